@@ -1,0 +1,21 @@
+package account.settings.dialogs;
+
+import app.suite.connect.client.util.ThrowingTask;
+
+/**
+ * Runs the dialog's onResendCode. The submit button uses it behind a network check.
+ */
+public class ResendSmsAction implements ThrowingTask {
+
+    public final SmsVerificationDialog dialog;
+
+    public ResendSmsAction(SmsVerificationDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void execute() throws Throwable {
+        this.dialog.onResendCode();
+    }
+
+}

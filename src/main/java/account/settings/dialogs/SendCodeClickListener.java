@@ -1,0 +1,19 @@
+package account.settings.dialogs;
+
+import android.view.View;
+
+import app.core.about.util.DialogUtils;
+
+public final class SendCodeClickListener implements View.OnClickListener {
+    public final AccountSettingsDialog dialog;
+
+    public SendCodeClickListener(AccountSettingsDialog accountSettingsDialog) {
+        this.dialog = accountSettingsDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccountSettingsDialog dialog = this.dialog;
+        DialogUtils.showDialogNow(dialog.sendCodeDialog = new SendCodeDialog(dialog.host, dialog, dialog.source));
+    }
+}

@@ -1,0 +1,19 @@
+package account.settings.dialogs;
+
+public final class SetTextTask implements Runnable {
+    public final SmsVerificationDialog dialog;
+    public final String text;
+
+    public SetTextTask(SmsVerificationDialog smsVerificationDialog, String str) {
+        this.dialog = smsVerificationDialog;
+        this.text = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Sets the countdown text; as a Runnable it can be queued instead of called directly.
+        SmsVerificationDialog smsVerificationDialog = this.dialog;
+        String str = this.text;
+        smsVerificationDialog.timerView.setText(str);
+    }
+}

@@ -1,0 +1,24 @@
+package account.settings.dialogs;
+
+import com.fenlerel.filemano.R;
+
+import app.about.m2.DialogUtils;
+import app.connect.logging.ThrowingTask;
+
+public class SignUpPhoneRetryTask implements ThrowingTask {
+    public final SignUpWithPhoneDialog phoneDialog;
+
+    public SignUpPhoneRetryTask(SignUpWithPhoneDialog phoneDialog) {
+        this.phoneDialog = phoneDialog;
+    }
+
+    @Override // app.connect.logging.ThrowingTask
+    public void execute() throws Throwable {
+        SignUpWithPhoneDialog signUpWithPhoneDialog = this.phoneDialog;
+        String number = signUpWithPhoneDialog.getUsernameInput();
+        SignUpWithPhoneDialog signUpWithPhoneDialog2 = this.phoneDialog;
+        // Opens the SMS code screen for the number as currently entered, built by getUsernameInput
+        // from the country code and the typed digits, with this form as parent.
+        DialogUtils.show(new SignUpVerificationSmsDialog(signUpWithPhoneDialog2.host, signUpWithPhoneDialog2, signUpWithPhoneDialog2.source, R.string.signup_title, number));
+    }
+}

@@ -1,0 +1,467 @@
+package agitation;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import app.core.LoginUtilsActivity;
+import app.actions.DrawerUpdateRunnable;
+import app.backup.AgitationBarItem;
+import app.core2.BaseApplication;
+import app.share.picker.MarkerS;
+import app.share.picker.ViewUtils;
+import app.ui.compat.dialog.RateDialog;
+import e.k.x0.notification.ConditionsProvider;
+import e.k.x0.notification.ScreenGoPremiumPromotion;
+import app.common.files.utils.ActivityUtils;
+import app.common.files.utils.DialogUtils;
+import app.files.TypefaceUtils;
+import prefs.sync.PrefsUtil;
+import app.anon.PersonalGoPremiumPromotion;
+import ui.showcase.ShowcasePresenter;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Shows at most one agitation card at a time: the first item in list order whose conditions are
+ * ready and that is valid for the bar.
+ */
+public class AgitationBarController implements ConditionsProvider.ConditionsReadyListener, AgitationBar.Controller, View.OnClickListener, ConditionalAgitation.Listener {
+    public static boolean debug = BaseApplication.isLogsEnabled();
+    public static SharedPreferences prefs = null;
+    public static boolean viewBound = false;
+    public SharedPreferences agitationPrefs;
+    public NullAgitationCard skeletonItem;
+    public ConditionalAgitation bannerItem;
+    public MessageCenterAgitation recommendItem;
+
+    public SignInAgitationCard signInCard;
+
+    public AgitationBarItem themeHint;
+
+    public AgitationBarItem newItemsHint;
+
+    public AgitationBarItem vaultHint;
+
+    public GoPremiumTrialBar trialBar;
+
+    public WelcomeBadgeAgitation welcomeBadge;
+    public ArrayList<AgitationBarView> items = new ArrayList<>();
+
+    public AgitationBarView current = null;
+    public boolean enabled = true;
+    public Activity activity;
+
+    public MarkerS host;
+    public boolean dismissed = false;
+
+    public boolean shown = false;
+
+    /**
+     * Runs on the main handler after scheduleUpdate. State may change between posting and running,
+     * so it re-checks everything under the controller lock.
+     */
+    public Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            AgitationBarController agitationBarController = AgitationBarController.this;
+            synchronized (agitationBarController) {
+                if (!agitationBarController.dismissed && agitationBarController.current != null && agitationBarController.current.isValidForAgitationBar()) {
+                    // onShow fires once per show cycle; reset() clears shown so the next chosen
+                    // card gets it again.
+                    if (!agitationBarController.shown) {
+                        agitationBarController.current.onShow();
+                        agitationBarController.shown = true;
+                    }
+                    // Checked again because onShow may dismiss the bar and clear current, as
+                    // DefaultAgitationItem does.
+                    if (!agitationBarController.dismissed) {
+                        if (agitationBarController.current != null) {
+                            if (agitationBarController.current.isValidForAgitationBar()) {
+                                MarkerS markerS = agitationBarController.host;
+                                if (markerS != null) {
+                                    // The host must implement DrawerCallbacks or this cast throws.
+                                    NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks = (NorveTroBrowserWithDrawer.DrawerCallbacks) markerS;
+                                    BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, true, null));
+                                }
+                                TextView textView = agitationBarController.premiumAction;
+                                if (textView != null) {
+                                    textView.setText(agitationBarController.current.getActionButtonText());
+                                }
+                                TextView textView2 = agitationBarController.premiumText;
+                                if (textView2 != null) {
+                                    textView2.setText(agitationBarController.current.getMessage());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    public Set<View> closeButtons = new HashSet<>();
+
+    public Set<View> closeImages = new HashSet<>();
+
+    public Set<View> cardViews = new HashSet<>();
+
+    public boolean attached = false;
+    public boolean visible = true;
+
+    public ViewGroup cardView = null;
+    public TextView premiumText = null;
+    public TextView premiumAction = null;
+    public Boolean skeletonFlag = null;
+    public boolean hasDisplayed = false;
+
+    public AgitationBarController(Activity activity2, MarkerS markerS) {
+        this.activity = activity2;
+        this.host = markerS;
+        // Items are built 100 ms later on the main handler; until then the items list is empty.
+        BaseApplication.mainHandler.postDelayed(new AgitationBarInitTask(this, this, this), 100);
+    }
+
+    public static SharedPreferences getSharedPrefs() {
+        if (prefs == null) {
+            prefs = PrefsUtil.getPrefs("agitationPrefs");
+        }
+        return prefs;
+    }
+
+    @Override
+    public void onConditionsReady(ConditionsProvider conditionsProvider) {
+        if (debug) {
+            System.out.println("IAgitationBarFeature EVALUATION:");
+        }
+        // A chosen card is never replaced by later readiness callbacks; only clearing current lets
+        // selection run again.
+        if (this.current != null) {
+            if (debug) {
+                System.out.println("IAgitationBarFeature skip");
+            }
+            return;
+        }
+        // Stays true only when every feature was ready but none was valid
+        boolean exhausted = true;
+        // An empty list also leaves exhausted true, so a callback arriving before the init task
+        // runs dismisses the bar.
+        Iterator<AgitationBarView> it = this.items.iterator();
+        while (it.hasNext()) {
+            AgitationBarView next = it.next();
+            if (debug) {
+                System.out.println("IAgitationBarFeature " + next);
+                System.out.println("IAgitationBarFeature areConditionsReady:" + next.areConditionsReady());
+            }
+            // Scanning stops at the first item still pending, so a lower item never wins while a
+            // higher one is undecided.
+            if (!next.areConditionsReady()) {
+                exhausted = false;
+                break;
+            }
+            if (debug) {
+                System.out.println("IAgitationBarFeature isValidForAgitationBar:" + next.isValidForAgitationBar());
+            }
+            if (!next.isValidForAgitationBar()) {
+                continue;
+            }
+            this.current = next;
+            // Persists in agitationPrefs whether the chosen card is one of the premium promotions.
+            if ((next instanceof GoPremiumShuffleAgitation) || (next instanceof PersonalGoPremiumPromotion) || (next instanceof ScreenGoPremiumPromotion)) {
+                PrefsUtil.putBoolean3(getSharedPrefs(), "showSkeletonCard", true);
+            } else {
+                PrefsUtil.putBoolean3(getSharedPrefs(), "showSkeletonCard", false);
+            }
+            scheduleUpdate();
+            this.hasDisplayed = true;
+            exhausted = false;
+            break;
+        }
+        if (exhausted) {
+            this.hasDisplayed = true;
+            dismiss();
+        }
+    }
+
+    /**
+     * The card reacts before current is cleared. dismissed stays true until reset() or
+     * refreshBar() brings a card back.
+     */
+    public void dismiss() {
+        AgitationBarView agitationBarView = this.current;
+        if (agitationBarView != null) {
+            agitationBarView.onDismiss();
+        }
+        clearCurrent();
+        this.dismissed = true;
+    }
+
+    public final AgitationBarItem getNewItemsHint() {
+        if (this.newItemsHint == null) {
+            this.newItemsHint = new AgitationBarItem(ActivityUtils.isCategoriesEnabled() ? R.string.new_categories_hint : R.string.new_items_hint, R.string.hint_button_text, 4, null);
+        }
+        return this.newItemsHint;
+    }
+
+    public ShowcasePresenter getCurrentHint() {
+        // If either the vault or new-items hint has no helper yet, the theme hint's helper is
+        // returned.
+        if (getVaultHint().helper == null || getNewItemsHint().helper == null) {
+            return getThemeHint().helper;
+        }
+        if (getVaultHint().helper.isShowing()) {
+            return getVaultHint().helper;
+        }
+        return getNewItemsHint().helper.isShowing() ? getNewItemsHint().helper : getThemeHint().helper;
+    }
+
+    public final AgitationBarItem getThemeHint() {
+        if (this.themeHint == null) {
+            this.themeHint = new AgitationBarItem(R.string.change_theme_hint, R.string.hint_button_text, 2, null);
+        }
+        return this.themeHint;
+    }
+
+    public final AgitationBarItem getVaultHint() {
+        if (this.vaultHint == null) {
+            this.vaultHint = new AgitationBarItem(R.string.fc_vault_hint_text, R.string.hint_button_text, 3, null);
+        }
+        return this.vaultHint;
+    }
+
+    public final WelcomeBadgeAgitation getBarView() {
+        if (this.welcomeBadge == null) {
+            this.welcomeBadge = new WelcomeBadgeAgitation(this.activity);
+        }
+        return this.welcomeBadge;
+    }
+
+    /**
+     * Without a host the card view is hidden directly; with one, the drawer is told on the main
+     * handler to drop the bar.
+     */
+    public final synchronized void clearCurrent() {
+        if (this.host == null) {
+            ViewUtils.hideGone(this.cardView);
+        } else {
+            NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks = (NorveTroBrowserWithDrawer.DrawerCallbacks) this.host;
+            BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, false, null));
+        }
+        this.current = null;
+    }
+
+    /**
+     * Close buttons only become transparent and stay clickable; visible=false makes onClick treat
+     * their clicks as card clicks.
+     */
+    public synchronized void hideViews() {
+        for (View animate : this.closeButtons) {
+            animate.animate().alpha(0.0f).setDuration(0).start();
+        }
+        for (View focusable : this.closeImages) {
+            focusable.setFocusable(false);
+        }
+        this.visible = false;
+    }
+
+    public final synchronized void ensureSkeleton() {
+        if (this.skeletonItem == null) {
+            this.skeletonItem = new NullAgitationCard();
+        }
+    }
+
+    public final synchronized void ensureRecommendView() {
+        if (this.recommendItem == null) {
+            this.recommendItem = new MessageCenterAgitation(this.activity);
+        }
+    }
+
+    public void bindCard(ViewGroup viewGroup, boolean z) {
+        // Must be assigned before removeDetachedViews, which checks attachment against this card's
+        // content view.
+        this.cardView = viewGroup;
+        View findViewById = viewGroup.findViewById(R.id.buttonClose);
+        View findViewById2 = viewGroup.findViewById(R.id.buttonCloseImage);
+        removeDetachedViews(this.closeButtons);
+        removeDetachedViews(this.closeImages);
+        removeDetachedViews(this.cardViews);
+        this.cardView.setOnClickListener(this);
+        findViewById.setOnClickListener(this);
+        findViewById2.setOnClickListener(this);
+        this.closeButtons.add(findViewById);
+        this.closeImages.add(findViewById2);
+        this.cardViews.add(this.cardView);
+        View findViewById3 = viewGroup.findViewById(R.id.go_premium_image_placeholder);
+        View findViewById4 = viewGroup.findViewById(R.id.go_premium_image);
+        View findViewById5 = viewGroup.findViewById(R.id.go_premium_text_placeholder);
+        this.premiumText = (TextView) viewGroup.findViewById(R.id.go_premium_text);
+        View findViewById6 = viewGroup.findViewById(R.id.go_premium_action_placeholder);
+        this.premiumAction = (TextView) viewGroup.findViewById(R.id.go_premium_action);
+        // Fades over 200 ms when animated, otherwise switches instantly.
+        long j2 = z ? 200 : 0;
+        if (this.visible) {
+            findViewById.animate().alpha(1.0f).setDuration(j2).start();
+        } else {
+            findViewById2.setFocusable(false);
+        }
+        // The image is optional in the layout; the other looked-up views are used without null
+        // checks.
+        if (findViewById4 != null) {
+            findViewById4.animate().alpha(1.0f).setDuration(j2).start();
+        }
+        this.premiumText.animate().alpha(1.0f).setDuration(j2).start();
+        this.premiumAction.animate().alpha(1.0f).setDuration(j2).start();
+        // Placeholders fade out while the real image, text and action fade in.
+        findViewById3.animate().alpha(0.0f).setDuration(j2).start();
+        findViewById5.animate().alpha(0.0f).setDuration(j2).start();
+        findViewById6.animate().alpha(0.0f).setDuration(j2).start();
+        TypefaceUtils.applyTypeface(this.premiumText, "Roboto-Light");
+        TypefaceUtils.applyTypeface(this.premiumAction, "Roboto-Medium");
+        AgitationBarView agitationBarView = this.current;
+        // Texts are filled only when a card is already chosen; otherwise updateRunnable fills them
+        // later.
+        if (agitationBarView != null) {
+            this.premiumAction.setText(agitationBarView.getActionButtonText());
+            this.premiumText.setText(this.current.getMessage());
+        }
+        viewBound = true;
+    }
+
+    /**
+     * Re-validates the current card, then lets the welcome badge, or failing that the sign-in
+     * card, take the bar.
+     */
+    public void refreshBar() {
+        boolean z = WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar();
+        if (this.current != null) {
+            if (!this.current.isValidForAgitationBar()) {
+                clearCurrent();
+                this.dismissed = true;
+                // An invalid card is dropped and the bar stays dismissed, unless the welcome badge
+                // can take its place.
+                if (!z) {
+                    return;
+                }
+            }
+        }
+        boolean z2 = true;
+        if (WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar()) {
+            this.welcomeBadge = getBarView();
+            this.current = this.welcomeBadge;
+            this.dismissed = false;
+            // The activity must be an NorveTroBrowserWithDrawer or this cast throws.
+            this.cardView = ((NorveTroBrowserWithDrawer) this.activity).prepareAgitationBar(this.cardView, true);
+            this.welcomeBadge.onBindView(this.cardView);
+            bindCard(this.cardView, true);
+            showViews();
+            this.cardView.invalidate();
+            showViews();
+            scheduleUpdate();
+        } else {
+            z2 = false;
+        }
+        // Needs a bound card view and the sign-in card made by the init task. This replaces
+        // current even when it is still valid.
+        if (!z2 && this.cardView != null && this.signInCard != null && LoginUtilsActivity.shouldShowLoginToSavePurchaseStatic()) {
+            this.current = this.signInCard;
+            this.dismissed = false;
+            this.signInCard.bindCardImage(this.cardView, true);
+            this.cardView.invalidate();
+            scheduleUpdate();
+        }
+    }
+
+    /**
+     * Re-runs selection, which picks nothing while current is still set. The provider argument is
+     * never read.
+     */
+    public void reset() {
+        this.dismissed = false;
+        this.shown = false;
+        onConditionsReady((ConditionsProvider) null);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Close clicks dismiss only while visible; otherwise, like any other click, they go to the
+        // current card.
+        if (!this.visible || (view.getId() != R.id.buttonClose && view.getId() != R.id.buttonCloseImage)) {
+            AgitationBarView agitationBarView = this.current;
+            if (agitationBarView != null) {
+                agitationBarView.onClick();
+                return;
+            }
+            return;
+        }
+        dismiss();
+    }
+
+    /**
+     * Inverse of hideViews, applied instantly.
+     */
+    public final void showViews() {
+        for (View animate : this.closeButtons) {
+            animate.animate().alpha(1.0f).setDuration(0).start();
+        }
+        for (View focusable : this.closeImages) {
+            focusable.setFocusable(true);
+        }
+        this.visible = true;
+    }
+
+    /**
+     * The first call records the choice and notifies the banner's listener; later calls only open
+     * the rate dialog when z is true.
+     */
+    public void requestShow(boolean z) {
+        if (this.bannerItem == null) {
+            this.bannerItem = new ConditionalAgitation();
+        }
+        ConditionalAgitation conditionalAgitation = this.bannerItem;
+        if (conditionalAgitation.enabled == null) {
+            conditionalAgitation.enabled = Boolean.valueOf(z);
+            ConditionsProvider.ConditionsReadyListener conditionsReadyListener = conditionalAgitation.conditionsListener;
+            if (conditionsReadyListener != null) {
+                conditionsReadyListener.onConditionsReady(conditionalAgitation);
+            }
+        } else if (conditionalAgitation.controller != null && z) {
+            DialogUtils.showDialog(new RateDialog(((AgitationBarController) conditionalAgitation.controller).activity, null));
+        }
+    }
+
+    /**
+     * Drops views no longer under the current card's content view and clears their click
+     * listeners.
+     */
+    public final void removeDetachedViews(Set<View> set) {
+        View contentView = ViewUtils.getContentView(this.cardView);
+        Iterator<View> it = set.iterator();
+        while (it.hasNext()) {
+            View next = it.next();
+            if (!ViewUtils.isDescendantOf(next, contentView)) {
+                it.remove();
+                next.setOnClickListener(null);
+            }
+        }
+    }
+
+    /**
+     * No-op while disabled or when no card is chosen.
+     */
+    public final void scheduleUpdate() {
+        if (this.enabled) {
+            if (this.current != null) {
+                Runnable runnable = this.updateRunnable;
+                BaseApplication.mainHandler.post(runnable);
+            }
+        }
+    }
+}

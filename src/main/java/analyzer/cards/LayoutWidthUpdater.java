@@ -1,0 +1,49 @@
+package analyzer.cards;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fenlerel.analyzer2.AnalyzerFragment;
+import com.fenlerel.filemano.R;
+
+/**
+ * Caps the fragment's view at the tablet maximum width, centred, when the parent is wider;
+ * otherwise the view fills the parent. For example, a 1200 px parent with a 720 px maximum gives a
+ * width of 720.
+ */
+public final class LayoutWidthUpdater implements Runnable {
+    public final AnalyzerFragment fragment;
+
+    @Override
+    public final void run() {
+        ViewGroup viewGroup;
+        AnalyzerFragment analyzerFragment = this.fragment;
+        View view = analyzerFragment.getView();
+        if (view != null) {
+            viewGroup = (ViewGroup) view.getParent();
+            int measuredWidth = viewGroup.getMeasuredWidth();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+            // layoutPasses holds the last parent width handled, so reruns at the same width skip
+            // setLayoutParams and the relayout it requests.
+            if (analyzerFragment.layoutPasses != measuredWidth) {
+                float parseDimension = analyzerFragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
+                float parentWidth = (float) measuredWidth;
+                if (parentWidth > parseDimension) {
+                    layoutParams.width = (int) analyzerFragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
+                    layoutParams.gravity = 1;
+                    analyzerFragment.layoutPasses = (int) parentWidth;
+                    view.setLayoutParams(layoutParams);
+                    return;
+                }
+                layoutParams.width = -1;
+                analyzerFragment.layoutPasses = (int) parentWidth;
+                view.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    public LayoutWidthUpdater(AnalyzerFragment analyzerFragment) {
+        this.fragment = analyzerFragment;
+    }
+}

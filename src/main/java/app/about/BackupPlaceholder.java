@@ -1,0 +1,6 @@
+package app.about;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class BackupPlaceholder {}

@@ -1,0 +1,6 @@
+package app.about;
+
+// Marker interface.
+public interface ExtendedMarker extends BaseMarker {
+
+}

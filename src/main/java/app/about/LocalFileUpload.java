@@ -1,0 +1,94 @@
+package app.about;
+
+import android.net.Uri;
+
+import app.about.utils.MimeUtils;
+import app.cloud.listing.UriPathUtils;
+import app.files.FileUtils;
+import app.gdrive.DriveService;
+
+import cloud.zalneren.tasks.ThrowingFunction;
+
+import com.fenlerel.io.ProgressNotificationInputStream;
+import com.fenlerel.io.ProgressNotificationInputStream.ProgressListener;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Objects;
+
+/**
+ * Uploads the local file to Drive. The last segment of uri names the target. Its suffix is the
+ * existing file id, or null when a new file is to be created.
+ */
+public final class LocalFileUpload implements ThrowingFunction {
+
+    public final File file;
+    public final Uri uri;
+    public final ProgressListener progressListener;
+
+    public LocalFileUpload(File file, Uri uri, ProgressListener progressListener) {
+        this.file = file;
+        this.uri = uri;
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public Object apply(Object o) throws Throwable {
+        DriveService service = (DriveService) o;
+        File localFile = file;
+        Uri folderUri = uri;
+        ProgressListener progressListener = this.progressListener;
+        Objects.requireNonNull(service);
+        String fileNameWithExtension = UriPathUtils.getPrefix(folderUri);
+        String fileId = UriPathUtils.getSuffix(folderUri);
+        // The folder id comes from uri with its last segment cut at the final '/' (char 47). For
+        // example ".../A/B" becomes ".../A". A uri without '/' makes substring throw.
+        String folderId = UriPathUtils.getSuffix(Uri.parse(folderUri.toString().substring(0, folderUri.toString().lastIndexOf(47))));
+        String mimeType;
+        // A new file has no stored type, so the type is taken from the name's extension.
+        if (fileId == null) {
+            String extension = FileUtils.getFileExtension(fileNameWithExtension);
+            mimeType = MimeUtils.getMimeTypeForExtension(extension);
+        } else {
+            e.i.c.b.a.a.b files = service.driveApi.new b();
+            e.i.c.b.a.a.b.c_2 getRequest = files.a(fileId);
+            getRequest.m("name, mimeType");
+            mimeType = getRequest.c().f();
+            // Drive returned no type, so this falls back to the extension, as for a new file.
+            if (mimeType == null) {
+                String ext = FileUtils.getFileExtension(fileNameWithExtension);
+                mimeType = MimeUtils.getMimeTypeForExtension(ext);
+            } else {
+                // Types listed in EXPORT_MIME_TYPES are swapped for their mapped type. All other
+                // types are kept.
+                String exportMime = DriveService.EXPORT_MIME_TYPES.get(mimeType);
+                if (exportMime != null) {
+                    mimeType = exportMime;
+                }
+            }
+        }
+
+        InputStream inputStream = new FileInputStream(localFile);
+
+        if (progressListener != null) {
+            inputStream = new ProgressNotificationInputStream(inputStream, progressListener);
+        }
+
+        e.i.c.a.c.w localContent = new e.i.c.a.c.w(mimeType, inputStream);
+        localContent.c = localFile.length();
+        e.i.c.b.a.c.b fileOrFolder =
+            service.createOrUpdateFile(
+                localContent, fileId, fileNameWithExtension, mimeType, folderId, progressListener);
+
+        // For a new file, the uri is rebuilt under the parent folder from the created entry. An
+        // existing file's uri is returned unchanged.
+        if (fileId == null) {
+            String uriString = folderUri.toString();
+            String shortenedUri = uriString.substring(0, uriString.lastIndexOf(47));
+            folderUri = DriveService.buildFileUri(Uri.parse(shortenedUri), fileOrFolder);
+        }
+
+        return folderUri;
+    }
+}

@@ -1,0 +1,28 @@
+package app.actions;
+
+import com.fenlerel.files.BackupDirSettingsFragment;
+
+import app.core.backup.FileOps;
+
+import java.util.Objects;
+
+/**
+ * Refreshes backup operations on behalf of the fragment held by owner.
+ */
+public final class BackupDirSettingsRunnable implements Runnable {
+
+    public final BackupDirSettingsFragment.Holder owner;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        BackupDirSettingsFragment backupDirSettingsFragment = owner.fragment;
+        int i = BackupDirSettingsFragment.DEFAULT_INDEX;
+        // Throws NullPointerException if the holder has no fragment, before the refresh runs.
+        Objects.requireNonNull(backupDirSettingsFragment);
+        FileOps.getBackupOps2().refresh();
+    }
+
+    public BackupDirSettingsRunnable(BackupDirSettingsFragment.Holder holder) {
+        this.owner = holder;
+    }
+}

@@ -1,0 +1,25 @@
+package app.actions;
+
+import com.fenlerel.files.BackupSettingsFragment;
+
+import app.core.DialogCallback;
+
+public final class BackupPermissionResultCallback implements DialogCallback {
+
+    public final BackupSettingsFragment fragment;
+
+    @Override // app.core.DialogCallback
+    public final void onResult(boolean z) {
+        BackupSettingsFragment backupSettingsFragment = fragment;
+        // Granting enables backup; refusing sets the switch with id 100 back to unchecked.
+        if (z) {
+            backupSettingsFragment.setBackupEnabled(true);
+        } else {
+            backupSettingsFragment.setSwitchChecked(100, false);
+        }
+    }
+
+    public BackupPermissionResultCallback(BackupSettingsFragment backupSettingsFragment) {
+        this.fragment = backupSettingsFragment;
+    }
+}

@@ -1,0 +1,29 @@
+package app.actions;
+
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import app.backup.AgitationBarItem;
+
+import java.util.Objects;
+
+public final class PendingActionRunnable implements Runnable {
+
+    public final NorveTroBrowserWithDrawer drawer;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        NorveTroBrowserWithDrawer norveTroBrowserWithDrawer = drawer;
+        // hintHelper must be set, or this throws before anything is shown.
+        Objects.requireNonNull(norveTroBrowserWithDrawer.hintHelper);
+        // The hint shows only while showcase 5 is reported as not yet shown, anchored in this
+        // activity.
+        if (!AgitationBarItem.isShowcaseShown(5)) {
+            AgitationBarItem hintHelper = norveTroBrowserWithDrawer.hintHelper;
+            hintHelper.presenter.show(hintHelper.anchor, norveTroBrowserWithDrawer, hintHelper.title, hintHelper.message, hintHelper.listener);
+        }
+    }
+
+    public PendingActionRunnable(NorveTroBrowserWithDrawer norveTroBrowserWithDrawer) {
+        this.drawer = norveTroBrowserWithDrawer;
+    }
+}

@@ -1,0 +1,51 @@
+package app.actions.browse;
+
+import android.net.Uri;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileOps;
+import app.music.controls.PendingPlaybackState;
+
+import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.musicplayer.MusicService;
+import com.fenlerel.libfilemng.musicplayer.Song;
+
+import java.util.Objects;
+
+public final class MusicEntryStateChecker implements BaseEntry.EntryActions {
+    @Override
+    public boolean isPlaying() {
+        return MusicService.isPlaying;
+    }
+
+    @Override
+    public boolean isResumableEntry(FileEntry fileEntry) {
+        PendingPlaybackState pendingPlaybackState = MusicService.currentSession;
+        if (pendingPlaybackState == null) {
+            return false;
+        }
+        FileEntry fileEntry2 = pendingPlaybackState.song;
+        // Resumable only when a pending session exists for this same URI.
+        if (!Objects.equals(fileEntry.getUri(), fileEntry2.getUri())) {
+            return false;
+        }
+        return MusicService.isResumable;
+    }
+
+    @Override
+    public boolean isCurrentSong(FileEntry fileEntry) {
+        Song song = MusicService.getCurrentSong();
+        if (MusicService.instance != null && song != null) {
+            Uri contentUri = song.getContentUri();
+            if (Objects.equals(contentUri, fileEntry.getUri())) {
+                return true;
+            }
+            // A song playing from a content URI still matches a file entry whose openable URI
+            // equals it.
+            if (Objects.equals("content", contentUri.getScheme()) && !Objects.equals(contentUri.getScheme(), fileEntry.getUri().getScheme()) && Objects.equals(FileOps.getOpenableUri(fileEntry.getUri(), fileEntry), contentUri)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package app.actions.browse;
+
+import android.net.Uri;
+
+import app.accounts.files.FileEntry;
+import app.navigation.open.DirFragmentRegistry;
+import app.main.filemng.fragment.ftp.FtpApi;
+import e.k.p0.p3.smb.SmbFacade;
+import app.ribbon.viewoptions.OneShotResult;
+
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.libfilemng.fragment.bookmarks.BookmarksFragment;
+import com.fenlerel.libfilemng.fragment.recent.FcRecentsFragment;
+import com.fenlerel.libfilemng.fragment.trash.TrashFragment;
+import com.fenlerel.library.FcLibraryFragment;
+
+import java.util.Objects;
+
+public final class UriFragmentFactory extends OneShotResult implements DirFragmentRegistry.DirFragmentProvider {
+    @Override
+    public BasicDirFragment createFragment(Uri uri) {
+        // Maps special URI schemes to their fragments; any other scheme returns null.
+        String scheme = uri.getScheme();
+        BasicDirFragment basicDirFragment2 = null;
+        if (Objects.equals("lib", scheme)) {
+            basicDirFragment2 = new FcLibraryFragment();
+        } else if (Objects.equals("srf", scheme)) {
+            basicDirFragment2 = new FcRecentsFragment();
+        } else if (Objects.equals("bookmarks", scheme)) {
+            basicDirFragment2 = new BookmarksFragment();
+        } else if (Objects.equals("trash", scheme)) {
+            basicDirFragment2 = new TrashFragment();
+        } else if (Objects.equals("smb", scheme)) {
+            // The SMB and FTP root URIs open the server list, and deeper URIs open a directory
+            // fragment.
+            if (Objects.equals(uri, FileEntry.smbUri)) {
+                basicDirFragment2 = SmbFacade.INST.getServerFragment();
+            } else {
+                basicDirFragment2 = SmbFacade.INST.getDirFragment();
+            }
+        } else if (Objects.equals("ftp", scheme)) {
+            if (Objects.equals(uri, FileEntry.ftpUri)) {
+                basicDirFragment2 = FtpApi.INST.getFtpServerFragment();
+            } else {
+                basicDirFragment2 = FtpApi.INST.getFtpDirFragment();
+            }
+        }
+        return basicDirFragment2;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ads;
+
+import android.view.View;
+
+import com.fenlerel.android.ads.SmartAdBannerFC;
+
+/**
+ * Opens the premium offer of the banner it was built with.
+ */
+public final class BannerGoPremiumClickListenerAlt implements View.OnClickListener {
+    public final SmartAdBannerFC banner;
+
+    public BannerGoPremiumClickListenerAlt(SmartAdBannerFC smartAdBannerFC) {
+        this.banner = smartAdBannerFC;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.banner.openGoPremium();
+    }
+}

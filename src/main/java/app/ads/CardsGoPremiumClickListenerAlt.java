@@ -1,0 +1,21 @@
+package app.ads;
+
+import android.view.View;
+
+import com.fenlerel.android.ads.SmartAdBannerFCCards;
+
+/**
+ * Opens the premium offer of the card banner it was built with.
+ */
+public final class CardsGoPremiumClickListenerAlt implements View.OnClickListener {
+    public final SmartAdBannerFCCards banner;
+
+    public CardsGoPremiumClickListenerAlt(SmartAdBannerFCCards smartAdBannerFCCards) {
+        this.banner = smartAdBannerFCCards;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.banner.openGoPremium();
+    }
+}

@@ -1,0 +1,32 @@
+package app.ads;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.fenlerel.android.ads.SmartAdBannerFCCards;
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+import app.core2.BaseApplication;
+import app.util.ActivityUtils;
+
+/**
+ * Opens its URI in a new activity on click.
+ */
+public final class OpenUriClickListener implements View.OnClickListener {
+    public final Uri uri;
+
+    public OpenUriClickListener(Uri uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Uri uri = this.uri;
+        int i = SmartAdBannerFCCards.NONE;
+        // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK
+        // (268435456).
+        Intent data = ActivityUtils.createIntent(uri).addFlags(268435456);
+        R$color.startActivity(BaseApplication.get(), data);
+    }
+}

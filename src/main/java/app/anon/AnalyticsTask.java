@@ -1,0 +1,69 @@
+package app.anon;
+
+import android.content.SharedPreferences;
+
+import app.about.util.DialogUtils;
+import app.billing.purchase.LicenseManager;
+import app.core2.BaseApplication;
+import app.logging.Logger2;
+import app.share.picker.DateTimeUtils;
+import app.tasks.VoidTask;
+import com.fenlerel.connect.common.api.Events;
+import net.ixrino.NetworkUtils;
+import prefs.sync.PrefsUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Sends up to three independent reports. Each needs a strict network connection, a logged-in user
+ * and its own test switch.
+ */
+public final class AnalyticsTask extends VoidTask {
+    @Override
+    public void doInBackground() {
+        if (NetworkUtils.isStrictNetworkAvailable()
+                && BaseApplication.getLoginService().isLoggedIn()
+                && ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).isEnabledTest()
+                && DateTimeUtils.isExpired("MSAPPS_DAU - Test Event")) {
+            HashMap<String, String> content = new HashMap<>();
+            content.put("App version", DialogUtils.getBuildNumber());
+            Events.EventBean event = new Events.EventBean("DAU - Test Event", content, new Date());
+            AnonClient.logEvents2(new MsAppsTestEventListener(), event);
+        }
+        // PingCallback moves the "Ping" expiry 24 hours ahead only on success, so a failed ping is
+        // tried again on the next run.
+        if (NetworkUtils.isStrictNetworkAvailable()
+                && BaseApplication.getLoginService().isLoggedIn()
+                && ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).isEnabledPingTest()
+                && DateTimeUtils.isExpired("Ping")) {
+            HashMap<String, String> content2 = new HashMap<>();
+            content2.put("App version", DialogUtils.getBuildNumber());
+            Events.EventBean event2 = new Events.EventBean("Ping", content2, new Date());
+            Logger2.log(3, "AnonUtils", "apps ping");
+            AnonClient.logEvents2(new PingCallback(), event2);
+        }
+
+        if (NetworkUtils.isStrictNetworkAvailable()
+                && BaseApplication.getLoginService().isLoggedIn()
+                && ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).isEnableActiveTest()) {
+            HashMap<String, String> content3 = new HashMap<>();
+            content3.put("account_id", BaseApplication.getLoginService().getUserName());
+            content3.put("license_level", LicenseManager.getInstance().getPricingPlan().value.name());
+            ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).addFacebookPseudoId(content3);
+            String r = content3.toString();
+            Logger2.log(-1, "AnonUtils", "msapps active data: " + r);
+            // Stored under "DeviceProfilePreferencesactive", separate from the device profile
+            // preferences.
+            SharedPreferences prefs = PrefsUtil.openPersonalPrefs("DeviceProfilePreferences" + "active");
+            String a = prefs.getString("active", null);
+            // The report goes out when its period has expired or the content differs from the
+            // stored string. Content is compared as HashMap.toString() output.
+            if (DateTimeUtils.isExpired("active") || !r.equals(a)) {
+                Events.EventBean event3 = new Events.EventBean("active", content3, new Date());
+                Logger2.log(3, "AnonUtils", "apps active");
+                AnonClient.logEvents2(new ActiveReportListener(r, prefs), event3);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.anon;
+
+public interface Marker {
+}

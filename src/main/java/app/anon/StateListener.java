@@ -1,0 +1,7 @@
+package app.anon;
+
+public interface StateListener {
+
+    void onStateChanged(boolean enabled, boolean loading);
+
+}

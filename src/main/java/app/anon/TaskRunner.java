@@ -1,0 +1,6 @@
+package app.anon;
+
+public interface TaskRunner {
+
+    void start(Runnable task, Runnable cancel);
+}

@@ -1,0 +1,32 @@
+package app.backup;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+public final class DismissClickListener implements View.OnClickListener {
+    public final boolean skipRetry;
+    public final OpenRequest openRequest;
+    public final AppCompatDialog dialog;
+
+    /**
+     * Unless skipRetry is set, the open request is retried with auto-convert first. The dialog is
+     * dismissed either way, after the retry is started.
+     */
+    @Override
+    public final void onClick(View view) {
+        boolean z = this.skipRetry;
+        OpenRequest openRequest = this.openRequest;
+        AppCompatDialog appCompatDialog = this.dialog;
+        if (!z) {
+            FileOpener.retryWithAutoConvert(openRequest);
+        }
+        appCompatDialog.dismiss();
+    }
+
+    public DismissClickListener(boolean z, OpenRequest openRequest, AppCompatDialog appCompatDialog) {
+        this.skipRetry = z;
+        this.openRequest = openRequest;
+        this.dialog = appCompatDialog;
+    }
+}

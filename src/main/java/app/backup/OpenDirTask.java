@@ -1,0 +1,50 @@
+package app.backup;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+
+/**
+ * Opens a folder with the stored arguments, but only after the activity's pending task has been
+ * detached and the current fragment reset.
+ */
+public final class OpenDirTask implements Runnable {
+    public final FileBrowserActivity host;
+    public final Uri uri;
+    public final Uri uri1;
+    public final Bundle bundle;
+
+    public OpenDirTask(FileBrowserActivity fileBrowserActivity, Uri uri, Uri uri1, Bundle bundle) {
+        this.host = fileBrowserActivity;
+        this.uri = uri;
+        this.uri1 = uri1;
+        this.bundle = bundle;
+    }
+
+    public final void run() {
+        FileBrowserActivity fileBrowserActivity = this.host;
+        Uri uri = this.uri;
+        Uri uri1 = this.uri1;
+        Bundle bundle = this.bundle;
+        // Acts only while a pending task exists. Its listener is cleared first so it no longer
+        // calls back into the activity.
+        if (!Debug.checkSilently(fileBrowserActivity.pendingTask == null)) {
+            fileBrowserActivity.pendingTask.setListener(null);
+            Fragment currentFragment = fileBrowserActivity.getCurrentFragment();
+            if (currentFragment instanceof DirFragment) {
+                ((DirFragment) currentFragment).setScrollTarget(null);
+            }
+            fileBrowserActivity.updateFragmentUi(currentFragment);
+            if (fileBrowserActivity.getCurrentFragment() instanceof BasicDirFragment) {
+                ((BasicDirFragment) fileBrowserActivity.getCurrentFragment()).refreshContent();
+            }
+            // Runs last, after the scroll target and the fragment content have been reset.
+            fileBrowserActivity.openFolder(uri, uri1, bundle);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.backup;
+
+import android.net.Uri;
+
+import com.fenlerel.filemano.R;
+
+import app.core2.BaseApplication;
+import app.accounts.files.FileEntry;
+import app.errors.ErrorUtils;
+
+/**
+ * Continues opening a file once its URI has been resolved. A null URI shows a not-found message.
+ */
+public final class OpenFileCallback implements UriOps.UriCallback {
+    public final FileBrowserActivity host;
+    public final OpenRequest task;
+
+    public OpenFileCallback(FileBrowserActivity fileBrowserActivity, OpenRequest request) {
+        this.host = fileBrowserActivity;
+        this.task = request;
+    }
+
+    public final void onUriResolved(Uri uri) {
+        FileBrowserActivity fileBrowserActivity = this.host;
+        OpenRequest request = this.task;
+        if (uri == null) {
+            FileEntry fileEntry = request.entry;
+            // The name shown is the entry's parent id, or the request's file URI when there is no
+            // entry.
+            String name = fileEntry != null ? fileEntry.getParentId() : request.fileUri.toString();
+            ErrorUtils.showMessage(fileBrowserActivity, BaseApplication.get().getString(R.string.file_not_found, new Object[]{name}));
+            return;
+        }
+        // The resolved URI must be set before the request is passed to openFile.
+        request.setUri(uri);
+        FileOpener.openFile(request);
+    }
+}

@@ -1,0 +1,8 @@
+package app.backup;
+
+/**
+ * Single readiness query with no arguments.
+ */
+public interface ReadyCheck {
+	boolean isReady();
+}

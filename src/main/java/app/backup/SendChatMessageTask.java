@@ -1,0 +1,31 @@
+package app.backup;
+
+import com.fenlerel.office.chat.ChatBundle;
+
+import app.core2.BaseApplication;
+import common.app.filemanager.chat.ChatUtils;
+
+public final class SendChatMessageTask implements Runnable {
+    public final FileBrowserActivity host;
+    public final String message;
+
+    public SendChatMessageTask(FileBrowserActivity fileBrowserActivity, String message) {
+        this.host = fileBrowserActivity;
+        this.message = message;
+    }
+
+    public final void run() {
+        FileBrowserActivity fileBrowserActivity = this.host;
+        String message = this.message;
+        // The message is used as the recipient id. Nothing is sent when it equals the logged-in
+        // user's own id.
+        if (!message.equals(BaseApplication.getLoginService().getUserId())) {
+            ChatBundle chatBundle = new ChatBundle();
+            chatBundle.setRecipientId(message);
+            // Chat type 2 and origin 1 are fixed for this path.
+            chatBundle.setChatType(2);
+            chatBundle.setOrigin(1);
+            ChatUtils.uploadFiles(fileBrowserActivity.getTaskManager(), chatBundle, -1L, new GroupCreatedCallback(fileBrowserActivity, true), null);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.backup;
+
+import android.app.NotificationManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import androidx.core.app.NotificationCompat;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.entry.FileListEntry;
+
+import java.io.File;
+import java.io.InputStream;
+
+import app.core2.BaseApplication;
+import app.vault.crypto.VaultState;
+import app.vault.crypto.VaultUtils;
+import app.accounts.files.FileEntry;
+import app.errors.ErrorUtils;
+import app.files.offline.OfflineFileHelper;
+import app.anon.NotificationHelper;
+import common.lib.util.io.IoUtils;
+
+/**
+ * Imports or uploads a stream and publishes the resulting entry to the pipe stream. On failure it
+ * closes the write end with the error, publishes null and can post a notification.
+ */
+public final class UploadCompletionTask implements Runnable {
+    public final Uri uri;
+    public final String fileName;
+    public final InputStream stream;
+    public final FileEntry entry;
+    public final String mimeType;
+    public final ParcelFileDescriptor[] pipes;
+    public final UriOps.PipeStream pipe;
+    public final boolean notify;
+
+    public UploadCompletionTask(Uri uri, String fileName, InputStream inputStream, FileEntry fileEntry, String mimeType, ParcelFileDescriptor[] pipes, UriOps.PipeStream pipeStream, boolean notify) {
+        this.uri = uri;
+        this.fileName = fileName;
+        this.stream = inputStream;
+        this.entry = fileEntry;
+        this.mimeType = mimeType;
+        this.pipes = pipes;
+        this.pipe = pipeStream;
+        this.notify = notify;
+    }
+
+    public final void run() {
+        Uri uri = this.uri;
+        String fileName = this.fileName;
+        InputStream inputStream = this.stream;
+        FileEntry fileEntry = this.entry;
+        String mimeType = this.mimeType;
+        ParcelFileDescriptor[] pipes = this.pipes;
+        UriOps.PipeStream pipeStream = this.pipe;
+        boolean notify = this.notify;
+        try {
+            FileEntry result;
+            // Vault URIs are imported into the vault and wrapped as a file entry. All other URIs
+            // go through the upload strategy.
+            if (VaultState.isVaultUri(uri)) {
+                File file = VaultUtils.importFile(uri, fileName, inputStream);
+                result = new FileListEntry(file);
+            }
+            else {
+                String summary = null;
+                String offlinePath = null;
+                if (fileEntry != null) {
+                    summary = fileEntry.getSummary();
+                    Uri entryUri = fileEntry.getUri();
+                    // For a cloud entry, the existing offline path is passed on and its session id
+                    // is cleared before uploading.
+                    if (UriOps.isCloudUri(entryUri)) {
+                        offlinePath = OfflineFileHelper.instance.getPathForUri(entryUri);
+                        OfflineFileHelper.updateSessionId(entryUri, null);
+                    }
+                }
+                result = UriOps.uploadFileWithStrategy(uri, mimeType, inputStream, null, null, fileEntry, null, offlinePath, summary);
+            }
+            // Rethrows an error reported by the other end of the pipe, so a failed transfer takes
+            // the catch path instead of publishing a result.
+            pipes[0].checkError();
+            UriOps.PipeStream.setResult(pipeStream, result);
+        }
+        catch (Throwable error) {
+            // Closing pipes[1] with the error lets the reading side see the failure.
+            IoUtils.closeWithError(pipes[1], error);
+            UriOps.PipeStream.setResult(pipeStream, null);
+            // Uses notification id 0, so each new failure replaces the previous notification.
+            if (notify) {
+                String string = BaseApplication.get().getString(R.string.box_net_err_upload_failed);
+                String errorMessage = ErrorUtils.getErrorMessage(error, null, null);
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(errorMessage);
+                NotificationCompat.Builder person = NotificationHelper.newPushNotificationBuilder().setContentTitle(string).setContentText(errorMessage).setStyle(bigText);
+                NotificationHelper.applyIcon(person, android.R.drawable.stat_notify_error);
+                ((NotificationManager) BaseApplication.get().getSystemService("notification")).notify(0, person.build());
+            }
+        }
+        finally {
+            // Both pipe ends are closed on every path.
+            IoUtils.closeQuietly(pipes);
+        }
+    }
+}

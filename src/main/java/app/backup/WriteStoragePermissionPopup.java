@@ -1,0 +1,24 @@
+package app.backup;
+
+import android.app.Activity;
+
+import app.core.DialogCallback;
+import app.PermissionRequestCodes;
+import app.files.PermissionUtils;
+
+/**
+ * Popup step for WRITE_EXTERNAL_STORAGE. callback starts as null; PopupLauncher sets it before the
+ * popup is queued.
+ */
+public class WriteStoragePermissionPopup extends DismissableStep {
+    public DialogCallback callback = null;
+
+    public WriteStoragePermissionPopup() {
+        super("android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequestCodes.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+    }
+
+    @Override
+    public void showDialog(Activity activity) {
+        PermissionUtils.requestStorageSetup(activity, new PopupDismissCallback(this)).show(true);
+    }
+}

@@ -1,0 +1,7 @@
+package app.billing.purchase;
+
+/**
+ * Declares no fields or methods and holds no state at all.
+ */
+public class PaymentsDebugStub {
+}

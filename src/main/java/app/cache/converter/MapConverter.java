@@ -1,0 +1,34 @@
+package app.cache.converter;
+
+import androidx.room.TypeConverter;
+
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+public class MapConverter {
+    @TypeConverter
+    public byte[] toBytes(HashMap<String, String> hashMap)
+    {
+        // Null and empty maps are both stored as null, so an empty map reads back as null.
+        return (hashMap != null && !hashMap.isEmpty()) ? R$color.serialize(hashMap) : null;
+    }
+    
+    /**
+     * Any failure while reading is passed to Debug.check and yields null.
+     */
+    public Serializable fromBytes(byte[] bytes)
+    {
+        try
+        {
+            return bytes != null ? (Serializable) R$color.deserialize(bytes) : null;
+        }
+        catch (Throwable exc)
+        {
+            Debug.check(false, exc.getMessage());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,211 @@
+package app.chat.groups;
+
+import android.util.LongSparseArray;
+import android.util.Pair;
+
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.libfilemng.fragment.chats.ChatItem;
+import com.fenlerel.office.chat.Conversation;
+
+import app.chats.ChatsCache;
+import app.chat.ChatHelper;
+import app.chat.cache.ChatMessagesCache;
+import app.chat.pending.ChatMessages;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Process-wide holder of block and mute state. Stored state lives in the two caches. The sets
+ * below only gather results while a server sync runs.
+ */
+public class GroupsConfigurationManager {
+    public static GroupsConfigurationManager instance = null;
+    /**
+     * Copy-on-write sets let the loader thread and the update methods touch them concurrently
+     * while iterating.
+     */
+    public volatile Set<String> blockedUserIds = new CopyOnWriteArraySet();
+    public volatile Set<Long> mutedChatIds = new CopyOnWriteArraySet();
+    public volatile Set<Long> unknownAddedChatIds = new CopyOnWriteArraySet();
+    public volatile boolean syncing;
+
+    public static synchronized GroupsConfigurationManager getInstance() {
+        GroupsConfigurationManager groupsConfigurationManager;
+        synchronized (GroupsConfigurationManager.class) {
+            if (instance == null) {
+                instance = new GroupsConfigurationManager();
+            }
+            groupsConfigurationManager = instance;
+        }
+        return groupsConfigurationManager;
+    }
+
+    /**
+     * Applies (accountId, blocked) pairs. Only ids whose state really changed are saved and
+     * broadcast. An empty list, or one with no changes, writes nothing.
+     */
+    public void updateBlockedUsers(List<Pair<String, Boolean>> list) {
+        HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
+        ArrayList<String> arrayList = new ArrayList<>();
+        for (Pair<String, Boolean> pair : list) {
+            String str = (String) pair.first;
+            boolean booleanValue = ((Boolean) pair.second).booleanValue();
+            boolean contains = blockedUsers.contains(str);
+            if (booleanValue && !contains) {
+                blockedUsers.add(str);
+                arrayList.add(str);
+            } else if (!booleanValue && contains) {
+                blockedUsers.remove(str);
+                arrayList.add(str);
+            }
+            // Keep a running sync in step with local changes
+            if (this.syncing) {
+                if (booleanValue) {
+                    this.blockedUserIds.add(str);
+                } else {
+                    this.blockedUserIds.remove(str);
+                }
+            }
+        }
+        if (!arrayList.isEmpty()) {
+            BlockedUsersCache.getInstance().setValue(blockedUsers, false);
+            ChatHelper.broadcastBlockedUsers(arrayList);
+        }
+    }
+
+    /**
+     * Replaces the cached blocked set with the synced one and broadcasts the ids that differ on
+     * either side. For example, cache {a,b} and server {b,c} broadcast [a,c]. The pending set is
+     * emptied afterwards.
+     */
+    public final void commitBlockedUsers() {
+        // Snapshot, so ids added during the commit do not change what is compared and saved.
+        HashSet hashSet = new HashSet(this.blockedUserIds.size());
+        hashSet.addAll(this.blockedUserIds);
+        HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
+        ArrayList arrayList = new ArrayList();
+        Iterator it = blockedUsers.iterator();
+        while (it.hasNext()) {
+            String str = (String) it.next();
+            if (!hashSet.contains(str)) {
+                arrayList.add(str);
+            }
+        }
+        Iterator it2 = hashSet.iterator();
+        while (it2.hasNext()) {
+            String str2 = (String) it2.next();
+            if (!blockedUsers.contains(str2)) {
+                arrayList.add(str2);
+            }
+        }
+        // The disk write is skipped when nothing changed.
+        if (!hashSet.equals(BlockedUsersCache.getBlockedUsers())) {
+            BlockedUsersCache.getInstance().setValue(hashSet, false);
+        }
+        if (arrayList.size() > 0) {
+            ChatHelper.broadcastBlockedUsers(arrayList);
+        }
+        this.blockedUserIds.clear();
+    }
+
+    /**
+     * Saves the synced mute set, then compares it against each chat's own muted flag rather than
+     * the old cache. Each mismatching chat maps its group id to its current flag. The pending set
+     * is emptied afterwards.
+     */
+    public final void commitMutedChats() {
+        HashSet hashSet = new HashSet(this.mutedChatIds.size());
+        hashSet.addAll(this.mutedChatIds);
+        if (!hashSet.equals(MutedChatsCache.getMutedChats())) {
+            MutedChatsCache.getInstance().setValue(hashSet, false);
+        }
+        new ChatMessagesCache(0L);
+        List<ChatItem> allChats = ChatsCache.getInstance().getAllChats();
+        LongSparseArray longSparseArray = new LongSparseArray();
+        // With no chat list, the cache is still replaced but no chat is updated.
+        if (allChats != null) {
+            for (ChatItem chatItem : allChats) {
+                boolean isMuted = chatItem.isMuted();
+                long groupId = chatItem.getGroupId();
+                if ((!isMuted && hashSet.contains(Long.valueOf(groupId))) || (isMuted && !hashSet.contains(Long.valueOf(groupId)))) {
+                    longSparseArray.put(groupId, (Object) Boolean.valueOf(isMuted));
+                }
+            }
+        }
+        if (longSparseArray.size() > 0) {
+            ChatHelper.applyMuteStates(longSparseArray, false);
+        }
+        this.mutedChatIds.clear();
+    }
+
+    public boolean isUserBlocked(String str) {
+        return BlockedUsersCache.getBlockedUsers().contains(str);
+    }
+
+    public boolean isChatMuted(long j) {
+        Set<Long> mutedChats = MutedChatsCache.getMutedChats();
+        // getMutedChats can return null, which counts as not muted.
+        return mutedChats != null && mutedChats.contains(Long.valueOf(j));
+    }
+
+    /**
+     * Records the chat id, then clears addedByUnknown on its profile. The conversation is only
+     * passed on when the flag was actually set.
+     */
+    public void clearAddedByUnknown(final long j) {
+        this.unknownAddedChatIds.add(Long.valueOf(j));
+        Conversation openConversation = ChatMessages.openConversation(j);
+        GroupProfile profile = openConversation.getGroupProfile();
+        if (profile.getAddedByUnknown() != null) {
+            profile.setAddedByUnknown(null);
+            ChatMessages.runSerialized(openConversation);
+        }
+    }
+
+    public void setChatMuted(long j, boolean z) {
+        ArrayList arrayList = new ArrayList(1);
+        arrayList.add(new Pair(Long.valueOf(j), Boolean.valueOf(z)));
+        updateMutedChats(arrayList);
+    }
+
+    /**
+     * Same rules as updateBlockedUsers. A null cache value starts from an empty set, which is
+     * saved if anything changed.
+     */
+    public void updateMutedChats(List<Pair<Long, Boolean>> list) {
+        HashSet<Long> mutedChats = MutedChatsCache.getMutedChats();
+        if (mutedChats == null) {
+            mutedChats = new HashSet();
+        }
+        ArrayList<Long> arrayList = new ArrayList<>();
+        for (Pair<Long, Boolean> pair : list) {
+            boolean contains = mutedChats.contains((Long) pair.first);
+            long longValue = ((Long) pair.first).longValue();
+            boolean booleanValue = ((Boolean) pair.second).booleanValue();
+            if (booleanValue && !contains) {
+                mutedChats.add(Long.valueOf(longValue));
+                arrayList.add(Long.valueOf(longValue));
+            } else if (!booleanValue && contains) {
+                mutedChats.remove(Long.valueOf(longValue));
+                arrayList.add(Long.valueOf(longValue));
+            }
+            // Keep a running sync in step with local changes
+            if (this.syncing) {
+                if (booleanValue) {
+                    this.mutedChatIds.add(Long.valueOf(longValue));
+                } else {
+                    this.mutedChatIds.remove(Long.valueOf(longValue));
+                }
+            }
+        }
+        if (!arrayList.isEmpty()) {
+            MutedChatsCache.getInstance().setValue(mutedChats, false);
+            ChatHelper.broadcastMutedChats(arrayList);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.chat.search.listener;
+
+import com.fenlerel.office.chat.fragment.ContactSearchFragment;
+
+/**
+ * Runnable for the fragment's refresh listener that re-runs the search results refresh on the
+ * owning fragment.
+ */
+public final class DelayedReloadRunnable implements Runnable {
+    public final ContactSearchFragment.RefreshListener owner;
+
+    @Override
+    public final void run() {
+        ContactSearchFragment fragment = this.owner.fragment;
+        int i = ContactSearchFragment.REQUEST_CODE;
+        fragment.refreshResults();
+    }
+
+    public DelayedReloadRunnable(ContactSearchFragment.RefreshListener owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,20 @@
+package app.chat.search.listener;
+
+import com.fenlerel.office.chat.fragment.ContactSearchFragment;
+
+/**
+ * Posted to the main handler once the actions grid has been set up.
+ */
+public final class PostLayoutRunnable implements Runnable {
+    public final ContactSearchFragment fragment;
+
+    @Override
+    public final void run() {
+        ContactSearchFragment fragment = this.fragment;
+        int i = ContactSearchFragment.REQUEST_CODE;
+    }
+
+    public PostLayoutRunnable(ContactSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+}

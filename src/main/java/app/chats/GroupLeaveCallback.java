@@ -1,0 +1,32 @@
+package app.chats;
+
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
+
+import app.share.picker.ViewUtils;
+import app.login.ApiCallback;
+import app.chat.ChatHelper;
+
+public class GroupLeaveCallback implements ApiCallback<Void> {
+    public final ChatsFragment fragment;
+    public final long groupId;
+
+    public GroupLeaveCallback(ChatsFragment fragment, long groupId) {
+        this.fragment = fragment;
+        this.groupId = groupId;
+    }
+
+    @Override
+    public void onError(ApiException e) {
+        // Hides progress either way; errors are reported through the fragment.
+        ViewUtils.hideGone(fragment.progressView);
+        ChatHelper.handleFragmentError(fragment, e);
+    }
+
+    @Override
+    public void onSuccess(Void aVoid) {
+        ViewUtils.hideGone(fragment.progressView);
+        // Success removes the chat locally by group id.
+        ChatHelper.removeChat(groupId);
+    }
+}

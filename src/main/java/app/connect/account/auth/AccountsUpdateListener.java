@@ -1,0 +1,36 @@
+package app.connect.account.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.OnAccountsUpdateListener;
+import android.os.Build;
+
+import app.core2.BaseApplication;
+import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
+
+/**
+ * Registered once, in its static block. Before API 26 there is no account-type filter, so updates
+ * for every account type arrive here.
+ */
+public final class AccountsUpdateListener implements OnAccountsUpdateListener {
+   public static boolean suppressUpdates;
+   public static final AccountsUpdateListener INSTANCE = new AccountsUpdateListener();
+
+   static {
+      AccountManager manager = AccountHelper.getAccountManager();
+      if (Build.VERSION.SDK_INT < 26) {
+         manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false);
+      } else {
+         manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false, new String[]{AccountManagerUtilsKt.getAccountType()});
+      }
+   }
+
+   @Override
+   public void onAccountsUpdated(Account[] accounts) {
+      // Only an empty account list, and only while updates are not suppressed, triggers the
+      // sign-in check.
+      if (accounts.length == 0 && !suppressUpdates) {
+         BaseApplication.getLoginService().runIfSignedIn((Runnable) null);
+      }
+   }
+}

@@ -1,0 +1,57 @@
+package app.connect.account.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import app.core.connect.client.log.AuthLogger;
+import connect.login.ConnectClientManager;
+import app.core.connect.client.remote.ApiErrors;
+import app.connect.remote.ErrorCallback;
+import app.login.LoginDialogsActivity;
+import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
+import com.fenlerel.connect.common.io.ApiException;
+
+/**
+ * Completion handler for sign-out. On success it closes the settings and log-out dialogs before
+ * removing the stored account; on failure it logs the error code and forwards the error.
+ */
+public final class SignOutCallback implements ErrorCallback {
+   public final ConnectClientManager connect;
+   public final Account account;
+   public final ErrorCallback callback;
+   public final AccountManager accountManager;
+
+   public SignOutCallback(ConnectClientManager connect, Account account, ErrorCallback callback, AccountManager accountManager) {
+      this.connect = connect;
+      this.account = account;
+      this.callback = callback;
+      this.accountManager = accountManager;
+   }
+
+   @Override
+   public final void handleError(ApiException error, boolean flag) {
+      // A null error means success.
+      if (error == null) {
+         LoginDialogsActivity settingsActivity = this.connect.getLoginActivity();
+         if (settingsActivity != null) {
+            settingsActivity.dismissSettingsDialog();
+         }
+         LoginDialogsActivity logOutActivity = this.connect.getLoginActivity();
+         if (logOutActivity != null) {
+            logOutActivity.dismissLogOutDialog();
+         }
+         // With no account there is nothing to remove, so the callback is told of success
+         // directly. With an account, removeAccount receives the callback instead.
+         if (this.account != null) {
+            AccountManagerUtilsKt.removeAccount(this.accountManager, this.connect, this.account, this.callback);
+         } else if (this.callback != null) {
+            this.callback.handleError(null, flag);
+         }
+      } else {
+         AuthLogger.log(ApiErrors.getErrorCode(error));
+         if (this.callback != null) {
+            this.callback.handleError(error, flag);
+         }
+      }
+   }
+}

@@ -1,0 +1,28 @@
+package app.convert.job;
+
+import android.content.DialogInterface;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final ConverterActivity activity;
+
+    public final void onClick(DialogInterface dialog, int which) {
+        ConverterActivity this_ = this.activity;
+        // startPending is cleared for every button; only the positive button (-1) goes on to the
+        // network dialog and prepareConversion.
+        this_.startPending = false;
+        if (which == -1) {
+            final ConverterActivity converterActivity = this.activity;
+            ConvertSettings.showNetworkDialog(converterActivity, new Runnable() {
+                public final void run() {
+                    converterActivity.prepareConversion();
+                }
+            });
+        }
+    }
+
+    public ConfirmDialogListener(ConverterActivity a) {
+        this.activity = a;
+    }
+}

@@ -1,0 +1,23 @@
+package app.convert.job;
+
+import app.cloud.listing.CloudUris;
+import com.fenlerel.fc_common.converter.ConverterActivity;
+
+/**
+ * Wraps the activity in ConverterActivity2 for the feature-purchase check. run() does nothing
+ * else.
+ */
+public final class ConverterLauncher2 implements Runnable {
+    public final ConverterActivity activity;
+
+    @Override
+    public final void run() {
+        ConverterActivity activity = this.activity;
+        CloudUris.checkFeaturesPurchased(new ConverterActivity2(activity));
+    }
+
+    public ConverterLauncher2( ConverterActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,18 @@
+package app.convert.job;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+
+public final class FinishActivityTask implements Runnable {
+    public final ConverterActivity activity;
+
+    public final void run() {
+        ConverterActivity this_ = this.activity;
+        // Reports a cancelled result (resultCode 0) with no data, then closes.
+        this_.setResult(0, null);
+        this_.finish();
+    }
+
+    public FinishActivityTask(ConverterActivity a) {
+        this.activity = a;
+    }
+}

@@ -1,0 +1,45 @@
+package app.convert.job;
+
+import android.content.Intent;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.office.FileSaver;
+
+import app.backup.FileBrowserActivity;
+
+import java.util.Objects;
+
+/**
+ * Closes the converter once a result is ready.
+ */
+public final class FinishWithResultTask implements Runnable {
+    public final /* synthetic */ ConverterActivity activity;
+    public final /* synthetic */ ConverterSnapshot snapshot;
+
+    public FinishWithResultTask(ConverterActivity converterActivity, ConverterSnapshot converterSnapshot) {
+        this.activity = converterActivity;
+        this.snapshot = converterSnapshot;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ConverterActivity activity = this.activity;
+        ConverterSnapshot snapshot = this.snapshot;
+        Objects.requireNonNull(activity);
+        // Without a converted file the activity only finishes.
+        if (snapshot.file != null) {
+            // A stopped activity returns the file and parent URIs through setResult(-1,
+            // RESULT_OK). A visible one opens the file browser at parentDir instead.
+            if (activity.isStopped()) {
+                Intent intent = new Intent();
+                intent.putExtra(FileBrowserActivity.convertedFileUriKey, snapshot.file.getUri());
+                intent.putExtra("parent_uri", snapshot.file.getParentUri());
+                activity.setResult(-1, intent);
+            } else {
+                FileSaver.launchFileBrowser(activity.parentDir, snapshot.file.getUri(), activity, 65536);
+            }
+        }
+        // The task is removed in every case.
+        activity.finishAndRemoveTask();
+    }
+}

@@ -1,0 +1,31 @@
+package app.convert.job
+
+import android.content.DialogInterface
+import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
+import com.fenlerel.filemano.R
+import app.core2.BaseApplication
+
+internal class NetworkChoiceListener(private val onSettingsSet: Runnable) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        // -1 is DialogInterface.BUTTON_POSITIVE; other buttons leave the setting alone.
+        if (which == -1) {
+            val ad = dialog as AlertDialog
+            val networkRadioGroup = ad.findViewById<RadioGroup>(R.id.networksRadioGroup)!!
+            val rdId = networkRadioGroup.checkedRadioButtonId
+            // 0 means Wi-Fi only, 1 any network. Any checked id other than networkAny, or none,
+            // stores 0.
+            var option = 0
+            if (rdId == R.id.networkAny) {
+                option = 1
+            }
+            BaseApplication.get()
+                .getSharedPreferences("filebrowser_settings", 0)
+                .edit()
+                .putInt("convert_file_setting", option)
+                .apply()
+            // Runs after the edit is queued, so reads of the setting see the new value.
+            onSettingsSet.run()
+        }
+    }
+}

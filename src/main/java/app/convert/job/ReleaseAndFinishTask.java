@@ -1,0 +1,18 @@
+package app.convert.job;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+
+public final class ReleaseAndFinishTask implements Runnable {
+    public final ConverterActivity activity;
+
+    public final void run() {
+        ConverterActivity this_ = this.activity;
+        // startPending is reset before the activity closes.
+        this_.startPending = false;
+        this_.finish();
+    }
+
+    public ReleaseAndFinishTask(ConverterActivity a) {
+        this.activity = a;
+    }
+}

@@ -1,0 +1,18 @@
+package app.convert.job;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+
+public final class ResetAndRefreshTask implements Runnable {
+    public final ConverterActivity activity;
+
+    public final void run() {
+        ConverterActivity this_ = this.activity;
+        // startPending is cleared first, then conversion is prepared again.
+        this_.startPending = false;
+        this_.prepareConversion();
+    }
+
+    public ResetAndRefreshTask(ConverterActivity a) {
+        this.activity = a;
+    }
+}

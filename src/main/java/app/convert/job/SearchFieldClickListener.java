@@ -1,0 +1,56 @@
+package app.convert.job;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenlerel.filemano.R;
+
+import java.util.Objects;
+
+/**
+ * On click, selects the first adapter item whose text exactly equals the field's text, then
+ * redraws the list.
+ */
+public final class SearchFieldClickListener implements View.OnClickListener {
+    public final /* synthetic */ TextView textView;
+    public final /* synthetic */ FormatAdapter adapter;
+
+    public SearchFieldClickListener(TextView textView, FormatAdapter adapter) {
+        this.textView = textView;
+        this.adapter = adapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        TextView textView = this.textView;
+        FormatAdapter adapter = this.adapter;
+        boolean hasFocus = textView.hasFocus();
+        String value = textView.getText().toString();
+        // This is the last valid index. An empty list gives -1 and skips the search.
+        int formatListSize = adapter.items.size() - 1;
+        if (formatListSize >= 0) {
+            int i = 0;
+            while (true) {
+                int i2 = i + 1;
+                // The first match wins. With no match, selectedIndex and the convert button are
+                // left as they were.
+                if (Objects.equals(adapter.items.get(i), value)) {
+                    adapter.selectedIndex = i;
+                    adapter.activity.enableConvertButton();
+                    break;
+                } else if (i2 > formatListSize) {
+                    break;
+                } else {
+                    i = i2;
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+        // Focus is cleared from the search field and handed back only if this text view held it
+        // before the click.
+        adapter.activity.findViewById(R.id.search_format_field).clearFocus();
+        if (hasFocus) {
+            textView.requestFocus();
+        }
+    }
+}

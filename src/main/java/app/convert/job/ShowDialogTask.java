@@ -1,0 +1,21 @@
+package app.convert.job;
+
+import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterActivity.LoadEntryTask;
+
+public final class ShowDialogTask implements Runnable {
+    public final LoadEntryTask owner;
+
+    public final void run() {
+        final LoadEntryTask this_ = this.owner;
+        final ConverterActivity activity = this_.activity;
+        StartConverterServiceTask startAction = new StartConverterServiceTask(this_);
+        Runnable finishAction = () -> activity.finish();
+        // startAction loads the entry on a background thread; finishAction closes the activity.
+        ConnectionCheckTask.Companion.start(activity, startAction, finishAction);
+    }
+
+    public ShowDialogTask(LoadEntryTask owner) {
+        this.owner = owner;
+    }
+}

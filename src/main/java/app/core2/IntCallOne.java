@@ -1,0 +1,19 @@
+package app.core2;
+
+import app.helpers.AppHelpers;
+
+/**
+ * Deferred showToast(value, 1) call, posted by logIntLevelOne from background threads.
+ */
+public final class IntCallOne implements Runnable {
+	public final int value;
+
+	@Override
+	public final void run() {
+		AppHelpers.showToast(value, 1);
+	}
+
+	public IntCallOne(int value) {
+		this.value = value;
+	}
+}

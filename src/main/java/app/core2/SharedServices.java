@@ -1,0 +1,23 @@
+package app.core2;
+
+import androidx.annotation.NonNull;
+
+import app.common.core.share.SessionShareListener;
+import app.common.core.share.SettingsShareListener;
+import app.share.callback.ShareCallback;
+import app.share.callback.ShareResultMarker;
+import app.sharing.FileShareListener;
+
+public class SharedServices {
+    @NonNull
+    static public FileShareListener storageLocation;
+    @NonNull
+    static public FileShareListener cacheLocation;
+    @NonNull
+    static public SettingsShareListener settingsStore;
+    @NonNull
+    static public ShareCallback accountStore;
+    @NonNull
+    static public ShareResultMarker licenseStore;
+    static public SessionShareListener sessionStore;
+}

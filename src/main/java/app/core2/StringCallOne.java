@@ -1,0 +1,19 @@
+package app.core2;
+
+import app.helpers.AppHelpers;
+
+/**
+ * Deferred showToastMessage(value, 1) call, posted by logStringLevelOne off the main thread.
+ */
+public final class StringCallOne implements Runnable {
+	public final String value;
+
+	@Override
+	public final void run() {
+		AppHelpers.showToastMessage(value, 1);
+	}
+
+	public StringCallOne(String value) {
+		this.value = value;
+	}
+}

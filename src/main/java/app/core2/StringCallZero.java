@@ -1,0 +1,19 @@
+package app.core2;
+
+import app.helpers.AppHelpers;
+
+/**
+ * Deferred showToastMessage(value, 0) call, posted by logStringLevelZero off the main thread.
+ */
+public final class StringCallZero implements Runnable {
+	public final String value;
+
+	@Override
+	public final void run() {
+		AppHelpers.showToastMessage(value, 0);
+	}
+
+	public StringCallZero(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,21 @@
+package app.dorleria.actions;
+
+import android.view.View;
+
+import app.ribbon.viewoptions.EntryViewHolder;
+
+public final class ClickForwarder implements View.OnClickListener {
+    public final EntryViewHolder target;
+
+    @Override
+    public final void onClick(View view) {
+        // A click on any view is handled as a long click on the holder's menu icon.
+        EntryViewHolder holder = this.target;
+        View menuIcon = holder.getMenuIcon();
+        holder.onLongClick(menuIcon);
+    }
+
+    public ClickForwarder(EntryViewHolder target) {
+        this.target = target;
+    }
+}

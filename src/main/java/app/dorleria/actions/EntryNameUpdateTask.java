@@ -1,0 +1,26 @@
+package app.dorleria.actions;
+
+import com.fenlerel.dorleria.DorleRiaListEntry;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Always returns null; the rename runs on whatever thread calls call().
+ */
+public final class EntryNameUpdateTask implements Callable {
+    public final DorleRiaListEntry entry;
+    public final String name;
+
+    @Override
+    public final Object call() {
+        DorleRiaListEntry target = this.entry;
+        String newName = this.name;
+        target.renameTo(newName);
+        return null;
+    }
+
+    public EntryNameUpdateTask(DorleRiaListEntry entry, String name) {
+        this.entry = entry;
+        this.name = name;
+    }
+}

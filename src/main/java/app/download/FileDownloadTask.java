@@ -1,0 +1,136 @@
+package app.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.FCApp;
+import com.fenlerel.office.Component;
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+import app.about.BaseFileActivity;
+import app.about.IntentFactory;
+import app.actions.NoOpTargetListener;
+import app.backup.FileOps;
+import app.core2.BaseApplication;
+import app.core2.SharedServices;
+import app.core2.settings.SettingsStore;
+import app.files.FileUtils2;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.util.Objects;
+import java.util.Set;
+
+public class FileDownloadTask extends FileDownloadService.DownloadTask {
+    public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int i) {
+        fileDownloadService.super(bundle, i);
+        // The destination may be absent. resolveFileName then creates a temp file in the downloads
+        // directory once the response is in.
+        this.destFile = (File) bundle.getSerializable(FileDownloadService.DESTFILE_KEY);
+    }
+
+    @Override
+    public String getFileName() {
+        // An explicit name wins over the destination file's name. The result is null while neither
+        // is known.
+        String string = this.args.getString(FileDownloadService.FILENAME_KEY);
+        if (string == null) {
+            File file = this.destFile;
+            if (file != null) {
+                string = file.getName();
+            }
+        }
+        return string;
+    }
+
+    @Override
+    public void onCompleted(boolean z) {
+        if (z) {
+            Intent openIntent = getOpenIntent();
+            if (openIntent != null) {
+                R$color.startActivity(openIntent);
+            }
+        }
+    }
+
+    /**
+     * The first resource takes the file name as its single format argument. The second is used
+     * when no name is known.
+     */
+    public final String formatMessage(int i, int i2) {
+        String fileName = getFileName();
+        return fileName == null ? BaseApplication.get().getString(i2) : String.format(BaseApplication.get().getString(i), new Object[]{fileName});
+    }
+
+    @Override
+    public Intent getOpenIntent() {
+        // destFile must be set before this runs.
+        File file = this.destFile;
+        String fileExtension = FileUtils2.getFileExtension(file.getPath());
+        Uri fromFile = Uri.fromFile(file);
+        Objects.requireNonNull((NoOpTargetListener) SharedServices.settingsStore);
+        SettingsStore settingsStore = FCApp.immersiveModeHelper;
+        fromFile = FileOps.getOpenableUri(fromFile, null);
+        Bundle bundle = this.args;
+        Intent intent = null;
+        Component component = bundle != null ? (Component) bundle.getSerializable(FileDownloadService.FILECOMPONENT_KEY) : null;
+        // Except for OfficeFileBrowser, a Recognizer view intent is tried first. The
+        // extension-based intent is the fallback.
+        if (component != Component.OfficeFileBrowser) {
+            Set<String> set = IntentFactory.ubReaderMimes;
+            intent = IntentFactory.createViewIntent(fromFile, Component.Recognizer, null, true);
+        }
+        if (intent == null) {
+            intent = IntentFactory.createViewIntentForType(fromFile, fileExtension, false);
+        }
+        Intent intent2 = intent;
+        if (intent2 != null) {
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
+            // setFlags drops any flags the factory set.
+            intent2.setFlags(268435456);
+            intent2.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
+            intent2.putExtra("extra_downloading_file", true);
+            Bundle bundle2 = this.args;
+            // The type becomes the mime type from the arguments, or none when that is absent.
+            intent2.setDataAndType(intent2.getData(), bundle2 != null ? bundle2.getString(FileDownloadService.FD_FILEMIMETYPE_KEY) : null);
+        }
+        return intent2;
+    }
+
+    @Override
+    public Intent getNotificationIntent(Context context) {
+        Intent intent = new Intent(context, BaseFileActivity.class);
+        intent.putExtra("title", getFileName());
+        return intent;
+    }
+
+    @Override
+    public String getProgressText(){
+        return this.formatMessage(R.string.file_downloading2, R.string.file_downloading);
+    }
+
+    @Override
+    public String getSuccessText() {
+        return this.formatMessage(R.string.file_downloaded2, R.string.file_downloaded);
+    }
+
+    @Override
+    public String getFailureText() {
+        return this.formatMessage(R.string.file_downloading_failed2, R.string.file_downloading_failed);
+    }
+
+    @Override
+    public String getTitleText() {
+        return this.formatMessage(R.string.file_downloading_title2, R.string.file_downloading_title);
+    }
+
+    @Override
+    public int getContentLength() {
+        // Returns -1 before a connection opens and after download() clears it.
+        HttpURLConnection httpURLConnection = this.connection;
+        return httpURLConnection != null ? httpURLConnection.getContentLength() : -1;
+    }
+}

@@ -1,0 +1,7 @@
+package app.download.task;
+
+/**
+ * Marker for listeners of a {@link DownloadThread}.
+ */
+public interface DownloadListener {
+}

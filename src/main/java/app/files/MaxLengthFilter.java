@@ -1,0 +1,78 @@
+package app.files;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import app.core.share.util.ByteCountHolder;
+
+/**
+ * Caps the field's byte length, as FileUtils2 counts it, at maxLength.
+ */
+public class MaxLengthFilter implements InputFilter {
+
+    private final int maxLength;
+
+    
+    public MaxLengthFilter(int max) {
+        this.maxLength = max;
+    }
+
+    public CharSequence filter(CharSequence source, int start, int end,
+        Spanned dest, int dstart, int dend)
+    {
+        ByteCountHolder total =  new ByteCountHolder();
+        ByteCountHolder replaced = new ByteCountHolder();
+
+        FileUtils2.checkFileName(dest, true, total);
+
+        FileUtils2.checkFileName(dest.subSequence(dstart, dend), true, replaced);
+
+        // Bytes kept from dest: the whole text minus the range being replaced.
+        total.count -= replaced.count;
+
+        // remaining byte budget
+        total.count = maxLength - total.count;
+
+        // No budget left, so the whole insertion is rejected.
+        if(total.count <= 0) {
+            return "";//empty string
+        }
+        int surrogate = 0;
+        for(int k = start; k < end; ++k) {
+
+            int current = source.charAt(k);
+            int byteCount = -1;
+            if(Character.isHighSurrogate((char)current)) {
+                surrogate = current;
+                current = -1;
+            }
+            else if(Character.isLowSurrogate((char)current))
+            {
+                if(surrogate != 0)
+                {
+                    current = Character.toCodePoint((char)surrogate, (char)current);
+                }
+            }
+            byteCount = FileUtils2.utf8Length(current);
+
+            // A char is accepted while budget remains before it, so the last one may overshoot:
+            // budget 2 accepts a 3-byte char.
+            if(total.count > 0) {
+                total.count -= byteCount;
+                continue;
+            }
+
+            // do not cut a surrogate pair in half
+            for(k--; ; --k) {
+                if(Character.isHighSurrogate(source.charAt(k)) == false)
+                    break;
+            }
+
+            return source.subSequence(start, k + 1);
+        }
+
+        // Null keeps the source unchanged because everything fit.
+        return null;
+    }
+
+}

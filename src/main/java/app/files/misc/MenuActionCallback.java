@@ -1,0 +1,4 @@
+package app.files.misc;
+
+public interface MenuActionCallback {
+}

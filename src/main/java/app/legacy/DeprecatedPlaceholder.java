@@ -1,0 +1,8 @@
+package app.legacy;
+
+/**
+ * Empty deprecated type with no fields or methods.
+ */
+@Deprecated
+public class DeprecatedPlaceholder {
+}

@@ -1,0 +1,8 @@
+package app.login;
+
+/**
+ * Callback with no arguments, signalling that an action is done.
+ */
+public interface ActionCallback {
+	void onDone();
+}

@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Interface that declares no members.
+ */
+public interface LoginMarker {
+}

@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Declares no members. It is passed to deliverResult.
+ */
+public interface LoginResult2 {
+}

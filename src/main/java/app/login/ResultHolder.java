@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Generic interface that declares no members.
+ */
+public interface ResultHolder<T> {
+}

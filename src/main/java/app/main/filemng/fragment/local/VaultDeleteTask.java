@@ -1,0 +1,33 @@
+package app.main.filemng.fragment.local;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
+
+import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
+import app.main.filemng.FileBrowserActivity;
+import app.vault.crypto.VaultUtils;
+
+/**
+ * Resets the vault, then moves the fragment to the root location.
+ */
+public final class VaultDeleteTask implements Runnable {
+    public final LocalDirFragment fragment;
+
+    public VaultDeleteTask(LocalDirFragment localDirFragment) {
+        this.fragment = localDirFragment;
+    }
+
+    @Override
+    public final void run() {
+        LocalDirFragment localDirFragment = this.fragment;
+        BaseApplication.logIntLevelZero(R.string.fc_vault_delete_toast);
+        VaultUtils.resetVault(false);
+        // The root is opened only after the reset. The activity is told the location was hidden
+        // only when it is a FileBrowserActivity.
+        localDirFragment.container.openUri(FileEntry.rootUri, null, null);
+        if (localDirFragment.getLifecycleActivity() instanceof FileBrowserActivity) {
+            ((FileBrowserActivity) localDirFragment.getLifecycleActivity()).onLocationHidden();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.melvetor.home;
+
+public class DefaultHomeEntry extends HomeItem {
+}

@@ -1,0 +1,7 @@
+package app.melvetor.home;
+
+import connect.login.ConnectConfig;
+
+public class MelveTorFlags {
+    public static final boolean analyticsEnabled = ConnectConfig.getBoolean("melvetor");
+}

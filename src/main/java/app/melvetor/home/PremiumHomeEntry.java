@@ -1,0 +1,7 @@
+package app.melvetor.home;
+
+public class PremiumHomeEntry extends HomeItem {
+    public PremiumHomeEntry() {
+        key = "gopremium";
+    }
+}

@@ -1,0 +1,6 @@
+package app.menu.overflow;
+
+/**
+ * Marker interface.
+ */
+public interface SelectionMarker {}

@@ -1,0 +1,32 @@
+package app.music.controls;
+
+import android.view.View;
+
+import app.analytics.events.Analytics;
+
+import com.fenlerel.libfilemng.musicplayer.MusicService;
+
+import java.util.Objects;
+
+public final class ShuffleClickListener implements View.OnClickListener {
+    public final MusicController controller;
+
+    public ShuffleClickListener(MusicController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MusicController r = this.controller;
+        Objects.requireNonNull(r);
+        Analytics.logEventWithParams("music_button", "shuffle", "source", "controller");
+        // Icon is refreshed after the toggle, and the current song is played again only while
+        // playing. The logged state is read after toggling.
+        MusicService.toggleShuffle();
+        r.updateShuffleIcon();
+        if (MusicService.playing) {
+            MusicService.play(MusicService.currentSong);
+        }
+        Analytics.logEventWithValue("music_shuffle", "state", MusicService.getShuffleState());
+    }
+}

@@ -1,0 +1,40 @@
+package app.music.controls;
+
+import android.text.TextUtils;
+
+import com.fenlerel.libfilemng.musicplayer.Song;
+
+/**
+ * Shows the current song's title and artist in the fullscreen views. Does nothing when no song is
+ * current.
+ */
+public final class TitleUpdater implements Runnable
+{
+    public final MusicController owner;
+
+    public TitleUpdater(MusicController owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run()
+    {
+        MusicController musicController = owner;
+        Song song = musicController.currentSong;
+        if (song != null)
+        {
+            musicController.fullscreenTitle.setText(song.getTitle());
+            String artist = musicController.currentSong.getArtist();
+            if (!TextUtils.isEmpty(artist))
+            {
+                musicController.fullscreenArtist.setText(artist);
+                // 0 is View.VISIBLE and 8 is View.GONE. A null or empty artist hides the artist
+                // view.
+                musicController.fullscreenArtist.setVisibility(0);
+                return;
+            }
+            musicController.fullscreenArtist.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.music.controls;
+
+import app.accounts.files.FileEntry;
+import app.main.files.FileOps;
+
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+
+public final class UriResolveRunnable implements Runnable {
+    public final DirFragment fragment;
+    public final FileEntry entry;
+
+    public UriResolveRunnable(FileEntry entry, DirFragment fragment) {
+        this.entry = entry;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        FileEntry e2 = this.entry;
+        DirFragment n2 = this.fragment;
+        // Resolves the entry's uri, then opens its containing folder with the resolved uri in the
+        // callback.
+        FileOps.resolveUri(this.entry.getUri(), uri -> n2.openContainingFolder(e2, uri));
+    }
+}

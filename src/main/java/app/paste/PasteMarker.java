@@ -1,0 +1,7 @@
+package app.paste;
+
+/**
+ * Marker interface.
+ */
+public interface PasteMarker {
+}

@@ -1,0 +1,31 @@
+package app.share;
+
+import android.content.ComponentName;
+
+import com.fenlerel.office.ui.BottomSharePickerActivity;
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+public final class ApplyPickedComponentRunnable implements Runnable
+{
+    public final BottomSharePickerActivity activity;
+    public final ComponentName component;
+
+    @Override
+    public final void run()
+    {
+        BottomSharePickerActivity activity = this.activity;
+        ComponentName component = this.component;
+        // The hook runs before the launch. setComponent also changes activity.shareIntent itself.
+        activity.onComponentChosen(component);
+        R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
+        // -1 is Activity.RESULT_OK.
+        activity.setResult(-1);
+        activity.finish();
+    }
+
+    public ApplyPickedComponentRunnable(BottomSharePickerActivity activity, ComponentName component)
+    {
+        this.activity = activity;
+        this.component = component;
+    }
+}

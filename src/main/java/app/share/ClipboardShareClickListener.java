@@ -1,0 +1,25 @@
+package app.share;
+
+import android.content.ComponentName;
+import android.view.View;
+
+import com.fenlerel.office.ui.BottomSharePickerActivity;
+
+public final class ClipboardShareClickListener implements View.OnClickListener
+{
+    public final BottomSharePickerActivity activity;
+
+    @Override
+    public final void onClick(View view)
+    {
+        BottomSharePickerActivity activity = this.activity;
+        // Clipboard is not an installed app, so it is passed to runWhenReady as a fixed component
+        // name with package and class both "clipboard".
+        activity.runWhenReady(new ClipboardShareAction(activity), new ComponentName("clipboard", "clipboard"));
+    }
+
+    public ClipboardShareClickListener(BottomSharePickerActivity activity)
+    {
+        this.activity = activity;
+    }
+}

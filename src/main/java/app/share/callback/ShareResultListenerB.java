@@ -1,0 +1,7 @@
+package app.share.callback;
+
+/**
+ * Declares no members and is package-private, so only this package can refer to it.
+ */
+interface ShareResultReceiver {
+}

@@ -1,0 +1,67 @@
+package app.share.picker;
+
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.UserManager;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.Locale;
+
+import app.core2.BaseApplication;
+
+public class DeviceUtils {
+
+	public static boolean hasPermission2(String permission) {
+		// Checks against the application context, so it reflects the app-wide grant.
+		return ContextCompat.checkSelfPermission(BaseApplication.get(), permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Matches the model name against three keywords, then falls back to a system feature flag.
+	 */
+	public static boolean isChromebook() {
+		if (Build.MODEL.toLowerCase(Locale.ENGLISH).contains("chromebook")) {
+			return true;
+		}
+
+		if (Build.MODEL.toLowerCase(Locale.ENGLISH).contains("chromebox")) {
+			return true;
+		}
+
+		if (Build.MODEL.toLowerCase(Locale.ENGLISH).contains("chromebit")) {
+			return true;
+		}
+
+		PackageManager pm = BaseApplication.get().getPackageManager();
+		return pm.hasSystemFeature("org.chromium.arc.device_management");
+	}
+
+	public static boolean isKyoceraDevice() {
+		// Any exception, such as a null Build field, yields false.
+		try {
+			String manufacturer = Build.MANUFACTURER;
+			String model = Build.MODEL;
+
+			return manufacturer.equalsIgnoreCase("kyocera") || model.equalsIgnoreCase("E6820");
+		} catch (Throwable t) {
+			return false;
+		}
+	}
+
+	public static boolean isAccountModificationBlocked() {
+		UserManager userManager = (UserManager)BaseApplication.get().getSystemService(Context.USER_SERVICE);
+		Bundle restrictions = userManager.getUserRestrictions();
+		// The restriction defaults to false when it is absent.
+		return restrictions.getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
+	}
+
+	public static boolean isTelevisionMode() {
+		UiModeManager manager = (UiModeManager)BaseApplication.get().getSystemService(Context.UI_MODE_SERVICE);
+		return manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+	}
+}

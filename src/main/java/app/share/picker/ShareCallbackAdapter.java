@@ -1,0 +1,65 @@
+package app.share.picker;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.fenlerel.android.ui.Debug;
+
+import app.accounts.files.FileEntry;
+import app.errors.ErrorUtils;
+import app.share.callback.ShareCallback;
+import app.share.callback.ShareResultNotifier;
+import app.storage.locations.ui.DeviceUtils;
+
+/**
+ * Routes share results back into ShareFileActivity.
+ */
+public class ShareCallbackAdapter implements ShareCallback.Listener {
+    public final ShareFileActivity activity;
+
+    public ShareCallbackAdapter(ShareFileActivity shareFileActivity) {
+        this.activity = shareFileActivity;
+    }
+
+    @Override
+    public void onEntryReady(FileEntry fileEntry) {
+        // Entries that arrive after the activity starts finishing are ignored.
+        if (this.activity.isFinishing()) {
+            return;
+        }
+        this.activity.loadShareLink(fileEntry.getUri());
+    }
+
+    @Override
+    public void onNoNetwork() {
+        DeviceUtils.showNoNetworkDialog(this.activity, null);
+    }
+
+    @Override
+    public void onFailed(Throwable th) {
+        // If handleLoadError reports the error as handled, nothing more is shown.
+        if (this.activity.handleLoadError(th)) {
+            return;
+        }
+        String errorMessage = ErrorUtils.getErrorMessage(th, null, null);
+        if (errorMessage == null) {
+            return;
+        }
+        // A duration of 0 is Snackbar.LENGTH_LONG. Errors without a message are shown nowhere.
+        Snackbar.make(this.activity.popupContainer, errorMessage, 0).show();
+    }
+
+    @Override
+    public void onSuccess(@Nullable String str) {
+        // A null link is logged silently and dropped, so onLinkReady never receives null.
+        if (Debug.checkSilently(str == null)) {
+            return;
+        }
+        this.activity.onLinkReady(str);
+    }
+
+    @Override
+    public void onCancelled() {
+        ShareResultNotifier.notifyCancelled(this);
+    }
+}

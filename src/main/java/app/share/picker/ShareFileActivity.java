@@ -1,0 +1,379 @@
+package app.share.picker;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+
+import com.fenlerel.connect.common.api.Files;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.StreamCreateResponse;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.login.ILogin;
+import com.fenlerel.login.LifecycleLoginListener;
+import com.fenlerel.office.chat.AvatarView;
+import com.fenlerel.office.chat.ChatBundle;
+import com.fenlerel.office.chat.pending.PendingEventsIntentService;
+import com.fenlerel.office.exceptions.NotEnoughStorageException;
+import com.fenlerel.office.ui.BottomSharePickerActivity;
+
+import app.about.ui.ActivityUtils;
+import app.about.ui.DialogUtils;
+import app.backup.FileOps;
+import app.backup.ThemeHelper;
+import app.chat.ChatHelper;
+import app.chat.DelegatingUploadListener;
+import app.chat.FilePropertiesDialog;
+import app.chat.FileStreamHelper;
+import app.chat.UploadListener;
+import app.chat.pending.PendingChatCallbacks;
+import app.cloud.listing.CloudUris;
+import app.core2.BaseApplication;
+import app.errors.ErrorUtils;
+import app.files.FileUtils2;
+import app.files.offline.OfflineFileHelper;
+import app.files.offline.OfflineFilesDatabase;
+import app.helpers.AppHelpers;
+import app.login.LoginDialogHelper;
+import app.login.PrefUtils;
+import app.storage.locations.ui.DeviceUtils;
+import app.storage.volumes.StorageVolumeManager;
+import app.tasks.BgThread;
+import app.tempfolder.TempFolderBase;
+import app.tempfolder.TempFolderFactory;
+import app.vault.crypto.VaultState;
+import net.ixrino.NetworkUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Share flow that uploads the file to the user's drive and shares it as a link.
+ */
+public class ShareFileActivity extends BottomSharePickerActivity implements PendingChatCallbacks {
+    public ChatBundle chatBundle;
+    public PrivoViaManager taskManager;
+    public ILogin.SessionListener loginListener = new ILogin.SessionListener() {
+        @Override
+        public void onLogin(String str) {
+            LoginDialogHelper.setTitle(this, str);
+        }
+
+        @Override
+        public void onSyncChanged(boolean z) {
+            LoginDialogHelper.setCancelable(this, z);
+        }
+
+        @Override
+        public void onLogout() {
+            ShareFileActivity.this.handleLoadError(null);
+        }
+
+        @Override
+        public void onCancel() {
+            LoginDialogHelper.clearFlags(this);
+        }
+
+        @Override
+        public void onRefresh() {
+            LoginDialogHelper.dismissDialog(this);
+        }
+
+        @Override
+        public void onPermissions(Set set) {
+            LoginDialogHelper.applyFlags(this, set);
+        }
+
+        @Override
+        public void onSessionError(@Nullable String str) {
+            // Only a session event tagged share_file_as_link, which matches the tag passed to the
+            // sign-in dialog, resumes the share.
+            if (!"share_file_as_link".equals(str)) {
+                return;
+            }
+            Uri uri = ShareFileActivity.this.chatBundle.getFileUri();
+            if (uri != null) {
+                // When one exists, the remote account uri is preferred over the file uri.
+                Uri remoteFilesAccountUri = FileOps.getRemoteFilesAccountUri(uri, true);
+                if (remoteFilesAccountUri != null) {
+                    uri = remoteFilesAccountUri;
+                }
+            }
+            // Content uris go to the copy dialog, cloud uris go to link loading, and anything else
+            // starts an upload.
+            if (uri != null && "content".equals(uri.getScheme())) {
+                ShareFileActivity.this.showShareAsLinkDialog(ShareFileActivity.this.chatBundle, false);
+            } else if (FileOps.isCloudUri(uri)) {
+                ShareFileActivity.this.loadShareLink(uri);
+            } else {
+                ShareFileActivity.this.shareAsLink();
+            }
+        }
+    };
+    @Nullable
+    public Uri shareUri = null;
+
+    /**
+     * Resets the bundle for a silent share-as-link upload into the root of the current user's
+     * drive.
+     */
+    public static void populateBundle(@NonNull ChatBundle chatBundle, @Nullable Uri uri) {
+        chatBundle.setChatId(100L);
+        // A file named a.txt targets the drive root uri with a.txt appended.
+        chatBundle.setTargetUri(CloudUris.buildRootUri(BaseApplication.getLoginService().getUserName()).buildUpon().appendPath(chatBundle.getFileName()).build().toString());
+        chatBundle.setDeduplicateStrategy(Files.DeduplicateStrategy.fail);
+        chatBundle.setAccessLevel(FilePropertiesDialog.READ_ACCESS);
+        chatBundle.setChatType(4);
+        chatBundle.setShareAsLink(true);
+        chatBundle.setUploadToDrive(true);
+        chatBundle.setPending(false);
+        chatBundle.setSilent(true);
+        // A fresh random id is set on every call, so each call gives the bundle a new upload
+        // identity.
+        chatBundle.setUploadId(UUID.randomUUID().toString());
+        // A null uri leaves any earlier upload uri in place.
+        if (uri != null) {
+            chatBundle.setUploadUri(uri);
+        }
+        chatBundle.setPending(true);
+    }
+
+    @Override
+    public BottomSharePickerActivity.ShareData getShareData() {
+        ChatBundle chatBundle = this.chatBundle;
+        if (chatBundle != null) {
+            return new BottomSharePickerActivity.ShareData(FileOps.getOpenableUri(chatBundle.getFileUri(), null), this.chatBundle.getMimeType());
+        }
+        return null;
+    }
+
+    @Override
+    public boolean handleLoadError(@Nullable Throwable th) {
+        // shareUri stays null until shareAsLink has run; in that case the upload uri is left
+        // unchanged.
+        populateBundle(this.chatBundle, this.shareUri);
+        return super.handleLoadError(th);
+    }
+
+    @Override
+    public boolean isRecoverableError(@NonNull Throwable th) {
+        if (th instanceof ApiException) {
+            if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoAccessGranted) {
+                // No access granted: the dialog is shown without the copy option.
+                showShareAsLinkDialog(this.chatBundle, false);
+                return true;
+            } else if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoReadAccess) {
+                if (!BaseApplication.getLoginService().isSignedIn()) {
+                    BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(), "share_file_as_link", 8, false);
+                } else {
+                    showShareAsLinkDialog(this.chatBundle, true);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void loadShareLink(@NonNull Uri uri) {
+        if (!FileOps.isCloudUri(uri)) {
+            shareAsLink();
+        } else {
+            super.loadShareLink(uri);
+        }
+    }
+
+    /**
+     * The flag becomes SaveAsLinkClickListener's asCopy, which chooses the upload uri over the
+     * file uri.
+     */
+    public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean z) {
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
+        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View inflate = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
+        ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, -1));
+        builder.setView(inflate);
+        builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, z));
+        builder.setNegativeButton(R.string.cancel, null);
+        DialogUtils.applyDialogStyle(builder.create());
+    }
+
+    @Override
+    public int getPendingCount() {
+        // The result depends only on whether linkTargetUri has been set.
+        return this.linkTargetUri == null ? 9001 : 9000;
+    }
+
+    public final void shareAsLink() {
+        if (!BaseApplication.getLoginService().isSignedIn()) {
+            // The load timeout is cancelled so it cannot fire while the sign-in dialog is open.
+            BaseApplication.mainHandler.removeCallbacks(this.timeoutTask);
+            BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(), "share_file_as_link", 8, false);
+        } else if (!NetworkUtils.isStrictNetworkAvailable()) {
+            DeviceUtils.showNoNetworkDialog(this, null);
+            handleLoadError(null);
+        } else {
+            Uri uri = this.chatBundle.getFileUri();
+            this.shareUri = uri;
+            File file = new File(uri.getPath());
+            // Only plain file uris outside the vault are copied into the offline folder first.
+            boolean z = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
+            if (z) {
+                String buildFilesPath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
+                TempFolderBase createOfflineFolder = TempFolderFactory.create(buildFilesPath);
+                long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).freeBytes;
+                long length = file.length();
+                // The check is strict: a file exactly the size of the free space is still refused.
+                if (length >= freeBytes) {
+                    BaseApplication.mainHandler.removeCallbacks(this.timeoutTask);
+                    ErrorUtils.showThrowable(this, new NotEnoughStorageException(""), new FinishOnDismiss(this));
+                    return;
+                }
+                String fileNameWithoutExtension = FileUtils2.getFileNameWithoutExtension(this.chatBundle.getFileName());
+                String extensionWithDot = FileUtils2.getExtensionWithDot(this.chatBundle.getFileName());
+                // A timestamp is inserted before the extension, so report.pdf becomes
+                // report_<millis>.pdf.
+                File file2 = new File(createOfflineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
+                try {
+                    FileUtils2.copyFile(file, file2);
+                    uri = Uri.fromFile(file2);
+                } catch (IOException e) {
+                    ErrorUtils.showThrowable(this, e, new CopyErrorDismissListener(this));
+                    return;
+                }
+            }
+            populateBundle(this.chatBundle, uri);
+            // The local uri is recorded against the target uri before the upload starts.
+            OfflineFilesDatabase.getInstance().saveEntry(Uri.parse(this.chatBundle.getTargetUri()), uri, this.chatBundle.getFileSize(), System.currentTimeMillis(), -1L, null, this.chatBundle.getRevision(), this.chatBundle.getMimeType());
+            ChatBundle chatBundle = this.chatBundle;
+            UploadListener uploadListener = new UploadListener() {
+                @Override
+                public void setLoading(boolean z2) {
+                    // While loading, the timeout is held off; when loading stops it is re-armed
+                    // for 2500 ms.
+                    if (z2) {
+                        BaseApplication.mainHandler.removeCallbacks(ShareFileActivity.this.timeoutTask);
+                    } else {
+                        BaseApplication.mainHandler.postDelayed(ShareFileActivity.this.timeoutTask, 2500L);
+                    }
+                }
+
+                @Override
+                public void onStreamCreated(FileId fileId, FileId fileId2, boolean z2, String str, StreamCreateResponse streamCreateResponse) {
+                    // Results that arrive after the activity starts finishing are ignored.
+                    if (ShareFileActivity.this.isFinishing()) {
+                        return;
+                    }
+                    // The stream response is written to the database off the main thread.
+                    new BgThread(new StreamResponseSaver(ShareFileActivity.this, streamCreateResponse)).start();
+                    // With no link returned, one is loaded from the file id instead, after filling
+                    // in a parent and name if either is missing.
+                    if (TextUtils.isEmpty(str)) {
+                        if (fileId2.getName() == null || fileId2.getParent() == null) {
+                            fileId2.setParent(new FileId(fileId2.getAccount(), null));
+                            fileId2.setName("MSC1329");
+                        }
+                        Uri uri = CloudUris.toUri(fileId2);
+                        ShareFileActivity.this.loadShareLink(uri);
+                        return;
+                    }
+                    ShareFileActivity.this.onLinkReady(str);
+                }
+
+                @Override
+                public void onProgress(int i) {
+                    ShareFileActivity.this.handleLoadError(null);
+                }
+
+                @Override
+                public void onFailed(int i, Throwable th) {
+                    ShareFileActivity.this.handleLoadError(null);
+                }
+
+                @Override
+                public boolean isActive() {
+                    return true;
+                }
+
+                @Override
+                public void onUploaded(int i, Uri uri, String str) {
+                    FileStreamHelper.reportFileEvent(this, i, uri, str);
+                }
+            };
+            ChatHelper.saveOfflineFile(chatBundle, null, new DelegatingUploadListener(uploadListener));
+            int hashBundleId = ChatHelper.hashBundleId(this.chatBundle);
+            // The task id is keyed by the bundle hash and is stored after the upload has been
+            // handed off.
+            OfflineFilesDatabase.getInstance().updateTaskId(hashBundleId, uri);
+        }
+    }
+
+    @Override
+    public Object getTaskManagerHost() {
+        return getTaskManager();
+    }
+
+    @Override
+    public PrivoViaManager getTaskManager() {
+        // Created lazily; onDestroy clears the field, so a later call builds a new one.
+        if (this.taskManager == null) {
+            this.taskManager = new PrivoViaManager(this, this, null);
+        }
+        return this.taskManager;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        ThemeHelper.applyTheme(this);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Status bar coloring is applied only on API 21 and later.
+            getWindow().setStatusBarColor(ThemeHelper.isLightTheme(this) ? 1934550 : 1907997);
+        }
+        // Flag 2 is FLAG_DIM_BEHIND; the following line sets the dim to half.
+        getWindow().addFlags(2);
+        getWindow().setDimAmount(0.5f);
+        new LifecycleLoginListener(this, Lifecycle.Event.ON_CREATE, this.loginListener);
+        // The bundle is read before super.onCreate; until it is set, getShareData returns null.
+        this.chatBundle = (ChatBundle) getIntent().getSerializableExtra("chatBundle");
+        getTaskManager();
+        super.onCreate(bundle);
+        PendingEventsIntentService.addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // This undoes the listener registration made in onCreate.
+        PendingEventsIntentService.removeListener(this);
+        PrivoViaManager privoViaManager = this.taskManager;
+        if (privoViaManager != null) {
+            privoViaManager.detachCallbacks();
+            this.taskManager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void prepareShareIntent() {
+        super.prepareShareIntent();
+        // The chatBundle extra is not carried on the outgoing share intent.
+        this.shareIntent.removeExtra("chatBundle");
+    }
+
+    @Override
+    public boolean accepts(ChatBundle chatBundle) {
+        // Only bundles marked share-as-link are handled here.
+        return chatBundle.isShareAsLink();
+    }
+}

@@ -1,0 +1,46 @@
+package app.share.picker;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.fenlerel.android.ui.FcBottomSharePickerActivity;
+import com.fenlerel.office.chat.AvatarView;
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+import app.about.OfflineFiles;
+import app.analytics.events.Analytics;
+import app.backup.FileOps;
+
+import java.util.Objects;
+
+/**
+ * Opens the share-link screen for the picker's current entry, then closes the picker.
+ */
+public final class ShareLinkClickListener implements View.OnClickListener {
+    public final FcBottomSharePickerActivity activity;
+
+    public ShareLinkClickListener(FcBottomSharePickerActivity fcBottomSharePickerActivity) {
+        this.activity = fcBottomSharePickerActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FcBottomSharePickerActivity fcBottomSharePickerActivity = this.activity;
+        Objects.requireNonNull(fcBottomSharePickerActivity);
+        // Chat support is required and vault entries are excluded; in either case the click does
+        // nothing.
+        if (OfflineFiles.isChatSupported() && !fcBottomSharePickerActivity.shareArgs.vault) {
+            Uri openableUri = FileOps.getOpenableUri(fcBottomSharePickerActivity.shareArgs.entry.uri, null);
+            Intent b = AvatarView.ShareIntents.createShareLinkIntent(fcBottomSharePickerActivity, openableUri);
+            // The picker's share arguments travel with the intent, but on_back_intent is dropped
+            // from it.
+            b.putExtra("args", fcBottomSharePickerActivity.shareArgs);
+            b.removeExtra("on_back_intent");
+            R$color.startActivity(fcBottomSharePickerActivity, b);
+            Analytics.newEvent("share_link_counts").send();
+            // The picker finishes only after the new activity has been started.
+            fcBottomSharePickerActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.sharing;
+
+public class ShareToken {
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof ShareToken) {
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        throw null;
+    }
+}

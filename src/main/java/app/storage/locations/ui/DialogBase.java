@@ -1,0 +1,7 @@
+package app.storage.locations.ui;
+
+//
+// base dialog utils
+//
+public class DialogBase {
+}

@@ -1,0 +1,8 @@
+package app.tags;
+
+/**
+ * Can receive tags
+ */
+public interface TagTarget
+{
+}

@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface ThrowingRunnable {
+  void run() throws Throwable;
+}

@@ -1,0 +1,8 @@
+package app.tempfolder;
+
+/**
+ * Empty base type; TempFolderFactory extends it and adds no fields.
+ */
+public class FileRoot
+{
+}

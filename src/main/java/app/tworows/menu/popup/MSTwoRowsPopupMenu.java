@@ -1,0 +1,28 @@
+package app.tworows.menu.popup;
+
+import android.content.Context;
+import android.view.SubMenu;
+
+import app.menu.CachedMenu;
+import app.menu.MenuItemImpl;
+
+/**
+ * Cached menu whose items are MSTwoRowsMenuItem and whose submenus are MSTwoRowsSubMenu.
+ */
+public class MSTwoRowsPopupMenu extends CachedMenu {
+
+    public MSTwoRowsPopupMenu(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public MenuItemImpl createItem(Context ctx) {
+        return new MSTwoRowsMenuItem(ctx);
+    }
+
+    @Override
+    public SubMenu createSubMenu(Context ctx, MenuItemImpl item) {
+        return new MSTwoRowsSubMenu(ctx, item);
+    }
+
+}

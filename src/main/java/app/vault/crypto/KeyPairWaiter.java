@@ -1,0 +1,63 @@
+package app.vault.crypto;
+
+import androidx.annotation.NonNull;
+
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.libfilemng.vault.VAsyncKeygen;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public class KeyPairWaiter {
+   public VaultKeyWriter store;
+   public boolean allowCreate;
+   public boolean cancelRequested;
+   public boolean generated;
+   public VaultKeyPair keyHolder;
+   public boolean finished;
+
+   public KeyPairWaiter(@NonNull VaultKeyWriter store, boolean allowCreate) {
+      this.store = store;
+      this.allowCreate = allowCreate;
+   }
+
+   /**
+    * Blocks until no keygen instance exists or its key is ready, then returns keyHolder.
+    */
+   public VaultKeyPair awaitKeyHolder() {
+      ReentrantLock lock = VAsyncKeygen.instanceLock;
+      lock.lock();
+
+      try {
+         if (VAsyncKeygen.instance != null) {
+            // This thread's nested flag is cleared before waiting; if it becomes set during the
+            // wait, BlockCancelled is thrown.
+            boolean[] cancelled = VAsyncKeygen.nestedFlags.get();
+            if (cancelled != null) {
+               cancelled[0] = false;
+            }
+
+            while (true) {
+               VAsyncKeygen current = VAsyncKeygen.instance;
+               if (current == null || current.keyReady) {
+                  break;
+               }
+
+               // instance is re-read on every wakeup because it may be replaced or cleared
+               // meanwhile.
+               current.keyCondition.awaitUninterruptibly();
+               if (cancelled != null && cancelled[0]) {
+                  throw new VAsyncKeygen.BlockCancelled();
+               }
+            }
+         }
+      } finally {
+         VAsyncKeygen.instanceLock.unlock();
+      }
+
+      synchronized (this) {
+         // keyHolder must be set by now; a null only trips a debug check and is returned.
+         Debug.check(this.keyHolder != null);
+         return this.keyHolder;
+      }
+   }
+}

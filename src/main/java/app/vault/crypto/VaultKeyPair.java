@@ -1,0 +1,24 @@
+package app.vault.crypto;
+
+import androidx.annotation.NonNull;
+
+import java.security.PublicKey;
+
+/**
+ * Pairs the stored key bytes with the public key that new entries are encrypted with.
+ */
+public class VaultKeyPair {
+    @NonNull
+    public final byte[] encryptedKey;
+
+    @NonNull
+    public final PublicKey publicKey;
+
+    /**
+     * Both references are kept as given. The array is not copied.
+     */
+    public VaultKeyPair(@NonNull byte[] encryptedKey, @NonNull PublicKey publicKey) {
+        this.encryptedKey = encryptedKey;
+        this.publicKey = publicKey;
+    }
+}

@@ -1,0 +1,31 @@
+package app.videoplayer.controls;
+
+import com.fenlerel.video_player.VideoPlayerFragment;
+
+import j.n.b.Intrinsics;
+
+/**
+ * Keeps the system bars in step with the controls: shown together and hidden together.
+ */
+public final class ControlsVisibilityListener implements VideoPlayerControls.VisibilityListener {
+
+    public final VideoPlayerFragment fragment;
+
+    public ControlsVisibilityListener(VideoPlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onVisibilityChanged(boolean z) {
+        VideoPlayerFragment fragment = ControlsVisibilityListener.this.fragment;
+        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
+
+        Intrinsics.e(fragment, "this$0");
+
+        if (z) {
+            fragment.showSystemUi();
+        } else {
+            fragment.hideSystemUi();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.videoplayer.controls;
+
+import app.core.DialogCallback;
+
+import com.fenlerel.video_player.VideoPlayerActivity;
+
+public final class VideoActivityCallback implements DialogCallback
+{
+    public final VideoPlayerActivity activity;
+
+    public VideoActivityCallback(final VideoPlayerActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void onResult(boolean success)
+    {
+        VideoPlayerActivity activity = this.activity;
+        // finish() does not leave this method, so the lines below run in both cases.
+        if (!success)
+        {
+            activity.finish();
+        }
+        activity.autoPlay = true;
+        activity.showVideoFragment(true);
+    }
+}

@@ -1,0 +1,32 @@
+package chats.cache;
+
+import androidx.core.util.ObjectsCompat;
+
+import app.cache.merge.Merger;
+import chats.cache.entity.ChatMember;
+
+/**
+ * Only flag, label and details decide; a member differing in any other field counts as unchanged.
+ */
+public class ChatMemberComparator implements Merger {
+
+    public ChatMemberComparator(ChatsDataStore dataStore) {
+
+    }
+
+    // Returns null when the compared fields are unchanged, otherwise the new value.
+    @Override
+    public Object merge(Object oldValue, Object newValue) {
+        // Both values must be non-null ChatMember instances, or the cast or field reads throw.
+        ChatMember oldChat = (ChatMember) oldValue;
+        ChatMember newMember = (ChatMember) newValue;
+
+        if (ObjectsCompat.equals(oldChat.flag, newMember.flag) &&
+                ObjectsCompat.equals(oldChat.label, newMember.label) &&
+                ObjectsCompat.equals(oldChat.details, newMember.details) ){
+            return null;
+        } else {
+            return newValue;
+        }
+    }
+}

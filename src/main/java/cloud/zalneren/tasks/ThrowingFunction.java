@@ -1,0 +1,8 @@
+package cloud.zalneren.tasks;
+
+/**
+ * A call made with a client of type CLIENT; it may throw anything.
+ */
+public interface ThrowingFunction<RESULT, CLIENT> {
+    RESULT apply(CLIENT client) throws Throwable;
+}

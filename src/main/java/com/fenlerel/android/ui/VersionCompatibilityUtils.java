@@ -1,0 +1,319 @@
+package com.fenlerel.android.ui;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.overlay.api.OverlayConfig;
+import app.core2.BaseApplication;
+import app.share.picker.DeviceUtils;
+import app.share.picker.PlatformHelper;
+import app.about.m2.DialogUtils;
+import app.about.m2.ActivityUtils;
+import app.about.m2.DensityUtils;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Objects;
+
+/**
+ * getInstance may return a subclass chosen by API level, so the instance methods here are the
+ * lowest fallbacks.
+ */
+public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHelper
+{
+
+    public static final String[] overlayDeviceModels = {"E6810", "E6820TM", "KYOCERA-E6820", "KYOCERA- E6820", "E6830", "KYV39", "ITM", "E6833", "KYV43", "SCE", "E6910", "E6920", "KYOCERA-E6920", "KYOCERA- E6920", "E7110", "E6820"};
+    public static final String[] tabletDeviceModels = new String[]{"TM800A612R", "TM800A620MXJ", "TM101A620MXJ", "TM800A620M", "TM101A620M", "TM800A740M"};
+
+    public static PlatformHelper instance;
+
+    /**
+     * 0 not checked yet, 1 Sony, -1 other. A failed check leaves 0, so it is retried on the next
+     * call.
+     */
+    public static int sonyCheckState = 0;
+
+    public static int unusedState = 0;
+
+    public static boolean hasRemovableStorage()
+    {
+        // The base getAppName returns null; only subclasses give a path, and only Sony devices
+        // count.
+        String removableStoragePath = getInstance().getAppName();
+        return isSonyDevice() && removableStoragePath != null && new File(removableStoragePath).exists();
+    }
+
+    public static boolean isSonyDevice()
+    {
+        if (sonyCheckState == 0)
+        {
+            try
+            {
+                sonyCheckState = Build.MANUFACTURER.startsWith("Sony") ? 1 : -1;
+            }
+            catch (Throwable err)
+            {
+                // quietly move on
+            }
+        }
+        return sonyCheckState <=0 ? false : true;
+    }
+
+    public static boolean isDisabledFeature()
+    {
+        // Throws when OverlayConfig has no instance; otherwise always false.
+        Objects.requireNonNull(OverlayConfig.instance);
+        return false;
+    }
+
+    public static boolean isPremiumOverlay()
+    {
+        // vestel and viewsonic match with any overlay name; the rest need a non-default overlay.
+        // The optoma name is compared case-sensitively.
+        return ((!OverlayConfig.getOverlayName().equals("DefaultOverlay") &&
+                ("ms_hitevision_premium".equalsIgnoreCase(OverlayConfig.getAppName()) ||
+                        "ms_triumphboard_premium".equalsIgnoreCase(OverlayConfig.getAppName()) ||
+                        "ms_ctouch_premium".equalsIgnoreCase(OverlayConfig.getAppName()) ||
+                        "ms_optoma_premium".equals(OverlayConfig.getAppName()) ||
+                        "fileman_ctouch_premium".equalsIgnoreCase(OverlayConfig.getAppName()) ||
+                        "fileman_hitevision_premium".equalsIgnoreCase(OverlayConfig.getAppName()) ||
+                        "ms_cvte_premium".equalsIgnoreCase(OverlayConfig.getAppName())))
+                        || "ms_vestel_premium".equalsIgnoreCase(OverlayConfig.getAppName()) || "ms_viewsonic_premium".equalsIgnoreCase(OverlayConfig.getAppName()));
+    }
+
+    public static boolean isCtouchPremium()
+    {
+        return !OverlayConfig.getOverlayName().equals("DefaultOverlay") &&
+                "fileman_ctouch_premium".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean isTargetCtouch()
+    {
+        // A null target_name throws here. "ctouch" and "c-touch" are checked by separate methods.
+        String targetName = ActivityUtils.getConfigString("target_name");
+        return targetName.contains("ctouch");
+    }
+
+    public static boolean isTargetCtouchDash()
+    {
+        String targetName = ActivityUtils.getConfigString("target_name");
+        return targetName.contains("c-touch");
+    }
+
+    public static boolean isHuaweiAppGallery()
+    {
+        return "filemanager_huawei_app_gallery".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+    public static boolean isKddiPremium()
+    {
+        return "fileman_kddi_premium".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean isHitevisionPremium()
+    {
+        return "fileman_hitevision_premium".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean isKddiPro()
+    {
+        return "kddi_pro".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean isMobirooPremium()
+    {
+        return "fileman_mobiroo_premium".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean isMobirooPro()
+    {
+        return "mobiroo_pro".equalsIgnoreCase(OverlayConfig.getAppName());
+    }
+
+    public static boolean applyDialogSize(Window window)
+    {
+        boolean isTv = DialogUtils.isTv(BaseApplication.get(), false);
+        if (isTv || DeviceUtils.isTelevisionMode())
+        {
+            int minSize = DensityUtils.dpToPx(600.0f);
+            // Integer division comes first: a returned 1080 gives 900. At density 2 that is under
+            // the 1200 px minimum, so the window becomes 900 by 600.
+            int shortSide = getInstance().getOrientation()
+                    / 6 * 5;
+
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            if (shortSide < minSize)
+            {
+                layoutParams.height = shortSide;
+                layoutParams.width = shortSide / 3 * 2;
+            }
+            else
+            {
+                // Larger screens get a fixed 600 by 400 dp.
+                layoutParams.height = DensityUtils.dpToPx(600.0f);
+                layoutParams.width = DensityUtils.dpToPx(400.0f);
+            }
+            window.setAttributes(layoutParams);
+            // True only when the window was resized for TV.
+            return true;
+        }
+        return false;
+    }
+
+    public static PlatformHelper getInstance()
+    {
+        if (instance == null)
+        {
+            int currentVersion = Build.VERSION.SDK_INT;
+
+            // Tries VersionCompatibilityUtils<N> from the running API level downward, and any
+            // failure moves to the next lower N; e.g. on API 22, 22 is tried first, then 21.
+            for (int version = currentVersion; version >= Build.VERSION_CODES.CUPCAKE && instance == null; version--)
+            {
+                try
+                {
+                    Class c = Class.forName("com.fenlerel.android.ui.VersionCompatibilityUtils" + version);
+                    instance = (PlatformHelper) c.newInstance();
+                }
+                catch (Throwable e)
+                {
+                    // try the next lower version
+                }
+            }
+
+            // Falls back to this base class when no versioned class loads.
+            if (instance == null)
+                instance = new VersionCompatibilityUtils();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public int getOrientation()
+    {
+        return 0;
+    }
+
+    @Override
+    public String getAppName()
+    {
+        return null;
+    }
+
+    @Override
+    public void onAttach(Activity act)
+    {
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    }
+
+    @Override
+    public void setSize(int taskId, int defaultSize)
+    {
+        try
+        {
+            // Reflection failures are ignored; defaultSize is not used on this path.
+            Class<?> act = Class.forName("android.app.ActivityManagerNative");
+            Method getDefault = act.getMethod("getDefault");
+            Method moveTaskToFront = act.getMethod("moveTaskToFront", int.class);
+            moveTaskToFront.invoke(getDefault.invoke(null), taskId);
+        }
+        catch (Exception ex)
+        {
+            // ignored
+        }
+    }
+
+    @Override
+    public String getLocale()
+    {
+        return "Unknown";
+    }
+
+    @Override
+    public boolean isTablet()
+    {
+        return DeviceUtils.isAccountModificationBlocked();
+    }
+
+    @Override
+    public void requestPermissions(final Activity activity, final String[] permissions, final int requestCode)
+    {
+        // Below API 23 nothing is requested.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        {
+            activity.requestPermissions(permissions, requestCode);
+        }
+    }
+
+    @Override
+    public boolean hasPermission(String permission)
+    {
+        return checkPermission(permission);
+    }
+
+    @Override
+    public double getScreenDensity()
+    {
+        double density;
+
+        try
+        {
+            DisplayMetrics dm = BaseApplication.get().getResources().getDisplayMetrics();
+            double dpi = dm.densityDpi;
+            // densityDpi over 160; e.g. 480 dpi gives 3.0. Any failure gives 1.
+            density = dpi / 160.0;
+        }
+        catch (Throwable t)
+        {
+            density = 1;
+        }
+
+        return density;
+    }
+
+    @Override
+    public void setCompoundDrawables(@NonNull TextView tv, @Nullable Drawable leftDrawable, @Nullable Drawable topDrawable, @Nullable Drawable rightDrawable, @Nullable Drawable bottomDrawable)
+    {
+        // Only the left drawable is applied; top, right and bottom are ignored.
+        tv.setCompoundDrawables(leftDrawable, null,null, null);
+    }
+
+    @Override
+    public int getViewHeight(View v)
+    {
+        return 0;
+    }
+
+    @Override
+    public int getConfigChangeFlags(Configuration config)
+    {
+        // Returns the layout direction, which callers compare with View.LAYOUT_DIRECTION_RTL.
+        return config.getLayoutDirection();
+    }
+
+    @Override
+    public boolean isViewVisible(View current)
+    {
+        return false;
+    }
+
+    @Override
+    public String getVersionName()
+    {
+        return Build.DEVICE;
+    }
+}

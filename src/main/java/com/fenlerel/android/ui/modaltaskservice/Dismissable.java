@@ -1,0 +1,6 @@
+package com.fenlerel.android.ui.modaltaskservice;
+
+public interface Dismissable
+{
+	void dismiss();
+}

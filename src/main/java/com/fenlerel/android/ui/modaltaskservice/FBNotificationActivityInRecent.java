@@ -1,0 +1,5 @@
+package com.fenlerel.android.ui.modaltaskservice;
+
+public class FBNotificationActivityInRecent extends FBNotificationActivity
+{
+}

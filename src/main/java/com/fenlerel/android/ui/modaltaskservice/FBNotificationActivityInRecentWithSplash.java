@@ -1,0 +1,5 @@
+package com.fenlerel.android.ui.modaltaskservice;
+
+public class FBNotificationActivityInRecentWithSplash extends FBNotificationActivityInRecent
+{
+}

@@ -1,0 +1,102 @@
+package com.fenlerel.archive.zip;
+
+import android.net.Uri;
+import android.os.Binder;
+
+import app.files.FileUtils2;
+import app.files.Locations;
+import app.about.util.MimeUtils;
+import app.cache.zip.SoftFileCache;
+import app.cache.zip.ZipCache;
+import app.core2.BaseApplication;
+import e.k.remotefiles.AbstractFileProvider;
+import app.uri.ZipUris;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedList;
+
+import o.a.a.a.a.c.t;
+import o.a.a.a.a.c.y;
+
+/**
+ * Path segments: 0 is the archive source path, 1 its source id, 2 the entry path inside the
+ * archive, 3 the root-relative path used when opening.
+ */
+public final class ZipProvider extends AbstractFileProvider {
+
+	public static final String AUTHORITY;
+	static {
+		AUTHORITY = BaseApplication.get().getPackageName() + ".zip";
+	}
+
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+
+	@Override
+	public String getType(Uri uri) {
+		return MimeUtils.getMimeTypeByExtension(FileUtils2.getFileExtension(Locations.getPathSegment(uri, 2)));
+	}
+
+	@Override
+	public String getDisplayName(Uri uri) throws Exception {
+		String fullPath = Locations.getPathSegment(uri, 2);
+		// The name is the part after the last slash, so "docs/a.txt" gives "a.txt". A path with no
+		// slash is returned whole.
+		int lastSlashIndex = fullPath.lastIndexOf('/');
+		if (lastSlashIndex != -1) {
+			return fullPath.substring(lastSlashIndex + 1);
+		}
+		return fullPath;
+	}
+
+	@Override
+	public long getSize(Uri uri) throws Exception {
+		y archive = openArchive(uri);
+		t entry = findEntry(archive, uri);
+		return entry.O;
+	}
+
+	@Override
+	public long getDateModified(Uri uri) {
+		// Clears the caller's identity so the cache lookup runs as this app, not as the calling
+		// process.
+		Binder.clearCallingIdentity();
+		try {
+			Uri archiveUri = Uri.parse(Locations.getPathSegment(uri, 0));
+			return ZipCache.getInstance().getLastModified(archiveUri);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			// Any failure reports the date as -1.
+			return -1;
+		}
+	}
+
+	@Override
+	public InputStream openInputStream(Uri uri) throws IOException {
+		String rootRelativePath = Locations.getPathSegment(uri, 3);
+		y archive = openArchive(uri);
+		t entry = findEntry(archive, uri);
+		return archive.g(entry, rootRelativePath);
+	}
+
+    /**
+     * One path can map to several entries; the first is used, and null is returned when the path
+     * is absent.
+     */
+    public static t findEntry(y archive, Uri originalUri) throws IOException {
+        String path0 = Locations.getPathSegment(originalUri, 2);
+        LinkedList<t> lst = archive.N.get(path0);
+        return lst != null ? lst.getFirst() : null;
+    }
+
+	public static y openArchive(Uri uri) throws IOException {
+		Binder.clearCallingIdentity();
+
+		String sourcePath = Locations.getPathSegment(uri, 0);
+		String sourceId = Locations.getPathSegment(uri, 1);
+		// The archive comes from the soft cache, keyed by the original URI rebuilt from segments 0
+		// and 1.
+		Uri originalUri = ZipUris.buildOriginalUri(sourcePath, sourceId);
+		return (y) SoftFileCache.getInstance().get(originalUri);
+	}
+}

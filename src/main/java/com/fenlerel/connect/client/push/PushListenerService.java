@@ -1,0 +1,45 @@
+package com.fenlerel.connect.client.push;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.core2.BaseApplication;
+import app.logging.Logger2;
+
+/**
+ * Hands incoming messages and token refreshes to the login service.
+ */
+public class PushListenerService extends FirebaseMessagingService {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Logger2.log(-1, "PushListenerService", "Message from: " + remoteMessage.L.getString("from"));
+        if (remoteMessage.f0() != null) {
+            Logger2.log(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.f0().a);
+        }
+        Logger2.log(-1, "PushListenerService", "Message Notification Data: " + remoteMessage.getData());
+        // Passed on after logging, together with this service.
+        BaseApplication.getLoginService().handlePushMessage(remoteMessage, this);
+    }
+
+    @Override
+    public void onNewToken(String str) {
+        super.onNewToken(str);
+        // The base class runs first, then the new token goes to the login service.
+        BaseApplication.getLoginService().onPushTokenChanged(str, this);
+    }
+}

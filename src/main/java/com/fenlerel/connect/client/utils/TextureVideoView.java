@@ -1,0 +1,291 @@
+package com.fenlerel.connect.client.utils;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.view.Surface;
+import android.view.TextureView;
+
+import com.fenlerel.tworowsmenutoolbar.R$color;
+
+import com.fenlerel.account.core.dialogs.VideoScreen$VideoSizeCallback;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a MediaPlayer onto this TextureView. Playback starts once a source is set, the player is
+ * prepared and the surface exists, whichever of these comes last. Cues re-center the frame as
+ * playback passes their times.
+ */
+public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
+    public List<VideoCue> cues;
+    /**
+     * Index of the next cue. Only that cue is checked, so cues must be ordered by time.
+     */
+    public int cueIndex;
+    public MediaPlayer mediaPlayer;
+    public float videoHeight;
+    public float videoWidth;
+    public PlaybackListener playbackListener;
+    public boolean playRequested;
+    /**
+     * 1 after reset, 2 while started, 5 after completion; startPlayback also handles 3 and 4.
+     */
+    public int playbackState;
+    public boolean prepared;
+    public boolean sourceSet;
+    public boolean surfaceReady;
+    public VideoSizeListener videoSizeListener;
+
+    public interface PlaybackListener {
+        void onPrepared2();
+
+        void onVideoEnd();
+    }
+
+    public interface VideoSizeListener {
+    }
+
+    public static class VideoCue {
+        public int time;
+        public PointF point;
+
+        public VideoCue(int time, PointF point) {
+            this.time = time;
+            this.point = point;
+        }
+    }
+
+    // Scales the video to fill the view and moves the given video point to the view's center.
+    private void setCenter(PointF center) {
+        RectF targetRect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        float videoW = (float) getVideoWidth();
+        float videoH = (float) getVideoHeight();
+        // Fill scaling: the side that fits the view exactly is kept. After this block, videoH
+        // holds the scaled width and videoW the scaled height, as the rectangle below uses them.
+        // Example: 1920x1080 in a 1000x1000 view gives width 1000*1920/1080 ≈ 1778 and height
+        // 1000.
+        if (videoW / videoH > targetRect.width() / targetRect.height()) {
+            videoH = (targetRect.height() * videoW) / videoH;
+            videoW = targetRect.height();
+        } else {
+            videoW = (videoH * targetRect.width()) / videoW;
+            videoH = targetRect.width();
+        }
+        Matrix scaleMatrix = R$color.matrixFromPoints(R$color.rectToPoints(targetRect), R$color.rectToPoints(new RectF(targetRect.centerX() - (videoH / 2.0f), targetRect.centerY() - (videoW / 2.0f), targetRect.centerX() + (videoH / 2.0f), targetRect.centerY() + (videoW / 2.0f))));
+        Matrix matrix = R$color.concatMatrices(R$color.matrixFromPoints(R$color.rectToPoints(new RectF(0.0f, 0.0f, (float) getVideoWidth(), (float) getVideoHeight())), R$color.rectToPoints(targetRect)), scaleMatrix);
+        float[] centerPoint = new float[]{center.x, center.y};
+        matrix.mapPoints(centerPoint);
+        PointF correctedCenter = new PointF(centerPoint[0], centerPoint[1]);
+        float[] compensateTranslation = new float[]{correctedCenter.x, correctedCenter.y, (float) (getWidth() / 2), (float) (getHeight() / 2)};
+        // The first half of the four values is the mapped center and the second half is the view
+        // center. The translation maps the first onto the second.
+        float[] src = new float[(compensateTranslation.length / 2)];
+        float[] dst = new float[(compensateTranslation.length / 2)];
+        for (int i = 0; i < src.length; i++) {
+            src[i] = compensateTranslation[i];
+            dst[i] = compensateTranslation[src.length + i];
+        }
+        Matrix compensateTranslationMatrix = R$color.matrixFromPoints(src, dst);
+        // The translation is applied after the scaling.
+        Matrix matrix2 = R$color.concatMatrices(scaleMatrix, compensateTranslationMatrix);
+        Matrix matrix3 = matrix2;
+        setTransform(matrix3);
+    }
+
+    public TextureVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.cues = new ArrayList();
+        resetPlayer();
+        setSurfaceTextureListener(this);
+    }
+
+    public void setDataSource(AssetFileDescriptor assetFD) {
+        // Reset returns the player to idle, the only state where setDataSource is allowed.
+        resetPlayer();
+        try {
+            this.mediaPlayer.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+            this.sourceSet = true;
+            preparePlayer();
+        } catch (IOException exc) {
+            exc.getMessage();
+        }
+    }
+
+    public void setDataSource(String uri) {
+        resetPlayer();
+        try {
+            this.mediaPlayer.setDataSource(uri);
+            this.sourceSet = true;
+            preparePlayer();
+        } catch (IOException e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Creates the player once and reuses it afterwards. sourceSet, surfaceReady, cues and cueIndex
+     * are left as they are.
+     */
+    public final void resetPlayer() {
+        if (this.mediaPlayer == null) {
+            this.mediaPlayer = new MediaPlayer();
+        } else {
+            this.mediaPlayer.reset();
+        }
+        this.prepared = false;
+        this.playRequested = false;
+        this.playbackState = 1;
+    }
+
+    public void startPlayback() {
+        if (this.sourceSet) {
+            // Recorded even when not ready, so onPrepared or onSurfaceTextureAvailable can start
+            // playback later.
+            this.playRequested = true;
+            if (this.prepared && this.surfaceReady && this.playbackState != 2) {
+                // State 4 resumes where it stopped; 3 and 5 restart from the beginning; a player
+                // already started (2) is left alone.
+                if (this.playbackState == 4) {
+                    this.playbackState = 2;
+                    this.mediaPlayer.start();
+                    return;
+                } else if (this.playbackState == 5 || this.playbackState == 3) {
+                    this.playbackState = 2;
+                    this.mediaPlayer.seekTo(0);
+                    this.mediaPlayer.start();
+                    return;
+                } else {
+                    this.playbackState = 2;
+                    this.mediaPlayer.start();
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void dispatchDueCue() {
+        // At most one cue fires per call. Because this runs every frame, overdue cues catch up
+        // over the following frames.
+        if (this.cueIndex < this.cues.size()) {
+            VideoCue nextCue = this.cues.get(this.cueIndex);
+            if (nextCue.time <= getPosition()) {
+                this.cueIndex++;
+                setCenter(nextCue.point);
+            }
+        }
+    }
+
+    public final void preparePlayer() {
+        try {
+            this.mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+                @Override
+                public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                    TextureVideoView.this.videoWidth = (float) width;
+                    TextureVideoView.this.videoHeight = (float) height;
+                    if (TextureVideoView.this.videoSizeListener != null) {
+                        // the cues go to the view the size listener was created for
+                        VideoScreen$VideoSizeCallback callback = (VideoScreen$VideoSizeCallback) TextureVideoView.this.videoSizeListener;
+                        // Example: for 1100x600, the first cue, at 0 ms, centers (500, 300). The
+                        // second, at 160/1200 of the duration (1600 ms of 12000 ms), centers about
+                        // (366.7, 300).
+                        callback.val$a.cues.add(new VideoCue(0, new PointF((5.0f * ((float) width)) / 11.0f, ((float) height) / 2.0f)));
+                        callback.val$a.cues.add(new VideoCue((int) ((callback.val$a.getDuration() * 160) / 1200.0f), new PointF((1.0f * ((float) width)) / 3.0f, ((float) height) / 2.0f)));
+                    }
+                    // Applies any cue already due, now that the video size is known.
+                    TextureVideoView.this.dispatchDueCue();
+                }
+            });
+            this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    // State 5 makes the next startPlayback seek to 0 first.
+                    TextureVideoView.this.playbackState = 5;
+                    if (TextureVideoView.this.playbackListener != null) {
+                        TextureVideoView.this.playbackListener.onVideoEnd();
+                    }
+                }
+            });
+            this.mediaPlayer.prepareAsync();
+            this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    TextureVideoView.this.prepared = true;
+                    // Starts here only if play was asked for earlier and the surface already
+                    // exists.
+                    if (TextureVideoView.this.playRequested && TextureVideoView.this.surfaceReady) {
+                        TextureVideoView.this.startPlayback();
+                    }
+                    if (TextureVideoView.this.playbackListener != null) {
+                        TextureVideoView.this.playbackListener.onPrepared2();
+                    }
+                }
+            });
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
+        } catch (SecurityException e2) {
+            e2.getMessage();
+        } catch (IllegalStateException e3) {
+            e3.toString();
+        }
+    }
+
+    public void setLooping(boolean looped) {
+        this.mediaPlayer.setLooping(looped);
+    }
+
+    public int getDuration() {
+        return this.mediaPlayer.getDuration();
+    }
+
+    public int getPosition() {
+        return this.mediaPlayer.getCurrentPosition();
+    }
+
+    public float getVideoWidth() {
+        return this.videoWidth;
+    }
+
+    public float getVideoHeight() {
+        return this.videoHeight;
+    }
+
+    public void setVideoSizeListener(VideoSizeListener videoSizeListener) {
+        this.videoSizeListener = videoSizeListener;
+    }
+
+    public void setMediaPlayerListener(PlaybackListener listener) {
+        this.playbackListener = listener;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        this.mediaPlayer.setSurface(new Surface(surface));
+        this.surfaceReady = true;
+        if (this.sourceSet && this.playRequested && this.prepared) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        // Cues are checked once per rendered frame.
+        dispatchDueCue();
+    }
+}

@@ -1,0 +1,67 @@
+package com.fenlerel.connect.common.io;
+
+/**
+ * Unchecked, so the Asserts helpers and remote calls can throw it without a throws clause.
+ */
+public class ApiException extends RuntimeException {
+	private ApiErrorCode apiErrorCode;
+	/**
+	 * Holds the remote "error" text set by CommandClient. It is separate from the message and the
+	 * cause.
+	 */
+	private String throwableString;
+
+	/**
+	 * Leaves the code null, so toString starts with "null".
+	 */
+	public ApiException() {
+	}
+
+	public ApiException(Throwable e, ApiErrorCode apiErrorCode) {
+		super(e);
+		if (apiErrorCode == ApiErrorCode.serverError)
+			System.out.println("?!");
+		this.apiErrorCode = apiErrorCode;
+	}
+
+	public ApiException(ApiErrorCode apiErrorCode) {
+		if (apiErrorCode == ApiErrorCode.serverError)
+			System.out.println("?!");
+		this.apiErrorCode = apiErrorCode;
+	}
+
+	public ApiException(ApiErrorCode apiErrorCode, String reason) {
+		super(reason);
+		if (apiErrorCode == ApiErrorCode.serverError)
+			System.out.println("?!");
+		this.apiErrorCode = apiErrorCode;
+	}
+
+	/**
+	 * Same as the (Throwable, ApiErrorCode) constructor, with the arguments in the other order.
+	 */
+	public ApiException(ApiErrorCode apiErrorCode, Throwable e) {
+		this(e, apiErrorCode);
+	}
+
+	public ApiErrorCode getApiErrorCode() {
+		return apiErrorCode;
+	}
+
+	@Override
+	public String toString() {
+		return getApiErrorCode() + (getMessage() == null ? "" : ": " + getMessage());
+	}
+
+	public String getThrowableString() {
+		return throwableString;
+	}
+
+	public void setApiErrorCode(ApiErrorCode apiErrorCode) {
+		this.apiErrorCode = apiErrorCode;
+	}
+
+	public void setThrowableString(String throwableString) {
+		this.throwableString = throwableString;
+	}
+}

@@ -1,0 +1,44 @@
+package com.fenlerel.fc_common.share;
+
+import androidx.annotation.NonNull;
+
+import com.fenlerel.android.UriHolder;
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.connect.common.files.FileId;
+
+import lib.files.listing.entry.ListEntry;
+
+import java.io.Serializable;
+
+/**
+ * Serializable copy of a ListEntry's sharing fields, taken once at construction. Later changes to
+ * the entry are not reflected.
+ */
+public final class ShareArgs implements Serializable {
+
+    public final UriHolder entry;
+    public final String name;
+    public final String ext;
+    public final long size;
+    public final String mimeType;
+    public final boolean isDir;
+    public final boolean vault;
+    public final int numAdditionalEntries;
+    private final FileId id;
+
+    public ShareArgs(@NonNull ListEntry e, int numAdditionalEntries) {
+        this.entry = new UriHolder();
+        this.vault = e.isInVault();
+        this.entry.uri = e.getUri();
+        this.id = e.getFileId();
+        this.name = e.getName();
+        // Name must be non-null; the URI is passed along with the check so it appears in the
+        // report.
+        Debug.checkFatal(this.name != null, this.entry.uri);
+        this.ext = e.getExtension();
+        this.size = e.getFileSize();
+        this.mimeType = e.getMimeType();
+        this.isDir = e.isDirectory();
+        this.numAdditionalEntries = numAdditionalEntries;
+    }
+}

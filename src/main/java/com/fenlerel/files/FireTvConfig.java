@@ -1,0 +1,13 @@
+package com.fenlerel.files;
+
+/**
+ * DefaultConfig with only the default URL key replaced.
+ */
+public final class FireTvConfig extends DefaultConfig
+{
+    @Override
+    public final String getDefaultUrl()
+    {
+        return "fileman_FireTV";
+    }
+}

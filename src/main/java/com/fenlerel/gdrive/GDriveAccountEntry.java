@@ -1,0 +1,349 @@
+package com.fenlerel.gdrive;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.libfilemng.entry.BaseLockableEntry;
+import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
+import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
+
+import app.accounts.files.AccountFileEntry;
+import app.gdrive.DriveService;
+import app.gdrive.RenameTask;
+import app.threads.ThreadUtils;
+import app.utils.MimeUtils;
+import cloud.zalneren.tasks.ThrowingFunction;
+import e.i.c.a.c.h_2;
+import e.i.c.b.a.c.b;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/**
+ * Entry for one item in a GoogleAccount2 drive. It wraps the b record and a URI built from it
+ * under the parent URI. Remote work runs through the account's executeTask, which supplies a
+ * DriveService.
+ */
+public class GDriveAccountEntry extends BaseLockableEntry implements AccountFileEntry
+{
+    private Uri _uri;
+    @NonNull
+    private b _driveEntry;
+    private final Uri _parentUri;
+    private final GoogleAccount2 _account;
+    private final boolean _isDirectory;
+    private String _mimeType;
+    private final long _fileSize;
+
+    public GDriveAccountEntry(GoogleAccount2 owner, @NonNull b driveEntry, Uri parentUri)
+    {
+        _account = owner;
+        _parentUri = parentUri;
+        _driveEntry = driveEntry;
+        _uri = DriveService.buildFileUri(parentUri, driveEntry);
+        // Directory status is fixed here by a case-insensitive match of f() against the folder
+        // type. A rename does not recompute it.
+        _isDirectory = "application/vnd.google-apps.folder".equalsIgnoreCase(_driveEntry.f());
+        final Long fileSize = _driveEntry.k();
+        // A null k() is stored as -1, so callers get -1 instead of a missing value.
+        _fileSize = (fileSize == null) ? -1 : fileSize;
+    }
+
+    public static b getDriveEntry(GDriveAccountEntry ae)
+    {
+        return ae._driveEntry;
+    }
+    public static GoogleAccount2 getAccountOf(GDriveAccountEntry ae)
+    {
+        return ae._account;
+    }
+
+    @Override
+    public boolean isDirectory()
+    {
+        return _isDirectory;
+    }
+
+    @Override
+    public boolean canDelete()
+    {
+        return _driveEntry.c().c()
+                && _driveEntry.i();
+    }
+
+    @Override
+    public void loadEntry() throws IOException
+    {
+        final GDriveAccountEntry entry = this;
+        ThrowingFunction trashTask = new ThrowingFunction()
+        {
+            @Override
+            public Object apply(Object obj) throws Throwable
+            {
+                DriveService driveService = (DriveService) obj;
+                b driveEntry = getDriveEntry(entry);
+
+                // mark the file as trashed on the drive
+                String fileId = driveEntry.e();
+                b trashedEntry = new b();
+                trashedEntry.v(Boolean.TRUE);
+                driveService.driveApi.new b().c(fileId, trashedEntry).c();
+                return null;
+            }
+        };
+
+        _account.executeTask(true, trashTask);
+    }
+
+    @Override
+    public Bitmap loadThumbnail(final int width, final int height)
+    {
+        try
+        {
+            final GDriveAccountEntry entry = this;
+            ThrowingFunction loadThumbnailFunction = new ThrowingFunction()
+            {
+                @Override
+                public Object apply(Object object) throws Throwable
+                {
+                    DriveService driveService = (DriveService) object;
+                    b driveEntry = getDriveEntry(entry);
+
+                    Bitmap retBitmap = null;
+
+                    // One size value is requested, so the larger requested side is used. For
+                    // example, 200x120 asks for 200.
+                    int size = Math.max(width, height);
+
+                    String thumbnailLink = driveEntry.l();
+                    Set<String> queryParameters = Uri.parse(thumbnailLink).getQueryParameterNames();
+                    // With a query present, only sz is rewritten to "s" plus the size. Every other
+                    // parameter keeps its value. The names come from a set and getQueryParameter
+                    // returns the first value, so a repeated parameter ends up once, with its
+                    // first value.
+                    if (queryParameters.size() > 0)
+                    {
+                        Uri oldUri = Uri.parse(thumbnailLink).buildUpon().build();
+                        Uri.Builder newUri = Uri.parse(thumbnailLink).buildUpon().clearQuery();
+
+                        for (String param : queryParameters)
+                        {
+                            String paramValue;
+                            if (param.equals("sz"))
+                                paramValue = "s" + size;
+                            else
+                                paramValue = oldUri.getQueryParameter(param);
+                            newUri.appendQueryParameter(param, paramValue);
+                        }
+                        thumbnailLink = newUri.build().toString();
+                    }
+                    else
+                    {
+                        // Without a query, everything up to one character past the last '=' is
+                        // kept and the size is appended. For example, "...=s220" with size 400
+                        // becomes "...=s400". With no '=', only the first character is kept. The
+                        // link must be non-null and have at least one character after its last
+                        // '='.
+                        thumbnailLink = "" + thumbnailLink.subSequence(0, thumbnailLink.lastIndexOf('=') + 2) + size;
+                    }
+
+                    if (thumbnailLink != null && thumbnailLink.length() > 0)
+                    {
+                        h_2 downloadUrl = new h_2(thumbnailLink);
+
+                        // decodeStream returns null for data it cannot decode, so a null bitmap is
+                        // a normal result here.
+                        InputStream responseStream = driveService.driveApi.b.a("GET", downloadUrl, null).b().b();
+                        retBitmap = BitmapFactory.decodeStream(responseStream);
+                    }
+
+                    return retBitmap;
+                }
+            };
+
+            // An IOException from the task also ends in a null result instead of being thrown.
+            Bitmap retBitmap = _account.executeTask(true, loadThumbnailFunction);
+            return retBitmap;
+        }
+        catch (IOException e)
+        {
+            getFileName();
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getFileName()
+    {
+        return _driveEntry.h();
+    }
+
+    @Override
+    public InputStream getContentStream() throws IOException
+    {
+        final GDriveAccountEntry entry = this;
+        ThrowingFunction openInputStreamFunction = new ThrowingFunction()
+        {
+            @Override
+            public Object apply(Object obj) throws Throwable
+            {
+                DriveService driveService = (DriveService) obj;
+                b driveEntry = getDriveEntry(entry);
+                InputStream retInputStream = driveService.openDownloadStream(driveEntry);
+                return retInputStream;
+            }
+        };
+
+        InputStream retInputStream = _account.executeTask(true, openInputStreamFunction);
+        return retInputStream;
+    }
+
+    @Override
+    public BaseAccount getAccount()
+    {
+        return _account;
+    }
+
+    @Override
+    public CharSequence getDescription()
+    {
+        // A null or whitespace-only description falls back to the base description. Otherwise the
+        // trimmed text is returned.
+        String description = _driveEntry.d();
+        if (description != null)
+        {
+            description = description.trim();
+            if (!description.isEmpty())
+                return description;
+        }
+
+        return super.getDescription();
+    }
+
+    @Override
+    public String getMimeType()
+    {
+        // Folders never report a MIME type.
+        if (_isDirectory)
+            return null;
+
+        // Computed once and cached. Types listed in EXPORT_MIME_TYPES use their export type, and
+        // all others use the base class result. applyRename does not reset the cache.
+        if (_mimeType == null)
+        {
+            final String mime = _driveEntry.f();
+            final String expMime = DriveService.EXPORT_MIME_TYPES.get(mime);
+            _mimeType = (expMime == null) ? super.getMimeType() : expMime;
+        }
+        return _mimeType;
+    }
+
+    @Override
+    public long getTimestamp()
+    {
+        return _driveEntry.g().b();
+    }
+
+    @NonNull
+    @Override
+    public Uri getUri()
+    {
+        return _uri;
+    }
+
+    @Override
+    public boolean isFavorite()
+    {
+        return !_isDirectory
+                && _driveEntry.l() != null;
+    }
+
+    @Override
+    public String getDetail()
+    {
+        return _driveEntry.e();
+    }
+
+    @Override
+    public void applyRename(String newName) throws Throwable
+    {
+        Callable<b> callable = new Callable<b>()
+        {
+            @Override
+            public b call() throws Exception
+            {
+                final RenameTask updateTask = new RenameTask(this);
+                b entry = getAccountOf(GDriveAccountEntry.this).executeTask(true, updateTask);
+                return entry;
+            }
+        };
+
+        b entry = ThreadUtils.runAndWait(callable);
+        // The record and URI are replaced together so getUri matches the renamed record.
+        // _isDirectory and _fileSize keep their values from construction.
+        _driveEntry = entry;
+        _uri = DriveService.buildFileUri(_parentUri, _driveEntry);
+    }
+
+    @Override
+    public boolean canRename()
+    {
+        // A missing c() or a null c().d() is reported and treated as not renameable, which avoids
+        // unboxing a null.
+        if(_driveEntry.c() == null || _driveEntry.c().d() == null) {
+            Debug.assertFailed();
+            return false;
+        }else{
+            return _driveEntry.c().d();
+        }
+    }
+
+    @Override
+    public String getTag2()
+    {
+        // Preference order is the export type's extension, then the drive type's extension, then
+        // the base tag.
+        final String mime = _driveEntry.f();
+        final String expMime = DriveService.EXPORT_MIME_TYPES.get(mime);
+        final String tag = MimeUtils.getExtensionFromMime(expMime);
+        if (!TextUtils.isEmpty(tag))
+            return tag;
+        
+        final String baseTag = super.getTag2();
+        if (!TextUtils.isEmpty(mime)) // The first fall back should be the drive type and not our own extensions
+        {
+            // If our extension does not match the type returned by google drive, we use the mime type received from google drive
+            if (!"application/octet-stream".equals(mime) // Generic mime types start with our extensions first
+                    && !mime.equals(MimeUtils.getMimeFromExtension(baseTag))
+                    && !"xapk".equals(baseTag))
+            {
+                final String mimeTag = MimeUtils.getExtensionFromMime(mime);
+                if (!TextUtils.isEmpty(mimeTag))
+                    return mimeTag;
+            }
+            // Otherwise our own extension is used
+        }
+
+        return baseTag;
+    }
+
+    @Override
+    public long getLastUsedTime()
+    {
+        return _fileSize;
+    }
+
+    @Override
+    public boolean isRemoteEntry()
+    {
+        return true;
+    }
+}

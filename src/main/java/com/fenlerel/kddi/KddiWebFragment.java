@@ -1,0 +1,93 @@
+package com.fenlerel.kddi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.office.resources.OfficeResources;
+import com.fenlerel.web.BackHandler;
+import com.fenlerel.web.WebViewActivity;
+import com.fenlerel.web.WebViewFragment;
+
+/**
+ * Web page fragment that shows a title taken from the launching intent, with a return button that
+ * walks back through the page history.
+ */
+public class KddiWebFragment extends WebViewFragment implements BackHandler {
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        TextView textView;
+        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        Intent intent = getActivity().getIntent();
+        TextView textView2 = (TextView) onCreateView.findViewById(OfficeResources.ViewIds.kddi_webview_title);
+        // The title extra is set by putWebExtras; without it the layout's own title text is kept.
+        if (intent.hasExtra("kddi_title")) {
+            textView = textView2;
+            textView.setText(intent.getStringExtra("kddi_title"));
+        } else {
+            textView = textView2;
+        }
+        ((Button) onCreateView.findViewById(OfficeResources.ViewIds.kddi_return)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // The return button behaves exactly like the system back key.
+                KddiWebFragment.this.handleBack();
+            }
+        });
+        return onCreateView;
+    }
+
+    @Override
+    public final void handleBack() {
+        // Finishes the activity only when there is no earlier page, the activity is attached and
+        // it is not already finishing.
+        if (this.webView.canGoBack() || getActivity() == null || getActivity().isFinishing()) {
+            this.webView.goBack();
+        } else {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return OfficeResources.LayoutIds.kddi_web_fragment_layout;
+    }
+
+    /**
+     * Opens the privacy policy page with a localized toolbar title; the context must be able to
+     * start activities.
+     */
+    public static void openPrivacyPolicy(Context context) {
+        String string = BaseApplication.get().getString(OfficeResources.StringIds.kddi_webview_toolbar_title_privacy_policy);
+        Intent intent = new Intent(context, WebViewActivity.class);
+        putWebExtras("http://partner.example/terms/privacypolicy.php", intent, string);
+        context.startActivity(intent);
+    }
+
+    public static void openTerms(Context context) {
+        String string = BaseApplication.get().getString(OfficeResources.StringIds.kddi_webview_toolbar_title_terms_and_cond);
+        Intent intent = new Intent(context, WebViewActivity.class);
+        putWebExtras("http://partner.example/terms/tou.php", intent, string);
+        context.startActivity(intent);
+    }
+
+    /**
+     * str is the page address and str2 the title; the same address goes into both the intent data
+     * and "uri_to_load", and "kddi_title" is the extra onCreateView reads.
+     */
+    public static void putWebExtras(String str, Intent intent, String str2) {
+        intent.setData(Uri.parse(str));
+        intent.putExtra("uri_to_load", str);
+        intent.putExtra("show_progress_bar", true);
+        intent.putExtra("fragment_key", "kddi_web_fragment");
+        intent.putExtra("show_error_on_warning", false);
+        intent.putExtra("kddi_title", str2);
+    }
+}

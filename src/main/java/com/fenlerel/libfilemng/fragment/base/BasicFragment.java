@@ -1,0 +1,22 @@
+package com.fenlerel.libfilemng.fragment.base;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+public class BasicFragment extends Fragment {
+
+    /**
+     * Never returns null. Without arguments it returns the shared Bundle.EMPTY, which must only be
+     * read.
+     */
+    public final Bundle getArgumentsOrEmpty() {
+        Bundle args = getArguments();
+        return args == null ? Bundle.EMPTY : args;
+    }
+
+    public final AppCompatActivity getAppCompatActivity() {
+        return (AppCompatActivity) getLifecycleActivity();
+    }
+}

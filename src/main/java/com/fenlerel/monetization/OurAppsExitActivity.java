@@ -1,0 +1,7 @@
+package com.fenlerel.monetization;
+
+/**
+ * Its type alone makes OurAppsFragment show a close icon.
+ */
+public class OurAppsExitActivity extends OurAppsActivity {
+}

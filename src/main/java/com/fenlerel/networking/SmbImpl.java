@@ -1,0 +1,403 @@
+package com.fenlerel.networking;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import com.fenlerel.android.BaseApplication;
+import com.fenlerel.jcifs.smb.NtlmPasswordAuthWrapper;
+import com.fenlerel.jcifs.smb.SmbException;
+import com.fenlerel.jcifs.smb.SmbFileOutputStreamWrapper;
+import com.fenlerel.jcifs.smb.SmbFileWrapper;
+import com.fenlerel.jcifs.smb.SmbSessionLogon;
+import com.fenlerel.libfilemng.entry.SmbFileListEntry;
+import com.fenlerel.libfilemng.fragment.DirFragment;
+import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.dialog.SmbServerDialog;
+import com.fenlerel.libfilemng.fragment.samba.IpSubnet;
+import com.fenlerel.libfilemng.fragment.samba.SmbDirFragment;
+import com.fenlerel.libfilemng.fragment.samba.SmbServerFragment;
+import com.fenlerel.libfilemng.fragment.samba.SmbServerLoader;
+import com.fenlerel.libfilemng.fragment.samba.SmbServices;
+import com.fenlerel.libfilemng.fragment.samba.SmbUris;
+import com.fenlerel.office.filesList.IListEntry;
+import com.fenlerel.util.FileUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
+import java.net.UnknownHostException;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Single shared instance. The account stored by login() is held here and used only by getList().
+ */
+public class SmbImpl extends SmbServices {
+    public static final SmbImpl INST = new SmbImpl();
+
+    private NtlmPasswordAuthWrapper authentication;
+
+    private SmbImpl() {
+    }
+
+    /**
+     * Credentials are parsed from the same URI that getAuthFile() used, so each entry carries its
+     * own login rather than the shared one.
+     */
+    public static IListEntry getAuthEntry(Uri authority) {
+        SmbFileWrapper f = getAuthFile(authority);
+        SmbFileListEntry entry = new SmbFileListEntry(f);
+        entry.setCredentials(SmbUris.parseCredentials(authority));
+        return entry;
+    }
+
+    /**
+     * When the URI carries user info, it is removed from the URL and passed separately through an
+     * NtlmPasswordAuthWrapper. Otherwise the URI is used as is. Any exception is logged and null
+     * is returned, so callers must check for null.
+     */
+    public static SmbFileWrapper getAuthFile(Uri authority) {
+        try {
+            SmbUris.Credentials credentials = SmbUris.parseCredentials(authority);
+            SmbFileWrapper f;
+            if (credentials != null) {
+                String urlCredentialsLess = SmbUris.withHostOnly(authority).toString();
+                NtlmPasswordAuthWrapper authWrapper = new NtlmPasswordAuthWrapper(urlCredentialsLess, credentials.username, credentials.password);
+                f = new SmbFileWrapper(urlCredentialsLess, authWrapper);
+            } else {
+                f = new SmbFileWrapper(authority);
+            }
+            return f;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the first three octets of the given address as "a.b.c.".
+     */
+    private static String getIPsubnet(int ipsubnet) {
+        // Takes the lowest byte first. For example, 0x0201A8C0 gives "192.168.1.".
+        StringBuffer sb = new StringBuffer();
+
+        sb.append(ipsubnet & 0xff).append('.');
+        ipsubnet = ipsubnet >>> 8;
+        sb.append(ipsubnet & 0xff).append('.');
+        ipsubnet = ipsubnet >>> 8;
+        sb.append(ipsubnet & 0xff).append('.');
+
+        return sb.toString();
+    }
+
+    /**
+     * The work runs on an AsyncTask, but task.get() blocks the caller until it finishes. If the
+     * computation fails or the wait is interrupted, an empty array is returned.
+     */
+    public static String[] getLocalAddresses() {
+        String[] retVal = new String[0];
+        AsyncTask<Void, Void, String[]> task = new AsyncTask<Void, Void, String[]>() {
+            @Override
+            @SuppressLint("NewApi")
+            protected String[] doInBackground(Void... params) {
+                return computeLocalRange();
+            }
+
+            @SuppressLint("NewApi")
+            private String[] computeLocalRange() {
+                String[] retZero = new String[0];
+                try {
+                    ConnectivityManager connManager = (ConnectivityManager)
+                            BaseApplication.get().
+                                    getSystemService(Context.CONNECTIVITY_SERVICE);
+                    // With no active network this is null. The resulting exception is caught below
+                    // and an empty array is returned.
+                    NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+                    // Only a non-mobile active network gets a scan range. Mobile data yields an
+                    // empty array.
+                    if (mWifi.getType() != ConnectivityManager.TYPE_MOBILE) {
+                        final WifiManager manager = (WifiManager) BaseApplication.get().getSystemService(Context.WIFI_SERVICE);
+                        final DhcpInfo dhcp = manager.getDhcpInfo();
+                        // DhcpInfo packs the address low byte first, which matches the byte order
+                        // ipAddressToString() reads.
+                        String strIpAddress = ipAddressToString(dhcp.ipAddress);
+                        try {
+                            List<InterfaceAddress> ifAdresses = NetworkInterface.getByInetAddress(InetAddress.getByName(strIpAddress)).getInterfaceAddresses();
+                            for (InterfaceAddress iface : ifAdresses) {
+                                if (iface.getAddress() instanceof Inet4Address) {
+                                    strIpAddress = iface.getAddress().toString()
+                                            + "/" + iface.getNetworkPrefixLength();
+                                    strIpAddress = strIpAddress.substring(1);
+                                }
+                            }
+                        } catch (Exception e) {
+                            // If the lookup fails, strIpAddress stays a bare dotted address with
+                            // no prefix length.
+                            e.printStackTrace();
+                        }
+
+                        IpSubnet subnet = new IpSubnet(strIpAddress);
+                        IpSubnet.Info range = subnet.new Info();
+                        String strIpNetmask = ipAddressToString(dhcp.netmask);
+                        String strLocalAddress = ipAddressToString(dhcp.ipAddress);
+                        return getRange(range, strIpNetmask, strLocalAddress);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return retZero;
+            }
+        }.execute(null, null);
+        try {
+            retVal = task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return retVal;
+    }
+
+    public static String[] getRange(IpSubnet.Info range, String strIpNetmask, String strLocalAddress) {
+        if (range != null) {
+            if (strIpNetmask.equals("255.255.255.255")) {
+                String[] ret = new String[1];
+                ret[0] = strLocalAddress;
+                return ret;
+            } else {
+                String[] ret = new String[range.getAddressCount()];
+                int ind = 0;
+                for (int i = range.getLowAddress(); i <= range.getHighAddress(); i++) {
+                    ret[ind] = IpSubnet.format(IpSubnet.toOctets(i));
+                    ++ind;
+                }
+                return ret;
+            }
+        }
+        return null;
+    }
+
+    private static String ipAddressToString(int i1) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(i1 & 0xff).append('.');
+        i1 = i1 >>> 8;
+        sb.append(i1 & 0xff).append('.');
+        i1 = i1 >>> 8;
+        sb.append(i1 & 0xff).append('.');
+        i1 = i1 >>> 8;
+        sb.append(i1 & 0xff);
+        return sb.toString();
+    }
+
+    public static void test() {
+        String ipAddr = "";
+        try {
+            InetAddress localHost = InetAddress.getLocalHost();
+            ipAddr = localHost.getAddress().toString();
+            ipAddr = localHost.getHostName();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+        try {
+            InetAddress address1 = InetAddress.getByName(ipAddr);
+            byte[] rawAddress = address1.getAddress();
+            String sAddr = "";
+            for (int i = 0; i < rawAddress.length; i++) {
+                if (i > 0)
+                    sAddr += ".";
+                sAddr += rawAddress[i];
+            }
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void addServer(Fragment fragment) {
+        // The cast picks the Serializable overload, because a bare null would be ambiguous.
+        SmbServerDialog.newInstance((Serializable) null).showOn(fragment);
+    }
+
+    @Override
+    public IListEntry createFolder(Uri parentDir) {
+        SmbFileWrapper f = getAuthFile(parentDir);
+        try {
+            f.mkdir();
+        } catch (SmbException e) {
+            e.printStackTrace();
+        }
+        SmbFileListEntry entry = new SmbFileListEntry(f);
+        entry.setCredentials(SmbUris.parseCredentials(parentDir));
+        return entry;
+    }
+
+    @Override
+    public IListEntry[] enumFolder(Uri path) {
+        // An empty authority means the root level, which lists known servers instead of a share.
+        if (TextUtils.isEmpty(path.getAuthority())) {
+            List<IListEntry> serverEntries = SmbServerLoader.listServers();
+            return serverEntries.toArray(new IListEntry[serverEntries.size()]);
+        }
+
+        try {
+            Uri searchUri = path;
+            // The directory URL gets a trailing slash before listing, as SMB directory URLs
+            // require.
+            if (!path.toString().endsWith("/"))
+                searchUri = Uri.parse(path.toString() + "/");
+            SmbFileWrapper f = getAuthFile(searchUri);
+            SmbFileWrapper[] smbFiles = f.listFiles();
+            IListEntry[] ret = new IListEntry[smbFiles.length];
+            for (int i = 0; i < smbFiles.length; i++) {
+                SmbFileListEntry smbFile = (SmbFileListEntry) new SmbFileListEntry(smbFiles[i]);
+                // Every child inherits the credentials embedded in the folder URI.
+                smbFile.setCredentials(SmbUris.parseCredentials(path));
+                ret[i] = smbFile;
+            }
+            return ret;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Null on any failure, including a null file from getAuthFile().
+        return null;
+    }
+
+    public NtlmPasswordAuthWrapper getAuthentication() {
+        return authentication;
+    }
+
+    @Override
+    public DirFragment getDirFragment() {
+        return new SmbDirFragment();
+    }
+
+    @Override
+    public IListEntry getEntryByUri(Uri authority, int snippetLevel) {
+        try {
+            return new SmbFileListEntry(authority);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Uses the account stored by login(). If login() was never called, the authentication passed
+     * is null.
+     */
+    public LinkedList<String> getList(String Uri) {
+        LinkedList<String> list = new LinkedList<String>();
+        SmbFileWrapper f = new SmbFileWrapper(Uri, authentication);
+        SmbFileWrapper[] files = f.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            list.add(files[i].getName());
+        }
+        return list;
+    }
+
+    @Override
+    public List<UriKey> getLocationInfo(Uri uri) {
+        if (TextUtils.isEmpty(uri.getAuthority())) {
+            return SmbServerFragment.refresh();
+        } else {
+            return SmbDirFragment.getLocations(uri);
+        }
+    }
+
+    @Override
+    public DirFragment getServerFragment() {
+        return new SmbServerFragment();
+    }
+
+    public void login(String domain, String username, String password) {
+        // The credentials are stored before logon, so they remain set even if logon fails.
+        setAuthentication((new NtlmPasswordAuthWrapper(domain, username, password)));
+
+        SmbSessionLogon.logon(domain, this.authentication);
+    }
+
+    @Override
+    public InputStream openFile(Uri uri) {
+        SmbFileWrapper smbFile = getAuthFile(uri);
+        // Null when the URI cannot be turned into an SmbFileWrapper.
+        return smbFile == null ? null : smbFile.getInputStream();
+    }
+
+    public void setAuthentication(NtlmPasswordAuthWrapper authentication) {
+        this.authentication = authentication;
+
+    }
+
+    @Override
+    public IListEntry uploadFile(Uri toFolderUri, String fileName, InputStream src) throws IOException {
+        Uri searchUri = toFolderUri;
+        if (!toFolderUri.toString().endsWith("/")) {
+            // Appending an empty segment adds the trailing slash that the directory URL needs.
+            searchUri = toFolderUri.buildUpon().appendPath("").build();
+        }
+        SmbFileWrapper smbFile = getAuthFile(searchUri);
+        SmbFileWrapper file = new SmbFileWrapper(smbFile, fileName);
+        // An existing file is deleted first, so the upload replaces it rather than appending to
+        // it.
+        if (file.exists())
+            file.delete();
+        try {
+            file.smbFileClass.getMethod("createNewFile").invoke(file.smbFile);
+        } catch (Exception e) {
+            // Failures of the reflective createNewFile call are handed to
+            // SmbException.logOrRethrow().
+            SmbException.logOrRethrow(e);
+        }
+        // Copies in 4096-byte chunks until read() returns -1. The output stream is closed even if
+        // copying fails. src is left open for the caller.
+        OutputStream os = file.getOutputStream();
+        try {
+            byte[] buf = new byte[4096];
+            int numread;
+            while (true) {
+                numread = src.read(buf);
+                if (numread == -1)
+                    break;
+                os.write(buf, 0, numread);
+            }
+            IListEntry added = new SmbFileListEntry(file);
+
+            return added;
+        } finally {
+            os.close();
+        }
+    }
+
+    @Override
+    public void uploadStream(String src, InputStream nameValuePairs) {
+        try {
+            SmbFileListEntry dst = new SmbFileListEntry(src);
+            OutputStream os = null;
+            try {
+                os = new SmbFileOutputStreamWrapper(dst._file);
+                FileUtils.copyStream(nameValuePairs, os);
+            } finally {
+                if (os != null) {
+                    os.flush();
+                    os.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.fenlerel.office.chat;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+/**
+ * Callbacks a chat screen exposes for loading state, errors, input, results and fragment display.
+ */
+public interface ChatScreen {
+    void setLoading(boolean value);
+
+    void showError(int resId);
+
+    void clearInput();
+
+    void setResult(int resultCode, Intent data);
+
+    void showFragment(Fragment fragment);
+}

@@ -1,0 +1,96 @@
+package com.fenlerel.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.fenlerel.android.BaseApplication;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Content provider that forwards all requests to the content URI stored
+ * in the first path segment of the wrapped URI.
+ */
+public final class ForwardingProvider
+	extends ContentProvider
+{
+	private static synchronized int nextId()
+	{
+		return ++counter;
+	}
+
+	private static int counter = 0;
+
+	public static Uri wrap(Uri forwardTo)
+	{
+		Uri.Builder b = new Uri.Builder();
+
+		b.scheme("content").authority(authority2());
+		b.appendPath(forwardTo.toString());
+		b.appendPath(Integer.toHexString(nextId()));
+
+		return b.build();
+	}
+
+	private static Uri unwrap(Uri wrapped)
+	{
+		String forwardToUrl = wrapped.getPathSegments().get(0);
+		return Uri.parse(forwardToUrl);
+	}
+
+	private static String authorityCache;
+
+	private static synchronized String authority2()
+	{
+		if (authorityCache == null)
+			authorityCache = BaseApplication.get().getPackageName() + ".wrapper";
+
+		return authorityCache;
+	}
+
+	@Override
+	public final int delete(Uri arg0, String arg1, String[] arg2)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public final String getType(Uri uri)
+	{
+		return getContext().getContentResolver().getType(unwrap(uri));
+	}
+
+	@Override
+	public final Uri insert(Uri arg0, ContentValues arg1)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public final boolean onCreate()
+	{
+		return true;
+	}
+
+	@Override
+	public final ParcelFileDescriptor openFile(Uri uri, String mode)
+		throws FileNotFoundException
+	{
+		return getContext().getContentResolver().openFileDescriptor(unwrap(uri), mode);
+	}
+
+	@Override
+	public final Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4)
+	{
+		return getContext().getContentResolver().query(unwrap(arg0), arg1, arg2, arg3, arg4);
+	}
+
+	@Override
+	public final int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3)
+	{
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,16 @@
+package com.fenlerel.worker;
+
+import android.os.AsyncTask;
+
+/**
+ * AsyncTask whose background step just returns compute(); the value reaches the usual result
+ * callbacks.
+ */
+public abstract class ValueTask<T> extends AsyncTask<Void, Void, T> {
+    public abstract T compute();
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return compute();
+    }
+}

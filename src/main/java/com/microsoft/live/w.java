@@ -1,0 +1,30 @@
+package com.microsoft.live;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.json.JSONObject;
+
+/**
+ * POST request whose response goes through JsonResponseHandler.INSTANCE and is typed as
+ * JSONObject.
+ */
+public final class w extends f<JSONObject> {
+    public w(k session, HttpClient client, String path, HttpEntity body) {
+        super(session, client, JsonResponseHandler.INSTANCE, path, body);
+    }
+
+    @Override
+    public final String b() {
+        return "POST";
+    }
+
+    @Override
+    protected final HttpUriRequest c() {
+        // The target is the string form of c, and the entity in e becomes the request body.
+        HttpPost request = new HttpPost(this.c.toString());
+        request.setEntity(this.e);
+        return request;
+    }
+}

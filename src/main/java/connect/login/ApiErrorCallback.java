@@ -1,0 +1,27 @@
+package connect.login;
+
+import app.core2.BaseApplication;
+import app.connect.remote.ErrorCallback;
+import com.fenlerel.connect.common.io.ApiException;
+
+public final class ApiErrorCallback implements ErrorCallback {
+    public final ConnectClientManager.LoginSessionListener listener;
+    public final boolean refresh;
+    public final String source;
+
+    @Override // app.connect.remote.ErrorCallback
+    public final void handleError(ApiException apiException, boolean z) {
+        ConnectClientManager.LoginSessionListener loginSessionListener = this.listener;
+        boolean z2 = this.refresh;
+        String str = this.source;
+        loginSessionListener.getClass();
+        BaseApplication.getLoginService().addSessionListener(loginSessionListener);
+        loginSessionListener.owner.handleNoUser(z2, str);
+    }
+
+    public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean z, String str) {
+        this.listener = loginSessionListener;
+        this.refresh = z;
+        this.source = str;
+    }
+}

@@ -1,0 +1,24 @@
+package connect.login;
+
+import java.util.Objects;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class BooleanFlag implements ConnectMarker {
+    public static final FlagCompanion Companion = new FlagCompanion(null);
+    public final boolean enabled;
+
+    public BooleanFlag(boolean z) {
+        this.enabled = z;
+    }
+
+    public static final boolean matchesEnabled(Object obj) {
+        Objects.requireNonNull(Companion);
+        return (obj instanceof BooleanFlag) && ((BooleanFlag) obj).enabled;
+    }
+
+    public static final class FlagCompanion {
+        public FlagCompanion(DefaultConstructorMarker marker) {
+        }
+    }
+}

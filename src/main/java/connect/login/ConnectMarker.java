@@ -1,0 +1,7 @@
+package connect.login;
+
+/**
+ * Marker interface that declares no members.
+ */
+public interface ConnectMarker {
+}

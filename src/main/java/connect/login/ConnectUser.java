@@ -1,0 +1,50 @@
+package connect.login;
+
+import com.fenlerel.connect.client.connect.ApiTokenAndExpiration;
+import com.fenlerel.connect.common.api.Profile;
+import com.fenlerel.connect.common.api.Storage;
+import com.fenlerel.connect.common.beans.UserProfile;
+
+import app.main.connect.client.logging.AuthLogger;
+import app.connect.remote.RemoteCall;
+
+public class ConnectUser extends SessionInfo {
+
+	public ConnectUser(String url, String clientId, String msclientId, ApiTokenAndExpiration tokenAndExpiration, String accountClientId) {
+		super(url, clientId, msclientId, tokenAndExpiration, accountClientId);
+		// tokenAndExpiration must not be null here; it is dereferenced for the log line, which
+		// also records the API token.
+		AuthLogger.log("ConnectUser init", url, clientId, tokenAndExpiration, tokenAndExpiration.getApiToken(), accountClientId);
+	}
+
+
+	public static RemoteCall getConnectCall(ConnectUser s, Object serviceCall) {
+		return s.session.newVolleyCall(s.session.realUrl, false);
+	}
+
+	public static Storage getStorage(ConnectUser s) {
+		return s.session.getApi(Storage.class);
+	}
+
+	/**
+	 * Reads the account id from tokenExpiration's API token; fails if either is null.
+	 */
+	public String getAccountId() {
+		return tokenExpiration.getApiToken().getAccountId();
+	}
+
+	public final Profile getProfileApi() {
+		return session.getApi(Profile.class);
+	}
+
+	public final <T> RemoteCall<T> wrapCall(T t) {
+		return session.newVolleyCall(session.realUrl, false);
+	}
+
+	/**
+	 * Profile comes from the same token, not from the Profile API.
+	 */
+	public UserProfile getUserProfile() {
+		return tokenExpiration.getApiToken().getProfile();
+	}
+}

@@ -1,0 +1,26 @@
+package connect.login;
+
+import app.core.connect.client.log.AuthLogger;
+
+public final class LogoutTask implements Runnable {
+    public final ConnectClientManager client;
+    public final BooleanFlag options;
+
+    public LogoutTask(ConnectClientManager connectClientManager, BooleanFlag booleanFlag) {
+        this.client = connectClientManager;
+        this.options = booleanFlag;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ConnectClientManager connectClientManager = this.client;
+        BooleanFlag booleanFlag = this.options;
+        long connectType = connectClientManager.getCurrentUser().getUserProfile().getConnectType();
+        AuthLogger.log("logout user event before execution ");
+        connectClientManager.performLogout(false, true, false, booleanFlag);
+        SignInProvider signInProvider = connectClientManager.pendingCallbacks.get(connectType);
+        if (signInProvider != null) {
+            signInProvider.signOut();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package connect.login;
+
+import androidx.annotation.Nullable;
+
+import app.core.overlay.api.OverlaySettings;
+import com.fenlerel.registration2.types.LicenseLevel;
+
+import java.util.Objects;
+
+public class RemoteConfig extends ConnectConfig {
+    public static final int DEFAULT_MODE = 0;
+
+    public static boolean isNativePaymentsIgnored() {
+        return Boolean.valueOf(ConnectConfig.getProperty("ignoreNativePayments", "false"));
+    }
+
+    public static String getGtmId() {
+        Objects.requireNonNull(OverlaySettings.overlayConfig);
+        return ConnectConfig.getProperty("gtmid", "GTM-XXXXXXX");
+    }
+
+    @Nullable
+    public static LicenseLevel getTestLicenseLevel(@Nullable LicenseLevel licenseLevel) {
+        String licenseLevel2;
+        if (licenseLevel == null) {
+            licenseLevel2 = null;
+        } else {
+            licenseLevel2 = licenseLevel.toString();
+        }
+        LicenseLevel fromString = LicenseLevel.fromString(ConnectConfig.getProperty("testActivation", licenseLevel2));
+        return fromString != null ? fromString : licenseLevel;
+    }
+
+    public static String getWebServerUrl() {
+        return ConnectConfig.getProperty("webserver", "https://www.webserver.example");
+    }
+}

@@ -1,0 +1,34 @@
+package connect.login;
+
+import app.core.connect.client.log.AuthLogger;
+
+public final class SilentTokenLogin implements Runnable {
+    public final SignInProvider.GoogleSignIn2.PendingRequest request;
+
+    public SilentTokenLogin(SignInProvider.GoogleSignIn2.PendingRequest pendingRequest) {
+        this.request = pendingRequest;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        SignInProvider.GoogleSignIn2.PendingRequest pendingRequest = this.request;
+        boolean z = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getBoolean("is_web", false);
+        if (!z) {
+            pendingRequest.provider.showProgress();
+            String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("id_token", null);
+            AuthLogger.log("saved id token: ", string);
+            AuthLogger.log("will try to connect by id token");
+            boolean connectById2 = pendingRequest.provider.host.connectById2(3L, string, pendingRequest.userId);
+            AuthLogger.log("connectById:", connectById2);
+            SignInProvider signInProvider = pendingRequest.provider;
+            signInProvider.dismissProgress(signInProvider.getActivity());
+            if (connectById2) {
+                pendingRequest.provider.getActivity().runOnUiThread(new LoginSuccessRunnable(pendingRequest));
+                return;
+            }
+        }
+        String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("server_auth_code", null);
+        AuthLogger.log("saved server auth token: ", string2);
+        pendingRequest.connectByXchangeCode(string2, z);
+    }
+}

@@ -1,0 +1,42 @@
+package connect.login;
+
+import android.widget.Toast;
+
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.filemano.R;
+
+import app.main.connect.client.logging.AuthLogger;
+import app.connect.remote.ErrorCallback;
+import app.connect.remote.Result;
+import app.core2.BaseApplication;
+
+/**
+ * Handles the connectByXchangeCode result for the Huawei request. Progress is dismissed in both
+ * branches.
+ */
+public class XchangeErrorHandler implements ErrorCallback {
+    public final SocialLogin.HuaweiSignIn.PendingRequest owner;
+
+    public XchangeErrorHandler(SocialLogin.HuaweiSignIn.PendingRequest o) {
+        owner = o;
+    }
+
+    @Override
+    public void handleError(ApiException e, boolean canLogin) {
+        ApiErrorCode errCode = Result.errorCodeOf(e);
+        AuthLogger.log("connectByXchangeCode, errorCode:", errCode);
+
+        owner.outer.dismissProgress(owner.outer.getActivity());
+        // Any error code signs out, fails the request and shows a toast; a null code counts as
+        // success.
+        if (errCode != null) {
+            owner.outer.signOut();
+            owner.fail("error getting xchange code", e);
+
+            Toast.makeText(BaseApplication.get(), R.string.login_failed, Toast.LENGTH_LONG).show();
+        } else {
+            owner.callback.onResult(new Result(true));
+        }
+    }
+}

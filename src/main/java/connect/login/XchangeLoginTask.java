@@ -1,0 +1,82 @@
+package connect.login;
+
+import android.text.TextUtils;
+
+import com.fenlerel.connect.common.api.Connect;
+
+import app.main.connect.client.logging.AuthLogger;
+import app.main.connect.client.remote.ApiSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Runs the Apple code exchange: reads the saved server auth code and user JSON, then calls
+ * connectByXchangeCode with the name and email when they are known.
+ */
+public final class XchangeLoginTask implements Runnable {
+    public final SocialLogin.AppleSignIn.PendingRequest owner;
+
+    public XchangeLoginTask(SocialLogin.AppleSignIn.PendingRequest p) {
+        owner = p;
+    }
+
+    @Override
+    public final void run() {
+        String token = SocialLogin.AppleSignIn.getPrefs(owner.outer).getString("server_auth_code", null);
+        AuthLogger.log("saved server auth token: ", !TextUtils.isEmpty(token));
+
+        owner.outer.showProgress();
+
+        String serverUser = SocialLogin.AppleSignIn.getPrefs(owner.outer).getString("server_user", null);
+        String name = "";
+        String email = null;
+        // Missing or unparsable server_user JSON, including a missing "name" object, leaves name
+        // empty and email null, and the request still goes out.
+        if (!TextUtils.isEmpty(serverUser)) {
+            try {
+                JSONObject user = new JSONObject(serverUser);
+                JSONObject nameObj = user.getJSONObject("name");
+                if (nameObj.has("firstName")) {
+                    name = name + nameObj.getString("firstName");
+                }
+                if (nameObj.has("lastName")) {
+                    // The space is added only after a first name, e.g. "Ann" and "Lee" give "Ann
+                    // Lee", and a last name alone gives "Lee".
+                    name = name + (name.length() > 0 ? " " : "") + nameObj.getString("lastName");
+                }
+
+                if (user.has("email")) {
+                    email = user.getString("email");
+                }
+            } catch (Throwable e) {
+                // ignore
+            }
+        }
+
+        Map<String, String> extraParams = new HashMap<>();
+        // The redirect uri is always sent; name and email only when non-empty.
+        extraParams.put("apple_redirect_uri", owner.redirectUri);
+        if (!TextUtils.isEmpty(name)) {
+            extraParams.put("name", name);
+        }
+        if (!TextUtils.isEmpty(email)) {
+            extraParams.put("email", email);
+        }
+        ConnectManager host = owner.outer.host;
+        XchangeErrorCallback callback = new XchangeErrorCallback(owner);
+        String userId = owner.userId;
+        // Exceptions while building or starting the call are only logged; server errors go to the
+        // callback.
+        try {
+            AuthLogger.log("connectByXchangeCode", 5L);
+            ApiSession session = host.getSession();
+            session.wrapCall(session.getApi(Connect.class).connectByXchangeCode(5L, token, extraParams))
+                    .execute(host.new LoginResultListener("xchange", callback, userId, null));
+        } catch (Throwable e) {
+            AuthLogger.log("connectByXchangeCode failed", e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package download;
+
+/**
+ * Marker interface with no members; types implement it only so they can be recognised.
+ */
+public interface ItemMarker
+{
+}

@@ -1,0 +1,8 @@
+package e.k.navigation.open;
+
+/**
+ * Marker interface.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,7 @@
+package ui.showcase;
+
+/**
+ * Marker type with no members. ShowcasePaintConfig implements it.
+ */
+public interface PaintSource {
+}
