@@ -51,17 +51,17 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
 
     public AgitationBarItem vaultHint;
 
-    public GoPremiumTrialBar trialBar;
+    public GoPremiumTrialBar promptItem;
 
     public WelcomeBadgeAgitation welcomeBadge;
     public ArrayList<AgitationBarView> items = new ArrayList<>();
 
-    public AgitationBarView current = null;
+    public AgitationBarView currentItem = null;
     public boolean enabled = true;
     public Activity activity;
 
     public MarkerS host;
-    public boolean dismissed = false;
+    public boolean hidden = false;
 
     public boolean shown = false;
 
@@ -74,18 +74,18 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         public void run() {
             AgitationBarController agitationBarController = AgitationBarController.this;
             synchronized (agitationBarController) {
-                if (!agitationBarController.dismissed && agitationBarController.current != null && agitationBarController.current.isValidForAgitationBar()) {
+                if (!agitationBarController.hidden && agitationBarController.currentItem != null && agitationBarController.currentItem.isValidForAgitationBar()) {
                     // onShow fires once per show cycle; reset() clears shown so the next chosen
                     // card gets it again.
                     if (!agitationBarController.shown) {
-                        agitationBarController.current.onShow();
+                        agitationBarController.currentItem.onShow();
                         agitationBarController.shown = true;
                     }
-                    // Checked again because onShow may dismiss the bar and clear current, as
+                    // Checked again because onShow may dismiss the bar and clear currentItem, as
                     // DefaultAgitationItem does.
-                    if (!agitationBarController.dismissed) {
-                        if (agitationBarController.current != null) {
-                            if (agitationBarController.current.isValidForAgitationBar()) {
+                    if (!agitationBarController.hidden) {
+                        if (agitationBarController.currentItem != null) {
+                            if (agitationBarController.currentItem.isValidForAgitationBar()) {
                                 MarkerS markerS = agitationBarController.host;
                                 if (markerS != null) {
                                     // The host must implement DrawerCallbacks or this cast throws.
@@ -94,11 +94,11 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
                                 }
                                 TextView textView = agitationBarController.premiumAction;
                                 if (textView != null) {
-                                    textView.setText(agitationBarController.current.getActionButtonText());
+                                    textView.setText(agitationBarController.currentItem.getActionButtonText());
                                 }
                                 TextView textView2 = agitationBarController.premiumText;
                                 if (textView2 != null) {
-                                    textView2.setText(agitationBarController.current.getMessage());
+                                    textView2.setText(agitationBarController.currentItem.getMessage());
                                 }
                             }
                         }
@@ -142,9 +142,9 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         if (debug) {
             System.out.println("IAgitationBarFeature EVALUATION:");
         }
-        // A chosen card is never replaced by later readiness callbacks; only clearing current lets
+        // A chosen card is never replaced by later readiness callbacks; only clearing currentItem lets
         // selection run again.
-        if (this.current != null) {
+        if (this.currentItem != null) {
             if (debug) {
                 System.out.println("IAgitationBarFeature skip");
             }
@@ -173,7 +173,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
             if (!next.isValidForAgitationBar()) {
                 continue;
             }
-            this.current = next;
+            this.currentItem = next;
             // Persists in agitationPrefs whether the chosen card is one of the premium promotions.
             if ((next instanceof GoPremiumShuffleAgitation) || (next instanceof PersonalGoPremiumPromotion) || (next instanceof ScreenGoPremiumPromotion)) {
                 PrefsUtil.putBoolean3(getSharedPrefs(), "showSkeletonCard", true);
@@ -192,16 +192,16 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
     }
 
     /**
-     * The card reacts before current is cleared. dismissed stays true until reset() or
+     * The card reacts before currentItem is cleared. hidden stays true until reset() or
      * refreshBar() brings a card back.
      */
     public void dismiss() {
-        AgitationBarView agitationBarView = this.current;
+        AgitationBarView agitationBarView = this.currentItem;
         if (agitationBarView != null) {
             agitationBarView.onDismiss();
         }
         clearCurrent();
-        this.dismissed = true;
+        this.hidden = true;
     }
 
     public final AgitationBarItem getNewItemsHint() {
@@ -255,7 +255,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
             NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks = (NorveTroBrowserWithDrawer.DrawerCallbacks) this.host;
             BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, false, null));
         }
-        this.current = null;
+        this.currentItem = null;
     }
 
     /**
@@ -325,12 +325,12 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         findViewById6.animate().alpha(0.0f).setDuration(j2).start();
         TypefaceUtils.applyTypeface(this.premiumText, "Roboto-Light");
         TypefaceUtils.applyTypeface(this.premiumAction, "Roboto-Medium");
-        AgitationBarView agitationBarView = this.current;
+        AgitationBarView agitationBarView = this.currentItem;
         // Texts are filled only when a card is already chosen; otherwise updateRunnable fills them
         // later.
         if (agitationBarView != null) {
             this.premiumAction.setText(agitationBarView.getActionButtonText());
-            this.premiumText.setText(this.current.getMessage());
+            this.premiumText.setText(this.currentItem.getMessage());
         }
         viewBound = true;
     }
@@ -339,13 +339,29 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
      * Re-validates the current card, then lets the welcome badge, or failing that the sign-in
      * card, take the bar.
      */
+    public void attachCardView(ViewGroup viewGroup, boolean z) {
+        bindCard(viewGroup, z);
+    }
+
+    public void refresh() {
+        refreshBar();
+    }
+
+    public void restore() {
+        reset();
+    }
+
+    public ShowcasePresenter getShowcase() {
+        return getCurrentHint();
+    }
+
     public void refreshBar() {
         boolean z = WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar();
-        if (this.current != null) {
-            if (!this.current.isValidForAgitationBar()) {
+        if (this.currentItem != null) {
+            if (!this.currentItem.isValidForAgitationBar()) {
                 clearCurrent();
-                this.dismissed = true;
-                // An invalid card is dropped and the bar stays dismissed, unless the welcome badge
+                this.hidden = true;
+                // An invalid card is dropped and the bar stays hidden, unless the welcome badge
                 // can take its place.
                 if (!z) {
                     return;
@@ -355,8 +371,8 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         boolean z2 = true;
         if (WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar()) {
             this.welcomeBadge = getBarView();
-            this.current = this.welcomeBadge;
-            this.dismissed = false;
+            this.currentItem = this.welcomeBadge;
+            this.hidden = false;
             // The activity must be an NorveTroBrowserWithDrawer or this cast throws.
             this.cardView = ((NorveTroBrowserWithDrawer) this.activity).prepareAgitationBar(this.cardView, true);
             this.welcomeBadge.onBindView(this.cardView);
@@ -369,10 +385,10 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
             z2 = false;
         }
         // Needs a bound card view and the sign-in card made by the init task. This replaces
-        // current even when it is still valid.
+        // currentItem even when it is still valid.
         if (!z2 && this.cardView != null && this.signInCard != null && LoginUtilsActivity.shouldShowLoginToSavePurchaseStatic()) {
-            this.current = this.signInCard;
-            this.dismissed = false;
+            this.currentItem = this.signInCard;
+            this.hidden = false;
             this.signInCard.bindCardImage(this.cardView, true);
             this.cardView.invalidate();
             scheduleUpdate();
@@ -380,11 +396,11 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
     }
 
     /**
-     * Re-runs selection, which picks nothing while current is still set. The provider argument is
+     * Re-runs selection, which picks nothing while currentItem is still set. The provider argument is
      * never read.
      */
     public void reset() {
-        this.dismissed = false;
+        this.hidden = false;
         this.shown = false;
         onConditionsReady((ConditionsProvider) null);
     }
@@ -394,7 +410,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         // Close clicks dismiss only while visible; otherwise, like any other click, they go to the
         // current card.
         if (!this.visible || (view.getId() != R.id.buttonClose && view.getId() != R.id.buttonCloseImage)) {
-            AgitationBarView agitationBarView = this.current;
+            AgitationBarView agitationBarView = this.currentItem;
             if (agitationBarView != null) {
                 agitationBarView.onClick();
                 return;
@@ -458,7 +474,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
      */
     public final void scheduleUpdate() {
         if (this.enabled) {
-            if (this.current != null) {
+            if (this.currentItem != null) {
                 Runnable runnable = this.updateRunnable;
                 BaseApplication.mainHandler.post(runnable);
             }

@@ -52,10 +52,10 @@ public class AgitationBarInitTask implements Runnable {
         agitationBarController5.items.add(new UpdateCardItem(agitationBarController5.agitationPrefs));
         ArrayList<AgitationBarView> arrayList = this.controller.items;
         AgitationBarController agitationBarController6 = this.controller;
-        if (agitationBarController6.trialBar == null) {
-            agitationBarController6.trialBar = new GoPremiumTrialBar();
+        if (agitationBarController6.promptItem == null) {
+            agitationBarController6.promptItem = new GoPremiumTrialBar();
         }
-        arrayList.add(agitationBarController6.trialBar);
+        arrayList.add(agitationBarController6.promptItem);
         AgitationBarController agitationBarController7 = this.controller;
         ArrayList<AgitationBarView> arrayList2 = agitationBarController7.items;
         agitationBarController7.getVaultHint();

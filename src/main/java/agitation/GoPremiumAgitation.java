@@ -30,14 +30,14 @@ public class GoPremiumAgitation extends PremiumAgitationBase implements Agitatio
             cardKey = null;
         }
         if (cardKey != null) {
-            FirebaseEvent event = Analytics.createEvent("go_premium");
-            event.addParam("home_card_tapped", cardKey);
+            FirebaseEvent event = Analytics.newEvent("go_premium");
+            event.putParam("home_card_tapped", cardKey);
             event.send();
             Logger2.log(4, "GoPremiumFCShuffleFeature", "go_premium, home_card_tapped " + cardKey);
         }
         // Starts the wear-out period, so isValidForAgitationBar() stays false for the configured
         // number of days.
-        PrefsUtil.putLong(preferences, "lastCloseGopremiumTime", System.currentTimeMillis());
+        PrefsUtil.putLong3(preferences, "lastCloseGopremiumTime", System.currentTimeMillis());
         if (controller != null)
             ((AgitationBarController)controller).initialized = true;
     }

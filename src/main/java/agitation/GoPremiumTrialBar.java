@@ -49,7 +49,7 @@ public class GoPremiumTrialBar implements AgitationBarView
     {
         // Stored before anything is shown, so the wear-out timer in isValidForAgitationBar counts
         // from this launch.
-        PrefsUtil.putLong(prefs, "launchedTimestamp", System.currentTimeMillis());
+        PrefsUtil.putLong3(prefs, "launchedTimestamp", System.currentTimeMillis());
 
         if (controller != null)
         {

@@ -63,7 +63,7 @@ public class PremiumAgitationBase implements AgitationBar {
 
     @Override
     public void onDismiss() {
-        PrefsUtil.putLong(preferences, "lastCloseGopremiumTime", System.currentTimeMillis());
+        PrefsUtil.putLong3(preferences, "lastCloseGopremiumTime", System.currentTimeMillis());
     }
 
     @Override

@@ -165,7 +165,7 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
     }
 
     override fun onDismiss() {
-        PrefsUtil.putBoolean(autoSignInPrefs, "welcome_badge_shown", true)
+        PrefsUtil.putBoolean3(autoSignInPrefs, "welcome_badge_shown", true)
     }
 
     override fun setAgitationBarController(agitationBarController: AgitationBar.Controller) {

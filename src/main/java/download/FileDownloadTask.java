@@ -22,7 +22,7 @@ import app.files.FileUtils2;
 import app.backup.UriOps;
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
-import app.mime.MimeUtils;
+import app.about.util.MimeUtils;
 import app.download.task.DownloadThread;
 import app.download.task.DownloadListener;
 import app.errors.ErrorUtils;

@@ -21,7 +21,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
-import app.common.activity.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;

@@ -30,8 +30,8 @@ import app.backup.ThemeHelper;
 import e.k.navigation.open.FileBrowserHost;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.main.utils.theme.ThemeUtils;
-import app.main.utils.ui.ActivityUtils;
+import com.fenlerel.connect.client.utils.ThemeUtils;
+import app.about.utils.ActivityUtils;
 import app.share.picker.DeviceUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class CategoriesHolder extends RecyclerView.ViewHolder implements
 
 		if (Build.VERSION.SDK_INT >= LOLLIPOP) {
 			Context context = v.getContext();
-			root.setBackgroundResource(ThemeUtils.getThemeResourceId(context.getTheme(),
+			root.setBackgroundResource(ThemeUtils.resolveResourceId(context,
 			android.R.attr.selectableItemBackgroundBorderless));
 		}
 	}

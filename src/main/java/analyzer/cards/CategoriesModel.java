@@ -10,7 +10,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.fenlerel.fc_common.library.LibraryType;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.storage.volumes.SpaceInfo;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.fenlerel.libfilemng.entry.DeepSizeFileListEntry;
 import com.fenlerel.libfilemng.entry.HiddenFilesEntry;
 
 import app.overlay.api.OverlayConfig;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
 import app.main.filemng.fragment.local.LocalFileLoader;

@@ -23,7 +23,7 @@ import app.backup.ThemeHelper;
 import e.k.navigation.open.FileBrowserHost;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.main.utils.theme.ThemeUtils;
+import com.fenlerel.connect.client.utils.ThemeUtils;
 
 import java.io.File;
 import java.util.List;
@@ -90,7 +90,7 @@ public class LargestFoldersItem extends AnalyzerCard {
 			if (Build.VERSION.SDK_INT < LOLLIPOP) {
 				return;
 			}
-			root.setBackgroundResource(ThemeUtils.getThemeResourceId(context.getTheme(),
+			root.setBackgroundResource(ThemeUtils.resolveResourceId(context,
 					android.R.attr.selectableItemBackgroundBorderless));
 		}
 

@@ -16,6 +16,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
 import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
 import app.files.Marker;
 import files.StreamCallback;
 
@@ -44,6 +45,11 @@ public interface AccountFileService {
     @Deprecated
     BackupOps getBackupOps();
     BasicDirFragment createAccountFilesFragment(Uri acctUri);
+    /**
+     * The list of cloud accounts to add, opened for remotefiles:// and account:// without an
+     * authority.
+     */
+    BasicDirFragment createAccountsListFragment();
     List<FileEntry> getOfflineFiles();
     List<LocationInfo> getLocationInfo(Uri oneDriveUri);
     int updateAvailableOffline(Uri uri, String etag);

@@ -2,12 +2,12 @@ package app.about;
 
 import android.net.Uri;
 
-import app.about.uri.UriUtils;
+import app.errors.ErrorUtils;
 import app.box.content.BoxContentHelper;
 import cloud.zalneren.tasks.ThrowingFunction;
 
 import com.box.androidsdk.content.BoxException;
-import com.box.androidsdk.content.models.BoxCollaborationItem;
+import com.box.androidsdk.content.models.BoxItem;
 import com.fenlerel.box.BoxAccountEntry;
 
 public final class BoxFileEntryLoader implements ThrowingFunction {
@@ -20,20 +20,20 @@ public final class BoxFileEntryLoader implements ThrowingFunction {
     @Override
     public final Object apply(Object o) throws BoxException {
         BoxContentHelper helper = (BoxContentHelper) o;
-        String id = UriUtils.getFileId(uri);
+        String id = ErrorUtils.getWildcardSuffix(uri);
         // A URI with no file id is treated as id "0", the same fallback the other Box loaders use.
         if (id == null) {
             id = "0";
         }
-        Uri entryUri = BoxContentHelper.getEntryUri(uri);
-        BoxCollaborationItem item;
+        Uri entryUri = BoxContentHelper.trimLastPathSegment(uri);
+        BoxItem item;
         // The id is tried as a folder first. Any BoxException from that call sends it to the file
         // lookup, whose own BoxException reaches the caller.
         try {
-            item = helper.getFolderItem(id);
+            item = helper.getFolder(id);
         } catch (BoxException e) {
             // not a folder, load it as a file
-            item = helper.getFileItem(id);
+            item = helper.getFile(id);
         }
         return new BoxAccountEntry(helper.account, entryUri, item);
     }

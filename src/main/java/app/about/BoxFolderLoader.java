@@ -2,7 +2,7 @@ package app.about;
 
 import android.net.Uri;
 
-import app.about.uri.UriUtils;
+import app.errors.ErrorUtils;
 import app.box.content.BoxContentHelper;
 import cloud.zalneren.tasks.ThrowingFunction;
 
@@ -26,14 +26,14 @@ public final class BoxFolderLoader implements ThrowingFunction {
     @Override
     public final Object apply(Object o) throws BoxException {
         BoxContentHelper helper = (BoxContentHelper) o;
-        String id = UriUtils.getFileId(uri);
+        String id = ErrorUtils.getWildcardSuffix(uri);
         if (id == null) {
             id = "0";
         }
-        BoxFolder folder = helper.findChild(id, folderName, "folder", BoxFolder.class);
+        BoxFolder folder = helper.findItem(id, folderName, "folder", BoxFolder.class);
         // create the folder when it is not there yet
         BoxFolder result = folder == null
-                ? helper.getFolderApi().getCreateRequest(id, folderName).setFields(BoxContentHelper.ITEM_FIELDS).send()
+                ? helper.getFolderApi().getCreateRequest(id, folderName).setFields(BoxContentHelper.itemFields).send()
                 : folder;
         // The entry is built with the parent URI passed in, not a URI of the found or created
         // folder.

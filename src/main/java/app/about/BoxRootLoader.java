@@ -2,7 +2,7 @@ package app.about;
 
 import android.net.Uri;
 
-import app.about.uri.UriUtils;
+import app.errors.ErrorUtils;
 import app.box.content.BoxContentHelper;
 import cloud.zalneren.tasks.ThrowingFunction;
 
@@ -21,7 +21,7 @@ public final class BoxRootLoader implements ThrowingFunction {
     @Override
     public final Object apply(Object o) throws IOException {
         BoxContentHelper helper = (BoxContentHelper) o;
-        String id = UriUtils.getFileId(uri);
+        String id = ErrorUtils.getWildcardSuffix(uri);
         return helper.openDownloadStream(id == null ? "0" : id);
     }
 }

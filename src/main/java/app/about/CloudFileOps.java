@@ -16,6 +16,7 @@ import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
 import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
 import app.about.ui.upload.UploadResultListener;
 import app.files.Marker;
 import files.StreamCallback;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.Popup;
 
 /**

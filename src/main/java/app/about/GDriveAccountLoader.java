@@ -38,8 +38,8 @@ public class GDriveAccountLoader implements ThrowingFunction {
                     "id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink, trashed");
             File file;
             file = getCmd.execute();
-            // Returns null when the URI has no id or when file.m() is true.
-            if (!file.m()) {
+            // Returns null when the URI has no id or when the file is trashed.
+            if (!Boolean.TRUE.equals(file.getTrashed())) {
                 result = new GDriveAccountEntry(service.account, file, UriOps.getParentUri(uri));
             }
         }

@@ -8,6 +8,8 @@ import app.gdrive.DriveService;
 import cloud.zalneren.tasks.ThrowingFunction;
 
 import com.fenlerel.gdrive.GDriveAccountEntry;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 import com.fenlerel.office.AccountMethods;
 
 import java.util.Collections;
@@ -32,18 +34,18 @@ public class GDriveFolderCreator implements ThrowingFunction {
         Uri folderUri = uri;
         String name = folderName;
         Objects.requireNonNull(driveService);
-        e.i.c.b.a.c.b fileOrFolder = new e.i.c.b.a.c.b();
-        fileOrFolder.s(name);
+        File fileOrFolder = new File();
+        fileOrFolder.setName(name);
         // Google Drive's folder MIME type.
         String mimeType = "application/vnd.google-apps.folder";
-        fileOrFolder.q(mimeType);
+        fileOrFolder.setMimeType(mimeType);
 
-        String folderId = UriPathUtils.getSuffix(folderUri);
+        String folderId = UriPathUtils.getSuffixAfterWildcard(folderUri);
         // The "root" alias is not added. Any other id is passed as a one-element list.
         if (!"root".equals(folderId)) {
-            fileOrFolder.t(Collections.singletonList(folderId));
+            fileOrFolder.setParents(Collections.singletonList(folderId));
         }
-        e.i.c.b.a.a.b.a_2 create = driveService.driveApi.new b().new a_2(fileOrFolder);
+        Drive.Files.Create create = driveService.driveApi.files().create(fileOrFolder);
         // Drive field selector. Nested fields use the parenthesis form, as in
         // capabilities(canEdit, canRename).
         String fields =
@@ -51,8 +53,8 @@ public class GDriveFolderCreator implements ThrowingFunction {
                         + ", " + "size" + ", " + "description" + ", "
                         + "capabilities(canEdit, " + "canRename)" + ", " + "fileExtension" + ", "
                         + "ownedByMe" + ", " + "thumbnailLink";
-        create.m(fields);
-        fileOrFolder = create.c();
+        create.setFields(fields);
+        fileOrFolder = create.execute();
         return new GDriveAccountEntry(driveService.account, fileOrFolder, folderUri);
     }
 }

@@ -6,9 +6,9 @@ import app.cloud.listing.UriPathUtils;
 import cloud.zalneren.tasks.ThrowingFunction;
 import app.accounts.files.FileEntry;
 import app.gdrive.DriveService;
-import app.vendor.api.services.drive.DriveApi;
-import app.vendor.api.services.drive.model.DriveFile;
-import app.vendor.api.services.drive.model.DriveFileList;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import com.google.api.client.util.DateTime;
 import com.fenlerel.gdrive.GDriveAccountEntry;
@@ -29,12 +29,12 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
 
     @Override
     public Object apply(DriveService service) throws Throwable {
-        ArrayList<DriveFile> files = new ArrayList<DriveFile>();
+        ArrayList<File> files = new ArrayList<File>();
         Uri uri = this.uri;
         // A result from -1 to 1 below is treated as the account root.
         int areDriveUrisEqual = uri.getPath().compareTo(service.account.toUri().getPath());
 
-        DriveApi.Files.ListRequest request = service.driveApi.new Files().list();
+        Drive.Files.List request = service.driveApi.files().list();
 
         // Only the fields the entries need are requested. nextPageToken must stay in this list, or
         // paging stops after the first page.
@@ -42,7 +42,7 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
 
         if (areDriveUrisEqual >= -1 && areDriveUrisEqual <= 1) {
             // The account root lists two virtual folders: the user's own drive and the files shared with the user
-            DriveFile.Capabilities capabilities = new DriveFile.Capabilities();
+            File.Capabilities capabilities = new File.Capabilities();
             capabilities.setCanEdit(false);
             capabilities.setCanRename(false);
 
@@ -50,7 +50,7 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
 
             DateTime modifiedTime = new DateTime(false, 0L, null);
 
-            DriveFile myDrive = new DriveFile();
+            File myDrive = new File();
             // 'root' is the Drive alias for the user's own top folder. 'shared_with_me' is
             // resolved locally in the else branch.
             myDrive.setId("root");
@@ -61,7 +61,7 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
             myDrive.setModifiedTime(modifiedTime);
             myDrive.setDescription("");
 
-            DriveFile sharedWithMe = new DriveFile();
+            File sharedWithMe = new File();
             sharedWithMe.setId("shared_with_me");
             sharedWithMe.setMimeType("application/vnd.google-apps.folder");
             sharedWithMe.setName("Shared with me");
@@ -90,9 +90,9 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
             // Every query excludes trashed items.
             fileFilter += DriveService.TRASHED_QUERY;
 
-            request.setQuery(fileFilter);
+            request.setQ(fileFilter);
 
-            DriveFileList fileList = request.execute();
+            FileList fileList = request.execute();
             files.addAll(fileList.getFiles());
 
             // Keep following nextPageToken until it is null or empty so every page is collected.
@@ -104,7 +104,7 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
         }
 
         ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
-        for (DriveFile f : files) {
+        for (File f : files) {
             // Each entry gets the requested uri as its parent.
             GDriveAccountEntry entry = new GDriveAccountEntry(service.account, f, uri);
             entries.add(entry);

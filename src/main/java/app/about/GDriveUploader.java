@@ -7,11 +7,10 @@ import cloud.zalneren.tasks.ThrowingFunction;
 import app.core.about.utils.MimeUtils;
 import app.core2.BaseApplication;
 import app.gdrive.DriveService;
-import app.vendor.api.client.http.FileUploadContent;
-import app.vendor.api.client.http.StreamUploadContent;
-import app.vendor.api.client.http.UploadContent;
-import app.vendor.api.services.drive.model.DriveFile;
-import app.vendor.common.io.IoUtils;
+import com.google.api.client.http.AbstractInputStreamContent;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.InputStreamContent;
+import com.fenlerel.util.IoUtils;
 
 import com.fenlerel.gdrive.GDriveAccountEntry;
 import com.fenlerel.office.AccountMethods;
@@ -41,7 +40,7 @@ public class GDriveUploader implements ThrowingFunction<DriveService, Object> {
 
     @Override
     public Object apply(DriveService service) throws Throwable {
-        UploadContent content;
+        AbstractInputStreamContent content;
 
         // size is -1 when the length is unknown. Any other value is taken as the exact stream
         // length.
@@ -61,10 +60,10 @@ public class GDriveUploader implements ThrowingFunction<DriveService, Object> {
                 }
             }
 
-            content = new FileUploadContent(fileName, srcFile);
+            content = new FileContent(fileName, srcFile);
         } else {
-            content = new StreamUploadContent(fileName, stream);
-            ((StreamUploadContent) content).length = size; // need to set len explicitly
+            content = new InputStreamContent(fileName, stream);
+            ((InputStreamContent) content).setLength(size); // need to set len explicitly
         }
 
         String folderId = UriPathUtils.getSuffixAfterWildcard(uri);
@@ -72,7 +71,7 @@ public class GDriveUploader implements ThrowingFunction<DriveService, Object> {
         if (folderId == null) {
             folderId = "root";
         }
-        DriveFile createdFile = service.createOrUpdateFile(content, null, name, fileName, folderId, null);
+        com.google.api.services.drive.model.File createdFile = service.createOrUpdateFile(content, null, name, fileName, folderId, null);
         if (createdFile != null) {
             // The new entry gets the target folder uri as its parent.
             GDriveAccountEntry entry = new GDriveAccountEntry(service.account, createdFile, uri);

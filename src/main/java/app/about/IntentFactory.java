@@ -24,7 +24,7 @@ import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import app.core.KnownAppPackages;
 import app.logging.Logger2;
 import app.about.provider.AssetsProvider;
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.about.util.MimeUtils;
 import app.tags.TagManager;
 import app.core2.BaseApplication;

@@ -11,6 +11,8 @@ import cloud.zalneren.tasks.ThrowingFunction;
 
 import com.fenlerel.io.ProgressNotificationInputStream;
 import com.fenlerel.io.ProgressNotificationInputStream.ProgressListener;
+import com.google.api.client.http.InputStreamContent;
+import com.google.api.services.drive.Drive;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,21 +42,21 @@ public final class LocalFileUpload implements ThrowingFunction {
         Uri folderUri = uri;
         ProgressListener progressListener = this.progressListener;
         Objects.requireNonNull(service);
-        String fileNameWithExtension = UriPathUtils.getPrefix(folderUri);
-        String fileId = UriPathUtils.getSuffix(folderUri);
+        String fileNameWithExtension = UriPathUtils.getPrefixBeforeWildcard(folderUri);
+        String fileId = UriPathUtils.getSuffixAfterWildcard(folderUri);
         // The folder id comes from uri with its last segment cut at the final '/' (char 47). For
         // example ".../A/B" becomes ".../A". A uri without '/' makes substring throw.
-        String folderId = UriPathUtils.getSuffix(Uri.parse(folderUri.toString().substring(0, folderUri.toString().lastIndexOf(47))));
+        String folderId = UriPathUtils.getSuffixAfterWildcard(Uri.parse(folderUri.toString().substring(0, folderUri.toString().lastIndexOf(47))));
         String mimeType;
         // A new file has no stored type, so the type is taken from the name's extension.
         if (fileId == null) {
             String extension = FileUtils.getFileExtension(fileNameWithExtension);
             mimeType = MimeUtils.getMimeTypeForExtension(extension);
         } else {
-            e.i.c.b.a.a.b files = service.driveApi.new b();
-            e.i.c.b.a.a.b.c_2 getRequest = files.a(fileId);
-            getRequest.m("name, mimeType");
-            mimeType = getRequest.c().f();
+            Drive.Files files = service.driveApi.files();
+            Drive.Files.Get getRequest = files.get(fileId);
+            getRequest.setFields("name, mimeType");
+            mimeType = getRequest.execute().getMimeType();
             // Drive returned no type, so this falls back to the extension, as for a new file.
             if (mimeType == null) {
                 String ext = FileUtils.getFileExtension(fileNameWithExtension);
@@ -75,9 +77,9 @@ public final class LocalFileUpload implements ThrowingFunction {
             inputStream = new ProgressNotificationInputStream(inputStream, progressListener);
         }
 
-        e.i.c.a.c.w localContent = new e.i.c.a.c.w(mimeType, inputStream);
-        localContent.c = localFile.length();
-        e.i.c.b.a.c.b fileOrFolder =
+        InputStreamContent localContent = new InputStreamContent(mimeType, inputStream);
+        localContent.setLength(localFile.length());
+        com.google.api.services.drive.model.File fileOrFolder =
             service.createOrUpdateFile(
                 localContent, fileId, fileNameWithExtension, mimeType, folderId, progressListener);
 

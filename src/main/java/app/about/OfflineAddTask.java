@@ -1,7 +1,7 @@
 package app.about;
 
 import app.accounts.files.FileEntry;
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 
 public final class OfflineAddTask implements Runnable {
     public final FileEntry entry;

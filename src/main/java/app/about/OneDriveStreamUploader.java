@@ -7,7 +7,7 @@ import app.core2.BaseApplication;
 import app.onedrive.LimitedFileOutputStream;
 import app.core.onedrive.OneDriveUploader;
 import app.cloudsdk.core.model.DriveItem;
-import app.vendor.common.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import com.fenlerel.office.AccountMethods;
 import com.fenlerel.onedrive.OneDriveAccountEntry;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.core2.SecureActivity;
 import app.helpers.AppHelpers;

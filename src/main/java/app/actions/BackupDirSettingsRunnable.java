@@ -2,7 +2,7 @@ package app.actions;
 
 import com.fenlerel.files.BackupDirSettingsFragment;
 
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 
 import java.util.Objects;
 

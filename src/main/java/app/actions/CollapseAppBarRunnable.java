@@ -1,7 +1,6 @@
 package app.actions;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
 /**
  * Keeps the app bar layout so the call on it can run later as a Runnable.
@@ -13,8 +12,7 @@ public final class CollapseAppBarRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         AppBarLayout appBarLayout = layout;
-        String s = NorveTroBrowserWithDrawer.ACTION_GO_TO_PREFIX;
-        appBarLayout.d(false, true, true);
+        appBarLayout.setExpanded(false, true);
     }
 
     public CollapseAppBarRunnable(AppBarLayout appBarLayout) {

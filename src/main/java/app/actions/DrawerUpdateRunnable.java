@@ -10,7 +10,7 @@ import e.k.navigation.open.VaultDialogHost;
 import app.ads.BannerController;
 import agitation.AgitationBarController;
 import agitation.AgitationBarView;
-import app.core.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tags.TagManager;
 
 import java.util.Objects;

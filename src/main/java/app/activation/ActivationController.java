@@ -12,7 +12,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core.PermissionCallback;
 import app.about.Refreshable;
-import app.core.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
 import app.share.TextInputDialog;

@@ -28,7 +28,7 @@ import app.about.StoreLauncher;
 import app.iap.web.PurchaseHelper;
 import net.ixrino.NetworkUtils;
 import app.main.common.utils.ActivityUtils;
-import app.main.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import connect.login.RemoteConfig;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
@@ -269,7 +269,7 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
             continueButton.setVisibility(View.GONE);
         }
 
-        progressBar = findViewById(com.facebook.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         if (VersionCompatibilityUtils.isKddiPro()) {
             progressBar.setVisibility(View.INVISIBLE);
         }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.facebook.R;
 import com.fenlerel.android.ads.AdLogic;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.tworowsmenutoolbar.R$color;
@@ -63,7 +63,7 @@ public class AdUtils {
      * Provider is 0 when ads are off. Provider 7 gets no unit id, so its spec is never valid.
      */
     public static AdLogic.AdSpec getInterstitialResult() {
-        int adProvider = isAdsEnabled() ? OverlayConfig.getAdProvider(AdvertisingApi$AdType.INTERSTITIAL) : 0;
+        int adProvider = isAdsEnabled() ? OverlayConfig.getAdProvider(AdvertisingApi.AdType.INTERSTITIAL) : 0;
         String adUnitId = null;
         String adUnitId2 = null;
         if (adProvider == 1) {
@@ -95,7 +95,7 @@ public class AdUtils {
     public static AdLogic.AdSpec getBannerResult(boolean fbAdsIsPreferred) {
         int adProvider;
         if (isAdsEnabled()) {
-            adProvider = OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER);
+            adProvider = OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER);
         } else {
             Logger2.log(Log.DEBUG, TAG, "No banner adverts");
             adProvider = 0;
@@ -183,7 +183,7 @@ public class AdUtils {
      * Banner provider 6 counts as enabled whatever the license.
      */
     public static boolean isAdsEnabled() {
-        if (OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER) == 6) {
+        if (OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER) == 6) {
             return true;
         }
 
@@ -353,7 +353,7 @@ public class AdUtils {
         return TagManager.getBooleanOrDefault("enableAdMediation2", false);
 	}
 
-	public static AdLogic createAdLogic(AdvertisingApi$AdType type) {
+	public static AdLogic createAdLogic(AdvertisingApi.AdType type) {
 		return createAdLogicForType(type, true);
 	}
 
@@ -362,7 +362,7 @@ public class AdUtils {
      * missing class, a failed instantiation or an unlisted provider code returns null.
      */
     @Nullable
-    public static AdLogic createAdLogicForType(AdvertisingApi$AdType type, boolean overlay) {
+    public static AdLogic createAdLogicForType(AdvertisingApi.AdType type, boolean overlay) {
         // without the overlay, the Facebook ad logic is used
         int provider = overlay ? OverlayConfig.getAdProvider(type) : 5;
         switch (provider) {

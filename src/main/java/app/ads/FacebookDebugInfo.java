@@ -15,8 +15,8 @@ public final class FacebookDebugInfo implements Analytics.FirebaseEventListener 
      */
     @Override
     public final void onEvent(FirebaseEvent firebaseEvent) {
-        firebaseEvent.put("AudienceNetworkAds_isInitialized", "" + AudienceNetworkAds.isInitialized(BaseApplication.get()));
-        firebaseEvent.put("AudienceNetworkAds_getMessage", String.valueOf(FbAdsInitializer.initError));
-        firebaseEvent.put("AudienceNetworkAds_isSuccess", String.valueOf(FbAdsInitializer.initialized));
+        firebaseEvent.putParam("AudienceNetworkAds_isInitialized", "" + AudienceNetworkAds.isInitialized(BaseApplication.get()));
+        firebaseEvent.putParam("AudienceNetworkAds_getMessage", String.valueOf(FbAdsInitializer.initError));
+        firebaseEvent.putParam("AudienceNetworkAds_isSuccess", String.valueOf(FbAdsInitializer.initialized));
     }
 }

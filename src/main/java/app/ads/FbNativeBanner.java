@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.fenlerel.android.ads.AdLogic;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 
 import app.ads.AdUtils.AdResult;
 import app.logging.Logger2;
@@ -70,7 +70,7 @@ public class FbNativeBanner extends SmartAdBannerLayout {
 		if (useNativeAdvanced) {
 			int adProvider;
 			if (AdUtils.isAdsEnabled()) {
-				adProvider = OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER);
+				adProvider = OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER);
 			} else {
 				Logger2.log(Log.DEBUG, AdUtils.TAG, "No banner adverts");
 				adProvider = 0;
@@ -99,7 +99,7 @@ public class FbNativeBanner extends SmartAdBannerLayout {
 	public void setPage(String page) {
 		this.page = page;
 		// Only provider 6 puts the page into the spec, so only then is a reload worth doing.
-		if (OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER) == 6) {
+		if (OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER) == 6) {
 			reloadAd();
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.fenlerel.android.ads.AdLogic;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.filemano.R;
 
@@ -106,7 +106,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             }
             // The connectivity receiver is only registered for this provider, so it is only
             // unregistered for it.
-            if (OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER) == 3 && smartAdBannerLayout.connectivityReceiver != null) {
+            if (OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER) == 3 && smartAdBannerLayout.connectivityReceiver != null) {
                 BaseApplication.unregisterReceiverSafely(smartAdBannerLayout.connectivityReceiver);
                 smartAdBannerLayout.connectivityReceiver = null;
             }
@@ -126,7 +126,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             smartAdBannerLayout.cleanupAdViews();
             smartAdBannerLayout.broadcastReceiver = new LicenseChangeReceiver(smartAdBannerLayout);
             smartAdBannerLayout.broadcastReceiver.register();
-            if (OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER) == 3) {
+            if (OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER) == 3) {
                 smartAdBannerLayout.connectivityReceiver = smartAdBannerLayout.new ConnectivityReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -411,7 +411,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             public void run() {
                 if (SmartAdBannerLayout.this.adLogic == null) {
                     SmartAdBannerLayout smartAdBannerLayout = SmartAdBannerLayout.this;
-                    smartAdBannerLayout.adLogic = AdUtils.createAdLogicForType(AdvertisingApi$AdType.BANNER, true);
+                    smartAdBannerLayout.adLogic = AdUtils.createAdLogicForType(AdvertisingApi.AdType.BANNER, true);
                 }
                 if (!AdUtils.isMediationEnabled()) {
                     AdUtils.AdResult adResult = (AdUtils.AdResult) SmartAdBannerLayout.this.getAdProviderResult();

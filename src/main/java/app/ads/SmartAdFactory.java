@@ -32,7 +32,7 @@ public class SmartAdFactory {
 			final Class<?> clazz = Class.forName("com.fenlerel.android.ads.SmartInterstitial");
 			final Constructor<?> constructor = clazz.getConstructor(new Class<?>[]{Context.class, AdEventListener.class});
 
-			return (SmartInterstitialAd) constructor.newInstance(context, null);
+			return (SmartInterstitialAd) constructor.newInstance(context, listener);
 		} catch (ClassNotFoundException e) {
 			Log.e("AdMediation", "" + e);
 		} catch (Throwable t) {

@@ -2,7 +2,7 @@ package app.anon;
 
 import android.content.SharedPreferences;
 
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
 import app.logging.Logger2;

@@ -39,7 +39,7 @@ public class IapsDialog extends FullscreenDialog {
         setContentView(layoutId);
         setCanceledOnTouchOutside(true);
         setTitle("IAPS");
-        setNavigationIconRes(com.facebook.R.drawable.abc_ic_ab_back_material);
+        setNavigationIconRes(R.drawable.abc_ic_ab_back_material);
 
         statusView = (TextView) findViewById(R.id.iaps);
         progressBar = (ProgressBar) findViewById(R.id.pbar);

@@ -3,7 +3,7 @@ package app.anon;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.main.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
 import app.tasks.VoidTask;

@@ -1,6 +1,6 @@
 package app.anon;
 
-import app.main.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
 import app.tasks.VoidTask;
@@ -16,7 +16,7 @@ import com.fenlerel.login.ILogin;
 
 import app.core2.BaseApplication;
 import connect.login.ConnectClientManager;
-import app.main.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +50,11 @@ public final class NonPersonalDataLoadTask extends VoidTask
         // a request fails.
         while (true)
         {
-            AuthLogger.log("executing MSConnectSharedPreferences load bulk - listNonPersonalDeviceData fetched items:" + result.size());
+            ConnectLog.log("executing MSConnectSharedPreferences load bulk - listNonPersonalDeviceData fetched items:" + result.size());
             Result remoteResult = localizedApiInstance.newCall(service.listNonPersonalDeviceData(options)).execute(false);
-            if (remoteResult.isSuccess() && remoteResult.result != null)
+            if (remoteResult.isSuccess() && remoteResult.value != null)
             {
-                PaginatedResults paginatedResults = (PaginatedResults) remoteResult.result;
+                PaginatedResults paginatedResults = (PaginatedResults) remoteResult.value;
                 final List items = paginatedResults.getItems();
                 // A page whose items are null adds nothing, but its cursor is still followed.
                 if (items != null)
@@ -62,17 +62,17 @@ public final class NonPersonalDataLoadTask extends VoidTask
 
                 // The same options object is reused, so setting the cursor here makes the next
                 // request fetch the following page.
-                options.setCursor(((PaginatedResults) remoteResult.result).getNextCursor());
+                options.setCursor(((PaginatedResults) remoteResult.value).getNextCursor());
 
                 if (options.getCursor() == null)
                 {
-                    AuthLogger.log("MSConnectSharedPreferences load bulk - listNonPersonalDeviceData execution success: " + result.size() + " items loaded");
+                    ConnectLog.log("MSConnectSharedPreferences load bulk - listNonPersonalDeviceData execution success: " + result.size() + " items loaded");
                     break;
                 }
             }
             else
             {
-                AuthLogger.log("MSConnectSharedPreferences load bulk - listNonPersonalDeviceData execution failed: " + remoteResult);
+                ConnectLog.log("MSConnectSharedPreferences load bulk - listNonPersonalDeviceData execution failed: " + remoteResult);
                 // A failure on any page drops everything gathered so far, so callers get an error
                 // and never a partial list.
                 result = null;

@@ -2,7 +2,7 @@ package app.anon;
 
 import android.text.TextUtils;
 
-import app.main.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
 import app.tasks.VoidTask;
@@ -16,7 +16,7 @@ import com.fenlerel.login.ILogin;
 
 import app.core2.BaseApplication;
 import connect.login.ConnectClientManager;
-import app.main.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public final class NonPersonalDataStoreTask extends VoidTask
                 else
                 {
 
-                    AuthLogger.log("executing MSConnectSharedPreferences save - storeNonPersonalDeviceData");
+                    ConnectLog.log("executing MSConnectSharedPreferences save - storeNonPersonalDeviceData");
                     final RemoteApi localizedApiInstance = ConnectClientManager.getLocalizedApiInstance(DialogUtils.getLanguage(), AccountManagerUtilsKt.getClientId());
                     final DeviceStorage service = localizedApiInstance.createService(DeviceStorage.class);
 
@@ -68,12 +68,12 @@ public final class NonPersonalDataStoreTask extends VoidTask
                     // Success is judged only by the absence of an error code.
                     if (apiErrorCode != null)
                     {
-                        AuthLogger.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution error: ", apiErrorCode);
+                        ConnectLog.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution error: ", apiErrorCode);
                         callback.onError(storeResult.error);
                     }
                     else
                     {
-                        AuthLogger.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution success");
+                        ConnectLog.log("MSConnectSharedPreferences save - storeNonPersonalDeviceData execution success");
                         // Success passes back the stored Map.Entry, so the callback receives the
                         // key together with its value.
                         callback.onSuccess(entry);
@@ -96,7 +96,7 @@ public final class NonPersonalDataStoreTask extends VoidTask
             }
             else
             {
-                AuthLogger.log("executing MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk");
+                ConnectLog.log("executing MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk");
                 RemoteApi localizedApiInstance = ConnectClientManager.getLocalizedApiInstance(DialogUtils.getLanguage(), AccountManagerUtilsKt.getClientId());
                 DeviceStorage service = localizedApiInstance.createService(DeviceStorage.class);
                 // All entries go out in one request, so the one outcome applies to every entry.
@@ -104,7 +104,7 @@ public final class NonPersonalDataStoreTask extends VoidTask
                 ApiErrorCode apiErrorCode = storeResult.getErrorCode();
                 if (apiErrorCode != null)
                 {
-                    AuthLogger.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk error: ", apiErrorCode);
+                    ConnectLog.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk error: ", apiErrorCode);
                     ApiException apiException = storeResult.error;
                     // A bulk failure reports the same exception once per entry.
                     for (Map.Entry<String, String> entry : this.entries.entrySet())
@@ -114,7 +114,7 @@ public final class NonPersonalDataStoreTask extends VoidTask
                 }
                 else
                 {
-                    AuthLogger.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk execution success");
+                    ConnectLog.log("MSConnectSharedPreferences save bulk - storeNonPersonalDeviceDataBulk execution success");
                     // A bulk success calls onSuccess separately for each entry.
                     for (Map.Entry<String, String> entry : this.entries.entrySet())
                     {

@@ -19,7 +19,7 @@ import app.core2.BaseApplication;
 import app.images.DelegatingDrawable;
 import app.images.ImageLoader;
 import app.utils.ActivityUtils;
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.OurAppsItem;

@@ -14,7 +14,7 @@ import app.tags.TagManager;
 import app.tasks.BgThread;
 import app.tasks.ResultTask;
 import app.tasks.VoidTask;
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import messagecenter.popup.BadgeDrawable;
 import prefs.sync.PrefsUtil;
 

@@ -24,7 +24,7 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 
 import app.about.NotificationPrefs;
 import app.main.common.utils.ActivityUtils;
-import app.main.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseManager;
 import app.billing.purchase.SubscriptionProduct;

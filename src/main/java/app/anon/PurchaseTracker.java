@@ -19,7 +19,7 @@ import app.billing.purchase.GooglePlayInAppBilling;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.about.signature.SignatureVerifier;
 import prefs.sync.PrefsUtil;
 

@@ -20,7 +20,7 @@ import e.k.x0.notification.ConditionsProvider;
 import agitation.AgitationBar;
 import agitation.AgitationBarController;
 import agitation.AgitationBarView;
-import common.app.filemanager.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.files.PermissionUtils;
 import prefs.sync.PrefsUtil;
 import ui.showcase.ShowcasePresenter;

@@ -51,8 +51,8 @@ import connect.login.ConnectConfig;
 import app.files.Locations;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
-import app.library.util.ActivityUtils;
-import app.library.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import prefs.sync.PrefsHelper;
 import prefs.sync.PrefsUtil;
 

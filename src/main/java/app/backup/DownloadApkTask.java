@@ -20,7 +20,7 @@ import app.core2.BaseApplication;
 import app.core.tasks.ProgressDialogTask;
 import app.about.IntentFactory;
 import app.files.PermissionUtils;
-import lib.io.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 /**
  * Copies the content behind a URI into a file in a given folder, then opens that file with a view

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.fenlerel.office.EulaDialog;
 
-import app.files.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Shows the EULA as already accepted: the checkbox is ticked and the positive button enabled.

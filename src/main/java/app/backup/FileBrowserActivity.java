@@ -191,7 +191,7 @@ import agitation.AgitationBar;
 import agitation.AgitationBarController;
 import agitation.WelcomeBadgeAgitation;
 import app.office.refresh.Refresher;
-import app.office.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.office.util.UiUtils;
 import app.openwith.OpenWithHelper;
 import app.overlay.api.OverlayConfig;
@@ -240,6 +240,10 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 */
 	public static int writePermissionPopupCount = 0;
 	public static String convertedFileUriKey = "converted_file_uri";
+	/**
+	 * The uri (as text) of the file a browser intent is about.
+	 */
+	public static final String EXTRA_FILE_URI = "com.fenlerel.office.OfficeIntent.ORIGINAL_URI";
 	@Nullable
 	public Fragment contentFragment;
 	public Toast exitToast;
@@ -755,7 +759,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// dialog needs a touch on a button to close.
 			if (!alreadyFinishedTask) {
 				if (intent.getBooleanExtra("com.fenlerel.office.OfficeIntent.SHOW_VERSION_CONFLICT", false)) {
-					Uri originalUri = Uri.parse(intent.getStringExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI"));
+					Uri originalUri = Uri.parse(intent.getStringExtra(EXTRA_FILE_URI));
 					int taskId = intent.getIntExtra("taskId", -1);
 
 					ConcurrentMap<SendMessageTask.SourceKey, SendMessageTask> tasks = SendMessageTask.activeTasks;
@@ -1410,7 +1414,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						toast.show();
 					} else {
-						PermissionUtils.startActivityForResult((Activity) activity, Intent.createChooser(intent, null), 6, null);
+						PermissionUtils.startActivityForResultSafe((Activity) activity, Intent.createChooser(intent, null), 6, null);
 					}
 				} catch (SecurityException e) {
 					Debug.reportError(e);
@@ -3028,6 +3032,95 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	public abstract void openWithLogin(String login, String pass);
+
+	/**
+	 * Opens after the login check; the other name of openWithLogin.
+	 */
+	public void openWithLoginCheck(String login, String pass) {
+		openWithLogin(login, pass);
+	}
+
+	// ---- the launcher's part of the browser: each browser screen supplies these ----
+
+	public abstract int A1();
+
+	public abstract Button getDeleteButton();
+
+	public abstract Button getMoveButton();
+
+	public abstract void onPrepareOpen(Bundle args, Uri uri);
+
+	public abstract void addRecentFile(String fileUri, String fileName, String extension, long size, boolean isShared, String mimeType);
+
+	public abstract void onAppExit();
+
+	public abstract void setAdVisibilityPending(boolean show);
+
+	public abstract void updateAdVisibility(boolean show);
+
+	public abstract void attachBanner();
+
+	public abstract void onAdClosed();
+
+	public abstract void onAdLoaded();
+
+	public abstract void onAdFailedToLoad();
+
+	public abstract void refreshGoPremiumCard();
+
+	public abstract ViewGroup bindGoPremiumCard(ViewGroup group, boolean force);
+
+	public abstract FileEntry createGoPremiumEntry();
+
+	public abstract void startGoPremium(String feature, String tag);
+
+	public abstract AgitationBar.Controller getAgitationBarController();
+
+	public abstract void initAgitationBar();
+
+	public abstract void updateActionModeColors(boolean actionModeOn, ActionMode mode);
+
+	public abstract void handleBack(MenuItem item);
+
+	public abstract void onPreResume();
+
+	public abstract boolean shareLink(FileEntry entry);
+
+	public abstract Fragment createFragment(Uri uri, Bundle bundle);
+
+	public abstract int getColumnSpan(FileEntry entry);
+
+	public abstract boolean isSelectionActive();
+
+	public abstract void onSelectionCountChanged(int selectedItems);
+
+	public abstract void onListLoaded();
+
+	public abstract app.backup.open.FileOpenListener createFileOpenListener();
+
+	public abstract boolean isRemoteShareActive();
+
+	public abstract boolean onFileSelected(Uri uri, Uri parentUri, FileEntry entry, String mimeType, String extension, String name);
+
+	public abstract void setBreadcrumbsScrollFlags(boolean enabled);
+
+	public abstract void applyTheme();
+
+	public abstract void onUriRemovedFromRecent(Uri uri);
+
+	public abstract void showSignInDialog(String whatsNewVersion, String whatsNewUrl);
+
+	public abstract void openInRecents(FileOpener2.OpenRequest request);
+
+	public abstract void refreshUi();
+
+	public abstract void onLoginChanged(String lastSegment);
+
+	public abstract void onDeleteFinished();
+
+	public abstract boolean isChatAvailable();
+
+	public abstract void openVaultSettings();
 
 	public void onFileOpenRequest(SharedFileOpener.Request request) {
 	}

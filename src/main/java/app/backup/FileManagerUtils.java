@@ -50,7 +50,7 @@ import e.k.navigation.open.FragmentHost;
 import e.k.navigation.open.WallpaperTask;
 import app.core.backup.navigation.smb.SmbCredentials;
 import app.core2.BaseApplication;
-import app.core.common.about.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
@@ -63,8 +63,10 @@ import app.tags.TagManager;
 import app.files.FileUtils2;
 import app.files.PermissionUtils;
 import app.storage.volumes.StorageVolumeManager;
-import app.io.streams.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.helpers.AppHelpers;
+
+import app.billing.purchase.LicenseManager;
 
 import java.io.Closeable;
 import java.io.File;
@@ -125,8 +127,11 @@ public final class FileManagerUtils {
         return OverlayConfig.getIapProvider() == 0;
     }
 
+    /**
+     * The user holds a licence (LicenseManager's answer).
+     */
     public static boolean isLicensed() {
-        return ((OverlayManager)featureConfig).getOverlay().getAppName();
+        return LicenseManager.getInstance().isLicensed();
     }
 
     public static boolean isCloudEnabled() {
@@ -475,6 +480,10 @@ public final class FileManagerUtils {
         return disabled;
     }
 
+    public static boolean isFmFeaturesEnabled() {
+        return areFmFeaturesEnabled();
+    }
+
     public static boolean areFmFeaturesEnabled() {
         Objects.requireNonNull((OverlayManager) featureConfig);
         return TagManager.getBooleanOrDefault("enabledFMFeatures", true);
@@ -516,8 +525,11 @@ public final class FileManagerUtils {
         return src.buildUpon().encodedAuthority(authority).build();
     }
 
+    /**
+     * The user holds a licence with an end date: a subscription.
+     */
     public static boolean isSubscribed() {
-        return ((OverlayManager)featureConfig).getOverlay().getIapRequestCode();
+        return LicenseManager.getInstance().isSubscriptionFlagSet();
     }
 
     public static void trackBuyTapped(@Nullable String clickedBy) {
@@ -653,6 +665,57 @@ public final class FileManagerUtils {
         } catch (final Throwable e) {
             Debug.reportException(e);
         }
+    }
+
+    public static DocumentFile getDocumentFile(@NonNull Uri storageUri, @Nullable String child) {
+        return findDocumentFile(storageUri, child);
+    }
+
+    public static DocumentFile getSafDocumentFile(@NonNull Uri storageUri, @Nullable String child) {
+        return findDocumentFile(storageUri, child);
+    }
+
+    /**
+     * The root (mount point) of a storage uri.
+     */
+    public static Uri getMountPointUri(Uri storageUri) {
+        return getStorageRoot(storageUri);
+    }
+
+    /**
+     * The path inside the volume of a storage uri.
+     */
+    public static String getRelativePath(Uri storageUri) {
+        return getStoragePath(storageUri);
+    }
+
+    /**
+     * The tree id ("primary:") that a storage uri's root names.
+     */
+    @Nullable
+    public static String getTreeDocumentId(Uri storageUri) {
+        Uri root = getStorageRoot(storageUri);
+        List<String> segs = root == null ? null : root.getPathSegments();
+        return segs != null && segs.size() > 1 ? segs.get(1) : null;
+    }
+
+    /**
+     * The content tree uri of a storage root (storage://authority/tree/id becomes
+     * content://authority/tree/id).
+     */
+    @Nullable
+    public static Uri getTreeUri(Uri storageRoot) {
+        if (storageRoot == null || !"storage".equals(storageRoot.getScheme())) {
+            return null;
+        }
+        return storageRoot.buildUpon().scheme("content").build();
+    }
+
+    /**
+     * The file system path of a storage uri.
+     */
+    public static String toFilePath(Uri storageUri) {
+        return getDisplayPath(storageUri);
     }
 
     public static DocumentFile findDocumentFile(@NonNull Uri storageUri, @Nullable String child) {

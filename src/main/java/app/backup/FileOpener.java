@@ -46,7 +46,7 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.about.util.MimeUtils;
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.about.IntentFactory;
 import app.about.OfficeDefaultPrefs;
 import app.about.StoreLauncher;

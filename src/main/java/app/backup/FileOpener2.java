@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import app.accounts.files.FileEntry;
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.connect.api.ApiCall;
 import app.core2.BaseApplication;
 import app.core2.SharedServices;
@@ -57,11 +57,11 @@ public class FileOpener2 {
         }
     }
 
-    public static class CloudOpenRequest {
+    public static class OpenRequest {
         public Activity activity;
         public boolean addToRecent;
-        public ApiCallback<CloudOpenRequest> callback;
-        public FileEntry fileEntry;
+        public ApiCallback<OpenRequest> callback;
+        public FileEntry entry;
         public FileId fileId;
         public String fileTitle;
         public Fragment fragment;
@@ -74,7 +74,7 @@ public class FileOpener2 {
          */
         public long timeoutMillis = 10000;
 
-        public CloudOpenRequest(FileId fileId) {
+        public OpenRequest(FileId fileId) {
             this.fileId = fileId;
         }
     }
@@ -97,7 +97,7 @@ public class FileOpener2 {
         return true;
     }
 
-    public static void openFileWithLogin(CloudOpenRequest openRequest) {
+    public static void openFileWithLogin(OpenRequest openRequest) {
         LoginInfo loginInfo = openRequest.loginInfo;
         // Registration is skipped when the token or account id is empty, or when a user is already
         // signed in. The load then runs under the current session.
@@ -121,7 +121,18 @@ public class FileOpener2 {
         }
     }
 
-    public static void loadFileDetails(final CloudOpenRequest openRequest) {
+    /**
+     * Receives the details of the file of a request, then opens it.
+     */
+    public static abstract class OpenTask implements ApiCallback<Details> {
+        public final OpenRequest request;
+
+        public OpenTask(OpenRequest request) {
+            this.request = request;
+        }
+    }
+
+    public static void loadFileDetails(final OpenRequest openRequest) {
         final FileService fileService = LoginUtils.getFileService();
         // Without a file service nothing is shown and the callback is never called.
         if (fileService == null) {
@@ -163,7 +174,7 @@ public class FileOpener2 {
         final Timer timer2 = timer;
         try {
             ApiCall apiCall = (ApiCall) fileService.details(openRequest.fileId);
-            apiCall.dispatcher.dispatch(new ApiCall.Task(apiCall, new ApiCallback<Details>() {
+            apiCall.dispatcher.dispatch(new ApiCall.Task(apiCall, new OpenTask(openRequest) {
                 @Override
                 public void onError(ApiException apiException) {
                     new StringBuilder("file details onError: ").append(apiException);
@@ -181,7 +192,7 @@ public class FileOpener2 {
                         });
                         return;
                     }
-                    CloudOpenRequest openRequest2 = openRequest;
+                    OpenRequest openRequest2 = openRequest;
                     long j2 = openRequest2.timeoutMillis;
                     // Both branches pass the same exception. The checkTimeout call here is for its
                     // side effects: it cancels the timer and reports a passed limit once.
@@ -202,14 +213,14 @@ public class FileOpener2 {
                     }
                     progressDialog.dismiss();
                     Objects.requireNonNull(openRequest);
-                    CloudOpenRequest openRequest2 = openRequest;
+                    OpenRequest openRequest2 = openRequest;
                     long j2 = openRequest2.timeoutMillis;
                     // A response arriving after the limit is dropped, because checkTimeout has
                     // already reported the timeout.
                     if (j2 <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
-                        CloudOpenRequest openRequest3 = openRequest;
+                        OpenRequest openRequest3 = openRequest;
                         FileEntry dorleRiaEntry = UriOps.getDorleRiaEntry(details);
-                        openRequest3.fileEntry = dorleRiaEntry;
+                        openRequest3.entry = dorleRiaEntry;
                         // Callers that want only the result get the request back with fileEntry
                         // filled in. Nothing is opened.
                         if (openRequest3.resultOnly) {

@@ -3,7 +3,7 @@ package app.backup;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.core.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class GdprDialogStep implements Popup, DialogInterface.OnDismissListener {
     public GdprUpdateDialog dialog;

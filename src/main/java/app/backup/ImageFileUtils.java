@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.core2.BaseApplication;
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 public class ImageFileUtils {
 

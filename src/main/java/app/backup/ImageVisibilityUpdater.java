@@ -2,7 +2,7 @@ package app.backup;
 
 import android.widget.ImageView;
 
-import app.files.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class ImageVisibilityUpdater implements Runnable {
     public final OpenRequest fileInfo;

@@ -16,7 +16,7 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.Nullable;
 
 import app.about.IntentFactory;
-import app.about.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import app.core.PermissionRequestActivity;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
@@ -29,7 +29,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.Component;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import common.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,8 +248,8 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             return;
         }
         setContentView(R.layout.office_files);
-        TextView textView = (TextView) findViewById(admost.sdk.R.id.text);
-        ImageView imageView = (ImageView) findViewById(admost.sdk.R.id.icon);
+        TextView textView = (TextView) findViewById(R.id.text);
+        ImageView imageView = (ImageView) findViewById(R.id.icon);
         TextView textView2 = (TextView) findViewById(R.id.title_text);
         Button button = (Button) findViewById(R.id.go_to_market);
         int i4 = this.openMode;

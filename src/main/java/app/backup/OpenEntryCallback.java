@@ -16,7 +16,7 @@ import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
-import app.core.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.media.MediaUtils;
 import app.helpers.AppHelpers;
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.about.IntentFactory;
 import app.about.StoreLauncher;
-import app.about.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import app.eula.EulaUtils;
 import app.files.FileUtils2;
 import app.files.PermissionUtils;

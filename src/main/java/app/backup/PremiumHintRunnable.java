@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.fenlerel.monetization.tracking.PremiumHintShown;
 
-import app.ui.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class PremiumHintRunnable implements Runnable {
     public final AppCompatDialog dialog;

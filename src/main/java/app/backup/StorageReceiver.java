@@ -46,6 +46,33 @@ public class StorageReceiver extends BroadcastReceiver {
         return instance;
     }
 
+    public static StorageReceiver get() {
+        return getInstance();
+    }
+
+    public void register(StorageListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(StorageListener listener) {
+        removeListener(listener);
+    }
+
+    /**
+     * Whether the path lies on one of the storage volumes.
+     */
+    public boolean isPathInRoots(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String root : StorageVolumeManager.scanVolumePaths()) {
+            if (UriOps.isPathPrefix(root, path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final FileEntry createEntry(String path, String name, CharSequence extra) {
         int icon = FileHelpers.getIconForPath(path);
         Uri uri = Outlines.fileUri(path);

@@ -114,7 +114,7 @@ public class ThemeHelper extends BaseThemeHelper {
 	}
 
 	public static boolean isLightTheme(Context context) {
-		TypedArray a = context.obtainStyledAttributes(new int[]{com.facebook.R.attr.isLightTheme});
+		TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.isLightTheme});
 		// A theme without the attribute counts as light.
 		boolean isLight = a.getBoolean(0, true);
 		a.recycle();

@@ -19,7 +19,7 @@ import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.files.offline.OfflineFileHelper;
 import app.anon.NotificationHelper;
-import common.lib.util.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 /**
  * Imports or uploads a stream and publishes the resulting entry to the pipe stream. On failure it

@@ -14,8 +14,8 @@ import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.core.common.encoding.base64.Base64Codec;
 import app.accounts.files.FileEntry;
-import app.core.common.mime.MimeUtils;
-import app.core.files.FileOps;
+import app.about.util.MimeUtils;
+import app.backup.FileOps;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;

@@ -3,8 +3,8 @@ package app.cache2;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.support.common.io.IoUtils;
-import app.main.backup.FileOps;
+import com.fenlerel.util.IoUtils;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.cache3.FileCache;
 

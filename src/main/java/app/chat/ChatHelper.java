@@ -47,7 +47,7 @@ import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.onlineDocs.DorleRiaFileId;
 
 import app.ChatAvailability;
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.about.util.MimeUtils;
 import app.about.util.StringUtils;
 import app.accounts.files.FileEntry;
@@ -106,7 +106,7 @@ public class ChatHelper extends ChatMessages {
      * @param args the participants
      * @return the formatted string
      */
-    public static String formatParticipantNames(final int stringId, final List<String> args) {
+    public static String formatGroupMessage(final int stringId, final List<String> args) {
         // Participants equal to the logged-in user name are reported as self to the filter.
         // asString casts each item, so args must hold Strings.
         final String me = BaseApplication.getLoginService().getUserName();
@@ -227,7 +227,7 @@ public class ChatHelper extends ChatMessages {
                     leaveChatOnClickListener);
         }
 
-        builder.setNegativeButton(R.string.cancel, CancelClickListener.INSTANCE);
+        builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE);
 
         DialogUtils.showDialog(builder.create());
         // Always returns true.
@@ -376,10 +376,10 @@ public class ChatHelper extends ChatMessages {
         shareIntent = createChatIntent(context, uri, displayName,
                 MimeUtils.normalizeMimeType(mimeType), null,
                 false, UriOps.getFileName(uri), null,
-                null, null, false, null, isDirectory, chatId);
+                null, null, shareAsPdfType == ShareAsPdfType.PDF, null, isDirectory, chatId);
         // The file name taken from the uri is passed as description, so it also becomes the
         // comment because no comment is given.
-        shareIntent.putExtra("extraShareAsPdf", (Serializable) null);
+        shareIntent.putExtra("extraShareAsPdf", shareAsPdfType);
 
         context.startActivityForResult(shareIntent, requestCode);
     }
@@ -422,7 +422,7 @@ public class ChatHelper extends ChatMessages {
         }
     }
 
-    public static void sendFiles(ChatBundle bundle, ApiCallback<GroupProfile> callback,
+    public static void resendChat(ChatBundle bundle, ApiCallback<GroupProfile> callback,
                                  UploadListener uploadListener) {
         Uri uri = bundle.getCloudUri();
         // content uris are resolved before the event is queued
@@ -745,17 +745,20 @@ public class ChatHelper extends ChatMessages {
         if (fileIds == null)
             fileIds = new HashSet<>();
 
+        // The callback sends the bundle's text once the files are in the chat, counts the people
+        // of a new group, and tells whether the file came from the device.
+        final int peopleCount = destinationType == 1 && destination instanceof Set ? ((Set<?>) destination).size() : 0;
         final GroupCreatedCallback callback2 = new GroupCreatedCallback(cloudUri,
-                localFileUrl, createOrUpdate, isDir, description, shareAsLink, callback);
+                bundle.getMessage(), peopleCount, isDir, description, localFileUrl != null, callback);
 
         ResultHolder<GroupProfile> rh = null;
-        // The destination type decides how destination is cast. 1 is a Set of AccountProfile for a
+        // The destination type decides how destination is cast. 1 is a Set of account ids for a
         // new group, 2 is a String for a personal group, and 3 is a Long id of an existing group.
         // A mismatched destination throws ClassCastException.
         switch (destinationType) {
             case 1:
                 rh = groupService.createGroupWithMetadata(
-                        (Set<AccountProfile>) destination, fileIds, metadata);
+                        (Set<String>) destination, fileIds, metadata);
                 break;
 
             case 2:
@@ -922,6 +925,14 @@ public class ChatHelper extends ChatMessages {
         if (TextUtils.isEmpty(messageId))
             return -1;
         return Integer.parseInt(messageId);
+    }
+
+    /**
+     * The message for a failed send reported by the contact picker: the same text as
+     * getFileErrorText.
+     */
+    public static String getErrorMessage(ApiException e) {
+        return getFileErrorText(e);
     }
 
     public static String getFileErrorText(ApiException e) {

@@ -67,7 +67,7 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		if (membersRecycler != null) {
 			membersRecycler.setNestedScrollingEnabled(false);
 		}
-		progressBar = findViewById(com.facebook.R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		errorText = findViewById(R.id.error_loading_people);
 		buttonsContainer = findViewById(R.id.buttons_container);
 		progressText = findViewById(R.id.progress_text);
@@ -76,7 +76,7 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		// The back icon below follows the same theme check.
 		boolean lightTheme = ThemeHelper.isLightTheme(getContext());
 		if (lightTheme)
-			progressText.setTextColor(NetworkUtils.getThemeColor(context, com.facebook.R.attr.colorPrimary));
+			progressText.setTextColor(NetworkUtils.getThemeColor(context, R.attr.colorPrimary));
 		else
 			progressText.setTextColor(ContextCompat.getColor(context, R.color.white));
 		progressLayout = findViewById(R.id.progress_layout);
@@ -92,7 +92,7 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		activity = (AppCompatActivity) context;
 		this.groupId = groupId;
 
-		setNavigationIconTint(com.facebook.R.drawable.abc_ic_ab_back_material, lightTheme ? Color.BLACK : Color.WHITE);
+		setNavigationIconTint(R.drawable.abc_ic_ab_back_material, lightTheme ? Color.BLACK : Color.WHITE);
 
 		groupNameLayout = findViewById(R.id.group_name_layout);
 		groupNameLayoutParent = findViewById(R.id.group_name_layout_parent);
@@ -180,7 +180,7 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 			// the photo is changed.
 			if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
 				noPhoto = false;
-				AvatarUtils.loadAvatar(avatarView, profile.getPhotoUrl());
+				PermissionsAdapter.loadAvatar(avatarView, profile.getPhotoUrl());
 			} else {
 				noPhoto = true;
 			}
@@ -263,7 +263,7 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		// Only a non-empty URL changes the avatar and noPhoto; an empty one leaves both unchanged.
 		if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
 			noPhoto = false;
-			AvatarUtils.loadAvatar(avatarView, profile.getPhotoUrl());
+			PermissionsAdapter.loadAvatar(avatarView, profile.getPhotoUrl());
 		}
 
 		if (adapter != null) {

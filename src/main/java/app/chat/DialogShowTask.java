@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.main.features.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class DialogShowTask implements Runnable
 {

@@ -126,7 +126,7 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
         {
             // The manager is replaced when the account key changes, so cached pages are never
             // shared between accounts.
-            String accountKey = ChatHelper.getAccountKey();
+            String accountKey = ChatHelper.getMyAccountId();
             WebPageInfoManager current = WebPageInfoManager.instance;
             if (current == null || !ObjectsCompat.equals(current.accountKey, accountKey))
                 WebPageInfoManager.instance = new WebPageInfoManager(accountKey);

@@ -229,7 +229,7 @@ public class MemberListAdapter extends RecyclerView.Adapter
             // The popup is anchored to the row's avatar. Icons are forced to show so the tinted
             // menu icons appear.
             MenuPopupHelper popupHelper =
-                    new MenuPopupHelper(context, menuBuilder, v.findViewById(R.id.avatar), false, com.facebook.R.attr.actionOverflowMenuStyle, 0);
+                    new MenuPopupHelper(context, menuBuilder, v.findViewById(R.id.avatar), false, R.attr.actionOverflowMenuStyle, 0);
             popupHelper.setForceShowIcon(true);
             popupHelper.show();
         }

@@ -24,14 +24,14 @@ import app.core.base.ui.ItemActionListener;
 import app.share.picker.ProgressAnimationListener;
 import app.chat.contactsearch.ContactPhotoLoader;
 import app.share.TouchInputUtils;
-import app.core.office.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.ThemeHelper;
 
 /**
  * Caches the row's views. Layouts differ, so several views can be null, and most setters check for
  * that.
  */
-public class MessageViewHolder extends ItemViewHolder<MessageItem> implements View.OnTouchListener {
+public class MessageViewHolder extends ItemViewHolder<MessageItem> implements View.OnTouchListener, View.OnClickListener, View.OnLongClickListener {
     public boolean hideContent;
     public boolean hideAttachment;
 
@@ -70,7 +70,7 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
         messageBlock = (OptimizedFlexLayout) view.findViewById(R.id.message_block);
         removedFileView = (TextView) view.findViewById(R.id.removed_file_view);
         statusView = (TextView) view.findViewById(R.id.status_text);
-        progressView = (CircleProgress) view.findViewById(com.facebook.R.id.progress_bar);
+        progressView = (CircleProgress) view.findViewById(R.id.progress_bar);
         cancelButton = view.findViewById(R.id.cancel_upload);
         progressContainer = view.findViewById(R.id.progress_container);
         nameView = (TextView) view.findViewById(R.id.name_view);
@@ -180,13 +180,27 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
         textView.setVisibility(visibility && !hideContent ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * A tap opens the message (its file); the tap that ends a long press does nothing.
+     */
+    @Override
+    public void onClick(View view) {
+        if (longPressed) {
+            longPressed = false;
+            return;
+        }
+        if (listener != null) {
+            listener.onOpenMessage(data, view);
+        }
+    }
+
     @Override
     public boolean onLongClick(View view) {
         // Returning true consumes the event, so no click follows the long press.
         longPressed = true;
 
         if (listener != null) {
-            listener.onItemLongClick(data, view);
+            listener.onPreview(data, view);
         }
 
         return true;

@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
-import android.util.SparseArray;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +32,11 @@ import java.util.Date;
 
 import app.core2.BaseApplication;
 import app.core.base.ui.ItemActionListener;
+import base.ui.MessageActionsListener;
 import app.share.picker.ViewUtils;
 import app.files.FileUtils2;
 import app.chat.contactsearch.ContactPhotoLoader;
-import app.core.office.chat.images.cache.ImageSize;
+import app.chat.cache.DiskBitmapCache.ThumbnailRequest;
 import net.ixrino.NetworkUtils;
 import app.core.office.util.MimeUtils;
 
@@ -43,8 +44,11 @@ import app.core.office.util.MimeUtils;
  * Binds chat messages. The items list is kept newest first while adapter positions run oldest
  * first, so map a position to an item through getItem(position).
  */
-public class MessagesAdapter extends DataAdapterBase {
+public class MessagesAdapter extends DataAdapterBase<MessageItem> {
     public ItemActionListener itemListener;
+
+    /** Where link previews report their clicks: the conversation screen's actions. */
+    public MessageActionsListener actionsListener;
 
     public Conversation conversation = null;
 
@@ -52,11 +56,11 @@ public class MessagesAdapter extends DataAdapterBase {
      * Bound holders keyed by item id, so status updates can rebind a visible row without a full
      * notify. Entries are dropped in onViewRecycled.
      */
-    public SparseArray<MessageViewHolder> holders = new SparseArray<>();
+    public LongSparseArray<MessageViewHolder> holders = new LongSparseArray<>();
 
     public String currentUserId;
 
-    public final ImageSize avatarOptions;
+    public final ThumbnailRequest avatarOptions;
 
     public boolean strictNetwork;
 
@@ -66,7 +70,7 @@ public class MessagesAdapter extends DataAdapterBase {
         // The avatar is square and its cache key is built from the size, so a size of 96 gives
         // "96x96".
         int cs = (int) context.getResources().getDimension(R.dimen.chat_item_message_avatar_size);
-        avatarOptions = new ImageSize(cs, cs, cs + "x" + cs);
+        avatarOptions = new ThumbnailRequest(cs, cs, cs + "x" + cs);
         setHasStableIds(true);
         // Read once here. Status texts use this snapshot for the life of the adapter.
         strictNetwork = NetworkUtils.isStrictNetworkAvailable();
@@ -74,7 +78,7 @@ public class MessagesAdapter extends DataAdapterBase {
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).getItemId();
+        return getItem(position).getItemId();
     }
 
     @Override
@@ -209,7 +213,7 @@ public class MessagesAdapter extends DataAdapterBase {
         if ((item.getSender() != null)) {
             // Items flagged read and group events go here. Events get their generated text, while
             // file and message items hide the text and show the removed label instead.
-            if (item.isRead() || type.equals(GroupEventType.accountsAdded) || type.equals(GroupEventType.accountsRemoved) ||
+            if (item.isRemoved() || type.equals(GroupEventType.accountsAdded) || type.equals(GroupEventType.accountsRemoved) ||
                     type.equals(GroupEventType.nameEdit) || type.equals(GroupEventType.pictureEdit)) {
                 if (!GroupEventType.containsAddedFiles(type) && !(type == GroupEventType.message)) {
                     CharSequence text = ChatHelper.getEventText(item);
@@ -228,7 +232,7 @@ public class MessagesAdapter extends DataAdapterBase {
                 if (holder.removedFileView != null) {
                     holder.removedFileView.setText(isPresentFile ? R.string.chat_file_removed : R.string.chat_message_removed);
                 }
-                if (isPresentFile || item.isRead()) {
+                if (isPresentFile || item.isRemoved()) {
                     ViewUtils.show2(holder.removedFileView);
                     holder.setAttachmentVisibility(View.GONE);
                     ViewUtils.hideGone(holder.detailsView);
@@ -339,7 +343,7 @@ public class MessagesAdapter extends DataAdapterBase {
     public final void bindLinkPreview(MessageViewHolder holder, MessageItem item) {
         Loadable preview = null;
 
-        if (item.getType() == GroupEventType.message && item.getText() != null && !item.isRead()) {
+        if (item.getType() == GroupEventType.message && item.getText() != null && !item.isRemoved()) {
             CharSequence text = holder.textView.getText();
             if (text instanceof Spannable) {
                 Spannable spannable = (Spannable) text;
@@ -365,7 +369,7 @@ public class MessagesAdapter extends DataAdapterBase {
                     }
                 }
             }
-        } else if (GroupEventType.containsAddedFiles(item.getType()) && !item.isRead()) {
+        } else if (GroupEventType.containsAddedFiles(item.getType()) && !item.isRemoved()) {
             FileId fileId = item.getAttachment();
             if (fileId != null && !isFolderItem(item)) {
                 // Inflated without a parent, since layout params are supplied when it is added to
@@ -410,8 +414,8 @@ public class MessagesAdapter extends DataAdapterBase {
         // whose flag actually changes are notified.
         if (itemId != null) {
             for (int i = 0; i < getDataSize(); i++) {
-                if ((getItem(i).getAttachment() != null) && (getItem(i).getAttachment().equals(itemId)) && (getItem(i).isRead() != read)) {
-                    getItem(i).setRead(read);
+                if ((getItem(i).getAttachment() != null) && (getItem(i).getAttachment().equals(itemId)) && (getItem(i).isRemoved() != read)) {
+                    getItem(i).setRemoved(read);
                     notifyItemChanged(i);
                 }
             }

@@ -2,7 +2,7 @@ package app.chat;
 
 import com.fenlerel.office.chat.MessageItem;
 
-import app.navigation.open.ResultHolder;
+import e.k.navigation.open.ResultHolder;
 
 import java.util.Date;
 import java.util.List;

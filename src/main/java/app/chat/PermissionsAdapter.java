@@ -51,7 +51,7 @@ import app.share.picker.SelectableArrayAdapter;
 import app.share.picker.ViewUtils;
 import app.menu.CachedMenu;
 import app.core.ui.menu.CachedMenuItem;
-import app.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.ThemeHelper;
 import net.ixrino.NetworkUtils;
 

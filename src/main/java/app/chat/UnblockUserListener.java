@@ -23,7 +23,7 @@ public final class UnblockUserListener implements DialogInterface.OnClickListene
             fragment.showProgress(Boolean.TRUE, R.string.unblocking_user_text);
             UnblockUserCallback callback = new UnblockUserCallback(fragment, profile);
             // The false argument unblocks; UnblockUserCallback receives the result.
-            ChatHelper.setUserBlocked(profile.getName(), profile.getId(), false, callback);
+            ChatHelper.blockUser(profile.getName(), profile.getId(), false, callback);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             fragment.getHostActivity().finish();
         }

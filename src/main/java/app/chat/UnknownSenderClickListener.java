@@ -28,7 +28,7 @@ public final class UnknownSenderClickListener implements View.OnClickListener
         final MessagesListFragment fragment = this.fragment;
         String senderName = fragment.sender.getName();
         // Personal chats offer plain delete, while group chats offer leave and delete.
-        boolean personal = fragment.conversationState.getConversation().isPersonal();
+        boolean personal = fragment.conversation != null && fragment.conversation.getGroup() != null && fragment.conversation.getGroup().isPersonal();
         Context context = fragment.getContext();
         // One listener handles all three buttons and tells them apart by which button was pressed.
         GroupInviteDialogListener listener = new GroupInviteDialogListener(fragment);

@@ -10,7 +10,7 @@ import com.fenlerel.office.exceptions.NetworkNotAvailableException;
 
 import app.core2.BaseApplication;
 import net.ixrino.NetworkUtils;
-import app.core.office.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tasks.BgThread;
 import app.tasks.VoidTask;
 

@@ -19,8 +19,8 @@ import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import app.core.office.util.ActivityUtils;
-import app.core.office.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,11 +14,11 @@ import androidx.annotation.WorkerThread;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.util.net.Tls12SocketFactory;
 
-import common.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import connect.login.ConnectConfig;
 import connect.login.RemoteConfig;
 import app.about.utils.ActivityUtils;
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.analytics.events.Analytics;
 import net.ixrino.NetworkUtils;
 import app.core2.BaseApplication;

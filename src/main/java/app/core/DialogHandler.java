@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.core.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.files.PermissionUtils;
 import app.ui.compat.dialog.ConfirmCheckBoxDialog;
 import app.ui.compat.dialog.PermissionRationaleDialog;

@@ -41,7 +41,7 @@ import app.subscription.notification.ShowPaymentRecoveredRunnable;
 import app.subscription.notification.SubscriptionNotifications;
 import app.login.PrefUtils;
 import prefs.sync.PrefsUtil;
-import app.share.picker.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tags.TagManager;
 
 import java.lang.reflect.Method;

@@ -29,8 +29,8 @@ import app.common.security.root.RootChecker;
 import app.tasks.VoidTask;
 import app.analytics.events.Analytics;
 import app.logging.Logger2;
-import app.common.utils.ui.ActivityUtils;
-import app.common.utils.ui.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.lib.base.ext.util.TimeUtils;
 
 import java.io.BufferedReader;
@@ -178,13 +178,13 @@ public abstract class BaseApp extends BaseApplication {
 
     @Nullable
     @Override
-    public Boolean getTamperedFlag() {
+    public Boolean getOptionalFlagOne() {
         return signatureTampered;
     }
 
     @Nullable
     @Override
-    public Boolean getRootedFlag() {
+    public Boolean getOptionalFlagTwo() {
         return rooted;
     }
 

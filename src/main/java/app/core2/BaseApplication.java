@@ -29,7 +29,7 @@ import app.share.picker.DeviceUtils;
 import connect.login.ConnectConfig;
 import app.login.EmptyLogin;
 import app.login.LoginParams;
-import app.core.util.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import app.helpers.AppHelpers;
@@ -54,6 +54,12 @@ public abstract class BaseApplication extends AppApplication  implements Applica
      * here to reach the main thread.
      */
     public static final Handler mainHandler = new Handler();
+    public static final Handler HANDLER = mainHandler;
+    public static final Handler handler = mainHandler;
+    /** Receiver registrations are logged when the debug flag is set. */
+    public static final boolean logReceivers = !DebugFlags.initUserFlags() && DebugFlags.BROADCAST_RECEIVER_ERRORS.on;
+    /** The build's feature flags, as {@link #getFeatures()} gives them once the application is created. */
+    public static List<String> buildFlags = Collections.emptyList();
     public boolean resumed = false;
 
     public BaseApplication() {
@@ -111,6 +117,31 @@ public abstract class BaseApplication extends AppApplication  implements Applica
 
     public static boolean hasWriteStoragePermission() {
         return get().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean hasReadExternalStoragePermission() {
+        return hasReadStoragePermission();
+    }
+
+    public static boolean hasWriteExternalStoragePermission() {
+        return hasWriteStoragePermission();
+    }
+
+    public static boolean hasWriteMediaStoragePermission() {
+        return get().checkCallingOrSelfPermission("android.permission.WRITE_MEDIA_STORAGE") == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Access to shared storage: all-files access under scoped storage, else read and write. */
+    public static boolean hasStoragePermission() {
+        if (isScopedStorage() && Build.VERSION.SDK_INT >= 30)
+            return android.os.Environment.isExternalStorageManager();
+        return hasReadStoragePermission() && hasWriteStoragePermission();
+    }
+
+    /** Scoped storage applies from Android 11 on, and on Android 10 unless legacy storage was granted. */
+    public static boolean isScopedStorage() {
+        if (Build.VERSION.SDK_INT >= 30) return true;
+        return Build.VERSION.SDK_INT == 29 && !android.os.Environment.isExternalStorageLegacy();
     }
 
 
@@ -171,7 +202,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     public static @Nullable List<String> features;
 
     /**
-     * Built once from the comma-separated list "tv" and cached as an unmodifiable list. It is not
+     * Built once from the comma-separated build_features configuration string and cached as an unmodifiable list. It is not
      * synchronized, so concurrent first calls may each build an equal list.
      */
     @NonNull
@@ -179,7 +210,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         if (features != null)
             return features;
         ArrayList<String> list = new ArrayList<>();
-        String s = "tv";
+        String s = app.about.utils.ActivityUtils.getConfigString("build_features");
         s = s.toLowerCase(Locale.ENGLISH);
         try {
             for (String s2 : s.split(",")) {
@@ -311,6 +342,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
 
     public void initializeDefaults() {
         registerActivityLifecycleCallbacks(this);
+        buildFlags = getFeatures();
 
         // ", " is replaced before ",", so no space is left behind: "a, b,c" becomes "a•b•c",
         // whereas the reverse order gives "a• b•c".
@@ -357,6 +389,17 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     public Activity currentActivity;
+
+    @Nullable
+    public synchronized Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** The text the sign-in dialog shows: what signing in gives with this licence. */
+    @NonNull
+    public String getSignInDescription() {
+        return getDefaultId();
+    }
 
     @Override
     public synchronized void onActivityResumed(Activity activity) {

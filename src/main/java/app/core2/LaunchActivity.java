@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
-import app.common.utils.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class LaunchActivity extends TaskFinishActivity {
 

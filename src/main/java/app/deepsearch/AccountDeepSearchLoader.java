@@ -13,7 +13,7 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
 import app.about.OfflineFiles;
 import app.accounts.files.FileEntry;
-import app.main.filemanager.FileOps;
+import app.backup.FileOps;
 import app.cloud.listing.CloudUris;
 import app.core2.BaseApplication;
 import app.files.offline.OfflineFilesDatabase;

@@ -18,7 +18,7 @@ import app.about.OfflineFiles;
 import app.accounts.files.FileEntry;
 import app.logging.Logger2;
 import app.core2.BaseApplication;
-import app.main.filemanager.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
@@ -113,7 +113,7 @@ public abstract class DeepSearchLoader extends DirLoader {
         // results are refiltered instead of searching again.
         if (!TextUtils.isEmpty(searchedQuery) &&
            (!TextUtils.isEmpty(query) && (query == null || query.startsWith(searchedQuery)))) {
-            notifyContentChanged();
+            forceContentChanged();
         } else
             scheduleUpdate();
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 
-import app.main.filemanager.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirLoader;
 import app.files.IntentHandler;
 

@@ -11,7 +11,7 @@ import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
-import app.main.filemanager.FileOps;
+import app.backup.FileOps;
 import app.tasks.VoidTask;
 
 public class LocalDeepSearchLoader extends DeepSearchLoader {

@@ -28,7 +28,7 @@ import com.fenlerel.util.net.Tls12SocketFactory;
 import app.core.BroadcastLifecycleService;
 import app.errors.ErrorUtils;
 import app.logging.Logger2;
-import app.about.mime.MimeUtils;
+import app.about.util.MimeUtils;
 import app.anon.NotificationHelper;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.billing.purchase.LicenseManager;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.util.NoInternetException;
 
-import app.about.dialogs.VerifyResult;
+import app.core.main.common.VerifyResult;
 import app.actions.OverlayManager;
 import app.errors.ErrorUtils;
 import app.files.FileUtils;

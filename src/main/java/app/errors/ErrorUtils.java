@@ -66,7 +66,7 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.tempFiles.TempFilesManagerDeadException;
 import com.fenlerel.util.net.Tls12SocketFactory;
 
-import app.common.base.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.PricingPlanInfo;

@@ -9,7 +9,7 @@ import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 
-import app.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.analytics.AppsFlyerTracker;
 import app.analytics.events.Analytics;
 import app.anon.PersonalPromo;

@@ -10,9 +10,9 @@ import android.provider.BaseColumns;
 
 import androidx.annotation.Nullable;
 
-import app.io.common.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.helpers.AppHelpers;
 
 import java.io.File;

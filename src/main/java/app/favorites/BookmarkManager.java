@@ -23,11 +23,11 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
-import app.io.common.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
 import app.prinevan.FileHelpers;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.login.PrefUtils;
 import app.analytics.events.Analytics;
 import app.cloud.listing.CloudUris;

@@ -46,6 +46,22 @@ public class FileUtils {
     }
 
 
+    /**
+     * The extension of a name, without the dot ("" when none); see FileUtils2.
+     */
+    @NonNull
+    public static String getFileExtension(@NonNull String fileName) {
+        return FileUtils2.getFileExtension(fileName);
+    }
+
+    public static String getFileName(@NonNull String path) {
+        return FileUtils2.getFileName(path);
+    }
+
+    public static String formatSize(long size) {
+        return FileUtils2.formatFileSize(size);
+    }
+
     static private ObjectMapper objectMapper;
 
     /**

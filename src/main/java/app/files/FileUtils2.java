@@ -18,10 +18,10 @@ import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.Component;
 
-import app.common.io.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.helpers.AppHelpers;
-import app.main.about.util.ByteCountHolder;
-import app.main.about.util.MimeUtils;
+
+import app.about.util.MimeUtils;
 import app.core2.BaseApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +46,12 @@ import java.util.Set;
  */
 public class FileUtils2 extends FileUtils {
     public final static String androidDir = Environment.getExternalStorageDirectory().getPath() + "/Android";
+    public final static String ANDROID_DATA_PATH = androidDir + "/data";
+    public final static String SEPARATOR = File.separator;
+    /**
+     * Where the external (shared) storage is mounted.
+     */
+    public final static String extFsMountPoint = Environment.getExternalStorageDirectory().getPath();
 
     /**
      * Check if a file with a given name can be created here
@@ -65,7 +71,7 @@ public class FileUtils2 extends FileUtils {
         // Reset first so callers see a count of 0 when the name is empty and the method returns
         // early.
         if (byteCountOut != null)
-            byteCountOut.byteCount = 0;
+            byteCountOut.count = 0;
         if (TextUtils.isEmpty(name)) {
             rv = 3;
             return rv;
@@ -123,7 +129,7 @@ public class FileUtils2 extends FileUtils {
             }
         }
         if (byteCountOut != null)
-            byteCountOut.byteCount = c;
+            byteCountOut.count = c;
 
         // The byte count was already written above, so callers get it even when the name is
         // rejected.
@@ -151,7 +157,8 @@ public class FileUtils2 extends FileUtils {
             os = new FileOutputStream(destination);
             IoUtils.copy(is, os);
         } finally {
-            IoUtils.closeQuietly(is, os);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(os);
         }
     }
 
@@ -408,6 +415,11 @@ public class FileUtils2 extends FileUtils {
             }
         }
         return baseName.substring(i + 1);
+    }
+
+    @NonNull
+    public static String getExtension(@NonNull final String fileName) {
+        return getFileExtension(fileName);
     }
 
     /**

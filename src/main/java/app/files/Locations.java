@@ -59,17 +59,17 @@ public final class Locations {
             }
 
             @Override
-            public String getName() {
+            public String getTitle() {
                 return WtfDefaultsKt.wtfString(this);
             }
 
             @Override
-            public int getIntValue() {
+            public int getSpanCount2() {
                 return WtfDefaultsKt.wtfInt(this);
             }
 
             @Override
-            public boolean getBooleanValue() {
+            public boolean isLoading() {
                 return WtfDefaultsKt.wtfBoolean(this);
             }
         };
@@ -151,8 +151,9 @@ public final class Locations {
             return "SAF";
         }
         // Reached only for unknown schemes; with DEFAULT this always yields Other storage.
+        // accept leaves the name as the filter's one-shot string result.
         if (defaultFilter.accept(uri))
-            return defaultFilter.getName();
+            return defaultFilter.getTitle();
         return "Other storage";
     }
 
@@ -278,6 +279,10 @@ public final class Locations {
 
         uri = uriBuilder.build();
         return uri;
+    }
+
+    public static boolean isSameUri(@Nullable Uri uri1, @Nullable Uri uri2) {
+        return areUrisEqual(uri1, uri2);
     }
 
     public static boolean areUrisEqual(@Nullable Uri uri1, @Nullable Uri uri2) {

@@ -3,7 +3,7 @@ package app.files;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import app.core.share.util.ByteCountHolder;
+
 
 /**
  * Caps the field's byte length, as FileUtils2 counts it, at maxLength.

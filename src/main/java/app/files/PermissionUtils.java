@@ -157,6 +157,13 @@ public class PermissionUtils extends PermissionBase {
         activity.startActivity(intent);
     }
 
+    /**
+     * The storage permission request under its other name.
+     */
+    static public boolean requestPermission(Activity activity, int requestCode, DialogCallback callback) {
+        return requestStoragePermission(activity, requestCode, callback);
+    }
+
       static public boolean requestStoragePermission(Activity activity, int requestCode, DialogCallback callback)
       {
           // The callback is registered on the activity, so it must implement

@@ -1,18 +1,17 @@
 package app.gdrive;
 
 import com.fenlerel.gdrive.GDriveAccountEntry;
-import com.fenlerel.gdrive.GDriveAccountEntry$RenameAction;
 
 import cloud.zalneren.tasks.ThrowingFunction;
 
-import e.i.c.b.a.a;
-import e.i.c.b.a.c.b;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 
 public class DriveFileTask implements ThrowingFunction {
 
-    public final GDriveAccountEntry$RenameAction entry;
+    public final GDriveAccountEntry.RenameAction entry;
 
-    public DriveFileTask(GDriveAccountEntry$RenameAction entry) {
+    public DriveFileTask(GDriveAccountEntry.RenameAction entry) {
         this.entry = entry;
     }
 
@@ -20,17 +19,17 @@ public class DriveFileTask implements ThrowingFunction {
     @Override
     public Object apply(Object o) throws Throwable {
         DriveService driveService = (DriveService) o;
-        b file = GDriveAccountEntry.getDriveEntry(entry.this$0);
+        File file = GDriveAccountEntry.getDriveEntry(entry.owner);
 
-        String rename = entry.val$a;
+        String rename = entry.newName;
 
-        String fileId = file.e();
-        b fileMetadata = new b();
-        fileMetadata.s(rename);
+        String fileId = file.getId();
+        File fileMetadata = new File();
+        fileMetadata.setName(rename);
 
-        a.b.e_2 request = driveService.driveApi.new b().c(fileId, fileMetadata);
+        Drive.Files.Update request = driveService.driveApi.files().update(fileId, fileMetadata);
 
-        request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
-        return request.c();
+        request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
+        return request.execute();
     }
 }

@@ -6,15 +6,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.io.ProgressNotificationInputStream;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
 import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
-
-import e.i.c.a.b.a.a.c_2;
-import e.i.c.a.c.c0.e_2;
-import e.i.c.a.c.p_2;
-import e.i.c.a.c.r;
-import e.i.c.b.a.a;
-import e.i.c.b.a.c.b;
-import e.i.d.a.g_2;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
+import com.google.api.client.http.AbstractInputStreamContent;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class DriveService {
     public static final String TRASHED_QUERY = "trashed=" + Boolean.FALSE;
@@ -50,7 +53,7 @@ public class DriveService {
     }
 
     @Nullable
-    public a driveApi = null;
+    public Drive driveApi = null;
     @NonNull
     public GoogleAccount2 account;
 
@@ -58,21 +61,21 @@ public class DriveService {
         this.account = account;
     }
 
-    public static Uri buildFileUri(Uri parent, b file) {
-        String id = file.e();
-        String name = file.h();
+    public static Uri buildFileUri(Uri parent, File file) {
+        String id = file.getId();
+        String name = file.getName();
         return parent.buildUpon().appendEncodedPath(name + "*" + id).build();
     }
 
-    public InputStream openDownloadStream(b file) throws IOException {
-        String id = file.e();
-        String mime = file.f();
-        a.b drive = driveApi.new b();
+    public InputStream openDownloadStream(File file) throws IOException {
+        String id = file.getId();
+        String mime = file.getMimeType();
+        Drive.Files drive = driveApi.files();
         String export_type = EXPORT_MIME_TYPES.get(mime);
         if (export_type != null) {
-            return drive.new b_2(id, export_type).d().b();
+            return drive.export(id, export_type).executeMediaAsInputStream();
         }
-        return drive.a(id).d().b();
+        return drive.get(id).executeMediaAsInputStream();
     }
 
     public final Uri resolveFileUri(@Nullable Map<String, Uri> cache, @Nullable String id) throws IOException {
@@ -84,11 +87,11 @@ public class DriveService {
                 return cached;
             }
         }
-        a.b.c_2 request = driveApi.new b().a(id);
-        request.m("id, name, parents");
-        b file = request.c();
+        Drive.Files.Get request = driveApi.files().get(id);
+        request.setFields("id, name, parents");
+        File file = request.execute();
         String first_parent_id = null;
-        List<String> parents = file.j();
+        List<String> parents = file.getParents();
         if (parents != null && !parents.isEmpty()) {
             first_parent_id = parents.get(0);
         }
@@ -106,56 +109,51 @@ public class DriveService {
             return;
         }
 
-        c_2 credential = new c_2();
-        credential.k(accessToken);
+        GoogleCredential credential = new GoogleCredential();
+        credential.setAccessToken(accessToken);
 
-        e_2 transport = new e_2();
-        e.i.c.a.d.i.a jsonFactory = new e.i.c.a.d.i.a();
+        NetHttpTransport transport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-        r initializer = new r() {
-            @Override
-            public void c(p_2 httpRequest) throws IOException {
-                c_2 thiz = credential;
-                Objects.requireNonNull(thiz);
+        HttpRequestInitializer initializer = httpRequest -> {
+            // attach the credential to the request
+            credential.initialize(httpRequest);
 
-                // attach the credential to the request
-                httpRequest.c = thiz;
-                httpRequest.p = thiz;
-
-                // timeouts
-                g_2.b(true);
-                httpRequest.n = 60 * 1000; // 60 sec
-                g_2.b(true);
-                httpRequest.o = 60 * 1000; // 60 sec
-            }
+            // timeouts
+            httpRequest.setConnectTimeout(60 * 1000); // 60 sec
+            httpRequest.setReadTimeout(60 * 1000); // 60 sec
         };
 
-        a.a_2 builder = new a.a_2(transport, jsonFactory, credential);
-        builder.b = initializer;
-        driveApi = new a(builder);
+        Drive.Builder builder = new Drive.Builder(transport, jsonFactory, credential);
+        builder.setHttpRequestInitializer(initializer);
+        // A replacement server set for Google Drive takes the place of googleapis.com.
+        String host = BaseTryOpAccount.getServiceHost(AccountType.Google);
+        if (host != null)
+            builder.setRootUrl("http://" + host + "/");
+        driveApi = builder.build();
     }
 
-    public final b updateFile(e.i.c.a.c.b baseContentStream, String selectedDocId, String mimeType, e.i.c.a.b.c.b progressHolder) throws IOException {
-        b bFile = new b();
-        bFile.q(mimeType);
+    public final File updateFile(AbstractInputStreamContent baseContentStream, String selectedDocId, String mimeType, MediaHttpUploaderProgressListener progressHolder) throws IOException {
+        File bFile = new File();
+        bFile.setMimeType(mimeType);
 
-        a.b drive = driveApi.new b();
-        a.b.e_2 request;
+        Drive.Files drive = driveApi.files();
+        Drive.Files.Update request;
         if (baseContentStream.getLength() == 0L) {
-            request = drive.c(selectedDocId, bFile);
+            request = drive.update(selectedDocId, bFile);
         } else {
-            request = drive.new e_2(selectedDocId, bFile, baseContentStream);
-            e.i.c.a.b.c.a mediaHttpUploader = request.T;
+            request = drive.update(selectedDocId, bFile, baseContentStream);
+            MediaHttpUploader mediaHttpUploader = request.getMediaHttpUploader();
             int chunkSize = 512 * 1024;
-            mediaHttpUploader.f(chunkSize);
-            mediaHttpUploader.k = progressHolder;
+            mediaHttpUploader.setChunkSize(chunkSize);
+            mediaHttpUploader.setProgressListener(progressHolder);
         }
 
-        request.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
-        return request.c();
+        request.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
+        return request.execute();
     }
 
-    public final b createOrUpdateFile(e.i.c.a.c.b baseContentStream, String selectedDocId, String fileName, String mimeType, String parentId, ProgressNotificationInputStream.ProgressListener progressListener) throws IOException {
+    public final File createOrUpdateFile(AbstractInputStreamContent baseContentStream, String selectedDocId, String fileName, String mimeType, String parentId, ProgressNotificationInputStream.ProgressListener progressListener) throws IOException {
         ProgressHolder progressHolder = new ProgressHolder(progressListener);
 
         if (selectedDocId != null)
@@ -167,16 +165,16 @@ public class DriveService {
         // quotes and backslashes in the name have to be escaped in the query
         String queryName = fileName != null ? fileName.replace("\\", "\\\\").replace("'", "\\'") : null;
 
-       a.b drive = driveApi.new b();
-       a.b.d_2 request = drive.b();
-       request.p( "'" + parentId + "' in parents and " + TRASHED_QUERY + " and name='" + queryName + "'");
-       request.m("files(id, name)");
-       e.i.c.b.a.c.c_2 list = request.c();
+       Drive.Files drive = driveApi.files();
+       Drive.Files.List request = drive.list();
+       request.setQ( "'" + parentId + "' in parents and " + TRASHED_QUERY + " and name='" + queryName + "'");
+       request.setFields("files(id, name)");
+       FileList list = request.execute();
 
         String file_id = null;
-       for (b file : list.c()) {
-           if (file.h().equals(fileName)) {
-               file_id = file.e();
+       for (File file : list.getFiles()) {
+           if (file.getName().equals(fileName)) {
+               file_id = file.getId();
                break;
            }
        }
@@ -186,35 +184,44 @@ public class DriveService {
         }
 
         // there is no file with the same name within the folder, so create a new one
-        b bFile = new b();
+        File bFile = new File();
 
-        bFile.s(fileName);
-        bFile.q(mimeType);
+        bFile.setName(fileName);
+        bFile.setMimeType(mimeType);
         if (!"root".equals(parentId)) {
-            bFile.t(Collections.singletonList(parentId));
+            bFile.setParents(Collections.singletonList(parentId));
         }
 
-        a.b.a_2 request1;
-        drive = driveApi.new b();
+        Drive.Files.Create request1;
+        drive = driveApi.files();
         if (baseContentStream.getLength() == 0L) {
-            request1 = drive.new a_2(bFile);
+            request1 = drive.create(bFile);
         } else {
-            request1 = drive.new a_2(bFile, baseContentStream);
-            e.i.c.a.b.c.a mediaHttpUploader = request1.T;
+            request1 = drive.create(bFile, baseContentStream);
+            MediaHttpUploader mediaHttpUploader = request1.getMediaHttpUploader();
             int chunkSize = 512 * 1024;
-            mediaHttpUploader.f(chunkSize);
-            mediaHttpUploader.k = progressHolder;
+            mediaHttpUploader.setChunkSize(chunkSize);
+            mediaHttpUploader.setProgressListener(progressHolder);
         }
 
-        request1.m("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
-        return request1.c();
+        request1.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
+        return request1.execute();
     }
 
-    public static class ProgressHolder implements e.i.c.a.b.c.b {
+    /**
+     * Passes the uploaded byte count on to the progress listener, when there is one.
+     */
+    public static class ProgressHolder implements MediaHttpUploaderProgressListener {
         public final ProgressNotificationInputStream.ProgressListener progressListener;
 
         public ProgressHolder(ProgressNotificationInputStream.ProgressListener progressListener) {
             this.progressListener = progressListener;
+        }
+
+        @Override
+        public void progressChanged(MediaHttpUploader uploader) throws IOException {
+            if (progressListener != null)
+                progressListener.onProgress(uploader.getNumBytesUploaded());
         }
     }
 }

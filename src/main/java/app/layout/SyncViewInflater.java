@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import app.menu.overflow.InflateCallback;
 
 public class SyncViewInflater implements ViewInflater {
 
@@ -20,14 +19,13 @@ public class SyncViewInflater implements ViewInflater {
     }
 
     /**
-     * The callback must be an InflateCallback, and it runs on the caller's thread before inflate
-     * returns.
+     * The callback runs on the caller's thread before inflate returns.
      */
     @Override
     public void inflate(int resId, @Nullable ViewGroup parent, @NonNull AsyncLayoutInflater.OnInflateFinishedListener callback) {
         // Passing false keeps the view unattached. The parent only supplies layout params, and the
         // callback decides whether to add it.
         View view = inflater.inflate(resId, parent, false);
-        ((InflateCallback) callback).onInflateFinished(view, resId, parent);
+        callback.onInflateFinished(view, resId, parent);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import androidx.annotation.AnyThread;
 
-import app.connect.api.ApiRequest;
 import app.connect.api.ProfileApi;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
@@ -81,12 +80,10 @@ public class AccountFeatures implements LoginParams {
                     HashMap<String, String> meta = new HashMap<>();
                     meta.put(metadataKey.toString(), "true");
                     String logMessage = "saving meta: " + metadataKey;
-                    ApiCall<Void> call = profile.saveMetadata(meta);
+                    ResultHolder<Void> call = profile.saveMetadata(meta);
                     ChatDataSentCallback callback = new ChatDataSentCallback(SENT_META_KEY, metadataKey);
-                    // Assumes saveMetadata returns an ApiRequest. The callback receives the same
-                    // key and value used for the sent check.
-                    ApiRequest request = (ApiRequest) call;
-                    request.executor.execute(new ApiRequest.CallbackTask(request, callback));
+                    // The callback receives the same key and value used for the sent check.
+                    call.execute(callback);
                 }
             }
         }
@@ -95,6 +92,11 @@ public class AccountFeatures implements LoginParams {
             // Runs on every call, whether or not the chat metadata conditions hold.
             MonetizationUtils.sendGdprConsent();
         }
+    }
+
+    /** Counts a Google sign-in started through Play services. */
+    public void onGoogleSignIn() {
+        Analytics.newEvent("sign_in_with_google").send();
     }
 
     public void logSignUpWithPhoneExit() {

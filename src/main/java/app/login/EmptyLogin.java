@@ -14,21 +14,22 @@ import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.PlatformsInfo;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
-import com.fenlerel.files.HelpAndFeedback;
 import com.fenlerel.login.ILogin;
-import com.fenlerel.office.ui.SubscriptionKeyDialog;
-import com.fenlerel.web.CustomNotificationViewFragment;
 
-import app.anon.ReloadRunnable;
-import app.core2.Debug;
+import java.util.Locale;
+
+import app.connect.api.FilesApi;
+import app.connect.api.ProfileApi;
+import app.connect.remote.RemoteApi;
+import app.core2.BaseApplication;
+import files.FileService;
 import groups.GroupService;
-import app.login.storage.Storage;
-import connect.api.ApiClient;
 import connect.login.BooleanFlag;
 
 /**
- * ILogin with no account. It reports signed out, fails profile requests with applicationNotFound,
- * and returns null for dialogs, storage and clients.
+ * ILogin with no account, used when the connect login is off or cannot be built. It reports
+ * signed out, shows no dialogs, fails account requests with applicationNotFound, and offers only
+ * the anonymous file service.
  */
 public class EmptyLogin implements ILogin {
     /**
@@ -37,45 +38,22 @@ public class EmptyLogin implements ILogin {
     public SettingsStore accountInfo = new SettingsStore.SharedPrefsStore("a");
 
     @Override
-    public void checkActivity(LoginDialogsActivity activity) {
-        Debug.assertSubclass(activity);
-    }
-
-    @Override
-    public void requestUserData(String str, ILogin.UserProfiles.SuccessListener successListener) {
-        // Every request fails. The listener must be a
-        // CustomNotificationViewFragment.UserDataListener, or the cast throws.
-        ApiException apiException = new ApiException(ApiErrorCode.applicationNotFound);
-        ((CustomNotificationViewFragment.UserDataListener) successListener).onError(apiException);
-    }
-
-    /**
-     * The runnable must be a non-null ReloadRunnable. It runs at once on the calling thread.
-     */
-    @Override
-    public void along(@Nullable Runnable runnable) {
-        ((ReloadRunnable) runnable).run();
-    }
-
-    @Override
     public SettingsStore getSubscription() {
         return this.accountInfo;
     }
 
-    /**
-     * The result must be a HelpAndFeedback.LoginResultHandler and is handled immediately.
-     */
     @Override
-    public void deliverResult(LoginResult2 result) {
-        ((HelpAndFeedback.LoginResultHandler) result).handle();
+    public void fetchProfile(String key, LoginCallbacks.SuccessListener callback) {
+        callback.onError(new ApiException(ApiErrorCode.applicationNotFound));
     }
 
     @Override
-    public void fetchProfile(@NonNull String userId, @NonNull ILogin.UserProfiles.SuccessListener successListener) {
-        // Every fetch fails with applicationNotFound. The listener must be a
-        // SubscriptionKeyDialog.
-        ApiException apiException = new ApiException(ApiErrorCode.applicationNotFound);
-        ((SubscriptionKeyDialog) successListener).onError(apiException);
+    public void requestUserData(@NonNull String email, @NonNull LoginCallbacks.SuccessListener callback) {
+        callback.onError(new ApiException(ApiErrorCode.applicationNotFound));
+    }
+
+    @Override
+    public void registerAccount(@NonNull String accountId, @NonNull String token, @NonNull MarkerListener markerListener, @Nullable String origin) {
     }
 
     @Override
@@ -84,106 +62,32 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public void clearSession() {
-    }
-
-    @Override
-    public void onNewPushToken(String token, Context context) {
-        // LoginHelper does nothing here. PushEmptyLogin overrides this to handle tokens.
-        LoginHelper.onNewPushToken(this, token, context);
-    }
-
-    @Override
     public boolean isSignedIn() {
         return false;
     }
 
-    /**
-     * Always null, so callers get no login dialog.
-     */
+    @Nullable
     @Override
-    public Dialog createLoginDialog(boolean forceSecureFirst, int guiId, boolean interrupted) {
+    public String getUserId() {
         return null;
     }
 
+    @Nullable
     @Override
-    public void handleLoginIntent(LoginDialogsActivity self, Intent intent) {
+    public String getName() {
+        return null;
     }
 
+    @Nullable
     @Override
-    public void setSyncTime(long time, boolean forceUpdate) {
+    public String getEmail() {
+        return null;
     }
 
-    @Override
-    public void addListener(LoginDialogsActivity activity) {
-    }
-
-    @Override
-    public void addSessionListener(ILogin.SessionListener sessionListener) {
-    }
-
-    @Override
-    public void dismissDialogs(ILogin.DismissDialogs dismissDialogs) {
-    }
-
+    @Nullable
     @Override
     public String getDisplayName() {
-        // A fixed string, not taken from any account.
-        return "zz";
-    }
-
-    @Override
-    public ApiClient getApiClient() {
         return null;
-    }
-
-    @Override
-    @Nullable
-    public String getSessionToken() {
-        return null;
-    }
-
-    @Override
-    public Dialog createSignInDialog(boolean forceSecureFirst, boolean insideApplication, String firstCaller, int sessionIdToChange, boolean backgroundLogout) {
-        // LoginHelper returns null, so no sign-in dialog is produced.
-        return LoginHelper.createSignInDialog(this, forceSecureFirst, insideApplication, firstCaller, sessionIdToChange, backgroundLogout);
-    }
-
-    @Override
-    public boolean isLoggingIn() {
-        return false;
-    }
-
-    @Override
-    public boolean runWhenLoggedIn(Runnable r) {
-        // Posts the runnable to the main thread even though isSignedIn is always false.
-        return LoginHelper.runWhenLoggedIn(this, r);
-    }
-
-    @Override
-    public Storage getStorage() {
-        return null;
-    }
-
-    @Override
-    public boolean hasFeature(String str) {
-        return false;
-    }
-
-    @Override
-    public void checkSubscription(boolean z, boolean z2, boolean z3, BooleanFlag booleanFlag) {
-        // LoginHelper leaves booleanFlag untouched.
-        LoginHelper.checkSubscription(this, z, z2, z3, booleanFlag);
-    }
-
-    @Override
-    public boolean isPendingLogin() {
-        return LoginHelper.isPendingLogin(this);
-    }
-
-    @Override
-    public boolean isFirstLogin() {
-        return false;
     }
 
     @Override
@@ -199,36 +103,149 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public ILogin.CallbackInfo getCallbackInfo() {
+    public PlatformsInfo getPlatformsInfo() {
         return null;
     }
 
     @Override
-    public void setAutoLogin(boolean autoLogin) {
-        LoginHelper.setAutoLogin(this, autoLogin);
-    }
-
-    @Override
-    public void handlePushMessage(RemoteMessage msg, Context ctx) {
-        LoginHelper.handlePushMessage(this, msg, ctx);
+    @Nullable
+    public String getSessionToken() {
+        return null;
     }
 
     @Override
     public String getRefreshToken() {
-        return LoginHelper.getRefreshToken(this);
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getCountryCode() {
+        return Locale.getDefault().getCountry();
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        LoginHelper.setEnabled(this, z);
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     @Override
-    public void removeSessionListener(ILogin.SessionListener sessionListener) {
+    public String getLocale() {
+        return Locale.getDefault().toString();
     }
 
     @Override
-    public void refreshSession() {
+    public boolean canLogIn() {
+        return false;
+    }
+
+    @Override
+    public boolean isConnectEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    public boolean isPendingLogin() {
+        return false;
+    }
+
+    @Override
+    public boolean isSyncing() {
+        return false;
+    }
+
+    @Override
+    public boolean isSharingEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isBackupAllowed() {
+        return false;
+    }
+
+    @Override
+    public boolean isPremiumUser() {
+        return false;
+    }
+
+    @Override
+    public boolean canReportDeviceData() {
+        return false;
+    }
+
+    @Override
+    public boolean getCurrentActivityOrNull() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowSignInSnackbar() {
+        return false;
+    }
+
+    @Override
+    public void setShowSignInSnackbar(boolean show) {
+    }
+
+    @Override
+    public boolean shouldShowSignOutSnackbar() {
+        return false;
+    }
+
+    @Override
+    public void setShowSignOutSnackbar(boolean show) {
+    }
+
+    // ---- dialogs: none without an account service ----
+
+    @Override
+    public Dialog createLoginDialog(boolean forceShow, int reason, boolean isMandatory) {
+        return null;
+    }
+
+    @Override
+    public Dialog createSignInDialog(boolean placeSubscription, boolean isMandatory, String openOnLoginKey, int reason, boolean isFullscreen) {
+        return null;
+    }
+
+    @Override
+    public Dialog createConfirmDialog(boolean confirmTrial, boolean confirmBuy, boolean fullScreen) {
+        return null;
+    }
+
+    @Override
+    public Dialog createDialog(boolean placeSubscription, boolean isMandatory, String openOnLoginKey, int reason, VoidCallback callback, boolean isFullscreen) {
+        return null;
+    }
+
+    @Override
+    public void requestLogin(@Nullable LoginResult2 result) {
+    }
+
+    @Override
+    public void dismissDialogs(ILogin.DismissDialogs dismissDialogs) {
+    }
+
+    @Override
+    public void redirectTo(Context context, ILogin.LoginRedirectType type, ActionCallback action) {
+    }
+
+    @Override
+    public void changeGroupPhoto(long groupId, boolean noPhoto) {
+    }
+
+    // ---- services ----
+
+    /** Only the anonymous file service. */
+    @Override
+    public FileService getFileService() {
+        return new FilesApi();
     }
 
     @Override
@@ -237,27 +254,94 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public ILogin.ProfileHolder getClient() {
+    public ProfileApi getAccount() {
         return null;
     }
 
     @Override
-    public Dialog createConfirmationDialog(boolean forceSecureFirst, boolean z1, boolean saveAndClear) {
-        // LoginHelper returns null, so no confirmation dialog is produced.
-        return LoginHelper.createConfirmationDialog(this, forceSecureFirst, z1, saveAndClear);
+    public com.fenlerel.connect.common.api.FileConvert getConverter() {
+        return null;
     }
 
     @Override
-    public void registerBroadcast(BroadcastHelper helper) {
+    public RemoteApi getSession() {
+        return null;
+    }
+
+    @Override
+    public PaymentOperator getCallbackInfo() {
+        return null;
+    }
+
+    @Override
+    public ActionMarker getLoginInfo() {
+        return null;
+    }
+
+    @Override
+    public ProfileHolder getClient() {
+        return null;
+    }
+
+    @Override
+    public DeviceProfileHandler getDeviceProfileHandler() {
+        return null;
+    }
+
+    // ---- requests and lifecycle ----
+
+    @Override
+    public void checkSubscription(boolean z, boolean z2, boolean z3, BooleanFlag booleanFlag) {
+    }
+
+    /** Nothing can sign in here, so r runs at once on the main thread. */
+    @Override
+    public boolean runIfSignedIn(@Nullable Runnable r) {
+        return r == null || BaseApplication.mainHandler.post(r);
+    }
+
+    @Override
+    public void runWhenLoggedIn(@Nullable Runnable r) {
     }
 
     @Override
     public void signOut() {
-        LoginHelper.signOut(this);
     }
 
     @Override
-    public void onLoginResult(LoginDialogsActivity loginDialogsActivity, Bundle bundle) {
+    public void refreshUser() {
+    }
+
+    @Override
+    public void checkLogin() {
+    }
+
+    @Override
+    public void sync() {
+    }
+
+    @Override
+    public void setEnabled(boolean z) {
+    }
+
+    @Override
+    public void onLoggedIn(boolean fromUser) {
+    }
+
+    @Override
+    public void notifyAccountChanged(boolean changed) {
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void addListener(LoginDialogsActivity activity) {
     }
 
     @Override
@@ -265,41 +349,19 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public Storage getLocalStorage() {
-        return null;
+    public void notifyListener(LoginDialogsActivity activity) {
     }
 
     @Override
-    public GroupService getLocalGroupService() {
-        return null;
+    public void handleLoginIntent(LoginDialogsActivity self, Intent intent) {
     }
 
     @Override
-    public ILogin.UserProfiles getUserProfiles() {
-        return null;
+    public void onLoginResult(LoginDialogsActivity loginDialogsActivity, Bundle bundle) {
     }
 
     @Override
-    public void loginWithPassword(@NonNull String user, @NonNull String password, @Nullable String callbackId) {
-    }
-
-    @Override
-    public String getUserId() {
-        return LoginHelper.getUserId(this);
-    }
-
-    @Override
-    public void registerMarker(String markerId, String postfix, ILogin.MarkerListener listener, String extra) {
-        LoginHelper.registerMarker(this, markerId, postfix, listener, extra);
-    }
-
-    @Override
-    public void unregisterBroadcast(BroadcastHelper helper) {
-    }
-
-    @Override
-    public String getUserName() {
-        return null;
+    public void saveState(Bundle outState) {
     }
 
     @Override
@@ -307,41 +369,34 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public PlatformsInfo getPlatformsInfo() {
-        return null;
+    public void addSessionListener(ILogin.SessionListener sessionListener) {
     }
 
     @Override
-    public void redirectTo(Context context, ILogin.LoginRedirectType type, ActionCallback action) {
+    public void removeSessionListener(ILogin.SessionListener sessionListener) {
     }
 
     @Override
-    public String getLocale() {
-        // Fixed regardless of device settings.
-        return "en_US";
+    public void addLoginListener(LoginListener listener) {
     }
 
     @Override
-    public boolean isAvailable() {
-        return LoginHelper.isAvailable(this);
+    public void removeLoginListener(LoginListener listener) {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void registerBroadcast(BroadcastHelper helper) {
     }
 
     @Override
-    public void notifyListener(LoginDialogsActivity activity) {
+    public void unregisterBroadcast(BroadcastHelper helper) {
     }
 
     @Override
-    public Dialog createDialog(boolean intermediate, boolean enableBackgroundLogout, String firstCaller, int sessionIdToChange, VoidCallback vcb, boolean completeInMainThread) {
-        // LoginHelper returns null and never calls vcb.
-        return LoginHelper.createDialog(this, intermediate, enableBackgroundLogout, firstCaller, sessionIdToChange, vcb, completeInMainThread);
+    public void handlePushMessage(RemoteMessage msg, Context ctx) {
     }
 
     @Override
-    public LoginAccount getProfile() {
-        return LoginHelper.getProfile(this);
+    public void onPushTokenChanged(String token, Context context) {
     }
 }

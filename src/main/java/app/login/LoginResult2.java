@@ -1,7 +1,8 @@
 package app.login;
 
 /**
- * Declares no members. It is passed to deliverResult.
+ * Told when the login that ILogin.requestLogin asked for is there.
  */
 public interface LoginResult2 {
+    void onResult();
 }

@@ -30,7 +30,7 @@ public class LoginUtils {
         try {
             // The class must implement LoginFactory and have a public no-arg constructor. Any
             // failure, including a missing class, is caught below.
-            final Class<?> clazz = Class.forName("e.k.b0.a.b.r");
+            final Class<?> clazz = Class.forName("app.connect.api.LoginFactory");
             LoginFactory factory = (LoginFactory) clazz.newInstance();
             ILogin result = factory.createLogin(host, params);
             return (null != result) ? result : BaseApplication.get().createLogin();
@@ -43,7 +43,7 @@ public class LoginUtils {
     /** return the {@link FileService} to use, depending on whether user is logged in or not */
     public static FileService getCurrentLogin() {
         final ILogin connect = BaseApplication.getLoginService();
-        return connect.isSignedIn() ? connect.getLocalStore() : connect.getSettings();
+        return connect.getFileService();
     }
 
     public static boolean sendAccountChangedBroadcast(@Nullable String oldAccountId, @Nullable ConnectMarker origin) {

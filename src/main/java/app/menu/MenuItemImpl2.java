@@ -23,7 +23,7 @@ import androidx.core.internal.view.SupportMenuItem;
 
 import com.fenlerel.filemano.R;
 
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 /**
  * Menu item that keeps its own state in the fields below rather than in ActionMenuItem. Title and

@@ -27,7 +27,7 @@ public class DrawerController {
     public final EntryAdapter adapter;
     public final NavDrawerHost host;
     public DrawerLayout drawerLayout = null;
-    public int drawerGravity = Gravity.START;
+    public int gravity = Gravity.START;
     public RecyclerView recyclerView;
     public LocationInfo locationInfo;
 
@@ -46,12 +46,20 @@ public class DrawerController {
         // Does nothing until drawerLayout is set.
         if (drawerLayout == null)
             return;
-        drawerLayout.closeDrawer(drawerGravity);
+        drawerLayout.closeDrawer(gravity);
     }
 
     public TwoPaneMaterialLayout getTwoPaneLayout() {
         // Null when the activity layout has no split view.
         return host.activity.findViewById(R.id.split_view);
+    }
+
+    public TwoPaneMaterialLayout getSlidingPane() {
+        return getTwoPaneLayout();
+    }
+
+    public TwoPaneMaterialLayout getDrawer() {
+        return getTwoPaneLayout();
     }
 
     /**

@@ -18,13 +18,12 @@ import app.backup.ClearBackupRunnable;
 import app.billing.purchase.DebugPaymentsDialog;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.billing.purchase.LicenseManager;
-import app.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.connect.api.ApiCall;
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
 import app.login.PrefUtils;
 import app.ribbon.viewoptions.DirContainer;
-import app.ribbon.viewoptions.NavigationActions;
 import app.tags.TagManager;
 import app.tasks.WorkerThread;
 
@@ -66,7 +65,7 @@ public abstract class NavDrawerHost implements DirContainer, LicenseChangeReceiv
     }
 
     @Override
-    public final boolean onItemClick(@NonNull FileEntry e, @NonNull View itemView) {
+    public final boolean onEntryClick(@NonNull FileEntry e, @NonNull View itemView) {
         // The first handler returning true consumes the tap. The fallbacks below run only if none
         // does.
         for (UriHandler handler : uriHandlers) {
@@ -101,7 +100,7 @@ public abstract class NavDrawerHost implements DirContainer, LicenseChangeReceiv
     }
 
     @Override
-    public final boolean onItemLongClick(@NonNull FileEntry e, @NonNull View itemView) {
+    public final boolean onEntryLongClick(@NonNull FileEntry e, @NonNull View itemView) {
         logExperiment(e.getDisplayName(), false, false);
         for (UriHandler handler : uriHandlers) {
             // Handlers get click false. Their result is ignored, and the long press is never
@@ -120,30 +119,29 @@ public abstract class NavDrawerHost implements DirContainer, LicenseChangeReceiv
     }
 
     @Override
-    public void onEntryChanged(FileEntry uri) {
-        NavigationActions.onEntryChanged(this, uri);
-    }
-
-    @Override
-    public Uri getCurrentUri() {
-        return NavigationActions.getCurrentUri(this);
+    public void onEntryChanged(FileEntry entry) {
+        // A changed drawer entry (its title, icon or space) is shown after a refresh.
+        refresh();
     }
 
     public abstract void refresh();
 
     @Override
-    public boolean isBackEnabled() {
-        return NavigationActions.isBackEnabled(this);
-    }
-
-    @Override
     public void onNavigationReset() {
-        NavigationActions.onNavigationReset(this);
+        // The drawer keeps no navigation state beyond the highlighted location.
+        if (drawerController != null)
+            drawerController.selectLocation(drawerController.locationInfo);
     }
 
     @Override
-    public boolean onItemContextMenu(FileEntry entry, View itemView) {
-        return NavigationActions.onItemContextMenu(this, entry, itemView);
+    public void onActiveCleared() {
+        onNavigationReset();
+    }
+
+    @Override
+    public void onPropertiesClick(@NonNull FileEntry entry) {
+        // Drawer rows have no properties button; a tap on it opens the entry.
+        onEntryClick(entry, activity.getWindow().getDecorView());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TwoPaneSlideListener implements SlidingPaneLayout.PanelSlideListene
     public void onPanelSlide(@NonNull View view, float v) {
         // Every slide step marks the helper pending and requests layout. The helper runs 100 ms
         // after the panel settles open or closed.
-        EntryAdapter.helper.setPending(true);
+        EntryAdapter.helper.setSuspended(true);
         layout.requestLayout();
     }
 

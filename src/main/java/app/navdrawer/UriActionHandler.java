@@ -9,7 +9,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
 
 import app.about.FragmentDialogHost;
-import app.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import app.backup.DeleteAccountListener;
 import app.backup.FileBrowserActivity;
@@ -37,9 +37,9 @@ public class UriActionHandler implements UriHandler {
     @Override
     public boolean handleUri(NavDrawerHost host, boolean click, FileEntry e, View itemView) {
         Uri uri = e.getUri();
-        // Runs when click is false, which NavDrawerHost passes from onItemLongClick. Login entries
-        // are handled from any activity.
-        if (!click && "login".equals(uri.getScheme())) {
+        // A tap (click true, from NavDrawerHost.onEntryClick) logs in or opens the entry; login
+        // entries are handled from any activity.
+        if (click && "login".equals(uri.getScheme())) {
             boolean bForLogin = PrefUtils.isLoginMandatory();
             if (host.activity instanceof FileBrowserActivity) {
                 BaseApplication.getLoginService().showLogin(bForLogin, bForLogin, true);
@@ -57,7 +57,7 @@ public class UriActionHandler implements UriHandler {
             return false;
         }
         FileBrowserActivity browser = (FileBrowserActivity) host.activity;
-        if (!click) {
+        if (click) {
             Bundle bundle = e.getMetadata();
             if (bundle == null) {
                 bundle = clearBackStackBundle;
@@ -96,8 +96,8 @@ public class UriActionHandler implements UriHandler {
 
             return true;
         }
-        // Non-root account entries ask for confirmation before deleting the account. Root account
-        // entries fall through to false.
+        // A long press on a non-root account entry asks for confirmation before deleting the
+        // account. Root account entries fall through to false.
         if ("account".equals(UriOps.getSchemeOf(uri)) && !UriOps.isRootUri(uri)) {
 
             // Open delete account confirmation dialog

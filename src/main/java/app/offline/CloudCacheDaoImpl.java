@@ -366,7 +366,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
     }
 
     @Override
-    public void clearChildListTimestamps() {
+    public void updateChildListTimestamps() {
         this.db.assertNotSuspendingTransaction();
         // The statement has no parameters, so nothing is bound before it runs.
         final SupportSQLiteStatement _stmt = this.resetChildListStatement.acquire();
@@ -1656,7 +1656,7 @@ public final class CloudCacheDaoImpl implements CloudCacheDao {
     }
 
     @Override
-    public List<CachedEntryWithOffline> searchByParentUriPrefixAndName(final String parentUri,
+    public List<CachedEntryWithOffline> getByParentAndName(final String parentUri,
             final String name) {
         // LIKE turns '%' and '_' inside either argument into wildcards. The prefix test is plain
         // text, not path-aware: a parentUri of "x/y" matches rows under "x/y", "x/y/z" and also

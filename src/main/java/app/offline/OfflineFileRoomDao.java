@@ -48,21 +48,21 @@ public final class OfflineFileRoomDao implements OfflineDao {
             } else {
                statement.bindString(1, key);
             }
-            key = offlineFile.offlineFilePath;
+            key = offlineFile.filePath;
             if (key == null) {
                statement.bindNull(2);
             } else {
                statement.bindString(2, key);
             }
-            statement.bindLong(3, offlineFile.isWaitingForDownload ? 1L : 0L);
+            statement.bindLong(3, offlineFile.waitingForDownload ? 1L : 0L);
             statement.bindLong(4, offlineFile.taskId);
-            key = offlineFile.offlineRevision;
+            key = offlineFile.revision;
             if (key == null) {
                statement.bindNull(5);
             } else {
                statement.bindString(5, key);
             }
-            statement.bindLong(6, offlineFile.needsUpdateFromServer ? 1L : 0L);
+            statement.bindLong(6, offlineFile.needsUpdate ? 1L : 0L);
          }
       };
       this.updateFilePathStatement = new SharedSQLiteStatement(database) {
@@ -312,9 +312,9 @@ public final class OfflineFileRoomDao implements OfflineDao {
          while (cursor.moveToNext()) {
             OfflineInfo info = new OfflineInfo();
             if (cursor.isNull(fileIdIndex)) {
-               info.fileId = null;
+               info.afFileId = null;
             } else {
-               info.fileId = cursor.getString(fileIdIndex);
+               info.afFileId = cursor.getString(fileIdIndex);
             }
             if (cursor.isNull(filePathIndex)) {
                info.offlineFilePath = null;

@@ -2,7 +2,7 @@ package app.offline;
 
 import android.net.Uri;
 
-import app.main.common.FileOps;
+import app.backup.FileOps;
 import e.k.dirupdate.DirUpdateListener;
 
 public final class OfflineListener implements DirUpdateListener {

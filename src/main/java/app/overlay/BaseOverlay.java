@@ -29,7 +29,7 @@ public abstract class BaseOverlay implements OverlayContract {
         }
         int parseInt = TagManager.parseInt(str, TagManager.cachedValues.getInt("trialPeriod", 7));
         if (LicenseManager.isInitialized() && TagManager.initialized) {
-            PrefsUtil.putInt(TagManager.cachedValues, "trialPeriod", parseInt);
+            PrefsUtil.putInt3(TagManager.cachedValues, "trialPeriod", parseInt);
         }
         return parseInt;
     }
@@ -48,7 +48,7 @@ public abstract class BaseOverlay implements OverlayContract {
             str = TagManager.cachedValues.getString("premiumFeatures", "{'FCP-A':'yes'}");
         }
         if (LicenseManager.isInitialized() && TagManager.initialized) {
-            PrefsUtil.putString(TagManager.cachedValues, "premiumFeatures", str);
+            PrefsUtil.putString3(TagManager.cachedValues, "premiumFeatures", str);
         }
         return str;
     }
@@ -235,5 +235,110 @@ public abstract class BaseOverlay implements OverlayContract {
     @Override
     public boolean allowsSideLoad() {
         return !(this instanceof CafeBazaarOverlay);
+    }
+
+    @Override
+    public String getAppName() {
+        return getFeatureKey();
+    }
+
+    @Override
+    public String getChannel() {
+        return getAppName();
+    }
+
+    @Override
+    public String getTestActivationFeatures() {
+        return "{}";
+    }
+
+    @Override
+    public boolean isEncryptionEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isChatsEnabled() {
+        return supportsShare();
+    }
+
+    @Override
+    public boolean isChatFeatureOn() {
+        return isChatsEnabled();
+    }
+
+    @Override
+    public boolean isHelpEnabled() {
+        return supportsFeedback();
+    }
+
+    @Override
+    public boolean isUpgradeAvailable() {
+        return supportsPurchase();
+    }
+
+    @Override
+    public boolean isLoginEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return isLoginEnabled();
+    }
+
+    @Override
+    public boolean isRemoveAdsEnabled() {
+        return hasAdsOption();
+    }
+
+    @Override
+    public boolean knowsNoCC() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldTrackActivation() {
+        return isKyoceraFeatured();
+    }
+
+    @Override
+    public String getSupportEmail() {
+        return TagManager.getStringWithFallback("supportEmail", null);
+    }
+
+    @Override
+    public int getPurchaseCount() {
+        return TagManager.getInt("purchaseCount", 0);
+    }
+
+    @Override
+    public String getOfficeAppUrl() {
+        return getAppPackage();
+    }
+
+    @Override
+    public String getUbreaderAppUrl() {
+        return getUbReaderUrl();
+    }
+
+    @Override
+    public String getBetaTestingGroupUrl() {
+        return getFacebookGroupUrl();
+    }
+
+    @Override
+    public int getUseOfficeDefault() {
+        return 0;
+    }
+
+    @Override
+    public int getIapRequestCode() {
+        return 1156;
+    }
+
+    @Override
+    public void refreshSettings() {
+        refreshFeatures();
     }
 }

@@ -2,7 +2,7 @@ package app.overlay;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.File;
 

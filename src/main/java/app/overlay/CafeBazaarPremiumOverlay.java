@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class CafeBazaarPremiumOverlay extends ManagedOverlayBase {
     @Override

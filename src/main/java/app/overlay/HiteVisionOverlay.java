@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.core.KnownAppPackages;
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.File;
 

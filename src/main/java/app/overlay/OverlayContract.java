@@ -82,4 +82,50 @@ public interface OverlayContract {
     boolean supportsSubscription();
 
     boolean supportsUpdates();
+
+    /** The build's app name (its feature key, e.g. "fileman_kyocera"). */
+    String getAppName();
+
+    /** The channel pushed to tags and compared by callers: the app name. */
+    String getChannel();
+
+    /** JSON of test activation features; an empty object grants none. */
+    String getTestActivationFeatures();
+
+    boolean isEncryptionEnabled();
+
+    boolean isChatsEnabled();
+
+    boolean isChatFeatureOn();
+
+    boolean isHelpEnabled();
+
+    boolean isUpgradeAvailable();
+
+    boolean isLoginEnabled();
+
+    boolean isSyncEnabled();
+
+    boolean isRemoveAdsEnabled();
+
+    boolean knowsNoCC();
+
+    boolean shouldTrackActivation();
+
+    String getSupportEmail();
+
+    int getPurchaseCount();
+
+    String getOfficeAppUrl();
+
+    String getUbreaderAppUrl();
+
+    String getBetaTestingGroupUrl();
+
+    /** 1 when documents open in OfficeSuite by default. */
+    int getUseOfficeDefault();
+
+    int getIapRequestCode();
+
+    void refreshSettings();
 }

@@ -6,13 +6,13 @@ import app.actions.OverlayManager;
 import app.actions.UrlConstants;
 import app.billing.purchase.LicenseManager;
 import app.overlay.api.OverlayConfig;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 public class SonyUpdateCenterOverlay extends BaseOverlay {
     @Override
     public boolean isAvailable() {
         if (ActivityUtils.getCurrentStore() == ActivityUtils.getUpdateCenterStore()) {
-            Objects.requireNonNull((OverlayManager) OverlayConfig.manager);
+            Objects.requireNonNull((OverlayManager) OverlayConfig.settings);
             String productInfoUrl = UrlConstants.PRODUCT_INFO_URL;
             if ("fileman_sony_uc".equals(null)) {
                 return true;

@@ -10,7 +10,7 @@ import app.backup.PasswordDismissListener;
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaRunner;
 import app.share.picker.ShareErrorDialogHelper;
-import app.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Posted to the main thread to show whichever dialog the controller's flags ask for.

@@ -29,7 +29,7 @@ import app.core2.BaseApplication;
 import app.privovia.ActivityProvider;
 import app.privovia.PrivoViaRunner;
 import app.share.picker.ShareErrorDialogHelper;
-import app.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.List;
 import java.util.Map;

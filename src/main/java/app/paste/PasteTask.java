@@ -36,7 +36,7 @@ import com.fenlerel.office.exceptions.StringResException;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
-import lib.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.core.share.SaveShareHelper;
 import app.core.tasks.ActivityProvider;

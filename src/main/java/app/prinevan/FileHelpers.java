@@ -16,7 +16,7 @@ import com.fenlerel.connect.common.io.CommandServer;
 import com.fenlerel.filemano.R;
 
 import app.accounts.files.FileEntry;
-import app.accounts.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.util.StorageFlags;
 import app.backup.PopupManager;
 import app.backup.StorageGuard;

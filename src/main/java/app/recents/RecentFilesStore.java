@@ -7,6 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+
+import androidx.annotation.Nullable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -304,6 +306,18 @@ public class RecentFilesStore {
         }
         String mimeType = UriOps.getIntentMimeType(i);
         INSTANCE.addRecent(name, uriStr, ext, fileSize, isShared, false, mimeType);
+    }
+
+    /**
+     * Records an opened entry in the recent list (name, uri, extension, size, share state, folder
+     * flag and type taken from the entry).
+     */
+    public static void markRecentlyOpened(@Nullable FileEntry entry) {
+        if (entry == null) {
+            return;
+        }
+        INSTANCE.addRecent(entry.getName(), entry.getUri().toString(), entry.getExtension(), entry.getSize2(),
+                entry.isShared(), entry.isDirectory(), entry.getMimeType());
     }
 
     public void addRecent(String name, String uri, String ext, long size, boolean isShared, boolean isFolder, String mimeType) {

@@ -21,8 +21,8 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
 import app.share.picker.ViewUtils;
-import app.main.lib.util.DensityUtils;
-import app.main.lib.util.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * A focusable popup placed relative to an anchor view inside a parent view. It repositions itself

@@ -28,14 +28,14 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.facebook.R;
+import com.fenlerel.filemano.R;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 
 import app.core2.BaseApplication;
 import app.core2.util.DeviceInfo;
 import app.web.BackPressListener;
-import app.ui.DensityUtils;
-import app.ui.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.concurrent.Executor;
 

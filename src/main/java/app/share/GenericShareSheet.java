@@ -34,8 +34,8 @@ import com.fenlerel.filemano.R;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.core2.BaseApplication;
-import app.util.ActivityUtils;
-import app.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.ui.BottomSharePickerActivity;
 
 import app.share.picker.ViewUtils;
-import app.main.lib.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class LinkShareRunnable implements Runnable {
     public final BottomSharePickerActivity activity;

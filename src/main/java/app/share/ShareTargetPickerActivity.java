@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import app.core2.BaseApplication;
 import app.about.IntentFactory;
-import app.main.ui.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
@@ -86,7 +86,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
         String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
 
         if (title != null)
-            ((TextView) findViewById(admost.sdk.R.id.title)).setText(title);
+            ((TextView) findViewById(R.id.title)).setText(title);
 
         View closeBtn = findViewById(R.id.close);
         if (closeBtn != null)

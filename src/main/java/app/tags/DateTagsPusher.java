@@ -5,7 +5,7 @@ import app.analytics.events.Analytics;
 import app.config2.ConfigManager;
 import app.config2.ConfigManager.TagSink;
 import app.share.picker.DateTimeUtils;
-import app.core.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.Calendar;
 import java.util.Locale;

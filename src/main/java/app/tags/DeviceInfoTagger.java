@@ -10,7 +10,7 @@ import app.config2.ConfigManager.TagSink;
 import app.overlay.api.OverlayConfig;
 import app.share.picker.DeviceUtils;
 import app.core.attribution.AttributionTracker;
-import app.core.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import e.k.x0.notification.CustomNotificationData;
 
 import java.util.Locale;

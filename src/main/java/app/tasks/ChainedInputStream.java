@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

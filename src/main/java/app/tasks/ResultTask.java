@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.accounts.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Async task which returns exactly one result

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.accounts.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class VoidTask extends AsyncTask<Void, Void, Void> {
 

@@ -142,7 +142,7 @@ public class UpdateChecker implements UpdateListener, TaskRunner {
     @Override
     public void onCheckFinished() {
         // start() compares this time against the wait period.
-        PrefsUtil.putLong("checkForUpdatesPrefs", "lastCheck", System.currentTimeMillis());
+        PrefsUtil.putLong2("checkForUpdatesPrefs", "lastCheck", System.currentTimeMillis());
 
         // At most one callback runs: updateCallback if a notification was shown, otherwise
         // noUpdateCallback.
@@ -163,8 +163,8 @@ public class UpdateChecker implements UpdateListener, TaskRunner {
         if (updateTs > 0) {
             // Resetting updateFound and the reminder makes start() fall back to the normal wait
             // period.
-            PrefsUtil.putLong("checkForUpdatesPrefs", "updateFound", 0);
-            PrefsUtil.putBoolean("checkForUpdatesPrefs", "activateReminder", false);
+            PrefsUtil.putLong2("checkForUpdatesPrefs", "updateFound", 0);
+            PrefsUtil.putBoolean2("checkForUpdatesPrefs", "activateReminder", false);
         }
     }
 
@@ -179,7 +179,7 @@ public class UpdateChecker implements UpdateListener, TaskRunner {
 
         if (updateTs > 0) {
             // The reminder flag switches start() to checkForUpdateReminderPeriod.
-            PrefsUtil.putBoolean("checkForUpdatesPrefs", "activateReminder", true);
+            PrefsUtil.putBoolean2("checkForUpdatesPrefs", "activateReminder", true);
             // With push disabled, only the message center entry is saved.
             if (NotificationPrefs.isPushEnabled()) {
 
@@ -206,7 +206,7 @@ public class UpdateChecker implements UpdateListener, TaskRunner {
         }
         // The timestamp is refreshed even on the first sighting, so the next received URL shows
         // the notification.
-        PrefsUtil.putLong("checkForUpdatesPrefs", "updateFound", System.currentTimeMillis());
+        PrefsUtil.putLong2("checkForUpdatesPrefs", "updateFound", System.currentTimeMillis());
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.cache.merge.Merger;
 import chats.cache.entity.CachedFile;
 
 /**
- * Both values are CachedFile entries; only the fifteen fields below count as a change, so any
+ * Both values are CachedFile entries; only the fifteen fields below count as a change (fileId, accountId and key name the file), so any
  * other field may differ without the new value winning.
  */
 public class ChatAccountComparator implements Merger {
@@ -23,18 +23,18 @@ public class ChatAccountComparator implements Merger {
         CachedFile newAccount = (CachedFile) newValue;
 
         if (ObjectsCompat.equals(oldAccount.size, newAccount.size) &&
-                ObjectsCompat.equals(oldAccount.type, newAccount.type) &&
+                ObjectsCompat.equals(oldAccount.numRevisions, newAccount.numRevisions) &&
                 ObjectsCompat.equals(oldAccount.name, newAccount.name) &&
-                ObjectsCompat.equals(oldAccount.path, newAccount.path) &&
-                ObjectsCompat.equals(oldAccount.mimeType, newAccount.mimeType) &&
-                ObjectsCompat.equals(oldAccount.url, newAccount.url) &&
-                ObjectsCompat.equals(oldAccount.thumbnailUrl, newAccount.thumbnailUrl) &&
-                ObjectsCompat.equals(oldAccount.hash, newAccount.hash) &&
+                ObjectsCompat.equals(oldAccount.contentType, newAccount.contentType) &&
+                ObjectsCompat.equals(oldAccount.accessOwn, newAccount.accessOwn) &&
+                ObjectsCompat.equals(oldAccount.accessParent, newAccount.accessParent) &&
+                ObjectsCompat.equals(oldAccount.headRevision, newAccount.headRevision) &&
+                ObjectsCompat.equals(oldAccount.description, newAccount.description) &&
                 ObjectsCompat.equals(oldAccount.isShared, newAccount.isShared) &&
-                ObjectsCompat.equals(oldAccount.isDownloaded, newAccount.isDownloaded) &&
-                ObjectsCompat.equals(oldAccount.isUploaded, newAccount.isUploaded) &&
-                ObjectsCompat.equals(oldAccount.isPending, newAccount.isPending) &&
-                ObjectsCompat.equals(oldAccount.isDeleted, newAccount.isDeleted) &&
+                ObjectsCompat.equals(oldAccount.isShareInherited, newAccount.isShareInherited) &&
+                ObjectsCompat.equals(oldAccount.isDir, newAccount.isDir) &&
+                ObjectsCompat.equals(oldAccount.isPubliclyShared, newAccount.isPubliclyShared) &&
+                ObjectsCompat.equals(oldAccount.hasThumbnail, newAccount.hasThumbnail) &&
                 ObjectsCompat.equals(oldAccount.dateCreated, newAccount.dateCreated) &&
                 ObjectsCompat.equals(oldAccount.dateModified, newAccount.dateModified)){
             return null;

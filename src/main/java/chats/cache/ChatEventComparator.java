@@ -6,7 +6,7 @@ import app.cache.merge.Merger;
 import chats.cache.entity.ChatEvent;
 
 /**
- * A difference in any of the eight fields below makes the new event win; fields not listed are
+ * A difference in any of the eight fields below (all but the ids, chat and account string) makes the new event win; fields not listed are
  * ignored.
  */
 public class ChatEventComparator implements Merger {
@@ -22,13 +22,13 @@ public class ChatEventComparator implements Merger {
         ChatEvent oldEvent = (ChatEvent) oldValue;
         ChatEvent newEvent = (ChatEvent) newValue;
 
-        if (ObjectsCompat.equals(oldEvent.eventNumber, newEvent.eventNumber) &&
-                ObjectsCompat.equals(oldEvent.type, newEvent.type) &&
-                ObjectsCompat.equals(oldEvent.content, newEvent.content) &&
-                ObjectsCompat.equals(oldEvent.senderId, newEvent.senderId) &&
+        if (ObjectsCompat.equals(oldEvent.eventId, newEvent.eventId) &&
+                ObjectsCompat.equals(oldEvent.eventType, newEvent.eventType) &&
+                ObjectsCompat.equals(oldEvent.message, newEvent.message) &&
+                ObjectsCompat.equals(oldEvent.accountId, newEvent.accountId) &&
                 ObjectsCompat.equals(oldEvent.payload, newEvent.payload) &&
                 ObjectsCompat.equals(oldEvent.metadata, newEvent.metadata) &&
-                ObjectsCompat.equals(oldEvent.status, newEvent.status) &&
+                ObjectsCompat.equals(oldEvent.dateRemoved, newEvent.dateRemoved) &&
                 ObjectsCompat.equals(oldEvent.date, newEvent.date)) {
             return null;
         }

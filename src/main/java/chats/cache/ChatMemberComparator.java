@@ -6,7 +6,7 @@ import app.cache.merge.Merger;
 import chats.cache.entity.ChatMember;
 
 /**
- * Only flag, label and details decide; a member differing in any other field counts as unchanged.
+ * Only isRemoved, streamStatus and access decide; a member differing in any other field counts as unchanged.
  */
 public class ChatMemberComparator implements Merger {
 
@@ -21,9 +21,9 @@ public class ChatMemberComparator implements Merger {
         ChatMember oldChat = (ChatMember) oldValue;
         ChatMember newMember = (ChatMember) newValue;
 
-        if (ObjectsCompat.equals(oldChat.flag, newMember.flag) &&
-                ObjectsCompat.equals(oldChat.label, newMember.label) &&
-                ObjectsCompat.equals(oldChat.details, newMember.details) ){
+        if (ObjectsCompat.equals(oldChat.isRemoved, newMember.isRemoved) &&
+                ObjectsCompat.equals(oldChat.streamStatus, newMember.streamStatus) &&
+                ObjectsCompat.equals(oldChat.access, newMember.access) ){
             return null;
         } else {
             return newValue;

@@ -1,8 +1,9 @@
 package chats.cache;
 
 /**
- * clearAll runs this inside one transaction, so a failing delete leaves all seven tables
- * unchanged.
+ * clearAll runs this inside one transaction, so a failing delete leaves all tables unchanged.
+ * Rows are deleted before the rows they reference (chats before events and profiles, event files
+ * before files), as the RESTRICT keys require.
  */
 public class ClearAllTask implements Runnable {
 
@@ -14,12 +15,12 @@ public class ClearAllTask implements Runnable {
 
     @Override
     public void run() {
-        this.store.database.chatDao().deleteAll();
-        this.store.database.memberDao().deleteAll();
-        this.store.database.eventDao().deleteAll();
-        this.store.database.participantDao().deleteAll();
-        this.store.database.streamDao().deleteAll();
-        this.store.database.fileDao().deleteAll();
-        this.store.database.profileDao().deleteAll();
+        this.store.database.getChatDao().deleteAll();
+        this.store.database.getMemberDao().deleteAll();
+        this.store.database.getEventAccountDao().deleteAll();
+        this.store.database.getEventFileDao().deleteAll();
+        this.store.database.getEventDao().deleteAll();
+        this.store.database.getFileDao().deleteAll();
+        this.store.database.getProfileDao().deleteAll();
     }
 }

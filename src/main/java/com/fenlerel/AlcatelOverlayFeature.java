@@ -1,6 +1,6 @@
 package com.fenlerel;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.files.DefaultConfig;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.settings.flags.FeatureFlags;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.facebook.share.widget.AppInviteDialog;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.util.AppInviteHelper;
 
 public class FbDialogBuilder implements AppInviteHelper.DialogBuilder {

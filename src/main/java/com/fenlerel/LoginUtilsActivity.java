@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.KitkatTaskRemovalActivity;
 import com.fenlerel.connect.BroadcastReceiverHelper;
 import com.fenlerel.connect.client.utils.StartupUtils;

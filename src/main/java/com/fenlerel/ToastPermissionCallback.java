@@ -2,7 +2,7 @@ package com.fenlerel;
 
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.office.resources.R;
 
 public abstract class ToastPermissionCallback implements BooleanCallback

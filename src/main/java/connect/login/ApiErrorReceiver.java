@@ -10,7 +10,7 @@ import com.fenlerel.login.ILogin;
 
 import app.login.PrefUtils;
 import account.settings.dialogs.ConnectDialog;
-import app.main.connect.client.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.core2.BaseApplication;
 
 public class ApiErrorReceiver extends BroadcastReceiver {
@@ -32,7 +32,7 @@ public class ApiErrorReceiver extends BroadcastReceiver {
         }
 
         boolean showUiError = intent.getBooleanExtra("show_ui_error", false);
-        AuthLogger.log("ApiErrorBroadcastReceiver.onReceive showUiError " + showUiError);
+        ConnectLog.log("ApiErrorBroadcastReceiver.onReceive showUiError " + showUiError);
         //defaults to true when not passed in the intent
         boolean ShouldPrefillAccount = intent.getBooleanExtra("should_prefil_account", true);
 

@@ -13,8 +13,8 @@ import app.connect.remote.Result;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
 import app.tasks.RunnableTask;
-import app.utils.DialogUtils;
-import connect.util.AuthLogger;
+import com.fenlerel.office.util.DialogUtils;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 import java.util.Map;
 
@@ -30,8 +30,8 @@ public class AppleAuthListener implements AppleSignInDialog.AuthCallback {
 
     @Override
     public void onSuccess(String serverAuthCode, String serverUser) {
-        AuthLogger.log(AppHelpers.concatStrings("serverAuthCode:", TextUtils.isEmpty(serverAuthCode) ? "empty" : "received"));
-        AuthLogger.log(AppHelpers.concatStrings("serverUser:", serverUser));
+        ConnectLog.log(AppHelpers.concatStrings("serverAuthCode:", TextUtils.isEmpty(serverAuthCode) ? "empty" : "received"));
+        ConnectLog.log(AppHelpers.concatStrings("serverUser:", serverUser));
 
         // A non-empty code is saved with the user and exchanged off the UI thread. An empty one
         // clears the saved Apple values, fails with wipError and shows a toast.
@@ -50,7 +50,7 @@ public class AppleAuthListener implements AppleSignInDialog.AuthCallback {
     public void onFailure(Exception e) {
         // Clears the saved values and unregisters both codes before reporting, so a later lookup
         // finds nothing.
-        AuthLogger.log("will clear saved stuff");
+        ConnectLog.log("will clear saved stuff");
         SignInProvider.AppleSignIn.getPrefs(pendingRequest.owner).edit().putString("server_auth_code", null).putString("server_user", null).apply();
         Map<Integer, SignInProvider.AppleSignIn.PendingRequest> requests = SignInProvider.AppleSignIn.pendingRequests;
         requests.remove(pendingRequest.requestCode);

@@ -2,8 +2,8 @@ package connect.login;
 
 import account.settings.dialogs.SignUpDialog;
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
-import app.core.connect.client.utils.AuthLogger;
+import app.connect.remote.ResultCallback;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 public class AuthVerifyCallback implements ResultCallback<Void> {
 
@@ -16,7 +16,7 @@ public class AuthVerifyCallback implements ResultCallback<Void> {
     @Override
     public void deliverResult(Result<Void> verifyresult) {
         // Every result is logged. Only failures show the error dialog on the login host.
-        AuthLogger.log("auth.verify onResult", verifyresult, verifyresult.isSuccess());
+        ConnectLog.log("auth.verify onResult", verifyresult, verifyresult.isSuccess());
         if (!verifyresult.isSuccess())
             SignUpDialog.showUnknownError(owner.getLoginHost(), verifyresult.getErrorCode());
     }

@@ -38,7 +38,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.base.common.log.DebugLog;
-import app.base.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.config.ServerAddress;
 import app.connect.account.auth.AccountHelper;
 import app.connect.account.auth.ConnectInvokeTask;
@@ -51,7 +51,7 @@ import account.settings.dialogs.ShowSignInCustomTask;
 import account.settings.dialogs.SignInBottomSheetDialog;
 import account.settings.dialogs.SignInDialog;
 import account.settings.dialogs.SignUpDialog;
-import app.base.connect.client.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.connect.remote.Callback;
 import app.connect.remote.CallbackAdapter;
 import app.connect.remote.ErrorCallback;
@@ -88,7 +88,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashReceiver.StateListener {
+public class ConnectClientManager implements ILogin.PaymentOperator, StateHashReceiver.StateListener {
 
     public static class EmptyLoginListener implements ILogin.ProfileHolder {
     }
@@ -123,7 +123,8 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public ProfilePhotoHelper refreshTask;
     public UserRefreshReceiver userRefreshReceiver;
 
-    public Map<Long, ConnectHolder> pendingCallbacks = new HashMap<>();
+    /** The social sign-in providers by ConnectType, filled in initialize. */
+    public Map<Long, SignInProvider> pendingCallbacks = new HashMap<>();
     public RefreshTokenRunnable refreshTokenTask = new RefreshTokenRunnable();
     public volatile PauseListener pauseListener;
     public volatile ILogin.ActionHandler loginCallback;
@@ -132,6 +133,8 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public AccountSettingsDialog pendingDialog;
     public boolean isInitialized = false;
     public List<ConnectEventListener> listeners = Collections.synchronizedList(new ArrayList<>());
+    /** ILogin session listeners; ListenerDispatchTask tells them of each connect event. */
+    public final List<ILogin.SessionListener> sessionListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Deprecated
     @NonNull
@@ -153,7 +156,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public class UserRefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AuthLogger.log("UserRefreshedBroadcastReceiver.onReceive");
+            ConnectLog.log("UserRefreshedBroadcastReceiver.onReceive");
             // The user is read before and after the reload. Login and logout events fire only on a
             // transition, while a user who stays signed in only triggers a sync.
             ConnectUser oldUser = getCurrentUser();
@@ -193,7 +196,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         public String data;
 
         @Nullable
-        public final VaultKeygenHost resultCallback;
+        public final ConnectMarker resultCallback;
 
         public LoginCallback(String operation,
                              ErrorCallback callback,
@@ -207,7 +210,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         public LoginCallback(String operation,
                              ErrorCallback callback,
                              String data,
-                             @Nullable VaultKeygenHost resultCallback) {
+                             @Nullable ConnectMarker resultCallback) {
             this.operation = operation;
             this.callback = callback;
             this.data = data;
@@ -221,7 +224,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
         @Override
         public void onResult(Result<ApiToken> result) {
-            AuthLogger.log(LoginCallback.class.getSimpleName(), operation, result,
+            ConnectLog.log(LoginCallback.class.getSimpleName(), operation, result,
                     result.getErrorCode());
             // On success the token is stored before listeners hear of the login. Without sync,
             // loginSyncComplete is fired directly so waiters still finish. The error callback runs
@@ -274,7 +277,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                 AccountManagerUtilsKt.putStringPref("com.fenlerel.connect.client.connect.d",
                         "com.fenlerel.connect.client.connect.ApiTokenAndExpiration", value);
             } catch (IOException e) {
-                AuthLogger.log("error writing mapped object", e);
+                ConnectLog.log("error writing mapped object", e);
             }
         }
     }
@@ -328,8 +331,8 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
     public final void notifyListeners(final ConnectEvent.Type type,
                                       Object data,
-                                      @Nullable VaultKeygenHost resultCallback) {
-        AuthLogger.log("will trigger fenlerel connect event", type);
+                                      @Nullable ConnectMarker resultCallback) {
+        ConnectLog.log("will trigger fenlerel connect event", type);
         // The listener list is a synchronized list, so iteration must hold its lock. A listener
         // that adds or removes listeners from its callback would cause a
         // ConcurrentModificationException. Each listener gets its own event object.
@@ -351,11 +354,11 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             try {
                 obj = CommandServer.MAPPER.readValue(tokenString, ApiTokenAndExpiration.class);
             } catch (JsonMappingException e) {
-                AuthLogger.log("error reading mapped value", e);
+                ConnectLog.log("error reading mapped value", e);
             } catch (JsonParseException e) {
-                AuthLogger.log("error reading mapped value", e);
+                ConnectLog.log("error reading mapped value", e);
             } catch (IOException e) {
-                AuthLogger.log("error reading mapped value", e);
+                ConnectLog.log("error reading mapped value", e);
             }
         }
         return obj;
@@ -373,13 +376,13 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public final void saveLocaleInfo(Result<?> result) {
         if (result != null) {
             String data = result.extras != null ? result.extras.get("country") : null;
-            AuthLogger.log("got country : ", data);
+            ConnectLog.log("got country : ", data);
             if (data != null) {
                 AccountManagerUtilsKt.putStringPref("com.fenlerel.connect.client.connect.d", "COUNTRY", data);
                 TagManager.pushTags(true);
             }
             String lang = result.extras != null ? result.extras.get("lang_norm") : null;
-            AuthLogger.log("got lang_norm : ", lang);
+            ConnectLog.log("got lang_norm : ", lang);
             if (lang != null) {
                 AccountManagerUtilsKt.putStringPref("com.fenlerel.connect.client.connect.d", "LANG_NORM", lang);
             }
@@ -402,7 +405,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         }
 
         if (networkOpsEnabled) {
-            AuthLogger.log("Facebook SDK init once");
+            ConnectLog.log("Facebook SDK init once");
             FacebookSdk.setAutoInitEnabled(true);
             FacebookSdk.sdkInitialize(BaseApplication.get());
             FacebookSdk.fullyInitialize();
@@ -448,7 +451,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             return null;
         }
 
-        AuthLogger.log("showLogin");
+        ConnectLog.log("showLogin");
         SignInDialog dialog;
         // The new layout is used when requested or when the setting enables it. Otherwise the
         // bottom sheet variant is shown.
@@ -456,7 +459,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             dialog = new SignInDialog(this, canCancel, actionId, forceAccountManagementLogin,
                     message, action, actionHint, callback, onDialogClose);
         } else {
-            dialog = new SignInBottomSheetDialog(this, canCancel, actionId,
+            dialog = new SignInBottomSheetDialog((ConnectManager) this, canCancel, actionId,
                     forceAccountManagementLogin, message, action,
                     actionHint, callback, onDialogClose);
         }
@@ -480,7 +483,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     public void signIn(String login, String pass, ErrorCallback callback, String userPrompt) {
-        AuthLogger.log("signin", login);
+        ConnectLog.log("signin", login);
 
         RemoteApi client = getAuthClient();
         RemoteCall call = client.newCall(client.createService(Auth.class).signIn(login, pass));
@@ -506,9 +509,9 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
     public ConnectUser getCurrentUser() {
         if (currentUser == null) {
-            AuthLogger.log("get user", "tkn=null");
+            ConnectLog.log("get user", "tkn=null");
         } else {
-            AuthLogger.log("get user", "tkn=<hidden>");
+            ConnectLog.log("get user", "tkn=<hidden>");
         }
         return currentUser;
     }
@@ -539,6 +542,14 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
             if (connectHelper == null) {
                 connectHelper = new ApiErrorReceiver();
+            }
+
+            if (pendingCallbacks.isEmpty()) {
+                ConnectManager self = (ConnectManager) this;
+                pendingCallbacks.put(ConnectType.facebook, new SignInProvider.FacebookSignIn(self));
+                pendingCallbacks.put(ConnectType.google, new SignInProvider.GoogleSignIn2(self));
+                pendingCallbacks.put(ConnectType.apple, new SignInProvider.AppleSignIn(self));
+                pendingCallbacks.put(ConnectType.huawei, new SignInProvider.HuaweiSignIn(self));
             }
 
         }
@@ -577,9 +588,9 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                     // The token is recorded as sent only when the call succeeded, so a failed send
                     // is retried on the next call with the same token.
                     if (code != null) {
-                        AuthLogger.log("updateNotificationToken execution error: ", code);
+                        ConnectLog.log("updateNotificationToken execution error: ", code);
                     } else {
-                        AuthLogger.log("updateNotificationToken execution success");
+                        ConnectLog.log("updateNotificationToken execution success");
                         prefs.edit().putString("FirebaseLastSentToken", token).apply();
                     }
                 }
@@ -600,9 +611,9 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public void signOut(final @Nullable ErrorCallback callback,
                         final @Nullable ErrorCallback checkPendingChangesErrorCallback,
                         BooleanFlag checkPendingChangesCanceled) {
-        AuthLogger.log("signOut");
+        ConnectLog.log("signOut");
 
-        AuthLogger.log("first - initialize executor with parameters");
+        ConnectLog.log("first - initialize executor with parameters");
         LogoutTask pending = new LogoutTask(this, checkPendingChangesCanceled);
 
         ConnectUser user = getCurrentUser();
@@ -619,7 +630,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
             @Override
             public void onResult(Result<Void> result) {
-                AuthLogger.log("sign out result:", result, result.isSuccess());
+                ConnectLog.log("sign out result:", result, result.isSuccess());
                 if (checkPendingChangesErrorCallback != null) {
                     checkPendingChangesErrorCallback.handleError(result.error, result.handled);
                 }
@@ -627,7 +638,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         });
         // The caller's callback runs at once with no error, without waiting for the server. The
         // real result goes only to checkPendingChangesErrorCallback.
-        AuthLogger.log("trigger sign out successfull even if we do not know the result");
+        ConnectLog.log("trigger sign out successfull even if we do not know the result");
         if (callback != null) {
             callback.handleError(null, false);
         }
@@ -662,9 +673,35 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         storeUser(null, refresh);
 
         if (refresh) {
-            BaseApplication.getLoginService().removeSessionListener(new ILogin.SessionListener() {
+            // Heard once, at the logged-out event that follows: then the sign-in prompt is posted.
+            BaseApplication.getLoginService().addSessionListener(new ILogin.SessionListener() {
+                @Override
+                public void onSyncChanged(boolean enabled) {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onLogin(@Nullable String newEmail) {
+                }
+
+                @Override
+                public void onLogout() {
+                }
+
+                @Override
+                public void onSessionError(@Nullable String errorMessage) {
+                }
+
+                @Override
+                public void onPermissions(Set<String> supportedPlatforms) {
+                }
+
                 @Override
                 public void onRefresh() {
+                    BaseApplication.getLoginService().removeSessionListener(this);
                     ConnectClientManager connect = ConnectClientManager.this;
                     boolean manual1 = manual;
                     String email1 = email;
@@ -699,7 +736,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     public final void storeUser(ApiToken apiToken, boolean delayReload) {
-        AuthLogger.log("store user", apiToken);
+        ConnectLog.log("store user", apiToken);
         // A null token clears the stored token. A non-null one is wrapped together with its expiry
         // data.
         ApiTokenAndExpiration tokenCache = apiToken != null ? new ApiTokenAndExpiration(apiToken) : null;
@@ -713,11 +750,11 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
         reloadUser();
 
-        BaseConnectUser user = currentUser;
+        ConnectUser user = currentUser;
         // For a new account, every existing entry in the cloud settings store is removed and then
         // refilled from the "g" preferences. Each value there is JSON with "value" and "updated"
         // fields, and updated defaults to 0 when missing.
-        if (user != null && user.session.getApiToken().isUserNew()) {
+        if (user != null && user.tokenExpiration.getApiToken().isUserNew()) {
             // a new account takes over the locally stored settings
             CloudPreferences prefs = prefStore;
             SharedPreferences anonPrefs = BaseApplication.get().getSharedPreferences("g", 0);
@@ -726,7 +763,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
 
             SettingsStore.Editor ed = prefs.edit();
 
-            for (String key : ((SettingsStore.SharedPrefsStore.EditorImpl) ed).store.getAllKeys()) {
+            for (String key : prefs.getAllKeys()) {
                 ((SettingsStore.SharedPrefsStore.EditorImpl) ed).removeEntry(key);
             }
 
@@ -748,10 +785,10 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                     }
                 }
 
-                ((CloudPreferences.Editor) ed).putValue(prefName, entry.value, entry.updated.getTime());
+                ((SettingsStore.SharedPrefsStore.EditorImpl) ed).putEntry(prefName, entry.value, entry.updated.getTime());
             }
 
-            ((CloudPreferences.Editor) ed).commit();
+            ed.commit();
         }
     }
 
@@ -782,27 +819,27 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         String stateHash = buildUserStateHash();
         DebugLog.log(3, "MSConnect", "sendBroadcast user newStateHash:" + stateHash);
         Intent intent = new Intent();
-        intent.putExtra(StateHashReceiver.EXTRA_STATE_HASH, stateHash);
+        intent.putExtra(StateHashReceiver.STATE_HASH_EXTRA, stateHash);
         BroadcastHelper.sendBroadcast(BroadcastHelper.Type.USER_CHANGED, intent);
     }
 
     public class RefreshTokenRunnable implements Runnable {
         @Override
         public void run() {
-            AuthLogger.log("RefreshApiTokenRunnable.run");
+            ConnectLog.log("RefreshApiTokenRunnable.run");
             refreshApiAccess();
         }
     }
 
     public final void scheduleTokenRefresh(long scheduledTime) {
-        AuthLogger.log("postRefreshApiAccess");
+        ConnectLog.log("postRefreshApiAccess");
         Handler handler = BaseApplication.mainHandler;
         // Any pending refresh is removed first, so at most one refresh runnable is queued at a
         // time.
         handler.removeCallbacks(refreshTokenTask);
 
         ApiTokenAndExpiration token = AccountHelper.getStoredToken();
-        AuthLogger.log("loaded token from cache", token);
+        ConnectLog.log("loaded token from cache", token);
 
         // With no stored token, nothing is rescheduled, so token refreshes stop after logout.
         if (token != null) {
@@ -819,7 +856,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     }
 
     public void onProfileRefreshed(UserProfile profile) {
-        AuthLogger.log("FenleRelConnect profileRefreshed", profile);
+        ConnectLog.log("FenleRelConnect profileRefreshed", profile);
         ApiTokenAndExpiration tokenAndExpiration = AccountHelper.getStoredToken();
         if (tokenAndExpiration != null) {
             tokenAndExpiration.getApiToken().setProfile(profile);
@@ -834,12 +871,12 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public final void refreshApiAccess() {
         try {
             ConnectUser user = getCurrentUser();
-            AuthLogger.log("refreshApiAccess", user);
+            ConnectLog.log("refreshApiAccess", user);
             if (user == null) {
                 return;
             }
             // An expired session is logged out without a server call, with manual set to false.
-            if (user.session.isExpired()) {
+            if (user.tokenExpiration.isExpired()) {
                 performLogout(false, true, false, new BooleanFlag(false));
                 return;
             }
@@ -852,7 +889,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             user.wrapCall(user.getProfileApi().refreshApiAccess()).execute(new Callback<ApiToken>() {
                 @Override
                 public void onResult(Result<ApiToken> result) {
-                    AuthLogger.log("refreshApiAccess", result, result.isSuccess());
+                    ConnectLog.log("refreshApiAccess", result, result.isSuccess());
                     saveLocaleInfo(result);
                     if (!result.isSuccess()) {
                         // A clientError keeps the current session. Any other failure logs out with
@@ -874,7 +911,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                 }
             });
         } catch (Throwable t) {
-            AuthLogger.log("refreshApiAccess", t);
+            ConnectLog.log("refreshApiAccess", t);
         }
     }
 
@@ -884,7 +921,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
      */
     public final void reloadUser() {
         ApiTokenAndExpiration token = AccountHelper.getStoredToken();
-        AuthLogger.log("refreshUser : loadTokenFromCache",
+        ConnectLog.log("refreshUser : loadTokenFromCache",
                 token + " tkn=" + (token != null ? "<hidden>" : "NULL"));
         DebugLog.log(3, "refreshUser", "loadTokenFromCache");
         ConnectUser user;
@@ -893,11 +930,11 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             String apiAddress = ConnectConfig.getApiAddress();
             String appClientId = ConnectConfig.getClientId();
             user = new ConnectUser(apiAddress, appClientId, clientId, token, authToken);
-            AuthLogger.log("refreshUser : user created", token + " tkn=<hidden>");
+            ConnectLog.log("refreshUser : user created", token + " tkn=<hidden>");
             DebugLog.log(3, "refreshUser", "user created");
         } else {
             user = null;
-            AuthLogger.log("refreshUser : user null",
+            ConnectLog.log("refreshUser : user null",
                     token + " tkn=" + (token != null ? "<hidden>" : "NULL"));
             DebugLog.log(3, "refreshUser", "user null");
         }
@@ -908,7 +945,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             reloadLock.notifyAll();
         }
         // The settings store is recreated on every reload so it follows the current user.
-        prefStore = new CloudPreferences.UserStore(this);
+        prefStore = new CloudPreferences.RemoteCloudPreferences((ConnectManager) this);
         getCurrentUser();
         getAccountId();
         // A broadcast is sent on every reload, even when the user did not change. Receivers
@@ -935,7 +972,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public void resendValidation(String email,
                                  ErrorCallback callback,
                                  int resendType) {
-        AuthLogger.log("resendValidation");
+        ConnectLog.log("resendValidation");
         RemoteCall call = null;
 
         // Type 3 goes through the signed-in user's profile API. Types 1 and 2 go through the
@@ -964,7 +1001,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                               String confirmationValue,
                               ErrorCallback callback,
                               String userPromptMessage) {
-        AuthLogger.log("verification", confirmationString, confirmationValue);
+        ConnectLog.log("verification", confirmationString, confirmationValue);
         RemoteCall call;
         // With a user present, verification goes through the settings store's client. Otherwise it
         // uses the phone verification endpoint of the auth client.
@@ -986,14 +1023,14 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
     public boolean connectById(long id, String code, String data) {
         boolean success = false;
         try {
-            AuthLogger.log("connectById", id, code);
+            ConnectLog.log("connectById", id, code);
             RemoteApi client = getAuthClient();
             RemoteCall call = client.newCall(
                     client.createService(Connect.class).connectById(id, code));
             // The request runs synchronously. The method returns true only on success, and any
             // throwable gives false.
             Result result = call.executeSync(false);
-            AuthLogger.log("connect.connectById.result", result, result.isSuccess());
+            ConnectLog.log("connect.connectById.result", result, result.isSuccess());
             saveLocaleInfo(result);
             if (result.isSuccess()) {
                 storeUser((ApiToken) result.value, false);
@@ -1004,7 +1041,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                 success = true;
             }
         } catch (Throwable t) {
-            AuthLogger.log("connectById failed", t);
+            ConnectLog.log("connectById failed", t);
         }
 
         return success;
@@ -1014,7 +1051,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                                      boolean web, ErrorCallback resultCallback,
                                      String data) {
         try {
-            AuthLogger.log("connectByXchangeCode", id, code);
+            ConnectLog.log("connectByXchangeCode", id, code);
 
             RemoteApi client = getAuthClient();
 
@@ -1031,7 +1068,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             call.execute(new LoginCallback("xchange", resultCallback, data));
 
         } catch (Throwable t) {
-            AuthLogger.log("connectByXchangeCode failed", t);
+            ConnectLog.log("connectByXchangeCode failed", t);
         }
 
     }
@@ -1062,7 +1099,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             key.append("user=null");
         } else {
             loggedIn = true;
-            client = user.client;
+            client = user.session;
             key.append(user.getToken());
         }
 
@@ -1078,7 +1115,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             ) {
                 if (!OverlayConfig.isHelpEnabled()) {
                     callback.getBulkFeatureLimit(new Payments.BulkFeatureResult(null, null));
-                    AuthLogger.log("SKIP!!! trivial payments found com.fenlerel.connect.common.api.Payments.getBulkFeatures");
+                    ConnectLog.log("SKIP!!! trivial payments found com.fenlerel.connect.common.api.Payments.getBulkFeatures");
                     TraceLog.endTrace("skip");
                     return;
                 }
@@ -1108,7 +1145,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
             // The cached pair holds the expiry time in ms first and the result second. It is
             // reused only while now is strictly before that time.
             if (System.currentTimeMillis() < cachedResult.first) {
-                AuthLogger.log("SKIP!!! cached result used for com.fenlerel.connect.common.api.Payments.getBulkFeatures");
+                ConnectLog.log("SKIP!!! cached result used for com.fenlerel.connect.common.api.Payments.getBulkFeatures");
                 callback.getBulkFeatureLimit(cachedResult.second);
                 TraceLog.endTrace("skip cached");
                 return;
@@ -1116,7 +1153,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         }
 
 
-        AuthLogger.log("getBulkFeatures " + key);
+        ConnectLog.log("getBulkFeatures " + key);
         Callback<Payments.BulkFeatureResult> cb = new Callback<Payments.BulkFeatureResult>() {
             @Override
             public boolean isCancelled() {
@@ -1131,13 +1168,13 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                 // Failures and empty bodies go to the error callback and leave the cache
                 // unchanged.
                 if (!result.isSuccess()) {
-                    callback.handleError(result.error);
+                    callback.onError(result.error);
                     return;
                 }
 
                 Payments.BulkFeatureResult requestResult = result.value;
                 if (requestResult == null) {
-                    callback.handleError(result.error);
+                    callback.onError(result.error);
                     return;
                 }
 
@@ -1183,7 +1220,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
                             MonetizationUtils.getBulkFeaturesPrefs(loggedIn),
                             keyStr, serialized);
 
-                    AuthLogger.log("cached result written for com.fenlerel.connect.common.api.Payments.getBulkFeatures expires: " + new Date(expires));
+                    ConnectLog.log("cached result written for com.fenlerel.connect.common.api.Payments.getBulkFeatures expires: " + new Date(expires));
 
                 } catch (Throwable t) {
                     Debug.reportNonFatal(t, "Cannot put data to getBulkFeaturesCache");
@@ -1208,7 +1245,7 @@ public class ConnectClientManager implements ILogin.LoginCallbacks, StateHashRec
         if (getCurrentUser() == null) {
             return null;
         } else {
-            return getCurrentUser().session.getApiToken().getAccountId();
+            return getCurrentUser().tokenExpiration.getApiToken().getAccountId();
         }
     }
 }

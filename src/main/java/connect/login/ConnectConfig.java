@@ -50,6 +50,21 @@ public abstract class ConnectConfig {
         return getConnectAddress() + "/api";
     }
 
+    /** The connect server's root, as getConnectAddress. */
+    public static String getBaseAddress() {
+        return getConnectAddress();
+    }
+
+    /** The account web pages (my account, dashboard, terms) are served by the connect server. */
+    public static String getWebServerUrl() {
+        return getConnectAddress();
+    }
+
+    /** The applications server (events, key checks), as getAppsAddress. */
+    public static String getApiUrl() {
+        return getAppsAddress();
+    }
+
     public static String getAppsAddress() {
         if (overrideProperties != null && !TextUtils.isEmpty(overrideProperties.getProperty("apps-address"))) {
             // The assignment also stores the override in ServerAddress.OVERRIDE_ADDRESS, which

@@ -13,7 +13,7 @@ import app.core2.BaseApplication;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
 import app.utils.ActivityUtils;
-import connect.util.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import prefs.sync.PrefsUtil;
 
 /**
@@ -34,7 +34,7 @@ public final class ConnectEnabledCallback implements ErrorCallback {
         state.enabled = AccountManagerUtilsKt.getBooleanPref("com.fenlerel.connect.client.connect.d", "enabled", OverlayConfig.isLoginEnabled());
         long expirationTime = PrefsUtil.getPrefs("com.fenlerel.connect.client.connect.d").getLong("expires", -1);
 
-        AuthLogger.log("loading 'connection enabled' values from cache", "isConnectEnabled", state.enabled, "expiration", expirationTime);
+        ConnectLog.log("loading 'connection enabled' values from cache", "isConnectEnabled", state.enabled, "expiration", expirationTime);
 
         // Timed out when no expiry is stored (-1) or now is at or past it. For example, expires =
         // 1000 and now = 1000 counts as timed out.
@@ -49,11 +49,11 @@ public final class ConnectEnabledCallback implements ErrorCallback {
                 // object.
                 api.newCall(connect.checkConnectEnabled(null)).execute(new LoginEnabledCallback(state));
             } else {
-                AuthLogger.log("no nettwork access: will check connection access next time");
+                ConnectLog.log("no nettwork access: will check connection access next time");
             }
         }
         else {
-            AuthLogger.log("expiration mark not reached yet");
+            ConnectLog.log("expiration mark not reached yet");
         }
 
         host.refreshApiAccess2();

@@ -5,7 +5,7 @@ import com.fenlerel.connect.common.api.Profile;
 import com.fenlerel.connect.common.api.Storage;
 import com.fenlerel.connect.common.beans.UserProfile;
 
-import app.main.connect.client.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.connect.remote.RemoteCall;
 
 public class ConnectUser extends SessionInfo {
@@ -14,7 +14,7 @@ public class ConnectUser extends SessionInfo {
 		super(url, clientId, msclientId, tokenAndExpiration, accountClientId);
 		// tokenAndExpiration must not be null here; it is dereferenced for the log line, which
 		// also records the API token.
-		AuthLogger.log("ConnectUser init", url, clientId, tokenAndExpiration, tokenAndExpiration.getApiToken(), accountClientId);
+		ConnectLog.log("ConnectUser init", url, clientId, tokenAndExpiration, tokenAndExpiration.getApiToken(), accountClientId);
 	}
 
 
@@ -35,6 +35,24 @@ public class ConnectUser extends SessionInfo {
 
 	public final Profile getProfileApi() {
 		return session.getApi(Profile.class);
+	}
+
+	// The same under the names other callers use.
+	public String getAccountId4() {
+		return getAccountId();
+	}
+
+	public final Profile getApi() {
+		return getProfileApi();
+	}
+
+	public UserProfile getProfile() {
+		return getUserProfile();
+	}
+
+	/** The session token. */
+	public String getToken() {
+		return tokenExpiration.getToken();
 	}
 
 	public final <T> RemoteCall<T> wrapCall(T t) {

@@ -2,7 +2,7 @@ package connect.login;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 
-import app.main.ui.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class DefaultConnectSession extends SessionInfo {
 

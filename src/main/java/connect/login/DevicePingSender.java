@@ -7,8 +7,8 @@ import app.connect.remote.ErrorCallback;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.RemoteCall;
 import app.connect.remote.Result;
-import app.core.connect.client.utils.AuthLogger;
-import app.core.office.utils.DialogUtils;
+import com.fenlerel.connect.client.utils.ConnectLog;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.common.api.Applications;
@@ -34,9 +34,9 @@ public class DevicePingSender {
             public void handleError(ApiException exception, boolean cancelled) {
                 ApiErrorCode errorCode = Result.errorCodeOf(exception);
                 if (errorCode != null) {
-                    AuthLogger.log("update profile execution error: ", errorCode);
+                    ConnectLog.log("update profile execution error: ", errorCode);
                 } else {
-                    AuthLogger.log("update ping execution success");
+                    ConnectLog.log("update ping execution success");
                     // Only a successful ping updates DeviceProfilePing; errors are just logged.
                     AccountManagerUtilsKt.putLongPref("DeviceProfilePreferences", "DeviceProfilePing", System.currentTimeMillis());
                 }

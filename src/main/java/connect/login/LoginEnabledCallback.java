@@ -1,8 +1,8 @@
 package connect.login;
 
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
-import app.core.connect.client.utils.AuthLogger;
+import app.connect.remote.ResultCallback;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.core.settings.RemoteSettings;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
@@ -25,7 +25,7 @@ public class LoginEnabledCallback implements ResultCallback<Boolean> {
             Boolean newEnabled = result.isSuccess() ? result.value : Boolean.FALSE;
             // A null value counts as disabled.
             boolean newEnabledValue = newEnabled != null && newEnabled;
-            AuthLogger.log("on connect enabled result : ", newEnabledValue);
+            ConnectLog.log("on connect enabled result : ", newEnabledValue);
 
             fs.enabled = newEnabledValue;
             AccountManagerUtilsKt.putBooleanPref("com.fenlerel.connect.client.connect.d", "enabled", newEnabledValue);
@@ -41,7 +41,7 @@ public class LoginEnabledCallback implements ResultCallback<Boolean> {
             // Listeners are notified only on a real change, after the new value and expiry are
             // stored.
             if (oldEnabled != newEnabledValue) {
-                AuthLogger.log("connect enabled mark changed: ", "oldEnabledValue", oldEnabled, "newEnabledValue", newEnabledValue);
+                ConnectLog.log("connect enabled mark changed: ", "oldEnabledValue", oldEnabled, "newEnabledValue", newEnabledValue);
                 fs.owner.notifyListeners(ConnectEvent.Type.loginEnabledChanged, newEnabledValue, null);
             }
         }

@@ -1,6 +1,6 @@
 package connect.login;
 
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 public final class LogoutTask implements Runnable {
     public final ConnectClientManager client;
@@ -16,7 +16,7 @@ public final class LogoutTask implements Runnable {
         ConnectClientManager connectClientManager = this.client;
         BooleanFlag booleanFlag = this.options;
         long connectType = connectClientManager.getCurrentUser().getUserProfile().getConnectType();
-        AuthLogger.log("logout user event before execution ");
+        ConnectLog.log("logout user event before execution ");
         connectClientManager.performLogout(false, true, false, booleanFlag);
         SignInProvider signInProvider = connectClientManager.pendingCallbacks.get(connectType);
         if (signInProvider != null) {

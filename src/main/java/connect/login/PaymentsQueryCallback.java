@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import app.core2.TraceLog;
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
+import app.connect.remote.ResultCallback;
 import app.analytics.events.Analytics;
 import app.core.office.analytics.AnalyticsEvent;
 

@@ -23,7 +23,7 @@ import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.core.connect.client.api.ConnectRequest;
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
+import app.connect.remote.ResultCallback;
 import app.core.connect.client.utils.BitmapWithDrawable;
 import app.core.connect.client.utils.DrawableHolder;
 import app.core.connect.client.utils.ImageLoader;
@@ -32,7 +32,7 @@ import app.login.ApiCallback;
 import app.login.ResultHolder;
 import app.chat.contactsearch.ContactPhotoLoader;
 import net.ixrino.NetworkUtils;
-import app.core.office.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.BroadcastHelper;
@@ -252,11 +252,11 @@ public class ProfilePhotoHelper {
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         if (groupId > 0) {
-            TextView title = view.findViewById(admost.sdk.R.id.title);
+            TextView title = view.findViewById(R.id.title);
             title.setText(R.string.change_photo_title);
             title.setTypeface(null, Typeface.BOLD);
         } else {
-            ViewUtils.hideGone(view.findViewById(admost.sdk.R.id.title));
+            ViewUtils.hideGone(view.findViewById(R.id.title));
         }
         TextView galery = (TextView) view.findViewById(R.id.photo_select);
         galery.setOnClickListener(new View.OnClickListener() {

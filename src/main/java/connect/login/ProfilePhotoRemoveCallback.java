@@ -3,7 +3,7 @@ package connect.login;
 import android.widget.Toast;
 
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
+import app.connect.remote.ResultCallback;
 import app.core.connect.client.utils.ImageLoader;
 import app.chat.contactsearch.ContactPhotoLoader;
 

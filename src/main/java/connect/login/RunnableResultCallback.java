@@ -1,7 +1,7 @@
 package connect.login;
 
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
+import app.connect.remote.ResultCallback;
 
 public class RunnableResultCallback implements ResultCallback<Boolean> {
 

@@ -2,7 +2,7 @@ package connect.login;
 
 import android.text.TextUtils;
 
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 public final class ServerCodeLogin implements Runnable {
     public final SignInProvider.HuaweiSignIn.PendingRequest request;
@@ -17,12 +17,12 @@ public final class ServerCodeLogin implements Runnable {
         boolean z = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getBoolean("is_web", false);
         if (!z) {
             String string = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getString("id_token", null);
-            AuthLogger.log("saved id token: ", string);
+            ConnectLog.log("saved id token: ", string);
             if (!TextUtils.isEmpty(string)) {
                 pendingRequest.provider.showProgress();
-                AuthLogger.log("will try to connect by id token");
+                ConnectLog.log("will try to connect by id token");
                 boolean connectById2 = pendingRequest.provider.host.connectById2(6L, string, pendingRequest.userId);
-                AuthLogger.log("connectById:", connectById2);
+                ConnectLog.log("connectById:", connectById2);
                 SignInProvider signInProvider = pendingRequest.provider;
                 signInProvider.dismissProgress(signInProvider.getActivity());
                 if (connectById2) {
@@ -32,7 +32,7 @@ public final class ServerCodeLogin implements Runnable {
             }
         }
         String string2 = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getString("server_auth_code", null);
-        AuthLogger.log("saved server auth token: ", string2);
+        ConnectLog.log("saved server auth token: ", string2);
         pendingRequest.provider.showProgress();
         pendingRequest.provider.host.connectByXchangeCode(6L, string2, z, new XchangeErrorHandler(pendingRequest), pendingRequest.userId);
     }

@@ -38,9 +38,9 @@ import app.connect.remote.Result;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
 import app.tasks.RunnableTask;
-import app.utils.DialogUtils;
-import connect.util.AuthLogger;
-import connect.util.ProgressDialogHelper;
+import com.fenlerel.office.util.DialogUtils;
+import com.fenlerel.connect.client.utils.ConnectLog;
+import com.fenlerel.connect.client.utils.ProgressDialogHelper;
 import prefs.sync.PrefsUtil;
 
 import java.lang.reflect.Method;
@@ -149,7 +149,7 @@ public abstract class SignInProvider {
                     } else {
                         this.userId = null;
                     }
-                    AuthLogger.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
+                    ConnectLog.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
                     pendingRequests.put(requestCode, this);
                     pendingRequests.put(pickerRequestCode, this);
                 }
@@ -168,11 +168,11 @@ public abstract class SignInProvider {
 
                         ApiErrorCode errorCode = Result.errorCodeOf(e);
 
-                        AuthLogger.log("connectByXchangeCode, errorCode:", errorCode);
+                        ConnectLog.log("connectByXchangeCode, errorCode:", errorCode);
                         dismissProgress(getActivity());
                         if (errorCode != null) {
                             signOut();
-                            AuthLogger.log("error getting xchange code", e);
+                            ConnectLog.log("error getting xchange code", e);
                             pendingRequests.remove(requestCode);
                             pendingRequests.remove(pickerRequestCode);
                             callback.onResult(new Result<>(false, e.getApiErrorCode()));
@@ -247,12 +247,12 @@ public abstract class SignInProvider {
             if (request == null)
                 return;
 
-            AuthLogger.log("onActivityResult", requestCode, resultCode, data);
+            ConnectLog.log("onActivityResult", requestCode, resultCode, data);
             // A cancelled picker forgets the saved account name, so the next attempt does not
             // preselect it.
             if (resultCode == Activity.RESULT_CANCELED)
             {
-                AuthLogger.log("will clear saved account name");
+                ConnectLog.log("will clear saved account name");
                 getPrefs(request.owner).edit().putString("account_name", null).apply();
                 request.callback.onResult(new Result<>(false, ApiErrorCode.clientError));
             } else if (resultCode == Activity.RESULT_OK)
@@ -273,7 +273,7 @@ public abstract class SignInProvider {
                         // With no account the method returns without calling the request's
                         // callback.
                         if (account == null) {
-                            AuthLogger.log("no account in onActivityResult!");
+                            ConnectLog.log("no account in onActivityResult!");
                             Debug.assertFailed("no account in onActivityResult!");
                             return;
                         }
@@ -293,17 +293,17 @@ public abstract class SignInProvider {
                 if (requestCode == request.requestCode) {
                     // The two codes differ by one, so a result takes either the picker branch or
                     // this one, never both.
-                    AuthLogger.log("response auth");
+                    ConnectLog.log("response auth");
                     Bundle bundle = data.getExtras();
                     String token = null;
                     // Only a non-null KEY_AUTHTOKEN extra continues the exchange; with none, the
                     // callback is not called.
                     if (bundle != null && bundle.getString(AccountManager.KEY_AUTHTOKEN) != null) {
                         token = data.getExtras().getString(AccountManager.KEY_AUTHTOKEN);
-                        AuthLogger.log("authtoken received");
+                        ConnectLog.log("authtoken received");
                         request.connectByXchangeCode(token, false);
                     } else {
-                        AuthLogger.log("no auth token in response");
+                        ConnectLog.log("no auth token in response");
                     }
                 }
             }
@@ -347,7 +347,7 @@ public abstract class SignInProvider {
                     FacebookEmailCallback emailCallback = new FacebookEmailCallback(this);
                     String accountHint = userId;
                     try {
-                        AuthLogger.log("connectByToken", 2L);
+                        ConnectLog.log("connectByToken", 2L);
                         RemoteApi api = connectManager.getAuthClient();
                         // Errors thrown while building or starting this call are only logged. The
                         // call's result goes to emailCallback, which wraps this handler.
@@ -355,7 +355,7 @@ public abstract class SignInProvider {
                         AccountManagerUtilsKt.withActivity(connectManager.getLoginHost(), call)
                                 .execute(connectManager.new ConnectCallback("xchange", emailCallback, accountHint));
                     } catch (Throwable e) {
-                        AuthLogger.log("connectByXchangeCode failed", e);
+                        ConnectLog.log("connectByXchangeCode failed", e);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public abstract class SignInProvider {
                     } else {
                         this.userId = null;
                     }
-                    AuthLogger.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
+                    ConnectLog.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
                     pendingRequests.put(requestCode, this);
                     pendingRequests.put(pickerRequestCode, this);
                 }
@@ -472,7 +472,7 @@ public abstract class SignInProvider {
              * Unregisters both codes before reporting false with the exception's error code.
              */
             public static void fail(PendingRequest request, String message, ApiException e) {
-                AuthLogger.log(message, e);
+                ConnectLog.log(message, e);
                 pendingRequests.remove(request.requestCode);
                 pendingRequests.remove(request.pickerRequestCode);
                 request.callback.onResult(new Result<>(false, e.getApiErrorCode()));
@@ -559,7 +559,7 @@ public abstract class SignInProvider {
                     } else {
                         this.userId = null;
                     }
-                    AuthLogger.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
+                    ConnectLog.log("requestCodeAuth", requestCode, "requestCodePicker", pickerRequestCode);
                     pendingRequests.put(requestCode, this);
                     pendingRequests.put(pickerRequestCode, this);
                 }
@@ -569,7 +569,7 @@ public abstract class SignInProvider {
              * Unregisters both codes before reporting false with the exception's error code.
              */
             public final void fail(String message, ApiException e) {
-                AuthLogger.log(message, e);
+                ConnectLog.log(message, e);
                 pendingRequests.remove(requestCode);
                 pendingRequests.remove(pickerRequestCode);
                 callback.onResult(new Result<>(false, e.getApiErrorCode()));
@@ -648,10 +648,10 @@ public abstract class SignInProvider {
             if (request == null)
                 return;
 
-            AuthLogger.log("onActivityResult", requestCode, resultCode, data);
+            ConnectLog.log("onActivityResult", requestCode, resultCode, data);
             // Cancelling forgets the saved account name and reports clientError.
             if (resultCode == Activity.RESULT_CANCELED) {
-                AuthLogger.log("will clear saved account name");
+                ConnectLog.log("will clear saved account name");
                 getPrefs(request.owner).edit().putString("account_name", null).apply();
                 request.callback.onResult(new Result<>(false, ApiErrorCode.clientError));
             } else if (resultCode == Activity.RESULT_OK) {
@@ -664,7 +664,7 @@ public abstract class SignInProvider {
                 } catch (Throwable e) {
                     Debug.logException(e);
                 }
-                AuthLogger.log(AppHelpers.concatStrings("serverAuthCode:", TextUtils.isEmpty(serverAuthCode) ? "empty" : "received"));
+                ConnectLog.log(AppHelpers.concatStrings("serverAuthCode:", TextUtils.isEmpty(serverAuthCode) ? "empty" : "received"));
 
                 // Only a non-empty code is saved and exchanged. A null or empty code signs out,
                 // reports wipError and shows a toast.

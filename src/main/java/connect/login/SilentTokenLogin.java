@@ -1,6 +1,6 @@
 package connect.login;
 
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 public final class SilentTokenLogin implements Runnable {
     public final SignInProvider.GoogleSignIn2.PendingRequest request;
@@ -16,10 +16,10 @@ public final class SilentTokenLogin implements Runnable {
         if (!z) {
             pendingRequest.provider.showProgress();
             String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("id_token", null);
-            AuthLogger.log("saved id token: ", string);
-            AuthLogger.log("will try to connect by id token");
+            ConnectLog.log("saved id token: ", string);
+            ConnectLog.log("will try to connect by id token");
             boolean connectById2 = pendingRequest.provider.host.connectById2(3L, string, pendingRequest.userId);
-            AuthLogger.log("connectById:", connectById2);
+            ConnectLog.log("connectById:", connectById2);
             SignInProvider signInProvider = pendingRequest.provider;
             signInProvider.dismissProgress(signInProvider.getActivity());
             if (connectById2) {
@@ -28,7 +28,7 @@ public final class SilentTokenLogin implements Runnable {
             }
         }
         String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("server_auth_code", null);
-        AuthLogger.log("saved server auth token: ", string2);
+        ConnectLog.log("saved server auth token: ", string2);
         pendingRequest.connectByXchangeCode(string2, z);
     }
 }

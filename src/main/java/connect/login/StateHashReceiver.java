@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core2.BaseApplication;
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.logging.Logger2;
 
 public class StateHashReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class StateHashReceiver extends BroadcastReceiver {
             String str = connectClientManager.buildUserStateHash();
             // Reload the user only when the broadcast hash differs from the current one
             if (str == null ? stringExtra != null : !str.equals(stringExtra)) {
-                AuthLogger.log("refreshUser", "onUserChanged");
+                ConnectLog.log("refreshUser", "onUserChanged");
                 connectClientManager.onUserChanged();
             }
         }

@@ -1,7 +1,7 @@
 package connect.login;
 
 import app.connect.remote.Result;
-import app.core.connect.client.remote.ResultCallback;
+import app.connect.remote.ResultCallback;
 
 import com.fenlerel.connect.common.api.Subscriptions;
 import com.fenlerel.connect.common.io.ApiErrorCode;

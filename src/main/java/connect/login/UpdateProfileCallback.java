@@ -2,7 +2,7 @@ package connect.login;
 
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.Result;
-import app.core.connect.client.utils.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -18,9 +18,9 @@ public class UpdateProfileCallback implements ErrorCallback {
         // A null error code is taken as success.
         ApiErrorCode errorCode = Result.errorCodeOf(exception);
         if (errorCode != null) {
-            AuthLogger.log("update profile execution error: ", errorCode);
+            ConnectLog.log("update profile execution error: ", errorCode);
         } else {
-            AuthLogger.log("update profile execution success");
+            ConnectLog.log("update profile execution success");
             // Only success updates the timestamp, so a failure keeps the previous value.
             AccountManagerUtilsKt.putLongPref("DeviceProfilePreferences", "DeviceProfileUpdated", System.currentTimeMillis());
         }

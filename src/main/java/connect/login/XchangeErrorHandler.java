@@ -6,7 +6,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
-import app.main.connect.client.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.Result;
 import app.core2.BaseApplication;
@@ -25,7 +25,7 @@ public class XchangeErrorHandler implements ErrorCallback {
     @Override
     public void handleError(ApiException e, boolean canLogin) {
         ApiErrorCode errCode = Result.errorCodeOf(e);
-        AuthLogger.log("connectByXchangeCode, errorCode:", errCode);
+        ConnectLog.log("connectByXchangeCode, errorCode:", errCode);
 
         owner.outer.dismissProgress(owner.outer.getActivity());
         // Any error code signs out, fails the request and shows a toast; a null code counts as

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.fenlerel.connect.common.api.Connect;
 
-import app.main.connect.client.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.main.connect.client.remote.ApiSession;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class XchangeLoginTask implements Runnable {
     @Override
     public final void run() {
         String token = SocialLogin.AppleSignIn.getPrefs(owner.outer).getString("server_auth_code", null);
-        AuthLogger.log("saved server auth token: ", !TextUtils.isEmpty(token));
+        ConnectLog.log("saved server auth token: ", !TextUtils.isEmpty(token));
 
         owner.outer.showProgress();
 
@@ -71,12 +71,12 @@ public final class XchangeLoginTask implements Runnable {
         // Exceptions while building or starting the call are only logged; server errors go to the
         // callback.
         try {
-            AuthLogger.log("connectByXchangeCode", 5L);
+            ConnectLog.log("connectByXchangeCode", 5L);
             ApiSession session = host.getSession();
             session.wrapCall(session.getApi(Connect.class).connectByXchangeCode(5L, token, extraParams))
                     .execute(host.new LoginResultListener("xchange", callback, userId, null));
         } catch (Throwable e) {
-            AuthLogger.log("connectByXchangeCode failed", e);
+            ConnectLog.log("connectByXchangeCode failed", e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Pair;
 
 import app.core2.BaseApplication;
-import app.core.util.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.logging.Logger2;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
-import app.core.util.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenlerel.android.ui.Debug;

@@ -31,7 +31,7 @@ public class TrashEmptyConfirmListener extends PermissionCallback {
 
         try {
             TrashManager manager = trashFragment.trashManager;
-            TrashFragment.DefaultOperationListener listener = new TrashFragment.DefaultOperationListener(null);
+            TrashFragment.DefaultOperationListener listener = new TrashFragment.DefaultOperationListener();
             ArrayList<String> arrayList = new ArrayList<>();
 
             // The same list object goes to both calls, so restoreEntries sees whatever
@@ -39,7 +39,7 @@ public class TrashEmptyConfirmListener extends PermissionCallback {
             TrashFileEntry[] trashFiles = manager.listTrashFiles(arrayList);
 
             manager.restoreEntries(trashFiles, arrayList, listener);
-            trashFragment.refreshList();
+            trashFragment.reloadContent();
         } catch (FileAlreadyExistsException e2) {
             ErrorUtils.showThrowable(trashFragment.getLifecycleActivity(), e2, null);
         } catch (CanceledException e3) {

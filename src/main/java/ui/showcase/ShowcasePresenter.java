@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
 
-import app.about.theme.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;

@@ -31,15 +31,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.about.util.DensityUtils;
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
 import app.login.AccountFeatures;
 import app.login.LoginDialogsActivity;
 import app.share.picker.ViewUtils;
 import connect.login.ConnectClientManager;
-import connect.util.AuthLogger;
-import connect.util.ThrowingTask;
+import com.fenlerel.connect.client.utils.ConnectLog;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 import prefs.sync.PrefsUtil;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -103,7 +103,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
                 SignOutCallback signOutCallback = new SignOutCallback(AccountSettingsDialog.this);
                 LoginDialogsActivity activity = host.getLoginActivity();
                 if (activity != null) {
-                    AuthLogger.log("showLogout");
+                    ConnectLog.log("showLogout");
                     LogoutDialogController controller = new LogoutDialogController(host, signOutCallback);
                     LogoutConfirmListener confirmListener = new LogoutConfirmListener(controller);
                     String description = controller.getContext().getString(R.string.sign_out_description_ref);

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
-import com.app.connect.client.login.ConnectManager;
+import connect.login.ConnectManager;
 import app.core2.BaseApplication;
 import app.login.AccountFeatures;
 import prefs.sync.PrefsUtil;

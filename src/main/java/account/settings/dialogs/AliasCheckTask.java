@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import connect.login.ConnectClientManager;
-import connect.tasks.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 public class AliasCheckTask implements ThrowingTask {
     public final String email;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
-import com.app.connect.client.login.ConnectManager;
+import connect.login.ConnectManager;
 
 /**
  * Dialog used to change the account password.

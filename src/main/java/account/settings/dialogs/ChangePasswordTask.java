@@ -5,7 +5,7 @@ import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import connect.login.ConnectUser;
 import app.connect.remote.CallbackAdapter;
 import app.connect.remote.RemoteCall;
-import com.app.connect.client.tasks.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Change password task.

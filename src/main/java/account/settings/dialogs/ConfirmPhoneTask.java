@@ -1,7 +1,7 @@
 package account.settings.dialogs;
 
-import app.suite.connect.client.util.ThrowingTask;
-import app.suite.office.dialogs.DialogUtils;
+import com.fenlerel.connect.client.utils.ThrowingTask;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Opens SMS verification for the number just saved, with the add-phone dialog as parent. Both the

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
@@ -102,7 +102,7 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
         // exists.
         if (this.toolbar != null) {
             this.toolbar.setNavigationOnClickListener(new CancelClickListener(this));
-            this.toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_ab_back_material);
+            this.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
             this.toolbar.setTitle(this.title);
         }
         this.container = (ViewGroup) wrapper.findViewById(R.id.container);
@@ -241,7 +241,7 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
      */
     public void resetToolbar() {
         this.toolbar.setNavigationOnClickListener(new CancelNavigationListener());
-        this.toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_ab_back_material);
+        this.toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         this.toolbar.setTitle(this.title);
         this.pending = null;
         ((InputMethodManager) getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.toolbar.getWindowToken(), 0);

@@ -1,8 +1,8 @@
 package account.settings.dialogs;
 
 import connect.login.ConnectClientManager;
-import app.suite.connect.client.util.AuthLogger;
-import app.suite.connect.client.util.ThrowingTask;
+import com.fenlerel.connect.client.utils.ConnectLog;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Attaches a new sign-in callback to the pending request with this id. An entry for requestId must
@@ -24,8 +24,8 @@ public class ConnectRequestAction implements ThrowingTask {
         ConnectClientManager clientManager = signInDialog.manager;
         long requestId = this.requestId;
         SignInDialog.SignInAccountCallback callback = signInDialog.new SignInAccountCallback();
-        AuthLogger.log("requestConnect", requestId);
-        clientManager.pendingCallbacks.get(requestId).register(callback);
+        ConnectLog.log("requestConnect", requestId);
+        clientManager.pendingCallbacks.get(requestId).signIn(callback);
     }
 
 }

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import app.common.io.util.IoUtils;
 import app.core2.BaseApplication;
-import app.suite.connect.client.util.CountryCodeEntry;
+
 import app.files.FileUtils;
 
 /**

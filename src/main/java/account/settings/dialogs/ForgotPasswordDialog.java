@@ -11,7 +11,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
-import app.about.m2.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.connect.remote.Result;
 import app.core2.SmsReceiver;
 import connect.login.ConnectClientManager;

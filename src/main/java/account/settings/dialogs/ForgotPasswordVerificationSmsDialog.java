@@ -10,7 +10,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
-import app.connect.logging.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.connect.remote.AuthClient;
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.Result;
@@ -28,7 +28,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
         super(connectClientManager, "DialogForgotPasswordVerificationSMS", R.string.forgot_password_screen_title, signUpDialog, str, str2, R.layout.connect_dialog_forgot_pass_verification_sms);
         // Screenshots are blocked because this screen takes a new password.
         disableScreenshots();
-        ((TextView) findViewById(admost.sdk.R.id.title)).setText(BaseApplication.get().getString(R.string.forgot_password_phone_verification_title, new Object[]{str2}));
+        ((TextView) findViewById(R.id.title)).setText(BaseApplication.get().getString(R.string.forgot_password_phone_verification_title, new Object[]{str2}));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             };
             String phone = this.phoneNumber;
             Objects.requireNonNull(connectClientManager);
-            AuthLogger.log("resetPasswordWithToken");
+            ConnectLog.log("resetPasswordWithToken");
             AuthClient authClient = connectClientManager.getAuthClient();
             // PendingCallback hands the server result to errorCallback and carries the phone
             // number along with it.

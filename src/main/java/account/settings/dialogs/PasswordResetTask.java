@@ -7,8 +7,8 @@ import app.connect.remote.CallbackAdapter;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.RemoteCall;
 import connect.login.ConnectClientManager;
-import app.core.account.settings.log.AuthLogger;
-import app.core.account.settings.log.ThrowingTask;
+import com.fenlerel.connect.client.utils.ConnectLog;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 public class PasswordResetTask implements ThrowingTask {
     public final SignUpDialog dialog;
@@ -29,14 +29,14 @@ public class PasswordResetTask implements ThrowingTask {
         PasswordResetCallback callback = new PasswordResetCallback(dialog, account);
         if (useResetRequest) {
             ConnectClientManager host = dialog.host;
-            AuthLogger.log("requestResetPassword");
+            ConnectLog.log("requestResetPassword");
             RemoteApi api = host.getRemoteApi();
             RemoteCall call = api.call(api.create(Auth.class).resetPasswordRequest(account));
             RemoteCall boundCall = AccountManagerUtilsKt.bindToActivity(host.getLoginHost(), call);
             boundCall.enqueue(new CallbackAdapter(boundCall, callback));
         } else {
             ConnectClientManager host = dialog.host;
-            AuthLogger.log("resendPassword");
+            ConnectLog.log("resendPassword");
             RemoteApi api = host.getRemoteApi();
             RemoteCall call = api.call(api.create(Auth.class).resetPassword(account));
             RemoteCall boundCall = AccountManagerUtilsKt.bindToActivity(host.getLoginHost(), call);

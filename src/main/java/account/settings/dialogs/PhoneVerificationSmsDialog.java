@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.filemano.R;
 
-import com.app.connect.client.login.ConnectManager;
+import connect.login.ConnectManager;
 import app.core2.BaseApplication;
 
 /**

@@ -1,6 +1,6 @@
 package account.settings.dialogs;
 
-import app.connect.logging.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Deferred wrapper around the form's registration call; any Throwable it raises propagates to the

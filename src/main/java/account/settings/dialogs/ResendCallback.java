@@ -6,7 +6,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
-import app.core.account.settings.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 
 public final class ResendCallback implements ErrorCallback {

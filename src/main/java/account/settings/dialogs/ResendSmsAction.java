@@ -1,6 +1,6 @@
 package account.settings.dialogs;
 
-import app.suite.connect.client.util.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Runs the dialog's onResendCode. The submit button uses it behind a network check.

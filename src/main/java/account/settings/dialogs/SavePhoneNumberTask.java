@@ -6,7 +6,7 @@ import connect.login.ConnectUser;
 import app.connect.remote.CallbackAdapter;
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.RemoteCall;
-import app.suite.connect.client.util.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Saves the dialog's full phone number through the profile API, with a progress indicator shown

@@ -2,7 +2,7 @@ package account.settings.dialogs;
 
 import android.view.View;
 
-import app.core.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class SendCodeClickListener implements View.OnClickListener {
     public final AccountSettingsDialog dialog;

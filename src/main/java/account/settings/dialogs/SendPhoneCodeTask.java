@@ -1,7 +1,7 @@
 package account.settings.dialogs;
 
-import com.app.connect.client.tasks.ThrowingTask;
-import com.app.utils.dialogs.DialogUtils;
+import com.fenlerel.connect.client.utils.ThrowingTask;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Shows the forgot password dialogs for the entered phone number.

@@ -1,6 +1,6 @@
 package account.settings.dialogs;
 
-import app.suite.connect.client.util.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Asks again for the verification code when no send is running. The result goes to

@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.fenlerel.filemano.R;
 import com.fenlerel.login.ILogin;
 
-import com.app.connect.client.login.ConnectManager;
+import connect.login.ConnectManager;
 import app.login.VoidCallback;
 
 /**

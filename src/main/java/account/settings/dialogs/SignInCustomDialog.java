@@ -15,12 +15,12 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
-import com.app.connect.client.login.ConnectManager;
-import com.app.connect.client.tasks.ThrowingTask;
+import connect.login.ConnectManager;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 import app.core.credentials.CredentialClient;
 import app.login.LoginDialogsActivity;
 import prefs.sync.PrefsUtil;
-import com.app.utils.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Sign in dialog.

@@ -60,7 +60,7 @@ import app.billing.purchase.LicenseManager;
 import app.share.TaskDescriptionHost;
 import net.ixrino.NetworkUtils;
 import app.common.util.DensityUtils;
-import app.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.help.HelpPages;
 import app.login.VoidCallback;
 import prefs.sync.PrefsUtil;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 
 import app.login.LoginMarker;
-import app.core.account.settings.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import connect.login.ConnectClientManager;
 
 public class SignOutHandler implements LoginMarker {
@@ -25,7 +25,7 @@ public class SignOutHandler implements LoginMarker {
 
     public final void finishSignOut(ApiErrorCode e) {
         if (e != null)
-            AuthLogger.log("error sign out: ", e);
+            ConnectLog.log("error sign out: ", e);
 
         if (completion != null)
             completion.run();

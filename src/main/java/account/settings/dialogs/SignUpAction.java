@@ -2,8 +2,8 @@ package account.settings.dialogs;
 
 import com.fenlerel.filemano.R;
 
-import app.suite.connect.client.util.ThrowingTask;
-import app.suite.office.dialogs.DialogUtils;
+import com.fenlerel.connect.client.utils.ThrowingTask;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * isSignUp false opens email sign-up. True opens phone sign-up and at once stacks SMS verification

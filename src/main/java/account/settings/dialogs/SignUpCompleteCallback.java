@@ -3,7 +3,7 @@ package account.settings.dialogs;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
-import app.core.account.settings.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 
 public final class SignUpCompleteCallback implements ErrorCallback {

@@ -12,15 +12,15 @@ import android.widget.EditText;
 
 import androidx.annotation.StringRes;
 
-import app.core.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileBrowserActivity;
 import app.backup.SendChatMessageTask;
 import app.core2.BaseApplication;
 import app.login.AccountFeatures;
-import app.core.account.settings.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import connect.login.ConnectClientManager;
 import connect.login.ConnectConfig;
-import app.core.account.settings.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import prefs.sync.PrefsUtil;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -302,7 +302,7 @@ public class SignUpDialog extends ConnectDialog {
         } catch (Throwable e) {
             // failures to show are ignored
         }
-        AuthLogger.log("trackAction:", trackingAction);
+        ConnectLog.log("trackAction:", trackingAction);
     }
 
     public Activity getActivity() {

@@ -18,7 +18,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
-import app.core.account.settings.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.RemoteCall;
@@ -27,7 +27,7 @@ import app.helpers.AppHelpers;
 import app.share.picker.ViewUtils;
 import connect.login.ConnectClientManager;
 import prefs.sync.PrefsUtil;
-import app.core.account.settings.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 /**
  * This class manages combined sign up dialog with email or phone and password
@@ -195,7 +195,7 @@ public abstract class SignUpForm extends CredentialHintDialog implements Connect
             }
         };
         String source = this.source;
-        AuthLogger.log("signup", username, fullName);
+        ConnectLog.log("signup", username, fullName);
         RemoteApi api = host.getRemoteApi();
         RemoteCall call = api.call(api.create(Auth.class).registerWithName(username, password, fullName));
         AccountManagerUtilsKt.bindToActivity(host.getLoginHost(), call).enqueue(host.new RequestCallback("sign up", callback, source, null));

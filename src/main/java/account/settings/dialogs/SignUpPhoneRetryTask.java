@@ -2,8 +2,8 @@ package account.settings.dialogs;
 
 import com.fenlerel.filemano.R;
 
-import app.about.m2.DialogUtils;
-import app.connect.logging.ThrowingTask;
+import com.fenlerel.office.util.DialogUtils;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 public class SignUpPhoneRetryTask implements ThrowingTask {
     public final SignUpWithPhoneDialog phoneDialog;

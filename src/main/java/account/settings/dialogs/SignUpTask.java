@@ -5,7 +5,7 @@ import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import app.connect.remote.RemoteCall;
 import connect.login.ConnectClientManager;
 import connect.login.ConnectUser;
-import connect.tasks.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Saves the typed email for the session user. The result goes through a ResultHandler labelled

@@ -4,7 +4,7 @@ import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 
 import app.connect.remote.RemoteCall;
 import connect.login.ConnectUser;
-import connect.tasks.ThrowingTask;
+import com.fenlerel.connect.client.utils.ThrowingTask;
 
 /**
  * Sends the new name for the current user. The call is bound to the dialog's context, and its

@@ -54,11 +54,10 @@ import app.ribbon.viewoptions.EntryAdapter;
 import app.ribbon.viewoptions.FileSorter;
 import app.ribbon.viewoptions.LoadResult;
 import app.tags.TagManager;
-import app.utils.DialogUtils;
-import app.utils.MimeUtils;
+import com.fenlerel.office.util.DialogUtils;
+import app.about.util.MimeUtils;
 import app.vault.crypto.VaultUtils;
 
-import kotlin.collections.ArrayAsCollection;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
@@ -140,7 +139,7 @@ public final class MusicDirHandler extends DirFragmentActions {
     }
 
     // Installs the shared hook used by every DirFragment.
-    public static final void install() {
+    public static final void installDirHook() {
         DirFragment.dirFactory = NoOpDirListener.INSTANCE;
     }
 
@@ -171,7 +170,7 @@ public final class MusicDirHandler extends DirFragmentActions {
     @Override
     public boolean handleUpPress() {
         if (this.fragment.getArgumentsOrEmpty().getBoolean("category_folders_tab_dir_open", false)) {
-            markHandled();
+            setTrue();
             return true;
         }
         return false;
@@ -181,7 +180,7 @@ public final class MusicDirHandler extends DirFragmentActions {
     public boolean handleBackPress() {
         // Unlike up-press, back is consumed whenever the key exists, even when it is false.
         if (this.fragment.getArgumentsOrEmpty().containsKey("category_folders_tab_dir_open")) {
-            markHandled();
+            setTrue();
             return true;
         }
         return false;
@@ -193,7 +192,7 @@ public final class MusicDirHandler extends DirFragmentActions {
         if (!dirFragment.isVaultMode && !dirFragment.getArgumentsOrEmpty().getBoolean("category_folders_tab_dir_open", false)) {
             return false;
         }
-        finishAction();
+        setTrue();
         return true;
     }
 
@@ -209,7 +208,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                             MusicPlayerLogic musicPlayerLogic2 = this.musicPlayer;
                             Objects.requireNonNull(musicPlayerLogic2);
                             musicPlayerLogic2.showPremiumPrompt();
-                            finishAction();
+                            setTrue();
                             return true;
                         }
                         FileEntry[] selectedEntries = this.fragment.getSelectedEntries();
@@ -222,7 +221,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                     MusicPlayerLogic musicPlayerLogic3 = this.musicPlayer;
                     Objects.requireNonNull(musicPlayerLogic3);
                     musicPlayerLogic3.showPremiumPrompt();
-                    finishAction();
+                    setTrue();
                     return true;
                 } else {
                     Uri uri2 = this.fragment.getUri2();
@@ -235,7 +234,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                 MusicPlayerLogic musicPlayerLogic4 = this.musicPlayer;
                 Objects.requireNonNull(musicPlayerLogic4);
                 musicPlayerLogic4.showPremiumPrompt();
-                finishAction();
+                setTrue();
                 return true;
             } else {
                 FileEntry[] selectedEntries3 = this.fragment.getSelectedEntries();
@@ -460,12 +459,12 @@ public final class MusicDirHandler extends DirFragmentActions {
                     Uri uri = fileEntry.getUri();
                     FragmentActivity lifecycleActivity = this.fragment.getLifecycleActivity();
                     Objects.requireNonNull(lifecycleActivity);
-                    // Playback counts as an open for tracking. markHandled and true keep the
+                    // Playback counts as an open for tracking. setTrue and true keep the
                     // default opener from also launching the file.
                     OpenRequest openRequest = new OpenRequest(uri, fileEntry, null, null, lifecycleActivity, this.fragment);
                     openRequest.setUri(fileEntry.getUri());
                     FileOpener.trackFileOpened(openRequest);
-                    markHandled();
+                    setTrue();
                     return true;
                 }
             }
@@ -480,24 +479,24 @@ public final class MusicDirHandler extends DirFragmentActions {
                 MusicPlayerLogic musicPlayerLogic = this.musicPlayer;
                 Objects.requireNonNull(musicPlayerLogic);
                 musicPlayerLogic.showPremiumPrompt();
-                finishAction();
+                setTrue();
                 return true;
             }
         }
         if (i2 == R.id.share) {
             if (Restrictions.isRestricted("SupportSendFile")) {
                 Restrictions.showAccessDenied(this.fragment.getLifecycleActivity());
-                finishAction();
+                setTrue();
                 return true;
             }
             FileEntry[] targetEntries = this.fragment.getTargetEntries(fileEntry);
             // A single target already selected in the container ends the action without sharing.
             if (targetEntries.length == 1 && this.fragment.container.isEntrySelected(targetEntries[0])) {
-                finishAction();
+                setTrue();
                 return true;
             } else if (targetEntries.length > 50) {
                 BaseApplication.logIntLevelOne(R.string.toast_too_many_files_selected);
-                finishAction();
+                setTrue();
                 return true;
             } else {
                 FileEntry[] targetEntries2 = this.fragment.getTargetEntries(fileEntry);
@@ -522,7 +521,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                     // one-song list.
                     fileEntry.setTimestamp(0L);
                     Song[] songArr = {new Song(fileEntry)};
-                    ArrayList arrayList = new ArrayList(new ArrayAsCollection(songArr, true));
+                    ArrayList arrayList = new ArrayList(Arrays.asList(songArr));
                     MusicPlayerLogic musicPlayerLogic2 = this.musicPlayer;
                     Objects.requireNonNull(musicPlayerLogic2);
                     musicPlayerLogic2.playEntry(arrayList, fileEntry, this.fragment.getUri2(), false, false);
@@ -541,7 +540,7 @@ public final class MusicDirHandler extends DirFragmentActions {
             AppCompatActivity appCompatActivity = this.fragment.getAppCompatActivity();
             Objects.requireNonNull(appCompatActivity);
             ConverterActivity.convertFile(fileEntry, appCompatActivity, false);
-            finishAction();
+            setTrue();
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package app.actions.browse;
 import android.net.Uri;
 
 import app.accounts.files.FileEntry;
-import app.navigation.open.DirFragmentRegistry;
+import e.k.navigation.open.DirFragmentOpener;
 import app.main.filemng.fragment.ftp.FtpApi;
 import e.k.p0.p3.smb.SmbFacade;
 import app.ribbon.viewoptions.OneShotResult;
@@ -16,7 +16,7 @@ import com.fenlerel.library.FcLibraryFragment;
 
 import java.util.Objects;
 
-public final class UriFragmentFactory extends OneShotResult implements DirFragmentRegistry.DirFragmentProvider {
+public final class UriFragmentFactory extends OneShotResult implements DirFragmentOpener.DirFragmentProvider {
     @Override
     public BasicDirFragment createFragment(Uri uri) {
         // Maps special URI schemes to their fragments; any other scheme returns null.

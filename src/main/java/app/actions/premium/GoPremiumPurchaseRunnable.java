@@ -1,16 +1,18 @@
 package app.actions.premium;
 
+import app.iap.web.PurchaseHelper;
+
 import com.fenlerel.files.GoPremium.GoPremiumFC;
 
 /**
- * Makes the purchase handler's billing check the purchases.
+ * Checks the store for purchases again, answering the go-premium screen.
  */
 public final class GoPremiumPurchaseRunnable implements Runnable {
   public final GoPremiumFC fc;
 
   @Override
   public void run() {
-    fc._purchaseHandler.billing.checkPurchases();
+    PurchaseHelper.checkIsPurchased(fc);
   }
 
   public GoPremiumPurchaseRunnable(GoPremiumFC fc) {

@@ -11,14 +11,14 @@ public final class TrialLayoutRefreshRunnable implements Runnable {
   /**
    * Holder of the trial whose popup container is laid out again
    */
-  public final GoPremiumFCBottomTrial.TrialHolder holder;
+  public final GoPremiumFCBottomTrial holder;
 
   /**
    * Construct runnable for refreshing trial layout
    * @param holder trial to refresh
    *
    */
-  public TrialLayoutRefreshRunnable(GoPremiumFCBottomTrial.TrialHolder holder) {
+  public TrialLayoutRefreshRunnable(GoPremiumFCBottomTrial holder) {
     super();
 
     this.holder = holder;
@@ -29,7 +29,7 @@ public final class TrialLayoutRefreshRunnable implements Runnable {
    */
   @Override
   public void run() {
-    ViewGroup popupContainer = holder.getTrial().popupContainer;
+    ViewGroup popupContainer = holder.popupContainer;
     if (popupContainer != null) popupContainer.requestLayout();
   }
 }

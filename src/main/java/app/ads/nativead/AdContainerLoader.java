@@ -7,7 +7,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.fenlerel.android.ads.AdLogicImpl;
 
 import app.ads.AdUtils;
-import common.logging.Logger;
+import app.logging.Logger2;
 
 public class AdContainerLoader extends AdLogicImpl.AdListenerWrapper
         implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
@@ -45,7 +45,7 @@ public class AdContainerLoader extends AdLogicImpl.AdListenerWrapper
         // Replaces any earlier ad view: full width, height wrapping content, gravity 0.
         container.removeAllViews();
         View view = viewFactory.createView(container.getContext(), unifiedNativeAd);
-        Logger.log(4, AdUtils.TAG, new StringBuilder("createUnifiedAdView:").append(unifiedNativeAd.getHeadline()).toString());
+        Logger2.log(4, AdUtils.TAG, new StringBuilder("createUnifiedAdView:").append(unifiedNativeAd.getHeadline()).toString());
         container.addView(view, new FrameLayout.LayoutParams(-1, -2, 0));
         this.container.updatePadding();
     }

@@ -17,8 +17,8 @@ import app.share.picker.DeviceUtils;
 import app.login.LoginDialogHelper;
 import app.eula.EulaUtils;
 import app.logging.Logger2;
-import app.shared.main.utils.ActivityUtils;
-import app.shared.main.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
 

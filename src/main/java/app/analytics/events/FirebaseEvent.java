@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenlerel.android.ui.Debug;
 
 import app.tags.TagManager;
-import app.shared.main.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.shared.tags.ContainerHolder;
 
 import org.json.JSONObject;

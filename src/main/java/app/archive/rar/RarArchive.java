@@ -20,7 +20,7 @@ import app.backup.FileOps;
 import app.cache.rar.RarCache;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
-import app.mime.MimeUtils;
+import app.about.util.MimeUtils;
 import app.prinevan.FileHelpers;
 import app.jalrevia.UriNode;
 

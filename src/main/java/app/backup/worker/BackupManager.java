@@ -14,7 +14,7 @@ import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import app.core2.BaseApplication;
 import app.main.common.BackupDirsManager;
 import app.main.files.BackupStatus;
-import app.main.files.utils.DensityUtils;
+import app.util.DensityUtils;
 import app.main.files.utils.ExceptionUtils;
 import connect.login.ConnectConfig;
 

@@ -19,12 +19,12 @@ import app.main.api.requests.upload.UploadParams;
 import app.core2.BaseApplication;
 import app.dorleria.actions.DorleRiaFileOps;
 import app.main.common.BackupDirsManager;
-import app.main.common.FileOps;
+import app.backup.FileOps;
 import app.main.files.BackupStatus;
 import app.about.StorageErrors;
 import app.accounts.files.FileEntry;
 import app.cloud.listing.CloudUris;
-import app.main.files.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import app.files.FileUtils2;
 
 import java.io.File;

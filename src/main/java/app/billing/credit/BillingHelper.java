@@ -1,12 +1,12 @@
 package app.billing.credit;
 
-import e.b.a.a.c_2;
+import com.android.billingclient.api.BillingClient;
 
 public class BillingHelper {
-    public final c_2 client;
+    public final BillingClient client;
     public final BillingListener listener;
 
-    public BillingHelper(c_2 client, BillingListener listener) {
+    public BillingHelper(BillingClient client, BillingListener listener) {
         this.client = client;
         this.listener = listener;
     }

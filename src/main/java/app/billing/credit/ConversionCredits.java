@@ -14,12 +14,8 @@ import app.billing.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
 import app.tasks.ResultTask;
-import e.b.a.a.c0;
-import e.b.a.a.c_2;
-import e.b.a.a.d_2;
-import e.b.a.a.h_2;
-import e.b.a.a.s;
-import e.b.a.a.y;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,23 +46,14 @@ public class ConversionCredits implements BillingHelper.BillingListener {
 
     public void consumePurchase(String productId, JSONObject jo) {
         BillingHelper helper = billingHelper;
-        c_2 client = helper.client;
-        if (client != null && client.a()) {
+        BillingClient client = helper.client;
+        if (client != null && client.isReady()) {
             String token = jo.optString("token", jo.optString("purchaseToken"));
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            h_2 consumeParams = new h_2();
-            consumeParams.a = token;
             ConsumeListener consumeListener = new ConsumeListener(helper, productId);
-            d_2 clientImpl = (d_2) helper.client;
-            if (!clientImpl.a()) {
-                consumeListener.c(s.l, consumeParams.a);
-            } else if (clientImpl.i(new y(clientImpl, consumeParams, consumeListener), 30000L,
-                    new c0(consumeListener, consumeParams), clientImpl.f()) == null) {
-                // The consume request could not be scheduled
-                consumeListener.c(clientImpl.h(), consumeParams.a);
-            }
+            client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), consumeListener);
         }
     }
 
@@ -85,14 +72,14 @@ public class ConversionCredits implements BillingHelper.BillingListener {
                         result = defaultLimit;
 
                         byte[] resultByte = encodeCredits(ConversionCredits.this, result).getBytes();
-                        e.i.d.c.d_2.b(resultByte, f);
+                        java.nio.file.Files.write(f.toPath(), resultByte);
 
                         prefs.edit().putBoolean("FREE_CREDITS_GIVEN_ONCE", true).apply();
                     }
 
                     return result;
                 } else {
-                    byte[] bytes = e.i.d.c.d_2.a(f);
+                    byte[] bytes = java.nio.file.Files.readAllBytes(f.toPath());
                     String encoded = new String(bytes);
 
                     if (!encoded.isEmpty()) {
@@ -136,7 +123,7 @@ public class ConversionCredits implements BillingHelper.BillingListener {
 
                 File internalStorageDirectory = Environment.getExternalStorageDirectory();
                 File f = new File(internalStorageDirectory, creditFileName);
-                e.i.d.c.d_2.b(bytes, f);
+                java.nio.file.Files.write(f.toPath(), bytes);
 
                 return t[0];
             } catch (IOException e) {

@@ -4,8 +4,8 @@ import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
 
-import e.b.a.a.g_2;
-import e.b.a.a.k_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.errors.ErrorUtils;
 
-public final class PurchaseUpdateListener implements k_2 {
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     public final String sku;
 
@@ -25,8 +25,8 @@ public final class PurchaseUpdateListener implements k_2 {
     }
 
     @Override
-    public void onPurchasesUpdated(g_2 result, @Nullable List<Purchase> purchaseList) {
-        if (result.a != 0) {
+    public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> purchaseList) {
+        if (result.getResponseCode() != 0) {
             return;
         }
 
@@ -35,13 +35,13 @@ public final class PurchaseUpdateListener implements k_2 {
         }
 
         for (Purchase purchase : purchaseList) {
-            String data = purchase.a;
-            String signature = purchase.b;
+            String data = purchase.getOriginalJson();
+            String signature = purchase.getSignature();
 
             boolean verified = true;
 
             if (data != null && signature != null) {
-                if (purchase.a() != Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                     continue;
                 }
 

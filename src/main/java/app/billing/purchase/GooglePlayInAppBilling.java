@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -22,7 +21,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.google.android.gms.internal.play_billing.zza;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.monetization.MonetizationUtils;
@@ -55,7 +53,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -131,12 +128,12 @@ public class GooglePlayInAppBilling
                 // straight to the subscription check with empty lists.
                 if (responseCode == BillingClient.BillingResponseCode.OK || responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     for (Purchase purchase : purchases) {
-                        final String signedData = purchase.a;
-                        final String signature = purchase.b;
+                        final String signedData = purchase.getOriginalJson();
+                        final String signature = purchase.getSignature();
                         // only purchased items with a valid signature are handled
                         if (signedData != null && signature != null &&
-                                purchase.a() == 1 &&
-                                ErrorUtils.verifyPurchaseSignature("YOUR_BASE64_PUBLIC_KEY", signedData, signature)) {
+                                purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED &&
+                                isSignatureValid(signedData, signature)) {
                             try {
                                 JSONObject data = new JSONObject(signedData);
                                 final String productId = data.getString("productId");
@@ -222,9 +219,9 @@ public class GooglePlayInAppBilling
                 }
                 // The check runs only when a() is true on the copied client; otherwise listeners
                 // get the code without the subscription pass.
-                if (localBillingClient != null && localBillingClient.a()) {
+                if (localBillingClient != null && localBillingClient.isReady()) {
                     // Query subscription purchases to check them
-                    localBillingClient.c("subs", new PrvCheckItemsListener(notifier, purchaseItems, notSubscribed, premiumTapped, localBillingClient));
+                    localBillingClient.queryPurchasesAsync("subs", new PrvCheckItemsListener(notifier, purchaseItems, notSubscribed, premiumTapped, localBillingClient));
                 } else {
                     notifier.run();
                 }
@@ -288,15 +285,13 @@ public class GooglePlayInAppBilling
                     payload = obfuscatedForDeviceAndApp;
                 }
             }
-            BillingFlowParams.Builder paramsBuilder = new BillingFlowParams.Builder();
-            ArrayList<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
-            skuDetailsList.add(skuDetails);
-            paramsBuilder.b = skuDetailsList;
+            BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+            paramsBuilder.setSkuDetails(skuDetails);
             if (payload != null) {
-                paramsBuilder.a = payload;
+                paramsBuilder.setObfuscatedAccountId(payload);
             }
 
-            BillingFlowParams billingFlowParams = paramsBuilder.a();
+            BillingFlowParams billingFlowParams = paramsBuilder.build();
 
             final String id = price.getID();
             // The launch time is stored per product ID before launching, so it exists even when
@@ -309,7 +304,7 @@ public class GooglePlayInAppBilling
             }
             // A failed launch is reported immediately and the listener is never added to
             // activeRequests.
-            if (billingResult.a != BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 listener.requestFinished(mapResponseCode(billingResult));
             } else {
                 synchronized (activeRequests) {
@@ -365,10 +360,8 @@ public class GooglePlayInAppBilling
 
             Logger2.log(4, "GooglePlayInApp", "Fetching subscription IAPs: " + subsSkus.toString());
             if (subsSkus.size() > 0) {
-                SkuDetailsParams params = new SkuDetailsParams();
-                params.a = "subs";
-                params.b = new ArrayList<String>(subsSkus);
-                billingClient.querySkuDetailsAsync(params, new SubsPriceFetchListener(productDef, prices, premiumSubSku, order, listener, subsStartMs, premiumSub));
+                SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("subs").setSkusList(new ArrayList<String>(subsSkus)).build();
+                billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener(productDef, prices, premiumSubSku, order, listener, subsStartMs, premiumSub));
             } else {
                 Logger2.log(4, "GooglePlayInApp", "Fetching subscription IAPs: skip");
                 finishPriceFetch(order, prices, listener, subsStartMs, premiumSub);
@@ -379,9 +372,7 @@ public class GooglePlayInAppBilling
 
             Logger2.log(4, "GooglePlayInApp", "Fetching oneoffs IAPs: " + skuList.toString());
             if (skuList.size() > 0) {
-                SkuDetailsParams params = new SkuDetailsParams();
-                params.a = "inapp";
-                params.b = new ArrayList<String>(skuList);
+                SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(new ArrayList<String>(skuList)).build();
                 billingClient.querySkuDetailsAsync(params, new PriceFetchListener(premiumSubSku, prices, order, listener, subsStartMs, premiumSub));
             } else {
                 Logger2.log(4, "GooglePlayInApp", "Fetching oneoffs IAPs: skip");
@@ -398,8 +389,32 @@ public class GooglePlayInAppBilling
      * Runs only when the purchase JSON has "acknowledged" set to false. A missing key defaults to
      * true, so the purchase is then left alone.
      */
+    /**
+     * Checks the store's signature with the app's public key. A key that cannot be read fails the
+     * check, so such a purchase is refused instead of ending the callback with an exception.
+     */
+    static boolean isSignatureValid(String signedData, String signature) {
+        try {
+            return ErrorUtils.verifyPurchaseSignature("YOUR_BASE64_PUBLIC_KEY", signedData, signature);
+        } catch (IllegalArgumentException e) {
+            Logger2.log(6, "GooglePlayInApp", "purchase signature not verified: " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The purchase's signed JSON; an unreadable one gives an empty object.
+     */
+    static JSONObject purchaseJson(Purchase purchase) {
+        try {
+            return new JSONObject(purchase.getOriginalJson());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     public static void acknowledgePurchase(final Purchase purchase) {
-        if (!purchase.c.optBoolean("acknowledged", true)) {
+        if (!purchaseJson(purchase).optBoolean("acknowledged", true)) {
             Logger2.log(3, "GooglePlayInApp", "Start acknowledge");
             runWithBillingClient(BaseApplication.get(), new BillingCallback() {
                 // A failed client setup ends the acknowledgement with no retry and no report.
@@ -410,7 +425,7 @@ public class GooglePlayInAppBilling
 
                 @Override
                 public void onReady(@NonNull BillingClient billingClient) {
-                    JSONObject purchaseState = purchase.c;
+                    JSONObject purchaseState = purchaseJson(purchase);
                     // "token" is read first and "purchaseToken" is the fallback. When both are
                     // missing the value is empty and the isEmpty check below answers the listener.
                     String token =  purchaseState.optString("token", purchaseState.optString("purchaseToken"));
@@ -418,8 +433,6 @@ public class GooglePlayInAppBilling
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
 
-                    final AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
-                    acknowledgePurchaseParams.a = token;
 
                     AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                         @Override
@@ -427,33 +440,20 @@ public class GooglePlayInAppBilling
                             final int responseCode = mapResponseCode(billingResult);
                             Logger2.log(3, "GooglePlayInApp", "onAcknowledgePurchaseResponse: " + responseCodeName(responseCode));
                             if (responseCode != BillingClient.BillingResponseCode.OK) {
-                                Debug.reportNonFatal("AcknowledgePurchase of " + purchase.toString() + " failed with " + responseCodeName(responseCode) + " reason:" + billingResult.b);
+                                Debug.reportNonFatal("AcknowledgePurchase of " + purchase.toString() + " failed with " + responseCodeName(responseCode) + " reason:" + billingResult.getDebugMessage());
                             }
                         }
                     };
-                    // runWithBillingClient only ever creates BillingClientImpl, which this cast
-                    // depends on.
-                    BillingClientImpl client = ((BillingClientImpl) billingClient);
-                    // Each early exit answers the listener with a preset result, so the response
-                    // callback is reached on every path.
-                    if (!client.a()) {
-                        listener.onAcknowledgePurchaseResponse(e.b.a.a.s.l);
+                    // An empty token is answered by the listener with an error instead of being
+                    // sent.
+                    if (TextUtils.isEmpty(token)) {
+                        listener.onAcknowledgePurchaseResponse(BillingResult.newBuilder()
+                                .setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR)
+                                .setDebugMessage("Please provide a valid purchase token.").build());
                         return;
                     }
-                    if (TextUtils.isEmpty(acknowledgePurchaseParams.a)) {
-                        zza.zzk("BillingClient", "Please provide a valid purchase token.");
-                        listener.onAcknowledgePurchaseResponse(e.b.a.a.s.i);
-                        return;
-                    }
-                    if (!client.k) {
-                        listener.onAcknowledgePurchaseResponse(e.b.a.a.s.b);
-                        return;
-                    }
-                    // When i returns null, the listener receives h() instead.
-                    if (((Future) client.i(new e.b.a.a.x(client, acknowledgePurchaseParams, listener), 30000L, new e.b.a.a.w(listener), client.f())) == null) {
-                        BillingResult resultHostError = client.h();
-                        listener.onAcknowledgePurchaseResponse(resultHostError);
-                    }
+                    billingClient.acknowledgePurchase(
+                            AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build(), listener);
                     return;
                 }
             });
@@ -513,7 +513,7 @@ public class GooglePlayInAppBilling
                 final ArrayList<Payments.PaymentIn> notSubscribed = new ArrayList<Payments.PaymentIn>();
 
                 // From here SubscriptionsCheckListener owns answering the listener.
-                billingClient.c("subs", new SubscriptionsCheckListener(listener, purchaseItems, notSubscribed, premiumTapped, billingClient));
+                billingClient.queryPurchasesAsync("subs", new SubscriptionsCheckListener(listener, purchaseItems, notSubscribed, premiumTapped, billingClient));
             }
         });
     }
@@ -529,21 +529,21 @@ public class GooglePlayInAppBilling
             final ArrayList<String> skuList = new ArrayList<String>();
             // "productIds" wins over "productId". A purchase with neither key yields no SKUs and
             // is skipped.
-            if (purchase.c.has("productIds")) {
-                JSONArray productIds = purchase.c.optJSONArray("productIds");
+            if (purchaseJson(purchase).has("productIds")) {
+                JSONArray productIds = purchaseJson(purchase).optJSONArray("productIds");
                 if (productIds != null) {
                     for (int i = 0; i < productIds.length(); i++) {
                         skuList.add(productIds.optString(i));
                     }
                 }
-            } else if (purchase.c.has("productId")) {
-                skuList.add(purchase.c.optString("productId"));
+            } else if (purchaseJson(purchase).has("productId")) {
+                skuList.add(purchaseJson(purchase).optString("productId"));
             }
             for (String sku : skuList) {
                 if (sku.startsWith("com.fenlerel.office.premium")
                         || sku.startsWith("com.fenlerel.office.fonts")) {
-                    final String signedData = purchase.a;
-                    if (ErrorUtils.verifyPurchaseSignature("YOUR_BASE64_PUBLIC_KEY", signedData, purchase.b)) {
+                    final String signedData = purchase.getOriginalJson();
+                    if (isSignatureValid(signedData, purchase.getSignature())) {
                         LogcatRecorder.log("GooglePlayInApp.checkItems: VALID: " + signedData);
                         try {
                             JSONObject jsonObject = new JSONObject(signedData);
@@ -551,7 +551,7 @@ public class GooglePlayInAppBilling
                             // The payment is built from the signed data's own productId and
                             // orderId. A purchase listing two matching SKUs therefore creates the
                             // same payment twice, and addUniquePayment drops the second.
-                            if (purchase.a() == 1) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 if (addUniquePayment(purchaseItems, payment)) {
                                     PurchaseTracker.handleOriginalPurchase(payment, false, 0, premiumTapped);
                                     LogcatRecorder.log("GooglePlayInApp.checkItems: state is OK payment:" + payment.toString());
@@ -559,7 +559,7 @@ public class GooglePlayInAppBilling
                             } else {
                                 //skip but acknowledge the payment
                                 if (addUniquePayment(notSubscribed, payment)) {
-                                    LogcatRecorder.log("GooglePlayInApp.checkItems: state is " + purchase.a() + " payment:" + payment.toString());
+                                    LogcatRecorder.log("GooglePlayInApp.checkItems: state is " + purchase.getPurchaseState() + " payment:" + payment.toString());
                                 }
                             }
                             acknowledgePurchase(purchase);
@@ -581,16 +581,16 @@ public class GooglePlayInAppBilling
      * default. Example: SERVICE_DISCONNECTED (-1) maps to ERROR (6).
      */
     public static int mapResponseCode(BillingResult billingResult) {
-        if (!TextUtils.isEmpty(billingResult.b)) {
-            Logger2.log(6, "GooglePlayInApp", "BillingResult error: " + billingResult.b);
+        if (!TextUtils.isEmpty(billingResult.getDebugMessage())) {
+            Logger2.log(6, "GooglePlayInApp", "BillingResult error: " + billingResult.getDebugMessage());
         }
         // Code 0 is OK, so only failures log a code.
-        if (billingResult.a != 0) {
-            Logger2.log(6, "GooglePlayInApp", "BillingResult error code: " + billingResult.a);
+        if (billingResult.getResponseCode() != 0) {
+            Logger2.log(6, "GooglePlayInApp", "BillingResult error code: " + billingResult.getResponseCode());
         }
 
         int responseCode;
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:
                 responseCode = BillingClient.BillingResponseCode.OK;
                 break;
@@ -678,13 +678,13 @@ public class GooglePlayInAppBilling
             if (mainSub != null) {
                 // Clears any one-off, monthly or yearly price whose duration the main product does
                 // not list, even if the store returned it.
-                if (!mainSub.duration.contains(IapDuration.oneoff)) {
+                if (!mainSub.duration.supportsDuration(IapDuration.oneoff)) {
                     data.oneTime = null;
                 }
-                if (!mainSub.duration.contains(IapDuration.monthly)) {
+                if (!mainSub.duration.supportsDuration(IapDuration.monthly)) {
                     data.monthly = null;
                 }
-                if (!mainSub.duration.contains(IapDuration.yearly)) {
+                if (!mainSub.duration.supportsDuration(IapDuration.yearly)) {
                     data.yearly = null;
                 }
                 // Only breaks into the debugger; the outcome is still decided below.
@@ -861,7 +861,7 @@ public class GooglePlayInAppBilling
         final Context appContext = context;
         synchronized (billingLock) {
             if (billingClient != null) {
-                if (billingClient.a()) {
+                if (billingClient.isReady()) {
                     connectedCallback.onReady(billingClient);
                     Logger2.log(-1, "GooglePlayInApp", "BILLING_CLIENT execute now " + connectedCallback.toString());
                 } else {
@@ -883,11 +883,11 @@ public class GooglePlayInAppBilling
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
             // The purchase listener is created once as a static, so every new client shares it.
-            billingClient = new BillingClientImpl(null, true, context, listener);
+            billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(listener).build();
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         synchronized (billingLock) {
                             // When a disconnect cleared the field before setup reported, a fresh
                             // connection is started. The queue is kept, so that connection's setup
@@ -1018,11 +1018,11 @@ public class GooglePlayInAppBilling
         final String prefPrice = priceCache.getString(id, null);
         Logger2.log(3, "GooglePlayInApp", "getPriceFromCache(" + id + ")= " + String.valueOf(prefPrice));
         if (TextUtils.isEmpty(prefPrice)) {
-            TraceLog.logTraceStep("empty");
+            TraceLog.logTrace("empty");
             return null;
         }
         try {
-            TraceLog.logTraceStep("cache hit");
+            TraceLog.logTrace("cache hit");
             final Price price = FileUtils2.getObjectMapper2().readValue(prefPrice, Price.class);
             Logger2.log(3, "GooglePlayInApp", "getPriceFromCache(" + id + ")= " + price);
 
@@ -1032,7 +1032,7 @@ public class GooglePlayInAppBilling
             return price;
         } catch (IOException e) {
             Debug.logException(e);
-            TraceLog.logTraceStep("fail");
+            TraceLog.logTrace("fail");
         }
         return null;
     }

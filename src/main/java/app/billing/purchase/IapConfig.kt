@@ -25,8 +25,8 @@ class IapConfig {
      */
     constructor(skuId: String, appendDuration: Boolean) {
         // The skuId must contain a '.', or substring throws; logicalName is the text before the
-        // first dot.
-        val logicalName = skuId.substring(0, skuId.indexOf("."))
+        // last dot (the id without its duration suffix).
+        val logicalName = skuId.substring(0, skuId.lastIndexOf("."))
 
         // fonts ids
         if (skuId.startsWith("com.fenlerel.office.fonts")) {
@@ -91,10 +91,10 @@ class IapConfig {
         // 2) <productid>|<mask name>
         val productId: String
         val skuIdWithSubscripionType: String
-        // Splits at the first '.', e.g. "office.premium.yearly" gives "office" and
-        // ".premium.yearly". With no dot, the last char is cut off: "abc" gives "ab" and "c".
+        // Splits at the last '.', e.g. "office.premium.yearly" gives "office.premium" and
+        // ".yearly". With no dot, the last char is cut off: "abc" gives "ab" and "c".
         if (tokens.size == 1) {
-            var sep = asString.indexOf(".")
+            var sep = asString.lastIndexOf(".")
             if (sep < 0) sep = asString.length - 1
             productId = asString.substring(0, sep)
             skuIdWithSubscripionType = asString.substring(sep)

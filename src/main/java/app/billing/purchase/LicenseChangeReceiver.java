@@ -28,6 +28,16 @@ public class LicenseChangeReceiver extends BroadcastReceiver {
         this.listener = listener;
     }
 
+    /**
+     * Tells every registered receiver that the licence changed.
+     */
+    public static void sendLicenseChanged(boolean premium, int pricingPlanFingerprint) {
+        Intent intent = new Intent(ACTION_LICENSE_CHANGED);
+        intent.putExtra(EXTRA_LICENSE_TYPE, premium);
+        intent.putExtra(EXTRA_PRICING_PLAN_FINGERPRINT, pricingPlanFingerprint);
+        BroadcastHelper.broadcastManager.sendBroadcast(intent);
+    }
+
     public void register() {
         IntentFilter filter = new IntentFilter(ACTION_LICENSE_CHANGED);
         // Registers with BroadcastHelper.broadcastManager, so only broadcasts sent through that

@@ -5,7 +5,7 @@ import com.fenlerel.login.ILogin;
 import app.core2.BaseApplication;
 
 /**
- * Detaches LicenseManager.instance from the login service's session listeners. Without a login
+ * Attaches LicenseManager.instance to the login service's session listeners. Without a login
  * service it only logs.
  */
 public final class LoginInitTask implements Runnable {
@@ -15,7 +15,7 @@ public final class LoginInitTask implements Runnable {
     public final void run() {
         ILogin iLogin = BaseApplication.getLoginService();
         if (iLogin != null) {
-            iLogin.removeSessionListener(LicenseManager.instance);
+            iLogin.addSessionListener(LicenseManager.instance);
         } else {
             LicenseManager.logLicense(3, "Licenses", "init() login is null");
         }

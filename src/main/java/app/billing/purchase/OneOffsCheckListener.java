@@ -16,7 +16,7 @@ import java.util.List;
  * Checks one-off purchases and reports the outcome to listener as a result code: 6 on a failed
  * query, 8 or 7 when nothing was bought, and the FinishedErrorRunnable path otherwise.
  */
-public final class OneOffsCheckListener implements e.b.a.a.j_2 {
+public final class OneOffsCheckListener implements com.android.billingclient.api.PurchasesResponseListener {
 
     public final InAppPurchaseApi.RequestFinishedListener listener;
     public final ArrayList items;
@@ -24,13 +24,13 @@ public final class OneOffsCheckListener implements e.b.a.a.j_2 {
     public final PremiumTapped premiumTapped;
 
     @Override
-    public void a(e.b.a.a.g_2 billingResult, List purchases) {
+    public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List purchases) {
         // A local copy, because the acceptance filter below may replace it with a new list while
         // the field keeps the unfiltered items.
         ArrayList items = this.items;
 
         LogcatRecorder.log("GooglePlayInApp.checkItems: ONEOFFS");
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             listener.requestFinished(6);
         } else {
             //if ok

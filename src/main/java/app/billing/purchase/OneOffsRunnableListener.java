@@ -13,7 +13,7 @@ import java.util.List;
  * Handles the one-off purchase query. emptyAction runs on a non-zero status or when no items
  * remain.
  */
-public final class OneOffsRunnableListener implements e.b.a.a.j_2 {
+public final class OneOffsRunnableListener implements com.android.billingclient.api.PurchasesResponseListener {
 
     public final Runnable emptyAction;
     public final ArrayList items;
@@ -21,10 +21,10 @@ public final class OneOffsRunnableListener implements e.b.a.a.j_2 {
     public final PremiumTapped premiumTapped;
 
     @Override
-    public void a(e.b.a.a.g_2 billingResult, List purchases) {
+    public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List purchases) {
 
         LogcatRecorder.log("GooglePlayInApp.handleResponsePrv -> checkItems: ONEOFFS");
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             emptyAction.run();
         } else {
             //if ok

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.analytics.events.Analytics;
+import app.billing.purchase.LicenseManager.LicenseExtra;
 import app.analytics.events.FirebaseEvent;
 import app.connect.remote.RemoteApi;
 import app.core2.TraceLog;
@@ -152,11 +153,11 @@ class SetPremiumPurchasedTask extends VoidTask {
                     public void doInBackground() {
                         LicenseManager.logLicense(3, "Licenses", "executing savePaymentsSync...");
                         ConnectManager connectManager = (ConnectManager) callbacks;
-                        TraceLog.log("start");
+                        TraceLog.logTrace("start");
                         // without a session the payments are saved only when anonymous saving is enabled
                         if (connectManager.session == null) {
                             boolean enabled = MonetizationUtils.enabled;
-                            if (!TagManager.getBoolean("saveAnonPayments", false)) {
+                            if (!TagManager.getBooleanOrDefault("saveAnonPayments", false)) {
                                 Logger2.log(3, "Licenses", "savePayment user is null");
                                 for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.SessionCallback> pair : pendingPaymentsFinal) {
                                     // Every pending listener gets onError, so none is marked saved
@@ -179,7 +180,7 @@ class SetPremiumPurchasedTask extends VoidTask {
                         for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.SessionCallback> pair : pendingPaymentsFinal) {
                             paymentsToSave.add(pair.first);
                         }
-                        TraceLog.log("start query");
+                        TraceLog.logTrace("start query");
                         // The request runs synchronously on this background thread.
                         // PaymentsQueryCallback routes the result to the listener paired with each
                         // payment.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Sorts subscription price details into prices by product id, then always calls finishPriceFetch,
  * whether the query succeeded or not.
  */
-public final class SkuDetailsResponseListener implements e.b.a.a.m_2 {
+public final class SkuDetailsResponseListener implements com.android.billingclient.api.SkuDetailsResponseListener {
 
     public final IapConfig loader;
     public final InAppPurchaseApi.PricesByType prices;
@@ -26,14 +26,14 @@ public final class SkuDetailsResponseListener implements e.b.a.a.m_2 {
     public final SubscriptionProduct product;
 
     @Override
-    public void onSkuDetailsResponse(e.b.a.a.g_2 g, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult g, List<SkuDetails> skuDetailsList) {
         // On a non-zero status no prices are parsed and only allowTrial is set.
-        if (g.a == 0) {
+        if (g.getResponseCode() == 0) {
             for (SkuDetails iaps : skuDetailsList) {
                 String productId = null;
                 String purchaseJson = null;
                 try {
-                    purchaseJson = iaps.a;
+                    purchaseJson = iaps.getOriginalJson();
                     JSONObject json = new JSONObject(purchaseJson);
 
                     productId = json.getString("productId");

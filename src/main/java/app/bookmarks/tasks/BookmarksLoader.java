@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.entry.BookmarkListEntry;
 import com.fenlerel.office.onlineDocs.AccountType;
 
 import app.drm.DrmUtils;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.favorites.BookmarkManager;
 import app.files.misc.FileFilters;
 import app.ribbon.viewoptions.DirLoader;

@@ -15,7 +15,7 @@ public final class AccountEntryCallback implements ThrowingFunction {
 	 * The argument must be a BoxContentHelper, or the cast fails. Always returns null.
 	 */
 	@Override
-	public final Object accept(final Object contentHelper) {
+	public final Object apply(final Object contentHelper) {
 		accountEntry.deleteItem((BoxContentHelper) contentHelper);
 		return null;
 	}

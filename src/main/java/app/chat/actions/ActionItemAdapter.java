@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
 import app.util.DensityUtils;
-import app.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import avatar.binding.AvatarItemBinding;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;

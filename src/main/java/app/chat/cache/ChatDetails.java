@@ -5,20 +5,20 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Plain data holder. Fields are public and unset by default, so lists, maps and dates may be null.
+ * The last event of a chat as cached: who did what, when, with which files. type is the
+ * EventType code (1 to 9, 11 unknown).
  */
 public class ChatDetails {
-    public long rowId;
-    public Date startDate;
-    public Date endDate;
-
-    public List<ChatEntry> entries;
-    public HashMap<String, String> headers;
-    public HashMap<String, String> extras;
-    public long startId;
-    public long endId;
-    public List<ChatMember> messages;
-    public int count;
-    public String label;
-    public ChatMember lastMessage;
+    public long eventId;
+    public long groupId;
+    public String message;
+    public int type;
+    public Date removed;
+    public Date date;
+    public HashMap<String, String> payload;
+    public HashMap<String, String> metadata;
+    public long messageId;
+    public List<ChatMember> accounts;
+    public ChatMember account;
+    public List<ChatEntry> files;
 }

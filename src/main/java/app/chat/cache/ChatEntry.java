@@ -1,10 +1,7 @@
 package app.chat.cache;
 
 /**
- * Adds priority, tag and pinned to ChatFileInfo. Defaults are 0, null and false.
+ * A file of a chat event, as ChatCacheManager fills it from the server's event.
  */
 public class ChatEntry extends ChatFileInfo {
-    public int priority;
-    public String tag;
-    public boolean pinned;
 }

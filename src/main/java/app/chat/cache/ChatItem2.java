@@ -7,8 +7,8 @@ public class ChatItem2 extends ChatListItemBase {
     public ChatMember message;
 
     public ChatItem2(@NonNull ChatMember item, int position) {
-        // The base key falls back to item.name when item.key is null.
-        super(item.key != null ? item.key : item.name, position, item.text);
+        // The base key falls back to item.name when item.accountId is null.
+        super(item.accountId != null ? item.accountId : item.name, position, item.getDisplayName());
         this.message = item;
     }
 }

@@ -4,29 +4,26 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Plain data holder for one chat. All fields are public and unset by default, so dates and lists
- * may be null.
+ * One chat as cached: the group's profile, its members and its last event. Dates may be null.
  */
 public class ChatSummary {
     public long chatId;
-    public Date expiryDate;
-    public Date createdDate;
-    public Date updatedDate;
-    public String title;
-
-    public String subtitle;
-    public String avatarUrl;
-    public Date deletedDate;
-    public int type;
-    public boolean pinned;
-    public boolean muted;
-
-    public Date lastReadDate;
-    public ChatMember lastMessage;
-    public int unreadCount;
-    public Date lastModified;
+    public Date created;
     public List<ChatMember> members;
-    public Date archivedDate;
-    public boolean active;
-    public ChatDetails owner;
+    public boolean dirty;
+    public boolean personal;
+    public int numNewEvents;
+    public Date newestEvent;
+    public Date lastActive;
+    public String creator;
+    public int totalMembers;
+    public String name;
+    public String photoUrl;
+    public Date muted;
+    public Date clearedContent;
+    public Date hidden;
+    public Date deleted;
+    public ChatMember addedByUnknown;
+    public ChatDetails lastEvent;
+    public boolean firstTimeOpen;
 }

@@ -6,9 +6,9 @@ import app.cache3.CacheCrypto;
 import app.codec.Base64Codec;
 import app.files.FileUtils;
 import app.helpers.AppHelpers;
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.tasks.VoidTask;
-import app.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
@@ -107,7 +107,7 @@ public abstract class SerializableDiskCache {
                 // 300.
                 int size = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
                 byte[] data = new byte[size];
-                fileStream.read(data);
+                new java.io.DataInputStream(fileStream).readFully(data);
                 value = (Serializable) R$color.retrieve(data);
                 return value;
             }

@@ -26,6 +26,7 @@ import app.chat.cache.ChatMember;
 import app.chat.cache.ChatSummary;
 import app.chat.cache.ChatsDataListener;
 import app.chat.cache.ChatsDataSource;
+import chats.cache.ChatsDataStore;
 import prefs.sync.PrefsUtil;
 import app.tasks.BgThread;
 
@@ -121,7 +122,7 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
     };
 
     public ChatCacheManager() {
-        database = new ChatsRoomDatabase("chats_database", listener);
+        database = new ChatsDataStore("chats_database", listener);
         // Compared below with the account id stored for the database to decide whether the cache
         // belongs to another account.
         accountId = ChatHelper.getMyAccountId();
@@ -516,8 +517,8 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
             final boolean accountChanged = !ObjectsCompat.equals(newAccountId, man.accountId);
             man.accountId = newAccountId;
             // start a new sync when none is running or the account changed
-            if (man.accountId != null && login.getSession() != null && (previous == null || accountChanged)) {
-                man.syncThread = new SyncManager.SyncThread(man.accountId, login.getSession(), chatDate, contactsDate,
+            if (man.accountId != null && login.getGroupService() != null && (previous == null || accountChanged)) {
+                man.syncThread = new SyncManager.SyncThread(man.accountId, login.getGroupService(), chatDate, contactsDate,
                         new SyncCallback(man));
                 man.syncThread.start();
             }

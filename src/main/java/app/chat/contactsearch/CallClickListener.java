@@ -32,7 +32,7 @@ public final class CallClickListener implements View.OnClickListener {
       ContactViewHolder holder = this.presenter;
       ContactListener listener = holder.listener2;
       if (listener != null) {
-         ContactSearchResult2 result2 = holder.contact;
+         ContactSearchResult2 result2 = holder.data;
          FragmentActivity act = ((ContactSearchFragment.ContactItemListener) listener).fragment.getLifecycleActivity();
          String email = result2.getEmail();
          String number = result2.getPhoneNumber();

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
 
-import app.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.concurrent.Executor;
 

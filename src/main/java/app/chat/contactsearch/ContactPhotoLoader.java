@@ -32,7 +32,7 @@ import app.tasks.BgThread;
 import app.tasks.VoidTask;
 import app.volley.VolleyRequests;
 import files.FileService;
-import util.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -20,14 +20,14 @@ import com.fenlerel.office.chat.contact.search.ContactResult;
 import com.fenlerel.office.chat.contact.search.GroupResult;
 
 import app.chat.DataAdapterBase;
-import app.chat.cache.ThumbnailRequest;
+import app.chat.cache.DiskBitmapCache.ThumbnailRequest;
 import app.contacts.ContactSearchResult2;
 import app.core.office.graphics.DrawableUtils;
 import app.core.office.theme.ThemeUtils;
 
 import java.util.List;
 
-public class ContactSearchAdapter extends DataAdapterBase {
+public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> {
     /**
      * Reserved ids for synthetic rows. getItemViewType maps each one except otherId to the view
      * type with the same negative number. otherId rows report type 0.
@@ -111,6 +111,13 @@ public class ContactSearchAdapter extends DataAdapterBase {
      * inside newItems is added once. The adapter is notified once per batch, and not at all when
      * nothing was new.
      */
+    /**
+     * Replaces the rows; null empties the list.
+     */
+    public void setData(List<ContactSearchResult2> data) {
+        setItems(data);
+    }
+
     public synchronized void addItems(List<ContactSearchResult2> newItems) {
         boolean changed = false;
         for (ContactSearchResult2 item : newItems) {

@@ -1,6 +1,6 @@
 package app.chat.contactsearch;
 
-import app.core.navigation.open.ResultHolder;
+import e.k.navigation.open.ResultHolder;
 import app.contacts.ContactSearchResult2;
 
 import java.util.List;

@@ -16,6 +16,7 @@ import com.fenlerel.office.chat.contact.search.GroupResult;
 import app.core2.BaseApplication;
 import app.login.ApiCallback;
 import groups.GroupService;
+import app.chat.ChatHelper;
 import app.chat.cache.ChatGroupItem;
 import app.chat.cache.ChatItem2;
 import app.chat.cache.ChatItemWithTime;
@@ -72,7 +73,9 @@ public class ContactSearchLoader extends CancellableAsyncLoader implements ApiCa
             try {
                 // Starts at offset times pageSize. For example, cursor "2" with pageSize 20 starts
                 // at row 40.
-                items = cacheManager.store.searchItems(cacheManager.database, query, this.offset, offset * pageSize, pageSize);
+                List<ChatListItemBase> all = cacheManager.database.queryMessages(ChatHelper.getMyAccountId(), query, -1, -1, this.offset);
+                int from = Math.min(offset * pageSize, all.size());
+                items = new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
             } catch (Throwable e) {
                 // A failing local search is reported and treated as an empty page.
                 Debug.reportError(e);
@@ -91,7 +94,7 @@ public class ContactSearchLoader extends CancellableAsyncLoader implements ApiCa
                         searchResults.add(groupResult);
                     } else if (item2 instanceof ChatItemWithTime) {
                         ChatItemWithTime chatItemWithTime = (ChatItemWithTime) item2;
-                        searchResults.add(AvatarView.SearchResults.toContactResult(chatItemWithTime.contact, item2.position, chatItemWithTime.timestamp));
+                        searchResults.add(AvatarView.SearchResults.toContactResult(chatItemWithTime.message, item2.position, chatItemWithTime.timestamp));
                     } else if (item2 instanceof ChatItem2) {
                         searchResults.add(AvatarView.SearchResults.toContactResult(((ChatItem2) item2).message, item2.position, -1));
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.fenlerel.filemano.R;
 
 import app.contacts.ContactSearchResult2;
-import app.core.office.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 
 /**

@@ -22,7 +22,7 @@ public final class GroupsConfigLoader implements Runnable {
     public final void run() {
         final GroupsConfigurationManager manager = this.manager;
         synchronized (manager) {
-            GroupService groupService = BaseApplication.getLoginService().getSettings();
+            GroupService groupService = BaseApplication.getLoginService().getGroupService();
             if (groupService != null) {
                 try {
                     // Only the muted set is reset here. commitBlockedUsers empties blockedUserIds

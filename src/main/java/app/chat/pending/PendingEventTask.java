@@ -12,7 +12,7 @@ import app.alarm.AlarmScheduler;
 import groups.GroupService;
 import app.connect.api.ApiCall;
 import app.core2.BaseApplication;
-import app.base.office.about.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public final class PendingEventTask implements Runnable {
             // The server is asked only if something needs checking. Message ids are sent as
             // strings, matching the keys read later.
             if (messageIds.size() > 0) {
-                GroupService groupService = BaseApplication.getLoginService().getSettings();
+                GroupService groupService = BaseApplication.getLoginService().getGroupService();
                 if (groupService != null) {
                     try {
                         serverEvents = (Map) ((ApiCall) groupService.checkAndGetEvents(l, messageIds)).execute();
@@ -114,7 +114,7 @@ public final class PendingEventTask implements Runnable {
                     if (isSendMessage && !event._isDone) {
                         ChatMessages.markFailed(event._groupId, event._messageId);
                     }
-                } else if (!event._isDone && !event.isCancelled() && (!isSendMessage || serverEvents.get(messageKey) == null)) {
+                } else if (!event._isDone && !event.isCanceled() && (!isSendMessage || serverEvents.get(messageKey) == null)) {
                     // Unless started by the retry alarm, an event that failed before waits for its delay
                     if (intent.getIntExtra("RETRY_TASK_ID", 0) == 0 && event._retryCounter > 0) {
                         long currentTimeMillis = System.currentTimeMillis();

@@ -29,7 +29,7 @@ public final class ChooserCallbacks {
      * Reaching this default is reported through Debug.wtf; nothing is shown.
      */
     public static void showDebugInfo(DirectoryChooserFragment.SaveTarget saveTarget, boolean enableDebug) {
-        Debug.wtf();
+        Debug.wtf(true);
     }
 
     /**

@@ -20,15 +20,15 @@ public final class ChooserClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DirectoryChooserFragment chooser = fragment;
-        BasicDirFragment dirFragment = chooser.getDirFragment();
+        BasicDirFragment dirFragment = chooser.getCurrentFragment();
         // Inside the vault the chooser does not step up one level; it jumps back to the files root
         // and clears the back stack.
         if (dirFragment != null && VaultState.isVaultUri(dirFragment.getCurrentUri())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("clearBackStack", true);
-            chooser.openUri(FileEntry.ROOT_URI, null, bundle);
+            chooser.openUri(FileEntry.rootUri, null, bundle);
         } else {
-            chooser.navigateUp();
+            chooser.goBackOrDismiss();
         }
     }
 }

@@ -18,7 +18,7 @@ import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
 import app.favorites.BookmarkManager;
 import net.ixrino.NetworkUtils;
-import app.files.core.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,6 +3,8 @@ package app.cloud.listing;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 
+import androidx.annotation.NonNull;
+
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.SearchRequest;
 import com.fenlerel.filemano.R;
@@ -19,7 +21,7 @@ import app.about.OfflineFiles;
 import net.ixrino.NetworkUtils;
 import app.accounts.files.FileEntry;
 import app.files.offline.OfflineFilesDatabase;
-import app.lib.common.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.backup.UriOps;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.FileSorter;
@@ -315,8 +317,19 @@ public class CloudSearchLoader extends AccountFilesLoader {
 
     }
 
-    protected CloudSearchLoader() {
-        super(null);
+    /**
+     * True when the folder is the drive's root; its stale rows are the account's own.
+     */
+    public final boolean isAccountUri;
+    /**
+     * True for a folder of the user's own files (not the root, recent files or shared files).
+     */
+    public final boolean isMyFilesUri;
+
+    protected CloudSearchLoader(@NonNull Uri folderUri) {
+        super(folderUri);
+        isAccountUri = CloudUris.isRootUri(folderUri);
+        isMyFilesUri = !isAccountUri && !isRecentFilesUri && !isSharedUri;
     }
 
     @Override

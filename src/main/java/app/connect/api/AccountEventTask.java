@@ -1,5 +1,6 @@
 package app.connect.api;
 
+import connect.login.ConnectManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public final class AccountEventTask implements Runnable {
         switch (connectEvent.type.ordinal()) {
             case 0:
                 ConnectMarker loginMarker = connectEvent.details;
-                Objects.requireNonNull((AccountFeatures) connectManager.login.holder);
+                Objects.requireNonNull((AccountFeatures) connectManager.config);
                 // The tag key includes a trailing space. It must match the key pushed on account
                 // removal below.
                 TagManager.pushBoolean("loggedInMSConnect ", Boolean.TRUE);
@@ -66,7 +67,7 @@ public final class AccountEventTask implements Runnable {
                 }
                 // Listeners are broadcast to before afterLogin runs.
                 LoginUtils.sendAccountChangedBroadcast(null, loginMarker);
-                ((AccountFeatures) connectManager.login.holder).afterLogin();
+                ((AccountFeatures) connectManager.config).afterLogin();
                 return;
             case 1:
                 // Account removed: wipe caches, preferences and locally stored account data
@@ -88,7 +89,7 @@ public final class AccountEventTask implements Runnable {
                 // If the check passes, the marker is used as is. Otherwise a BooleanFlag(false)
                 // replaces it.
                 BooleanFlag booleanFlag = check ? (BooleanFlag) connectMarker : new BooleanFlag(false);
-                Objects.requireNonNull((AccountFeatures) connectManager.login.holder);
+                Objects.requireNonNull((AccountFeatures) connectManager.config);
                 File file = null;
                 // A failed or null cache-dir lookup only skips deleting that directory.
                 try {
@@ -179,14 +180,14 @@ public final class AccountEventTask implements Runnable {
                 }
                 // The broadcast carries the removed account's id, or null.
                 LoginUtils.sendAccountChangedBroadcast(lastLoggedCloudEmail, booleanFlag);
-                ((DataSyncTask) connectManager.login.holder).syncLocalData();
+                ((DataSyncTask) connectManager.config).syncLocalData();
                 return;
             case 2:
             case 3:
-                ((DataSyncTask) connectManager.login.holder).syncLocalData();
+                ((DataSyncTask) connectManager.config).syncLocalData();
                 return;
             case 4:
-                ((DataSyncTask) connectManager.login.holder).syncLocalData();
+                ((DataSyncTask) connectManager.config).syncLocalData();
                 // If data is not a Set, or is null, the exception is logged and the broadcast goes
                 // out with a null key list.
                 ArrayList<String> arrayList = null;
@@ -200,7 +201,7 @@ public final class AccountEventTask implements Runnable {
                 BroadcastHelper.broadcastManager.sendBroadcast(intent);
                 return;
             case 6:
-                ((DataSyncTask) connectManager.login.holder).syncLocalData();
+                ((DataSyncTask) connectManager.config).syncLocalData();
                 // data must be a String or null. Any other type throws here.
                 Intent intent2 = new Intent("com.fenlerel.login.LOGIN_SYNC_COMPLETE").putExtra("com.fenlerel.login.LOGIN_KEY", (String) connectEvent.data);
                 BroadcastHelper.broadcastManager.sendBroadcast(intent2);

@@ -20,6 +20,6 @@ public abstract class BaseApi {
     public <T> ResultHolder<T> wrap(T callable) {
         RemoteApi session = service.session;
         RemoteCall volleyCall = session.newVolleyCall(session.url, false);
-        return new ApiCall(this, volleyCall);
+        return new ApiCall<T>(this, volleyCall);
     }
 }

@@ -11,12 +11,12 @@ import com.fenlerel.connect.common.api.Storage;
 import com.fenlerel.connect.common.beans.AccountData;
 import com.fenlerel.filemano.R;
 
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileManagerUtils;
 import app.connect.remote.Callback;
 import app.connect.remote.RemoteCall;
 import app.connect.remote.Result;
-import app.connect.util.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
 import app.login.SettingsStore;
@@ -52,17 +52,21 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
     /**
      * Loads the server-side entries that updateAccount merges with the local ones.
      */
+    /** True from the start of a settings sync until its answer has come. */
+    public volatile boolean syncing;
+
     public abstract RemoteCall<List<AccountData>> fetchAccounts();
 
     @Override
     public final void updateAccount(final boolean showError, final boolean notifyLoginSync, @Nullable final String syncSource) {
-        AuthLogger.log("connect data sync ...");
+        ConnectLog.log("connect data sync ...");
         // Returns before any broadcast, so with no user no sync-complete intent is sent.
         if (apiClient == null) {
-            AuthLogger.log("no user found - will not sync data");
+            ConnectLog.log("no user found - will not sync data");
             return;
         }
-        AuthLogger.log("start remote sync call");
+        ConnectLog.log("start remote sync call");
+        syncing = true;
         fetchAccounts().execute(new Callback<List<AccountData>>() {
             @Override
             public boolean isCancelled() {
@@ -71,12 +75,13 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
 
             @Override
             public void onResult(Result<List<AccountData>> result) {
-                AuthLogger.log("remote call finished", Boolean.valueOf(result.isSuccess()));
+                syncing = false;
+                ConnectLog.log("remote call finished", Boolean.valueOf(result.isSuccess()));
                 // On failure the sync-complete broadcast is still sent so waiters are released. It
                 // returns before the loginSyncComplete notice and before the last-sync time is
                 // stored.
                 if (!result.isSuccess()) {
-                    AuthLogger.log("data fetch failed.");
+                    ConnectLog.log("data fetch failed.");
                     Intent intent = new Intent(FileManagerUtils.getSyncCompleteAction());
                     BroadcastHelper.broadcastManager.sendBroadcast(intent);
                     if (showError) {
@@ -90,9 +95,9 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                 // loginSyncComplete and the broadcast still follow, plus an error toast when
                 // showError is set.
                 if (list == null) {
-                    AuthLogger.log("server values are null");
+                    ConnectLog.log("server values are null");
                 } else {
-                    AuthLogger.log("server values are ", Integer.valueOf(list.size()));
+                    ConnectLog.log("server values are ", Integer.valueOf(list.size()));
                     // Local entries are turned into AccountData with their update times so both
                     // sides are compared in the same form.
                     Set<String> allKeys = cloudPreferences.getAllKeys();
@@ -103,8 +108,8 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                     }
                     Map<String, AccountData> serverMap = AccountData.convertToMap(list);
                     Map<String, AccountData> clientMap = AccountData.convertToMap(clientList);
-                    AuthLogger.log("items found on server:", serverMap.keySet());
-                    AuthLogger.log("items found on client:", clientMap.keySet());
+                    ConnectLog.log("items found on server:", serverMap.keySet());
+                    ConnectLog.log("items found on client:", clientMap.keySet());
                     // Union of both key sets, so keys held on only one side are handled:
                     // server-only keys are written locally and client-only keys are sent.
                     HashSet<String> keys = new HashSet<>();
@@ -140,7 +145,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                         // The flags are never both true: a missing client copy with a server copy
                         // present sets updateOnServer false, and the reverse sets updateOnClient
                         // false.
-                        AuthLogger.log("sync", key, "updateOnServer", Boolean.valueOf(updateOnServer), "updateOnClient", Boolean.valueOf(updateOnClient));
+                        ConnectLog.log("sync", key, "updateOnServer", Boolean.valueOf(updateOnServer), "updateOnClient", Boolean.valueOf(updateOnClient));
                         if (updateOnClient) {
                             DialogUtils.updateValue(serverValue, clientValue);
                         }
@@ -165,8 +170,8 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                         cloudPreferences.sendActions(serverActions);
                     }
                     editorImpl.commit();
-                    AuthLogger.log("changed values are", changedKeys);
-                    AuthLogger.log("values changed after sync", changedKeys);
+                    ConnectLog.log("changed values are", changedKeys);
+                    ConnectLog.log("values changed after sync", changedKeys);
                     // Listeners hear of dataChanged only when at least one key was marked changed.
                     if (!changedKeys.isEmpty()) {
                         cloudPreferences.connect.notifyListeners(ConnectEvent.Type.dataChanged, changedKeys, null);
@@ -222,7 +227,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
         if (this.apiClient == null) {
             return;
         }
-        AuthLogger.log("will send actions to server", list);
+        ConnectLog.log("will send actions to server", list);
         batchUpdate(list).execute(new Callback<Long>() {
             @Override
             public boolean isCancelled() {
@@ -231,9 +236,9 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
 
             @Override
             public void onResult(Result<Long> result) {
-                AuthLogger.log("batch update result: ", Boolean.valueOf(result.isSuccess()));
+                ConnectLog.log("batch update result: ", Boolean.valueOf(result.isSuccess()));
                 if (result.isSuccess() && result.value != null) {
-                    AuthLogger.log("updateTimestamps", result.value);
+                    ConnectLog.log("updateTimestamps", result.value);
                     long longValue = result.value.longValue();
                     CloudPreferences cloudPreferences = CloudPreferences.this;
                     EditorImpl editorImpl = new EditorImpl(false);
@@ -277,7 +282,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
      * Writes local preferences and collects the matching server actions. dirty is set only when a
      * value actually changed and sending was requested.
      */
-    public class EditorImpl extends SettingsStore.SharedPrefsStore.PrefsEditor {
+    public class EditorImpl extends SettingsStore.SharedPrefsStore.EditorImpl {
         public boolean dirty;
         public List<Storage.Action> pendingActions;
         public boolean syncToServer;

@@ -203,7 +203,7 @@ public class ConnectFilesApi extends BaseApi implements FileService {
      * Looked up from the service on every call rather than cached.
      */
     public Files filesApi() {
-        return this.service.api.get(Files.class);
+        return this.service.session.createService(Files.class);
     }
 
     @Override

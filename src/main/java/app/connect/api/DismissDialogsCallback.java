@@ -1,5 +1,6 @@
 package app.connect.api;
 
+import connect.login.ConnectManager;
 import app.core2.BaseApplication;
 
 import com.fenlerel.connect.common.io.ApiException;

@@ -191,6 +191,6 @@ public class GroupsApiStub extends BaseApi implements GroupService {
      */
     @Override
     public ResultHolder<Integer> getTotalAccountsInDatastore() {
-        return this.wrap(this.service.api.get(Contacts.class).getTotalAccountsInDatastore());
+        return this.wrap(this.service.session.createService(Contacts.class).getTotalAccountsInDatastore());
     }
 }

@@ -1,5 +1,6 @@
 package app.connect.api;
 
+import connect.login.ConnectManager;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import com.fenlerel.login.ILogin;
 

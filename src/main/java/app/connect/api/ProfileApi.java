@@ -16,6 +16,6 @@ public class ProfileApi extends BaseApi {
      * Sends the map through the Profile API's saveMeta and wraps the result.
      */
     public ResultHolder<Void> saveMetadata(Map<String, String> map) {
-        return wrap(this.service.api.get(Profile.class).saveMeta(map));
+        return wrap(this.service.session.createService(Profile.class).saveMeta(map));
     }
 }

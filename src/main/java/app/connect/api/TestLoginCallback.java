@@ -1,5 +1,6 @@
 package app.connect.api;
 
+import connect.login.ConnectManager;
 import android.text.TextUtils;
 
 import connect.login.ConnectConfig;

@@ -15,7 +15,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.connect.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 
 public class HttpTransport {
     public static final MediaType formType;
@@ -59,14 +59,14 @@ public class HttpTransport {
             requestBuilder.addHeader(entry2.getKey(), entry2.getValue());
         }
         Request request = requestBuilder.build();
-        AuthLogger.log("OkHttp calling", endpoint);
+        ConnectLog.log("OkHttp calling", endpoint);
         Response response = client.newCall(request).execute();
         String resultJSON;
         // The response is closed on every path. On failure it is closed here and a close error is
         // added as suppressed; on success it is closed below.
         try {
             resultJSON = response.body().string();
-            AuthLogger.log("OkHttp response", resultJSON);
+            ConnectLog.log("OkHttp response", resultJSON);
             Headers httpHeaders = response.headers();
             int headersNum = httpHeaders.size();
             // A repeated header name keeps only its last value.

@@ -25,8 +25,8 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.connect.common.io.Command;
 import com.fenlerel.connect.common.io.CommandClient;
 
-import app.about.util.DialogUtils;
-import app.connect.log.AuthLogger;
+import com.fenlerel.office.util.DialogUtils;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
 import app.tasks.BgThread;
@@ -165,6 +165,17 @@ public class RemoteApi {
         return newVolleyCall(this.url, false);
     }
 
+    // The same two operations under the names other callers use.
+    public <P> P getApi(Class<P> descriptor) { return createService(descriptor); }
+    public <P> P get(Class<P> descriptor) { return createService(descriptor); }
+    public <P> P create(Class<P> descriptor) { return createService(descriptor); }
+    public <P> P forClass(Class<P> descriptor) { return createService(descriptor); }
+    public <P> P api(Class<P> descriptor) { return createService(descriptor); }
+    public <T> RemoteCall<T> call(T proxyResult) { return newCall(proxyResult); }
+    public <T> RemoteCall<T> wrap(T proxyResult) { return newCall(proxyResult); }
+    public <T> RemoteCall<T> wrapCall(T proxyResult) { return newCall(proxyResult); }
+    public <T> RemoteCall<T> createCall(T proxyResult) { return newCall(proxyResult); }
+
     public final RemoteCall newVolleyCall(String endpoint, boolean cancelPending) {
         // Throws NullPointerException if this thread never invoked a @Command proxy method.
         return new VolleyCall(endpoint, this.commonParams, this.invocation.get().method, this.invocation.get().args, cancelPending);
@@ -199,7 +210,7 @@ public class RemoteApi {
         @Override // app.connect.remote.RemoteCall
         public Result<T> executeSync(boolean showNotificationForError) {
             try {
-                AuthLogger.log("executing method", this.method);
+                ConnectLog.log("executing method", this.method);
                 Map<String, String> headers = new Hashtable<>();
                 CommandClient.Request requestBody = CommandClient.buildRequestEntity(this.method, this.args);
                 // Only this method, matched ignoring case, goes through OkHttp instead of Volley;
@@ -215,7 +226,7 @@ public class RemoteApi {
                 // bounds the wait.
                 return parseResponse((JSONObject) future.get(), headers, showNotificationForError);
             } catch (Throwable th) {
-                AuthLogger.log("error remote method", th);
+                ConnectLog.log("error remote method", th);
                 Throwable cause = th;
                 // Only a Volley timeout is rewrapped, as IOException; every other throwable is
                 // wrapped as caught.
@@ -246,14 +257,14 @@ public class RemoteApi {
         public final void sendAsync(Callback<T> callback) {
             try {
                 Hashtable hashtable = new Hashtable();
-                AuthLogger.log("executing method", this.method);
+                ConnectLog.log("executing method", this.method);
                 CommandClient.Request requestBody = CommandClient.buildRequestEntity(this.method, this.args);
                 VolleyRequest request = new VolleyRequest(this.endpoint, requestBody, new VolleyResponseListener(this, callback, hashtable), new VolleyErrorListener(this, callback), hashtable);
                 request.setTag(this.method.getName());
                 enqueue(request);
             } catch (Throwable th) {
                 Debug.logException(th);
-                AuthLogger.log("error remote method", th);
+                ConnectLog.log("error remote method", th);
                 callback.onResult(new Result<>(null, new ApiException(ApiErrorCode.clientError, th), false));
             }
         }
@@ -280,14 +291,14 @@ public class RemoteApi {
         public final Result<T> parseResponse(JSONObject response, Map<String, String> headers, boolean showNotificationForError) {
             boolean handled = false;
             try {
-                AuthLogger.log("Volley response: ", response.toString());
+                ConnectLog.log("Volley response: ", response.toString());
                 T result = (T) CommandClient.resolveBody(response, this.method);
-                AuthLogger.log("http execute done", result);
+                ConnectLog.log("http execute done", result);
                 Result<T> r = new Result<>(result);
                 r.extras = headers;
                 return r;
             } catch (ApiException e2) {
-                AuthLogger.log("http execute done", "failed", e2, e2.getApiErrorCode());
+                ConnectLog.log("http execute done", "failed", e2, e2.getApiErrorCode());
                 ApiErrorCode code2 = e2.getApiErrorCode();
                 // For these seven codes an API_ERROR broadcast is sent and the Result is marked
                 // handled; any other code comes back unhandled.
@@ -317,7 +328,7 @@ public class RemoteApi {
                 r2.extras = headers;
                 return r2;
             } catch (Throwable th) {
-                AuthLogger.log("error remote method", th);
+                ConnectLog.log("error remote method", th);
                 return new Result<>(null, new ApiException(ApiErrorCode.clientError, th), false);
             }
         }
@@ -343,7 +354,7 @@ public class RemoteApi {
             @Override // com.android.volley.Request
             public void cancel() {
                 super.cancel();
-                AuthLogger.log("Cancel request:", this);
+                ConnectLog.log("Cancel request:", this);
             }
 
             @Override // com.android.volley.Request

@@ -9,4 +9,13 @@ public abstract class RemoteCall<T> {
     public abstract void execute(Callback<T> callback);
 
     public abstract Result<T> executeSync(boolean showNotificationForError);
+
+    // The same under the names other callers use.
+    public void enqueue(Callback<T> callback) {
+        execute(callback);
+    }
+
+    public Result<T> execute(boolean showNotificationForError) {
+        return executeSync(showNotificationForError);
+    }
 }

@@ -57,6 +57,10 @@ public class Result<T> {
         return this.value;
     }
 
+    public T getValueOrThrow() {
+        return getValue();
+    }
+
     public boolean isSuccess() {
         return this.error == null;
     }

@@ -55,12 +55,12 @@ public final class CookieClearingDismissListener implements DialogInterface.OnDi
 
 	        // If no result was delivered yet, the waiting callback gets a CanceledException.
 	        // Clearing it afterwards turns a repeated dismiss into a no-op.
-	        if (actDialog.resultCallback != null)
+	        if (actDialog.callback != null)
 	        {
 	            CanceledException error = new CanceledException(false);
 
-	            actDialog.resultCallback.onResult(null, error);
-	            actDialog.resultCallback = null;
+	            actDialog.callback.onResult(null, error);
+	            actDialog.callback = null;
 	        }
 	    }
 	}

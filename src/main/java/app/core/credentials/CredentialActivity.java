@@ -77,7 +77,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	                    CredentialCallback callback = mgr.credentialCallback;
 	                    if (callback != null)
 	                    {
-	                        callback.onHintCanceled();
+	                        callback.onCancelled();
 	                    }
 	                    break;
 	                }
@@ -85,7 +85,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	                CredentialCallback callback = mgr.credentialCallback;
 	                if (callback != null)
 	                {
-	                    callback.onHintFailed();
+	                    callback.onFailed();
 	                }
 	                break;
 	            }
@@ -105,7 +105,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	                CredentialCallback callback = mgr.credentialCallback;
 	                if (callback != null)
 	                {
-	                    callback.onFailed();
+	                    callback.onSaveFailed();
 	                }
 	                break;
 	            }
@@ -256,7 +256,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	        {
 	            if (hintCallback != null)
 	            {
-	                hintCallback.onHintFailed();
+	                hintCallback.onFailed();
 	            }
 	        }
 	        else
@@ -296,7 +296,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	        {
 	            if (saveCallback != null)
 	            {
-	                saveCallback.onFailed();
+	                saveCallback.onSaveFailed();
 	            }
 	        }
 	        else
@@ -325,7 +325,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 
 	        if (AppHelpers.hasGoogleServices())
 	        {
-	            ((AccountFeatures) BaseApplication.get().getAccountFeatures()).onGoogleSignIn();
+	            app.login.DataSyncTask.INSTANCE.onGoogleSignIn();
 
 	            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 	                    .requestEmail();
@@ -350,8 +350,8 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	            GoogleAuth auth = new GoogleAuth();
 	            // The web dialog sends its code to mgr.authCallback, which forwards it to the
 	            // stored account callback.
-	            auth.init(CredentialManager.webClientId, CredentialManager.scopes, "https://localhost", accName, mgr.authCallback);
-	            auth.show(mgr.activity);
+	            auth.startAuthorization(CredentialManager.webClientId, CredentialManager.scopes, "https://localhost", accName, mgr.authCallback);
+	            auth.startSignIn(mgr.activity);
 	        }
 	    }
 

@@ -145,7 +145,7 @@ public class CredentialManager
 	            final CredentialCallback callback = this.credentialCallback;
 	            if (callback != null)
 	            {
-	                callback.onFailed();
+	                callback.onSaveFailed();
 	            }
 	        }
 	    }

@@ -32,12 +32,12 @@ public final class DismissingAuthCallback implements GoogleAuth.AuthCallback
 	        actDialog.dismiss();
 
 	        // Cleared after delivery, so this dialog passes a result on at most once.
-	        GoogleAuth.AuthCallback callback = actDialog.resultCallback;
+	        GoogleAuth.AuthCallback callback = actDialog.callback;
 
 	        if (callback != null)
 	        {
 	            callback.onResult(authCode, error);
-	            actDialog.resultCallback = null;
+	            actDialog.callback = null;
 	        }
 	    }
 	}

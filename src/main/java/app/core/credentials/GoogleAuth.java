@@ -30,8 +30,18 @@ import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.NetworkException;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.core.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.share.FullscreenDialog;
+
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeRequestUrl;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeTokenRequest;
+import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Clock;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -49,9 +59,9 @@ import java.util.regex.Pattern;
  */
 public class GoogleAuth {
     @NonNull
-    public static final e.i.c.a.c.c0.e_2 JSON_FACTORY = new e.i.c.a.c.c0.e_2();
+    public static final GsonFactory JSON_FACTORY = GsonFactory.getDefaultInstance();
     @NonNull
-    public static final e.i.c.a.d.i.a HTTP_TRANSPORT = new e.i.c.a.d.i.a();
+    public static final NetHttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
     @NonNull
     public final AuthCallback callback = new ForwardingAuthCallback(this);
@@ -72,40 +82,28 @@ public class GoogleAuth {
     // Exchanges the authorization code for a token and builds a credential from the response.
     @NonNull
     @WorkerThread
-    public static e.i.c.a.a.a.f_2 requestToken(
+    public static Credential requestToken(
             @NonNull String clientId, @NonNull String clientSecret,
             @NonNull Collection<String> scopes,
             @NonNull String code, @NonNull String redirectUri) throws IOException {
         // The endpoint string here and the one at the credential's token server URL must stay the
         // same. Under OAuth the redirect URI must match the one used to obtain the code.
-        final e.i.c.a.a.a.j_2 request = new e.i.c.a.b.a.a.b(JSON_FACTORY, HTTP_TRANSPORT,
+        final GoogleAuthorizationCodeTokenRequest request = new GoogleAuthorizationCodeTokenRequest(HTTP_TRANSPORT, JSON_FACTORY,
                 "https://oauth2.googleapis.com/token", clientId, clientSecret, code, redirectUri);
-        request.f(scopes);
+        request.setScopes(scopes);
 
-        final e.i.c.a.b.a.a.e_2 tokenResponse = request.b().f(e.i.c.a.b.a.a.e_2.class);
-        final Pattern pattern = e.i.c.a.a.a.d_2.a;
-        final e.i.c.a.a.a.d_2.a accessMethod = new e.i.c.a.a.a.d_2.a();
-        final e.i.c.a.c.h_2 tokenServerUrl = new e.i.c.a.c.h_2("https://oauth2.googleapis.com/token");
-        final e.i.c.a.a.a.e_2 clientAuthentication = new e.i.c.a.a.a.e_2(clientId, clientSecret);
-        new ArrayList<>();
-        final e.i.c.a.e.f_2 clock = e.i.c.a.e.f_2.a;
-        final ArrayList refreshListeners = new ArrayList<>();
-        Objects.requireNonNull(JSON_FACTORY);
-        Objects.requireNonNull(HTTP_TRANSPORT);
-        e.i.b.e.u.d_2.g(!scopes.isEmpty());
-        final String encodedTokenServerUrl = tokenServerUrl.e();
-        Collections.unmodifiableCollection(scopes);
-        final Collection listeners = Collections.unmodifiableCollection(refreshListeners);
-        final e.i.c.a.a.a.f_2.b builder = new e.i.c.a.a.a.f_2.b(accessMethod);
-        builder.b = JSON_FACTORY;
-        builder.c = HTTP_TRANSPORT;
-        builder.d = encodedTokenServerUrl == null ? null : new e.i.c.a.c.h_2(encodedTokenServerUrl);
-        builder.f = clientAuthentication;
-        builder.g = null;
-        builder.e_3 = clock;
-        builder.h.addAll(listeners);
-        final e.i.c.a.a.a.f_2 credential = new e.i.c.a.a.a.f_2(builder);
-        credential.i(tokenResponse);
+        final GoogleTokenResponse tokenResponse = request.executeUnparsed().parseAs(GoogleTokenResponse.class);
+        if (scopes.isEmpty()) {
+            throw new IllegalArgumentException();
+        }
+        final Credential credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
+                .setJsonFactory(JSON_FACTORY)
+                .setTransport(HTTP_TRANSPORT)
+                .setTokenServerEncodedUrl("https://oauth2.googleapis.com/token")
+                .setClientAuthentication(new ClientParametersAuthentication(clientId, clientSecret))
+                .setClock(Clock.SYSTEM)
+                .build();
+        credential.setFromTokenResponse(tokenResponse);
         return credential;
     }
 
@@ -155,16 +153,16 @@ public class GoogleAuth {
             @NonNull String redirectUri, @Nullable String login,
             @NonNull AuthCallback callback) {
         try {
-            final e.i.c.a.b.a.a.a request = new e.i.c.a.b.a.a.a(
+            final GoogleAuthorizationCodeRequestUrl request = new GoogleAuthorizationCodeRequestUrl(
                     "https://accounts.google.com/o/oauth2/auth", scopes, redirectUri, emails);
-            request.u("offline");
-            request.v("force");
+            request.setAccessType("offline");
+            request.setApprovalPrompt("force");
 
             // The login hint is added only when a login is given.
             if (login != null) {
-                request.t("login_hint", login);
+                request.set("login_hint", login);
             }
-            final String url = request.e();
+            final String url = request.build();
             // All three values are published together so that startSignIn never sees a URL from
             // one call and a redirect URI from another.
             synchronized (this) {
@@ -240,7 +238,7 @@ public class GoogleAuth {
             webSettings.setJavaScriptEnabled(true);
 
             // The bar may be absent. The client then keeps the WebView visible.
-            final ProgressBar bar = findViewById(com.facebook.R.id.progress_bar);
+            final ProgressBar bar = findViewById(R.id.progress_bar);
             // The client gets resultCallback, not the caller's callback directly.
             webView.setWebViewClient(new AuthWebViewClient(redirectUri, bar, resultCallback));
             webView.loadUrl(url);

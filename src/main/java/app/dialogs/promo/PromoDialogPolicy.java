@@ -21,9 +21,9 @@ public final class PromoDialogPolicy {
         String installedPackage = ActivityUtils.findInstalledPackage(KnownAppPackages.KNOWN_MOBIDRIVE_PACKAGES, -1);
         boolean show = false;
         // only offered while the app is not installed
-        if (installedPackage == null || j.s.e_2.j(installedPackage)) {
+        if (installedPackage == null || kotlin.text.StringsKt.isBlank(installedPackage)) {
             String appUrl = OverlayConfig.getMobiDriveUrl();
-            if (appUrl != null && !j.s.e_2.j(appUrl)) {
+            if (appUrl != null && !kotlin.text.StringsKt.isBlank(appUrl)) {
                 boolean enabled;
                 // A first show time of 0 or less, including the -1 "not configured" value, keeps
                 // the promo off.

@@ -32,12 +32,12 @@ public class NameFieldFocusListener implements View.OnFocusChangeListener {
                     }
                 }, 100);
             } else {
-                // Losing focus schedules the same request, with the same delay.
+                // Losing focus hides the keyboard, with the same delay.
                 BaseApplication.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }, 100);
             }

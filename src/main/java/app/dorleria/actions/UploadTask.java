@@ -26,15 +26,15 @@ import app.errors.ErrorUtils;
 import app.files.offline.OfflineFileHelper;
 import app.files.offline.OfflineFilesDatabase;
 import app.core.common.ui.upload.UploadListener;
-import app.core.common.util.ActivityUtils;
-import app.core.common.util.MimeUtils;
+import app.about.utils.ActivityUtils;
+import app.about.util.MimeUtils;
 import files.StreamCallback;
 import app.files.FileUtils2;
 import app.files.Marker;
 import app.backup.UriOps;
 import app.tags.TagManager;
 import app.tasks.SafeAsyncTask;
-import app.lib.base.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.File;
 import java.io.InputStream;

@@ -13,8 +13,8 @@ import com.fenlerel.office.documentLoader.LoadingCanceledException;
 
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaService;
-import app.main.files.FileOps;
-import app.main.office.utils.ActivityUtils;
+import app.backup.FileOps;
+import app.about.utils.ActivityUtils;
 import app.versions.conflict.FileDownloadTask;
 
 /**

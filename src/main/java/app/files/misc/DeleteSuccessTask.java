@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.fenlerel.filemano.R;
 
 import net.ixrino.NetworkUtils;
-import app.about.dialog.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.ads.AdUtils;
 import app.ui.compat.dialog.ProgressDialog2;
 import app.tags.TagManager;

@@ -72,6 +72,26 @@ public class ServerDatabase {
     public static final Object syncLock = new Object();
     public ServerDatabaseHelper dbHelper = new ServerDatabaseHelper();
 
+    public static ServerDatabase getInstance() {
+        return instance;
+    }
+
+    public static Uri withServerParams(Uri uri, NetworkServer server) {
+        return addServerParams(uri, server);
+    }
+
+    public NetworkServer findServer(Uri uri) {
+        return findServerByUri(uri);
+    }
+
+    public boolean delete(NetworkServer server) {
+        return deleteServer(server);
+    }
+
+    public void persist() {
+        persistServers();
+    }
+
     public static Uri addServerParams(Uri uri, NetworkServer server) {
         String keyParam = uri.getQueryParameter("msserverkey69");
         if (keyParam != null) {

@@ -35,13 +35,13 @@ import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
-import app.io.streams.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.backup.UriOps;
 import app.anon.NotificationHelper;
 import app.chat.ChatHelper;
 import app.about.OfflineFiles;
 import app.core2.BaseApplication;
-import app.files.core.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.errors.ErrorUtils;
 import app.chat.pending.ChatMessages;
 

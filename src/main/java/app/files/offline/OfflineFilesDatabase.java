@@ -16,7 +16,7 @@ import com.fenlerel.connect.common.files.StreamCreateResponse;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
-import app.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.File;
 

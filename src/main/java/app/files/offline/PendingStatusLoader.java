@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.fenlerel.office.offline.PendingUploadsFragment;
 
 import app.core2.BaseApplication;
-import app.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 /**
  * Background job that reads the stored status of one upload task and passes it to the main thread

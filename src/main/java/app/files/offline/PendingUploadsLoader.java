@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 
-import app.io.streams.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;

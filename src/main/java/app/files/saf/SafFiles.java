@@ -19,13 +19,13 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 
-import app.about.util.ActivityUtils;
-import app.about.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.about.util.MimeUtils;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.backup.FileManagerUtils;
-import app.files.FileOps;
+import app.backup.FileOps;
 import app.backup.ImageFileUtils;
 import app.helpers.AppHelpers;
 import app.files.FileUtils2;

@@ -22,7 +22,7 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 import app.core.PermissionRequestActivity;
 import app.core2.BaseApplication;
 import app.billing.purchase.IapConfig;
-import app.core.billing.IapItem;
+import app.billing.purchase.SubscriptionProduct;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.billing.purchase.LicenseManager;
 import app.logging.Logger2;
@@ -74,8 +74,8 @@ public abstract class GoPremiumActivity extends PermissionRequestActivity implem
      * Checks only the premium item of the trial popup config and fetches without a callback.
      */
     public static void cacheTrialPopupPrices() {
-        String trialConfig = MonetizationUtils.getTrialPopupIapConfig();
-        IapItem item = new IapConfig(trialConfig).getItem(InAppPurchaseApi.IapType.premium);
+        String trialConfig = MonetizationUtils.getTrialPopupConfig();
+        SubscriptionProduct item = new IapConfig(trialConfig).getItem(InAppPurchaseApi.IapType.premium);
         if (item == null) {
             // A config without a premium item caches nothing.
             Debug.fail();
@@ -83,17 +83,17 @@ public abstract class GoPremiumActivity extends PermissionRequestActivity implem
         }
         // every offered product is checked, so all missing prices are noticed
         boolean priceMissing = false;
-        if (item.hasYearly()) {
+        if (item.isYearly()) {
             priceMissing |= PurchaseHelper.getPrice(item.yearlyId(), OverlayConfig.getIapProvider()) == null;
         }
-        if (item.hasMonthly()) {
+        if (item.isMonthly()) {
             priceMissing |= PurchaseHelper.getPrice(item.monthlyId(), OverlayConfig.getIapProvider()) == null;
         }
-        if (item.hasOneOff()) {
+        if (item.isOneOff()) {
             priceMissing |= PurchaseHelper.getPrice(item.oneOffId(), OverlayConfig.getIapProvider()) == null;
         }
         if (priceMissing) {
-            PurchaseHelper.cacheIapPriceForConfigString(trialConfig, OverlayConfig.getIapProvider(), null);
+            PurchaseHelper.cacheIapPriceForSku(trialConfig, OverlayConfig.getIapProvider(), null);
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class GoPremiumActivity extends PermissionRequestActivity implem
         PremiumTapped pt = new PremiumTapped(this.premiumScreenShown);
         this.premiumTapped = pt;
         listener.onTapped(pt);
-        pt.send();
+        pt.track();
         return this.premiumTapped;
     }
 }

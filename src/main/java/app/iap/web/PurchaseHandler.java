@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.fenlerel.registration2.InAppPurchaseApi;
-import com.fenlerel.registration2.WebInApp;
 
 import java.util.Objects;
 
@@ -37,7 +36,7 @@ public abstract class PurchaseHandler {
 
     public void disconnect() {
         if (this.purchaseApi != null) {
-            Objects.requireNonNull((WebInApp) this.purchaseApi);
+            Objects.requireNonNull(this.purchaseApi);
         }
     }
 

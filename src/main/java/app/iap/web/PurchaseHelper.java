@@ -498,6 +498,34 @@ public class PurchaseHelper {
                                                                         iapProvider == 9 ? "WEB" : null;
     }
 
+    /**
+     * The go-premium message for a purchase source: the feature a "<FEATURE>_NOW", "<FEATURE>_TRIAL"
+     * or plain feature tag names, the drive offer for the storage promos, else the general message.
+     */
+    public static int getMessageResId(@Nullable String purchasedFrom) {
+        String tag = purchasedFrom == null ? "" : purchasedFrom;
+        if (tag.startsWith("TRASH_BIN") || tag.startsWith("RECYCLE_BIN")) {
+            return R.string.fc_premium_card_recycle_bin_summary_v2;
+        } else if (tag.startsWith("STORAGE_INFO") || tag.startsWith("ANALYZER")) {
+            return R.string.fc_premium_feature_storage_analyzer_summary_v2;
+        } else if (tag.startsWith("HIDDEN_FILES_FOLDERS")) {
+            return R.string.fc_premium_feature_show_hidden_files;
+        } else if (tag.startsWith("BOOKMARKS") || tag.startsWith("FAVORITES")) {
+            return R.string.fc_premium_feature_favorites_summary_v2;
+        } else if (tag.startsWith("CONVERT") || "convert_files_screen".equalsIgnoreCase(tag)) {
+            return R.string.fc_premium_feature_convert_summary;
+        } else if (tag.startsWith("SECURE_MODE")) {
+            return R.string.fc_premium_card_secure_mode_summary;
+        } else if (tag.startsWith("VAULT")) {
+            return R.string.fc_premium_card_vault_summary;
+        } else if (tag.startsWith("MUSIC_PLAYER")) {
+            return R.string.fc_premium_card_music_player_summary_v2;
+        } else if ("REMOVE_ADS_EULA".equalsIgnoreCase(tag)) {
+            return R.string.fc_premium_card_remove_ads_summary;
+        }
+        return R.string.fc_premium_message;
+    }
+
     public static String getDefaultStoreName() {
         int iapProvider = OverlayConfig.getIapProvider();
         return getStoreName(iapProvider);
@@ -514,7 +542,7 @@ public class PurchaseHelper {
         if (iapProvider == 10) {
             return BaseApplication.get().getString(R.string.go_premium_huawei);
         }
-        Debug.wtf("Define a new store name!!!");
+        Debug.fail("Define a new store name!!!");
         return BaseApplication.get().getString(R.string.go_premium_google_play);
     }
 

@@ -35,7 +35,7 @@ import app.backup.BackupManager;
 import app.backup.FileManagerUtils;
 import app.backup.FileOps;
 import app.backup.ThemeHelper;
-import app.backup.badge.BadgeDrawable;
+import e.k.p0.badge.BadgeDrawable;
 import e.k.p0.badge.BadgeHelper;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseManager;
@@ -43,13 +43,13 @@ import app.cloud.listing.CloudUris;
 import app.core2.BaseApplication;
 import e.k.dirupdate.DirUpdateListener;
 import app.navdrawer.DriveSpaceCache;
-import app.navdrawer.HomeTileStats;
+import app.navdrawer.NavDrawerHost;
 import app.overlay.api.OverlayConfig;
 import app.storage.StoragePermissionHelper;
 import app.storage.volumes.SpaceInfo;
-import app.ui.badge.BadgeLayer;
+import app.core.lib.messagecenter.popup.BadgeIndicatorDrawable;
 import app.util.DensityUtils;
-import app.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.vault.crypto.VaultUtils;
 import connect.login.ConnectClientManager;
 
@@ -119,7 +119,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
             ItemViewHolder vh = (ItemViewHolder) h;
             LibraryHomeEntry item = (LibraryHomeEntry) items.get(position);
             vh.name.setText(item.title);
-            vh.icon.setImageResource(item.iconRes);
+            vh.icon.setImageResource(item.iconResId);
             // Only the vault tile carries the tag while vault premium is active. Every other bind
             // clears it so a recycled view never keeps a stale tag.
             if (VaultUtils.isVaultPremium() && item.resolveUri().equals(FileEntry.vaultUri))
@@ -147,12 +147,12 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
             NamedHomeEntry item = (NamedHomeEntry) items.get(position);
 
             vh.name.setText(item.title);
-            vh.icon.setImageResource(item.position);
+            vh.icon.setImageResource(item.accountIcon);
         }  else if (viewType == 4) {
             DefaultHomeEntry item = (DefaultHomeEntry) items.get(position);
             CategoryViewHolder vh = (CategoryViewHolder) h;
             vh.name.setText(item.title);
-            vh.icon.setImageResource(item.iconRes);
+            vh.icon.setImageResource(item.iconResId);
 
             if (item.resolveUri().equals(FileEntry.chatsUri)) {
                 Drawable icon = fragment.getContext().getResources().getDrawable(R.drawable.ic_message_black_24dp);
@@ -171,17 +171,17 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                     badgeDrawable.getBadgeLayer().setCount(newMessages);
                     badgeDrawable.getBadgeLayer().badgeBackground = badgeBkgDrawable;
 
-                    BadgeLayer textLayer = badgeDrawable.getBadgeLayer();
+                    BadgeIndicatorDrawable textLayer = badgeDrawable.getBadgeLayer();
                     float textSize = DensityUtils.dpToPx(8);
                     textLayer.textPaint.setTextSize(textSize);
                     textLayer.textPaint.getFontMetrics();
                     textLayer.refresh();
 
-                    BadgeLayer paddingLayer = badgeDrawable.getBadgeLayer();
+                    BadgeIndicatorDrawable paddingLayer = badgeDrawable.getBadgeLayer();
                     paddingLayer.padding = DensityUtils.dpToPx(newMessages < 10 ? 4 : 2);
                     paddingLayer.refresh();
 
-                    BadgeLayer offsetLayer = badgeDrawable.getBadgeLayer();
+                    BadgeIndicatorDrawable offsetLayer = badgeDrawable.getBadgeLayer();
                     int offsetX = DensityUtils.dpToPx(4);
                     int offsetY = -DensityUtils.dpToPx(2);
                     offsetLayer.offsetX = offsetX;
@@ -199,7 +199,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
             layoutParams.setFullSpan(true);
             StorageViewHolder vh = (StorageViewHolder) h;
             CloudLocationItem item = (CloudLocationItem) items.get(position);
-            vh.icon.setImageResource(item.iconRes);
+            vh.icon.setImageResource(item.iconResId);
             vh.title.setText(item.title);
 
             // The analyzer offer is only considered when the user can still upgrade and is signed
@@ -368,7 +368,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                     if (!goPremiumShown) {
                         goPremiumShown = true;
                         MelveTorFragment homeFragment = (MelveTorFragment) listener;
-                        BaseApplication.HANDLER.post(new ScrollToTopRunnable(homeFragment));
+                        BaseApplication.mainHandler.post(new HomeScrollToTopTask(homeFragment));
                     }
                 }
             }
@@ -527,7 +527,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                             if (v.equals(infoLayout)) {
                                 HomeItem item = items.get(position);
                                 MelveTorFragment homeFragment = (MelveTorFragment) listener;
-                                HomeTileStats.trackTileClick(item.key, true, true);
+                                NavDrawerHost.logExperiment(item.tag, true, true);
                                 if (item instanceof CloudLocationItem && v.getId() == R.id.storage_info) {
                                     // The info area of the signed-in user's drive root opens the
                                     // go-premium screen. Other storage asks for storage permission
@@ -540,12 +540,12 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                                                     .openGoPremium("premium_badge", null);
                                         }
                                     } else {
-                                        StoragePermissionHelper.create(homeFragment.getLifecycleActivity(), new OpenStorageInfoAction(homeFragment, item)).run(true);
+                                        StoragePermissionHelper.create(homeFragment.getLifecycleActivity(), new HomeDirCallback(homeFragment, item)).run(true);
                                     }
                                 } else if (item instanceof PremiumHomeEntry && v.getId() == R.id.buttonClose) {
-                                    int index = homeFragment.homeItems.indexOf(item);
-                                    homeFragment.homeItems.remove(index);
-                                    homeFragment.homeAdapter.notifyItemRemoved(index);
+                                    int index = homeFragment.items.indexOf(item);
+                                    homeFragment.items.remove(index);
+                                    homeFragment.adapter.notifyItemRemoved(index);
                                 }
                             } else if (v.equals(cardView)) {
                                 ((MelveTorFragment) listener).onItemClicked(items.get(position));

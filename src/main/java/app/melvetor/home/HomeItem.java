@@ -10,15 +10,15 @@ import app.backup.FileOps;
 import app.core2.BaseApplication;
 
 /**
- * Base for all home tiles. key is never null and starts as a placeholder until set.
+ * Base for all home tiles. tag is never null and starts as a placeholder until set.
  */
 public abstract class HomeItem {
     public String title;
-    public int iconRes;
+    public int iconResId;
     public Uri uri;
     @Nullable public Bundle extras;
     @NonNull
-    public String key = "wtf-null";
+    public String tag = "wtf-null";
     public boolean hidden = false;
 
     /**

@@ -1,6 +1,6 @@
 package app.melvetor.home;
 
 public class NamedHomeEntry extends HomeItem {
-    public int position;
-    public String name;
+    public int accountIcon;
+    public String subtitle;
 }

@@ -2,6 +2,6 @@ package app.melvetor.home;
 
 public class PremiumHomeEntry extends HomeItem {
     public PremiumHomeEntry() {
-        key = "gopremium";
+        tag = "gopremium";
     }
 }

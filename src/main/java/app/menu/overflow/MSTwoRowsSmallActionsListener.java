@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.tworowsmenu.MSTwoRowsSmallActionsContainer;
 
-import app.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 
 /**
  * Applies a menu item's icon to label views inside an MSTwoRowsSmallActionsContainer.
  */
-public class MSTwoRowsSmallActionsListener implements ItemViewHelper.ItemActionListener {
+public class MSTwoRowsSmallActionsListener implements OverflowMenuView.ItemActionListener {
 
     public final MSTwoRowsSmallActionsContainer drawItemIcon;
 
@@ -24,16 +24,16 @@ public class MSTwoRowsSmallActionsListener implements ItemViewHelper.ItemActionL
     @Override
     public void onItemAction(@NonNull View view,
                              @Nullable MenuItem item) {
-        // Callers must pass a non-null MenuItemImpl. Null or any other MenuItem type fails here.
+        // Callers must pass a non-null MenuItemImpl2. Null or any other MenuItem type fails here.
         this.drawItemIcon.applyIcon(
                 view,
-                ((MenuItemImpl) item).getIcon()
+                ((MenuItemImpl2) item).getIcon()
         );
     }
 
     @Override
     public boolean isItemAccepted(@NonNull View view) {
-        return ItemViewHelper.isLabelView(view);
+        return OverflowMenuView.isLabelView(view);
     }
 
 }

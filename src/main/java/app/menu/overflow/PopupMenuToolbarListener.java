@@ -8,13 +8,13 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.tworowsmenu.PopupMenuMSTwoRowsToolbar;
 
-import app.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 import app.tworows.menu.popup.MSTwoRowsMenuItem;
 
 /**
  * Applies a menu item's icon to a view through the two-rows popup toolbar.
  */
-public class PopupMenuToolbarListener implements ItemViewHelper.ItemActionListener {
+public class PopupMenuToolbarListener implements OverflowMenuView.ItemActionListener {
 
     public final PopupMenuMSTwoRowsToolbar toolbar;
 
@@ -29,10 +29,10 @@ public class PopupMenuToolbarListener implements ItemViewHelper.ItemActionListen
             MSTwoRowsMenuItem mstrmi = (MSTwoRowsMenuItem) item;
         }
 
-        // Requires a non-null MenuItemImpl. The third argument is always passed as null from here.
+        // Requires a non-null MenuItemImpl2. The third argument is always passed as null from here.
         toolbar.applyItemIcon(
                 view,
-                ((MenuItemImpl) item).getIcon(),
+                ((MenuItemImpl2) item).getIcon(),
                 null
         );
     }
@@ -40,7 +40,7 @@ public class PopupMenuToolbarListener implements ItemViewHelper.ItemActionListen
     @Override
     public boolean isItemAccepted(@NonNull final View view) {
         // Only label views are accepted, using the same test as the small-actions listener.
-        return ItemViewHelper.isLabelView(view);
+        return OverflowMenuView.isLabelView(view);
     }
 
 }

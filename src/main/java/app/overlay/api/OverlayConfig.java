@@ -17,6 +17,8 @@ import app.core.AppStatics;
 import app.actions.LicenseState;
 import app.actions.OverlayManager;
 import app.overlay.BaseOverlay;
+import app.overlay.OverlayContract;
+import app.billing.purchase.LicenseManager;
 import app.overlay.DefaultOverlay;
 import app.overlay.PowerMallOverlay;
 import connect.login.ConnectConfig;
@@ -189,7 +191,7 @@ public class OverlayConfig {
     }
 
     public static boolean isOfferOtherProducts() {
-        return TagManager.getBoolean("offerOtherProductsOnFileOpen", true);
+        return TagManager.getBooleanOrDefault("offerOtherProductsOnFileOpen", true);
     }
 
     public static String getSupportEmail() {
@@ -218,7 +220,7 @@ public class OverlayConfig {
     }
 
     public static String getOfficeAppUrl() {
-        return TagManager.getString("officeAppUrl", ((OverlayManager) settings).getOverlay().getOfficeAppUrl());
+        return TagManager.getStringWithFallback("officeAppUrl", ((OverlayManager) settings).getOverlay().getOfficeAppUrl());
     }
 
     /**
@@ -226,7 +228,7 @@ public class OverlayConfig {
      * falls back to the cached message under key 10.
      */
     public static String getMobiDriveUrl() {
-        String url = TagManager.getString("mobiDriveAppUrl", "market://details?id=com.fenlerel.mobidrive");
+        String url = TagManager.getStringWithFallback("mobiDriveAppUrl", "market://details?id=com.fenlerel.mobidrive");
         if (url == null) {
             return null;
         }
@@ -256,12 +258,12 @@ public class OverlayConfig {
     }
 
     public static String getUbreaderAppUrl() {
-        return TagManager.getString("ubreaderAppUrl", ((OverlayManager) settings).getOverlay().getUbreaderAppUrl());
+        return TagManager.getStringWithFallback("ubreaderAppUrl", ((OverlayManager) settings).getOverlay().getUbreaderAppUrl());
     }
 
     @Nullable
     public static String getAquaMailUrl() {
-        return TagManager.getString("aquamail", ((OverlayManager) settings).getOverlay().getAquaMailUrl());
+        return TagManager.getStringWithFallback("aquamail", ((OverlayManager) settings).getOverlay().getAquaMailUrl());
     }
 
     public static boolean isSyncEnabled() {
@@ -304,7 +306,7 @@ public class OverlayConfig {
     }
 
     public static boolean isAgitateEnabled() {
-        return TagManager.getBoolean("agitateEnabled", false);
+        return TagManager.getBooleanOrDefault("agitateEnabled", false);
     }
 
     public static float getAgitateWearOutPremium() {
@@ -358,5 +360,107 @@ public class OverlayConfig {
 
     public static boolean knowsNoCC() {
         return ((OverlayManager) settings).getOverlay().knowsNoCC();
+    }
+
+    /** The overlay manager that settings holds. */
+    public static OverlayManager getSettings() {
+        return (OverlayManager) settings;
+    }
+
+    /** The active overlay. */
+    public static OverlayContract getConfig() {
+        return ((OverlayManager) settings).getOverlay();
+    }
+
+    /** Makes sure the overlay manager exists and holds the active overlay. */
+    public static void ensureInitialized() {
+        if (settings == null)
+            OverlayManager.initialize();
+    }
+
+    /** Picks the overlay again (after the install referrer arrived); useDefault as for activateFirstOverlay. */
+    public static void update(boolean useDefault) {
+        ensureInitialized();
+        activateFirstOverlay(useDefault);
+    }
+
+    public static boolean getRestriction(String feature) {
+        return Restrictions.isRestricted(feature);
+    }
+
+    /** The build flavor: the active overlay's app name. */
+    public static String getFlavor() {
+        return getAppName();
+    }
+
+    public static String getChannel() {
+        return getConfig().getChannel();
+    }
+
+    public static boolean isEnabled() {
+        return getConfig().isEnabled();
+    }
+
+    public static boolean supportsUpdateCheck() {
+        return getConfig().supportsUpdates();
+    }
+
+    /** The "check for updates" setting is shown unless the tag hides it. */
+    public static boolean isCheckForUpdatesVisible() {
+        return TagManager.getBooleanOrDefault("showCheckForUpdates", true);
+    }
+
+    /** Automatic update checks, where the overlay supports updates and the tag allows them. */
+    public static boolean isPremiumFlagV() {
+        return supportsUpdateCheck() && TagManager.getBooleanOrDefault("showAutoCheckUpdates", true);
+    }
+
+    /** The Go Premium entry is offered where the overlay sells upgrades. */
+    public static boolean isApplyGoPremium() {
+        return getConfig().supportsPurchase() && getConfig().isUpgradeAvailable();
+    }
+
+    public static boolean isGoPremiumEnabled() {
+        return isApplyGoPremium();
+    }
+
+    public static boolean isPromoAllowed() {
+        return getConfig().supportsPromo();
+    }
+
+    public static boolean isPremiumAgitationEnabled() {
+        return isApplyGoPremium() && TagManager.getBooleanOrDefault("premiumAgitation", true);
+    }
+
+    /** The free-with-ads choice is offered where the overlay has an ads option. */
+    public static boolean isFreemiumAllowed() {
+        return getConfig().hasAdsOption() && !getConfig().isForcedPremium();
+    }
+
+    public static String getScannerMarketUrl() {
+        return getConfig().getMobiScannerUrl();
+    }
+
+    /** The extra SKU parameter sent with price look-ups: the overlay's analytics key. */
+    public static String getDefaultSkuParam() {
+        return getConfig().getAnalyticsKey();
+    }
+
+    /** Reports the current screen to the overlay's analytics channel. */
+    public static void trackScreen() {
+        Logger2.log(3, "OverlayInfo", "screen " + getConfig().getAnalyticsKey());
+    }
+
+    /** A hardware key was pressed: overlays on devices with keys count it as activity. */
+    public static void onKeyPressed() {
+        Logger2.log(3, "OverlayInfo", "key " + getConfig().getOverlayName());
+    }
+
+    /**
+     * Builds sold with a subscription key (forced premium overlays) ask for it on start; the
+     * activity shows the dialog when the flag is set.
+     */
+    public static boolean showSubscriptionKeyDialogIfNeeded() {
+        return getConfig().isForcedPremium() && !LicenseManager.getInstance().isPremium();
     }
 }

@@ -18,8 +18,7 @@ import app.favorites.BookmarkManager;
 import app.files.ReversedView;
 import app.files.misc.FileFilters;
 import app.files.offline.OfflineFilesDatabase;
-import app.io.IoUtils;
-import app.util.ObjectUtils;
+import com.fenlerel.util.IoUtils;
 import analyzer.cards.DeepSizeLoader;
 
 import com.fenlerel.android.ui.Debug;
@@ -40,6 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -271,7 +271,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
 
     public synchronized void setSearchText(@Nullable String text) {
         text = nullIfEmpty(text);
-        if (ObjectUtils.equal(text, state.searchText))
+        if (Objects.equals(text, state.searchText))
             return;
 
         state.searchText = text;
@@ -287,6 +287,31 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
         if (lastResult != null)
             lastResult.outdated = true;
         lastResult = null;
+    }
+
+    /** The result last delivered; null until one was. */
+    @Nullable
+    public LoadResult getResult() {
+        return lastResult;
+    }
+
+    @Nullable
+    public LoadResult getLoadResult() {
+        return lastResult;
+    }
+
+    /** Drops the cached result, so the next load reads the data again. */
+    public void invalidateData() {
+        cancelPendingResult();
+    }
+
+    /** Starts a load; after invalidateData it reads the data again. */
+    public void reloadData() {
+        forceContentChanged();
+    }
+
+    public void setFilterEnabled(boolean useFilter) {
+        setUseFilter(useFilter);
     }
 
     public synchronized void setUseFilter(boolean useFilter) {
@@ -323,7 +348,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
 
     public synchronized void setFilter(FileExtFilter filter) {
         filter = nullIfAllFiles(filter);
-        if (ObjectUtils.equal(filter, state.nameFilter))
+        if (Objects.equals(filter, state.nameFilter))
             return;
 
         state.nameFilter = filter;
@@ -353,7 +378,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
 
         // The sort is applied to the underlying list, not to the reversed view over it.
         if (list instanceof ReversedView)
-            list = ((ReversedView) list).source;
+            list = ((ReversedView) list).list;
 
         FileSorter.sort(list, b.sort, b.showFolders);
 
@@ -576,8 +601,8 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
         try {
             if (isSlowLoad()) {
                 // Watchdog after 6 * 1000 ms = 6 s. The finished flag, set in finally, tells
-                // TimeoutRunnable the load has ended.
-                BaseApplication.mainHandler.postDelayed(new TimeoutRunnable(this, finished), 6 * 1000);
+                // LoadingHintRunnable the load has ended.
+                BaseApplication.mainHandler.postDelayed(new LoadingHintRunnable(this, finished), 6 * 1000);
             }
 
             ret = loadAndFilter(prevRes, state);

@@ -61,6 +61,20 @@ public class DirState implements Cloneable {
 
     public boolean waitingForDeepSearch;
 
+    /** Cloud listings: read from and write to the listing cache. */
+    public boolean cacheEnabled;
+    /** Cloud listings: fetch from the server to bring the cached listing up to date. */
+    public boolean syncEnabled;
+
+    /** Local listings: entries come from the loader's entry factory (with thumbnails). */
+    public boolean useFactory;
+    /** Local listings: folders are listed as backup-settings entries. */
+    public boolean showBackupEntries;
+
+    /** Music listings: category folders are shown even where the folder view is off. */
+    public boolean forceCategoryFolders;
+    public boolean musicDir;
+
     public DirState copyState() {
         try {
             return (DirState) super.clone();

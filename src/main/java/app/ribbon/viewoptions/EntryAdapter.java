@@ -31,8 +31,8 @@ import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import e.k.navigation.open.Marker;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
-import app.filemanager.common.utils.DensityUtils;
-import app.filemanager.common.utils.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.share.picker.MouseWheelRecyclerView;
@@ -46,6 +46,7 @@ import java.util.Objects;
 
 public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListener, SectionTitleProvider {
     public final static ThumbnailCache helper = new ThumbnailCache();
+    public final static ThumbnailCache thumbnailCache = helper;
     @NonNull
     public final LayoutInflater inflater;
 
@@ -64,7 +65,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
 
     public int lastPosition = -1;
     public int focusPosition;
-    public int activePosition;
+    public int activePos;
     public boolean autoSelect;
     public boolean checkable;       // entries can be selected
     public boolean multiSelect;
@@ -219,13 +220,13 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
     }
 
     public void clearActive() {
-        if (activePosition == -1)
+        if (activePos == -1)
             return;
 
         // The old position is notified before the reset to -1, so that row redraws as not active.
         host.onActiveCleared();
-        notifyItemChanged(activePosition);
-        activePosition = -1;
+        notifyItemChanged(activePos);
+        activePos = -1;
     }
 
     public void setEntries(@Nullable List<FileEntry> entries,
@@ -238,7 +239,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
             return;
         }
         focusPosition = -1;
-        activePosition = -1;
+        activePos = -1;
         this.viewMode = viewMode;
         this.sortOrder = sortOrder;
         // A read-only view of the caller's list, not a copy.
@@ -358,7 +359,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         // The click target is the icon frame in list mode. In grid mode it is the icon for large
         // icons outside TV mode, else the footer.
         if (this.viewMode == DirViewMode.List) {
-            setupClicks(thisHolder.findView(com.fenlerel.filemano.R.id.list_item_icon_frame), thisHolder, this.checkable);
+            setupClicks(thisHolder.findCachedView(com.fenlerel.filemano.R.id.list_item_icon_frame), thisHolder, this.checkable);
         } else if (this.viewMode == viewMode) {
             if (be.hasLargeIcon() && !isTelevisionMode)
                 setupClicks(thisHolder.getListIcon(), thisHolder, this.checkable);
@@ -401,7 +402,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
             this.focusPosition = -1;
         }
         // The active row is marked activated and takes focus each time it is bound.
-        if (position == this.activePosition) {
+        if (position == this.activePos) {
             thisHolder.itemView.setActivated(true);
             thisHolder.itemView.requestFocus();
         }
@@ -431,9 +432,9 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         thisHolder.entry = null;
         thisHolder.position = -1;
         // Detaches the holder from any pending thumbnail task before the holder is reused.
-        ThumbnailCache.Task task = thisHolder.thumbnailTask;
+        ThumbnailCache.ThumbnailTask task = thisHolder.thumbnailTask;
         if (task != null) {
-            task.setCallback(null);
+            task.setHolder(null);
         }
     }
 }

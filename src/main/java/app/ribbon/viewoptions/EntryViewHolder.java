@@ -23,10 +23,10 @@ import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.office.chat.AvatarView;
 
 import app.core2.BaseApplication;
-import app.core.base.ui.ContextUtils;
 import app.backup.ThemeHelper;
 import net.ixrino.NetworkUtils;
 import app.share.TouchInputUtils;
+import app.share.picker.ViewUtils;
 
 /**
  * Holder for one adapter item. It caches child view lookups and turns clicks, long clicks, touches
@@ -39,7 +39,14 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Nullable
     public BaseEntry entry;
     @Nullable
-    public ThumbnailLoader.ThumbnailTask thumbnailTask;
+    public ThumbnailCache.ThumbnailTask thumbnailTask;
+    /** The icon view a thumbnail goes to, and the size it was requested at (set on bind). */
+    @Nullable
+    public ImageView thumbnailView;
+    public int thumbWidth;
+    public int thumbHeight;
+    /** Whether this holder listens to its icon's layout changes already. */
+    public boolean listenerAdded;
     public boolean selected;
     public boolean checked;
     @Nullable
@@ -129,6 +136,14 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return (V) this.cachedView;
     }
 
+    public <V extends View> V getView(int viewId) {
+        return findCachedView(viewId);
+    }
+
+    public <V extends View> V findView(int viewId) {
+        return findCachedView(viewId);
+    }
+
     public LottieAnimationView getAnimatedIcon() {
         return (LottieAnimationView) findCachedView(R.id.animated_icon);
     }
@@ -141,7 +156,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return (ImageViewThemed) findCachedView(R.id.backup_icon);
     }
 
-    public ImageView getBackupProperties() {
+    public ImageView getPropertiesIcon() {
         return (ImageView) findCachedView(R.id.backup_entry_properties);
     }
 
@@ -149,31 +164,47 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return (TextView) findCachedView(R.id.list_item_description);
     }
 
-    public View getDescriptionSizeDivider() {
+    public TextView getDescriptionView() {
+        return getDescription();
+    }
+
+    public View getSizeDivider() {
         return findCachedView(R.id.description_size_divider);
     }
 
-    public TextView getDurationInfo() {
+    public TextView getDurationView() {
         return (TextView) findCachedView(R.id.item_duration_info);
     }
 
-    public ImageView getFileLocationImage() {
+    public View getDurationContainer() {
+        return findCachedView(R.id.item_duration_container);
+    }
+
+    public ImageView getDurationIcon() {
+        return (ImageView) findCachedView(R.id.item_duration_icon);
+    }
+
+    public TextView getExtensionView() {
+        return (TextView) findCachedView(R.id.list_item_extension);
+    }
+
+    public ImageView getLocationImage() {
         return (ImageView) findCachedView(R.id.file_location_imageview);
     }
 
-    public ImageView getFileLocationImageView() {
+    public ImageView getLocationImageView() {
         return (ImageView) findCachedView(R.id.file_location_image_view);
     }
 
-    public View getFooter() {
+    public View getGridFooter() {
         return findCachedView(R.id.grid_footer);
     }
 
-    public ImageView getIcon() {
+    public ImageView getListIcon() {
         return (ImageView) findCachedView(R.id.list_item_icon);
     }
 
-    public AvatarView getIcon2() {
+    public AvatarView getAvatar() {
         return (AvatarView) findCachedView(R.id.chat_list_item_icon);
     }
 
@@ -181,7 +212,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return findCachedView(R.id.indicators_layout);
     }
 
-    public ImageView getIsSharedIcon() {
+    public ImageView getSharedIcon() {
         return (ImageView) findCachedView(R.id.is_shared_imageview);
     }
 
@@ -201,7 +232,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return findCachedView(R.id.music_category_info_divider);
     }
 
-    public TextView getName() {
+    public TextView getLabel() {
         return (TextView) findCachedView(R.id.list_item_label);
     }
 
@@ -209,11 +240,11 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return (ProgressBar) findCachedView(R.id.list_progress_bar);
     }
 
-    public RecyclerView getSearchResultsView() {
+    public RecyclerView getSearchResults() {
         return (RecyclerView) findCachedView(R.id.search_results_view);
     }
 
-    public TextView getSize() {
+    public TextView getFileSize() {
         return (TextView) findCachedView(R.id.file_size);
     }
 
@@ -289,7 +320,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
             if (view == getMenuIcon() && this.owner.host.onMenuClick(this.entry, view)) {
                 return;
             }
-            if (view == getBackupProperties()) {
+            if (view == getPropertiesIcon()) {
                 this.owner.host.onPropertiesClick(this.entry);
                 return;
             }
@@ -308,9 +339,9 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         boolean handled;
         // A press down on an obscured window is offered to the hosting activity first
         if ((motionEvent.getFlags() & 1) != 0 && motionEvent.getAction() == 0) {
-            Activity activity = ContextUtils.getActivity(view.getContext());
+            Activity activity = ViewUtils.getActivity(view.getContext());
             if (activity instanceof ItemFilter) {
-                handled = ((ItemFilter) activity).onObscuredTouch(entry);
+                handled = ((ItemFilter) activity).accepts(entry);
             } else {
                 handled = false;
             }

@@ -1,6 +1,7 @@
 package app.ribbon.viewoptions;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.fenlerel.libfilemng.entry.SubheaderListGridEntry;
 
 import app.core2.BaseApplication;
 
-public class GridSpacingDecoration extends BaseItemDecoration {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+    public final Paint paint = new Paint();
+
     /**
      * Converted once at class load and truncated to whole pixels: 2dp is 3px at density 1.5 but
      * 2px at 1.33. BaseApplication must exist before this class loads, and later density changes

@@ -32,14 +32,14 @@ public class KeyNavigationListener implements View.OnKeyListener {
             // Items in the last two rows collapse the app bar unless the whole grid fits in two
             // rows. A list collapses it only on its final item.
             if (this.holder.position <= size - spanCount || size <= spanCount) {
-                this.adapter.appBar.setExpanded(true, true, true);
+                this.adapter.appBar.setExpanded(true, true);
             } else {
-                this.adapter.appBar.setExpanded(false, false, true);
+                this.adapter.appBar.setExpanded(false, false);
             }
         } else if (this.holder.position == size - 1) {
-            this.adapter.appBar.setExpanded(false, false, true);
+            this.adapter.appBar.setExpanded(false, false);
         } else {
-            this.adapter.appBar.setExpanded(true, true, true);
+            this.adapter.appBar.setExpanded(true, true);
         }
         // Media keys move focus to the player's pause button when the song title bar is shown
         if ((keyEvent.getKeyCode() != 222 && keyEvent.getKeyCode() != 89 && keyEvent.getKeyCode() != 90) || keyEvent.getAction() != 1) {

@@ -12,7 +12,7 @@ public class OneShotResult implements ListingState {
     public int intValue;
 
     @Override
-    public String getStringValue() {
+    public String getTitle() {
         if (Debug.checkSilently(!stringSet))
             return null;
 
@@ -21,7 +21,7 @@ public class OneShotResult implements ListingState {
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanCount2() {
         if (Debug.checkSilently(!intSet))
             return -1;
 

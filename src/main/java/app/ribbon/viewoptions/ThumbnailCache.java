@@ -78,8 +78,8 @@ public class ThumbnailCache implements Runnable {
             this.fileKey = keyForFile;
             this.entry = entry2;
             setHolder(holder2);
-            this.width = holder2.width;
-            this.height = holder2.height;
+            this.width = holder2.thumbWidth;
+            this.height = holder2.thumbHeight;
             if (ThumbnailCache.this.suspended) {
                 ThumbnailCache.this.pendingTasks.add(this);
             } else {
@@ -109,7 +109,7 @@ public class ThumbnailCache implements Runnable {
             if (h != null) {
                 ThumbnailCache.logEvent("win", h, this.taskId, this.key);
                 ThumbnailCache.this.setThumbnail(this.holder.thumbnailView, bitmap);
-                ImageView emptySlot = (ImageView) this.holder.getView(R.id.grid_icon_placeholder);
+                ImageView emptySlot = (ImageView) this.holder.findCachedView(R.id.grid_icon_placeholder);
                 if (emptySlot != null) {
                     emptySlot.setImageResource(0);
                     emptySlot.setVisibility(8);

@@ -12,11 +12,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -57,7 +60,7 @@ import java.util.Objects;
 public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
 
     /**
-     * Order matters: getSavedFilter reads a saved index into this list, and refreshSelection maps
+     * Order matters: loadFilter reads a saved index into this list, and refreshSelection maps
      * the show-only filters to positions 0 to 4 in the same order as the show-only section's
      * items.
      */
@@ -246,6 +249,28 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
     }
 
     /**
+     * Opens the ribbon under the anchor view. The state it opens with is kept for onDismiss, and
+     * the fragment holds the popup as sortPopup until it is dismissed.
+     */
+    public void show() {
+        initialState = new ViewState(fragment.getCurrentViewMode(), fragment.sortOrder, fragment.visibilityFilter,
+                DirActionModeController.optionsAppliedUris.contains(fragment.getUri2()));
+
+        RecyclerView ribbon = new RecyclerView(context);
+        ribbon.setLayoutManager(new LinearLayoutManager(context));
+        ribbonAdapter = new RibbonAdapter();
+        ribbon.setAdapter(ribbonAdapter);
+
+        popupWindow = new PopupWindow(ribbon, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // nightMode is true for the light theme
+        popupWindow.setBackgroundDrawable(new ColorDrawable(nightMode ? Color.WHITE : 0xFF212121));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(this);
+        fragment.sortPopup = this;
+        popupWindow.showAsDropDown(anchorView);
+    }
+
+    /**
      * Odd ordinals 1, 3, 5 and 7 count as reversed. For example, ordinal 3 gives true and ordinal
      * 4 gives false.
      */
@@ -255,9 +280,9 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
     }
 
     // the prefs hold an index into filters, -1 when nothing is saved
-    public static FileExtFilter getSavedFilter(PrefsHelper prefs, String key, @Nullable FileExtFilter defaultFilter) {
+    public static FileExtFilter loadFilter(PrefsHelper prefs, String key, @Nullable FileExtFilter defaultFilter) {
         // -1 means nothing is saved, so the caller's default, which may be null, is returned.
-        int index = prefs.getInt(key, -1);
+        int index = prefs.getInt2(key, -1);
         if (index == -1) {
             return defaultFilter;
         }
@@ -283,12 +308,12 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
                 DirActionModeController.optionsAppliedUris.clear();
 
                 PrefsHelper prefs = DirActionModeController.getPrefsFor(uri2);
-                String prefsName = prefs.prefsName;
+                String prefsName = prefs.prefix;
                 if (prefsName != null) {
-                    PrefsUtil.clear(prefsName);
+                    PrefsUtil.clearPrefs(prefsName);
                 } else if (prefsName == null) {
                     // shared prefs: drop every key that is not a per-folder one
-                    SharedPreferences preferences = PrefsHelper.getSharedPreferences();
+                    SharedPreferences preferences = PrefsHelper.globalPrefs();
                     SharedPreferences.Editor editor = preferences.edit();
                     for (String key : preferences.getAll().keySet()) {
                         if (!key.contains("___")) {
@@ -297,8 +322,8 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
                     }
                     editor.apply();
                 } else {
-                    String prefix = prefs.prefsName + "___";
-                    SharedPreferences preferences = PrefsHelper.getSharedPreferences();
+                    String prefix = prefs.prefix + "___";
+                    SharedPreferences preferences = PrefsHelper.globalPrefs();
                     SharedPreferences.Editor editor = preferences.edit();
                     for (String key : preferences.getAll().keySet()) {
                         if (key.startsWith(prefix)) {
@@ -314,13 +339,13 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
                         "global_vault_view_options_applied_once" :
                         "global_view_options_applied_once";
                 // Without a prefs name, the flag goes into the shared preferences under the key
-                // built by getKey.
-                String globalPrefsName = globalPrefs.prefsName;
+                // built by prefixedKey.
+                String globalPrefsName = globalPrefs.prefix;
                 if (globalPrefsName != null) {
-                    PrefsUtil.setBoolean(globalPrefsName, appliedOnceKey, true);
+                    PrefsUtil.putBoolean2(globalPrefsName, appliedOnceKey, true);
                 } else {
-                    String fullKey = globalPrefs.getKey(appliedOnceKey);
-                    PrefsUtil.putBoolean(PrefsHelper.getSharedPreferences(), fullKey, true);
+                    String fullKey = globalPrefs.prefixedKey(appliedOnceKey);
+                    PrefsUtil.putBoolean3(PrefsHelper.globalPrefs(), fullKey, true);
                 }
             } else {
                 // The URI is recorded so this folder keeps its own options.

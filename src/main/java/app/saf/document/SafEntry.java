@@ -12,7 +12,7 @@ import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
 import app.backup.FileManagerUtils;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 
 import java.io.File;
 

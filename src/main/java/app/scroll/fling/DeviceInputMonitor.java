@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 
 import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
-import app.common.util.platform.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;

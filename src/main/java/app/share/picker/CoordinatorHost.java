@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  */
 public interface CoordinatorHost {
 
-    CoordinatorLayout getCoordinatorLayout();
+    CoordinatorLayout getSnackbarContainer();
 
-    View getContentView();
+    View getSnackbarAnchor();
 }

@@ -30,7 +30,7 @@ public class DateTimeUtils {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         }
     };
-    public final static Pattern durationPattern = Pattern.compile("^P((\\d)*Y)?((\\d)*W)?((\\d)*D)?");
+    public final static Pattern PERIOD_PATTERN = Pattern.compile("^P((\\d)*Y)?((\\d)*W)?((\\d)*D)?");
 
     /**
      * Stores an absolute deadline: now plus ms.

@@ -64,4 +64,40 @@ public class DeviceUtils {
 		UiModeManager manager = (UiModeManager)BaseApplication.get().getSystemService(Context.UI_MODE_SERVICE);
 		return manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
 	}
+
+	public static boolean isKyocera() {
+		return isKyoceraDevice();
+	}
+
+	public static boolean isTelevision() {
+		return isTelevisionMode();
+	}
+
+	/**
+	 * A device whose user may not add or change accounts (a managed profile's restriction).
+	 */
+	public static boolean isRestrictedDevice() {
+		return isAccountModificationBlocked();
+	}
+
+	public static boolean hasStoragePermission() {
+		return hasPermission2(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/**
+	 * True when the device cannot act as a USB host, so USB drives cannot be attached.
+	 */
+	public static boolean isUsbOtgUnavailable() {
+		return !BaseApplication.get().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+	}
+
+	/**
+	 * A tablet-sized screen (smallest width of 600dp or more); with landscapeOnly, only while in
+	 * landscape.
+	 */
+	public static boolean isTabletLayout(Context context, boolean landscapeOnly) {
+		Configuration config = context.getResources().getConfiguration();
+		boolean tablet = config.smallestScreenWidthDp >= 600;
+		return landscapeOnly ? tablet && config.orientation == Configuration.ORIENTATION_LANDSCAPE : tablet;
+	}
 }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.fenlerel.android.ui.ProgressLar;
 
 import app.about.MegabytesProgressDialog;
-import app.share.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.ui.compat.dialog.ProgressDialog2;
 import app.tasks.SafeAsyncTask;

@@ -10,7 +10,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.types.LicenseLevel;
 
-import app.about.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
 import app.iap.web.GoPremiumActivity;

@@ -26,8 +26,8 @@ import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import com.fenlerel.office.ui.BottomSharePickerActivity;
 
-import app.about.ui.ActivityUtils;
-import app.about.ui.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileOps;
 import app.backup.ThemeHelper;
 import app.chat.ChatHelper;

@@ -264,4 +264,18 @@ public class ViewUtils {
         }
         return false;
     }
+
+    /**
+     * Makes view visible; the name other screens call show2 by.
+     */
+    public static boolean show(@Nullable View view) {
+        return show2(view);
+    }
+
+    /**
+     * Hides view so it takes no room (GONE).
+     */
+    public static boolean hide(@Nullable View view) {
+        return hideGone(view);
+    }
 }

@@ -68,7 +68,7 @@ public class StorageVolumeManager {
      * Each scan replaces this map as a whole rather than editing it. Until the first scan it is
      * empty, so every lookup returns null.
      */
-    public static Map<String, VolumeInfo> volumesByPath = Collections.emptyMap();
+    public static Map<String, VolumeInfo> volumes = Collections.emptyMap();
     /**
      * -1 means not yet queried and -2 means the query failed. Only -1 causes getInternalTotalBytes
      * to query again.
@@ -93,10 +93,18 @@ public class StorageVolumeManager {
         watchPaths(mountedPaths);
     }
 
+    public static void addStorageChangeListener(StorageChangeListener listener) {
+        addListener(listener);
+    }
+
+    public static void removeStorageChangeListener(StorageChangeListener listener) {
+        removeListener(listener);
+    }
+
     public synchronized static void removeListener(StorageChangeListener listener) {
         listeners.remove(listener);
 
-        // Removing the last listener stops watching and drops the path list, but volumesByPath
+        // Removing the last listener stops watching and drops the path list, but volumes
         // keeps the last snapshot.
         if (listeners.isEmpty()) {
             stopWatchers();
@@ -114,7 +122,7 @@ public class StorageVolumeManager {
     }
 
     /**
-     * Returns the mounted volume paths, sorted, and publishes their details in volumesByPath.
+     * Returns the mounted volume paths, sorted, and publishes their details in volumes.
      * Returns null, leaving the snapshot unchanged, when there is no StorageManager.
      */
     public synchronized static List<String> scanVolumePaths() {
@@ -169,7 +177,7 @@ public class StorageVolumeManager {
                 continue;
             }
 
-            // getVolumeName still reads the previous snapshot here, because volumesByPath is only
+            // getVolumeName still reads the previous snapshot here, because volumes is only
             // replaced at the end of the scan.
             if (TextUtils.isEmpty(volumeDesc) &&
                     isMounted) {
@@ -208,7 +216,7 @@ public class StorageVolumeManager {
         Collections.sort(result, new VolumeComparator(volumesInfo));
 
         // Published only after the hook and the sort, so readers never see a partial map.
-        volumesByPath = volumesInfo;
+        volumes = volumesInfo;
 
         return result;
     }
@@ -217,11 +225,11 @@ public class StorageVolumeManager {
     synchronized VolumeInfo getVolume(@NonNull String path, boolean matchPrefix) {
 
         if (!matchPrefix)
-            return volumesByPath.get(path);
+            return volumes.get(path);
 
         // This is a plain string prefix test. When several keys match, the one returned follows
         // HashMap iteration order.
-        for (Map.Entry<String, VolumeInfo> entry : volumesByPath.entrySet()) {
+        for (Map.Entry<String, VolumeInfo> entry : volumes.entrySet()) {
             if (path.startsWith(entry.getKey()))
                 return entry.getValue();
         }
@@ -301,15 +309,15 @@ public class StorageVolumeManager {
         // "primary" resolves to the volume flagged as internal. Any other id is matched by UUID
         // first, then by its appearance in the path.
         if ("primary".equals(volUuiId)) {
-            for (Map.Entry<String, VolumeInfo> entry : volumesByPath.entrySet()) {
+            for (Map.Entry<String, VolumeInfo> entry : volumes.entrySet()) {
                 if (entry.getValue().internalPath)
                     return entry.getValue().path;
             }
-            Debug.assertFailed("primary-id " + volumesByPath.toString());
+            Debug.assertFailed("primary-id " + volumes.toString());
             return null;
         }
 
-        for (Map.Entry<String, VolumeInfo> entry : volumesByPath.entrySet()) {
+        for (Map.Entry<String, VolumeInfo> entry : volumes.entrySet()) {
             if (entry.getValue().matchesUuid(volUuiId))
                 return entry.getValue().path;
             // This is a fallback substring match on the path. An entry that carries a
@@ -321,7 +329,7 @@ public class StorageVolumeManager {
             }
         }
 
-        Debug.assertFailed(volUuiId + " \u2588 " + volumesByPath.toString());
+        Debug.assertFailed(volUuiId + " \u2588 " + volumes.toString());
         return null;
     }
 

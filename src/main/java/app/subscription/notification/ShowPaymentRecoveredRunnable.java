@@ -51,7 +51,7 @@ public final class ShowPaymentRecoveredRunnable implements Runnable {
                         SubscriptionNotifications.dismissNotificationIfMatches("SUBSCRIPTION_RECOVERED", true);
                         view = ((CoordinatorHost) this.activity).getSnackbarAnchor();
                         if (view != null) {
-                            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.g.getLayoutParams();
+                            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
                             params.setAnchorId(view.getId());
                             // 48 is Gravity.TOP and 80 is Gravity.BOTTOM. Visibility 0 is
                             // View.VISIBLE, so a visible anchor gets the snackbar on its top edge
@@ -63,8 +63,8 @@ public final class ShowPaymentRecoveredRunnable implements Runnable {
                                 params.anchorGravity = 80;
                             }
 
-                            snackbar.g.setLayoutParams(params);
-                            snackbar.g.requestLayout();
+                            snackbar.getView().setLayoutParams(params);
+                            snackbar.getView().requestLayout();
                         }
 
                         SnackbarDismissListener listener = new SnackbarDismissListener(snackbar);

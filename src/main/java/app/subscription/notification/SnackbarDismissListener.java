@@ -12,7 +12,7 @@ public final class SnackbarDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        snackbar.b(3);
+        snackbar.dismiss();
     }
 
     public SnackbarDismissListener(Snackbar snackbar) {

@@ -17,9 +17,9 @@ import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
 
 public class ConflictNotificationRunnable implements Runnable {
-    public final UploadConflictHandler owner;
+    public final SendMessageTask owner;
 
-    public ConflictNotificationRunnable(UploadConflictHandler owner) {
+    public ConflictNotificationRunnable(SendMessageTask owner) {
         this.owner = owner;
     }
 
@@ -29,7 +29,7 @@ public class ConflictNotificationRunnable implements Runnable {
      */
     @Override
     public void run() {
-        UploadConflictHandler self = owner;
+        SendMessageTask self = owner;
         String displayName = self.getDisplayName();
         int taskId = owner.taskId;
         Context context = BaseApplication.get();

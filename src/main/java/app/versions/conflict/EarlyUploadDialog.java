@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaRunner;
 
@@ -14,10 +14,10 @@ import app.privovia.PrivoViaRunner;
  * Show dialog asking whether to overwrite version being created remotely
  * or upload as separate file
  */
-public class EarlyUploadDialog implements UploadConflictHandler.Job {
-    public final UploadConflictHandler owner;
+public class EarlyUploadDialog implements SendMessageTask.Job {
+    public final SendMessageTask owner;
 
-    public EarlyUploadDialog(UploadConflictHandler owner) {
+    public EarlyUploadDialog(SendMessageTask owner) {
         this.owner = owner;
     }
 

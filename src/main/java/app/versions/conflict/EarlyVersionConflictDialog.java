@@ -10,7 +10,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.filters.DocumentsFilter;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaRunner;
@@ -19,11 +19,11 @@ import app.privovia.PrivoViaRunner;
  * Show dialog for a file that already exists, offering to view it,
  * add a version (for documents) or upload as a different file
  */
-public class EarlyVersionConflictDialog implements UploadConflictHandler.Job {
-    public final UploadConflictHandler owner;
+public class EarlyVersionConflictDialog implements SendMessageTask.Job {
+    public final SendMessageTask owner;
     public final FileAlreadyExistsException exception;
 
-    public EarlyVersionConflictDialog(UploadConflictHandler owner, FileAlreadyExistsException exception) {
+    public EarlyVersionConflictDialog(SendMessageTask owner, FileAlreadyExistsException exception) {
         this.owner = owner;
         this.exception = exception;
     }

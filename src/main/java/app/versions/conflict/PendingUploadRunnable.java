@@ -4,14 +4,14 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 
 public final class PendingUploadRunnable implements Runnable {
-    public final UploadConflictHandler owner;
+    public final SendMessageTask owner;
     public final FileId sourceId;
     public final FileId targetId;
     public final boolean overwrite;
     public final String fileName;
     public final StreamCreateResponse response;
 
-    public PendingUploadRunnable(final UploadConflictHandler self,
+    public PendingUploadRunnable(final SendMessageTask self,
                                  final FileId sourceId,
                                  final FileId targetId,
                                  final boolean overwrite,

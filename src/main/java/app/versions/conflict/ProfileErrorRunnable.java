@@ -4,9 +4,9 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
 public final class ProfileErrorRunnable implements Runnable {
-    public final UploadConflictHandler owner;
+    public final SendMessageTask owner;
 
-    public ProfileErrorRunnable(final UploadConflictHandler self) {
+    public ProfileErrorRunnable(final SendMessageTask self) {
         this.owner = self;
     }
 

@@ -6,17 +6,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaRunner;
 
 /**
  * UI notification for failed uploading to server
  */
-public class UploadFailedDialog implements UploadConflictHandler.Job {
-    public final UploadConflictHandler owner;
+public class UploadFailedDialog implements SendMessageTask.Job {
+    public final SendMessageTask owner;
 
-    public UploadFailedDialog(UploadConflictHandler owner) {
+    public UploadFailedDialog(SendMessageTask owner) {
         this.owner = owner;
     }
 

@@ -6,17 +6,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaRunner;
 
 /**
  * UI for resolving conflict between local and latest version
  */
-public class VersionsConflictDialog implements UploadConflictHandler.Job {
-    public final UploadConflictHandler owner;
+public class VersionsConflictDialog implements SendMessageTask.Job {
+    public final SendMessageTask owner;
 
-    public VersionsConflictDialog(UploadConflictHandler owner) {
+    public VersionsConflictDialog(SendMessageTask owner) {
         this.owner = owner;
     }
 

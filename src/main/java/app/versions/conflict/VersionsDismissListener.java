@@ -15,6 +15,6 @@ public final class VersionsDismissListener implements DialogInterface.OnDismissL
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        UploadConflictHandler.cancelNotification(requestId);
+        SendMessageTask.cancelNotification(requestId);
     }
 }

@@ -16,7 +16,7 @@ import java.util.Deque;
  * Turns a Box wildcard URI into a full account URI built from "name*id" segments, one per
  * ancestor.
  */
-public final class BoxPathResolver implements ThrowingFunction<Uri, BoxContentHelper> {
+public final class BoxPathResolver implements ThrowingFunction<BoxContentHelper, Uri> {
 
     public final Uri uri;
 

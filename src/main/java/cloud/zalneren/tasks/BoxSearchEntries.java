@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Searches the Box account for the given names and wraps each hit as an account entry.
  */
-public final class BoxSearchEntries implements ThrowingFunction<List<BoxAccountEntry>, BoxContentHelper> {
+public final class BoxSearchEntries implements ThrowingFunction<BoxContentHelper, List<BoxAccountEntry>> {
 
     public final Set<String> names;
 

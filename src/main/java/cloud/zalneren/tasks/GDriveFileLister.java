@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Lists all Drive files that match the MIME types or extensions, skipping the root entry.
  */
-public final class GDriveFileLister implements ThrowingFunction<List<GDriveAccountEntry>, DriveService> {
+public final class GDriveFileLister implements ThrowingFunction<DriveService, List<GDriveAccountEntry>> {
 
     public final Set<String> mimeTypes;
     public final Set<String> extensions;
@@ -44,7 +44,7 @@ public final class GDriveFileLister implements ThrowingFunction<List<GDriveAccou
             mimePart = new StringBuilder().append(ErrorUtils.buildGroupedCondition("or", mt, ex));
         }
 
-        Drive.Files.List q = ds.driveApi.new Files().list();
+        Drive.Files.List q = ds.driveApi.files().list();
         // The parentheses keep the trailed "and" clause applying to the whole or-group, giving
         // "(... or ...) and " plus the trashed filter.
         q.setQ(mimePart.insert(0, '(').append(") and ").append(DriveService.TRASHED_QUERY).toString());

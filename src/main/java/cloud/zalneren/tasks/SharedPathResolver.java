@@ -12,7 +12,7 @@ import java.util.Objects;
 /**
  * Resolves a Drive URI to its file URI unless it already points into the shared-with-me listing.
  */
-public final class SharedPathResolver implements ThrowingFunction<Uri, DriveService> {
+public final class SharedPathResolver implements ThrowingFunction<DriveService, Uri> {
 
     public final Uri uri;
 
@@ -30,7 +30,7 @@ public final class SharedPathResolver implements ThrowingFunction<Uri, DriveServ
         if (segments.size() < 2 ||
                 !segments.get(1).equals("Shared with me*shared_with_me")) {
 
-            final String rootId = null;
+            final java.util.Map<String, Uri> rootId = null;
             return ds.resolveFileUri(rootId, UriPathUtils.getSuffixAfterWildcard(uri));
         }
 

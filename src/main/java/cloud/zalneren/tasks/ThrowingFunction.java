@@ -3,6 +3,6 @@ package cloud.zalneren.tasks;
 /**
  * A call made with a client of type CLIENT; it may throw anything.
  */
-public interface ThrowingFunction<RESULT, CLIENT> {
+public interface ThrowingFunction<CLIENT, RESULT> {
     RESULT apply(CLIENT client) throws Throwable;
 }

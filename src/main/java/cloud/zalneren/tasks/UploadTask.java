@@ -47,7 +47,7 @@ public class UploadTask<TClient> extends ProgressTask {
     @Override
     public Object doWork(Object[] args) {
         // The only argument must be the function that creates the file and returns its URI.
-        final ThrowingFunction<Uri, TClient> createFile = (args != null && args.length > 0) ? (ThrowingFunction<Uri, TClient>)args[0] : null;
+        final ThrowingFunction<TClient, Uri> createFile = (args != null && args.length > 0) ? (ThrowingFunction<TClient, Uri>)args[0] : null;
 
         Uri result = null;
         if (createFile != null) {

@@ -66,17 +66,21 @@ public class AnalyzerDrawerEntry extends SpecialEntry {
             }
         }
 
-        holder.getView(R.id.list_item_analyzer).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                NavDrawerHost.logExperiment(Locations.getLocationLabel(uri, false), true, false);
+        holder.getView(R.id.list_item_analyzer).setOnClickListener(new EntryClickListener());
+    }
 
-                // The cast requires the container to be an NorveTroBrowserWithDrawer; any other host
-                // throws ClassCastException on click.
-                PermissionUtils.showDialog((NorveTroBrowserWithDrawer) container, new DrawerClickListener(this)).run(true);
-            }
+    /** Click on the analyzer row: asks for storage access, then opens the analyzer. */
+    public final class EntryClickListener implements View.OnClickListener {
+        public final AnalyzerDrawerEntry owner = AnalyzerDrawerEntry.this;
 
-        });
+        @Override
+        public void onClick(View v) {
+            NavDrawerHost.logExperiment(Locations.getLocationLabel(uri, false), true, false);
+
+            // The cast requires the container to be an NorveTroBrowserWithDrawer; any other host
+            // throws ClassCastException on click.
+            PermissionUtils.showDialog((NorveTroBrowserWithDrawer) container, new DrawerClickListener(this)).run(true);
+        }
     }
 
     /**

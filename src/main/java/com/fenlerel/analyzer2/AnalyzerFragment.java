@@ -29,7 +29,7 @@ import analyzer.cards.CategoriesModel;
 import analyzer.cards.LayoutWidthUpdater;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.lib.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.core2.BaseApplication;
 import e.k.navigation.open.MenuHost;
 import e.k.navigation.open.MenuItemUtils;

@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import app.helpers.AppHelpers;
-import app.io.base.utils.IoUtils;
+import com.fenlerel.util.IoUtils;
 import analyzer.cards.AnalyzerCard;
 import analyzer.cards.CardSizeComparator;
 import analyzer.cards.CategoriesModel;

@@ -17,7 +17,7 @@ import app.helpers.AppHelpers;
 import analyzer.cards.DeepSizeLoader;
 import app.ribbon.viewoptions.DirLoader;
 import app.accounts.files.FileEntry;
-import app.main.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 
 import java.io.File;

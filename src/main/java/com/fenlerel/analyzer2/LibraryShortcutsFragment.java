@@ -14,10 +14,10 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 
 import analyzer.cards.LibraryShortcutsLoader;
-import app.main.browser.fragment.EntriesAdapter;
+import e.k.navigation.open.MenuHost;
 import app.ribbon.viewoptions.DirLoader;
 import app.accounts.files.FileEntry;
-import app.main.common.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists category shortcuts built from the "libraries", "vaultSize" and "apkCategorySize" arguments
  * rather than from a folder.
  */
-public class LibraryShortcutsFragment extends DirFragment implements EntriesAdapter.MenuActionListener
+public class LibraryShortcutsFragment extends DirFragment implements MenuHost.MenuActionListener
 {
     public Uri rootUri;
 

@@ -8,7 +8,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
 import app.helpers.AppHelpers;
-import app.main.backup.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import app.main.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

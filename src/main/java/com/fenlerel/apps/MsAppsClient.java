@@ -10,7 +10,7 @@ import connect.login.RemoteConfig;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
 import app.tasks.VoidTask;
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -108,7 +108,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
     public void applyRename(final String newName) throws Throwable {
         // The rename runs through ThreadedCallable, and the item Box returns replaces _item so
         // later getters see the new name. The URI is then rebuilt from that item.
-        BoxItem item = _item = ThreadedCallable.call(
+        BoxItem item = _item = ThreadedCallable.runAndWait(
                 () -> _account.callWithHelper(true, h -> renameItem(newName, h)));
         _uri = BoxContentHelper.buildItemUri(_account, _parentUri, item);
     }
@@ -207,7 +207,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
             if (err != null && "item_name_in_use".equals(err.getError())) {
                 FileAlreadyExistsException ex =
                         new FileAlreadyExistsException(_item instanceof BoxFolder, e);
-                ex.d(newName);
+                ex.setFileName(newName);
 
                 throw ex;
             }

@@ -12,7 +12,7 @@ import app.core.BroadcastService;
 import app.alarm.AlarmScheduler;
 import app.cache3.PruneTask;
 import app.core.files.intents.PendingIntentUtils;
-import app.core.files.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.io.File;
 import java.util.Date;

@@ -21,16 +21,19 @@ public class BroadcastHelper
 	 * Shared in-process manager, so these broadcasts never leave this app.
 	 */
 	public final static LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(BaseApplication.get());
+	public final static LocalBroadcastManager localBroadcastManager = broadcastManager;
+	public final static LocalBroadcastManager localManager = broadcastManager;
+	public final static LocalBroadcastManager manager = broadcastManager;
 	public HashMap<Type, BroadcastReceiver> receivers = new HashMap<Type, BroadcastReceiver>();
 
 	public void register()
 	{
-		BaseApplication.getLoginManager().register(this);
+		BaseApplication.getLoginService().registerBroadcast(this);
 	}
 
 	public void unregister()
 	{
-		BaseApplication.getLoginManager().unregister(this);
+		BaseApplication.getLoginService().unregisterBroadcast(this);
 	}
 
 	public static void broadcast(@NonNull Type type, @Nullable Intent intent)
@@ -40,6 +43,11 @@ public class BroadcastHelper
 		Debug.check(intent.getAction() == null);
 		intent.setAction(Type.getAction(type));
 		broadcastManager.sendBroadcast(intent);
+	}
+
+	public static void sendBroadcast(@NonNull Type type, @Nullable Intent intent)
+	{
+		broadcast(type, intent);
 	}
 
 	public void registerReceiver(Type type, @NonNull BroadcastReceiver receiver)

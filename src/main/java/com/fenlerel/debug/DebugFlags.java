@@ -33,7 +33,15 @@ public enum DebugFlags {
     MARKED_RANGES_LOGS,
     ZERO_MAX_LOGINS,
     FORCE_ENABLE_CHATS,
-    SAF_READABLE_URIS;
+    SAF_READABLE_URIS,
+    ANON_DEVICE_DATA_LOGS,
+    LIB2_NO_CLOUDS,
+    SLOW_PASTE,
+    THUMBS_MGR_LOGS,
+    CHAT_SEARCH_CONTACTS;
+
+    /** Whether this flag is set; only the optional UserDebugFlags of a debug build sets flags. */
+    public boolean on;
 
     private static DebugFlagsBase instance = null;
 
@@ -52,6 +60,25 @@ public enum DebugFlags {
             // Makes sure instance is never null after the first call, even when the reflective
             // load throws.
             if (instance == null) instance = new DebugFlagsBase();
+        }
+        return false;
+    }
+
+    /** Same as {@link #initUserFlags()}: loads the optional debug overrides once. */
+    public static void init() {
+        initUserFlags();
+    }
+
+    /** Same as {@link #initUserFlags()}: loads the optional debug overrides once. */
+    public static void load() {
+        initUserFlags();
+    }
+
+    /** True when any flag is set. */
+    public static boolean isOn() {
+        initUserFlags();
+        for (DebugFlags f : values()) {
+            if (f.on) return true;
         }
         return false;
     }

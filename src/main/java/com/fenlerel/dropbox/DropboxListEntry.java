@@ -237,19 +237,32 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 		// An unchanged name returns without contacting the server.
 		if (fileName.equals(newName))
 			 return;
-		ThreadedCallable.runAndWait(new Callable<Object>() {
-			@Override
-			public Object call() throws Exception {
-				DropboxListEntry je = DropboxListEntry.this;
+		ThreadedCallable.runAndWait(new MoveTask(this, newName));
+	}
 
-				DropBoxAcc2 acc = getAcc(je);
-                // The metadata returned by the move replaces md before refreshPaths, so path, name
-                // and URI follow the new name.
-                setMetadata(je, acc.withClient(true, new DropboxMover(this)));
-				refreshPaths();
-				return null;
-			}
-		});
+	/**
+	 * Renames owner to target, a sibling name, on the Dropbox server.
+	 */
+	public static final class MoveTask implements Callable<Object> {
+		public final DropboxListEntry owner;
+		public final String target;
+
+		public MoveTask(DropboxListEntry owner, String target) {
+			this.owner = owner;
+			this.target = target;
+		}
+
+		@Override
+		public Object call() throws Exception {
+			DropboxListEntry je = owner;
+
+			DropBoxAcc2 acc = getAcc(je);
+            // The metadata returned by the move replaces md before refreshPaths, so path, name
+            // and URI follow the new name.
+            setMetadata(je, acc.withClient(true, new DropboxMover(this)));
+			je.refreshPaths();
+			return null;
+		}
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import app.helpers.AppHelpers;
 import e.k.dirupdate.DirUpdateListener;
-import app.common.lib.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlerel.KnownPackages;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Assertions;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.UriOps;

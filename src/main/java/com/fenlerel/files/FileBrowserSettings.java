@@ -46,7 +46,7 @@ import app.about.OfflineFiles;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.accounts.files.FileEntry;
-import app.lib.common.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import connect.login.RemoteConfig;
 import app.convert.job.ConvertSettings;
 import app.core2.BaseApplication;

@@ -26,7 +26,7 @@ import com.fenlerel.login.AccountChangedDialogListener;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.about.AboutDialog;
-import app.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import app.actions.OverlayManager;
 import app.core2.BaseApplication;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.fenlerel.KeyCodes;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.client.push2.PushNotifications;
 import com.fenlerel.debug.DebugFlags;

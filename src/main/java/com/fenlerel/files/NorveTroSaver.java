@@ -39,7 +39,7 @@ import app.backup.GdprDialogStep;
 import app.backup.ThemeHelper;
 import e.k.navigation.open.PremiumDialog;
 import app.ribbon.viewoptions.ItemFilter;
-import app.core.lib.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.eula.EulaUtils;
 import app.accounts.files.FileEntry;
 import app.files.PermissionUtils;

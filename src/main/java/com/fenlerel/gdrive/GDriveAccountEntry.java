@@ -14,12 +14,12 @@ import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
 
 import app.accounts.files.AccountFileEntry;
 import app.gdrive.DriveService;
-import app.gdrive.RenameTask;
+import app.gdrive.DriveFileTask;
 import app.threads.ThreadUtils;
 import app.utils.MimeUtils;
 import cloud.zalneren.tasks.ThrowingFunction;
-import e.i.c.a.c.h_2;
-import e.i.c.b.a.c.b;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.services.drive.model.File;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Entry for one item in a GoogleAccount2 drive. It wraps the b record and a URI built from it
+ * Entry for one item in a GoogleAccount2 drive. It wraps the Drive File record and a URI built from it
  * under the parent URI. Remote work runs through the account's executeTask, which supplies a
  * DriveService.
  */
@@ -35,14 +35,14 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
 {
     private Uri _uri;
     @NonNull
-    private b _driveEntry;
+    private File _driveEntry;
     private final Uri _parentUri;
     private final GoogleAccount2 _account;
     private final boolean _isDirectory;
     private String _mimeType;
     private final long _fileSize;
 
-    public GDriveAccountEntry(GoogleAccount2 owner, @NonNull b driveEntry, Uri parentUri)
+    public GDriveAccountEntry(GoogleAccount2 owner, @NonNull File driveEntry, Uri parentUri)
     {
         _account = owner;
         _parentUri = parentUri;
@@ -50,13 +50,13 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         _uri = DriveService.buildFileUri(parentUri, driveEntry);
         // Directory status is fixed here by a case-insensitive match of f() against the folder
         // type. A rename does not recompute it.
-        _isDirectory = "application/vnd.google-apps.folder".equalsIgnoreCase(_driveEntry.f());
-        final Long fileSize = _driveEntry.k();
-        // A null k() is stored as -1, so callers get -1 instead of a missing value.
+        _isDirectory = "application/vnd.google-apps.folder".equalsIgnoreCase(_driveEntry.getMimeType());
+        final Long fileSize = _driveEntry.getSize();
+        // A null size is stored as -1, so callers get -1 instead of a missing value.
         _fileSize = (fileSize == null) ? -1 : fileSize;
     }
 
-    public static b getDriveEntry(GDriveAccountEntry ae)
+    public static File getDriveEntry(GDriveAccountEntry ae)
     {
         return ae._driveEntry;
     }
@@ -74,8 +74,8 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     @Override
     public boolean canDelete()
     {
-        return _driveEntry.c().c()
-                && _driveEntry.i();
+        return _driveEntry.getCapabilities().getCanEdit()
+                && _driveEntry.getOwnedByMe();
     }
 
     @Override
@@ -88,13 +88,13 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
             public Object apply(Object obj) throws Throwable
             {
                 DriveService driveService = (DriveService) obj;
-                b driveEntry = getDriveEntry(entry);
+                File driveEntry = getDriveEntry(entry);
 
                 // mark the file as trashed on the drive
-                String fileId = driveEntry.e();
-                b trashedEntry = new b();
-                trashedEntry.v(Boolean.TRUE);
-                driveService.driveApi.new b().c(fileId, trashedEntry).c();
+                String fileId = driveEntry.getId();
+                File trashedEntry = new File();
+                trashedEntry.setTrashed(Boolean.TRUE);
+                driveService.driveApi.files().update(fileId, trashedEntry).execute();
                 return null;
             }
         };
@@ -114,7 +114,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
                 public Object apply(Object object) throws Throwable
                 {
                     DriveService driveService = (DriveService) object;
-                    b driveEntry = getDriveEntry(entry);
+                    File driveEntry = getDriveEntry(entry);
 
                     Bitmap retBitmap = null;
 
@@ -122,7 +122,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
                     // example, 200x120 asks for 200.
                     int size = Math.max(width, height);
 
-                    String thumbnailLink = driveEntry.l();
+                    String thumbnailLink = driveEntry.getThumbnailLink();
                     Set<String> queryParameters = Uri.parse(thumbnailLink).getQueryParameterNames();
                     // With a query present, only sz is rewritten to "s" plus the size. Every other
                     // parameter keeps its value. The names come from a set and getQueryParameter
@@ -156,11 +156,11 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
 
                     if (thumbnailLink != null && thumbnailLink.length() > 0)
                     {
-                        h_2 downloadUrl = new h_2(thumbnailLink);
+                        GenericUrl downloadUrl = new GenericUrl(thumbnailLink);
 
                         // decodeStream returns null for data it cannot decode, so a null bitmap is
                         // a normal result here.
-                        InputStream responseStream = driveService.driveApi.b.a("GET", downloadUrl, null).b().b();
+                        InputStream responseStream = driveService.driveApi.getRequestFactory().buildGetRequest(downloadUrl).execute().getContent();
                         retBitmap = BitmapFactory.decodeStream(responseStream);
                     }
 
@@ -169,7 +169,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
             };
 
             // An IOException from the task also ends in a null result instead of being thrown.
-            Bitmap retBitmap = _account.executeTask(true, loadThumbnailFunction);
+            Bitmap retBitmap = (Bitmap) _account.executeTask(true, loadThumbnailFunction);
             return retBitmap;
         }
         catch (IOException e)
@@ -183,7 +183,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     @Override
     public String getFileName()
     {
-        return _driveEntry.h();
+        return _driveEntry.getName();
     }
 
     @Override
@@ -196,13 +196,13 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
             public Object apply(Object obj) throws Throwable
             {
                 DriveService driveService = (DriveService) obj;
-                b driveEntry = getDriveEntry(entry);
+                File driveEntry = getDriveEntry(entry);
                 InputStream retInputStream = driveService.openDownloadStream(driveEntry);
                 return retInputStream;
             }
         };
 
-        InputStream retInputStream = _account.executeTask(true, openInputStreamFunction);
+        InputStream retInputStream = (InputStream) _account.executeTask(true, openInputStreamFunction);
         return retInputStream;
     }
 
@@ -217,7 +217,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     {
         // A null or whitespace-only description falls back to the base description. Otherwise the
         // trimmed text is returned.
-        String description = _driveEntry.d();
+        String description = _driveEntry.getDescription();
         if (description != null)
         {
             description = description.trim();
@@ -239,7 +239,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         // all others use the base class result. applyRename does not reset the cache.
         if (_mimeType == null)
         {
-            final String mime = _driveEntry.f();
+            final String mime = _driveEntry.getMimeType();
             final String expMime = DriveService.EXPORT_MIME_TYPES.get(mime);
             _mimeType = (expMime == null) ? super.getMimeType() : expMime;
         }
@@ -249,7 +249,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     @Override
     public long getTimestamp()
     {
-        return _driveEntry.g().b();
+        return _driveEntry.getModifiedTime().getValue();
     }
 
     @NonNull
@@ -263,30 +263,21 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     public boolean isFavorite()
     {
         return !_isDirectory
-                && _driveEntry.l() != null;
+                && _driveEntry.getThumbnailLink() != null;
     }
 
     @Override
     public String getDetail()
     {
-        return _driveEntry.e();
+        return _driveEntry.getId();
     }
 
     @Override
     public void applyRename(String newName) throws Throwable
     {
-        Callable<b> callable = new Callable<b>()
-        {
-            @Override
-            public b call() throws Exception
-            {
-                final RenameTask updateTask = new RenameTask(this);
-                b entry = getAccountOf(GDriveAccountEntry.this).executeTask(true, updateTask);
-                return entry;
-            }
-        };
+        Callable<File> callable = new RenameAction(this, newName);
 
-        b entry = ThreadUtils.runAndWait(callable);
+        File entry = ThreadUtils.runAndWait(callable);
         // The record and URI are replaced together so getUri matches the renamed record.
         // _isDirectory and _fileSize keep their values from construction.
         _driveEntry = entry;
@@ -296,13 +287,13 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     @Override
     public boolean canRename()
     {
-        // A missing c() or a null c().d() is reported and treated as not renameable, which avoids
+        // Missing capabilities or a null canRename is reported and treated as not renameable, which avoids
         // unboxing a null.
-        if(_driveEntry.c() == null || _driveEntry.c().d() == null) {
+        if(_driveEntry.getCapabilities() == null || _driveEntry.getCapabilities().getCanRename() == null) {
             Debug.assertFailed();
             return false;
         }else{
-            return _driveEntry.c().d();
+            return _driveEntry.getCapabilities().getCanRename();
         }
     }
 
@@ -311,7 +302,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     {
         // Preference order is the export type's extension, then the drive type's extension, then
         // the base tag.
-        final String mime = _driveEntry.f();
+        final String mime = _driveEntry.getMimeType();
         final String expMime = DriveService.EXPORT_MIME_TYPES.get(mime);
         final String tag = MimeUtils.getExtensionFromMime(expMime);
         if (!TextUtils.isEmpty(tag))
@@ -345,5 +336,27 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     public boolean isRemoteEntry()
     {
         return true;
+    }
+
+    /**
+     * Renames owner's Drive file to newName (through DriveFileTask) and returns the renamed file.
+     */
+    public static final class RenameAction implements Callable<File>
+    {
+        public final GDriveAccountEntry owner;
+        public final String newName;
+
+        public RenameAction(GDriveAccountEntry owner, String newName)
+        {
+            this.owner = owner;
+            this.newName = newName;
+        }
+
+        @Override
+        public File call() throws Exception
+        {
+            final DriveFileTask updateTask = new DriveFileTask(this);
+            return (File) getAccountOf(owner).executeTask(true, updateTask);
+        }
     }
 }

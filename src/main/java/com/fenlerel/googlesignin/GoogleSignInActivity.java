@@ -13,7 +13,7 @@ import app.core.credentials.AccountSelectionCallback;
 import app.core.credentials.CredentialActivity;
 import app.core2.BaseApplication;
 import app.login.AccountFeatures;
-import app.progress.ProgressDialogHelper;
+import com.fenlerel.connect.client.utils.ProgressDialogHelper;
 
 /**
  * Returns the sign-in outcome through setResult. Success is RESULT_OK with an "authorization_code"
@@ -30,7 +30,7 @@ public class GoogleSignInActivity extends CredentialActivity implements AccountS
         selectAccount(this);
 
         if (AnonUtils.canReportDeviceData()) {
-            AccountFeatures subscriptionResult = (AccountFeatures) BaseApplication.get().getAccountFeatures();
+            AccountFeatures subscriptionResult = app.login.DataSyncTask.INSTANCE;
             subscriptionResult.isSignUpBlocked();
 
             // The dialog exists only when canReportDeviceData() is true, so every callback must

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.office.resources.OfficeResources;
 import com.fenlerel.web.BackHandler;
 import com.fenlerel.web.WebViewActivity;

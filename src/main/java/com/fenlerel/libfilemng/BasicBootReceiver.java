@@ -15,7 +15,7 @@ import app.core2.BaseApplication;
 import e.k.x0.notification.CustomNotificationData;
 import e.k.x0.notification.GoPremiumPromotionProvider;
 import app.updates.UpdateChecker;
-import app.shared.filemanager.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.shared.prefs.SharedPreferencesUtils;
 import app.tags.TagManager;
 

@@ -12,7 +12,7 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import app.about.OfflineFiles;
 import app.cloud.listing.CloudUris;
 import app.backup.DirChangeListener;
-import app.common.backup.FileOps;
+import app.backup.FileOps;
 import app.navdrawer.DriveSpaceCache;
 import app.connect.api.ApiCall;
 import app.core2.BaseApplication;

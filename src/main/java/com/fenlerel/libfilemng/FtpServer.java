@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.common.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class FtpServer extends NetworkServer {
     private static final long serialVersionUID = 5107537878751594615L;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
@@ -15,6 +16,7 @@ import app.backup.UsbToggleTask;
 import app.core2.BaseApplication;
 import prefs.sync.PrefsUtil;
 import app.storage.volumes.StorageVolumeManager;
+import app.storage.volumes.VolumeInfo;
 import app.storage.volumes.VolumeScanTask;
 
 import java.util.Timer;
@@ -27,6 +29,48 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 
     public static String getStateDescription() {
         return "MediaMountedReceiverState(" + "enabled = " + isEnabled() + ", " + "com.fenlerel.fc.UsbActivity" + "[" + BaseApplication.get().getPackageManager().getComponentEnabledSetting(new ComponentName(BaseApplication.get(), "com.fenlerel.fc.UsbActivity")) + "]" + ")";
+    }
+
+    public static String describeState() {
+        return getStateDescription();
+    }
+
+    public static boolean isAutostartEnabled() {
+        return isEnabled();
+    }
+
+    /**
+     * Applies the saved autostart choice to the USB activity.
+     */
+    public static void restoreAutostart() {
+        updateUsbActivityState();
+    }
+
+    /**
+     * At app start: applies the autostart choice and listens for USB drives coming and going, so
+     * the volume list is rescanned.
+     */
+    public static void register() {
+        restoreAutostart();
+        IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        BaseApplication.registerReceiverSafely(new MediaMountedReceiver(), filter);
+    }
+
+    /**
+     * A mounted removable volume that the system describes as a USB drive.
+     */
+    public static boolean hasUsbStorage() {
+        for (VolumeInfo info : StorageVolumeManager.volumes.values()) {
+            if (!info.removable || info.emulated || info.volume == null) {
+                continue;
+            }
+            String description = StorageVolumeManager.getVolumeDescription(info.volume);
+            if (description != null && description.toLowerCase(java.util.Locale.US).contains("usb")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isEnabled() {
@@ -63,7 +107,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
                     remaining.decrementAndGet();
                     // rescan the storage volumes
                     synchronized (StorageVolumeManager.class) {
-                        (StorageVolumeManager.scanTask = new VolumeScanTask()).run();
+                        (StorageVolumeManager.pendingRefresh = new VolumeScanTask()).run();
                     }
                     if (remaining.get() == 0) {
                         timer.cancel();

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 
-import app.common.about.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.Serializable;
 

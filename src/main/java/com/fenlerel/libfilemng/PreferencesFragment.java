@@ -59,7 +59,7 @@ import app.backup.PopBackStackTask;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.core.lib.utils.UiUtils;
-import app.core.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.tasks.VoidTask;
 import app.overlay.api.OverlayConfig;
 import app.errors.ErrorUtils;

@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng;
 
-import app.core.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class SmbServer extends NetworkServer
 {

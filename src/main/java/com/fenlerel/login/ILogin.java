@@ -16,9 +16,9 @@ import com.fenlerel.connect.common.beans.PlatformsInfo;
 import com.fenlerel.connect.common.io.ApiException;
 
 import app.connect.api.ProfileApi;
+import app.connect.remote.RemoteApi;
 import connect.login.BooleanFlag;
 import app.login.ActionCallback;
-import app.login.LoginAccount;
 import app.login.LoginDialogsActivity;
 import app.login.LoginResult2;
 import app.login.SettingsStore;
@@ -30,18 +30,61 @@ import java.util.Set;
 
 /**
  * Login service contract. LifecycleLoginListener reaches it through
- * BaseApplication.getLoginService().
+ * BaseApplication.getLoginService(). The members are those its callers use; several callers
+ * use another name for the same member, and those names are the default methods that forward
+ * to the one that does the work.
  */
 public interface ILogin {
 
-        Dialog createLoginDialog(boolean forceShow, int reason, boolean isFullscreen);
+        // ---- dialogs ----
 
-        Dialog createSignInDialog(boolean placeSubscription, boolean offerTrial, @Nullable String forcedUserRequest, int titleId, boolean isFullscreen);
+        /** Sign-in dialog for a feature that needs an account; reason is the feature's code. */
+        @Nullable
+        Dialog createLoginDialog(boolean forceShow, int reason, boolean isMandatory);
 
+        @Nullable
+        Dialog createSignInDialog(boolean placeSubscription, boolean isMandatory, @Nullable String openOnLoginKey, int reason, boolean isFullscreen);
+
+        @Nullable
         Dialog createConfirmDialog(boolean confirmTrial, boolean confirmBuy, boolean fullScreen);
 
-        Dialog createDialog(boolean placeSubscription, boolean offerTrial,
-                            @Nullable String forcedUserRequest, int titleId, VoidCallback callback, boolean enableCount);
+        /** As createSignInDialog; the callback runs once the user has signed in. */
+        @Nullable
+        Dialog createDialog(boolean placeSubscription, boolean isMandatory,
+                            @Nullable String openOnLoginKey, int reason, @Nullable VoidCallback callback, boolean isFullscreen);
+
+        @Nullable
+        default Dialog createDialog(int reason, boolean isMandatory) {
+            return createLoginDialog(false, reason, isMandatory);
+        }
+
+        @Nullable
+        default Dialog showLogin(boolean placeSubscription, boolean isMandatory, boolean isFullscreen) {
+            return createSignInDialog(placeSubscription, isMandatory, null, 0, isFullscreen);
+        }
+
+        @Nullable
+        default Dialog showLogin(boolean placeSubscription, boolean isMandatory, @Nullable String openOnLoginKey, int reason, boolean isFullscreen) {
+            return createSignInDialog(placeSubscription, isMandatory, openOnLoginKey, reason, isFullscreen);
+        }
+
+        @Nullable
+        default Dialog showLogin(boolean placeSubscription, boolean isMandatory, @Nullable String openOnLoginKey, int reason, @Nullable VoidCallback callback) {
+            return createDialog(placeSubscription, isMandatory, openOnLoginKey, reason, callback, false);
+        }
+
+        @Nullable
+        default Dialog showLoginDialog(boolean placeSubscription, boolean isMandatory, boolean isFullscreen) {
+            return showLogin(placeSubscription, isMandatory, isFullscreen);
+        }
+
+        @Nullable
+        default Dialog showLoginDialog(boolean placeSubscription, boolean isMandatory, @Nullable String openOnLoginKey, int reason, boolean isFullscreen) {
+            return createSignInDialog(placeSubscription, isMandatory, openOnLoginKey, reason, isFullscreen);
+        }
+
+        /** Signs in from the saved state if there is one, or shows the sign-in dialog (help and feedback). */
+        void requestLogin(@Nullable LoginResult2 result);
 
         /**
          * Selects which dialogs dismissDialogs closes.
@@ -49,6 +92,20 @@ public interface ILogin {
         enum DismissDialogs {
             ALL, LOGIN
         }
+
+        void dismissDialogs(DismissDialogs which);
+
+        enum LoginRedirectType {
+            MYACCOUNT, DASHBOARD
+        }
+
+        /** Opens the account web page of the given type, signed in; the callback runs when it is opened. */
+        void redirectTo(Context context, LoginRedirectType type, @Nullable ActionCallback callback);
+
+        /** Changes (or, with noPhoto false and a photo present, removes) the picture of a chat group. */
+        void changeGroupPhoto(long groupId, boolean noPhoto);
+
+        // ---- callbacks and marker types ----
 
         /**
          * All callbacks here extend ErrorListener, so each one also receives ApiException
@@ -75,167 +132,31 @@ public interface ILogin {
             }
         }
 
-        enum LoginRedirectType {
-            MYACCOUNT, DASHBOARD
+        /** The same callbacks under the name some callers use. */
+        interface Callbacks extends LoginCallbacks {
         }
 
-        /**
-         * MarkerListener, ActionMarker, ActionHandler and ProfileHolder declare no methods and act
-         * only as types in the signatures below.
-         */
+        /** Marker of the session manager as callers that only keep it hold it. */
+        interface CallbackInfo {
+        }
+
+        /** The session manager as the licence code sees it: it asks for features and saves payments. */
+        interface PaymentOperator extends LoginCallbacks, CallbackInfo {
+        }
+
+        /** Told (through ListenerCallback) when a sign-in by token it asked for has ended. */
         interface MarkerListener {
         }
 
+        /** Holder of the push/notification token sender; declares no methods. */
         interface ActionMarker {
         }
 
         interface ActionHandler {
-
         }
 
         interface ProfileHolder {
-
         }
-
-        void startSignIn(String email, Context context);
-
-        boolean isRestoredLogin();
-
-        void restoreState(Bundle savedInstanceState);
-
-        void checkSubscription(boolean account, boolean color, boolean premium, BooleanFlag flag);
-
-        /**
-         * Both methods accept a null runnable.
-         */
-        boolean runIfSignedIn(@Nullable final Runnable r);
-
-        void runWhenLoggedIn(@Nullable final Runnable r);
-
-        void removeListener(LoginDialogsActivity listener);
-
-        void handleLoginIntent(LoginDialogsActivity activity, Intent intent);
-
-
-        void notifyListener(LoginDialogsActivity listener);
-
-        void addListener(LoginDialogsActivity listener);
-
-        void fetchProfile(final String email, LoginCallbacks.SuccessListener callback);
-
-        void requestByEmail(@NonNull String email, @NonNull LoginCallbacks.SuccessListener callback);
-
-        LoginAccount getProfile();
-
-        GroupService getApiClient();
-
-        void clearSession();
-
-        void signOut();
-
-        void refreshAccount();
-
-        boolean hasFeature(String name);
-
-        boolean isSignedIn();
-
-        /**
-         * Email, password and marker listener must be non-null. The name may be null.
-         */
-        void registerAccount(@NonNull String email, @NonNull String password, @NonNull MarkerListener markerListener, @Nullable String name);
-
-        String getUserId();
-
-        @Nullable
-        String getUserName();
-
-        /**
-         * The captcha response may be null, while email and password may not.
-         */
-        void loginWithPassword(@NonNull String email, @NonNull String password, @Nullable String gRecaptchaResponse);
-
-        String getLocale();
-
-        void setAutoLogin(boolean value);
-
-        void unregisterListener(LoginDialogsActivity listener);
-
-        ActionMarker getLoginInfo();
-
-        @Nullable
-        ProfileHolder getProfileHolder();
-
-        void attachView(LoginResult2 loginResultActivity);
-
-        boolean isPendingLogin();
-
-        void handlePushMessage(RemoteMessage remoteMessage, Context context);
-
-        void onActivityResult(int requestCode, int resultCode, Intent data);
-
-        /**
-         * Both tokens may be null.
-         */
-        @Nullable
-        String getSessionToken();
-
-        @Nullable
-        String getRefreshToken();
-
-        void onLoginResult(LoginDialogsActivity loginDialogsActivity, Bundle data);
-
-        void setSyncTime(long timestamp, boolean delayed);
-
-        /**
-         * Must be paired with removeSessionListener. LifecycleLoginListener makes these calls on
-         * lifecycle events.
-         */
-        void addSessionListener(SessionListener listener);
-
-        /**
-         * Must be paired with unregisterBroadcast for the same helper.
-         */
-        void registerBroadcast(BroadcastHelper broadcastHelper);
-
-        void removeSessionListener(SessionListener listener);
-
-        void unregisterBroadcast(BroadcastHelper broadcastHelper);
-
-        void redirectTo(Context context, LoginRedirectType type, ActionCallback callback);
-
-        void dismissDialogs(DismissDialogs l);
-
-        boolean isLoggedIn();
-
-        @Nullable
-        LoginCallbacks getCallbackInfo();
-
-        int getAccountState();
-
-        FileService getSettings();
-
-        void setEnabled(boolean value);
-
-        boolean isAvailable();
-
-        String getDisplayName();
-
-        @Nullable
-        String getAvatarUrl();
-
-        @Nullable
-        Drawable getIconDrawable(int size);
-
-        @Nullable
-        PlatformsInfo getPlatformsInfo();
-
-        SettingsStore getSubscription();
-
-        FileService getLocalStore();
-
-        GroupService getStorage();
-
-        ProfileApi getAccount();
 
         /**
          * Typed success callback that also receives errors through ErrorListener.
@@ -264,4 +185,303 @@ public interface ILogin {
             void onPermissions(Set<String> supportedPlatforms);
         }
 
+        /** Listener of the login's progress, added with addLoginListener. */
+        interface LoginListener {
+            void onEmailChanged(@Nullable String email);
+
+            void onLogout();
+
+            void onLoginStarted();
+
+            void onLoginFinished();
+
+            void onSyncFinished();
+
+            void onProfileChanged();
+        }
+
+        /** Device profile reports made for the old login path. */
+        interface DeviceProfileHandler {
+            long getLastUpdate();
+
+            void pingDevice2();
+
+            void sendDeviceData();
+        }
+
+        // ---- who is signed in ----
+
+        boolean isSignedIn();
+
+        default boolean isLoggedIn() {
+            return isSignedIn();
+        }
+
+        /** The signed-in account's id, or null. */
+        @Nullable
+        String getUserId();
+
+        @Nullable
+        default String getAccountId() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getUserName() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getCurrentUserId() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getCurrentAccount() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getLoggedInAccount() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getAccountKey() {
+            return getUserId();
+        }
+
+        @Nullable
+        default String getAccountName() {
+            return getUserId();
+        }
+
+        default boolean isCurrentAccount(@Nullable String accountId) {
+            String current = getUserId();
+            return current != null && current.equals(accountId);
+        }
+
+        @Nullable
+        String getName();
+
+        @Nullable
+        String getEmail();
+
+        @Nullable
+        default String getEmail2() {
+            return getEmail();
+        }
+
+        /** The name, else the e-mail, of the signed-in user. */
+        @Nullable
+        String getDisplayName();
+
+        @Nullable
+        String getAvatarUrl();
+
+        @Nullable
+        Drawable getIconDrawable(int defaultPicAttr);
+
+        int getAccountState();
+
+        @Nullable
+        PlatformsInfo getPlatformsInfo();
+
+        @Nullable
+        String getSessionToken();
+
+        @Nullable
+        String getRefreshToken();
+
+        @Nullable
+        String getCountryCode();
+
+        String getLanguage();
+
+        String getLocale();
+
+        boolean canLogIn();
+
+        boolean isConnectEnabled();
+
+        boolean isAvailable();
+
+        boolean isPendingLogin();
+
+        boolean isSyncing();
+
+        boolean isSharingEnabled();
+
+        boolean isBackupAllowed();
+
+        boolean isPremiumUser();
+
+        boolean canReportDeviceData();
+
+        /** Whether an activity that can show the login's dialogs is in front. */
+        boolean getCurrentActivityOrNull();
+
+        boolean shouldShowSignInSnackbar();
+
+        void setShowSignInSnackbar(boolean show);
+
+        boolean shouldShowSignOutSnackbar();
+
+        void setShowSignOutSnackbar(boolean show);
+
+        // ---- services ----
+
+        /** The vendor cloud drive: signed in, the account's files; signed out, the anonymous service. */
+        FileService getFileService();
+
+        default FileService getLocalStore() {
+            return getFileService();
+        }
+
+        default FileService getApi() {
+            return getFileService();
+        }
+
+        /** Chats and groups of the signed-in account, or null when signed out. */
+        @Nullable
+        GroupService getGroupService();
+
+        @Nullable
+        default GroupService getStorage() {
+            return getGroupService();
+        }
+
+        @Nullable
+        default GroupService getSettings() {
+            return getGroupService();
+        }
+
+        @Nullable
+        ProfileApi getAccount();
+
+        /** The file conversion service of the signed-in account, or null. */
+        @Nullable
+        com.fenlerel.connect.common.api.FileConvert getConverter();
+
+        /** The RPC session of the signed-in account, or null. */
+        @Nullable
+        RemoteApi getSession();
+
+        SettingsStore getSubscription();
+
+        @Nullable
+        PaymentOperator getCallbackInfo();
+
+        @Nullable
+        default PaymentOperator getPaymentOperator() {
+            return getCallbackInfo();
+        }
+
+        @Nullable
+        ActionMarker getLoginInfo();
+
+        @Nullable
+        ProfileHolder getClient();
+
+        @Nullable
+        DeviceProfileHandler getDeviceProfileHandler();
+
+        // ---- requests ----
+
+        /** Asks the server to apply a subscription key to the account. */
+        void fetchProfile(String key, LoginCallbacks.SuccessListener callback);
+
+        /** Asks the server to send something to the user by e-mail. */
+        void requestUserData(@NonNull String email, @NonNull LoginCallbacks.SuccessListener callback);
+
+        /**
+         * Signs in with an account id and a session token given by a link; the listener hears
+         * when it ends, either way. The origin may be null.
+         */
+        void registerAccount(@NonNull String accountId, @NonNull String token, @NonNull MarkerListener markerListener, @Nullable String origin);
+
+        void checkSubscription(boolean account, boolean color, boolean premium, BooleanFlag flag);
+
+        /**
+         * Runs r when signed in and returns whether it ran; a null r only refreshes the session.
+         */
+        boolean runIfSignedIn(@Nullable final Runnable r);
+
+        void runWhenLoggedIn(@Nullable final Runnable r);
+
+        void signOut();
+
+        void refreshUser();
+
+        void checkLogin();
+
+        void sync();
+
+        void setEnabled(boolean value);
+
+        void onLoggedIn(boolean fromUser);
+
+        void notifyAccountChanged(boolean changed);
+
+        // ---- start, lifecycle, activities ----
+
+        /** Starts the login service: registers its receivers and signs in from the stored token. */
+        void init();
+
+        default void onStart() {
+            init();
+        }
+
+        default void createLogin() {
+            init();
+        }
+
+        void onDestroy();
+
+        void addListener(LoginDialogsActivity activity);
+
+        void removeListener(LoginDialogsActivity activity);
+
+        default void unregisterListener(LoginDialogsActivity activity) {
+            removeListener(activity);
+        }
+
+        void notifyListener(LoginDialogsActivity activity);
+
+        void handleLoginIntent(LoginDialogsActivity activity, Intent intent);
+
+        void onLoginResult(LoginDialogsActivity loginDialogsActivity, Bundle savedState);
+
+        void saveState(Bundle outState);
+
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+
+        /**
+         * Must be paired with removeSessionListener. LifecycleLoginListener makes these calls on
+         * lifecycle events.
+         */
+        void addSessionListener(SessionListener listener);
+
+        void removeSessionListener(SessionListener listener);
+
+        void addLoginListener(LoginListener listener);
+
+        default void addListener(LoginListener listener) {
+            addLoginListener(listener);
+        }
+
+        void removeLoginListener(LoginListener listener);
+
+        /**
+         * A component (activity, service) lends its BroadcastHelper while it lives: the login's
+         * receivers of user changes and API errors are registered through one lent helper at a
+         * time. Must be paired with unregisterBroadcast for the same helper.
+         */
+        void registerBroadcast(BroadcastHelper broadcastHelper);
+
+        void unregisterBroadcast(BroadcastHelper broadcastHelper);
+
+        void handlePushMessage(RemoteMessage remoteMessage, Context context);
+
+        void onPushTokenChanged(String token, Context context);
 }

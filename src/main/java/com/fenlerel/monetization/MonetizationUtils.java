@@ -211,7 +211,7 @@ public class MonetizationUtils {
                         public void onSuccess(Void result) {
                             String key = login.getUserName() + "_gdpr";
                             if (!TextUtils.isEmpty("true")) {
-                                PrefsUtil.putString(PrefsUtil.openPersonalPrefs("data_sent"), key, "true");
+                                PrefsUtil.putString3(PrefsUtil.openPersonalPrefs("data_sent"), key, "true");
                             }
                         }
 

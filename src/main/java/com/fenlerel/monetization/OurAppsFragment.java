@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
@@ -40,7 +40,7 @@ public class OurAppsFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.our_apps_fragment, container, false);
-        viewModel = ViewModelProviders.of(this).get(PromoViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PromoViewModel.class);
         LiveData mItems;
         // A view model that is already loading is reused, so a recreated view re-observes the same
         // LiveData instead of starting a second load.
@@ -61,7 +61,7 @@ public class OurAppsFragment extends DialogFragment {
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         // The extra's presence alone decides whether the whole task is removed. An activity that
         // is already finishing is left alone.
         if (activity != null && !activity.isFinishing()) {
@@ -75,7 +75,7 @@ public class OurAppsFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         titleDialog = new FullscreenDialog(activity);
         titleDialog.setTitle(R.string.apps_promo_feature_title);
 

@@ -11,7 +11,7 @@ import com.box.boxjavalibv2.dao.BoxOAuthToken;
 import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
 import com.box.boxjavalibv2.requests.requestobjects.BoxUserRequestObject;
 import com.fenlerel.amazon.AmazonDriveClient;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.boxnet.BoxNetClient;
 import com.fenlerel.office.exceptions.ErrorDialogs;
 import com.fenlerel.office.exceptions.NetworkException;

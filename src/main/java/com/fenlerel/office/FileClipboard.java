@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.connect.client.connect.ConnectConfig;
 import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.settings.flags.FeatureFlags;

@@ -3,7 +3,7 @@ package com.fenlerel.office;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.settings.flags.FeatureFlags;
 

@@ -29,7 +29,7 @@ import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
 import app.core.common.codec.base64.Base64Codec;
 import app.files.offline.OfflineFileHelper;
-import app.core.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 import app.cloud.listing.CloudUris;
 import app.analytics.events.Analytics;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core2.BaseApplication;
-import app.core.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.Map;
 import java.util.Set;

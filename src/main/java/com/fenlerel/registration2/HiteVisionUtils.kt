@@ -43,7 +43,7 @@ object HiteVisionUtils {
     }
 
     class StatusInfo(val statusInfo: String?) {
-        val json: JSONObject = statusInfo?.let { JSONObject(it) } ?: JSONObject("")
+        val json: JSONObject = statusInfo?.let { JSONObject(it) } ?: JSONObject()
         var isWlanOpen = false
         var wlanSsid = ""
         var parsed = false

@@ -14,7 +14,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.monetization.GoPremiumTracking;
 
-import app.core.billing.SortHelper;
+import app.billing.purchase.IapConfig;
 import app.share.picker.DateTimeUtils;
 
 import java.io.Serializable;
@@ -717,7 +717,7 @@ public interface InAppPurchaseApi {
     public class SubscriptionPriceRequestExtra {
         public boolean isTrial = false;
 
-        public SortHelper forcedProductDef = null;
+        public IapConfig forcedProductDef = null;
 
         public GoPremiumTracking.Source source = null;
         public String channel = null;
@@ -756,9 +756,22 @@ public interface InAppPurchaseApi {
 
     public interface PurchaseCallback {
         void onError(int serverResponse);
-        void onPriceUpdated(long microPrice);
+
+        /**
+         * Timing hook: how long the price config took to load. Callers that do not time the fetch
+         * need not listen.
+         */
+        default void onPriceUpdated(long microPrice) {
+        }
+
         void onPricesLoaded(PricesByType priceByTypes);
-        void onSubscriptionExpired(long expiration);
+
+        /**
+         * Timing hook: how long the whole price fetch took. Callers that do not time the fetch
+         * need not listen.
+         */
+        default void onSubscriptionExpired(long expiration) {
+        }
     }
 
     public interface RequestFinishedListener {

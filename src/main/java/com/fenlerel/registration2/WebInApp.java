@@ -2,25 +2,23 @@ package com.fenlerel.registration2;
 
 import android.content.Intent;
 
-import com.fenlerel.prefs.PreferenceStore;
+import prefs.sync.PrefsUtil;
 
 import java.io.Serializable;
 import java.util.Date;
 
-public final class WebInApp implements PurchaseFlow
+public final class WebInApp implements InAppPurchaseApi
 {
     public static String getNonce()
     {
         // Null when no nonce has been stored under "webInApp".
-        return PreferenceStore.get("webInApp").getString("nonce", null);
+        return PrefsUtil.getPrefs("webInApp").getString("nonce", null);
     }
 
-    @Override
     public void onActivityResult(int requestCode, Intent data)
     {
     }
 
-    @Override
     public void onFinished()
     {
     }

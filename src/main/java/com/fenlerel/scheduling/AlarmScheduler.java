@@ -13,7 +13,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.office.logging.DebugLog;
 
 import java.text.SimpleDateFormat;

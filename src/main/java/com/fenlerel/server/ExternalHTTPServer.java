@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.R;
 import com.fenlerel.libfilemng.StorageEntries;
 import com.fenlerel.libfilemng.UriOps;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fenlerel.filemano.R;
 
-import app.core.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core.textwatch.PasswordTextWatcher;
 
 /**

@@ -28,7 +28,7 @@ public class CustomBrowserFragment extends WebViewFragment implements BackPressL
     @Override
     public boolean onBackPressed() {
         if (!webView.canGoBack()) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         } else {
             webView.goBack();
         }
@@ -47,8 +47,8 @@ public class CustomBrowserFragment extends WebViewFragment implements BackPressL
             // Hand app-scheme URLs over to the system and close the browser
             if (url.startsWith("db-") || url.startsWith("amzn://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getLifecycleActivity().startActivity(intent);
-                getLifecycleActivity().finish();
+                getActivity().startActivity(intent);
+                getActivity().finish();
             }
         }
     }
@@ -58,7 +58,7 @@ public class CustomBrowserFragment extends WebViewFragment implements BackPressL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
-            ViewUtils.showActivationError(getLifecycleActivity());
+            ViewUtils.showActivationError(getActivity());
         }
 
         return view;

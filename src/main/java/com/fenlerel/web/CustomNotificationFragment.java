@@ -57,7 +57,7 @@ public class CustomNotificationFragment extends FullscreenWebFragment implements
     @Override
     public boolean onBackPressed() {
         super.onBackPressed();
-        ActivityUtils.onNotificationBackPressed(getLifecycleActivity());
+        ActivityUtils.onNotificationBackPressed(getActivity());
         return false;
     }
 
@@ -72,7 +72,7 @@ public class CustomNotificationFragment extends FullscreenWebFragment implements
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
@@ -83,7 +83,7 @@ public class CustomNotificationFragment extends FullscreenWebFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
-        int toolbarTextColor = ContextCompat.getColor(getLifecycleActivity(), R.color.grey_toolbar_text_color);
+        int toolbarTextColor = ContextCompat.getColor(getActivity(), R.color.grey_toolbar_text_color);
         int toolbarColor = -1;
 
         fullscreenDialog.toolbar.setBackgroundColor(toolbarColor);

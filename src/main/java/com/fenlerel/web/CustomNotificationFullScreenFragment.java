@@ -32,7 +32,7 @@ public class CustomNotificationFullScreenFragment extends CustomNotificationView
 
     @Override
     public void onClick(View v) {
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override

@@ -182,7 +182,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 						if (scolor != -1) {
 							statusBarColor = scolor | 0xFF000000;
 							if (listener != null && ((CustomNotificationFragment) listener).useCustomStatusBar()) {
-								getLifecycleActivity().getWindow().setStatusBarColor(statusBarColor);
+								getActivity().getWindow().setStatusBarColor(statusBarColor);
 							}
 						}
 					}
@@ -265,7 +265,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		if (v == null) {
-			ViewUtils.showActivationError(getLifecycleActivity());
+			ViewUtils.showActivationError(getActivity());
 		}
 
 		return v;

@@ -33,9 +33,9 @@ public class FullscreenWebFragment extends DialogFragment implements BackPressLi
 		boolean isNotification = this instanceof CustomNotificationFragment;
 
 		if (!isNotification) {
-			fullscreenDialog = new FullscreenDialog(getLifecycleActivity(), 0, R.layout.msoffice_overlap_fullscreen_dialog, isNotification);
+			fullscreenDialog = new FullscreenDialog(getActivity(), 0, R.layout.msoffice_overlap_fullscreen_dialog, isNotification);
 		} else {
-			fullscreenDialog = new FullscreenDialog(getLifecycleActivity(), 0, R.layout.msoffice_fullscreen_dialog, isNotification);
+			fullscreenDialog = new FullscreenDialog(getActivity(), 0, R.layout.msoffice_fullscreen_dialog, isNotification);
 		}
 		fullscreenDialog.backPressListener = this;
 
@@ -52,12 +52,12 @@ public class FullscreenWebFragment extends DialogFragment implements BackPressLi
 
 		if (largeScreen) {
 			if (statusBarColor != null) {
-				getLifecycleActivity().getWindow().setStatusBarColor(statusBarColor);
+				getActivity().getWindow().setStatusBarColor(statusBarColor);
 			} else {
-				getLifecycleActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getLifecycleActivity(), R.color.go_premium_status_bar));
+				getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.go_premium_status_bar));
 			}
 		} else {
-			getLifecycleActivity().getWindow().setStatusBarColor(0);
+			getActivity().getWindow().setStatusBarColor(0);
 		}
 	}
 

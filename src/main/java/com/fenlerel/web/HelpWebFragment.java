@@ -56,7 +56,7 @@ public class HelpWebFragment extends WebViewFragment implements BackPressListene
     @Override
     public boolean onBackPressed() {
         if (!webView.canGoBack()) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         } else {
             webView.goBack();
         }
@@ -142,7 +142,7 @@ public class HelpWebFragment extends WebViewFragment implements BackPressListene
     }
 
     private void showActivationErrorOnNullView() {
-        ViewUtils.showActivationError(getLifecycleActivity());
+        ViewUtils.showActivationError(getActivity());
     }
 
     @Override

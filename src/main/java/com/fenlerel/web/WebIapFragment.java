@@ -67,7 +67,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
         cvvDialogShown = false;
 
         DebugLogger.log(Log.DEBUG, "WebIapFragment", "onWebPageFinished url:" + url);
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
 
         URL obsUrl = null;
         try {
@@ -138,7 +138,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
         } else if ("request".equals(host)) {
             String nonce = uri.getQueryParameter("nonce");
             if (nonce != null && !nonce.isEmpty()) {
-                PrefsUtil.putString("webInApp",
+                PrefsUtil.putString2("webInApp",
                         "nonce", nonce);
             }
         } else if ("result".equals(host)) {
@@ -168,7 +168,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
                 }
                 firstPart.validFrom = validFrom;
                 firstPart.transactionId = transactionId;
-                firstPart.inAppId = getLifecycleActivity().getIntent().getExtras().getString(
+                firstPart.inAppId = getActivity().getIntent().getExtras().getString(
                         "in_app_id");
             }
 
@@ -192,7 +192,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
 
     public final void applyStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 Window window = activity.getWindow();
                 if (window != null) {
@@ -232,7 +232,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
             if (webView != null)
                 webView.loadUrl("about:blank");
         } else {
-            final Activity activity = getLifecycleActivity();
+            final Activity activity = getActivity();
             if (exitFromFragment && activity != null && !activity.isFinishing()) {
                 Intent data = new Intent();
                 data.putExtra("RESPONSE_CODE", Activity.RESULT_FIRST_USER + 49);
@@ -250,7 +250,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
             }
         } else {
             Intent data = new Intent();
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             data.putExtra("RESPONSE_CODE", Activity.RESULT_FIRST_USER);
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
@@ -284,7 +284,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         if (rootView == null) {
-            ViewUtils.showActivationError(getLifecycleActivity());
+            ViewUtils.showActivationError(getActivity());
             return null;
         }
 
@@ -344,6 +344,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
 
     public class CheckoutTimeoutThread extends Thread {
 
+        public final WebIapFragment fragment = WebIapFragment.this;
         public volatile boolean finished = false;
         public volatile long startTime = 0;
         public int timeoutMillis = TagManager.getInt("WebCheckoutTimeout", 5000);
@@ -363,7 +364,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
             while (!finished && !isInterrupted()) {
                 try {
                     if (startTime != 0 && (System.currentTimeMillis() - startTime > timeoutMillis)) {
-                        final Activity activity = getLifecycleActivity();
+                        final Activity activity = getActivity();
                         if (activity != null && !activity.isFinishing()) {
                             activity.runOnUiThread(new ErrorReportRunnable(this));
                         }

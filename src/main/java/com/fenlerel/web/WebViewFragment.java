@@ -110,7 +110,7 @@ public class WebViewFragment extends Fragment implements IapWebViewClient.WebEve
     @Override
     public void onUrlResolved(String url)
     {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // The callback can arrive after the activity is finishing or after onDestroy has nulled
         // webView, so loading stops here.
         if (webView == null || activity == null || activity.isFinishing() || isDetached())

@@ -10,7 +10,7 @@ import app.privovia.PrivoViaService;
 import app.privovia.ProgressInfo;
 import app.accounts.files.FileEntry;
 import app.main.common.utils.SystemUtils;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
 

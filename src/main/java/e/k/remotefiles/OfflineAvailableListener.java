@@ -7,7 +7,7 @@ import com.fenlerel.provider.EntryUriProvider;
 
 import app.about.AccountFileService;
 import app.accounts.files.FileEntry;
-import app.main.fileops.FileOps;
+import app.backup.FileOps;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,8 +31,8 @@ public final class OfflineAvailableListener implements ParcelFileDescriptor.OnCl
         // error the partial file is deleted and nothing is uploaded.
         if (ex == null) {
             AccountFileService bridge = FileOps.accountBridge;
-            bridge.addFileAvailableOfflinePath(uri, file.getPath(), null);
-            bridge.uploadFile(uri, null, file, entry.getMimeType(), null, true);
+            bridge.addFileAvailableOfflinePath(uri, null, file.getPath());
+            bridge.uploadFile(uri, null, file, entry.getName(), null, true);
         } else {
             file.delete();
         }

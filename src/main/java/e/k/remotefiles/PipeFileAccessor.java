@@ -3,7 +3,7 @@ package e.k.remotefiles;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.base.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

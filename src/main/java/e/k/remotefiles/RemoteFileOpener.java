@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.provider.EntryUriProvider;
 
-import app.base.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.cloud.listing.CloudUris;
@@ -23,7 +23,7 @@ import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.files.offline.OfflineFileHelper;
 import app.core2.BaseApplication;
-import app.main.fileops.FileOps;
+import app.backup.FileOps;
 import app.files.saf.SafFiles;
 import app.cache.ContentUriServer;
 import app.tempfolder.TempFolderFactory;
@@ -129,7 +129,7 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                                 // The server call is made while holding the server's monitor, and
                                 // the shared instance is cleared afterwards.
                                 synchronized (server) {
-                                    server.k();
+                                    server.stop();
                                 }
                                 ContentUriServer.instance = null;
                             }
@@ -195,7 +195,7 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                 final String name = FileOps.getFileName(uri2);
                 final String prefix = FileUtils2.getFileNameWithoutExtension(name);
                 final String suffix = FileUtils2.getExtensionWithDot(name);
-                File folder =  OfflineFileHelper.getOfflineFilesDir();
+                String folder =  OfflineFileHelper.getOfflineFilesDir();
 
                 // A timestamp keeps names unique, e.g. "report.docx" becomes "report_123.docx"
                 // when the clock reads 123.

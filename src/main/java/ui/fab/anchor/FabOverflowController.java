@@ -23,8 +23,8 @@ import com.fenlerel.android.ui.fab.MSFloatingActionsMenu;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
-import app.main.util.display.ActivityUtils;
-import app.main.util.display.DensityUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
 
 public class FabOverflowController {
     /**
@@ -144,8 +144,11 @@ public class FabOverflowController {
      * Returns true only when an enabled, expanded menu was asked to collapse.
      */
     public final boolean collapseMenu(boolean delayed) {
-        if (fabMenu != null && menuEnabled && fabMenu.isExpanded) {
-            fabMenu.collapseMenu(delayed);
+        if (fabMenu != null && menuEnabled && fabMenu.isExpanded()) {
+            if (delayed)
+                fabMenu.collapse();
+            else
+                fabMenu.collapseImmediately();
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package ui.fab.anchor;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 
-import app.main.util.display.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 /**
  * Writes each animated value to the status bar. The animator must yield Integer values, such as

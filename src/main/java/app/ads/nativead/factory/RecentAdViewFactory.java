@@ -151,7 +151,7 @@ public class RecentAdViewFactory implements NativeAdViewFactory {
         // 2 dp on each edge whose flag is set on the placeholder; the blink starts through the
         // runner.
         int padding = DensityUtils.dpToPx(2.0F);
-        AdUtils.applyPadding(animationView, animationView.paddingTop ? padding : 0, !animationView.paddingBottom ? 0 : padding);
+        AdUtils.applyPadding(animationView, animationView.roundTop ? padding : 0, !animationView.roundBottom ? 0 : padding);
         animationView.setAttachedToWindowRunnable(runner);
         return animationView;
     }

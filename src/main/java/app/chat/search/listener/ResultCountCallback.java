@@ -5,7 +5,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
 
 import app.login.ApiCallback;
-import app.core.office.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.Locale;
 

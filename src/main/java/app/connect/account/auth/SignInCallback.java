@@ -3,9 +3,9 @@ package app.connect.account.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import connect.login.ConnectClientManager;
-import app.core.connect.client.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 import app.login.LoginDialogsActivity;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
@@ -47,7 +47,7 @@ public final class SignInCallback implements ErrorCallback {
       } else {
          // The callback is not called from this branch. It is handed to the next attempt together
          // with this error.
-         AuthLogger.log(ApiErrors.getErrorCode(error));
+         ConnectLog.log(ApiErrors.getErrorCode(error));
          // Try the next stored token.
          AccountManagerUtilsKt.signInFromTokenList(this.accountManager, this.connect, this.account, this.tokenKeys, this.attempt + 1, error, flag, this.callback);
       }

@@ -3,9 +3,9 @@ package app.connect.account.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
-import app.core.connect.client.log.AuthLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import connect.login.ConnectClientManager;
-import app.core.connect.client.remote.ApiErrors;
+import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 import app.login.LoginDialogsActivity;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
@@ -48,7 +48,7 @@ public final class SignOutCallback implements ErrorCallback {
             this.callback.handleError(null, flag);
          }
       } else {
-         AuthLogger.log(ApiErrors.getErrorCode(error));
+         ConnectLog.log(ApiErrors.getErrorCode(error));
          if (this.callback != null) {
             this.callback.handleError(error, flag);
          }

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 
+import android.os.Build;
 import app.util.io.StreamUtils;
-import app.ui.utils.VersionCompat;
-import app.ui.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ public class DeviceUtils extends DialogBase {
         String interfaceName = "wlan0";
         // Reads the interface name from a hidden system property by reflection. On failure the
         // name stays "wlan0" and the error is logged.
-        int sdkInt = VersionCompat.sdkInt;
+        int sdkInt = Build.VERSION.SDK_INT;
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method get = clazz.getMethod("get", String.class, String.class);

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.internal.view.SupportMenuItem;
 
-import app.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 
-public class MSTwoRowsMenuItem extends MenuItemImpl {
+public class MSTwoRowsMenuItem extends MenuItemImpl2 {
 
     public MSTwoRowsMenuItem(final Context context) {
         super(context);

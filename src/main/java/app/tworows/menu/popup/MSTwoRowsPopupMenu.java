@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.SubMenu;
 
 import app.menu.CachedMenu;
-import app.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 
 /**
  * Cached menu whose items are MSTwoRowsMenuItem and whose submenus are MSTwoRowsSubMenu.
@@ -16,12 +16,12 @@ public class MSTwoRowsPopupMenu extends CachedMenu {
     }
 
     @Override
-    public MenuItemImpl createItem(Context ctx) {
+    public MenuItemImpl2 createItem(Context ctx) {
         return new MSTwoRowsMenuItem(ctx);
     }
 
     @Override
-    public SubMenu createSubMenu(Context ctx, MenuItemImpl item) {
+    public SubMenu createSubMenu(Context ctx, MenuItemImpl2 item) {
         return new MSTwoRowsSubMenu(ctx, item);
     }
 

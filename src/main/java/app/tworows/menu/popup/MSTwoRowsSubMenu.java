@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-import app.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 
 /**
  * Submenu over a wrapped item. Header setters are ignored and return this, so chained calls still
@@ -14,9 +14,9 @@ import app.menu.MenuItemImpl;
  */
 public class MSTwoRowsSubMenu extends MSTwoRowsPopupMenu implements SubMenu {
 
-    public MenuItemImpl wrappedItem;
+    public MenuItemImpl2 wrappedItem;
 
-    public MSTwoRowsSubMenu(Context context, MenuItemImpl item) {
+    public MSTwoRowsSubMenu(Context context, MenuItemImpl2 item) {
         super(context);
         wrappedItem = item;
     }

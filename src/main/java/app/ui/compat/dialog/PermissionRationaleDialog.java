@@ -67,7 +67,7 @@ public class PermissionRationaleDialog extends AppCompatDialog implements View.O
 
         // description text
         if (message != null) {
-            ((TextView) contentView.findViewById(com.facebook.R.id.message)).setText(message);
+            ((TextView) contentView.findViewById(com.fenlerel.filemano.R.id.message)).setText(message);
         }
 
         // if a image is set, use it - otherwise, don't.

@@ -39,7 +39,7 @@ import java.text.NumberFormat;
 public class ProgressDialog2 extends AlertDialog
 {
     /**
-     * style must be chosen before onCreate, which picks the layout from it.
+     * progressStyle must be chosen before onCreate, which picks the layout from it.
      */
     public static final int STYLE_SPINNER = 0;
     public static final int STYLE_HORIZONTAL = 1;
@@ -49,9 +49,9 @@ public class ProgressDialog2 extends AlertDialog
     public TextView numberView;
     public TextView percentView;
 
-    public int style = STYLE_SPINNER;
+    public int progressStyle = STYLE_SPINNER;
     public NumberFormat percentFormat;
-    public String progressFormat;
+    public String progressNumberFormat;
     public Drawable indeterminateDrawable;
     public Drawable progressDrawable;
     public boolean indeterminate;
@@ -65,7 +65,7 @@ public class ProgressDialog2 extends AlertDialog
     public Handler progressHandler;
     /**
      * showBytes is read only by initFormats, which runs in the constructor. Changing it later
-     * keeps the old progressFormat until initFormats runs again.
+     * keeps the old progressNumberFormat until initFormats runs again.
      */
     public boolean showBytes;
     public boolean compact = false;
@@ -112,7 +112,7 @@ public class ProgressDialog2 extends AlertDialog
     public final void initFormats() {
         // The byte format takes two formatted sizes. The other takes the raw numbers, for example
         // "3/10".
-        progressFormat = showBytes ? "%1s / %2s" : "%1d/%2d";
+        progressNumberFormat = showBytes ? "%1s / %2s" : "%1d/%2d";
         // Percent values are shown without fractions in the default locale, for example 0.25 shown
         // as 25%.
         percentFormat = NumberFormat.getPercentInstance();
@@ -123,8 +123,28 @@ public class ProgressDialog2 extends AlertDialog
      * Coalesces updates: at most one message 0 is queued, so a burst of changes yields one text
      * refresh. This only applies to horizontal dialogs that have a handler.
      */
+    public boolean isIndeterminate() {
+        return indeterminate;
+    }
+
+    /** Runs before the default handling when Back is pressed. */
+    public void setCancelCallback(Runnable cancelCallback) {
+        this.cancelCallback = cancelCallback;
+    }
+
+    /** STYLE_SPINNER or STYLE_HORIZONTAL; takes effect in onCreate. */
+    public void setProgressStyle(int progressStyle) {
+        this.progressStyle = progressStyle;
+    }
+
+    /** Shows the numbers as byte sizes ("1 MB / 4 MB") or as plain counts ("1/4"). */
+    public void showBytes(boolean showBytes) {
+        this.showBytes = showBytes;
+        initFormats();
+    }
+
     public final void notifyProgressChanged() {
-        if(style == STYLE_HORIZONTAL) {
+        if(progressStyle == STYLE_HORIZONTAL) {
             if (progressHandler != null && !progressHandler.hasMessages(0)) {
                 progressHandler.sendEmptyMessage(0);
             }
@@ -180,9 +200,9 @@ public class ProgressDialog2 extends AlertDialog
     public void onCreate(Bundle savedInstanceState) {
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray a = context.obtainStyledAttributes(null, UiAttributes.ATTRS_VIEW, com.facebook.R.attr.alertDialogStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(null, UiAttributes.ATTRS_VIEW, androidx.appcompat.R.attr.alertDialogStyle, 0);
 
-        if (style == STYLE_HORIZONTAL) {
+        if (progressStyle == STYLE_HORIZONTAL) {
             View view = inflater.inflate(R.layout.ms_alert_dialog_progress_material, null);
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
             // Indeterminate horizontal dialogs get no handler and no number or percent views, so
@@ -200,18 +220,18 @@ public class ProgressDialog2 extends AlertDialog
                         long progress = progressBar.getProgress();
                         long max = progressBar.getMax();
 
-                        if (progressFormat != null)
+                        if (progressNumberFormat != null)
                         {
                             if (showBytes)
                             {
                                 // Values are multiplied by 1024 before formatting, so progress and
                                 // max are counted in units of 1024 bytes. For example, 512 is
                                 // formatted as 524288 bytes.
-                                numberView.setText(String.format(progressFormat,
+                                numberView.setText(String.format(progressNumberFormat,
                                                                     FileUtils2.formatFileSize(progress * 1024), FileUtils2.formatFileSize(max * 1024)));
                             }
                             else
-                                numberView.setText(String.format(progressFormat, progress, max));
+                                numberView.setText(String.format(progressNumberFormat, progress, max));
                         }
                         else
                         {
@@ -255,7 +275,7 @@ public class ProgressDialog2 extends AlertDialog
 
             }
 
-            messageView = (TextView) view.findViewById(com.facebook.R.id.message);
+            messageView = (TextView) view.findViewById(com.fenlerel.filemano.R.id.message);
             setView(view);
         }
         a.recycle();
@@ -336,7 +356,7 @@ public class ProgressDialog2 extends AlertDialog
     @Override
     public void setMessage(CharSequence message) {
         if (progressBar != null) {
-            if (style == STYLE_HORIZONTAL) {
+            if (progressStyle == STYLE_HORIZONTAL) {
                 super.setMessage(message);
             } else {
                 // The spinner layout shows the message in its own view, while the horizontal

@@ -36,8 +36,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
     public Activity activity;
 
     /**
-     * A null activity returns early, leaving no content or listeners. The callback argument is
-     * never stored, so callback stays null.
+     * A null activity returns early, leaving no content or listeners.
      */
     public RateDialog(Activity aActivity, BooleanCallback aCallback)
     {
@@ -45,7 +44,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
         if (aActivity == null)
             return;
         this.activity = aActivity;
-        this.callback = null;
+        this.callback = aCallback;
         // super registers this dialog as the platform dismiss listener. The override below only
         // stores an extra listener, which onDismiss chains to.
         super.setOnDismissListener(this);

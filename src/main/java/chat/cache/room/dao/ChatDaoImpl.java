@@ -13,7 +13,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.cache.converter.DateConverter;
-import app.cache.entity.Chat;
+import chats.cache.entity.Chat;
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
 

@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.office.chat.cache.room.db.entity.EventAccount;
+import chats.cache.entity.EventAccount;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +115,8 @@ public final class EventAccountDaoImpl extends EventAccountDao {
                     } else {
                         _tmpAccountId = _cursor.getString(_cursorIndexOfAccountId);
                     }
-                    // A row whose account_id is NULL throws NullPointerException and aborts the
-                    // whole read.
-                    _item.accountId = Objects.requireNonNull(_tmpAccountId);
+                    // account_id is a nullable column; a NULL reads back as null.
+                    _item.accountId = _tmpAccountId;
                     _result.add(_item);
                 }
                 this.database.setTransactionSuccessful();

@@ -10,7 +10,7 @@ import androidx.room.Update;
 
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
-import app.office.chat.cache.room.db.entity.ChatEvent;
+import chats.cache.entity.ChatEvent;
 import com.fenlerel.office.chat.cache.room.exception.ChatsDataModelException;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import app.cache.converter.MapConverter;
 import app.cache.converter.PlaceholderEntry;
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
-import app.office.chat.cache.room.db.entity.ChatEvent;
+import chats.cache.entity.ChatEvent;
 import com.fenlerel.office.chat.cache.room.model.EventType;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import androidx.room.Update;
 import com.fenlerel.office.chat.cache.room.exception.ChatsDataModelException;
 
 import app.cache.merge.Merger;
-import chat.cache.room.model.ChatMember;
+import chats.cache.entity.ChatMember;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import chat.cache.room.converter.StreamStatusConverter;
 import app.cache.merge.Merger;
-import chat.cache.room.model.ChatMember;
+import chats.cache.entity.ChatMember;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,12 @@ public final class EventFileDaoImpl extends EventFileDao {
         statement.bindLong(4, tmp);
         // Stream status is stored as the converter's integer code. getEventFiles maps it back with
         // toStreamStatus.
-        statement.bindLong(5, streamStatusConverter.toCode(value.streamStatus));
+        final Integer _streamStatusCode = streamStatusConverter.toCode(value.streamStatus);
+        if (_streamStatusCode == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindLong(5, _streamStatusCode);
+        }
         if (value.access == null) {
           statement.bindNull(6);
         } else {
@@ -103,7 +108,12 @@ public final class EventFileDaoImpl extends EventFileDao {
         }
         final int tmp = value.isRemoved ? 1 : 0;
         statement.bindLong(4, tmp);
-        statement.bindLong(5, streamStatusConverter.toCode(value.streamStatus));
+        final Integer _streamStatusCode = streamStatusConverter.toCode(value.streamStatus);
+        if (_streamStatusCode == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindLong(5, _streamStatusCode);
+        }
         if (value.access == null) {
           statement.bindNull(6);
         } else {
@@ -232,8 +242,12 @@ public final class EventFileDaoImpl extends EventFileDao {
           _tmp_1_d = _cursor.getInt(_cursorIndexOfIsRemoved);
           // is_removed is stored as 0 or 1. Any non-zero value reads as true.
           _item.isRemoved = _tmp_1_d != 0;
-          final int _tmp_2_streamStatusRaw;
-          _tmp_2_streamStatusRaw = _cursor.getInt(_cursorIndexOfStreamStatus);
+          final Integer _tmp_2_streamStatusRaw;
+          if (_cursor.isNull(_cursorIndexOfStreamStatus)) {
+            _tmp_2_streamStatusRaw = null;
+          } else {
+            _tmp_2_streamStatusRaw = _cursor.getInt(_cursorIndexOfStreamStatus);
+          }
           _item.streamStatus = streamStatusConverter.toStreamStatus(_tmp_2_streamStatusRaw);
           final String _tmp_3_f;
           if (_cursor.isNull(_cursorIndexOfAccess)) {

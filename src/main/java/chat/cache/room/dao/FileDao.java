@@ -12,7 +12,7 @@ import com.fenlerel.office.chat.cache.room.exception.ChatsDataModelException;
 
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
-import chat.cache.room.model.CachedFile;
+import chats.cache.entity.CachedFile;
 
 import java.util.ArrayList;
 import java.util.HashMap;

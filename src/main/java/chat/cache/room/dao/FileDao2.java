@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.cache.converter.DateConverter;
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
-import chat.cache.room.model.CachedFile;
+import chats.cache.entity.CachedFile;
 
 import java.util.ArrayList;
 import java.util.List;

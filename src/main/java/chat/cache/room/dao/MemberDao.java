@@ -10,7 +10,7 @@ import androidx.room.Transaction;
 
 import com.fenlerel.office.chat.cache.room.exception.ChatsDataModelException;
 
-import chat.cache.room.model.ChatParticipant;
+import chats.cache.entity.ChatParticipant;
 
 import java.util.ArrayList;
 import java.util.HashMap;

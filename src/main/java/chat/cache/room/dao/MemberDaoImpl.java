@@ -12,7 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import chat.cache.room.entity.ChatParticipant;
+import chats.cache.entity.ChatParticipant;
 
 import java.util.ArrayList;
 import java.util.List;

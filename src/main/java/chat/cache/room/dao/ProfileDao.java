@@ -9,7 +9,7 @@ import androidx.room.Query;
 import androidx.room.Transaction;
 import androidx.room.Update;
 
-import chat.cache.room.entity.Profile2;
+import chats.cache.entity.Profile2;
 import app.cache.holder.TripleList;
 import app.cache.merge.Merger;
 

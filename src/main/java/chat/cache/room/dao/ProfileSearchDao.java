@@ -4,7 +4,7 @@ import androidx.room.Dao;
 import androidx.room.Query;
 import androidx.room.Transaction;
 
-import chat.cache.room.entity.Profile2;
+import chats.cache.entity.Profile2;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ import app.ads.AdUtils;
 import connect.login.ConnectConfig;
 import app.tags.TagManager;
 import app.tasks.BgThread;
-import app.core.util.logging.Logger;
+import app.logging.Logger2;
 import app.core.util.ui.ActivityUtils;
 import app.core.util.ui.DialogUtils;
 
@@ -59,7 +59,7 @@ public class AdMostImpl implements AdLogic {
     public static void initIfNeeded() {
         if (!initializedAdMob) {
             com.google.android.gms.ads.MobileAds.initialize(BaseApplication.get(), ActivityUtils.getMetaData("com.google.android.gms.ads.APPLICATION_ID"));
-            Logger.log(Log.DEBUG, "Ads", "adMost MobileAds.initialize");
+            Logger2.log(Log.DEBUG, "Ads", "adMost MobileAds.initialize");
             initializedAdMob = true;
         }
     }
@@ -94,11 +94,11 @@ public class AdMostImpl implements AdLogic {
      */
     private static synchronized void init(Activity a, String adMostAppId) {
         if (initialized) {
-            Logger.log(Log.DEBUG, TAG, "init already initialized");
+            Logger2.log(Log.DEBUG, TAG, "init already initialized");
             return;
         }
         if (adMostAppId == null) {
-            Logger.log(Log.DEBUG, TAG, "init adMostAppId = null");
+            Logger2.log(Log.DEBUG, TAG, "init adMostAppId = null");
             return;
         }
         // The flag is set before the SDK call, so init is never attempted twice, even if it
@@ -110,12 +110,12 @@ public class AdMostImpl implements AdLogic {
 
         // Verbose logging and user consent are only configured in test, override or logging
         // builds.
-        if (Debug.isTestMode || ConnectConfig.hasOverrides || Logger.enabled) {
+        if (Debug.isTestMode || ConnectConfig.hasOverrides || Logger2.enabled) {
             configurationBuilder.setHttpLoggingEnabled(true);
             configurationBuilder.logLevel(Level.ALL);
             configurationBuilder.setUserConsent(MonetizationUtils.isBannerAdMostEnabled());
         }
-        Logger.log(Log.DEBUG, TAG, "init started");
+        Logger2.log(Log.DEBUG, TAG, "init started");
         AdMostConfiguration config = configurationBuilder.build();
         AdMost.getInstance().init(config);
 
@@ -123,7 +123,7 @@ public class AdMostImpl implements AdLogic {
         String campaignId = TagManager.getString(GTM_AD_MOST_CAMPAIGN_ID);
         if (!TextUtils.isEmpty(campaignId))
             AdMost.getInstance().setClientCampaignId(campaignId);
-        Logger.log(Log.DEBUG, TAG, "init completed");
+        Logger2.log(Log.DEBUG, TAG, "init completed");
     }
 
     @Override
@@ -142,26 +142,26 @@ public class AdMostImpl implements AdLogic {
         init(a, AdUtils.getAdMostAppId());
 
         if (!initialized) {
-            Logger.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay skip, not inited yet");
+            Logger2.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay skip, not inited yet");
             return;
         }
 
-        Logger.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay start trackPurchase");
+        Logger2.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay start trackPurchase");
 
         final AdMostIAPCallback callback = new AdMostIAPCallback() {
             @Override
             public void onValidationFail(AdMostServerException e) {
-                Logger.log(Log.DEBUG, TAG, "trackPurchase onValidationFail\n" + Log.getStackTraceString(e));
+                Logger2.log(Log.DEBUG, TAG, "trackPurchase onValidationFail\n" + Log.getStackTraceString(e));
             }
 
             @Override
             public void onValidationSuccess() {
-                Logger.log(Log.DEBUG, TAG, "trackPurchase onValidationSuccess");
+                Logger2.log(Log.DEBUG, TAG, "trackPurchase onValidationSuccess");
             }
 
             @Override
             public void onException() {
-                Logger.log(Log.DEBUG, TAG, "trackPurchase onException");
+                Logger2.log(Log.DEBUG, TAG, "trackPurchase onException");
             }
         };
 
@@ -171,7 +171,7 @@ public class AdMostImpl implements AdLogic {
             final Object monitor = new Object();
             AdMost amInst = AdMost.getInstance();
             while (!amInst.isInitCompleted()) { // poll until the SDK finishes initializing
-                Logger.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay init not completed - wait");
+                Logger2.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay init not completed - wait");
                 try {
                     synchronized (monitor) {
                         monitor.wait(500);
@@ -181,7 +181,7 @@ public class AdMostImpl implements AdLogic {
                 }
             }
 
-            Logger.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay init completed - trackPurchase");
+            Logger2.log(Log.DEBUG, TAG, "trackPurchaseGooglePlay init completed - trackPurchase");
 
             amInst.trackPurchase(productId, purchaseToken, responseData, callback, false);
         }).start();
@@ -192,7 +192,7 @@ public class AdMostImpl implements AdLogic {
      * already shown. Loading starts as soon as it is constructed.
      */
     public static class InterstitialHolder implements AdMostAdListener {
-        public final AdLogic.AdUnit adUnit;
+        public final AdLogic.AdSpec adUnit;
         public AdEventListener listener;
         public AdMostInterstitial interstitial;
         final int IS_EMPTY = 0;
@@ -203,7 +203,7 @@ public class AdMostImpl implements AdLogic {
 
         public int state = IS_EMPTY;
 
-        public InterstitialHolder(AdMostInterstitial interstitial, AdLogic.AdUnit adUnit, AdEventListener listener) {
+        public InterstitialHolder(AdMostInterstitial interstitial, AdLogic.AdSpec adUnit, AdEventListener listener) {
             this.adUnit = adUnit;
             this.listener = listener;
             this.interstitial = interstitial;
@@ -217,7 +217,7 @@ public class AdMostImpl implements AdLogic {
         @Override
         public synchronized void onReady(String network, int status) {
             state = IS_READY;
-            Logger.log(-1, TAG, "createInterstitialAd onReady: " + adUnit + " network: " + network);
+            Logger2.log(-1, TAG, "createInterstitialAd onReady: " + adUnit + " network: " + network);
             listener.onAdLoaded();
         }
 
@@ -228,7 +228,7 @@ public class AdMostImpl implements AdLogic {
         @Override
         public synchronized void onFail(int status) {
             state = IS_FAILED;
-            Logger.log(-1, TAG, "createInterstitialAd onFail: " + adUnit);
+            Logger2.log(-1, TAG, "createInterstitialAd onFail: " + adUnit);
             listener.onAdFailedToLoad(AdMostImpl.decodeError(status));
         }
 
@@ -265,10 +265,10 @@ public class AdMostImpl implements AdLogic {
             if (state == IS_READY) {
                 onReady("reuse loaded ad", 0);
             } else if (state == IS_FAILED) {
-                Logger.log(-1, TAG, "createInterstitialAd load new: " + adUnit);
+                Logger2.log(-1, TAG, "createInterstitialAd load new: " + adUnit);
                 interstitial.refreshAd(false);
             } else {
-                Logger.log(-1, TAG, "createInterstitialAd old one is loading - use it: " + adUnit);
+                Logger2.log(-1, TAG, "createInterstitialAd old one is loading - use it: " + adUnit);
                 Debug.checkSilently(!interstitial.isLoading());
             }
         }
@@ -281,8 +281,8 @@ public class AdMostImpl implements AdLogic {
     private static InterstitialHolder interstitialAdHolder;
 
     @Override
-    public synchronized void createInterstitialAd(Context context, AdLogic.AdUnit adUnit0, AdEventListener listener) {
-        Logger.log(-1, TAG, "createInterstitialAd: " + adUnit0);
+    public synchronized void createInterstitialAd(Context context, AdLogic.AdSpec adUnit0, AdEventListener listener) {
+        Logger2.log(-1, TAG, "createInterstitialAd: " + adUnit0);
         if (adUnit0 == null)
             return;
         final AdUtils.AdResult adUnit = (AdUtils.AdResult) adUnit0;
@@ -309,7 +309,7 @@ public class AdMostImpl implements AdLogic {
         return false;
     }
 
-    public void createAndShowInterstitialAd(final Context context, AdLogic.AdUnit adUnit) {
+    public void createAndShowInterstitialAd(final Context context, AdLogic.AdSpec adUnit) {
         createInterstitialAd(context, adUnit, new AdEventListener() {
             @Override
             public void onAdLoaded() {
@@ -350,7 +350,7 @@ public class AdMostImpl implements AdLogic {
     }
 
     @Override
-    public View createAdView(final Context context, final AdLogic.AdUnit adUnit0, final AdLoadListener listener) {
+    public View createAdView(final Context context, final AdLogic.AdSpec adUnit0, final AdLoadListener listener) {
         if (adUnit0 == null)
             return null;
         final AdUtils.AdResult adUnit = (AdUtils.AdResult) adUnit0;
@@ -377,11 +377,11 @@ public class AdMostImpl implements AdLogic {
                 adId = ids[1];
             }
         }
-        Logger.log(-1, TAG, "createAdView: " + adUnit0);
+        Logger2.log(-1, TAG, "createAdView: " + adUnit0);
         AdMostView bannerView = new AdMostView(a, adId, bannerType,  new AdMostViewListener() {
             @Override
             public void onReady(String s, int status, View adView) {
-                Logger.log(-1, TAG, "createAdView onReady: " + adUnit0 + " network: " + s);
+                Logger2.log(-1, TAG, "createAdView onReady: " + adUnit0 + " network: " + s);
                 listener.onAdLoaded();
                 // Clearing first keeps at most one banner in the container if onReady fires again.
                 container.removeAllViews();
@@ -391,7 +391,7 @@ public class AdMostImpl implements AdLogic {
 
             @Override
             public void onFail(int status) {
-                Logger.log(-1, TAG, "createAdView onFail: " + adUnit0 );
+                Logger2.log(-1, TAG, "createAdView onFail: " + adUnit0 );
                 listener.onAdFailedToLoad(AdMostImpl.decodeError(status));
             }
 
@@ -414,12 +414,12 @@ public class AdMostImpl implements AdLogic {
         return null;
     }
 
-    public AdLogic.NativeAdHolder loadNativeAd(AdLogic.AdUnit adUnit, AdLoadListener listener) {
+    public AdLogic.NativeAdHolder loadNativeAd(AdLogic.AdSpec adUnit, AdLoadListener listener) {
         return null;
     }
 
     @Override
-    public View createNativeAdViewAdvanced(Context context, AdLogic.AdUnit adUnit, AdLoadListener adLoadListener, AdLogic.NativeAdPosition pos) {
+    public View createNativeAdViewAdvanced(Context context, AdLogic.AdSpec adUnit, AdLoadListener adLoadListener, AdLogic.NativeAdPosition pos) {
         return null;
     }
 

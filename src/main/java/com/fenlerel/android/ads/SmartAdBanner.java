@@ -1,5 +1,8 @@
 package com.fenlerel.android.ads;
 
+import app.ads.AdUtils;
+import app.ads.BannerController;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -37,7 +40,7 @@ import java.util.TimerTask;
  * Only one is made visible at a time, and the whole banner stays GONE until resume() decides it
  * should show.
  */
-public class SmartAdBanner extends FrameLayout implements BannerAd
+public class SmartAdBanner extends FrameLayout implements BannerController
 {
     private final String TAG = "SmartAdBanner";
 
@@ -63,7 +66,7 @@ public class SmartAdBanner extends FrameLayout implements BannerAd
     /**
      * Shown when external ad is not shown
      */
-    private View _imageMsAdView;
+    public View _imageMsAdView;
 
     /**
      * AdMob ad view
@@ -99,8 +102,8 @@ public class SmartAdBanner extends FrameLayout implements BannerAd
     private String _adUnitIdAdMob;
     private String _adUnitIdFacebook;
 
-    private boolean _adLoadedAdMob;
-    private boolean _adLoadedFacebook;
+    public boolean _adLoadedAdMob;
+    public boolean _adLoadedFacebook;
     /**
      * -1 means never requested. reload() sets it back to -1 so the next resume requests at once.
      */
@@ -478,7 +481,7 @@ public class SmartAdBanner extends FrameLayout implements BannerAd
     {
         boolean shouldShow = false;
 
-        if (AdHelper.areAdsEnabled())
+        if (AdUtils.isAdsEnabled())
         {
             // Switching on a null String throws, so this must only run after initIfNotInit() has
             // set _bannerType.
@@ -626,12 +629,12 @@ public class SmartAdBanner extends FrameLayout implements BannerAd
      */
     public void loadAdUnitIds()
     {
-        AdLogic.AdResult adUnitIdObject = AdHelper.getAdUnitIdResult(true);
+        AdUtils.AdResult adUnitIdObject = (AdUtils.AdResult) AdUtils.getBannerResult(true);
 
         // An invalid result keeps the earlier AdMob id, which is null if none was ever loaded.
         if (adUnitIdObject.isValid())
         {
-            _adUnitIdAdMob = adUnitIdObject.getAdUnitId();
+            _adUnitIdAdMob = adUnitIdObject.adUnitId;
         }
 
         // Empty when the tag is absent, which makes resumeFacebook() skip straight to AdMob.
@@ -691,10 +694,23 @@ public class SmartAdBanner extends FrameLayout implements BannerAd
     /**
      * Called whenever is resumed
      */
-    @Override
     public void resume(Context context)
     {
         resume(context, false);
+    }
+
+    @Override
+    public void resume()
+    {
+        resume(getContext(), false);
+    }
+
+    /**
+     * Only the cards banner (SmartAdBannerFCCards) shows cards; this banner has none to switch.
+     */
+    @Override
+    public void setBannerCardsEnabled(boolean bannerCardsEnabled)
+    {
     }
 
     /**

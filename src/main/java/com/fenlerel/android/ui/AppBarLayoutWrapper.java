@@ -45,9 +45,9 @@ public class AppBarLayoutWrapper extends AppBarLayout implements CoordinatorLayo
         // The first argument is false only when more than half the bar is above its parent's top.
         // For example, with height 200 the top must be below -100.
         if (this.getTop() < -(this.getHeight() / 2)) {
-            this.d(false, false, true);
+            this.setExpanded(false, false);
         } else {
-            this.d(true, false, true);
+            this.setExpanded(true, false);
         }
     }
 

@@ -24,8 +24,8 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 
-import app.about.util.ActivityUtils;
-import app.about.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.BreadCrumbsNavigation;
 import app.backup.FileOps;
 import app.files.Locations;

@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.fenlerel.filemano.R;
 
-import app.core.util.helpers.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Fades the content into the theme background over a 42dp band at each visible edge. The bottom

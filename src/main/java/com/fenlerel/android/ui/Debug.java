@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
-import app.core.util.helpers.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.logging.Logger2;
 
 import java.util.Arrays;
@@ -453,6 +453,183 @@ public class Debug
             NotificationChannel channel = new NotificationChannel(cTestModeChannelId, "TEST MODE", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannels(Collections.singletonList(channel));
         }
+    }
+
+    /**** OTHER SPELLINGS USED BY CALLERS ****/
+
+    /** Reports when the condition holds ("what a terrible failure"); returns it. */
+    public static boolean wtf(boolean condition)
+    {
+        return checkSilently(condition);
+    }
+
+    public static boolean wtf(boolean condition, Object message)
+    {
+        return checkSilently(condition, message);
+    }
+
+    public static boolean wtf(Throwable exc)
+    {
+        return logException(exc);
+    }
+
+    public static boolean wtf(Throwable exc, Object message)
+    {
+        return logException(exc, message);
+    }
+
+    public static boolean w(boolean condition)
+    {
+        return checkSilently(condition);
+    }
+
+    public static boolean warnIf(boolean condition)
+    {
+        return checkSilently(condition);
+    }
+
+    public static boolean warn(boolean condition)
+    {
+        return checkSilently(condition);
+    }
+
+    public static boolean warn(Throwable exc)
+    {
+        return logException(exc);
+    }
+
+    public static boolean assrtOrBugsnag(boolean condition)
+    {
+        return checkSilently(condition);
+    }
+
+    public static boolean reportIfTrue(boolean condition, Object message)
+    {
+        return checkSilently(condition, message);
+    }
+
+    public static boolean checkSilentlyWithInfo(boolean condition, Object message)
+    {
+        return checkSilently(condition, message);
+    }
+
+    /** Reports when the condition fails; returns it. */
+    public static boolean assrt(boolean condition)
+    {
+        return check(condition);
+    }
+
+    public static boolean assrt(boolean condition, Object message)
+    {
+        return check(condition, message);
+    }
+
+    public static boolean assertTrue(boolean condition)
+    {
+        return check(condition);
+    }
+
+    public static boolean assertTrue(boolean condition, Object message)
+    {
+        return check(condition, message);
+    }
+
+    public static boolean checkWithInfo(boolean condition, Object message)
+    {
+        return check(condition, message);
+    }
+
+    public static boolean checkWithMessage(boolean condition, Object message)
+    {
+        return check(condition, message);
+    }
+
+    public static boolean checkWithDetails(boolean condition, Object message)
+    {
+        return check(condition, message);
+    }
+
+    public static boolean checkValue(boolean condition, Object value)
+    {
+        return check(condition, value);
+    }
+
+    public static boolean reportError(Throwable exc)
+    {
+        return reportException(exc);
+    }
+
+    public static boolean reportError(Throwable exc, Object message)
+    {
+        return reportException(exc, message);
+    }
+
+    public static boolean report(Throwable exc)
+    {
+        return reportException(exc);
+    }
+
+    public static boolean report(Throwable exc, Object message)
+    {
+        return reportException(exc, message);
+    }
+
+    public static boolean reportExceptionWithMessage(Throwable exc, Object message)
+    {
+        return reportException(exc, message);
+    }
+
+    public static boolean logError(Throwable exc)
+    {
+        return logException(exc);
+    }
+
+    public static void logNonFatal(Throwable exc)
+    {
+        reportNonFatal(exc);
+    }
+
+    public static void reportMessage(Object message)
+    {
+        reportNonFatal(message);
+    }
+
+    /** Reports a value no branch was written for. */
+    public static void reportUnexpected(Object value)
+    {
+        fail("unexpected: " + value);
+    }
+
+    public static void logUnexpected(Object value)
+    {
+        assertFailed("unexpected: " + value);
+    }
+
+    /** Reports a value no branch was written for, and hands back an error for the caller to throw. */
+    @NonNull
+    public static Error unexpectedValue(Object value)
+    {
+        return newAssertionError("unexpected: " + value);
+    }
+
+    /** Reports that a method meant to be overridden ran on the class of the given object. */
+    public static void assertSubclass(Object obj)
+    {
+        assertFailed("not overridden for " + (obj != null ? obj.getClass().getName() : "<null>"));
+    }
+
+    /** Writes the message to the log when asserts are logged. */
+    public static void log(Object message)
+    {
+        if (logAsserts)
+            Log.w("MS-DEBUG", String.valueOf(message));
+    }
+
+    /** A place for a debugger breakpoint: in test mode, logs the stack that reached it. */
+    public static void debugBreak()
+    {
+        if (isTestMode)
+            Log.d("MS-DEBUG", "debugBreak", new Throwable());
     }
 
     /** Marks the current thread as running in test mode */

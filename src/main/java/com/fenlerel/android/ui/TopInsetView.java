@@ -8,7 +8,7 @@ import android.view.WindowInsets;
 
 import androidx.annotation.Nullable;
 
-import app.about.m2.DensityUtils;
+import app.util.DensityUtils;
 
 public class TopInsetView extends View
 {

@@ -18,7 +18,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.fenlerel.filemano.R;
 
-import app.about.m2.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,9 +17,9 @@ import app.overlay.api.OverlayConfig;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.share.picker.PlatformHelper;
-import app.about.m2.DialogUtils;
-import app.about.m2.ActivityUtils;
-import app.about.m2.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -72,7 +72,7 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
     public static boolean isDisabledFeature()
     {
         // Throws when OverlayConfig has no instance; otherwise always false.
-        Objects.requireNonNull(OverlayConfig.instance);
+        Objects.requireNonNull(OverlayConfig.settings);
         return false;
     }
 
@@ -169,6 +169,283 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
         return false;
     }
 
+    /** The helper for the running API level, as this class. */
+    public static VersionCompatibilityUtils get()
+    {
+        return (VersionCompatibilityUtils) getInstance();
+    }
+
+    // ---- partner builds, named by what they are used for ----
+
+    /** KDDI (upswell) builds: their EULA and mail contact come from the partner's library. */
+    public static boolean isPartnerPro()
+    {
+        return isKddiPro();
+    }
+
+    public static boolean isPartnerPremium()
+    {
+        return isKddiPremium();
+    }
+
+    /** au Smart Pass is the KDDI subscription these builds ship in. */
+    public static boolean isAuSmartPass()
+    {
+        return isKddiPro() || isKddiPremium();
+    }
+
+    public static boolean isMailSupportBuild()
+    {
+        return isKddiPro() || isKddiPremium();
+    }
+
+    /** Store (Mobiroo) builds, which validate each activity against the store's DRM. */
+    public static boolean isStorePro()
+    {
+        return isMobirooPro();
+    }
+
+    public static boolean isStorePremium()
+    {
+        return isMobirooPremium();
+    }
+
+    /** Builds whose EULA is a screen of the partner app, reached by the package's ".eulascreen" scheme. */
+    public static boolean isEulaScreenPro()
+    {
+        return isKddiPro() && resolvesEula(".eulascreen");
+    }
+
+    public static boolean isEulaScreenPremium()
+    {
+        return isKddiPremium() && resolvesEula(".eulascreen");
+    }
+
+    /** Builds that bundle their own EULA page, reached by the package's ".eula" scheme. */
+    public static boolean isBundledEulaPro()
+    {
+        return isKddiPro() && resolvesEula(".eula");
+    }
+
+    public static boolean isBundledEulaPremium()
+    {
+        return isKddiPremium() && resolvesEula(".eula");
+    }
+
+    /** Whether an activity handles the package's EULA scheme with the given suffix. */
+    static boolean resolvesEula(String schemeSuffix)
+    {
+        try
+        {
+            android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse(BaseApplication.get().getPackageName() + schemeSuffix + "://terms-of-use"));
+            return i.resolveActivity(BaseApplication.get().getPackageManager()) != null;
+        }
+        catch (Throwable t)
+        {
+            return false;
+        }
+    }
+
+    /** The partner accepts the EULA for the user (the EULA is shown by the partner's app). */
+    public static boolean shouldSkipEula()
+    {
+        return isEulaScreenPro() || isEulaScreenPremium();
+    }
+
+    public static boolean isTouchTarget()
+    {
+        return isTargetCtouch();
+    }
+
+    public static boolean isTouchDashTarget()
+    {
+        return isTargetCtouchDash();
+    }
+
+    /** Partner builds that carry their own branding (no sharing out to other apps' names). */
+    public static boolean isRebranded()
+    {
+        return isPremiumOverlay();
+    }
+
+    /** Carrier builds: no featured promos. */
+    public static boolean isOperatorBuild()
+    {
+        String appName = OverlayConfig.getAppName();
+        return isKddiPro() || isKddiPremium() || "fileman_kyocera".equalsIgnoreCase(appName)
+                || "fileman_generic_dtelekom".equalsIgnoreCase(appName);
+    }
+
+    /** Carrier "pro" builds sold without the Play store: no secure mode. */
+    public static boolean isRestrictedBuild()
+    {
+        return isKddiPro() || isMobirooPro();
+    }
+
+    /** Restricted builds whose partner includes bookmarks in the free tier. */
+    public static boolean allowsFreeBookmarks()
+    {
+        return isKddiPro();
+    }
+
+    /** Installed by Digital Turbine (preloads on carrier devices). */
+    public static boolean isDigitalTurbine()
+    {
+        try
+        {
+            String installer = BaseApplication.get().getPackageManager().getInstallerPackageName(BaseApplication.get().getPackageName());
+            return installer != null && installer.startsWith("com.digitalturbine");
+        }
+        catch (Throwable t)
+        {
+            return false;
+        }
+    }
+
+    // ---- devices ----
+
+    private static boolean modelIn(String[] models)
+    {
+        String model = Build.MODEL;
+        if (model == null)
+            return false;
+        for (String m : models)
+        {
+            if (m.equalsIgnoreCase(model.trim()))
+                return true;
+        }
+        return false;
+    }
+
+    /** The small Kyocera phones of overlayDeviceModels, which lay out at a fixed density. */
+    public static boolean isFixedDensityDevice()
+    {
+        return modelIn(overlayDeviceModels);
+    }
+
+    /** The tablets of tabletDeviceModels. */
+    public static boolean isSupportedDevice()
+    {
+        return modelIn(tabletDeviceModels);
+    }
+
+    /** Sony TVs: they get the TV theme patch and their own home tiles. */
+    public static boolean isSpecialTvModel()
+    {
+        return isSonyDevice() && DeviceUtils.isTelevisionMode();
+    }
+
+    public static boolean needsTvPatch()
+    {
+        return isSonyDevice();
+    }
+
+    public static boolean isTv()
+    {
+        return DeviceUtils.isTelevisionMode();
+    }
+
+    public static boolean isTvDevice()
+    {
+        return DeviceUtils.isTelevisionMode();
+    }
+
+    /** Larger price text where the screen is read from afar (TV). */
+    public static boolean y()
+    {
+        return DeviceUtils.isTelevisionMode();
+    }
+
+    public static boolean isChromeOs()
+    {
+        return DeviceUtils.isChromebook();
+    }
+
+    public static boolean supportsHardwareKeys()
+    {
+        Configuration config = BaseApplication.get().getResources().getConfiguration();
+        return config.keyboard != Configuration.KEYBOARD_NOKEYS;
+    }
+
+    public static boolean isWallpaperUnsupported()
+    {
+        try
+        {
+            android.app.WallpaperManager wm = android.app.WallpaperManager.getInstance(BaseApplication.get());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                return !wm.isWallpaperSupported() || !wm.isSetWallpaperAllowed();
+            return false;
+        }
+        catch (Throwable t)
+        {
+            return true;
+        }
+    }
+
+    /** Whether the device has a removable storage path (from the API-level helper). */
+    public static boolean supportsSdCardPath()
+    {
+        return get().getStorageRootPath() != null;
+    }
+
+    public static boolean isStorageRootAvailable()
+    {
+        String path = get().getStorageRootPath();
+        return path != null && new File(path).exists();
+    }
+
+    /** No Wi-Fi and no Ethernet: local network shares cannot be reached. */
+    public static boolean isLocalNetworkUnavailable()
+    {
+        android.content.pm.PackageManager pm = BaseApplication.get().getPackageManager();
+        return !pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI)
+                && !pm.hasSystemFeature("android.hardware.ethernet");
+    }
+
+    public static boolean isRemoteSharesSupported()
+    {
+        return !isLocalNetworkUnavailable() && !isRestrictedBuild();
+    }
+
+    /** Whether a browser offers Custom Tabs. */
+    public static boolean isCustomBrowserSupported()
+    {
+        try
+        {
+            android.content.Intent service = new android.content.Intent("android.support.customtabs.action.CustomTabsService");
+            return !BaseApplication.get().getPackageManager().queryIntentServices(service, 0).isEmpty();
+        }
+        catch (Throwable t)
+        {
+            return false;
+        }
+    }
+
+    // ---- instance spellings of the PlatformHelper members ----
+
+    /** The removable storage path (PlatformHelper.getAppName). */
+    @Nullable
+    public String getStorageRootPath()
+    {
+        return getAppName();
+    }
+
+    public int getColor(int colorRes)
+    {
+        return androidx.core.content.ContextCompat.getColor(BaseApplication.get(), colorRes);
+    }
+
+    public void moveTaskToFront(int taskId, int flags)
+    {
+        setSize(taskId, flags);
+    }
+
+    public int getLayoutDirection(View view)
+    {
+        return getConfigChangeFlags(view.getResources().getConfiguration());
+    }
+
     public static PlatformHelper getInstance()
     {
         if (instance == null)
@@ -262,7 +539,7 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
     @Override
     public boolean hasPermission(String permission)
     {
-        return checkPermission(permission);
+        return hasPermission2(permission);
     }
 
     @Override

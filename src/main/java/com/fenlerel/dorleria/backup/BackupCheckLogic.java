@@ -18,13 +18,13 @@ import connect.login.ConnectConfig;
 import app.files.FileUtils2;
 import app.storage.locations.ui.DeviceUtils;
 import app.core.main.BackupManager;
-import app.core.main.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.backup.worker.BackupFile;
 import app.core.mscloud.backup.BackupStore;
 import app.backup.worker.EnabledFolder;
 import app.backup.worker.BackupUploadTask;
-import app.core.ui.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
-import app.core.browser.FileOps;
+import app.backup.FileOps;
 import app.backup.MimeTypeInfo;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;

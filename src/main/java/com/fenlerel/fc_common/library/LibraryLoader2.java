@@ -31,7 +31,7 @@ import app.accounts.files.AccountFileEntry;
 import app.accounts.files.FileCache;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.backup.MimeTypeInfo;
 import app.files.misc.FileFilters;
 import app.files.saf.SafFiles;

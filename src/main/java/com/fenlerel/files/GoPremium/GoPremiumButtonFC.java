@@ -231,7 +231,7 @@ public class GoPremiumButtonFC extends RelativeLayout {
         };
 
         final Point P3 = ribbon.ribbonPoints[2];
-        ribbon.bottomCorner = new Point[] {
+        ribbon.rightCorner = new Point[] {
                 new Point(P3.x + ribbon.textPadding, P3.y - ribbon.textOffsetX),
                 new Point(P3.x + ribbon.textPadding, P3.y), // right vertex
                 new Point(P3)  // origin vertex

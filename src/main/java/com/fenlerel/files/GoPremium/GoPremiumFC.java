@@ -54,7 +54,7 @@ import app.iap.web.GoPremiumActivity;
 import app.iap.web.MultiPurchaseHandler;
 import app.iap.web.PurchaseHandler;
 import app.iap.web.PurchaseHelper;
-import app.core.common.logging.Logger;
+import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import e.k.x0.notification.ConditionsProvider;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
@@ -512,7 +512,7 @@ public class GoPremiumFC extends GoPremiumActivity
         // Releases the delegate before clearing the field, so later callbacks see null and skip
         // handler calls.
         if (_purchaseHandler != null)
-            _purchaseHandler.delegate.destroy();
+            _purchaseHandler.delegate.disconnect();
         _purchaseHandler = null;
         super.onDestroy();
     }
@@ -584,7 +584,7 @@ public class GoPremiumFC extends GoPremiumActivity
 
             newEvent.putParam("closed_after", screenStayedTimeCaption);
             newEvent.send();
-            Logger.log(Log.INFO, "GoPremiumTracking",
+            Logger2.log(Log.INFO, "GoPremiumTracking",
                        newEvent.name + ", " + "closed_after" + " " + screenStayedTimeCaption);
         }
 
@@ -634,7 +634,7 @@ public class GoPremiumFC extends GoPremiumActivity
             }
             newEvent.send();
 
-            Logger.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Screen shown");
+            Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Screen shown");
         }
 
         // The action is cleared before it runs, so it fires once and may queue a new action
@@ -751,7 +751,7 @@ public class GoPremiumFC extends GoPremiumActivity
     private void requestPriceStep2()
     {
         if (_purchaseHandler != null)
-            _purchaseHandler.delegate.destroy();
+            _purchaseHandler.delegate.disconnect();
 
         _purchaseHandler = createPurchaseHandler();
         if (_purchaseHandler != null)
@@ -912,7 +912,7 @@ public class GoPremiumFC extends GoPremiumActivity
                     AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
                     newEvent.putParam("purchase", "Price shown");
                     newEvent.send();
-                    Logger.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Price shown");
+                    Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Price shown");
                 }
 
                 FileManagerUtils.trackPriceLoadTime(System.currentTimeMillis() - _requestPriceStartTime);
@@ -1159,7 +1159,7 @@ public class GoPremiumFC extends GoPremiumActivity
                 AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
                 newEvent.putParam("purchase", "Try again");
                 newEvent.send();
-                Logger.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Try again");
+                Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Try again");
             }
 
             if (FileManagerUtils.isAnalyticsEnabled())
@@ -1167,7 +1167,7 @@ public class GoPremiumFC extends GoPremiumActivity
                 AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
                 newEvent.putParam("price_load_time", errorType);
                 newEvent.send();
-                Logger.log(Log.INFO, "GoPremiumTracking", "go_premium, price_load_time " + errorType);
+                Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, price_load_time " + errorType);
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.monetization.GoPremiumTracking$Source;
+import com.fenlerel.monetization.GoPremiumTracking;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.InAppPurchaseApi;
@@ -79,11 +79,11 @@ public class GoPremiumFCBottomTrial extends GoPremiumFCMonthYear {
     }
 
     @Override
-    public GoPremiumTracking$Source getTrackingSource() {
+    public GoPremiumTracking.Source getTrackingSource() {
         LicenseLevel pro = LicenseLevel.pro;
         LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
         // Every call reports the trial source, whatever the license level.
-        return GoPremiumTracking$Source.GO_PERSONAL_WITH_TRIAL;
+        return GoPremiumTracking.Source.GO_PERSONAL_WITH_TRIAL;
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.monetization.GoPremiumTracking$Source;
+import com.fenlerel.monetization.GoPremiumTracking;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
 import app.backup.FileManagerUtils;
@@ -47,18 +47,18 @@ public class GoPremiumFCEnhanced extends GoPremiumFC {
     }
 
     @Override
-    public GoPremiumTracking$Source getTrackingSource() {
+    public GoPremiumTracking.Source getTrackingSource() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String value = extras.getString("PurchasedFrom");
             // The PurchasedFrom extra is matched case-insensitively. Other values, or no extras at
             // all, fall back to the parent's source.
             if ("auto_prompt".equalsIgnoreCase(value)) {
-                GoPremiumTracking$Source source = GoPremiumTracking$Source.GO_PREMIUM_SPLASH_ADDITIONAL;
+                GoPremiumTracking.Source source = GoPremiumTracking.Source.GO_PREMIUM_SPLASH_ADDITIONAL;
                 return source;
 
             } else if ("fresh_install".equalsIgnoreCase(value)) {
-                GoPremiumTracking$Source source2 = GoPremiumTracking$Source.GO_PREMIUM_SPLASH_FRESH;
+                GoPremiumTracking.Source source2 = GoPremiumTracking.Source.GO_PREMIUM_SPLASH_FRESH;
                 return source2;
             }
         }

@@ -13,7 +13,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.GoPremiumDialog;
 import com.fenlerel.libfilemng.util.GoPremiumPopupDialog;
-import com.fenlerel.monetization.GoPremiumTracking$Source;
+import com.fenlerel.monetization.GoPremiumTracking;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.types.LicenseLevel;
@@ -35,7 +35,7 @@ import e.k.navigation.open.PremiumDialog;
 public class GoPremiumFCFeature extends GoPremiumFC {
     public View featureView;
     public String purchasedFrom;
-    public GoPremiumTracking$Source trackingSource;
+    public GoPremiumTracking.Source trackingSource;
 
     @Override
     public View.OnClickListener getBuyClickListener() {
@@ -53,7 +53,7 @@ public class GoPremiumFCFeature extends GoPremiumFC {
     }
 
     @Override
-    public GoPremiumTracking$Source getTrackingSource() {
+    public GoPremiumTracking.Source getTrackingSource() {
         return trackingSource;
     }
 
@@ -64,8 +64,8 @@ public class GoPremiumFCFeature extends GoPremiumFC {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        GoPremiumTracking$Source personalSource = GoPremiumTracking$Source.GO_PERSONAL;
-        GoPremiumTracking$Source premiumSource = GoPremiumTracking$Source.GO_PREMIUM;
+        GoPremiumTracking.Source personalSource = GoPremiumTracking.Source.GO_PERSONAL;
+        GoPremiumTracking.Source premiumSource = GoPremiumTracking.Source.GO_PREMIUM;
 
         super.onCreate(savedInstanceState);
 
@@ -84,7 +84,7 @@ public class GoPremiumFCFeature extends GoPremiumFC {
         LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
         // The default source. *_NOW branches switch it to GO_PERSONAL at pro level and GO_PREMIUM
         // otherwise.
-        this.trackingSource = GoPremiumTracking$Source.GO_PERSONAL_WITH_TRIAL;
+        this.trackingSource = GoPremiumTracking.Source.GO_PERSONAL_WITH_TRIAL;
 
 
         PremiumFeatures feature = null;

@@ -463,7 +463,7 @@ public class GoPremiumFCMonthYear extends GoPremiumFC
                 // Display the selected price as is
                 updPrice = price;
             }
-            priceButton().setPriceInfo(updPrice, false, false);
+            priceButton().setPriceWithAnimation(updPrice, false, false);
 
             // The ribbon and discount are computed from the original selected price, not from the
             // per-month display value.

@@ -26,7 +26,7 @@ import app.backup.FileManagerUtils;
 import app.billing.purchase.LicenseManager;
 import app.analytics.events.Analytics;
 import app.share.FullscreenDialog;
-import app.core.common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.melvetor.home.DefaultHomeEntry;
 import app.melvetor.home.HomeItem;
 import app.melvetor.home.LibraryHomeEntry;
@@ -96,9 +96,9 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		FullscreenDialog dialog = new FullscreenDialog(getLifecycleActivity());
+		FullscreenDialog dialog = new FullscreenDialog(getActivity());
 		dialog.setTitle(R.string.customize_title);
-		dialog.toolbar.setTitleTextAppearance(getLifecycleActivity(), R.style.FullscreenDialogToolbarActionBarTitleTextStyle);
+		dialog.toolbar.setTitleTextAppearance(getActivity(), R.style.FullscreenDialogToolbarActionBarTitleTextStyle);
 		// Cancelling by an outside touch also goes through onDismiss, which reports the selection.
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
@@ -112,7 +112,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RecyclerView view = (RecyclerView) inflater.inflate(R.layout.home_add_items_container, container, false);
-		view.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+		view.setLayoutManager(new LinearLayoutManager(getActivity()));
 		view.setAdapter(mAdapter);
 		return view;
 	}
@@ -149,7 +149,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 			this.items.add(new PremiumBannerItem());
 		}
 
-		this.items.add(new HeaderItem(getLifecycleActivity().getString(R.string.home_subheader_categories)));
+		this.items.add(new HeaderItem(getActivity().getString(R.string.home_subheader_categories)));
 		ArrayList<NamedHomeEntry> namedEntries /* accounts */ = new ArrayList<NamedHomeEntry>();
 		for (HomeItem item : items) {
 			if (item instanceof LibraryHomeEntry ||
@@ -160,7 +160,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 			}
 		}
 		if (namedEntries.size() > 0) {
-			this.items.add(new HeaderItem(getLifecycleActivity().getString(R.string.home_subheader_accounts)));
+			this.items.add(new HeaderItem(getActivity().getString(R.string.home_subheader_accounts)));
 			this.items.addAll(namedEntries);
 		}
 
@@ -221,7 +221,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 				NamedHomeEntry item = (NamedHomeEntry)items.get(i);
 				AccountViewHolder vh = (AccountViewHolder) holder;
 				vh.nameView.setText(item.title);
-				vh.typeView.setText(item.name);
+				vh.typeView.setText(item.subtitle);
 				vh.checkBox.setTag(item);
 				vh.checkBox.setChecked(checkedItems[i]);
 			} else if (holder instanceof CheckableCategoryViewHolder) {
@@ -230,7 +230,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 				vh.nameView.setText(item.title);
 				vh.checkBox.setTag(item);
 				vh.checkBox.setChecked(checkedItems[i]);
-				vh.iconView.setImageResource(item.iconRes);
+				vh.iconView.setImageResource(item.iconResId);
 			} else if (holder instanceof LabelViewHolder) {
 				LabelViewHolder vh = (LabelViewHolder) holder;
 				vh.labelView.setText(items.get(i).title);
@@ -239,7 +239,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 				vh.nameView.setText(items.get(i).title);
 				vh.checkBox.setTag(items.get(i));
 				vh.checkBox.setChecked(checkedItems[i]);
-				vh.iconView.setImageResource(items.get(i).iconRes);
+				vh.iconView.setImageResource(items.get(i).iconResId);
 			} else if (holder instanceof ThemeSwitchViewHolder) {
 				ThemeSwitchViewHolder vh = (ThemeSwitchViewHolder) holder;
 				vh.subtitleView.setText(ThemeSettingDialogFragment.getCurrentThemeName());
@@ -271,15 +271,15 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 			public ThemeSwitchViewHolder(View view) {
 				super(view);
 				TypedValue typedValue = new TypedValue();
-				getLifecycleActivity().getTheme().resolveAttribute(R.attr.ms_list_grid_background_color_themed, typedValue, true);
+				getActivity().getTheme().resolveAttribute(R.attr.ms_list_grid_background_color_themed, typedValue, true);
 				view.setBackgroundResource(typedValue.resourceId);
 
 				TextView title = view.findViewById(R.id.change_theme_title);
 				subtitleView = view.findViewById(R.id.change_theme_subtitle);
 				subtitleView.setText(ThemeSettingDialogFragment.getCurrentThemeName());
 
-				getLifecycleActivity().getTheme().resolveAttribute(R.attr.customize_item_title_color, typedValue, true);
-				title.setTextColor(ContextCompat.getColor(getLifecycleActivity(), typedValue.resourceId));
+				getActivity().getTheme().resolveAttribute(R.attr.customize_item_title_color, typedValue, true);
+				title.setTextColor(ContextCompat.getColor(getActivity(), typedValue.resourceId));
 
 				// Horizontal padding of 16dp on both sides; vertical padding is kept from the
 				// layout.

@@ -79,7 +79,7 @@ import app.chat.UnseenEventsManager;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import lib.core.common.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.melvetor.home.AnalyzerRefreshTask;
 import app.melvetor.home.CloudLocationItem;
 import app.melvetor.home.DefaultHomeEntry;
@@ -601,7 +601,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
             FileEntry defaultEntry = StorageReceiver.getInstance().findDefaultEntry();
             for (HomeItem item : items) {
                 if (item.resolveUri() != null && item.resolveUri().equals(((FixedPathEntry) defaultEntry).getUri())) {
-                    openAnalyzer(item.resolveUri(), item.title, fileBrowserHost, "Home");
+                    openAnalyzer(item.resolveUri(), item.title, container, "Home");
                     return;
                 }
             }
@@ -610,14 +610,14 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
             if (LicenseManager.getInstance().getLicenseChecker().canUpgradeToPremium()) {
                 PremiumFeatures.checkFeature(getLifecycleActivity(), PremiumFeatures.RECYCLE_BIN);
             } else {
-                fileBrowserHost.openUri(FileEntry.trashUri, null, null);
+                container.openUri(FileEntry.trashUri, null, null);
             }
         }
         if (action.equals(NorveTroBrowserWithDrawer.GO_TO_FAVORITES_ACTION)) {
             if (LicenseManager.getInstance().getLicenseChecker().canUpgradeToPremium()) {
                 PremiumFeatures.checkFeature(getLifecycleActivity(), PremiumFeatures.FAVORITES);
             } else {
-                fileBrowserHost.openUri(FileEntry.bookmarksUri, null, null);
+                container.openUri(FileEntry.bookmarksUri, null, null);
             }
         }
     }
@@ -627,7 +627,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
      * passes.
      */
     public void onItemClicked(HomeItem item) {
-        NavDrawerHost.logExperiment(item.key, false, true);
+        NavDrawerHost.logExperiment(item.tag, false, true);
 
         if (item instanceof PremiumHomeEntry) {
             return;
@@ -672,7 +672,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
                 }
             }
         } else {
-            fileBrowserHost.openUri(uri, null, item.extras);
+            container.openUri(uri, null, item.extras);
         }
 
         // The MD promo is queued only for the cloud home, and only when a popup manager exists and
@@ -876,7 +876,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
                         || item.resolveUri().equals(LibraryType.apk.uri)
                         || item.resolveUri().equals(LibraryType.archive.uri)
                         || (DeviceUtils.isTelevisionMode()
-                        && (item.iconRes == R.drawable.h_downloads
+                        && (item.iconResId == R.drawable.h_downloads
                         || item.resolveUri().equals(FileEntry.trashUri)
                         || item.resolveUri().equals(LibraryType.document.uri)));
                 if (!hide) {
@@ -1046,7 +1046,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
         super.onResume();
         OurAppsManager.refreshBadge();
 
-        fileBrowserHost.setMode(R.drawable.ic_menu);
+        container.setMode(R.drawable.ic_menu);
 
         if (getAppCompatActivity().getSupportActionBar() instanceof WindowDecorActionBar) {
             getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -17,7 +17,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.ui.SubscriptionKeyDialog;
 
 import app.core2.BaseApplication;
-import app.main.common.display.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.eula.EulaUtils;
 import app.overlay.api.OverlayConfig;
 import app.prinevan.FileHelpers;

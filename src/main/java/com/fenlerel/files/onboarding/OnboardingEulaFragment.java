@@ -31,7 +31,7 @@ import app.share.picker.ViewUtils;
 import app.prinevan.FileHelpers;
 import app.overlay.api.OverlayConfig;
 import app.backup.ThemeHelper;
-import app.lib.util.display.DensityUtils;
+import app.util.DensityUtils;
 import app.eula.EulaUtils;
 
 /**

@@ -17,7 +17,7 @@ public class SmbException extends IOException
      * Unwraps reflection wrappers. Only exceptions from jcifs.smb packages are converted and
      * thrown. Others are only printed, and the method returns normally.
      */
-    public static void logAndRethrow(Throwable th) throws SmbException
+    public static void logOrRethrow(Throwable th) throws SmbException
     {
         if(th instanceof InvocationTargetException)
         {

@@ -19,7 +19,7 @@ import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.backup.BackupManager;
 import app.core.files.FileBrowserActivity;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import e.k.p0.callbacks2.RunnableClickListener;
 import e.k.p0.callbacks2.SwitchAnimationListener;
 import e.k.p0.callbacks2.UpgradeLayoutHider;

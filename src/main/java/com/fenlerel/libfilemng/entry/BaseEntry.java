@@ -25,6 +25,7 @@ import com.fenlerel.libfilemng.SharedType;
 import com.fenlerel.libfilemng.filters.DocumentsFilter;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.office.exceptions.CanceledException;
+import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.backup.FileManagerUtils;
@@ -48,12 +49,12 @@ import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntries;
 import app.accounts.files.FileEntry;
 import app.accounts.files.ItemInfo;
-import app.core.office.tools.DensityUtils;
-import app.core.office.tools.MimeUtils;
+import app.util.DensityUtils;
+import app.about.util.MimeUtils;
 import app.prinevan.FileHelpers;
 import app.files.FileUtils2;
 import app.uri.ZipUris;
-import app.lib.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.helpers.AppHelpers;
 
 import java.io.File;
@@ -69,7 +70,7 @@ import java.util.Locale;
  * formatted date) and binds itself into an EntryViewHolder. Java serialization of it goes through
  * writeReplace.
  */
-public abstract class BaseEntry implements FileEntry, Serializable {
+public abstract class BaseEntry implements IListEntry, Serializable {
     /**
      * Cached in fileId to mean "looked up, none found", so the lookup is not repeated; getFileId
      * turns it back into null.
@@ -1527,5 +1528,126 @@ public abstract class BaseEntry implements FileEntry, Serializable {
                 return EntryPredicates.isSelectable(this, e);
             }
         };
+    }
+
+    private boolean openAs;
+
+    // ---- IListEntry: the old names of the list-row contract ----
+
+    /**
+     * Disabled rows (setEnabled(false)) neither open nor take a selection.
+     */
+    @Override
+    public boolean isClickable() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean canSelect() {
+        return isEnabled();
+    }
+
+    public boolean isSelectable() {
+        return canSelect();
+    }
+
+    /**
+     * Only kinds that can change their location say so; the base row cannot.
+     */
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    /**
+     * A vault file whose name cannot be decrypted in the open vault session.
+     */
+    @Override
+    public boolean isLocked() {
+        return VaultState.isVaultUri(getUri()) && !isPinned();
+    }
+
+    /**
+     * The storage-access document of a local file, or the entry's own uri.
+     */
+    @Override
+    @Nullable
+    public Uri getDocumentUri() {
+        Uri uri = getUri();
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
+            androidx.documentfile.provider.DocumentFile doc = app.files.saf.SafFiles.getDocumentFile(new File(uri.getPath()));
+            if (doc != null) {
+                return doc.getUri();
+            }
+        }
+        return uri;
+    }
+
+    @Override
+    public void delete() throws Throwable {
+        UriOps.deleteEntry(this);
+    }
+
+    @Override
+    public void setBookmarked(boolean bookmarked) {
+        _isBookmark = bookmarked;
+    }
+
+    @Override
+    public void setLayoutResId(int layoutResId) {
+        _layoutResId = layoutResId;
+    }
+
+    public void setLayoutResource(int layoutResId) {
+        setLayoutResId(layoutResId);
+    }
+
+    public void setGridLayoutResource(int gridLayoutResId) {
+        setGridLayoutResId(gridLayoutResId);
+    }
+
+    public int getLayoutResId() {
+        return _layoutResId;
+    }
+
+    public int getGridLayoutResId() {
+        return _gridLayoutResId;
+    }
+
+    public int getGridDirectoryLayoutResId() {
+        return _gridDirectoryLayoutResId;
+    }
+
+    @Override
+    public void setOpenAs(boolean openAs) {
+        this.openAs = openAs;
+    }
+
+    public boolean isOpenAs() {
+        return openAs;
+    }
+
+    /**
+     * The next open of this entry goes through the app chooser.
+     */
+    @Override
+    public void requestOpenWith() {
+        openAs = true;
+    }
+
+    /**
+     * A shortcut's icon is the entry's thumbnail, which loads in the background.
+     */
+    @Override
+    public boolean needsAsyncShortcut() {
+        return isIconLoadable();
+    }
+
+    /**
+     * Sets up the icon once (see clearCache).
+     */
+    @Override
+    public void prepare() {
+        clearCache();
     }
 }

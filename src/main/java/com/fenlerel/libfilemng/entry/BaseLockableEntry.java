@@ -4,7 +4,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 
 import app.base.common.helpers.CommonHelpers;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.favorites.BookmarkManager;
 import app.accounts.files.FileEntry;
 import app.drm.DrmUtils;

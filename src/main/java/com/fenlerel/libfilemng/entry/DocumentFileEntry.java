@@ -22,7 +22,7 @@ import app.backup.FileManagerUtils;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.saf.document.DocumentInfo;
 import app.saf.document.SafEntry;
 

@@ -38,7 +38,7 @@ import app.vault.crypto.VaultKeys;
 import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
 import app.accounts.files.FileCache;
-import app.main.shared.graphics.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.logging.Logger2;
 
 import java.io.BufferedInputStream;

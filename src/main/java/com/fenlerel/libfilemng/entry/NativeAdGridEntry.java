@@ -12,7 +12,7 @@ import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import app.ads.AdUtils;
 import app.ads.AdViewHost;
 import app.ribbon.viewoptions.EntryViewHolder;
-import app.common.shared.display.DensityUtils;
+import app.util.DensityUtils;
 
 public class NativeAdGridEntry extends SubheaderListGridEntry
 {

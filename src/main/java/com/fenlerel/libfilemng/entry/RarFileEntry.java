@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.github.junrar.exception.RarException;
 
 import app.jalrevia.UriNode;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.accounts.files.FileEntry;
 
 import java.io.IOException;

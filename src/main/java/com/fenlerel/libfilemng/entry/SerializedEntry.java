@@ -6,7 +6,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.fenlerel.android.UriHolder;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 
 import java.io.ObjectStreamException;
 

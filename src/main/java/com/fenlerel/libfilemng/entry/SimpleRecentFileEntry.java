@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.recents.RecentFilesStore;
 import app.accounts.files.FileEntry;
 

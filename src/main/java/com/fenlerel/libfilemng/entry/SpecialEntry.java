@@ -11,7 +11,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.musicplayer.MusicQueueEntry;
 
 import app.ribbon.viewoptions.EntryViewHolder;
-import app.main.filemanager.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 
 import java.io.FileNotFoundException;

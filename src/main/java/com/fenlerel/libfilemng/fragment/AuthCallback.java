@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.fragment;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 
-import app.core.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import javax.crypto.SecretKey;
 

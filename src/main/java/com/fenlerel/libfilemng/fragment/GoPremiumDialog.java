@@ -23,7 +23,7 @@ import app.tags.TagManager;
 import app.files.HtmlFormatter;
 import e.k.navigation.open.PremiumDialog;
 import app.core2.BaseApplication;
-import app.common.files.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.Objects;
 

@@ -54,7 +54,7 @@ import app.core2.SecureActivity;
 import app.analytics.events.Analytics;
 import app.share.FullscreenDialog;
 import app.accounts.files.FileEntry;
-import app.core.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import connect.login.ConnectConfig;
 import app.backup.ThemeHelper;
 import app.files.saf.SafFiles;
@@ -689,7 +689,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         int colorCheckbox;
 
         if (enable) {
-            context.getTheme().resolveAttribute(com.facebook.R.attr.colorAccent, typedValue, true);
+            context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, typedValue, true);
             colorCheckbox = typedValue.data;
         } else {
             // API 21 and 22 use a fixed colour resource instead of the theme attribute.

@@ -10,10 +10,8 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ui.Debug;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.backup.PendingOpActivity;
-import app.ribbon.viewoptions.ListingState;
-import app.ribbon.viewoptions.WtfDefaultsKt;
 import app.files.saf.FolderSafCallback;
 import app.files.saf.SafFiles;
 import app.files.saf.SafUriUtils;
@@ -47,26 +45,11 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp {
         fail(pendingOpActivity);
     }
 
-    public interface FolderUriResolver extends ListingState {
+    public interface FolderUriResolver {
         FolderUriResolver DEFAULT = new FolderUriResolver() {
             @Override
             public Uri convertUri(Uri folderUri) {
                 return SafUriUtils.resolveUri(this, folderUri);
-            }
-
-            @Override
-            public int getSpanCount2() {
-                return WtfDefaultsKt.wtfInt(this);
-            }
-
-            @Override
-            public String getLabel() {
-                return WtfDefaultsKt.wtfString(this);
-            }
-
-            @Override
-            public boolean isLoading() {
-                return WtfDefaultsKt.wtfBoolean(this);
             }
         };
 

@@ -22,7 +22,7 @@ import app.core2.BaseApplication;
 import app.core2.SecureActivity;
 import app.files.saf.SafFiles;
 import app.files.saf.SafHintClickListener;
-import app.main.lib.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.files.PermissionUtils;
 import app.storage.volumes.StorageVolumeManager;
 

@@ -26,7 +26,7 @@ import e.k.p0.chain.QueueRunner;
 import e.k.p0.chain.StartupTask;
 import app.logging.Logger2;
 import e.k.x0.notification.GoPremiumPromotionProvider;
-import app.main.lib.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.updates.UpdateChecker;
 import app.overlay.api.OverlayConfig;
 import app.anon.PersonalGoPremiumPromotion;

@@ -19,7 +19,7 @@ import app.alarm.AlarmScheduler;
 import app.core2.BaseApplication;
 import e.k.p0.chain.NotificationChain;
 import app.logging.Logger2;
-import app.main.lib.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.anon.PushNotificationManager;
 import app.helpers.AppHelpers;
 

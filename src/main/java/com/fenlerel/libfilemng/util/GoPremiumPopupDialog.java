@@ -47,7 +47,7 @@ import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
 import e.k.x0.notification.ConditionsProvider;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
-import app.common.lib.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.common.lib.ui.UiUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;

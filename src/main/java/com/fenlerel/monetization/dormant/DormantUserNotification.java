@@ -198,7 +198,7 @@ public class DormantUserNotification
 
     private void setShowTime()
     {
-        PrefsUtil.putLong( _prefs, LAST_SHOW_TIME, System.currentTimeMillis() );
+        PrefsUtil.putLong3( _prefs, LAST_SHOW_TIME, System.currentTimeMillis() );
     }
 
     /**
@@ -217,7 +217,7 @@ public class DormantUserNotification
             // Persisted only when the clock is past JAN_1_2017. Otherwise nothing is stored and
             // the value is recomputed from the current time on every call.
             if (currentTime > JAN_1_2017)
-                PrefsUtil.putLong(_prefs, LAST_SHOW_TIME, res);
+                PrefsUtil.putLong3(_prefs, LAST_SHOW_TIME, res);
         }
 
         return res;

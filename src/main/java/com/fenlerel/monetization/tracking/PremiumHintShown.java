@@ -24,7 +24,7 @@ import java.io.Serializable;
 public class PremiumHintShown implements Serializable
 {
     public static final Companion Companion = new Companion(null);
-    private PremiumTracking$Source source;
+    private PremiumTracking.Source source;
     private final String afStatus;
     private final String afMediaSource;
     private final String afCampaign;
@@ -36,7 +36,7 @@ public class PremiumHintShown implements Serializable
     private final int version;
     private final boolean isTest;
     private final boolean isTampered;
-    private PremiumTracking$CTA cta;
+    private PremiumTracking.CTA cta;
     private String trackingId;
 
     /**
@@ -59,7 +59,7 @@ public class PremiumHintShown implements Serializable
         String string;
         long currentTimeMillis = System.currentTimeMillis();
         StringBuilder builder = AppHelpers.newBuilder("source = ");
-        PremiumTracking$Source source = this.source;
+        PremiumTracking.Source source = this.source;
         String text = null;
         if (source != null) {
             string = source.toString();
@@ -69,7 +69,7 @@ public class PremiumHintShown implements Serializable
             throw null;
         }
         builder.append(string).append("\ncta = ");
-        PremiumTracking$CTA cta = this.cta;
+        PremiumTracking.CTA cta = this.cta;
         if (cta != null) {
             text = cta.toString();
         }
@@ -78,10 +78,10 @@ public class PremiumHintShown implements Serializable
 
     public void fillEvent(FirebaseEvent firebaseEvent) {
         Intrinsics.checkNotNullParameter(firebaseEvent, "event");
-        PremiumTracking$Source source = this.source;
+        PremiumTracking.Source source = this.source;
         if (source != null) {
             firebaseEvent.putParam("source", source.toString());
-            PremiumTracking$CTA cta = this.cta;
+            PremiumTracking.CTA cta = this.cta;
             addOptionalParam(firebaseEvent, "cta", cta == null ? null : cta.toString());
             // Sends the seconds captured at construction, not the current elapsed time.
             firebaseEvent.putParam("time_since_first_use", this.timeSinceFirstUse);
@@ -121,13 +121,13 @@ public class PremiumHintShown implements Serializable
      * The unchecked cast lets subclasses chain setters. If T is bound to a type this object is
      * not, the caller gets a ClassCastException.
      */
-    public final <T extends PremiumHintShown> T setCta(PremiumTracking$CTA cta) {
+    public final <T extends PremiumHintShown> T setCta(PremiumTracking.CTA cta) {
         Intrinsics.checkNotNullParameter(cta, "cta");
         this.cta = cta;
         return (T) this;
     }
 
-    public final <T extends PremiumHintShown> T setSource(PremiumTracking$Source source) {
+    public final <T extends PremiumHintShown> T setSource(PremiumTracking.Source source) {
         Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         return (T) this;
@@ -160,7 +160,7 @@ public class PremiumHintShown implements Serializable
         this(premiumHintShown.afStatus, premiumHintShown.afMediaSource, premiumHintShown.afCampaign, premiumHintShown.afKeywords, premiumHintShown.abTestGroup, premiumHintShown.timeSinceFirstUse, premiumHintShown.timeSinceFirstInstall, premiumHintShown.store, premiumHintShown.version, premiumHintShown.isTest, premiumHintShown.isTampered);
         Intrinsics.checkNotNullParameter(premiumHintShown, "premiumHintShown");
         this.cta = premiumHintShown.cta;
-        PremiumTracking$Source source = premiumHintShown.source;
+        PremiumTracking.Source source = premiumHintShown.source;
         if (source != null) {
             this.source = source;
             this.trackingId = premiumHintShown.trackingId;

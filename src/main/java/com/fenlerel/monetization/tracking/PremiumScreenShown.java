@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
  * require screen; every other field here is optional.
  */
 public class PremiumScreenShown extends PremiumHintTapped {
-    private PremiumTracking$Screen screen;
-    private PremiumTracking$ScreenVariant screenVariant;
+    private PremiumTracking.Screen screen;
+    private PremiumTracking.ScreenVariant screenVariant;
     private String inAppConfig;
     private String inAppConfigFontsExt;
     private String inAppConfigFontsExtJP;
@@ -29,11 +29,11 @@ public class PremiumScreenShown extends PremiumHintTapped {
     @Override
     public String buildDetails() {
         StringBuilder builder = new StringBuilder().append(super.buildDetails()).append("\nscreen = ");
-        PremiumTracking$Screen screen = this.screen;
+        PremiumTracking.Screen screen = this.screen;
         String text = null;
         if (screen != null) {
             builder.append(screen.toString()).append("\nscreen_variant = ");
-            PremiumTracking$ScreenVariant screenVariant = this.screenVariant;
+            PremiumTracking.ScreenVariant screenVariant = this.screenVariant;
             if (screenVariant != null) {
                 text = screenVariant.toString();
             }
@@ -49,10 +49,10 @@ public class PremiumScreenShown extends PremiumHintTapped {
         Intrinsics.checkNotNullParameter(firebaseEvent, "event");
         // Parent params are added first, so a missing source fails before screen is checked.
         super.fillEvent(firebaseEvent);
-        PremiumTracking$Screen screen = this.screen;
+        PremiumTracking.Screen screen = this.screen;
         if (screen != null) {
             firebaseEvent.putParam("screen", screen.toString());
-            PremiumTracking$ScreenVariant screenVariant = this.screenVariant;
+            PremiumTracking.ScreenVariant screenVariant = this.screenVariant;
             addOptionalParam(firebaseEvent, "screen_variant", screenVariant == null ? null : screenVariant.toString());
             // Sent only when set; a discount of 0.0 is still sent.
             if (this.discount != null) {
@@ -98,7 +98,7 @@ public class PremiumScreenShown extends PremiumHintTapped {
     public PremiumScreenShown(PremiumScreenShown premiumScreenShown) {
         super(premiumScreenShown);
         Intrinsics.checkNotNullParameter(premiumScreenShown, "premiumScreenShown");
-        PremiumTracking$Screen screen = premiumScreenShown.screen;
+        PremiumTracking.Screen screen = premiumScreenShown.screen;
         if (screen != null) {
             this.screen = screen;
             this.discount = premiumScreenShown.discount;

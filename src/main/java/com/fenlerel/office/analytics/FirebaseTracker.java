@@ -3,7 +3,7 @@ package com.fenlerel.office.analytics;
 import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.settings.flags.FeatureFlags;

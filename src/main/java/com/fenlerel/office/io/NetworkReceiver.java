@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 
 /**
  * One receiver per process. The listener is a static field shared by every caller.

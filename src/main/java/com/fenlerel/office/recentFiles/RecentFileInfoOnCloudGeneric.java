@@ -10,7 +10,7 @@ import com.fenlerel.office.Component;
 
 import app.cloud.listing.CloudUris;
 import app.files.FileUtils2;
-import app.common.main.utils.MimeUtils;
+import app.about.util.MimeUtils;
 
 import java.io.Serializable;
 

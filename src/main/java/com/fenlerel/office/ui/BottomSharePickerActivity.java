@@ -43,8 +43,8 @@ import app.share.picker.ViewUtils;
 import app.storage.locations.ui.DeviceUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.common.main.utils.ActivityUtils;
-import app.common.main.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 
 import java.util.concurrent.Executor;

@@ -2,7 +2,7 @@ package com.fenlerel.settings.flags;
 
 import android.text.TextUtils;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.FeatureSettings;
 import com.fenlerel.tagmanager.TagManagerProxy;

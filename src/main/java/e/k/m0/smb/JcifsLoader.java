@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.core2.BaseApplication;
-import app.core.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.files.FileUtils;
 import app.storage.locations.ui.DeviceUtils;
 

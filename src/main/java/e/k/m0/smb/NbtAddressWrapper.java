@@ -28,7 +28,7 @@ public class NbtAddressWrapper
             }
             catch (ClassNotFoundException e)
             {
-                SmbException.logAndRethrow(e);
+                SmbException.logOrRethrow(e);
             }
 
         try
@@ -51,10 +51,10 @@ public class NbtAddressWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
 
-        // Reached only when logAndRethrow returns normally.
+        // Reached only when logOrRethrow returns normally.
         return null;
     }
 }

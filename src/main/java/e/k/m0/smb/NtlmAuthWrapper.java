@@ -22,7 +22,7 @@ public class NtlmAuthWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 }

@@ -52,8 +52,8 @@ public class SmbFileOutputStreamWrapper extends OutputStream
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
-            // Makes sure the constructor ends in an exception even if logAndRethrow returns,
+            SmbException.logOrRethrow(e);
+            // Makes sure the constructor ends in an exception even if logOrRethrow returns,
             // leaving outputStream unassigned.
             throw new RuntimeException(e);
         }

@@ -30,7 +30,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -50,7 +50,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -66,7 +66,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -80,7 +80,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -127,7 +127,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return false;
     }
@@ -141,10 +141,10 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
 
-        // Null when logAndRethrow returns normally.
+        // Null when logOrRethrow returns normally.
         return result;
     }
 
@@ -191,7 +191,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return false;
     }
@@ -206,7 +206,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return 0;
     }
@@ -221,7 +221,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return 0;
     }
@@ -236,7 +236,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return new String[0];
     }
@@ -264,7 +264,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
         return result;
     }
@@ -277,7 +277,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 
@@ -290,7 +290,7 @@ public class SmbFileWrapper
         }
         catch (Exception e)
         {
-            SmbException.logAndRethrow(e);
+            SmbException.logOrRethrow(e);
         }
     }
 }

@@ -23,8 +23,6 @@ import com.fenlerel.libfilemng.fragment.root.RootDirFragment;
 import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
 import com.fenlerel.office.offline.PendingUploadsFragment;
 
-import app.ribbon.viewoptions.ListingState;
-import app.lib.navigation.open.viewoptions.ListingStateDefaults;
 import app.backup.UriOps;
 import app.about.Restrictions;
 import app.files.FileUtils2;
@@ -40,33 +38,18 @@ import java.util.Set;
 public class DirFragmentOpener
 {
 
-    public interface DirFragmentProvider extends ListingState
+    public interface DirFragmentProvider
     {
 
+        /**
+         * Makes no fragment of its own, so every uri goes to the scheme mapping.
+         */
         DirFragmentProvider DEFAULT = new DirFragmentProvider()
         {
             @Override
-            public String getStateName()
-            {
-                return ListingStateDefaults.getStateName(this);
-            }
-
-            @Override
-            public int getStateId()
-            {
-                return ListingStateDefaults.getStateId(this);
-            }
-
-            @Override
             public BasicDirFragment createFragment(Uri folderUri)
             {
-                return DirFragmentProviderDefaults.createFragment(this, folderUri);
-            }
-
-            @Override
-            public boolean hasState()
-            {
-                return ListingStateDefaults.hasState(this);
+                return null;
             }
         };
 

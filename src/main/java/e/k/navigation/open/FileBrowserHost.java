@@ -3,6 +3,7 @@ package e.k.navigation.open;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,62 +18,119 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 
 import app.about.AccountFileService;
 import app.accounts.files.FileEntry;
+import app.backup.UriOps;
 import app.core.navigation.delete.DeleteOperation;
 
 import java.util.List;
 
 /**
  * Contract for a screen hosting the file browser. It adds browsing state, search, selection and
- * toolbar access to FragmentHost, plus account and after-delete listener callbacks.
+ * toolbar access to FragmentHost, plus account and after-delete listener callbacks. Members a host
+ * may lack have defaults (in FragmentHelper); other names that fragments use for a member are
+ * defaults that call it.
  */
 public interface FileBrowserHost extends FragmentHost, AccountFileService.AccountListener, DeleteOperation.AfterDeleteListener {
     void clearSelection();
 
     void closeSearch();
 
-    Button getActionButton();
+    default Button getActionButton() {
+        return FragmentHelper.getActionButton(this);
+    }
 
-    AppBarLayout getAppBar();
+    default AppBarLayout getAppBar() {
+        return FragmentHelper.getAppBar(this);
+    }
 
-    View getContentArea();
+    default View getContentArea() {
+        return FragmentHelper.getContentView(this);
+    }
 
-    int getCurrentMode();
+    default int getCurrentMode() {
+        return FragmentHelper.getCurrentMode(this);
+    }
 
-    View getEmptyView();
+    default View getEmptyView() {
+        return FragmentHelper.getEmptyView(this);
+    }
 
-    /**
-     * Returns a menu resource id.
-     */
-    @NonNull
-    int getMenuResource();
+    default int getMenuResource() {
+        return FragmentHelper.getMenuRes(this);
+    }
 
-    Button getPrimaryButton();
+    default Button getPrimaryButton() {
+        return FragmentHelper.getPrimaryButton(this);
+    }
 
-    LocalSearchEditText getSearchBox();
+    default Button getSecondaryButton() {
+        return FragmentHelper.getSecondaryButton(this);
+    }
+
+    default LocalSearchEditText getSearchBox() {
+        return FragmentHelper.getSearchView(this);
+    }
 
     PrivoViaManager getTaskManager();
 
-    TextView getTitleView();
+    default TextView getTitleView() {
+        return FragmentHelper.getTitleView(this);
+    }
+
+    default int getTitleRes() {
+        return FragmentHelper.getTitleRes(this);
+    }
 
     boolean hasPermission();
 
-    int indexOfEntry(FileEntry fileEntry);
+    default int indexOfEntry(FileEntry fileEntry) {
+        return FragmentHelper.indexOfEntry(this, fileEntry);
+    }
 
     boolean isAutoLoad();
 
-    boolean isBackAllowed();
+    default boolean isBackAllowed() {
+        return FragmentHelper.isBackAllowed(this);
+    }
 
-    boolean isDrawerOpen();
+    default boolean isDrawerOpen2() {
+        return FragmentHelper.isDrawerOpen2(this);
+    }
 
-    boolean isEmptyState();
+    default boolean isDrawerOpen() {
+        return isDrawerOpen2();
+    }
 
-    boolean isEntrySelected(@NonNull FileEntry fileEntry);
+    default boolean isDrawerEnabled() {
+        return FragmentHelper.isDrawerEnabled(this);
+    }
 
-    boolean isHostResumed();
+    default boolean isEditable() {
+        return FragmentHelper.isEditable(this);
+    }
 
-    boolean isMultiSelect();
+    default boolean isEmptyState() {
+        return FragmentHelper.isEmptyState(this);
+    }
 
-    boolean isPickerMode();
+    default boolean isEntrySelected(@NonNull FileEntry fileEntry) {
+        return FragmentHelper.isEntrySelected(this, fileEntry);
+    }
+
+    default boolean isHostAvailable() {
+        return FragmentHelper.isHostAvailable(this);
+    }
+
+    default boolean isHostResumed() {
+        return isVisibleToUser();
+    }
+
+    default boolean isMultiSelect() {
+        return FragmentHelper.isMultiSelect(this);
+    }
+
+    default boolean isPickerMode() {
+        return FragmentHelper.isPickerMode(this);
+    }
 
     boolean isReadOnly();
 
@@ -80,37 +138,183 @@ public interface FileBrowserHost extends FragmentHost, AccountFileService.Accoun
 
     boolean isSaving();
 
-    boolean isSearchOpen();
+    /**
+     * The search box is showing.
+     */
+    default boolean isSearchOpen() {
+        return isToolbarVisible();
+    }
+
+    default boolean isSearchAvailable() {
+        return FragmentHelper.isSearchAvailable(this);
+    }
+
+    default boolean isSelectionMode() {
+        return FragmentHelper.isSelectionMode(this);
+    }
 
     boolean isTabsShown();
 
-    boolean isVisibleToUser();
+    default boolean isToolbarVisible() {
+        return FragmentHelper.isToolbarVisible(this);
+    }
 
-    /**
-     * Unlike FragmentHost.openUri, here the uri may be null and the entry is required.
-     */
-    void openUri(@Nullable Uri uri, @NonNull FileEntry fileEntry, @Nullable String name, @Nullable Bundle bundle);
+    default boolean isVisibleToUser() {
+        return FragmentHelper.isVisibleToUser(this);
+    }
 
-    void refresh();
+    default boolean hasFilter() {
+        return FragmentHelper.hasFilter(this);
+    }
+
+    default boolean hasSearchResults() {
+        return FragmentHelper.hasSearchResults(this);
+    }
+
+    default void onMenuItemSelected(MenuItem item) {
+        FragmentHelper.onMenuItemSelected(this, item);
+    }
+
+    default void onPrepareMenu() {
+        FragmentHelper.onPrepareMenu(this);
+    }
+
+    default void onStartSearch() {
+        FragmentHelper.onStartSearch(this);
+    }
+
+    default void openUri(@Nullable Uri uri, @NonNull FileEntry fileEntry, @Nullable String name, @Nullable Bundle bundle) {
+        FragmentHelper.openUri(this, uri, fileEntry, name, bundle);
+    }
+
+    default void refresh() {
+        refresh2();
+    }
+
+    default void refresh2() {
+        FragmentHelper.refresh2(this);
+    }
 
     void saveState(Bundle bundle);
 
-    void setBackEnabled(boolean enabled);
+    default void setBackEnabled(boolean enabled) {
+        FragmentHelper.setBackEnabled(this, enabled);
+    }
 
     void setBreadcrumbs(List<LocationInfo> list, Fragment fragment);
 
-    /**
-     * subtitle may be null, leaving only the title.
-     */
     void setCurrentFolder(String title, @Nullable String subtitle);
 
-    void setLoading(boolean loading);
+    default void setLoading(boolean loading) {
+        FragmentHelper.setLoading(this, loading);
+    }
 
     void setMode(int mode);
 
-    void setTitleRes(int id);
+    default void setTitleRes(int id) {
+        FragmentHelper.setTitleRes(this, id);
+    }
 
-    void setTitleText(CharSequence charSequence);
+    default void setTitleText(CharSequence charSequence) {
+        FragmentHelper.setTitleText(this, charSequence);
+    }
 
-    void showError(Throwable error);
+    default void showError(Throwable error) {
+        FragmentHelper.onLoadError(this, error);
+    }
+
+    default void updateViews() {
+        FragmentHelper.updateViews(this);
+    }
+
+    // ---- other names the fragments use ----
+
+    default LocalSearchEditText getSearchEditText() {
+        return getSearchBox();
+    }
+
+    default boolean isSearchMode() {
+        return isSearchOpen();
+    }
+
+    default boolean isSearchVisible() {
+        return isSearchOpen();
+    }
+
+    default void setSearchVisible(boolean visible) {
+        if (visible) {
+            onStartSearch();
+        } else {
+            closeSearch();
+        }
+    }
+
+    default boolean isChooserMode() {
+        return isPickerMode();
+    }
+
+    default void openLocation(@NonNull Uri uri, @Nullable Uri scrollTo, @Nullable Bundle extras) {
+        openUri(uri, scrollTo, extras);
+    }
+
+    default void navigateTo(@NonNull Uri uri, @Nullable Uri scrollTo, @Nullable Bundle extras) {
+        openUri(uri, scrollTo, extras);
+    }
+
+    default void notifyChanged() {
+        refresh();
+    }
+
+    default void invalidate() {
+        refresh();
+    }
+
+    default void refreshMenu() {
+        onPrepareMenu();
+    }
+
+    default void onSelectionChanged() {
+        onPrepareMenu();
+    }
+
+    /**
+     * Shows the title (and subtitle) of the location the fragment shows.
+     */
+    default void openContextMenu(String title, @Nullable String subtitle) {
+        setCurrentFolder(title, subtitle);
+    }
+
+    default void setLocationInfo(List<LocationInfo> list, Fragment fragment) {
+        setBreadcrumbs(list, fragment);
+    }
+
+    default void updateLocation(List<LocationInfo> list, Fragment fragment) {
+        setBreadcrumbs(list, fragment);
+    }
+
+    default String getTitleForUri(Uri uri) {
+        return UriOps.getNavigationTitle(uri);
+    }
+
+    default boolean supportsViewModes() {
+        return !isPickerMode();
+    }
+
+    /**
+     * Whether the host shows a fixed screen rather than a folder; hosts that know their location
+     * answer for it.
+     */
+    default boolean isSpecialFolder() {
+        return false;
+    }
+
+    /**
+     * Content that fits the screen keeps the app bar expanded.
+     */
+    default void setContentFullyVisible(boolean fullyVisible) {
+        AppBarLayout bar = getAppBar();
+        if (bar != null && fullyVisible) {
+            bar.setExpanded(true, false);
+        }
+    }
 }

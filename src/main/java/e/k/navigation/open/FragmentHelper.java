@@ -2,6 +2,7 @@ package e.k.navigation.open;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -193,5 +194,117 @@ public final class FragmentHelper {
 
     public static AppBarLayout getAppBar(FileBrowserHost fileBrowserHost) {
         return null;
+    }
+    // ---- defaults of the FileBrowserHost members that the hosts call by these names ----
+
+    public static boolean canSelectEntry(FileBrowserHost fileBrowserHost, FileEntry fileEntry) {
+        return fileBrowserHost.isMultiSelect() && fileEntry != null && !fileEntry.isRoot();
+    }
+
+    public static void onOptionsSelected(FileBrowserHost fileBrowserHost, int mode) {
+    }
+
+    public static boolean hasPendingTask(FileBrowserHost fileBrowserHost) {
+        return false;
+    }
+
+    public static LocalSearchEditText getSearchView(FileBrowserHost fileBrowserHost) {
+        return null;
+    }
+
+    /**
+     * A host with nothing better to show logs the error.
+     */
+    public static void onLoadError(FileBrowserHost fileBrowserHost, Throwable error) {
+        Debug.logException(error);
+    }
+
+    public static int getCurrentMode(FileBrowserHost fileBrowserHost) {
+        return 0;
+    }
+
+    /**
+     * -1: the host keeps no list of its own.
+     */
+    public static int indexOfEntry(FileBrowserHost fileBrowserHost, FileEntry fileEntry) {
+        return -1;
+    }
+
+    public static boolean isBackAllowed(FileBrowserHost fileBrowserHost) {
+        return true;
+    }
+
+    public static Button getActionButton(FileBrowserHost fileBrowserHost) {
+        return null;
+    }
+
+    public static boolean isDrawerEnabled(FileBrowserHost fileBrowserHost) {
+        return isDrawerBrowser(fileBrowserHost);
+    }
+
+    public static boolean isEmptyState(FileBrowserHost fileBrowserHost) {
+        return false;
+    }
+
+    /**
+     * A host is available while its current fragment is attached.
+     */
+    public static boolean isHostAvailable(FileBrowserHost fileBrowserHost) {
+        Fragment f = fileBrowserHost.getCurrentFragment();
+        return f != null && f.isAdded();
+    }
+
+    public static boolean isMultiSelect(FileBrowserHost fileBrowserHost) {
+        return false;
+    }
+
+    public static boolean isSearchAvailable(FileBrowserHost fileBrowserHost) {
+        return fileBrowserHost.getSearchBox() != null;
+    }
+
+    public static boolean isVisibleToUser(FileBrowserHost fileBrowserHost) {
+        Fragment f = fileBrowserHost.getCurrentFragment();
+        return f != null && f.isResumed() && f.isVisible();
+    }
+
+    public static void setBackEnabled(FileBrowserHost fileBrowserHost, boolean enabled) {
+    }
+
+    public static void setLoading(FileBrowserHost fileBrowserHost, boolean loading) {
+    }
+
+    /**
+     * Puts the text into the host's title view, when it has one.
+     */
+    public static void setTitleText(FileBrowserHost fileBrowserHost, CharSequence title) {
+        TextView titleView = fileBrowserHost.getTitleView();
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public static void updateViews(FileBrowserHost fileBrowserHost) {
+    }
+
+    public static void onMenuItemSelected(FileBrowserHost fileBrowserHost, MenuItem item) {
+        if (item != null) {
+            onMenuItemSelected(fileBrowserHost, item.getItemId());
+        }
+    }
+
+    public static boolean isDrawerOpen2(FileBrowserHost fileBrowserHost) {
+        return false;
+    }
+
+    /**
+     * Reloads the host's current fragment when it can be refreshed.
+     */
+    public static void refresh2(FileBrowserHost fileBrowserHost) {
+        Fragment f = fileBrowserHost.getCurrentFragment();
+        if (f instanceof app.about.Refreshable) {
+            ((app.about.Refreshable) f).refresh();
+        } else if (f instanceof app.share.Refreshable) {
+            ((app.share.Refreshable) f).refresh();
+        }
     }
 }

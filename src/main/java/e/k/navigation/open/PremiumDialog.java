@@ -23,8 +23,8 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 
 import app.backup.ThemeHelper;
 import app.core2.BaseApplication;
-import app.lib.about.utils.DialogUtils;
-import app.lib.about.utils.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
+import app.util.DensityUtils;
 import app.share.FullscreenDialog;
 import app.share.Refreshable;
 

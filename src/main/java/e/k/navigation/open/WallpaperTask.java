@@ -5,7 +5,7 @@ import android.app.WallpaperManager;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
-import app.common.io.streams.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
 import app.tasks.ResultTask;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import com.fenlerel.libfilemng.search.EnumerateFilesService;
 
 import app.alarm.AlarmScheduler;
-import app.common.util.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 public class NotificationChain {
     /**

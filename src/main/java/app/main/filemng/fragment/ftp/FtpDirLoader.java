@@ -14,16 +14,14 @@ import com.fenlerel.libfilemng.entry.FtpEntry;
 import com.fenlerel.networking.FtpImpl;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
 import com.fenlerel.office.exceptions.ServerErrorException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
-
-import o.a.a.b.b.c_2;
-
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Loads the listing of one FTP directory, given by uri, from the given server.
@@ -42,7 +40,7 @@ public class FtpDirLoader extends DirLoader {
      * the basic filter are skipped. Each kept entry gets the client, this loader's uri as its
      * path, and the server.
      */
-    public final List<FileEntry> listEntries(FTPFile[] files, c_2 ftpClientWrapper) {
+    public final List<FileEntry> listEntries(FTPFile[] files, FTPClient ftpClientWrapper) {
         ArrayList arrayList = new ArrayList();
         if (files == null) {
             return arrayList;
@@ -69,7 +67,7 @@ public class FtpDirLoader extends DirLoader {
         if (TextUtils.isEmpty(path)) {
             path = "/";
         }
-        c_2 ftpClientWrapper = null;
+        FTPClient ftpClientWrapper = null;
         boolean success = false;
         // i counts attempts. It starts at 1 and the loop stops on success or once i exceeds 3.
         int i = 1;
@@ -79,7 +77,7 @@ public class FtpDirLoader extends DirLoader {
             // through the cleanup below.
             ftpClientWrapper = FtpImpl.INST.getFtpClient(this.uri, this.server);
             try {
-                success = R$color.isPositiveCompletion(ftpClientWrapper.k("CWD", path));
+                success = FTPReply.isPositiveCompletion(ftpClientWrapper.sendCommand("CWD", path));
                 // A negative CWD reply also counts as a failed attempt and is retried.
                 if (!success) {
                     i++;
@@ -87,9 +85,9 @@ public class FtpDirLoader extends DirLoader {
             } catch (FTPConnectionClosedException e) {
                 // Errors thrown during this cleanup are swallowed, so the loop still goes on to
                 // the next attempt.
-                if (ftpClientWrapper.j()) {
+                if (ftpClientWrapper.isConnected()) {
                     try {
-                        ftpClientWrapper.q();
+                        ftpClientWrapper.disconnect();
                     } catch (Exception e2) {
                         String message = "While disconnecting: " + e2;
                     }
@@ -97,9 +95,9 @@ public class FtpDirLoader extends DirLoader {
                 i++;
                 String message = "Retry: " + i + " - " + e;
             } catch (SocketException e) {
-                if (ftpClientWrapper.j()) {
+                if (ftpClientWrapper.isConnected()) {
                     try {
-                        ftpClientWrapper.q();
+                        ftpClientWrapper.disconnect();
                     } catch (Exception e2) {
                         String message = "While disconnecting: " + e2;
                     }
@@ -118,7 +116,7 @@ public class FtpDirLoader extends DirLoader {
         try {
             // Any error here, including one while building entries, is rethrown as
             // ServerErrorException with the original as cause.
-            FTPFile[] files = ftpClientWrapper.r(null);
+            FTPFile[] files = ftpClientWrapper.listFiles();
             listEntries = listEntries(files, ftpClientWrapper);
 
         } catch (Exception e) {

@@ -14,12 +14,12 @@ import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
 
-import app.main.common.activity.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.sharing.ShareToken;
 import app.backup.FileManagerUtils;
-import app.main.filemng.FileOps;
+import app.backup.FileOps;
 import app.backup.StorageReceiver;
 import app.favorites.BookmarkManager;
 import app.files.misc.FileFilters;

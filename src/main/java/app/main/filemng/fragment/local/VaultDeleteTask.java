@@ -5,7 +5,7 @@ import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
-import app.main.filemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.vault.crypto.VaultUtils;
 
 /**

@@ -2,19 +2,21 @@ package com.fenlerel.android.ui.fab;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageButton;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.fenlerel.filemano.R;
+import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-
-import app.backup.StyleableAttrs;
-import app.util.ShaderHost;
 
 public class MSFloatingActionsMenu extends FloatingActionsMenu {
 
@@ -26,6 +28,8 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
     }
 
     public int menuId = Menu.NONE;
+    /** The flag of the menu config the buttons were built for; a change rebuilds them. */
+    public boolean menuFlag;
     public Menu menu;
     public MenuListener listener;
 
@@ -37,23 +41,23 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
 
     public MSFloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray menuRes = context.obtainStyledAttributes(attrs, StyleableAttrs.msFloatingActionsMenu);
-        menuId = menuRes.getResourceId(0, 0);
+        TypedArray menuRes = context.obtainStyledAttributes(attrs, R.styleable.MSFloatingActionsMenu);
+        menuId = menuRes.getResourceId(R.styleable.MSFloatingActionsMenu_menu, 0);
         menuRes.recycle();
 
-        TypedArray fabRes = context.obtainStyledAttributes(attrs, StyleableAttrs.floatingActionsMenu, 0, 0);
+        TypedArray fabRes = context.obtainStyledAttributes(attrs, com.getbase.floatingactionbutton.R.styleable.FloatingActionsMenu, 0, 0);
 
-        normalColor = fabRes.getColor(9, resolveColor(android.R.color.holo_blue_dark));
-        pressedColor = fabRes.getColor(10, resolveColor(android.R.color.holo_blue_light));
-        disabledColor = fabRes.getColor(8, resolveColor(android.R.color.darker_gray));
-        buttonSize = fabRes.getInt(13, 0);
-        strokeVisible = fabRes.getBoolean(14, true);
+        normalColor = fabRes.getColor(com.getbase.floatingactionbutton.R.styleable.FloatingActionsMenu_fab_addButtonColorNormal, resolveColor(android.R.color.holo_blue_dark));
+        pressedColor = fabRes.getColor(com.getbase.floatingactionbutton.R.styleable.FloatingActionsMenu_fab_addButtonColorPressed, resolveColor(android.R.color.holo_blue_light));
+        disabledColor = resolveColor(android.R.color.darker_gray);
+        buttonSize = fabRes.getInt(com.getbase.floatingactionbutton.R.styleable.FloatingActionsMenu_fab_addButtonSize, 0);
+        strokeVisible = fabRes.getBoolean(com.getbase.floatingactionbutton.R.styleable.FloatingActionsMenu_fab_addButtonStrokeVisible, true);
 
         fabRes.recycle();
     }
 
-    @Override
-    public void a(boolean animate) {
+    /** Disables the menu's items while the buttons are hidden. */
+    public final void disableItems() {
         if (menu == null) {
             return;
         }
@@ -64,11 +68,36 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             item.setEnabled(false);
         }
         syncButtonsWithMenu();
-        super.a(animate);
     }
 
     @Override
-    public void c() {
+    public void collapse() {
+        if (menu == null) {
+            return;
+        }
+        disableItems();
+        super.collapse();
+    }
+
+    @Override
+    public void collapseImmediately() {
+        if (menu == null) {
+            return;
+        }
+        disableItems();
+        super.collapseImmediately();
+    }
+
+    /** Collapses with the animation, or at once. */
+    public void collapse(boolean immediately) {
+        if (immediately)
+            collapseImmediately();
+        else
+            collapse();
+    }
+
+    @Override
+    public void expand() {
         if (menu == null) {
             return;
         }
@@ -79,12 +108,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             item.setEnabled(true);
         }
         syncButtonsWithMenu();
-        if (!S) {
-            S = true;
-            setEnabled(false);
-            o0 = true;
-            requestLayout();
-        }
+        super.expand();
     }
 
     public int resolveColor(@ColorRes int color) {
@@ -114,22 +138,20 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
                 return;
             }
 
-            if (S) {
+            if (isExpanded()) {
                 listener.onMenuItemSelected2(item);
             }
         }
     };
 
     public final void rebuildMenu() {
-        int count;
-        if (menu != null && (count = i0) > 0) {
+        if (menu != null) {
+            int count = getChildCount();
             while (--count >= 0) {
                 View child = getChildAt(count);
-                if (child instanceof ShaderHost) {
-                    ShaderHost fab = (ShaderHost) child;
-                    removeView(fab.getLabelView());
-                    removeView(fab);
-                    i0--;
+                // the menu's buttons carry their item ids; the "+" button has none
+                if (child instanceof FloatingActionButton && menu.findItem(child.getId()) != null) {
+                    removeButton((FloatingActionButton) child);
                 }
             }
             menu.clear();
@@ -152,9 +174,9 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
         for (int i = 0, size = menu.size(); i < size; ++i) {
             MenuItem item = menu.getItem(i);
 
-            ShaderHost fab = new ShaderHost(context);
+            FloatingActionButton fab = new FloatingActionButton(context);
             fab.setId(item.getItemId());
-            fab.setTitle(item.getTitle());
+            fab.setTitle(String.valueOf(item.getTitle()));
 
             fab.setSize(buttonSize);
             fab.setColorNormal(normalColor);
@@ -173,12 +195,8 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             boolean enabled = item.isEnabled();
             fab.setEnabled(enabled);
 
-            addView(fab, i0 - 1);
-            i0++;
-
-            if (g0 != 0) {
-                b();
-            }
+            // adds it before the "+" button and gives it its label
+            addButton(fab);
 
             fab.setOnClickListener(itemClickListener);
         }
@@ -201,10 +219,10 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
         for (int i = 0; i < size; i++) {
             MenuItem item = menu.getItem(i);
             View viewById = findViewById(item.getItemId());
-            if (viewById instanceof ShaderHost) {
-                ShaderHost fab = (ShaderHost) viewById;
+            if (viewById instanceof FloatingActionButton) {
+                FloatingActionButton fab = (FloatingActionButton) viewById;
 
-                CharSequence title = item.getTitle();
+                String title = String.valueOf(item.getTitle());
                 if (!title.equals(fab.getTitle())) {
                     fab.setTitle(title);
                 }
@@ -225,6 +243,20 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
     public void onFinishInflate() {
         super.onFinishInflate();
         rebuildMenu();
+    }
+
+    /** Puts the icon on the "+" button (its plus sign stays under it) and describes it for accessibility. */
+    public void setFabIcon(@Nullable Drawable icon, boolean visible, @Nullable CharSequence description) {
+        View addButton = findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        if (addButton instanceof ImageButton) {
+            ((ImageButton) addButton).setImageDrawable(visible ? icon : null);
+            addButton.setContentDescription(description);
+        }
+    }
+
+    /** Shows the "+" button (and with it the menu it opens). */
+    public void showMenu() {
+        setVisibility(VISIBLE);
     }
 
     public void setListener(MenuListener listener) {

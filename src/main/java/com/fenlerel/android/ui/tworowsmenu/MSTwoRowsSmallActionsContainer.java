@@ -29,7 +29,7 @@ import app.layout.AsyncViewInflater;
 import app.layout.SyncViewInflater;
 import app.layout.ViewInflater;
 import app.menu.BaseMenu;
-import app.core.shared.ui.menu.MenuItemImpl;
+import app.menu.MenuItemImpl2;
 import app.menu.overflow.CompletionRunnable;
 import app.menu.overflow.MSTwoRowsSmallActionsListener;
 import app.menu.overflow.MenuActionListener;
@@ -38,7 +38,7 @@ import app.menu.overflow.SelectionModeController;
 import app.menu.overflow.SeparatorImageView;
 import app.menu.overflow.ViewPositionLookup;
 import app.core.util.drawable.VaultFilePaths;
-import app.core.util.res.DensityUtils;
+import app.util.DensityUtils;
 import app.core.util.res.ResourceUtils;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 			separatorIcon = null;
 		for (int i = 0; i < size; i++)
 		{
-			final MenuItemImpl menuItem = menu.getItemAt(i);
+			final MenuItemImpl2 menuItem = menu.getItemAt(i);
 			if (menuItem.hasSubMenu())
 			{
 				final BaseMenu subMenu = (BaseMenu) menuItem.getSubMenu();
@@ -177,7 +177,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 				boolean parentActionMode = idSet.contains(menuItem.getItemId());
 				for (int j = 0; j < subSize; j++)
 				{
-					final MenuItemImpl childItem = subMenu.getItemAt(j);
+					final MenuItemImpl2 childItem = subMenu.getItemAt(j);
 					final Collection<Integer> newIdSet;
 					final ViewInflater inflater;
 					// If the parent id is selected, children inflate synchronously and nested
@@ -302,7 +302,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 		int size = menu.size();
 		for (int i = 0; i < size; i++)
 		{
-			MenuItemImpl menuItem = menu.getItemAt(i);
+			MenuItemImpl2 menuItem = menu.getItemAt(i);
 			if (menuItem.hasSubMenu())
 			{
 				BaseMenu subMenu = (BaseMenu) menuItem.getSubMenu();
@@ -323,7 +323,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 				View prev = null;
 				for (int j = 0; j < subSize; j++)
 				{
-					MenuItemImpl item = subMenu.getItemAt(j);
+					MenuItemImpl2 item = subMenu.getItemAt(j);
 					OverflowMenuView.ItemTag tag = (OverflowMenuView.ItemTag) item.getTag();
 					// Nested containers join the chain even if they are not focusable themselves.
 					boolean b = tag != null && tag.view != null && tag.view.getVisibility() == View.VISIBLE && (tag.view instanceof SelectionModeController || tag.view.isFocusable());
@@ -412,7 +412,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 		{
 			ToggleButton toggleButton = (ToggleButton) v;
 			int id = toggleButton.getId();
-			MenuItemImpl menuItem = menu.findItem(id);
+			MenuItemImpl2 menuItem = menu.findItem(id);
 			if (menuItem != null)
 				OverflowMenuView.dispatchItemUpdate(menuItem, toggleButton, listener, checkedIds, this);
 			else

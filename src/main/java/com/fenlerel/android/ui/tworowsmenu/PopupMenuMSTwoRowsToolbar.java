@@ -36,8 +36,8 @@ import com.fenlerel.filemano.R;
 import app.constants.Tables;
 import app.share.picker.ViewUtils;
 import app.layout.AsyncViewInflater;
-import app.core.shared.ui.layout.BaseViewInflater;
 import app.layout.SyncViewInflater;
+import app.layout.ViewInflater;
 import app.menu.BaseMenu;
 import app.menu.MenuItemImpl2;
 import app.menu.overflow.LatchRunnable;
@@ -123,7 +123,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                 matchers = TwoRowMenuHelper.matchAllSet;
             }
 
-            BaseViewInflater inflater = viewInflater;
+            ViewInflater inflater = viewInflater;
             if (allowInflater.contains(item.getItemId())) {
                 inflater = asyncInflater;
             }
@@ -149,7 +149,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                     tag.view = view;
 
                     // Separators get no listener, no icon and no id.
-                    if (OverflowMenuView.isItemAccepted(view) && item.getItemId() != R.id.separator) {
+                    if (OverflowMenuView.isLabelView(view) && item.getItemId() != R.id.separator) {
                         if (view instanceof SwitchCompatOS) {
                             ((SwitchCompatOS) view).setOnAnimationEndListener(PopupMenuMSTwoRowsToolbar.this);
                         }
@@ -391,7 +391,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         }
 
         try {
-            if (!isEnabled() || !OverflowMenuView.isItemAccepted(view)) {
+            if (!isEnabled() || !OverflowMenuView.isLabelView(view)) {
                 return;
             }
 

@@ -20,7 +20,7 @@ import app.connect.account.auth.PasswordChangeReceiver;
 import app.connect.account.auth.ShowProgressTask;
 import app.core2.BaseApplication;
 import app.login.LoginDialogsActivity;
-import app.main.tools.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
     public static final int DEFAULT_INDEX;

@@ -42,7 +42,7 @@ import app.connect.remote.RemoteCall
 import app.connect.remote.Result
 import connect.login.BooleanFlag
 import app.core.connect.client.session.ConnectManager
-import app.core.connect.client.util.AuthLogger
+import com.fenlerel.connect.client.utils.ConnectLog
 import app.core.connect.client.util.ProgressDialogHelper
 import app.core.connect.client.util.ThrowingTask
 import prefs.sync.PrefsHelper
@@ -73,7 +73,7 @@ fun runIfNetworkAvailable(context: Activity?, action: ThrowingTask) {
             // Errors from action are logged, not rethrown, so callers never see them.
             action.execute()
         } catch (e: Throwable) {
-            AuthLogger.log("error executing network action", e)
+            ConnectLog.log("error executing network action", e)
         }
     } else {
         // Offline, action never runs and only the dialog is shown; context may be null.
@@ -196,7 +196,7 @@ private fun signInFromTokenList(am: AccountManager,
         val accountId = token.accountId
         val tokenStr = token.token
         val callback = SignInCallback(connect, errorCallback, am, theOne, keys, index)
-        AuthLogger.log("signInByToken", accountId)
+        ConnectLog.log("signInByToken", accountId)
         val client = ConnectManager.createClientForRequest(DialogUtils.getContext(), getClientId(), accountId)
         // The sign-in runs asynchronously, and the key is returned as soon as it is sent.
         client.newCall(client.createService(Auth::class.java).signInByToken(accountId, tokenStr)).execute(connect.RemoteCallback("sign in", callback, null, BooleanFlag(true), null))

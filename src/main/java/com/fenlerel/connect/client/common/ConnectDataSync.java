@@ -12,7 +12,7 @@ import com.fenlerel.connect.client.call.ApiCall;
 import com.fenlerel.connect.client.call.Result2;
 import com.fenlerel.connect.client.call.ResultCallback2;
 import com.fenlerel.connect.client.connect.ConnectEvent;
-import com.fenlerel.connect.client.connect.ConnectManager;
+import connect.login.ConnectManager;
 import com.fenlerel.connect.client.connect.ConnectUser;
 import com.fenlerel.connect.common.api.Storage.Action;
 import com.fenlerel.connect.common.api.Storage.ActionType;

@@ -28,7 +28,7 @@ import app.main.connect.client.image.DrawableHolder;
 import app.main.connect.client.image.ImageLoader;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.main.tools.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.List;
 

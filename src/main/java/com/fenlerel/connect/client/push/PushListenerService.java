@@ -27,9 +27,9 @@ public class PushListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger2.log(-1, "PushListenerService", "Message from: " + remoteMessage.L.getString("from"));
-        if (remoteMessage.f0() != null) {
-            Logger2.log(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.f0().a);
+        Logger2.log(-1, "PushListenerService", "Message from: " + remoteMessage.getFrom());
+        if (remoteMessage.getNotification() != null) {
+            Logger2.log(-1, "PushListenerService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         Logger2.log(-1, "PushListenerService", "Message Notification Data: " + remoteMessage.getData());
         // Passed on after logging, together with this service.

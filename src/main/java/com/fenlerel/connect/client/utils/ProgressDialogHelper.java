@@ -22,7 +22,7 @@ public class ProgressDialogHelper {
 	private Dialog dialog;
 	public Context context;
 
-	protected ProgressDialogHelper(Context context) {
+	public ProgressDialogHelper(Context context) {
 		this.context = context;
 	}
 
@@ -63,5 +63,9 @@ public class ProgressDialogHelper {
 		} finally {
 			dialog = null;
 		}
+	}
+
+	public final void dismiss() {
+		hide();
 	}
 }

@@ -125,7 +125,11 @@ public enum ApiErrorCode {
 	pendingVerification,
 	expiredAccountSecret,
 
-	couldNotDeleteNumber;
+	couldNotDeleteNumber,
+
+	phoneMissingCodeOrWrongFormat, tooManyResendValidationRequests, tooManyResetPasswordRequests,
+	tooManyResetPasswordAttempts, resetPasswordTokenExpired, invalidResetPasswordToken,
+	downloadQuotaExceeded, faeUploadCanceled, faeNoUploadPermission, faeInBin;
 
 	/**
 	 * Returns the code name of the nearest ApiException in the cause chain. Failing that, it

@@ -10,6 +10,8 @@ public class ApiException extends RuntimeException {
 	 * cause.
 	 */
 	private String throwableString;
+	/** Extra values the server sends with some errors, e.g. "timeout" (ms) before an SMS code may be asked again. */
+	private java.util.Map<String, String> payload = new java.util.HashMap<>();
 
 	/**
 	 * Leaves the code null, so toString starts with "null".
@@ -46,6 +48,19 @@ public class ApiException extends RuntimeException {
 
 	public ApiErrorCode getApiErrorCode() {
 		return apiErrorCode;
+	}
+
+	public ApiErrorCode getErrorCode() {
+		return apiErrorCode;
+	}
+
+	/** Never null. */
+	public java.util.Map<String, String> getPayload() {
+		return payload;
+	}
+
+	public void setPayload(java.util.Map<String, String> payload) {
+		this.payload = payload != null ? payload : new java.util.HashMap<String, String>();
 	}
 
 	@Override

@@ -16,6 +16,19 @@ import org.json.JSONObject;
 
 public class CommandClient
 {
+    /** Told of every serverError answer (debug aid); may be null. */
+    public interface IServerErrorCb
+    {
+        void onServerError(Method method, JSONObject arguments, ApiErrorCode code, Map<String, String> userHeaders, String err);
+    }
+
+    private static volatile IServerErrorCb serverErrorCb;
+
+    public static void setServerErrorCb(IServerErrorCb cb)
+    {
+        serverErrorCb = cb;
+    }
+
     public static Request buildRequestEntity(Method method, Object[] args)
     {
         Request requestEntity = new Request();
@@ -102,8 +115,18 @@ public class CommandClient
 
     public static Object resolveBody(String body, Method method)
     {
-        // A null body yields null rather than an exception.
-        return body == null ? null : resolveBody(new JSONObject(body), method);
+        // A null body yields null rather than an exception; a body that is not a JSON object is
+        // a client error.
+        if (body == null)
+            return null;
+        try
+        {
+            return resolveBody(new JSONObject(body), method);
+        }
+        catch (org.json.JSONException e)
+        {
+            throw new ApiException(ApiErrorCode.clientError, e);
+        }
 
     }
 
@@ -120,6 +143,22 @@ public class CommandClient
             String exceptionTrace = body.optString("error");
             ApiException apiException = new ApiException(apiErrorCode);
             apiException.setThrowableString(exceptionTrace);
+            IServerErrorCb cb = serverErrorCb;
+            if (cb != null && apiErrorCode == ApiErrorCode.serverError)
+            {
+                cb.onServerError(method, body, apiErrorCode, new HashMap<String, String>(), exceptionTrace);
+            }
+            JSONObject payload = body.optJSONObject("payload");
+            if (payload != null)
+            {
+                Map<String, String> values = new HashMap<String, String>();
+                for (java.util.Iterator<String> keys = payload.keys(); keys.hasNext(); )
+                {
+                    String key = keys.next();
+                    values.put(key, payload.optString(key, null));
+                }
+                apiException.setPayload(values);
+            }
             throw apiException;
         }
         else if (resultJson != null)

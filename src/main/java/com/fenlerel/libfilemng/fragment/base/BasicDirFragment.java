@@ -42,7 +42,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 import com.fenlerel.libfilemng.musicplayer.Song;
 
-import app.files.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.UriOps;
 import e.k.navigation.open.FileBrowserHost;
 import app.ribbon.viewoptions.DismissDialogsRunnable;
@@ -53,7 +53,7 @@ import app.ribbon.viewoptions.VisibleFragmentRunnable;
 import app.ribbon.viewoptions.WtfDefaultsKt;
 import app.about.IntentFactory;
 import app.accounts.files.FileEntry;
-import app.files.common.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.files.core.ui.menu.popup.TwoRowsPopupMenu;
 import app.web.BackPressListener;
@@ -111,7 +111,7 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
             while (true) {
                 parent = parent.getParentFragment();
                 if (parent == null)
-                    return (FileBrowserHost) f.getLifecycleActivity();
+                    return (FileBrowserHost) f.getActivity();
                 if (parent instanceof FileBrowserHost)
                     return (FileBrowserHost) parent;
             }
@@ -157,6 +157,30 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
         return folderUri;
     }
 
+    public final Uri getUri() {
+        return getUri2();
+    }
+
+    /** A name for an extra back stack entry of this fragment, or null for none. */
+    @Nullable
+    public String getBackStackTag() {
+        return null;
+    }
+
+    /** Run by reloadRunnable while the fragment is visible. */
+    public void refreshVisibleState() {
+        reloadContent();
+    }
+
+    /** Run by scrollRunnable while the fragment is resumed. */
+    public void refreshResumedState() {
+        updateViews();
+    }
+
+    public final void refreshContent() {
+        reloadContent();
+    }
+
     public String getTitleSuffix() {
         return "";
     }
@@ -187,6 +211,10 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
         return false;
     }
 
+    public final boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return onKey2(keyCode, event);
+    }
+
     public boolean isFileOperationsAllowed() {
         return false;
     }
@@ -198,7 +226,7 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
     public boolean handleNoNetwork() {
         if (BaseApplication.hasReadStoragePermission() || BaseApplication.hasMediaStoragePermission())
             return false;
-        container.navigateTo(FileEntry.ROOT_URI, null, null);
+        container.navigateTo(FileEntry.rootUri, null, null);
         return true;
     }
 
@@ -210,6 +238,10 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
      * Does nothing without an activity or a support action bar. Up mode shows a back arrow,
      * otherwise the menu icon.
      */
+    public final void updateHomeIndicator() {
+        updateNavigationIcon();
+    }
+
     public void updateNavigationIcon() {
         AppCompatActivity activity = getAppCompatActivity();
         if (activity == null)

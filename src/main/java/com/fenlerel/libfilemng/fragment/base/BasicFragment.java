@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 public class BasicFragment extends Fragment {
 
@@ -14,6 +15,13 @@ public class BasicFragment extends Fragment {
     public final Bundle getArgumentsOrEmpty() {
         Bundle args = getArguments();
         return args == null ? Bundle.EMPTY : args;
+    }
+
+    /**
+     * The activity this fragment is attached to, or null when detached.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public final AppCompatActivity getAppCompatActivity() {

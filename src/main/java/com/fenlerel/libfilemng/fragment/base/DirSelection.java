@@ -26,31 +26,32 @@ import java.util.Map;
 public class DirSelection {
 
     public Map<Uri,FileEntry> selectedEntries;
-    public final int maxSelection;
-    public final int maxItems;
+    /** Counts over all listed entries: files, and folders (isRoot). */
+    public final int allFileCount;
+    public final int rootCount;
     public int dirCount;
     public int fileCount;
-    public final Map<Uri, FileEntry> items;
+    public final Map<Uri, FileEntry> allEntries;
     public final Map<Uri, FileEntry> unmodifiableItems;
     public static final DirSelection EMPTY = new DirSelection(Collections.EMPTY_MAP, 0, 0, Collections.<Uri,FileEntry>emptyMap(), 0, 0);
     public static SongLookup songLookup;
 
 
     /**
-     * items must be a HashMap or Collections.EMPTY_MAP. unmodifiableItems is a read-only view, so
-     * later changes to items show through it.
+     * allEntries must be a HashMap or Collections.EMPTY_MAP. unmodifiableItems is a read-only view,
+     * so later changes to allEntries show through it.
      */
-    public DirSelection(Map<Uri,FileEntry> items, int maxItems, int maxSelection, Map<Uri,FileEntry> selectedEntries, int dirCount, int fileCount) {
+    public DirSelection(Map<Uri,FileEntry> allEntries, int rootCount, int allFileCount, Map<Uri,FileEntry> selectedEntries, int dirCount, int fileCount) {
         boolean cond;
-        cond = (items instanceof HashMap) || (items == Collections.EMPTY_MAP);
+        cond = (allEntries instanceof HashMap) || (allEntries == Collections.EMPTY_MAP);
         Debug.check(cond);
-        cond = (items instanceof HashMap) || (items == Collections.EMPTY_MAP);
+        cond = (allEntries instanceof HashMap) || (allEntries == Collections.EMPTY_MAP);
         Debug.check(cond);
-        this.items = items;
+        this.allEntries = allEntries;
         this.unmodifiableItems =
-            ( items == Collections.EMPTY_MAP ) ? items : Collections.unmodifiableMap(items);
-        this.maxItems = maxItems;
-        this.maxSelection = maxSelection;
+            ( allEntries == Collections.EMPTY_MAP ) ? allEntries : Collections.unmodifiableMap(allEntries);
+        this.rootCount = rootCount;
+        this.allFileCount = allFileCount;
         this.selectedEntries = selectedEntries;
         this.dirCount = dirCount;
         this.fileCount = fileCount;

@@ -81,7 +81,7 @@ public enum DirViewMode
             else
             {
                 name = prefs.prefixedKey(name);
-                PrefsUtil.removeFromPrefs(PrefsHelper.globalPrefs(), name);
+                PrefsUtil.removePref(PrefsHelper.globalPrefs(), name);
             }
         }
         else

@@ -27,7 +27,7 @@ import app.bookmarks.tasks.BookmarksUpdateTask;
 import app.bookmarks.tasks.BookmarksRefreshTask;
 import app.bookmarks.tasks.BookmarksLoader;
 import net.ixrino.NetworkUtils;
-import app.core.lib.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -142,7 +142,7 @@ public class BookmarksFragment extends DirFragment
     }
 
     @Override
-    public DirLoader createDirModel()
+    public DirLoader createLoader()
     {
         return new BookmarksLoader();
     }
@@ -201,7 +201,6 @@ public class BookmarksFragment extends DirFragment
     /**
      * Any action that reaches here is a debug assertion failure.
      */
-    @Override
     public void onUnsupportedAction(String actionName)
     {
         Debug.assertFailed();

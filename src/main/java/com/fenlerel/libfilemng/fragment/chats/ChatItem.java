@@ -9,7 +9,7 @@ import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.office.chat.MessageItem;
 
 import app.core2.BaseApplication;
-import app.core.lib.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.chat.ChatHelper;
 
 import java.io.Serializable;

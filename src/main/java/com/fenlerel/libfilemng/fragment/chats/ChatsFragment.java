@@ -77,9 +77,9 @@ import app.chat.groups.GroupsConfigurationManager;
 import app.chat.pending.ChatMessages;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import app.core.office.utils.ActivityUtils;
-import app.core.office.utils.DensityUtils;
-import app.core.office.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.overlay.api.OverlayConfig;
 import app.files.PermissionUtils;
 
@@ -282,7 +282,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
         // and always returns true.
         if (!PermissionUtils.isAutomatedTest())
         {
-            Intent intent = ChatHelper.createMessagesIntent(getContext(), null, null, null, null, false, null, null,
+            Intent intent = ChatHelper.createChatIntent(getContext(), null, null, null, null, false, null, null,
                     null, null, false, null, false, -1L);
             intent.putExtra("createNewChat", true);
             intent.putExtra("extraShareAsPdf", (Serializable) null);

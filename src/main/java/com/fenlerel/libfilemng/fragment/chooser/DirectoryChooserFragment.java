@@ -127,9 +127,9 @@ import app.cloud.listing.CloudUris;
 import app.share.FullscreenDialog;
 import app.accounts.files.FileEntry;
 import app.core.office.theme.ThemeColors;
-import app.core.office.util.ActivityUtils;
-import app.core.office.util.DialogUtils;
-import app.core.office.util.MimeUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
+import app.about.util.MimeUtils;
 import app.tags.TagManager;
 import app.core.stats.help.HelpEvents;
 import app.files.FileUtils2;
@@ -1314,7 +1314,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                 footer.setVisibility(View.VISIBLE);
 
             //Set the text color for the cancel button programatically
-            int accentColor = ThemeColors.getThemeColor(getLifecycleActivity(), com.facebook.R.attr.colorAccent);
+            int accentColor = ThemeColors.getThemeColor(getLifecycleActivity(), androidx.appcompat.R.attr.colorAccent);
             cancelButton.setTextColor(accentColor);
         } else if (chooserArgs.getChooserMode() == ChooserMode.PendingUploads) {
             pickerDialog.setTitle(R.string.drive_uploading_screen_title_v2);
@@ -1346,7 +1346,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         }
 
         // if we were asked for a dorleria dir that is excluded or not accessible, open the root instead
-        if (UriOps.isDorleRia(chooserArgs.initialDir.uri) && (chooserArgs.isInitialDirExcluded(null) || !BaseApplication.getLoginService().isSignedIn())) {
+        if (UriOps.isDorleRia(chooserArgs.initialDir.uri) && (chooserArgs.collectExcludedRootUri(null) || !BaseApplication.getLoginService().isSignedIn())) {
             chooserArgs.initialDir.uri = FileEntry.rootUri;
         }
 
@@ -1530,7 +1530,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         if (chooserMode == ChooserMode.PendingUploads || ChooserMode.ShowVersions == chooserArgs.getChooserMode()) {
             pickerDialog.setNavigationIconRes(R.drawable.ic_close_white);
         } else {
-            pickerDialog.setNavigationIconRes(com.facebook.R.drawable.abc_ic_ab_back_material);
+            pickerDialog.setNavigationIconRes(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         }
 
         if (currentFragment instanceof ContextMenuHandler.ContextMenuListener) {

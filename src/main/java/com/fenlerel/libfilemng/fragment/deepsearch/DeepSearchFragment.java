@@ -102,7 +102,6 @@ public class DeepSearchFragment extends DirFragment {
             return null;
     }
 
-    @Override
     public void showSearchPrompt() {
         final List<LocationInfo> locs = UriOps.getLocationInfo2(getUri2());
 
@@ -400,7 +399,7 @@ public class DeepSearchFragment extends DirFragment {
     }
 
     @Override
-    public DirLoader createSearchModel() {
+    public DirLoader createLoader() {
         // Storage permission is requested every time a search model is created. A grant triggers a
         // reload on the UI thread, and a refusal shows a long toast.
         FileManagerUtils.requestStoragePermission(getLifecycleActivity(), new DialogCallback() {

@@ -31,7 +31,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         int id = args.getInt("id");
 
-        AlertDialog.Builder b = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override

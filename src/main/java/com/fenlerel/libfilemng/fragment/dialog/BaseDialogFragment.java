@@ -11,6 +11,13 @@ import com.fenlerel.android.ui.Debug;
 
 public abstract class BaseDialogFragment extends DialogFragment {
     /**
+     * The activity this dialog is attached to, or null when detached.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
+    /**
      * The parent fragment is checked before the activity, so it wins when both match. Returns null
      * when neither implements targetClass, and callers must handle that.
      */

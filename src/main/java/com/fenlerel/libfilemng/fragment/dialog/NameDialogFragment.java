@@ -24,13 +24,13 @@ import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
-import app.common.files.MaxLengthFilter;
+import app.files.MaxLengthFilter;
 import app.dialogs.prompt.NameDialogInitRunnable;
 import app.dialogs.prompt.NameDialogOkListener;
 import app.dialogs.prompt.NameDialogShowListener;
 import app.dialogs.prompt.NameFieldFocusListener;
 import app.about.HiddenFilesSettings;
-import app.common.util.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Prompts for a name and re-checks it on every edit in afterTextChanged. OK is enabled only for a

@@ -92,8 +92,8 @@ public class OpenAsDialog extends DialogFragment {
                 }
 
                 if (mimeType != null) {
-                    if (getLifecycleActivity() instanceof OpenAsListener) {
-                        OpenAsListener listener = (OpenAsListener) getLifecycleActivity();
+                    if (getActivity() instanceof OpenAsListener) {
+                        OpenAsListener listener = (OpenAsListener) getActivity();
                         listener.openFile(mimeType, fileUri, parentUri, fileName);
                     }
                 }

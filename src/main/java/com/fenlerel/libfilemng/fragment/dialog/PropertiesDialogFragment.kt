@@ -19,7 +19,7 @@ import com.fenlerel.android.ui.Debug
 import com.fenlerel.filemano.R
 import com.fenlerel.libfilemng.fragment.LocationInfo
 
-import app.lib.common.icons.DialogUtils
+import com.fenlerel.office.util.DialogUtils
 import app.accounts.files.FileEntry
 import app.lib.files.FileOps
 import app.lib.files.FileOps.getIconResId

@@ -198,7 +198,7 @@ public class DocumentFileFragment extends DirFragment implements StorageChangeLi
     }
 
     @Override
-    public DirLoader createDataSource() {
+    public DirLoader createLoader() {
         return new UriListLoader (getUri ());
     }
 }

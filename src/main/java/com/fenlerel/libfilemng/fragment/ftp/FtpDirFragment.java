@@ -117,14 +117,14 @@ public class FtpDirFragment extends DirFragment
     public boolean isNameAvailable(@Nullable Uri parentUri, String name, @Nullable boolean[] outDuplicate)
     {
         // Availability is decided by a name lookup in the loaded listing alone.
-        FileEntry fe = findUriByName(name, null);
+        Uri fe = findUriByName(name, null);
         return fe == null;
     }
 
     @Override
-    public void applyMenu(Menu menu)
+    public void inflateMenu(Menu menu)
     {
-        super.applyMenu(menu);
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_refresh, false);
         updateNewFileMenu(menu, true);
     }

@@ -32,7 +32,7 @@ public class FtpServerFragment extends DirFragment
     public static List<LocationInfo> ftpRootLocations()
     {
         ArrayList<LocationInfo> result = new ArrayList<LocationInfo>(1);
-        result.add(new LocationInfo(BaseApplication.get().getString(R.string.menu_ftp), FileEntry.FTP_URI));
+        result.add(new LocationInfo(BaseApplication.get().getString(R.string.menu_ftp), FileEntry.ftpUri));
         return result;
     }
 
@@ -63,9 +63,9 @@ public class FtpServerFragment extends DirFragment
     }
 
     @Override
-    public void applyMenu(Menu menu)
+    public void inflateMenu(Menu menu)
     {
-        super.applyMenu(menu);
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_sort, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_filter, false);
@@ -183,7 +183,7 @@ public class FtpServerFragment extends DirFragment
         // reloadRunnable on the UI thread.
         for (FileEntry fe : entries)
             fe.invalidate();
-        reload();
+        reloadContent();
         NetworkUtils.runOnUiThread(reloadRunnable);
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -18,6 +19,7 @@ import androidx.biometric.BiometricManager;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
@@ -75,7 +77,7 @@ import app.analytics.events.Analytics;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
-import app.core.util.system.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core.util.system.SystemInfo;
 
 import java.io.File;
@@ -95,7 +97,12 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
      * Posted to the main handler from createLoader, so it can run after the fragment is detached.
      * The isAdded check keeps requireActivity from throwing in that case.
      */
-    public final Runnable refreshTask = new Runnable() {
+    public final Runnable refreshTask = new ActionRunnable();
+
+    /** Asks for write access to storage; once granted, the listing reloads. */
+    public final class ActionRunnable implements Runnable {
+        public final LocalDirFragment fragment = LocalDirFragment.this;
+
         @Override
         public void run() {
             if (!isAdded())
@@ -107,7 +114,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
                     new LocalRefreshCallback(this)
             );
         }
-    };
+    }
 
     /**
      * Builds the breadcrumb list for fullUri. The root is chosen in order: vault, removable
@@ -564,6 +571,22 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
         super.onOpCompleted(type, result, selectedEntries, pasteArgs);
     }
 
+    /**
+     * After a vault paste into another folder: tells how many items were moved or copied there,
+     * with an action that opens that folder at the first of them.
+     */
+    public void showVaultSnackbar(FileEntry entry, int count, PasteArgs args) {
+        View root = getView();
+        if (root == null)
+            return;
+        int message = args.isCut ? R.plurals.fc_vault_items_moved_to : R.plurals.fc_vault_items_copied_to;
+        Snackbar bar = Snackbar.make(root, getResources().getQuantityString(message, count, count), Snackbar.LENGTH_LONG);
+        final Uri folder = args.targetFolder.uri;
+        if (folder != null)
+            bar.setAction(R.string.open, v -> openContainingFolder(entry, folder));
+        bar.show();
+    }
+
     @Override
     public boolean onOptionsItemSelected2(final MenuItem item, @Nullable final FileEntry entry) {
         final int itemId = item.getItemId();
@@ -680,7 +703,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
         if (!isVaultMode)
             return null;
         // The vault FAB menu appears only while nothing is selected.
-        if (selection.count() > 0)
+        if (selection.size() > 0)
             return null;
         return VAULT_FAB_MENU;
     }
@@ -774,7 +797,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
         PasteArgs pasteArgs = new PasteArgs();
         pasteArgs.vaultAddAnalyticsSource = "fab";
-        pasteArgs.hasDir = selection.hasDirs();
+        pasteArgs.hasDir = selection.containsDirectory();
         cutSelection(null);
         pasteHere(pasteArgs);
         return true;

@@ -35,7 +35,7 @@ import app.recents.UndoClickListener;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
 import app.files.offline.OfflineFileHelper;
-import app.core.common.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.login.PrefUtils;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
     public static List<LocationInfo> recentLocations()
     {
         ArrayList<LocationInfo> result = new ArrayList<>(1);
-        result.add(new LocationInfo(BaseApplication.get().getString(R.string.recent_files), FileEntry.RECENTS_URI));
+        result.add(new LocationInfo(BaseApplication.get().getString(R.string.recent_files), FileEntry.srfUri));
         return result;
     }
     
@@ -85,8 +85,8 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
     @Override
     public Uri getCurrentUri()
     {
-        // Reports ROOT_URI, not RECENTS_URI, as the current location.
-        return FileEntry.ROOT_URI;
+        // Reports rootUri, not srfUri, as the current location.
+        return FileEntry.rootUri;
     }
     
     @Override
@@ -112,13 +112,9 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
             Snackbar bar = Snackbar.make(coordinatorLayout, R.string.recent_files_cleared,
                 Snackbar.LENGTH_LONG);
             snackbar2 = bar;
-            bar.setAction(bar.context.getText(R.string.undo_uppercase), new UndoClickListener(this, callback));
-            // The callbacks list is created lazily. The same callback is used for the undo action
-            // and for the bar's dismiss events.
-            if (bar.callbacks == null) {
-                bar.callbacks = new ArrayList<>();
-            }
-            bar.callbacks.add(callback);
+            bar.setAction(bar.getContext().getText(R.string.undo_uppercase), new UndoClickListener(this, callback));
+            // The same callback is used for the undo action and for the bar's dismiss events.
+            bar.addCallback(callback);
             snackbar2.show();
         }
         else if (id == R.id.menu_copy) {
@@ -140,7 +136,6 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
         return (Set<Uri>) clearedUris.clone();
     }
     
-    @Override
     public void showMoveDialog(boolean erase)
     {
         // The erase flag is ignored. Moving always goes through moveToVault.
@@ -148,9 +143,9 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
     }
     
     @Override
-    public void applyMenu(Menu menu)
+    public void inflateMenu(Menu menu)
     {
-        super.applyMenu(menu);
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_cut, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
@@ -187,7 +182,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
                 // Removes entries from the recents store only. The files themselves stay.
                 RecentFilesStore.removeUri(entry1.getUri());
             }
-            reload();
+            reloadContent();
             return true;
         }
         return super.onOptionsItemSelected2(item, entry);
@@ -216,7 +211,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
             recentUris = Collections.emptySet();
         }
         super.showContent(result);
-        // The menu is refreshed after recentUris changes, because applyMenu depends on it.
+        // The menu is refreshed after recentUris changes, because inflateMenu depends on it.
         container.refreshMenu();
     }
     
@@ -303,11 +298,11 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
     @Override
     public void setMenuVisibility(boolean menuVisible)
     {
-        // Hiding the menu dismisses a visible snackbar. Event 3 is Snackbar's manual-dismiss code,
-        // and the field is cleared afterwards.
+        // Hiding the menu dismisses a visible snackbar (a manual dismiss), and the field is
+        // cleared afterwards.
         if (!menuVisible && snackbar2 != null) {
             if (snackbar2.isShown()) {
-                snackbar2.dispatchDismiss(3);
+                snackbar2.dismiss();
                 snackbar2 = null;
             }
         }
@@ -358,7 +353,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
     }
     
     @Override
-    public int getToolbarRes()
+    public int getTitleRes()
     {
         return R.menu.fc_recent_files_selection_toolbar;
     }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.core.browser.FileOps;
+import app.backup.FileOps;
 import app.cloud.listing.CloudUris;
-import app.core.common.util.MimeUtils;
+import app.about.util.MimeUtils;
 
 import java.io.Serializable;
 

@@ -18,7 +18,6 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
-import app.core.base.os.UiThread;
 import app.ribbon.viewoptions.DirLoader;
 import e.k.p0.p3.root.LocalRootLoader;
 
@@ -64,8 +63,8 @@ public class RemoteSharesFragment extends DirFragment {
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
-        super.prepareOptionsMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
 
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_copy, false);
@@ -101,19 +100,19 @@ public class RemoteSharesFragment extends DirFragment {
     }
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         return new LocalRootLoader();
     }
 
     @Override
-    public boolean onEntryMenuItemSelected(MenuItem item, FileEntry fileEntry) {
+    public boolean onOptionsItemSelected2(MenuItem item, FileEntry fileEntry) {
         int id = item.getItemId();
         // Edit does not change the entry here. It opens the remote file access app instead.
         if (id == R.id.edit) {
             launchRemoteFileAccess(getLifecycleActivity());
             return true;
         }
-        return super.onEntryMenuItemSelected(item, fileEntry);
+        return super.onOptionsItemSelected2(item, fileEntry);
     }
 
     @Override
@@ -149,6 +148,6 @@ public class RemoteSharesFragment extends DirFragment {
         // more from the UI thread queue.
         launchRemoteFileAccess(getLifecycleActivity());
         reloadContent();
-        UiThread.post(reloadRunnable);
+        BaseApplication.mainHandler.post(reloadRunnable);
     }
 }

@@ -23,10 +23,10 @@ import com.fenlerel.util.sdenv.SdEnvironmentPoll;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.accounts.files.FileEntry;
-import app.core.base.util.ActivityUtils;
-import app.core.base.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileManagerUtils;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.backup.PendingOpActivity;
 import e.k.navigation.open.FileBrowserHost;
 import app.ribbon.viewoptions.DirLoader;
@@ -135,7 +135,7 @@ public class RootDirFragment extends DirFragment {
         getArgumentsOrEmpty().putSerializable("fileSort", DirSort.Nothing);
         getArgumentsOrEmpty().putBoolean("fileSortReverse", false);
 
-        // Must be set before super.onCreate, because createDirLoader, isShowLinkArrows and
+        // Must be set before super.onCreate, because createLoader, isShowLinkArrows and
         // openEntryDefault all read rootArgs.
         rootArgs = (RootFragmentArgs) ActivityUtils.getSerializable(getArgumentsOrEmpty(), "root-fragment-args");
 
@@ -148,7 +148,7 @@ public class RootDirFragment extends DirFragment {
     }
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         return new RootDirLoader(rootArgs);
     }
 
@@ -169,7 +169,7 @@ public class RootDirFragment extends DirFragment {
             }
         }
         boolean checkSaveOutsideDrive = rootArgs.checkSaveOutsideDrive;
-        Character[] illegalChars = DirectoryChooserFragment.ILLEGAL_CHARS;
+        Character[] illegalChars = DirectoryChooserFragment.FORBIDDEN_NAME_CHARS;
 
         Bundle extras = fileEntry.getMetadata();
         // The op checks SAF access for the entry's uri first and opens it in the container only

@@ -9,7 +9,7 @@ import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 
 import app.about.OfflineFiles;
 import app.accounts.files.FileEntry;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.files.Locations;
 
 import java.io.Serializable;

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Browses SMB shares. username and password are static, so every instance shares them, and they
- * are overwritten by createDirLoader and by each successful createSession.
+ * are overwritten by createLoader and by each successful createSession.
  */
 public class SmbDirFragment extends DirFragment implements CredentialsDialog.Listener {
 
@@ -133,9 +133,9 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
+    public void inflateMenu(Menu menu) {
 
-        super.prepareOptionsMenu(menu);
+        super.inflateMenu(menu);
 
 
         Uri variantFolderPart = getUri2();
@@ -198,7 +198,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
     }
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         Uri clientHostAuthority = getUri2();
 
         String path = clientHostAuthority.toString();

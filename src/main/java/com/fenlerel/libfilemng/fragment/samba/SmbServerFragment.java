@@ -34,7 +34,7 @@ import app.ribbon.viewoptions.LoadResult;
 import app.dialogs.prompt.LoginDialog;
 import e.k.p0.p3.smb.SmbNetworkLoader;
 import app.core.browser.fragment.smb.SmbScanTask;
-import app.core.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
 import e.k.m0.smb.SmbFileWrapper;
@@ -146,7 +146,6 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         return true;
     }
 
-    @Override
     public void updateScanMenu(Menu menu) {
         // The scan item shows only while idle, and the stop item only while scanning.
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_lan_scan, !scanning);
@@ -205,7 +204,7 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         } else {
             Fragment parent = getParentFragment();
             if (parent instanceof DirectoryChooserFragment)
-                ((DirectoryChooserFragment) (parent)).notifyOptionsChanged();
+                ((DirectoryChooserFragment) (parent)).refreshMenu();
         }
     }
 
@@ -227,8 +226,8 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
     }
 
     @Override
-    public void prepareMenu(Menu menu) {
-        super.prepareMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_sort, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_filter, false);
@@ -238,7 +237,7 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.rename, false);
 
-        if (!selection.hasClipboardItems()) {
+        if (!!selection.isEmpty()) {
             BasicDirFragment.setMenuItemVisible(menu, R.id.menu_copy, false);
             BasicDirFragment.setMenuItemVisible(menu, R.id.menu_cut, false);
         } else {
@@ -395,7 +394,6 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         NetworkUtils.runOnUiThread(reloadRunnable);
     }
 
-    @Override
     public void onReload() {
     }
 

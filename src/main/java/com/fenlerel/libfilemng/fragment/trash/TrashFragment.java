@@ -31,12 +31,13 @@ import trash.actions.TrashEmptyClickListener;
 import trash.actions.TrashEmptyConfirmListener;
 import trash.actions.TrashItemsLoader;
 import e.k.p0.trash.TrashManager;
-import app.core.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -50,8 +51,8 @@ public class TrashFragment extends DirFragment {
 	public void deleteSelectedEntries() {
 		FileEntry[] entries = getSelectedEntries();
 		// The reload runs right after the delete is handed to the task manager.
-		container.getTaskManager().deleteItems(entries, getUri2(), false, this);
-		reloadDir();
+		container.getTaskManager().deleteEntries(entries, getUri2(), false, this);
+		reloadContent();
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class TrashFragment extends DirFragment {
 						trashManager.emptyTrash(new DefaultOperationListener());
 					} catch (CanceledException unused) {
 					}
-					reloadDir();
+					reloadContent();
 					NetworkUtils.runOnUiThread(reloadRunnable);
 				}
 			};
@@ -117,11 +118,11 @@ public class TrashFragment extends DirFragment {
 				if (!z) {
 					return;
 				}
-				// reloadDir runs only after a successful restore. reloadRunnable is posted after
+				// reloadContent runs only after a successful restore. reloadRunnable is posted after
 				// success or failure.
 				try {
 					trashManager.restoreFromTrash(getSelectedEntries(), new DefaultOperationListener());
-					reloadDir();
+					reloadContent();
 				} catch (FileAlreadyExistsException e) {
 					ErrorUtils.showThrowable(getLifecycleActivity(), e, null);
 				} catch (CanceledException e2) {
@@ -157,10 +158,9 @@ public class TrashFragment extends DirFragment {
 		// Premium users open non-root, non-archive entries. Any other click adds the entry to the
 		// clipboard selection instead.
 		if (LicenseManager.getInstance().isPremium() && !fileEntry.isRoot() && !BaseEntry.isArchiveEntry(fileEntry)) {
-			return handleEntryClick(fileEntry, false);
+			return super.onItemClick(fileEntry, view);
 		}
-		selection.addToClipboard(fileEntry);
-		updateSelectionUi();
+		toggleSelection(fileEntry);
 		NetworkUtils.runOnUiThread(scrollRunnable);
 		return true;
 	}
@@ -176,14 +176,14 @@ public class TrashFragment extends DirFragment {
 	}
 
 	@Override
-	public void prepareMenu(Menu menu) {
-		super.prepareMenu(menu);
+	public void inflateMenu(Menu menu) {
+		super.inflateMenu(menu);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.create_shortcut, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_delete, false);
 		// With nothing on the clipboard, copy and cut are hidden. Otherwise only paste is hidden.
-		if (!selection.hasClipboardItems()) {
+		if (!!selection.isEmpty()) {
 			BasicDirFragment.setMenuItemVisible(menu, R.id.menu_copy, false);
 			BasicDirFragment.setMenuItemVisible(menu, R.id.menu_cut, false);
 			return;
@@ -195,7 +195,7 @@ public class TrashFragment extends DirFragment {
 	public boolean onOptionsItemSelected2(MenuItem menuItem, final FileEntry fileEntry) {
 
 		if (menuItem.getItemId() == R.id.delete) {
-			container.getTaskManager().deleteItems(new FileEntry[]{fileEntry}, getUri2(), false, this);
+			container.getTaskManager().deleteEntries(new FileEntry[]{fileEntry}, getUri2(), false, this);
 		} else if (menuItem.getItemId() == R.id.restore_item) {
 			// Returns true even when the feature is missing, so the item still counts as handled.
 			if (!PremiumFeatures.isAvailable(getLifecycleActivity(), PremiumFeatures.TRASH_RESTORE))
@@ -222,7 +222,7 @@ public class TrashFragment extends DirFragment {
 			arrayList.add((TrashFileEntry) fileEntry);
 			List<String> originalLocations = trashManager.getOriginalLocations(arrayList);
 			String origLocation = originalLocations.get(0);
-			List<Uri> uris = getSelectedUris(fileEntry);
+			List<Uri> uris = Arrays.asList(toUris(getTargetEntries(fileEntry)));
 			DirFragment.createPropertiesDialog(fileEntry, menuItem.getItemId(), Uri.parse("file://" + origLocation), null, uris).showFromFragment(this);
 		} else {
 			return super.onOptionsItemSelected2(menuItem, fileEntry);

@@ -29,7 +29,7 @@ import app.lib.filemanager.fragments.versions.VersionsLoader;
 import app.vault.versions.RestoreVersionClick;
 import app.vault.versions.VersionsPopupDismissListener;
 import app.ribbon.viewoptions.DirLoader;
-import app.lib.filemanager.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.lib.core.ui.menu.MenuActionListener;
 import app.accounts.files.FileEntry;
@@ -179,7 +179,7 @@ public class VersionsFragment extends DirFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // These views exist only after super.onCreateView has inflated the layout.
         progressText = v.findViewById(R.id.progress_text);
-        progressText.setTextColor(ThemeUtils.getThemeColor(getContext(), com.facebook.R.attr.colorPrimary));
+        progressText.setTextColor(ThemeUtils.getThemeColor(getContext(), androidx.appcompat.R.attr.colorPrimary));
         progressLayout = v.findViewById(R.id.progress_layout);
         return v;
     }
@@ -196,7 +196,6 @@ public class VersionsFragment extends DirFragment {
         return Collections.singletonList(new LocationInfo(host.getTitleForUri(folderUri2), FileEntry.versionsUri));
     }
 
-    @Override
     public void onPathError(String s) throws Exception {
     }
 }

@@ -23,7 +23,7 @@ import app.core2.BaseApplication;
 import app.anon.PushNotificationManager;
 import app.msgcenter.RuntimeCheck;
 import app.about.IntentFactory;
-import app.lib.util.system.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.logging.Logger2;
 
 import java.util.HashMap;

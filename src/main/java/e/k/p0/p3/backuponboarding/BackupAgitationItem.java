@@ -17,8 +17,8 @@ import e.k.x0.notification.ConditionsProvider;
 import agitation.AgitationBar;
 import agitation.AgitationBarController;
 import agitation.AgitationBarView;
-import app.core.shared.utils.ActivityUtils;
-import app.core.shared.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Agitation item with no bar content of its own: the message and button text are null and binding

@@ -22,7 +22,7 @@ import app.about.OfflineFiles;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.AccountFileEntry;
 import app.accounts.files.FileEntry;
-import app.core.common.ui.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.prinevan.FileHelpers;
 import app.backup.FileManagerUtils;
 import app.backup.UriOps;

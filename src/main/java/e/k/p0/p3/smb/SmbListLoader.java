@@ -38,7 +38,7 @@ public class SmbListLoader extends DirLoader {
 	}
 
 	@Override
-	public LoadResult loadData(DirState dirState) throws Throwable {
+	public LoadResult loadData2(DirState dirState) throws Throwable {
 
 		// No client gives a result with a null list rather than an error.
 		if (client == null) {
@@ -65,7 +65,7 @@ public class SmbListLoader extends DirLoader {
 				hasCanRead = false;
 			}
 		} catch (Exception e) {
-			SmbException.a(e);
+			SmbException.logOrRethrow(e);
 			hasCanRead = false;
 		}
 

@@ -134,10 +134,10 @@ public class SmbNetworkLoader extends DirLoader {
             return host;
         }
         try {
-            return (String) NbtAddressWrapper.nbtAddressClass.getMethod("firstCalledName").invoke(address.nbtAddress);
+            return (String) NbtAddressWrapper.nbtAddressClass.getMethod("firstCalledName").invoke(address.address);
         } catch (Exception e) {
             try {
-                SmbException.a(e);
+                SmbException.logOrRethrow(e);
                 return "";
             } catch (SmbException e2) {
                 e2.printStackTrace();
@@ -165,7 +165,7 @@ public class SmbNetworkLoader extends DirLoader {
     }
 
     @Override
-    public LoadResult loadData(DirState dirState) throws Throwable {
+    public LoadResult loadData2(DirState dirState) throws Throwable {
 
 
         List<FileEntry> entries = null;

@@ -2,7 +2,7 @@ package e.k.p0.p3.smb;
 
 import com.fenlerel.libfilemng.fragment.samba.SmbDirFragment;
 
-import app.core.common.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.dialogs.prompt.LoginDialog;
 
 /**

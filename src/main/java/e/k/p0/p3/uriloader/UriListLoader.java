@@ -3,7 +3,7 @@ package e.k.p0.p3.uriloader;
 import android.net.Uri;
 
 import app.accounts.files.FileEntry;
-import app.main.filemng.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;

@@ -1,5 +1,7 @@
 package com.fenlerel.connect.common.files.io;
 
+import com.fenlerel.connect.common.api.Files;
+
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
@@ -27,7 +29,7 @@ public abstract class FilesIOUtil {
 	 * Forward-only InputStream over a URL. It fetches 1 MB ranged requests and keeps only one
 	 * chunk in memory.
 	 */
-	private static class CloudReadStream extends InputStream {
+	public static class CloudReadStream extends InputStream {
 		public static final int HTTP_STATUS_REQUESTED_RANGE_NOT_SATISFIABLE = 416;
 		public static final int chunk = 1048576; //1MB
 
@@ -43,10 +45,17 @@ public abstract class FilesIOUtil {
 		private boolean eos = false;
 
 		private FilesIOUtil ioUtil;
+		/** Receives the Content-Type of the first chunk when not null. */
+		private final StringBuilder contentType;
 
 		private CloudReadStream(String url, FilesIOUtil ioUtil) throws IOException {
+			this(url, ioUtil, null);
+		}
+
+		private CloudReadStream(String url, FilesIOUtil ioUtil, StringBuilder contentType) throws IOException {
 			this.url = url;
 			this.ioUtil = ioUtil;
+			this.contentType = contentType;
 
 			ioUtil.log("stream create", url);
 			// The first chunk is fetched eagerly, so a URL that cannot be opened fails in
@@ -68,6 +77,10 @@ public abstract class FilesIOUtil {
 
 			try {
 				InputStream in = c.getInputStream();
+				if (idx == 0 && contentType != null && c.getContentType() != null) {
+					contentType.setLength(0);
+					contentType.append(c.getContentType());
+				}
 				int read = 0;
 
 				// A single read may return fewer bytes than asked, so keep reading until the
@@ -162,11 +175,16 @@ public abstract class FilesIOUtil {
 
 	public abstract void log(Object...args);
 
-	public InputStream openStream(FileId fileId, DataType dataType, String revisionId) throws IOException {
+	public InputStream openStream(FileId fileId, DataType dataType, String revisionId) throws Exception {
 		return new CloudReadStream(url(fileId, dataType, revisionId), this);
 	}
 
-	public FileResult scFileOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry) throws IOException {
+	/** As openStream; the content type of the bytes goes to contentType when it is not null. */
+	public CloudReadStream openStream(FileId fileId, DataType dataType, String revisionId, StringBuilder contentType) throws Exception {
+		return new CloudReadStream(url(fileId, dataType, revisionId), this, contentType);
+	}
+
+	public FileResult scFileOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry) throws Exception {
 		return scFileOnly(dstFileId, revisionId, uploadEntry, false);
 	}
 
@@ -174,7 +192,7 @@ public abstract class FilesIOUtil {
 	 * The order matters. Create the stream session, upload to the URL it returns, then commit with
 	 * that session's id and revision.
 	 */
-	public FileResult scFileOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry, boolean allowIdxRename) throws IOException {
+	public FileResult scFileOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry, boolean allowIdxRename) throws Exception {
 		log("building stream request");
 		StreamCreateRequest streamCreateRequest = StreamCreateRequest.forFile(dstFileId, revisionId, uploadEntry.getContentType(), null);
 		streamCreateRequest.setAllowIdxRename(allowIdxRename);
@@ -199,7 +217,7 @@ public abstract class FilesIOUtil {
 		return fileResult;
 	}
 
-	public FileResult scThumbOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry) throws IOException {
+	public FileResult scThumbOnly(FileId dstFileId, String revisionId, UploadEntry uploadEntry) throws Exception {
 		log("building stream request");
 		StreamCreateRequest request = StreamCreateRequest.forThumb(dstFileId, revisionId, uploadEntry.getContentType());
 		log("stream request ready", request);
@@ -222,13 +240,19 @@ public abstract class FilesIOUtil {
 	/**
 	 * Attaches the thumbnail to the entry's current head revision.
 	 */
-	public FileResult scThumbOnly(FileResult existingInfo, UploadEntry uploadEntry) throws IOException {
+	public FileResult scThumbOnly(FileResult existingInfo, UploadEntry uploadEntry) throws Exception {
 		return scThumbOnly(existingInfo, existingInfo.getHeadRevision(), uploadEntry);
 	}
 
-	public abstract FileResult streamCommit(FileId dstFileId, String revisionId, DataType dataType);
+	public abstract FileResult streamCommit(FileId dstFileId, String revisionId, DataType dataType) throws Exception;
 
-	public abstract StreamCreateResponse streamCreate(StreamCreateRequest request);
+	public abstract StreamCreateResponse streamCreate(StreamCreateRequest request) throws Exception;
+
+	/** A new revision of an existing file. */
+	public abstract StreamCreateResponse streamCreateVersion(StreamCreateRequest request, String revisionId) throws Exception;
+
+	/** Where to read a revision's bytes (revisionId null: the head). */
+	public abstract Files.UrlAndRevision urlAndRevision(FileId fileId, DataType dataType, String revisionId) throws Exception;
 
 	/**
 	 * Fills the whole buffer if it can. A positive result means the buffer is full. A negative or
@@ -375,5 +399,5 @@ public abstract class FilesIOUtil {
 			uploadKnownSize(url, method, uploadStream, uploadLength);
 		}
 	}
-	public abstract String url(FileId fileId, DataType dataType, String revisionId);
+	public abstract String url(FileId fileId, DataType dataType, String revisionId) throws Exception;
 }

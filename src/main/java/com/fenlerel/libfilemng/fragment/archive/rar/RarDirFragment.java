@@ -48,7 +48,7 @@ public class RarDirFragment extends DirFragment {
     }
 
     @Override
-    public void createNewFolder(String name) throws Exception {
+    public void createFolder(String name) throws Exception {
         throw new UnsupportedOperationException(
                 tag + " doesn't support creating new folders; please implement this method properly if you plan to support it, otherwise don't use it!");
     }
@@ -122,8 +122,8 @@ public class RarDirFragment extends DirFragment {
     }
 
     @Override
-    public void applyMenu(Menu menu) {
-        super.applyMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_create_new_file, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
@@ -236,7 +236,7 @@ public class RarDirFragment extends DirFragment {
     }
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         return new RarLoader(getUri());
     }
 

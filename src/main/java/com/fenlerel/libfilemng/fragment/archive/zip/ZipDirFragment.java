@@ -24,7 +24,7 @@ import com.fenlerel.office.filesList.NeedZipEncodingException;
 import com.fenlerel.office.ui.textenc.TextEncodingPreview;
 
 import app.about.PendingCheckable;
-import app.core.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.core.common.ui.textenc.TextEncodingDialog;
@@ -68,7 +68,7 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
     }
 
     @Override
-    public void createNewFolder(String name) throws Exception {
+    public void createFolder(String name) throws Exception {
         // no support for the moment
     }
 
@@ -127,8 +127,8 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
     }
 
     @Override
-    public void applyMenu(Menu menu) {
-        super.applyMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_create_new_file, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_new_folder, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
@@ -238,7 +238,7 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
     }
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         return new ZipLoader(getUri());
     }
 

@@ -1,0 +1,23 @@
+package com.fenlerel.connect.common.beans;
+
+/** One stored non-personal device pair. */
+public class DeviceDataResult {
+    private String key;
+    private String value;
+
+    public DeviceDataResult() {
+    }
+
+    public DeviceDataResult(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

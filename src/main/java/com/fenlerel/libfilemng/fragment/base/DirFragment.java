@@ -1,0 +1,1561 @@
+package com.fenlerel.libfilemng.fragment.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.android.ui.Debug;
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.copypaste.PasteArgs;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.filters.FileExtFilter;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserArgs;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.dialog.MenuBottomSheetDialog;
+import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
+import com.fenlerel.libfilemng.fragment.dialog.TransactionDialogFragment;
+import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileManagerUtils;
+import app.backup.UriOps;
+import app.backup.PendingOpActivity;
+import app.core2.BaseApplication;
+import app.menu.overflow.MenuActionListener;
+import app.paste.PasteOpListener;
+import app.ribbon.viewoptions.DirContainer;
+import app.ribbon.viewoptions.DirLoader;
+import app.ribbon.viewoptions.DirState;
+import app.ribbon.viewoptions.EntryAdapter;
+import app.ribbon.viewoptions.LoadResult;
+import app.ribbon.viewoptions.ViewOptionsPopup;
+import app.ribbon.viewoptions.ViewRefreshTask;
+import app.share.DropDownPopup;
+import app.share.picker.MouseWheelRecyclerView;
+import e.k.navigation.open.ContextMenuHandler;
+import e.k.navigation.open.FileBrowserHost;
+import e.k.navigation.open.FileFilterHost;
+import e.k.navigation.open.MenuHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Base of the RecyclerView directory listings (local folders, archives, network shares, cloud,
+ * recents, favorites, trash ...). A subclass gives the folder's breadcrumbs (getLocations) and its
+ * loader (createLoader); this class shows what the loader delivers, keeps the selection, runs the
+ * entry and toolbar menus, and starts the common actions (open, new folder, rename, copy/cut/paste,
+ * delete, compress, properties, shortcut).
+ *
+ * The hooks a subclass overrides have one name each: createLoader, inflateMenu (toolbar menu),
+ * applySingleEntryMenu / applyMultiSelectMenu (entry menu), onOptionsItemSelected2 (entry menu
+ * click), onMenuItemSelected (toolbar click), createFolder, openEntryDefault / openEntryInApp.
+ */
+public abstract class DirFragment extends BasicDirFragment implements DirLoader.Callbacks, DirContainer,
+        PasteOpListener, NameDialogFragment.NameDialogCallback, ContextMenuHandler.ContextMenuListener,
+        FileFilterHost.FileFilterListener, MenuHost.MenuActionListener, DirectoryChooserFragment.SaveTarget {
+
+    /**
+     * Optional per-fragment hooks, made by dirFactory for every listing (FCApp installs the music
+     * handler through it). Each default leaves the fragment's own behaviour in place.
+     */
+    public interface DirDelegate {
+        interface Factory {
+            DirDelegate create(DirFragment fragment);
+        }
+
+        default String getTitleForUri(Uri uri) { return null; }
+        default void setViewMode(MouseWheelRecyclerView recycler, DirViewMode mode) { }
+        default boolean canGoUp() { return false; }
+        default FileEntry findFile(String name, int type, DirViewMode mode) { return null; }
+        default boolean isSearchable() { return true; }
+        default boolean isReadOnly() { return false; }
+        default int getColumnCount() { return 0; }
+        default void restoreState(FileEntry entry, Bundle bundle) { }
+        default RecyclerView.ItemDecoration getItemDecoration() { return null; }
+        default void reload() { }
+        default void prepareMenu(Menu menu) { }
+        default int getSortMode() { return -1; }
+        default void onItemsChanged(List list, int position) { }
+        default boolean canOpenUri(Uri uri) { return true; }
+        default boolean onSelectionChanged(DirSelection selection) { return false; }
+        default boolean isLoading() { return false; }
+        default String getItemName(int position) { return null; }
+        default int getViewModeIndex() { return -1; }
+        default void refresh() { }
+        default void onTaskFinished(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List list, PasteArgs args) { }
+        default boolean isPickerMode() { return false; }
+        default void updateUi() { }
+        default String getTitle() { return null; }
+        default void showEntries(List list, DirViewMode mode, int position, boolean flag) { }
+        default boolean canSelect(DirSelection selection) { return true; }
+        default void onActivityResult(int requestCode, int resultCode, Intent data) { }
+        default int getLayoutId() { return 0; }
+        default View getHeaderView() { return null; }
+        default void bindHeaderView(View view) { }
+
+        default void onAttach(Activity activity) { }
+        default void configureArgs(DirState dirState) { }
+        default boolean handleUpPress() { return false; }
+        default boolean handleBackPress() { return false; }
+        default boolean interceptAction() { return false; }
+        default boolean onMenuItemClicked(int itemId) { return false; }
+        default void onConfigurationChanged(Configuration configuration) { }
+        default void onListingLoaded(LoadResult loadResult) { }
+        default void onResume() { }
+        default void onVisibilityChanged(boolean visible) { }
+        default void updateMenu(Menu menu) { }
+        default boolean onEntryClicked(FileEntry fileEntry) { return false; }
+        default boolean onEntryMenuItemClicked(int itemId, FileEntry fileEntry) { return false; }
+        default void updateEntryMenu(FileEntry fileEntry, Menu menu) { }
+        default boolean isMusicDir() { return false; }
+        /** A value of zero or less means no override of the empty-folder text. */
+        default int getEmptyTextRes() { return 0; }
+        default boolean hasSortOverride() { return false; }
+        default boolean isSortingSupported() { return true; }
+        default void positionEmptyView(View emptyView) { }
+        default void reset() { }
+    }
+
+    /** Repositions the empty view after each layout of the list. */
+    public static class LayoutCallback implements View.OnLayoutChangeListener {
+        public final DirFragment outer;
+
+        public LayoutCallback(DirFragment outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+            if (outer.emptyView != null)
+                BaseApplication.mainHandler.post(new ViewRefreshTask(this));
+        }
+    }
+
+    public static DirDelegate.Factory dirFactory = fragment -> new DirDelegate() { };
+
+    /** Entry menus as a bottom sheet instead of a drop-down. */
+    public static boolean useMenuBottomSheet;
+
+    public static final String PREFS_NAME = "dir_fragment_view_options";
+
+    public DirDelegate delegate;
+    public DirLoader dirLoader;
+    @NonNull
+    public DirSelection selection = DirSelection.EMPTY;
+    /** Told when the selection changes; the host by default, the chooser when embedded. */
+    public FileBrowserHost selectionListener;
+    public FileBrowserHost host;
+    public ContextMenuHandler menuCallback;
+    public FileFilterHost viewModeListener;
+    public ViewOptionsPopup sortPopup;
+    public Object fabSuppressor;
+
+    public boolean isVaultMode;
+    public DirSort sortOrder = DirSort.Name;
+    public boolean sortReverse;
+    public DirViewMode viewMode = DirViewMode.List;
+    /** Set by listings that have one layout only (server lists); wins over the saved mode. */
+    @Nullable
+    public DirViewMode forcedViewMode;
+    @Nullable
+    public FileExtFilter visibilityFilter;
+    @Nullable
+    public String searchText;
+    public boolean searching;
+    /** Search filters the shown list in place instead of opening a deep (recursive) search. */
+    public boolean fakeSearchResults;
+
+    public View rootView;
+    public View emptyView;
+    public TextView emptyText;
+    public View progressView;
+    public DirView recyclerView;
+    public EntryAdapter adapter;
+    @Nullable
+    public LoadResult lastResult;
+
+    /** The entry whose menu is open, or null for the selection. */
+    @Nullable
+    public FileEntry contextEntry;
+    @Nullable
+    public Uri toBeProcessedUri;
+    public boolean moveHasDir;
+    @Nullable
+    public Uri scrollTarget;
+    public final Set<Uri> selectedUris = new HashSet<>();
+
+    public DropDownPopup popupMenu;
+
+    /** What the open folder chooser was started for, and the items it acts on. */
+    @Nullable
+    public ChooserMode pendingChooserMode;
+    @Nullable
+    public Uri[] pendingUris;
+    public boolean saveEnabled = true;
+
+    // ---------------------------------------------------------------------------------------------
+    // Hooks
+
+    public abstract DirLoader createLoader();
+
+    public DirLoader getDirLoader() {
+        if (dirLoader == null) {
+            dirLoader = createLoader();
+            dirLoader.callbacks = this;
+        }
+        return dirLoader;
+    }
+
+    public int getEmptyStringRes() {
+        int res = delegate != null ? delegate.getEmptyTextRes() : 0;
+        return res > 0 ? res : R.string.empty_folder;
+    }
+
+    public int getContextMenuRes() {
+        return R.menu.entry_context_menu;
+    }
+
+    @Override
+    public int getMenuResId() {
+        return R.menu.dir_toolbar_menu;
+    }
+
+    /** The menu of the selection bar (MenuHost names it title res). */
+    @Override
+    public int getTitleRes() {
+        return getContextMenuRes();
+    }
+
+    public int getFilterMode() {
+        return 0;
+    }
+
+    public boolean isRootLevel() {
+        return false;
+    }
+
+    @Nullable
+    public Uri getDefaultUri() {
+        return null;
+    }
+
+    public boolean isReadOnly() {
+        return delegate != null && delegate.isReadOnly();
+    }
+
+    public boolean isSearchEnabled() {
+        return delegate == null || delegate.isSearchable();
+    }
+
+    public boolean isDragEnabled() {
+        return !isReadOnly();
+    }
+
+    public boolean isSwipeEnabled() {
+        return true;
+    }
+
+    public boolean shouldShowContextMenu() {
+        return true;
+    }
+
+    public boolean supportsSelection() {
+        return true;
+    }
+
+    public boolean isShowLinkArrows() {
+        return false;
+    }
+
+    @Nullable
+    public FileEntry getPremiumCardEntry() {
+        return null;
+    }
+
+    /** A type label for the properties line; null keeps the entry's own. */
+    @Nullable
+    public String getTypeName(String fileType, String mimeType) {
+        return null;
+    }
+
+    /** A crumb title for a folder path; null keeps the default. */
+    @Nullable
+    public String getFolderTitle(String path, String authority) {
+        return null;
+    }
+
+    /** Creates a folder in the current folder. Listings that cannot hold folders refuse. */
+    public void createFolder(String name) throws Exception {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot create folders");
+    }
+
+    /** Creates an empty file in the current folder. */
+    public void createFile(String name) throws Exception {
+        Uri folder = getUri2();
+        if (!"file".equals(folder.getScheme()))
+            throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot create files");
+        java.io.File file = new java.io.File(folder.getPath(), name);
+        if (!file.createNewFile())
+            throw new java.io.IOException(file.getPath() + " exists or cannot be created");
+        reloadAt(null, Uri.fromFile(file));
+    }
+
+    /**
+     * Looks for the name among the loaded entries (case-insensitive, as on FAT and most servers).
+     * When found and isDir is given, isDir[0] tells whether it is a folder.
+     */
+    @Override
+    public boolean isNameAvailable(@Nullable Uri parentUri, String name, @Nullable boolean[] isDir) {
+        if (parentUri != null && !parentUri.equals(getUri2()))
+            return true;
+        LoadResult res = lastResult;
+        if (res == null || res.allEntries == null)
+            return true;
+        for (FileEntry e : res.allEntries) {
+            if (name.equalsIgnoreCase(e.getName())) {
+                if (isDir != null && isDir.length > 0)
+                    isDir[0] = e.isRoot();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Lifecycle
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        host = container;
+        if (selectionListener == null)
+            selectionListener = container;
+        if (delegate == null)
+            delegate = dirFactory.create(this);
+        delegate.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArgumentsOrEmpty();
+        if (args.containsKey("viewMode"))
+            viewMode = (DirViewMode) args.getSerializable("viewMode");
+        else
+            viewMode = loadViewMode();
+        if (args.containsKey("fileSort")) {
+            sortOrder = (DirSort) args.getSerializable("fileSort");
+            sortReverse = args.getBoolean("fileSortReverse", false);
+        } else {
+            loadSortPreference();
+        }
+        if (args.containsKey("fileVisibilityFilter"))
+            visibilityFilter = (FileExtFilter) args.getSerializable("fileVisibilityFilter");
+        if (savedInstanceState != null) {
+            ArrayList<Uri> saved = savedInstanceState.getParcelableArrayList("dir_selection");
+            if (saved != null)
+                selectedUris.addAll(saved);
+            searchText = savedInstanceState.getString("dir_search_text");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+        if (forcedViewMode != null)
+            viewMode = forcedViewMode;
+        int layoutId = delegate != null ? delegate.getLayoutId() : 0;
+        rootView = inflater.inflate(layoutId != 0 ? layoutId : R.layout.dir_fragment_list, parent, false);
+        recyclerView = rootView.findViewById(R.id.dir_list);
+        emptyView = rootView.findViewById(R.id.dir_empty_view);
+        emptyText = rootView.findViewById(R.id.dir_empty_text);
+        progressView = rootView.findViewById(R.id.dir_loading_progress);
+        adapter = new EntryAdapter(requireActivity(), this, null, null, recyclerView);
+        adapter.checkable = supportsSelection();
+        adapter.multiSelect = supportsSelection();
+        applyLayoutManager(viewMode);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnLayoutChangeListener(new LayoutCallback(this));
+        RecyclerView.ItemDecoration decoration = delegate != null ? delegate.getItemDecoration() : null;
+        if (decoration != null)
+            recyclerView.addItemDecoration(decoration);
+        if (delegate != null) {
+            View header = delegate.getHeaderView();
+            if (header != null)
+                delegate.bindHeaderView(header);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        applyListPadding(viewMode, recyclerView);
+        DirLoader loader = getDirLoader();
+        DirState state = loader.getStateCopy();
+        state.sort = sortOrder;
+        state.showHidden = sortReverse;
+        state.showFolders = true;
+        state.viewMode = viewMode;
+        state.nameFilter = visibilityFilter;
+        state.searchText = searchText;
+        delegate.configureArgs(state);
+        loader.setState(state);
+        setProgressVisible(true);
+        loader.initLoader(LoaderManager.getInstance(this), 0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setupMoveButtons();
+        delegate.onResume();
+    }
+
+    /**
+     * Sets up the host's primary button for this listing: shown while the host picks a target
+     * folder (move, copy). Listings with an action of their own relabel it.
+     */
+    public void setupMoveButtons() {
+        android.widget.Button button = container != null ? container.getPrimaryButton() : null;
+        if (button != null)
+            button.setVisibility(container.isPickerMode() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        delegate.onVisibilityChanged(!hidden);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        delegate.onConfigurationChanged(newConfig);
+        applyListPadding(viewMode, recyclerView);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        delegate.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("dir_selection", new ArrayList<>(selectedUris));
+        outState.putString("dir_search_text", searchText);
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        if (popupMenu != null) {
+            popupMenu.dismiss();
+            popupMenu = null;
+        }
+        super.onDestroyView();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Loading and showing
+
+    @Override
+    public void updateViews() {
+        refreshUi();
+    }
+
+    @Override
+    public void reloadContent() {
+        refreshContent(false);
+    }
+
+    /** Reloads the folder; a hard refresh drops what the loader holds and reads it again. */
+    public void refreshContent(boolean hardRefresh) {
+        DirLoader loader = dirLoader;
+        if (loader == null)
+            return;
+        if (hardRefresh)
+            loader.requestForceReload();
+        delegate.reload();
+        loader.forceContentChanged();
+    }
+
+    /** The item was renamed or replaced: reload and keep the new item in view. */
+    public void reloadAt(@Nullable Uri oldUri, @NonNull Uri newUri) {
+        if (oldUri != null && selectedUris.remove(oldUri))
+            selectedUris.add(newUri);
+        scrollTarget = newUri;
+        if (dirLoader != null)
+            dirLoader.setOpenTarget(newUri, false, false);
+        refreshContent(true);
+    }
+
+    @Nullable
+    @Override
+    public Set<Uri> getUris() {
+        return new HashSet<>(selectedUris);
+    }
+
+    @Nullable
+    @Override
+    public Set<Uri> getUrisWithHash(int[] excludedUrisHash) {
+        return null;
+    }
+
+    @Override
+    public void onEntriesReady(List<FileEntry> fileEntries, DirState state) {
+    }
+
+    @Override
+    public void onLoaded(@Nullable LoadResult result) {
+        if (!isAdded() || result == null)
+            return;
+        setProgressVisible(false);
+        lastResult = result;
+        if (result.error != null)
+            showError(result);
+        else
+            showContent(result);
+        delegate.onListingLoaded(result);
+    }
+
+    public void showContent(@Nullable LoadResult result) {
+        if (result == null || adapter == null)
+            return;
+        List<FileEntry> shown = result.filteredEntries != null ? result.filteredEntries : result.allEntries;
+        if (shown == null)
+            shown = Collections.emptyList();
+        selection = result.selection != null ? result.selection : DirSelection.EMPTY;
+        adapter.selection = selection;
+        adapter.setEntries(shown, viewMode, sortOrder);
+        delegate.showEntries(shown, viewMode, result.focusIndex, false);
+        showEmptyView(shown.isEmpty(), null);
+        if (scrollTarget != null) {
+            scrollToUri(scrollTarget);
+            scrollTarget = null;
+        }
+        notifySelectionChanged();
+    }
+
+    public void showError(@NonNull LoadResult result) {
+        if (adapter != null)
+            adapter.setEntries(Collections.emptyList(), viewMode, sortOrder);
+        showEmptyView(true, result.error);
+        if (container != null)
+            container.showError(result.error);
+    }
+
+    public void showLoading(boolean show) {
+        setProgressVisible(show);
+    }
+
+    public void showEmptyView(boolean empty, @Nullable Throwable error) {
+        if (emptyView == null)
+            return;
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        if (emptyText != null) {
+            if (error != null)
+                emptyText.setText(error.getMessage() != null ? error.getMessage() : error.toString());
+            else
+                emptyText.setText(getEmptyStringRes());
+        }
+        if (empty)
+            delegate.positionEmptyView(emptyView);
+    }
+
+    public void setProgressVisible(boolean visible) {
+        if (progressView != null)
+            progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (container != null)
+            container.setLoading(visible);
+    }
+
+    public void setContextBarVisible(boolean visible) {
+        if (container != null)
+            container.setBackEnabled(!visible);
+    }
+
+    public void setContextBarVisibleLoading(boolean loading) {
+        setContextBarVisible(true);
+        setProgressVisible(loading);
+    }
+
+    public void refreshUi() {
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        delegate.updateUi();
+        FragmentActivity a = getActivity();
+        if (a != null)
+            a.invalidateOptionsMenu();
+    }
+
+    public void refreshAfterMove() {
+        clearSelection();
+        refreshContent(true);
+    }
+
+    public boolean isContentFullyVisible() {
+        if (recyclerView == null || adapter == null)
+            return true;
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (!(lm instanceof LinearLayoutManager))
+            return true;
+        LinearLayoutManager llm = (LinearLayoutManager) lm;
+        int n = adapter.getItemCount();
+        return n == 0 || (llm.findFirstCompletelyVisibleItemPosition() <= 0
+                && llm.findLastCompletelyVisibleItemPosition() >= n - 1);
+    }
+
+    public boolean isVisibleToUser() {
+        return isAdded() && !isHidden() && isResumed();
+    }
+
+    public boolean isAnalyzerLocation() {
+        return isAnalyzerEnabled();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // View mode, sort, filter, search
+
+    public DirViewMode getCurrentViewMode() {
+        return viewMode;
+    }
+
+    @Override
+    public void setViewMode(DirViewMode mode) {
+        if (mode == null || mode == viewMode || forcedViewMode != null)
+            return;
+        viewMode = mode;
+        applyLayoutManager(mode);
+        applyListPadding(mode, recyclerView);
+        if (dirLoader != null)
+            dirLoader.setViewMode(mode);
+        onViewModeChanged(mode);
+    }
+
+    public void onViewModeChanged(DirViewMode mode) {
+    }
+
+    public final void applyLayoutManager(DirViewMode mode) {
+        if (recyclerView == null)
+            return;
+        if (mode == DirViewMode.Grid) {
+            int span = delegate != null ? delegate.getColumnCount() : 0;
+            if (span <= 0) {
+                int widthDp = getResources().getConfiguration().screenWidthDp;
+                span = Math.max(2, widthDp / 120);
+            }
+            recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), span));
+            if (adapter != null)
+                adapter.spanCount = span;
+        } else {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+            if (adapter != null)
+                adapter.spanCount = 1;
+        }
+        if (delegate != null)
+            delegate.setViewMode(recyclerView, mode);
+    }
+
+    public void saveViewMode(DirViewMode mode) {
+        prefs().edit().putString("viewMode:" + getUri2(), mode.name()).apply();
+    }
+
+    public DirViewMode loadViewMode() {
+        String name = prefs().getString("viewMode:" + getUri2(), null);
+        if (name != null) {
+            try {
+                return DirViewMode.valueOf(name);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return viewMode;
+    }
+
+    public void saveSortPreference() {
+        prefs().edit().putString("sort:" + getUri2(), sortOrder.name())
+                .putBoolean("sortReverse:" + getUri2(), sortReverse).apply();
+    }
+
+    public void loadSortPreference() {
+        SharedPreferences p = prefs();
+        String name = p.getString("sort:" + getUri2(), null);
+        if (name != null) {
+            try {
+                sortOrder = DirSort.valueOf(name);
+                sortReverse = p.getBoolean("sortReverse:" + getUri2(), false);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return BaseApplication.get().getSharedPreferences(PREFS_NAME, 0);
+    }
+
+    public void applySort(DirSort sort, boolean reverse) {
+        sortOrder = sort;
+        sortReverse = reverse;
+        if (dirLoader != null)
+            dirLoader.setSort(sort, reverse);
+    }
+
+    @Override
+    public void setSort(DirSort dirSort, boolean reverse) {
+        applySort(dirSort, reverse);
+    }
+
+    @Override
+    public void setFilter(FileExtFilter filter) {
+        setVisibilityFilter(filter);
+    }
+
+    public void setVisibilityFilter(@Nullable FileExtFilter filter) {
+        visibilityFilter = filter;
+        if (dirLoader != null)
+            dirLoader.setFilter(filter);
+    }
+
+    @Nullable
+    @Override
+    public FileExtFilter getFilter() {
+        return visibilityFilter;
+    }
+
+    @Override
+    public void attach(FileFilterHost filterHost) {
+        viewModeListener = filterHost;
+    }
+
+    @Override
+    public void attach(ContextMenuHandler handler) {
+        menuCallback = handler;
+    }
+
+    @Override
+    public boolean isSearching() {
+        return searching;
+    }
+
+    /** Whether search opens a recursive search of this folder (deepsearch://folder). */
+    public boolean shouldUseDeepSearch() {
+        return !fakeSearchResults && !isVaultMode && "file".equals(getUri2().getScheme());
+    }
+
+    public void toggleSearch() {
+        if (!searching && shouldUseDeepSearch()) {
+            Uri deep = new Uri.Builder().scheme("deepsearch").appendPath(getUri2().toString()).build();
+            container.openLocation(deep, null, null);
+            return;
+        }
+        searching = !searching;
+        if (searching) {
+            showSearchInput();
+        } else {
+            if (container != null)
+                container.closeSearch();
+            setSearchText(null);
+        }
+        refreshUi();
+    }
+
+    /** Shows the host's search box with the current text and the keyboard. */
+    public void showSearchInput() {
+        android.widget.EditText box = container != null ? container.getSearchBox() : null;
+        if (box == null)
+            return;
+        box.setVisibility(View.VISIBLE);
+        box.setText(searchText);
+        box.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                requireActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(box, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public void setSearchText(@Nullable String text) {
+        searchText = text;
+        try {
+            onQueryUpdated(text);
+        } catch (Exception e) {
+            Debug.logException(e);
+        }
+    }
+
+    /** The search text changed; the listing filters its entries by it. */
+    public void onQueryUpdated(@Nullable String query) throws Exception {
+        if (dirLoader != null)
+            dirLoader.setSearchText(query);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Selection
+
+    public FileEntry[] getSelectedEntries() {
+        return selection.selectedEntries.values().toArray(new FileEntry[0]);
+    }
+
+    @Nullable
+    public FileEntry getSingleSelectedEntry() {
+        if (selection.selectedEntries.size() != 1)
+            return null;
+        return selection.selectedEntries.values().iterator().next();
+    }
+
+    /** The selection when the entry is part of it, otherwise the entry alone. */
+    public FileEntry[] getTargetEntries(@Nullable FileEntry entry) {
+        if (entry == null || selection.isSelected(entry))
+            return getSelectedEntries();
+        return new FileEntry[]{entry};
+    }
+
+    public boolean isEntrySelected(FileEntry entry) {
+        return selection.isSelected(entry);
+    }
+
+    public boolean isSelectionActive() {
+        return !selection.isEmpty();
+    }
+
+    public boolean isInSelectionMode() {
+        return isSelectionActive();
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return isSelectionActive();
+    }
+
+    public void clearSelection() {
+        selection.clear();
+        selectedUris.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        notifySelectionChanged();
+    }
+
+    @Override
+    public void setSelectAllEnabled(boolean selectAll) {
+        selectedUris.clear();
+        editableSelection();
+        if (selectAll && lastResult != null && lastResult.filteredEntries != null) {
+            for (FileEntry e : lastResult.filteredEntries)
+                if (!selection.isSelected(e))
+                    selection.toggle(e);
+        } else {
+            selection.clear();
+        }
+        for (FileEntry e : selection.selectedEntries.values())
+            selectedUris.add(e.getUri());
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        notifySelectionChanged();
+    }
+
+    /** The shared EMPTY selection cannot change; a listing that selects gets its own. */
+    public final DirSelection editableSelection() {
+        if (selection == DirSelection.EMPTY)
+            selection = new DirSelection(new java.util.HashMap<>(), 0, 0, new java.util.HashMap<>(), 0, 0);
+        return selection;
+    }
+
+    public void toggleSelection(FileEntry entry) {
+        if (!supportsSelection() || !entry.isSelectable())
+            return;
+        if (delegate != null && !delegate.canSelect(selection))
+            return;
+        editableSelection().toggle(entry);
+        if (selection.isSelected(entry))
+            selectedUris.add(entry.getUri());
+        else
+            selectedUris.remove(entry.getUri());
+        if (adapter != null)
+            adapter.selection = selection;
+        refreshUi();
+        notifySelectionChanged();
+    }
+
+    public void notifySelectionChanged() {
+        if (delegate != null)
+            delegate.onSelectionChanged(selection);
+        FragmentActivity a = getActivity();
+        if (a != null)
+            a.invalidateOptionsMenu();
+    }
+
+    public void cancel() {
+        toBeProcessedUri = null;
+        clearSelection();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Clicks (DirContainer)
+
+    @Override
+    public boolean onEntryClick(@NonNull FileEntry entry, @NonNull View view) {
+        return onItemClick(entry, view);
+    }
+
+    public boolean onItemClick(@NonNull FileEntry entry, @NonNull View view) {
+        if (isSelectionActive()) {
+            toggleSelection(entry);
+            return true;
+        }
+        if (delegate.onEntryClicked(entry))
+            return true;
+        openEntryDefault(entry);
+        return true;
+    }
+
+    @Override
+    public boolean onEntryLongClick(@NonNull FileEntry entry, @NonNull View view) {
+        if (!supportsSelection())
+            return false;
+        toggleSelection(entry);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuClick(@NonNull FileEntry entry, @NonNull View anchor) {
+        if (!shouldShowContextMenu())
+            return false;
+        showContextMenu(entry, anchor);
+        return true;
+    }
+
+    @Override
+    public void onPropertiesClick(@NonNull FileEntry entry) {
+        contextEntry = entry;
+        createTransactionDialog(entry, R.id.properties).showInFragment(this);
+    }
+
+    @Override
+    public void onActiveCleared() {
+        contextEntry = null;
+    }
+
+    /** Redraws the row of the entry (or all rows for null). */
+    @Override
+    public void onEntryChanged(@Nullable FileEntry entry) {
+        if (adapter == null)
+            return;
+        if (entry == null) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
+        List<FileEntry> entries = adapter.entries;
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getUri().equals(entry.getUri())) {
+                adapter.notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    /** The host went back to the start of this listing: drop the selection and show the top. */
+    @Override
+    public void onNavigationReset() {
+        clearSelection();
+        if (recyclerView != null)
+            recyclerView.scrollToPosition(0);
+    }
+
+    public boolean showContextMenu(final FileEntry entry, final View anchorView) {
+        contextEntry = entry;
+        FragmentActivity a = getActivity();
+        if (a == null)
+            return false;
+        popupMenu = createPopupMenu(a, getContextMenuRes(), null, anchorView, new MenuActionListener() {
+            @Override
+            public void populateMenu(Menu menu, int position) {
+                onPrepareMenu(menu, entry);
+                if (menuCallback != null)
+                    menuCallback.onCreateMenu(menu, entry);
+            }
+
+            @Override
+            public void onMenuItemAction(MenuItem item, View view) {
+                if (popupMenu != null)
+                    popupMenu.dismiss();
+                if (menuCallback != null && menuCallback.onMenuItemSelected(item, entry))
+                    return;
+                onOptionsItemSelected2(item, entry);
+            }
+        });
+        popupMenu.showRelativeTo(getPopupGravity(anchorView), 0, -anchorView.getMeasuredHeight(), false);
+        return true;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Opening
+
+    public void openEntryDefault(FileEntry entry) {
+        if (BaseEntry.canBrowse(entry, container))
+            openEntry(entry.getUri(), entry, null);
+        else
+            openEntryInApp(entry, null);
+    }
+
+    public void openEntryInApp(FileEntry entry, @Nullable Bundle extras) {
+        openEntry(entry.getUri(), entry, extras);
+    }
+
+    public void openEntry(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
+        if (delegate != null && !delegate.canOpenUri(uri))
+            return;
+        if (entry != null)
+            container.openUri(uri, entry, null, extras);
+        else
+            container.openLocation(uri, null, extras);
+    }
+
+    public void navigateToUri(Uri uri) {
+        container.openLocation(uri, null, null);
+    }
+
+    /** Opens the folder that holds the file and scrolls to it. */
+    public void openContainingFolder(FileEntry file, Uri folder) {
+        container.openLocation(folder, file.getUri(), null);
+    }
+
+    /** Shows the properties of an item that is known only by its fields (name, folder, type). */
+    public void openEntryInfo(String name, String folderUri, String label, long modTime, boolean local, String path) {
+        Uri folder = Uri.parse(folderUri);
+        FileEntry entry = UriOps.getEntry(folder.buildUpon().appendPath(name).build(), null);
+        if (entry != null)
+            createPropertiesDialog(entry, R.id.properties, folder, null, null).showInFragment(this);
+    }
+
+    public void scrollToUri(Uri uri) {
+        if (recyclerView == null || adapter == null)
+            return;
+        List<FileEntry> entries = adapter.entries;
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getUri().equals(uri)) {
+                recyclerView.scrollToPosition(i);
+                return;
+            }
+        }
+        scrollTarget = uri;
+    }
+
+    public void setScrollTarget(@Nullable Uri uri) {
+        scrollTarget = uri;
+    }
+
+    @Nullable
+    public Uri getFirstVisibleUri() {
+        if (recyclerView == null || adapter == null)
+            return null;
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (!(lm instanceof LinearLayoutManager))
+            return null;
+        int pos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+        if (pos < 0 || pos >= adapter.entries.size())
+            return null;
+        return adapter.entries.get(pos).getUri();
+    }
+
+    /** The uri of the loaded item with this name (and extension when given), or null. */
+    @Nullable
+    public Uri findUriByName(String name, @Nullable String ext) {
+        String full = ext == null || ext.isEmpty() ? name : name + "." + ext;
+        LoadResult res = lastResult;
+        if (res == null || res.allEntries == null)
+            return null;
+        for (FileEntry e : res.allEntries)
+            if (full.equals(e.getName()))
+                return e.getUri();
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Menus
+
+    @Override
+    public void inflateMenu(Menu menu) {
+        boolean hasSelection = isSelectionActive();
+        setMenuItemVisible(menu, R.id.menu_paste, !hasSelection && !isReadOnly());
+        setMenuItemVisible(menu, R.id.menu_new_folder, !hasSelection && !isReadOnly());
+        setMenuItemVisible(menu, R.id.menu_copy, hasSelection);
+        setMenuItemVisible(menu, R.id.menu_cut, hasSelection && !isReadOnly());
+        setMenuItemVisible(menu, R.id.menu_delete, hasSelection && !isReadOnly());
+        setMenuItemVisible(menu, R.id.menu_find, isSearchEnabled() && !searching);
+        setMenuItemVisible(menu, R.id.menu_sort, supportsSorting());
+        if (hasSelection)
+            applyMultiSelectMenu(menu);
+        delegate.prepareMenu(menu);
+        delegate.updateMenu(menu);
+    }
+
+    @Override
+    public boolean isVisible2() {
+        return isVisible();
+    }
+
+    @Override
+    public void onMenuClosed() {
+        contextEntry = null;
+    }
+
+    @Override
+    public void attachTo(MenuHost menuHost) {
+    }
+
+    /** The entry menu: one entry when given, otherwise the selection. */
+    @Override
+    public void onPrepareMenu(Menu menu, @Nullable FileEntry entry) {
+        if (entry != null && !selection.isSelected(entry)) {
+            applySingleEntryMenu(entry, menu);
+            delegate.updateEntryMenu(entry, menu);
+        } else {
+            applyMultiSelectMenu(menu);
+        }
+    }
+
+    public void applySingleEntryMenu(@NonNull FileEntry entry, Menu menu) {
+        boolean writable = !isReadOnly();
+        setMenuItemVisible(menu, R.id.rename, writable);
+        setMenuItemVisible(menu, R.id.menu_cut, writable);
+        setMenuItemVisible(menu, R.id.menu_delete, writable);
+        setMenuItemVisible(menu, R.id.compress, writable);
+        setMenuItemVisible(menu, R.id.create_shortcut, true);
+        setMenuItemVisible(menu, R.id.properties, true);
+    }
+
+    public void applyMultiSelectMenu(Menu menu) {
+        int count = selection.size();
+        setMenuItemVisible(menu, R.id.rename, count == 1 && !isReadOnly());
+        setMenuItemVisible(menu, R.id.create_shortcut, count == 1);
+        setMenuItemVisible(menu, R.id.properties, count >= 1);
+    }
+
+    /** Items of the toolbar / selection bar. */
+    @Override
+    public boolean onMenuItemSelected(MenuItem item) {
+        if (super.onMenuItemSelected(item))
+            return true;
+        int id = item.getItemId();
+        if (delegate.interceptAction())
+            return true;
+        if (delegate.onMenuItemClicked(id))
+            return true;
+        if (id == R.id.menu_new_folder) {
+            createNewFolder();
+        } else if (id == R.id.menu_create_new_file) {
+            createNewFile();
+        } else if (id == R.id.menu_paste) {
+            pasteHere(new PasteArgs());
+        } else if (id == R.id.menu_refresh) {
+            refreshContent(true);
+        } else if (id == R.id.menu_find) {
+            toggleSearch();
+        } else if (id == R.id.menu_select_all) {
+            setSelectAllEnabled(true);
+        } else if (id == R.id.menu_switch_view_mode) {
+            setViewMode(viewMode == DirViewMode.Grid ? DirViewMode.List : DirViewMode.Grid);
+            saveViewMode(viewMode);
+        } else if (isSelectionActive()) {
+            return onOptionsItemSelected2(item, null);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Items of the entry menu; a null entry means the selection. */
+    @Override
+    public boolean onOptionsItemSelected2(MenuItem item, @Nullable FileEntry entry) {
+        int id = item.getItemId();
+        if (entry != null && delegate.onEntryMenuItemClicked(id, entry))
+            return true;
+        FileEntry[] targets = getTargetEntries(entry);
+        contextEntry = entry != null ? entry : getSingleSelectedEntry();
+        if (id == R.id.menu_copy) {
+            copyEntries(targets);
+        } else if (id == R.id.menu_cut) {
+            cutSelection(entry);
+        } else if (id == R.id.menu_delete) {
+            deleteEntries(targets);
+        } else if (id == R.id.rename) {
+            if (contextEntry == null)
+                return false;
+            createTransactionDialog(contextEntry, R.id.rename).showInFragment(this);
+        } else if (id == R.id.compress) {
+            if (contextEntry == null)
+                return false;
+            createTransactionDialog(contextEntry, R.id.compress).showInFragment(this);
+        } else if (id == R.id.properties) {
+            if (contextEntry == null)
+                return false;
+            createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList()).showInFragment(this);
+        } else if (id == R.id.create_shortcut) {
+            if (contextEntry == null)
+                return false;
+            createShortcutAsync(contextEntry);
+        } else if (id == R.id.menu_move_to) {
+            startMoveOrCopy(entry, ChooserMode.Move);
+        } else if (id == R.id.menu_copy_to) {
+            startMoveOrCopy(entry, ChooserMode.CopyTo);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    public void updateNewFileMenu(Menu menu, boolean enabled) {
+        setMenuItemVisible(menu, R.id.menu_create_new_file, enabled && !isSelectionActive());
+    }
+
+    /** Connects an outside menu (the chooser's) to this listing. */
+    public void attachMenu(Menu menu) {
+        inflateMenu(menu);
+    }
+
+    /** Counts a toolbar or selection-bar action for this listing. */
+    public void logMenuAction(int itemId, boolean fromToolbar, boolean fromBottomSheet) {
+        String name;
+        try {
+            name = getResources().getResourceEntryName(itemId);
+        } catch (Exception e) {
+            name = Integer.toString(itemId);
+        }
+        Debug.log("menu action " + name + (fromToolbar ? " toolbar" : "") + (fromBottomSheet ? " sheet" : "") + " in " + getClass().getSimpleName());
+    }
+
+    public void onMenuItemClicked(int itemId, boolean fromToolbar, boolean fromBottomSheet) {
+        logMenuAction(itemId, fromToolbar, fromBottomSheet);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Actions
+
+    public void createNewFolder() {
+        FileManagerUtils.newTransactionDialog(R.id.menu_new_folder, null, getLocations(), null, null).showInFragment(this);
+    }
+
+    public void createNewFile() {
+        FileManagerUtils.newTransactionDialog(R.id.menu_create_new_file, null, getLocations(), null, null).showInFragment(this);
+    }
+
+    @Override
+    public void onNameEntered(Bundle args, NameDialogFragment.NameDlgType type, String name) {
+        if (name == null)
+            return;
+        try {
+            if (type == NameDialogFragment.NameDlgType.NewFolder) {
+                createFolder(name);
+                refreshContent(true);
+            } else if (type == NameDialogFragment.NameDlgType.NewFile) {
+                createFile(name);
+            } else if (type == NameDialogFragment.NameDlgType.Rename) {
+                FileEntry target = contextEntry;
+                if (target == null)
+                    return;
+                new RenameOp(this, target, name).start2((PendingOpActivity) requireActivity());
+            } else if (type == NameDialogFragment.NameDlgType.NewZip) {
+                FileEntry[] targets = getTargetEntries(contextEntry);
+                new PrivoViaManager.CompressOp(targets, getUri2(), name).start2((PendingOpActivity) requireActivity());
+                clearSelection();
+            }
+        } catch (Throwable t) {
+            Toast.makeText(BaseApplication.get(), t.getMessage() != null ? t.getMessage() : t.toString(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void copyEntries(FileEntry[] entries) {
+        Uri[] uris = toUris(entries);
+        container.getTaskManager().saveClipboard(false, R.plurals.number_copy_items, uris, getUri2(), false, hasDir(entries));
+        clearSelection();
+    }
+
+    /** Puts the entry (or with null, the selection) on the clipboard for a move. */
+    public void cutSelection(@Nullable FileEntry entry) {
+        FileEntry[] entries = getTargetEntries(entry);
+        container.getTaskManager().cutToClipboard(toUris(entries), getUri2(), hasDir(entries));
+        clearSelection();
+    }
+
+    public void pasteHere(PasteArgs args) {
+        if (args.targetFolder.uri == null)
+            args.targetFolder.uri = getUri2();
+        container.getTaskManager().pasteFromClipboard(args, this);
+    }
+
+    public void deleteEntries(FileEntry[] entries) {
+        container.getTaskManager().deleteEntries(entries, getUri2(), true, this);
+        clearSelection();
+    }
+
+    public void deleteSelectedEntries() {
+        deleteEntries(getSelectedEntries());
+    }
+
+    /** Opens the folder chooser to move or copy the entry (or with null, the selection). */
+    public void startMoveOrCopy(@Nullable FileEntry entry, ChooserMode mode) {
+        FileEntry[] entries = getTargetEntries(entry);
+        toBeProcessedUri = entry != null ? entry.getUri() : null;
+        moveHasDir = hasDir(entries);
+        pendingChooserMode = mode;
+        pendingUris = toUris(entries);
+        ChooserArgs args = new ChooserArgs();
+        args.setChooserMode(mode);
+        args.initialDir.uri = getUri2();
+        args.isVault = isVaultMode;
+        DirectoryChooserFragment.newInstance2(args).showFromFragment(this);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Folder chooser results (SaveTarget)
+
+    @Override
+    public void setSaveEnabled(boolean set) {
+        saveEnabled = set;
+    }
+
+    /** The folder chooser returned a folder: move, copy or extract the pending items there. */
+    @Override
+    public boolean onFolderSelected(Uri folder) {
+        ChooserMode mode = pendingChooserMode;
+        Uri[] uris = pendingUris;
+        pendingChooserMode = null;
+        pendingUris = null;
+        if (mode == null || uris == null || uris.length == 0)
+            return false;
+        PrivoViaManager manager = container.getTaskManager();
+        if (mode == ChooserMode.Move) {
+            if (!folder.equals(getUri2()))
+                manager.cutToFolder(uris, getUri2(), folder, this, moveHasDir);
+        } else if (mode == ChooserMode.CopyTo) {
+            manager.saveClipboard(false, R.plurals.number_copy_items, uris, getUri2(), true, moveHasDir);
+            PasteArgs args = new PasteArgs();
+            args.targetFolder.uri = folder;
+            manager.pasteFromClipboard(args, this);
+        } else if (mode == ChooserMode.Unzip) {
+            new PrivoViaManager.ExtractOp(uris[0], folder).start2((PendingOpActivity) requireActivity());
+        } else {
+            return false;
+        }
+        clearSelection();
+        return true;
+    }
+
+    @Override
+    public void cancelPick() {
+        pendingChooserMode = null;
+        pendingUris = null;
+        toBeProcessedUri = null;
+    }
+
+    /** Save-as into this listing; only listings that take files (the vault) accept it. */
+    @Override
+    public boolean saveTo(Uri folder, Uri localUri, @Nullable FileEntry uriTag, String mimeType, String ext, String fileName) {
+        Debug.check(false);
+        return false;
+    }
+
+    @Override
+    public boolean saveEntries(FileEntry[] entries) {
+        Debug.check(false);
+        return false;
+    }
+
+    @Override
+    public void onOpCompleted(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List<FileEntry> entries, @Nullable PasteArgs args) {
+        delegate.onTaskFinished(type, result, entries, args);
+        if (result == PrivoViaManager.OpResult.Success)
+            clearSelection();
+        refreshContent(true);
+    }
+
+    public List<Uri> selectedUriList() {
+        List<Uri> list = new ArrayList<>();
+        for (FileEntry e : selection.selectedEntries.values())
+            list.add(e.getUri());
+        return list;
+    }
+
+    public static Uri[] toUris(FileEntry[] entries) {
+        Uri[] uris = new Uri[entries.length];
+        for (int i = 0; i < entries.length; i++)
+            uris[i] = entries[i].getUri();
+        return uris;
+    }
+
+    public static boolean hasDir(FileEntry[] entries) {
+        for (FileEntry e : entries)
+            if (e.isRoot())
+                return true;
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Keys, back and up
+
+    @Override
+    public boolean onBackPressed() {
+        if (delegate.handleBackPress())
+            return true;
+        if (isSelectionActive()) {
+            clearSelection();
+            return true;
+        }
+        if (searching) {
+            toggleSearch();
+            return true;
+        }
+        return super.onBackPressed();
+    }
+
+    @Override
+    public boolean onKey2(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP && isSelectionActive() && !isReadOnly()) {
+            deleteSelectedEntries();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_A && event.isCtrlPressed() && event.getAction() == KeyEvent.ACTION_UP) {
+            setSelectAllEnabled(true);
+            return true;
+        }
+        return super.onKey2(keyCode, event);
+    }
+
+    public boolean canGoUp() {
+        return delegate.canGoUp() || !isRootLevel();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Shared builders
+
+    /** The popup opens below its anchor when the anchor sits in the upper half of the screen. */
+    public static int getPopupGravity(View anchor) {
+        int[] loc = new int[2];
+        anchor.getLocationOnScreen(loc);
+        int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
+        return (loc[1] < screenHeight / 2 ? Gravity.TOP : Gravity.BOTTOM) | Gravity.END;
+    }
+
+    /**
+     * A drop-down with the menu's visible items. With a null menu the menuRes is inflated; the
+     * listener fills or trims it first (populateMenu) and gets the chosen item.
+     */
+    public static DropDownPopup createPopupMenu(Activity activity, int menuRes, @Nullable Menu menu, View anchor, final MenuActionListener listener) {
+        if (menu == null) {
+            menu = new MenuBuilder(activity);
+            if (menuRes != 0)
+                new MenuInflater(activity).inflate(menuRes, menu);
+        }
+        if (listener != null)
+            listener.populateMenu(menu, 0);
+        final DropDownPopup popup = new DropDownPopup(anchor, anchor.getRootView(), true);
+        LinearLayout list = new LinearLayout(activity);
+        list.setOrientation(LinearLayout.VERTICAL);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            if (!item.isVisible())
+                continue;
+            TextView row = (TextView) inflater.inflate(R.layout.dir_popup_menu_item, list, false);
+            row.setText(item.getTitle());
+            row.setEnabled(item.isEnabled());
+            row.setOnClickListener(v -> {
+                popup.dismiss();
+                if (listener != null)
+                    listener.onMenuItemAction(item, v);
+            });
+            list.addView(row);
+        }
+        popup.setContentView(list);
+        return popup;
+    }
+
+    public static MenuBottomSheetDialog createMenuBottomSheet(Activity activity, int menuRes, @Nullable Menu menu, @Nullable ContextMenuHandler handler,
+                                                             @Nullable FileEntry entry, MenuHost.MenuActionListener listener, int selectedCount) {
+        if (menu == null) {
+            menu = new MenuBuilder(activity);
+            if (menuRes != 0)
+                new MenuInflater(activity).inflate(menuRes, menu);
+        }
+        MenuBottomSheetDialog sheet = new MenuBottomSheetDialog(handler, listener, entry, selectedCount);
+        sheet.menu = menu;
+        return sheet;
+    }
+
+    public static TransactionDialogFragment createTransactionDialog(FileEntry entry, int menuId) {
+        return FileManagerUtils.newTransactionDialog(menuId, entry, null, null, null);
+    }
+
+    public static TransactionDialogFragment createPropertiesDialog(FileEntry entry, int menuId, @Nullable Uri location,
+                                                                   @Nullable String initialName, @Nullable List<Uri> uris) {
+        List<LocationInfo> locations = location != null ? UriOps.getLocationInfo2(location) : null;
+        return FileManagerUtils.newTransactionDialog(menuId, entry, locations, initialName, uris);
+    }
+
+    /** Renames one entry on a pool thread and reloads the listing at its new uri. */
+    public static class RenameOp extends FolderAndEntriesSafOp {
+        private static final long serialVersionUID = 3745841142875140927L;
+        public final transient DirFragment fragment;
+        public final transient FileEntry target;
+        public final String newName;
+
+        public RenameOp(DirFragment fragment, FileEntry target, String newName) {
+            this.fragment = fragment;
+            this.target = target;
+            this.newName = newName;
+            this.folder.uri = fragment.getUri2();
+            this.entries = new FileEntry[]{target};
+        }
+
+        @Override
+        public void execute(PendingOpActivity activity) {
+            final Uri oldUri = target.getUri();
+            new Thread(() -> {
+                Throwable error = null;
+                try {
+                    target.rename(newName);
+                } catch (Throwable t) {
+                    error = t;
+                }
+                final Throwable result = error;
+                BaseApplication.mainHandler.post(() -> {
+                    if (result != null) {
+                        Toast.makeText(BaseApplication.get(), result.getMessage() != null ? result.getMessage() : result.toString(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    fragment.reloadAt(oldUri, target.getUri());
+                });
+            }, "rename").start();
+        }
+    }
+}

@@ -1,0 +1,503 @@
+package com.fenlerel.office;
+
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fenlerel.connect.common.api.Files;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.RecentFile;
+import com.fenlerel.connect.common.files.Revision;
+import com.fenlerel.connect.common.files.StreamCreateResponse;
+import com.fenlerel.libfilemng.entry.PendingUploadEntry;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.office.onlineDocs.AccountFilesFragment;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.NoAccountException;
+import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
+import com.fenlerel.updatemanager.DirUpdateManager;
+
+import app.about.AccountFileService;
+import app.about.BackupOps;
+import app.about.BaseMarker;
+import app.about.CloudFileOps;
+import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
+import app.core2.BaseApplication;
+import app.errors.ErrorUtils;
+import app.files.Marker;
+import files.StreamCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The cloud account service installed as UriOps.accountService: the saved accounts (kept
+ * serialized in preferences), adding and removing them, and the account operations the file
+ * browser asks for through the account bridge. Operations of the vendor drive's offline files and
+ * recents that no account handles keep the AccountFileService defaults in CloudFileOps.
+ */
+public class AccountMethods implements AccountFileService {
+
+    /**
+     * Holder for the service functions' shared state; the functions only read the reference.
+     */
+    public static final class Hooks {
+        Hooks() {
+        }
+    }
+
+    public static final Hooks hooks = new Hooks();
+
+    static final String PREFS = "cloud_accounts";
+    static final String KEY_ACCOUNTS = "accounts";
+
+    private static volatile AccountMethods instance;
+
+    @NonNull
+    public static AccountMethods get() {
+        AccountMethods i = instance;
+        if (i == null) {
+            synchronized (AccountMethods.class) {
+                i = instance;
+                if (i == null)
+                    instance = i = new AccountMethods();
+            }
+        }
+        return i;
+    }
+
+    @Nullable
+    private List<BaseAccount> accounts;
+    private final CopyOnWriteArrayList<AccountListener> listeners = new CopyOnWriteArrayList<>();
+    /**
+     * Accounts whose sign-in the user gave up; no sign-in screen opens for them by itself.
+     */
+    private final Set<Uri> abortedLogins = ConcurrentHashMap.newKeySet();
+
+    protected AccountMethods() {
+    }
+
+    private SharedPreferences prefs() {
+        return BaseApplication.get().getSharedPreferences(PREFS, 0);
+    }
+
+    @NonNull
+    private synchronized List<BaseAccount> accounts() {
+        if (accounts == null) {
+            String s = prefs().getString(KEY_ACCOUNTS, null);
+            accounts = new ArrayList<>(s != null ? ErrorUtils.deserializeAccounts(s) : new ArrayList<>());
+        }
+        return accounts;
+    }
+
+    private synchronized void persist() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            for (BaseAccount a : accounts())
+                out.writeObject(a);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putString(KEY_ACCOUNTS, Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).apply();
+    }
+
+    /**
+     * The saved accounts, in the order they were added.
+     */
+    @NonNull
+    public synchronized List<BaseAccount> getAccounts() {
+        return new ArrayList<>(accounts());
+    }
+
+    /**
+     * The saved account that uri is in (its type and first path segment); null when none is.
+     */
+    @Nullable
+    public synchronized BaseAccount findAccount(@Nullable Uri uri) {
+        if (uri == null || !"account".equals(uri.getScheme()))
+            return null;
+        AccountType type = AccountType.fromUri(uri);
+        List<String> segs = uri.getPathSegments();
+        if (type == null || segs.isEmpty())
+            return null;
+        String name = segs.get(0);
+        for (BaseAccount a : accounts()) {
+            if (a.getType() == type && name.equals(a.getName()))
+                return a;
+        }
+        return null;
+    }
+
+    /**
+     * Saves the account: it replaces a saved one with the same uri, or is added.
+     */
+    public synchronized void save(@NonNull BaseAccount account) {
+        List<BaseAccount> list = accounts();
+        int i = list.indexOf(account);
+        if (i >= 0)
+            list.set(i, account);
+        else
+            list.add(account);
+        persist();
+    }
+
+    /**
+     * A signed-in account: it is saved and the listeners told, on the main thread.
+     */
+    public void handleAddAccount(@NonNull BaseAccount account) {
+        handleAddAcount(account, true);
+    }
+
+    public void handleAddAcount(@NonNull BaseAccount account) {
+        handleAddAcount(account, true);
+    }
+
+    /**
+     * As handleAddAccount; without saveAccount the account is only announced. Returns the account.
+     */
+    @NonNull
+    public BaseAccount handleAddAcount(@NonNull BaseAccount account, boolean saveAccount) {
+        if (account.getName() == null)
+            throw new NoAccountException();
+        if (saveAccount)
+            save(account);
+        abortedLogins.remove(account.toUri());
+        BaseApplication.mainHandler.post(() -> {
+            for (AccountListener l : listeners)
+                l.onAccountAdded(account);
+            DirUpdateManager.broadcastUpdate(FileEntry.remoteFilesUri);
+        });
+        return account;
+    }
+
+    @Override
+    public boolean accountExist(Uri acctUri) {
+        return findAccount(acctUri) != null;
+    }
+
+    @Override
+    public boolean deleteAccount(Uri uri) {
+        boolean removed;
+        synchronized (this) {
+            BaseAccount a = findAccount(uri);
+            removed = a != null && accounts().remove(a);
+            if (removed)
+                persist();
+        }
+        if (removed)
+            DirUpdateManager.broadcastUpdate(FileEntry.remoteFilesUri);
+        return removed;
+    }
+
+    @Override
+    public void clearPersistedAccountListCache() {
+        synchronized (this) {
+            accounts = null;
+        }
+    }
+
+    @Override
+    public void replaceGlobalNewAccountListener(@NonNull AccountListener l) {
+        listeners.clear();
+        listeners.add(l);
+    }
+
+    @Override
+    public void removeGlobalNewAccountListener(@NonNull AccountListener l) {
+        listeners.remove(l);
+    }
+
+    @Override
+    public void removeFromAbortedLogins(Uri uri) {
+        abortedLogins.remove(uri);
+    }
+
+    /**
+     * Marks the account's sign-in as given up by the user.
+     */
+    public void addToAbortedLogins(@NonNull Uri accountUri) {
+        abortedLogins.add(accountUri);
+    }
+
+    public boolean isLoginAborted(@NonNull Uri accountUri) {
+        return abortedLogins.contains(accountUri);
+    }
+
+    @Override
+    public BasicDirFragment createAccountsListFragment() {
+        return AccountFilesFragment.newInstance(FileEntry.remoteFilesUri);
+    }
+
+    @Override
+    public BasicDirFragment createAccountFilesFragment(Uri acctUri) {
+        return AccountFilesFragment.newInstance(acctUri);
+    }
+
+    @Override
+    public Object findAccountImpl(Uri source) {
+        return findAccount(source);
+    }
+
+    /**
+     * The folder's entries. The account uri with no account name lists the saved accounts of
+     * that type; the uri of an unknown account throws NoAccountException.
+     */
+    @Override
+    public Object[] enumAccountImpl(Uri acctUri, boolean useCache) throws Throwable {
+        BaseAccount account = findAccount(acctUri);
+        if (account == null)
+            throw new NoAccountException();
+        return account.listFolder(acctUri, useCache);
+    }
+
+    @Override
+    public void enumAccountsImpl(ArrayList<Object> dest, boolean getDetails) {
+        dest.addAll(getAccounts());
+    }
+
+    @Override
+    public Object createEntryForUriImpl(Uri uri) {
+        BaseAccount account = findAccount(uri);
+        if (account == null)
+            return null;
+        try {
+            return account.getEntry(uri);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    @Override
+    public Object createNewFolderSyncImpl(Uri uri, BaseAccount acc, String newName) throws Exception {
+        BaseAccount account = acc != null ? acc : findAccount(uri);
+        if (account == null)
+            throw new NoAccountException();
+        try {
+            return account.createFolder(uri, newName);
+        } catch (Exception e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IOException(t);
+        }
+    }
+
+    @Override
+    public Object createNewFolderSyncImpl(Uri parentUri, String newName) throws Exception {
+        return createNewFolderSyncImpl(parentUri, null, newName);
+    }
+
+    /**
+     * Uploads fileToUpload as targetName into the folder accountUri names.
+     */
+    @Override
+    public Object uploadStreamImpl(Object acct, Uri accountUri, String targetName, InputStream fileToUpload,
+                                   String mimeType, String eTag, long size, Files.DeduplicateStrategy autoRename,
+                                   String parentKey, String name, Date modified) throws Exception {
+        BaseAccount account = acct instanceof BaseAccount ? (BaseAccount) acct : findAccount(accountUri);
+        if (account == null)
+            throw new NoAccountException();
+        try {
+            return account.uploadStream(accountUri, targetName, fileToUpload, mimeType, size);
+        } catch (Exception e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IOException(t);
+        }
+    }
+
+    /**
+     * The content of the account file uri names.
+     */
+    @Override
+    public InputStream openInputStream(Uri uri, String mimeType) throws IOException {
+        BaseAccount account = findAccount(uri);
+        if (account == null)
+            throw new NoAccountException();
+        FileEntry entry;
+        try {
+            entry = account.getEntry(uri);
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IOException(t);
+        }
+        if (entry == null)
+            throw new java.io.FileNotFoundException(uri.toString());
+        try {
+            return entry.openContent();
+        } catch (IOException | RuntimeException e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IOException(t);
+        }
+    }
+
+    /**
+     * Account folders take writes; the vendor drive's virtual folders do not.
+     */
+    @Override
+    public boolean writeSupported(Uri destUri) {
+        if (destUri == null || !"account".equals(destUri.getScheme()))
+            return false;
+        if (AccountType.fromUri(destUri) == AccountType.DorleRia)
+            return !app.cloud.listing.CloudUris.isRecentFiles(destUri) && !app.cloud.listing.CloudUris.isSharedUri(destUri);
+        return findAccount(destUri) != null;
+    }
+
+    @Override
+    public Object getCurrentDorleRiaAccount() {
+        String id = BaseApplication.getLoginService().getUserId();
+        return id != null ? findAccount(app.cloud.listing.CloudUris.buildRootUri(id)) : null;
+    }
+
+    // ---- the vendor drive's offline files, recents and uploads: the AccountFileService defaults ----
+
+    @Override
+    public void setRecentInfo(long dateMs, RecentFile.Type type, @NonNull String key) {
+        CloudFileOps.setRecentInfo(this, dateMs, type, key);
+    }
+
+    @Override
+    public void updateWaitingStatus(Uri uri, boolean isWaiting) {
+        CloudFileOps.updateWaitingStatus(this, uri, isWaiting);
+    }
+
+    @Override
+    public boolean isAvailableOffline(Uri uri) {
+        return CloudFileOps.isAvailableOffline(this, uri);
+    }
+
+    @Override
+    public BackupOps getBackupOps() {
+        return CloudFileOps.getBackupOps(this);
+    }
+
+    @Override
+    public List<FileEntry> getOfflineFiles() {
+        return CloudFileOps.getOfflineFiles(this);
+    }
+
+    @Override
+    public List<LocationInfo> getLocationInfo(Uri oneDriveUri) {
+        return CloudFileOps.getLocationInfo(this, oneDriveUri);
+    }
+
+    @Override
+    public int updateAvailableOffline(Uri uri, String etag) {
+        return CloudFileOps.updateAvailableOffline(this, uri, etag);
+    }
+
+    @Override
+    public void removeFileAvailableOffline(Uri uri, int status, String etag) {
+        CloudFileOps.removeFileAvailableOffline(this, uri, status, etag);
+    }
+
+    @Override
+    public void setAvailableOfflineFiles(List<FileEntry> entries) {
+        CloudFileOps.setAvailableOfflineFiles(this, entries);
+    }
+
+    @Override
+    public boolean setThumbnail(Uri uri, InputStream inputStream, String path, long size, String etag) throws IOException {
+        return CloudFileOps.setThumbnail(this, uri, inputStream, path, size, etag);
+    }
+
+    @Override
+    public List<FileEntry> getOfflineCachedRecents() {
+        return CloudFileOps.getOfflineCachedRecents(this);
+    }
+
+    @Override
+    public Object[] getCachedEntries(@NonNull Uri uri, @NonNull String... keys) {
+        return CloudFileOps.getCachedEntries(this, uri, keys);
+    }
+
+    @Override
+    public FileEntry getNonCreatedEntry(PendingUploadEntry entry, Uri loadedUri) {
+        return CloudFileOps.getNonCreatedEntry(this, entry, loadedUri);
+    }
+
+    @Override
+    public void setNeedRecentInfoUpdateFromServer(@NonNull String key, int serverId) {
+        CloudFileOps.setNeedRecentInfoUpdateFromServer(this, key, serverId);
+    }
+
+    @Override
+    public void uploadFile(Uri cloudUri, BaseMarker rootMarker, File sourceFile, String targetName,
+                           Files.DeduplicateStrategy autoRename, boolean unbind) {
+        CloudFileOps.uploadFile(this, cloudUri, rootMarker, sourceFile, targetName, autoRename, unbind);
+    }
+
+    @Override
+    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, FileBrowserActivity saveCopyInfo,
+                                       StreamCallback onUploadCompletedInBackground, String newFileId,
+                                       Files.DeduplicateStrategy replaceIfExists, String pathToUpload, String mimeType,
+                                       @Nullable Uri parentId, boolean hasEnoughSpace, String uploadedFileId,
+                                       StreamCreateResponse resp) {
+        return CloudFileOps.uploadFileToDorleRiaUnsupported(this, parent, existingFile, filename, saveCopyInfo,
+                onUploadCompletedInBackground, newFileId, replaceIfExists, pathToUpload, mimeType, parentId,
+                hasEnoughSpace, uploadedFileId, resp);
+    }
+
+    @Override
+    public void onFileMoved(Uri sourcePath, Uri targetPath) {
+        CloudFileOps.onFileMoved(this, sourcePath, targetPath);
+    }
+
+    @Override
+    public int addFileAvailableOfflinePath(Uri uri, String eTag, String localFilePath) {
+        return CloudFileOps.addFileAvailableOfflinePath(this, uri, eTag, localFilePath);
+    }
+
+    @Override
+    public int addFileAvailableOffline(Uri uri, String localFilePath, String fileName, String eTag) {
+        return CloudFileOps.addFileAvailableOffline(this, uri, localFilePath, fileName, eTag);
+    }
+
+    @Override
+    public File getAvailableOfflineFile(Uri uri) {
+        return CloudFileOps.getAvailableOfflineFile(this, uri);
+    }
+
+    @Override
+    public boolean isWaitingFowDownload(Uri uri) {
+        return CloudFileOps.isWaitingFowDownload(this, uri);
+    }
+
+    @Override
+    public void deleteAllCachedEntryData() {
+        CloudFileOps.deleteAllCachedEntryData(this);
+    }
+
+    @Override
+    public Object createDorleRiaVersionEntry(FileEntry current, Revision toRevert) {
+        return CloudFileOps.createDorleRiaVersionEntry(this, current, toRevert);
+    }
+
+    @Override
+    public Object createDorleRiaEntry(@NonNull FileId knownId) {
+        return CloudFileOps.createDorleRiaEntry(this, knownId);
+    }
+
+    @Override
+    public void setCacheRevision(Uri uri, String eTag) {
+        CloudFileOps.setCacheRevision(this, uri, eTag);
+    }
+}

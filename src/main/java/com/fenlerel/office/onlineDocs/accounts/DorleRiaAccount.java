@@ -1,0 +1,130 @@
+package com.fenlerel.office.onlineDocs.accounts;
+
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.Pager;
+import com.fenlerel.connect.common.files.SearchRequest;
+import com.fenlerel.dorleria.DorleRiaListEntry;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.updatemanager.DirUpdateManager;
+
+import app.accounts.files.FileEntry;
+import app.cloud.listing.CloudUris;
+import app.connect.api.FilesApi;
+import cloud.zalneren.tasks.DorleRiaCacheRemover;
+import cloud.zalneren.tasks.DorleRiaUriRemover;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The vendor's own drive for one signed-in user (the account name is the user id). Its calls go
+ * to the vendor's Files API through client, which is also the lock that keeps cache updates of
+ * one account in order (DorleRiaCacheRemover, DorleRiaUriRemover).
+ */
+public class DorleRiaAccount extends BaseAccount {
+    private static final long serialVersionUID = 1L;
+
+    @NonNull
+    public transient FilesApi client = new FilesApi();
+
+    public DorleRiaAccount(@Nullable String accountId) {
+        super(accountId);
+    }
+
+    @NonNull
+    public static DorleRiaAccount create(@Nullable String accountId) {
+        return new DorleRiaAccount(accountId);
+    }
+
+    private Object readResolve() {
+        client = new FilesApi();
+        return this;
+    }
+
+    @NonNull
+    @Override
+    public AccountType getType() {
+        return AccountType.DorleRia;
+    }
+
+    @Override
+    public boolean isSearchSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean isRecursiveSearchSupported() {
+        return true;
+    }
+
+    /**
+     * Drops the cached row of the file with key (and the rows stored under its uri).
+     */
+    @Override
+    public void deleteEntryFromCache(@NonNull String key) {
+        new DorleRiaCacheRemover(this, key).run();
+    }
+
+    @Override
+    public void removeFolderFromCacheById(@NonNull String folderId) {
+        new DorleRiaCacheRemover(this, folderId).run();
+    }
+
+    /**
+     * Drops the cached listing of uri and tells the screens showing it to load it again.
+     */
+    @Override
+    public void reloadFilesystemCache(@NonNull Uri uri, boolean recursive) {
+        new DorleRiaUriRemover(this, uri).run();
+        DirUpdateManager.broadcastUpdate(uri);
+    }
+
+    /**
+     * All pages of the folder.
+     */
+    @NonNull
+    @Override
+    public FileEntry[] listFolder(@NonNull Uri folderUri, boolean useCache) throws Throwable {
+        ArrayList<FileEntry> all = new ArrayList<>();
+        ListOptions options = new ListOptions(null, -1);
+        do {
+            for (FileEntry e : listFolder(folderUri, useCache, null, options, null))
+                all.add(e);
+        } while (options.getCursor() != null);
+        return all.toArray(new FileEntry[0]);
+    }
+
+    /**
+     * One page of the folder from options' cursor; options then holds the cursor of the next page
+     * (null after the last). sortOrder, when given, is sent as the listing order.
+     */
+    @NonNull
+    public FileEntry[] listFolder(@NonNull Uri folderUri, boolean useCache, @Nullable Object unused,
+                                  @NonNull ListOptions options, @Nullable SearchRequest.SortOrder sortOrder) throws Throwable {
+        String account = getName();
+        FileId folder = CloudUris.toFileId(CloudUris.getEncodedKey(folderUri), account);
+        if (folder == null)
+            folder = FileId.root(account);
+        if (sortOrder != null)
+            options.setOrder(sortOrder.toString());
+        Pager<FileResult> page;
+        synchronized (client) {
+            page = client.getFiles().list(folder, options);
+        }
+        options.setCursor(page != null ? page.getCursor() : null);
+        List<FileResult> items = page != null ? page.getItems() : null;
+        if (items == null)
+            return new FileEntry[0];
+        FileEntry[] entries = new FileEntry[items.size()];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = new DorleRiaListEntry(account, items.get(i));
+        return entries;
+    }
+}

@@ -1,0 +1,20 @@
+package com.box.androidsdk.content.models;
+
+import java.util.Date;
+import java.util.EnumSet;
+
+/**
+ * Stand-in for the Box Android Content SDK: a file.
+ */
+public class BoxFile extends BoxItem {
+    public static final String TYPE = "file";
+
+    public BoxFile(String id, String name, BoxFolder parent, Long size, Date modifiedAt, EnumSet<Permission> permissions) {
+        super(id, name, parent, size, modifiedAt, permissions);
+    }
+
+    @Override
+    public String getType() {
+        return TYPE;
+    }
+}
