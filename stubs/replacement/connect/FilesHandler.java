@@ -165,6 +165,12 @@ public final class FilesHandler {
         return new FilesStorage(QUOTA, used(s.current().id));
     }
 
+    public Boolean exists(FileId id) {
+        String account = s.current().id;
+        Node n = id == null || id.getKey() == null || id.getKey().isEmpty() ? node(account, null) : nodes.get(account + "/" + id.getKey());
+        return n != null && !n.inBin;
+    }
+
     public FileResult fileResult(FileId id) {
         return result(node(id));
     }

@@ -26,12 +26,6 @@ public final class DropboxUploader implements ThrowingFunction<DbxClientV2, Obje
     public final String name;
     public final Uri uri;
 
-    public DropboxUploader(File file, ProgressNotificationInputStream.ProgressListener progressListener, String name, Uri uri) {
-        this.file = file;
-        this.progressListener = progressListener;
-        this.name = name;
-        this.uri = uri;
-    }
 
     @Override
     public final Object apply(DbxClientV2 clientV2) throws Exception {

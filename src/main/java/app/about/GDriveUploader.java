@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.cloud.listing.UriPathUtils;
 import cloud.zalneren.tasks.ThrowingFunction;
-import app.core.about.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import app.core2.BaseApplication;
 import app.gdrive.DriveService;
 import com.google.api.client.http.AbstractInputStreamContent;

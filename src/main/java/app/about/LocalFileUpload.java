@@ -2,7 +2,7 @@ package app.about;
 
 import android.net.Uri;
 
-import app.about.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import app.cloud.listing.UriPathUtils;
 import app.files.FileUtils;
 import app.gdrive.DriveService;

@@ -36,7 +36,7 @@ public final class BackupDirClickListener implements View.OnClickListener {
         booleanBundle.putSerializable("viewMode", DirViewMode.Grid);
         booleanBundle.putSerializable("view_mode_transient", Boolean.TRUE);
         booleanBundle.putBoolean("fileSortReverse", true);
-        ((FileBrowserHost) backupDirSettingsFragment.getLifecycleActivity()).openUri(Uri.fromFile(new File(str)), null, booleanBundle);
+        ((FileBrowserHost) backupDirSettingsFragment.getActivity()).openUri(Uri.fromFile(new File(str)), null, booleanBundle);
     }
 
     public BackupDirClickListener(BackupDirSettingsFragment backupDirSettingsFragment, PreferencesFragment.SettingsItem settingsItem) {

@@ -29,7 +29,7 @@ public final class PermissionGrantedCallback implements DialogCallback {
         if (!z) {
             BaseApplication.logIntLevelZero(R.string.permission_not_granted_msg);
         } else {
-            ((FileBrowserHost) fragment.getLifecycleActivity()).openUri(FileEntry.backupFoldersUri, null, null);
+            ((FileBrowserHost) fragment.getActivity()).openUri(FileEntry.backupFoldersUri, null, null);
             if (enabled) {
                 BackupManager.INSTANCE.startScan(true);
             }

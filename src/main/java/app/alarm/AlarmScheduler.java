@@ -70,6 +70,16 @@ public class AlarmScheduler {
         setAlarm(klass, action, firstTime, alarmType, false);
     }
 
+    /** The name BootCompletedReceiver uses for scheduleRepeatingAlarm. */
+    public static void scheduleRepeating(Class<?> klass, String action, long firstTime, int alarmType) {
+        scheduleRepeatingAlarm(klass, action, firstTime, alarmType);
+    }
+
+    /** Sets a one-time alarm (NotificationChain's next step) at the given time. */
+    public static void schedule(Class<?> klass, String action, long triggerAtMillis, int alarmType) {
+        setAlarm(klass, action, triggerAtMillis, alarmType, true);
+    }
+
     public static void setAlarm(Class<?> klass, String action, long triggerAtMillis, int alarmType, boolean exact) {
         if (!ALARMS_AS_JOBS) {
             PendingIntent pi = null;

@@ -29,7 +29,7 @@ public final class AnalyticsTask extends VoidTask {
             HashMap<String, String> content = new HashMap<>();
             content.put("App version", DialogUtils.getBuildNumber());
             Events.EventBean event = new Events.EventBean("DAU - Test Event", content, new Date());
-            AnonClient.logEvents2(new MsAppsTestEventListener(), event);
+            AnonUtils.logEvents(new MsAppsTestEventListener(), event);
         }
         // PingCallback moves the "Ping" expiry 24 hours ahead only on success, so a failed ping is
         // tried again on the next run.
@@ -41,7 +41,7 @@ public final class AnalyticsTask extends VoidTask {
             content2.put("App version", DialogUtils.getBuildNumber());
             Events.EventBean event2 = new Events.EventBean("Ping", content2, new Date());
             Logger2.log(3, "AnonUtils", "apps ping");
-            AnonClient.logEvents2(new PingCallback(), event2);
+            AnonUtils.logEvents(new PingCallback(), event2);
         }
 
         if (NetworkUtils.isStrictNetworkAvailable()
@@ -62,7 +62,7 @@ public final class AnalyticsTask extends VoidTask {
             if (DateTimeUtils.isExpired("active") || !r.equals(a)) {
                 Events.EventBean event3 = new Events.EventBean("active", content3, new Date());
                 Logger2.log(3, "AnonUtils", "apps active");
-                AnonClient.logEvents2(new ActiveReportListener(r, prefs), event3);
+                AnonUtils.logEvents(new ActiveReportListener(r, prefs), event3);
             }
         }
     }

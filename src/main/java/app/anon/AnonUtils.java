@@ -54,6 +54,17 @@ public class AnonUtils {
         return fetchFirebaseToken();
     }
 
+    /** The FCM token saved by the last fetch, without fetching; null when there is none. */
+    public static String getSavedFcmToken() {
+        return PrefsUtil.getPrefs("FirebasePreferences").getString("FirebaseMessagesToken", null);
+    }
+
+    /** Device data goes out only with the EULA accepted, a network, and the login allowing it. */
+    public static boolean canReportDeviceData() {
+        return EulaUtils.isAccepted() && NetworkUtils.isStrictNetworkAvailable()
+                && BaseApplication.getLoginService().canReportDeviceData();
+    }
+
     public static String getHuaweiToken() {
         return PrefsUtil.getPrefs("FirebasePreferences").getString("HuaweiMessagesToken", null);
     }

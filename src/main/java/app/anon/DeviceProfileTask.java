@@ -21,7 +21,7 @@ import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import connect.login.DevicePingSender;
-import connect.login.NotificationListener;
+import connect.login.ConnectClientManager.NotificationListener;
 import prefs.sync.PrefsUtil;
 
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public final class DeviceProfileTask extends VoidTask {
         data.put("model", Build.MODEL);
         data.put("brand", Build.MANUFACTURER);
         data.put("operator", DialogUtils.getOperatorName());
-        data.put("hasGooglePlayServices", "" + AnonClient.isPlayServicesAvailable());
+        data.put("hasGooglePlayServices", "" + AnonUtils.isPlayServicesAvailable());
         data.put("products", ((FacebookPseudoIdProvider)settings).getLicenseStatuses());
         // Purchase details are added only for premium users. Missing preference values are sent as
         // empty strings.
@@ -83,12 +83,12 @@ public final class DeviceProfileTask extends VoidTask {
         data.put("form", DeviceInfo.deviceType());
         data.put("system", DialogUtils.isSystemBuild() ? "true" : "false");
         data.put("channel", OverlayConfig.getAppName());
-        String firebaseToken = AnonClient.getSavedFcmToken();
+        String firebaseToken = AnonUtils.getSavedFcmToken();
 
         if (firebaseToken != null) {
             data.put("firebaseToken", firebaseToken);
         }
-        String huaweiToken = AnonClient.getHuaweiToken();
+        String huaweiToken = AnonUtils.getHuaweiToken();
         boolean isEnabled = DebugFlags.ANON_UTILS_LOGS.on;
         if (huaweiToken != null) {
             data.put("huaweiToken", huaweiToken);

@@ -83,10 +83,10 @@ public class PushNotificationManager {
      * provider holds campaign subscriptions. The Firebase pass needs Play Services.
      */
     public static void resubscribe() {
-        String firebaseToken = AnonClient.getSavedFcmToken();
+        String firebaseToken = AnonUtils.getSavedFcmToken();
         Logger2.log(3, "MPushNotifications",
                 "NotificationToken firebaseToken: " + firebaseToken);
-        String huaweiToken = AnonClient.getHuaweiToken();
+        String huaweiToken = AnonUtils.getHuaweiToken();
         Logger2.log(3, "MPushNotifications",
                 "NotificationToken huaweiToken: " + huaweiToken);
 
@@ -97,7 +97,7 @@ public class PushNotificationManager {
             shouldUseFirebase = false;
         }
 
-        if (AnonClient.isPlayServicesAvailable()) {
+        if (AnonUtils.isPlayServicesAvailable()) {
             subscribeAll(
                     topicSubscriber,
                     firebaseToken,

@@ -46,10 +46,30 @@ import java.util.regex.Pattern;
 public class BackupManager {
 
     public static final BackupManager INSTANCE;
+    /**
+     * The same one manager under its other name.
+     */
+    public static final BackupManager instance;
 
     static {
         getConfigPath();
         INSTANCE = new BackupManager();
+        instance = INSTANCE;
+    }
+
+    /**
+     * The prefs key the config is stored under.
+     */
+    public static String getPrefsName() {
+        return getConfigPath();
+    }
+
+    public boolean isEnabled() {
+        return isBackUpOn();
+    }
+
+    public void setEnabled(boolean enabled) {
+        setBackUpOn(enabled);
     }
 
     public BackupManager() {

@@ -1661,7 +1661,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						if (pair != null) {
 							activity.pendingInvite = true;
 							activity.refreshUi(false, false);
-							activity.runOnUiThread(new InviteRunnable(activity, pair));
+							activity.runOnUiThread(new ApplyPairTask(activity, pair));
 						}
 					}
 				}
@@ -1783,7 +1783,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		builder.setTitle(R.string.fc_menu_open_with);
 		builder.setView(listView);
 		AlertDialog dialog = builder.create();
-		listView.setOnItemClickListener(new OpenWithItemClickListener(dialog, itemClickListener));
+		listView.setOnItemClickListener(new DismissingItemClickListener(dialog, itemClickListener));
 		UiUtils.showDialog(dialog);
 	}
 
@@ -1820,7 +1820,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				}
 				showMessageWithAction(ChatHelper.formatGroupMessage(sending ? R.string.chat_message_files_sending_to
 						: R.string.chat_message_files_send_to, (List) data.getSerializableExtra("groupInfo")),
-						getText(R.string.chat_button_open_chat), new OpenChatClickListener(this, chatId));
+						getText(R.string.chat_button_open_chat), new OpenMessagesClick(this, chatId));
 				if (sending) {
 					ChatHelper.resendChat(chatBundle, new ApiCallback() {
 						@Override

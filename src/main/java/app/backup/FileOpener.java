@@ -121,13 +121,13 @@ public class FileOpener {
             return;
         }
 
-        if (!AutoConvertUtils.getAutoConvertExt2().containsKey(request.extension)) {
+        if (!AutoConvertUtils.getAutoConvertExt().containsKey(request.extension)) {
             // Extensions not in the map skip the dialog. Setting fromAutoConvert here makes
             // openFile pass over its auto-convert branch when the request comes back.
             request.isFolder = true;
             request.extras.putBoolean("fromAutoConvert", true);
             openFile(request);
-        } else if (AutoConvertUtils.getAutoConvertExt2().get(request.extension) != null) {
+        } else if (AutoConvertUtils.getAutoConvertExt().get(request.extension) != null) {
             // withNoSize skips the size limit. A file over the limit is not offered for conversion
             // but is sent on through retryWithAutoConvert.
             if (!withNoSize) {
@@ -138,7 +138,7 @@ public class FileOpener {
             }
 
             // Non-null here because the branch test already checked the mapped value.
-            final String selectedString = (String) AutoConvertUtils.getAutoConvertExt2().get(request.extension);
+            final String selectedString = (String) AutoConvertUtils.getAutoConvertExt().get(request.extension);
             final View rootView = request.activity.getLayoutInflater().inflate(R.layout.auto_convert_dialog, null);
             final AppCompatDialog convertDialog = new AppCompatDialog(request.activity, R.style.RoundCornersNonAlertDialog);
 
@@ -339,7 +339,7 @@ public class FileOpener {
                 // Vault files are never auto-converted. The fromAutoConvert extra marks requests
                 // already routed through openConverted or retryWithAutoConvert; without this test
                 // openFile and openConverted would keep handing the same request to each other.
-                if (!VaultState.isVaultUri(request.fileUri) && AutoConvertUtils.getAutoConvertExt2().containsKey(request.extension) &&
+                if (!VaultState.isVaultUri(request.fileUri) && AutoConvertUtils.getAutoConvertExt().containsKey(request.extension) &&
                         ((request.extras == null) || !request.extras.getBoolean("fromAutoConvert", false))) {
                     openConverted(request, false);
                     lastOpenTime = System.currentTimeMillis();
@@ -695,7 +695,7 @@ public class FileOpener {
 
             event.putParam("scheme", scheme);
 
-            boolean isConvert = AutoConvertUtils.getAutoConvertExt2().containsKey(request.extension);
+            boolean isConvert = AutoConvertUtils.getAutoConvertExt().containsKey(request.extension);
             if (!isConvert) {
                 event.putParam("is_for_auto_converter", Boolean.FALSE);
             } else if (request.extras == null || !request.extras.getBoolean("fromAutoConvert", false)) {

@@ -15,10 +15,9 @@ import java.util.List;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
-import app.outline.Outlines;
 import app.prinevan.FileHelpers;
 import app.storage.volumes.StorageVolumeManager;
-import app.threads.ThreadUtils;
+import com.fenlerel.worker.ThreadUtils;
 
 /**
  * This is one shared receiver. It is registered for media broadcasts while listeners exist and
@@ -75,7 +74,7 @@ public class StorageReceiver extends BroadcastReceiver {
 
     public final FileEntry createEntry(String path, String name, CharSequence extra) {
         int icon = FileHelpers.getIconForPath(path);
-        Uri uri = Outlines.fileUri(path);
+        Uri uri = Uri.fromFile(new java.io.File(path));
         return new FixedPathEntry(uri, name, icon, extra, R.layout.icon_root_list_item);
     }
 

@@ -16,11 +16,10 @@ import com.fenlerel.office.chat.ContactPickerActivity;
 
 import app.share.picker.DeviceUtils;
 import connect.login.ConnectConfig;
-import common.app.filemanager.utils.BaseThemeHelper;
 import prefs.sync.PrefsUtil;
 import app.login.PrefUtils;
 
-public class ThemeHelper extends BaseThemeHelper {
+public class ThemeHelper {
 	/**
 	 * Android 10 (API 29) and later follow the system night mode by default. Older versions
 	 * default to light.
@@ -119,6 +118,28 @@ public class ThemeHelper extends BaseThemeHelper {
 		boolean isLight = a.getBoolean(0, true);
 		a.recycle();
 		return isLight;
+	}
+
+	/**
+	 * Applies the device patches over the theme the activity has just set.
+	 */
+	public static void apply(Activity activity) {
+		applyThemePatches(activity);
+	}
+
+	/**
+	 * The resource a theme attribute points to; 0 when the theme does not set it.
+	 */
+	public static int resolveThemeAttribute(android.content.res.Resources.Theme theme, int attr) {
+		android.util.TypedValue value = new android.util.TypedValue();
+		if (!theme.resolveAttribute(attr, value, true)) {
+			return 0;
+		}
+		return value.resourceId != 0 ? value.resourceId : value.data;
+	}
+
+	public static void reapplyTheme(Activity activity) {
+		applyTheme(activity);
 	}
 
 	public static void applyTheme(Activity activity) {

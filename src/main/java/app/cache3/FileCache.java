@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.fenlerel.cache.DailyPruneService;
 
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.files.FileUtils;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;

@@ -49,7 +49,7 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
     public TextView nameView;
     public View fileIconContainer;
     public MediaPreviewContainer previewsContainer;
-    public ContactPhotoLoader.PhotoCallback contactCallback;
+    public ContactPhotoLoader.BitmapCallback contactCallback;
     public ItemActionListener itemListener;
 
     public boolean isDarkTheme;

@@ -38,7 +38,7 @@ import app.files.FileUtils2;
 import app.chat.contactsearch.ContactPhotoLoader;
 import app.chat.cache.DiskBitmapCache.ThumbnailRequest;
 import net.ixrino.NetworkUtils;
-import app.core.office.util.MimeUtils;
+import app.about.util.MimeUtils;
 
 /**
  * Binds chat messages. The items list is kept newest first while adapter positions run oldest

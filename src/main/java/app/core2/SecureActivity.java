@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.actions.AppDataUriChecker;
 import net.ixrino.NetworkUtils;
 
 import java.util.ArrayList;
@@ -107,8 +106,7 @@ public class SecureActivity extends AppCompatActivity {
             }
         }
 
-        // Installed hooks must implement AppDataUriChecker, or this cast throws.
-        AppDataUriChecker appdataChecker = (AppDataUriChecker) SecureActivity.hooks;
+        ISecurityHooks appdataChecker = SecureActivity.hooks;
 
         Uri dataUri = getIntent().getData();
         if (appdataChecker.isAppDataUri(dataUri))
@@ -174,7 +172,7 @@ public class SecureActivity extends AppCompatActivity {
                             ! getSupportFragmentManager().isStateSaved()
                     ) {
                         spyDrawPosted = true;
-                        BaseApplication.mainHandler.postDelayed(new SpyDrawResetRunnable(this), 50);
+                        BaseApplication.mainHandler.postDelayed(new SpyDrawResetRunnable(SecureActivity.this), 50);
                     }
                 }
                 @Override
@@ -198,7 +196,8 @@ public class SecureActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        spy.postInvalidate();
+        if (spy != null)
+            spy.postInvalidate();
     }
 
     @Override
@@ -221,6 +220,8 @@ public class SecureActivity extends AppCompatActivity {
     }
 
     public interface ISecurityHooks {
+        /** Whether the URI points inside this app's private data; such URIs are refused from other apps. */
+        boolean isAppDataUri(Uri uri);
     }
 
     /**

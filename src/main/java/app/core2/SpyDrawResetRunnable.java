@@ -1,20 +1,20 @@
 package app.core2;
 
 /**
- * Runnable for posting; host and host.outer must be non-null by the time it runs.
+ * Runnable for posting; host must be non-null by the time it runs.
  */
 public final class SpyDrawResetRunnable implements Runnable {
-	public final SpyDrawHost host;
+	public final SecureActivity host;
 
 
 	@Override
 	public final void run() {
 		// Clear the pending flag, then run the owner again.
-		host.outer.spyDrawPosted = false;
-		host.outer.run();
+		host.spyDrawPosted = false;
+		host.run();
 	}
 
-	public SpyDrawResetRunnable(SpyDrawHost host) {
+	public SpyDrawResetRunnable(SecureActivity host) {
 		this.host = host;
 	}
 }

@@ -139,6 +139,12 @@ public class EmptyLogin implements ILogin {
         return false;
     }
 
+    /** No account can sign in here, so the first sign-in never happens. */
+    @Override
+    public boolean isFirstLogin() {
+        return true;
+    }
+
     @Override
     public boolean isConnectEnabled() {
         return false;

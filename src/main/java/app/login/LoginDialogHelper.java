@@ -7,29 +7,30 @@ import com.fenlerel.login.ILogin;
 import java.util.Set;
 
 /**
- * Session listener notifications. Every method is empty, so no listener is ever called.
+ * The default bodies of ILogin.SessionListener's callbacks, which listeners call for the events
+ * they take no action on: each does nothing.
  */
 public final class LoginDialogHelper {
 
-    public static void onAccountsChanged(ILogin.SessionListener ll, Set loginFunction) {
+    public static void applyFlags(ILogin.SessionListener ll, Set permissions) {
     }
 
-    public static void onLoggedIn(ILogin.SessionListener ll) {
+    public static void showDialog(ILogin.SessionListener ll) {
     }
 
-    public static void onLoginFailed(@Nullable ILogin.SessionListener ll, String message) {
+    public static void setMessage(@Nullable ILogin.SessionListener ll, String message) {
     }
 
-    public static void onLoggedOut(ILogin.SessionListener ll) {
+    public static void dismissDialog(ILogin.SessionListener ll) {
     }
 
-    public static void onLoginStateChanged(ILogin.SessionListener ll, boolean finish) {
+    public static void setCancelable(ILogin.SessionListener ll, boolean enabled) {
     }
 
-    public static void onProfileUpdated(ILogin.SessionListener ll) {
+    public static void clearFlags(ILogin.SessionListener ll) {
     }
 
-    public static void onAlertError(@Nullable ILogin.SessionListener ll, String action) {
+    public static void setTitle(@Nullable ILogin.SessionListener ll, String value) {
     }
 
 }

@@ -507,9 +507,9 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
             int choice;
             boolean applyToAll;
             synchronized (pdc) {
-                pdc.skipOptionEnabled = true;
+                pdc.hasSkipOption = true;
                 CharSequence message = pdc.errorMessage = TextUtils.replace(
-                        isDir ? PasteDialogController.mergeMessage : PasteDialogController.overwriteMessage,
+                        isDir ? PasteDialogController.mergeMessage : PasteDialogController.overwriteTitle,
                         PasteDialogController.placeholders, new String[]{title, folderTitle});
                 pdc.waitForAnswer(this, isDir ? pdc.mergeShown : pdc.overwriteShown, message);
                 choice = pdc.choice;
@@ -586,7 +586,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
             if (pasteState.applyAll == null || pasteState.applyAll) {
                 // When moving into the folder the file already lives in, nothing is written.
                 // wasCopied stays true so the source is not deleted below.
-                if (pasteState.callbackCopy && targetUri.equals(sourceEntry.getParentUri())) {
+                if (pasteState.move && targetUri.equals(sourceEntry.getParentUri())) {
                     wasCopied = true;
                 } else {
                     String ext = sourceEntry.getExtension();
@@ -629,12 +629,12 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                             boolean targetVault = VaultState.isVaultUri(targetUri);
                             boolean sourceVault = VaultState.isVaultUri(sourceEntry.getUri());
                             boolean copied;
-                            // The rename fast path is used only for a cut (callbackCopy) with
+                            // The rename fast path is used only for a cut (move) with
                             // skipOnError set, and only when source and target are both inside or
                             // both outside the vault. When overwriting, the existing target must
                             // be deleted first; if that delete fails, the stream copy below is
                             // used instead.
-                            if (skipOnError && pasteState.callbackCopy && (targetVault == sourceVault)) {
+                            if (skipOnError && pasteState.move && (targetVault == sourceVault)) {
                                 copied = (overwriteType != OverwriteType.Overwrite || f.delete());
                             } else {
                                 copied = false;
@@ -821,7 +821,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                 Uri srcUri = sourceEntry.getUri();
                                 Files.DeduplicateStrategy strategy = overwriteType.msStrategy;
 
-                                if (pasteState.callbackCopy) {
+                                if (pasteState.move) {
                                     // move
                                     wasCopied = true;
                                     currentTask.file = FileOps.moveDorleRiaFile(srcUri, targetUri, strategy, false);
@@ -928,7 +928,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                             // A folder is moved by rename only under the same conditions as files
                             // and only when not merging. A successful rename drops the children
                             // list, so they are not copied again.
-                            wasCopied = skipOnError && pasteState.callbackCopy && targetVault == sourceVault
+                            wasCopied = skipOnError && pasteState.move && targetVault == sourceVault
                                     && overwriteType != OverwriteType.Overwrite;
                             if (wasCopied && isCancelled()) {
                                 folderDone = false;
@@ -1000,7 +1000,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     Uri srcUri = sourceEntry.getUri();
                                     Files.DeduplicateStrategy strategy = overwriteType.msStrategy;
 
-                                    if (pasteState.callbackCopy) {
+                                    if (pasteState.move) {
                                         // move
                                         wasCopied = true;
                                         currentTask.file = FileOps.moveDorleRiaFile(srcUri, targetUri, strategy,
@@ -1164,9 +1164,10 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                     children = null;
                 }
                 if (children != null && children.size() > 0) {
-                    // When callbackCopy2 is set, the last child is removed before the next one is
-                    // picked. This can empty the list and let the folder finish on this visit.
-                    if (pasteState.callbackCopy2)
+                    // On a later visit (applyAll is FALSE once the last child was popped), that
+                    // child is removed before the next one is picked. This can empty the list and
+                    // let the folder finish on this visit.
+                    if (Boolean.FALSE.equals(pasteState.applyAll))
                         children.remove(children.size() - 1);
                     // mustCopyOnly is set when the server already moved or copied the whole
                     // folder, so its children are not visited one by one.
@@ -1193,7 +1194,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
 
         // A cut removes the source unless it was already moved by a rename or server move. A
         // skipped entry (overwrite set) is never deleted.
-        if (sourceEntry != null && pasteState.callbackCopy && !currentTask.overwrite) {
+        if (sourceEntry != null && pasteState.move && !currentTask.overwrite) {
             if (!wasCopied)
                 sourceEntry.deleteSync();
             if (currentTask.group != null && currentTask.file != null)

@@ -51,4 +51,14 @@ public interface PrivoVia
      * Must match the "taskId" extra that the task's notifications carry back to the service.
      */
     int getId();
+
+    /**
+     * @return true if the task works on the signed-in account, so a login change cancels it
+     */
+    boolean dependsOnLogin();
+
+    /**
+     * Called when a progress screen takes the task over again (PrivoViaManager's reattach).
+     */
+    void onReattach();
 }

@@ -12,7 +12,7 @@ import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.filemano.R;
 
 import app.anon.NotificationHelper;
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
 import app.tasks.SafeAsyncTask;
@@ -109,6 +109,17 @@ public abstract class PrivoViaBase extends SafeAsyncTask<Void, Void, Void> imple
     @Override
     public void attachActivity(@NonNull PrivoViaService service, @NonNull Activity activity)
     {
+    }
+
+    @Override
+    public boolean dependsOnLogin() {
+        return false;
+    }
+
+    @Override
+    public void onReattach() {
+        // A reattached screen is a newly ready activity for the task.
+        onActivityReady();
     }
 
     @Override

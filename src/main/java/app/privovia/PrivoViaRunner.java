@@ -88,6 +88,11 @@ public abstract class PrivoViaRunner implements ActivityProvider
      * The wake lock is released before onFinished removes the task; the stored result is returned
      * unchanged.
      */
+    public Object getTaskListener()
+    {
+        return result;
+    }
+
     public Object finishTask()
     {
         try

@@ -19,8 +19,8 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.filemano.R;
 
-import app.about.util.ActivityUtils;
-import app.about.util.DensityUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
 import app.anon.NotificationHelper;
 import app.core.BroadcastLifecycleService;
 

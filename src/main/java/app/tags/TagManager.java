@@ -65,6 +65,47 @@ public class TagManager {
         return getBooleanOrDefault(key, defValue);
     }
 
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getBooleanOrDefault(key, defValue);
+    }
+
+    public static String getStringOrDefault(final String key, final String defaultValue) {
+        return getStringWithFallback(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        pushBoolean(key, value);
+    }
+
+    public static void setTag(String key, String value) {
+        pushString(key, value);
+    }
+
+    /**
+     * Initializes the tag manager when that has not happened yet, so values can be read.
+     */
+    public static void ensureLoaded(boolean waitForRefresh) {
+        if (!initialized) {
+            initialize();
+        }
+    }
+
+    /**
+     * Initializes once; device info goes to the debug target as initialize() pushes it.
+     */
+    public static void initIfNeeded(TagTarget target) {
+        if (!initialized) {
+            initialize();
+        }
+    }
+
+    /**
+     * Forgets every cached value.
+     */
+    public static void clear() {
+        cachedValues.edit().clear().apply();
+    }
+
     public static boolean getBooleanOrDefault(String key, boolean defValue) {
         String value = getString(key);
         return parseBoolean(value, defValue);

@@ -200,6 +200,9 @@ public class ChatsDataStore implements ChatsDataSource {
                 List<Chat> chatsMS;
                 if (TextUtils.isEmpty(query)) {
                     chatsMS = database.getChatDao().getActiveChats();
+                } else if (profileIds.isEmpty()) {
+                    // With no matching people, chats are still found by their names.
+                    chatsMS = database.getChatFtsDao().searchChats(profileIds, query + "*");
                 } else {
                     chatsMS = chunked(profileIds, new ChunkQuery<String, Chat>() {
                         @Override

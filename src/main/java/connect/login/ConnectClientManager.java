@@ -37,7 +37,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.base.common.log.DebugLog;
+import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.util.DialogUtils;
 import app.config.ServerAddress;
 import app.connect.account.auth.AccountHelper;
@@ -70,7 +70,7 @@ import app.login.SettingsStore;
 import app.login.VoidCallback;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
-import app.base.shared.Locks;
+import app.actions.OverlayManager;
 import app.tags.TagManager;
 
 import java.io.IOException;
@@ -247,6 +247,49 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         }
     }
 
+    // The same login callback under the names other callers build it with.
+    public class RequestCallback extends LoginCallback {
+        public RequestCallback(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class ResultHandler extends LoginCallback {
+        public ResultHandler(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class PendingCallback extends LoginCallback {
+        public PendingCallback(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class RemoteCallback extends LoginCallback {
+        public RemoteCallback(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class LoginResultListener extends LoginCallback {
+        public LoginResultListener(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class LoginListener extends LoginCallback {
+        public LoginListener(String operation, ErrorCallback callback, String data, @Nullable ConnectMarker marker) {
+            super(operation, callback, data, marker);
+        }
+    }
+
+    public class ConnectCallback extends LoginCallback {
+        public ConnectCallback(String operation, ErrorCallback callback, String data) {
+            super(operation, callback, data);
+        }
+    }
+
     public class FeatureState {
         public boolean enabled;
 
@@ -367,6 +410,17 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
     @NonNull
     public final RemoteApi getAuthClient() {
         return createAuthClient(clientId, AccountManagerUtilsKt.getClientId());
+    }
+
+    // The same under the names other callers use.
+    @NonNull
+    public final RemoteApi getRemoteApi() {
+        return getAuthClient();
+    }
+
+    @Nullable
+    public LoginDialogsActivity getLoginActivity() {
+        return getLoginHost();
     }
 
     /**
@@ -520,7 +574,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         // Both locks are held in this order only to create the license manager. Taking them in the
         // opposite order elsewhere could deadlock.
         synchronized (LicenseManager.class) {
-            synchronized (Locks.LOCK) {
+            synchronized (OverlayManager.LOCK) {
                 LicenseManager.getInstance();
             }
         }
@@ -1216,7 +1270,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                     String serialized = FileUtils.getObjectMapper().
                             writeValueAsString(new TimestampedBulkFeatureResult(Long.valueOf(expires), result.value));
 
-                    PrefsUtil.putString(
+                    PrefsUtil.putString3(
                             MonetizationUtils.getBulkFeaturesPrefs(loggedIn),
                             keyStr, serialized);
 

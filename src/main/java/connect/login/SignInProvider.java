@@ -232,7 +232,7 @@ public abstract class SignInProvider {
          */
         @Override
         public void onActivityStop(Activity activity) {
-            if (progressDialog != null && progressDialog.activity.equals(activity)) {
+            if (progressDialog != null && progressDialog.context.equals(activity)) {
                 dismissProgress(activity);
                 showProgress();
             }
@@ -633,7 +633,7 @@ public abstract class SignInProvider {
          */
         @Override
         public void onActivityStop(Activity activity) {
-            if (progressDialog != null && progressDialog.activity.equals(activity)) {
+            if (progressDialog != null && progressDialog.context.equals(activity)) {
                 dismissProgress(activity);
                 showProgress();
             }

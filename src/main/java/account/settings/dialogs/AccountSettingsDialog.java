@@ -30,7 +30,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.about.util.DensityUtils;
+import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;

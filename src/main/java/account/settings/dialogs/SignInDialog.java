@@ -59,7 +59,7 @@ import app.share.picker.ViewUtils;
 import app.billing.purchase.LicenseManager;
 import app.share.TaskDescriptionHost;
 import net.ixrino.NetworkUtils;
-import app.common.util.DensityUtils;
+import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.help.HelpPages;
 import app.login.VoidCallback;
@@ -678,6 +678,9 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
     }
 
     public class SignInAccountCallback implements Callback<Boolean> {
+        /** The sign-in dialog this callback reports to. */
+        public final SignInDialog owner = SignInDialog.this;
+
         @Override
         public boolean isCancelled() {
             return true;

@@ -34,14 +34,16 @@ public class SignUpDialog extends ConnectDialog {
 
 
     public ConnectClientManager host;
+    /** The same session manager as host, under the name other dialogs' code reads. */
+    public ConnectClientManager manager;
     public String trackingAction;
     public SignUpDialog parent;
 
     // verify the "name@email.com" format
-    public static EmailValidator emailValidator = EmailValidator.R;
+    public static EmailValidator emailValidator = EmailValidator.getInstance();
 
     public static boolean isValidEmail(String target) {
-        return target != null && emailValidator.a(target);
+        return target != null && emailValidator.isValid(target);
     }
 
     public static boolean isValidPhone(String target) {
@@ -68,6 +70,7 @@ public class SignUpDialog extends ConnectDialog {
 
         this.trackingAction = trackingAction;
         this.host = host;
+        this.manager = host;
         this.parent = parent;
 
         View accessibilityFocusableElement = findViewById(R.id.right_side_action);

@@ -302,10 +302,10 @@ public final class MusicDirHandler extends DirFragmentActions {
                 return;
             }
             ArrayList<Song> arrayList2 = new ArrayList<>();
-            List<FileEntry> list = loadResult.filtered;
+            List<FileEntry> list = loadResult.filteredEntries;
             // The filtered list is used when present, so songs follow what the user sees rather
             // than the full listing.
-            List<FileEntry> arrayList = list != null ? list : loadResult.all;
+            List<FileEntry> arrayList = list != null ? list : loadResult.allEntries;
             int i3 = 0;
             for (FileEntry fileEntry : arrayList) {
                 if (Song.hasKnownExtension(fileEntry.getTag2())) {

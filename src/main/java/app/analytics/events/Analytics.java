@@ -10,7 +10,7 @@ import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
 
-import app.services.registry.AppRegistry;
+import com.google.firebase.FirebaseApp;
 import app.tags.TagManager;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
@@ -46,6 +46,51 @@ public class Analytics {
     return new FirebaseEvent(name, firebase);
   }
 
+  public static FirebaseEvent createEvent(String name) {
+    return newEvent(name);
+  }
+
+  public static FirebaseEvent create(String name) {
+    return newEvent(name);
+  }
+
+  /** An event in the category/action/label/value form of the application class. */
+  public static void logEvent(String category, String action, String label, Object value) {
+    newEvent(category).putParam("action", action).putParam("label", label).putParam("value", value).logEvent();
+  }
+
+  /** An event with key/value pairs. */
+  public static void logEvent(String event, Object... keyValues) {
+    logParams(event, keyValues);
+  }
+
+  public static void logEventWithSource(String event, String source) {
+    logParams(event, "source", source);
+  }
+
+  public static void logEventWithValue(String event, String key, Object value) {
+    logParams(event, key, value);
+  }
+
+  /** An event with a value, then one key/value pair. */
+  public static void logEventWithParams(String event, String value, String key, String keyValue) {
+    logParams(event, "value", value, key, keyValue);
+  }
+
+  public static void logEventWithTwoParams(String event, String key1, Object value1, String key2, Object value2) {
+    logParams(event, key1, value1, key2, value2);
+  }
+
+  public static void logEventWithThreeParams(String event, String key1, Object value1, String key2, Object value2, String key3, Object value3) {
+    logParams(event, key1, value1, key2, value2, key3, value3);
+  }
+
+  public static void setUserId(String userId) {
+    if (firebase != null) {
+      firebase.setUserId(userId == null ? "" : userId);
+    }
+  }
+
   public static String deviceType() {
     if (DeviceUtils.isChromebook()) {
       return "chromebook";
@@ -62,8 +107,8 @@ public class Analytics {
     if (firebase == null) {
       try {
         BaseApplication.get();
-        if (((ArrayList) AppRegistry.getApps()).isEmpty()) {
-          AppRegistry.initialize(BaseApplication.get());
+        if (FirebaseApp.getApps(BaseApplication.get()).isEmpty()) {
+          FirebaseApp.initializeApp(BaseApplication.get());
         }
         firebase = FirebaseAnalytics.getInstance(BaseApplication.get());
       } catch (Throwable ignored) {
@@ -71,7 +116,7 @@ public class Analytics {
     }
 
     if (OverlayConfig.checkAccess(false)) {
-      firebase.b.zzp(Boolean.TRUE);
+      firebase.setAnalyticsCollectionEnabled(true);
       synchronized (preloadedParams) {
         initialized = true;
         for (Map.Entry<String, String> entry : preloadedParams.entrySet()) {
@@ -80,13 +125,13 @@ public class Analytics {
         preloadedParams.clear();
       }
 
-      firebase.b.zzj(null, "preloaded", DialogUtils.isPreloaded() ? "yes" : "no", false);
-      firebase.b.zzj(null, "channel", OverlayConfig.getAppName(), false);
-      firebase.b.zzj(null, "installer_current", ActivityUtils.getInstallerPackage(), false);
-      firebase.b.zzj(null, "eula_accepted", EulaUtils.isAccepted() ? "yes" : "no", false);
-      firebase.b.zzj(null, "device_form", deviceType(), false);
-      firebase.b.zzj(null, "smallestScreenWidthDp", TagManager.getString("smallestScreenWidthDp"), false);
-      firebase.b.zzj(null, "screenDensityDpi", TagManager.getString("screenDensityDpi"), false);
+      firebase.setUserProperty("preloaded", DialogUtils.isPreloaded() ? "yes" : "no");
+      firebase.setUserProperty("channel", OverlayConfig.getAppName());
+      firebase.setUserProperty("installer_current", ActivityUtils.getInstallerPackage());
+      firebase.setUserProperty("eula_accepted", EulaUtils.isAccepted() ? "yes" : "no");
+      firebase.setUserProperty("device_form", deviceType());
+      firebase.setUserProperty("smallestScreenWidthDp", TagManager.getString("smallestScreenWidthDp"));
+      firebase.setUserProperty("screenDensityDpi", TagManager.getString("screenDensityDpi"));
       updateUserId();
       if (HuaweiNotificationUtils.HUAWEI_BUILD) {
         try {
@@ -194,7 +239,7 @@ public class Analytics {
   public static void setUserProperty(String name, String value) {
     synchronized (preloadedParams) {
       if (initialized) {
-        firebase.b.zzj(null, name, value, false);
+        firebase.setUserProperty(name, value);
       } else {
         preloadedParams.put(name, value);
       }
@@ -212,7 +257,7 @@ public class Analytics {
     }
 
     Logger2.log(-1, TAG, "set FirebaseUserId = " + userId);
-    firebase.b.zzn(userId);
+    firebase.setUserId(userId);
   }
 
   public interface FirebaseEventListener {

@@ -10,7 +10,7 @@ import com.fenlerel.android.ui.Debug;
 
 import app.tags.TagManager;
 import app.about.utils.ActivityUtils;
-import app.shared.tags.ContainerHolder;
+import app.config2.ConfigManager;
 
 import org.json.JSONObject;
 
@@ -68,6 +68,18 @@ public class FirebaseEvent {
     return this;
   }
 
+  public FirebaseEvent put(String key, @Nullable Object value) {
+    return putParam(key, value);
+  }
+
+  public FirebaseEvent add(String key, @Nullable Object value) {
+    return putParam(key, value);
+  }
+
+  public FirebaseEvent addParam(String key, @Nullable Object value) {
+    return putParam(key, value);
+  }
+
   public FirebaseEvent putStringParam(String key, @Nullable String value) {
     if (value != null && value.length() > 100) {
       value = value.replace("java.lang.", "")
@@ -88,7 +100,7 @@ public class FirebaseEvent {
   public final boolean isBlacklisted() {
     if (this.name.equals("msexperiment") && !Debug.isRecentBuild()) {
       return true;
-    } else if (ContainerHolder.container.state == 0) {
+    } else if (ConfigManager.container.version == 0) {
       return false;
     } else {
       if (blacklist == null) {
@@ -156,7 +168,7 @@ public class FirebaseEvent {
 
       boolean blacklisted = this.isBlacklisted();
       if (!Debug.isTestRunner && !blacklisted) {
-        this.firebase.b.zzg(this.name, bundle);
+        this.firebase.logEvent(this.name, bundle);
       }
 
       if (!Analytics.DEBUG_LOGGING) {

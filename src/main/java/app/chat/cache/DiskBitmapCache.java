@@ -6,7 +6,7 @@ import android.media.ThumbnailUtils;
 import android.util.LruCache;
 
 import app.helpers.AppHelpers;
-import app.util.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -96,11 +96,11 @@ public class DiskBitmapCache {
         try {
             Bitmap result = null;
             // A missing entry gives null, and so does a read error or an undecodable stream.
-            DiskLruCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Value snapshot = diskCache.get(key);
             if (snapshot == null) {
                 return null;
             }
-            cacheStream = snapshot.inputStreams[0];
+            cacheStream = new java.io.FileInputStream(snapshot.getFile(0));
             if (cacheStream != null) {
                 cacheStream = new BufferedInputStream(cacheStream);
                 result = BitmapFactory.decodeStream(cacheStream, null, null);
@@ -191,21 +191,18 @@ public class DiskBitmapCache {
         if (key != null) {
             OutputStream out = null;
             try {
-                DiskLruCache.Snapshot snapshot = diskCache.get(key);
-                // An existing disk entry is never overwritten; only its snapshot stream is closed.
-                // A null editor skips the write.
+                DiskLruCache.Value snapshot = diskCache.get(key);
+                // An existing disk entry is never overwritten. A null editor skips the write.
                 if (snapshot == null) {
                     DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
-                        out = editor.newOutputStream(0);
+                        out = new java.io.FileOutputStream(editor.getFile(0));
                         // Disk keeps the full bitmap in config.format, PNG by default, at
                         // config.quality. Memory keeps the thumbnail.
                         data.compress(config.format, config.quality, out);
                         editor.commit();
                         out.close();
                     }
-                } else {
-                    snapshot.inputStreams[0].close();
                 }
                 flushDiskCache();
             } catch (final Exception e) {

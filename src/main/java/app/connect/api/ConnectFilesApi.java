@@ -59,6 +59,11 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
+    public ResultHolder<Boolean> exists(@NonNull FileId fileId) {
+        return wrap(filesApi().exists(fileId));
+    }
+
+    @Override
     public ResultHolder<FilesStorage> accountStorage() {
         return wrap(filesApi().accountStorage());
     }

@@ -79,6 +79,7 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
         switch (event.type) {
             case loggedIn:
                 showSignInSnackbar = true;
+                AccountManagerUtilsKt.putBooleanPref("com.fenlerel.connect.client.connect.d", "signedInOnce", true);
                 for (LoginListener l : loginListeners) {
                     l.onLoginFinished();
                     l.onEmailChanged(getEmail());
@@ -488,6 +489,11 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
     @Override
     public boolean canLogIn() {
         return connectManager.getFeatureState().enabled;
+    }
+
+    @Override
+    public boolean isFirstLogin() {
+        return !AccountManagerUtilsKt.getBooleanPref("com.fenlerel.connect.client.connect.d", "signedInOnce", false);
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fenlerel.filemano.R;
 
 import net.ixrino.NetworkUtils;
-import app.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.concurrent.Executor;
 

@@ -3,7 +3,7 @@ package app.convert.job;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.base.backup.FileOps;
+import app.backup.FileOps;
 import app.paste.ArchiveNameChecker;
 import app.paste.PasteTask;
 import app.base.connect.client.api.ApiFactory;

@@ -2,7 +2,7 @@ package app.convert.job;
 
 import android.widget.ImageView;
 
-import app.common.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.filemano.R;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.share.picker.HideOnAnimationEnd;
 import app.share.picker.ViewUtils;
 

@@ -1,7 +1,7 @@
 package app.convert.job;
 
 import app.accounts.files.FileEntry;
-import app.util.common.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.IOException;
 

@@ -32,6 +32,11 @@ public class OfflineFilesDatabase {
     public static OfflineFilesDatabase instance;
 
     public DatabaseHelper helper;
+    /**
+     * The same helper under the names other classes use.
+     */
+    public DatabaseHelper dbHelper;
+    public DatabaseHelper openHelper;
 
     static final String TABLE_NAME = "offline_files";
 
@@ -66,9 +71,13 @@ public class OfflineFilesDatabase {
      * A single bind slot shared by several queries. Each query sets args[0] just before it runs.
      */
     public static String[] args = new String[1];
+    /**
+     * The same shared one-element argument array.
+     */
+    public static final String[] selectionArgs = args;
 
     public OfflineFilesDatabase() {
-        helper = new DatabaseHelper();
+        helper = dbHelper = openHelper = new DatabaseHelper();
     }
 
     /**
@@ -205,6 +214,18 @@ public class OfflineFilesDatabase {
      * With included false there is no filter, so every row is returned. Grouping by cloud Uri
      * yields one row per cloud Uri, oldest update first.
      */
+    public Cursor queryPendingUploads(boolean included) {
+        return queryPending(included);
+    }
+
+    public Uri getOfflineUri(Uri cloudUri, boolean exitIfPendingToUpload) {
+        return getLocalUri(cloudUri, exitIfPendingToUpload);
+    }
+
+    public Uri findLocalUri(Uri cloudUri, boolean exitIfPendingToUpload) {
+        return getLocalUri(cloudUri, exitIfPendingToUpload);
+    }
+
     public Cursor queryPending(boolean included) {
         SQLiteDatabase dbase = helper.getReadableDatabase();
         String whereClause = included ? (COLUMN_IS_PENDING_TO_UPLOAD + " = ?") : null;

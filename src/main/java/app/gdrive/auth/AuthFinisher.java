@@ -7,9 +7,13 @@ import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
 import cloud.zalneren.tasks.GoogleAccountHolder;
 import app.core2.BaseApplication;
 import app.core.credentials.GoogleAuth;
-import app.util.ThreadUtils;
-
-import e.i.c.a.a.a.f_2;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
+import com.fenlerel.worker.ThreadUtils;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.json.GenericJson;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -40,29 +44,20 @@ public final class AuthFinisher implements Runnable {
             // exchange the authorization code for tokens
 
             Collection<String> scopes = AuthFlow.SCOPES;
-            ThreadUtils.checkNotMainThread();
+            Debug.check(!ThreadUtils.isOnMainThread());
             String CLIENT_ID = "YOUR_CLIENT_ID.apps.googleusercontent.com";
 
             try {
-                f_2 credential = GoogleAuth.requestToken(CLIENT_ID, "", scopes, authCode, "");
+                Credential credential = GoogleAuth.requestToken(CLIENT_ID, "", scopes, authCode, "");
 
-                e.i.c.b.b.a oauth2 = new e.i.c.b.b.a(GoogleAuth.HTTP_TRANSPORT, GoogleAuth.JSON_FACTORY, credential);
-                e.i.c.b.b.a.b userinfo = oauth2.new b();
-                email = userinfo.new a_2().c().c();
+                // the e-mail comes from the OAuth2 userinfo of the signed-in user
+                HttpRequest userinfo = GoogleAuth.HTTP_TRANSPORT.createRequestFactory(credential)
+                        .buildGetRequest(new GenericUrl(userinfoUrl()));
+                userinfo.setParser(GoogleAuth.JSON_FACTORY.createJsonObjectParser());
+                email = (String) userinfo.execute().parseAs(GenericJson.class).get("email");
 
-                credential.b.lock();
-                try {
-                    accessToken = credential.e_3;
-                } finally {
-                    credential.b.unlock();
-                }
-
-                credential.b.lock();
-                try {
-                    refreshToken = credential.g;
-                } finally {
-                    credential.b.unlock();
-                }
+                accessToken = credential.getAccessToken();
+                refreshToken = credential.getRefreshToken();
             } catch (IOException ex) {
                 e = ex;
             }
@@ -90,6 +85,14 @@ public final class AuthFinisher implements Runnable {
         Exception finalExc = accountEx;
 
         BaseApplication.mainHandler.post(() -> waiter.onAuthFinished(finalFailed, finalExc));
+    }
+
+    /**
+     * Google's OAuth2 userinfo, or the same path on the replacement server set for Google.
+     */
+    static String userinfoUrl() {
+        String host = BaseTryOpAccount.getServiceHost(AccountType.Google);
+        return (host != null ? "http://" + host : "https://www.googleapis.com") + "/oauth2/v2/userinfo";
     }
 
     public AuthFinisher(AuthFlow authFlow, String authCode, Exception exc) {

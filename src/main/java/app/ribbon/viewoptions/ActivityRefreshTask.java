@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
-import app.files.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 
 public final class ActivityRefreshTask implements Runnable {
     public final DirFragment fragment;

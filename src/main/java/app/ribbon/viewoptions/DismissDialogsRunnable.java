@@ -6,7 +6,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.login.ILogin;
 
 import app.core2.BaseApplication;
-import app.core.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 
 /**
  * Closes every login-service dialog first. Then it closes the file browser's dialog fragments, if

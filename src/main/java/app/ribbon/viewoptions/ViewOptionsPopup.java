@@ -44,7 +44,7 @@ import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
 import app.backup.DirActionModeController;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.backup.ThemeHelper;
 import app.vault.crypto.VaultState;
 import app.files.Locations;

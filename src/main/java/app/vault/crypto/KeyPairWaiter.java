@@ -14,6 +14,9 @@ public class KeyPairWaiter {
    public boolean generated;
    public VaultKeyPair keyHolder;
    public boolean finished;
+   // Unlock hand-over while a key generation is pending: a waiting unlock, and one already taken.
+   public boolean pendingUnlock;
+   public boolean unlockDone;
 
    public KeyPairWaiter(@NonNull VaultKeyWriter store, boolean allowCreate) {
       this.store = store;
@@ -24,7 +27,7 @@ public class KeyPairWaiter {
     * Blocks until no keygen instance exists or its key is ready, then returns keyHolder.
     */
    public VaultKeyPair awaitKeyHolder() {
-      ReentrantLock lock = VAsyncKeygen.instanceLock;
+      ReentrantLock lock = VAsyncKeygen.lock;
       lock.lock();
 
       try {
@@ -44,14 +47,14 @@ public class KeyPairWaiter {
 
                // instance is re-read on every wakeup because it may be replaced or cleared
                // meanwhile.
-               current.keyCondition.awaitUninterruptibly();
+               current.condition.awaitUninterruptibly();
                if (cancelled != null && cancelled[0]) {
                   throw new VAsyncKeygen.BlockCancelled();
                }
             }
          }
       } finally {
-         VAsyncKeygen.instanceLock.unlock();
+         VAsyncKeygen.lock.unlock();
       }
 
       synchronized (this) {

@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Generates the vault RSA key pair off the caller's thread, then hands it to any pending cipher
- * and wakes threads waiting on keyCondition.
+ * and wakes threads waiting on condition.
  */
 public final class KeygenTask implements Runnable {
    public final VAsyncKeygen keygen;
@@ -52,7 +52,7 @@ public final class KeygenTask implements Runnable {
          blockSignal.block();
       }
 
-      ReentrantLock lock = VAsyncKeygen.instanceLock;
+      ReentrantLock lock = VAsyncKeygen.lock;
       lock.lock();
 
       try {
@@ -66,12 +66,12 @@ public final class KeygenTask implements Runnable {
             VAsyncKeygen.release();
          }
 
-         // keyReady is set and signalled under instanceLock, so a thread in awaitKeyHolder cannot
+         // keyReady is set and signalled under lock, so a thread in awaitKeyHolder cannot
          // miss the wakeup.
          keygen.keyReady = true;
-         keygen.keyCondition.signalAll();
+         keygen.condition.signalAll();
       } finally {
-         VAsyncKeygen.instanceLock.unlock();
+         VAsyncKeygen.lock.unlock();
       }
 
       VAsyncKeygen.setBlockTime(false);

@@ -11,7 +11,7 @@ import app.files.saf.SafFiles;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.safpermrequest.SafRequestHint;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
-import com.fenlerel.libfilemng.vault.Vault$1;
+import com.fenlerel.libfilemng.vault.VaultPendingOp;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public final class SafVaultPermissionCheck implements Runnable {
          if (Debug.check(activity instanceof PendingOpActivity)) {
             PendingOpActivity pendingOpActivity = (PendingOpActivity) activity;
             Intent intent = SafRequestHint.createIntent(Uri.fromFile(dir));
-            pendingOpActivity.pendingOp = new Vault$1(callback);
+            pendingOpActivity.pendingOp = new VaultPendingOp(callback);
             pendingOpActivity.startActivityForResult(intent, 3);
          }
       } else if (status != SafStatus.NOT_PROTECTED && status != SafStatus.CONVERSION_NEEDED) {

@@ -21,7 +21,7 @@ import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import app.backup.ThemeHelper;
 import app.core2.BaseApplication;
 import app.share.FullscreenDialog;
-import app.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * A full screen dialog to warn that deleting vault will remove any private data added to it.

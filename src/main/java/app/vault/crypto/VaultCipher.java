@@ -10,7 +10,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.libfilemng.vault.VAsyncKeygen;
 
-import app.lib.files.FileOps;
+import app.backup.FileOps;
 
 import app.helpers.AppHelpers;
 import app.files.FileUtils2;
@@ -19,7 +19,7 @@ import app.analytics.events.Analytics;
 import app.core2.BaseApplication;
 import app.tasks.ChainedInputStream;
 import crypto.DecryptingInputStream;
-import app.shared.utils.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -45,7 +45,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
-public class VaultCipher {
+public class VaultCipher implements VaultStreamWrapper {
 
     private static final String VAULT_VERSION = "5";
     static final String NEW = "new_";
@@ -135,7 +135,7 @@ public class VaultCipher {
             if (ready) {
                 pending = new KeyPairWaiter(holder, allowCreate);
 
-                final ReentrantLock lock = VAsyncKeygen.instanceLock;
+                final ReentrantLock lock = VAsyncKeygen.lock;
                 lock.lock();
                 try {
                     if (VAsyncKeygen.instance == null) {
@@ -146,7 +146,7 @@ public class VaultCipher {
                     }
                     VAsyncKeygen.instance.setCallback(this);
                 } finally {
-                    VAsyncKeygen.instanceLock.unlock();
+                    VAsyncKeygen.lock.unlock();
                 }
             } else {
                 pending = null;
@@ -226,11 +226,16 @@ public class VaultCipher {
             newPrivateKey = kp.getPrivate();
     }
 
+    @Override
+    public InputStream wrap(String name, InputStream in) throws IOException {
+        return encryptStream(name, in);
+    }
+
     public InputStream encryptStream(String name, InputStream in) throws IOException {
         if (!isReady)
             throw new IOException();
 
-        var publicKey = getKeys().publicKey;
+        var publicKey = getKeys().key;
 
         final var header = new ByteArrayOutputStream(2048);
         header.write(VaultKeys.VERSION);

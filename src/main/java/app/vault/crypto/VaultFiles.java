@@ -10,15 +10,15 @@ import com.fenlerel.libfilemng.entry.DocumentFileEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 
-import app.lib.files.FileOps;
+import app.backup.FileOps;
 import app.files.FileUtils2;
 import app.files.saf.SafFiles;
 import app.core2.BaseApplication;
 import app.tasks.VoidTask;
-import app.lib.common.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.analytics.events.Analytics;
 import app.helpers.AppHelpers;
-import app.shared.utils.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class VaultFiles {
         FileOps.Resolver resolver = FileOps.resolver;
     }
 
-    public boolean containsUri(Uri uri) {
+    public boolean matches(Uri uri) {
         return FileOps.isFileUnder(dataFile, uri);
     }
 
@@ -134,7 +134,7 @@ public class VaultFiles {
                             final var entry = new DocumentFileEntry(docFile);
                             try {
                                 FileOps.Resolver resolver = FileOps.resolver;
-                                entry.deleteFile();
+                                entry.delete();
                                 deleted = true;
                             } catch (Throwable ignored) {
                             }

@@ -9,7 +9,7 @@ public final class VaultFormatErrorReporter implements Runnable {
 
    @Override
    public final void run() {
-      ThreadLocal<PrivateKey> privateKeyLock = VaultCipher.privateKeyLock;
+      ThreadLocal<PrivateKey> privateKeyThreadLocal = VaultCipher.privateKeyThreadLocal;
       // Posted as a runnable to show the incompatible vault format message.
       AppHelpers.showToastMessage("Incompatible vault format", 0);
    }

@@ -12,13 +12,13 @@ public class VaultKeyPair {
     public final byte[] encryptedKey;
 
     @NonNull
-    public final PublicKey publicKey;
+    public final PublicKey key;
 
     /**
      * Both references are kept as given. The array is not copied.
      */
-    public VaultKeyPair(@NonNull byte[] encryptedKey, @NonNull PublicKey publicKey) {
+    public VaultKeyPair(@NonNull byte[] encryptedKey, @NonNull PublicKey key) {
         this.encryptedKey = encryptedKey;
-        this.publicKey = publicKey;
+        this.key = key;
     }
 }

@@ -14,7 +14,7 @@ import com.fenlerel.android.ui.Debug;
 
 import crypto.DecryptingInputStream;
 import app.lib.security.RandomHolder;
-import app.shared.utils.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

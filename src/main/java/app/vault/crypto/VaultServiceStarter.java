@@ -14,7 +14,7 @@ public final class VaultServiceStarter implements Runnable {
 
    @Override
    public final void run() {
-      ReentrantLock lock = VAsyncKeygen.instanceLock;
+      ReentrantLock lock = VAsyncKeygen.lock;
       // Clears a stop flag left by VaultServiceStopper before the service is started again.
       VaultService.stopPending = false;
       ActivityUtils.startService(new Intent(BaseApplication.get(), VaultService.class));

@@ -13,7 +13,7 @@ public final class VaultServiceStopper implements Runnable {
 
    @Override
    public final void run() {
-      ReentrantLock lock = VAsyncKeygen.instanceLock;
+      ReentrantLock lock = VAsyncKeygen.lock;
       // Sends a stop request only to a running service; otherwise it only sets the stopPending
       // flag.
       if (VaultService.running) {

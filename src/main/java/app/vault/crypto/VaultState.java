@@ -82,6 +82,17 @@ public class VaultState {
         return priv != null ? priv : activeSession;
     }
 
+    /** The wrapper that encrypts streams into the current session's vault, or null without a session. */
+    @Nullable
+    public static VaultStreamWrapper getStreamWrapper() {
+        return getSession();
+    }
+
+    /** Another name of isVaultUri, used by the drawer. */
+    public static boolean isInVault(@Nullable Uri uri) {
+        return isVaultUri(uri);
+    }
+
     /** Returns whether both the internal and the SD card vault directories hold a vault. */
     public static synchronized boolean isVaultPresent() {
         // This is true only when both directories hold a "0" file. An absent SD vault directory

@@ -24,7 +24,7 @@ import app.files.HtmlFormatter;
 import app.files.PermissionUtils;
 import app.files.saf.SafFiles;
 import app.helpers.AppHelpers;
-import app.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.tags.TagManager;
 import app.tasks.ThrowingRunnable;
 
@@ -71,7 +71,7 @@ public class VaultUtils {
         // The keygen instance is read under its own lock so the check sees a consistent value.
         boolean waitingKeygen;
         {
-            ReentrantLock mutex = VAsyncKeygen.instanceLock;
+            ReentrantLock mutex = VAsyncKeygen.lock;
             mutex.lock();
 
             try {
@@ -86,7 +86,7 @@ public class VaultUtils {
     }
 
     /** Forgets the keys of the current session and clears the name caches, unless a key generation is pending. */
-    public static void clearKeys() {
+    public static void clearCaches() {
         VaultCipher session = VaultState.getSession();
         if (session == null)
             return;
@@ -108,12 +108,12 @@ public class VaultUtils {
             if (waiting)
                 return;
         }
-        session.stashedKey = null;
+        session.newPrivateKey = null;
         session.privateKey = null;
-        SmallStringCache.objectCache.clear();
-        SmallStringCache.objectCacheSize.set(0);
+        SmallStringCache.sessionsByFile.clear();
+        SmallStringCache.sessionCount.set(0);
         SmallStringCache.stringCache.clear();
-        SmallStringCache.stringCacheSize.set(0);
+        SmallStringCache.cacheBytes.set(0);
     }
 
     /** Returns the count of encrypted entities within the current vault session's folder, -1 if it can't be listed or -2 without a session. **/
@@ -144,7 +144,7 @@ public class VaultUtils {
             uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
 
         VaultCipher session = VaultState.getSession();
-        if (session == null || !session.paths.containsUri(uri))
+        if (session == null || !session.paths.matches(uri))
             return null;
 
         PrivateKey key = session.getPrivateKey();
@@ -191,6 +191,12 @@ public class VaultUtils {
         catch (Throwable tr) {
             return VaultCipher.wrappedTitle;
         }
+    }
+
+    /** The name LocalDirFragment reads the display name under. */
+    @Nullable
+    public static String getDisplayName(Uri uri) {
+        return readDisplayName(uri);
     }
 
     /** Returns data path for file by file name. */
@@ -249,7 +255,7 @@ public class VaultUtils {
         return path;
     }
 
-    public static boolean hasSession() {
+    public static boolean isVaultAvailable() {
         return VaultState.getSession() != null;
     }
 
@@ -279,10 +285,10 @@ public class VaultUtils {
             uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
 
         VaultCipher session = VaultState.getSession();
-        if (session == null || !session.paths.containsUri(uri))
+        if (session == null || !session.paths.matches(uri))
             return null;
 
-        VaultStream is = session.openDecryptedFile(null, uri);
+        VaultFileInput is = session.openDecryptedFile(null, uri);
         return is.stream;
     }
 
@@ -302,7 +308,7 @@ public class VaultUtils {
     }
 
     /** Returns the storage the vault lives on, as a localized text or as a fixed English one. */
-    public static String getVaultLocation(boolean localized) {
+    public static String getStorageLabel(boolean localized) {
         // Unlocalized results are fixed English, or "error1" (no session) or "error2" (unknown
         // directory). Localized calls give "" in those two error cases.
         VaultCipher session = VaultState.getSession();
@@ -314,18 +320,18 @@ public class VaultUtils {
         }
         else {
             File internalDir = VaultState.internalVaultDir;
-            File vaultDir = session.paths.storageDir;
+            File vaultDir = session.paths.rootDir;
             if (FileOps.isSamePath(internalDir.getPath(), vaultDir.getPath())) {
-                location = localized ? BaseApplication.getStr(R.string.internal_storage) : "Internal storage";
+                location = localized ? BaseApplication.getStringRes(R.string.internal_storage) : "Internal storage";
             }
             else {
                 File sdDir = VaultState.getSdVaultDir();
                 if (sdDir != null) {
-                    File sdVaultDir = session.paths.storageDir;
+                    File sdVaultDir = session.paths.rootDir;
                     if (FileOps.isSamePath(sdDir.getPath(), sdVaultDir.getPath()))
-                        return localized ? BaseApplication.getStr(R.string.external_storage) : "SD Card";
+                        return localized ? BaseApplication.getStringRes(R.string.external_storage) : "SD Card";
                 }
-                Debug.logUnexpected(session.paths.storageDir);
+                Debug.logUnexpected(session.paths.rootDir);
                 if (!localized)
                     location = "error2";
             }
@@ -387,7 +393,7 @@ public class VaultUtils {
                 dos.write(nameBuf);
 
                 VaultKeyPair keys = session.getKeys();
-                VaultKeys.writeEncrypted(name, keys.publicKey, dos);
+                VaultKeys.writeEncrypted(name, keys.key, dos);
             }
         }
         catch (IOException e) {
@@ -403,7 +409,7 @@ public class VaultUtils {
     }
 
     /** Puts the stashed private key back in use, unless a pending key generation handles the unlock. */
-    public static void restoreStashedKey() {
+    public static void restorePrivateKey() {
         VaultCipher session = VaultState.getSession();
         if (Debug.checkSilently(session == null))
             return;
@@ -430,9 +436,9 @@ public class VaultUtils {
         // The stashed key moves back only when no key is in use. The stash is emptied so the key
         // is restored once.
         if (session.privateKey == null) {
-            PrivateKey stashed = session.stashedKey;
+            PrivateKey stashed = session.newPrivateKey;
             if (!Debug.checkSilently(stashed == null)) {
-                session.stashedKey = null;
+                session.newPrivateKey = null;
                 session.privateKey = stashed;
             }
         }
@@ -440,7 +446,7 @@ public class VaultUtils {
 
     public static void showLoginDialog(Activity context, DialogCallback callback) {
         PermissionUtils.requestStorageSetup(context, new VaultPromptCallback(callback, context))
-                .start(true);
+                .show(true);
     }
 
     /** Returns true if moving the files into the vault is not allowed. */

@@ -14,7 +14,7 @@ import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
 import app.login.LoginUtils;
 import files.FileService;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;

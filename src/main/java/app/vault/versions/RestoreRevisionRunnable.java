@@ -11,7 +11,7 @@ import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import app.files.offline.OfflineFilesDatabase;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 
 /**
  * Runs on a background thread after a successful restore. It records the new revision, unlinks the

@@ -26,7 +26,7 @@ import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 import app.core2.BaseApplication;
 import app.core.common.dialogs.ConfigurationChangeListener;
 import app.share.FullscreenDialog;
-import app.core.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import prefs.sync.PrefsUtil;
 
 /**

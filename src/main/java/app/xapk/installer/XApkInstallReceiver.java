@@ -10,7 +10,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.RequiresApi;
 
-import app.common.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core.base.App;
 
 import com.fenlerel.filemano.R;

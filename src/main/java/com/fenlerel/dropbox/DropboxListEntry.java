@@ -20,7 +20,7 @@ import com.fenlerel.office.onlineDocs.accounts.DropBoxAcc2;
 import app.dropbox.DropboxMover;
 import cloud.zalneren.tasks.ThrowingFunction;
 import app.accounts.files.AccountFileEntry;
-import app.base.lib.utils.MimeUtils;
+import app.about.util.MimeUtils;
 import e.k.remotefiles.ThreadedCallable;
 
 import java.io.IOException;

@@ -59,7 +59,7 @@ import e.k.navigation.open.DirFragmentOpener;
 import e.k.p0.p3.rootlisteners.RootDirLoader;
 import app.main.filemng.fragment.local.LocalFileLoader;
 import app.anon.FacebookPseudoIdProvider;
-import app.common.anon.Marker;
+import app.anon.Marker;
 import app.anon.NotificationHelper;
 import app.login.LoginParams;
 import app.login.DataSyncTask;
@@ -104,12 +104,12 @@ public class FCApp extends BaseApp {
     }
 
     @Override
-    public Marker createMarker() {
+    public Marker getSettings() {
         return new FacebookPseudoIdProvider();
     }
 
     @Override
-    public LoginParams getLoginParams() {
+    public LoginParams getCacheSettings() {
         return DataSyncTask.INSTANCE;
     }
 

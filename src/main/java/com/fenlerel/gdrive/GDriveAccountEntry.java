@@ -15,8 +15,8 @@ import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
 import app.accounts.files.AccountFileEntry;
 import app.gdrive.DriveService;
 import app.gdrive.DriveFileTask;
-import app.threads.ThreadUtils;
-import app.utils.MimeUtils;
+import e.k.remotefiles.ThreadedCallable;
+import app.about.util.MimeUtils;
 import cloud.zalneren.tasks.ThrowingFunction;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.services.drive.model.File;
@@ -277,7 +277,7 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
     {
         Callable<File> callable = new RenameAction(this, newName);
 
-        File entry = ThreadUtils.runAndWait(callable);
+        File entry = ThreadedCallable.runAndWait(callable);
         // The record and URI are replaced together so getUri matches the renamed record.
         // _isDirectory and _fileSize keep their values from construction.
         _driveEntry = entry;

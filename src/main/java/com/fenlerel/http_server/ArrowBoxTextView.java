@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.utils.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Text view drawn as a rounded box with a triangular pointer centred on its top edge. The top 15%

@@ -23,7 +23,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.HiteVisionUtils;
 
 import app.core2.BaseApplication;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import net.ixrino.NetworkUtils;
 
 /**

@@ -23,7 +23,7 @@ import app.core.PermissionRequestActivity;
 import app.core2.BaseApplication;
 import e.k.pcftui.ServerController;
 import e.k.pcftui.ServerHost;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 /**
  * Hosts the server screens. A welcome fragment is shown until http_server_welcome_shown is set,

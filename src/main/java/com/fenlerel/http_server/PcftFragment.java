@@ -68,7 +68,7 @@ import e.k.pcftui.SafPermissionClickListener;
 import e.k.pcftui.WifiSettingsButtonListener;
 import e.k.pcftui.WifiSettingsClickListener;
 import net.ixrino.NetworkUtils;
-import lib.common.util.ui.DensityUtils;
+import app.util.DensityUtils;
 
 import java.io.File;
 import java.net.InetAddress;

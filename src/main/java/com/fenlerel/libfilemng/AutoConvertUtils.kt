@@ -31,5 +31,11 @@ class AutoConvertUtils {
             }
             Collections.unmodifiableMap(autoConvMap)
         }
+
+        /**
+         * The same map under the name the folder screens use.
+         */
+        @JvmStatic
+        fun getAutoConvertExtensions(): Map<String, String> = AutoConvertExt
     }
 }

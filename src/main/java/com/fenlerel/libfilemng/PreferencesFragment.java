@@ -44,7 +44,7 @@ import app.billing.purchase.LicenseManager;
 import app.files.FileUtils2;
 import app.storage.volumes.SpaceInfo;
 import app.core.files.ContentLayoutListener;
-import app.core.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.navdrawer.DriveSpaceCache;
 import app.backup.ShortcutClickListener;
 import e.k.navigation.open.MenuItemUtils;

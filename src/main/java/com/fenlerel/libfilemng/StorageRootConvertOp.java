@@ -8,7 +8,7 @@ import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 
 import app.helpers.AppHelpers;
-import app.core.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.PendingOpActivity;
 import app.files.saf.SafFiles;
 

@@ -302,6 +302,9 @@ public interface ILogin {
 
         boolean canLogIn();
 
+        /** True until an account has signed in on this device once. */
+        boolean isFirstLogin();
+
         boolean isConnectEnabled();
 
         boolean isAvailable();

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -87,7 +88,7 @@ public class AccountMethods implements AccountFileService {
     /**
      * Accounts whose sign-in the user gave up; no sign-in screen opens for them by itself.
      */
-    private final Set<Uri> abortedLogins = ConcurrentHashMap.newKeySet();
+    private final Set<Uri> abortedLogins = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     protected AccountMethods() {
     }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
 
-import app.core.common.ui.DensityUtils;
+import app.util.DensityUtils;
 
 import com.fenlerel.http_server.PcftFragment;
 

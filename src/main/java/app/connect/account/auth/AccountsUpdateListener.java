@@ -25,6 +25,19 @@ public final class AccountsUpdateListener implements OnAccountsUpdateListener {
       }
    }
 
+   /**
+    * The app itself is about to remove or add its system account: the update that follows is not
+    * a user's doing, so it is not acted on; the flag clears once the main thread has handled it.
+    */
+   public static void onAccountRemoved() {
+      SetAccountsFlagTask.INSTANCE.run();
+      BaseApplication.mainHandler.post(ResetAccountsFlagTask.INSTANCE);
+   }
+
+   public static void onAccountAdded() {
+      onAccountRemoved();
+   }
+
    @Override
    public void onAccountsUpdated(Account[] accounts) {
       // Only an empty account list, and only while updates are not suppressed, triggers the

@@ -19,7 +19,7 @@ import app.backup.PendingOpActivity;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
-import app.base.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -101,8 +101,8 @@ import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
 import app.fc.base.config.InAppConfigLoader;
 import app.overlay.api.OverlayConfig;
-import app.fc.base.util.DensityUtils;
-import app.fc.base.util.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.fc.base.util.ExecutorUtils;
 import app.helpers.AppHelpers;
 

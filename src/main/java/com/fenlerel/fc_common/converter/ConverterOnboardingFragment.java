@@ -31,7 +31,7 @@ import app.backup.FileOpener;
 import app.chooser.actions.ChooserCallbacks;
 import app.share.FullscreenDialog;
 import app.accounts.files.FileEntry;
-import app.base.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import prefs.sync.PrefsUtil;
 
 /**

@@ -28,7 +28,7 @@ import app.convert.job.ShowSnapshotTask;
 import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
 import app.tasks.BgThread;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import j.n.b.f_2;
 

@@ -57,9 +57,9 @@ import com.fenlerel.util.sdenv.SdEnvironmentPoll;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
-import lib.core.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileOpener;
-import lib.core.browser.FileOps;
+import app.backup.FileOps;
 import app.backup.PopupManager;
 import app.backup.StorageReceiver;
 import app.navdrawer.NavDrawerActivity;

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenlerel.filemano.R;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.xapk.installer.InstallFinishedDismissListener;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -18,7 +18,7 @@ import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
 import app.ui.compat.dialog.ProgressDialog2;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import prefs.sync.PrefsUtil;
 import app.xapk.installer.InstallProgressDismissListener;
 import app.xapk.installer.InstallProgressInterruptListener;

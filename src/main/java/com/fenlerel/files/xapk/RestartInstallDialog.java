@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.xapk.installer.RestartInstallDismissListener;
 import app.xapk.installer.RestartInstallRetryListener;
 

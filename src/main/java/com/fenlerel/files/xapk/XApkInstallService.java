@@ -18,7 +18,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import e.k.p0.callbacks.StatusCallback;
 import app.anon.NotificationHelper;
 import prefs.sync.PrefsUtil;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.office.util.DialogUtils;
-import com.fenlerel.util.FileUtils;
+import app.files.FileUtils;
 
 import dalvik.system.DexClassLoader;
 

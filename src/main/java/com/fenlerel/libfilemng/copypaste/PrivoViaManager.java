@@ -47,7 +47,7 @@ import app.errors.ErrorUtils;
 import app.iap.web.GoPremiumActivity;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.core.filemanager.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
 import app.backup.PendingOpActivity;
 import app.backup.UriOps;
@@ -86,6 +86,13 @@ public class PrivoViaManager
      */
     public static EntryPredicate entryPredicate = EntryPredicate.DEFAULT;
     public PrivoVia pendingTask;
+
+    /**
+     * The task to attach when the service is bound.
+     */
+    public void setPendingTask(PrivoVia task) {
+        pendingTask = task;
+    }
     public PrivoViaBinder.TaskListener pendingListener;
     /**
      * The activity this manager is linked to; may be null.

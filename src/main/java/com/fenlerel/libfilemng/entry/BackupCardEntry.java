@@ -18,7 +18,7 @@ import app.base.common.helpers.CommonHelpers;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.backup.BackupManager;
-import app.core.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileOps;
 import e.k.p0.callbacks2.RunnableClickListener;
 import e.k.p0.callbacks2.SwitchAnimationListener;

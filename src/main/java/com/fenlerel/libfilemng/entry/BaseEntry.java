@@ -459,9 +459,9 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
                 // Play and pause are posted to the main handler rather than called during binding.
                 if (!actions.isEnabledCheck()) {
-                    BaseApplication.mainHandler.post(lavIcon::e);
+                    BaseApplication.mainHandler.post(lavIcon::pauseAnimation);
                 } else {
-                    BaseApplication.mainHandler.post(lavIcon::g);
+                    BaseApplication.mainHandler.post(lavIcon::playAnimation);
                 }
                 iconSetByLottie = true;
             } else {
@@ -1440,6 +1440,22 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     @Override
     public void setSortOrder(int sortOrder) {
         this._uploadingTaskId = sortOrder;
+    }
+
+    /**
+     * Read back from where setSortOrder keeps it.
+     */
+    @Override
+    public int getSortOrder() {
+        return this._uploadingTaskId;
+    }
+
+    /**
+     * The base row answers with its write flag; kinds that track a selection override it.
+     */
+    @Override
+    public boolean isSelected() {
+        return isWritable();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.entry;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 
-import app.base.common.helpers.CommonHelpers;
+import app.backup.common.CommonHelpers;
 import app.backup.FileOps;
 
 import java.util.List;

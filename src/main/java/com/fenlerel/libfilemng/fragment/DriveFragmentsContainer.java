@@ -19,7 +19,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
 import app.backup.BreadCrumbsNavigation;
-import app.common.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.cloud.listing.CloudUris;
 import e.k.navigation.open.FileBrowserHost;
 

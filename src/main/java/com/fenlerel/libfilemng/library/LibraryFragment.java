@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ui.Assertions;
 import com.fenlerel.libfilemng.AppResources;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import com.fenlerel.libfilemng.ListItemInfo;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.bookmarks.BookmarkManager;

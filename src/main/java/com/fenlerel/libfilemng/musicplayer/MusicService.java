@@ -47,7 +47,7 @@ import com.fenlerel.login.AccountChangedLifecycleReceiver;
 import com.fenlerel.office.util.NoInternetException;
 import com.fenlerel.provider.EntryUriProvider;
 
-import app.util.common.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.cache.ContentUriServer;
 import app.tasks.ResultTask;
 import app.ribbon.viewoptions.EntryAdapter;
@@ -58,15 +58,15 @@ import app.music.controls.EnsureSongReadyTask;
 import app.music.controls.PendingPlaybackState;
 import app.music.controls.MusicQueue;
 import app.media.session.MediaSessionController;
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
-import app.core.common.utils.ActivityUtils;
-import app.core.common.utils.DialogUtils;
-import app.core.common.utils.MimeUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
+import app.about.util.MimeUtils;
 import app.helpers.AppHelpers;
 import app.files.FileUtils2;
-import app.prinevan.UriSupplier;
+import app.prinevan.UriProviders.UriSupplier;
 import app.login.RunnableIntentCallback;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
@@ -235,7 +235,7 @@ public class MusicService extends LifecycleService {
                     hideMediaPlayerUi();
                     stopAndClear();
                     if (MediaSessionController.isSupported()) {
-                        MediaSessionController.Holder.INSTANCE.stopSession();
+                        MediaSessionController.InstanceHolder.INSTANCE.stopSession();
                     }
 
                     return;
@@ -273,7 +273,7 @@ public class MusicService extends LifecycleService {
                         isPlaying = false;
                         updateNotification(false);
                         if (MediaSessionController.isSupported()) {
-                            MediaSessionController.Holder.INSTANCE.stopSession();
+                            MediaSessionController.InstanceHolder.INSTANCE.stopSession();
                         }
                     } else if (focusChange > 0) {
                         if (pausedTransiently) {
@@ -636,7 +636,7 @@ public class MusicService extends LifecycleService {
     public static int getPosition() {
         // The saved position applies until the player is prepared.
         if (savedProgress != null && !prepared)
-            return savedProgress.getPosition();
+            return savedProgress.getCurrentPosition();
 
         return mediaPlayer.getCurrentPosition();
     }
@@ -772,13 +772,13 @@ public class MusicService extends LifecycleService {
 
         StoreMusicProgress saveState = new StoreMusicProgress();
         saveState.setDuration(mediaPlayer.getDuration());
-        saveState.setPosition(mediaPlayer.getCurrentPosition());
-        saveState.setProgressUri(MusicService.progressUri);
+        saveState.setCurrentPosition(mediaPlayer.getCurrentPosition());
+        saveState.setHolder(MusicService.progressUri);
         // Keeps a restored progress in step so a later resume starts from here.
         if (savedProgress != null)
-            savedProgress.setPosition(mediaPlayer.getCurrentPosition());
-        saveState.setRequestedEntry(requestedEntry);
-        saveState.setCurrentIndex(currentIndex);
+            savedProgress.setCurrentPosition(mediaPlayer.getCurrentPosition());
+        saveState.setPlayedByUser(requestedEntry);
+        saveState.setSongPosition(currentIndex);
         saveState.setSongs(MusicService.playlist.songs);
 
         // Same monitor as the static synchronized restoreProgress, so writing and reading the
@@ -838,7 +838,7 @@ public class MusicService extends LifecycleService {
         }
 
         if (savedProgress != null) {
-            savedProgress.setPosition(0);
+            savedProgress.setCurrentPosition(0);
         }
 
         playCurrent();
@@ -850,10 +850,10 @@ public class MusicService extends LifecycleService {
         // song instead of moving back.
         if (currentIndex == 0) {
             if (savedProgress != null)
-                savedProgress.setPosition(0);
+                savedProgress.setCurrentPosition(0);
         } else if (prepared && mediaPlayer.getCurrentPosition() > 5000) {
             if (savedProgress != null)
-                savedProgress.setPosition(0);
+                savedProgress.setCurrentPosition(0);
         } else {
             currentIndex--;
             // Reached only when the index was already negative, such as -1 with nothing selected;
@@ -900,7 +900,7 @@ public class MusicService extends LifecycleService {
         // point, and the file is deleted.
         if (savedProgress != null) {
             if (entryToPlay == null) {
-                progressPercentage = savedProgress.getPosition();
+                progressPercentage = savedProgress.getCurrentPosition();
             }
 
             progressFile.delete();
@@ -991,7 +991,7 @@ public class MusicService extends LifecycleService {
         prepareSong(progressPercentage);
 
         if (MediaSessionController.isSupported()) {
-            MediaSessionController.Holder.INSTANCE.startSession();
+            MediaSessionController.InstanceHolder.INSTANCE.startSession();
         }
     }
 
@@ -1044,17 +1044,17 @@ public class MusicService extends LifecycleService {
             }
 
             // Overrides the index restorePlaylist derived from the previously current song.
-            currentIndex = savedProgress.getCurrentIndex();
+            currentIndex = savedProgress.getSongPosition();
             // Must come after restorePlaylist, which sets progressUri to the null it is given.
-            MusicService.progressUri = savedProgress.getProgressUri();
+            MusicService.progressUri = savedProgress.getHolder();
 
             MusicService.hasActiveSong = true;
-            int position = savedProgress.getPosition();
+            int position = savedProgress.getCurrentPosition();
             // seekTo does nothing until the player is prepared; the saved position also reaches
             // playback through savedProgress in playSongAt.
             MusicService.seekTo(position);
 
-            final Uri lastUri = savedProgress.getRequestedEntryUri();
+            final Uri lastUri = savedProgress.getPlayedByUserHolder();
             // Returns false when there is no file or no requested entry URI in it.
             if (lastUri != null) {
                 if (autoPlay) {
@@ -1064,7 +1064,7 @@ public class MusicService extends LifecycleService {
                         @Override
                         public FileEntry compute() {
                             try {
-                                return FileOps.getEntry(savedProgress.getRequestedEntryUri(), null);
+                                return FileOps.getEntry(savedProgress.getPlayedByUserHolder(), null);
                             } catch (Throwable ignored) {
                             }
 
@@ -1122,7 +1122,7 @@ public class MusicService extends LifecycleService {
 
         mediaPlayer.seekTo(position);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            MediaSessionController.Holder.INSTANCE.updatePlaybackState(pausedTransiently);
+            MediaSessionController.InstanceHolder.INSTANCE.updatePlaybackState(pausedTransiently);
     }
 
     public static void reportAudioError() {

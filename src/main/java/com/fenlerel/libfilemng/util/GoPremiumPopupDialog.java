@@ -34,7 +34,7 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.billing.purchase.SubscriptionProduct;
-import app.common.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.ThemeHelper;
 import app.tags.TagManager;
 import app.core2.BaseApplication;

@@ -33,11 +33,11 @@ public class VAsyncKeygen {
     * One lock guards the singleton and every instance field. It is reentrant, so release and
     * setBlockTime can run while a caller already holds it.
     */
-   public static final ReentrantLock instanceLock = new ReentrantLock();
+   public static final ReentrantLock lock = new ReentrantLock();
 
    @Nullable public static VAsyncKeygen instance;
 
-   public static final ThreadLocal<boolean[]> threadFlags = new ThreadLocal<>();
+   public static final ThreadLocal<boolean[]> nestedFlags = new ThreadLocal<>();
 
    // ===============
    //    Data
@@ -46,7 +46,7 @@ public class VAsyncKeygen {
    public KeyPair keyPair;
    public boolean keyReady;
 
-   public final Condition keyCondition = instanceLock.newCondition();
+   public final Condition condition = lock.newCondition();
 
    public VaultCipher pendingCallback;
 
@@ -76,13 +76,13 @@ public class VAsyncKeygen {
     * setBlockTime does nothing once instance is null.
     */
    public static void release() {
-      instanceLock.lock();
+      lock.lock();
       try {
          Debug.check(instance != null);
          setBlockTime(false);
          instance = null;
       } finally {
-         instanceLock.unlock();
+         lock.unlock();
       }
    }
 
@@ -91,7 +91,7 @@ public class VAsyncKeygen {
     */
    public static void clearCallback(boolean createInstanceOnDemand) {
 
-      instanceLock.lock();
+      lock.lock();
       try {
 
          if (instance == null && !createInstanceOnDemand)
@@ -102,17 +102,17 @@ public class VAsyncKeygen {
          createInstance();
 
          // The lock is already held by this thread, so this only raises its hold count.
-         instanceLock.lock();
+         lock.lock();
          try {
             instance.pendingCallback = null;
          } finally {
-            instanceLock.unlock();
+            lock.unlock();
          }
 
          // Also posts the service stop, since clearing the callback ends any wait for the key.
          setBlockTime(false);
       } finally {
-         instanceLock.unlock();
+         lock.unlock();
       }
 
    }
@@ -143,7 +143,7 @@ public class VAsyncKeygen {
     * Idempotent: a second call leaves the running key generation alone.
     */
    public static void createInstance() {
-      instanceLock.lock();
+      lock.lock();
       try {
 
          if (instance != null)
@@ -157,7 +157,7 @@ public class VAsyncKeygen {
          new VoidTask(task).start();
 
       } finally {
-         instanceLock.unlock();
+         lock.unlock();
       }
    }
 
@@ -170,7 +170,7 @@ public class VAsyncKeygen {
     */
 
    public final void setCallback(@NonNull VaultCipher callback) {
-      instanceLock.lock();
+      lock.lock();
       try {
          // A second callback while one is pending is reported and ignored. The first callback
          // keeps waiting.
@@ -190,7 +190,7 @@ public class VAsyncKeygen {
             pendingCallback = callback;
          }
       } finally {
-         instanceLock.unlock();
+         lock.unlock();
       }
    }
 
@@ -201,7 +201,7 @@ public class VAsyncKeygen {
    public static void setBlockTime(
                           final boolean enabled) {
 
-      instanceLock.lock();
+      lock.lock();
       try {
          if (instance == null)
             return;
@@ -217,7 +217,7 @@ public class VAsyncKeygen {
             BaseApplication.HANDLER.post(VaultServiceStopper.INSTANCE);
          }
       } finally {
-         instanceLock.unlock();
+         lock.unlock();
       }
 
    }

@@ -17,10 +17,10 @@ import app.anon.NotificationHelper;
 public class VaultService extends Service {
 
    /**
-    * A stopRequested flag set before the start command arrives makes the service stop right after
+    * A stopPending flag set before the start command arrives makes the service stop right after
     * it enters the foreground.
     */
-   public static boolean isRunning, stopRequested;
+   public static boolean running, stopPending;
 
    @Nullable
    @Override
@@ -30,12 +30,12 @@ public class VaultService extends Service {
 
    @Override
    public void onDestroy() {
-      isRunning = false;
+      running = false;
    }
 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
-      isRunning = true;
+      running = true;
 
       NotificationCompat.Builder nb = NotificationHelper.newServiceNotificationBuilder();
       NotificationHelper.applyDefaultStyle(nb);
@@ -50,13 +50,13 @@ public class VaultService extends Service {
       // below.
       startForeground(7777, notification);
 
-      if (stopRequested) {
+      if (stopPending) {
          stopForeground(true);
          stopSelf();
       }
 
       // Cleared so that a later start is not stopped by an old request.
-      stopRequested = false;
+      stopPending = false;
       // The system does not recreate the service after killing it.
       return Service.START_NOT_STICKY;
    }

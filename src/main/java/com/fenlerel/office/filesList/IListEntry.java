@@ -1,6 +1,8 @@
 package com.fenlerel.office.filesList;
 
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.Nullable;
 
@@ -117,4 +119,34 @@ public interface IListEntry extends FileEntry {
     boolean needsAsyncShortcut();
 
     void prepare();
+    // ---- members of the list row that FileEntry leaves out ----
+
+    @Nullable
+    Bundle getExtrasOrNull();
+
+    InputStream openDefaultStream() throws IOException;
+
+    /**
+     * The row's icon is a thumbnail loaded in the background.
+     */
+    boolean isIconLoadable();
+
+    int getPropertiesTitle();
+
+    boolean isSameEntry(FileEntry other);
+
+    int getEntryIcon();
+
+    void setIsUploading(boolean uploading);
+
+    void setModifiedTime(long time);
+
+    void setOpenable(boolean openable);
+
+    boolean isRestricted();
+
+    void setDetail(String detail);
+
+    @Nullable
+    ParcelFileDescriptor openFileDescriptor(String mode);
 }

@@ -4,7 +4,7 @@ import com.fenlerel.office.monetization.CustomNotification;
 
 import prefs.sync.PrefsUtil;
 import app.logging.Logger2;
-import app.main.shared.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tags.TagManager;
 
 /**

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.debug.DebugFlags;
 
-import app.main.shared.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tags.GtmValueReader;
 import app.anon.TaskRunner;
 

@@ -6,24 +6,24 @@ import java.util.Map;
 
 public class PushNotificationMessage {
 
-	public final PushNotificationData data;
+	public final PushNotificationData notificationData;
 
 	public PushNotificationMessage(PushNotificationData data) {
-		this.data = data;
+		this.notificationData = data;
 	}
 
 	/**
-	 * Both getters return null when the push has no data map or the key is absent.
+	 * Both getters return null when the push has no notificationData map or the key is absent.
 	 */
 	public String getMessage() {
-		Map<String, String> map = data.getData();
+		Map<String, String> map = notificationData.getData();
 		if (map != null)
 			return map.get("message");
 		return null;
 	}
 
 	public String getTitle() {
-		Map<String, String> map = data.getData();
+		Map<String, String> map = notificationData.getData();
 		if (map != null)
 			return map.get("title");
 		return null;

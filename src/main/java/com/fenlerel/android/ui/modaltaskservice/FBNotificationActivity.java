@@ -22,7 +22,7 @@ import app.core2.BaseApplication;
 import app.billing.purchase.LicenseManager;
 import app.tags.TagManager;
 import app.about.BaseFileActivity;
-import app.core.files.activity.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.accounts.files.FileEntry;

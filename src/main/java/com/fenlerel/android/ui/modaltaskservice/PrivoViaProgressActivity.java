@@ -16,30 +16,28 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
-import com.fenlerel.monetization.MonetizationUtils;
 
-import app.core.base.App;
-import app.core.base.AppConfig;
+import app.core2.BaseApplication;
 import app.ui.compat.dialog.ProgressDialog2;
 import app.privovia.ForegroundListener;
 import app.privovia.PrivoViaBinder;
 import app.privovia.PrivoViaService;
 import app.privovia.ProgressInfo;
 import app.backup.ThemeHelper;
-import app.core.utils.view.ActivityUtils;
-import app.core.utils.view.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Shows the progress or error dialog for one task of a bound PrivoViaService. The activity itself
  * holds only an empty full-screen layout, so every button that closes a dialog also finishes the
  * activity.
  */
-public class PrivoViaProgressActivity extends AppCompatActivity implements ForegroundListener, ServiceConnection, DialogInterface.OnClickListener, PrivoViaBinder.PrivoViaListener {
+public class PrivoViaProgressActivity extends AppCompatActivity implements ForegroundListener, ServiceConnection, DialogInterface.OnClickListener, PrivoViaBinder.TaskListener {
     /**
      * Built from the application package name, so the action string differs between apps that
      * share this class.
      */
-    public static final String ACTION_PROGRESS = App.get().getPackageName() + ".ACTION_MODAL_TASK_PROGRESS";
+    public static final String ACTION_PROGRESS = BaseApplication.get().getPackageName() + ".ACTION_MODAL_TASK_PROGRESS";
     public Class serviceClass;
     public PrivoViaBinder serviceBinder;
     public boolean bound;
@@ -193,9 +191,7 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements Foreg
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        boolean initialized = MonetizationUtils.initialized;
-        if (AppConfig.instance != null)
-            ThemeHelper.applyTheme(this);
+        ThemeHelper.applyTheme(this);
 
         // Only the presence of the extra matters, not its value.
         if (getIntent().hasExtra("no-hide"))

@@ -24,7 +24,7 @@ public class MSFirebaseInitProvider extends FirebaseInitProvider {
         String apiKey;
         String projectId;
         Context context = getContext();
-        FirebaseApp.h(context);
+        FirebaseApp.initializeApp(context);
         applicationId = ConnectConfig.getFirebaseApplicationId(context);
         apiKey = ConnectConfig.getFirebaseApiKey(context);
         projectId = ConnectConfig.getFirebaseProjectId();

@@ -97,6 +97,9 @@ public interface Files {
         }
     }
 
+    @Command("exists")
+    Boolean exists(@Param("id") FileId id);
+
     @Command("accountStorage")
     FilesStorage accountStorage();
 

@@ -27,6 +27,18 @@ public class StreamCreateRequest {
      */
     private boolean allowIdxRename;
 
+    /** Known length of the upload, when given. */
+    private Long fileSize;
+    private com.fenlerel.connect.common.api.Files.DeduplicateStrategy strategy;
+    /** A new version drops the file's public link. */
+    private boolean resetSharing;
+    /** The server keeps the earlier content as a revision. */
+    private boolean revsGen;
+    private java.util.Map<String, String> fileMetadata;
+    /** The account the upload is for, and until when an unfinished upload is kept. */
+    private String userId;
+    private java.util.Date expiration;
+
     /**
      * Upload of a new file under parent. id and revision stay null.
      */
@@ -39,6 +51,63 @@ public class StreamCreateRequest {
         ccc.setContentType(contentType);
         ccc.setDescription(description);
         return ccc;
+    }
+
+    /** As forFile(parent, name, contentType, description), for the given account, kept until expiration. */
+    public static StreamCreateRequest forFile(FileId parent, String name, String contentType, String description,
+                                              String userId, java.util.Date expiration) {
+        StreamCreateRequest ccc = forFile(parent, name, contentType, description);
+        ccc.userId = userId;
+        ccc.expiration = expiration;
+        return ccc;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public Long getFileSize() {
+        return fileSize;
+    }
+
+    public void setStrategy(com.fenlerel.connect.common.api.Files.DeduplicateStrategy strategy) {
+        this.strategy = strategy;
+    }
+
+    public com.fenlerel.connect.common.api.Files.DeduplicateStrategy getStrategy() {
+        return strategy;
+    }
+
+    public void setResetSharing(boolean resetSharing) {
+        this.resetSharing = resetSharing;
+    }
+
+    public boolean isResetSharing() {
+        return resetSharing;
+    }
+
+    public void setRevsGen(boolean revsGen) {
+        this.revsGen = revsGen;
+    }
+
+    public boolean isRevsGen() {
+        return revsGen;
+    }
+
+    public void setFileMetadata(java.util.Map<String, String> fileMetadata) {
+        this.fileMetadata = fileMetadata;
+    }
+
+    public java.util.Map<String, String> getFileMetadata() {
+        return fileMetadata;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public java.util.Date getExpiration() {
+        return expiration;
     }
 
     /**

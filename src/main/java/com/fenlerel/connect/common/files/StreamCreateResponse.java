@@ -19,6 +19,11 @@ public class StreamCreateResponse {
 
 	private String url;
 	private String method;
+	/** The id the file will have once committed (a new file), or null. */
+	private FileId pendingFileId;
+	/** Whether the file's head revision changed since the version the upload started from. */
+	private boolean headChanged;
+	private String publicShareLink;
 
 
 	public StreamCreateResponse() {
@@ -73,5 +78,17 @@ public class StreamCreateResponse {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public FileId getPendingFileId() {
+		return pendingFileId;
+	}
+
+	public boolean isHeadChanged() {
+		return headChanged;
+	}
+
+	public String getPublicShareLink() {
+		return publicShareLink;
 	}
 }

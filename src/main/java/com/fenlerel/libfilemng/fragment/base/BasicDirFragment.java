@@ -55,7 +55,7 @@ import app.about.IntentFactory;
 import app.accounts.files.FileEntry;
 import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
-import app.files.core.ui.menu.popup.TwoRowsPopupMenu;
+import app.tworows.menu.popup.MSTwoRowsPopupMenu;
 import app.web.BackPressListener;
 import app.tasks.ResultTask;
 import app.helpers.AppHelpers;
@@ -502,8 +502,8 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
      * Skips hidden items, items without icons and icons without a constant state. mutate() keeps
      * the tint from reaching other users of the same drawable.
      */
-    public static void tintMenuIcons(TwoRowsPopupMenu menu, Activity context) {
-        List<MenuItem> menuItems = menu.items;
+    public static void tintMenuIcons(MSTwoRowsPopupMenu menu, Activity context) {
+        List<? extends MenuItem> menuItems = menu.items;
         final int color = context.getResources().getColor(R.color.ms_iconColor);
         for (MenuItem mi : menuItems) {
             if (!mi.isVisible() || mi.getIcon() == null) {

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.android.ui.Debug;
+import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -58,6 +59,7 @@ import app.ribbon.viewoptions.ViewOptionsPopup;
 import app.ribbon.viewoptions.ViewRefreshTask;
 import app.share.DropDownPopup;
 import app.share.picker.MouseWheelRecyclerView;
+import app.vault.crypto.VaultState;
 import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FileFilterHost;
@@ -1334,6 +1336,27 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         args.initialDir.uri = getUri2();
         args.isVault = isVaultMode;
         DirectoryChooserFragment.newInstance2(args).showFromFragment(this);
+    }
+
+    /**
+     * After a vault paste into another folder: tells how many items were moved or copied there,
+     * with an action that opens that folder at the first of them.
+     */
+    public void showVaultSnackbar(FileEntry entry, int count, PasteArgs args) {
+        View root = getView();
+        if (root == null)
+            return;
+        int message = args.isCut ? R.plurals.fc_vault_items_moved_to : R.plurals.fc_vault_items_copied_to;
+        Snackbar bar = Snackbar.make(root, getResources().getQuantityString(message, count, count), Snackbar.LENGTH_LONG);
+        final Uri folder = args.targetFolder.uri;
+        if (folder != null)
+            bar.setAction(R.string.open, v -> openContainingFolder(entry, folder));
+        bar.show();
+    }
+
+    /** A listing shows vault behaviour when its folder (or the given uri) lies in the vault. */
+    public void updateVaultMode(@Nullable Uri uri) {
+        isVaultMode = VaultState.isVaultUri(uri != null ? uri : getUri2());
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -233,7 +233,7 @@ public class DeepSearchFragment extends DirFragment {
 
             selectionListener.clearSelection();
             NetworkUtils.runOnUiThread(reloadRunnable);
-            refreshActionBar();
+            refreshUi();
         } else {
             super.onOpCompleted(opType, result, inputs, args);
         }

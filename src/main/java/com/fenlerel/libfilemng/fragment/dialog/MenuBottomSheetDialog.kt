@@ -18,7 +18,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment
 import com.fenlerel.login.AccountChangedLifecycleReceiver
 
 import app.accounts.files.FileEntry
-import app.core.widget.ui.menu.popup.TwoRowsPopupMenu
+import app.tworows.menu.popup.MSTwoRowsPopupMenu
 import e.k.navigation.open.ContextMenuHandler
 import e.k.navigation.open.MenuHost.MenuActionListener
 
@@ -161,8 +161,8 @@ class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickList
                 }
             }
         }
-        // The menu must be a TwoRowsPopupMenu or this cast throws.
-        BasicDirFragment.tintMenuIcons(menu as TwoRowsPopupMenu, lifecycleActivity)
+        // The menu must be a MSTwoRowsPopupMenu or this cast throws.
+        BasicDirFragment.tintMenuIcons(menu as MSTwoRowsPopupMenu, requireActivity())
     }
 
     override fun getTheme(): Int {

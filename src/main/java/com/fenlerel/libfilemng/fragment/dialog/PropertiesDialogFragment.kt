@@ -21,10 +21,10 @@ import com.fenlerel.libfilemng.fragment.LocationInfo
 
 import com.fenlerel.office.util.DialogUtils
 import app.accounts.files.FileEntry
-import app.lib.files.FileOps
-import app.lib.files.FileOps.getIconResId
-import app.lib.files.FileOps.getLocationInfo
-import app.lib.files.FileOps.resolveSearchUri
+import app.backup.FileOps
+import app.backup.UriOps.getIconResId
+import app.backup.UriOps.getLocationInfo2
+import app.backup.UriOps.resolveSearchUri
 import app.core2.BaseApplication
 import app.core2.BaseApplication.getFormattedString
 import app.core2.BaseApplication.getStringRes
@@ -262,7 +262,7 @@ class PropertiesDialogFragment
         val locIcon: ImageView = dlgView.findViewById(R.id.properties_location_icon)
         val locTxt: TextView = dlgView.findViewById(R.id.properties_location_text)
         val dateTxt: TextView = dlgView.findViewById(R.id.properties_date)
-        locTxt.text = getLocationInfo(args.entry.uri)[0].name
+        locTxt.text = getLocationInfo2(args.entry.uri)[0].name
         locIcon.setColorFilter(
             ContextCompat.getColor(
                 context!!,

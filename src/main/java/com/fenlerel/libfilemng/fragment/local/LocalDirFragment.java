@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -19,7 +18,6 @@ import androidx.biometric.BiometricManager;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
@@ -569,22 +567,6 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
         }
 
         super.onOpCompleted(type, result, selectedEntries, pasteArgs);
-    }
-
-    /**
-     * After a vault paste into another folder: tells how many items were moved or copied there,
-     * with an action that opens that folder at the first of them.
-     */
-    public void showVaultSnackbar(FileEntry entry, int count, PasteArgs args) {
-        View root = getView();
-        if (root == null)
-            return;
-        int message = args.isCut ? R.plurals.fc_vault_items_moved_to : R.plurals.fc_vault_items_copied_to;
-        Snackbar bar = Snackbar.make(root, getResources().getQuantityString(message, count, count), Snackbar.LENGTH_LONG);
-        final Uri folder = args.targetFolder.uri;
-        if (folder != null)
-            bar.setAction(R.string.open, v -> openContainingFolder(entry, folder));
-        bar.show();
     }
 
     @Override

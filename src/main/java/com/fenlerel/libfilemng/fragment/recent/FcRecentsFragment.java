@@ -24,7 +24,7 @@ import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
-import app.core.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
 import app.recents.ClearRecentsCallback;

@@ -17,11 +17,11 @@ import com.fenlerel.provider.EntryUriProvider;
 
 import app.ui.compat.dialog.CredentialsDialog;
 import app.accounts.files.FileEntry;
-import app.core.base.os.UiThread;
+import app.core2.BaseApplication;
 import app.backup.FileManagerUtils;
 import app.ribbon.viewoptions.DirLoader;
 import e.k.p0.p3.smb.SmbCreateFolderTask;
-import app.core.files.fragment.samba.SmbCredentials;
+import e.k.p0.p3.smb.SmbCredentials;
 import e.k.p0.p3.smb.SmbListLoader;
 import e.k.p0.p3.smb.SmbShowDialogTask;
 import e.k.m0.smb.NtlmAuthWrapper;
@@ -42,7 +42,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
     public boolean hasCredentials = false;
 
     public Uri currentUri = Uri.EMPTY;
-    public final Runnable loadTask = new SmbShowDialogTask(this);
+    public final Runnable showLoginRunnable = new SmbShowDialogTask(this);
 
     public static List<LocationInfo> buildBreadcrumbs(Uri clientHostAuthority) {
         final ArrayList<LocationInfo> ret = new ArrayList<>();
@@ -128,7 +128,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
     @Override
     public boolean isNameAvailable(@Nullable Uri folderUri, String name, @Nullable boolean[] foundHidden) {
         // Only the loaded entries are searched by name. folderUri and foundHidden are not used.
-        FileEntry fe = findUriByName(name, null);
+        Uri fe = findUriByName(name, null);
         return fe == null;
     }
 
@@ -159,7 +159,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
         // reload is queued.
         SmbFileWrapper client = createSession(currentUri, username, pass);
         ((SmbListLoader)dirLoader).client = client;
-        UiThread.post(reloadRunnable);
+        BaseApplication.mainHandler.post(reloadRunnable);
     }
 
     @Override

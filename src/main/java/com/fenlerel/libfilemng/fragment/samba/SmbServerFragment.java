@@ -33,7 +33,7 @@ import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
 import app.dialogs.prompt.LoginDialog;
 import e.k.p0.p3.smb.SmbNetworkLoader;
-import app.core.browser.fragment.smb.SmbScanTask;
+import e.k.p0.p3.smb.SmbTaskRunner;
 import com.fenlerel.office.util.DialogUtils;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
@@ -95,16 +95,16 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
                 SmbNetworkLoader loader1 = (SmbNetworkLoader) dirLoader;
                 // A scan starts only when the loader reports that it is not already loading.
                 if (Debug.check(!loader1.loading)) {
-                    // The address list, noAddresses and loading are all changed while holding the
+                    // The address list, noNetwork and loading are all changed while holding the
                     // loader's lock. Anything else that locks the loader sees them change
                     // together.
                     synchronized (loader1) {
                         // With no local address, no scanner is created, but the loader is still
                         // started.
-                        loader1.noAddresses = (loader1.addresses = SmbImpl.getLocalAddresses()).length == 0;
+                        loader1.noNetwork = (loader1.hosts = SmbImpl.getLocalAddresses()).length == 0;
                         loader1.startLoading();
-                        if (!loader1.noAddresses) {
-                            ArrayList<SmbNetworkLoader.AddressScanner> scanners = new ArrayList<>();
+                        if (!loader1.noNetwork) {
+                            ArrayList<SmbNetworkLoader.AuthProbe> scanners = new ArrayList<>();
                             // The loading flag is checked again under the lock and set before the
                             // thread starts. This keeps two menu taps from starting two batches of
                             // scanners.
@@ -114,10 +114,10 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
                                 // results from an earlier scan would mix with the new ones.
                                 SmbNetworkLoader.servers.clear();
                                 // one scanner per local address, run on a background thread
-                                for (String address : loader1.addresses) {
-                                    scanners.add(loader1.new AddressScanner(address));
+                                for (String address : loader1.hosts) {
+                                    scanners.add(loader1.new AuthProbe(address));
                                 }
-                                new BgThread(new SmbScanTask(loader1, scanners)).start();
+                                new BgThread(new SmbTaskRunner(loader1, scanners)).start();
                             }
                         }
                     }
@@ -135,7 +135,7 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
                 if (Debug.check(loader2.loading)) {
                     loader2.stopLoading();
                     loader2.loading = false;
-                    BaseApplication.mainHandler.post(() -> loader2.onScanStopped());
+                    BaseApplication.mainHandler.post(() -> loader2.refreshContent());
                     loader2.forceLoad();
                     loader2.startLoading();
                 }
@@ -263,9 +263,9 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
     public void showContent(@Nullable LoadResult content) {
         if (content != null) {
             // Every load resets selection and scroll, keeping only the first visible URI.
-            content.state.firstVisibleUri = getFirstVisibleUri();
-            content.state.keepSelection = false;
-            content.state.keepScroll = false;
+            content.state.openUri = getFirstVisibleUri();
+            content.state.openFlagA = false;
+            content.state.openFlagB = false;
         }
         super.showContent(content);
         if (content == null)
@@ -390,11 +390,13 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         for (FileEntry e : entries){
             e.invalidate();
         }
-        reloadDir();
+        reloadContent();
         NetworkUtils.runOnUiThread(reloadRunnable);
     }
 
-    public void onReload() {
+    /** A cancelled login prompt leaves the server list as it is. */
+    @Override
+    public void onCancelled() {
     }
 
     @Override

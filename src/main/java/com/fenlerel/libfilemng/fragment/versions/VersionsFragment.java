@@ -31,7 +31,7 @@ import app.vault.versions.VersionsPopupDismissListener;
 import app.ribbon.viewoptions.DirLoader;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
-import app.lib.core.ui.menu.MenuActionListener;
+import app.menu.overflow.MenuActionListener;
 import app.accounts.files.FileEntry;
 import app.share.DropDownPopup;
 import app.analytics.events.Analytics;

@@ -2,6 +2,7 @@ package com.fenlerel.office.onlineDocs.accounts;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -94,7 +95,7 @@ public class GoogleAccount2 extends BaseTryOpAccount<DriveService> {
         synchronized (flow) {
             flow.pending = new GoogleAccountHolder(this);
         }
-        flow.startAuthorization(String.join(" ", AuthFlow.SCOPES), Collections.emptyList(),
+        flow.startAuthorization(TextUtils.join(" ", AuthFlow.SCOPES), Collections.emptyList(),
                 "http://localhost", getName(), flow.callback);
         flow.startSignIn(activity);
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
 import app.backup.BackupManager;
-import app.core.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.files.PermissionGate;
 import prefs.sync.PrefsUtil;
 import e.k.x0.notification.ConditionsProvider;

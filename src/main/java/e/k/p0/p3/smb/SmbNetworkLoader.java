@@ -59,7 +59,7 @@ public class SmbNetworkLoader extends DirLoader {
             needsPassword = !requiresPassword;
             String hostName = loader.resolveName(host);
             SmbServer server = new SmbServer(null, hostName, null, null, needsPassword, hostName);
-            server.setAddress(host);
+            server.setIp(host);
             servers.put(FileEntry.smbUri.buildUpon().authority(host).build(), server);
             BaseApplication.mainHandler.post(() -> loader.refreshContent());
 
@@ -88,7 +88,7 @@ public class SmbNetworkLoader extends DirLoader {
                 try {
                     // InetAddress.getByName may block on a DNS lookup; if it fails the saved
                     // address stays and the server is still listed.
-                    server.setAddress(InetAddress.getByName(server.host).getHostAddress());
+                    server.setIp(InetAddress.getByName(server.host).getHostAddress());
                 } catch (Exception e) {
                 }
                 SmbServerListEntry savedEntry = new SmbServerListEntry(server, true);

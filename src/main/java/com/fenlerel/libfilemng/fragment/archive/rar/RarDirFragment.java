@@ -20,7 +20,7 @@ import com.fenlerel.office.exceptions.RarDummyThrowable;
 
 import app.cache3.FileCache;
 import app.accounts.files.FileEntry;
-import app.core.filebrowser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileOpener;
 import app.core.filebrowser.OpenRequest;
 import app.backup.UriOps;

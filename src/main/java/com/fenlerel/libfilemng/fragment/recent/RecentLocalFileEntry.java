@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * A recent-file entry that carries its own timestamp and uri.
  */
-public final class FcRecentsManager$1 extends FileListEntry
+public final class RecentLocalFileEntry extends FileListEntry
 {
     public final long timestamp;
     public final Uri uri;
@@ -35,7 +35,7 @@ public final class FcRecentsManager$1 extends FileListEntry
         return timestamp;
     }
     
-    public FcRecentsManager$1(File file, long timestamp, Uri uri)
+    public RecentLocalFileEntry(File file, long timestamp, Uri uri)
     {
         super(file);
         this.timestamp = timestamp;
