@@ -13,7 +13,7 @@ for f in target/aar-files/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); X="$X:$p"
 done
 # R packages that the project's own files import
-X="$X:com.fenlerel.office.common:com.fenlerel.office.resources:com.fenlerel.libfilemng:com.fenlerel.office.res:com.fenlerel.connect.client:com.fenlerel.office:com.fenlerel.networking"
+X="$X:com.fenlerel.office.common:com.fenlerel.office.resources:com.fenlerel.libfilemng:com.fenlerel.office.res:com.fenlerel.connect.client:com.fenlerel.office:com.fenlerel.networking:com.box.sdk.android:com.facebook:admost.sdk"
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r --extra-packages ${X#:} -F target/resources.ap_

@@ -18,8 +18,8 @@ import app.share.picker.ViewUtils;
 import app.ui.compat.dialog.RateDialog;
 import e.k.x0.notification.ConditionsProvider;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
-import app.common.files.utils.ActivityUtils;
-import app.common.files.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.files.TypefaceUtils;
 import prefs.sync.PrefsUtil;
 import app.anon.PersonalGoPremiumPromotion;
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import com.fenlerel.files.DrawerCallbacks;
 
 /**
  * Shows at most one agitation card at a time: the first item in list order whose conditions are
@@ -89,7 +90,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
                                 MarkerS markerS = agitationBarController.host;
                                 if (markerS != null) {
                                     // The host must implement DrawerCallbacks or this cast throws.
-                                    NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks = (NorveTroBrowserWithDrawer.DrawerCallbacks) markerS;
+                                    DrawerCallbacks drawerCallbacks = (DrawerCallbacks) markerS;
                                     BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, true, null));
                                 }
                                 TextView textView = agitationBarController.premiumAction;
@@ -252,7 +253,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         if (this.host == null) {
             ViewUtils.hideGone(this.cardView);
         } else {
-            NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks = (NorveTroBrowserWithDrawer.DrawerCallbacks) this.host;
+            DrawerCallbacks drawerCallbacks = (DrawerCallbacks) this.host;
             BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, false, null));
         }
         this.currentItem = null;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.ui.compat.dialog.RateDialog;
 import e.k.x0.notification.ConditionsProvider;
-import app.main.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Shows the rate dialog. While enabled is null, areConditionsReady is false and the entry never

@@ -29,9 +29,9 @@ import app.tags.TagManager;
 import app.vault.crypto.VaultUtils;
 import app.iap.web.PurchaseHelper;
 import app.overlay.api.OverlayConfig;
-import app.utils.ActivityUtils;
-import app.utils.DensityUtils;
-import app.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -15,7 +15,7 @@ import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
 import app.login.PrefUtils;
 import e.k.x0.notification.ConditionsProvider;
-import app.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Sign-in card for the agitation bar. It is shown while the static login-to-save-purchase check

@@ -19,7 +19,7 @@ import app.core2.BaseApplication;
 import e.k.x0.notification.ConditionsProvider;
 import app.updates.UpdateChecker;
 import app.updates.UpdateListener;
-import app.common.files.utils.DensityUtils;
+import app.util.DensityUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
 import app.tags.TagManager;

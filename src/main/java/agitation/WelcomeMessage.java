@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
-import app.main.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,8 +51,8 @@ public final class WelcomeMessage {
 
    public static final class Companion {
       public final WelcomeMessage create() {
-         String accountName = BaseApplication.getLoginService().getAvatarUrl();
-         String accountEmail = BaseApplication.getLoginService().getRefreshToken();
+         String accountName = BaseApplication.getLoginService().getName();
+         String accountEmail = BaseApplication.getLoginService().getEmail();
          int txtNameOrEmail = ActivityUtils.nameOrEmailId;
          // an all-digit name or one containing '@' or '+' is a login identifier rather than a display name
          boolean nameIsIdentifier = !TextUtils.isEmpty(accountName)

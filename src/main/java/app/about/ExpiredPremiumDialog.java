@@ -14,7 +14,7 @@ import com.fenlerel.monetization.tracking.PremiumTracking;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.iap.web.GoPremiumActivity;
-import app.core.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.Popup;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;

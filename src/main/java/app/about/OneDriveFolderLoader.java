@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import cloud.zalneren.tasks.ThrowingFunction;
 import app.onedrive.ItemRequestResolver;
-import app.core.onedrive.OneDriveUploader;
+import app.onedrive.OneDriveUploader;
 import app.cloudsdk.core.model.ChildrenCollectionRequest;
 import app.cloudsdk.core.model.DriveItem;
 import app.cloudsdk.core.model.OneDriveClient;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import cloud.zalneren.tasks.ThrowingFunction;
 import app.core2.BaseApplication;
 import app.onedrive.LimitedFileOutputStream;
-import app.core.onedrive.OneDriveUploader;
+import app.onedrive.OneDriveUploader;
 import app.cloudsdk.core.model.DriveItem;
 import com.fenlerel.util.IoUtils;
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.core.about.util.ActivityUtils;
-import app.core.about.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 
 public class StoreLauncher {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.iap.web.GoPremiumActivity;
-import app.core.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.Popup;
 import app.ui.compat.dialog.Receiver;
 import app.billing.purchase.LicenseManager;

@@ -3,7 +3,7 @@ package app.about;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.activation.GoPremiumDialog2;
 import app.activation.RegistrationDialog;
 import app.anon.TrialScreenHelper;

@@ -24,7 +24,7 @@ import app.core.actions.overlay.TabletPartnerOverlay;
 import app.core.actions.overlay.TouchDisplayOverlay;
 import app.core.actions.overlay.UpdateCenterOverlay;
 import app.backup.FileManagerUtils;
-import app.core.backup.hooks.Listener;
+import e.k.p0.hooks.Listener;
 import e.k.p0.hooks.Marker;
 import app.core2.BaseApplication;
 import app.billing.purchase.LicenseChangeReceiver;
@@ -86,7 +86,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
             // The DRM handler must still be unset when this instance takes it over.
             Debug.assertTrue(DrmState.handler == null);
             DrmState.handler = manager;
-            OverlayConfig.overlaySettings = $Ins;
+            OverlayConfig.settings = $Ins;
 
             Restrictions.applyDeviceRestrictions();
             List<String> buildFlags = BaseApplication.buildFlags;

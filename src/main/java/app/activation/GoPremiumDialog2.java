@@ -24,7 +24,7 @@ import com.fenlerel.registration2.types.LicenseLevel;
 
 import app.billing.purchase.LicenseManager;
 import app.eula.EulaUtils;
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;

@@ -27,7 +27,7 @@ import app.billing.purchase.LicenseManager;
 import app.about.StoreLauncher;
 import app.iap.web.PurchaseHelper;
 import net.ixrino.NetworkUtils;
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import connect.login.RemoteConfig;
 import app.core2.BaseApplication;

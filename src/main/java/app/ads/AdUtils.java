@@ -23,7 +23,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.activation.RegistrationDialog;
-import app.actions.OverlayDefaults;
+import app.actions.UrlConstants;
 import app.about.utils.ActivityUtils;
 import app.anon.StateListener;
 import app.billing.purchase.LicenseManager;
@@ -469,7 +469,7 @@ public class AdUtils {
 			}
 		} else if ("FenlerelApps".equalsIgnoreCase(nativeFallbackContent)) {
 			// The tag can override the default in-house URI.
-			String uri = TagManager.getStringWithFallback("inHouseAdUri", OverlayDefaults.MOBILE_URL);
+			String uri = TagManager.getStringWithFallback("inHouseAdUri", UrlConstants.MOBILE_URL);
 			String url = RegistrationDialog.buildRegistrationUrl(uri, screen);
 			try {
 				Intent intent = ActivityUtils.createViewIntent(Uri.parse(url));

@@ -8,7 +8,7 @@ import com.fenlerel.android.ads.SmartAdBannerFCCards;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
-import app.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 /**
  * Opens its URI in a new activity on click.

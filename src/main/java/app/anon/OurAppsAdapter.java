@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.core2.BaseApplication;
-import app.images.DelegatingDrawable;
+import com.fenlerel.connect.client.utils.DelegatingDrawable;
 import app.images.ImageLoader;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.filemano.R;

@@ -222,11 +222,11 @@ public class OurAppsManager {
                 BadgeDrawable badge = new BadgeDrawable(BaseApplication.get(), R.drawable.red_dot_indicator, 0, false);
                 badge.textPaint.setTextSize(textSize);
                 badge.textPaint.getFontMetrics();
-                badge.refresh();
+                badge.invalidateBounds();
                 badge.showText = false;
-                badge.refresh();
+                badge.invalidateBounds();
                 badge.padding = padding;
-                badge.refresh();
+                badge.invalidateBounds();
                 badge.setCount(1);
                 Drawable[] whiteFd = new Drawable[]{OurAppsManager.whiteIcon, badge};
                 new LayerDrawable(new Drawable[]{OurAppsManager.appsIcon, badge});

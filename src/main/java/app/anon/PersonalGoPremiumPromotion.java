@@ -23,7 +23,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
 import app.about.NotificationPrefs;
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseManager;

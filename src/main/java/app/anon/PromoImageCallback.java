@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import app.core2.BaseApplication;
-import app.images.DelegatingDrawable;
+import com.fenlerel.connect.client.utils.DelegatingDrawable;
 import app.images.ImageLoader;
 
 /**

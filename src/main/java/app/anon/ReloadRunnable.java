@@ -2,7 +2,7 @@ package app.anon;
 
 import android.text.TextUtils;
 
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.tasks.VoidTask;
 import connect.login.ConnectClientManager;
 

@@ -41,7 +41,8 @@ public final class AccountBridge implements AccountFileService {
      * The list of cloud accounts, opened for remotefiles:// and for account:// without an authority.
      */
     public BasicDirFragment createAccountsListFragment() {
-        return CloudFileOps.createAccountsListFragment(this);
+        AccountFileService target = UriOps.accountService;
+        return target != null ? target.createAccountsListFragment() : CloudFileOps.createAccountsListFragment(this);
     }
 
     @Override

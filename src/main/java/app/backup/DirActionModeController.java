@@ -46,7 +46,7 @@ import app.core2.BaseApplication;
 import app.share.picker.CachedImageSpan;
 import app.menu.CachedMenu;
 import app.menu.MenuItemImpl2;
-import app.base.ui.tworows.popup.TwoRowsPopupMenu;
+import app.tworows.menu.popup.MSTwoRowsPopupMenu;
 import connect.login.ConnectConfig;
 import app.files.Locations;
 import app.cloud.listing.CloudUris;
@@ -309,7 +309,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
     }
 
     public void inflateBottomMenu(View overflowButton, int menuRes, Menu menu) {
-        TwoRowsPopupMenu popup = new TwoRowsPopupMenu(this.activity);
+        MSTwoRowsPopupMenu popup = new MSTwoRowsPopupMenu(this.activity);
         new SupportMenuInflater(this.activity).inflate(menuRes, popup);
         boolean isBottomSheetOn = DirFragment.useMenuBottomSheet;
         if (isBottomSheetOn) {
@@ -663,7 +663,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
     public final void updateOverflowMenu(Menu menu) {
         FileBrowserActivity act = this.activity;
         SupportMenuInflater inflater = new SupportMenuInflater(act);
-        CachedMenu actionPopup = new TwoRowsPopupMenu(act);
+        CachedMenu actionPopup = new MSTwoRowsPopupMenu(act);
         inflater.inflate(R.menu.custom_overflow, actionPopup);
         MenuItemImpl2 overflow = actionPopup.findItem(R.id.overflow);
         this.hasHiddenItems = false;

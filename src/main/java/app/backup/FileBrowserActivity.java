@@ -1190,6 +1190,14 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 * Listeners are notified every time, even when the current fragment is not a folder and
 	 * nothing else refreshes.
 	 */
+	/**
+	 * The browser's refresh (both as Refreshable and as FileBrowserHost): reloads the content.
+	 */
+	@Override
+	public void refresh() {
+		refreshContent();
+	}
+
 	public void refreshContent() {
 		for (ContentChangeListener l : contentListeners)
 			l.onContentChanged();
@@ -1255,7 +1263,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	/**
 	 * Before EULA acceptance or when login is not possible, a non-empty invite is only marked
-	 * pending; the next call replaces its arguments with ChatHelper.pendingInvite. hasLogin is
+	 * pending; the next call replaces its arguments with ChatHelper.lastPair. hasLogin is
 	 * still taken from the original arguments.
 	 */
 	public void onCollaborationInvite(String login, String pass) {
@@ -1264,7 +1272,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (EulaUtils.isAccepted() && loginService.canLogIn()) {
 			if (pendingCollaboration) {
 				pendingCollaboration = false;
-				Pair invite = ChatHelper.pendingInvite;
+				Pair invite = ChatHelper.lastPair;
 				String first = (String) invite.first;
 				pass = (String) invite.second;
 				login = first;
@@ -1654,8 +1662,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 							}
 							String[] parts = invite.split(":");
 							if (parts.length == 2) {
-								ChatHelper.pendingInvite = new Pair<>(parts[0], parts[1]);
-								pair = ChatHelper.pendingInvite;
+								ChatHelper.lastPair = new Pair<>(parts[0], parts[1]);
+								pair = ChatHelper.lastPair;
 							}
 						}
 						if (pair != null) {

@@ -48,7 +48,7 @@ import app.core.backup.navigation.ActivityHost;
 import e.k.navigation.open.BooleanCallback;
 import e.k.navigation.open.FragmentHost;
 import e.k.navigation.open.WallpaperTask;
-import app.core.backup.navigation.smb.SmbCredentials;
+import e.k.p0.p3.smb.SmbCredentials;
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;

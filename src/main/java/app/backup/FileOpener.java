@@ -37,8 +37,7 @@ import com.fenlerel.libfilemng.fragment.dialog.OpenAsDialog;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.monetization.tracking.PremiumHintShown;
 import com.fenlerel.monetization.tracking.PremiumHintTapped;
-import com.fenlerel.monetization.tracking.PremiumTracking$CTA;
-import com.fenlerel.monetization.tracking.PremiumTracking$Source;
+import com.fenlerel.monetization.tracking.PremiumTracking;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.types.LicenseLevel;
@@ -169,15 +168,15 @@ public class FileOpener {
 
             if (!PremiumFeatures.Q.a()) {
                 PremiumHintShown evShown = new PremiumHintShown();
-                evShown.setSource(PremiumTracking$Source.CONVERT_FILES_AUTO);
+                evShown.setSource(PremiumTracking.Source.CONVERT_FILES_AUTO);
                 LicenseLevel userLicenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;
                 String monetization = "auto_convert_files_screen_pro";
                 int title = PurchaseHelper.getPopupTitleResId(monetization);
                 // The CTA follows the popup title; any other title leaves it unset.
                 if (title == R.string.fc_gopremium_monthly_no_days_label) {
-                    evShown.setCta(PremiumTracking$CTA.TRY_FOR_FREE);
+                    evShown.setCta(PremiumTracking.CTA.TRY_FOR_FREE);
                 } else if (title == R.string.go_premium_popup_title) {
-                    evShown.setCta(PremiumTracking$CTA.UPGRADE_TO_PREMIUM);
+                    evShown.setCta(PremiumTracking.CTA.UPGRADE_TO_PREMIUM);
                 }
                 PremiumHintTapped evTapped = new PremiumHintTapped(evShown);
                 PremiumHintClickListener clickListener = new PremiumHintClickListener(evTapped, request, monetization, convertDialog);

@@ -1715,9 +1715,22 @@ public class UriOps {
     }
 
     /**
-     * Deletes a location's entry and tells the resolver.
+     * Deletes an entry: list rows delete themselves (IListEntry.delete), other entries through
+     * deleteFile.
      */
-    public static void deleteEntry(@Nullable FileEntry entry) throws Throwable {
+    public static void delete(@Nullable FileEntry entry) throws Throwable {
+        if (entry instanceof com.fenlerel.office.filesList.IListEntry) {
+            ((com.fenlerel.office.filesList.IListEntry) entry).delete();
+        } else {
+            deleteFile(entry);
+        }
+    }
+
+    /**
+     * Deletes the file or document of an entry (a folder with what it holds); IOException when it
+     * cannot be deleted. Entries of other kinds delete themselves.
+     */
+    public static void deleteFile(@Nullable FileEntry entry) throws Throwable {
         if (entry == null) {
             return;
         }
@@ -1727,7 +1740,6 @@ public class UriOps {
             if (f.exists() && !FileListEntry.deleteRecursive(f)) {
                 throw new IOException("Cannot delete " + f);
             }
-            scanMediaFile(f);
         } else if (isContentUri(uri)) {
             ContentResolver cr = BaseApplication.get().getContentResolver();
             if (DocumentsContract.isDocumentUri(BaseApplication.get(), uri)) {
@@ -1737,15 +1749,27 @@ public class UriOps {
             } else if (cr.delete(uri, null, null) <= 0) {
                 throw new IOException("Cannot delete " + uri);
             }
+        } else {
+            throw new IOException("Cannot delete " + uri);
+        }
+    }
+
+    /**
+     * After an entry was deleted: the resolver drops it from recents and the library, and the
+     * media scanner forgets a local file.
+     */
+    public static void deleteEntry(@Nullable FileEntry entry) {
+        if (entry == null) {
+            return;
+        }
+        Uri uri = entry.getUri();
+        if (isFileUri(uri)) {
+            scanPathAsync(uri.getPath());
         }
         UriResolver r = resolver;
         if (r != null) {
             r.onEntryDeleted(entry);
         }
-    }
-
-    public static void deleteEntry(@Nullable Uri uri) throws Throwable {
-        deleteEntry(getEntry(uri, null));
     }
 
     public static void addToRecent(@Nullable FileEntry entry) {

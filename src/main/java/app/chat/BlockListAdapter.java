@@ -18,7 +18,7 @@ import com.fenlerel.office.chat.AvatarView;
 import app.login.ApiCallback;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.device.util.DeviceUtils;
+import app.storage.locations.ui.DeviceUtils;
 
 import java.util.List;
 

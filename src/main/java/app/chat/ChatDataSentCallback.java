@@ -34,6 +34,6 @@ public final class ChatDataSentCallback implements ApiCallback {
             return;
         SharedPreferences pref = PrefsUtil.openPersonalPrefs("data_sent");
         // Saved under the tag in the data_sent personal prefs, replacing what was there.
-        PrefsUtil.putString(pref, tag, data);
+        PrefsUtil.putString3(pref, tag, data);
     }
 }

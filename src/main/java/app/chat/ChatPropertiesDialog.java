@@ -29,7 +29,7 @@ import net.ixrino.NetworkUtils;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.login.ApiCallback;
-import connect.ResultHolder;
+import app.login.ResultHolder;
 import groups.GroupService;
 import app.backup.ThemeHelper;
 import app.connect.api.ApiCall;

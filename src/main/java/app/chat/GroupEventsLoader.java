@@ -8,7 +8,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import app.chat.pending.ChatMessages;
 import app.connect.api.ApiCall;
 import app.core2.BaseApplication;
-import app.login.ApiRequest;
+import app.login.ResultHolder;
 import groups.GroupService;
 
 import com.fenlerel.connect.common.beans.GroupEventInfo;
@@ -73,7 +73,7 @@ public class GroupEventsLoader extends AsyncTaskLoader<MessagesResult> {
                 minDate = new Date(minDate.getTime() + 1L); // increase with 1 ms
                 filter.setMin(minDate);
             }
-            ApiRequest<PaginatedResults<GroupEventInfo>> eventsRaw = service.listEvents(groupId, filter, listOptions);
+            ResultHolder<PaginatedResults<GroupEventInfo>> eventsRaw = service.listEvents(groupId, filter, listOptions);
             PaginatedResults<GroupEventInfo> events = null;
             if (eventsRaw != null) {
                 try {
@@ -141,7 +141,7 @@ public class GroupEventsLoader extends AsyncTaskLoader<MessagesResult> {
             }
         } else {
             PaginatedResults<GroupFileOrMember> files = null;
-            ApiRequest<PaginatedResults<GroupFileOrMember>> filesRaw =
+            ResultHolder<PaginatedResults<GroupFileOrMember>> filesRaw =
                     service.searchGroupEvents(groupId, searchQuery, listOptions);
             if (filesRaw != null) {
                 try {

@@ -41,7 +41,7 @@ import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.office.chat.AvatarView;
 
 import app.login.ApiCallback;
-import app.api.ResultHolder;
+import app.login.ResultHolder;
 import groups.GroupService;
 import app.connect.api.ApiCall;
 import app.connect.images.ImageLoader;

@@ -2,9 +2,9 @@ package app.core2;
 
 import androidx.annotation.NonNull;
 
-import app.common.core.share.SessionShareListener;
-import app.common.core.share.SettingsShareListener;
 import app.share.callback.ShareCallback;
+import app.share.callback.ShareResultListenerA;
+import app.share.callback.ShareResultListenerB;
 import app.share.callback.ShareResultMarker;
 import app.sharing.FileShareListener;
 
@@ -14,10 +14,10 @@ public class SharedServices {
     @NonNull
     static public FileShareListener cacheLocation;
     @NonNull
-    static public SettingsShareListener settingsStore;
+    static public ShareResultListenerB settingsStore;
     @NonNull
     static public ShareCallback accountStore;
     @NonNull
     static public ShareResultMarker licenseStore;
-    static public SessionShareListener sessionStore;
+    static public ShareResultListenerA sessionStore;
 }

@@ -31,7 +31,7 @@ public class SmsReceiver extends BroadcastReceiver {
             case CommonStatusCodes.SUCCESS: {
                 String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                 // The message is stored before any listener is notified, so it can be read later.
-                PrefsUtil.putPref("lastReceivedSmsData", message, "lastSmsKey");
+                PrefsUtil.putString2("lastReceivedSmsData", "lastSmsKey", message);
                 // Each listener is notified at most once and then removed. CopyOnWriteArrayList
                 // iterates over a snapshot, so removing during the loop is allowed.
                 for (WeakReference <?> receiverRef: receivers) {
@@ -41,8 +41,8 @@ public class SmsReceiver extends BroadcastReceiver {
                     if (receiver instanceof ILoginTaskProvider) {
                         ((ILoginTaskProvider) receiver).setDataReceived(message);
                     }
-                    if (receiver instanceof ConfirmationActivity.ReceivedSMSListener) {
-                        ((ConfirmationActivity.ReceivedSMSListener) receiver).onSms(message);
+                    if (receiver instanceof ReceivedSMSListener) {
+                        ((ReceivedSMSListener) receiver).onSms(message);
                     }
                 }
                 break;
@@ -54,8 +54,8 @@ public class SmsReceiver extends BroadcastReceiver {
                     Object receiver = receiverRef.get();
                     receiverRef.clear();
                     receivers.remove(receiverRef);
-                    if (receiver instanceof ConfirmationActivity.ReceivedSMSListener)
-                        ((ConfirmationActivity.ReceivedSMSListener)receiver ).onSms("");
+                    if (receiver instanceof ReceivedSMSListener)
+                        ((ReceivedSMSListener)receiver ).onSms("");
                 }
                 break;
             }

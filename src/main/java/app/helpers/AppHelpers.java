@@ -2,27 +2,18 @@ package app.helpers;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dropbox.core.DbxWrappedException;
 import com.dropbox.core.stone.StoneSerializer;
 import com.dropbox.core.stone.StoneSerializers;
-import com.dropbox.core.v2.team.MemberAddResult;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.dropbox.core.v2.teamlog.EventType;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzbbq;
-import com.google.android.gms.internal.measurement.zzbl;
-import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.measurement.internal.zzfu;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.libfilemng.entry.SpecialEntry;
@@ -38,16 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.impl.auth.NTLMEngineImpl;
 import org.json.JSONObject;
 
 public class AppHelpers {
-    public static Object readNamedString(String name, JsonParser parser, JsonParser valueParser) throws IOException {
-        // Stops with an exception if the current field is not the expected one; otherwise the
-        // value is read from valueParser.
-        StoneSerializer.expectField(name, parser);
-        return StoneSerializers.string().deserialize(valueParser);
-    }
 
     /**
      * Overflow wraps silently, which is harmless for a hash-style value.
@@ -162,14 +146,6 @@ public class AppHelpers {
         return builder.toString();
     }
 
-    /**
-     * The returned string includes whatever the builder already held, not just the appended label.
-     * The same holds for every append helper that returns builder.toString().
-     */
-    public static String appendExceptionLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.exceptionLabel());
-        return builder.toString();
-    }
 
     public static String appendErrorValue(DbxWrappedException exception, StringBuilder builder) {
         builder.append(exception.getErrorValue());
@@ -294,14 +270,6 @@ public class AppHelpers {
         return builder.toString();
     }
 
-    /**
-     * The exception is returned, not thrown, so the caller must throw it. The logging call runs
-     * first, even if the result is dropped.
-     */
-    public static RemoteException createRemoteException(String message, Throwable throwable) {
-        zzbbq.zzc(message, throwable);
-        return new RemoteException();
-    }
 
     /**
      * Example: value 7, scale 3, divisor 2, offset 1 gives 21 / 2 = 10, plus 1 = 11.
@@ -374,12 +342,6 @@ public class AppHelpers {
         return new StringBuilder(capacity).append(first).append(second).append(third).append(fourth);
     }
 
-    public static StoneSerializer writeTaggedField(JsonGenerator generator, MemberAddResult.Serializer value, String tag, JsonGenerator generator1, String fieldName) throws IOException {
-        generator.writeStartObject();
-        value.writeTag(tag, generator1);
-        generator.writeFieldName(fieldName);
-        return StoneSerializers.string();
-    }
 
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder().append(text);
@@ -449,13 +411,6 @@ public class AppHelpers {
         return map;
     }
 
-    public static IObjectWrapper readObjectWrapper(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
-        // The binder must be read before the parcel is recycled; after recycle() the parcel must
-        // not be touched again, so the wrapper is the only thing carried out.
-        parcel.recycle();
-        return wrapper;
-    }
 
     /**
      * A new list on each call; any attempt to add to it throws UnsupportedOperationException.
@@ -493,32 +448,17 @@ public class AppHelpers {
         return StoneSerializers.list(StoneSerializers.string()).deserialize(parser);
     }
 
-    public static void logInfoMessage(zzfu logger, String message) {
-        logger.zzau().zzb().zza(message);
-    }
 
     public static Object readNullableString(JsonParser parser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.string()).deserialize(parser);
     }
 
-    public static void logDebugMessage(zzfu logger, String message) {
-        logger.zzau().zze().zza(message);
-    }
 
     public static Object readNullableTimestamp(JsonParser parser) throws IOException {
         return StoneSerializers.nullable(StoneSerializers.timestamp()).deserialize(parser);
     }
 
-    public static void logWarningMessage(zzfu logger, String message) {
-        logger.zzau().zzk().zza(message);
-    }
 
-    /**
-     * The sum wraps on int overflow before it is rotated.
-     */
-    public static int rotateLeftSum(int a, int b, int c, int shift) {
-        return NTLMEngineImpl.rotintlft(a + b + c, shift);
-    }
 
     public static void setTwoViewsVisibility(ConverterActivity activity, int firstId, int firstVisibility, int secondId, int secondVisibility) {
         // findViewById returns null for an id not in the layout, which throws here. If the first
@@ -537,12 +477,43 @@ public class AppHelpers {
         list.add(entry1);
     }
 
-    public static Object logAndGetItem(zzbl type, int index, List list, int index1) {
-        zzh.zza(type.name(), index, list);
-        return list.get(index1);
-    }
 
     public static void showToastMessage(String text, int duration) {
         Toast.makeText(BaseApplication.get(), text, duration).show();
+    }
+
+    public static String concatWithNumber(String text, long number) {
+        return text + number;
+    }
+
+    public static String concatWithInt(String text, int value) {
+        return text + value;
+    }
+
+    /** Appends both texts to the builder and returns the builder's text. */
+    public static String appendToString(StringBuilder builder, String text, String suffix) {
+        return builder.append(text).append(suffix).toString();
+    }
+
+    public static StringBuilder concatToBuilder(String first, String second) {
+        return new StringBuilder(first).append(second);
+    }
+
+    public static <T> List<T> newList() {
+        return new ArrayList<>();
+    }
+
+    public static boolean isOnMainThread() {
+        return android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+    }
+
+    /** Google Play services (and with it the Play Store's services) is installed on this device. */
+    public static boolean hasGoogleServices() {
+        try {
+            BaseApplication.get().getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

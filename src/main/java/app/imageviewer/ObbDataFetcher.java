@@ -3,19 +3,21 @@ package app.imageviewer;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import app.backup.UriOps;
-
-import e.d.a.l.g.c_2;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ObbDataFetcher implements c_2 {
+public class ObbDataFetcher implements DataFetcher<InputStream> {
     public final Uri uri;
     /**
-     * Set by b(Priority) and null until then, so a() may run before anything was opened.
+     * Set by loadData and null until then, so cleanup may run before anything was opened.
      */
     public InputStream stream;
 
@@ -23,9 +25,20 @@ public class ObbDataFetcher implements c_2 {
         this.uri = model.uri;
     }
 
-    // Closes the stream opened by b(Priority).
+    // Opens the image stream and keeps it for cleanup.
     @Override
-    public void a() {
+    public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
+        try {
+            this.stream = UriOps.openInputStream3(uri);
+            callback.onDataReady(stream);
+        } catch (Exception e) {
+            callback.onLoadFailed(e);
+        }
+    }
+
+    // Closes the stream opened by loadData.
+    @Override
+    public void cleanup() {
         try {
             if (stream != null)
                 stream.close();
@@ -36,20 +49,21 @@ public class ObbDataFetcher implements c_2 {
     }
 
     /**
-     * There is nothing to cancel. An opened stream is released only in a().
+     * There is nothing to cancel. An opened stream is released only in cleanup().
      */
     @Override
     public void cancel() { }
 
+    @NonNull
     @Override
-    public String getId() {
-        // The URI string is the fetch id, so equal URIs share an id.
-        return uri.toString();
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
     }
 
-    // Opens the image stream and keeps it for cleanup.
+    @NonNull
     @Override
-    public Object b(Priority priority) throws Exception {
-        return this.stream = UriOps.openInputStream3(uri);
+    public DataSource getDataSource() {
+        // Vault, archive and cloud entries are read through UriOps, which may fetch them.
+        return DataSource.REMOTE;
     }
 }

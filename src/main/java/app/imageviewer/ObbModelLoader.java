@@ -1,31 +1,37 @@
 package app.imageviewer;
 
-import android.content.Context;
+import androidx.annotation.NonNull;
 
-import e.d.a.l.g.c_2;
-import e.d.a.l.i.k_2;
-import e.d.a.l.i.l_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
-public class ObbModelLoader implements k_2 {
+public class ObbModelLoader implements ModelLoader<ImageModel, InputStream> {
     @Override
-    public c_2 a(Object model, int width, int height) {
-        // The model must be an ImageModel, or the cast throws ClassCastException. Width and height
-        // are ignored.
-        ImageModel imageModel = (ImageModel) model;
-        return new ObbDataFetcher(imageModel);
+    public LoadData<InputStream> buildLoadData(@NonNull ImageModel imageModel, int width, int height, @NonNull Options options) {
+        // Width and height are ignored. The URI string is the cache key, so equal URIs share it.
+        return new LoadData<>(new ObjectKey(imageModel.uri.toString()), new ObbDataFetcher(imageModel));
     }
 
-    public static class Factory implements l_2<ImageModel, InputStream> {
+    @Override
+    public boolean handles(@NonNull ImageModel imageModel) {
+        return true;
+    }
+
+    public static class Factory implements ModelLoaderFactory<ImageModel, InputStream> {
+        @NonNull
         @Override
-        public k_2<ImageModel, InputStream> b(Context context, e.d.a.l.i.b multiFactory) {
+        public ModelLoader<ImageModel, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             // Each call builds a new loader. The factory holds no state.
             return new ObbModelLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

@@ -1,15 +1,11 @@
 package app.messaging;
 
-import android.os.Bundle;
-
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import app.helpers.AppHelpers;
-
 /**
- * Wraps a RemoteMessage and reads its id and sent time from the bundle held in its L field.
+ * Wraps a RemoteMessage and reads its id and sent time from it.
  */
 public class MessageInfo {
     public final RemoteMessage remoteMessage;
@@ -27,27 +23,7 @@ public class MessageInfo {
      * unparsable string.
      */
     public long getSentTime() {
-        RemoteMessage message = remoteMessage;
-        Bundle bundle = message.L;
-        Object rawTime = bundle.get("google.sent_time");
-        long result = 0;
-        if (rawTime instanceof Long) {
-            result = (long) rawTime;
-        } else if (rawTime instanceof String) {
-            try {
-                result = Long.parseLong((String) rawTime);
-            } catch (NumberFormatException e) {
-                String str = String.valueOf(rawTime);
-                // The builder is sized as the value length plus 19, which is the length of
-                // "Invalid sent time: ".
-                AppHelpers.appendTwoAndLogWarning(
-                        new StringBuilder(str.length() + 19),
-                        "Invalid sent time: ",
-                        str,
-                        "FirebaseMessaging");
-            }
-        }
-        return result;
+        return remoteMessage.getSentTime();
     }
 
     /**
@@ -55,12 +31,6 @@ public class MessageInfo {
      * set.
      */
     public String getMessageId() {
-        RemoteMessage message = remoteMessage;
-        Bundle bundle = message.L;
-        String messageId = bundle.getString("google.message_id");
-        if (messageId == null) {
-            messageId = message.L.getString("message_id");
-        }
-        return messageId;
+        return remoteMessage.getMessageId();
     }
 }

@@ -2,7 +2,7 @@ package app.onedrive2;
 
 import auth.Credentials;
 import sdk.core.Session;
-import sdk.util.Logger2;
+import app.logging.Logger2;
 import sdk.util.TokenRefresher;
 
 import java.util.Date;

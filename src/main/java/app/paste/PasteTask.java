@@ -39,7 +39,7 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.core.share.SaveShareHelper;
-import app.core.tasks.ActivityProvider;
+import app.privovia.ActivityProvider;
 import app.privovia.PrivoViaBase;
 import app.privovia.PrivoViaService;
 import app.privovia.ProgressInfo;
@@ -63,7 +63,7 @@ import app.accounts.files.FileEntry;
 import app.about.ClipboardUtils;
 import app.about.OfflineFiles;
 import app.about.threads.ThreadUtils;
-import app.about.cloud.DorleRiaUtils;
+import app.cloud.listing.CloudUris;
 import app.analytics.events.Analytics;
 import app.errors.ErrorUtils;
 
@@ -439,7 +439,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
             PasteDialogController pdc = (PasteDialogController) listener;
             synchronized (pdc) {
                 CharSequence message = pdc.buildMessage(this, msg, isDir, title1, title2);
-                DorleRiaUtils.checkFeaturesPurchased(new ConflictCallback(pdc, this, message));
+                CloudUris.checkFeaturesPurchased(new ConflictCallback(pdc, this, message));
             }
             cancel(true);
             return false;
@@ -831,12 +831,12 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     ILogin logins = BaseApplication.getLoginService();
                                     String backendId = logins.getUserName();
                                     FileService fs = logins.getLocalStore();
-                                    String srcEncodedKey = DorleRiaUtils.getEncodedKey(srcUri);
-                                    String targetEncodedKey = DorleRiaUtils.getEncodedKey(targetUri);
+                                    String srcEncodedKey = CloudUris.getEncodedKey(srcUri);
+                                    String targetEncodedKey = CloudUris.getEncodedKey(targetUri);
                                     // Both file ids here use the signed-in user name as the
                                     // backend id.
-                                    ResultHolder<FileResult> holder = fs.copyNow(DorleRiaUtils.toFileId(srcEncodedKey, backendId),
-                                            DorleRiaUtils.toFileId(targetEncodedKey, backendId), strategy);
+                                    ResultHolder<FileResult> holder = fs.copyNow(CloudUris.toFileId(srcEncodedKey, backendId),
+                                            CloudUris.toFileId(targetEncodedKey, backendId), strategy);
                                     FileInfo info;
                                     try {
                                         info = (FileResult) ((RequestResult) holder).execute();
@@ -844,21 +844,21 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         ErrorUtils.translateApiException(e);
                                         throw e;
                                     }
-                                    // The cached free space is invalidated with the size of the
+                                    // The cached free space is lowered by the size of the
                                     // copied file.
-                                    DriveSpaceCache.invalidateWithSize("copy-file", info.getSize());
+                                    DriveSpaceCache.updateSpeculative("copy-file", info.getSize());
                                     currentTask.file = FileOps.getDorleRiaEntry(info);
                                 } else {
                                     // copy and share
                                     ILogin logins = BaseApplication.getLoginService();
                                     String backendId = logins.getUserName();
                                     FileService fs = logins.getLocalStore();
-                                    String targetEncodedKey = DorleRiaUtils.getEncodedKey(targetUri);
+                                    String targetEncodedKey = CloudUris.getEncodedKey(targetUri);
                                     // The source id is built with the account id taken from
                                     // srcUri, while the target uses the signed-in user name.
                                     ResultHolder<CopyNowAndSharedLink> holder = fs.copyNowAndShare(
-                                            DorleRiaUtils.toFileId(DorleRiaUtils.getEncodedKey(srcUri), DorleRiaUtils.getAccountId(srcUri)),
-                                            DorleRiaUtils.toFileId(targetEncodedKey, backendId), strategy, shareAfterSaveAccess);
+                                            CloudUris.toFileId(CloudUris.getEncodedKey(srcUri), CloudUris.getRootSegment(srcUri)),
+                                            CloudUris.toFileId(targetEncodedKey, backendId), strategy, shareAfterSaveAccess);
                                     DriveSpaceCache.invalidate("copy-and-share");
                                     CopyNowAndSharedLink link;
                                     try {
@@ -1010,10 +1010,10 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         ILogin logins = BaseApplication.getLoginService();
                                         String backendId = logins.getUserName();
                                         FileService fs = logins.getLocalStore();
-                                        String srcEncodedKey = DorleRiaUtils.getEncodedKey(srcUri);
-                                        String targetEncodedKey = DorleRiaUtils.getEncodedKey(targetUri);
-                                        FileId fileId = DorleRiaUtils.toFileId(srcEncodedKey, backendId);
-                                        FileId folderId = DorleRiaUtils.toFileId(targetEncodedKey, backendId);
+                                        String srcEncodedKey = CloudUris.getEncodedKey(srcUri);
+                                        String targetEncodedKey = CloudUris.getEncodedKey(targetUri);
+                                        FileId fileId = CloudUris.toFileId(srcEncodedKey, backendId);
+                                        FileId folderId = CloudUris.toFileId(targetEncodedKey, backendId);
                                         DriveSpaceCache.invalidate("copy-dir");
                                         long opid;
                                         try {

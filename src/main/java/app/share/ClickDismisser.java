@@ -1,6 +1,7 @@
 package app.share;
 
 import android.view.View;
+import connect.login.ConnectManager;
 
 public final class ClickDismisser implements View.OnClickListener {
     public final ConnectManager finisher;
@@ -15,6 +16,6 @@ public final class ClickDismisser implements View.OnClickListener {
 
         // Removes itself first so later taps on this view trigger no further reload.
         view.setOnClickListener(null);
-        finisher.reload();
+        finisher.reloadUser();
     }
 }

@@ -3,6 +3,7 @@ package app.share;
 import android.content.Intent;
 
 import app.files.IntentHandler;
+import connect.login.ConnectManager;
 
 public final class LoginIntentListener implements IntentHandler {
     public final ConnectManager connectManager;
@@ -19,7 +20,7 @@ public final class LoginIntentListener implements IntentHandler {
         // automatic. Any other login intent leaves the connection as it is.
         if (intent.getStringExtra("com.fenlerel.login.OLD_ACCOUNT_ID") != null
                 || intent.getBooleanExtra("com.fenlerel.login.IS_ORIGIN_AUTO", false)) {
-            connectManager.reload();
+            connectManager.reloadUser();
         }
     }
 }

@@ -30,7 +30,7 @@ import app.tags.TagManager;
 import app.about.NotificationPrefs;
 import app.errors.ErrorUtils;
 import app.logging.Logger2;
-import app.common.util.platform.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.io.File;
 import java.io.IOException;

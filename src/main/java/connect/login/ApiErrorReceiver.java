@@ -54,7 +54,7 @@ public class ApiErrorReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
 
-                    ConnectManager instance = ConnectManager.getInstance();
+                    ConnectClientManager instance = ConnectManager.getInstance();
                     // Choosing sign in reopens the login dialog.
                     instance.showLoginDialogSimple(false, 0, PrefUtils.isLoginMandatory(), true);
                 }

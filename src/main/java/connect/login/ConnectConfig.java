@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.lib.common.io.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.config.ServerAddress;
 import app.core2.BaseApplication;
 

@@ -12,7 +12,7 @@ import app.connect.remote.RemoteApi;
 import app.core2.BaseApplication;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
-import app.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import com.fenlerel.connect.client.utils.ConnectLog;
 import prefs.sync.PrefsUtil;
 

@@ -6,7 +6,7 @@ import app.core2.TraceLog;
 import app.connect.remote.Result;
 import app.connect.remote.ResultCallback;
 import app.analytics.events.Analytics;
-import app.core.office.analytics.AnalyticsEvent;
+import app.analytics.events.FirebaseEvent;
 
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -120,7 +120,7 @@ public class PaymentsQueryCallback implements ResultCallback<Map<String, Payment
         ConnectUser user = owner.currentUser;
         // With no current user the account parameter is null.
         String activeAccount = user != null ? user.getAccountId4() : null;
-        AnalyticsEvent event = Analytics.createEvent("many_payments_and_accounts");
+        FirebaseEvent event = Analytics.createEvent("many_payments_and_accounts");
         event.putParam("account", activeAccount);
         // Payments are numbered for every entry, but other users only for non-null ids. For three
         // payments where only the third has another user, this gives payment_0 to payment_2 plus

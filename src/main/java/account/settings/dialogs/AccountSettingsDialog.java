@@ -259,7 +259,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
         licenseLevelView.setText(BaseApplication.get().getDefaultName());
 
         userNameView = findViewById(R.id.user_name);
-        userNameView.setText(BaseApplication.getLoginService().getAvatarUrl());
+        userNameView.setText(BaseApplication.getLoginService().getDisplayName());
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
+import connect.login.ConnectClientManager;
 import connect.login.ConnectManager;
 import app.core2.BaseApplication;
 import app.login.AccountFeatures;
@@ -38,7 +39,7 @@ public class AddPhoneNumberDialog extends CredentialHintDialog implements Connec
      *
      * @param manager Connect manager to be used
      */
-    public AddPhoneNumberDialog(ConnectManager manager, SignUpDialog parent, String phoneNumber) {
+    public AddPhoneNumberDialog(ConnectClientManager manager, SignUpDialog parent, String phoneNumber) {
         super(manager, parent, "DialogAddPhoneNumber", R.string.add_phone_number, true);
 
         this.phoneNumber = phoneNumber;

@@ -29,7 +29,7 @@ public class ChangePasswordCallback implements ErrorCallback {
         // A null error code means success. The new password is saved under the account id so
         // stored credentials stay current, then other components are notified.
         if (errorCode == null) {
-            dialog.saveCredentials(dialog.manager.getAccountId5(), newPassword);
+            dialog.saveCredentials(dialog.manager.getAccountId(), newPassword);
             AccountHelper.INSTANCE.sendPasswordChangeBroadcast();
         } else if (errorCode == ApiErrorCode.passwordDoesNotMatch) {
             dialog.showMessage(R.string.error_password_mismatch);

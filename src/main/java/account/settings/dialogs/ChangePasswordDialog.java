@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
-import connect.login.ConnectManager;
+import connect.login.ConnectClientManager;
 
 /**
  * Dialog used to change the account password.
  */
 public class ChangePasswordDialog extends CredentialHintDialog {
 
-    public ChangePasswordDialog(ConnectManager manager) {
+    public ChangePasswordDialog(ConnectClientManager manager) {
         super(manager, null, "DialogChangePassword", R.string.change_password_dlg_title, true);
 
         // Screenshots are blocked because the form holds old and new passwords.

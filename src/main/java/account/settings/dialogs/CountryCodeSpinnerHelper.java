@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 
 import app.files.FileUtils;

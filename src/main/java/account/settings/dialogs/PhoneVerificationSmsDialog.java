@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.filemano.R;
 
-import connect.login.ConnectManager;
+import connect.login.ConnectClientManager;
 import app.core2.BaseApplication;
 
 /**
@@ -21,7 +21,7 @@ public class PhoneVerificationSmsDialog extends SmsVerificationDialog {
      * @param phoneNumber       The phone number for which to request verification
      * @param verificationToken The verification token from remote service
      */
-    public PhoneVerificationSmsDialog(ConnectManager manager, SignUpDialog parent, String phoneNumber, String verificationToken) {
+    public PhoneVerificationSmsDialog(ConnectClientManager manager, SignUpDialog parent, String phoneNumber, String verificationToken) {
         super(manager, "DialogAddPhoneVerificationSMS", R.string.add_phone_number, parent, verificationToken, phoneNumber, R.layout.connect_dialog_add_phone_verification_sms);
         String phoneNumberBelongsMessage = BaseApplication.get().getString(R.string.phone_number_belongs_to_you_message, phoneNumber);
         ((TextView) findViewById(R.id.number_belongs_text)).setText(phoneNumberBelongsMessage);

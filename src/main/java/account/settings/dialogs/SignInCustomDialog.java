@@ -15,7 +15,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.filemano.R;
 
-import connect.login.ConnectManager;
+import connect.login.ConnectClientManager;
 import com.fenlerel.connect.client.utils.ThrowingTask;
 import app.core.credentials.CredentialClient;
 import app.login.LoginDialogsActivity;
@@ -34,7 +34,7 @@ public class SignInCustomDialog extends CredentialHintDialog {
      *
      * @param manager           Connect manager to be used
      */
-    public SignInCustomDialog(final ConnectManager manager, SignUpDialog parent, String email, String phone, DialogInterface.OnDismissListener dismissListener /* @Nullable */) {
+    public SignInCustomDialog(final ConnectClientManager manager, SignUpDialog parent, String email, String phone, DialogInterface.OnDismissListener dismissListener /* @Nullable */) {
         super(manager, parent, "DialogSignInCustom", R.string.signin_title, true);
 
         // Screenshots are blocked while a password may be on screen.
@@ -179,11 +179,11 @@ public class SignInCustomDialog extends CredentialHintDialog {
                     String password = ((TextView) findViewById(R.id.password)).getText().toString();
 
                     //Save the signup email
-                    PrefsUtil.putString(PrefsUtil.openPersonalPrefs("DialogSignUpWithEmail"), "email", email);
+                    PrefsUtil.putString3(PrefsUtil.openPersonalPrefs("DialogSignUpWithEmail"), "email", email);
 
                     // The local email from the field shadows the dialog's email, which is passed
                     // separately.
-                    manager.signIn2(email, password, new SignInCallback(SignInCustomDialog.this, email, password), SignInCustomDialog.this.email);
+                    manager.signIn(email, password, new SignInCallback(SignInCustomDialog.this, email, password), SignInCustomDialog.this.email);
                 }
             });
         }

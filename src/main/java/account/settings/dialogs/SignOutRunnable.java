@@ -13,7 +13,7 @@ public class SignOutRunnable implements Runnable {
     public void run() {
         SignOutHandler signOutHandler = handler;
         if (signOutHandler.host.getCurrentUser() != null)
-            signOutHandler.host.signOut2(new ErrorForwarder(signOutHandler), null, new BooleanFlag(false));
+            signOutHandler.host.signOut(new ErrorForwarder(signOutHandler), null, new BooleanFlag(false));
         else
             signOutHandler.finishSignOut(null);
     }

@@ -105,7 +105,7 @@ public class SignUpWithEmailDialog extends SignUpForm {
 
     @Override
     public void saveUsername(String username) {
-        PrefsUtil.putString(PrefsUtil.openPersonalPrefs("DialogSignUpWithEmail"), "email", username);
+        PrefsUtil.putString3(PrefsUtil.openPersonalPrefs("DialogSignUpWithEmail"), "email", username);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SignUpWithPhoneDialog extends SignUpForm implements AdapterView.OnI
 
     @Override
     public void saveUsername(String username) {
-        PrefsUtil.putString(PrefsUtil.openPersonalPrefs("DialogSignUpWithPhone"), "phoneNumber", username);
+        PrefsUtil.putString3(PrefsUtil.openPersonalPrefs("DialogSignUpWithPhone"), "phoneNumber", username);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SignUpWithPhoneDialog extends SignUpForm implements AdapterView.OnI
         // restored separately.
         String enteredPhone = getUsernameView().getText().toString();
         SignUpDialog.saveEnteredPhone(enteredPhone);
-        PrefsUtil.putInt("lastEnteredData", "enteredCountryCode", this.countryCodeSpinner.getSelectedCountryCode());
+        PrefsUtil.putInt2("lastEnteredData", "enteredCountryCode", this.countryCodeSpinner.getSelectedCountryCode());
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.ads.AdLoadListener;
 import app.ads.AdUtils;
 import app.ads.AdViewHost;
 import app.share.picker.ViewUtils;
-import common.util.DensityUtils;
+import app.util.DensityUtils;
 import app.uri.ZipUris;
 
 /**

@@ -36,7 +36,7 @@ public class RarLoader extends DirLoader {
         LoadResult res = new LoadResult(exception);
         try {
             File archiveFile = RarCache.getInstance().get(uri);
-            res.entry = FileOps.getEntry(Uri.fromFile(archiveFile.getAbsoluteFile()), null);
+            res.folder = FileOps.getEntry(Uri.fromFile(archiveFile.getAbsoluteFile()), null);
         }
         catch (IOException e) {
         }

@@ -234,7 +234,7 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
         }
 
         if (zipFile == null) {
-            Uri archiveUri = ZipUris.getArchiveUri(zipUri);
+            Uri archiveUri = Uri.parse(ZipUris.getArchiveUri(zipUri));
             String fileName = FileOps.getFileName(archiveUri);
             throw new FileNotFoundException(fileName);
         }

@@ -10,7 +10,7 @@ import android.util.Base64;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.converter.FcConverterActivity;
 
-import app.billing.about.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
 import app.tasks.ResultTask;

@@ -14,9 +14,9 @@ import app.core2.BaseApplication;
 import app.eula.EulaUtils;
 import app.overlay.api.OverlayConfig;
 import connect.login.RemoteConfig;
-import app.shared.io.util.IoUtils;
-import app.billing.common.util.ActivityUtils;
-import app.billing.common.util.DialogUtils;
+import com.fenlerel.util.IoUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.billing.common.util.StringUtils;
 import net.ixrino.NetworkUtils;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fenlerel.filemano.R;
 
-import app.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.ui.compat.dialog.ConfirmCheckBoxDialog;
 import prefs.sync.PrefsUtil;

@@ -30,7 +30,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.types.PricingPlan;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.about.dialog.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
 import app.helpers.AppHelpers;

@@ -7,14 +7,14 @@ import com.fenlerel.util.net.Tls12SocketFactory;
 
 import app.about.StoreLauncher;
 import app.about.utils.ActivityUtils;
-import app.about.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.about.utils.StringUtils;
 import app.core.LoginUtilsActivity;
 import app.core2.BaseApplication;
 import app.iap.web.PurchaseHelper;
 import app.overlay.api.OverlayConfig;
 import app.tasks.BgThread;
-import app.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 import connect.login.RemoteConfig;
 
 import java.io.IOException;

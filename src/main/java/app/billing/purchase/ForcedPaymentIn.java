@@ -2,7 +2,7 @@ package app.billing.purchase;
 
 import com.fenlerel.connect.common.api.Payments;
 
-import app.main.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.analytics.AppsFlyerTracker;
 import app.core2.BaseApplication;
 import app.overlay.api.OverlayConfig;

@@ -34,7 +34,7 @@ import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import app.iap.web.GoPremiumActivity;
 import app.billing.common.security.Obfuscator;
-import app.billing.common.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
 import app.core2.TraceLog;

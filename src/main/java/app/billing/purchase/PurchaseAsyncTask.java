@@ -7,7 +7,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
 import app.errors.ErrorUtils;
-import app.main.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.tasks.ResultTask;
 

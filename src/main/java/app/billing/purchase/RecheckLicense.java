@@ -3,7 +3,7 @@ package app.billing.purchase;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.registration2.types.PricingPlan;
 
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 
 /**

@@ -18,7 +18,7 @@ import app.errors.ErrorUtils;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
 import connect.login.RemoteConfig;
-import app.shared.io.util.IoUtils;
+import com.fenlerel.util.IoUtils;
 
 public class RedeemCodeTask extends Thread
 {

@@ -8,7 +8,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
 
-import app.main.about.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.ui.compat.dialog.ConfirmCheckBoxDialog;
 import prefs.sync.PrefsUtil;

@@ -3,7 +3,7 @@ package app.chat.cache;
 import android.text.TextUtils;
 
 import app.cache3.CacheCrypto;
-import app.codec.Base64Codec;
+import app.core.main.util.codec.Base64Codec;
 import app.files.FileUtils;
 import app.helpers.AppHelpers;
 import com.fenlerel.util.IoUtils;

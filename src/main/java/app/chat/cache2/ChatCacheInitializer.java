@@ -36,7 +36,7 @@ public class ChatCacheInitializer implements Runnable {
         // construction clears again.
         if (ObjectsCompat.equals(accountId, manager.accountId)) {
             synchronized (manager) {
-                PrefsUtil.putString("com.fenlerel.office.chat.cache.room.prefs",
+                PrefsUtil.putString2("com.fenlerel.office.chat.cache.room.prefs",
                         "com.fenlerel.office.chat.cache.room.prefs.db_account_id", accountId);
             }
 

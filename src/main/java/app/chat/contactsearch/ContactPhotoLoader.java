@@ -23,7 +23,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.io.FilesIOUtil;
 
 import app.chat.cache.DiskBitmapCache;
-import app.common.codec.Base64Codec;
+import app.core.main.util.codec.Base64Codec;
 import app.core2.BaseApplication;
 import app.files.FileUtils;
 import app.login.LoginUtils;

@@ -23,7 +23,7 @@ import app.chat.DataAdapterBase;
 import app.chat.cache.DiskBitmapCache.ThumbnailRequest;
 import app.contacts.ContactSearchResult2;
 import app.core.office.graphics.DrawableUtils;
-import app.core.office.theme.ThemeUtils;
+import com.fenlerel.connect.client.utils.ThemeUtils;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.files.ListOptions;
 
 import app.connect.api.ApiCall;
-import app.core.login.ApiRequest;
+import app.login.ResultHolder;
 import groups.GroupService;
 
 /**
@@ -34,7 +34,7 @@ public class DelayedSearchTask implements Runnable {
             return;
         }
         ContactSearchLoader loader = this.loader;
-        ApiRequest<PaginatedResults<ContactSearchResult>> resultHolder = searchService.searchWithNativesQuick(
+        ResultHolder<PaginatedResults<ContactSearchResult>> resultHolder = searchService.searchWithNativesQuick(
                 loader.query,
                 true,
                 new ListOptions(loader.cursor,(int)loader.pageSize)

@@ -133,7 +133,7 @@ public class ChatMessages {
             ILogin login = BaseApplication.getLoginService();
             AccountProfile profile = new AccountProfile();
             profile.setId(login.getUserName());
-            profile.setName(login.getAvatarUrl());
+            profile.setName(login.getName());
             item.setSender(profile);
 
             chatBundle.setMetadata(ChatHelper.messageMetadata(item.getMessageId()));

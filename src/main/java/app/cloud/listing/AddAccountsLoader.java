@@ -6,7 +6,7 @@ import com.fenlerel.office.filesList.AddAccountEntry;
 import com.fenlerel.office.onlineDocs.AccountType;
 
 import app.overlay.api.OverlayConfig;
-import app.files.settings.AppOverlaySettings;
+import app.actions.OverlayManager;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
@@ -26,7 +26,7 @@ public class AddAccountsLoader extends DirLoader
 
         // Google Drive comes first and appears only when the overlay enables it. Dropbox, Box and
         // OneDrive always follow, in that order.
-        if (((AppOverlaySettings) OverlayConfig.settings).getOverlay().isGoogleDriveEnabled())
+        if (((OverlayManager) OverlayConfig.settings).getOverlay().isGoogleDriveEnabled())
         {
             entries.add(new AddAccountEntry(R.string.google_drive_title, AccountType.Google, R.drawable.ic_google_drive_logo));
         }

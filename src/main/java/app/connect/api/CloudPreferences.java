@@ -184,7 +184,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                 if (list != null) {
                     // The last-sync time is kept per account, under "lastPreferenceKey" followed
                     // by the account id.
-                    PrefsUtil.putLong(PrefsUtil.openPersonalPrefs("lastSyncPreference"), AppHelpers.newBuilder("lastPreferenceKey").append(CloudPreferences.this.connect.getAccountId()).toString(), System.currentTimeMillis());
+                    PrefsUtil.putLong3(PrefsUtil.openPersonalPrefs("lastSyncPreference"), AppHelpers.newBuilder("lastPreferenceKey").append(CloudPreferences.this.connect.getAccountId()).toString(), System.currentTimeMillis());
                 } else if (showError) {
                     Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), 0).show();
                 }

@@ -1,16 +1,16 @@
 package app.convert.job;
 
-import com.fenlerel.fc_common.converter.ConverterActivity.ConvertingTask;
+import com.fenlerel.fc_common.converter.ConverterActivity;
 
 public final class ClearFlagTask implements Runnable {
-    public final ConvertingTask owner;
+    public final ConverterActivity activity;
 
     public final void run() {
         // Only the converting flag changes here.
-        this.owner.activity.converting = false;
+        this.activity.converting = false;
     }
 
-    public ClearFlagTask(ConvertingTask owner) {
-        this.owner = owner;
+    public ClearFlagTask(ConverterActivity activity) {
+        this.activity = activity;
     }
 }

@@ -37,6 +37,19 @@ public final class ConnectionCheckTask implements Runnable {
         public ConverterDialogs(DefaultConstructorMarker marker) {
         }
 
+        /**
+         * Runs onConnected through a ConnectionCheckTask when a network is there; offline it offers
+         * to retry this check, or runs onCancel when the user gives up.
+         */
+        public final void checkAndRun(AppCompatActivity activity, Runnable onConnected, Runnable onCancel) {
+            if (!NetworkUtils.isStrictNetworkAvailable()) {
+                showConnectivityError(activity, () -> checkAndRun(activity, onConnected, onCancel),
+                        onCancel != null ? onCancel : () -> { });
+            } else {
+                new ConnectionCheckTask(onConnected, activity, false).run();
+            }
+        }
+
         public final AlertDialog showUpdateWarning(Context context, DialogInterface.OnClickListener listener) {
             // This dialog cannot be cancelled. Both buttons call the same listener, so the
             // listener must tell them apart by the button value.

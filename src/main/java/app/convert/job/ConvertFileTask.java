@@ -48,11 +48,11 @@ public final class ConvertFileTask implements Runnable {
                 service.convertedFile = entry;
                 service.showNotification(null, R.string.fc_convert_files_uploading);
                 service.beginUpload();
-                String inputSize = service.inputSize;
+                String targetExt = service.ext;
                 FileEntry fileEntry = service.convertedFile;
                 // A false result from start or upload ends the run here without reporting a phase.
                 // The finally block still resets and stops the service.
-                if (!fileConvertJob.start(inputSize, fileEntry, service.parentDir)) {
+                if (!fileConvertJob.start(targetExt, fileEntry, service.parentDir)) {
                     return;
                 }
                 FileEntry fileEntry2 = service.convertedFile;

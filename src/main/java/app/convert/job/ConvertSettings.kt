@@ -7,7 +7,8 @@ import com.fenlerel.filemano.R
 import net.ixrino.NetworkUtils
 import app.core2.BaseApplication
 
-internal object ConvertSettings {
+object ConvertSettings {
+    @JvmStatic
     val networkSettingLabel: String
         get() {
             val convertFileSetting = BaseApplication.get()
@@ -24,6 +25,7 @@ internal object ConvertSettings {
             return networksAllowed
         }
 
+    @JvmStatic
     val isWifiOnlyAndUnavailable: Boolean
         get() {
             val convertFileSetting = BaseApplication.get()
@@ -36,6 +38,7 @@ internal object ConvertSettings {
                     && !NetworkUtils.isAnyNetworkAvailable())
         }
 
+    @JvmStatic
     fun showNetworkDialog(activity: Activity, onSettingsSetRunnable: Runnable): AlertDialog {
         val inflater = activity.layoutInflater
         val ret = inflater.inflate(R.layout.convertfiles_network_selection, null)

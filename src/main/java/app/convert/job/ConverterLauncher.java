@@ -49,7 +49,7 @@ public class ConverterLauncher implements FileOpener.OpenHandler
             sourceUri = file.getUri();
         }
         intent.putExtra("autoConvertFileUri", sourceUri);
-        intent.putExtra(FileBrowserActivity.EXTRA_FILE_URI, sourceUri.toString());
+        intent.putExtra(FileBrowserActivity.convertedFileUriKey, sourceUri.toString());
         a.startActivity(intent);
     }
 }

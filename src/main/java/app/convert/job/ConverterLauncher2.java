@@ -4,7 +4,7 @@ import app.cloud.listing.CloudUris;
 import com.fenlerel.fc_common.converter.ConverterActivity;
 
 /**
- * Wraps the activity in ConverterActivity2 for the feature-purchase check. run() does nothing
+ * Wraps the activity in ConvertResultCallback for the feature-purchase check. run() does nothing
  * else.
  */
 public final class ConverterLauncher2 implements Runnable {
@@ -13,7 +13,7 @@ public final class ConverterLauncher2 implements Runnable {
     @Override
     public final void run() {
         ConverterActivity activity = this.activity;
-        CloudUris.checkFeaturesPurchased(new ConverterActivity2(activity));
+        CloudUris.checkFeaturesPurchased(new ConvertResultCallback(activity));
     }
 
     public ConverterLauncher2( ConverterActivity activity) {

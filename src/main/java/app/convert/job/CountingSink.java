@@ -1,10 +1,10 @@
 package app.convert.job;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.Buffer;
-import n.ForwardingSink;
-import n.Sink;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,7 +18,7 @@ public final class CountingSink extends ForwardingSink {
     }
 
     public void write(Buffer source, long byteCount) throws IOException {
-        Intrinsics.e(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         // Bytes are counted only after super.write returns, so a failed write is not reported.
         super.write(source, byteCount);
         this.bytesWritten.getAndAdd(byteCount);

@@ -3,14 +3,14 @@ package app.convert.job;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final ConnectionCheckTask owner;
 
     public final void onClick(DialogInterface dialog, int which) {
         ConnectionCheckTask task = this.owner;
-        Intrinsics.e(task, "this$0");
+        Intrinsics.checkNotNullParameter(task, "this$0");
         // Positive (-1) reopens the network dialog with this task as callback; other buttons
         // finish when retry is set.
         if (which == -1) {

@@ -43,7 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Holds one conversion job's state across its stages: start3, upload, pollStatus, downloadResult.
+ * Holds one conversion job's state across its stages: start, upload, pollStatus, downloadResult.
  * Each stage restarts the timer and sends one analytics event on success or failure.
  */
 public
@@ -63,7 +63,7 @@ final class FileConvertJob {
             /**
              * Default checker for jobs that cannot be cancelled. isCancelled always returns false.
              */
-            public static final CancelChecker neverCancelled = new CancelChecker() {
+            public static final CancelChecker NEVER_CANCELLED = new CancelChecker() {
                 @Override
                 public
                 boolean isCancelled() {
@@ -196,7 +196,7 @@ final class FileConvertJob {
             e.putParam( "output_size", resultFile.getQuotaUsed() );
         }
 
-        // flags starts as "" and is only replaced in start3 when overrides are active.
+        // flags starts as "" and is only replaced in start when overrides are active.
         if ( ! flags.isEmpty() ) {
             e.putParam( "flags", flags );
         }
@@ -280,7 +280,7 @@ final class FileConvertJob {
      * to the source file's parent.
      */
     public
-    boolean start3( String targetFormat_, FileEntry convertedFile, Uri currentFolder ) {
+    boolean start( String targetFormat_, FileEntry convertedFile, Uri currentFolder ) {
         targetFormat = targetFormat_;
         sourceFile = convertedFile;
 
@@ -346,7 +346,7 @@ final class FileConvertJob {
 
     public
     boolean upload( FileEntry e, CountingSink.ProgressListener listener ) throws IOException {
-        // Requires a prior successful start3, since response is read without a null check.
+        // Requires a prior successful start, since response is read without a null check.
         setTimer( ConverterStages.UPLOAD );
 
         // No upload URL means the server needs no upload, and this counts as success.

@@ -6,14 +6,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenlerel.fc_common.converter.ConverterActivity
 import com.fenlerel.filemano.R
 
-internal class FormatListAdapter(val activity: ConverterActivity) :
+class FormatListAdapter(@JvmField val activity: ConverterActivity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * -1 means nothing is selected.
      */
+    @JvmField
     var selectedIndex: Int = -1
+    @JvmField
     var items: MutableList<String> = ArrayList()
-    var labels: MutableList<String> = ArrayList()
+    /** The full list of targets; the search filters items from it. */
+    @JvmField
+    var allItems: MutableList<String> = ArrayList()
 
     fun getSelectedItem(): String? {
         // selectedIndex must be below items.size.

@@ -30,10 +30,9 @@ public final class OpenResultTask implements Runnable {
         if (this.videoPlayer) {
             intent.putExtra("video_player", true);
         }
-        // The viewer gets the file key as its URI extra and the parent id under
-        // converted_file_name.
-        intent.putExtra(FileBrowserActivity.EXTRA_FILE_URI, this.file.getFileKey());
-        intent.putExtra("converted_file_name", this.file.getParentId());
+        // The viewer gets the file's URI and its name, the keys ConverterActivity reads.
+        intent.putExtra(FileBrowserActivity.convertedFileUriKey, this.file.getUri().toString());
+        intent.putExtra("converted_file_name", this.file.getName());
         this.host.startActivityForResult(intent, 5);
         if (this.finishAfter) {
             // A failing finish is swallowed; the viewer launch was already requested.

@@ -1,13 +1,13 @@
 package app.convert.job;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RunTask implements Runnable {
     public final ConnectionCheckTask owner;
 
     public final void run() {
         ConnectionCheckTask task = this.owner;
-        Intrinsics.e(task, "this$0");
+        Intrinsics.checkNotNullParameter(task, "this$0");
         // Reruns the owning connection check on the calling thread.
         task.run();
     }

@@ -13,9 +13,9 @@ import java.util.Objects;
  */
 public final class SearchFieldClickListener implements View.OnClickListener {
     public final /* synthetic */ TextView textView;
-    public final /* synthetic */ FormatAdapter adapter;
+    public final /* synthetic */ FormatListAdapter adapter;
 
-    public SearchFieldClickListener(TextView textView, FormatAdapter adapter) {
+    public SearchFieldClickListener(TextView textView, FormatListAdapter adapter) {
         this.textView = textView;
         this.adapter = adapter;
     }
@@ -23,7 +23,7 @@ public final class SearchFieldClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         TextView textView = this.textView;
-        FormatAdapter adapter = this.adapter;
+        FormatListAdapter adapter = this.adapter;
         boolean hasFocus = textView.hasFocus();
         String value = textView.getText().toString();
         // This is the last valid index. An empty list gives -1 and skips the search.

@@ -12,7 +12,7 @@ public final class ShowDialogTask implements Runnable {
         StartConverterServiceTask startAction = new StartConverterServiceTask(this_);
         Runnable finishAction = () -> activity.finish();
         // startAction loads the entry on a background thread; finishAction closes the activity.
-        ConnectionCheckTask.Companion.start(activity, startAction, finishAction);
+        ConnectionCheckTask.Companion.checkAndRun(activity, startAction, finishAction);
     }
 
     public ShowDialogTask(LoadEntryTask owner) {

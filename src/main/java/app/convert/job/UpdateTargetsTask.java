@@ -13,7 +13,7 @@ import com.fenlerel.fc_common.converter.ConverterActivity.LoadEntryTask;
 import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.filemano.R;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,9 @@ public final class UpdateTargetsTask implements Runnable {
         if (!list.isEmpty()) {
             FormatListAdapter this_2 = activity.adapter;
             Objects.requireNonNull(this_2);
-            Intrinsics.e(list, "targets");
-            // The previous items are saved into labels before the new list replaces them.
-            this_2.labels = new ArrayList(this_2.items);
+            Intrinsics.checkNotNullExpressionValue(list, "targets");
+            // The full list is kept apart, so the search can filter items from it.
+            this_2.allItems = new ArrayList(list);
             this_2.items = list;
             ((RecyclerView) this_2.activity.findViewById(R.id.format_chooser)).setVisibility(0);
             this_2.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package app.dialogs.promo;
 
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core.KnownAppPackages;
 import app.core2.BaseApplication;
 import app.overlay.api.OverlayConfig;

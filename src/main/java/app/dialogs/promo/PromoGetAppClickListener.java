@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import app.about.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.overlay.api.OverlayConfig;
 import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
 import com.fenlerel.monetization.MonetizationUtils;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
-import app.core2.ui.menu.MenuActionListener;
+import app.menu.overflow.MenuActionListener;
 import e.k.navigation.open.MenuHost;
 
 public class FileMenuHandler implements MenuActionListener {

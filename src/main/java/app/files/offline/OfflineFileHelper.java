@@ -72,7 +72,7 @@ public class OfflineFileHelper
         b.setMimeType(mimeType);
         b.setFileName(localPath);
         b.setFilesCount(1L);
-        Pair<String, String> userAndSessionId = ChatHelper.userAndSessionId;
+        Pair<String, String> userAndSessionId = ChatHelper.lastPair;
         ChatMessages.addPendingEvent(b.getGroupId(), GroupEventType.download_file, b, null, null, PendingEventType.download_file);
         PendingEventsIntentService.processPendingEvents();
         return ChatHelper.hashBundleId(b);

@@ -26,7 +26,7 @@ import app.billing.purchase.SubscriptionProduct;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.billing.purchase.LicenseManager;
 import app.logging.Logger2;
-import app.core.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.overlay.api.OverlayConfig;
 
 import java.io.Serializable;

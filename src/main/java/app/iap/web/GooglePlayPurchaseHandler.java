@@ -10,7 +10,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
 import app.billing.purchase.GooglePlayInAppBilling;
-import app.core.common.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.helpers.AppHelpers;
 
 /**

@@ -25,8 +25,8 @@ import app.shared.connect.client.config.ConnectSettings;
 import app.core2.BaseApplication;
 import net.ixrino.NetworkUtils;
 import app.errors.ErrorUtils;
-import app.shared.main.utils.ActivityUtils;
-import app.shared.main.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import prefs.sync.PrefsUtil;
 import app.analytics.AppsFlyerTracker;
 

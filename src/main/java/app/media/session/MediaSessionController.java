@@ -17,9 +17,8 @@ import com.fenlerel.libfilemng.musicplayer.Song;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
-import app.core.common.activity.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.errors.ErrorUtils;
-import e.i.b.e.u.d_2;
 
 /**
  * Singleton reached through InstanceHolder. The session exists only between startSession and
@@ -119,7 +118,7 @@ public class MediaSessionController {
             @Override
             public void onSeekTo(long pos) {
                 super.onSeekTo(pos);
-                MusicService.seekTo(d_2.D(pos));
+                MusicService.seekTo((int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, pos)));
 
                 // After the seek, the state is republished with the new position.
                 // pausedTransiently decides between paused and playing.

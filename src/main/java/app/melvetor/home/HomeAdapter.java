@@ -47,7 +47,6 @@ import app.navdrawer.NavDrawerHost;
 import app.overlay.api.OverlayConfig;
 import app.storage.StoragePermissionHelper;
 import app.storage.volumes.SpaceInfo;
-import app.core.lib.messagecenter.popup.BadgeIndicatorDrawable;
 import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.vault.crypto.VaultUtils;
@@ -169,24 +168,24 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                     BadgeDrawable badgeDrawable = new BadgeDrawable(fragment.getContext(), 0, icon);
 
                     badgeDrawable.getBadgeLayer().setCount(newMessages);
-                    badgeDrawable.getBadgeLayer().badgeBackground = badgeBkgDrawable;
+                    badgeDrawable.getBadgeLayer().badgeDrawable = badgeBkgDrawable;
 
-                    BadgeIndicatorDrawable textLayer = badgeDrawable.getBadgeLayer();
+                    messagecenter.popup.BadgeDrawable textLayer = badgeDrawable.getBadgeLayer();
                     float textSize = DensityUtils.dpToPx(8);
                     textLayer.textPaint.setTextSize(textSize);
                     textLayer.textPaint.getFontMetrics();
-                    textLayer.refresh();
+                    textLayer.invalidateBounds();
 
-                    BadgeIndicatorDrawable paddingLayer = badgeDrawable.getBadgeLayer();
+                    messagecenter.popup.BadgeDrawable paddingLayer = badgeDrawable.getBadgeLayer();
                     paddingLayer.padding = DensityUtils.dpToPx(newMessages < 10 ? 4 : 2);
-                    paddingLayer.refresh();
+                    paddingLayer.invalidateBounds();
 
-                    BadgeIndicatorDrawable offsetLayer = badgeDrawable.getBadgeLayer();
+                    messagecenter.popup.BadgeDrawable offsetLayer = badgeDrawable.getBadgeLayer();
                     int offsetX = DensityUtils.dpToPx(4);
                     int offsetY = -DensityUtils.dpToPx(2);
                     offsetLayer.offsetX = offsetX;
                     offsetLayer.offsetY = offsetY;
-                    offsetLayer.refresh();
+                    offsetLayer.invalidateBounds();
 
                     vh.icon.setImageDrawable(badgeDrawable);
                 } else {

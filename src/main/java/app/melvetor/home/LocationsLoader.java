@@ -8,7 +8,6 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
-import com.fenlerel.office.filesList.AccountEntry;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
 import app.accounts.files.AccountFileEntry;
@@ -144,8 +143,8 @@ public class LocationsLoader extends AsyncTaskLoader {
             namedHomeEntry.accountIcon = fileEntry.getIcon();
             namedHomeEntry.subtitle = getContext().getString(fileEntry.getAccessLevel());
             namedHomeEntry.tag = "wtf-acc";
-            if (fileEntry instanceof AccountEntry) {
-                AccountEntry entry = (AccountEntry) fileEntry;
+            if (fileEntry instanceof AccountFileEntry) {
+                AccountFileEntry entry = (AccountFileEntry) fileEntry;
                 namedHomeEntry.tag = entry.getAccount().getType().name();
             }
             namedHomeEntry.uri = fileEntry.getUri();

@@ -3,7 +3,7 @@ package app.music.controls;
 import android.view.View;
 
 import app.accounts.files.FileEntry;
-import app.main.common.threads.ThreadUtils;
+import app.about.utils.ActivityUtils;
 
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
@@ -35,7 +35,7 @@ public final class AddSongClickListener implements View.OnClickListener {
         Objects.requireNonNull(adapter);
         Song song = new Song(fileEntry);
         // The song goes in at the same position in the service playlist and in the adapter.
-        MusicService.playlist.insert(song, i);
+        MusicService.playlist.insertSong(song, i);
         // Inserting at the playing index moves the current index on, so the same song stays
         // current: playing 3, insert at 3, current becomes 4.
         if (i == MusicService.currentIndex) {
@@ -52,6 +52,6 @@ public final class AddSongClickListener implements View.OnClickListener {
         }
         swipeCallback.adapter.notifyDataSetChanged();
         MusicService.setPlaylist(swipeCallback.adapter.entries);
-        ThreadUtils.runOnUiThread(frag.reloadRunnable);
+        ActivityUtils.runOnUiThread(frag.reloadRunnable);
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core2.BaseApplication;
 import app.analytics.events.Analytics;
-import app.main.common.utils.SystemUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public final class ControllerToggleListener implements View.OnClickListener {
     public final MusicController owner;
@@ -28,7 +28,7 @@ public final class ControllerToggleListener implements View.OnClickListener {
                 AppCompatActivity activity = owner.host;
                 // Falls back to the application context when there is no host activity.
                 Context context = activity == null ? BaseApplication.get() : activity;
-                boolean largeScreen = SystemUtils.isLargeScreen(context, false);
+                boolean largeScreen = DialogUtils.isLargeScreen(context, false);
                 AppCompatActivity activity2 = owner.host;
                 Resources resources = activity2 == null ? BaseApplication.get().getResources() : activity2.getResources();
                 if (!largeScreen && resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

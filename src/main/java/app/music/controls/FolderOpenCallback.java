@@ -36,15 +36,15 @@ public final class FolderOpenCallback implements FileOps.UriHandler
         // fragment must be a DirFragment, or the cast throws.
         if (uri == null)
         {
-            owner.openFolder((DirFragment) fragment, this.uri, arguments);
+            owner.openLocation((DirFragment) fragment, this.uri, arguments);
         }
         else
         {
             Uri resolved = FileOps.resolveUri(uri);
             if (resolved == null)
-                owner.openFolder((DirFragment) fragment, this.uri, arguments);
+                owner.openLocation((DirFragment) fragment, this.uri, arguments);
             else
-                owner.openFolder((DirFragment) fragment, resolved, arguments);
+                owner.openLocation((DirFragment) fragment, resolved, arguments);
         }
     }
 }

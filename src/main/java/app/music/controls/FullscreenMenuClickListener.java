@@ -18,6 +18,6 @@ public final class FullscreenMenuClickListener implements View.OnClickListener {
         // to the anchor.
         MusicController r = this.controller;
         (r.listener = DirFragment.createPopupMenu(r.host, R.menu.music_player_fullscreen_menu, null, r.contextButton, new SongMenuHandler(r)))
-                .show(DirFragment.getPopupGravity(r.contextButton), 0, -r.contextButton.getMeasuredHeight(), false);
+                .showRelativeTo(DirFragment.getPopupGravity(r.contextButton), 0, -r.contextButton.getMeasuredHeight(), false);
     }
 }

@@ -62,7 +62,7 @@ import com.fenlerel.library.FcLibraryFragment;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
-import app.music.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
 import app.backup.ThemeHelper;
 import app.backup.UriOps;
@@ -78,8 +78,8 @@ import app.ribbon.viewoptions.EntryAdapter;
 import app.media.session.MediaSessionController;
 import app.tasks.ResultTask;
 import app.share.picker.DeviceUtils;
-import app.common.utils.ActivityUtils;
-import app.common.utils.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.VaultMenuHost;
 
@@ -189,7 +189,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
             // multiplication is done in long so large durations times 1000 cannot overflow int.
             long newposition = (duration * progress) / 1000L;
             MusicService.seekTo((int) newposition);
-            StoreMusicProgress progressObj = MusicService.musicProgress;
+            StoreMusicProgress progressObj = MusicService.savedProgress;
 
             if (progressObj != null) {
                 progressObj.setCurrentPosition((int) newposition);
@@ -311,6 +311,10 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
         bindViews(controllerView);
     }
 
+    public static void applyBookmarkColor(MusicController controller, boolean hasBookmark) {
+        controller.setBookmarkColor(hasBookmark);
+    }
+
     private void setBookmarkColor(boolean hasBookark) {
         int color;
         if (hasBookark) {
@@ -391,7 +395,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
             show();
 
             if (MediaSessionController.isSupported()) {
-                MediaSessionController msc = MediaSessionController.Holder.instance;
+                MediaSessionController msc = MediaSessionController.InstanceHolder.INSTANCE;
                 msc.updateMetadata(MusicService.getCurrentSong(), isPaused);
             }
             logPlaybackStart(host, "controller");
@@ -422,7 +426,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
         updatePlayPauseIcon();
 
         if (MediaSessionController.isSupported()) {
-            MediaSessionController msc = MediaSessionController.Holder.instance;
+            MediaSessionController msc = MediaSessionController.InstanceHolder.INSTANCE;
             msc.startSession();
             msc.updateMetadata(MusicService.getCurrentSong(), isPaused);
         }
@@ -602,7 +606,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         seekBar.setPadding(0, 0, 0, 0);
         seekBar.setOnTouchListener(touchListener);
-        timeTotalView = (TextView) layout.findViewById(admost.sdk.R.id.time);
+        timeTotalView = (TextView) layout.findViewById(R.id.time);
         timeCurrentView = (TextView) layout.findViewById(R.id.time_current);
         titleView = layout.findViewById(R.id.title_controller);
         titleView.setSelected(true);
@@ -693,7 +697,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
 
         // The animation is only started here while playing.
         if (MusicService.isPlaying) {
-            artworkAnimationView.f();
+            artworkAnimationView.playAnimation();
         }
 
         setStatusBarForTheme(false, false);
@@ -1071,7 +1075,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
                         FileEntry songEntry = (currentSong != null) ? currentSong.entry : null;
 
                         if (songEntry != null) {
-                            Bundle metadata = songEntry.getMetadata();
+                            Bundle metadata = songEntry.getOptionalExtras();
                             if (metadata != null) {
                                 // The song entry's metadata travels with the navigation arguments.
                                 argsGoToFolderCopy.putAll(metadata);
@@ -1123,12 +1127,12 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
         if (MusicService.isPlaying) {
             pauseButton.setImageDrawable(pauseIcon);
             if (hasFullscreen) {
-                artworkAnimationView.g();
+                artworkAnimationView.resumeAnimation();
             }
         } else {
             pauseButton.setImageDrawable(playIcon);
             if (hasFullscreen) {
-                artworkAnimationView.e();
+                artworkAnimationView.pauseAnimation();
             }
         }
 

@@ -3,8 +3,8 @@ package app.music.controls;
 import android.view.View;
 import android.widget.TextView;
 
-import app.main.base.ui.views.PlaceholderViews;
-import app.main.common.threads.ThreadUtils;
+import app.core.base.ui.fastscroll.PlaceholderViews;
+import app.about.utils.ActivityUtils;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
@@ -51,7 +51,7 @@ public final class MusicPanelRefreshTask implements Runnable {
                 }
             }
             r.getDirLoader().setFlagZ(p.selectedTab == 2);
-            ThreadUtils.runOnUiThread(r.scrollRunnable);
+            ActivityUtils.runOnUiThread(r.scrollRunnable);
         }
     }
 }

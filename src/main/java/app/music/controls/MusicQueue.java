@@ -18,7 +18,7 @@ import com.fenlerel.libfilemng.musicplayer.Song;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.accounts.files.FileEntry;
-import app.concurrent.ThreadUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import e.k.navigation.open.FileBrowserHost;
 import app.ribbon.viewoptions.FileSorter;
@@ -52,7 +52,7 @@ public class MusicQueue
         if (loadResult == null) // No content loaded yet.
             return null;
 
-        List<FileEntry> entries = loadResult.filtered != null ? loadResult.filtered : loadResult.unfiltered;
+        List<FileEntry> entries = loadResult.filteredEntries != null ? loadResult.filteredEntries : loadResult.allEntries;
         if (entries == null)
             return null;
 
@@ -128,7 +128,7 @@ public class MusicQueue
         }
 
         musicPlayerLogic.playEntry(songList, songList.get(0).entry, uri, false, false);
-        ThreadUtils.runOnUiThread(dirFragment.uiUpdate);
+        ActivityUtils.runOnUiThread(dirFragment.uiUpdate);
         dirFragment.onTracksAdded();
     }
 

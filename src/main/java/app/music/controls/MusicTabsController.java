@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.core.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.filemano.R;
@@ -81,7 +81,7 @@ public class MusicTabsController {
         // Set before recoloring, so a non-refresh call switches the tab without any reload.
         selectedTab = newTab;
 
-        final int colorAccent = com.facebook.R.attr.colorAccent;
+        final int colorAccent = androidx.appcompat.R.attr.colorAccent;
 
         TypedValue tvColorAccent = new TypedValue();
 

@@ -2,7 +2,7 @@ package app.music.controls;
 
 import android.net.Uri;
 
-import app.main.files.FileOps;
+import app.backup.FileOps;
 
 import com.fenlerel.libfilemng.musicplayer.MusicPlayerLogic;
 

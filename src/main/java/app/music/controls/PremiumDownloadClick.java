@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.favorites.BookmarkManager;
-import app.core.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.musicplayer.Song;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.musicplayer.MusicQueueFragment;

@@ -3,7 +3,7 @@ package app.music.controls;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.main.common.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import com.fenlerel.libfilemng.musicplayer.MusicQueueFragment;
 

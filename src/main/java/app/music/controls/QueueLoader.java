@@ -3,7 +3,7 @@ package app.music.controls;
 import android.net.Uri;
 
 import app.accounts.files.FileEntry;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
@@ -22,7 +22,7 @@ public class QueueLoader extends DirLoader {
         // A pending reset clears the shared song list itself, so the result is empty. Songs
         // without an entry are resolved from their uri, and unresolvable ones are left out of the
         // result but stay in the playlist.
-        if (MusicService.playlist.resetPending) {
+        if (MusicService.playlist.needsReset) {
             MusicService.playlist.songs.clear();
         }
         Iterator<Song> iterator = MusicService.playlist.songs.iterator();

@@ -23,12 +23,12 @@ import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
 
 import app.accounts.files.FileEntry;
-import app.concurrent.ThreadUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
 import app.ribbon.viewoptions.DirContainer;
-import app.about.ui.DensityUtils;
-import app.about.ui.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -227,22 +227,22 @@ public class QueueSwipeCallback extends ItemTouchHelper.Callback
         else
         {
             DirFragment fragment = (DirFragment) host;
-            ThreadUtils.runOnUiThread(fragment.refreshRunnable);
+            ActivityUtils.runOnUiThread(fragment.refreshRunnable);
             Snackbar snackbar = Snackbar.make(fragment.rootView, BaseApplication.get().getResources().getString(R.string.music_player_queue_snackbar_message_v2), Snackbar.LENGTH_LONG);
-            snackbar.g.setBackgroundResource(R.drawable.vault_snackbar_background);
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.g.getLayoutParams();
+            snackbar.getView().setBackgroundResource(R.drawable.vault_snackbar_background);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) snackbar.getView().getLayoutParams();
             // 8 dp margin on every side.
             int dimensionMargin = DensityUtils.dpToPx(8.0F);
             params.setMargins(dimensionMargin, dimensionMargin, dimensionMargin, dimensionMargin);
-            snackbar.g.setLayoutParams(params);
+            snackbar.getView().setLayoutParams(params);
             // Undo puts the removed entry back at its old position.
             snackbar.setAction(BaseApplication.get().getResources().getString(R.string.undo), new AddSongClickListener(this, selectedFileEntry, adapterPosition, fragment));
             TypedValue typedValue = new TypedValue();
             // The action text uses the theme's accent color.
-            context.getTheme().resolveAttribute(com.facebook.R.attr.colorAccent, typedValue, true);
+            context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorAccent, typedValue, true);
             int colorAccent = typedValue.data;
-            snackbar.m(colorAccent);
-            snackbar.n();
+            snackbar.setActionTextColor(colorAccent);
+            snackbar.show();
         }
     }
 }

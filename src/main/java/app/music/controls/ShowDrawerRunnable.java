@@ -2,7 +2,7 @@ package app.music.controls;
 
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
-import app.main.files.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 
 public final class ShowDrawerRunnable implements Runnable {
 

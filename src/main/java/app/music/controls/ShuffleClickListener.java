@@ -5,6 +5,7 @@ import android.view.View;
 import app.analytics.events.Analytics;
 
 import com.fenlerel.libfilemng.musicplayer.MusicService;
+import com.fenlerel.libfilemng.musicplayer.Song;
 
 import java.util.Objects;
 
@@ -24,9 +25,10 @@ public final class ShuffleClickListener implements View.OnClickListener {
         // playing. The logged state is read after toggling.
         MusicService.toggleShuffle();
         r.updateShuffleIcon();
-        if (MusicService.playing) {
-            MusicService.play(MusicService.currentSong);
+        if (MusicService.isPlaying) {
+            Song current = MusicService.getCurrentSong();
+            MusicService.playSong(current != null ? current.entry : null);
         }
-        Analytics.logEventWithValue("music_shuffle", "state", MusicService.getShuffleState());
+        Analytics.logEventWithValue("music_shuffle", "state", MusicService.isShuffleOn());
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.actions.browse.MusicDirHandler;
 import app.core2.BaseApplication;
-import app.core.base.ui.menu.MenuActionListener;
+import app.menu.overflow.MenuActionListener;
 import app.backup.UriOps;
 import app.vault.crypto.VaultState;
 import app.accounts.files.FileEntry;
@@ -62,7 +62,7 @@ public class SongMenuHandler implements MenuActionListener {
         // Share works from any fragment. Every other action below needs the current fragment to be
         // a DirFragment.
         if (itemId == R.id.share) {
-            MusicDirHandler.Companion.shareEntries(controller.host, new FileEntry[]{target});
+            MusicDirHandler.Companion.share(controller.host, new FileEntry[]{target});
             return;
         }
 
@@ -112,7 +112,7 @@ public class SongMenuHandler implements MenuActionListener {
                     // format argument.
                     int qty = 1;
                     Song song = new Song(new MusicQueueEntry(target));
-                    MusicService.playlist.add(song, -1);
+                    MusicService.playlist.insertSong(song, -1);
 
                     Context appContext = BaseApplication.get();
                     Resources res = appContext.getResources();
@@ -132,7 +132,7 @@ public class SongMenuHandler implements MenuActionListener {
                 } else {
                     // The target is queued relative to the current index.
                     int offset = MusicService.currentIndex;
-                    MusicDirHandler.Companion.addToQueueAfter(target, offset);
+                    MusicDirHandler.Companion.addToQueueAt(target, offset);
                 }
             }
         }

@@ -64,13 +64,13 @@ public final class StartPlaybackTask implements Runnable
         }
 
         MusicService.mediaPlayer.start();
-        MusicService.playlist.stopped = false;
-        MusicService.stateBuilder.b(3, -1L, 1.0f);
+        MusicService.playbackStopped = false;
+        MusicService.stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1L, 1.0f);
 
         MediaSessionCompat mediaSession = MusicService.mediaSession;
-        PlaybackStateCompat state = MusicService.stateBuilder.a();
+        PlaybackStateCompat state = MusicService.stateBuilder.build();
 
-        mediaSession.b.g(state);
+        mediaSession.setPlaybackState(state);
 
         MusicService.headsetPlugEnabled = true;
         // Saved progress may be absent; when present, its position is reset to 0.

@@ -1,7 +1,7 @@
 package app.music.controls;
 
 import app.accounts.files.FileEntry;
-import app.main.files.FileOps;
+import app.backup.FileOps;
 
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
@@ -20,6 +20,6 @@ public final class UriResolveRunnable implements Runnable {
         DirFragment n2 = this.fragment;
         // Resolves the entry's uri, then opens its containing folder with the resolved uri in the
         // callback.
-        FileOps.resolveUri(this.entry.getUri(), uri -> n2.openContainingFolder(e2, uri));
+        FileOps.resolveAsync(this.entry.getUri(), uri -> n2.openContainingFolder(e2, uri));
     }
 }

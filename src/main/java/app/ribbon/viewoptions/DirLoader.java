@@ -189,7 +189,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
             int files;
             if (selection != null) {
                 all = selection.allEntries;
-                files = selection.fileCount;
+                files = selection.allFileCount;
                 roots = selection.rootCount;
             } else {
                 HashMap<Uri, FileEntry> map = new HashMap<>((int) (entries.size() * 1.4));

@@ -3,15 +3,14 @@ package app.ribbon.viewoptions;
 import android.view.View;
 
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
-import com.fenlerel.libfilemng.fragment.base.DirFragment$LayoutCallback;
 
 /**
  * Repositions the empty view after layout, only while it is not GONE.
  */
 public final class ViewRefreshTask implements Runnable {
 
-    public final DirFragment$LayoutCallback frag;
-    public ViewRefreshTask(DirFragment$LayoutCallback callback) {
+    public final DirFragment.LayoutCallback frag;
+    public ViewRefreshTask(DirFragment.LayoutCallback callback) {
         this.frag=callback;
 
     }

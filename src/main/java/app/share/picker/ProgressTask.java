@@ -213,7 +213,7 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
                     progressDialog = newDialog;
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.showBytes = true;
-                    progressDialog.progressBytesFormat = "%1s / %2s";
+                    progressDialog.progressNumberFormat = "%1s / %2s";
                     if (!DialogUtils.showSafely(progressDialog)) {
                         cancel(false);
                     }

@@ -207,7 +207,7 @@ public class StorageVolumeManager {
             }
         }
 
-        Objects.requireNonNull(OverlayConfig.instance);
+        Objects.requireNonNull(OverlayConfig.settings);
         // hook that may modify the collected volumes
         R$color.updateVolumes(storageManager, volumesInfo, result);
 

@@ -42,7 +42,7 @@ public final class RestoreCompleteRunnable implements Runnable
         request.name = entry.getName();
         request.originalUri = entry.getUri();
         request.entry = entry;
-        request.activity = callback.owner.fragment.getLifecycleActivity();
+        request.activity = callback.owner.fragment.getActivity();
         request.extras = bundle;
         request.fragment = callback.owner.fragment;
         FileOpener.open(request);

@@ -62,7 +62,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         {
             player.controls.show();
             VideoPlayerControls controls = player.controls;
-            controls.handler.removeCallbacks(controls.hideRunnable);
+            controls.buttonsLayout.removeCallbacks(controls.hideRunnable);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenlerel.video_player.VideoPlayer;
 import com.fenlerel.video_player.VideoPlayerFragment;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ControlsClickListener implements View.OnClickListener {
 
@@ -20,12 +20,12 @@ public final class ControlsClickListener implements View.OnClickListener {
         VideoPlayerFragment fragment = ControlsClickListener.this.fragment;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         VideoPlayer videoPlayer = fragment.videoPlayer;
         // A missing player or missing controls ends here. throw null raises NullPointerException.
         if (videoPlayer == null) {
-            Intrinsics.l("videoPlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");
             throw null;
         }
         // Taps toggle only while the player reports its controls as not visible. The system bars
@@ -44,7 +44,7 @@ public final class ControlsClickListener implements View.OnClickListener {
                 }
 
             } else {
-                Intrinsics.l("controls");
+                Intrinsics.throwUninitializedPropertyAccessException("controls");
                 throw null;
             }
 

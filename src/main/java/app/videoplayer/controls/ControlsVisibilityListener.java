@@ -2,7 +2,7 @@ package app.videoplayer.controls;
 
 import com.fenlerel.video_player.VideoPlayerFragment;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the system bars in step with the controls: shown together and hidden together.
@@ -20,7 +20,7 @@ public final class ControlsVisibilityListener implements VideoPlayerControls.Vis
         VideoPlayerFragment fragment = ControlsVisibilityListener.this.fragment;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         if (z) {
             fragment.showSystemUi();

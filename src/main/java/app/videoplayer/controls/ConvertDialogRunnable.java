@@ -11,7 +11,7 @@ import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.libfilemng.fragment.base.BasicFragment;
 import com.fenlerel.video_player.VideoPlayerFragment;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ConvertFileRunnable runs this through runOnUiThread, so the conversion starts from the UI
@@ -38,8 +38,8 @@ public final class ConvertDialogRunnable implements Runnable {
         DialogInterface dialog = this.dialog;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
 
         // Any exception in here is logged and the dialog stays open, since dismiss comes last.
         try {

@@ -6,15 +6,15 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.accounts.files.FileEntry;
-import app.core.files.FileNameUtils;
+import app.about.util.MimeUtils;
 
 import com.fenlerel.video_player.VideoPlayerFragment;
 
-import j.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds a FileEntry for the current video and hands the conversion to the UI thread.
@@ -44,9 +44,9 @@ public final class ConvertFileRunnable implements Runnable {
         DialogInterface dialog = this.dialog;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
-        Intrinsics.e(activity, "$videoActivity");
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(activity, "$videoActivity");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
 
         // Sent before the lookup, so the tap is counted even if resolving the file fails.
         FirebaseEvent event = Analytics.newEvent("convert_file_tapped");
@@ -56,7 +56,7 @@ public final class ConvertFileRunnable implements Runnable {
         // The entry is looked up with the extension taken from the file name.
         String name = FileOps.getFileName(uri);
         Intrinsics.checkNotNull(name);
-        FileEntry entry = FileOps.getEntry(uri, FileNameUtils.getFileExtension(name));
+        FileEntry entry = FileOps.getEntry(uri, MimeUtils.getFileExtension(name));
 
         // runOnUiThread runs this at once when already on the UI thread, and otherwise posts it.
         activity.runOnUiThread(new ConvertDialogRunnable(entry,

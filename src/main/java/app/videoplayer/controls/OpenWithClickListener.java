@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.os.TransactionTooLargeException;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,10 +16,11 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 import com.fenlerel.video_player.VideoPlayer;
 import com.fenlerel.video_player.VideoPlayerFragment;
 
-import app.main.backup.FileBrowserActivity;
-import app.main.backup.FileOps;
+import app.backup.FileBrowserActivity;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.tasks.BgThread;
+import app.helpers.AppHelpers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -93,7 +95,7 @@ public final class OpenWithClickListener implements DialogInterface.OnClickListe
                     if (!(e2.getCause() instanceof TransactionTooLargeException)) {
                         throw e2;
                     }
-                    BaseApplication.showToast(R.string.toast_too_many_files_selected);
+                    AppHelpers.showToast(R.string.toast_too_many_files_selected, Toast.LENGTH_SHORT);
                 }
                 // Runs whether the launch succeeded or not, so the player always closes once an
                 // external viewer was attempted.

@@ -3,7 +3,7 @@ package app.videoplayer.controls;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.files.Locations;

@@ -15,7 +15,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.video_player.VideoPlayer;
 import com.fenlerel.video_player.VideoPlayerActivity;
 
-import app.main.accounts.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.favorites.BookmarkManager;
 import app.share.picker.DeviceUtils;
 import app.share.picker.ViewUtils;
@@ -68,7 +68,7 @@ public class VideoPlayerControls {
                 boolean wasPlaying = playerRef.get().isPlaying();
                 if (wasPlaying) {
                     // Set before seeking so playback can resume once the seek completes.
-                    videoPlayer.resumeAfterSeek = true;
+                    videoPlayer.pendingPlay = true;
                 }
                 try {
                     // Progress is a percentage. With progress 25 and a 200000 ms duration, this

@@ -27,7 +27,7 @@ public final class VideoTouchListener implements View.OnTouchListener {
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(event, "event");
-        GestureDetectorCompat gestureDetectorCompat = fragment.gestureDetector;
+        GestureDetectorCompat gestureDetectorCompat = fragment.detector;
         if (gestureDetectorCompat != null) {
             gestureDetectorCompat.onTouchEvent(event);
             // Action 1 is ACTION_UP. When the finger lifts, overlays are hidden 500 ms later.

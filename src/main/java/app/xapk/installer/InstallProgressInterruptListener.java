@@ -3,7 +3,7 @@ package app.xapk.installer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.core.base.App;
+import app.core2.BaseApplication;
 
 import com.fenlerel.files.xapk.InstallProgressDialog;
 
@@ -17,6 +17,6 @@ public final class InstallProgressInterruptListener
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		App.get().sendBroadcast(new Intent("INSTALL_SERVICE_INTERRUPT"));
+		BaseApplication.get().sendBroadcast(new Intent("INSTALL_SERVICE_INTERRUPT"));
 	}
 }

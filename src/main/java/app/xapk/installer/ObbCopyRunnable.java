@@ -2,7 +2,7 @@ package app.xapk.installer;
 
 import android.content.Intent;
 
-import app.core.base.App;
+import app.core2.BaseApplication;
 
 import com.fenlerel.files.xapk.XApkInstaller;
 
@@ -33,6 +33,6 @@ public final class ObbCopyRunnable implements Runnable {
 			String localizedMessage = e2.getLocalizedMessage();
 			intent = installer.createStatusIntent(false, localizedMessage != null ? localizedMessage : "");
 		}
-		App.get().sendBroadcast(intent);
+		BaseApplication.get().sendBroadcast(intent);
 	}
 }

@@ -3,7 +3,7 @@ package app.xapk.installer;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.core.base.App;
+import app.core2.BaseApplication;
 
 import com.fenlerel.files.xapk.InstallProgressDialog;
 import com.fenlerel.files.xapk.RestartInstallDialog;
@@ -19,8 +19,8 @@ public final class RestartInstallRetryListener implements DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
         RestartInstallDialog dialog = this.dialog;
-		Intent service = new Intent(App.get(), XApkInstallService.class).setData(dialog.uri);
-		App.get().startService(service.putExtra("INSTALL_SERVICE_SHOULD_REPLACE", true));
+		Intent service = new Intent(BaseApplication.get(), XApkInstallService.class).setData(dialog.uri);
+		BaseApplication.get().startService(service.putExtra("INSTALL_SERVICE_SHOULD_REPLACE", true));
 		new InstallProgressDialog(dialog.uri).show(dialog.requireFragmentManager(), "install_started_dialog");
 	}
 }

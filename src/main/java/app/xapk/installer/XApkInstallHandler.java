@@ -6,7 +6,7 @@ import android.os.Build;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.core.base.App;
+import app.core2.BaseApplication;
 import e.k.p0.callbacks.UriOpenHandler;
 
 import com.fenlerel.files.xapk.InstallProgressDialog;
@@ -19,8 +19,8 @@ public final class XApkInstallHandler implements UriOpenHandler {
 		if (Build.VERSION.SDK_INT < 23) {
 			return false;
 		} else if (!XApkInstallService.Companion.isRunning()) {
-			Intent service = new Intent(App.get(), XApkInstallService.class).setData(uri);
-			App.get().startService(service);
+			Intent service = new Intent(BaseApplication.get(), XApkInstallService.class).setData(uri);
+			BaseApplication.get().startService(service);
 			new InstallProgressDialog(uri).show(fragmentManager, "install_started_dialog");
         } else {
             new RestartInstallDialog(uri).show(fragmentManager, "cancel_install_dialog");

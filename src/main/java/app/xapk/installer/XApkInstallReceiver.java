@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import androidx.annotation.RequiresApi;
 
 import com.fenlerel.util.IoUtils;
-import app.core.base.App;
+import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.xapk.XApkInstaller;
@@ -28,23 +28,23 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
     }
 
     public final void reportStatus(Intent intent) {
-		App.unregisterReceiverSafely(this);
+		BaseApplication.unregisterReceiverSafely(this);
 		XApkInstaller installer = this.installer;
 		int i = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
 		String stringOrEmpty = intent.getStringExtra(PackageInstaller.EXTRA_OTHER_PACKAGE_NAME);
 		if (stringOrEmpty == null) {
-			stringOrEmpty = App.getStr(R.string.device);
+			stringOrEmpty = BaseApplication.getStringRes(R.string.device);
 		}
 		String stringOrEmpty2 = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
 
-		String concatWithChar = (i != PackageInstaller.STATUS_FAILURE_ABORTED ? i != PackageInstaller.STATUS_FAILURE_BLOCKED ? i != PackageInstaller.STATUS_FAILURE_CONFLICT ? i != PackageInstaller.STATUS_FAILURE_INCOMPATIBLE ? i != PackageInstaller.STATUS_FAILURE_INVALID ? i != PackageInstaller.STATUS_FAILURE_STORAGE ? App.getStr(R.string.unexpected_error) : App.getStr(R.string.unavailable_storage) : App.getStr(R.string.invalid_apk) : App.getStr(R.string.incompatible_with_device) : App.getFormattedString(R.string.conflicts_with, stringOrEmpty) : App.getFormattedString(R.string.blocked_by, stringOrEmpty) : App.getStr(R.string.actively_aborted)) + '\n' + (stringOrEmpty2 == null ? "" : stringOrEmpty2);
+		String concatWithChar = (i != PackageInstaller.STATUS_FAILURE_ABORTED ? i != PackageInstaller.STATUS_FAILURE_BLOCKED ? i != PackageInstaller.STATUS_FAILURE_CONFLICT ? i != PackageInstaller.STATUS_FAILURE_INCOMPATIBLE ? i != PackageInstaller.STATUS_FAILURE_INVALID ? i != PackageInstaller.STATUS_FAILURE_STORAGE ? BaseApplication.getStringRes(R.string.unexpected_error) : BaseApplication.getStringRes(R.string.unavailable_storage) : BaseApplication.getStringRes(R.string.invalid_apk) : BaseApplication.getStringRes(R.string.incompatible_with_device) : BaseApplication.getFormattedString(R.string.conflicts_with, stringOrEmpty) : BaseApplication.getFormattedString(R.string.blocked_by, stringOrEmpty) : BaseApplication.getStringRes(R.string.actively_aborted)) + '\n' + (stringOrEmpty2 == null ? "" : stringOrEmpty2);
 		installer.handleResult(false, "", concatWithChar);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
 		if (Intrinsics.areEqual("INSTALL_SERVICE_INTERRUPT", intent.getAction())) {
-			App.unregisterReceiverSafely(this);
+			BaseApplication.unregisterReceiverSafely(this);
 			XApkInstaller installer = this.installer;
 			synchronized (installer) {
 				installer.aborted = true;
@@ -61,7 +61,7 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
             int intExtra = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
 			if (intExtra == PackageInstaller.STATUS_SUCCESS) {
 				if (intent.getBooleanExtra("finished_obb", false)) {
-					App.unregisterReceiverSafely(this);
+					BaseApplication.unregisterReceiverSafely(this);
 					this.installer.reportResult(true, "");
                 } else {
 					String stringExtra = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
@@ -72,12 +72,12 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
 				reportStatus(intent);
             } else {
 				Intent intent3 = new Intent("CONFIRM_APK_SESSION");
-				App get = App.get();
+				BaseApplication get = BaseApplication.get();
 				intent3.setComponent(new ComponentName(get, "com.fenlerel.files.NorveTroBrowserWithDrawer.Private"));
         		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 				intent3.putExtra(Intent.EXTRA_INTENT, parcelableExtra);
-				com.fenlerel.tworowsmenutoolbar.R.color.startActivity(App.get(), intent3);
+				com.fenlerel.tworowsmenutoolbar.R$color.safeStartActivity(BaseApplication.get(), intent3);
             }
 		}
 	}

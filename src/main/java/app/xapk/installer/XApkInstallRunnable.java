@@ -8,11 +8,11 @@ import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.core.base.App;
+import app.core2.BaseApplication;
 import app.backup.UriOps;
 
 import com.fenlerel.files.xapk.XApkInstaller;
-import com.fenlerel.files.xapk.XApkInstaller$installPackages$2;
+import com.fenlerel.files.xapk.OpenSessionAction;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public final class XApkInstallRunnable implements Runnable {
 		IntentFilter filter = new IntentFilter(intentAction);
 		filter.addAction(installer.updateAction);
 		filter.addAction("INSTALL_SERVICE_INTERRUPT");
-		App.registerReceiverSafely(receiver, filter);
+		BaseApplication.registerReceiverSafely(receiver, filter);
 
 		try {
 			// never runs; lets the checked AbortedException be caught below
@@ -46,7 +46,7 @@ public final class XApkInstallRunnable implements Runnable {
                 Intrinsics.checkNotNull(fileName);
                 File file = File.createTempFile(fileName, null);
 				installer.localXApk = file;
-				installer.download(installer.uri);
+				installer.downloadToLocal(installer.uri);
 				installer.deleteLocalOnFinish = true;
             } else {
 				installer.localXApk = new File(UriOps.getFilePath(installer.uri));
@@ -58,22 +58,25 @@ public final class XApkInstallRunnable implements Runnable {
 				params.setInstallReason(PackageManager.INSTALL_REASON_USER);
 			}
 
-			PackageInstaller packageInstaller = App.get().getPackageManager().getPackageInstaller();
+			PackageInstaller packageInstaller = BaseApplication.get().getPackageManager().getPackageInstaller();
 			sessionId = packageInstaller.createSession(params);
-			installer.runIfNotAborted(new XApkInstaller$installPackages$2(installer, packageInstaller, sessionId));
+			installer.runIfNotAborted(new OpenSessionAction(installer, packageInstaller, sessionId));
 			PackageInstaller.Session session = installer.session;
 			Intrinsics.checkNotNull(session);
 			installer.writeApksToSession(session);
 
             PackageInstaller.Session session2 = installer.session;
             Intrinsics.checkNotNull(session2);
-			session2.commit(PendingIntent.getBroadcast(App.get(),
-                    0, new Intent(intentAction), 0).getIntentSender());
+			// The installer fills in the status extras, so the PendingIntent must be mutable (API 31+)
+			// and its intent explicit (API 34+).
+			int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+			session2.commit(PendingIntent.getBroadcast(BaseApplication.get(),
+                    0, new Intent(intentAction).setPackage(BaseApplication.get().getPackageName()), piFlags).getIntentSender());
         } catch (XApkInstaller.AbortedException ignored) {
 		} catch (Exception e) {
 			String localizedMessage = e.getLocalizedMessage();
 			Intent createStatusIntent = installer.createStatusIntent(false, localizedMessage == null ? "" : localizedMessage);
-			App.get().sendBroadcast(createStatusIntent);
+			BaseApplication.get().sendBroadcast(createStatusIntent);
         }
 	}
 }

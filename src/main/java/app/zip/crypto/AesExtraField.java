@@ -1,7 +1,6 @@
 package app.zip.crypto;
 
 import com.fenlerel.office.exceptions.FileCorruptedException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import java.util.zip.ZipException;
 
@@ -22,11 +21,11 @@ public class AesExtraField implements ZipExtraField {
   public int compressionMethod;
   public byte[] extraData;
 
-  @Override public ZipShort a() {
+  @Override public ZipShort getHeaderId() {
     return HEADER_ID;
   }
 
-  @Override public ZipShort b() {
+  @Override public ZipShort getLocalFileDataLength() {
     // The length is 7 plus the length of extraData.
     if (null == extraData) {
       return BASE_LENGTH;
@@ -35,47 +34,47 @@ public class AesExtraField implements ZipExtraField {
     }
   }
 
-  @Override public byte[] d() {
-    final byte[] bytes = new byte[b().getValue()];
-    R$color.writeShort(bytes, 0, (short)version);
+  @Override public byte[] getLocalFileDataData() {
+    final byte[] bytes = new byte[getLocalFileDataLength().getValue()];
+    ZipShort.putShort(version, bytes, 0);
     bytes[2] = VENDOR_ID[0];
     bytes[3] = VENDOR_ID[1];
     bytes[4] = (byte)strength;
-    R$color.writeShort(bytes, 5, (short)compressionMethod);
+    ZipShort.putShort(compressionMethod, bytes, 5);
     if (null != extraData) {
       System.arraycopy(extraData, 0, bytes, 7, extraData.length);
     }
     return bytes;
   }
 
-  @Override public byte[] e() {
-    return d();
+  @Override public byte[] getCentralDirectoryData() {
+    return getLocalFileDataData();
   }
 
-  @Override public ZipShort g() {
-    return this.b();
+  @Override public ZipShort getCentralDirectoryLength() {
+    return this.getLocalFileDataLength();
   }
 
-  @Override public void h(final byte[] data, int offset, int length) throws ZipException {
-    // h parses the same way as c.
-    c(data, offset, length);
+  @Override public void parseFromCentralDirectoryData(final byte[] data, int offset, int length) throws ZipException {
+    // The central directory copy parses the same way as the local one.
+    parseFromLocalFileData(data, offset, length);
   }
 
-  @Override public void c(final byte[] data, int offset, int length) throws ZipException {
+  @Override public void parseFromLocalFileData(final byte[] data, int offset, int length) throws ZipException {
     if (7 > length) {
       throw new FileCorruptedException();
     }
-    this.version = R$color.readShort(data, offset);
+    this.version = ZipShort.getValue(data, offset);
     this.strength = 0xFF & data[offset + 4];
     // Only strengths 1 to 3 are accepted, because AesZipInputStream sizes the key and salt from
     // this value.
     if (1 > strength || 3 < strength) {
       throw new FileCorruptedException();
     }
-    this.compressionMethod = R$color.readShort(data, offset + 5);
+    this.compressionMethod = ZipShort.getValue(data, offset + 5);
     length -= 7;
 
-    // extraData stays null when the field is exactly 7 bytes, so b reports 7.
+    // extraData stays null when the field is exactly 7 bytes, so the length is 7.
     if (0 < length) {
       this.extraData = new byte[length];
       System.arraycopy(data, offset + 7, extraData, 0, length);

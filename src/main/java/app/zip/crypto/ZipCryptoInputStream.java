@@ -3,7 +3,7 @@ package app.zip.crypto;
 import com.fenlerel.office.exceptions.FileCorruptedException;
 import com.fenlerel.office.exceptions.PasswordInvalidException;
 
-import app.core.about.util.VerifyResult;
+import app.core.main.common.VerifyResult;
 import app.files.CrcTable;
 
 import java.io.IOException;
@@ -39,9 +39,9 @@ public final class ZipCryptoInputStream extends InputStream {
       if (false == (crc < 0)) {
         // The last header byte must match the CRC's top byte; for example, CRC 0xCBF43926 expects
         // 0xCB. A negative CRC means none is known.
-        result.valid = (0xFF & checkBuffer[11]) == (0xFFFFFFFFL & crc) >>> 24;
+        result.value = (0xFF & checkBuffer[11]) == (0xFFFFFFFFL & crc) >>> 24;
       } else {
-        result.valid = false;
+        result.value = false;
       }
     }
   }

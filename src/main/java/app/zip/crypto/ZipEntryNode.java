@@ -32,7 +32,7 @@ public class ZipEntryNode {
      * A null or all-slash path returns this node. For example, "a/b/c" looks up "a" and then
      * recurses with "/b/c"; a path with no slashes is looked up whole.
      */
-    public Object get(String path) {
+    public Object find(String path) {
         if (path == null)
             return this;
         int first = 0;
@@ -52,7 +52,7 @@ public class ZipEntryNode {
         // A file cannot have children, so a deeper path under it gives null.
         if (!(result instanceof ZipEntryNode))
             return null;
-        return ((ZipEntryNode)result).get(path.substring(second));
+        return ((ZipEntryNode)result).find(path.substring(second));
     }
 
     public String getPath() {

@@ -1,6 +1,6 @@
 package com.fenlerel.android;
 
-import com.fenlerel.BooleanCallback;
+import app.about.BooleanCallback;
 
 /**
  * Registers a callback to be run for the given permission request code.

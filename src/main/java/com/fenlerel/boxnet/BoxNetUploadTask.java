@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.box.boxjavalibv2.dao.BoxFile;
 import com.box.boxjavalibv2.interfaces.IFileTransferListener;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.ProgressTask;
+import app.share.picker.ProgressTask;
 import com.fenlerel.boxnet.exception.BoxNetException;
 import com.fenlerel.office.CancelCheck;
 import com.fenlerel.office.R;

@@ -25,7 +25,7 @@ import com.fenlerel.office.exceptions.InvalidFileNameException;
 import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.filesList.IListEntry;
-import com.fenlerel.office.onlineDocs.DorleRiaUtils;
+import app.cloud.listing.CloudUris;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.office.util.NoInternetException;
@@ -136,7 +136,7 @@ public final class DorleRiaFileOperations {
 			FilesApi fApi = loginManager.getFilesApi();
 
 			FileResult entry;
-			FileId parentFolderFileId = DorleRiaUtils.toFileId(DorleRiaUtils.getFileKey(parent), account.getName());
+			FileId parentFolderFileId = CloudUris.toFileId(CloudUris.getEncodedKey(parent), account.getName());
 			try {
 				// Folders are named with a trailing "/", as in renameEntry.
 				if (!name.endsWith("/"))
@@ -161,7 +161,7 @@ public final class DorleRiaFileOperations {
 		FilesApi fApi = loginManager.getFilesApi();
 
 		DorleRiaListEntry entry;
-		FileId parentFolderFileId = DorleRiaUtils.toFileId(DorleRiaUtils.getFileKey(parent), account.getName());
+		FileId parentFolderFileId = CloudUris.toFileId(CloudUris.getEncodedKey(parent), account.getName());
 		long t0 = System.currentTimeMillis();
 		try {
 			// autoNumber is on only when destFile contains the platform path separator.
@@ -198,7 +198,7 @@ public final class DorleRiaFileOperations {
 		try {
 			// The uri must resolve to an existing file id. The stream is uploaded against that key
 			// with no head revision.
-			FileId parentFolderFileId = DorleRiaUtils.toFileId(DorleRiaUtils.getFileKey(uri), account.getName());
+			FileId parentFolderFileId = CloudUris.toFileId(CloudUris.getEncodedKey(uri), account.getName());
 			if (parentFolderFileId == null) {
 				throw new RuntimeException();
 			} else {
@@ -228,11 +228,11 @@ public final class DorleRiaFileOperations {
 		if (fApi == null)
 			return new IListEntry[0];
 		List<IListEntry> list = new ArrayList<IListEntry>();
-		String key = DorleRiaUtils.getFileKey(uri);
+		String key = CloudUris.getEncodedKey(uri);
 		// The account root lists My Files directly.
 		if (TextUtils.isEmpty(key)) {
 			uri = uri.buildUpon().appendPath(DorleRiaUtils.MY_FILES).build();
-			key = DorleRiaUtils.getFileKey(uri);
+			key = CloudUris.getEncodedKey(uri);
 		}
 		if (TextUtils.isEmpty(key)) {
 			//home folder
@@ -259,10 +259,10 @@ public final class DorleRiaFileOperations {
 			try {
 				Pager<FileResult> pager;
 				do {
-					pager = (Pager<FileResult>) fApi.listChildren(FileId.root(DorleRiaUtils.getAccount(uri)), options).getResult();
+					pager = (Pager<FileResult>) fApi.listChildren(FileId.root(CloudUris.getRootSegment(uri)), options).getResult();
 					for(FileResult entry : pager.getItems())
 					{
-						DorleRiaListEntry e = new DorleRiaListEntry(DorleRiaUtils.getAccount(uri), entry);
+						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
 						list.add(e);
 					}
 					options.setCursor(pager.getCursor());
@@ -286,7 +286,7 @@ public final class DorleRiaFileOperations {
 					pager = (Pager<FileResult>) fApi.listSharedFiles(options).getResult();
 					for(FileResult entry : pager.getItems())
 					{
-						DorleRiaListEntry e = new DorleRiaListEntry(DorleRiaUtils.getAccount(uri), entry);
+						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
 						list.add(e);
 					}
 					// A fresh ListOptions per page carries the cursor, which has the same effect
@@ -306,11 +306,11 @@ public final class DorleRiaFileOperations {
 				do {
 					// The folder key is resolved under this account. Child entries take the
 					// account from the uri.
-					FileId folder = DorleRiaUtils.toFileId(key, account.getName());
+					FileId folder = CloudUris.toFileId(key, account.getName());
 					pager = (Pager<FileResult>) fApi.listChildren(folder, options).getResult();
 					for(FileResult entry : pager.getItems())
 					{
-						DorleRiaListEntry e = new DorleRiaListEntry(DorleRiaUtils.getAccount(uri), entry);
+						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
 						list.add(e);
 					}
 					options.setCursor(pager.getCursor());
@@ -338,8 +338,8 @@ public final class DorleRiaFileOperations {
 		Context context = BaseApplication.get();
 		LoginManager2 loginManager = LoginManager2.getLogin(context);
 		FilesApi fApi = loginManager.getFilesApi();
-		String key = DorleRiaUtils.getFileKey(uri);
-		FileId fileId = DorleRiaUtils.toFileId(key, account.getName());
+		String key = CloudUris.getEncodedKey(uri);
+		FileId fileId = CloudUris.toFileId(key, account.getName());
 		if (debugEnabled)
 			new StringBuilder()
 				.append("---downloading------- ")
@@ -366,8 +366,8 @@ public final class DorleRiaFileOperations {
 		LoginManager2 loginManager = LoginManager2.getLogin(context);
 		FilesApi fApi = loginManager.getFilesApi();
 		FileResult entry;
-		String key = DorleRiaUtils.getFileKey(uri);
-		FileId fileId = DorleRiaUtils.toFileId(key, account.getName());
+		String key = CloudUris.getEncodedKey(uri);
+		FileId fileId = CloudUris.toFileId(key, account.getName());
 		try {
 			entry = (FileResult) fApi.getFileDetails(fileId).getResult();
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.beans.ShareAccess;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileInfo;
@@ -18,7 +18,7 @@ import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.office.common.res.StringRes;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.filesList.IAccountEntry;
-import com.fenlerel.office.onlineDocs.DorleRiaUtils;
+import app.cloud.listing.CloudUris;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.office.util.MimeTypes;
@@ -71,10 +71,10 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	{
 		DebugFlags.isOn();
 		this.uri = uri;
-		account = DorleRiaUtils.getAccount(uri);
+		account = CloudUris.getRootSegment(uri);
 		ownerAccount = account;
 		canWriteParent = false;
-		String key = DorleRiaUtils.getFileKey(uri);
+		String key = CloudUris.getEncodedKey(uri);
 		if (TextUtils.isEmpty(key)) {
 			// root
 			isDir = true;
@@ -89,7 +89,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 			type = Type.SHAREDFILES;
 		} else {
 			//file OR folder
-			fileId = DorleRiaUtils.toFileId(key, account);
+			fileId = CloudUris.toFileId(key, account);
 			// The key carries the owner account, which can differ from the uri account for items
 			// shared by someone else.
 			ownerAccount = fileId.getAccount();
@@ -185,7 +185,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 			public Object call() throws FileAlreadyExistsException
 			{
 				// Renaming requires write access on the parent folder.
-				Assertions.check(canWriteParent);
+				Debug.check(canWriteParent);
 				DorleRiaFileOperations fileOperations = new DorleRiaFileOperations(getCloudAccount());
 				if (fileOperations.renameEntry(DorleRiaListEntry.this, dstName))
 				{
@@ -295,7 +295,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 						// push puts each ancestor in front, so iteration yields root-first order.
 						// For a/b/c it pushes c, b, a and appends a, b, c. Each segment is the
 						// encoded name, KEY_SEPARATOR, then the encoded account and key.
-						path.push(Uri.encode(name) + DorleRiaUtils.KEY_SEPARATOR + DorleRiaUtils.encodeFileId(fileId.getAccount(), fileId.getKey()));
+						path.push(Uri.encode(name) + CloudUris.KEY_SEPARATOR + CloudUris.encodeFileKey(fileId.getAccount(), fileId.getKey(), null));
 						fileId = fileId.getParent();
 						if (fileId == null || fileId.getKey() == null) {
 							break;

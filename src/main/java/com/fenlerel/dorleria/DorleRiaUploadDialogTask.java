@@ -6,7 +6,7 @@ import com.fenlerel.android.ui.ProgressAsyncTask;
 import com.fenlerel.io.ProgressNotificationInputStream;
 import com.fenlerel.office.ResultCallback2;
 import com.fenlerel.office.common.res.StringRes;
-import com.fenlerel.office.onlineDocs.DorleRiaUtils;
+import app.cloud.listing.CloudUris;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 
 /**
@@ -63,7 +63,7 @@ public final class DorleRiaUploadDialogTask extends UploadTask<ProgressAsyncTask
 	protected final String getFileName()
 	{
 		// The name comes from sourceUri rather than a passed-in title.
-		return DorleRiaUtils.getFileName(sourceUri);
+		return CloudUris.getDisplayTitle(sourceUri);
 	}
 
 }

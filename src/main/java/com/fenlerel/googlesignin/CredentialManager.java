@@ -2,8 +2,8 @@ package com.fenlerel.googlesignin;
 
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.Auth;
@@ -18,8 +18,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.fenlerel.connect.client.connect.ConnectConfig;
-import com.fenlerel.preferences.PreferenceStore;
+import connect.login.ConnectConfig;
+import com.fenlerel.prefs.PreferenceStore;
 
 /**
  * Wraps a GoogleApiClient for the Credentials API and, with api 2, Google sign-in. It holds one

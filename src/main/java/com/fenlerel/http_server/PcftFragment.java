@@ -234,7 +234,7 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
         if (!isConnected) {
             // Reset to "no network" images if we have no connectivity
             updateViews();
-            ((PcftActivity) getLifecycleActivity()).welcomeHelper.refresh();
+            ((PcftActivity) getActivity()).welcomeHelper.refresh();
 
         } else {
             if (NetworkUtils.isWifiConnected()) {
@@ -307,7 +307,7 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
             if (Debug.check(ssidIndex >= 0)) {
                 // Highlight network name with accent color
                 TypedValue typedValue = new TypedValue();
-                Resources.Theme theme = getLifecycleActivity().getTheme();
+                Resources.Theme theme = getActivity().getTheme();
                 theme.resolveAttribute(R.attr.http_server_fragment_highlight_color, typedValue, true);
                 int color = getResources().getColor(typedValue.resourceId);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
@@ -366,7 +366,7 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
 
             // Change scrollview bg
             TypedValue typedValue = new TypedValue();
-            Resources.Theme theme = getLifecycleActivity().getTheme();
+            Resources.Theme theme = getActivity().getTheme();
             theme.resolveAttribute(PcftService.isServerRunning() ?
                             R.attr.http_server_fragment_on_background :
                             R.attr.http_server_fragment_off_background,
@@ -452,14 +452,14 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
 
         instructionLabel = scrollView.findViewById(R.id.http_server_fragment_instruction_label);
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = getLifecycleActivity().getTheme();
+        Resources.Theme theme = getActivity().getTheme();
         theme.resolveAttribute(R.attr.http_server_fragment_instruction_bgcolor, typedValue, true);
         instructionLabel.setArrowBoxColor(ResourcesCompat.getColor(getResources(), typedValue.resourceId,
-                getLifecycleActivity().getTheme()));
+                getActivity().getTheme()));
 
         // A light theme selects the blue palette for thumb and track; otherwise the yellow and
         // dark palette is used.
-        final boolean isDesigningWithMarkdown = ThemeHelper.isLightTheme(getLifecycleActivity());
+        final boolean isDesigningWithMarkdown = ThemeHelper.isLightTheme(getActivity());
 
         serverSwitch = scrollView.findViewById(R.id.http_server_fragment_server_switch);
         // Create custom thumb for server switch
@@ -566,7 +566,7 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
         settingContainer = scrollView.findViewById(R.id.http_server_fragment_setting_container);
         // Require Auth
         final boolean disableSecurity = PcftActivity.getSharedPrefs()
-                .getBoolean("disable_security", true);
+                .getBoolean("disable_security", false);
 
         connectionsSwitch = scrollView.findViewById(R.id.http_server_fragment_connections_setting_switch);
         connectionsSwitch.setChecked(disableSecurity);
@@ -677,14 +677,14 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
         super.onResume();
 
         // Show PCFT app bar
-        ((PcftActivity) getLifecycleActivity()).toolbar.setVisibility(View.VISIBLE);
-        View innerActionBar = getLifecycleActivity().findViewById(R.id.inner_action_bar);
+        ((PcftActivity) getActivity()).toolbar.setVisibility(View.VISIBLE);
+        View innerActionBar = getActivity().findViewById(R.id.inner_action_bar);
         if (innerActionBar != null) {
             innerActionBar.bringToFront();
         }
 
-        if (getLifecycleActivity() != null && VersionCompatibilityUtils.isHitevisionPremium()) {
-            getLifecycleActivity().getLifecycle().addObserver(new HiteVisionUtils.Receiver(this));
+        if (getActivity() != null && VersionCompatibilityUtils.isHitevisionPremium()) {
+            getActivity().getLifecycle().addObserver(new HiteVisionUtils.Receiver(this));
         } else {
             // On this path connectivity broadcasts drive refreshNetworkState; on HiteVision the
             // lifecycle observer does instead.
@@ -694,8 +694,12 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
 
         // This broadcast re-renders views from the current server state without re-reading the
         // network.
-        getContext().registerReceiver(serverStateReceiver,
-                new IntentFilter("com.fenlerel.action_server_state_changed"));
+        // The app's own broadcast: on API 34+ a receiver for it must say it is not exported.
+        IntentFilter serverStateFilter = new IntentFilter("com.fenlerel.action_server_state_changed");
+        if (android.os.Build.VERSION.SDK_INT >= 33)
+            getContext().registerReceiver(serverStateReceiver, serverStateFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        else
+            getContext().registerReceiver(serverStateReceiver, serverStateFilter);
     }
 
     @Override

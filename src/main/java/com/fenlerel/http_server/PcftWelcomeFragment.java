@@ -27,7 +27,7 @@ public class PcftWelcomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.http_server_ok_cancel_fragment, container, false);
 		
-		PcftActivity pcftActivity = (PcftActivity) getLifecycleActivity();
+		PcftActivity pcftActivity = (PcftActivity) getActivity();
 		ServerController controller = pcftActivity.welcomeHelper;
 		
 		final Bundle args = this.getArguments();
@@ -50,7 +50,7 @@ public class PcftWelcomeFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PcftActivity activity= (PcftActivity) getLifecycleActivity();
+		PcftActivity activity= (PcftActivity) getActivity();
 		// INVISIBLE keeps the toolbar's space in the layout. This runs again on every resume.
 		activity.toolbar.setVisibility(View.INVISIBLE);
 	}

@@ -3,27 +3,12 @@ package com.fenlerel.libfilemng;
 import com.fenlerel.filemano.R;
 
 /**
- * The resource ids of the file-manager library under the names its sources use; each is the
- * app's own R id of the same name (one resource table for the whole app).
+ * The resource ids of the app under the names the older library code uses for them: each nested
+ * class names one kind of resource in com.fenlerel.filemano.R (MenuIds are view and menu-item ids,
+ * Ids are layouts).
  */
 public final class AppResources {
-
     private AppResources() {
-    }
-
-    /**
-     * Ids of the analyzer and recents resources, which their screens add: looked up by name in
-     * the app's package, 0 while the resource is absent.
-     */
-    static int byName(String type, String name) {
-        android.content.Context c = app.core2.BaseApplication.get();
-        return c == null ? 0 : c.getResources().getIdentifier(name, type, c.getPackageName());
-    }
-
-    public static final class ArrayIds {
-        private ArrayIds() {
-        }
-        public static final int analyzer_category_names = byName("array", "analyzer_category_names");
     }
 
     public static final class AttrIds {
@@ -41,16 +26,6 @@ public final class AppResources {
     public static final class ColorIds {
         private ColorIds() {
         }
-        public static final int analyzer_category_apks = byName("color", "analyzer_category_apks");
-        public static final int analyzer_category_archives = byName("color", "analyzer_category_archives");
-        public static final int analyzer_category_books = byName("color", "analyzer_category_books");
-        public static final int analyzer_category_documents = R.color.analyzer_category_documents;
-        public static final int analyzer_category_music = byName("color", "analyzer_category_music");
-        public static final int analyzer_category_other = byName("color", "analyzer_category_other");
-        public static final int analyzer_category_pictures = byName("color", "analyzer_category_pictures");
-        public static final int analyzer_category_videos = byName("color", "analyzer_category_videos");
-        public static final int analyzer_chart_blue = byName("color", "analyzer_chart_blue");
-        public static final int analyzer_chart_cur_dir = byName("color", "analyzer_chart_cur_dir");
         public static final int analyzer_chart_used_space = R.color.analyzer_chart_used_space;
     }
 
@@ -63,10 +38,6 @@ public final class AppResources {
     public static final class DrawableIds {
         private DrawableIds() {
         }
-        public static final int apk = byName("drawable", "apk");
-        public static final int audio = byName("drawable", "audio");
-        public static final int doc = byName("drawable", "doc");
-        public static final int epub = byName("drawable", "epub");
         public static final int h_audio = R.drawable.h_audio;
         public static final int h_docs = R.drawable.h_docs;
         public static final int h_image = R.drawable.h_image;
@@ -88,17 +59,13 @@ public final class AppResources {
         public static final int ic_security = R.drawable.ic_security;
         public static final int ic_shortcut = R.drawable.ic_shortcut;
         public static final int ic_warning_grey600_24dp = R.drawable.ic_warning_grey600_24dp;
-        public static final int image = R.id.image;
         public static final int selection = R.drawable.selection;
-        public static final int unknown = byName("drawable", "unknown");
-        public static final int video = byName("drawable", "video");
     }
 
     public static final class Ids {
         private Ids() {
         }
         public static final int app_promo_card = R.layout.app_promo_card;
-        public static final int file_grid_item_directory_library_entry = R.layout.file_grid_item_directory_library_entry;
         public static final int file_list_item_two_rows = R.layout.file_list_item_two_rows;
         public static final int icon_two_list_item = R.layout.icon_two_list_item;
         public static final int image_viewer_fragment = R.layout.image_viewer_fragment;
@@ -115,15 +82,6 @@ public final class AppResources {
         }
         public static final int add_bookmark = R.id.add_bookmark;
         public static final int add_printer_button = R.id.add_printer_button;
-        public static final int analyzer = byName("id", "analyzer");
-        public static final int analyzer_category = byName("id", "analyzer_category");
-        public static final int analyzer_chart = byName("id", "analyzer_chart");
-        public static final int analyzer_chart_percent = byName("id", "analyzer_chart_percent");
-        public static final int analyzer_chart_size = byName("id", "analyzer_chart_size");
-        public static final int analyzer_dirname = byName("id", "analyzer_dirname");
-        public static final int analyzer_dirsize = byName("id", "analyzer_dirsize");
-        public static final int analyzer_freespace = byName("id", "analyzer_freespace");
-        public static final int analyzer_totalspace = byName("id", "analyzer_totalspace");
         public static final int app_promo_action = R.id.app_promo_action;
         public static final int app_promo_body = R.id.app_promo_body;
         public static final int app_promo_image = R.id.app_promo_image;
@@ -131,31 +89,19 @@ public final class AppResources {
         public static final int cancel_button = R.id.cancel_button;
         public static final int card_view = R.id.card_view;
         public static final int compress = R.id.compress;
-        public static final int coordinator = R.id.coordinator;
-        public static final int copy = R.id.copy;
         public static final int cut = R.id.cut;
         public static final int delete = R.id.delete;
         public static final int delete_bookmark = R.id.delete_bookmark;
-        public static final int delete_from_list = R.id.delete_from_list;
         public static final int dont_ask = R.id.dont_ask;
         public static final int drawer_top_header_view = R.id.drawer_top_header_view;
         public static final int entry_item_menu = R.id.entry_item_menu;
-        public static final int files_list = R.id.files_list;
         public static final int image_fragment_view = R.id.image_fragment_view;
         public static final int image_viewer_fragment_relative = R.id.image_viewer_fragment_relative;
         public static final int list_item_check = R.id.list_item_check;
-        public static final int menu_clear_recent = R.id.menu_clear_recent;
-        public static final int menu_copy = R.id.menu_copy;
-        public static final int menu_cut = R.id.menu_cut;
-        public static final int menu_delete = R.id.menu_delete;
         public static final int menu_filter = R.id.menu_filter;
-        public static final int menu_find = R.id.menu_find;
         public static final int menu_new_folder = R.id.menu_new_folder;
-        public static final int menu_overflow = R.id.menu_overflow;
         public static final int menu_paste = R.id.menu_paste;
-        public static final int menu_refresh = R.id.menu_refresh;
         public static final int menu_sort = R.id.menu_sort;
-        public static final int menu_switch_view_mode = R.id.menu_switch_view_mode;
         public static final int message = R.id.message;
         public static final int move = R.id.move;
         public static final int navigation_drawer_layout = R.id.navigation_drawer_layout;
@@ -170,31 +116,9 @@ public final class AppResources {
         public static final int username = R.id.username;
     }
 
-    public static final class Menus {
-        private Menus() {
-        }
-        public static final int edit_toolbar = R.menu.edit_toolbar;
-    }
-
-    public static final class PluralIds {
-        private PluralIds() {
-        }
-        public static final int analyzer_catplural_apks = byName("plurals", "analyzer_catplural_apks");
-        public static final int analyzer_catplural_archives = byName("plurals", "analyzer_catplural_archives");
-        public static final int analyzer_catplural_books = byName("plurals", "analyzer_catplural_books");
-        public static final int analyzer_catplural_documents = byName("plurals", "analyzer_catplural_documents");
-        public static final int analyzer_catplural_music = byName("plurals", "analyzer_catplural_music");
-        public static final int analyzer_catplural_other = byName("plurals", "analyzer_catplural_other");
-        public static final int analyzer_catplural_pictures = byName("plurals", "analyzer_catplural_pictures");
-        public static final int analyzer_catplural_videos = byName("plurals", "analyzer_catplural_videos");
-    }
-
     public static final class StringIds {
         private StringIds() {
         }
-        public static final int analyzer_dir_size = byName("string", "analyzer_dir_size");
-        public static final int analyzer_free_space = byName("string", "analyzer_free_space");
-        public static final int analyzer_total_space = byName("string", "analyzer_total_space");
         public static final int app_name = R.string.app_name;
         public static final int archives_folder = R.string.archives_folder;
         public static final int cancel = R.string.cancel;
@@ -209,7 +133,6 @@ public final class AppResources {
         public static final int dont_show_again = R.string.dont_show_again;
         public static final int dorleria_description = R.string.dorleria_description;
         public static final int downloads_folder = R.string.downloads_folder;
-        public static final int dropbox_stderr = R.string.dropbox_stderr;
         public static final int error_no_network = R.string.error_no_network;
         public static final int error_text_while_cannot_access_account_folder = R.string.error_text_while_cannot_access_account_folder;
         public static final int fenlerel_cloud_title = R.string.fenlerel_cloud_title;
@@ -241,14 +164,10 @@ public final class AppResources {
         public static final int open = R.string.open;
         public static final int open_settings_dlg_btn = R.string.open_settings_dlg_btn;
         public static final int permission_non_granted_dlg_title = R.string.permission_non_granted_dlg_title;
-        public static final int permission_not_granted_msg = R.string.permission_not_granted_msg;
         public static final int permission_storage_not_granted_dlg_msg = R.string.permission_storage_not_granted_dlg_msg;
         public static final int pictures_folder = R.string.pictures_folder;
         public static final int progress_message_for_deleting = R.string.progress_message_for_deleting;
         public static final int read_only_access = R.string.read_only_access;
-        public static final int recent_empty_msg = R.string.recent_empty_msg;
-        public static final int recent_files_cleared = R.string.recent_files_cleared;
-        public static final int recent_tab_title = byName("string", "recent_tab_title");
         public static final int remote_shares = R.string.remote_shares;
         public static final int sd_card_removed_msg = R.string.sd_card_removed_msg;
         public static final int secure_mode = R.string.secure_mode;
@@ -256,7 +175,6 @@ public final class AppResources {
         public static final int sign_in = R.string.sign_in;
         public static final int sync_started_label = R.string.sync_started_label;
         public static final int tap_to_load = R.string.tap_to_load;
-        public static final int undo_uppercase = R.string.undo_uppercase;
         public static final int unsupported_zip_archive = R.string.unsupported_zip_archive;
         public static final int videos_folder = R.string.videos_folder;
         public static final int yes = R.string.yes;

@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.android.ui.fab.FabMenuController;
 import com.fenlerel.libfilemng.fragment.FabMenuHost;

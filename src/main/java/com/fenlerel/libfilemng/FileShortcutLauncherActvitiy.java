@@ -9,7 +9,7 @@ import com.fenlerel.android.ui.Debug;
 
 import app.core2.LaunchActivity;
 import app.backup.FileOpener;
-import app.shared.filemng.OpenRequest;
+import app.backup.OpenRequest;
 import app.backup.UriOps;
 
 /**

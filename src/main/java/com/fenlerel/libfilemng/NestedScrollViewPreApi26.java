@@ -1,7 +1,7 @@
 package com.fenlerel.libfilemng;
 
 import android.content.Context;
-import android.support.v4.widget.NestedScrollView;
+import androidx.core.widget.NestedScrollView;
 import android.util.AttributeSet;
 
 public class NestedScrollViewPreApi26 extends NestedScrollView {

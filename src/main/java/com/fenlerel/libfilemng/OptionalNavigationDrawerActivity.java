@@ -2,17 +2,17 @@ package com.fenlerel.libfilemng;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.support.v7.app.b;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.TwoPaneMaterialLayout;
 import com.fenlerel.googlesignin.CredentialActivity;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 
 /**
  * Navigation is either a drawer or a side pane; with navigationConfig null there is none, and
@@ -81,7 +81,7 @@ public abstract class OptionalNavigationDrawerActivity extends CredentialActivit
         }
     }
 
-    protected final void setNavigationFragment(UriKey uriKey) {
+    protected final void setNavigationFragment(LocationInfo uriKey) {
         if (this.navigationConfig != null) {
             this.navigation.highlightCurrent(uriKey);
         }
@@ -125,7 +125,7 @@ public abstract class OptionalNavigationDrawerActivity extends CredentialActivit
         super.onConfigurationChanged(configuration);
         // The toggle is updated only in drawer mode and only when the assertion that it is set
         // holds.
-        if (this.navigationConfig != null && this.isDrawerMode && Assertions.check(this.drawerToggle != null)) {
+        if (this.navigationConfig != null && this.isDrawerMode && Debug.check(this.drawerToggle != null)) {
             b bVar = this.drawerToggle;
             if (!bVar.d) {
                 bVar.b_3 = bVar.b();
@@ -170,7 +170,7 @@ public abstract class OptionalNavigationDrawerActivity extends CredentialActivit
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         // Runs after state restore, in drawer mode only.
-        if (this.navigationConfig != null && this.isDrawerMode && Assertions.check(this.drawerToggle != null)) {
+        if (this.navigationConfig != null && this.isDrawerMode && Debug.check(this.drawerToggle != null)) {
             this.drawerToggle.a();
         }
     }

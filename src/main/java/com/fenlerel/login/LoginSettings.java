@@ -1,7 +1,7 @@
 package com.fenlerel.login;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.registration2.LicenseManager;
+import app.billing.purchase.LicenseManager;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.tagmanager.TagManagerProxy;
 

@@ -1,6 +1,6 @@
 package com.fenlerel.monetization;
 
-import app.base.files.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.anon.TaskRunner;
 
 import java.lang.reflect.Method;

@@ -22,7 +22,7 @@ import app.files.TypefaceUtils;
 import app.core2.BaseApplication;
 import agitation.AgitationBar;
 import agitation.AgitationBarView;
-import app.base.files.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
 import app.base.media.images.remote.ImageLoader;

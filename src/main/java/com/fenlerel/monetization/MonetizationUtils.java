@@ -31,7 +31,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.registration2.types.LicenseLevel;
 
-import app.common.io.streams.IoUtils;
+import com.fenlerel.util.IoUtils;
 import app.core.KnownAppPackages;
 import app.billing.purchase.LicenseManager;
 import app.config.ServerAddress;
@@ -51,8 +51,8 @@ import app.tags.TagManager;
 import app.eula.EulaUtils;
 import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
-import app.main.utils.ui.ActivityUtils;
-import app.main.utils.ui.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.web.WebIapActivity2;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.fenlerel.filemano.R;
 
 import app.core.PermissionRequestActivity;
 import app.backup.ThemeHelper;
-import app.main.utils.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Hosts OurAppsFragment, which finishes this activity when dismissed.

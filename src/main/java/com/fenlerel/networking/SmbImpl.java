@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.fenlerel.android.BaseApplication;
@@ -19,7 +19,7 @@ import com.fenlerel.jcifs.smb.SmbFileWrapper;
 import com.fenlerel.jcifs.smb.SmbSessionLogon;
 import com.fenlerel.libfilemng.entry.SmbFileListEntry;
 import com.fenlerel.libfilemng.fragment.DirFragment;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.dialog.SmbServerDialog;
 import com.fenlerel.libfilemng.fragment.samba.IpSubnet;
 import com.fenlerel.libfilemng.fragment.samba.SmbDirFragment;
@@ -308,7 +308,7 @@ public class SmbImpl extends SmbServices {
     }
 
     @Override
-    public List<UriKey> getLocationInfo(Uri uri) {
+    public List<LocationInfo> getLocationInfo(Uri uri) {
         if (TextUtils.isEmpty(uri.getAuthority())) {
             return SmbServerFragment.refresh();
         } else {

@@ -1,7 +1,7 @@
 package com.fenlerel.networking;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.github.sardine.DavResource;
 import com.github.sardine.Sardine;
@@ -10,7 +10,7 @@ import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.WebDavServer;
 import com.fenlerel.libfilemng.entry.WebDavEntry;
 import com.fenlerel.libfilemng.fragment.DirFragment;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.WebDavBridge;
 import com.fenlerel.libfilemng.fragment.dialog.WebDavServerDialog;
 import com.fenlerel.libfilemng.fragment.webdav.WebDavDirFragment;
@@ -67,8 +67,8 @@ public class WebDavImpl extends WebDavBridge {
             Uri base = getExtUri(parentDir, server);
             base = base.buildUpon().appendPath(folderName).build();
             Sardine sardine;
-            if(!server.isGuest()) {
-                sardine = SardineFactory.begin(server.getUser(), server.getPass());
+            if(!server.guest) {
+                sardine = SardineFactory.begin(server.user, server.pass);
             }
             else {
                 sardine = SardineFactory.begin(null, null);
@@ -89,8 +89,8 @@ public class WebDavImpl extends WebDavBridge {
         if (server == null)
             server = (WebDavServer) ServerStore.getInstance().findServer(path);
         Sardine sardine;
-        if(!server.isGuest()) {
-            sardine = SardineFactory.begin(server.getUser(), server.getPass());
+        if(!server.guest) {
+            sardine = SardineFactory.begin(server.user, server.pass);
         }
         else {
             sardine = SardineFactory.begin(null, null);
@@ -106,8 +106,8 @@ public class WebDavImpl extends WebDavBridge {
 
         Uri base = getExtUri(uri, server);
         Sardine sardine;
-        if(!server.isGuest()) {
-            sardine = SardineFactory.begin(server.getUser(), server.getPass());
+        if(!server.guest) {
+            sardine = SardineFactory.begin(server.user, server.pass);
         }
         else {
             sardine = SardineFactory.begin(null, null);
@@ -137,8 +137,8 @@ public class WebDavImpl extends WebDavBridge {
 
             Uri base = getExtUri(uri, server);
             Sardine sardine;
-            if(!server.isGuest()) {
-                sardine = SardineFactory.begin(server.getUser(), server.getPass());
+            if(!server.guest) {
+                sardine = SardineFactory.begin(server.user, server.pass);
             }
             else {
                 sardine = SardineFactory.begin(null, null);
@@ -176,18 +176,18 @@ public class WebDavImpl extends WebDavBridge {
     }
 
     @Override
-    public List<UriKey> getLocationInfo(Uri uri) {
-        List<UriKey> ret = new ArrayList<UriKey>();
+    public List<LocationInfo> getLocationInfo(Uri uri) {
+        List<LocationInfo> ret = new ArrayList<LocationInfo>();
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme());
         builder.query(uri.getQuery());
         builder.authority(uri.getAuthority());
-        ret.add(new UriKey(uri.getAuthority(), builder.build()));
+        ret.add(new LocationInfo(uri.getAuthority(), builder.build()));
 
         for (String s : uri.getPathSegments()) {
             builder = builder.appendPath(s);
-            ret.add(new UriKey(s, builder.build()));
+            ret.add(new LocationInfo(s, builder.build()));
         }
 
         return ret;
@@ -202,8 +202,8 @@ public class WebDavImpl extends WebDavBridge {
     public InputStream openFile(Uri path) {
         WebDavServer server = (WebDavServer) ServerStore.getInstance().findServer(path);
         Sardine sardine;
-        if(!server.isGuest()) {
-            sardine = SardineFactory.begin(server.getUser(), server.getPass());
+        if(!server.guest) {
+            sardine = SardineFactory.begin(server.user, server.pass);
         }
         else {
             sardine = SardineFactory.begin(null, null);

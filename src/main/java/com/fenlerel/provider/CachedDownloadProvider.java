@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.cache.FileCache;
 import com.fenlerel.connect.client.utils.TrackingKeys;
 import com.fenlerel.office.exceptions.Base64DecoderException;
@@ -133,7 +133,7 @@ public class CachedDownloadProvider extends ContentProvider {
         } catch (FileNotFoundException fnf) {
             throw fnf;
         } catch (Throwable e) {
-            Assertions.report (e);
+            Debug.report (e);
             throw new FileNotFoundException (e.getMessage ());
         }
         throw new FileNotFoundException ();
@@ -162,7 +162,7 @@ public class CachedDownloadProvider extends ContentProvider {
                     final String urlString = UrlCodec.decode (srcString);
                     result = Uri.parse (urlString);
                 } catch (Base64DecoderException e) {
-                    Assertions.report (e);
+                    Debug.report (e);
                     result = null;
                 }
             }

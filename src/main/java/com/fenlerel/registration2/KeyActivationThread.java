@@ -3,10 +3,10 @@ package com.fenlerel.registration2;
 import android.accounts.NetworkErrorException;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.connect.client.connect.ConnectConfig;
+import connect.login.ConnectConfig;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.exceptions.ErrorDialogs;
-import com.fenlerel.registration.RegistrationDialog;
+import app.activation.RegistrationDialog;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.util.IoUtils;
 import com.fenlerel.util.net.Tls12SocketFactory;

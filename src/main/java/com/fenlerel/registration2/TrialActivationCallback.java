@@ -1,6 +1,8 @@
 package com.fenlerel.registration2;
 
 import com.fenlerel.prefs.PreferenceStore;
+import app.billing.purchase.LicenseChangeReceiver;
+import app.billing.purchase.LicenseManager;
 
 public final class TrialActivationCallback
   implements ActivationCallback

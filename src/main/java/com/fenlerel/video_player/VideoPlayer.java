@@ -28,7 +28,7 @@ import com.fenlerel.libfilemng.fragment.base.DirSort;
 
 import app.core2.BaseApplication;
 import app.cache.ContentUriServer;
-import app.lib.files.FileOps;
+import app.backup.FileOps;
 import app.ribbon.viewoptions.FileSorter;
 import app.vault.crypto.VaultState;
 import app.files.Locations;
@@ -157,6 +157,20 @@ public class VideoPlayer {
         videoView.setOnErrorListener(new ErrorListener(listener));
     }
 
+    /**
+     * Called on every touch of the video. Controls already on screen stay there while the user
+     * touches: with scheduleHide the hide delay starts again, without it the pending hide is
+     * dropped. Hidden controls are left to the tap listener, which toggles them.
+     */
+    public void showControls(boolean scheduleHide) {
+        if (controls == null || !controls.controlsVisible)
+            return;
+        if (scheduleHide)
+            controls.scheduleHide();
+        else
+            controls.buttonsLayout.removeCallbacks(controls.hideRunnable);
+    }
+
     public boolean isControlsVisible() {
         return volumeOverlay.getVisibility() == View.VISIBLE || brightnessOverlay.getVisibility() == View.VISIBLE;
     }
@@ -240,7 +254,7 @@ public class VideoPlayer {
         if (!videoView.isPlaying()) {
             play();
         }
-        controls.refreshControls();
+        controls.updateBookmarkState();
         updateTitle();
     }
 
@@ -354,9 +368,9 @@ public class VideoPlayer {
     public interface PlayerListener {
         void onVideoSet();
 
-        void onPlayRequested();
-
         void onPlaybackStarted();
+
+        void onCompleted();
 
         boolean onError(int what);
     }
@@ -503,7 +517,7 @@ public class VideoPlayer {
             }
             // Previous and next are hidden unless there are at least two items.
             if (playlist.size() > 1) {
-                controls.showControls();
+                controls.show();
             } else {
                 VideoPlayerControls controls = VideoPlayer.this.controls;
                 controls.prevButton.setVisibility(View.GONE);

@@ -109,8 +109,8 @@ public class VideoPlayerActivity extends PendingOpActivity implements PremiumDia
         // While the player's onboarding is showing, back closes it instead of leaving the
         // activity.
         if (videoFragment.isAdded()){
-            if (videoFragment.getVideoPlayer().shouldShowOnboarding()){
-                videoFragment.getVideoPlayer().dismissOnboarding(true);
+            if (videoFragment.videoPlayer.shouldShowOnboarding()){
+                videoFragment.videoPlayer.dismissOnboarding(true);
                 return;
             }
         }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -45,8 +46,8 @@ import app.backup.FileManagerUtils;
 import app.backup.ThemeHelper;
 import app.backup.UriOps;
 import app.core2.BaseApplication;
-import app.core.utils.ui.ActivityUtils;
-import app.core.utils.ui.DensityUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
 import app.analytics.events.FirebaseEvent;
 import app.analytics.events.Analytics;
 import app.recents.RecentFilesStore;
@@ -82,6 +83,24 @@ public final class VideoPlayerFragment extends BasicFragment {
      */
     public WindowManager.LayoutParams layoutParameters;
     public View decorView;
+
+    /**
+     * Called by the activity before a key goes on to the system. The volume keys change the
+     * stream volume after this, so the volume bar is synced once that has happened.
+     */
+    public final void handleKeyDown(int keyCode) {
+        final VideoPlayer player = videoPlayer;
+        if (player == null)
+            return;
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            player.videoView.post(new Runnable() {
+                @Override
+                public void run() {
+                    player.syncVolume();
+                }
+            });
+        }
+    }
 
     public final void logVideoError(boolean offerVideoConversion) {
         // Everything is caught and only logged, including the unset-player exceptions below.
@@ -125,7 +144,7 @@ public final class VideoPlayerFragment extends BasicFragment {
 
     public VideoPlayer.PlayerListener playerListener = new VideoPlayer.PlayerListener() {
         @Override
-        public void onVideoStarted() {
+        public void onPlaybackStarted() {
             Analytics.newEvent("play_video").send();
         }
 
@@ -186,7 +205,7 @@ public final class VideoPlayerFragment extends BasicFragment {
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onCompleted() {
             VideoPlayer videoPlayer = VideoPlayerFragment.this.videoPlayer;
             if (videoPlayer != null) {
                 VideoPlayer.VideoPlayerLoopMode videoPlayerLoopMode = videoPlayer.loopMode;
@@ -223,7 +242,7 @@ public final class VideoPlayerFragment extends BasicFragment {
         }
 
         @Override
-        public void onControlsHideRequested() {
+        public void onVideoSet() {
             VideoPlayerControls videoPlayerControls = controls;
             if(videoPlayerControls != null){
                 if(videoPlayerControls.controlsVisible){
@@ -336,7 +355,7 @@ public final class VideoPlayerFragment extends BasicFragment {
         VideoPlayerControls.VisibilityListener visibilityListener = this.visibilityListener;
         // The controls hold the listener only weakly. The visibilityListener field is the strong
         // reference that keeps it alive for as long as this fragment exists.
-        videoPlayerControls2.visibilityListenerRef = new WeakReference<>(visibilityListener);
+        videoPlayerControls2.visibilityListener = new WeakReference<>(visibilityListener);
 
         VideoPlayer videoPlayer2 = this.videoPlayer;
         if(videoPlayer2 != null){
@@ -372,14 +391,14 @@ public final class VideoPlayerFragment extends BasicFragment {
                         videoPlayer3.reverseOrder = savedInstanceState.getBoolean("sort_in_reverse");
                         Uri savedUri = (Uri) savedInstanceState.getParcelable("parent_uri");
                         videoPlayer3.originalUri = savedUri;
-                        videoPlayer3.currentIndexFound = savedInstanceState.getBoolean("current_video_index_found");
+                        videoPlayer3.indexResolved = savedInstanceState.getBoolean("current_video_index_found");
                         Uri nullableCurrentUri = (Uri) savedInstanceState.getParcelable("current_video_uri");
                         // A missing saved URI becomes Uri.EMPTY, so currentUri is never null after
                         // a restore.
                         videoPlayer3.currentUri = nullableCurrentUri == null ? Uri.EMPTY : nullableCurrentUri;
                         // The saved index is used only when the saved state says it was found.
                         // Otherwise currentIndex keeps its initial value.
-                        if(videoPlayer3.currentIndexFound) videoPlayer3.currentIndex = savedInstanceState.getInt("current_video_index", 0);
+                        if(videoPlayer3.indexResolved) videoPlayer3.currentIndex = savedInstanceState.getInt("current_video_index", 0);
 
                         VideoPlayer.CreatePlaylistTask createPlaylistTask = videoPlayer3.new CreatePlaylistTask(videoPlayer3.originalUri, videoPlayer3.currentUri);
                         createPlaylistTask.execute();
@@ -391,7 +410,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                         // With an empty playlist the previous and next buttons are removed rather
                         // than just disabled.
                         if(videoPlayer3.playlist.size() > 0){
-                            videoPlayer3.controls.showPlaylistButtons();
+                            videoPlayer3.controls.enableSkipButtons();
                         } else {
                             VideoPlayerControls videoPlayerControls1;
                             videoPlayerControls1 = videoPlayer3.controls;
@@ -557,11 +576,11 @@ public final class VideoPlayerFragment extends BasicFragment {
                             if (startEvent.getX() > width/2) {
                                 VideoPlayer player = videoPlayer;
                                 if(player != null) {
-                                    if (player.volumeContainer.getVisibility() == View.GONE) {
-                                        player.volumeContainer.setVisibility(View.VISIBLE);
+                                    if (player.volumeOverlay.getVisibility() == View.GONE) {
+                                        player.volumeOverlay.setVisibility(View.VISIBLE);
                                     }
-                                    if (player.brightnessContainer.getVisibility() == View.VISIBLE) {
-                                        player.brightnessContainer.setVisibility(View.GONE);
+                                    if (player.brightnessOverlay.getVisibility() == View.VISIBLE) {
+                                        player.brightnessOverlay.setVisibility(View.GONE);
                                     }
                                     // distanceY is the previous Y minus the current Y, so an
                                     // upward swipe is positive and raises the bar.
@@ -571,7 +590,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                                     // progress 50 of maxProgress 100 with maxVolume 15 gives 7.5,
                                     // which rounds to 8. The float cast keeps 50/100 from
                                     // truncating to 0.
-                                    float volume = player.volumeLevel = Math.round((float) player.volumeBar.getProgress() / player.maxProgress * maxVolume);
+                                    float volume = player.currentVolume = Math.round((float) player.volumeBar.getProgress() / player.barMaxValue * maxVolume);
                                     VideoPlayer.audioManager.setStreamVolume(3, Math.round(volume), 0);
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");
@@ -592,11 +611,11 @@ public final class VideoPlayerFragment extends BasicFragment {
                                         if (player != null) {
                                             WindowManager.LayoutParams layoutParams3 = layoutParameters;
                                             if(layoutParams3!=null) {
-                                                if (player.brightnessContainer.getVisibility() == View.GONE) {
-                                                    player.brightnessContainer.setVisibility(View.VISIBLE);
+                                                if (player.brightnessOverlay.getVisibility() == View.GONE) {
+                                                    player.brightnessOverlay.setVisibility(View.VISIBLE);
                                                 }
-                                                if (player.volumeContainer.getVisibility() == View.VISIBLE) {
-                                                    player.volumeContainer.setVisibility(View.GONE);
+                                                if (player.volumeOverlay.getVisibility() == View.VISIBLE) {
+                                                    player.volumeOverlay.setVisibility(View.GONE);
                                                 }
                                                 float height = player.screenHeight;
                                                 // Touch height maps to brightness, with the top of
@@ -605,7 +624,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                                                 // The incremental step below still runs afterwards
                                                 // on the same scroll.
                                                 float brightness = player.brightnessLevel = (height - touchY) / height;
-                                                player.brightnessBar.setProgress(Math.round(brightness * player.maxProgress));
+                                                player.brightnessBar.setProgress(Math.round(brightness * player.barMaxValue));
                                                 layoutParams3.screenBrightness = player.brightnessLevel;
                                                 window.setAttributes(layoutParams3);
                                             }else {
@@ -627,14 +646,14 @@ public final class VideoPlayerFragment extends BasicFragment {
                                     if(player !=null) {
                                         WindowManager.LayoutParams layoutParams3 = layoutParameters;
                                         if(layoutParams3!=null) {
-                                            if (player.brightnessContainer.getVisibility() == View.GONE) {
-                                                player.brightnessContainer.setVisibility(View.VISIBLE);
+                                            if (player.brightnessOverlay.getVisibility() == View.GONE) {
+                                                player.brightnessOverlay.setVisibility(View.VISIBLE);
                                             }
-                                            if (player.volumeContainer.getVisibility() == View.VISIBLE) {
-                                                player.volumeContainer.setVisibility(View.GONE);
+                                            if (player.volumeOverlay.getVisibility() == View.VISIBLE) {
+                                                player.volumeOverlay.setVisibility(View.GONE);
                                             }
                                             player.brightnessBar.incrementProgressBy(Math.round(distanceY));
-                                            layoutParams3.screenBrightness = player.brightnessLevel = (float) player.brightnessBar.getProgress() / player.maxProgress;
+                                            layoutParams3.screenBrightness = player.brightnessLevel = (float) player.brightnessBar.getProgress() / player.barMaxValue;
                                             window.setAttributes(layoutParams3);
                                         }else {
                                             Intrinsics.throwUninitializedPropertyAccessException("layoutParameters");
@@ -784,7 +803,7 @@ public final class VideoPlayerFragment extends BasicFragment {
         super.onSaveInstanceState(outState);
         VideoPlayer videoPlayer = this.videoPlayer;
         if(videoPlayer != null) {
-            outState.putBoolean("current_video_index_found", videoPlayer.currentIndexFound);
+            outState.putBoolean("current_video_index_found", videoPlayer.indexResolved);
             outState.putInt("current_pos", videoPlayer.savedPosition);
             outState.putBoolean("is_playing", videoPlayer.playing);
             outState.putInt("current_video_index", videoPlayer.currentIndex);
@@ -816,7 +835,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                 videoPlayer.restorePosition(videoPlayer.playing);
                 VideoPlayerControls videoPlayerControls = this.controls;
                 if (videoPlayerControls != null) {
-                    videoPlayerControls.refresh();
+                    videoPlayerControls.updateBookmarkState();
                     videoPlayerControls = this.controls;
                     if (videoPlayerControls != null) {
                         videoPlayerControls.activity = (VideoPlayerActivity) videoActivity;

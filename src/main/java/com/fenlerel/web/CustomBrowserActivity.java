@@ -4,13 +4,11 @@ import androidx.fragment.app.Fragment;
 
 import app.web.BackPressListener;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
-
 public class CustomBrowserActivity extends WebViewActivity {
 
     @Override
     public Fragment createFragment() {
-        return R$color.createFragmentByKey("CUSTOM_BROWSER_WEB_FRAGMENT");
+        return WebFragmentFactory.createFragment("CUSTOM_BROWSER_WEB_FRAGMENT");
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
 
-import app.base.main.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 public class CustomNotificationFragment extends FullscreenWebFragment implements CustomNotificationViewFragment.ColorListener  {
 

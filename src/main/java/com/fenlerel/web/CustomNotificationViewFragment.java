@@ -30,7 +30,7 @@ import app.ui.compat.dialog.ProgressDialog2;
 import app.about.IntentFactory;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
-import app.base.main.util.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.share.picker.ViewUtils;
 import app.common.util.log.DebugLogger;
-import app.common.util.misc.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.web.BackPressListener;
 import com.fenlerel.filemano.R;
 

@@ -1,6 +1,6 @@
 package com.fenlerel.web;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.kddi.KddiWebFragment;
 

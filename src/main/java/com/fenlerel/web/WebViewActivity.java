@@ -10,10 +10,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.core.LoginUtilsActivity;
 import app.core2.BaseApplication;
-import app.common.util.misc.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import java.util.Locale;
 
@@ -21,7 +20,7 @@ public class WebViewActivity extends LoginUtilsActivity {
 
     public Fragment createFragment() {
         String fragmentKey = getIntent().getStringExtra("fragment_key");
-        return R$color.newWebFragment(fragmentKey);
+        return WebFragmentFactory.createFragment(fragmentKey);
     }
 
     public void showFragment() {

@@ -24,7 +24,7 @@ import com.fenlerel.util.net.Tls12SocketFactory;
 
 import app.web.IapWebViewClient;
 import app.share.picker.ViewUtils;
-import core.common.util.dialogs.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 import app.logging.Logger2;
 

@@ -11,6 +11,7 @@ import app.privovia.ProgressInfo;
 import app.accounts.files.FileEntry;
 import app.main.common.utils.SystemUtils;
 import app.backup.FileOps;
+import app.backup.UriOps;
 import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
 
@@ -93,7 +94,7 @@ public class DeleteTask extends PrivoViaBase {
             // Children go first so the folder is empty by the time it is deleted itself. In a
             // vault only flagged names are visited.
             for (FileEntry fe : FileOps.enumFolder(entry.getUri(), true, null)) {
-                if (vault && !VaultUtils.isFlaggedName(fe.getFileName())) {
+                if (vault && !VaultUtils.isFlaggedName(fe.getName())) {
                     continue;
                 }
                 deleteRecursive(fe);
@@ -105,11 +106,11 @@ public class DeleteTask extends PrivoViaBase {
             return;
         }
 
-        entry.delete();
+        UriOps.delete(entry);
         // The cap keeps the bar within this entry's share when more items turn up than were
         // counted.
-        if (progress.current < currentProgressBase) {
-            progress.current++;
+        if (progress.progress < currentProgressBase) {
+            progress.progress++;
             publishProgress(new ProgressInfo[]{progress});
         }
         params.processed++;
@@ -124,7 +125,7 @@ public class DeleteTask extends PrivoViaBase {
         if (entry.isDirectory() && !isCancelled()) {
             boolean vault = VaultState.isVaultUri(entry.getUri());
             for (FileEntry fe : FileOps.enumFolder(entry.getUri(), true, null)) {
-                if (vault && !VaultUtils.isFlaggedName(fe.getFileName())) {
+                if (vault && !VaultUtils.isFlaggedName(fe.getName())) {
                     continue;
                 }
                 result += countItems(fe);
@@ -213,8 +214,8 @@ public class DeleteTask extends PrivoViaBase {
         progress.indeterminate = true;
         progress.message = BaseApplication.get().getString(R.string.progress_message_for_deleting);
         // Progress starts from params.processed so a resumed run continues where it stopped.
-        progress.current = params.processed;
-        progress.total = params.total;
+        progress.progress = params.processed;
+        progress.max = params.total;
         publishProgress(new ProgressInfo[]{progress});
 
         DeleteFactory.DeleteAction action = factory.create();
@@ -244,14 +245,14 @@ public class DeleteTask extends PrivoViaBase {
         }
 
         progress.indeterminate = false;
-        progress.total = params.total;
+        progress.max = params.total;
         for (int i = 0; i < entries.length; i++) {
             if (isCancelled()) {
                 break;
             }
             FileEntry entry = entries[i];
             currentProgressBase = entryCounts[i];
-            progress.itemName = entry.getName();
+            progress.title = entry.getName();
             publishProgress(new ProgressInfo[]{progress});
             // Permanent deletion skips deleteRecursive and relies on FileOps.deleteEntry below;
             // from trash the action is told before the contents go.
@@ -266,7 +267,7 @@ public class DeleteTask extends PrivoViaBase {
 
             // Snaps to the cumulative total, covering the permanent path, which never steps
             // progress per item.
-            progress.current = currentProgressBase;
+            progress.progress = currentProgressBase;
             publishProgress(new ProgressInfo[]{progress});
 
             FileOps.deleteEntry(entry);
@@ -293,7 +294,7 @@ public class DeleteTask extends PrivoViaBase {
                 System.arraycopy(data, index + 1, data, index, counts._count - index);
             }
             // processed follows progress so a later run resumes from here.
-            params.processed = (int) progress.current;
+            params.processed = (int) progress.progress;
         }
     }
 

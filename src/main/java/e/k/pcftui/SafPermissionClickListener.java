@@ -33,8 +33,8 @@ public final class SafPermissionClickListener implements View.OnClickListener
             // Otherwise it shows the no-write-permission snackbar, sets sdCardState to 3 and
             // refreshes the views.
             Snackbar snackbar = Snackbar.make(_this.scrollView, R.string.pc_file_transfer_no_write_permission_toast_text, Snackbar.LENGTH_LONG);
-            snackbar.i = 4000;
-            snackbar.n();
+            snackbar.setDuration(4000);
+            snackbar.show();
             _this.sdCardState = 3;
             _this.updateViews();
         }

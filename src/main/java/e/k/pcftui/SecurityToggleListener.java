@@ -27,7 +27,7 @@ public final class SecurityToggleListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         PcftFragment _this = this.fragment;
-        PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getLifecycleActivity()).welcomeHelper.host;
+        PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getActivity()).welcomeHelper.host;
         Objects.requireNonNull(activity);
         SharedPreferences prefs = PcftActivity.getSharedPrefs();
         // A server started later reads this key at startup, in ServiceCommandRunnable.

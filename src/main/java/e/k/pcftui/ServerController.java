@@ -33,4 +33,12 @@ public class ServerController
         // WelcomeCloseListener reads this flag to decide whether closing shows an interstitial.
         activity.stopRequested = true;
     }
+
+    /** Called by PcftFragment when the network state changed: the activity redraws its action bar for it. */
+    public void refresh()
+    {
+        PcftActivity activity = ((PcftActivity) this.host);
+        Objects.requireNonNull(activity);
+        activity.invalidateOptionsMenu();
+    }
 }

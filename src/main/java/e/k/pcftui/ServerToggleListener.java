@@ -34,13 +34,13 @@ public final class ServerToggleListener implements CompoundButton.OnCheckedChang
             // The event is sent before the start request, so it is logged even if starting fails.
             Analytics.newEvent("pcft_service_started").send();
             // welcomeHelper.host must be a PcftActivity. A detached fragment throws here.
-            PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getLifecycleActivity()).welcomeHelper.host;
+            PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getActivity()).welcomeHelper.host;
             Objects.requireNonNull(activity);
             activity.startService(new Intent(BaseApplication.get(), PcftService.class));
         }
         else
         {
-            ((PcftActivity) _this.getLifecycleActivity()).welcomeHelper.stop();
+            ((PcftActivity) _this.getActivity()).welcomeHelper.stop();
         }
     }
 }

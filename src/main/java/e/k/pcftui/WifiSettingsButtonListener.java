@@ -26,7 +26,7 @@ public final class WifiSettingsButtonListener implements View.OnClickListener
     public final void onClick(View v)
     {
         PcftFragment _this = this.fragment;
-        PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getLifecycleActivity()).welcomeHelper.host;
+        PcftActivity activity = (PcftActivity) ((PcftActivity) _this.getActivity()).welcomeHelper.host;
         // Throws when the host is null.
         Objects.requireNonNull(activity);
         activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));

@@ -25,7 +25,7 @@ public final class WifiSettingsClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         PcftFragment _this = this.fragment;
-        PcftActivity activity = ((PcftActivity) _this.getLifecycleActivity());
+        PcftActivity activity = ((PcftActivity) _this.getActivity());
         // Fails fast with a NullPointerException when the fragment is detached and has no
         // activity.
         Objects.requireNonNull(activity);

@@ -19,7 +19,7 @@ import com.fenlerel.filemano.R;
 import app.ads.AdUtils;
 import app.ads.nativead.NativeAdViewFactory;
 import app.share.picker.ViewUtils;
-import common.util.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Builds recent-files or recent-chats native ad views; recentChats picks the layout and fixed text

@@ -11,7 +11,7 @@ import com.fenlerel.office.chat.ChatBundle;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.core.files.FileOps;
+import app.backup.FileOps;
 import app.chat.actions.ActionItem;
 import app.sendfile.SendFileUris;
 import net.ixrino.NetworkUtils;

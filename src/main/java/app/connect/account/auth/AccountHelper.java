@@ -10,7 +10,7 @@ import app.core2.BaseApplication;
 import connect.login.ConnectClientManager;
 import connect.login.ConnectConfig;
 import app.connect.remote.ErrorCallback;
-import app.ext.lib.ui.util.TimeUtils;
+import app.lib.base.ext.util.TimeUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.client.connect.ApiTokenAndExpiration;

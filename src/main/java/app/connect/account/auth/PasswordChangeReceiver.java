@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.core2.BaseApplication;
 import connect.login.BooleanFlag;
-import app.ext.lib.ui.util.TimeUtils;
+import app.lib.base.ext.util.TimeUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import kotlin.jvm.internal.Intrinsics;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import connect.login.ConnectClientManager;
 import app.connect.remote.ErrorCallback;
-import app.ext.lib.ui.util.TimeUtils;
+import app.lib.base.ext.util.TimeUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import kotlin.jvm.functions.Function2;

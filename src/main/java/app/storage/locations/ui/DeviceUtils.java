@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlerel.filemano.R;
 
 import android.os.Build;
-import app.util.io.StreamUtils;
+import com.fenlerel.connect.common.util.StreamUtils;
 import com.fenlerel.office.util.DialogUtils;
 
 import java.io.BufferedInputStream;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.ViewUtils;
+import app.share.picker.ViewUtils;
 import com.fenlerel.office.resources.R;
-import com.fenlerel.registration2.LicenseChangeReceiver;
+import app.billing.purchase.LicenseChangeReceiver;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.tagmanager.TagManagerProxy;
 import com.fenlerel.util.net.NetworkUtils;

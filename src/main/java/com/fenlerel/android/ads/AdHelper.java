@@ -11,7 +11,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.util.DialogUtils;
-import com.fenlerel.registration2.LicenseManager;
+import app.billing.purchase.LicenseManager;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.tagmanager.TagManagerProxy;
 

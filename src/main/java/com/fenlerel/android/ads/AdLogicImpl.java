@@ -20,7 +20,7 @@ import app.helpers.AppHelpers;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.logging.Logger2;
-import app.main.about.utils.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.ads.AdEventListener;
 import app.ads.AdLoadListener;

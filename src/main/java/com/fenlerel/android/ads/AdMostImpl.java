@@ -32,8 +32,8 @@ import connect.login.ConnectConfig;
 import app.tags.TagManager;
 import app.tasks.BgThread;
 import app.logging.Logger2;
-import app.core.util.ui.ActivityUtils;
-import app.core.util.ui.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.logging.Level;
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.fenlerel.filemano.R;
 
-import app.core.util.ui.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 public class OfflineBanner extends ImageView {
 

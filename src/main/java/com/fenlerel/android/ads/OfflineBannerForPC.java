@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenlerel.filemano.R;
 
 import app.share.picker.ViewUtils;
-import app.core.util.ui.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Offline banner whose margins and button size follow the banner height, and whose text

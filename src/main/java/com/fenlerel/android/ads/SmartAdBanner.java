@@ -2,6 +2,7 @@ package com.fenlerel.android.ads;
 
 import app.ads.AdUtils;
 import app.ads.BannerController;
+import com.fenlerel.monetization.AdRequestTracking;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,8 +23,8 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
-import com.fenlerel.android.ui.ViewUtils;
+import com.fenlerel.android.ui.Debug;
+import app.share.picker.ViewUtils;
 import com.fenlerel.office.common.R;
 import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.util.DialogUtils;
@@ -138,7 +139,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         _lastRequestTimeAdMob = -1;
         _lastRequestTimeFacebook = -1;
 
-        _imageMsAdView = createMsAdView(context);
+        _imageMsAdView = createMsAdView(context, this);
         // Added first, so the ad views added later in initIfNotInit() are drawn above it in the
         // FrameLayout.
         addView(_imageMsAdView);
@@ -166,7 +167,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
 
             // Callbacks can arrive after destroy(), which nulls both views and clears
             // _isInitialised. The _isInitialised test makes such late callbacks do nothing.
-            if (bannerRef.get() != null && _isInitialised && Assertions.check(_adViewAdMob != null && _adViewFacebook != null))
+            if (bannerRef.get() != null && _isInitialised && Debug.check(_adViewAdMob != null && _adViewFacebook != null))
             {
                 _adViewFacebook.setVisibility(GONE);
                 _imageMsAdView.setVisibility(GONE);
@@ -184,7 +185,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
 
             DebugLog.log(Log.DEBUG, TAG, "AdMob Banner failed with error code " + Integer.valueOf(errorCode).toString());
 
-            if (bannerRef.get() != null && _isInitialised && Assertions.check(_adViewAdMob != null && _adViewFacebook != null))
+            if (bannerRef.get() != null && _isInitialised && Debug.check(_adViewAdMob != null && _adViewFacebook != null))
             {
                 // AdMob-first order falls through to Facebook. In Facebook-first order AdMob was
                 // already the fallback, so both have failed: show the MS ad and retry later.
@@ -218,7 +219,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         {
             DebugLog.log(Log.DEBUG, TAG, "Facebook Banner failed with message " + error.getErrorMessage());
 
-            if (bannerRef.get() != null && _isInitialised && Assertions.check(_adViewAdMob != null && _adViewFacebook != null))
+            if (bannerRef.get() != null && _isInitialised && Debug.check(_adViewAdMob != null && _adViewFacebook != null))
             {
                 // Mirrors the AdMob listener: Facebook failing first moves on to AdMob, and
                 // failing as fallback ends in the MS ad plus a timed restart.
@@ -237,7 +238,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         {
             DebugLog.log(Log.DEBUG, TAG, "Facebook Banner loaded successfully!");
 
-            if (bannerRef.get() != null && _isInitialised && Assertions.check(_adViewAdMob != null && _adViewFacebook != null))
+            if (bannerRef.get() != null && _isInitialised && Debug.check(_adViewAdMob != null && _adViewFacebook != null))
             {
                 _adViewFacebook.setVisibility(VISIBLE);
                 _imageMsAdView.setVisibility(GONE);
@@ -313,7 +314,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
      *
      * @return View with banner
      */
-    private View createMsAdView(Context context)
+    public View createMsAdView(Context context, ViewGroup rootView)
     {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.ad_layout_failback_website, null);
@@ -380,7 +381,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
                     _adViewAdMob.loadAd(new AdRequest.Builder().build());
                 } catch (Throwable t)
                 {
-                    Assertions.report(t);
+                    Debug.report(t);
                 }
             }
         } else
@@ -409,7 +410,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
                     _adViewFacebook.loadAd();
                 } catch (Throwable t)
                 {
-                    Assertions.report(t);
+                    Debug.report(t);
                 }
 
             }
@@ -703,6 +704,19 @@ public class SmartAdBanner extends FrameLayout implements BannerController
     public void resume()
     {
         resume(getContext(), false);
+    }
+
+    public void resume(boolean timerCall)
+    {
+        resume(getContext(), timerCall);
+    }
+
+    /**
+     * The container name this banner's ad requests are tracked under.
+     */
+    public AdRequestTracking.Container getAdRequestContainer()
+    {
+        return AdRequestTracking.Container.SMART_AD_BANNER;
     }
 
     /**

@@ -39,8 +39,8 @@ import app.ads.OpenUriClickListener;
 import app.share.picker.ViewUtils;
 import app.analytics.events.Analytics;
 import app.iap.web.GoPremiumActivity;
-import app.main.shared.util.DensityUtils;
-import app.main.shared.util.DialogUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.backup.ThemeHelper;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
                     objectsToRemove.add(bannerCard);
                 }
             } else if (bannerCard instanceof OurAppsItem) {
-                if (!bannerCardList.contains(((OurAppsItem) bannerCard).appId)) {
+                if (!bannerCardList.contains(((OurAppsItem) bannerCard).getAppId())) {
                     objectsToRemove.add(bannerCard);
                 }
             }
@@ -516,14 +516,14 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
             isOurAppsCard = true;
 
             OurAppsItem ourAppsItem = ((OurAppsItem) chosenCard);
-            cardTrackingID = ourAppsItem.appId;
+            cardTrackingID = ourAppsItem.getAppId();
             descriptionTitleText = ourAppsItem.title;
 
             descriptionMsgText = ourAppsItem.description;
             descriptionMsgBuffer = descriptionMsgText;
 
             buttonTextMsg = BaseApplication.get().getString(R.string.fc_go_premium_message_action_smallcaps);
-            bgColor = getOurAppsCardColor(ourAppsItem.appId);
+            bgColor = getOurAppsCardColor(ourAppsItem.getAppId());
 
             defaultButtonColor = AppHelpers.getAppColor(R.color.white);
             descriptionTextColor = AppHelpers.getAppColor(R.color.white);

@@ -31,7 +31,7 @@ import app.backup.FileManagerUtils;
 import app.tags.TagManager;
 import app.analytics.events.Analytics;
 import app.logging.Logger2;
-import app.common.utils.misc.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import net.ixrino.NetworkUtils;
 
 import java.lang.ref.WeakReference;

@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.converter;
 
+import app.backup.FileBrowserActivity;
 import android.content.Intent;
 
 import androidx.annotation.VisibleForTesting;
@@ -94,7 +95,6 @@ public final class ConvertOp extends FolderAndEntriesSafOp {
             Intent serviceIntent = new Intent(BaseApplication.get(), ConverterService.class);
             serviceIntent.putExtra("video_player", pendingOpActivity.getIntent().getBooleanExtra("video_player", false));
             serviceIntent.putExtra(FileBrowserActivity.convertedFileUriKey, converterActivity.sourceUri.toString());
-            int mode = ConverterActivity.MODE;
             serviceIntent.putExtra("parentDir", converterActivity.parentDir);
             serviceIntent.putExtra("converted_file_target", target2);
             converterActivity.startService(serviceIntent);

@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.converter;
 
+import app.backup.FileBrowserActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -314,7 +315,12 @@ public class ConverterActivity extends PendingOpActivity
     }
 
     @NonNull
-    public final Runnable loadEntryTask = new Runnable() {
+    public final Runnable loadEntryTask = new LoadEntryTask();
+
+    /** Resolves the source entry and loads its conversion targets, on a background thread. */
+    public final class LoadEntryTask implements Runnable {
+        public final ConverterActivity activity = ConverterActivity.this;
+
         @Override
         public void run() {
             FileEntry e = entry;
@@ -349,7 +355,7 @@ public class ConverterActivity extends PendingOpActivity
                 BaseApplication.mainHandler.post(new FileNotFoundToast(this));
             }
         }
-    };
+    }
 
     /**
      * Returns true when the click has been consumed: convert mode with no format selected, or one
@@ -398,7 +404,7 @@ public class ConverterActivity extends PendingOpActivity
 
         if (!NetworkUtils.isStrictNetworkAvailable()) {
             Runnable runnable = convertButton::performClick;
-            ConnectionCheckTask.Companion.checkConnection(this,
+            ConnectionCheckTask.Companion.checkAndRun(this,
                     runnable,
                     null);
             return;
@@ -457,7 +463,7 @@ public class ConverterActivity extends PendingOpActivity
                 } else if (parentDir != null) {
                     runConvertOp(false);
                 }
-                BaseApplication.mainHandler.postDelayed(new ClearFlagTask(this), 250);
+                BaseApplication.mainHandler.postDelayed(new ClearFlagTask(ConverterActivity.this), 250);
             }
         }.start();
     }
@@ -809,7 +815,7 @@ public class ConverterActivity extends PendingOpActivity
 
                     @Override
                     public void onError(ApiException exception) {
-                        BaseApplication.mainHandler.post(new ButtonModeResetTask(this, defaultMode));
+                        BaseApplication.mainHandler.post(new ButtonModeResetTask(ConverterActivity.this, defaultMode));
                     }
 
                     @Override
@@ -820,10 +826,10 @@ public class ConverterActivity extends PendingOpActivity
                             boolean convert = LicenseManager.getInstance().getLicenseChecker().hasConvertFeatureInResult(e);
                             if (convert) {
                                 if (!PremiumFeatures.CONVERT.isEnabled()) {
-                                    BaseApplication.mainHandler.post(new ProPlanButtonTask(this, convert));
+                                    BaseApplication.mainHandler.post(new ProPlanButtonTask(ConverterActivity.this, convert));
                                 }
                             } else {
-                                BaseApplication.mainHandler.post(new ButtonModeTask(this, defaultMode));
+                                BaseApplication.mainHandler.post(new ButtonModeTask(ConverterActivity.this, defaultMode));
                             }
                         }
                         BaseApplication.mainHandler.post(ConverterActivity.this::enableConvertButton);
@@ -1157,11 +1163,11 @@ public class ConverterActivity extends PendingOpActivity
     public boolean onQueryTextChange(String s) {
         FormatListAdapter formats = adapter;
         String selected = formats.getSelectedItem();
-        formats.selectedPosition = -1;
+        formats.selectedIndex = -1;
         formats.items.clear();
         if (s != null && s.length() != 0) {
             for (String label : formats.allItems) {
-                if (j.s.e_2.a(label, s, false, 2)) {
+                if (kotlin.text.StringsKt.contains(label, s, false)) {
                     formats.items.add(label);
                 }
             }
@@ -1170,7 +1176,7 @@ public class ConverterActivity extends PendingOpActivity
         }
         int index = formats.items.indexOf(selected);
         if (index != -1) {
-            formats.selectedPosition = index;
+            formats.selectedIndex = index;
             formats.activity.enableConvertButton();
         } else {
             formats.activity.disableConvertButton();
@@ -1234,14 +1240,14 @@ public class ConverterActivity extends PendingOpActivity
             Runnable initScreen = new ResetAndRefreshTask(this);
             ReleaseAndFinishTask finish = new ReleaseAndFinishTask(this);
             startPending = true;
-            ConnectionCheckTask.Companion.checkConnection(this, initScreen, finish);
+            ConnectionCheckTask.Companion.showConnectivityError(this, initScreen, finish);
             return;
         }
 
-        if (ConvertSettings.isIapTestMode()) {
-            Runnable showError = new ConfirmDialogListener(this);
+        if (ConvertSettings.isWifiOnlyAndUnavailable()) {
+            ConfirmDialogListener showError = new ConfirmDialogListener(this);
             startPending = true;
-            ConnectionCheckTask.Companion.checkConnectionWithDialog(this, showError);
+            ConnectionCheckTask.Companion.showUpdateWarning(this, showError);
             return;
         }
 

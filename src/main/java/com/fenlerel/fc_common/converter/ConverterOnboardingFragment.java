@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.converter;
 
+import app.backup.FileBrowserActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
      */
     public final View createContentView(@Nullable LayoutInflater layoutInflater, @Nullable ViewGroup container) {
         if (layoutInflater == null)
-            layoutInflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         rootView = layoutInflater.inflate(R.layout.zamzar_onboarding_fragment, container, false);
 
@@ -91,22 +92,21 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
                 // Order of precedence: an already converted file, then the system picker, then the
                 // in-app chooser.
                 if (convertedFileName != null && convertedFileUri != null) {
-                    Intent in = new Intent(getLifecycleActivity(), FileOpener.defaultViewerClass);
+                    Intent in = new Intent(getActivity(), FileOpener.defaultViewerClass);
 
                     in.putExtra(FileBrowserActivity.convertedFileUriKey, convertedFileUri.toString());
-                    int mode = ConverterActivity.MODE;
                     in.putExtra("converted_file_name", convertedFileName);
 
                     // Results arrive in the activity under request code 5 for the viewer and 37
                     // for the picker.
-                    getLifecycleActivity().startActivityForResult(in, 5);
+                    getActivity().startActivityForResult(in, 5);
                     dismiss();
                 } else if (useSystemPicker) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    getLifecycleActivity().startActivityForResult(intent, 37);
+                    getActivity().startActivityForResult(intent, 37);
                     dismiss();
                 } else {
                     // The chooser reports back through saveTo or cancelPick on this fragment.
@@ -172,14 +172,12 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
         super.onSaveInstanceState(outState);
         // Saved so onCreateDialog can restore them. It restores only when both keys are present.
         outState.putParcelable(FileBrowserActivity.convertedFileUriKey, convertedFileUri);
-        int mode = ConverterActivity.MODE;
         outState.putString("converted_file_name", convertedFileName);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey(FileBrowserActivity.convertedFileUriKey)) {
-            int mode = ConverterActivity.MODE;
             if (savedInstanceState.containsKey("converted_file_name")) {
                 convertedFileUri = savedInstanceState.getParcelable(FileBrowserActivity.convertedFileUriKey);
                 convertedFileName = savedInstanceState.getString("converted_file_name");
@@ -190,7 +188,7 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
         // Missing arguments mean the in-app chooser is used.
         useSystemPicker = (arguments == null ? Bundle.EMPTY : arguments).getBoolean("USE_SYSTEM_PICKER", false);
 
-        FullscreenDialog dialog = new FullscreenDialog(getLifecycleActivity());
+        FullscreenDialog dialog = new FullscreenDialog(getActivity());
         dialog.configureToolbar(true);
         // The dialog's own toolbar stays hidden, and the layout's toolbar is used instead.
         dialog.toolbar.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import app.errors.ErrorUtils;
 import app.tasks.BgThread;
 import app.about.utils.ActivityUtils;
 
-import j.n.b.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Foreground service that runs one file conversion at a time on a background thread. Progress
@@ -54,9 +54,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     public PendingIntent contentIntent;
 
-    public FileEntry status;
+    public FileEntry convertedFile;
 
-    public Uri path;
+    public Uri parentDir;
 
     public String ext;
 
@@ -65,7 +65,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     /**
      * Shared by the converter thread and the main thread. Readers only ever get copies, through
-     * getState and postStateUpdate.
+     * getState and onPollStep.
      */
     public static ConverterSnapshot state = new ConverterSnapshot();
 
@@ -84,14 +84,13 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Recorded so that Companion.cancel2 can stop this service.
+        // Recorded so that Companion.cancel can stop this service.
         runningService = this;
         // Cleared first, so a cancel left over from the previous run does not stop the new task at
         // its first check.
         cancelled = false;
         String fileUri = intent.getStringExtra(FileBrowserActivity.convertedFileUriKey);
-        int converterFlag = ConverterActivity.converterFlag;
-        this.path = (Uri) intent.getParcelableExtra("parentDir");
+        this.parentDir = (Uri) intent.getParcelableExtra("parentDir");
         this.ext = intent.getStringExtra("converted_file_target");
         boolean isVideo = intent.getBooleanExtra("video_player", false);
         // Resetting before the new thread starts keeps the new run from inheriting the previous
@@ -123,14 +122,14 @@ public final class ConverterService extends Service implements CountingSink.Prog
     }
 
     public static final class Companion {
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**
          * The flag is set before locking, so the converter thread sees the cancel even if it never
          * checks for interrupts. The service is stopped only in the UPLOADING phase.
          */
-        public final void cancel2() {
+        public final void cancel() {
             ConverterService.cancelled = true;
             synchronized (ConverterService.class) {
                 if (ConverterService.state.phase == ConverterPhase.UPLOADING) {
@@ -148,7 +147,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         /**
          * Posts a copy, so the main thread never sees later writes by the converter thread.
          */
-        public static final void postStateUpdate(Companion companion) {
+        public static final void onPollStep(Companion companion) {
             ConverterSnapshot copy = ConverterService.state.copy();
             BaseApplication.mainHandler.post(new ShowSnapshotTask(copy));
         }
@@ -172,7 +171,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     @Override
     public void onProgress(long current) {
-        FileEntry fileEntry = this.status;
+        FileEntry fileEntry = this.convertedFile;
         // Progress is a fraction of the entry's size, e.g. 512 of 2048 gives 0.25. A size of 0
         // gives NaN or Infinity. NaN never passes the check below.
         float percent = ((float) current) / ((float) fileEntry.getQuotaUsed());
@@ -181,25 +180,25 @@ public final class ConverterService extends Service implements CountingSink.Prog
         // again.
         if (percent >= converterSnapshot.progress) {
             converterSnapshot.progress = percent;
-            Companion.postStateUpdate(Companion);
+            Companion.onPollStep(Companion);
         }
     }
 
     /**
-     * Needs status to be set. Progress is reset to 0 because onProgress accepts only values at or
+     * Needs convertedFile to be set. Progress is reset to 0 because onProgress accepts only values at or
      * above the current one.
      */
     public final synchronized void beginDownload() {
         ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.status;
+        FileEntry fileEntry = this.convertedFile;
         converterSnapshot.inputExt = fileEntry.getTag2();
         ConverterSnapshot converterSnapshot2 = state;
         converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.status;
-        converterSnapshot2.size = fileEntry2.getQuotaUsed();
+        FileEntry fileEntry2 = this.convertedFile;
+        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
         state.phase = ConverterPhase.DOWNLOADING;
         state.progress = 0.0f;
-        Companion.postStateUpdate(Companion);
+        Companion.onPollStep(Companion);
     }
 
     /**
@@ -209,7 +208,6 @@ public final class ConverterService extends Service implements CountingSink.Prog
         Intent intent = new Intent(this, FileOpener.defaultViewerClass);
         intent.putExtra("video_player", isVideo);
         intent.putExtra(FileBrowserActivity.convertedFileUriKey, oimg);
-        int converterFlag = ConverterActivity.converterFlag;
         intent.putExtra("converted_file_target", this.ext);
         this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, 134217728);
         String string = getString(R.string.app_name);
@@ -218,18 +216,18 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     /**
      * Unlike beginDownload, this keeps the current progress. The UPLOADING phase is what lets
-     * cancel2 stop the service.
+     * cancel stop the service.
      */
     public final synchronized void beginUpload() {
         ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.status;
+        FileEntry fileEntry = this.convertedFile;
         converterSnapshot.inputExt = fileEntry.getTag2();
         ConverterSnapshot converterSnapshot2 = state;
         converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.status;
-        converterSnapshot2.size = fileEntry2.getQuotaUsed();
+        FileEntry fileEntry2 = this.convertedFile;
+        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
         state.phase = ConverterPhase.UPLOADING;
-        Companion.postStateUpdate(Companion);
+        Companion.onPollStep(Companion);
     }
 
     public final synchronized void resetState() {
@@ -238,9 +236,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
     }
 
     public final void showNotification(String title, int contentTextResId) {
-        // A null title becomes "converting <name> to <ext>", which needs status to be set.
+        // A null title becomes "converting <name> to <ext>", which needs convertedFile to be set.
         if (title == null) {
-            FileEntry fileEntry = this.status;
+            FileEntry fileEntry = this.convertedFile;
             String name = fileEntry.getName();
             title = getString(R.string.fc_convert_converting_from_to, new Object[]{name, this.ext});
         }
@@ -267,18 +265,18 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         // Always overwritten, so passing null clears an earlier error.
         converterSnapshot.task = task;
-        Companion.postStateUpdate(Companion);
+        Companion.onPollStep(Companion);
     }
 
     /**
      * The tap opens the browser on the output folder, scrolled to and highlighting the result when
-     * there is one. The title reads status, which must be set.
+     * there is one. The title reads convertedFile, which must be set.
      */
     public final void showCompleteNotification(FileEntry resultEntry) {
         NotificationCompat.Builder notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         Intent intent = new Intent("com.fenlerel.libfilemng.FileBrowserActivity.BROWSE");
         intent.setComponent(ActivityUtils.getBrowserComponent());
-        intent.setData(this.path);
+        intent.setData(this.parentDir);
         if (resultEntry != null) {
             intent.putExtra("scrollToUri", resultEntry.getUri());
         }
@@ -293,7 +291,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         String string = getString(R.string.fc_convert_download_complete, new Object[]{name});
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.status.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(successNotificationIntent).build();
+        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(successNotificationIntent).build();
         // Notification.FLAG_AUTO_CANCEL
         notification.flags = 16;
         // This assignment replaces every flag the builder set, leaving only auto-cancel.

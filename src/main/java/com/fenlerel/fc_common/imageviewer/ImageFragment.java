@@ -1,12 +1,9 @@
 package com.fenlerel.fc_common.imageviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLES10;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,29 +14,24 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
 import app.helpers.AppHelpers;
 import app.backup.FileOps;
-import app.imageviewer.ImageFragmentHolder;
+import app.imageviewer.TemplateResolver;
 import app.imageviewer.ImageModel;
 import app.tasks.VoidTask;
 
-import e.d.a.e_2;
-import e.d.a.l.f_2;
-import e.d.a.l.i.k_2;
-import e.d.a.l.j.c_2;
-import e.d.a.m.j_2;
 
-import java.io.InputStream;
 import java.util.List;
 
-import p.a.a.a.d_2;
-
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the single image named by the "uri" argument, loaded through Glide.
@@ -81,11 +73,10 @@ public class ImageFragment extends BasicDirFragment {
 
       View view = inflater.inflate(R.layout.image_viewer_fragment, container, false);
       this.rootLayout = (RelativeLayout)view.findViewById(R.id.image_viewer_fragment_relative);
-      d_2 attacher = (this.photoView = (PhotoView)view.findViewById(R.id.image_fragment_view)).L;
-      d_2.d(1.0F, 4.0F, 16.0F);
-      attacher.P = 1.0F;
-      attacher.Q = 4.0F;
-      attacher.R = 16.0F;
+      this.photoView = (PhotoView)view.findViewById(R.id.image_fragment_view);
+      this.photoView.setMaximumScale(16.0F);
+      this.photoView.setMediumScale(4.0F);
+      this.photoView.setMinimumScale(1.0F);
       this.noImageText = (TextView)view.findViewById(R.id.text_view_no_image_fragment);
       this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_image_view);
       (new VoidTask() {
@@ -115,7 +106,7 @@ public class ImageFragment extends BasicDirFragment {
             }
          }
       }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE, new Void[0]);
-      View.OnClickListener clickListener = new View.OnClickListener() {
+      final View.OnClickListener clickListener = new View.OnClickListener() {
          public void onClick(View v) {
             // 0 is View.VISIBLE. A tap toggles the system UI only while the no-image text is
             // hidden, and only inside ImageViewActivity.
@@ -127,72 +118,24 @@ public class ImageFragment extends BasicDirFragment {
       };
       this.rootLayout.setOnClickListener(clickListener);
       this.noImageText.setOnClickListener(clickListener);
-      this.photoView.setOnViewTapListener(new d_2.h_2() {});
+      this.photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+         public void onViewTap(View v, float x, float y) {
+            clickListener.onClick(v);
+         }
+      });
       return view;
    }
 
    private void loadPhoto(long lastModified) {
-      Context context = this.getContext();
-      e.d.a.h_2 requestManager = j_2.L.a(context);
-      ImageModel model = new ImageModel(this.uri);
-      k_2 streamLoader = e_2.b(ImageModel.class, InputStream.class, requestManager.a);
-      k_2 fileDescriptorLoader = e_2.b(ImageModel.class, ParcelFileDescriptor.class, requestManager.a);
-      // At least one loader must be registered for ImageModel. MyModule registers the InputStream
-      // one.
-      if (streamLoader == null && fileDescriptorLoader == null) {
-         throw new IllegalArgumentException("Unknown type " + String.valueOf(ImageModel.class)
-               + ". You must provide a Model of a type for which there is a registered ModelLoader, if you are using a custom model, you must first call Glide#register with a ModelLoaderFactory for your custom model class");
-      }
-
-      Class modelClass = ImageModel.class;
-      e.d.a.h_2.a optionsApplier = requestManager.e_3;
-      e.d.a.b requestBuilder = new e.d.a.b(modelClass, streamLoader, fileDescriptorLoader, requestManager.a, requestManager.d, requestManager.c, requestManager.b, optionsApplier);
-      requestBuilder.R = model;
-      requestBuilder.T = true;
-      requestBuilder.X = false;
-      // SOURCE caches the original file data on disk.
-      requestBuilder.b0 = DiskCacheStrategy.SOURCE;
-      requestBuilder.f(new f_2[]{(c_2) c_2.a});
-      // the file's timestamp invalidates the cached image once the file changes
-      requestBuilder.S = new e.d.a.q.b(AppHelpers.concatLong("", lastModified));
-      requestBuilder.U = new ImageFragmentHolder(this);
-      PhotoView view = this.photoView;
-      e.d.a.r.h_2.a();
-      if (view == null) {
-         throw new IllegalArgumentException("You must pass in a non null View");
-      }
-
-      if (!requestBuilder.d0 && view.getScaleType() != null) {
-         switch (view.getScaleType()) {
-            case CENTER_CROP:
-               requestBuilder.g();
-               break;
-            case FIT_CENTER:
-            case FIT_START:
-            case FIT_END:
-               requestBuilder.h();
-               break;
-            default:
-               break;
-         }
-      }
-
-      Class transcodeClass = requestBuilder.N;
-      e.d.a.p.g.e_2 target;
-      // The target type follows the transcode class. Any other class throws.
-      if (e.d.a.l.j.e.b.class.isAssignableFrom(transcodeClass)) {
-         target = new e.d.a.p.g.d_2(view);
-      } else if (Bitmap.class.equals(transcodeClass)) {
-         target = new e.d.a.p.g.b(view);
-      } else {
-         if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-            throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                  + ", try .as*(Class).transcode(ResourceTranscoder)");
-         }
-         target = new e.d.a.p.g.c_2(view);
-      }
-
-      requestBuilder.b(target);
+      Glide.with(this)
+            .load(new ImageModel(this.uri))
+            // DATA caches the original file data on disk.
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .dontTransform()
+            // the file's timestamp invalidates the cached image once the file changes
+            .signature(new ObjectKey(AppHelpers.concatLong("", lastModified)))
+            .listener(new TemplateResolver(this))
+            .into(this.photoView);
    }
 
    @Override

@@ -56,9 +56,9 @@ import app.actions.ImageViewerNoOpListener;
 import app.actions.OverlayManager;
 import app.actions.browse.MusicDirHandler;
 import app.backup.EulaPopup;
-import app.core.backup.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
-import app.core.backup.FileOps;
+import app.backup.FileOps;
 import app.backup.GdprDialogStep;
 import app.backup.PendingOpActivity;
 import app.backup.PopupManager;
@@ -91,7 +91,7 @@ import app.recents.RecentFilesStore;
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
 import app.iap.web.GoPremiumActivity;
-import app.core.lib.utils.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.overlay.api.OverlayConfig;
 import app.tags.TagManager;
 
@@ -181,8 +181,8 @@ public class ImageViewActivity
                 public void run() {
                     try {
                         AdLogic.AdSpec adSpec = AdUtils.getInterstitialResult();
-                        String adCode = ((AdUtils.AdSpecImpl) adSpec).adProvider + "/" + ((AdUtils.AdSpecImpl) adSpec).adUnitId + "/" + ((AdUtils.AdSpecImpl) adSpec).adUnitId2;
-                        if (((AdUtils.AdSpecImpl) adSpec).isValid()) {
+                        String adCode = ((AdUtils.AdResult) adSpec).adProvider + "/" + ((AdUtils.AdResult) adSpec).adUnitId + "/" + ((AdUtils.AdResult) adSpec).adUnitId2;
+                        if (((AdUtils.AdResult) adSpec).isValid()) {
                             String adg = "adLg: " + adLogic;
                             if (adLogic != null) {
                                 adLogic.createInterstitialAd(ImageViewActivity.this, adSpec, interstitialListener);
@@ -211,7 +211,7 @@ public class ImageViewActivity
         boolean isContentUri = "content".equals(imageUri.getScheme());
         Uri imageUriResolved = isContentUri ? FileOps.resolveContentUri(imageUri, false) : null;
 
-        List<FileEntry> files = res.entries;
+        List<FileEntry> files = res.allEntries;
         int position = imagePosition;
         focusUri = this.focusUri;
         // When a focus target is set, the fallback position is the first page rather than the old
@@ -738,7 +738,7 @@ public class ImageViewActivity
                 ((ImageViewerNoOpListener) marker).showShareInterstitial();
                 // If no share link can be made, the file itself is shared.
                 if (!NorveTroBrowserWithDrawer.launchShareLink(this, entry))
-                    MusicDirHandler.shareEntries(this, entry);
+                    MusicDirHandler.Companion.share(this, entry);
 
                 return true;
             }
@@ -749,7 +749,7 @@ public class ImageViewActivity
                 // MediaStore images need read permission before their properties can be read, so
                 // the permission is asked for first.
                 if ("media".equals(imageUri.getAuthority()) && !BaseApplication.hasReadStoragePermission()) {
-                    com.fenlerel.tworowsmenutoolbar.R.color.requestPermission(
+                    com.fenlerel.tworowsmenutoolbar.R$color.requestPermission(
                             this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, callback);
                 } else {
                     callback.onResult(true);
@@ -868,7 +868,7 @@ public class ImageViewActivity
         }
         // If an interstitial is configured but not yet loaded, another request is triggered,
         // subject to the throttle in onAdEvent.
-        if (((AdUtils.AdSpecImpl) AdUtils.getInterstitialResult()).isValid()
+        if (((AdUtils.AdResult) AdUtils.getInterstitialResult()).isValid()
                 && (this.interstitialListener == null || !this.interstitialListener.loaded)) {
             this.onAdEvent();
         }
@@ -1243,7 +1243,7 @@ public class ImageViewActivity
         };
         if (justRead) {
             if (!hasPermissionReadStorage && hasPermissionAccessMedia) {
-                com.fenlerel.tworowsmenutoolbar.R.color.requestPermission(
+                com.fenlerel.tworowsmenutoolbar.R$color.requestPermission(
                         this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, callback);
                 wait = true;
             } else {

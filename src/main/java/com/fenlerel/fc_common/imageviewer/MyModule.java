@@ -2,11 +2,14 @@ package com.fenlerel.fc_common.imageviewer;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.DecodeFormat;
+import androidx.annotation.NonNull;
 
-import e.d.a.e_2;
-import e.d.a.f_2;
-import e.d.a.n.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.imageviewer.ImageModel;
 import app.imageviewer.ObbModelLoader;
@@ -16,23 +19,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Glide module that sets decode options and registers the loader for ImageModel.
+ * Glide module that sets decode options and registers the loader for ImageModel. Glide finds it
+ * through its meta-data entry in the manifest.
  */
-public class MyModule implements a {
-   // Single thread shared by the disk cache and the image fragments' background tasks
+public class MyModule implements GlideModule {
+   // Single thread for the image fragments' background tasks
    public static final ExecutorService DISK_CACHE_SERVICE = Executors.newSingleThreadExecutor();
 
    @Override
-   public void applyOptions(final Context context, final f_2 builder) {
+   public void applyOptions(@NonNull final Context context, @NonNull final GlideBuilder builder) {
       // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory but
       // dropping alpha.
-      builder.g = DecodeFormat.PREFER_RGB_565;
-      builder.f = DISK_CACHE_SERVICE;
+      builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565));
    }
 
    @Override
-   public void registerComponents(final Context context, final e_2 glide) {
-      // Without this loader ImageFragment.loadPhoto throws for ImageModel.
-      glide.e(ImageModel.class, InputStream.class, new ObbModelLoader.Factory());
+   public void registerComponents(@NonNull final Context context, @NonNull final Glide glide, @NonNull final Registry registry) {
+      // Without this loader ImageFragment.loadPhoto fails for ImageModel.
+      registry.append(ImageModel.class, InputStream.class, new ObbModelLoader.Factory());
    }
 }

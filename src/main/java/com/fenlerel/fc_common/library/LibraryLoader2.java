@@ -38,7 +38,8 @@ import app.files.saf.SafFiles;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
-import app.core.files.ui.loader.SortHelper;
+import app.ribbon.viewoptions.FileSorter;
+import com.fenlerel.libfilemng.fragment.base.DirSort;
 import app.vault.crypto.VaultUtils;
 import app.files.Locations;
 import app.prinevan.FileHelpers;
@@ -883,7 +884,7 @@ public class LibraryLoader2 extends CloudUriBase {
     public FileLister loadListener;
 
     @Override
-    public LoadResult loadInBackground2(DirState state) throws Throwable {
+    public LoadResult loadData2(DirState state) throws Throwable {
         log("loadData()");
 
         int generation = currentGeneration();
@@ -1088,8 +1089,8 @@ public class LibraryLoader2 extends CloudUriBase {
 
             // When sorting, the sorted files go into allEntries and the returned list holds the
             // folder entries from entriesByUri. For cloud accounts that map is empty.
-            if (state.sorted) {
-                SortHelper.sort(resultList, state.sortMode, true);
+            if (state.sort != DirSort.Nothing) {
+                FileSorter.sort(resultList, state.sort, true);
 
                 if (state.showHidden) {
                     resultList = R$color.groupEntries(resultList, 0);

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 
 import lib.files.backup.TimeFormats;
 import app.ribbon.viewoptions.EntryViewHolder;
@@ -49,7 +50,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
         super.bindViewHolder(h);
         // Grid mode keeps only the base binding; the extension, duration and description changes
         // apply to list rows.
-        if (h.adapter.gridMode) {
+        if (h.owner.viewMode == DirViewMode.Grid) {
             return;
         }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.filemano.R;
 
-import app.browser.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.converter.ConverterTheme;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.fenlerel.android.ui.ViewUtils;
+import app.share.picker.ViewUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import com.fenlerel.office.monetization.promo.banner.PromoBanners;
 
 /**

@@ -47,7 +47,7 @@ import app.share.picker.ViewUtils;
 import app.billing.purchase.LicenseManager;
 import app.billing.purchase.SubscriptionProduct;
 import app.analytics.events.Analytics;
-import app.core.common.analytics.AnalyticsEvent;
+import app.analytics.events.FirebaseEvent;
 import app.eula.EulaUtils;
 import app.iap.web.DelegatingPurchaseHandler;
 import app.iap.web.GoPremiumActivity;
@@ -58,9 +58,9 @@ import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import e.k.x0.notification.ConditionsProvider;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
-import app.core.common.util.ActivityUtils;
-import app.core.common.util.DensityUtils;
-import app.core.common.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import connect.login.RemoteConfig;
 import app.backup.FileManagerUtils;
 import app.backup.ThemeHelper;
@@ -572,7 +572,7 @@ public class GoPremiumFC extends GoPremiumActivity
                 screenStayedTimeCaption = "> 10 sec";
             }
 
-            AnalyticsEvent newEvent;
+            FirebaseEvent newEvent;
             if (src == GoPremiumTracking.Source.GO_PREMIUM_WITH_TRIAL)
                 newEvent = Analytics.newEvent("go_premium_with_trial_screen_closed");
             else if (src == GoPremiumTracking.Source.GO_PERSONAL_WITH_TRIAL)
@@ -606,7 +606,7 @@ public class GoPremiumFC extends GoPremiumActivity
         GoPremiumTracking.Source src = getTrackingSource();
 
         String purchaseFrom = getIntent().getStringExtra("PurchasedFrom");
-        AnalyticsEvent newEvent;
+        FirebaseEvent newEvent;
 
         if (FileManagerUtils.isAnalyticsEnabled())
         {
@@ -909,7 +909,7 @@ public class GoPremiumFC extends GoPremiumActivity
 
                 if (FileManagerUtils.isAnalyticsEnabled())
                 {
-                    AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
+                    FirebaseEvent newEvent = Analytics.newEvent("go_premium");
                     newEvent.putParam("purchase", "Price shown");
                     newEvent.send();
                     Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Price shown");
@@ -1013,7 +1013,7 @@ public class GoPremiumFC extends GoPremiumActivity
     public void startBuyMonthIAP()
     {
         Intent intent = getIntent();
-        AnalyticsEvent newEvent;
+        FirebaseEvent newEvent;
         if (getIntent().hasExtra("notification_from_alarm"))
         {
             String openedFrom = intent.getStringExtra("opened_from");
@@ -1086,7 +1086,7 @@ public class GoPremiumFC extends GoPremiumActivity
      */
     private void trackStartBuyEvents(Intent intent, String period)
     {
-        AnalyticsEvent newEvent;
+        FirebaseEvent newEvent;
         if (getIntent().hasExtra("notification_from_alarm"))
         {
             String openedFrom = intent.getStringExtra("opened_from");
@@ -1156,7 +1156,7 @@ public class GoPremiumFC extends GoPremiumActivity
 
             if (FileManagerUtils.isAnalyticsEnabled())
             {
-                AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
+                FirebaseEvent newEvent = Analytics.newEvent("go_premium");
                 newEvent.putParam("purchase", "Try again");
                 newEvent.send();
                 Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, purchase Try again");
@@ -1164,7 +1164,7 @@ public class GoPremiumFC extends GoPremiumActivity
 
             if (FileManagerUtils.isAnalyticsEnabled())
             {
-                AnalyticsEvent newEvent = Analytics.newEvent("go_premium");
+                FirebaseEvent newEvent = Analytics.newEvent("go_premium");
                 newEvent.putParam("price_load_time", errorType);
                 newEvent.send();
                 Logger2.log(Log.INFO, "GoPremiumTracking", "go_premium, price_load_time " + errorType);

@@ -35,9 +35,9 @@ import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.share.picker.PlatformHelper;
 import app.share.picker.ViewUtils;
-import app.about.m2.ActivityUtils;
-import app.about.m2.DensityUtils;
-import app.about.m2.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.util.DensityUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Bottom-sheet trial offer over a dimmed window. It builds its own content in onCreate, so the

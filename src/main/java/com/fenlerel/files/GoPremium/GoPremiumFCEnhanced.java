@@ -20,7 +20,7 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 import app.backup.FileManagerUtils;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.about.m2.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Full-screen offer with an enhanced header. It shows a single price, monthly when available,

@@ -25,7 +25,7 @@ import app.billing.purchase.IapConfig;
 import app.billing.purchase.LicenseManager;
 import app.billing.purchase.SubscriptionProduct;
 import app.iap.web.PurchaseHelper;
-import app.about.m2.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import e.k.navigation.open.PremiumDialog;
 
 /**

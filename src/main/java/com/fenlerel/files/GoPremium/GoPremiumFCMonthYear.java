@@ -27,8 +27,8 @@ import app.share.picker.ViewUtils;
 import app.backup.FileManagerUtils;
 import app.overlay.api.OverlayConfig;
 import app.tags.TagManager;
-import app.core.util.activity.ActivityUtils;
-import app.core.util.activity.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 
 /**

@@ -22,8 +22,8 @@ import app.share.picker.DeviceUtils;
 import app.share.picker.ViewUtils;
 import app.overlay.api.OverlayConfig;
 import app.billing.purchase.LicenseManager;
-import app.core.util.activity.ActivityUtils;
-import app.core.util.activity.DialogUtils;
+import app.about.utils.ActivityUtils;
+import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
 
 import java.util.concurrent.Executor;

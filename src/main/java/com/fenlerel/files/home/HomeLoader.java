@@ -1,7 +1,7 @@
 package com.fenlerel.files.home;
 
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -126,7 +126,7 @@ final class HomeLoader extends AsyncTaskLoader
                 favorites.subtitle = "favorites";
                 // Favorites is disabled only when the device is both a tablet and a supported
                 // device.
-                favorites.enabled = !VersionCompatibilityUtils.isTablet()
+                favorites.enabled = !VersionCompatibilityUtils.get().isTablet()
                         || !VersionCompatibilityUtils.isSupportedDevice();
                 categories.add(favorites);
             }
@@ -134,7 +134,7 @@ final class HomeLoader extends AsyncTaskLoader
             // A null country falls through to the else branch, so PC File Transfer is still
             // offered (unless on Chrome OS).
             String country = LoginManager2.getLogin(BaseApplication.get()).getCountry();
-            if (country != null && country.equalsIgnoreCase("in") && VersionCompatibilityUtils.isTablet() && VersionCompatibilityUtils.isSupportedDevice()) {
+            if (country != null && country.equalsIgnoreCase("in") && VersionCompatibilityUtils.get().isTablet() && VersionCompatibilityUtils.isSupportedDevice()) {
                 //do not show PC File Transfer feature
             }
             else {
@@ -151,7 +151,7 @@ final class HomeLoader extends AsyncTaskLoader
             // Any result other than SERVICE_MISSING counts as available, including outdated or
             // disabled Play Services.
             boolean playAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext()) != ConnectionResult.SERVICE_MISSING;
-            if (playAvailable && !VersionCompatibilityUtils.isTablet() && !VersionCompatibilityUtils.isChromeOs()) {
+            if (playAvailable && !VersionCompatibilityUtils.get().isTablet() && !VersionCompatibilityUtils.isChromeOs()) {
                 SwitchableCategoryItem screenSharing = new SwitchableCategoryItem();
                 screenSharing.title = getContext().getString(R.string.screen_sharing_menu_button);
                 screenSharing.iconResId = R.drawable.ic_scrn_share;

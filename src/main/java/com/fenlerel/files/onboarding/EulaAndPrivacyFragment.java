@@ -84,7 +84,7 @@ public class EulaAndPrivacyFragment extends OnBoardingFragment {
       // The spacer is sized to the status bar height only in non-compact layouts, and only if the
       // inflated layout has it.
       if (!DialogUtils.isCompact(this.getContext(), false)) {
-         Space spacer = (Space)view.findViewById(com.facebook.R.id.spacer);
+         Space spacer = (Space)view.findViewById(R.id.spacer);
          if (spacer != null) {
             spacer.getLayoutParams().height = PermissionUtils.getStatusBarHeight();
          }

@@ -6,6 +6,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 public class OnBoardingFragment extends Fragment {
+   /** The activity this fragment is attached to, or null. */
+   public final FragmentActivity getLifecycleActivity() {
+      return getActivity();
+   }
+
    /**
     * Does nothing unless the fragment is attached to an OnBoardingActivity.
     */

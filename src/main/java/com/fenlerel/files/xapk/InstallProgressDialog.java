@@ -93,7 +93,7 @@ public final class InstallProgressDialog extends DialogFragment {
         BaseApplication.registerReceiverSafely(this.finishReceiver, new IntentFilter("INSTALL_SERVICE_FINISHED"));
         // The service keeps this flag true only while an install runs. A re-created dialog that
         // finds it false has missed the broadcast, so it shows the result on resume.
-        if (savedInstanceState != null && !XApkInstallService.Companion.isInstallFinished()) {
+        if (savedInstanceState != null && !XApkInstallService.Companion.isRunning()) {
             finished = true;
         }
     }

@@ -2,7 +2,7 @@ package com.fenlerel.files.xapk
 
 import android.content.pm.PackageInstaller
 
-internal class OpenSessionAction(
+class OpenSessionAction(
     private val installer: XApkInstaller,
     private val packageInstaller: PackageInstaller,
     private val sessionId: Int

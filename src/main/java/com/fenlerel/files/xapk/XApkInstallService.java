@@ -80,7 +80,7 @@ public final class XApkInstallService extends Service implements StatusCallback 
 
     public void onCreate() {
         super.onCreate();
-        // A new service instance starts with no flag or message, so isInstallFinished reads false
+        // A new service instance starts with no flag or message, so isRunning reads false
         // until an install begins.
         PrefsUtil.clearPrefs("XApk_INSTALL_SERVICE_PREFS");
     }
@@ -89,7 +89,7 @@ public final class XApkInstallService extends Service implements StatusCallback 
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
         Intrinsics.checkNotNullParameter(intent, "intent");
         // While an install runs, keep the new request and interrupt the current one
-        if (intent.getBooleanExtra("INSTALL_SERVICE_SHOULD_REPLACE", false) && Companion.isInstallFinished()) {
+        if (intent.getBooleanExtra("INSTALL_SERVICE_SHOULD_REPLACE", false) && Companion.isRunning()) {
             // The extra is removed so that when onMessage restarts the service with this copy, it
             // takes the install branch instead of replacing again.
             Intent intent1 = new Intent(intent);
@@ -145,7 +145,7 @@ public final class XApkInstallService extends Service implements StatusCallback 
          * Returns true while an install runs. It is set on start and cleared when a result is
          * posted.
          */
-        public final boolean isInstallFinished() {
+        public final boolean isRunning() {
             return PrefsUtil.getPrefs("XApk_INSTALL_SERVICE_PREFS").getBoolean("finished_key", false);
         }
     }

@@ -8,12 +8,13 @@ import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
-import app.main.backup.FileOps
+import app.backup.FileOps
+import app.xapk.installer.ObbCopyRunnable
 import e.k.p0.callbacks.StatusCallback
 import app.core2.BaseApplication
 import app.tasks.VoidTask
 import com.fenlerel.filemano.R
-import app.common.io.streams.IoUtils
+import com.fenlerel.util.IoUtils
 import java.io.File
 import java.io.InputStream
 import java.util.zip.ZipFile
@@ -24,14 +25,20 @@ class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
      * The millisecond suffix gives each installer its own broadcast action, so status intents from
      * different installers are kept apart.
      */
-    private val updateAction = "XApk_INSTALLER_UPDATE_${System.currentTimeMillis()}"
+    @JvmField
+    val updateAction = "XApk_INSTALLER_UPDATE_${System.currentTimeMillis()}"
 
-    private lateinit var localXApk: File
-    private var deleteLocalOnFinish = false
-    private var aborted = false
-    private var cloudStream: InputStream? = null
-    private var zipStream: ZipFile? = null
-    internal var session: PackageInstaller.Session? = null
+    lateinit var localXApk: File
+    @JvmField
+    var deleteLocalOnFinish = false
+    @JvmField
+    var aborted = false
+    @JvmField
+    var cloudStream: InputStream? = null
+    @JvmField
+    var zipStream: ZipFile? = null
+    @JvmField
+    var session: PackageInstaller.Session? = null
 
     /**
      * Throws instead of skipping, so the caller's enclosing use blocks still close their streams
@@ -39,7 +46,7 @@ class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
      */
     @AnyThread
     @Synchronized
-    private fun runIfNotAborted(block: () -> Unit) {
+    fun runIfNotAborted(block: () -> Unit) {
         if (aborted) {
             throw XApkInstaller.AbortedException()
         } else {
@@ -100,7 +107,8 @@ class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
                 try {
                     IoUtils.copy(it, other)
                 } finally {
-                    IoUtils.closeQuietly(it, other)
+                    IoUtils.closeQuietly(it)
+                    IoUtils.closeQuietly(other)
                 }
             }
         }
@@ -118,9 +126,9 @@ class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
     @MainThread
     fun handleResult(success: Boolean, packageName: String, msg: String) {
         if (success) {
-            VoidTask {
-                copyObbFiles(packageName)
-            }.start()
+            // ObbCopyRunnable copies the OBB files and then sends the "finished_obb" status, on
+            // which the receiver reports the result and the service finishes.
+            VoidTask(ObbCopyRunnable(this, packageName)).start()
         } else {
             reportResult(false, msg)
         }
@@ -145,7 +153,7 @@ class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
     }
 
     @WorkerThread
-    private fun writeApksToSession(session: PackageInstaller.Session) {
+    fun writeApksToSession(session: PackageInstaller.Session) {
         ZipFile(localXApk).use { zipFile ->
             runIfNotAborted {
                 zipStream = zipFile

@@ -148,7 +148,7 @@ public class PrivoViaManager
     }
 
     @Override
-    public void onDeleteFailed(Throwable e, List<FileEntry> notDeleted) {
+    public void onDeleteError(Throwable e, List<FileEntry> notDeleted) {
         ErrorUtils.showThrowable(activity, e, null);
         if (callback != null)
             callback.onOpCompleted(OpType.Delete, OpResult.Failure, notDeleted, null);
@@ -278,7 +278,7 @@ public class PrivoViaManager
 
     public void cutToClipboard(Uri[] who, Uri src, boolean hasDirs) {
         CutOp op = new CutOp(who, src, false, hasDirs);
-        op.process(host);
+        op.start2(host);
     }
 
     /**
@@ -286,7 +286,7 @@ public class PrivoViaManager
      */
     public void cutSilently(Uri[] who, Uri src) {
         CutOp op = new CutOp(who, src, true, false);
-        op.process(host);
+        op.start2(host);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class PrivoViaManager
                                          boolean isFreeUpSpace) {
         this.callback = callback;
         DeleteOp op = new DeleteOp(who, src, maybeTrash, this, opStartAnalyticsSrc, isFreeUpSpace);
-        op.process(host);
+        op.start2(host);
     }
 
     /**
@@ -494,7 +494,7 @@ public class PrivoViaManager
         args.hasDir = ClipboardUtils.hasDirsInClipboard();
         PasteOp op = new PasteOp(args);
 
-        op.process(host);
+        op.start2(host);
     }
 
     public final void setTaskPaused(boolean paused) {
@@ -681,7 +681,7 @@ public class PrivoViaManager
                 }
                 task.state.baseUri = sourceUri.toString();
                 DeleteParams state = task.state;
-                state.current = 0;
+                state.processed = 0;
                 state.total = task.entries.length;
                 Object restored = fc.createRestoredState();
                 Debug.check(restored instanceof PrivoViaManager);

@@ -9,7 +9,7 @@ import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.fragment.analyze.AnalyzeDirFragment;
 import com.fenlerel.libfilemng.fragment.analyze.Category;
 import com.fenlerel.libfilemng.library.LibraryEntry;
-import com.fenlerel.office.filesList.EntryViewHolder;
+import app.ribbon.viewoptions.EntryViewHolder;
 import com.fenlerel.office.filesList.IListEntry;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.fragment.analyze.Category;
-import com.fenlerel.office.filesList.EntryViewHolder;
+import app.ribbon.viewoptions.EntryViewHolder;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.util.FileUtils;
 

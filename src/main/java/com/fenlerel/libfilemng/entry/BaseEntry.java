@@ -428,7 +428,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
         final EntryAdapter owner = holder.owner;
         holder.itemView.setEnabled(isEnabled());
         holder.itemView.setFocusable(isEnabled());
-        holder.itemView.setActivated(owner.selection.selectedUris.containsKey(getUri()));
+        holder.itemView.setActivated(owner.selection.selectedEntries.containsKey(getUri()));
 
         boolean iconSetByImageLoader = false;
         boolean iconSetByLottie = false;
@@ -776,7 +776,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
             mi.setOnClickListener(holder);
             // The menu icon's touch area is enlarged only while it is visible; otherwise the
             // delegate is cleared on the parent. Both are posted to run after layout.
-            if (owner.allowFocus && owner.selection.hasSelection()) {
+            if (owner.allowFocus && !owner.selection.isEmpty()) {
                 mi.setVisibility(View.VISIBLE);
                 mi.setEnabled(isEnabled());
                 mi.post(new TouchDelegateExpander(mi));
@@ -1601,7 +1601,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public void delete() throws Throwable {
-        UriOps.deleteEntry(this);
+        UriOps.deleteFile(this);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BookmarkListEntry extends FileListEntry
     {
         super.bindViews(d);
         // The location icon is hidden only in list mode. Grid mode keeps it.
-        if (d.owner.mode == DirViewMode.List) // hide the location icon in list view mode
+        if (d.owner.viewMode == DirViewMode.List) // hide the location icon in list view mode
         {
             View v = d.findView(R.id.file_location_image_view);
             v.setVisibility(View.GONE);

@@ -21,8 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Calendar;
 
-import o.a.a.b.b.c_2;
-
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 /**
@@ -41,15 +40,15 @@ public class FtpEntry extends BaseLockableEntry {
     private long _size;
     private long _lastModified;
 
-    private c_2 _ftpClient;
+    private FTPClient _ftpClient;
 
     public FtpEntry(FtpServer server, int iconResId) {
         FTPFile file = new FTPFile();
         // A server entry's name is the full ftp URI with the host as authority, so getFullPath
         // returns it unchanged.
-        file.j(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
+        file.setName(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
         file.setTimestamp(Calendar.getInstance());
-        file.o(1);
+        file.setType(1);
         setFile(file);
         _server = server;
         setIconResId(iconResId);
@@ -85,16 +84,16 @@ public class FtpEntry extends BaseLockableEntry {
 
         this._file = file;
 
-        _isDirectory = file.e();
+        _isDirectory = file.isDirectory();
 
         if (!_isDirectory)
-            _size = file.b();
+            _size = file.getSize();
 
-        _lastModified = (file.c() != null) ? file.c().getTimeInMillis() : System.currentTimeMillis();
+        _lastModified = (file.getTimestamp() != null) ? file.getTimestamp().getTimeInMillis() : System.currentTimeMillis();
         _canWrite = true;
     }
 
-    public void setFtpClient(c_2 ftpClient) {
+    public void setFtpClient(FTPClient ftpClient) {
         _ftpClient = ftpClient;
     }
 
@@ -139,9 +138,9 @@ public class FtpEntry extends BaseLockableEntry {
         // in, so setFile always gets a non-null file.
         if (fileInfo == null) {
             fileInfo = new FTPFile();
-            fileInfo.j(fullName);
+            fileInfo.setName(fullName);
             fileInfo.setTimestamp(Calendar.getInstance());
-            fileInfo.o(0);
+            fileInfo.setType(0);
         }
 
         int nameLength = fullName != null ? fullName.length() : 0;
@@ -154,8 +153,8 @@ public class FtpEntry extends BaseLockableEntry {
             _isServer = true;
             _isDirectory = true;
 
-            if (fileInfo.a() == null)
-                fileInfo.j(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
+            if (fileInfo.getName() == null)
+                fileInfo.setName(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
         }
     }
 
@@ -182,7 +181,7 @@ public class FtpEntry extends BaseLockableEntry {
             savedServers.persistServers();
         } else {
             try {
-                boolean isDirectory = _file.e();
+                boolean isDirectory = _file.isDirectory();
                 if (isDirectory) {
                     Uri filteredUri = Uri.parse(getFullPath());
                     deleteRecursive(filteredUri.getPath(), "");
@@ -212,10 +211,10 @@ public class FtpEntry extends BaseLockableEntry {
         else
             filteredPath = name;
 
-        FTPFile[] filesList = _ftpClient.r(filteredPath);
+        FTPFile[] filesList = _ftpClient.listFiles(filteredPath);
         if (filesList != null && filesList.length > 0) {
             for (FTPFile file : filesList) {
-                String currentFileName = file.a();
+                String currentFileName = file.getName();
                 // "." and ".." are skipped so the walk never recurses into the same folder or its
                 // parent.
                 if (currentFileName.equals(".") || currentFileName.equals(".."))
@@ -225,19 +224,19 @@ public class FtpEntry extends BaseLockableEntry {
                 if (newPath.equals(""))
                     entry = AppHelpers.concatThreeStrings(name, "/", currentFileName);
 
-                if (file.e())
+                if (file.isDirectory())
                     deleteRecursive(filteredPath, currentFileName);
                 else {
                     // A file whose DELE is not answered with a completion reply aborts the whole
                     // walk.
-                    boolean success = R$color.isPositiveCompletion(_ftpClient.k("DELE", entry));
+                    boolean success = R$color.isPositiveCompletion(_ftpClient.sendCommand("DELE", entry));
                     if (!success)
                         throw new AccessDeniedException(entry);
                 }
             }
         }
 
-        boolean removed = R$color.isPositiveCompletion(_ftpClient.k("RMD", filteredPath));
+        boolean removed = R$color.isPositiveCompletion(_ftpClient.sendCommand("RMD", filteredPath));
         if (!removed)
             throw new AccessDeniedException(filteredPath);
     }
@@ -282,7 +281,7 @@ public class FtpEntry extends BaseLockableEntry {
         if (_isServer && _server != null && !TextUtils.isEmpty(_server.displayName)) {
             return _server.displayName;
         }
-        return _file.a();
+        return _file.getName();
     }
 
     @Override
@@ -318,12 +317,12 @@ public class FtpEntry extends BaseLockableEntry {
     }
 
     public final String getFullPath() {
-        if (_file.a() != null && _file.a().startsWith(FileEntry.ftpUri.toString()))
-            return _file.a();
+        if (_file.getName() != null && _file.getName().startsWith(FileEntry.ftpUri.toString()))
+            return _file.getName();
 
-        String fullName = _file.a();
+        String fullName = _file.getName();
         if (_path != null)
-            fullName = _path + "/" + _file.a();
+            fullName = _path + "/" + _file.getName();
         return fullName;
     }
 
@@ -395,19 +394,19 @@ public class FtpEntry extends BaseLockableEntry {
         try {
             // RNTO is sent only after RNFR gets the intermediate reply the FTP rename sequence
             // expects.
-            boolean renamed = R$color.isPositiveIntermediate(_ftpClient.k("RNFR", getParentId()));
+            boolean renamed = R$color.isPositiveIntermediate(_ftpClient.sendCommand("RNFR", getParentId()));
             if (renamed)
-                renamed = R$color.isPositiveCompletion(_ftpClient.k("RNTO", newName));
+                renamed = R$color.isPositiveCompletion(_ftpClient.sendCommand("RNTO", newName));
 
             if (renamed) {
-                FTPFile newFile = _ftpClient.t(newName);
+                FTPFile newFile = _ftpClient.mlistFile(newName);
                 if (newFile != null)
                     this._file = newFile;
 
                 // Clearing _uri makes the next getUri rebuild it from the new name. Rename errors
                 // are swallowed.
                 _uri = null;
-                _lastModified = (_file.c() != null) ? _file.c().getTimeInMillis() : System.currentTimeMillis();
+                _lastModified = (_file.getTimestamp() != null) ? _file.getTimestamp().getTimeInMillis() : System.currentTimeMillis();
             }
 
         } catch (Exception e) {

@@ -11,10 +11,10 @@ import com.fenlerel.jcifs.smb.SmbException;
 import com.fenlerel.office.exceptions.AccessDeniedException;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 
-import e.i.e.j.s;
-import app.main.files.UriUtils;
+import com.fenlerel.util.IoUtils;
+import app.backup.FileManagerUtils;
 import app.favorites.BookmarkManager;
-import app.main.files.ui.smb.SmbCredentials;
+import e.k.p0.p3.smb.SmbCredentials;
 import e.k.m0.smb.SmbFileOutputStreamWrapper;
 import e.k.m0.smb.SmbFileWrapper;
 
@@ -87,7 +87,7 @@ public class SmbFileListEntry extends BaseLockableEntry {
             }
         } catch (Exception e) {
             try {
-                SmbException.a(e);
+                SmbException.logOrRethrow(e);
             } catch (SmbException e1) {
                 e1.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class SmbFileListEntry extends BaseLockableEntry {
 
         } catch (Exception ignore) {
         } finally {
-            s.g(is);
+            IoUtils.closeQuietly(is);
         }
 
         return bmp;
@@ -237,7 +237,7 @@ public class SmbFileListEntry extends BaseLockableEntry {
         OutputStream os = null;
         try {
             os = new SmbFileOutputStreamWrapper(_file, false);
-            s.i(inputStream, os);
+            IoUtils.copy(inputStream, os);
         } finally {
             if (os != null) {
                 os.close();
@@ -260,7 +260,7 @@ public class SmbFileListEntry extends BaseLockableEntry {
         // The URI is built on first use with the credentials as user info. It stays cached until
         // the credentials or the file change.
         if (_uri == null)
-            _uri = UriUtils.withUserInfo(_user, _pass, Uri.parse(_file.getPath()));
+            _uri = FileManagerUtils.withUserInfo(_user, _pass, Uri.parse(_file.getPath()));
         return _uri;
     }
 

@@ -13,10 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.pm.ShortcutInfoCompat;
-import android.support.v4.content.pm.ShortcutManagerCompat;
-import android.support.v4.graphics.drawable.IconCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.FileShortcutLauncherActvitiy;
 import com.fenlerel.libfilemng.UriOps;
@@ -139,11 +139,11 @@ public abstract class BasicDirFragment extends Fragment
         // NEW_TASK. "is-shortcut" marks where the launch came from.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("is-shortcut", true);
-        Assertions.check(ErrorReporter.isResolvable(intent));
+        Debug.check(ErrorReporter.isResolvable(intent));
 
         ShortcutInfoCompat.Builder si = new ShortcutInfoCompat.Builder(BaseApplication.get(), entryNormalizedUri.toString());
 
-        if (Assertions.check(icon != null)) {
+        if (Debug.check(icon != null)) {
             if (icon == null)
                 throw new IllegalArgumentException("Bitmap must not be null.");
             IconCompat launcherIcon = new IconCompat();
@@ -306,12 +306,12 @@ public abstract class BasicDirFragment extends Fragment
 
         if(folderUri == null)
         {
-            List<UriKey> pathItems = getPathItems();
-            UriKey sd = pathItems.get(pathItems.size() - 1);
+            List<LocationInfo> pathItems = getPathItems();
+            LocationInfo sd = pathItems.get(pathItems.size() - 1);
             folderUri = sd.uri;
         }
         
-        Assertions.check(folderUri != null);
+        Debug.check(folderUri != null);
         return folderUri;
     }
 
@@ -419,7 +419,7 @@ public abstract class BasicDirFragment extends Fragment
 
     public abstract void refresh2();
 
-    public abstract List<UriKey> getPathItems();
+    public abstract List<LocationInfo> getPathItems();
 
     public void onAttach2(EntryMenuHandler entryMenuHandler) {}
 

@@ -17,12 +17,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.TransactionTooLargeException;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -53,7 +53,7 @@ import com.fenlerel.ToastPermissionCallback;
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.android.ads.AdHelper;
 import com.fenlerel.android.ads.NativeAdHolder;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.android.ui.slowstufflist.ListMotionHelper;
 import com.fenlerel.android.ui.slowstufflist.SlowStuffGridView;
@@ -62,7 +62,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.evernote.EvernoteChecker;
 import com.fenlerel.libfilemng.ChooserUtils;
 import com.fenlerel.libfilemng.DownloadCallback;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import com.fenlerel.libfilemng.GoPremiumCardProvider;
 import com.fenlerel.libfilemng.LoginDialogController;
 import com.fenlerel.libfilemng.PrivoViaHost;
@@ -119,7 +119,7 @@ import com.fenlerel.office.onlineDocs.OnlineDocsHelper;
 import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.office.util.ErrorFlags;
 import com.fenlerel.rar.UnzipUris;
-import com.fenlerel.registration2.LicenseManager;
+import app.billing.purchase.LicenseManager;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.worker.ValueTask;
 import com.fenlerel.util.ErrorReporter;
@@ -293,13 +293,13 @@ public abstract class DirFragment extends BasicDirFragment
     // display name when the two differ, so the dialog shows the user's name. The key list must not
     // be empty.
     public static TransactionDialogFragment newTransactionDialog(IListEntry entry, int mode) {
-        List<UriKey> entryList = UriOps.getUriKeys(entry.getUri());
+        List<LocationInfo> entryList = UriOps.getLocationInfo2(entry.getUri());
         if (entry.isSecured()) {
             String segmentName = entry.getName();
             String secureName = entry.getDisplayName();
-            UriKey lastIndex = entryList.get(entryList.size() - 1);
+            LocationInfo lastIndex = entryList.get(entryList.size() - 1);
             if (segmentName.equalsIgnoreCase(lastIndex.name) && !segmentName.equalsIgnoreCase(secureName)) {
-                UriKey newUriKey = new UriKey(entry.getDisplayName(), lastIndex.uri);
+                LocationInfo newUriKey = new LocationInfo(entry.getDisplayName(), lastIndex.uri);
                 entryList.remove(entryList.size() - 1);
                 entryList.add(newUriKey);
             }
@@ -830,7 +830,7 @@ public abstract class DirFragment extends BasicDirFragment
                         fragment.getArguments().putAll(intentExtras);
                     }
                 } catch (Throwable t) {
-                    Assertions.report(t);
+                    Debug.report(t);
                     fragment = null;
                 }
                 return fragment;
@@ -884,7 +884,7 @@ public abstract class DirFragment extends BasicDirFragment
             // RenameOp reads contextEntry and contextUri from the fragment when it runs.
             new RenameOp(getCurrentUri(), name).checkAndRequest((PrivoViaHost) getActivity());
         } else {
-            Assertions.check(false);
+            Debug.check(false);
         }
     }
 
@@ -941,11 +941,11 @@ public abstract class DirFragment extends BasicDirFragment
     // must be null and the multi-select menu is used.
     @Override
     public void prepareEntryMenu(Menu menu, IListEntry entry) {
-        if (Assertions.check(selectionCount >= 0)) {
-            if (selectionCount <= 1 && Assertions.check(entry != null)) {
+        if (Debug.check(selectionCount >= 0)) {
+            if (selectionCount <= 1 && Debug.check(entry != null)) {
                 updateEntryMenu(entry, menu);
             } else {
-                Assertions.check(entry == null);
+                Debug.check(entry == null);
                 populateMenu(menu);
             }
         }
@@ -1160,7 +1160,7 @@ public abstract class DirFragment extends BasicDirFragment
             Set<Uri> uris = state.selectedUris;
             // selectedUris is typed HashSet, so the cast below fails for any other Set the loader
             // might hand back.
-            Assertions.check(uris instanceof HashSet);
+            Debug.check(uris instanceof HashSet);
             selection.selectedUris = (HashSet<Uri>) uris;
 
             // Only ListView accepts a pixel offset. GridView is positioned by row index alone, so
@@ -1642,7 +1642,7 @@ public abstract class DirFragment extends BasicDirFragment
 
     @Override
     public final boolean onSaveTargetChosen(Uri uri, Uri parentUri, IListEntry entry, String name, String ext, String mime) {
-        Assertions.check(false);
+        Debug.check(false);
         return true;
     }
 
@@ -2118,7 +2118,7 @@ public abstract class DirFragment extends BasicDirFragment
     }
 
     protected final void refreshEntry(IListEntry entry) {
-        if (isAdded() && Assertions.check(entry != null)) {
+        if (isAdded() && Debug.check(entry != null)) {
             getDirLoader().setScrollToUri(entry.getUri());
             refresh();
         }
@@ -2384,7 +2384,7 @@ public abstract class DirFragment extends BasicDirFragment
         entriesLoaderCallbacks = new ListEntryLoader.ListEntryLoaderCallbacks() {
             @Override
             public Loader<ListResult<IListEntry>> onCreateLoader(int i, Bundle bundle) {
-                Assertions.check(i == 0);
+                Debug.check(i == 0);
                 return createLoader();
             }
 
@@ -2468,7 +2468,7 @@ public abstract class DirFragment extends BasicDirFragment
                 searchEditText = toolbarSearchEditText;
                 localSearchLayout.setVisibility(View.GONE);
                 searchResultsText = (TextView) getActivity().findViewById(R.id.searchTextToolbarResults);
-                List<UriKey> pathKeys = UriOps.getUriKeys(getCurrentUri());
+                List<LocationInfo> pathKeys = UriOps.getLocationInfo2(getCurrentUri());
                 // The hint is the last path key of the current URI, which must have at least one
                 // key.
                 String name = pathKeys.get(pathKeys.size() - 1).name;
@@ -2944,7 +2944,7 @@ public abstract class DirFragment extends BasicDirFragment
                 dirFragment.contextEntry = null;
                 dirFragment.selectCentered = false;
             } catch (Throwable t) {
-                Assertions.report(t);
+                Debug.report(t);
                 ErrorDialogs.showError((Activity) host, t, null);
             }
         }

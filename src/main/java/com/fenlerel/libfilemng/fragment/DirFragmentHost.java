@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.fragment.base.LongPressMode;
@@ -42,7 +42,7 @@ public interface DirFragmentHost extends HostCallbacks.Listener, AccountHandler.
 
     void showFragment(Fragment f);
 
-    void showFragments(List<UriKey> uris, Fragment f);
+    void showFragments(List<LocationInfo> uris, Fragment f);
 
     void setBusy(boolean value);
 

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.fragment;
 
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 
 public enum DirSort
 {
@@ -31,7 +31,7 @@ public enum DirSort
         {
             int index = storedValue - 1;
             // An out-of-range stored value fails the assertion and keeps the default.
-            if(Assertions.check(index >= 0 && index < values().length))
+            if(Debug.check(index >= 0 && index < values().length))
                 defaultSort = values()[index];
         }
 

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.fragment;
 
 import android.content.SharedPreferences;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 
 /**
  * Only List and Grid are valid display modes. The others are transient list states. arrIndex is
@@ -48,7 +48,7 @@ public enum DirViewMode
                 }
             }
             // An unknown stored index returns null, not the default.
-            Assertions.check(false);
+            Debug.check(false);
             defaultViewMode = null;
         }
         return defaultViewMode;

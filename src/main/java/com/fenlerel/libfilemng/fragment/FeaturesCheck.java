@@ -1,13 +1,13 @@
 package com.fenlerel.libfilemng.fragment;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.office.TextProvider;
-import com.fenlerel.registration2.LicenseManager;
+import app.billing.purchase.LicenseManager;
 import com.fenlerel.registration2.PromoEligibility;
 
 /**
@@ -58,7 +58,7 @@ public enum FeaturesCheck implements TextProvider
 	 */
 	public static boolean ensureFeature(final FragmentActivity activity, final FeaturesCheck check)
 	{
-		Assertions.check(activity instanceof PremiumFeatureDialog.DialogCallback);
+		Debug.check(activity instanceof PremiumFeatureDialog.DialogCallback);
 		if (isFeatureAvailable(check)) {
 			if (isPremiumFeatureUnlocked(check)) return true;
 			// available but locked: offer the upgrade

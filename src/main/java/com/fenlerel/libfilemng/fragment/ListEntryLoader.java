@@ -1,7 +1,7 @@
 package com.fenlerel.libfilemng.fragment;
 
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.fenlerel.android.BaseApplication;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;

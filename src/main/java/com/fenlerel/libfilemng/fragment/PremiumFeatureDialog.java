@@ -1,7 +1,7 @@
 package com.fenlerel.libfilemng.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.android.ui.Lifecycle;
 import com.fenlerel.libfilemng.AppResources;

@@ -1,7 +1,7 @@
 package com.fenlerel.libfilemng.fragment;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.libfilemng.WebDavServer;
 import com.fenlerel.office.filesList.IListEntry;
@@ -39,7 +39,7 @@ public class WebDavBridge
         return inst;
     }
 
-    public List<UriKey> getLocationInfo(final Uri uri)
+    public List<LocationInfo> getLocationInfo(final Uri uri)
     {
         return null;
     }

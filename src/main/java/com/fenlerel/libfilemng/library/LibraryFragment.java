@@ -3,12 +3,12 @@ package com.fenlerel.libfilemng.library;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import app.backup.FileBrowserActivity;
 import com.fenlerel.libfilemng.ListItemInfo;
@@ -17,7 +17,7 @@ import com.fenlerel.libfilemng.bookmarks.BookmarkManager;
 import com.fenlerel.libfilemng.fragment.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.DirFragment;
 import com.fenlerel.libfilemng.fragment.ListResult;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.LongPressMode;
 import com.fenlerel.libfilemng.fragment.dialog.TransactionDialogFragment;
 import com.fenlerel.office.AccountList;
@@ -59,7 +59,7 @@ public class LibraryFragment extends DirFragment
     {
         // getScheme() returns null for a relative URI, which would throw here before the check
         // runs.
-        Assertions.check(libUri.getScheme().equals("lib"));
+        Debug.check(libUri.getScheme().equals("lib"));
         final String path = libUri.getLastPathSegment();
         LibraryLoader2.openCache(who);
         // A null last segment means the library root. Stored IO errors are cleared only there.
@@ -122,9 +122,9 @@ public class LibraryFragment extends DirFragment
      * @param currentUri library URI (scheme "lib")
      * @return the path from the virtual library root, until the currently open folder, inclusive
      */
-    public static List<UriKey> buildLocations(Uri currentUri)
+    public static List<LocationInfo> buildLocations(Uri currentUri)
     {
-        List<UriKey> items = new ArrayList<UriKey>(1);
+        List<LocationInfo> items = new ArrayList<LocationInfo>(1);
         String libRelativePath = currentUri.getLastPathSegment();
 
         LibraryLoader2.LibraryRoot lr = LibraryFragment.onCancel();
@@ -132,18 +132,18 @@ public class LibraryFragment extends DirFragment
         // The root URI keeps the scheme and authority and drops the path.
         Uri libRootUri = currentUri.buildUpon().path("").build();
 
-        items.add(new UriKey(LibraryType.getLibraryInfo(currentUri).getTitle().toString(),
+        items.add(new LocationInfo(LibraryType.getLibraryInfo(currentUri).getTitle().toString(),
                 libRootUri));
 
         // A second crumb is added only inside a folder, and only when no single root was chosen
         // automatically. The result therefore has at most two items.
         if (libRelativePath != null && lr == null)
         {
-            List<UriKey> newItems = UriOps.getLocationInfoList(LibraryLoader2.pathToUri(libRelativePath));
+            List<LocationInfo> newItems = UriOps.getLocationInfoList(LibraryLoader2.pathToUri(libRelativePath));
             // Only the last crumb's name is used, and it is paired with the current URI. This
             // assumes getLocationInfoList returns at least one item.
-            UriKey lastKey = newItems.get(newItems.size() - 1);
-            items.add(new UriKey(lastKey.name, currentUri));
+            LocationInfo lastKey = newItems.get(newItems.size() - 1);
+            items.add(new LocationInfo(lastKey.name, currentUri));
         }
 
         return items;
@@ -250,11 +250,11 @@ public class LibraryFragment extends DirFragment
     @Override
     protected final void createFolder(final String name)
     {
-        Assertions.check(false);
+        Debug.check(false);
     }
 
     @Override
-    public final List<UriKey> getPathItems()
+    public final List<LocationInfo> getPathItems()
     {
         return buildLocations(this.getCurrentUri());
     }
@@ -312,7 +312,7 @@ public class LibraryFragment extends DirFragment
     {
         // Read permission is required here. onResume redirects to ROOT_URI if the permission is
         // missing.
-        Assertions.check(BaseApplication.hasReadExternalStoragePermission());
+        Debug.check(BaseApplication.hasReadExternalStoragePermission());
 
         libraryName = getCurrentUri().getLastPathSegment();
         if (libraryName == null)

@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.net.ConnectivityManagerCompat;
+import androidx.core.net.ConnectivityManagerCompat;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.ListItemInfo;
@@ -20,7 +20,7 @@ import com.fenlerel.libfilemng.fragment.ListEntryLoader;
 import com.fenlerel.libfilemng.fragment.ListResult;
 import com.fenlerel.libfilemng.servers.EntryFilter;
 import com.fenlerel.office.AccountList;
-import com.fenlerel.office.HiddenFilesSettings;
+import app.about.HiddenFilesSettings;
 import com.fenlerel.office.filesList.IAccountEntry;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
@@ -155,7 +155,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
                 } else {
                     // A full load queries the media store or the network and must not run on the
                     // main thread.
-                    Assertions.check(!ThreadUtils.isMainThread());
+                    Debug.check(!ThreadUtils.isMainThread());
 
                     LibraryType type = LibraryType.fromUri(targetUri);
                     FileExtFilter filter = type.filter;
@@ -170,7 +170,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
                             return null;
                         // An older pending load is superseded; its result will be rejected by
                         // cachePut because its generation is stale.
-                        Assertions.check(prevGen < gen);
+                        Debug.check(prevGen < gen);
                     }
 
                     boolean needsNotify = false;
@@ -212,7 +212,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
                                 }
                             } else {
                                 if (!path.startsWith("local:")) {
-                                    Assertions.checkWithMessage(false, targetUri.toString());
+                                    Debug.check(false, targetUri.toString());
                                     return ans;
                                 }
 
@@ -313,7 +313,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
                     try {
                         loadCache(uri, false, null);
                     } catch (Throwable err) {
-                        Assertions.report(err);
+                        Debug.report(err);
                     }
 
                 }
@@ -394,13 +394,13 @@ public final class LibraryLoader2 extends ListEntryLoader {
      * result and makes the next loadCache reload it.
      */
     public static void flushCache(Uri targetUri) {
-        if (!Assertions.check(targetUri.getScheme().equals("lib")))
+        if (!Debug.check(targetUri.getScheme().equals("lib")))
             return;
 
         String host = targetUri.getLastPathSegment();
         lock.writeLock().lock();
         try {
-            if (!Assertions.check(!closed))
+            if (!Debug.check(!closed))
                 return;
             if (host == null) {
                 ++generation;
@@ -528,7 +528,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
                     boolean hidden = false;
                     Uri uri = entry.getUri();
                     Iterator<String> segments;
-                    if(!HiddenFilesSettings.showHidden()) {
+                    if(!HiddenFilesSettings.isShowHiddenEnabled()) {
                         segments = uri.getPathSegments().iterator();
 
                         while(segments.hasNext()) {
@@ -606,7 +606,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
             } else {
                 // Roots without media are the only other case expected and are left out of the
                 // list.
-                Assertions.check(intervalSinceModif.error == CacheErr.RootUnsupported);
+                Debug.check(intervalSinceModif.error == CacheErr.RootUnsupported);
             }
         }
 
@@ -618,8 +618,8 @@ public final class LibraryLoader2 extends ListEntryLoader {
                 return false;
 
             // closeCache clears both caches, so they must be empty when reopening.
-            Assertions.check(cloudCache.isEmpty());
-            Assertions.check(uriCache.isEmpty());
+            Debug.check(cloudCache.isEmpty());
+            Debug.check(uriCache.isEmpty());
 
             closed = false;
             // The wrap keeps the generation non-negative, which readGeneration relies on to signal
@@ -649,7 +649,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
             ans = new Uri.Builder().scheme("account").authority("").encodedPath(packedPath)
                                    .build();
         } else {
-            Assertions.check(false);
+            Debug.check(false);
             ans = null;
         }
 
@@ -732,13 +732,13 @@ public final class LibraryLoader2 extends ListEntryLoader {
      * The root check makes sure the path still lies under a current storage root before loading.
      */
     private CacheEntry<List<IListEntry>> loadLocal() {
-        if (!Assertions.check(lastSegment.startsWith("local:")))
+        if (!Debug.check(lastSegment.startsWith("local:")))
             return null;
 
         String fullPath = lastSegment.substring(6);
 
         LibraryRoot root = findRootFor(fullPath);
-        if (!Assertions.check(root != null))
+        if (!Debug.check(root != null))
             return null;
 
         return loadCache(rootUri, false, this);
@@ -765,7 +765,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
         } else if (lastSegment.startsWith("local:")) {
             res = loadLocal();
         } else {
-            Assertions.check(false);
+            Debug.check(false);
         }
 
         // IO errors are shown as an empty result rather than an error list.
@@ -776,7 +776,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
 
         // Any other error left here is reported and yields no list.
         if ((res != null) && (res.error != null)
-            && (!Assertions.checkWithMessage(res.error == CacheErr.IoError, res.error.toString())))
+            && (!Debug.check(res.error == CacheErr.IoError, res.error.toString())))
             res = null;
 
         if ((res != null) && (res.value != null)) {

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.library;
 
 import android.net.Uri;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.ListItemInfo;
@@ -116,11 +116,11 @@ public enum LibraryType
 	public static LibraryType fromUri(Uri uri)
 	{
 		LibraryType ret = null;
-		boolean good = Assertions.check("lib".equals(uri.getScheme()));
+		boolean good = Debug.check("lib".equals(uri.getScheme()));
 		if (good)
 		{
 			ret = LibraryType.valueOf(uri.getAuthority());
-			Assertions.check(ret != null);
+			Debug.check(ret != null);
 		}
 
 		return ret;

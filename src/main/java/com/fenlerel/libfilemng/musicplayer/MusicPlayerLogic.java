@@ -30,30 +30,33 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.trash.TrashFragment;
 import com.fenlerel.monetization.MonetizationUtils;
 
-import base.app.browser.EntryUtils;
-import base.app.browser.FileBrowserActivity;
-import base.app.browser.PlaylistUtils;
-import base.app.browser.filters.names.PlaylistNames;
+import app.backup.UriOps;
+import app.backup.FileBrowserActivity;
+
+
 import app.media.session.MediaSessionController;
 import app.music.controls.MusicController;
-import base.app.browser.music.MusicControllerHolder;
-import base.app.browser.music.Playlist;
-import base.app.browser.music.PlaylistSession;
-import base.app.browser.music.TrashEntryNotifier;
-import base.app.browser.options.OptionsProvider;
-import base.app.browser.storage.StoragePermissions;
-import base.app.browser.storage.StorageUtils;
+import app.music.controls.PlayerHolder;
+import app.music.controls.MusicQueue;
+import app.music.controls.PendingPlaybackState;
+import app.music.controls.RecycleBinToastRunnable;
+import e.k.navigation.open.VaultMenuHost;
+
+
 import app.analytics.events.Analytics;
-import base.app.common.analytics.AnalyticsEvent;
-import base.app.common.entry.ListEntry;
-import base.app.common.premium.PremiumUtils;
-import base.app.common.system.SystemUtils;
-import base.app.common.threads.ThreadUtils;
-import base.app.core.App;
-import base.app.core.ui.fab.FabController;
-import base.app.names.FileNameUtils;
-import base.app.tasks.BackgroundTask;
-import base.util.io.streams.StreamUtils;
+import app.analytics.events.FirebaseEvent;
+import app.accounts.files.FileEntry;
+import app.iap.web.GoPremiumActivity;
+import com.fenlerel.office.util.DialogUtils;
+import app.about.utils.ActivityUtils;
+import app.core2.BaseApplication;
+import ui.fab.anchor.FabOverflowController;
+import com.fenlerel.libfilemng.safpermrequest.SafStatus;
+import com.fenlerel.libfilemng.safpermrequest.SafUtils;
+import app.about.util.MimeUtils;
+import app.files.FileUtils2;
+import app.tasks.ResultTask;
+import com.fenlerel.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,7 +69,7 @@ public class MusicPlayerLogic {
     public NorveTroBrowserWithDrawer fileBrowser;
     public static final MusicPlayerTryToPlayFilter musicTryToPlayFilter = new MusicPlayerTryToPlayFilter();
     public static final PlaylistFilter playlistFilter = new PlaylistFilter();
-    public MusicControllerHolder viewHolder = new MusicControllerHolder();
+    public PlayerHolder viewHolder = new PlayerHolder();
     public boolean flag;
     public View controllerView;
     public int controllerHeight;
@@ -91,12 +94,53 @@ public class MusicPlayerLogic {
      * Returns null for trash entries, an unreadable stream, any read error, or when no song
      * resolves.
      */
-    public static List<Song> loadPlaylist(MusicPlayerLogic logic, ListEntry playlistEntry, boolean fromIntent) {
+    /**
+     * True for a file path on a removable volume, which can be read only through SAF.
+     */
+    private static boolean isSafUri(Uri uri) {
+        return SafUtils.getStatusForUri(uri) != SafStatus.NOT_PROTECTED;
+    }
+
+    private static boolean isPlaylist(String name) {
+        return PlaylistFilter.playlistExtensions.contains(FileUtils2.getFileExtension(name).toLowerCase());
+    }
+
+    /**
+     * Looks up a playlist item, a name or a path relative to the playlist's folder, either in the
+     * listing of that folder or on disk under it, and adds it to out when found.
+     */
+    private static boolean addMatchingSong(FileEntry[] files, File folder, String name, List<Song> out) {
+        if (files != null) {
+            for (FileEntry file : files) {
+                if (!file.isDirectory() && name.equalsIgnoreCase(file.getName())) {
+                    out.add(new Song(file));
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (folder == null)
+            return false;
+        File f = new File(folder, name);
+        if (!f.isFile())
+            return false;
+        try {
+            FileEntry entry = UriOps.createEntry(Uri.fromFile(f), null);
+            if (entry == null)
+                return false;
+            out.add(new Song(entry));
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public static List<Song> loadPlaylist(MusicPlayerLogic logic, FileEntry playlistEntry, boolean fromIntent) {
         if ((playlistEntry instanceof TrashFileEntry)) {
-            App.HANDLER.post(TrashEntryNotifier.INSTANCE);
+            BaseApplication.mainHandler.post(RecycleBinToastRunnable.INSTANCE);
             return null;
         } else {
-            PlaylistSession currentSession;
+            PendingPlaybackState currentSession;
             InputStream m3uinputStream = null;
             try {
                 m3uinputStream = playlistEntry.openInputStream2();
@@ -110,7 +154,7 @@ public class MusicPlayerLogic {
                             entriesData.add(s);
                         }
                     }
-                    currentSession = new PlaylistSession(entriesData, playlistEntry);
+                    currentSession = new PendingPlaybackState(entriesData, playlistEntry);
                 } else {
                     currentSession = null;
                 }
@@ -119,25 +163,25 @@ public class MusicPlayerLogic {
                 currentSession = null;
             } finally {
                 // The stream is closed on both the success path and the exception path.
-                StreamUtils.closeQuietly(m3uinputStream);
+                IoUtils.closeQuietly(m3uinputStream);
             }
 
             if (currentSession == null) {
                 return null;
             }
 
-            ListEntry[] xargsFiles = null;
+            FileEntry[] xargsFiles = null;
             File playlistFolder = null;
             ArrayList<Song> songList = null;
 
             boolean noXargsFilesFound = false;
             // Plain file URIs outside SAF are matched against the folder on disk. Any other URI
             // has its parent listed once, so every entry is matched against that one listing.
-            if ("file".equals(playlistEntry.getUri().getScheme()) && !StorageUtils.isSafUri(playlistEntry.getUri())) {
+            if ("file".equals(playlistEntry.getUri().getScheme()) && !isSafUri(playlistEntry.getUri())) {
                 playlistFolder = new File(playlistEntry.getParentUri().getPath());
             } else {
                 try {
-                    xargsFiles = EntryUtils.enumFolder(playlistEntry.getParentUri(), false, null);
+                    xargsFiles = UriOps.enumFolder(playlistEntry.getParentUri(), false, null);
                     currentSession.addFlag(32);
                 } catch (Throwable e) {
                     currentSession.addFlag(64);
@@ -145,7 +189,7 @@ public class MusicPlayerLogic {
                 }
             }
 
-            List<String> songEntries = currentSession.entries;
+            List<String> songEntries = currentSession.paths;
             // If the parent cannot be listed, no song is resolved, but the analytics event below
             // is still sent and null is returned. Debug.wtf covers the case where neither match
             // source was set up.
@@ -169,7 +213,7 @@ public class MusicPlayerLogic {
                         Uri uri = Uri.parse(song).buildUpon().scheme(scheme).build();
                         String name = song.substring(song.lastIndexOf("/") + 1);
 
-                        songList.add(new Song(uri, FileNameUtils.getMimeType(name), null, 0L, name, "http"));
+                        songList.add(new Song(uri, MimeUtils.getMimeType(name), null, 0L, name, "http"));
                         continue;
                     }
 
@@ -186,7 +230,7 @@ public class MusicPlayerLogic {
                     if (song.contains("\\")) {
                         currentSession.addFlag(4);
 
-                        if (PlaylistUtils.addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
+                        if (addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
                             currentSession.incrementRetries();
                             continue;
                         }
@@ -196,7 +240,7 @@ public class MusicPlayerLogic {
                             currentSession.addFlag(8);
 
                             //Fall back to the file name
-                            if (PlaylistUtils.addMatchingSong(xargsFiles, playlistFolder,
+                            if (addMatchingSong(xargsFiles, playlistFolder,
                                     song.substring(song.lastIndexOf("\\") + 1), songList)) {
                                 currentSession.incrementRetries();
                                 continue;
@@ -214,7 +258,7 @@ public class MusicPlayerLogic {
                         boolean fullPath = song.startsWith("/");
 
                         if (fullPath) {
-                            ListEntry songFile = EntryUtils.createEntry(Uri.fromFile(new File(song)), null);
+                            FileEntry songFile = UriOps.createEntry(Uri.fromFile(new File(song)), null);
                             if (songFile != null) {
                                 songList.add(new Song(songFile));
                                 currentSession.addFlag(128);
@@ -222,7 +266,7 @@ public class MusicPlayerLogic {
                             }
                         } else {
                             currentSession.addFlag(16);
-                            if (PlaylistUtils.addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
+                            if (addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
                                 currentSession.incrementRetries();
                                 continue;
                             }
@@ -232,7 +276,7 @@ public class MusicPlayerLogic {
                         song = song.substring(song.lastIndexOf("/") + 1);
                     }
 
-                    if (PlaylistUtils.addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
+                    if (addMatchingSong(xargsFiles, playlistFolder, song, songList)) {
                         currentSession.incrementRetries();
                     }
                 }
@@ -245,7 +289,7 @@ public class MusicPlayerLogic {
                 currentSession.addFlag(512);
             }
 
-            AnalyticsEvent analyticsEventFormat = Analytics.createEvent("music_playlist");
+            FirebaseEvent analyticsEventFormat = Analytics.createEvent("music_playlist");
             analyticsEventFormat.put("flags", currentSession.flags);
             analyticsEventFormat.put("total_non_http_items", currentSession.count);
             analyticsEventFormat.put("non_http_items_found", currentSession.retries);
@@ -265,8 +309,8 @@ public class MusicPlayerLogic {
     public final void openUriInPlayer(Uri uri) {
         // Without storage access, a SAF URI cannot be listed, so the root is opened instead and
         // fullscreen is not requested.
-        if (StorageUtils.isSafUri(uri) && !StoragePermissions.hasStorageAccess()) {
-            fileBrowser.openUri(ListEntry.rootUri, null, null);
+        if (isSafUri(uri) && !BaseApplication.hasStoragePermission()) {
+            fileBrowser.openUri(FileEntry.rootUri, null, null);
             return;
         }
 
@@ -280,28 +324,28 @@ public class MusicPlayerLogic {
         Uri songUri = currentSong != null ? currentSong.getEntryUri() : null;
         //make sure we always open something
         if (uri == null) {
-            uri = ListEntry.rootUri;
+            uri = FileEntry.rootUri;
         }
 
         // For deepsearch results, the parent folder of the current song is opened so the song can
         // be scrolled to and highlighted. Otherwise uri itself is opened.
-        Uri scrollTo = songUri != null && "deepsearch".equals(uri.getScheme()) ? EntryUtils.getParent(songUri) : uri;
+        Uri scrollTo = songUri != null && "deepsearch".equals(uri.getScheme()) ? UriOps.getParentUri(songUri) : uri;
         fileBrowser.openUri(scrollTo, songUri, bundle);
 
         Resources res = fileBrowser != null ? fileBrowser.getResources() :
-                App.get().getResources();
+                BaseApplication.get().getResources();
         Configuration config = res.getConfiguration();
-        boolean tablet = SystemUtils.isTablet(fileBrowser, false);
+        boolean tablet = DialogUtils.isTablet(fileBrowser, false);
 
         //Phones in landscape don't open the player in fullscreen
         if (!tablet && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
         // Fullscreen is requested only on tablets or in portrait.
-        getPlayerController().chooserFullscreen = true;
+        getPlayerController().pendingFullscreenOpen = true;
     }
 
-    public void playEntry(List<Song> songs, ListEntry thiz, Uri restoreSongFromUri, boolean force, boolean firstFromPlaylist) {
+    public void playEntry(List<Song> songs, FileEntry thiz, Uri restoreSongFromUri, boolean force, boolean firstFromPlaylist) {
         if (thiz == null) {
             return;
         }
@@ -359,7 +403,7 @@ public class MusicPlayerLogic {
      */
     public void hideController() {
 
-        MusicController controller = viewHolder.controller;
+        MusicController controller = viewHolder.player;
         if (controller == null) {
             return;
         }
@@ -367,7 +411,7 @@ public class MusicPlayerLogic {
         controller.hide();
 
         //reset the fab
-        FabController fabLayout = fileBrowser.fabController;
+        FabOverflowController fabLayout = fileBrowser.fabController;
 
         if (fabLayout.savedOffset != -1) {
             fabLayout.fabMenu.setVisibility(fabLayout.savedOffset);
@@ -402,15 +446,15 @@ public class MusicPlayerLogic {
                 return false;
             }
 
-            String name = EntryUtils.getFileName(uri);
-            String tag2 = FileNameUtils.getExtension(name);
+            String name = UriOps.getFileName(uri);
+            String tag2 = FileUtils2.getFileExtension(name);
             // Playlists are loaded off the UI thread because reading the file and listing its
             // folder do I/O. true is returned at once, even if the load later yields no songs.
             if (tag2.equals("m3u") || tag2.equals("m3u8")) {
-                new BackgroundTask() {
+                new ResultTask<Object>() {
                     @Override
                     public Object compute() {
-                        ListEntry entry = EntryUtils.createEntry(EntryUtils.resolveUri(uri, false), null);
+                        FileEntry entry = UriOps.createEntry(UriOps.resolveUri(uri, false), null);
                         if (entry != null) {
                             return loadPlaylist(MusicPlayerLogic.this, entry, true);
                         }
@@ -431,13 +475,13 @@ public class MusicPlayerLogic {
                     }
 
 
-                }.executeOnExecutor(SystemUtils.BACKGROUND_EXECUTOR);
+                }.executeOnExecutor(ActivityUtils.EXECUTOR);
                 return true;
             }
 
             // Only the m3u and m3u8 extensions are expected to count as playlists, so anything
             // reaching here is a single file.
-            Debug.assrt(!PlaylistNames.isPlaylist(name));
+            Debug.assrt(!isPlaylist(name));
             playEntry(null, new DummyEntry(name) {
                 @Override
                 public Uri getUri() {
@@ -452,10 +496,10 @@ public class MusicPlayerLogic {
 
     public static void showCorruptedMessage() {
         int stringRes = R.string.music_player_corrupted_message;
-        Toast.makeText(App.get(), stringRes, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseApplication.get(), stringRes, Toast.LENGTH_SHORT).show();
     }
 
-    public void showController() {
+    public void forceShowController() {
         updateController(ControllerMode.FORCE_SHOW_HIDE, null, null);
     }
 
@@ -518,7 +562,7 @@ public class MusicPlayerLogic {
 
 
             musicController.titleView.setVisibility(View.VISIBLE);
-            Playlist playlist = MusicService.playlist;
+            MusicQueue playlist = MusicService.playlist;
             String songTitle = null;
             if (playlist != null && !playlist.songs.isEmpty()) {
                 // With nothing playing, the title is taken from the first queued song.
@@ -533,7 +577,7 @@ public class MusicPlayerLogic {
             //the controls are shown only when the drawer is closed
             if (!musicController.host.isDrawerOpen2()) {
                 musicController.controllerView.setVisibility(View.VISIBLE);
-                musicController.controlsLayout.setVisibility(View.VISIBLE);
+                musicController.panelView.setVisibility(View.VISIBLE);
                 musicController.seekBar.setVisibility(View.GONE);
                 if (musicController.controllerBorder != null){musicController.controllerBorder.setVisibility(View.VISIBLE);}
 
@@ -543,7 +587,7 @@ public class MusicPlayerLogic {
         }
 
         if (MediaSessionController.isSupported()) {
-            ((MediaSessionController.Holder) null).session.updateMetadata(MusicService.getCurrentSong(), null);
+            MediaSessionController.InstanceHolder.INSTANCE.updateMetadata(MusicService.getCurrentSong(), null);
         }
     }
 
@@ -562,15 +606,15 @@ public class MusicPlayerLogic {
         boolean force_fullscreen = topFragment instanceof DirFragment
                 && ((DirFragment) topFragment).getArgumentsOrEmpty().getBoolean("ACTION_OPEN_FULLSCREEN", false);
 
-        boolean optionsDlgIsNOTShowing = !(topFragment instanceof OptionsProvider)
-                || ((OptionsProvider) topFragment).getOptions() == null;
+        boolean optionsDlgIsNOTShowing = !(topFragment instanceof VaultMenuHost)
+                || ((VaultMenuHost) topFragment).getOptions() == null;
 
 
         // force_fullscreen overrides only the options-dialog check; trash and the analyzer still
         // hide the player.
         if (topFragment != null && !topFragment.getArguments().getBoolean("analyzer2")
                 && !(topFragment instanceof TrashFragment) && (optionsDlgIsNOTShowing || force_fullscreen)) {
-            FabController fabLayout = fileBrowser.fabController;
+            FabOverflowController fabLayout = fileBrowser.fabController;
             // The FAB visibility is saved only while savedOffset is -1, so repeated calls do not
             // overwrite it with GONE. hideController restores the value and resets it to -1.
             if (fabLayout.savedOffset == -1) {
@@ -600,7 +644,7 @@ public class MusicPlayerLogic {
 
 
         Fragment topFragment = fragmentHost.getCurrentFragment();
-        boolean optionsDlgIsShowing = ((topFragment instanceof OptionsProvider) && ((OptionsProvider) topFragment).getOptions() != null);
+        boolean optionsDlgIsShowing = ((topFragment instanceof VaultMenuHost) && ((VaultMenuHost) topFragment).getOptions() != null);
 
         boolean force_fullscreen = topFragment instanceof DirFragment && ((DirFragment) topFragment).getArgumentsOrEmpty().getBoolean("ACTION_OPEN_FULLSCREEN", false);
 
@@ -617,7 +661,7 @@ public class MusicPlayerLogic {
 
             // Phones below Lollipop keep the base margin.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP &&
-                    !SystemUtils.isTablet(fileBrowser, false)) {
+                    !DialogUtils.isTablet(fileBrowser, false)) {
                 return;
             }
 
@@ -645,14 +689,14 @@ public class MusicPlayerLogic {
 
         Context context = musicController.getContext();
         if (context != null) {
-            PremiumUtils.startGoPremiumFCActivity(context, "MUSIC_PLAYER");
+            GoPremiumActivity.startGoPremiumFCActivity(context, "MUSIC_PLAYER");
         }
 
         musicController.togglePlayback(true);
 
         MusicService.stopAndClear();
         MusicService.hideMediaPlayerUi();
-        showController();
+        forceShowController();
     }
 
     //Runs the current folder's update only when the playback state has changed
@@ -668,7 +712,7 @@ public class MusicPlayerLogic {
         }
 
         if (fileBrowser.getCurrentFragment() instanceof DirFragment) {
-            ThreadUtils.runOnUiThread(((DirFragment) fileBrowser.getCurrentFragment()).scrollRunnable);
+            ActivityUtils.runOnUiThread(((DirFragment) fileBrowser.getCurrentFragment()).scrollRunnable);
             lastState = buildStateKey();
         }
     }
@@ -683,7 +727,7 @@ public class MusicPlayerLogic {
 
         Song song = MusicService.getCurrentSong();
 
-        ListEntry entry = song != null ? song.entry : null;
+        FileEntry entry = song != null ? song.entry : null;
         long availableSpace = entry != null ? entry.getAvailableSpace() : -1;
         String songUriStr = song != null ? song.getContentUri().toString() : "null";
         return songUriStr + MusicService.isPlaying + MusicService.hasActiveSong + MusicService.currentSession + availableSpace;
@@ -699,7 +743,7 @@ public class MusicPlayerLogic {
                 return;
             } else {
                 if (MusicService.instance != null) {
-                    showController();
+                    forceShowController();
                 }
             }
 
@@ -744,14 +788,14 @@ public class MusicPlayerLogic {
                     DirFragment dirFragment = (DirFragment) fragment;
                     Uri uri = dirFragment.getUri2();
                     Uri progressUri = MusicService.progressUri;
-                    dirFragment.dirAdapter.notifyChanged();
+                    dirFragment.adapter.notifyDataSetChanged();
                     boolean selectionMode = dirFragment.isInSelectionMode();
                     boolean audioLibrary = uri.getScheme().equals("lib")
                             && LibraryType.fromUri(uri).equals(LibraryType.audio);
-                    boolean optionsDlgIsShowing = fragment instanceof OptionsProvider
-                            && ((OptionsProvider) fragment).getOptions() != null;
+                    boolean optionsDlgIsShowing = fragment instanceof VaultMenuHost
+                            && ((VaultMenuHost) fragment).getOptions() != null;
                     if (!selectionMode && (progressUri != null || audioLibrary) && !optionsDlgIsShowing) {
-                        showController();
+                        forceShowController();
                     }
                 }
                 refreshState();
@@ -764,20 +808,20 @@ public class MusicPlayerLogic {
                 // Assumes the broadcast carries extras. A missing song URI only skips the
                 // highlight.
                 Uri brokenSongUri = intent.getExtras().getParcelable("first_attempt_broken_song");
-                new BackgroundTask() {
+                new ResultTask<Object>() {
                     @Override
                     public Object compute() {
-                        return brokenSongUri != null ? EntryUtils.createEntry(brokenSongUri, null) : null;
+                        return brokenSongUri != null ? UriOps.createEntry(brokenSongUri, null) : null;
                     }
 
                     @Override
                     public void onPostExecute(Object result) {
-                        ListEntry entry = (ListEntry) result;
+                        FileEntry entry = (FileEntry) result;
                         if (entry != null && fragment instanceof DirFragment) {
                             ((DirFragment) fragment).highlightEntry(entry, true);
                         }
                     }
-                }.executeOnExecutor(SystemUtils.BACKGROUND_EXECUTOR);
+                }.executeOnExecutor(ActivityUtils.EXECUTOR);
                 // The controller hides at once. The highlight follows later, applied to the
                 // fragment captured when the broadcast arrived.
                 hideController();
@@ -797,13 +841,13 @@ public class MusicPlayerLogic {
         }
 
         int controllerHeightLarge =
-                (int) App.get().getResources().getDimension(R.dimen.music_controller_height_on_song_play);
-        int inset = (int) App.get().getResources().getDimension(R.dimen.
+                (int) BaseApplication.get().getResources().getDimension(R.dimen.music_controller_height_on_song_play);
+        int inset = (int) BaseApplication.get().getResources().getDimension(R.dimen.
                 difference_between_controller_and_layout);
         controllerView = fileBrowser.findViewById(R.id.coordinator);
 
         controllerHeight = VersionCompatibilityUtils.isPremiumOverlay() ?
-                (int) App.get().getResources().getDimension(R.dimen.
+                (int) BaseApplication.get().getResources().getDimension(R.dimen.
                         music_controller_height_on_song_play_flatpanels) : controllerHeightLarge - inset;
 
         // Only the params for the actual parent type are stored; the other set stays null.
@@ -824,25 +868,25 @@ public class MusicPlayerLogic {
       */
      public MusicController getPlayerController ()
      {
-         MusicControllerHolder holder = viewHolder;
+         PlayerHolder holder = viewHolder;
          NorveTroBrowserWithDrawer activity = fileBrowser;
-         if (holder.controller == null) {
-             holder.controller = new MusicController(activity, this,
+         if (holder.player == null) {
+             holder.player = new MusicController(activity, this,
                      (MusicControllerGestureView) activity.findViewById(R.id.musicControllerMenu),
                      activity.findViewById(R.id.layoutSongTitle), activity.findViewById(R.id.coordinator));
          }
-         return holder.controller;
+         return holder.player;
      }
 
     /**
      * Files with unknown extensions are skipped. Kept files get sequential timestamps, so [a.mp3,
      * b.txt, c.mp3] gives a 0 and c 1. The result replaces the service playlist's songs.
      */
-    public List<Song> buildSongList(List<ListEntry> files) {
+    public List<Song> buildSongList(List<FileEntry> files) {
         ArrayList<Song> songs = new ArrayList<>();
 
         int i = 0;
-        for (ListEntry f : files) {
+        for (FileEntry f : files) {
             // skip files with unknown extension
             if (Song.hasKnownExtension(f.getTag2())) {
                 //can we afford this?

@@ -14,7 +14,7 @@ import com.fenlerel.libfilemng.entry.SpecialEntry;
 import app.accounts.files.FileEntry;
 import app.backup.FileManagerUtils;
 import app.backup.UriOps;
-import common.files.util.misc.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.ribbon.viewoptions.EntryViewHolder;
 import app.share.picker.ViewUtils;
 

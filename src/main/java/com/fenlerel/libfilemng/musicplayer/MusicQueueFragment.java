@@ -42,7 +42,7 @@ import app.accounts.files.FileEntry;
 import app.analytics.events.Analytics;
 import net.ixrino.NetworkUtils;
 import app.actions.browse.MusicDirHandler;
-import common.files.util.misc.ActivityUtils;
+import app.about.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class MusicQueueFragment extends DirFragment {
                             "file_extension", fileEntry.getTag2(), "selection_size", fileEntries.size());
                 }
             }
-            MusicDirHandler.Companion.shareEntries(getLifecycleActivity(), fileEntries.toArray(new FileEntry[fileEntries.size()]));
+            MusicDirHandler.Companion.share(getLifecycleActivity(), fileEntries.toArray(new FileEntry[fileEntries.size()]));
         }
         return true;
     }

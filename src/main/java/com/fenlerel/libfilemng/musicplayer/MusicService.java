@@ -165,7 +165,7 @@ public class MusicService extends LifecycleService {
     public static final UriSupplier currentUriProvider = new UriSupplier() {
         @Nullable
         @Override
-        public Uri getUri() {
+        public Uri get() {
             return progressUri;
         }
     };
@@ -350,6 +350,27 @@ public class MusicService extends LifecycleService {
         // Stopped state with position -1 and speed 1.
         stateBuilder.setState(PlaybackStateCompat.STATE_STOPPED, -1, 1);
         mediaSession.setPlaybackState(stateBuilder.build());
+    }
+
+    /**
+     * Returns the player to its idle state with no data source, so the next playSongAt sets the
+     * song again.
+     */
+    public static void resetPlayer() {
+        isPlaying = false;
+        prepared = false;
+        currentUri = null;
+        mediaPlayer.reset();
+    }
+
+    public static void clearNotification() {
+        if (notificationManager != null)
+            notificationManager.cancel(NOTIFICATION_ID);
+    }
+
+    public static void stopService() {
+        if (instance != null)
+            instance.stopSelf();
     }
 
     public static void setPlaylist(List<FileEntry> entries) {

@@ -11,7 +11,7 @@ import com.fenlerel.android.UriHolder;
 import app.backup.FileManagerUtils;
 import app.backup.UriOps;
 import app.accounts.files.FileEntry;
-import common.files.util.misc.DialogUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.io.Serializable;
 

@@ -14,7 +14,7 @@ import android.system.Os;
 import android.system.StructStatVfs;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.libfilemng.fragment.dialog.StorageAccessDialogs;
@@ -88,7 +88,7 @@ public final class SafUtils
 
             int sepIdx = docId.indexOf(':');
             // Ids with nothing before the colon are reported and skipped.
-            if (!Assertions.checkWithMessage(sepIdx > 0, docId))
+            if (!Debug.check(sepIdx > 0, docId))
                 continue;
 
             String id = docId.substring(sepIdx + 1);
@@ -110,7 +110,7 @@ public final class SafUtils
                         StorageManager sm = (StorageManager) BaseApplication.get().getSystemService(Context.STORAGE_SERVICE);
                         volumes = com.fenlerel.util.StorageHelper.getVolumeList(sm);
 
-                        if (!Assertions.check(volumes != null))
+                        if (!Debug.check(volumes != null))
                             continue;
                     }
 
@@ -300,7 +300,7 @@ public final class SafUtils
         // Null when no persisted tree covers the file or the stat fails.
         StorageHelper.SpaceInfo spaceInfo = null;
 
-        Assertions.check("file".equals(uri.getScheme()));
+        Debug.check("file".equals(uri.getScheme()));
         android.support.v4.e.a df = SafUtils.toDocumentFile(uri);
 
         if (df != null)
@@ -321,7 +321,7 @@ public final class SafUtils
             }
             catch (Exception e)
             {
-                Assertions.report(e);
+                Debug.report(e);
             }
             finally
             {

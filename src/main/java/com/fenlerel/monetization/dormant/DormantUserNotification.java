@@ -20,7 +20,7 @@ import app.anon.NotificationHelper;
 import app.core2.BaseApplication;
 import app.errors.ErrorUtils;
 import app.eula.EulaUtils;
-import app.main.lib.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import prefs.sync.PrefsUtil;
 
 import java.util.Date;

@@ -7,7 +7,7 @@ import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.eula.EulaUtils;
 import app.iap.web.PurchaseHelper;
-import app.main.lib.util.ActivityUtils;
+import app.about.utils.ActivityUtils;
 import app.overlay.api.OverlayConfig;
 import app.tags.TagManager;
 

@@ -1,7 +1,7 @@
 package com.fenlerel.office.chat;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Callbacks a chat screen exposes for loading state, errors, input, results and fragment display.

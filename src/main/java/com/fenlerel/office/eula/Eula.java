@@ -3,7 +3,7 @@ package com.fenlerel.office.eula;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.client.connect.ConnectConfig;
 import com.fenlerel.connect.client.push2.TopicSubscriber;
-import com.fenlerel.preferences.PreferenceStore;
+import com.fenlerel.prefs.PreferenceStore;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.office.analytics.Event;
 import com.fenlerel.office.analytics.FirebaseTracker;

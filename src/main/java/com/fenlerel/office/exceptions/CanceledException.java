@@ -1,25 +1,24 @@
 package com.fenlerel.office.exceptions;
 
-/** The operation was cancelled; userCanceled tells whether the user did it (rather than the system). */
+/**
+ * The operation was cancelled. showToUser tells whether the error text is shown (ErrorUtils gives
+ * no message for a cancel that is not shown); a plain cancel is silent.
+ */
 public class CanceledException extends RuntimeException {
 
-    private final boolean userCanceled;
+    public final boolean showToUser;
 
     public CanceledException() {
-        this(true);
+        this(false);
     }
 
-    public CanceledException(boolean userCanceled) {
-        super(userCanceled ? "canceled by user" : "canceled");
-        this.userCanceled = userCanceled;
+    public CanceledException(boolean showToUser) {
+        super("canceled");
+        this.showToUser = showToUser;
     }
 
     public CanceledException(Throwable cause) {
         super(cause);
-        this.userCanceled = false;
-    }
-
-    public boolean isUserCanceled() {
-        return userCanceled;
+        this.showToUser = false;
     }
 }

@@ -40,4 +40,14 @@ public class FileAlreadyExistsException extends IOException {
     public Bundle getExtras() {
         return extras;
     }
+
+    /** The path of the existing item, kept in the extras as "path". */
+    public void setPath(@Nullable String path) {
+        extras.putString("path", path);
+    }
+
+    /** The name of the existing item, kept in the extras as "fileName". */
+    public void setFileName(@Nullable String fileName) {
+        extras.putString("fileName", fileName);
+    }
 }

@@ -1,6 +1,8 @@
 package com.fenlerel.util.sdenv
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.storage.volumes.StorageVolumeManager
 
 class SdEnvironmentPoll : LiveData<List<String>>() {
@@ -9,5 +11,25 @@ class SdEnvironmentPoll : LiveData<List<String>>() {
         val paths = StorageVolumeManager.scanVolumePaths()
         // postValue allows polling from any thread. Rapid polls may deliver only the latest list.
         postValue(paths)
+    }
+
+    /** Delivers the storage paths to the observer while the owner is started. */
+    public fun register(owner: LifecycleOwner, observer: Observer<in List<String>>) {
+        observe(owner, observer)
+    }
+
+    companion object {
+        /** The one poll of the app, read under both names by the screens. */
+        @JvmField
+        val instance = SdEnvironmentPoll()
+
+        @JvmField
+        val INSTANCE = instance
+
+        /** Publishes paths that were already scanned. */
+        @JvmStatic
+        fun pollPaths(poll: SdEnvironmentPoll, paths: List<String>) {
+            poll.postValue(paths)
+        }
     }
 }

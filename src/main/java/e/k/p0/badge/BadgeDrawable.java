@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
-import app.core.lib.messagecenter.popup.BadgeIndicatorDrawable;
-
 public class BadgeDrawable extends LayerDrawable {
     public BadgeDrawable(Context context, int badgeDrawableId, Drawable baseDrawable) {
         this(context, badgeDrawableId, baseDrawable, 0, null, false);
@@ -16,13 +14,13 @@ public class BadgeDrawable extends LayerDrawable {
      */
     public BadgeDrawable(Context context, int badgeDrawableId, Drawable baseDrawable, int count, String message, boolean hasFabMenu) {
         super(new Drawable[]{baseDrawable,
-                new BadgeIndicatorDrawable(context, badgeDrawableId, count, hasFabMenu)});
+                new messagecenter.popup.BadgeDrawable(context, badgeDrawableId, count, hasFabMenu)});
     }
 
     /**
      * Relies on the badge being layer 1, as the constructor builds it.
      */
-    public BadgeIndicatorDrawable getBadgeLayer() {
-        return (BadgeIndicatorDrawable) getDrawable(1);
+    public messagecenter.popup.BadgeDrawable getBadgeLayer() {
+        return (messagecenter.popup.BadgeDrawable) getDrawable(1);
     }
 }

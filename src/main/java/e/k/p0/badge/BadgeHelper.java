@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 
 import com.fenlerel.filemano.R;
 
-import app.core.lib.messagecenter.popup.BadgeIndicatorDrawable;
-
 public class BadgeHelper {
     public static volatile int cachedBadgeCount;
 
@@ -27,7 +25,7 @@ public class BadgeHelper {
 
         // The badge shows as a bare indicator with no text and no padding; bounds are recomputed
         // after each change.
-        BadgeIndicatorDrawable layer = bd.getBadgeLayer();
+        messagecenter.popup.BadgeDrawable layer = bd.getBadgeLayer();
         layer.showText = false;
         layer.invalidateBounds();
         layer = bd.getBadgeLayer();

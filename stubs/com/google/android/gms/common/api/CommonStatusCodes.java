@@ -9,6 +9,7 @@ public class CommonStatusCodes {
     public static final int INTERNAL_ERROR = 8;
     public static final int DEVELOPER_ERROR = 10;
     public static final int ERROR = 13;
+    public static final int TIMEOUT = 15;
     public static final int CANCELED = 16;
     public static final int API_NOT_CONNECTED = 17;
 
@@ -21,6 +22,7 @@ public class CommonStatusCodes {
             case INTERNAL_ERROR: return "INTERNAL_ERROR";
             case DEVELOPER_ERROR: return "DEVELOPER_ERROR";
             case ERROR: return "ERROR";
+            case TIMEOUT: return "TIMEOUT";
             case CANCELED: return "CANCELED";
             case API_NOT_CONNECTED: return "API_NOT_CONNECTED";
             default: return "unknown status code: " + statusCode;

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 
 import androidx.annotation.Nullable;
 
-public final class Status {
+public final class Status implements java.io.Serializable {
     private final int statusCode;
     @Nullable
     private final String statusMessage;

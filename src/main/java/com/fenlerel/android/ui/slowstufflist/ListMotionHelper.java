@@ -3,7 +3,7 @@ package com.fenlerel.android.ui.slowstufflist;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 
 import java.lang.reflect.Method;
 
@@ -24,7 +24,7 @@ public final class ListMotionHelper
             method.setAccessible(true);
         } catch(Throwable t)
         {
-            Assertions.report(t);
+            Debug.report(t);
         }
         // Stays null if the lookup fails. Every later invoke then throws, which is reported, and
         // the callers fall back.
@@ -46,7 +46,7 @@ public final class ListMotionHelper
                 }
             } catch(Throwable t)
             {
-                Assertions.report(t);
+                Debug.report(t);
             }
         return event;
     }
@@ -60,7 +60,7 @@ public final class ListMotionHelper
             ret = (int)findMotionRowMethod.invoke(listView, rowId) >= 0;
         } catch(Throwable t)
         {
-            Assertions.report(t);
+            Debug.report(t);
             ret = true; // Assume the row is valid when it cannot be checked
         }
         return ret;

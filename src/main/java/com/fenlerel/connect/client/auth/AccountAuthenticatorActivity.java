@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.facebook.R;
 import com.fenlerel.android.ui.Debug;
 
-import app.common.base.tools.util.TimeUtils;
+import app.lib.base.ext.util.TimeUtils;
 import app.main.connect.client.auth.AccountChangeListener;
 import app.connect.account.auth.AccountsUpdateListener;
 import app.connect.account.auth.AccountHelper;

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.fenlerel.android.ui.Debug;
 
-import app.common.base.tools.util.TimeUtils;
+import app.lib.base.ext.util.TimeUtils;
 import app.main.connect.client.auth.AccountChangeListener;
 import app.connect.account.auth.AccountsUpdateListener;
 import app.connect.account.auth.AccountHelper;

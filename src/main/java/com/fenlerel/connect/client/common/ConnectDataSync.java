@@ -13,7 +13,7 @@ import com.fenlerel.connect.client.call.Result2;
 import com.fenlerel.connect.client.call.ResultCallback2;
 import com.fenlerel.connect.client.connect.ConnectEvent;
 import connect.login.ConnectManager;
-import com.fenlerel.connect.client.connect.ConnectUser;
+import connect.login.ConnectUser;
 import com.fenlerel.connect.common.api.Storage.Action;
 import com.fenlerel.connect.common.api.Storage.ActionType;
 import com.fenlerel.connect.common.api.Storage.ActionsBatch;
@@ -56,7 +56,7 @@ public abstract class ConnectDataSync extends LoginPreferencesImpl {
 	public ConnectDataSync(ConnectManager connectData) {
 		// Uses the current user, and the account id as the preference file key. With no user, the
 		// connection is null, and both sync() and sending do nothing.
-		this(connectData, connectData.getCurrentUser(), connectData.getAccountId2());
+		this(connectData, connectData.getCurrentUser(), connectData.getAccountId());
 	}
 
 	public ConnectDataSync(ConnectManager connectData, ConnectUser connection2, String prefFileKey) {
@@ -232,7 +232,7 @@ public abstract class ConnectDataSync extends LoginPreferencesImpl {
 							// The last successful sync time is kept per account, under
 							// "lastPreferenceKey" plus the account id, in the "lastSyncPreference"
 							// store.
-							String prefKey = "lastPreferenceKey" + connectData.getAccountId2();
+							String prefKey = "lastPreferenceKey" + connectData.getAccountId();
 							long currentTimeMillis = System.currentTimeMillis();
 							ContentValues values = new ContentValues();
 							values.put(prefKey, Long.valueOf(currentTimeMillis));

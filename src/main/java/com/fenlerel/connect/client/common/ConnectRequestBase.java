@@ -3,7 +3,7 @@ package com.fenlerel.connect.client.common;
 import com.fenlerel.connect.client.call.ApiCall;
 import com.fenlerel.connect.client.call.Result2;
 import com.fenlerel.connect.client.call.ResultCallback2;
-import com.fenlerel.connect.client.connect.ConnectUser;
+import connect.login.ConnectUser;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.login.AsyncCallback;

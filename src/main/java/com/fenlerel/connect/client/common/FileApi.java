@@ -1,6 +1,6 @@
 package com.fenlerel.connect.client.common;
 
-import com.fenlerel.connect.client.connect.ConnectUser;
+import connect.login.ConnectUser;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.api.Storage;
 import com.fenlerel.connect.common.files.DataType;

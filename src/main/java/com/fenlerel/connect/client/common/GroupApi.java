@@ -1,6 +1,6 @@
 package com.fenlerel.connect.client.common;
 
-import com.fenlerel.connect.client.connect.ConnectUser;
+import connect.login.ConnectUser;
 import com.fenlerel.connect.common.api.Contacts;
 import com.fenlerel.connect.common.api.Groups;
 import com.fenlerel.connect.common.beans.BlockedProfile;

@@ -20,7 +20,7 @@ import com.fenlerel.connect.client.call.ApiProxy;
 import com.fenlerel.connect.client.call.ErrorListener;
 import com.fenlerel.connect.client.call.Result2;
 import com.fenlerel.connect.client.call.ResultCallback2;
-import com.fenlerel.connect.client.dialog.SignInDialog;
+import account.settings.dialogs.SignInDialog;
 import com.fenlerel.connect.client.utils.ConnectLog;
 import com.fenlerel.connect.client.utils.ProgressDialogHelper;
 import com.fenlerel.connect.client.utils.ProgressUtils;
@@ -33,6 +33,7 @@ import com.fenlerel.googlesignin.GoogleSignInActivity;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import connect.login.ConnectManager;
 
 /**
  * Base class for the sign-in providers. The host supplies the current activity and the API proxy.

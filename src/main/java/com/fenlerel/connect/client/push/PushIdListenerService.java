@@ -1,7 +1,7 @@
 package com.fenlerel.connect.client.push;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.fenlerel.monetization.AnonUtils;
+import app.anon.AnonUtils;
 
 public class PushIdListenerService extends FirebaseInstanceIdService {
 

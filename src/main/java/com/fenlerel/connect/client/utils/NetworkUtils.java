@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.fenlerel.connect.client.ClientResources;
-import com.fenlerel.connect.client.dialog.ConnectDialog;
+import account.settings.dialogs.ConnectDialog;
 
 public final class NetworkUtils {
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,12 +16,12 @@ import android.widget.Toast;
 import com.fenlerel.BooleanCallback;
 import com.fenlerel.RequestPermissionActivity;
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources.ColorIds;
 import com.fenlerel.libfilemng.AppResources.MenuIds;
 import com.fenlerel.libfilemng.AppResources.StringIds;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import com.fenlerel.libfilemng.entry.AnalyzeCategoryEntry;
 import com.fenlerel.libfilemng.entry.AnalyzeListEntry;
 import com.fenlerel.libfilemng.filters.FileExtFilter;
@@ -33,7 +33,7 @@ import com.fenlerel.libfilemng.fragment.FeaturesCheck;
 import com.fenlerel.libfilemng.fragment.IFilesController;
 import com.fenlerel.libfilemng.fragment.ListResult;
 import com.fenlerel.libfilemng.fragment.PremiumFeatureDialog;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.LongPressMode;
 import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
 import com.fenlerel.office.filesList.IListEntry;
@@ -520,10 +520,10 @@ public class AnalyzeDirFragment extends LocalDirFragment
     }
 
     @Override
-    public final List<UriKey> getPathItems()
+    public final List<LocationInfo> getPathItems()
     {
         // Assumes a non-empty path list. The last item's name becomes the directory label.
-        List<UriKey> pathItems = super.getPathItems();
+        List<LocationInfo> pathItems = super.getPathItems();
         this.currentPath = pathItems.get(pathItems.size() - 1).name;
         return pathItems;
     }
@@ -636,7 +636,7 @@ public class AnalyzeDirFragment extends LocalDirFragment
             if (!analyzerCreated)
                 break;
 
-            if (!Assertions.check(Looper.getMainLooper().getThread() == Thread.currentThread()))
+            if (!Debug.check(Looper.getMainLooper().getThread() == Thread.currentThread()))
                 break;
 
             BaseApplication.mainHandler.post(clearCacheRunnable);

@@ -52,7 +52,7 @@ import app.ads.AdUtils;
 import app.ads.AdViewHost;
 import app.share.picker.ViewUtils;
 import ui.fab.anchor.MenuCallbackDispatch;
-import app.core.base.ui.popup.MenuActionListener;
+import app.menu.overflow.MenuActionListener;
 import app.core.help.HelpUrls;
 import app.login.ApiCallback;
 import app.messaging.Flags;
@@ -542,7 +542,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
     }
 
     @Override
-    public DirLoader createPresenter()
+    public DirLoader createLoader()
     {
         return new ChatsLoader(this);
     }

@@ -10,7 +10,7 @@ import com.fenlerel.libfilemng.fragment.ListEntryLoader;
 import com.fenlerel.libfilemng.fragment.ListResult;
 import com.fenlerel.libfilemng.library.LibraryLoader2;
 import com.fenlerel.office.AccountList;
-import com.fenlerel.office.HiddenFilesSettings;
+import app.about.HiddenFilesSettings;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.cryptography.listing.DirectoryLister;
 import com.fenlerel.office.CancelCheck;
 import com.fenlerel.office.filesList.IListEntry;
@@ -106,7 +106,7 @@ public final class LocalDeepSearchLoader extends DeepSearchLoader
                 // An InterruptedException wrapped as the cause comes from cancel(true) and is not
                 // reported.
                 if (!(t.getCause() instanceof InterruptedException))
-                    Assertions.report(t);
+                    Debug.report(t);
             }
 
             return totalSize;

@@ -13,7 +13,7 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
 import com.fenlerel.android.BaseApplication;
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.libfilemng.entry.DocumentFileEntry;
@@ -78,7 +78,7 @@ public final class DocumentFileUtils
 		catch (Exception e)
 		{
 			new StringBuilder("Failed query: ").append(e);
-			Assertions.report(e);
+			Debug.report(e);
 		}
 		finally
 		{
@@ -123,7 +123,7 @@ public final class DocumentFileUtils
 
 		new StringBuilder("enumFolder: ").append(storageUri);
 		// Below API 21 the call is reported and an empty array is returned.
-		if (!Assertions.check(Build.VERSION.SDK_INT >= 21))
+		if (!Debug.check(Build.VERSION.SDK_INT >= 21))
 		{
 			IListEntry[] localArray = ret.toArray(new IListEntry[ret.size()]);
 			return localArray;

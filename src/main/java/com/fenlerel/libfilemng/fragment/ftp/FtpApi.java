@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.fragment.ftp;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.libfilemng.FtpServer;
 import com.fenlerel.libfilemng.fragment.DirFragment;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.office.filesList.IListEntry;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public class FtpApi
     }
 
 
-    public List<UriKey> getLocationInfo(Uri rootUri)
+    public List<LocationInfo> getLocationInfo(Uri rootUri)
     {
         return null;
     }

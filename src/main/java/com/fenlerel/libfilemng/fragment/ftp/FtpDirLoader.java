@@ -11,7 +11,7 @@ import com.fenlerel.libfilemng.fragment.ListEntryLoader;
 import com.fenlerel.libfilemng.fragment.ListResult;
 import com.fenlerel.libfilemng.servers.EntryFilter;
 import com.fenlerel.networking.FtpImpl;
-import com.fenlerel.office.HiddenFilesSettings;
+import app.about.HiddenFilesSettings;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
 import com.fenlerel.office.exceptions.ServerErrorException;
 import com.fenlerel.office.filesList.IListEntry;

@@ -205,7 +205,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
         // the key view of the result's uri map.
         recentUris = null;
         if (result != null && result.error == null) {
-            recentUris = result.data.uriMap.keySet();
+            recentUris = result.selection.allEntries.keySet();
         }
         if (recentUris == null) {
             recentUris = Collections.emptySet();

@@ -2,8 +2,8 @@ package com.fenlerel.libfilemng.fragment.recent;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
 import android.support.design.widget.o;
 import android.support.v4.content.d;
 import android.view.LayoutInflater;
@@ -18,13 +18,13 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources.MenuIds;
 import com.fenlerel.libfilemng.AppResources.Menus;
 import com.fenlerel.libfilemng.AppResources.StringIds;
-import com.fenlerel.libfilemng.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import com.fenlerel.libfilemng.fragment.DirFragment;
 import com.fenlerel.libfilemng.fragment.DirSort;
 import com.fenlerel.libfilemng.fragment.DirState;
 import com.fenlerel.libfilemng.fragment.DirViewMode;
 import com.fenlerel.libfilemng.fragment.ListResult;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.office.googleAnaliticsTracker.AnalyticsTracker;
@@ -196,9 +196,9 @@ public class SimpleRecentFilesFragment extends DirFragment implements FileBrowse
     }
 
     @Override
-    public final List<UriKey> getPathItems() {
-        List<UriKey> res = new ArrayList(1);
-        res.add(new UriKey(BaseApplication.get().getString(StringIds.recent_tab_title), IListEntry.RECENT_URI));
+    public final List<LocationInfo> getPathItems() {
+        List<LocationInfo> res = new ArrayList(1);
+        res.add(new LocationInfo(BaseApplication.get().getString(StringIds.recent_tab_title), IListEntry.RECENT_URI));
         return res;
     }
 

@@ -20,7 +20,7 @@ import com.fenlerel.libfilemng.saf.SafHelper;
 import com.fenlerel.login.LoginManager2;
 import com.fenlerel.office.AccountList;
 import com.fenlerel.office.filesList.IListEntry;
-import com.fenlerel.office.onlineDocs.DorleRiaUris;
+import app.cloud.listing.CloudUris;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.util.StorageHelper;
 
@@ -98,7 +98,7 @@ public final class RootEntriesLoader extends ListEntryLoader
             entries.add(new SpecialEntry(
                     BaseApplication.get().getString(AppResources.StringIds.fenlerel_cloud_title),
                     AppResources.DrawableIds.ic_nd_osdrive,
-                    DorleRiaUris.getAccountUri((String) null),
+                    CloudUris.buildRootUri((String) null),
                     BaseApplication.get().getString(AppResources.StringIds.dorleria_description),
                     AppResources.Ids.file_list_item_two_rows));
         }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.Menu;
 
@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.entry.SafEntry;
 import com.fenlerel.libfilemng.fragment.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.DirFragment;
 import com.fenlerel.libfilemng.fragment.ListResult;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.saf.SafLoader;
 import com.fenlerel.libfilemng.saf.SafUtils;
 import com.fenlerel.office.filesList.IListEntry;
@@ -25,12 +25,12 @@ import java.util.List;
 @TargetApi (19)
 public class SafDirFragment extends DirFragment
 {
-    private UriKey parentLocation = null;
+    private LocationInfo parentLocation = null;
 
-    public static List<UriKey> buildLocations(Uri uri)
+    public static List<LocationInfo> buildLocations(Uri uri)
     {
-        List<UriKey> list = new ArrayList<>(1);
-        list.add(new UriKey(SafUtils.getDisplayName(uri), uri));
+        List<LocationInfo> list = new ArrayList<>(1);
+        list.add(new LocationInfo(SafUtils.getDisplayName(uri), uri));
         return list;
     }
 
@@ -73,14 +73,14 @@ public class SafDirFragment extends DirFragment
             extras = new Bundle();
             //add title and url
             SafEntry safEntry = (SafEntry) entry;
-            UriKey curKey = null;
+            LocationInfo curKey = null;
             if (safEntry._root != null)
             {
-                curKey = new UriKey(safEntry._root.title, DocumentsContract.buildRootUri(safEntry._root.authority, safEntry._root.rootId));
+                curKey = new LocationInfo(safEntry._root.title, DocumentsContract.buildRootUri(safEntry._root.authority, safEntry._root.rootId));
             }
             else if (safEntry._document != null)
             {
-                curKey = new UriKey(safEntry._document.displayName, DocumentsContract.buildDocumentUri(safEntry._document.authority, safEntry._document.documentId));
+                curKey = new LocationInfo(safEntry._document.displayName, DocumentsContract.buildDocumentUri(safEntry._document.authority, safEntry._document.documentId));
             }
             extras.putString("parent_title", curKey.name);
             extras.putString("parent_url", curKey.uri.toString());
@@ -96,7 +96,7 @@ public class SafDirFragment extends DirFragment
     }
 
     @Override
-    public final List<UriKey> getPathItems()
+    public final List<LocationInfo> getPathItems()
     {
         return buildLocations(getCurrentUri());
     }
@@ -109,7 +109,7 @@ public class SafDirFragment extends DirFragment
         if (!TextUtils.isEmpty(getArguments().getString("parent_title")) &&
             !TextUtils.isEmpty(getArguments().getString("parent_url")))
         {
-            parentLocation = new UriKey(getArguments().getString("parent_title"), Uri.parse(getArguments().getString("parent_url")));
+            parentLocation = new LocationInfo(getArguments().getString("parent_title"), Uri.parse(getArguments().getString("parent_url")));
         }
         return new SafLoader(uri);
     }

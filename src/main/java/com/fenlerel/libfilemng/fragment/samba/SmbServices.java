@@ -1,10 +1,10 @@
 package com.fenlerel.libfilemng.fragment.samba;
 
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.fenlerel.libfilemng.fragment.DirFragment;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.office.filesList.IListEntry;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class SmbServices
         return null;
     }
     
-    public List<UriKey> getLocationInfo(Uri url)
+    public List<LocationInfo> getLocationInfo(Uri url)
     {
         return null;
     }

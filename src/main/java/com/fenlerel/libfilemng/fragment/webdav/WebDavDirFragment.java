@@ -1,11 +1,11 @@
 package com.fenlerel.libfilemng.fragment.webdav;
 
 import android.os.Bundle;
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 
 import com.fenlerel.libfilemng.fragment.DirFragment;
 import com.fenlerel.libfilemng.fragment.ListResult;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.networking.WebDavImpl;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.office.googleAnaliticsTracker.AnalyticsTracker;
@@ -51,7 +51,7 @@ public class WebDavDirFragment
 	}
 
 	@Override
-	public final List<UriKey> getPathItems() {
+	public final List<LocationInfo> getPathItems() {
 		return WebDavImpl.INST.getLocationInfo(getCurrentUri());
 	}
 

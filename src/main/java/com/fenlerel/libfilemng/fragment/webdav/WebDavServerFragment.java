@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.fragment.webdav;
 
-import android.support.v4.content.Loader;
+import androidx.loader.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,7 +9,7 @@ import com.fenlerel.libfilemng.entry.WebDavServerEntry;
 import com.fenlerel.libfilemng.fragment.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.DirFragment;
 import com.fenlerel.libfilemng.fragment.ListResult;
-import com.fenlerel.libfilemng.fragment.UriKey;
+import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.dialog.WebDavServerDialog;
 import com.fenlerel.networking.NetworkingResources;
 import com.fenlerel.office.filesList.IListEntry;
@@ -121,12 +121,12 @@ public class WebDavServerFragment
     }
 
     @Override
-    public final List<UriKey> getPathItems()
+    public final List<LocationInfo> getPathItems()
     {
         // The breadcrumb always has exactly one item, the WebDAV root, because servers have no
         // parent location.
-        final List<UriKey> items = new ArrayList<>(1);
-        items.add(new UriKey(BaseApplication.get().getString
+        final List<LocationInfo> items = new ArrayList<>(1);
+        items.add(new LocationInfo(BaseApplication.get().getString
                 (NetworkingResources.ResIds.menu_wdav), IListEntry.WEBDAV_ROOT_URI));
         return items;
     }

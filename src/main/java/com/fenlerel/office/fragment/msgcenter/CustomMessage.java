@@ -18,7 +18,7 @@ import com.fenlerel.monetization.PushNotificationData;
 import com.fenlerel.office.monetization.CustomNotification;
 
 import app.lib.ui.image.loader.ImageLoader;
-import app.lib.ui.image.loader.TemplateResolver;
+import app.imageviewer.TemplateResolver;
 import app.core2.BaseApplication;
 import app.anon.PushNotificationManager;
 import app.msgcenter.RuntimeCheck;

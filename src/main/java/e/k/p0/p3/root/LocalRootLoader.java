@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LocalRootLoader extends DirLoader {
   @Override
-  public LoadResult loadData(DirState dirState) throws Throwable {
+  public LoadResult loadData2(DirState dirState) throws Throwable {
 
     final List<FileEntry> entries = new ArrayList<>();
 

@@ -60,7 +60,7 @@ public class RootDirLoader extends DirLoader {
   }
 
   @Override
-  public LoadResult loadData(DirState dirState) throws Throwable {
+  public LoadResult loadData2(DirState dirState) throws Throwable {
 
     final List<FileEntry> entries = new ArrayList<>();
     // Collects excluded root URIs found among tasks and accounts; entries matching them are left

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ads.AdUtils;
-import app.about.util.DensityUtils;
+import app.util.DensityUtils;
 import app.anon.TimeoutRunnable;
 
 public class FrameLayoutWithAnimation extends FrameLayout implements TimeoutRunnable {

@@ -22,7 +22,7 @@ import app.cache3.FileCache;
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
 import app.backup.FileOpener;
-import app.core.filebrowser.OpenRequest;
+import app.backup.OpenRequest;
 import app.backup.UriOps;
 import app.archive.rar.RarArchive;
 import app.archive.rar.RarLoader;
@@ -148,7 +148,7 @@ public class RarDirFragment extends DirFragment {
         // not when arriving from an auto-convert. The dialog flag defaults to true. After a hard
         // refresh clears shouldAutoConvert, the flag is ignored.
         if (container instanceof FileBrowserActivity &&
-                result.exception instanceof RarDummyThrowable &&
+                result.error instanceof RarDummyThrowable &&
                 (!shouldAutoConvert || getArgumentsOrEmpty().getBoolean("shouldShowAutoConvertDialog", true)) &&
                 !getArgumentsOrEmpty().getBoolean("fromAutoConvert", false) &&
                 Debug.check(result.folder != null)) {

@@ -143,7 +143,7 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
 
     @Override
     public void showContent(@Nullable LoadResult result) {
-        if (result != null && result.exception instanceof NeedZipEncodingException) {
+        if (result != null && result.error instanceof NeedZipEncodingException) {
             // Shown at most once per fragment; encodingDialogShown is never reset here.
             if (!encodingDialogShown) {
                 encodingDialogShown = true;
