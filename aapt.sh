@@ -18,13 +18,13 @@ mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r --extra-packages ${X#:} -F target/resources.ap_
 printf 'android_resource_apk=%s\nandroid_custom_package=com.fenlerel.filemano\n' "$PWD/target/resources.ap_" > target/test-classes/com/android/tools/test_config.properties
-# kotlinc (pom.xml, process-sources) compiles target/kotlin-src: the Java files that javac compiles, for their
-# declarations, and the Kotlin files; both less the <exclude> patterns of pom.xml.
+# kotlinc (pom.xml, process-sources) compiles target/kotlin-src: every Java file, for its declarations only,
+# and the Kotlin files less the <exclude> patterns of pom.xml.
 rm -rf target/kotlin-src; mkdir -p target/kotlin-src
 sed -n 's#.*<exclude>\(.*\)</exclude>.*#\1#p' pom.xml | sed 's#\*\*$##' > target/excludes.txt
 for r in src/main/java stubs target/generated-sources/r; do
   [ -d $r ] || continue
   (cd $r && find . \( -name '*.java' -o -name '*.kt' \) ! -name '*.2.java' | sed 's#^\./##' \
-    | awk 'NR==FNR { p[NR]=$0; n=NR; next } { for (i = 1; i <= n; i++) if (index($0, p[i]) == 1) next; print }' "$OLDPWD/target/excludes.txt" - \
+    | awk 'NR==FNR { p[NR]=$0; n=NR; next } /\.kt$/ { for (i = 1; i <= n; i++) if (index($0, p[i]) == 1) next } { print }' "$OLDPWD/target/excludes.txt" - \
     | xargs -r cp --parents -t "$OLDPWD/target/kotlin-src")
 done

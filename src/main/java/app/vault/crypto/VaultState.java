@@ -66,7 +66,7 @@ public class VaultState {
             // Storage URIs are turned into file URIs first, because the under-directory checks
             // compare file paths.
             if ("storage".equals(uri.getScheme()))
-                uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
+                uri = AppHelpers.fileUri(FileManagerUtils.toFilePath(uri));
             if (FileOps.isFileUnder(internalVaultDir, uri))
                 return true;
 

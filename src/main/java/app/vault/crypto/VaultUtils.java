@@ -141,7 +141,7 @@ public class VaultUtils {
         // Any failure to read or parse name.meta falls back to VaultCipher.wrappedTitle instead of
         // throwing. A path that is not a directory gives "", not null.
         if ("storage".equals(uri.getScheme()))
-            uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
+            uri = AppHelpers.fileUri(FileManagerUtils.toFilePath(uri));
 
         VaultCipher session = VaultState.getSession();
         if (session == null || !session.paths.matches(uri))
@@ -282,7 +282,7 @@ public class VaultUtils {
     @Nullable
     public static InputStream openVaultStream(Uri uri) throws IOException {
         if ("storage".equals(uri.getScheme()))
-            uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
+            uri = AppHelpers.fileUri(FileManagerUtils.toFilePath(uri));
 
         VaultCipher session = VaultState.getSession();
         if (session == null || !session.paths.matches(uri))
@@ -295,7 +295,7 @@ public class VaultUtils {
     /** Gets the sub-directory depth of the given URI below the vault dir. */
     public static int getVaultPathDepth(Uri uri) {
         if ("storage".equals(uri.getScheme()))
-            uri = AppHelpers.fileUri(FileManagerUtils.parseCredentials(uri));
+            uri = AppHelpers.fileUri(FileManagerUtils.toFilePath(uri));
 
         Uri dirUri = getVaultUri();
         if (Debug.checkSilently(dirUri == null))

@@ -10,7 +10,7 @@ import com.amazon.identity.auth.device.authorization.api.AuthorizationListener;
 import com.amazon.identity.auth.device.authorization.api.AuthzConstants;
 import com.amazon.identity.auth.device.shared.APIListener;
 import com.fenlerel.amazon.request.AmazonDriveRequest;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.net.DefaultHttpConnection;
 import com.fenlerel.net.HttpConnection;

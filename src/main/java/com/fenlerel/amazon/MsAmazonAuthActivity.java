@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.authorization.AuthorizationActivity;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.prefs.PreferenceStore;
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.box.boxjavalibv2.dao.BoxFile;
 import com.box.boxjavalibv2.interfaces.IFileTransferListener;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import app.share.picker.ProgressTask;
 import com.fenlerel.boxnet.exception.BoxNetException;
 import com.fenlerel.office.CancelCheck;

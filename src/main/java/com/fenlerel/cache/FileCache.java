@@ -3,7 +3,7 @@ package com.fenlerel.cache;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.util.DeflateEncoder;
 import com.fenlerel.util.IoUtils;
 

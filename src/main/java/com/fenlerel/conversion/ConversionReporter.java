@@ -1,6 +1,6 @@
 package com.fenlerel.conversion;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.tagmanager.TagManagerProxy;
 
 public final class ConversionReporter

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.io.ProgressNotificationInputStream;
 import com.fenlerel.libfilemng.UriOps;

@@ -29,7 +29,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.auth.oauth2.GoogleRefreshTokenRequest;
 import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
 import com.google.api.client.http.HttpTransport;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.hooks.HostRegistry;
 import com.fenlerel.office.AccountMethods;
 import com.fenlerel.office.common.R;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.ProgressAsyncTask;
 import com.fenlerel.io.ProgressNotificationInputStream;
 import com.fenlerel.office.ResultCallback2;

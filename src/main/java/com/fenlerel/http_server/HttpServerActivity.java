@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fenlerel.LoginUtilsActivity;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ads.AdHelper;
 import com.fenlerel.android.ads.AdLifecycleListener;
 import com.fenlerel.android.ads.AdLogic;

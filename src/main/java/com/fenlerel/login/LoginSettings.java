@@ -1,6 +1,6 @@
 package com.fenlerel.login;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import app.billing.purchase.LicenseManager;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.tagmanager.TagManagerProxy;

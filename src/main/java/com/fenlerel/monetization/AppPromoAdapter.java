@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.connect.client.utils.DelegatingDrawable;
 import com.fenlerel.connect.client.utils.ImageLoader;
 import com.fenlerel.libfilemng.AppResources;

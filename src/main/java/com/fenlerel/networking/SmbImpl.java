@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.jcifs.smb.NtlmPasswordAuthWrapper;
 import com.fenlerel.jcifs.smb.SmbException;
 import com.fenlerel.jcifs.smb.SmbFileOutputStreamWrapper;

@@ -11,7 +11,7 @@ import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.cache.FileCache;
 import com.fenlerel.connect.client.utils.TrackingKeys;

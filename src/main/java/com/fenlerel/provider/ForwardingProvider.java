@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 
 import java.io.FileNotFoundException;
 

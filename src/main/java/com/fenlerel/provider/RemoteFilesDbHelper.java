@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 
 final class RemoteFilesDbHelper
 	extends SQLiteOpenHelper

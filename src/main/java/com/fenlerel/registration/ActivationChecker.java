@@ -1,6 +1,6 @@
 package com.fenlerel.registration;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

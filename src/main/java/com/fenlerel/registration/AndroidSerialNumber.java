@@ -3,7 +3,7 @@ package com.fenlerel.registration;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.util.Pair;
 import com.fenlerel.util.net.NetworkUtils;

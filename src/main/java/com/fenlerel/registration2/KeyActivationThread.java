@@ -2,7 +2,7 @@ package com.fenlerel.registration2;
 
 import android.accounts.NetworkErrorException;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import connect.login.ConnectConfig;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.exceptions.ErrorDialogs;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import com.fenlerel.office.resources.R;
 import app.billing.purchase.LicenseChangeReceiver;

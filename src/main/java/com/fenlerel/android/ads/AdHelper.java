@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.office.logging.DebugLog;

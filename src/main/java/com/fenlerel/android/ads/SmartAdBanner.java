@@ -22,7 +22,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import app.share.picker.ViewUtils;
 import com.fenlerel.office.common.R;

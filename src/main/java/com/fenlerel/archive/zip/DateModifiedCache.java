@@ -3,7 +3,7 @@ package com.fenlerel.archive.zip;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.cache.FileCache;
 import com.fenlerel.libfilemng.UriOps;
 

@@ -3,7 +3,7 @@ package com.fenlerel.jcifs.smb;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.office.util.DialogUtils;
 import app.files.FileUtils;
 

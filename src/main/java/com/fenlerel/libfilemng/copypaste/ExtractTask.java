@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.filesList.IListEntry;

@@ -13,7 +13,7 @@ import android.os.OperationCanceledException;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.saf.SafOps;
 import com.fenlerel.libfilemng.saf.model.SafDocumentInfo;
 import com.fenlerel.libfilemng.saf.model.SafRootInfo;

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.entry;
 
 import android.net.Uri;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.prefs.PreferenceStore;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.login.ILogin;

@@ -25,7 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.FileShortcutLauncherActvitiy;

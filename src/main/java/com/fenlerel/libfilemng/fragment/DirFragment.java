@@ -50,7 +50,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.fenlerel.KeyCodes;
 import com.fenlerel.ToastPermissionCallback;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ads.AdHelper;
 import com.fenlerel.android.ads.NativeAdHolder;
 import com.fenlerel.android.ui.Debug;

@@ -2,7 +2,7 @@ package com.fenlerel.libfilemng.fragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources;

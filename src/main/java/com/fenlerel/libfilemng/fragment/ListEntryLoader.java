@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.libfilemng.bookmarks.BookmarkManager;
 import com.fenlerel.libfilemng.fragment.bookmarks.BookmarksListLoader;

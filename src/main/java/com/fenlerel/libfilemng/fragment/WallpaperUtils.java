@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.AppResources.StringIds;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.exceptions.CanceledException;

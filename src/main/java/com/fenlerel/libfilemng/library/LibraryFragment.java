@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import app.backup.FileBrowserActivity;

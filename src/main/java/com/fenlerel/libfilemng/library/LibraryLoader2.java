@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import androidx.core.net.ConnectivityManagerCompat;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.libfilemng.AppResources;

@@ -66,7 +66,7 @@ public class MusicQueueFragment extends DirFragment {
             getSharedPreferences("music_queue_hint_pref", Context.MODE_PRIVATE);
 
     @Override
-    public DirLoader createDirLoader() {
+    public DirLoader createLoader() {
         return new QueueLoader();
     }
 

@@ -13,7 +13,7 @@ import android.support.v7.app.d;
 import android.system.Os;
 import android.system.StructStatVfs;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.UriOps;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.connect.client.push2.PushHandler;
 import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.libfilemng.AppResources;

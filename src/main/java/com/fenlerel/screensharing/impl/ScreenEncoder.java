@@ -15,7 +15,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.util.IoUtils;
 import com.fenlerel.worker.Worker;
 import com.fenlerel.worker.WorkerGroup;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.NotificationHelper;
 import com.fenlerel.office.analytics.Event;

@@ -2,7 +2,7 @@ package com.fenlerel.screensharing.impl;
 
 import android.view.Surface;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.util.IoUtils;
 
 import java.io.IOException;

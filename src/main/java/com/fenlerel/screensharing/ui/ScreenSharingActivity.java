@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.fenlerel.BooleanCallback;
 import com.fenlerel.LoginUtilsActivity;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.PermissionResultCallbacks;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.FileBrowserTheme;

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 
 import com.fenlerel.BaseService;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.monetization.NotificationHelper;
 import com.fenlerel.office.common.R;
 import com.fenlerel.office.util.DialogUtils;

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.connect.client.R;
 import com.fenlerel.connect.client.call.ApiCall;
 import com.fenlerel.connect.client.call.Result2;

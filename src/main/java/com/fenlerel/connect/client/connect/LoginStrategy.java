@@ -26,7 +26,7 @@ import com.fenlerel.connect.client.utils.ProgressDialogHelper;
 import com.fenlerel.connect.client.utils.ProgressUtils;
 import com.fenlerel.connect.common.api.Connect;
 import com.fenlerel.connect.common.io.ApiErrorCode;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.prefs.PreferenceStore;
 import com.fenlerel.googlesignin.GoogleSignInActivity;
 

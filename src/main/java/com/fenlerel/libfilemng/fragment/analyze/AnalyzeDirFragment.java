@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenlerel.BooleanCallback;
 import com.fenlerel.RequestPermissionActivity;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources.ColorIds;

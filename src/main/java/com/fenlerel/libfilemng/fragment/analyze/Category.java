@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.fragment.analyze;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.AppResources.ArrayIds;
 import com.fenlerel.libfilemng.AppResources.ColorIds;
 import com.fenlerel.libfilemng.AppResources.DrawableIds;

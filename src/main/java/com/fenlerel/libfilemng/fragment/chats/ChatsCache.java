@@ -1,6 +1,6 @@
 package com.fenlerel.libfilemng.fragment.chats;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.login.LoginManager2;
 import com.fenlerel.office.chat.cache.BaseCache;
 

@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.fragment.chats;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.connect.common.beans.GroupEventType;
 import com.fenlerel.connect.common.beans.GroupFileOrMember;
 import com.fenlerel.connect.common.beans.GroupProfile;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.cryptography.listing.DirectoryLister;
 import com.fenlerel.office.CancelCheck;
 import com.fenlerel.office.filesList.IListEntry;

@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.fragment.deepsearch;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.cryptography.listing.DirectoryLister;
 import com.fenlerel.office.CancelCheck;

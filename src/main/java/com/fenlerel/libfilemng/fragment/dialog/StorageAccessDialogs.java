@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fenlerel.RequestPermissionActivity;
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.AppTimeSettings;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.StorageRoots;

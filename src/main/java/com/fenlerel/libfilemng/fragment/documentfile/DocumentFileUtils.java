@@ -12,7 +12,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.debug.DebugFlags;

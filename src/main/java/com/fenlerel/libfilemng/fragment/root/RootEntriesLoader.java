@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.StorageEntries;

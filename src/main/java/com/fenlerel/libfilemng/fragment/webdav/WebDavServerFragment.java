@@ -4,7 +4,7 @@ import androidx.loader.content.Loader;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.libfilemng.entry.WebDavServerEntry;
 import com.fenlerel.libfilemng.fragment.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.DirFragment;

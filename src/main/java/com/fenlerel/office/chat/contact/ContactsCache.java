@@ -1,6 +1,6 @@
 package com.fenlerel.office.chat.contact;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginManager2;
 import com.fenlerel.tempFiles.TempFilesManager;

@@ -3,7 +3,7 @@ package com.fenlerel.libfilemng.fragment.archive.zip;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.fenlerel.android.BaseApplication;
+import app.core2.BaseApplication;
 import com.fenlerel.archive.zip.ZipFileCache;
 import com.fenlerel.archive.zip.ZipUtils;
 import com.fenlerel.libfilemng.StorageMonitor;
