@@ -109,9 +109,9 @@ public abstract class BaseApp extends BaseApplication {
                 }
             }
         }
-        // The sign-out runs outside the locks, and only for a login created by this call.
+        // The login service starts outside the locks, and only for a login created by this call.
         if (justCreated)
-            login.signOut( );
+            login.onStart( );
         return login;
     }
 
