@@ -66,6 +66,10 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
 
     public boolean shown = false;
 
+    // Set when a go-premium card was clicked; GoPremiumCardLayout clears it on focus loss and
+    // re-shows the bar.
+    public boolean initialized = false;
+
     /**
      * Runs on the main handler after scheduleUpdate. State may change between posting and running,
      * so it re-checks everything under the controller lock.
@@ -375,7 +379,7 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
             this.currentItem = this.welcomeBadge;
             this.hidden = false;
             // The activity must be an NorveTroBrowserWithDrawer or this cast throws.
-            this.cardView = ((NorveTroBrowserWithDrawer) this.activity).prepareAgitationBar(this.cardView, true);
+            this.cardView = ((NorveTroBrowserWithDrawer) this.activity).bindGoPremiumCard(this.cardView, true);
             this.welcomeBadge.onBindView(this.cardView);
             bindCard(this.cardView, true);
             showViews();

@@ -9,7 +9,7 @@ import app.analytics.events.Analytics;
 import app.logging.Logger2;
 import prefs.sync.PrefsUtil;
 
-public class GoPremiumAgitation extends PremiumAgitationBase implements AgitationBarView {
+public abstract class GoPremiumAgitation extends PremiumAgitationBase implements AgitationBarView {
 
     public GoPremiumAgitation(SharedPreferences preferences) {
         super(preferences);
@@ -17,9 +17,9 @@ public class GoPremiumAgitation extends PremiumAgitationBase implements Agitatio
 
     @Override
     public void onClick() {
-        GoPremiumFC.start(((AgitationBarController)controller).activity, getCardName());
         // The cast requires this to be a GoPremiumShuffleAgitation.
         GoPremiumShuffleAgitation shuffle = (GoPremiumShuffleAgitation) this;
+        GoPremiumFC.start(((AgitationBarController)controller).activity, shuffle.source != null ? shuffle.source : getCardName());
         GoPremiumShuffleAgitation.CardConfig cardConfig = shuffle.cardConfig;
         String cardKey;
         if (cardConfig != null) {

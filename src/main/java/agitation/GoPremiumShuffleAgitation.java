@@ -42,9 +42,15 @@ public class GoPremiumShuffleAgitation extends GoPremiumAgitation implements Agi
     public CardConfig cardConfig;
     public boolean exhausted;
     public final String language = new Locale("en").getLanguage();
+    // Source the premium screen opens with when the card is tapped; null means the card name.
+    public String source;
 
     public GoPremiumShuffleAgitation(SharedPreferences preferences) {
         super(preferences);
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
     @Override

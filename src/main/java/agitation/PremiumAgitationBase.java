@@ -14,7 +14,7 @@ import prefs.sync.PrefsUtil;
  * Shared base for premium cards. It loads its settings once tags are ready and tracks the last
  * close time under "lastCloseGopremiumTime".
  */
-public class PremiumAgitationBase implements AgitationBar {
+public abstract class PremiumAgitationBase implements AgitationBar {
     public final SharedPreferences preferences;
     public ConditionsProvider.ConditionsReadyListener conditionsListener;
     public Controller controller;

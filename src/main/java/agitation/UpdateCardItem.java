@@ -3,6 +3,7 @@ package agitation;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
     @Override
     public void init() {
         // Readiness is decided once the tag manager is ready.
-        TagManager.runWhenReady(new UpdateCardRunnable(this), (Runnable) null);
+        TagManager.runWhenReady(new UpdateCardRunnable(this), (Context) null);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class UpdateCardRunnable implements Runnable {
         // With agitation on and a positive wait period, readiness comes later through the update
         // check's callback. Otherwise the card is marked ready at once.
         if (OverlayConfig.isAgitateEnabled() && OverlayConfig.getCheckForUpdateWaitPeriod() > 0) {
-            AvatarView.UpdateHelper.checkForUpdates(MonetizationUtils.UpdatesOrigin.Card, updateCardItem);
+            AvatarView.UpdatesHelper.checkForUpdates(MonetizationUtils.UpdatesOrigin.Card, updateCardItem);
             return;
         }
         synchronized (updateCardItem) {

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.about.utils.DensityUtils
-import app.about.utils.DialogUtils
+import app.util.DensityUtils
+import com.fenlerel.office.util.DialogUtils
 import e.k.x0.notification.ConditionsProvider
 import app.core2.BaseApplication
 import app.login.LoginDialogHelper
@@ -49,7 +49,7 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
         // The controller stays null until setAgitationBarController, so a refresh or session error
         // before then resets nothing.
         override fun onRefresh() {
-            agitationBarController?.reset()
+            (agitationBarController as? AgitationBarController)?.reset()
         }
 
         override fun onCancel() {
@@ -61,7 +61,7 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
         }
 
         override fun onSessionError(t: String?) {
-            agitationBarController?.reset()
+            (agitationBarController as? AgitationBarController)?.reset()
         }
 
         override fun onSyncChanged(b: Boolean) {
@@ -78,14 +78,11 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
         }
     }
 
-    override val actionButtonText: String
-        get() = ""
+    override fun getActionButtonText(): String = ""
 
-    override val isRunningNow: Boolean
-        get() = false
+    override fun isRunningNow(): Boolean = false
 
-    override val isValidForAgitationBar: Boolean
-        get() {
+    override fun isValidForAgitationBar(): Boolean {
             if (!isWelcomeBadgeEnabled) {
                 return false
             }
@@ -94,27 +91,26 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
             if (autoSignInPrefs.getBoolean("welcome_badge_shown", false)) {
                 return false
             }
-            if (!MonetizationUtils.isEnabled) {
+            if (!MonetizationUtils.enabled) {
                 return false
             }
             val loginService = BaseApplication.getLoginService()
             return loginService.isSignedIn()
-        }
+    }
 
-    override val message: CharSequence
-        get() {
+    override fun getMessage(): CharSequence {
             // The message is rebuilt on each read, so it follows the current welcome message.
             val welcomeMessage = WelcomeMessage.get()
             return MonetizationUtils.buildTitledMessage(welcomeMessage.title, welcomeMessage.body, true)
-        }
+    }
 
     override fun onBindView(root: ViewGroup) {
-        imageContainer = root.findViewById(R.id.go_premium_image_container)
-        goPremiumText = root.findViewById(R.id.go_premium_text)
-        buttonCloseImage = root.findViewById(R.id.buttonCloseImage)
-        goPremiumActionContainer = root.findViewById(R.id.go_premium_action_container)
+        imageContainer = root.findViewById<ViewGroup>(R.id.go_premium_image_container)!!
+        goPremiumText = root.findViewById<TextView>(R.id.go_premium_text)!!
+        buttonCloseImage = root.findViewById<ImageView>(R.id.buttonCloseImage)!!
+        goPremiumActionContainer = root.findViewById<FrameLayout>(R.id.go_premium_action_container)!!
         buttonCloseDrawable = buttonCloseImage.drawable
-        goPremiumTextContainer = root.findViewById(R.id.go_premium_text_container)
+        goPremiumTextContainer = root.findViewById<FrameLayout>(R.id.go_premium_text_container)!!
 
         val bg = ContextCompat.getColor(context, R.color.ms_welcomeBadgeBackgroundColor)
         val fg = ContextCompat.getColor(context, R.color.color_000000_ffffff)
@@ -126,14 +122,14 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
 
         val spaceMargin = DensityUtils.dpToPx(10f)
         val spaceNormal = DensityUtils.dpToPx(16f)
-        val buttonClose = root.findViewById<View>(R.id.buttonClose)
+        val buttonClose = root.findViewById<View>(R.id.buttonClose)!!
 
         val inflater = LayoutInflater.from(context)
         val id = R.layout.fb_go_premium_card_image_message
         // Attaching to imageContainer gives the inflated view that container's layout params, and
         // the FrameLayout casts below depend on it.
         inflater.inflate(id, imageContainer)
-        val imageView = imageContainer.findViewById<ImageView>(R.id.go_premium_image)
+        val imageView = imageContainer.findViewById<ImageView>(R.id.go_premium_image)!!
         imageView.setImageDrawable(DialogUtils.getDrawable(R.drawable.ic_fenlerel_logo))
         (imageView.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER_VERTICAL
         (imageView.layoutParams as FrameLayout.LayoutParams).setMargins(

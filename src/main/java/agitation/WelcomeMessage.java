@@ -14,6 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class WelcomeMessage {
    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+   public static WelcomeMessage get() {
+      return Companion.create();
+   }
    public final String title;
    public final String body;
 
@@ -64,7 +68,7 @@ public final class WelcomeMessage {
          if (!nameIsIdentifier && !TextUtils.isEmpty(accountName)) {
             title = BaseApplication.getFormattedString(R.string.welcome_badge_title, accountName);
          } else {
-            title = BaseApplication.getFormattedString(R.string.welcome_badge_title_default, BaseApplication.getStr(R.string.app_name));
+            title = BaseApplication.getFormattedString(R.string.welcome_badge_title_default, BaseApplication.getStringRes(R.string.app_name));
          }
 
          String description;
@@ -74,7 +78,7 @@ public final class WelcomeMessage {
          if (nameIsIdentifier) {
             description = BaseApplication.getFormattedString(R.string.welcome_badge_body, accountName);
          } else if (TextUtils.isEmpty(accountEmail)) {
-            description = BaseApplication.getStr(R.string.welcome_badge_body_default);
+            description = BaseApplication.getStringRes(R.string.welcome_badge_body_default);
          } else {
             description = BaseApplication.getFormattedString(R.string.welcome_badge_body, accountEmail);
          }

@@ -90,7 +90,7 @@ public class AnalyzerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (card instanceof LargestFoldersItem) {
             LargestFoldersItem.LargestFoldersHolder holder = (LargestFoldersItem.LargestFoldersHolder) h;
             holder.item = card;
-            int textColor = holder.isDarkTheme ? LargestFoldersItem.LargestFoldersHolder.titleColor : LargestFoldersItem.LargestFoldersHolder.accentColor;
+            int textColor = holder.isLightTheme ? LargestFoldersItem.LargestFoldersHolder.titleColor : LargestFoldersItem.LargestFoldersHolder.accentColor;
 
             holder.labelText.setText(card.title);
             holder.valueText.setTextColor(textColor);

@@ -37,6 +37,8 @@ public class CategoriesModel implements Cloneable {
 
     public Map<LibraryType, Integer> countsByType;
     public long vaultSize;
+    /** Files counted in the vault, reported with vaultSize. */
+    public int vaultCount;
     public boolean loading;
     public long apkCategorySize;
     public long audioSize;
@@ -130,6 +132,7 @@ public class CategoriesModel implements Cloneable {
         storageInfo = FileOps.getStorageSpace(uri);
 
         vaultSize = 0;
+        vaultCount = 0;
         audioSize = 0;
         archiveSize = 0;
         videoSize = 0;

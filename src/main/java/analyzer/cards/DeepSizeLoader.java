@@ -93,7 +93,8 @@ public class DeepSizeLoader extends LocalFileLoader {
         Debug.assrt(!root.getPath().endsWith("/"));
         Map<String, DirSizeNode> ret = new HashMap<>();
         try {
-            Cursor cursor = FileOps.queryMediaFiles(null, root.getPath() + "/", null, null, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE});
+            Cursor cursor = FileOps.queryMediaFiles(null, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE},
+                    MediaStore.MediaColumns.DATA + " LIKE ?", null, new String[]{root.getPath() + "/%"});
             int dataCol = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int sizeCol = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
             while (cursor.moveToNext()) {

@@ -65,7 +65,8 @@ public class LargestFilesLoader extends LocalFileLoader {
         } else {
             // Rows arrive largest first, so the first 20 accepted files are the largest indexed
             // ones. Skipped rows do not count towards the cap.
-            Cursor cursor = FileOps.queryMediaFiles(null, folder.getPath(), null, MediaStore.MediaColumns.SIZE + " DESC", null);
+            Cursor cursor = FileOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ?",
+                    MediaStore.MediaColumns.SIZE + " DESC", new String[]{folder.getPath() + "%"});
             final int DATA = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             while (cursor.moveToNext() && files.size() < MAX_FILES) {
                 String path = cursor.getString(DATA);

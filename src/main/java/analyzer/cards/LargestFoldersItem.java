@@ -65,6 +65,7 @@ public class LargestFoldersItem extends AnalyzerCard {
 		public TextView  detailsText;
 		public ImageView chevron;
 		public TextView labelText;
+		public TextView valueText;
 
 		public ImageView thumbImage;
 
@@ -79,7 +80,7 @@ public class LargestFoldersItem extends AnalyzerCard {
 			detailsText = itemView.findViewById(R.id.details_advanced);
 			chevron = itemView.findViewById(R.id.chevron);
 			thumbImage = itemView.findViewById(R.id.card_item_image);
-			TextView countText = itemView.findViewById(R.id.card_item_description);
+			valueText = itemView.findViewById(R.id.card_item_description);
 			isLightTheme = ThemeHelper.isLightTheme(v.getContext());
 
 			Context context = v.getContext();

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenlerel.AppSignatureHelper;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
@@ -58,7 +58,7 @@ import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.lib.filemng.utils.StringUtils;
+import app.about.utils.StringUtils;
 import app.files.FileUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
@@ -68,7 +68,6 @@ import app.ratedialog.RateDialog;
 import app.config.ServerAddress;
 import app.tags.TagManager;
 import app.tasks.ResultTask;
-import app.support.tools.outline.OutlineSupport;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -102,7 +101,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         aboutContainer = findViewById(R.id.about_container);
         setCanceledOnTouchOutside(true);
         setTitle(R.string.about_menu);
-        setNavigationIconRes(com.facebook.R.drawable.abc_ic_ab_back_material);
+        setNavigationIconRes(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +270,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                      // The dump is assembled on the shared AsyncTask
                                                      // thread pool rather than on the caller's thread.
                                                      // The text view is filled only in onPostExecute.
-                                                     new ResultTask<Void, Void, String>() {
+                                                     new ResultTask<String>() {
                                                          @Override
                                                          public String compute() {
                                                              // This local inst shadows the constructor's inst and
@@ -318,12 +317,12 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                                  "adBannerFileBrowser: " + AdUtils.getBannerResult(true),
                                                                  "adNativeRecentFiles: " + getNativeAdDescription(),
                                                                  "adFullScreenResult: " + AdUtils.getInterstitialResult(),
-                                                                 "adProviderBanner: " + OverlayConfig.getAdProvider(AdvertisingApi$AdType.BANNER),
-                                                                 "adProviderNative: " + OverlayConfig.getAdProvider(AdvertisingApi$AdType.NATIVE),
-                                                                 "adProviderInterstitial: " + OverlayConfig.getAdProvider(AdvertisingApi$AdType.INTERSTITIAL),
+                                                                 "adProviderBanner: " + OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER),
+                                                                 "adProviderNative: " + OverlayConfig.getAdProvider(AdvertisingApi.AdType.NATIVE),
+                                                                 "adProviderInterstitial: " + OverlayConfig.getAdProvider(AdvertisingApi.AdType.INTERSTITIAL),
                                                                  "oaid: " + AppsFlyerTracker.getOaid(),
                                                                  "",
-                                                                 OutlineSupport.appendValue("permille", new StringBuilder("permille: ")),
+                                                                 appendValue("permille", new StringBuilder("permille: ")),
                                                                  "Test Mode: " + Debug.isTestMode,
                                                                  "InApp Test Mode: " + ErrorUtils.isIapTestMode(),
                                                                  "WebInApp nonce-token: " + PrefsUtil.getPrefs("webInApp").getString("nonce",null),
@@ -365,9 +364,9 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                                      "IAPS: " + dumpIaps(),
                                                                      "Push Notifications:\n" +
                                                                              dumpPushCounters(),
-                                                                     OutlineSupport.appendValue("daysSinceFirstInstall", new StringBuilder("daysSinceFirstInstall: ")),
-                                                                     OutlineSupport.appendValue("daysSinceFirstStart", new StringBuilder("daysSinceFirstStart: ")),
-                                                                     OutlineSupport.appendValue("daysSinceLastUpdate", new StringBuilder("daysSinceLastUpdate: ")),
+                                                                     appendValue("daysSinceFirstInstall", new StringBuilder("daysSinceFirstInstall: ")),
+                                                                     appendValue("daysSinceFirstStart", new StringBuilder("daysSinceFirstStart: ")),
+                                                                     appendValue("daysSinceLastUpdate", new StringBuilder("daysSinceLastUpdate: ")),
                                                                      "MSConfig overrides: ",
                                                                      dumpConfigOverrides(),
                                                                      "referrerSavedInPrefs: " + ReferrerReceiver.getReferrer(),
@@ -377,24 +376,24 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                                      "dailyDownloadQuota(in PricingPlan): " + inst.pricingPlan.dailyDownloadQuota + "(" + FileUtils.formatSize(inst.pricingPlan.dailyDownloadQuota) + ")",
                                                                      "binPurgePeriod(in PricingPlan): " + inst.pricingPlan.binPurgePeriod + "(" + (inst.pricingPlan.binPurgePeriod / 86400000L) + " days)",
                                                                      "storageTier(in PricingPlan): " + inst.pricingPlan.storageTier + " of " + inst.getLicenseChecker().getMaxTier(),
-                                                                     OutlineSupport.appendFlag("showInternalAdsOnDocumentExitToInternal", false, new StringBuilder("showInternalAdsOnDocumentExitToInternal:")),
-                                                                     OutlineSupport.appendFlag("showInternalAdsOnDocumentExitToExternal", false, new StringBuilder("showInternalAdsOnDocumentExitToExternal:")),
-                                                                     OutlineSupport.appendFlag("showExternalAdsOnDocumentExitToInternal", false, new StringBuilder("showExternalAdsOnDocumentExitToInternal:")),
-                                                                     OutlineSupport.appendFlag("showExternalAdsOnDocumentExitToExternal", false, new StringBuilder("showExternalAdsOnDocumentExitToExternal:")),
-                                                                     OutlineSupport.appendFlag("showExternalAdsOnDocumentOpenFromExternal", false, new StringBuilder("showExternalAdsOnDocumentOpenFromExternal:")),
-                                                                     OutlineSupport.appendFlag("showExternalAdsOnDocumentOpenFromInternal", false, new StringBuilder("showExternalAdsOnDocumentOpenFromInternal:")),
+                                                                     appendFlag("showInternalAdsOnDocumentExitToInternal", false, new StringBuilder("showInternalAdsOnDocumentExitToInternal:")),
+                                                                     appendFlag("showInternalAdsOnDocumentExitToExternal", false, new StringBuilder("showInternalAdsOnDocumentExitToExternal:")),
+                                                                     appendFlag("showExternalAdsOnDocumentExitToInternal", false, new StringBuilder("showExternalAdsOnDocumentExitToInternal:")),
+                                                                     appendFlag("showExternalAdsOnDocumentExitToExternal", false, new StringBuilder("showExternalAdsOnDocumentExitToExternal:")),
+                                                                     appendFlag("showExternalAdsOnDocumentOpenFromExternal", false, new StringBuilder("showExternalAdsOnDocumentOpenFromExternal:")),
+                                                                     appendFlag("showExternalAdsOnDocumentOpenFromInternal", false, new StringBuilder("showExternalAdsOnDocumentOpenFromInternal:")),
                                                                      "showExternalAdsOnDocumentOpenMaxPreloadSeconds:" + (long) (TagManager.getFloat("showExternalAdsOnDocumentOpenMaxPreloadSeconds", 5.0F) * 1000.0F),
-                                                                     OutlineSupport.appendValue("smallestScreenWidthDp", new StringBuilder("smallestScreenWidthDp:")),
-                                                                     OutlineSupport.appendValue("screenDensityDpi", new StringBuilder("screenDensityDpi:"))
+                                                                     appendValue("smallestScreenWidthDp", new StringBuilder("smallestScreenWidthDp:")),
+                                                                     appendValue("screenDensityDpi", new StringBuilder("screenDensityDpi:"))
 
                                                              ));
 
                                                              dumpBuilder.append(StringUtils.joinLines(
                                                                      "=====AppsFlyer====",
-                                                                     OutlineSupport.appendValue("af_status", new StringBuilder("af_status: "))
-                                                                     , OutlineSupport.appendValue("af_media_source", new StringBuilder("af_media_source: "))
-                                                                     , OutlineSupport.appendValue("af_campaign", new StringBuilder("af_campaign: "))
-                                                                     , OutlineSupport.appendValue("af_keywords", new StringBuilder("af_keywords: "))
+                                                                     appendValue("af_status", new StringBuilder("af_status: "))
+                                                                     , appendValue("af_media_source", new StringBuilder("af_media_source: "))
+                                                                     , appendValue("af_campaign", new StringBuilder("af_campaign: "))
+                                                                     , appendValue("af_keywords", new StringBuilder("af_keywords: "))
 
                                                              ));
 
@@ -415,7 +414,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                          }
 
                                                          private String getNativeAdDescription() {
-                                                             AdvertisingApi$AdType adType = AdvertisingApi$AdType.NATIVE;
+                                                             AdvertisingApi.AdType adType = AdvertisingApi.AdType.NATIVE;
                                                              String unitId = null;
                                                              String fbUnitId = null;
                                                              int adProvider = AdUtils.isAdsEnabled() ? OverlayConfig.getAdProvider(adType) : 0;
@@ -710,6 +709,16 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         }
         else
             R$color.showMessage(R.string.unable_to_open_url);
+    }
+
+    /** A line of the debug dump: the label followed by the remote config value of key. */
+    public static String appendValue(String key, StringBuilder label) {
+        return label.append(TagManager.getString(key)).toString();
+    }
+
+    /** A line of the debug dump: the label followed by the remote config flag key (def when unset). */
+    public static String appendFlag(String key, boolean def, StringBuilder label) {
+        return label.append(TagManager.getBooleanOrDefault(key, def)).toString();
     }
 
     public void setupLinkView(int id) {

@@ -1,5 +1,6 @@
 package app.about;
 
+import app.about.ui.upload.UploadResultListener;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -86,16 +87,16 @@ public interface AccountFileService {
         Uri parent,
         Uri existingFile,
         String filename,
-        FileBrowserActivity saveCopyInfo,
+        UploadResultListener saveCopyInfo,
         StreamCallback onUploadCompletedInBackground,
         String newFileId,
         Files.DeduplicateStrategy replaceIfExists,
         String pathToUpload,
-        String mimeType,
+        java.util.Map<String, String> mimeType,
         @Nullable
         Uri parentId,
         boolean hasEnoughSpace,
-        String uploadedFileId,
+        java.util.Map<String, String> uploadedFileId,
         StreamCreateResponse resp
     );
 

@@ -32,7 +32,7 @@ public final class ActivityLifecycleRegistrar implements Runnable {
         }
         BaseApplication.get().registerActivityLifecycleCallbacks(popup);
         // The listener is notified only after registration.
-        popup.listener.onRegistered(popup);
+        popup.listener.onDismiss(popup);
     }
 
 }

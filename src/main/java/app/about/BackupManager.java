@@ -5,14 +5,11 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import e.k.x0.network.NetworkMonitor;
 import app.about.utils.ActivityUtils;
 import app.accounts.files.FileEntry;
-import app.backup.BackupSettings;
-import app.backup.BackupUtils;
+import app.backup.UriOps;
 import app.backup.worker.BackupDatabaseHolder;
 import app.backup.worker.ProgressCounter;
 import app.core2.BaseApplication;
@@ -32,6 +29,9 @@ import net.gotev.uploadservice.UploadService;
 
 public class BackupManager implements BackupOps {
 
+    /** The backup job of the app's own drive (AccountMethods.getBackupOps). */
+    public static final BackupManager INSTANCE = new BackupManager();
+
     /**
      * Volatile, because it is read and cleared from different threads without a lock.
      */
@@ -39,17 +39,25 @@ public class BackupManager implements BackupOps {
 
     @NonNull
     public static BackupState backupListener = new ProgressCounter();
+
+    /** Paths of the backup files whose upload has been started and not finished yet. */
+    public static final java.util.concurrent.ConcurrentHashMap<String, Boolean> uploadingPaths = new java.util.concurrent.ConcurrentHashMap<>();
     public static void resetBackupError() {
         // The broadcast refreshes views bound to the backup card uri.
         lastError = null;
         DirUpdateManager.broadcastUpdate(FileEntry.backupCardUri);
     }
 
+    /** The stored backup error is dropped (the name the upload starter uses). */
+    public static void clearError() {
+        resetBackupError();
+    }
+
     @Override
     public void resetBackup() {
-        UploadService.O = 2;
-        UploadService.N = 60000;
-        UploadService.P = 600000;
+        UploadService.BACKOFF_MULTIPLIER = 2;
+        UploadService.INITIAL_RETRY_WAIT_TIME = 60000;
+        UploadService.MAX_RETRY_WAIT_TIME = 600000;
     }
 
     @Override
@@ -64,7 +72,7 @@ public class BackupManager implements BackupOps {
     @Override
     @WorkerThread
     public void performBackup() {
-        BackupSettings settings = BackupSettings.INSTANCE;
+        app.backup.BackupManager settings = app.backup.BackupManager.INSTANCE;
         synchronized (settings) {
             (settings.config = new BackupConfig()).saveDeviceInfo();
         }
@@ -73,13 +81,13 @@ public class BackupManager implements BackupOps {
                 BaseApplication.getLoginService().getUserId());
         PrefsUtil.openPersonalPrefs("ms_cloud_prefs").edit().putLong(key, 0).apply();
 
-        UploadService.c();
+        UploadService.stopAllUploads();
 
         BackupRoom database = BackupDatabaseHolder.database;
         // Clearing and reloading happen under one lock on the holder class.
         synchronized (BackupDatabaseHolder.class) {
             BackupDatabaseHolder.database.clearAllTables();
-            BackupDatabaseHolder.reload();
+            app.backup.worker.BackupManager.reload();
         }
 
         resetBackupError();
@@ -101,25 +109,25 @@ public class BackupManager implements BackupOps {
 
         synchronized (BackupCheckService.class) {
             if (!BackupCheckService.started.get()
-                    && BackupUtils.getBackupOps().getStatusCode(false) == 0) {
+                    && UriOps.getBackupOps2().getStatusCode(false) == 0) {
                 // Errors are cleared only when running first turns true.
                 if (!BackupCheckService.running) {
-                    BackupUtils.getBackupOps().clearErrors();
+                    UriOps.getBackupOps2().clearErrors();
                     BackupCheckService.running = true;
                 }
                 BackupCheckService.started.set(true);
                 DirUpdateManager.broadcastUpdate(FileEntry.backupCardUri);
                 Intent intent = new Intent(BaseApplication.get(), BackupCheckService.class);
                 // Background startService can throw on newer Android versions. A direct start is
-                // tried only while the process is at least STARTED, and failures are reported.
+                // tried only while an activity of the app is started (between its resume and stop),
+                // and failures are reported.
                 if (BackupCheckService.verbose
-                        && ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
-                                .isAtLeast(Lifecycle.State.STARTED)) {
+                        && BaseApplication.get().getCurrentActivity() != null) {
                     intent.setAction("silent");
                     try {
                         BaseApplication.get().startService(intent);
                     } catch (Throwable t) {
-                        Debug.reportError(t, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
+                        Debug.reportError(t, BaseApplication.get().getCurrentActivity());
                     }
                 } else {
                     ActivityUtils.startServiceSafely(intent);
@@ -154,7 +162,7 @@ public class BackupManager implements BackupOps {
         if (!BaseApplication.getLoginService().isLoggedIn()) {
             return 2;
         }
-        BackupSettings bm = BackupSettings.INSTANCE;
+        app.backup.BackupManager bm = app.backup.BackupManager.INSTANCE;
         if (!bm.isBackUpOn()) {
             return 2;
         }
@@ -202,7 +210,7 @@ public class BackupManager implements BackupOps {
     @Override
     public void setChargingOnly(boolean chargingOnly) {
         if (!chargingOnly) {
-            UploadService.c();
+            UploadService.stopAllUploads();
             DirUpdateManager.broadcastUpdate(FileEntry.backupCardUri);
         } else {
             setWifiOnly(true);
@@ -226,7 +234,7 @@ public class BackupManager implements BackupOps {
 
     @Override
     public boolean isComplete() {
-        return UploadService.R;
+        return !UploadService.getTaskList().isEmpty();
     }
 
     @Override
@@ -235,7 +243,7 @@ public class BackupManager implements BackupOps {
         // getError here may run the network checks.
         return super.toString()
                 + "{error : " + getError()
-                + " isUploadingBackupFiles : " + UploadService.R
+                + " isUploadingBackupFiles : " + !UploadService.getTaskList().isEmpty()
                 + " isCheckingForUpdates : " + BackupCheckService.started.get()
                 + " counters : " + backupListener
                 + "}";

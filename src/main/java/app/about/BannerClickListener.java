@@ -2,18 +2,29 @@ package app.about;
 
 import android.view.View;
 
+import com.fenlerel.android.ads.AdLogic;
+import com.fenlerel.android.ads.AdvertisingApi;
+
+import app.ads.AdUtils;
+import app.share.picker.ViewUtils;
+
 /**
- * Forwards every click to the banner entry's debug interface; the clicked view is ignored.
+ * Opens the banner ad provider's debug interface (the AdMost test suite) from the about dialog's
+ * test-ads button.
  */
 public final class BannerClickListener implements View.OnClickListener{
-    public final AdDebugMenu.BannerEntry target;
+    // The about dialog's listener that added the test-ads button.
+    public final View.OnClickListener owner;
 
     @Override
     public final void onClick(View v) {
-        target.startDebugInterface();
+        AdLogic banner = AdUtils.createAdLogic(AdvertisingApi.AdType.BANNER);
+        if (banner != null) {
+            banner.startDebugInterface(ViewUtils.getActivity(v.getContext()));
+        }
     }
 
-    public BannerClickListener(AdDebugMenu.BannerEntry entry) {
-        this.target = entry;
+    public BannerClickListener(View.OnClickListener owner) {
+        this.owner = owner;
     }
 }

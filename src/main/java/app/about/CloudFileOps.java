@@ -321,24 +321,23 @@ public final class CloudFileOps {
         Uri parent,
         Uri existingFile,
         String filename,
-        FileBrowserActivity saveCopyInfo,
+        UploadResultListener saveCopyInfo,
         StreamCallback onUploadCompletedInBackground,
         String newFileId,
         Files.DeduplicateStrategy replaceIfExists,
         String pathToUpload,
         @Nullable
-        String mimeType,
+        java.util.Map<String, String> mimeType,
         Uri parentId,
         boolean hasEnoughSpace,
-        String uploadedFileId,
+        java.util.Map<String, String> uploadedFileId,
         StreamCreateResponse resp
     ) {
-        // saveCopyInfo must implement UploadResultListener, or the cast throws ClassCastException.
         // A null saveCopyInfo throws NullPointerException. The listener gets a new
         // UnsupportedOperationException, and null is returned in place of a Marker.
         UnsupportedOperationException unsupported = new UnsupportedOperationException();
 
-        ((UploadResultListener) saveCopyInfo).onUploadFailed(unsupported);
+        saveCopyInfo.onUploadFailed(unsupported);
 
         return null;
     }

@@ -23,7 +23,6 @@ import com.fenlerel.office.ui.BottomOfferOtherActivity;
 
 import app.core.KnownAppPackages;
 import app.logging.Logger2;
-import app.about.provider.AssetsProvider;
 import app.about.utils.ActivityUtils;
 import app.about.util.MimeUtils;
 import app.tags.TagManager;
@@ -31,7 +30,7 @@ import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.files.FileUtils;
 import app.overlay.api.OverlayConfig;
-import app.overlay.ProductOverlay;
+import app.actions.OverlayManager;
 import app.activation.RegistrationDialog;
 
 import java.util.Collections;
@@ -464,7 +463,6 @@ public final class IntentFactory
             Uri assetUri = null;
             if (assets) {
                 String filePath = uriString.replace("assets://", "");
-                int match = AssetsProvider.DEFAULT_MATCH;
                 Uri.Builder uriBuilder = new Uri.Builder();
                 uriBuilder.scheme(ContentResolver.SCHEME_CONTENT)
                         .authority(BaseApplication.get().getPackageName() + ".assets")
@@ -558,8 +556,8 @@ public final class IntentFactory
                         if (assets)
                             intent.setClassName(msgs, msgs + ".ui.MainActivity");
                         return intent;
-                    } else if (TagManager.getString("photosuiteAppUrl", ((ProductOverlay) OverlayConfig.overlay).getConfig().getTagDefaults()) != null) {
-                        offerPackage = TagManager.getString("photosuiteAppUrl", ((ProductOverlay) OverlayConfig.overlay).getConfig().getTagDefaults());
+                    } else if (TagManager.getStringWithFallback("photosuiteAppUrl", null) != null) {
+                        offerPackage = TagManager.getStringWithFallback("photosuiteAppUrl", null);
                         offerTextResource = BaseApplication.get().getString(R.string.photo_suite_title);
                         offerIcon = R.drawable.photosuite;
                     }
@@ -611,7 +609,7 @@ public final class IntentFactory
                     return intent;
 
                 if (!hasOffice) {
-                    if (OverlayConfig.isOfferOtherProducts() && !DeviceUtils.isTelevisionMode() && ((ProductOverlay) OverlayConfig.overlay).getConfig().isInstallOfferEnabled()) {
+                    if (OverlayConfig.isOfferOtherProducts() && !DeviceUtils.isTelevisionMode() && ((OverlayManager) OverlayConfig.settings).getOverlay().isInstallOfferEnabled()) {
                         Uri downloadUri = Uri.parse(RegistrationDialog.buildRegistrationUrl(offerPackage, "file_open"));
                         // The flag is recorded before returning so that later opens can skip the
                         // offer. The chooser is shown only if some handler exists.

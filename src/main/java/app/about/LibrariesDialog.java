@@ -29,7 +29,7 @@ public class LibrariesDialog extends FullscreenDialog {
 		boolean wasLoaded = false;
 
 		setTitle(R.string.libraries_used);
-		setNavigationIconRes(com.facebook.R.drawable.abc_ic_ab_back_material);
+		setNavigationIconRes(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -57,7 +57,7 @@ public class MegabytesProgressDialog extends AlertDialog {
     public void onCreate(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.megabytes_progress_dialog, null);
-        progressBar = view.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         percentView = view.findViewById(R.id.progress_percent);
         numberView = view.findViewById(R.id.progress_number);
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.backup.ListingFragment;
+import app.backup.FileBrowserActivity;
 
 /**
  * On each broadcast, re-applies device restrictions first, then notifies the listener.
@@ -20,8 +20,9 @@ public class RestrictionsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Restrictions.applyDeviceRestrictions();
-        if (listener != null) {
-            ((ListingFragment) listener).onRestrictionsChanged();
+        // The file browser reloads its listing so the new restrictions apply to it.
+        if (listener instanceof FileBrowserActivity) {
+            ((FileBrowserActivity) listener).refreshContent();
         }
     }
 

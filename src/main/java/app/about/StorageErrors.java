@@ -39,7 +39,7 @@ public final class StorageErrors {
         if (!NetworkUtils.isStrictNetworkAvailable() ||
                 e.getCause() instanceof SSLException ||
                 e.getCause() instanceof UnknownHostException ||
-                (msg != null && j.s.e_2.a(msg, "NoConnectionError", false, 2)) ||
+                (msg != null && msg.contains("NoConnectionError")) ||
                 e.getCause() instanceof SocketException ||
                 e instanceof NoInternetException) {
             return BackupError.NoNetwork;

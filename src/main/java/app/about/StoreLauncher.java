@@ -55,8 +55,14 @@ public class StoreLauncher {
         public MarketStore() {
             installed = ActivityUtils.findInstalledPackage(storePackages, -1) != null;
         }
+
+        @Override
+        public String name() {
+            return "Market";
+        }
     }
 
     public interface Store {
+        String name();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import app.about.utils.ActivityUtils;
 import app.backup.worker.BackupFile;
 import app.backup.worker.BackupUploadTask;
-import app.backup.worker.JobUtil;
 import app.core2.BaseApplication;
 import com.fenlerel.filemano.R;
 
@@ -35,32 +34,33 @@ public final class UploadStarter implements Runnable {
         if (clearFirst) {
             BackupManager.clearError();
         }
-        // The full scan runs first so the enabled list read next reflects the current files.
-        JobUtil.fullScan();
-        for (BackupFile backupFile : JobUtil.backupFiles.getEnabledFiles()) {
+        // The enabled folders are re-read (and the pending files recounted) first, so the list read
+        // next holds the not yet uploaded files of the folders enabled now.
+        app.backup.worker.BackupManager.getEnabledFiles();
+        for (BackupFile backupFile : app.backup.worker.BackupManager.dao.getAll()) {
             String filePath = backupFile.path;
             // Create parameters for our upload.
             UploadTaskParameters taskParameters = new UploadTaskParameters();
             // Each task gets a fresh random id, so no two started tasks share one.
-            taskParameters.L = UUID.randomUUID().toString();
+            taskParameters.id = UUID.randomUUID().toString();
             UploadNotificationConfig config = new UploadNotificationConfig();
             // The four notification configs get identical flags, icon and empty text.
-            config.L.R = true;
-            config.M.R = true;
-            config.N.R = true;
-            config.O.R = true;
-            config.L.N = R.drawable.notification_icon;
-            config.M.N = R.drawable.notification_icon;
-            config.N.N = R.drawable.notification_icon;
-            config.O.N = R.drawable.notification_icon;
-            config.L.M = "";
-            config.M.M = "";
-            config.N.M = "";
-            config.O.M = "";
-            taskParameters.O = config;
+            config.getProgress().autoClear = true;
+            config.getCompleted().autoClear = true;
+            config.getError().autoClear = true;
+            config.getCancelled().autoClear = true;
+            config.getProgress().iconResourceID = R.drawable.notification_icon;
+            config.getCompleted().iconResourceID = R.drawable.notification_icon;
+            config.getError().iconResourceID = R.drawable.notification_icon;
+            config.getCancelled().iconResourceID = R.drawable.notification_icon;
+            config.getProgress().message = "";
+            config.getCompleted().message = "";
+            config.getError().message = "";
+            config.getCancelled().message = "";
+            taskParameters.notificationConfig = config;
 
             // If this file is already uploading, we don't need to continue.
-            if (UploadService.S.putIfAbsent(filePath, Boolean.TRUE) != null) continue;
+            if (BackupManager.uploadingPaths.putIfAbsent(filePath, Boolean.TRUE) != null) continue;
 
             // If not start upload.
             Intent uploadService = new Intent(BaseApplication.get(), UploadService.class).

@@ -7,22 +7,22 @@ import app.backup.FileOps;
 import java.util.Objects;
 
 /**
- * Refreshes backup operations on behalf of the fragment held by owner.
+ * Refreshes backup operations on behalf of the fragment owner.
  */
 public final class BackupDirSettingsRunnable implements Runnable {
 
-    public final BackupDirSettingsFragment.Holder owner;
+    public final BackupDirSettingsFragment owner;
 
     @Override // java.lang.Runnable
     public final void run() {
-        BackupDirSettingsFragment backupDirSettingsFragment = owner.fragment;
+        BackupDirSettingsFragment backupDirSettingsFragment = owner;
         int i = BackupDirSettingsFragment.DEFAULT_INDEX;
-        // Throws NullPointerException if the holder has no fragment, before the refresh runs.
+        // Throws NullPointerException if there is no fragment, before the refresh runs.
         Objects.requireNonNull(backupDirSettingsFragment);
         FileOps.getBackupOps2().refresh();
     }
 
-    public BackupDirSettingsRunnable(BackupDirSettingsFragment.Holder holder) {
-        this.owner = holder;
+    public BackupDirSettingsRunnable(BackupDirSettingsFragment fragment) {
+        this.owner = fragment;
     }
 }

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenlerel.files.DrawerCallbacks;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
 import e.k.navigation.open.VaultDialogHost;
@@ -20,13 +21,13 @@ import java.util.Objects;
  * callback to the main thread.
  */
 public class DrawerUpdateRunnable implements Runnable {
-    public final NorveTroBrowserWithDrawer.DrawerCallbacks outer;
+    public final DrawerCallbacks outer;
 
     public final boolean hasOverlay;
 
     public final Runnable callback;
 
-    public DrawerUpdateRunnable(NorveTroBrowserWithDrawer.DrawerCallbacks drawerCallbacks, boolean z, Runnable runnable) {
+    public DrawerUpdateRunnable(DrawerCallbacks drawerCallbacks, boolean z, Runnable runnable) {
         this.outer = drawerCallbacks;
         this.hasOverlay = z;
         this.callback = runnable;
@@ -69,14 +70,14 @@ public class DrawerUpdateRunnable implements Runnable {
         } else {
             bool = agitationBarController.skeletonFlag;
         }
-        // This block is skipped while pendingAdLoad holds a value, so banners are configured and
+        // This block is skipped while bannerShown holds a value, so banners are configured and
         // ads initialized once; a null result defers it to a later run.
-        if (norveTroBrowserWithDrawer.pendingAdLoad == null && bool != null) {
+        if (norveTroBrowserWithDrawer.bannerShown == null && bool != null) {
             BannerController bannerController = norveTroBrowserWithDrawer.bannerAd;
             if (bannerController != null) {
                 bannerController.setBannerCardsEnabled(bool);
             }
-            this.outer.drawer.pendingAdLoad = bool;
+            this.outer.drawer.bannerShown = bool;
             NorveTroBrowserWithDrawer norveTroBrowserWithDrawer2 = this.outer.drawer;
             TagManager.runWhenReady(new DrawerInitRunnable(norveTroBrowserWithDrawer2), norveTroBrowserWithDrawer2);
         }

@@ -5,24 +5,24 @@ import android.util.Log;
 import com.fenlerel.android.ui.Debug;
 
 import app.overlay.AndroidTvOverlay;
-import app.core.actions.overlay.AppStoreOverlay;
-import app.core.actions.overlay.AppStorePremiumOverlay;
-import app.core.actions.overlay.CarrierOverlay;
+import app.overlay.CafeBazaarOverlay;
+import app.overlay.CafeBazaarPremiumOverlay;
+import app.overlay.FujitsuOverlay;
 import app.overlay.DefaultOverlay;
-import app.core.actions.overlay.FeaturedDeviceOverlay;
-import app.core.actions.overlay.LegacyDeviceOverlay;
-import app.core.actions.overlay.MallStoreOverlay;
+import app.overlay.UTooFeaturedDeviceOverlay;
+import app.overlay.ArchosOverlay;
+import app.overlay.PowerMallOverlay;
 import app.overlay.OverlayContract;
-import app.core.actions.overlay.PhonePartnerOverlay;
-import app.core.actions.overlay.PreloadFeaturedOverlay;
-import app.core.actions.overlay.PreloadOverlay;
-import app.core.actions.overlay.RuggedPhoneOverlay;
-import app.core.actions.overlay.SmartBoardOverlay;
-import app.core.actions.overlay.StreamingTvOverlay;
-import app.core.actions.overlay.SyncPartnerOverlay;
-import app.core.actions.overlay.TabletPartnerOverlay;
-import app.core.actions.overlay.TouchDisplayOverlay;
-import app.core.actions.overlay.UpdateCenterOverlay;
+import app.overlay.AlcatelOverlay;
+import app.overlay.KyoceraFeaturedOverlay;
+import app.overlay.KyoceraOverlay;
+import app.overlay.CatOverlay;
+import app.overlay.HiteVisionOverlay;
+import app.overlay.FireTvOverlay;
+import app.overlay.TecSyncOverlay;
+import app.overlay.PrestigioOverlay;
+import app.overlay.CTouchOverlay;
+import app.overlay.SonyUpdateCenterOverlay;
 import app.backup.FileManagerUtils;
 import e.k.p0.hooks.Listener;
 import e.k.p0.hooks.Marker;
@@ -31,8 +31,7 @@ import app.billing.purchase.LicenseChangeReceiver;
 import app.about.Restrictions;
 import app.eula.EulaUtils;
 import app.logging.Logger2;
-import app.core.common.utils.DebugInfo;
-import app.core.connect.login.config.MsConfig;
+import com.fenlerel.office.util.DialogUtils;
 import connect.login.RemoteConfig;
 import app.drm.DrmState;
 import app.overlay.api.OverlayConfig;
@@ -53,7 +52,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
     public static OverlayManager $Ins;
 
     /**
-     * Set by isEnabled(true); while set, isEnabled(false) returns true without the EULA check.
+     * Set by checkAccess(true); while set, checkAccess(false) returns true without the EULA check.
      */
     public static boolean forced;
 
@@ -73,7 +72,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
 
     /**
      * Creates the single instance once, hands it to the global hooks and activates the fitting overlay.
-     * Tags are only initialized when {@link #isEnabled(boolean)} allows it.
+     * Tags are only initialized when {@link #checkAccess(boolean)} allows it.
      */
     public static void initialize() {
         synchronized (OverlayManager.LOCK) {
@@ -90,7 +89,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
 
             Restrictions.applyDeviceRestrictions();
             List<String> buildFlags = BaseApplication.buildFlags;
-            DebugInfo.put("build flags", "tv");
+            DialogUtils.putValue("build flags", "tv");
             FileManagerUtils.featureConfig = $Ins;
 
             boolean tagsInitialized = TagManager.initialized;
@@ -100,7 +99,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
 
             // Passing false leaves forced untouched, so tags start only if forcing happened
             // earlier or the EULA is accepted.
-            if ($Ins.isEnabled(false)) {
+            if ($Ins.checkAccess(false)) {
                 TagManager.initialize();
             }
         }
@@ -110,7 +109,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
      * true forces enabling from now on and initializes tags at once; false reports the forced
      * state or EULA acceptance.
      */
-    public boolean isEnabled(final boolean checkForced) {
+    public boolean checkAccess(final boolean checkForced) {
         boolean enabled;
         if (checkForced) {
             forced = true;
@@ -131,6 +130,28 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
 
     }
 
+    /** The build's feature flags; push topics are derived from them. */
+    public List<String> getFeatureFlags() {
+        return BaseApplication.getFeatures();
+    }
+
+    /** The active overlay (the name OverlayConfig's callers use). */
+    public OverlayContract getConfig() {
+        return getOverlay();
+    }
+
+    /**
+     * Called on a fresh start of the browser: picks the overlay again, so a config override or
+     * referrer that arrived since the application started takes effect.
+     */
+    public static void reset() {
+        synchronized (OverlayManager.LOCK) {
+            if ($Ins != null) {
+                $Ins.selectOverlay();
+            }
+        }
+    }
+
     /**
      * onStart and onStop both run on activation, with the field assigned between them; the channel
      * tag is pushed on each activation.
@@ -148,29 +169,29 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
         // List order sets priority: the first match wins for forced and build-flag selection, the
         // last available one wins otherwise.
         final List<OverlayContract> overlays = Arrays.asList(
-                new TabletPartnerOverlay(),
-                new PhonePartnerOverlay(),
-                new SyncPartnerOverlay(),
-                new RuggedPhoneOverlay(),
-                new AppStoreOverlay(),
-                new AppStorePremiumOverlay(),
-                new FeaturedDeviceOverlay(),
-                new PreloadOverlay(),
-                new PreloadFeaturedOverlay(),
+                new PrestigioOverlay(),
+                new AlcatelOverlay(),
+                new TecSyncOverlay(),
+                new CatOverlay(),
+                new CafeBazaarOverlay(),
+                new CafeBazaarPremiumOverlay(),
+                new UTooFeaturedDeviceOverlay(),
+                new KyoceraOverlay(),
+                new KyoceraFeaturedOverlay(),
                 new AndroidTvOverlay(),
-                new StreamingTvOverlay(),
-                new CarrierOverlay(),
-                new SmartBoardOverlay(),
-                new LegacyDeviceOverlay(),
-                new UpdateCenterOverlay(),
-                new TouchDisplayOverlay(),
-                new MallStoreOverlay()
+                new FireTvOverlay(),
+                new FujitsuOverlay(),
+                new HiteVisionOverlay(),
+                new ArchosOverlay(),
+                new SonyUpdateCenterOverlay(),
+                new CTouchOverlay(),
+                new PowerMallOverlay()
         );
 
-        int configState = RemoteConfig.state;
+        int configState = RemoteConfig.DEFAULT_MODE;
         // fc-forceOverlay takes priority over forceOverlay; either names an overlay by analytics
         // key, matched case-insensitively.
-        final String targetOverlay = MsConfig.getString("fc-forceOverlay", MsConfig.getString("forceOverlay", null));
+        final String targetOverlay = RemoteConfig.getProperty("fc-forceOverlay", RemoteConfig.getProperty("forceOverlay", null));
         if (targetOverlay != null) {
             for (final OverlayContract o : overlays) {
                 if (o.getAnalyticsKey().equalsIgnoreCase(targetOverlay)) {

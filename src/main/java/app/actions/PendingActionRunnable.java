@@ -19,7 +19,7 @@ public final class PendingActionRunnable implements Runnable {
         // activity.
         if (!AgitationBarItem.isShowcaseShown(5)) {
             AgitationBarItem hintHelper = norveTroBrowserWithDrawer.hintHelper;
-            hintHelper.presenter.show(hintHelper.anchor, norveTroBrowserWithDrawer, hintHelper.title, hintHelper.message, hintHelper.listener);
+            hintHelper.helper.show(hintHelper.viewProvider, norveTroBrowserWithDrawer, hintHelper.barId, hintHelper.barFlags, hintHelper.barType);
         }
     }
 

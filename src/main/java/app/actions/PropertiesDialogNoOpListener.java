@@ -3,9 +3,9 @@ package app.actions;
 import com.fenlerel.libfilemng.fragment.dialog.PropertiesDialogFragment;
 
 /**
- * Shared stateless Section.Listener instance that adds no behavior of its own.
+ * Shared stateless PropertiesDialogFragment listener instance that adds no behavior of its own.
  */
-public final class PropertiesDialogNoOpListener implements PropertiesDialogFragment.Section.Listener {
+public final class PropertiesDialogNoOpListener implements PropertiesDialogFragment.Companion.Listener {
 
     public static final PropertiesDialogNoOpListener INSTANCE = new PropertiesDialogNoOpListener();
 

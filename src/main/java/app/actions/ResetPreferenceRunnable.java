@@ -4,7 +4,7 @@ import com.fenlerel.files.FileBrowserSettings;
 import com.fenlerel.libfilemng.PreferencesFragment;
 
 /**
- * Disables the preference item with id 8 and resets it.
+ * Disables the preference item with id 8 and applies its state again.
  */
 public final class ResetPreferenceRunnable implements Runnable {
   /**
@@ -15,12 +15,12 @@ public final class ResetPreferenceRunnable implements Runnable {
   @Override
   public void run() {
     FileBrowserSettings fileBrowserSettings = this.getFileBrowserSettings;
-    PreferencesFragment.SettingsItem item = fileBrowserSettings.items.get(8);
+    PreferencesFragment.SettingsItem item = fileBrowserSettings.settingsItems.get(8);
     if (item != null) {
       item.enabled = false;
     }
 
-    fileBrowserSettings.reset(8);
+    fileBrowserSettings.refreshPreference(8);
   }
 
   public ResetPreferenceRunnable(final FileBrowserSettings getFileBrowserSettings) {

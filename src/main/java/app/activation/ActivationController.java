@@ -16,7 +16,6 @@ import com.fenlerel.office.util.DialogUtils;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
 import app.share.TextInputDialog;
-import app.core.billing.ActivationListener2;
 import app.billing.purchase.LicenseManager;
 import app.billing.purchase.RedeemCodeTask;
 import app.overlay.api.OverlayConfig;
@@ -41,7 +40,7 @@ public class ActivationController implements DialogInterface.OnCancelListener
         void onActivationChecked(boolean ok);
     }
 
-    public class ActivationCallback implements ActivationListener2
+    public class ActivationCallback implements app.billing.purchase.ActivationListener
     {
         @Override
         public void onLicenseResult(final int phase, final int status)
@@ -197,7 +196,7 @@ public class ActivationController implements DialogInterface.OnCancelListener
         }
 
         @Override
-        public void onCancel3(int dialogId)
+        public void onInputCancelled(int dialogId)
         {}
 
         @Override
@@ -242,7 +241,7 @@ public class ActivationController implements DialogInterface.OnCancelListener
                     new PermissionCallback()
                     {
                         @Override
-                        public void onResult(boolean granted)
+                        public void handleResult(boolean granted)
                         {
                             if (granted)
                             {
@@ -314,7 +313,7 @@ public class ActivationController implements DialogInterface.OnCancelListener
         {
             if (activationTask != null)
             {
-                activationTask.cancelled = true;
+                activationTask.canceled = true;
                 activationTask = null;
                 progressDialog = null;
             }

@@ -12,7 +12,7 @@ import app.billing.purchase.GooglePlayInAppBilling;
 import app.analytics.events.Analytics;
 import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
-import app.main.common.logging.AppLog;
+import app.logging.Logger2;
 
 /**
  * Purchase button for GoPremiumDialog2. It checks for an existing purchase before sending the user
@@ -38,7 +38,7 @@ public class PremiumButtonListener implements View.OnClickListener {
 
             @Override
             public void requestFinished(int resultCode) {
-                AppLog.log(3, "WebInApp", "Billing result:" + GooglePlayInAppBilling.responseCodeName(resultCode));
+                Logger2.log(3, "WebInApp", "Billing result:" + GooglePlayInAppBilling.responseCodeName(resultCode));
                 // Code 0 (OK) or already owned goes through the owner's finishActivity. Any other
                 // result logs an event and opens the go-premium screen.
                 if (resultCode == 0 || resultCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {

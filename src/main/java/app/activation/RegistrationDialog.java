@@ -23,6 +23,7 @@ import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.actions.OverlayManager;
+import app.actions.UrlConstants;
 import app.billing.purchase.LicenseManager;
 import app.about.StoreLauncher;
 import app.iap.web.PurchaseHelper;
@@ -70,7 +71,7 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
     }
 
     // Fills the platform placeholders of the product info url
-    private static String formatWithPlatform(String url)
+    public static String formatProductUrl(String url)
     {
         // A null format is returned unchanged, since String.format throws on a null format.
         if (url == null)
@@ -311,15 +312,15 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
         {
             // Retry a pending key check once the dialog has focus again
             ActivationController controller = this.registrationTask;
-            if (controller.checkPending)
+            if (controller.clientChecked)
             {
                 // The flag is cleared even when offline, so the key is not retried on a later
                 // focus gain.
-                controller.setCheckPending(false);
+                controller.saveCheckedState(false);
                 Executor executor = DialogUtils.executor;
                 if (NetworkUtils.isConnected())
                 {
-                    String key = controller.pendingKey;
+                    String key = controller.licenseCode;
                     if (key != null)
                     {
                         controller.startActivation(key);
@@ -377,13 +378,13 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
             // Without a way to open urls, only a toast is shown.
             if (ActivityUtils.canOpenUrl())
             {
-                String productInfo = ((OverlayManager)OverlayConfig.settings).PRODUCT_INFO_URL;
-                productInfo = formatWithPlatform(productInfo);
+                String productInfo = UrlConstants.PRODUCT_INFO_URL;
+                productInfo = formatProductUrl(productInfo);
                 // Positional format filled by buildRegistrationUrl and appended to the product
                 // info url after its platform placeholders are filled.
                 String url = "&lang=%1$s&country=%2$s&device=%3$s&manufacturer=%4$s&version=%5$d&IMEI=%6$s&version_name=%7$s&channel=%8$s&operator=%9$s&hasRegistration=%10$s&registered=%11$s&expiredDays=%12$d&source=%13$s&id=%14$s";
                 productInfo = productInfo + buildRegistrationUrl(url, "registrationDialog");
-                String productInfoUrl = ((OverlayManager)OverlayConfig.settings).PRODUCT_INFO_URL;
+                String productInfoUrl = UrlConstants.PRODUCT_INFO_URL;
 
                 if (productInfo != null)
                 {

@@ -449,7 +449,7 @@ public class AdUtils {
      */
     public static void applyBannerMargins(View avk, View view, boolean portrait, int paddingTop, int paddingBottom) {
 		if (avk instanceof StateListener) {
-			((StateListener) avk).setState(portrait, true);
+			((StateListener) avk).onStateChanged(portrait, true);
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			if (params instanceof ViewGroup.MarginLayoutParams) {
 				((ViewGroup.MarginLayoutParams)params).setMargins(0, paddingTop, 0, paddingBottom);

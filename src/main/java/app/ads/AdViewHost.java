@@ -23,4 +23,18 @@ public interface AdViewHost {
 
 	AdLogic.NativeAdHolder getPendingType();
 
+	// ---- other names the list entries use (the secondary slot is the banner type) ----
+
+	default boolean canShowAd(boolean isPremium) {
+		return shouldShowAds(isPremium);
+	}
+
+	default AdLogic.NativeAdHolder getPrimaryAd() {
+		return getPendingType();
+	}
+
+	default AdLogic.NativeAdHolder getSecondaryAd() {
+		return getBannerType();
+	}
+
 }

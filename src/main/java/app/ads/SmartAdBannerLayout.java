@@ -27,7 +27,7 @@ import app.core2.BaseApplication;
 import app.overlay.api.OverlayConfig;
 import app.share.picker.ViewUtils;
 import app.tags.TagManager;
-import app.logging.DebugLogger;
+import app.logging.Logger2;
 import app.util.DensityUtils;
 import net.ixrino.NetworkUtils;
 
@@ -174,25 +174,25 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                         View createAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
                         this.adView = createAdView;
                         if (createAdView != null) {
-                            DebugLogger.log(3, AdUtils.TAG, "Show banner");
+                            Logger2.log(3, AdUtils.TAG, "Show banner");
                             // Index 0 draws the ad beneath the fallback image and placeholder.
                             // Full width, content height, centered.
                             addView(this.adView, 0, new FrameLayout.LayoutParams(-1, -2, 17));
                         } else {
-                            DebugLogger.log(3, AdUtils.TAG, "Cannot show banner");
+                            Logger2.log(3, AdUtils.TAG, "Cannot show banner");
                         }
                     } else {
                         // With no network the load is reported as failed, so the fallback image
                         // replaces the placeholder.
                         this.adListener.onAdFailedToLoad(2);
-                        DebugLogger.log(3, AdUtils.TAG, "No internet connection");
+                        Logger2.log(3, AdUtils.TAG, "No internet connection");
                     }
                 }
             } else {
-                DebugLogger.log(3, AdUtils.TAG, "Skip banner");
+                Logger2.log(3, AdUtils.TAG, "Skip banner");
             }
         } else {
-            DebugLogger.log(3, AdUtils.TAG, "Cannot create adLogic");
+            Logger2.log(3, AdUtils.TAG, "Cannot create adLogic");
         }
     }
 
@@ -362,7 +362,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             super.onMeasure(i, i2);
         } catch (Exception unused) {
             setMeasuredDimension(0, 0);
-            DebugLogger.log(3, AdUtils.TAG, "Banner measurement failed");
+            Logger2.log(3, AdUtils.TAG, "Banner measurement failed");
             BannerAdListener bannerAdListener = this.adListener;
             if (bannerAdListener != null) {
                 bannerAdListener.onAdFailedToLoad(0);
@@ -480,7 +480,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                 if (SmartAdBannerLayout.this.msImageView != null) {
                     SmartAdBannerLayout.this.msImageView.post(SmartAdBannerLayout.this.adFailedRunnable);
                 }
-                DebugLogger.log(3, AdUtils.TAG, "Banner FailedToLoad " + AdUtils.errorCodeName(i) + " " + i);
+                Logger2.log(3, AdUtils.TAG, "Banner FailedToLoad " + AdUtils.errorCodeName(i) + " " + i);
             }
         }
 
@@ -491,12 +491,12 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             // The placeholders are still hidden below.
             if (adProviderResult == null || !((AdUtils.AdResult) adProviderResult).isValid()) {
                 SmartAdBannerLayout.this.onLicenseChanged(false, -1);
-                DebugLogger.log(3, AdUtils.TAG, "onAdLoaded res.isValid = false !!!");
+                Logger2.log(3, AdUtils.TAG, "onAdLoaded res.isValid = false !!!");
             }
             if (SmartAdBannerLayout.this.msImageView != null) {
                 SmartAdBannerLayout.this.msImageView.post(SmartAdBannerLayout.this.hidePlaceholdersRunnable);
             }
-            DebugLogger.log(3, AdUtils.TAG, "Banner loaded");
+            Logger2.log(3, AdUtils.TAG, "Banner loaded");
         }
     }
 

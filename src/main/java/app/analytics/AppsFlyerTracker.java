@@ -11,7 +11,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
 
-import app.about.StringUtils;
+import app.about.utils.StringUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.core2.BaseApplication;

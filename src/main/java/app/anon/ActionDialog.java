@@ -8,4 +8,9 @@ public interface ActionDialog {
             CharSequence subTitle,
             View.OnClickListener okClickListener
     );
+
+    /** showAction under the name the sign-in snackbar code uses: a message with an optional action. */
+    default void showSnackbar(CharSequence text, CharSequence actionText, View.OnClickListener listener) {
+        showAction(text, actionText, listener);
+    }
 }

@@ -191,6 +191,23 @@ public class AnonUtils {
         }.execute(new Void[0]);
     }
 
+    /** reportDeviceData under the name the older activity base uses. */
+    public static void reportUsageData(boolean trackingEnabled) {
+        reportDeviceData(trackingEnabled);
+    }
+
+    /** The anonymous test, ping and active reports of AnalyticsTask; only once the EULA is accepted. */
+    public static void runDauTestEvents() {
+        if (EulaUtils.isAccepted()) {
+            new AnalyticsTask().execute(new Void[0]);
+        }
+    }
+
+    /** The anonymous push topics of this install are subscribed again (the older base's name). */
+    public static void reportAnonData() {
+        PushNotificationManager.scheduleResubscribe();
+    }
+
     /**
      * Events are sent only when a login service and a profile client exist; otherwise nothing is
      * sent and the listener is never called.
@@ -204,7 +221,7 @@ public class AnonUtils {
                 for (Events.EventBean eventBean : events) {
                     eventList.add(eventBean);
                 }
-                ConnectClientManager.ProfileHolderImpl holder = (ConnectClientManager.ProfileHolderImpl) client;
+                ConnectClientManager.EmptyLoginListener holder = (ConnectClientManager.EmptyLoginListener) client;
                 ApiExecutionCallback callback = new ApiExecutionCallback(holder, listener);
                 RemoteApi api = ConnectClientManager.createDefaultClient();
                 RemoteCall call = api.newCall(((Events) api.createService(Events.class)).logEvents(eventList));

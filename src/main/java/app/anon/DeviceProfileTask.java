@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
-import app.device.DeviceInfo;
+import app.analytics.events.Analytics;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
 import app.tags.TagManager;
@@ -50,7 +50,7 @@ public final class DeviceProfileTask extends VoidTask {
         // compare and store the profile snapshot at the same time.
         Class cls = AnonUtils.class;
 
-        PromoAndAdsSettings settings = BaseApplication.get().getSettings();
+        Marker settings = BaseApplication.get().getSettings();
         DisplayMetrics dm = BaseApplication.get().getResources().getDisplayMetrics();
 
         HashMap<String, String> data = new HashMap<>();
@@ -80,7 +80,7 @@ public final class DeviceProfileTask extends VoidTask {
         // The larger side comes first, so rotation does not change the value: 1080x2400 in either
         // orientation gives "2400/1080".
         data.put("screen", Math.max(dm.widthPixels, dm.heightPixels) + "/" + Math.min(dm.widthPixels, dm.heightPixels));
-        data.put("form", DeviceInfo.deviceType());
+        data.put("form", Analytics.deviceType());
         data.put("system", DialogUtils.isSystemBuild() ? "true" : "false");
         data.put("channel", OverlayConfig.getAppName());
         String firebaseToken = AnonUtils.getSavedFcmToken();

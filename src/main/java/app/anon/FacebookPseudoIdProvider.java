@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.android.gms.tasks.Tasks;
 
 import app.analytics.events.Analytics;
+import app.billing.purchase.LicenseManager;
+import app.tags.TagManager;
 import app.core2.BaseApplication;
 import prefs.sync.PrefsUtil;
 
@@ -17,12 +19,33 @@ import java.util.concurrent.TimeUnit;
  * Adds the Firebase app instance id (cached in the analytics preferences)
  * to the given parameters as "fb_pseudo_id".
  */
-public class FacebookPseudoIdProvider implements AnalyticsParamsProvider
+public class FacebookPseudoIdProvider implements Marker
 {
     public static final SharedPreferences anonPreferences = BaseApplication.get().getSharedPreferences("anon", Context.MODE_PRIVATE);
 
 
-    @Override
+    // The switches of the three anonymous reports of AnalyticsTask; a tag can turn each off.
+    public boolean isEnabledTest()
+    {
+        return TagManager.getBoolean("msappsDauTestEvent", true);
+    }
+
+    public boolean isEnabledPingTest()
+    {
+        return TagManager.getBoolean("msappsPing", true);
+    }
+
+    public boolean isEnableActiveTest()
+    {
+        return TagManager.getBoolean("msappsActive", true);
+    }
+
+    /** The licence level of the app, for the device profile's "products". */
+    public String getLicenseStatuses()
+    {
+        return String.valueOf(LicenseManager.getInstance().getPricingPlan().licenseLevel);
+    }
+
     public void addFacebookPseudoId(Map<String, String> stringStringMap)
     {
         // The cached id is used first, so Firebase is asked only until an id has been stored.

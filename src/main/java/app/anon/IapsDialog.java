@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.InAppPurchaseApi;
 
-import app.about.utils.StringUtils;
 import app.billing.purchase.IapConfig;
 import app.errors.ErrorUtils;
 import app.overlay.api.OverlayConfig;
@@ -104,15 +103,15 @@ public class IapsDialog extends FullscreenDialog {
                     }
 
                     if (!(resultGTM.equals(resultWEB))) {
-                        result += StringUtils.wrap(new StringBuilder(" - resultGTM").append(resultGTM.toString()).toString());
-                        result += StringUtils.wrap(new StringBuilder(" - resultWEB=").append(String.valueOf(resultWEB)).toString());
-                        result += StringUtils.wrap("");
+                        result += (new StringBuilder(" - resultGTM").append(resultGTM.toString()).toString() + "\n");
+                        result += (new StringBuilder(" - resultWEB=").append(String.valueOf(resultWEB)).toString() + "\n");
+                        result += ("" + "\n");
                         errCount++;
                     }
                 }
             }
 
-            result += (errCount >0 ? StringUtils.wrap(new StringBuilder("").append(String.valueOf(errCount)).append("").toString()) : "");
+            result += (errCount >0 ? (new StringBuilder("").append(String.valueOf(errCount)).append("").toString() + "\n") : "");
 
             return result;
         }

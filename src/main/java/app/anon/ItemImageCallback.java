@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.fenlerel.monetization.OurAppsItem;
 
-import app.images.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 
 /**
  * Every outcome, whether main image, fallback or neither, ends in startIfActive, so each path
@@ -20,16 +20,16 @@ public class ItemImageCallback implements ImageLoader.ImageLoadListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp) {
+    public void onLoaded(Bitmap bmp) {
         OurAppsManager.LoadItemsTask.startIfActive(this.loadTask);
     }
 
     @Override
     public void onError(Exception ex) {
         // Fall back to the alternative image source
-        ImageLoader.loadBitmap(this.item.imageSrcFailback, new ImageLoader.ImageLoadListener() {
+        ImageLoader.loadBitmap(this.item.getImageSrcFailback(), new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapLoaded(Bitmap bmp) {
+            public void onLoaded(Bitmap bmp) {
                 OurAppsManager.LoadItemsTask.startIfActive(ItemImageCallback.this.loadTask);
             }
 

@@ -53,7 +53,7 @@ public final class LanguageChangeTask extends VoidTask
             // The Huawei token takes precedence; the saved FCM token is sent only when the Huawei
             // token is empty.
             String huaweiToken = AnonUtils.getHuaweiToken();
-            ((ConnectClientManager.NotificationListener) loginInfo).updatePushToken(TextUtils.isEmpty(huaweiToken) ? instanceId : huaweiToken);
+            ((ConnectClientManager.NotificationListener) loginInfo).onToken(TextUtils.isEmpty(huaweiToken) ? instanceId : huaweiToken);
 
             PushNotificationManager.resubscribe();
         }

@@ -17,7 +17,7 @@ import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.core2.BaseApplication;
 import com.fenlerel.connect.client.utils.DelegatingDrawable;
-import app.images.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 
@@ -50,13 +50,13 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
             // There are three outcomes: launch an app that can be launched, open the installed
             // dictionary straight at its search screen, or else open the market URL. Events are
             // built only when tracking is enabled.
-            if (DialogUtils.isAppLaunchable(this.item.packageName)) {
-                ActivityUtils.launchApp(this.item.packageName);
+            if (DialogUtils.isAppLaunchable(this.item.getPackageName())) {
+                ActivityUtils.launchApp(this.item.getPackageName());
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_open_button_pressed");
-                    trackingEvent.putParam("app_name", this.item.title);
+                    trackingEvent.putParam("app_name", this.item.getTitle());
                 }
-            } else if (DialogUtils.isPackageInstalled("com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office") && "com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office".equalsIgnoreCase(this.item.packageName)) {
+            } else if (DialogUtils.isPackageInstalled("com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office") && "com.fenlerel.msdict.embedded.wireless.oxford.dictionaryofenglish.office".equalsIgnoreCase(this.item.getPackageName())) {
                 // The dictionary branch applies only when the item's package matches that
                 // dictionary package, ignoring case.
                 Intent intent = new Intent();
@@ -64,19 +64,19 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
                 // application context rather than an activity.
                 intent.setFlags(268435456);
                 intent.setAction("com.fenlerel.msdict.intent.action.DICTIONARY_SEARCH");
-                intent.setComponent(new ComponentName(this.item.packageName, "com.fenlerel.msdict.viewer.ArticleActivity"));
+                intent.setComponent(new ComponentName(this.item.getPackageName(), "com.fenlerel.msdict.viewer.ArticleActivity"));
                 R$color.startActivitySafely(BaseApplication.get(), intent);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_open_button_pressed");
-                    trackingEvent.putParam("app_name", this.item.title);
+                    trackingEvent.putParam("app_name", this.item.getTitle());
                 }
             } else {
-                Intent intent2 = ActivityUtils.createViewIntent(Uri.parse(this.item.marketUrl));
+                Intent intent2 = ActivityUtils.createViewIntent(Uri.parse(this.item.getMarketUrl()));
                 intent2.addFlags(268435456);
                 R$color.startActivitySafely(BaseApplication.get(), intent2);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_get_button_pressed");
-                    trackingEvent.putParam("app_name", this.item.title);
+                    trackingEvent.putParam("app_name", this.item.getTitle());
                 }
             }
             // trackingEvent stays null when tracking is off, so nothing is sent.
@@ -139,13 +139,13 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
         // for an earlier bind of this holder updates a wrapper the view no longer holds.
         DelegatingDrawable target = new DelegatingDrawable(this.placeholder);
         image.setImageDrawable(target);
-        ImageLoader.loadBitmap(holder.item.imageSrc, new PromoImageCallback(this, target, image, holder));
-        ((TextView) holder.itemView.findViewById(R.id.app_promo_title)).setText(holder.item.title);
-        ((TextView) holder.itemView.findViewById(R.id.app_promo_body)).setText(holder.item.description);
+        ImageLoader.loadBitmap(holder.item.getImageSrc(), new PromoImageCallback(this, target, image, holder));
+        ((TextView) holder.itemView.findViewById(R.id.app_promo_title)).setText(holder.item.getTitle());
+        ((TextView) holder.itemView.findViewById(R.id.app_promo_body)).setText(holder.item.getDescription());
         TextView action = (TextView) holder.itemView.findViewById(R.id.app_promo_action);
         // The button reads Open only for a non-empty package that can be launched; otherwise it
         // reads Get.
-        if (holder.item.packageName == null || holder.item.packageName.isEmpty() || !DialogUtils.isAppLaunchable(holder.item.packageName)) {
+        if (holder.item.getPackageName() == null || holder.item.getPackageName().isEmpty() || !DialogUtils.isAppLaunchable(holder.item.getPackageName())) {
             action.setText(BaseApplication.get().getString(R.string.get));
         } else {
             action.setText(BaseApplication.get().getString(R.string.open));

@@ -9,7 +9,7 @@ import androidx.annotation.MainThread;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.core2.BaseApplication;
-import app.images.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.tags.TagManager;
 import app.tasks.BgThread;
 import app.tasks.ResultTask;
@@ -110,10 +110,10 @@ public class OurAppsManager {
                     OurAppsItem item = new OurAppsItem(title, description, imageSrc, imageSrcFailback, marketUrl, packageName, TagManager.getStringWithFallback(String.format(locale, "ourApps%dAppID", new Object[]{Integer.valueOf(i)}), null), TagManager.getInt(String.format(locale, "ourApps%dorderIndex", new Object[]{Integer.valueOf(i)}), i));
                     // Invalid items are dropped; visible is still set on them, but they never
                     // reach the list.
-                    if (((Boolean) item.isValid.getValue()).booleanValue()) {
+                    if (item.isValid()) {
                         downloadedList.add(item);
                     }
-                    item.visible = DialogUtils.isPackageInstalled(packageName);
+                    item.setVisible(DialogUtils.isPackageInstalled(packageName));
                     i++;
                 }
                 // One party per listed item plus the thread that awaits below. An empty list gives
@@ -122,7 +122,7 @@ public class OurAppsManager {
                 Iterator<OurAppsItem> it = downloadedList.iterator();
                 while (it.hasNext()) {
                     OurAppsItem loadedItem = it.next();
-                    ImageLoader.loadBitmap(loadedItem.imageSrc, new ItemImageCallback(this, loadedItem));
+                    ImageLoader.loadBitmap(loadedItem.getImageSrc(), new ItemImageCallback(this, loadedItem));
                 }
                 BaseApplication.get();
                 // reset() makes the pending await throw BrokenBarrierException, so the list is

@@ -55,7 +55,7 @@ public final class OurAppsObserver implements Observer {
             }
         }
         if (fragment.layoutManager == null) {
-            fragment.layoutManager = new LinearLayoutManager(fragment.getLifecycleActivity());
+            fragment.layoutManager = new LinearLayoutManager(fragment.getActivity());
             fragment.recyclerView.setLayoutManager(fragment.layoutManager);
         }
         // Every change builds a new adapter, so each delivery replaces the whole list.

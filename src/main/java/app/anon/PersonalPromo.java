@@ -13,6 +13,8 @@ import prefs.sync.PrefsUtil;
 
 public class PersonalPromo {
     public static SharedPreferences prefs = PrefsUtil.getPrefs("personal_promo");
+    /** The same preferences under the name the EULA code uses. */
+    public static final SharedPreferences preferences = prefs;
 
     public static void clearNotification() {
         NotificationManager notificationManager =

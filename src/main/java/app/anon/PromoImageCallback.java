@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.core2.BaseApplication;
 import com.fenlerel.connect.client.utils.DelegatingDrawable;
-import app.images.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 
 /**
  * Swaps a loaded promo image into the placeholder wrapper. If the main source fails,
@@ -24,20 +24,20 @@ public class PromoImageCallback implements ImageLoader.ImageLoadListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp) {
+    public void onLoaded(Bitmap bmp) {
         // The wrapper is already set on the view, so it is updated in place and the view only
         // needs invalidating.
-        this.target.setWrappedDrawable(new BitmapDrawable(BaseApplication.get().getResources(), bmp));
+        this.target.setDelegate(new BitmapDrawable(BaseApplication.get().getResources(), bmp));
         this.image.invalidate();
     }
 
     @Override
     public void onError(Exception ex) {
         // Fall back to the alternative image source
-        ImageLoader.loadBitmap(this.holder.item.imageSrcFailback, new ImageLoader.ImageLoadListener() {
+        ImageLoader.loadBitmap(this.holder.item.getImageSrcFailback(), new ImageLoader.ImageLoadListener() {
             @Override
-            public void onBitmapLoaded(Bitmap bmp) {
-                PromoImageCallback.this.target.setWrappedDrawable(new BitmapDrawable(BaseApplication.get().getResources(), bmp));
+            public void onLoaded(Bitmap bmp) {
+                PromoImageCallback.this.target.setDelegate(new BitmapDrawable(BaseApplication.get().getResources(), bmp));
                 PromoImageCallback.this.image.invalidate();
             }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.about.util.AsyncExecutors;
+import app.about.utils.ActivityUtils;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
 import app.logging.Logger2;
@@ -68,7 +68,7 @@ public class PushNotificationManager {
     public static Runnable resubscribeRunnable = new Runnable() {
         @Override
         public void run() {
-            new LanguageChangeTask().executeOnExecutor(AsyncExecutors.backgroundExecutor);
+            new LanguageChangeTask().executeOnExecutor(ActivityUtils.backgroundExecutor);
         }
     };
 

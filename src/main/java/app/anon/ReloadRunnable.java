@@ -32,7 +32,7 @@ public  class ReloadRunnable implements Runnable
                 ILogin.ActionMarker loginInfo = login.getLoginInfo();
                 String instanceId = AnonUtils.getSavedFcmToken();
                 String huaweiToken = AnonUtils.getHuaweiToken();
-                ((ConnectClientManager.NotificationListener) loginInfo).updatePushToken(TextUtils.isEmpty(huaweiToken) ? instanceId : huaweiToken);
+                ((ConnectClientManager.NotificationListener) loginInfo).onToken(TextUtils.isEmpty(huaweiToken) ? instanceId : huaweiToken);
 
                 PushNotificationManager.resubscribe();
             }

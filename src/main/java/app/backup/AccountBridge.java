@@ -1,5 +1,6 @@
 package app.backup;
 
+import app.about.ui.upload.UploadResultListener;
 import android.net.Uri;
 
 import com.fenlerel.connect.common.api.Files;
@@ -224,7 +225,7 @@ public final class AccountBridge implements AccountFileService {
     }
 
     @Override
-    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, FileBrowserActivity saveCopyInfo, StreamCallback onUploadCompletedInBackground, String newFileId, Files.DeduplicateStrategy replaceIfExists, String pathToUpload, String mimeType, Uri parentId, boolean hasEnoughSpace, String uploadedFileId, StreamCreateResponse resp) {
+    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, UploadResultListener saveCopyInfo, StreamCallback onUploadCompletedInBackground, String newFileId, Files.DeduplicateStrategy replaceIfExists, String pathToUpload, java.util.Map<String, String> mimeType, Uri parentId, boolean hasEnoughSpace, java.util.Map<String, String> uploadedFileId, StreamCreateResponse resp) {
         AccountFileService target = UriOps.accountService;
         return target != null ? target.uploadFileToDorleRia(parent, existingFile, filename, saveCopyInfo, onUploadCompletedInBackground, newFileId, replaceIfExists, pathToUpload, mimeType, parentId, hasEnoughSpace, uploadedFileId, resp) : CloudFileOps.uploadFileToDorleRiaUnsupported(this, parent, existingFile, filename, saveCopyInfo, onUploadCompletedInBackground, newFileId, replaceIfExists, pathToUpload, mimeType, parentId, hasEnoughSpace, uploadedFileId, resp);
     }

@@ -10,10 +10,10 @@ public final class CreateFolderClickListener implements View.OnClickListener {
     }
 
     /**
-     * Each click builds a new OfficeFilesAction for the host and performs it.
+     * Each click starts a new OpenIntentTask for the host (the store page of the companion app).
      */
     @Override
     public final void onClick(View view) {
-        new OfficeFilesAction(this.host).perform();
+        new OpenIntentTask(this.host).execute2();
     }
 }

@@ -12,7 +12,7 @@ import ui.showcase.ViewTarget;
  */
 public final class CreateMenuAnchor implements ViewTarget.ViewProvider {
    public final Activity host;
-   public final ActivityProvider activity;
+   public final AgitationBarItem activity;
 
    @Override
    public final View getView() {
@@ -20,7 +20,7 @@ public final class CreateMenuAnchor implements ViewTarget.ViewProvider {
       Activity current = host;
       View view = null;
       if (current == null) {
-         current = activity.resolveActivity(null);
+         current = activity.findActivity(null);
       }
       if (current != null) {
          view = current.findViewById(R.id.menu_create_new_file);
@@ -32,7 +32,7 @@ public final class CreateMenuAnchor implements ViewTarget.ViewProvider {
       return view;
    }
 
-   public CreateMenuAnchor(ActivityProvider host, Activity activity) {
+   public CreateMenuAnchor(AgitationBarItem host, Activity activity) {
       this.activity = host;
       this.host = activity;
    }

@@ -104,7 +104,8 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
     public static ViewModeResolver viewModeResolver = new ViewModeResolver() {
         @Override
         public DirViewMode getViewMode(Uri uri) {
-            return ViewModeResolverDefaults.resolve(this, uri);
+            // No mode is forced for any uri; LibraryViewModeResolver replaces this for the library.
+            return null;
         }
     };
 
@@ -334,7 +335,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
                 this.selectedCount).show(activity.getSupportFragmentManager(), "menu_bottom_sheet_tag");
         } else {
             DirFragment.createPopupMenu(this.activity, 0, popup, overflowButton, menuHolder)
-                .showAt(Gravity.TOP | Gravity.END, 0, -overflowButton.getMeasuredHeight(), false);
+                .showRelativeTo(Gravity.TOP | Gravity.END, 0, -overflowButton.getMeasuredHeight(), false);
         }
     }
 
@@ -650,10 +651,10 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
         for (FileEntry fi : uris) {
             if (Locations.areUrisEqual(fi.getUri(), selectedLocationUri)) {
                 int lastIdx = infos.indexOf(selectedLocation);
-                // Crumbs from the next location onward are dropped. The cached home location is
-                // cleared so that updateLocations rebuilds from the shortened list.
+                // Crumbs from the next location onward are dropped. A reset is requested so that
+                // updateLocations rebuilds from the shortened list.
                 infos = infos.subList(0, lastIdx);
-                breadCrumbs.cachedHomeLocation = null;
+                breadCrumbs.needsReset = true;
                 breadCrumbs.updateLocations(infos);
             }
         }
@@ -808,11 +809,11 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
 
             if (this.actionMode != null) {
                 ImageView overflowIcon = (ImageView) actionView.findViewById(R.id.overflow_icon_view);
-                ActivityUtils.tintIcon(overflowIcon, -1, PorterDuff.Mode.SRC_ATOP);
+                ActivityUtils.setImageTint(overflowIcon, -1, PorterDuff.Mode.SRC_ATOP);
             } else {
                 ImageView overflowIcon = (ImageView) actionView.findViewById(R.id.overflow_icon_view);
                 int color = ContextCompat.getColor(activity, R.color.ms_iconColor);
-                ActivityUtils.tintIcon(overflowIcon, color, PorterDuff.Mode.SRC_ATOP);
+                ActivityUtils.setImageTint(overflowIcon, color, PorterDuff.Mode.SRC_ATOP);
             }
             overflowMenuItem.setActionView(actionView);
             // In action mode the popup uses the selection menu. Otherwise it uses the listener's

@@ -3,9 +3,9 @@ package app.backup;
 import app.core.DialogCallback;
 
 public final class DismissCallback implements DialogCallback {
-    public final CallbackPopup dialog;
+    public final WriteStoragePermissionPopup dialog;
 
-    public DismissCallback(CallbackPopup dialog2) {
+    public DismissCallback(WriteStoragePermissionPopup dialog2) {
         this.dialog = dialog2;
     }
 

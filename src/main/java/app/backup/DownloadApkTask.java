@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import app.core2.BaseApplication;
-import app.core.tasks.ProgressDialogTask;
+import app.share.picker.ProgressTask;
 import app.about.IntentFactory;
 import app.files.PermissionUtils;
 import com.fenlerel.util.IoUtils;
@@ -26,7 +26,7 @@ import com.fenlerel.util.IoUtils;
  * Copies the content behind a URI into a file in a given folder, then opens that file with a view
  * intent for the given MIME type.
  */
-public class DownloadApkTask extends ProgressDialogTask implements DialogInterface.OnCancelListener {
+public class DownloadApkTask extends ProgressTask implements DialogInterface.OnCancelListener {
     public Uri uri;
     public File destFile;
     public String mimeType;
@@ -61,7 +61,7 @@ public class DownloadApkTask extends ProgressDialogTask implements DialogInterfa
             }
             cursor.close();
             this.message = BaseApplication.get().getString(R.string.downloading_online_document, displayName);
-            this.progress = 0;
+            this.lastProgress = 0;
             publishSpinnerProgress();
             inputStream = BaseApplication.get().getContentResolver().openInputStream(this.uri);
             // Progress is determinate only when the size is known and positive; otherwise the
@@ -120,8 +120,8 @@ public class DownloadApkTask extends ProgressDialogTask implements DialogInterfa
      */
     @Override
     public void onPostExecute(Object result) {
-        dismissDialog();
-        releaseDialog();
+        dismissPlainDialog();
+        dismissProgressDialog();
         this.activity.downloadFinished = true;
         File file = this.destFile;
         if (file != null) {

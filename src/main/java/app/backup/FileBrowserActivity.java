@@ -93,6 +93,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.fragment.dialog.OpenAsDialog;
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
@@ -102,8 +103,8 @@ import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LifecycleLoginListener;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.Component;
+import com.fenlerel.office.FileClipboard;
 import com.fenlerel.office.FileSaver;
-import com.fenlerel.office.FileSaverMode;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.chat.ChatBundle;
 import com.fenlerel.office.chat.MessagesActivity;
@@ -132,13 +133,13 @@ import app.backup.host.FabProvider;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FragmentHelper;
 import e.k.navigation.open.FragmentHost;
-import app.backup.host.UriOpener;
+import e.k.navigation.open.ShortcutOpener;
 import app.backup.host.chooser.ChooserHost;
-import e.k.navigation.open.FileFilterListener;
-import app.backup.host.menu.MenuActionListener;
+import e.k.navigation.open.FileFilterHost.FileFilterListener;
+import e.k.navigation.open.MenuHost.MenuActionListener;
 import app.files.saf.SafFiles;
-import app.backup.toolbar.MenuTarget;
-import app.backup.vault.Vault;
+import app.files.misc.FileMenuHandler;
+import app.vault.crypto.VaultUtils;
 import app.vault.crypto.VaultState;
 import app.billing.ActionDialogHelper;
 import app.billing.purchase.LicenseChangeReceiver;
@@ -149,16 +150,15 @@ import app.ads.AdEventListener;
 import app.ads.AdUtils;
 import app.ads.SmartAdBannerLayout;
 import app.share.picker.ViewUtils;
-import app.core.ui.fab.FabClickListener;
-import app.core.ui.fab.FabMenuListeners;
-import app.core.ui.fab.FabMenuUpdateListener;
-import app.core.ui.fab.FabOverflowClickListener;
+import ui.fab.anchor.FabMenuListener;
+import ui.fab.anchor.MenuCallbackForwarder;
+import ui.fab.anchor.OverflowClickListener;
 import ui.fab.anchor.FabOverflowController;
 import app.library.LibraryUris;
 import app.login.ApiCallback;
 import app.login.LoginDialogHelper;
 import app.login.PrefUtils;
-import app.office.ConnectPremiumUnavailableDialog;
+import app.about.ExpiredPremiumDialog;
 import app.about.IntentFactory;
 import app.about.OfflineFiles;
 import app.actions.OverlayManager;
@@ -172,7 +172,7 @@ import app.analytics.events.FirebaseEvent;
 import app.chat.ChatHelper;
 import app.chat.UnreadCountListener;
 import app.chat.UnseenEventsManager;
-import app.office.chat.groups.GroupsConfigurationLoader;
+import app.chat.groups.GroupsConfigLoader;
 import app.chat.groups.GroupsConfigurationManager;
 import app.chat.pending.PendingChatCallbacks;
 import app.versions.conflict.SendMessageTask;
@@ -189,11 +189,9 @@ import app.logging.Logger2;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
 import agitation.AgitationBar;
 import agitation.AgitationBarController;
-import agitation.WelcomeBadgeAgitation;
-import app.office.refresh.Refresher;
 import app.about.utils.ActivityUtils;
-import app.office.util.UiUtils;
-import app.openwith.OpenWithHelper;
+import com.fenlerel.office.util.DialogUtils;
+import app.prinevan.FileHelpers;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
 import app.ratedialog.RateDialog;
@@ -202,9 +200,9 @@ import app.tasks.BgThread;
 import app.tasks.ResultTask;
 import app.files.FileUtils2;
 import app.files.Locations;
-import app.util.MainThreadDispatcher;
+import app.files.BroadcastRegistrar;
 import app.files.PermissionUtils;
-import app.util.RunnableAction;
+import app.files.RunnableIntentAction;
 import app.files.TypefaceUtils;
 import app.web.BackPressListener;
 
@@ -234,6 +232,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
                                                                                LicenseChangeReceiver.LicenseChangeListener, PopupManager, Refreshable, UnreadCountListener, ILogin.ActionHandler,
                                                                                PendingChatCallbacks, FabOverflowController.MenuItemSelectListener, PermissionUtils.PermissionGate, ActionDialog {
 	public static final SharedPreferences PREFS = PrefsUtil.getPrefs("filebrowser_settings");
+	public static final SharedPreferences settingsPrefs = PREFS;
 	/**
 	 * Static, so it counts per process: maybeShowPremiumPopup enqueues the write permission popup
 	 * at most once until the process restarts.
@@ -261,6 +260,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public Popup currentTask;
 	public volatile boolean pendingInvite;
 	public volatile boolean pendingCollaboration;
+	public boolean loginDialogShown;
 	public ActionMode supportActionMode;
 	public BreadCrumbs breadCrumbs;
 	public LocalSearchEditText searchEditText;
@@ -296,7 +296,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 */
 	public boolean changingTheme = false;
 	public ArrayList<Popup.Callback> taskListeners = new ArrayList<>();
-	public final ILogin.SessionListener sessionListener = new ILogin.SessionListener() {
+	public final ILogin.SessionListener sessionListener = new ActivityHolder(this) {
 		@Override
 		public void onSessionError(@Nullable String key) {
 			FileBrowserActivity.this.refreshHost();
@@ -324,7 +324,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			BaseApplication.mainHandler.post(new ContentRefreshRunnable(this));
 			// The drawer is closed only until the welcome badge has been shown once.
 			if (MonetizationUtils.enabled) {
-				SharedPreferences prefs = WelcomeBadgeAgitation.prefs;
+				SharedPreferences prefs = PrefsUtil.getPrefs("auto_sign_in_prefs");
 				if (!prefs.getBoolean("welcome_badge_shown", false)) {
 					FileBrowserActivity.this.closeDrawers2();
 				}
@@ -358,7 +358,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				BackupManager backupManager = BackupManager.INSTANCE;
 				backupManager.reloadConfig();
 				backupManager.setBackUpOn(true);
-				DirUpdateManager.notifyChange(FileEntry.backupCardUri);
+				DirUpdateManager.broadcastUpdate(FileEntry.backupCardUri);
 			}
 		}
 
@@ -381,7 +381,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				// do not show accounts if clouds are disabled
 				continue;
 			}
-			entry.setLayoutResId(R.layout.navigation_list_item);
+			((BaseEntry) entry).setLayoutResId(R.layout.navigation_list_item);
 			AccountType type = AccountType.fromUri(entry.getUri());
 			int iconId = entry.getIcon();
 
@@ -516,7 +516,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	public ContextMenuHandler createPageFactory() {
-		return new DefaultContextMenuHandler();
+		return new MenuDelegate();
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		}
 
 		if (intent.getComponent().getClassName().equals("com.fenlerel.files.Convert")) {
-			new ParseIntentTask(this, true, intent).start();
+			new ParseIntentTask(this, true, intent).execute2();
 			return;
 		} else if (Intent.ACTION_GET_CONTENT.equals(action)
 				|| Intent.ACTION_VIEW.equals(action)
@@ -644,12 +644,12 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						uri = Uri.parse(lastOpened);
 					}
 				} else {
-					PrefsUtil.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", uri.toString());
+					PrefsUtil.putString2("last_opened_uri_shared_preds_name", "last_opened_uri_key", uri.toString());
 				}
 			}
 			if (uri != null) {
 				if (Intent.ACTION_GET_CONTENT.equals(action)) {
-					PrefsUtil.putString("last_opened_uri_shared_preds_name", "last_opened_uri_key", uri.toString());
+					PrefsUtil.putString2("last_opened_uri_shared_preds_name", "last_opened_uri_key", uri.toString());
 				}
 				// The entry lookup runs on the I/O executor; a non-directory root entry is added
 				// to StorageLocations, and any failure simply yields no entry.
@@ -673,7 +673,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 							if (rootEntry != null && !rootEntry.isDirectory())
 								StorageLocations.instance.add(rootEntry);
 						}
-					}.executeOnExecutor(UiUtils.ioExecutor);
+					}.executeOnExecutor(DialogUtils.ThreadPool);
 				}
 				extras.putBoolean("highlightWhenScrolledTo", true);
 				extras.putString("xargs-action", action);
@@ -772,7 +772,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 							new VersionsClickListener(this, originalUri));
 					Dialog dialog = versionConflictDialog.create();
 					dialog.setCanceledOnTouchOutside(false);
-					UiUtils.showDialog(dialog);
+					DialogUtils.showDialog(dialog);
 				} else {
 					Intent progressIntent = new Intent(this, PrivoViaProgressActivity.class);
 					progressIntent.putExtra("taskId", intent.getIntExtra("taskId", -1));
@@ -812,7 +812,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			frgArgs.putParcelable("folder_uri", uri);
 		}
 		if (f == null)
-			f = DirFragmentOpener.openFragment(uri, mimeExt);
+			f = createFragment(uri, args);
 		// The scroll target is stored only when the fragment already has an arguments bundle.
 		if (f != null && scrollTo != null && Debug.check(f.getArguments() != null)) {
 			f.getArguments().putParcelable("scrollToUri", scrollTo);
@@ -837,7 +837,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				&& "/GetOfficeSuite".equals(dataUri.getPath())
 				&& !(login = BaseApplication.getLoginService()).isFirstLogin()
 				&& !login.isSignedIn()) {
-			BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.getSignInSource(),
+			BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(),
 					"open_collaboration_chats_on_login_key", 4, true);
 			closeDrawers2();
 			return;
@@ -861,7 +861,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		}
 
 		if ("PersonalPromo".equalsIgnoreCase(input) && isBase64Uri) {
-			PurchaseHelper.cacheIapPriceForSku(MonetizationUtils.getSkuFor("promo_popup_personal_notification"), OverlayConfig.getDefaultSkuParam(), null);
+			PurchaseHelper.cacheIapPriceForSku(MonetizationUtils.getSkuFor("promo_popup_personal_notification"), OverlayConfig.getIapProvider(), null);
 
 			GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, deeplinkUri)
 					.initPromotion(deeplinkUri, getSupportFragmentManager());
@@ -877,7 +877,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				@Override
 				public void onPostExecute(Object entry) {
 					final FileEntry e = (FileEntry) entry;
-					if (e != null && BaseEntry.isAccessible(e, null)) {
+					if (e != null && BaseEntry.canBrowse(e, null)) {
 						FileBrowserActivity.this.handleIntent(freeTrialIntent);
 					} else {
 						// Inaccessible shortcuts that are neither folder nor archive shortcuts are
@@ -916,32 +916,32 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 * With processIntent true the shared file is only resolved and not opened, and on success the
 	 * UI is only refreshed.
 	 */
-	public void openSharedFile(FileId fileId, SharedFileOpener.LinkParams linkParams, boolean processIntent) {
-		SharedFileOpener.Request req = new SharedFileOpener.Request(fileId);
+	public void openSharedFile(FileId fileId, FileOpener2.LoginInfo linkParams, boolean processIntent) {
+		FileOpener2.OpenRequest req = new FileOpener2.OpenRequest(fileId);
 		req.fragment = getCurrentFragment();
 		req.activity = this;
-		req.showProgress = true;
-		req.linkParams = linkParams;
-		req.skipOpen = processIntent;
+		req.silent = false;
+		req.loginInfo = linkParams;
+		req.resultOnly = processIntent;
 		req.callback = new ApiCallback() {
 			@Override
 			public void onError(ApiException error) {
 				FileBrowserActivity.this.refreshUi(false, false);
 				if (error != null) {
-					FileBrowserActivity.this.showMessageWithAction(ErrorUtils.getMessage(error, null, null), null, null);
+					FileBrowserActivity.this.showMessageWithAction(ErrorUtils.getErrorMessage(error, null, null), null, null);
 				}
 			}
 
 			@Override
 			public void onSuccess(Object result) {
-				SharedFileOpener.Request request = (SharedFileOpener.Request) result;
-				if (!request.skipOpen) {
+				FileOpener2.OpenRequest request = (FileOpener2.OpenRequest) result;
+				if (!request.resultOnly) {
 					FileBrowserActivity.this.onFileOpenRequest(request);
 				}
 				FileBrowserActivity.this.refreshUi(false, true);
 			}
 		};
-		SharedFileOpener.open(req);
+		FileOpener2.openFileWithLogin(req);
 	}
 
 	@Override
@@ -950,7 +950,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			searchHint = getString(R.string.global_search_hint);
 
 		// On tablets the hint shows the folder name; on phones it shows the search hint.
-		String searchHintToApply = UiUtils.isTablet(this, false) ? folderName : searchHint;
+		String searchHintToApply = DialogUtils.isTablet(this, false) ? folderName : searchHint;
 		if (Debug.check(searchEditText != null))
 			searchEditText.setHint(searchHintToApply);
 	}
@@ -1054,8 +1054,20 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		MessagesActivity.showSnackbar(text, btnText, 0, handler, this, null, fabController, getContentContainerId(), getContentContainerId());
 	}
 
+	/**
+	 * The helpers' name (ShowErrorTask, GroupCreatedCallback) for showMessageWithAction.
+	 */
+	public void showError(CharSequence text, CharSequence btnText, View.OnClickListener handler) {
+		showMessageWithAction(text, btnText, handler);
+	}
+
 	@Override
-	public void setBadgeCount(int count) {
+	public void showAction(CharSequence title, CharSequence subTitle, View.OnClickListener okClickListener) {
+		showMessageWithAction(title, subTitle, okClickListener);
+	}
+
+	@Override
+	public void onUnreadCountChanged(int count) {
 		try {
 			BadgeHelper.cachedBadgeCount = count;
 			refreshHost();
@@ -1128,7 +1140,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// location; applyLocation clears it then.
 			this.contentFragment = f;
 			if (f instanceof FileFilterListener) {
-				Uri key = ((FileFilterListener) f).getUri();
+				Uri key = ((FileFilterListener) f).getUri2();
 				if (Debug.check(key != null)) {
 					ft.setBreadCrumbTitle(key.toString());
 				}
@@ -1150,11 +1162,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public final void checkFacebookAppLinks(Intent intent, boolean accountReadyInCbSuccess) {
 		if (EulaUtils.isAccepted() && FacebookSdk.isInitialized()
 				&& !PrefsUtil.getPrefs("applink_data").getBoolean("data_fetched_once", false) && accountReadyInCbSuccess) {
-			PrefsUtil.putBoolean("applink_data", "data_fetched_once", true);
+			PrefsUtil.putBoolean2("applink_data", "data_fetched_once", true);
 			AppLinkData.fetchDeferredAppLinkData(
 				BaseApplication.get(),
 				getString(R.string.facebook_app_id),
-				new AppLinkData.CompletionHandler() {
+				new ResumeHandler() {
 					@Override
 					public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 						FileBrowserActivity activity = FileBrowserActivity.this;
@@ -1206,7 +1218,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			return;
 		}
 
-		Refresher.refresh(((BasicDirFragment) currentFragment).refreshTarget);
+		ActivityUtils.post(((BasicDirFragment) currentFragment).reloadRunnable);
 	}
 
 	@Override
@@ -1214,7 +1226,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		Intent intent = new Intent(this, FileSaver.class);
 		onPickFilePrepare();
 		intent.putExtra("path", FileEntry.rootUri);
-		intent.putExtra("mode", FileSaverMode.PickFile);
+		intent.putExtra("mode", ChooserMode.PickFile);
 		startActivityForResult(intent, 4329);
 	}
 
@@ -1224,7 +1236,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	@Override
 	public void openUriLegacyPlaceholder(@Nullable Uri uri, @Nullable FileEntry modDate, @Nullable String displayName, @Nullable Bundle callback) {
-		OpenFileRequest ofr = new OpenFileRequest(uri, modDate, null, callback, this, getCurrentFragment());
+		OpenRequest ofr = new OpenRequest(uri, modDate, null, callback, this, getCurrentFragment());
 		OpenFileCallback openCallback = new OpenFileCallback(this, ofr);
 		UriOps.resolveDownloadUriAsync(ofr.uri, ofr.entry, openCallback, ofr);
 	}
@@ -1236,12 +1248,12 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			if (adBanner instanceof SmartAdBannerLayout) {
 				if (visibility) {
 					SmartAdBannerLayout banner = (SmartAdBannerLayout) adBanner;
-					banner.visible = Boolean.TRUE;
+					banner.licenseState = Boolean.TRUE;
 					ViewUtils.show(banner);
 					banner.refreshAdState();
 				} else {
 					SmartAdBannerLayout banner = (SmartAdBannerLayout) adBanner;
-					banner.visible = Boolean.FALSE;
+					banner.licenseState = Boolean.FALSE;
 					ViewUtils.hide(banner);
 				}
 			}
@@ -1256,8 +1268,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		applyLocation(locationInfo, dbf);
 	}
 
+	/**
+	 * The fragments' home indicator: the menu icon, or the back arrow in up mode.
+	 */
 	@Override
-	public void setHomeIndicator(int resId) {
+	public void setMode(int resId) {
 		getSupportActionBar().setHomeAsUpIndicator(resId);
 	}
 
@@ -1308,7 +1323,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		Popup dialog = null;
 		if (monCoPremiumNotAvailableDialog) {
 			if (BaseApplication.getLoginService().isSignedIn()) {
-				dialog = new ConnectPremiumUnavailableDialog();
+				dialog = new ExpiredPremiumDialog();
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.remove("showMSConnectPremiumNotAvailableDialog");
@@ -1339,7 +1354,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public void runNextTask() {
 		if ((currentTask = pendingTasks.poll()) != null && !isFinishing()) {
 			taskRunning = true;
-			currentTask.setPopupManager(this);
+			currentTask.setCallback(this);
 			currentTask.show(this);
 		} else {
 			taskRunning = false;
@@ -1358,7 +1373,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (safStatus != SafStatus.REQUEST_NEEDED && safStatus != SafStatus.CONVERSION_NEEDED) {
 			return null;
 		}
-		op.start(this);
+		op.start2(this);
 		return new DummyFragment();
 	}
 
@@ -1455,7 +1470,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		int mode = ThemeSettings.getNightMode();
+		int mode = ThemeHelper.getDarkModeSetting();
 		// Must run before super.attachBaseContext; an override configuration can only be applied
 		// before resources are first used. Only night modes 1 and -1 take this path.
 		if (VersionCompatibilityUtils.isFixedDensityDevice() && (mode == 1 || mode == -1)) {
@@ -1533,7 +1548,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				}
 				int iconRes = config.iconRes;
 				// An icon resource of 0 or less clears the FAB icon.
-				Drawable icon = iconRes > 0 ? UiUtils.getDrawable(iconRes) : noIcon;
+				Drawable icon = iconRes > 0 ? DialogUtils.getDrawable(iconRes) : noIcon;
 				controller.fabMenu.setFabIcon(icon, true, config.description);
 				controller.fabMenu.setTag(R.id.fab_menu_tag_id, Integer.valueOf(1));
 				controller.fabMenu.showMenu();
@@ -1594,20 +1609,20 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (handled) {
 			return;
 		}
-		OnSuccessListener<PendingDynamicLinkData> successListener = new OnSuccessListener<PendingDynamicLinkData>() {
+		OnSuccessListener<PendingDynamicLinkData> successListener = new LinkHandler() {
 			@Override
 			public void onSuccess(PendingDynamicLinkData pendingData) {
 				// No dynamic link data hands the intent to the fallback runnable.
 				if (pendingData == null) {
 					Handler handler = BaseApplication.mainHandler;
-					handler.post(new DeepLinkFallbackRunnable(this, intent, fromFacebook, targetUri));
+					handler.post(new HandleLinkRunnable(this, intent, fromFacebook, targetUri));
 				} else {
 					FileBrowserActivity activity = FileBrowserActivity.this;
 					Pair<String, String> pair = null;
 					Uri uri = pendingData.getLink();
 					boolean opened;
 					openLink: {
-						SharedFileOpener.LinkParams linkParams;
+						FileOpener2.LoginInfo linkParams;
 						FileId fileId;
 						if (uri.toString().contains("openfile")) {
 							String account = uri.getQueryParameter("account");
@@ -1617,7 +1632,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 							// An openfile link needs both filekey and fileaccount; without them it
 							// is treated as not opened and the invite check below runs.
 							if (!TextUtils.isEmpty(fileKey) && !TextUtils.isEmpty(fileAccount)) {
-								linkParams = new SharedFileOpener.LinkParams(account, fileKey, fileAccount, exchangeCode);
+								linkParams = new FileOpener2.LoginInfo(account, null, null, exchangeCode);
 							} else {
 								linkParams = null;
 							}
@@ -1625,7 +1640,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 								opened = false;
 								break openLink;
 							}
-							fileId = new FileId(linkParams.fileAccount, linkParams.fileKey);
+							fileId = new FileId(fileAccount, fileKey);
 						} else {
 							fileId = null;
 							linkParams = null;
@@ -1675,11 +1690,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				}
 			}
 		};
-		OnFailureListener failureListener = new OnFailureListener() {
+		OnFailureListener failureListener = new ErrorHandler() {
 			@Override
 			public void onFailure(@NonNull Exception e) {
 				Debug.reportNonFatal(e, "getDynamicLink:onFailure");
-				BaseApplication.mainHandler.post(new DynamicLinkFailureRunnable(this));
+				BaseApplication.mainHandler.post(new FailureRunnable(this));
 			}
 		};
 		try {
@@ -1708,10 +1723,10 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (u instanceof DismissableStep) {
 			for (Popup u2 : pendingTasks) {
 				if (u2 instanceof DismissableStep) {
-					String tag = ((DismissableStep) u).tag;
+					String tag = ((DismissableStep) u).message;
 					DismissableStep step = (DismissableStep) u2;
-					if (tag.equals(step.tag)) {
-						step.cancelled = true;
+					if (tag.equals(step.message)) {
+						step.closed = true;
 					}
 				}
 			}
@@ -1753,16 +1768,16 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	@Override
-	public void onOpenAs(String mimeType, Uri uri, Uri parentUri, String name) {
+	public void openFile(String mimeType, Uri uri, Uri parentUri, String name) {
 		if (!mimeType.isEmpty()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, mimeType);
 			intent.putExtra("flurry_analytics_module", "File commander");
 			intent.putExtra("open_with_type", true);
-			FileOpener.openWith(new OpenFileRequest(uri, parentUri, name, this), intent);
+			FileOpener.startActivityForFile(new OpenRequest(uri, parentUri, name, this), intent);
 			return;
 		}
-		List<ActivityInfo> activities = OpenWithHelper.getActivities(false, uri, null);
+		List<ActivityInfo> activities = FileHelpers.queryViewers(false, uri, null);
 		if (activities.isEmpty()) {
 			return;
 		}
@@ -1779,7 +1794,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					FileOpener.openWith(new OpenFileRequest(uri, parentUri, name, FileBrowserActivity.this), intents[position]);
+					FileOpener.startActivityForFile(new OpenRequest(uri, parentUri, name, FileBrowserActivity.this), intents[position]);
 				} catch (Throwable t) {
 				}
 			}
@@ -1792,10 +1807,26 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		builder.setView(listView);
 		AlertDialog dialog = builder.create();
 		listView.setOnItemClickListener(new DismissingItemClickListener(dialog, itemClickListener));
-		UiUtils.showDialog(dialog);
+		DialogUtils.showDialog(dialog);
 	}
 
-	public void onUriChanged(Uri uri) {
+	/**
+	 * The launcher's name for refreshHost.
+	 */
+	public void refreshHost2() {
+		refreshHost();
+	}
+
+	/**
+	 * While the sign-in dialog shows, the popup queue is held as by refreshUi(true, ...); closing
+	 * it releases the queue.
+	 */
+	public void setLoginDialogShown(boolean shown, boolean postponed) {
+		loginDialogShown = shown;
+		refreshUi(shown, postponed);
+	}
+
+	public void onFolderChanged(Uri uri) {
 		popToMatchingLocation();
 		refreshHost();
 		refreshContent();
@@ -1850,7 +1881,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				ChatBundle chatBundle = (ChatBundle) data.getSerializableExtra("chatBundle");
 				ChatsFragment.openChat(this, chatBundle != null ? chatBundle.getChatId() : chatId, -1, false);
 			} else if (maskedCode == 8 && resultCode == RESULT_OK) {
-				onOpenAs(data.getStringExtra("EXTRA_MIME"), (Uri) data.getParcelableExtra("EXTRA_URI"),
+				openFile(data.getStringExtra("EXTRA_MIME"), (Uri) data.getParcelableExtra("EXTRA_URI"),
 						(Uri) data.getParcelableExtra("EXTRA_PARENT"), data.getStringExtra("EXTRA_NAME"));
 			} else if (requestCode == 13 && resultCode == RESULT_OK) {
 				Fragment fragment = getCurrentFragment();
@@ -1860,11 +1891,15 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				// The picked file is pasted into the current folder as a duplicate after write
 				// permission is granted.
 				Uri[] uris = {data.getData()};
-				getClipboard().put(uris, FileEntry.rootUri, false);
+				FileClipboard clipboard = new FileClipboard();
+				clipboard.uris = java.util.Arrays.asList(uris);
+				clipboard.baseUri = FileEntry.rootUri;
+				clipboard.cut = false;
+				clipboard.save();
 				PasteArgs args = new PasteArgs();
 				args.forceDuplicate = true;
 				args.showPdfFabDialog = false;
-				R$color.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteRunnable(fragment, args));
+				R$color.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteCallback(fragment, args));
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
@@ -1891,12 +1926,10 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The flag tells the controller the invalidate comes from a configuration change.
 		toolbarController.activity.supportInvalidateOptionsMenu();
 		DirActionModeController toolbarCtr = toolbarController;
 		ActionMode mode = toolbarCtr.actionMode;
 		if (mode != null) {
-			toolbarCtr.invalidatingActionMode = true;
 			mode.invalidate();
 		}
 		updateActionBar();
@@ -1935,8 +1968,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			setSupportActionBar(actionBar);
 
 		if ((drawerHost = createHost()) != null) {
-			Debug.check(drawerReady);
-			Debug.check(drawerConfigured);
+			Debug.check(contentViewSet);
+			Debug.check(hasToolbar);
 			// The drawer is used only when the layout has no sliding pane.
 			useDrawer = (drawerController = new DrawerController(drawerHost)).getSlidingPane() == null;
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1970,8 +2003,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					AgitationBar.Controller barCtrl = FileBrowserActivity.this.getNavigationModel();
 					if (barCtrl != null) {
 						AgitationBarController agitBar = (AgitationBarController) barCtrl;
-						if (agitBar.animator.isRunningNow()) {
-							agitBar.getBar().setExpanded(false);
+						if (agitBar.promptItem != null && agitBar.promptItem.isRunningNow()) {
+							FileBrowserActivity.this.getAppBar().setExpanded(false);
 						}
 					}
 					// Opening the drawer ends action mode and hides the keyboard; closing it fully
@@ -1980,7 +2013,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						DirActionModeController toolbarCtr = FileBrowserActivity.this.toolbarController;
 						ActionMode mode = toolbarCtr.actionMode;
 						if (mode != null) {
-							toolbarCtr.finishingActionMode = true;
+							toolbarCtr.pendingDestroy = true;
 							mode.finish();
 							toolbarCtr.actionMode = null;
 						}
@@ -2097,8 +2130,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		}
 		menuController.fabMenu = mainFabIn;
 		if (mainFabIn != null) {
-			mainFabIn.setOnFloatingActionsMenuUpdateListener(new FabMenuUpdateListener(menuController));
-			menuController.fabMenu.setListener(new FabClickListener(menuController));
+			mainFabIn.setOnFloatingActionsMenuUpdateListener(new FabMenuListener(menuController));
+			menuController.fabMenu.setListener(new MenuCallbackForwarder(menuController));
 		}
 
 		FabOverflowController overflowController = fabController;
@@ -2111,9 +2144,9 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (overflowButton != null) {
 			overflowController.showAnimator.setTarget(overflowButton);
 			overflowController.hideAnimator.setTarget(overflowController.overflowButton);
-			overflowController.overflowButton.setOnClickListener(new FabOverflowClickListener(overflowController));
+			overflowController.overflowButton.setOnClickListener(new OverflowClickListener(overflowController));
 		}
-		fabController.menuItemSelectListener = this;
+		fabController.itemSelectListener = this;
 
 		List<UnreadCountListener> unreadCountListeners = UnseenEventsManager.listeners;
 		// The listener list is shared, so changes are synchronized on it; onDestroy removes this
@@ -2128,16 +2161,20 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 		GroupsConfigurationManager groupsManager = GroupsConfigurationManager.getInstance();
 		if (OfflineFiles.isAvailable()) {
-			new Thread(new GroupsConfigurationLoader(groupsManager)).start();
+			new Thread(new GroupsConfigLoader(groupsManager)).start();
 		}
-		HuaweiBulletinInitializer.init(this);
+		HuaweiBulletinInitializer.initHuaweiBulletin(this);
 
-		ConnectDataRefreshTask refreshTask = new ConnectDataRefreshTask(this);
+		// Synced account data (bookmarks, accounts) shows in the drawer and the current list.
+		Runnable refreshTask = () -> {
+			refreshHost();
+			refreshContent();
+		};
 		Lifecycle.Event event = Lifecycle.Event.ON_START;
-		new LifecycleReceiver(this, "com.fenlerel.login.CONNECT_DATA_REFRESHED", MainThreadDispatcher.INSTANCE,
-				event, StartCall.NONE, new RunnableAction(refreshTask));
+		new LifecycleReceiver(this, "com.fenlerel.login.CONNECT_DATA_REFRESHED", BroadcastRegistrar.INSTANCE,
+				event, StartCall.NONE, new RunnableIntentAction(refreshTask));
 		new LifecycleLoginListener(this, event, sessionListener);
-		AppHooks.observeAccounts(this, this::closeDrawers2);
+		FileManagerUtils.createAccountReceiver(this, this::closeDrawers2);
 
 		DrawerTrace.mark("app-startup");
 	}
@@ -2149,15 +2186,15 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		// twice, once into the visible menu and once into a MenuBuilder copy.
 		if (ctrl.selectedCount <= 0) {
 			MenuActionListener listener = ctrl.menuListener;
-			if (listener != null && listener.getMenuRes() > 0) {
-				ctrl.activity.getMenuInflater().inflate(ctrl.menuListener.getMenuRes(), menu);
+			if (listener != null && listener.getMenuResId() > 0) {
+				ctrl.activity.getMenuInflater().inflate(ctrl.menuListener.getMenuResId(), menu);
 				MenuItem viewModeItem = menu.findItem(R.id.menu_switch_view_mode);
 				if (viewModeItem != null) {
 					viewModeItem.setIcon(ctrl.viewMode == DirViewMode.List ? R.drawable.ic_grid_view_grey : R.drawable.ic_list_view_grey);
 				}
 				MenuItem sortItem = menu.findItem(R.id.menu_sort);
 				if (sortItem != null) {
-					FileExtFilter filter = ctrl.filterHost.getFilter();
+					FileExtFilter filter = ctrl.currentFilter;
 					boolean allFiles = AllFilesFilter.isAllFiles(filter);
 					int defaultIcon = R.drawable.ic_sort;
 					int filterIcon;
@@ -2177,14 +2214,14 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					}
 					// An unknown filter gives -1 and falls back to the sort icon.
 					int icon = filterIcon > 0 ? filterIcon : defaultIcon;
-					sortItem.setIcon(UiUtils.getThemedDrawable(ctrl.activity, icon));
+					sortItem.setIcon(DialogUtils.getTintedDrawable(ctrl.activity, icon));
 				}
-				ctrl.menuListener.onCreateMenu(menu);
-				ctrl.menuBuilder = new MenuBuilder(ctrl.activity);
-				ctrl.activity.getMenuInflater().inflate(ctrl.menuListener.getMenuRes(), ctrl.menuBuilder);
-				ctrl.updateMenuItems(menu);
-				if (ctrl.menuListener.hasActions()) {
-					ctrl.updateActionItems(menu, false, false);
+				ctrl.menuListener.inflateMenu(menu);
+				ctrl.actionMenu = new MenuBuilder(ctrl.activity);
+				ctrl.activity.getMenuInflater().inflate(ctrl.menuListener.getMenuResId(), ctrl.actionMenu);
+				ctrl.updateOverflowMenu(menu);
+				if (ctrl.menuListener.isVisible2()) {
+					ctrl.updateMenuIcons(menu, false, false);
 				}
 			}
 		}
@@ -2254,7 +2291,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			OverlayConfig.onKeyPressed();
 
 			if (keyCode == KeyEvent.KEYCODE_F1) {
-				RateDialog.show(this, null);
+				RateDialog.showHelp(this, null);
 				return true;
 			}
 		}
@@ -2272,13 +2309,12 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		DirActionModeController toolbarCtr = toolbarController;
 		ActionMode mode = toolbarCtr.actionMode;
 		if (mode != null) {
-			toolbarCtr.invalidatingActionMode = true;
 			mode.invalidate();
 		}
 		if (!isActivityPaused()) {
 			showPendingDialogs();
 		}
-		if (UriOps.backup().getLastError() == BackupError.NotEnoughStorageOfferUpgrade) {
+		if (UriOps.backup().getError() == BackupError.NotEnoughStorageOfferUpgrade) {
 			UriOps.backup().setShowUpgradeOffer(true);
 		}
 	}
@@ -2321,9 +2357,9 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		// A DirFragment is told of every item first; the handleMenuItem result decides whether
 		// super also sees it.
 		if (l instanceof DirFragment)
-			((DirFragment) l).onMenuItemClicked(id, true, false);
+			((DirFragment) l).logMenuAction(id, true, false);
 		MenuActionListener current = ctrl.menuListener;
-		if (current != null && current.handleMenuItem(item))
+		if (current != null && current.onMenuItemSelected(item))
 			return true;
 
 		return super.onOptionsItemSelected(item);
@@ -2362,7 +2398,6 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if ((savedInstanceState == null || savedInstanceState.getBoolean("twopaneLayoutOpen")) && drawerHost != null && !useDrawer) {
 			drawerController.getSlidingPane().openPane();
 		}
-		getClipboard();
 	}
 
 	@SuppressLint("NewApi")
@@ -2576,7 +2611,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		refreshHost();
 		Fragment foreground = getCurrentFragment();
 		if (Debug.check(foreground instanceof BasicDirFragment)) {
-			Refresher.refresh(((BasicDirFragment) foreground).refreshTarget);
+			ActivityUtils.post(((BasicDirFragment) foreground).reloadRunnable);
 		}
 	}
 
@@ -2587,9 +2622,9 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		currentFolderUri = null;
 		LocationInfo lastLoc = locationInfo.get(locationInfo.size() - 1);
 		// Leaving the vault clears its caches.
-		if (Vault.isReady() && !VaultState.isVaultUri(UriOps.getRealUri(lastLoc.uri))) {
-			Vault.clearCaches();
-			onVaultLocationLeft();
+		if (VaultUtils.isVaultReady() && !VaultState.isVaultUri(UriOps.getRealUri(lastLoc.uri))) {
+			VaultUtils.clearCaches();
+			onLocationHidden();
 		}
 
 		// Once the last shown fragment reports its location, contentFragment is cleared and
@@ -2603,26 +2638,34 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (this.contentFragment == null)
 			currentLocation = lastLoc;
 
+		updateFragmentUi(contentFragment);
+	}
+
+	/**
+	 * Binds the toolbar's filter, menu listener and the context menu listener to the fragment, or
+	 * unbinds them when it offers none.
+	 */
+	public void updateFragmentUi(@Nullable Fragment contentFragment) {
 		if (contentFragment instanceof FileFilterListener)
-			toolbarController.setFilterListener((FileFilterListener) contentFragment);
+			toolbarController.setBrowserState((FileFilterListener) contentFragment);
 		else
-			toolbarController.setFilterListener(null);
+			toolbarController.setBrowserState(null);
 
 		if (contentFragment instanceof MenuActionListener) {
 			DirActionModeController ctrl = toolbarController;
 			MenuActionListener listener = (MenuActionListener) contentFragment;
 			ctrl.menuListener = listener;
 			if (listener != null) {
-				listener.setToolbarController(ctrl);
+				listener.attachTo(ctrl);
 			}
-			MenuTarget target = ctrl.menuTarget;
+			FileMenuHandler target = ctrl.menuHolder;
 			if (target != null) {
 				target.listener = ctrl.menuListener;
 			}
 		} else {
 			DirActionModeController ctrl = toolbarController;
 			ctrl.menuListener = null;
-			MenuTarget target = ctrl.menuTarget;
+			FileMenuHandler target = ctrl.menuHolder;
 			if (target != null) {
 				target.listener = null;
 			}
@@ -2630,18 +2673,72 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 		// pageFactory must be a DefaultContextMenuHandler; an override of createPageFactory
 		// returning another type throws a ClassCastException here.
-		if (contentFragment instanceof ContextMenuHandler.Listener) {
-			((DefaultContextMenuHandler) pageFactory).setListener((ContextMenuHandler.Listener) contentFragment);
+		if (contentFragment instanceof ContextMenuHandler.ContextMenuListener) {
+			((MenuDelegate) pageFactory).setListener((ContextMenuHandler.ContextMenuListener) contentFragment);
 		} else {
-			((DefaultContextMenuHandler) pageFactory).setListener(null);
+			((MenuDelegate) pageFactory).setListener(null);
 		}
 	}
 
 	@Override
-	public void onTopLevelStop() {
-		// The showing popup is dismissed when the app leaves the foreground.
+	public void dismissCurrent() {
+		// Dismisses the popup of the queue that is showing, if any.
 		if (taskRunning && currentTask != null)
 			currentTask.dismiss();
+	}
+
+	/**
+	 * Selecting belongs to the action mode; ending it clears the selection.
+	 */
+	@Override
+	public void clearSelection() {
+		DirActionModeController ctrl = toolbarController;
+		if (ctrl != null && ctrl.actionMode != null)
+			ctrl.actionMode.finish();
+	}
+
+	@Override
+	public boolean hasPermission() {
+		return FragmentHelper.isEditable(this);
+	}
+
+	@Override
+	public boolean isAutoLoad() {
+		return true;
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	@Override
+	public boolean isRefreshing() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaving() {
+		return FragmentHelper.hasPendingTask(this);
+	}
+
+	@Override
+	public boolean isTabsShown() {
+		return FragmentHelper.canGoBack(this);
+	}
+
+	@Override
+	public void saveState(Bundle state) {
+		FragmentHelper.onRestoreState(this, state);
+	}
+
+	/**
+	 * Pending chat events go to the host with the highest count first; the browser takes what no
+	 * other host does.
+	 */
+	@Override
+	public int getPendingCount() {
+		return 0;
 	}
 
 	@Override
@@ -2660,7 +2757,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		refreshHost();
 		Fragment f = getCurrentFragment();
 		if (f instanceof BasicDirFragment) {
-			Refresher.refresh(((BasicDirFragment) f).refreshTarget);
+			ActivityUtils.post(((BasicDirFragment) f).reloadRunnable);
 		}
 	}
 
@@ -2677,7 +2774,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			if (!BaseApplication.getLoginService().isSignedIn()) {
 				BaseApplication.getLoginService().createSignInDialog(
 						false,
-						PrefUtils.getSignInSource(),
+						PrefUtils.isLoginMandatory(),
 						"open_collaboration_chats_on_login_key",
 						4, true);
 				closeDrawers2();
@@ -2690,7 +2787,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (UriOps.isCloudUri(uri) && !isShared && !BaseApplication.getLoginService().isSignedIn()) {
 			BaseApplication.getLoginService().createSignInDialog(
 					false,
-					PrefUtils.getSignInSource(),
+					PrefUtils.isLoginMandatory(),
 					"open_ms_cloud_on_login_key",
 					3, true);
 			closeDrawers2();
@@ -2699,8 +2796,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 		applyExtras(extras, uri);
 
-		if (DirFragmentOpener.isRestricted(uri)) {
-			Restrictions.showRestrictedMessage(this);
+		if (DirFragmentOpener.isSupportedUri(uri)) {
+			Restrictions.showAccessDenied(this);
 			return;
 		}
 
@@ -2791,7 +2888,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 			PermissionCallback permissionCallback = new PermissionCallback() {
 				@Override
-				public void onPermissionResult(boolean granted) {
+				public void handleResult(boolean granted) {
 					if (!granted)
 						return;
 					FileBrowserActivity.this.showFragment(f, mode);
@@ -2804,7 +2901,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				R$color.requestPermission(this,
 						"android.permission.READ_EXTERNAL_STORAGE", 1793094999, permissionCallback);
 			} else {
-				permissionCallback.accept(true);
+				permissionCallback.onResult(true);
 			}
 		}
 	}
@@ -2846,7 +2943,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (controller == null) {
 			return false;
 		}
-		return controller.collapse(false);
+		return controller.collapseMenu(false);
 	}
 
 	public void openAccountFolder(BaseAccount account) {
@@ -2896,7 +2993,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		FragmentHelper.setBackEnabled(this, b);
 	}
 
-	public void onVaultLocationLeft() {
+	public void onLocationHidden() {
 	}
 
 	@Override
@@ -2921,12 +3018,16 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		return null;
 	}
 
-	public void onActionModeStateChanged(boolean started, ActionMode mode) {
+	public void onActionModeToggle(boolean started, ActionMode mode) {
+		updateActionModeColors(started, mode);
 	}
 
+	/**
+	 * A FAB menu item goes to the host's menu handling.
+	 */
 	@Override
-	public void onMenuItemSelected(MenuItem item) {
-		FabMenuListeners.onMenuItemSelected(this, item);
+	public void onItemSelected(MenuItem item) {
+		onMenuItemSelected(item);
 	}
 
 	public boolean handlesFileOpenRequests() {
@@ -2942,6 +3043,10 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public abstract Uri getHomeUri();
 
 	public void onDrawerReady() {
+	}
+
+	/** Hook run when FileOpener hands a PDF from this browser to a viewer (FileOpener.startActivityForFile). */
+	public void onLayoutReady() {
 	}
 
 	@Override
@@ -3028,6 +3133,32 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		return false;
 	}
 
+	/**
+	 * Busy while a popup of the queue is showing; hints, onboarding and trial screens wait.
+	 */
+	public boolean isBusy() {
+		return taskRunning;
+	}
+
+	@Override
+	public boolean isAllowed() {
+		return isBusy();
+	}
+
+	/**
+	 * The settings screens' name for setBackEnabled.
+	 */
+	public void setBackNavigation(boolean enabled) {
+		setBackEnabled(enabled);
+	}
+
+	/**
+	 * The hints' name for startGoPremium.
+	 */
+	public void launchPremium(String feature, String tag) {
+		startGoPremium(feature, tag);
+	}
+
 	@Override
 	@NonNull
 	public int getMenuResource() {
@@ -3036,7 +3167,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	@Override
 	public void openUri(Uri uri, Uri scrollToUri, Bundle extras) {
-		UriOpener.open(this, uri, scrollToUri, extras);
+		ShortcutOpener.openWithBreadcrumbs(this, uri, scrollToUri, extras);
 	}
 
 	public abstract void openWithLogin(String login, String pass);
@@ -3064,7 +3195,12 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	public abstract void setAdVisibilityPending(boolean show);
 
-	public abstract void updateAdVisibility(boolean show);
+	/**
+	 * The launcher's name for setAdVisibility.
+	 */
+	public void updateAdVisibility(boolean show) {
+		setAdVisibility(show);
+	}
 
 	public abstract void attachBanner();
 
@@ -3094,7 +3230,13 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	public abstract boolean shareLink(FileEntry entry);
 
-	public abstract Fragment createFragment(Uri uri, Bundle bundle);
+	/**
+	 * The fragment for a URI that needs no storage request; screens add their own URIs and fall
+	 * back to this. The "xargs-ext-from-mime" extra names the type of a file without extension.
+	 */
+	public Fragment createFragment(Uri uri, Bundle bundle) {
+		return DirFragmentOpener.openFragment(uri, bundle != null ? bundle.getString("xargs-ext-from-mime") : null);
+	}
 
 	public abstract int getColumnSpan(FileEntry entry);
 
@@ -3126,11 +3268,16 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	public abstract void onDeleteFinished();
 
+	@Override
+	public void onAfterDelete() {
+		onDeleteFinished();
+	}
+
 	public abstract boolean isChatAvailable();
 
 	public abstract void openVaultSettings();
 
-	public void onFileOpenRequest(SharedFileOpener.Request request) {
+	public void onFileOpenRequest(FileOpener2.OpenRequest request) {
 	}
 
 	@Override
@@ -3138,7 +3285,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	@Override
-	public boolean onTasksPending(ChatBundle bundle) {
+	public boolean accepts(ChatBundle bundle) {
 		return true;
 	}
 
@@ -3210,6 +3357,27 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		public void onAdOpened() {
 			dismissAd();
 		}
+	}
+
+	/**
+	 * The Facebook deferred app link callback; ResumeRunnable reaches the activity through owner.
+	 */
+	public abstract class ResumeHandler implements AppLinkData.CompletionHandler {
+		public final FileBrowserActivity owner = FileBrowserActivity.this;
+	}
+
+	/**
+	 * The dynamic link callback; HandleLinkRunnable reaches the activity through owner.
+	 */
+	public abstract class LinkHandler implements OnSuccessListener<PendingDynamicLinkData> {
+		public final FileBrowserActivity owner = FileBrowserActivity.this;
+	}
+
+	/**
+	 * The dynamic link failure callback; FailureRunnable reaches the activity through owner.
+	 */
+	public abstract class ErrorHandler implements OnFailureListener {
+		public final FileBrowserActivity owner = FileBrowserActivity.this;
 	}
 
 	/**

@@ -24,6 +24,7 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.util.DateUtils;
@@ -39,12 +40,12 @@ import com.fenlerel.libfilemng.musicplayer.Song;
 import com.fenlerel.login.AccountChangedLifecycleReceiver;
 import com.fenlerel.monetization.AdRequestTracking;
 import com.fenlerel.monetization.GoPremiumTracking;
-import com.fenlerel.util.Pair;
+import android.util.Pair;
 
 import app.core.DialogCallback;
 import app.actions.OverlayManager;
 import e.k.p0.hooks.Listener;
-import app.core.backup.navigation.ActivityHost;
+import e.k.navigation.open.ActivityStarter;
 import e.k.navigation.open.BooleanCallback;
 import e.k.navigation.open.FragmentHost;
 import e.k.navigation.open.WallpaperTask;
@@ -56,7 +57,7 @@ import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
-import app.core.common.logging.DebugConfig;
+import app.logging.Logger2;
 import app.login.RunnableIntentCallback;
 import app.overlay.api.OverlayConfig;
 import app.tags.TagManager;
@@ -93,7 +94,7 @@ public final class FileManagerUtils {
     /**
      * A null uri falls back to the entry's own uri before the download uri is resolved.
      */
-    public static void cropAndSetWallpaper(@NonNull final ActivityHost host, @Nullable final Uri uri, @NonNull final FileEntry entry){
+    public static void cropAndSetWallpaper(@NonNull final ActivityStarter host, @Nullable final Uri uri, @NonNull final FileEntry entry){
         final Uri uriSafe = (uri == null ? entry.getUri() : uri);
 
         final BooleanCallback callback = host instanceof BooleanCallback ? (BooleanCallback) host : null;
@@ -288,7 +289,7 @@ public final class FileManagerUtils {
         }
 
         goPremiumGetPrice.send();
-        DebugConfig.logAnalytics(4, "GoPremiumTracking",
+        Logger2.log(4, "GoPremiumTracking",
                 goPremiumGetPrice.name + ", " +
                         "result" + " " +
                         goPremiumGetPrice.params.get("result"));
@@ -384,7 +385,7 @@ public final class FileManagerUtils {
             args.setPath(path);
 
             if (args.getSelection().arr.isEmpty()) {
-                args.setDlgTitleRid(fi.getFlags());
+                args.setDlgTitleRid(fi instanceof IListEntry ? ((IListEntry) fi).getPropertiesTitle() : R.string.properties_title);
             } else {
                 int rid = R.string.selection_properties;
                 args.setDlgTitleRid(rid);
@@ -544,7 +545,7 @@ public final class FileManagerUtils {
         }
         goPremiumBuyTapped.send();
 
-        DebugConfig.logAnalytics(4, "GoPremiumTracking", "go_premium, purchase Buy tapped");
+        Logger2.log(4, "GoPremiumTracking", "go_premium, purchase Buy tapped");
     }
 
     public static void trackPurchaseSuccess(@NonNull String purchasedFrom,
@@ -603,7 +604,7 @@ public final class FileManagerUtils {
             buySuccess.send();
         }
 
-        DebugConfig.logAnalytics(4, "GoPremiumTracking",
+        Logger2.log(4, "GoPremiumTracking",
                 "Buy successful" + ", " +
                         "purchased_from" + " " +
                         purchasedFrom);
@@ -619,7 +620,7 @@ public final class FileManagerUtils {
         priceLoadTime.putParam("price_load_time", loadTime);
         priceLoadTime.send();
 
-        DebugConfig.logAnalytics(4, "GoPremiumTracking", "go_premium, price_load_time " + loadTime);
+        Logger2.log(4, "GoPremiumTracking", "go_premium, price_load_time " + loadTime);
     }
 
     /**

@@ -355,7 +355,7 @@ public class FileOpener {
                             BaseApplication.logIntLevelOne(R.string.fc_vault_archives_toast);
                             xapkHandled = true;
                         } else {
-                            xapkHandled = fileOpenHelper.handle(
+                            xapkHandled = fileOpenHelper.onOpenUri(
                                     ((FragmentActivity) request.activity).getSupportFragmentManager(), request.fileUri);
                         }
                     }

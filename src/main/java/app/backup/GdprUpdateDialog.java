@@ -14,7 +14,7 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
-import app.core.config.Urls;
+import app.eula.EulaUtils;
 import prefs.sync.PrefsUtil;
 
 /**
@@ -62,7 +62,7 @@ public class GdprUpdateDialog extends AlertDialog implements DialogInterface.OnC
             editor.apply();
             MonetizationUtils.sendGdprConsent();
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Urls.EULA_URL_PRIVACY));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EulaUtils.privacyUrl));
             R$color.startActivitySafely(activity, intent);
         }
     }

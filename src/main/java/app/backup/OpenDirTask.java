@@ -6,12 +6,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.android.ui.Debug;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
 /**
- * Opens a folder with the stored arguments, but only after the activity's pending task has been
- * detached and the current fragment reset.
+ * Opens a folder with the stored arguments, but only after the activity's task manager has been
+ * detached from the current fragment and that fragment reset.
  */
 public final class OpenDirTask implements Runnable {
     public final FileBrowserActivity host;
@@ -31,10 +32,11 @@ public final class OpenDirTask implements Runnable {
         Uri uri = this.uri;
         Uri uri1 = this.uri1;
         Bundle bundle = this.bundle;
-        // Acts only while a pending task exists. Its listener is cleared first so it no longer
-        // calls back into the activity.
-        if (!Debug.checkSilently(fileBrowserActivity.pendingTask == null)) {
-            fileBrowserActivity.pendingTask.setListener(null);
+        // Acts only while a task manager exists. Its result listener is cleared first so it no
+        // longer calls back into the fragment being replaced.
+        PrivoViaManager taskManager = fileBrowserActivity.getTaskManager();
+        if (!Debug.checkSilently(taskManager == null)) {
+            taskManager.callback = null;
             Fragment currentFragment = fileBrowserActivity.getCurrentFragment();
             if (currentFragment instanceof DirFragment) {
                 ((DirFragment) currentFragment).setScrollTarget(null);
@@ -44,7 +46,7 @@ public final class OpenDirTask implements Runnable {
                 ((BasicDirFragment) fileBrowserActivity.getCurrentFragment()).refreshContent();
             }
             // Runs last, after the scroll target and the fragment content have been reset.
-            fileBrowserActivity.openFolder(uri, uri1, bundle);
+            fileBrowserActivity.openUri(uri, uri1, bundle);
         }
     }
 }

@@ -17,7 +17,7 @@ import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.about.utils.ActivityUtils;
-import app.media.MediaUtils;
+import app.cache.ContentUriServer;
 import app.helpers.AppHelpers;
 
 /**
@@ -73,7 +73,7 @@ public class OpenEntryCallback implements FileOps.UriCallback {
             Uri uriToUse = realUri;
             // For media, a non-null retry uri replaces realUri. A quota error shows a notification
             // and aborts before anything opens.
-            if (MediaUtils.isMediaUri(entry.getUri(), entry.getMimeType(), entry.getExtension())) {
+            if (ContentUriServer.isMediaUri(entry.getUri(), entry.getMimeType(), entry.getExtension())) {
                 try {
                     contentUri = entry.getRetryUri(null);
                 } catch (DownloadQuotaExceededException e) {
@@ -84,7 +84,7 @@ public class OpenEntryCallback implements FileOps.UriCallback {
                     uriToUse = contentUri;
                 }
             }
-            OpenFileArgs request = new OpenFileArgs(uriToUse);
+            OpenRequest request = new OpenRequest(uriToUse);
             request.mimeType = entry.getMimeType();
             request.extension = entry.getExtension();
             request.fileName = title;

@@ -21,6 +21,10 @@ import app.files.FileUtils2;
 public class OpenRequest {
     public Activity activity;
     public boolean canceled;
+    /**
+     * Set once the auto-convert step is passed (or not needed); openFile then skips that step.
+     */
+    public boolean isFolder;
     public String mimeType;
     public FileEntry entry;
 

@@ -11,7 +11,7 @@ import app.accounts.files.FileEntry;
 import app.tasks.ResultTask;
 
 /**
- * compute() turns the intent's data uri into an OpenFileArgs, and onPostExecute hands it to
+ * compute() turns the intent's data uri into an OpenRequest, and onPostExecute hands it to
  * FileOpener.openConverted.
  */
 public class ParseIntentTask extends ResultTask {
@@ -46,7 +46,7 @@ public class ParseIntentTask extends ResultTask {
             intentUri = intent.getData();
         }
 
-        OpenFileArgs openRequest = new OpenFileArgs(intentUri, entry, null, null, browser);
+        OpenRequest openRequest = new OpenRequest(intentUri, entry, null, null, browser);
         openRequest.fileUri = intentUri;
         openRequest.entry = entry;
         openRequest.extension = entry.getExtension();
@@ -64,7 +64,7 @@ public class ParseIntentTask extends ResultTask {
 
     @Override
     public void onPostExecute(Object result) {
-        OpenFileArgs request = (OpenFileArgs) result;
+        OpenRequest request = (OpenRequest) result;
         FileOpener.openConverted(request, true);
     }
 

@@ -20,7 +20,7 @@ public final class PopupLauncher {
         }
         WriteStoragePermissionPopup popup = createPopup.invoke();
         popup.callback = callback;
-        PopupManager popupManager = FileHelpers.getPopupManager(activity);
+        PopupManager popupManager = FileHelpers.toMediaItem(activity);
         if (popupManager == null) {
             Debug.assertFailed("iFileBrowserPopupHandler is null");
             FileManagerUtils.requestStoragePermission(activity, callback);

@@ -17,7 +17,7 @@ public class PrivoViaActivity extends ResumeAwareFragment {
     public PrivoViaManager privoViaManager;
 
     @Override
-    public Object getTaskManagerObject() {
+    public Object createRestoredState() {
         return getTaskManager();
     }
 

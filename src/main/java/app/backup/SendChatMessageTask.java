@@ -3,7 +3,7 @@ package app.backup;
 import com.fenlerel.office.chat.ChatBundle;
 
 import app.core2.BaseApplication;
-import common.app.filemanager.chat.ChatUtils;
+import app.chat.ChatHelper;
 
 public final class SendChatMessageTask implements Runnable {
     public final FileBrowserActivity host;
@@ -25,7 +25,7 @@ public final class SendChatMessageTask implements Runnable {
             // Chat type 2 and origin 1 are fixed for this path.
             chatBundle.setChatType(2);
             chatBundle.setOrigin(1);
-            ChatUtils.uploadFiles(fileBrowserActivity.getTaskManager(), chatBundle, -1L, new GroupCreatedCallback(fileBrowserActivity, true), null);
+            ChatHelper.uploadFiles(fileBrowserActivity.getTaskManager(), chatBundle, -1L, new GroupCreatedCallback(fileBrowserActivity, true), null);
         }
     }
 }

@@ -1236,6 +1236,30 @@ public class UriOps {
     }
 
     /**
+     * Moves a file or folder of the vendor drive into the folder targetUri on the server (the same
+     * call path as the server copy in PasteTask); returns the entry it became. isDir tells a folder
+     * from a file; the server moves either whole.
+     */
+    @Nullable
+    public static FileEntry moveDorleRiaFile(@NonNull Uri srcUri, @NonNull Uri targetUri,
+                                             com.fenlerel.connect.common.api.Files.DeduplicateStrategy strategy,
+                                             boolean isDir) throws Throwable {
+        com.fenlerel.login.ILogin logins = BaseApplication.getLoginService();
+        String backendId = logins.getUserName();
+        files.FileService fs = logins.getLocalStore();
+        FileId fileId = CloudUris.toFileId(CloudUris.getEncodedKey(srcUri), backendId);
+        FileId folderId = CloudUris.toFileId(CloudUris.getEncodedKey(targetUri), backendId);
+        FileId result;
+        try {
+            result = fs.moveTo(fileId, folderId, strategy).execute();
+        } catch (com.fenlerel.connect.common.io.ApiException e) {
+            app.errors.ErrorUtils.translateApiException(e);
+            throw e;
+        }
+        return getDorleRiaEntry(result);
+    }
+
+    /**
      * The children of a folder: local folders are listed here, archives and screen uris by the
      * resolver, accounts by the account bridge.
      */
@@ -1474,6 +1498,18 @@ public class UriOps {
     @NonNull
     static String treeIdOf(@NonNull String volume) {
         return volume.indexOf(':') >= 0 ? volume : volume + ":";
+    }
+
+    /**
+     * The document below a persisted tree: docId is the tree's document id ("AB12:Music", or
+     * "AB12:" for a volume root) and treePath the rest of the path below it ("/a.mp3", or "" for
+     * the tree folder itself).
+     */
+    @Nullable
+    public static DocumentFile createSafDocument(@NonNull String docId, @NonNull String treePath) {
+        String rel = docId.endsWith(":") && treePath.startsWith("/") ? treePath.substring(1) : treePath;
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", docId);
+        return DocumentFile.fromTreeUri(BaseApplication.get(), DocumentsContract.buildDocumentUriUsingTree(tree, docId + rel));
     }
 
     @NonNull

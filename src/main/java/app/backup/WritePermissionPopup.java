@@ -11,7 +11,6 @@ import app.core.DialogHandler;
 import app.core2.BaseApplication;
 import prefs.sync.PrefsUtil;
 import app.files.PermissionUtils;
-import lib.common.time.utils.TimeUtils;
 
 /**
  * Storage permission popup with an explanation screen before the request and a retry screen after
@@ -30,15 +29,15 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
     @Override
     public void showDialog(Activity activity) {
         // Unless the permission is permanently denied, the popup is dismissed without showing when
-        // TimeUtils says not yet. When it does show, the flag for the launch key is stored as
-        // false.
+        // the flag for the launch key in the permission prefs is already cleared. When it does
+        // show, that flag is stored as false.
         if (!PermissionUtils.isPermissionPermanentlyDenied(this.message, activity)) {
             RequestPermissionPrefsUtils$Key key = RequestPermissionPrefsUtils$Key.OnAppLaunchWriteStorage;
-            if (!TimeUtils.shouldShowRequest(key)) {
+            if (!PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(RequestPermissionPrefsUtils$Key.getValue(key), true)) {
                 dismiss();
                 return;
             }
-            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getPrefName(key), false);
+            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getValue(key), false);
         }
         final DialogCallback dismissCallback = new DialogCallback() {
             @Override

@@ -6,7 +6,6 @@ import android.app.Activity;
 import com.fenlerel.RequestPermissionPrefsUtils$Key;
 import com.fenlerel.filemano.R;
 
-import app.common.TimeUtils;
 import app.core.PermissionRequestActivity;
 import app.core2.BaseApplication;
 import app.core.DialogHandler;
@@ -18,23 +17,24 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Handles the showing of the "auto-backup requires access to external storage" dialog
  */
-public final class WriteStoragePermissionHandler extends PopupDialog {
+public final class WriteStoragePermissionHandler extends WriteStoragePermissionPopup {
 
     /**
      * True only when write access is missing, isn't permanently denied, and the backup request
-     * isn't suppressed.
+     * isn't suppressed (its flag in the permission prefs is cleared once the dialog has shown).
      */
     public static final boolean isPermissionRequired(Activity activity) {
         return !BaseApplication.hasWriteStoragePermission() &&
                 !PermissionUtils.isPermissionPermanentlyDenied(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, activity) &&
-                !TimeUtils.isRequestSuppressed(RequestPermissionPrefsUtils$Key.Backup);
+                PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(
+                        RequestPermissionPrefsUtils$Key.getValue(RequestPermissionPrefsUtils$Key.Backup), true);
     }
 
     @Override
     public void showDialog(Activity activity) {
         // The backup request key is set to false in the permission prefs before anything is shown.
-        PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getPrefKey(RequestPermissionPrefsUtils$Key.Backup), false);
+        PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getValue(RequestPermissionPrefsUtils$Key.Backup), false);
         DialogHandler dialogHandler = new DialogHandler(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 activity,
                 PermissionRequestActivity.WRITE_EXTERNAL_STORAGE_REQUEST_CODE.intValue());
@@ -46,7 +46,7 @@ public final class WriteStoragePermissionHandler extends PopupDialog {
         // button. The request code above tags the permission result.
         dialogHandler.setPositiveButton(
                 R.string.permission_non_granted_dlg_title,
-                BaseApplication.getFormattedString(R.string.backup_dont_ask_permission_msg, BaseApplication.getStr(R.string.app_name)),
+                BaseApplication.getFormattedString(R.string.backup_dont_ask_permission_msg, BaseApplication.get().getString(R.string.app_name)),
                 R.string.open_settings_dlg_btn,
                 R.string.cancel,
                 null

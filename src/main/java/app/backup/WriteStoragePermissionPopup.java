@@ -3,7 +3,7 @@ package app.backup;
 import android.app.Activity;
 
 import app.core.DialogCallback;
-import app.PermissionRequestCodes;
+import app.core.PermissionRequestActivity;
 import app.files.PermissionUtils;
 
 /**
@@ -14,11 +14,11 @@ public class WriteStoragePermissionPopup extends DismissableStep {
     public DialogCallback callback = null;
 
     public WriteStoragePermissionPopup() {
-        super("android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequestCodes.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+        super("android.permission.WRITE_EXTERNAL_STORAGE", PermissionRequestActivity.WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
     }
 
     @Override
     public void showDialog(Activity activity) {
-        PermissionUtils.requestStorageSetup(activity, new PopupDismissCallback(this)).show(true);
+        PermissionUtils.requestStorageSetup(activity, new DismissCallback(this)).show(true);
     }
 }

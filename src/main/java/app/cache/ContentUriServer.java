@@ -1,5 +1,6 @@
 package app.cache;
 
+import android.util.Base64;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
-import app.core.common.encoding.base64.Base64Codec;
 import app.accounts.files.FileEntry;
 import app.about.util.MimeUtils;
 import app.backup.FileOps;
@@ -111,7 +111,7 @@ public class ContentUriServer {
                 .scheme("http")
                 .encodedAuthority("127.0.0.1" + ":" + port);
 
-        builder.appendPath(Base64Codec.encode(uri.toString(), false));
+        builder.appendPath(Base64.encodeToString(uri.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
         builder.appendPath(optFilename != null ? optFilename : FileOps.getFileName(uri));
         builder.appendQueryParameter(TOKEN_PARAM, ACCESS_TOKEN);
         Uri uri1 = builder.build();
@@ -139,8 +139,8 @@ public class ContentUriServer {
 
         try {
             byte[] bytes = uriPart.getBytes();
-            return Uri.parse(new String(Base64Codec.decode(bytes, 0, bytes.length, Base64Codec.DECODE_TABLE)));
-        } catch (Base64DecoderException e) {
+            return Uri.parse(new String(Base64.decode(bytes, Base64.URL_SAFE)));
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
@@ -192,7 +192,7 @@ public class ContentUriServer {
                     }
                 } else {
                     FileEntry file = FileOps.getEntry(finalUri, null);
-                    fis = file.openInputStream2();
+                    fis = file.openStreamFor(null);
                     mime = file.getMimeType();
                     contentLength = file.getQuotaUsed();
                 }

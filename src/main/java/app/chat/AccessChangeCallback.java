@@ -24,7 +24,7 @@ public class AccessChangeCallback implements ShareCallback.Listener {
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onFailed(Throwable throwable) {
         Toast.makeText(accessSpinnerListener.dialog.getContext(), ErrorUtils.getErrorMessage(throwable, null, null), Toast.LENGTH_SHORT).show();
         accessSpinnerListener.dialog.updateShareLink(accessSpinnerListener.details);
     }

@@ -53,11 +53,11 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
                 // A missing file service is reported as faeNoAccessGranted through the same
                 // callback, so the row is still redrawn.
                 if (fileService == null) {
-                    accessChangeCallback.onError(new ApiException(ApiErrorCode.faeNoAccessGranted));
+                    accessChangeCallback.onFailed(new ApiException(ApiErrorCode.faeNoAccessGranted));
                 } else {
                     final ResultHolder<String> share = fileService.sharePublicly(details1, false);
                     ApiCallbackAdapter decorator = new ApiCallbackAdapter(accessChangeCallback);
-                    ((ApiCall<String>) share).enqueue(decorator);
+                    share.execute(decorator);
                 }
             }
         }

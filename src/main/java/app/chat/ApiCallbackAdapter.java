@@ -30,6 +30,6 @@ public final class ApiCallbackAdapter implements ApiCallback {
     @Override
     public void onError(@NonNull ApiException e) {
         // a client-side error is reported as a missing connection
-        listener.onError(e.getApiErrorCode() == ApiErrorCode.clientError ? new NoInternetException() : e);
+        listener.onFailed(e.getApiErrorCode() == ApiErrorCode.clientError ? new NoInternetException() : e);
     }
 }

@@ -2,15 +2,15 @@ package app.chat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-public class AppBarOffsetListener implements AppBarLayout.c_2 {
-    public final ChatHeaderFragment owner;
+public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+    public final FilePropertiesDialog owner;
 
-    public AppBarOffsetListener(ChatHeaderFragment owner) {
+    public AppBarOffsetListener(FilePropertiesDialog owner) {
         this.owner = owner;
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int offset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // Integer.MAX_VALUE means the range is not known yet. It is stored negated because offsets
         // run from 0 down to minus the range.
         if (owner.scrollRange == Integer.MAX_VALUE) {
@@ -23,6 +23,6 @@ public class AppBarOffsetListener implements AppBarLayout.c_2 {
             // Range 200 is stored as -200; offset -50 gives alpha 0.75.
             alpha = offset == owner.scrollRange ? 0.0F : 1.0F - (float) offset / owner.scrollRange;
         }
-        owner.logo.setAlpha(alpha);
+        owner.thumbnailImage.setAlpha(alpha);
     }
 }

@@ -46,16 +46,18 @@ import com.fenlerel.office.chat.pending.PendingEventType;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.onlineDocs.DorleRiaFileId;
 
-import app.ChatAvailability;
+import app.about.OfflineFiles;
 import com.fenlerel.office.util.DialogUtils;
 import app.about.util.MimeUtils;
-import app.about.util.StringUtils;
+import app.about.utils.StringUtils;
 import app.accounts.files.FileEntry;
 import app.analytics.events.Analytics;
 import app.backup.ThemeHelper;
 import app.backup.UriOps;
 import app.chat.groups.GroupsConfigurationManager;
 import app.chat.pending.ChatMessages;
+import app.about.utils.ActivityUtils;
+import app.recents.RecentFilesStore;
 import app.chats.ChatsCache;
 import app.cloud.listing.CloudUris;
 import app.core2.BaseApplication;
@@ -128,11 +130,11 @@ public class ChatHelper extends ChatMessages {
     public static void registerChatListeners() {
         // The preference is written before the country check, so it reflects the current answer
         // even when no listeners get registered.
-        String isCollaborationEnable = String.valueOf(ChatAvailability.isChatAllowedInCountry());
+        String isCollaborationEnable = String.valueOf(OfflineFiles.isChatAllowedInCountry());
         PrefsUtil.putString3(PrefsUtil.openPersonalPrefs("CollaborationPreferences"), "isCollaborationEnabled",
                 isCollaborationEnable);
 
-        if (!ChatAvailability.isChatAllowedInCountry())
+        if (!OfflineFiles.isChatAllowedInCountry())
             return;
 
         // ChatNotifications and UnseenEventsManager are also registered as login listeners so they
@@ -434,7 +436,7 @@ public class ChatHelper extends ChatMessages {
         }
         // The event is queued first and the service is started afterwards, so the service finds
         // the new event when it runs.
-        ChatHelper.sendPendingMessage(bundle.getDestination(), bundle.getMessage(), GroupEventType.filesAdded,
+        ChatMessages.sendPendingMessage(bundle.getDestination(), bundle.getMessage(), GroupEventType.filesAdded,
                 bundle, callback, null);
         PendingEventsIntentService.start();
     }
@@ -489,7 +491,7 @@ public class ChatHelper extends ChatMessages {
         }
 
         // An event id of -1 marks the message as not yet known to the server.
-        ChatHelper.updateStatus(chatId, taskId, StreamStatus.uploading, null,
+        ChatMessages.updateStatus(chatId, taskId, StreamStatus.uploading, null,
                 -1L);
         return ChatHelper.sendBundle(bundle, callback);
     }
@@ -497,7 +499,7 @@ public class ChatHelper extends ChatMessages {
     public static void sendTextMessage(long chatId, String message, ApiCallback<GroupProfile> callback2) {
         // The text is queued as a pending event, and the server call happens later in
         // PendingEventsIntentService.
-        ChatHelper.sendPendingMessage(chatId, message, GroupEventType.message,
+        ChatMessages.sendPendingMessage(chatId, message, GroupEventType.message,
                 new ChatBundle(), null, null);
         PendingEventsIntentService.start();
     }
@@ -512,7 +514,7 @@ public class ChatHelper extends ChatMessages {
         int userMessageId = messageItem.getMessageId();
         // The status is recorded before the request so the local message is already linked to its
         // event id.
-        ChatHelper.updateStatus(chatId, userMessageId, null, null, messageItem.getEventId());
+        ChatMessages.updateStatus(chatId, userMessageId, null, null, messageItem.getEventId());
         // The result is used directly, so this call waits for the server reply and its
         // ApiException reaches the caller.
         GroupProfile groupProfile = groupService.updateGroup(chatId,
@@ -523,14 +525,32 @@ public class ChatHelper extends ChatMessages {
 
         // The group's last event is taken to be the message just sent.
         MessageItem m = toMessageItem(groupProfile.getLastEvent());
-        ChatHelper.onMessageSent(chatId, m);
+        ChatMessages.onMessageSent(chatId, m);
 
         return groupProfile;
     }
 
+    /**
+     * Records whether a file is shared publicly (a public link or a chat with access) in the
+     * recent files list, whose rows show the shared state; files not in the list are left alone.
+     */
+    public static void setIsPublic(final String uri, final boolean isPublic) {
+        ActivityUtils.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RecentFilesStore.lock) {
+                    android.content.ContentValues values = new android.content.ContentValues(1);
+                    values.put("isShared", isPublic ? 1 : 0);
+                    RecentFilesStore.INSTANCE.dbHelper.getWritableDatabase()
+                            .update("simple_recent_files", values, "uri = ?", new String[]{uri});
+                }
+            }
+        });
+    }
+
     public static void updateStreamStatus(FileId fileId, StreamStatus status,
                                           long chatId, int taskId, long eventId) {
-        boolean sent = ChatHelper.updateStatus(chatId, taskId, status, fileId, eventId);
+        boolean sent = ChatMessages.updateStatus(chatId, taskId, status, fileId, eventId);
         // The pending-events service is started only when updateStatus reports true.
         if (sent)
             PendingEventsIntentService.start();

@@ -19,7 +19,7 @@ public final class ChatMoveToTopTask implements Runnable {
     public final void run() {
         MessagesListFragment messagesListFragment = this.fragment;
         ChatsCache chatsCache = ChatsCache.getInstance();
-        ArrayList<ChatItem> arrayList = chatsCache.getChats();
+        ArrayList<ChatItem> arrayList = chatsCache.getAllChats();
         if (arrayList == null) return;
         // find the fragment's chat and its position in the cached list
         Iterator<ChatItem> iterator = arrayList.iterator();

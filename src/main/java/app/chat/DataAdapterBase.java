@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -77,5 +78,62 @@ public abstract class DataAdapterBase<T> extends RecyclerView.Adapter<RecyclerVi
 
     public void clear() {
         setItems(null);
+    }
+
+    /**
+     * The selected items by id; rows show a check for the ids held here.
+     */
+    public final LinkedHashMap<Object, T> idMap = new LinkedHashMap<>();
+
+    public void clearIds() {
+        synchronized (this) {
+            idMap.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean hasMultipleIds() {
+        synchronized (this) {
+            return idMap.size() > 1;
+        }
+    }
+
+    /**
+     * Redraws the row of the item with the given id; subclasses that know their ids redraw only
+     * that row.
+     */
+    public void notifyItemChangedById(Object id) {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Toggles the selection of key: an unselected key is selected with value and false is
+     * returned; a selected key is unselected and true is returned.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean selectItem(Object key, Object value) {
+        boolean wasSelected;
+        synchronized (this) {
+            wasSelected = idMap.containsKey(key);
+            if (wasSelected) {
+                idMap.remove(key);
+            } else {
+                idMap.put(key, (T) value);
+            }
+        }
+        notifyDataSetChanged();
+        return wasSelected;
+    }
+
+    /**
+     * Appends item to the list.
+     */
+    public void addItem(T item) {
+        int pos;
+        synchronized (this) {
+            items.add(item);
+            pos = items.size() - 1;
+        }
+        notifyItemInserted(pos);
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.app.ShareCompat;
 import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.office.fragment.invites.InvitesPickerActivity;
+import app.share.ShareTargetPickerActivity;
 
 /**
  * Sends a chat invitation by email to one address, with the invite link appended to the body.
@@ -34,9 +34,9 @@ public final class EmailInviteCallback implements ChatHelper.UriCallback {
         bodyBuilder.append(" ");
         bodyBuilder.append(link);
         String body = bodyBuilder.toString();
-        // Targets InvitesPickerActivity explicitly with a SENDTO mailto intent and asks it to show
+        // Targets ShareTargetPickerActivity explicitly with a SENDTO mailto intent and asks it to show
         // its picker.
-        Intent intent = new Intent(BaseApplication.get(), InvitesPickerActivity.class);
+        Intent intent = new Intent(BaseApplication.get(), ShareTargetPickerActivity.class);
         intent.setAction("android.intent.action.SENDTO");
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.setType("text/html");

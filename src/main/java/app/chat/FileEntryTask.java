@@ -5,28 +5,28 @@ import app.backup.UriOps;
 import app.tasks.ResultTask;
 
 public class FileEntryTask extends ResultTask {
-    public final ChatHeaderFragment owner;
+    public final FilePropertiesDialog owner;
 
-    public FileEntryTask(ChatHeaderFragment owner) {
+    public FileEntryTask(FilePropertiesDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public Object compute() {
-        // Null means no entry could be found for owner.uri.
-        return UriOps.getEntry(owner.uri, null);
+        // Null means no entry could be found for owner.fileUri.
+        return UriOps.getEntry(owner.fileUri, null);
     }
 
     @Override
     public void onPostExecute(Object result) {
         FileEntry entry = (FileEntry) result;
         if (entry != null) {
-            owner.entry = entry;
-            owner.showEntry(entry, null);
-        } else if ("content".equals(owner.uri.getScheme())) {
-            ChatHeaderFragment.fillFromUri(owner, owner.uri, null);
+            owner.fileEntry = entry;
+            owner.bindFileEntry(entry, null);
+        } else if ("content".equals(owner.fileUri.getScheme())) {
+            FilePropertiesDialog.fillFromUri(owner, owner.fileUri, null);
         } else {
-            owner.showFallback(null);
+            owner.hideSharingViews(null);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.accounts.files.FileEntry;
 import app.backup.UriOps;
 import app.share.picker.ViewUtils;
 import app.tasks.ResultTask;
-import app.threads.ThreadPools;
+import app.about.utils.ActivityUtils;
 import net.ixrino.NetworkUtils;
 
 import java.util.concurrent.Executor;
@@ -44,23 +44,23 @@ public class FilePreviewTask extends ResultTask
     {
         FileEntry entry = (FileEntry) result;
         // The entry is used only when it resolved and the dialog still has its entry view.
-        if (entry != null && fragment.entryView != null)
-            FilePropertiesDialog.onEntryResolved(fragment, file, entry);
+        if (entry != null && fragment.fileEntry != null)
+            FilePropertiesDialog.updateLocationAndDates(fragment, file, entry);
         else {
             // The message is set only once, while the status text is not yet visible. Without
             // network it asks to check connectivity; otherwise it reports file not found in the
             // error color.
-            if (!ViewUtils.isVisibleInHierarchy(fragment.statusText)) {
-                ViewUtils.show(fragment.statusText);
-                Executor executor = ThreadPools.EXECUTOR;
+            if (!ViewUtils.isVisibleInHierarchy(fragment.errorText)) {
+                ViewUtils.show(fragment.errorText);
+                Executor executor = ActivityUtils.executor;
                 String message;
                 if (!NetworkUtils.isStrictNetworkAvailable())
                     message = fragment.getContext().getString(R.string.check_internet_connectivity);
                 else {
                     message = fragment.getContext().getString(R.string.file_not_found, file.getName());
-                    fragment.statusText.setTextColor(fragment.getContext().getResources().getColor(R.color.ms_errorColor));
+                    fragment.errorText.setTextColor(fragment.getContext().getResources().getColor(R.color.ms_errorColor));
                 }
-                fragment.statusText.setText(message);
+                fragment.errorText.setText(message);
             }
         }
     }

@@ -91,6 +91,8 @@ public class FilePropertiesDialog extends FullscreenDialog {
     public ResultTask<?> pendingTask;
     public final String currentUserId;
     public final AppBarLayout appBar;
+    /** The app bar's scroll range, negated; Integer.MAX_VALUE until first known. */
+    public int scrollRange = Integer.MAX_VALUE;
     public final View separator;
     public View shareLinkView;
     public final View createdLayout;
@@ -169,12 +171,12 @@ public class FilePropertiesDialog extends FullscreenDialog {
             fileUri = fileEntry.getUri();
             bindFileEntry(fileEntry, fileId);
         } else {
-            fileUri = null;
+            fileUri = fileId != null ? CloudUris.toUri(fileId) : null;
             if (UriOps.isCloudAccountUri(fileUri)) {
                 loadDetails(fileId, null, true);
             } else {
                 ViewUtils.hideGone(accessText);
-                new EntryLoadTask(this).execute2();
+                new FileEntryTask(this).execute2();
             }
         }
     }
@@ -431,7 +433,7 @@ public class FilePropertiesDialog extends FullscreenDialog {
         // Archive entries take their location icon from the containing storage
         Uri iconUri = uri;
         if ("zip".equals(uri.getScheme())) {
-            iconUri = ZipUris.toZipUri(uri);
+            iconUri = ZipUris.getBaseUri(uri);
         } else if ("rar".equals(uri.getScheme())) {
             iconUri = FileHelpers.toStorageUri(uri);
         }

@@ -56,7 +56,7 @@ public class GroupEventsLoader extends AsyncTaskLoader<MessagesResult> {
         boolean removeSystem = (cursor == null);
         Date minDate = removeSystem ? this.minDate : null;
 
-        GroupService service = BaseApplication.getLogin().getGroupService();
+        GroupService service = BaseApplication.getLoginService().getGroupService();
         ListOptions listOptions = new ListOptions(cursor, 20);
 
         // Without a group service this yields an empty non-error result that keeps the given
@@ -137,7 +137,7 @@ public class GroupEventsLoader extends AsyncTaskLoader<MessagesResult> {
                     }
                 }
                 // Runs after the chat id is released.
-                ChatMessages.storeMessages(groupId, messages, false);
+                ChatMessages.reconcilePending(groupId, messages, false);
             }
         } else {
             PaginatedResults<GroupFileOrMember> files = null;

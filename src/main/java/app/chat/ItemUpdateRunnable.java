@@ -24,6 +24,6 @@ public final class ItemUpdateRunnable implements Runnable {
         DirFragment fragment = this.fragment;
         LoadResult result = this.result;
         int margin = MessagesListFragment.STATUS_MARGIN;
-        fragment.applyLoadResult(result);
+        fragment.onLoaded(result);
     }
 }

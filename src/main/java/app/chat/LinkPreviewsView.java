@@ -26,7 +26,9 @@ import java.util.List;
  */
 public class LinkPreviewsView extends LinearLayout implements Loadable<List<String>>
 {
-    public interface LinkPreviewListener { }
+    public interface LinkPreviewListener {
+        void onPreviewLoaded(WebPageInfo info);
+    }
 
     public LinkPreviewsView(Context context)
     {
@@ -87,7 +89,7 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
 
                 preview.setOnClickListener(new LinkPreviewClickListener(LinkPreviewsView.this, info));
 
-                preview.setListener(new LinkPreviewCallback(LinkPreviewsView.this, preview, info));
+                preview.setListener(new LinkPreviewLoadListener(LinkPreviewsView.this, preview, info));
 
                 // Shared-file links get a taller tile (0.8 instead of 0.5) and matrix scaling with
                 // zero crop.
@@ -150,7 +152,7 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
                 if (cached != null)
                 {
                     // A cache hit is delivered synchronously and no fetch is started.
-                    callback.deliver(cached);
+                    callback.dispatch(cached);
                     continue;
                 }
                 // Only the first request for a URL starts a FetchThread, and that request's
@@ -163,7 +165,7 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
                     {
                         String waitMessage = callback + " waits...";
                         manager.pendingCallbacks.put(url, new ArrayList<>());
-                        new WebPageInfoManager.FetchThread(url, new PageInfoFetchListener(manager, false, url, callback), null).start();
+                        new WebPageInfoManager.FetchThread(url, new WebPageInfoCallback(manager, false, url, callback), null).start();
                     }
                     else
                     {
@@ -174,7 +176,7 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
                 }
             }
             // A null URL delivers null, which onResult ignores.
-            callback.deliver(null);
+            callback.dispatch(null);
         }
     }
 

@@ -44,13 +44,14 @@ import app.login.ApiCallback;
 import app.login.ResultHolder;
 import groups.GroupService;
 import app.connect.api.ApiCall;
-import app.connect.images.ImageLoader;
+import app.connect.api.ApiCallCallback;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.core2.BaseApplication;
 import app.share.picker.AdapterItemClickListener;
 import app.share.picker.SelectableArrayAdapter;
 import app.share.picker.ViewUtils;
 import app.menu.CachedMenu;
-import app.core.ui.menu.CachedMenuItem;
+import app.menu.MenuItemImpl2;
 import com.fenlerel.office.util.DialogUtils;
 import app.backup.ThemeHelper;
 import net.ixrino.NetworkUtils;
@@ -99,7 +100,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
     public static void reloadPermissions(PermissionsAdapter permissionsAdapter) {
         final ResultHolder<Details> result = BaseApplication.getLoginService().getApi().details(permissionsAdapter.fileId);
         ApiCall apiCall = (ApiCall) result;
-        apiCall.delegate.enqueue(new ApiCall.Callback(apiCall, new PermissionsRefreshCallback(permissionsAdapter)));
+        apiCall.delegate.enqueue(new ApiCallCallback(apiCall, new PermissionsRefreshCallback(permissionsAdapter)));
     }
 
     /**
@@ -234,7 +235,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
             ImageLoader.load(photoUrl, new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    bitmap = ThumbnailUtils.extractThumbnail(bitmap, ChatsFragment.avatarSize, ChatsFragment.avatarSize);
+                    bitmap = ThumbnailUtils.extractThumbnail(bitmap, ChatsFragment.chatAvatarSize, ChatsFragment.chatAvatarSize);
                     avatarView.setImageBitmap(bitmap);
                 }
 
@@ -281,7 +282,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
             menuInflater.inflate(R.menu.chat_file_access, menu);
 
             final List<MenuItem> menuItems = new ArrayList<>();
-            for (CachedMenuItem menuItem : menu.items) {
+            for (MenuItemImpl2 menuItem : menu.items) {
                 if (menuItem.isVisible()) {
                     menuItems.add(menuItem);
                     // On dark themes the icons are tinted white so they stay visible.
@@ -478,7 +479,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                                         }
                                     };
                                     ApiCall apiCall = (ApiCall) result;
-                                    apiCall.delegate.enqueue(new ApiCall.Callback(apiCall, callback));
+                                    apiCall.delegate.enqueue(new ApiCallCallback(apiCall, callback));
                                 }
 
                             })
@@ -547,7 +548,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                                         }
                                     };
                                     ApiCall apiCall = (ApiCall) result;
-                                    apiCall.delegate.enqueue(new ApiCall.Callback(apiCall, callback));
+                                    apiCall.delegate.enqueue(new ApiCallCallback(apiCall, callback));
                                 }
 
                             })
@@ -618,7 +619,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                                         }
                                     };
                                     ApiCall apiCall = (ApiCall) result;
-                                    apiCall.delegate.enqueue(new ApiCall.Callback(apiCall, callback));
+                                    apiCall.delegate.enqueue(new ApiCallCallback(apiCall, callback));
                                 }
 
                             })

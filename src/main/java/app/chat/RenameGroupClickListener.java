@@ -30,7 +30,7 @@ public final class RenameGroupClickListener implements View.OnClickListener {
 		boolean phoneConnected = NetworkUtils.isStrictNetworkAvailable();
 		if (phoneConnected) {
 			FileManagerUtils.createTransactionDialog(R.id.menu_rename_group, null, null, emptyGroupName ? chatPropertiesDialog.activity.getString(R.string.chat_properties_title) : groupProfile.getName())
-					.show(chatPropertiesDialog.activity);
+					.showFromActivity(chatPropertiesDialog.activity);
 		} else
 			Toast.makeText(chatPropertiesDialog.activity, R.string.check_internet_connectivity, Toast.LENGTH_SHORT).show();
 	}

@@ -27,7 +27,7 @@ public class ShareLinkCallback implements ShareCallback.Listener {
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onFailed(Throwable throwable) {
         // A slow-server failure gets its own message; other errors use the generic error text.
         if (throwable instanceof ShareLinkUtils.TooSlowServerOperationException) {
             Toast.makeText(listener.dialog.getContext(), R.string.link_generation_failed, Toast.LENGTH_SHORT).show();

@@ -27,8 +27,8 @@ public class WebPageInfoCallback extends WebPageInfoManager.Callback {
         if (info != null) {
             // push into cache
             synchronized (manager) {
-                manager.infoCache.put(url, info);
-                manager.cacheStore.save(manager.infoCache, false);
+                manager.cache.put(url, info);
+                manager.cacheStore.save(manager.cache, false);
             }
         }
         if (callback != null) {

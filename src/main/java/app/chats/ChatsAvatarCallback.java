@@ -18,12 +18,11 @@ public class ChatsAvatarCallback extends ContactPhotoLoader.BitmapCallback {
     }
 
     @Override
-    public void onResult(Object data) {
-        Bitmap bitmap = (Bitmap) data;
+    public void onResult(Bitmap bitmap) {
 
         // Group chats without a photo get the group icon. Personal chats get the bitmap, even when
         // it is null.
-        if (!ChatsEntry.getChatItem(entry).isPersonal() && bitmap == null) {
+        if (!entry.getChatItem().isPersonal() && bitmap == null) {
             viewHolder.getAvatar().setImageResource(R.drawable.ic_group);
         } else {
             viewHolder.getAvatar().setAvatarBitmap(bitmap);
@@ -31,7 +30,7 @@ public class ChatsAvatarCallback extends ContactPhotoLoader.BitmapCallback {
 
         // A load that returned nothing records the contact id plus the photo url as its key.
         if (bitmap == null) {
-            ChatsEntry.loadedAvatarKeys.add(ChatsEntry.getChatItem(entry).getContactNativeId() + ChatsEntry.getChatItem(entry).getPhotoUrl());
+            ChatsEntry.loadedAvatarKeys.add(entry.getChatItem().getContactNativeId() + entry.getChatItem().getPhotoUrl());
         }
 
     }

@@ -31,9 +31,9 @@ public final class ChatsCacheTask implements Runnable {
             ArrayList<ChatItem> items = new ArrayList<>(entries.size());
             for (FileEntry entry : entries) {
                 // Every entry must be a ChatsEntry; any other type throws ClassCastException.
-                ChatItem item = ((ChatsEntry) entry).toChatItem();
+                ChatItem item = ((ChatsEntry) entry).getChatItem();
                 items.add(item);
-                GroupsConfigurationManager.getInstance().setConfiguration(item.getGroupId(), item.getConfiguration());
+                GroupsConfigurationManager.getInstance().setChatMuted(item.getGroupId(), item.isMuted());
             }
             cache.putChats(searchText, items);
         }

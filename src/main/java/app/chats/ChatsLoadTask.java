@@ -39,12 +39,12 @@ public abstract class ChatsLoadTask extends VoidTask {
             result = loadChats();
 
             // A null result posts nothing, so the loader keeps whatever it delivered last.
-            if (result == null || result.entries == null) {
+            if (result == null || result.allEntries == null) {
                 return;
             }
 
             // Store the loaded chats in the disk cache on a background thread
-            ChatsCacheTask cacheTask = new ChatsCacheTask(params.query, new ArrayList<>(result.entries));
+            ChatsCacheTask cacheTask = new ChatsCacheTask(params.query, new ArrayList<>(result.allEntries));
             // The entries are copied, so the cache thread does not share the list that is posted
             // to the loader.
             new BgThread(cacheTask).start();

@@ -44,13 +44,17 @@ public class ChatsLoader extends DirLoader {
     @WorkerThread
     @Override
     public LoadResult loadData2(DirState state) throws Throwable {
-        // Offline loads fail before the cache is read.
-        if (!NetworkUtils.isStrictNetworkAvailable()) {
-            throw new NetworkNotAvailableException();
-        }
-
         ChatsLoadParams p = (ChatsLoadParams) state;
         ChatsResult result = buildResult(p);
+        // Offline, the cached chats are shown as they are; with none cached for the query the
+        // load fails.
+        if (!NetworkUtils.isStrictNetworkAvailable()) {
+            if (result.allEntries == null) {
+                throw new NetworkNotAvailableException();
+            }
+            result.hasMore = false;
+            return result;
+        }
         ChatsLoadTask task;
         // An empty query lists all groups; any other query runs a search.
         if (TextUtils.isEmpty(p.query)) {

@@ -56,7 +56,7 @@ public class ChatsSearchTask extends ChatsLoadTask {
         // Show the cached results first, while the search runs
         ChatsResult formerResult = loader.buildResult(params);
         // Cached entries go out first, posted from the background thread.
-        if (formerResult.entries != null) {
+        if (formerResult.allEntries != null) {
             loader.postResult(formerResult, true);
         }
 

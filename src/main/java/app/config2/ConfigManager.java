@@ -59,16 +59,24 @@ public class ConfigManager{
      */
     public static final List<Long> defaultTriggerIds = Collections.singletonList(2147479555L);
     public static final int appVersion = DialogUtils.getVersionCode();
-    public static final TagTarget debugLogger = new TagTarget() {
+    /** A tag target that takes values: push sets a tag, pushInitial sets the first value of a tag. */
+    public interface TagSink extends TagTarget {
+        void push(String k, Object v);
+
+        void pushInitial(String k, Object v);
+    }
+
+    public static final TagTarget debugLogger = new TagSink() {
 
         // Both setters route into setOverride. The value is converted to text first, so a null
         // value is stored as "null".
         @Override
-        public void setValue(final String k, final Object v) {
+        public void push(final String k, final Object v) {
             setOverride(k, "" + v);
         }
 
-        public void putValue(final String k, final Object v) {
+        @Override
+        public void pushInitial(final String k, final Object v) {
             setOverride(k, "" + v);
         }
     };
@@ -117,7 +125,7 @@ public class ConfigManager{
 
         // With force, a timestamp query is added so that intermediate caches do not serve a stale
         // archive.
-        final String url = ConnectConfig.getProperty("cfg-path", " https://cfg.config-service.example/containers/") + RemoteConfig.getGtmId() + ".zip" + (force ? "?t=" + System.currentTimeMillis() : "");
+        final String url = ConnectConfig.getProperty("cfg-path", "https://cfg.config-service.example/containers/") + RemoteConfig.getGtmId() + ".zip" + (force ? "?t=" + System.currentTimeMillis() : "");
         final String msg = "checking: " + url + " isDefault:" + isFresh();
 
         boolean refresh = false;
@@ -812,8 +820,8 @@ public class ConfigManager{
                 try {
                     final TriggerParam param = parameters.get(0);
 
-                    Debug.checkFatal("collection".equals(param.key), param.key);
-                    Debug.checkFatal("template".equals(param.type), param.key);
+                    Debug.checkFatal("collection".equals(param.name), param.name);
+                    Debug.checkFatal("template".equals(param.type), param.name);
 
                     data = param.value;
                     // These replacements turn the template into strict JSON. For example,
@@ -868,22 +876,22 @@ public class ConfigManager{
 
     public static void updateValue(final @NonNull TriggerRegistry container, final @NonNull String name, @Nullable final String value) {
         final String str = String.valueOf(value);
-        final String currentValue = container.valueCache.get(name);
+        final String currentValue = container.resolvedValues.get(name);
 
         // The write lock is taken only when the value differs from the cached one. Repeating an
         // equal override leaves the caches alone.
         if (currentValue == null || !currentValue.equals(str)) {
-            container.rwLock.writeLock().lock();
+            container.lock.writeLock().lock();
 
-            container.overrideValues.put(name, str);
+            container.constants.put(name, str);
 
             try {
                 // Both caches are cleared because other results may have been derived from this
                 // variable. The new value is put back into the cache below.
-                container.valueCache.clear();
-                container.resultCache.clear();
+                container.resolvedValues.clear();
+                container.triggerStates.clear();
 
-                final List<Variable> vars = container.variables.get(name);
+                final List<Variable> vars = container.variablesByName.get(name);
 
                 if (vars != null) {
                     // Only the first variable of that name is kept. Any others are dropped by the
@@ -891,16 +899,16 @@ public class ConfigManager{
                     Debug.reportCondition(vars.size() > 1, name + " has more vars");
                     final Variable var = vars.get(0);
 
-                    var.value = str;
+                    var.cachedValue = str;
 
                     // A variable with no enabling triggers gets the default ids, so the override
                     // takes effect.
-                    if (var.enablingTriggerIds.isEmpty()) {
-                        var.enablingTriggerIds = defaultTriggerIds;
-                        var.disablingTriggerIds.isEmpty();
+                    if (var.enableTriggerIds.isEmpty()) {
+                        var.enableTriggerIds = defaultTriggerIds;
+                        var.disableTriggerIds.isEmpty();
                     }
 
-                    container.variables.put(name, Collections.singletonList(var));
+                    container.variablesByName.put(name, Collections.singletonList(var));
                 } else {
                     final List<TriggerParam> params = Collections.singletonList(new TriggerParam("TEMPLATE", "value", str));
                     // An unknown name becomes a new template variable that only the default
@@ -908,10 +916,10 @@ public class ConfigManager{
                     container.addVariable(name, new Variable(name, null, "v", params, defaultTriggerIds, null));
                 }
 
-                container.valueCache.put(name, str);
+                container.resolvedValues.put(name, str);
 
             } finally {
-                container.rwLock.writeLock().unlock();
+                container.lock.writeLock().unlock();
             }
         }
 

@@ -7,9 +7,9 @@ import android.provider.Settings;
 import app.core2.BaseApplication;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.cfgmanager.EqualsMatcher;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,11 @@ public final class DeviceInfoCollector implements Runnable {
     @Override
     public final void run() {
         TriggerRegistry registry = this.target;
-        List<TriggerCondition> conditions = Collections.singletonList(new TriggerCondition("EQUALS" , new EqualsMatcher() ));
+        // The "Always" trigger: one equals condition whose two arguments are the same text.
+        HashMap<String, TriggerParam> alwaysParams = new HashMap<>();
+        alwaysParams.put("arg0", new TriggerParam("arg0", "template", "true"));
+        alwaysParams.put("arg1", new TriggerParam("arg1", "template", "true"));
+        List<TriggerCondition> conditions = Collections.singletonList(new TriggerCondition("EQUALS", alwaysParams));
         registry.putTrigger(2147479555, "Always", "ALWAYS", conditions);
         ConfigManager.updateValue(registry, "platform", "Android");
         ConfigManager.updateValue(registry, "sdk version", "" + Build.VERSION.SDK_INT);

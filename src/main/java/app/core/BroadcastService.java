@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Intent;
 
+import com.fenlerel.BaseService;
 import com.fenlerel.connect.BroadcastHelper;
 
 import app.core2.BaseApplication;

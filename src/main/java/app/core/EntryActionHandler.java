@@ -11,7 +11,6 @@ import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.entry.BookmarksEntry;
 import com.fenlerel.libfilemng.entry.SpecialEntry;
 import com.fenlerel.libfilemng.entry.VCastEntry;
-import com.fenlerel.office.DialogsFullScreenActivity;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.tworowsmenutoolbar.R$color;
@@ -52,10 +51,11 @@ public class EntryActionHandler implements UriHandler {
                 }
                 return true;
             } else if ("enter_subscription_key".equals(uri.getScheme())) {
-                Intent intent = new Intent(BaseApplication.get(), DialogsFullScreenActivity.class);
+                // The full-screen host of the subscription key dialog, named by class.
+                Intent intent = new Intent().setClassName(BaseApplication.get(), "com.fenlerel.office.DialogsFullScreenActivity");
                 intent.putExtra("dialog_to_open", "subscription_key_fragment");
                 R$color.startActivity(drawerHost.activity, intent);
-                drawerHost.drawer.close();
+                drawerHost.drawerController.closeDrawer();
                 return true;
             } else if ("kddi_user_exchange".equals(uri.getScheme())) {
                 String path = uri.getPath();

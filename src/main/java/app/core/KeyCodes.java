@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 
 import app.core2.BaseApplication;
 import app.overlay.api.OverlayConfig;
-import app.core.util.device.DeviceInfo;
 
 /**
  * Shared static key codes. -1 means no key is assigned, and each one stays -1 until an init method
@@ -106,7 +105,6 @@ public class KeyCodes {
      * matches, and isExternal is true.
      */
     public static boolean isSpecialDeviceKey(KeyEvent event, int keyCode, int keyCodeSpecial) {
-        int deviceLevel = DeviceInfo.level;
         InputManager im;
         Object o = BaseApplication.get().getSystemService(Context.INPUT_SERVICE);
         if (o instanceof InputManager) {

@@ -21,7 +21,7 @@ import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
 
-import app.about.ActivityPauseTracker;
+import app.about.ActivityPopup;
 import e.k.x0.network.NetworkMonitor;
 import app.anon.AnalyticsTask;
 import app.anon.AnonUtils;
@@ -32,7 +32,7 @@ import app.chat.contactsearch.ContactPhotoLoader;
 import app.core.credentials.CredentialActivity;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
-import app.imageloader.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.logging.Logger2;
 import app.msgcenter.MessageCenter;
 import app.overlay.api.OverlayConfig;
@@ -50,7 +50,7 @@ import java.util.Objects;
 /**
  * base activity for login related utilities and network monitoring
  */
-public class LoginUtilsActivity extends CredentialActivity implements TaskDescriptionHost, ActivityPauseTracker.ActivityPauseCheck {
+public class LoginUtilsActivity extends CredentialActivity implements TaskDescriptionHost, ActivityPopup.ActivityPauseCheck {
 
     /**
      * Keys in the LOGIN_UTILS_PREFS store; the getters below fall back to null or false when a key
@@ -373,6 +373,6 @@ public class LoginUtilsActivity extends CredentialActivity implements TaskDescri
      * Subclasses may override this to read a different theme attribute.
      */
     public int getModuleTaskDescriptionAttr() {
-        return com.facebook.R.attr.colorPrimary;
+        return androidx.appcompat.R.attr.colorPrimary;
     }
 }

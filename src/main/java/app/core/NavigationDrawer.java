@@ -36,7 +36,6 @@ import com.fenlerel.libfilemng.entry.SideBarTextHeaderEntry;
 import com.fenlerel.libfilemng.entry.SpecialEntry;
 import com.fenlerel.libfilemng.entry.TrashBinEntry;
 import com.fenlerel.libfilemng.entry.VCastEntry;
-import com.fenlerel.libfilemng.entry.badge.BadgeEntry;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.monetization.MonetizationUtils;
@@ -50,11 +49,11 @@ import net.ixrino.NetworkUtils;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.anon.OurAppsManager;
-import app.core.backup.FileBrowserActivity;
+import app.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
-import app.core.backup.FileOps;
-import app.core.backup.drawer.ActivityDrawerUriActionHandler;
-import app.core.backup.drawer.CloudQuotaCache;
+import app.backup.FileOps;
+import app.navdrawer.UriActionHandler;
+import app.navdrawer.DriveSpaceCache;
 import app.navdrawer.DrawerController;
 import app.navdrawer.NavDrawerHost;
 import app.navdrawer.TwoPaneSlideListener;
@@ -64,9 +63,8 @@ import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.billing.purchase.LicenseManager;
 import app.tags.TagManager;
-import app.core.device.DeviceInfoProvider;
 import app.files.Locations;
-import app.core.files.cloud.StorageQuota;
+import app.storage.volumes.SpaceInfo;
 import app.overlay.api.OverlayConfig;
 import app.prinevan.FileHelpers;
 
@@ -84,7 +82,7 @@ public class NavigationDrawer extends NavDrawerHost {
     public boolean tagsReady;
 
     public NavigationDrawer(NorveTroBrowserWithDrawer activity) {
-        super(activity, new EntryActionHandler(), new ActivityDrawerUriActionHandler());
+        super(activity, new EntryActionHandler(), new UriActionHandler());
         // The app-offers block in refresh() is skipped until tagsReady is true, so a second
         // refresh runs once tags load and adds it.
         TagManager.runWhenReady(new Runnable() {
@@ -122,7 +120,7 @@ public class NavigationDrawer extends NavDrawerHost {
             final NavigationDrawer nd = (NavigationDrawer) navDrawerApi.host;
             final NorveTroBrowserWithDrawer a = (NorveTroBrowserWithDrawer) nd.activity;
 
-            final List entries = new ArrayList();
+            final ArrayList entries = new ArrayList();
 
             NoIntentEntry entryW = null;
             if (BaseApplication.getLoginService().isLoggedIn()) {
@@ -237,7 +235,7 @@ public class NavigationDrawer extends NavDrawerHost {
                 uri = FileEntry.chatsUri;
                 icon = R.drawable.ic_message_black_24dp;
 
-                BadgeEntry badgeEntry = new BadgeEntry(title, icon, uri, null, R.layout.navigation_drawer_list_item);
+                SpecialEntry badgeEntry = new SpecialEntry(title, icon, uri, null, R.layout.navigation_drawer_list_item);
                 badgeEntry.setAnalyticsAction("chats");
                 entries.add(badgeEntry);
             }
@@ -277,8 +275,7 @@ public class NavigationDrawer extends NavDrawerHost {
                     //mobidrive/user cloud
                     Uri baseDorleRiaUri = CloudUris.buildRootUri(BaseApplication.getLoginService().getUserId());
                     String dorleRiaTitle = a.getString(R.string.fenlerel_cloud_title);
-                    FileOps.Resolver resolver = FileOps.resolver;
-                    StorageQuota quota = CloudQuotaCache.getQuota("navdr-refresh");
+                    SpaceInfo quota = DriveSpaceCache.query("navdr-refresh");
                     String spaceUsed;
                     // With no cached quota, the cloud entry has no summary line.
                     if (quota == null) {
@@ -287,7 +284,7 @@ public class NavigationDrawer extends NavDrawerHost {
                         // bytes to GB
                         float used = quota.used / 1.0737418E09F;
                         float total = quota.total / 1.0737418E09F;
-                        spaceUsed = BaseApplication.formatString(R.string.space_used, used, total);
+                        spaceUsed = BaseApplication.getFormattedString(R.string.space_used, used, total);
                     }
 
                     SpecialEntry dorleRiaEntry = new SpecialEntry(dorleRiaTitle, R.drawable.ic_mobidrive, baseDorleRiaUri, spaceUsed, R.layout.navigation_drawer_list_description_item);
@@ -295,7 +292,7 @@ public class NavigationDrawer extends NavDrawerHost {
                     entries.add(dorleRiaEntry);
                 }
 
-                final List<FileEntry> readWriteRarArchiveTasks = FileHelpers.getTasks();
+                final List<FileEntry> readWriteRarArchiveTasks = java.util.Arrays.asList(FileHelpers.getTasks());
                 // Each storage location appears once, as either an analyzer entry or the plain
                 // entry, never both.
                 for (FileEntry entry2 : readWriteRarArchiveTasks) {
@@ -359,7 +356,6 @@ public class NavigationDrawer extends NavDrawerHost {
                 }
 
                 //****************** Vcast *****************************
-                Objects.requireNonNull((DeviceInfoProvider) FileManagerUtils.deviceInfo);
                 // marker file or matching device model
                 boolean found = new File(Environment.getExternalStorageDirectory(), "Kyocera_E6910.txt").exists();
                 if (found || (DeviceUtils.isKyocera() && "E6910".equalsIgnoreCase(Build.MODEL))) {
@@ -512,7 +508,6 @@ public class NavigationDrawer extends NavDrawerHost {
             // This whole section waits for tags; the constructor's callback triggers the refresh
             // that adds it.
             if (nd.tagsReady && !OurAppsManager.isEnabled()) {
-                boolean debugMode = MonetizationUtils.debugMode;
                 if (!TagManager.getBooleanOrDefault("disableOurApps", false) && !DeviceUtils.isTelevisionMode()) {
                     // hasAppsPromo makes sure the spacer and the promo title are added only once,
                     // before the first offer that appears.
@@ -577,7 +572,7 @@ public class NavigationDrawer extends NavDrawerHost {
                 // The adapter reloads when there is no drawer layout, the drawer is closed, or the
                 // new list differs from the loaded one. An open drawer with unchanged entries is
                 // left as it is.
-                if (navDrawerApi.drawerLayout == null || !navDrawerApi.drawerLayout.isDrawerOpen(Gravity.START) || !DirLoader.sameEntries(navDrawerApi.adapter.forceReload, entries)) {
+                if (navDrawerApi.drawerLayout == null || !navDrawerApi.drawerLayout.isDrawerOpen(Gravity.START) || !DirLoader.sameEntries(navDrawerApi.adapter.entries, entries)) {
                     // refresh viewOptions
 
                     DirViewMode viewMode = OverlayConfig.isLoginEnabled() ? DirViewMode.List : DirViewMode.List;
@@ -585,8 +580,8 @@ public class NavigationDrawer extends NavDrawerHost {
                     {
                         // The pending selection is built from the same list that is loaded on the
                         // next line.
-                        navDrawerApi.adapter.forceLoadPending = DirLoader.createSelection(entries, null, Collections.EMPTY_SET /*selected*/, "navdr");
-                        navDrawerApi.adapter.loadEntries(entries, viewMode, sortMode);
+                        navDrawerApi.adapter.selection = DirLoader.createSelection(entries, null, Collections.EMPTY_SET /*selected*/, "navdr");
+                        navDrawerApi.adapter.setEntries(entries, viewMode, sortMode);
                     }
 
                     // With a two-pane layout, a slide listener ties that panel's sliding to this

@@ -111,6 +111,12 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         return get().getLogin();
     }
 
+    /** The login service under the name the message code reads the account's platforms from. */
+    @NonNull
+    public static ILogin getConnectManager() {
+        return getLoginService();
+    }
+
     public static boolean hasReadStoragePermission() {
         return get().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -294,6 +300,9 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         } catch (Throwable t) {
             Debug.reportException(t);
         }
+        // Without an application object there is nothing to attach; the failure was reported.
+        if (app == null)
+            return;
 
         // The constructor run by newInstance has already set instance. The base context must be
         // attached before initializeOnce, which reads resources and registers callbacks through
@@ -512,6 +521,16 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     public abstract LoginParams getCacheSettings();
+
+    /** The connect side of this install, as the account helpers read it. */
+    public final ConnectHandler connectHandler = new ConnectHandler();
+
+    public static class ConnectHandler {
+        /** The id this install gives the connect server as its client (as ConnectClientManager.clientId). */
+        public String getDeviceId() {
+            return DialogUtils.getClientId();
+        }
+    }
 
     public abstract Marker getSettings();
 }

@@ -28,7 +28,7 @@ import java.util.List;
 public class SecureActivity extends AppCompatActivity {
 
     @Nullable
-    static public ISecurityHooks hooks;
+    static public SecurityHooks hooks;
     private static boolean ops1205;
 
     /**
@@ -106,7 +106,7 @@ public class SecureActivity extends AppCompatActivity {
             }
         }
 
-        ISecurityHooks appdataChecker = SecureActivity.hooks;
+        SecurityHooks appdataChecker = SecureActivity.hooks;
 
         Uri dataUri = getIntent().getData();
         if (appdataChecker.isAppDataUri(dataUri))
@@ -219,7 +219,7 @@ public class SecureActivity extends AppCompatActivity {
         return false;
     }
 
-    public interface ISecurityHooks {
+    public interface SecurityHooks {
         /** Whether the URI points inside this app's private data; such URIs are refused from other apps. */
         boolean isAppDataUri(Uri uri);
     }

@@ -81,7 +81,7 @@ public abstract class DeepSearchLoader extends DirLoader {
         }
         this.ignoreDirectories = ignoreDirectories;
         if (ignoreDirectories)
-            LibraryLoader2.loaders.add(this);
+            LibraryLoader2.activeLoaders.add(this);
 
         // The first search starts after the 500 ms debounce, not at once.
         scheduleUpdate();

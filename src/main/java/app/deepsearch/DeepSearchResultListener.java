@@ -25,11 +25,12 @@ public final class DeepSearchResultListener implements IntentHandler {
             Uri uri = FileOps.resolveUri(fileUri);
             // Refreshes only when the resolved file lies under the searched root, using a plain
             // substring match of the URI strings.
-            if (uri != null && searchFragment.rootUri != null
-                    && uri.toString().contains(searchFragment.rootUri.toString())) {
-                ((DeepSearchLoader) searchFragment.loader).scheduleUpdate();
-                ((DeepSearchLoader) searchFragment.loader).setViewOptions(searchFragment.getViewOptions(), false, false);
-                DirLoader loader = (DeepSearchLoader) searchFragment.loader;
+            if (uri != null && searchFragment.uri != null
+                    && uri.toString().contains(searchFragment.uri.toString())) {
+                ((DeepSearchLoader) searchFragment.dirLoader).scheduleUpdate();
+                // The reload keeps the first visible result in view.
+                ((DeepSearchLoader) searchFragment.dirLoader).setOpenTarget(searchFragment.getFirstVisibleUri(), false, false);
+                DirLoader loader = (DeepSearchLoader) searchFragment.dirLoader;
                 loader.invalidateData();
                 loader.reloadData();
             }

@@ -16,7 +16,6 @@ import app.actions.NoOpTargetListener;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.core2.SharedServices;
-import app.core2.settings.SettingsStore;
 import app.files.FileUtils2;
 
 import java.io.File;
@@ -72,7 +71,6 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
         String fileExtension = FileUtils2.getFileExtension(file.getPath());
         Uri fromFile = Uri.fromFile(file);
         Objects.requireNonNull((NoOpTargetListener) SharedServices.settingsStore);
-        SettingsStore settingsStore = FCApp.immersiveModeHelper;
         fromFile = FileOps.getOpenableUri(fromFile, null);
         Bundle bundle = this.args;
         Intent intent = null;

@@ -13,7 +13,6 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.util.NoInternetException;
 
 import app.core.main.common.VerifyResult;
-import app.actions.OverlayManager;
 import app.errors.ErrorUtils;
 import app.files.FileUtils;
 import app.overlay.api.OverlayConfig;
@@ -72,7 +71,7 @@ public class ErrorDialog implements Runnable {
             }
 
             // keep the report only if sending it is allowed
-            if (!_allowSend.value || !TagManager.hasTag("errorReport", ((OverlayManager) OverlayConfig.handler).getSettings().getTags()))
+            if (!_allowSend.value || !TagManager.getBooleanOrDefault("errorReport", true))
                 if (reportDir != null) {
                     FileUtils.deleteRecursively(reportDir);
                     reportDir = null;
@@ -81,7 +80,7 @@ public class ErrorDialog implements Runnable {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             LayoutInflater inflater = LayoutInflater.from(b.getContext());
             View v = inflater.inflate(R.layout.error, null);
-            TextView tv = v.findViewById(admost.sdk.R.id.text);
+            TextView tv = v.findViewById(R.id.text);
             tv.setText(msg);
             // The neutral button gets a null listener here. Its real click handler is set after
             // show(), so clicks act without closing the dialog.

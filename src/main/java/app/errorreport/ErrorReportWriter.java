@@ -13,7 +13,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 import app.core2.BaseApplication;
 import app.files.TeeWriter;
 import app.overlay.api.OverlayConfig;
-import app.sendfile.SendFileUris;
+import com.fenlerel.provider.EntryUriProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,13 +153,13 @@ public final class ErrorReportWriter {
         intent.setType("application/*");
         ArrayList<Uri> uris = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= 26) {
-            uris.add(SendFileUris.cacheFile(reportZip.getPath(), reportZip.getName()));
+            uris.add(EntryUriProvider.buildEntryUri(Uri.fromFile(reportZip)));
 
             if (openedDoc != null)
-                uris.add(SendFileUris.cacheFile(openedDoc.getPath(), openedDoc.getName()));
+                uris.add(EntryUriProvider.buildEntryUri(Uri.fromFile(openedDoc)));
 
             if (nativeDump != null) {
-                uris.add(SendFileUris.cacheFile(nativeDump.getPath(), nativeDump.getName()));
+                uris.add(EntryUriProvider.buildEntryUri(Uri.fromFile(nativeDump)));
             }
         } else {
             uris.add(Uri.parse("file://" + reportZip.getAbsolutePath()));

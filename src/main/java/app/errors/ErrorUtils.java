@@ -197,6 +197,18 @@ public final class ErrorUtils {
         }
     }
 
+    /**
+     * The sign-in prompt of the agitation bar: a login the user still has to finish
+     * (ILogin.isPendingLogin) opens the login dialog again. Without an activity nothing is shown.
+     */
+    public static void showPrompt(@Nullable Activity activity) {
+        if (activity == null || activity.isFinishing())
+            return;
+        com.fenlerel.login.ILogin login = BaseApplication.getLoginService();
+        if (login.isPendingLogin())
+            login.createLoginDialog(false, 5, app.login.PrefUtils.isLoginMandatory());
+    }
+
     public static final void showSignInSnackbar(Object obj) {
         ActionDialog actionDialog;
         if (!(obj instanceof ActionDialog)) {
@@ -206,7 +218,7 @@ public final class ErrorUtils {
         actionDialog = (ActionDialog) obj;
         TagManager.ensureLoaded(false);
         if (TagManager.getBooleanOrDefault("signInSnackbarEnabled", true) && BaseApplication.getLoginService().isLoggedIn() && BaseApplication.getLoginService().shouldShowSignInSnackbar()) {
-            WelcomeMessage welcomeMessage = WelcomeMessage.Companion.get();
+            WelcomeMessage welcomeMessage = WelcomeMessage.Companion.create();
             actionDialog.showSnackbar(welcomeMessage.title + ' ' + welcomeMessage.body, null, null);
             BaseApplication.getLoginService().setShowSignInSnackbar(false);
         } else {
@@ -232,7 +244,10 @@ public final class ErrorUtils {
                 throw new InvalidFileNameException(apiException);
             if (ApiErrorCode.faeEntryAlreadyExists == apiErrorCode) {
                 FileAlreadyExistsException fileAlreadyExistsException = new FileAlreadyExistsException(false);
-                fileAlreadyExistsException.setPayload(payload);
+                // The server's details of the existing item go into the exception's extras.
+                if (payload != null)
+                    for (Map.Entry<String, String> detail : payload.entrySet())
+                        fileAlreadyExistsException.getExtras().putString(detail.getKey(), detail.getValue());
                 throw fileAlreadyExistsException;
             }
         }

@@ -3,6 +3,7 @@ package app.eula;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
@@ -18,7 +19,6 @@ import app.core2.BaseApplication;
 import app.overlay.api.OverlayConfig;
 import connect.login.ConnectConfig;
 import connect.login.RemoteConfig;
-import init.startup.AppInitializer;
 import net.ixrino.NetworkUtils;
 import prefs.sync.ConnectPrefs;
 import prefs.sync.PrefsUtil;
@@ -116,7 +116,7 @@ public class EulaUtils {
 
         // App initialization and the topic subscription happen only when this access check passes.
         if (OverlayConfig.checkAccess(false)) {
-            AppInitializer.initialize(BaseApplication.get());
+            FacebookSdk.sdkInitialize(BaseApplication.get());
 
             AccountManagerUtilsKt.subscribeGenericTopic();
         }

@@ -36,7 +36,7 @@ public final class FavoriteRemoveTask extends VoidTask {
             Intent intent = new Intent("dir-update");
             intent.putExtra("dir-update-uri", uri);
             intent.putExtra("dir-update-fav", false);
-            DirUpdateManager.broadcastManager.sendBroadcast(intent);
+            DirUpdateManager.localBroadcastManager.sendBroadcast(intent);
             BookmarkManager.removeBookmark(entry.getUri().toString(), false);
         }
         BookmarkManager.persistBookmarks();

@@ -22,6 +22,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core.DialogCallback;
 import app.core.DialogHandler;
+import app.storage.StoragePermissionHelper;
 import app.core.PermissionRequestActivity;
 import app.core2.BaseApplication;
 import app.core2.PermissionResultRegistrar;
@@ -63,7 +64,7 @@ public class PermissionUtils extends PermissionBase {
 
         String app = BaseApplication.get().getString(R.string.app_name);
 
-        dlg.setPreRequestDialog(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, app),
+        dlg.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, app),
                 R.string.continue_btn, R.string.not_now_btn_label, R.drawable.permission_write_external_doc,
                     new DialogInterface.OnClickListener() {
             @Override
@@ -71,20 +72,21 @@ public class PermissionUtils extends PermissionBase {
                 // Any other button value leaves the request untouched.
                 switch(which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        dlg.requestPermission(false);
+                        dlg.show(false);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
-                        dlg.cancelRequest();
+                        if (dlg.callback != null)
+                            dlg.callback.onResult(false);
                         break;
                 }
             }
         });
 
-        dlg.setPostRequestDialog(R.string.permission_non_granted_dlg_title,
+        dlg.setNegativeButton(R.string.permission_non_granted_dlg_title,
                 BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, app),
                 R.string.retry_btn_label, R.string.i_am_sure_btn_label, null);
 
-        dlg.setNotGrantedDialog(R.string.permission_non_granted_dlg_title,
+        dlg.setPositiveButton(R.string.permission_non_granted_dlg_title,
                 BaseApplication.get().getString(R.string.permission_storage_not_granted_dlg_msg, app),
                 R.string.open_settings_dlg_btn, R.string.cancel, null);
 
@@ -138,6 +140,14 @@ public class PermissionUtils extends PermissionBase {
     }
 
     
+    /**
+     * The storage request with its explaining dialogs, ready to run (see StoragePermissionHelper).
+     */
+    static public StoragePermissionHelper showDialog(Activity activity, DialogCallback callback)
+    {
+        return StoragePermissionHelper.create(activity, callback);
+    }
+
     static public void openAppSettings(Activity activity)
     {
         // Does nothing without an activity.

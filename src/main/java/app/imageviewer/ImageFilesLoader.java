@@ -24,6 +24,15 @@ public class ImageFilesLoader extends DirLoader {
         this.uri = uri;
     }
 
+    /**
+     * Activating marks the folder content as changed, so the listing loads as soon as the loader
+     * runs (at once when it is already started).
+     */
+    public void setActive(boolean active) {
+        if (active)
+            onContentChanged();
+    }
+
     @Override
     public LoadResult loadData2(DirState dir) throws Throwable {
         // 1. get files from cache

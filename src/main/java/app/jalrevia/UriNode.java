@@ -2,8 +2,8 @@ package app.jalrevia;
 
 import android.net.Uri;
 
-import archive.rar.RarBlockPosition;
-import archive.rar.provider.ArchiveProvider;
+import com.github.junrar.volume.Volume;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.util.HashMap;
 
@@ -17,12 +17,12 @@ public class UriNode {
     public boolean isDirectory;
     public Uri baseUri;
 
-    public ArchiveProvider provider;
-    public RarBlockPosition sourceInfo;
+    public FileHeader provider;
+    public Volume sourceInfo;
 
     public HashMap<String, UriNode> children;
 
-    public UriNode(String segment, boolean isDirectory, UriNode parent, ArchiveProvider provider, RarBlockPosition sourceInfo) {
+    public UriNode(String segment, boolean isDirectory, UriNode parent, FileHeader provider, Volume sourceInfo) {
         this.segment = segment;
         this.isDirectory = isDirectory;
         this.parent = parent;
@@ -35,7 +35,7 @@ public class UriNode {
      * A repeated segment returns the existing child unchanged, and the new flags, provider and
      * source info are ignored.
      */
-    public UriNode addChild(String segment, boolean isDirectory, ArchiveProvider provider, RarBlockPosition sourceInfo) {
+    public UriNode addChild(String segment, boolean isDirectory, FileHeader provider, Volume sourceInfo) {
         if (children.containsKey(segment)) {
             return children.get(segment);
         } else {

@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.fragment.recent.SimpleRecentInfo;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.Features;
+import app.about.OfflineFiles;
 import app.accounts.files.FileEntry;
 import app.backup.AccountUtils;
 import app.backup.BackupManager;
@@ -53,7 +53,7 @@ public final class DataSyncTask extends AccountFeatures {
     @WorkerThread
     public void syncLocalData() {
         try {
-            synchronized (BookmarkManager.lock) {
+            synchronized (BookmarkManager.dbLock) {
                 String hBookmarks = PrefUtils.getStoredValue("BOOKMARKS_LIST", null);
                 // All current bookmarks are deleted first. If no list is stored, no bookmarks
                 // remain.
@@ -82,7 +82,7 @@ public final class DataSyncTask extends AccountFeatures {
         GroupsConfigurationManager groupsManager = GroupsConfigurationManager.getInstance();
         Objects.requireNonNull(groupsManager);
         // The groups config loads on its own thread, only when enabled. Nothing here waits for it.
-        if (Features.isEnabled()) {
+        if (OfflineFiles.isAvailable()) {
             new Thread(new GroupsConfigLoader(groupsManager)).start();
         }
         saveChatsMeta();
@@ -129,7 +129,7 @@ public final class DataSyncTask extends AccountFeatures {
                 // entries are added.
                 RecentFilesStore.removeMissingFiles(writableDatabase, false);
                 if (hRecents != null) {
-                    for (SimpleRecentInfo simpleRecentInfo : (List<SimpleRecentInfo>) FileHelpers.deserializeList(hRecents)) {
+                    for (SimpleRecentInfo simpleRecentInfo : FileHelpers.<SimpleRecentInfo>deserializeList(hRecents)) {
                         try {
                             RecentFilesStore.saveEntry(writableDatabase, simpleRecentInfo.getName(), simpleRecentInfo.getUri(), simpleRecentInfo.getExtension(), true, simpleRecentInfo.getTime(), simpleRecentInfo.getSize(), simpleRecentInfo.isShared(), simpleRecentInfo.isFolder(), simpleRecentInfo.getMimeType());
                         } catch (Throwable th) {

@@ -41,6 +41,10 @@ public class LoginUtils {
     }
 
     /** return the {@link FileService} to use, depending on whether user is logged in or not */
+    public static FileService getFileService() {
+        return getCurrentLogin();
+    }
+
     public static FileService getCurrentLogin() {
         final ILogin connect = BaseApplication.getLoginService();
         return connect.getFileService();

@@ -38,6 +38,25 @@ public class PrefUtils {
         return TagManager.getBooleanOrDefault("loginMandatory", false);
     }
 
+    /** The login dialog's mandatory flag by default: the loginMandatory tag. */
+    public static boolean getDefaultLoginMode() {
+        return isLoginMandatory();
+    }
+
+    /**
+     * Marks the signed-in account's settings as synced now, or (false) as never synced, so the
+     * next CloudPreferences sync takes the server's values as new.
+     */
+    public static void setDataSynced(boolean synced) {
+        String key = "lastPreferenceKey" + BaseApplication.getLoginService().getAccountId();
+        SharedPreferences prefs = PrefsUtil.openPersonalPrefs("lastSyncPreference");
+        if (synced) {
+            PrefsUtil.putLong3(prefs, key, System.currentTimeMillis());
+        } else {
+            prefs.edit().remove(key).apply();
+        }
+    }
+
     public static void updateLoginState(boolean success) {
         BaseApplication.getLoginService().getSubscription().updateAccount(success, false, null);
     }

@@ -62,13 +62,18 @@ public class DrawerController {
         return getTwoPaneLayout();
     }
 
+    /** The two-pane layout that hosts the panes; null without a split view. */
+    public TwoPaneMaterialLayout getCurrentHost() {
+        return getTwoPaneLayout();
+    }
+
     /**
      * pos must index adapter.entries. Afterwards only that entry is selected.
      */
     public final void scrollToItem(int pos) {
         FileEntry dir = adapter.entries.get(pos);
         adapter.selection.clear();
-        adapter.selection.select(dir);
+        adapter.selection.toggle(dir);
         recyclerView.smoothScrollToPosition(pos);
         adapter.notifyDataSetChanged();
     }

@@ -25,7 +25,7 @@ import app.core2.BaseApplication;
 import app.login.PrefUtils;
 import app.ribbon.viewoptions.DirContainer;
 import app.tags.TagManager;
-import app.tasks.WorkerThread;
+import app.tasks.BgThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +81,11 @@ public abstract class NavDrawerHost implements DirContainer, LicenseChangeReceiv
             // change together.
             synchronized (backupManager) {
                 if (BaseApplication.getLoginService().isLoggedIn()) {
-                    PrefUtils.putValue(BackupManager.getPrefsName(), null);
+                    PrefUtils.storeValue(BackupManager.getPrefsName(), null);
                     (backupManager.config = new BackupConfig()).saveDeviceInfo();
                     backupManager.setEnabled(false);
                     ((ApiCall) BaseApplication.getLoginService().getFileService().clearBackup(null)).enqueue(null);
-                    new WorkerThread(ClearBackupRunnable.INSTANCE).start();
+                    new BgThread(ClearBackupRunnable.INSTANCE).start();
                 }
             }
             BaseApplication.logStringLevelOne("Reset backup settings");

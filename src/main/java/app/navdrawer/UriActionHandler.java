@@ -71,7 +71,7 @@ public class UriActionHandler implements UriHandler {
             if (showPromo) {
                 PromoPrefs prefs = new PromoPrefs();
                 int nextPosition = prefs.getPositionInCycle() + 1;
-                prefs.preferences.edit().putInt("positionInCycle", nextPosition).apply();
+                prefs.prefs.edit().putInt("positionInCycle", nextPosition).apply();
                 prefs.getPositionInCycle();
 
                 SharedPreferences sp = PrefsUtil.getPrefs("promo_md_dialog");

@@ -17,7 +17,6 @@ import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.accounts.files.FileEntry;
 import app.backup.FileOps;
-import app.base.text.StringHelper;
 import app.cloud.listing.CloudUris;
 import app.core2.BaseApplication;
 import app.helpers.AppHelpers;
@@ -94,7 +93,7 @@ public class CloudCache
     public static @NonNull String normalizeUri(@NonNull Uri uri) {
         String uriStr = uri.toString();
         if (uriStr.endsWith("/"))
-            uriStr = StringHelper.substringFrom(uriStr, -1, 0);
+            uriStr = uriStr.substring(0, uriStr.length() - 1);
         return uriStr;
     }
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
+import androidx.room.Ignore;
 import androidx.room.Entity;
 import androidx.room.Index;
 
@@ -90,6 +91,9 @@ public class CloudCacheEntry extends CacheInfo {
       name = "isShared"
    )
    public boolean isShared;
+   /** Who shared the file; cleared when it is no longer shared. Not a column of the cache table. */
+   @Ignore
+   public String sharedBy;
    @ColumnInfo(
       name = "canEdit"
    )

@@ -25,15 +25,15 @@ public final class UpdateOfflineStateTask extends VoidTask {
         // Unboxing: a null enabled throws NullPointerException here.
         boolean value = enabled;
         FileId fileId = CloudUris.toFileId(CloudUris.getEncodedKey(uri),
-                BaseApplication.getAccountManager().getAccountId());
+                BaseApplication.getLoginService().getAccountId());
         // A uri without a file id leaves the cache untouched.
         if (Debug.checkSilently(fileId == null))
             return;
 
         CachedEntryWithOffline entry = cache.dao.getByFileId(fileId.getKey());
-        // Writes only on a real change, so sharedTimestamp marks the last flip of isShared.
+        // Writes only on a real change, so shared marks the last flip of isShared.
         if (entry != null && entry.isShared != value) {
-            entry.sharedTimestamp = System.currentTimeMillis();
+            entry.shared = System.currentTimeMillis();
             entry.isShared = value;
             // An unshared file keeps no sharer.
             if (!value)

@@ -328,6 +328,27 @@ public abstract class BaseOverlay implements OverlayContract {
     }
 
     @Override
+    public String getUpdatesUrl() {
+        return getMarketUrl();
+    }
+
+    /** Install offers lead to the store, so only channels with market links make them. */
+    @Override
+    public boolean isInstallOfferEnabled() {
+        return hasMarketLink();
+    }
+
+    @Override
+    public boolean isPushNotificationsSupported() {
+        return canShowNotification();
+    }
+
+    @Override
+    public boolean isGoogleDriveEnabled() {
+        return true;
+    }
+
+    @Override
     public int getUseOfficeDefault() {
         return 0;
     }

@@ -128,4 +128,16 @@ public interface OverlayContract {
     int getIapRequestCode();
 
     void refreshSettings();
+
+    /** The store page that update prompts open; {UTM_SOURCE} and {UTM_CAMPAIGN} are filled in by the caller. */
+    String getUpdatesUrl();
+
+    /** Whether this channel may offer to install the company's other apps. */
+    boolean isInstallOfferEnabled();
+
+    /** Whether this channel shows push notifications (and their setting). */
+    boolean isPushNotificationsSupported();
+
+    /** Whether Google Drive accounts can be added on this channel. */
+    boolean isGoogleDriveEnabled();
 }

@@ -41,9 +41,8 @@ public final class DialogRunnable implements Runnable {
                 Activity activity = me.activity;
                 String prompt = BaseApplication.get().getString(R.string.extract_password_prompt);
                 PasswordDialog passwordDialog = new PasswordDialog(activity);
-                passwordDialog.prompt = prompt;
+                passwordDialog.headline = prompt;
                 passwordDialog.title = null;
-                passwordDialog.icon = null;
                 // The dismiss listener receives the controller so the password result can reach
                 // it.
                 passwordDialog.setOnDismissListener(new PasswordDismissListener(me));

@@ -57,13 +57,15 @@ public class PasteDialogController implements PasteMarker, PasswordDialog.Passwo
      */
     public boolean overwriteShown[] = new boolean[1];
     public boolean passwordShown[] = new boolean[1];
+    /** The password flag under the name PasswordDismissListener clears to wake the worker. */
+    public final boolean waiting[] = passwordShown;
     public boolean errorShown[] = new boolean[1];
     public boolean firstPromptShown[] = new boolean[1];
     public boolean secondPromptShown[] = new boolean[1];
 
     public ActivityProvider host;
 
-    public String passwordText;
+    public String password;
     public AlertDialog errorDialog;
     public Dialog firstPromptDialog;
     public Dialog secondPromptDialog;
@@ -132,15 +134,15 @@ public class PasteDialogController implements PasteMarker, PasswordDialog.Passwo
             if (isDir) {
                 // Patterns are loaded once and cached on the task, one for folders and one for
                 // files.
-                if (state.progressText == null) {
-                    state.progressText = BaseApplication.get().getText(R.string.dir_paste_error);
+                if (state.promptTitle == null) {
+                    state.promptTitle = BaseApplication.get().getText(R.string.dir_paste_error);
                 }
-                pattern = state.progressText;
+                pattern = state.promptTitle;
             } else {
-                if (state.customTitleText == null) {
-                    state.customTitleText = BaseApplication.get().getText(R.string.file_paste_error_dir);
+                if (state.promptMessage == null) {
+                    state.promptMessage = BaseApplication.get().getText(R.string.file_paste_error_dir);
                 }
-                pattern = state.customTitleText;
+                pattern = state.promptMessage;
             }
             sb.append(TextUtils.replace(pattern, placeholders, new String[]{sourceName, destName}));
             sb.append("\n\n");

@@ -38,14 +38,13 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 
 import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
-import app.core.share.SaveShareHelper;
+import app.share.callback.ShareCallback;
 import app.privovia.ActivityProvider;
 import app.privovia.PrivoViaBase;
 import app.privovia.PrivoViaService;
 import app.privovia.ProgressInfo;
 import app.login.ResultHolder;
 import files.FileService;
-import app.network.impl.RequestResult;
 import app.billing.purchase.LicenseManager;
 import app.files.FileUtils2;
 import app.files.Locations;
@@ -56,13 +55,13 @@ import app.backup.MimeTypeInfo;
 import app.backup.FileManagerUtils;
 import app.backup.FileOps;
 import app.files.saf.SafFiles;
-import app.backup.remote.ftp.FtpFileSystem;
-import app.backup.remote.smb.SmbFileSystem;
+import app.main.filemng.fragment.ftp.FtpApi;
+import e.k.p0.p3.smb.SmbFacade;
 import app.navdrawer.DriveSpaceCache;
 import app.accounts.files.FileEntry;
 import app.about.ClipboardUtils;
 import app.about.OfflineFiles;
-import app.about.threads.ThreadUtils;
+import com.fenlerel.worker.ThreadUtils;
 import app.cloud.listing.CloudUris;
 import app.analytics.events.Analytics;
 import app.errors.ErrorUtils;
@@ -111,7 +110,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
     public boolean mustCopyOnly;
     public String customTitle;
     public String shareAfterSaveAccess;
-    public SaveShareHelper.Listener shareListener;
+    public ShareCallback.Listener shareListener;
     public int customPrepareMsg;
     /**
      * Pass this array to {@link VAsyncKeygen#nestedFlags}.
@@ -119,7 +118,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
     public boolean[] vaultFlags;
 
     @NonNull
-    public PasteUiHandler listener = new PasteDialogController();
+    public PasteMarker listener = new PasteDialogController();
     public final ExistingEntryFinder existingFinder = new ExistingEntryFinder();
 
     public PasteTask(@NonNull PasteArgs args) {
@@ -335,10 +334,10 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
         if (shareListener != null && !skipOnError &&
                 Debug.check(pastedEntries.size() > 0 || pastedByUri.size() > 0)) {
             if (pastedEntries.size() > 0) {
-                shareListener.onFileCreated(pastedEntries.get(0));
+                shareListener.onEntryReady(pastedEntries.get(0));
             } else if (pastedByUri.size() > 0) {
                 FileEntry fileEntry = pastedByUri.values().iterator().next();
-                shareListener.onFileCreated(fileEntry);
+                shareListener.onEntryReady(fileEntry);
             }
         }
     }
@@ -415,7 +414,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
             synchronized (pdc) {
                 pdc.waitForAnswer(this, pdc.passwordShown,
                         BaseApplication.get().getString(R.string.extract_password_prompt));
-                password = pdc.passwordText;
+                password = pdc.password;
             }
             zipPassword = password;
 
@@ -839,7 +838,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                             CloudUris.toFileId(targetEncodedKey, backendId), strategy);
                                     FileInfo info;
                                     try {
-                                        info = (FileResult) ((RequestResult) holder).execute();
+                                        info = (FileResult) holder.execute();
                                     } catch (ApiException e) {
                                         ErrorUtils.translateApiException(e);
                                         throw e;
@@ -862,9 +861,9 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     DriveSpaceCache.invalidate("copy-and-share");
                                     CopyNowAndSharedLink link;
                                     try {
-                                        link = (CopyNowAndSharedLink) ((RequestResult) holder).execute();
+                                        link = (CopyNowAndSharedLink) holder.execute();
                                     } catch (ApiException e) {
-                                        shareListener.onError(e);
+                                        shareListener.onFailed(e);
                                         link = null;
                                     }
                                     FileEntry sharedEntry = null;
@@ -1017,7 +1016,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         DriveSpaceCache.invalidate("copy-dir");
                                         long opid;
                                         try {
-                                            opid = (Long) ((RequestResult) fs.copy(fileId, folderId, strategy)).execute();
+                                            opid = (Long) fs.copy(fileId, folderId, strategy).execute();
                                         } catch (ApiException e) {
                                             ErrorUtils.translateApiException(e);
                                             throw e;
@@ -1031,7 +1030,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         // completion throws CanceledException.
                                         do {
                                             holder = lc.progress(opid);
-                                            s = (FileOpProgress) ((RequestResult) holder).execute();
+                                            s = (FileOpProgress) holder.execute();
                                             // A completed operation that carries an error code is
                                             // reported as an ApiException.
                                             if (s.getCompleted() != null) {
@@ -1091,10 +1090,10 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     String scheme = u.getScheme();
                                     FileEntry folder;
                                     if (scheme.equals("ftp")) {
-                                        folder = FtpFileSystem.INST.createFolder(null, u, newFolderName);
+                                        folder = FtpApi.INST.createFolder(null, u, newFolderName);
                                     } else if (scheme.equals("smb")) {
                                         Uri folderUri = u.buildUpon().appendEncodedPath(newFolderName + "/").build();
-                                        folder = SmbFileSystem.INST.createFolder(folderUri);
+                                        folder = SmbFacade.INST.createFolder(folderUri);
                                     } else if (scheme.equals("storage")) {
                                         DocumentFile df = FileManagerUtils.getSafDocumentFile(u, null).createDirectory(newFolderName);
                                         DocumentFileEntry entry = df != null ? new DocumentFileEntry(df, u) : null;
@@ -1299,7 +1298,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                 return new DocumentFileEntry(df);
             } else {
                 PasteEntry parentTask = PasteTask.this.parentTask;
-                List<FileEntry> children = parentTask.children;
+                ArrayList<FileEntry> children = parentTask.children;
                 // The parent listing is fetched once per parent entry and then reused for every
                 // later lookup. Names are compared case-insensitively.
                 if (children == null) {

@@ -17,9 +17,7 @@ import com.fenlerel.filemano.R;
 
 import app.accounts.files.FileEntry;
 import com.fenlerel.office.util.DialogUtils;
-import app.accounts.util.StorageFlags;
 import app.backup.PopupManager;
-import app.backup.StorageGuard;
 import app.backup.StorageReceiver;
 import app.backup.UriOps;
 import app.backup.common.CommonHelpers;
@@ -27,7 +25,6 @@ import app.core2.BaseApplication;
 import prefs.sync.PrefsUtil;
 import app.share.picker.DeviceUtils;
 import app.storage.volumes.StorageVolumeManager;
-import app.util.EnumUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,13 +49,12 @@ public class FileHelpers extends CommonHelpers {
     }
 
     public static FileEntry[] getTasks() {
-        StorageGuard.check();
         ArrayList<FileEntry> entries = new ArrayList();
         StorageReceiver storageReceiver = StorageReceiver.getInstance();
-        int currentFlags = StorageFlags.current;
-        List<FileEntry> rootEntries = storageReceiver.cachedRoots;
-        if (rootEntries == null || !storageReceiver.cacheValid) {
-            storageReceiver.loadRoots(entries);
+        // The receiver's cached roots are used when it has them; otherwise the volumes are scanned.
+        List<FileEntry> rootEntries = storageReceiver.entries;
+        if (rootEntries == null) {
+            storageReceiver.addRootEntries(entries);
         } else {
             entries.addAll(rootEntries);
         }
@@ -100,7 +96,7 @@ public class FileHelpers extends CommonHelpers {
     }
 
     public static int getDeviceIcon(int locationType) {
-        switch (EnumUtils.ordinal(locationType)) {
+        switch (locationType) {
             case 0:
                 if (DeviceUtils.isTelevisionMode())
                     return R.drawable.ic_device_tv;
@@ -147,11 +143,11 @@ public class FileHelpers extends CommonHelpers {
 
     public static void loadAudioMetadata(List<FileEntry> files, String allUris) {
         Cursor cursor = UriOps.queryMediaFiles("audio",
-                allUris, null, null,
                 new String[]{MediaStore.Audio.AudioColumns.DATA,
                         MediaStore.Audio.AudioColumns.DURATION,
                         MediaStore.Audio.AudioColumns.ARTIST,
-                        MediaStore.Audio.AudioColumns.TITLE});
+                        MediaStore.Audio.AudioColumns.TITLE},
+                allUris, null, null);
         try (Cursor cur = cursor) {
             int dataCol = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
             int durationCol = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);

@@ -20,7 +20,7 @@ import app.tasks.SafeAsyncTask;
 /**
  * A PrivoVia implementation offering some convenience
  */
-public abstract class PrivoViaBase extends SafeAsyncTask<Void, Void, Void> implements PrivoVia
+public abstract class PrivoViaBase extends SafeAsyncTask<Void, ProgressInfo, Void> implements PrivoVia
 {
     public abstract void runTask();
 

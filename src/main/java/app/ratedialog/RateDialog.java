@@ -41,7 +41,7 @@ public final class RateDialog {
      */
     public static boolean shouldShow() {
         try {
-            if (app.main.core.ui.dialog.RateDialog.isShown) {
+            if (app.ui.compat.dialog.RateDialog.isShown) {
                 return false;
             }
 
@@ -121,12 +121,12 @@ public final class RateDialog {
             }
 
             StoreLauncher.Store store = StoreLauncher.getStore();
-            if (!store.installed) {
+            if (!StoreLauncher.MarketStore.installed) {
                 Logger2.log(3, "RateDialog", "store not installed");
                 return false;
             }
 
-            if (!store.installed) {
+            if (!StoreLauncher.MarketStore.installed) {
                 Logger2.log(3, "RateDialog", "no market rate");
                 return false;
             }

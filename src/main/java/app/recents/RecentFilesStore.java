@@ -182,6 +182,23 @@ public class RecentFilesStore {
         }
     }
 
+    /**
+     * A moved or renamed entry keeps its recent row under newUri; a non-null name replaces the
+     * stored name.
+     */
+    public static void renameRecent(String oldUri, String newUri, @Nullable String name) {
+        SQLiteDatabase db = INSTANCE.dbHelper.getWritableDatabase();
+        ContentValues vals = new ContentValues(2);
+        vals.put("uri", newUri);
+        if (name != null)
+            vals.put("name", name);
+        int updated = db.update("simple_recent_files", vals, "uri = ?", new String[]{oldUri});
+        if (updated > 0) {
+            INSTANCE.notifyLoaders();
+            INSTANCE.saveListToSettings();
+        }
+    }
+
     public static void removeFolder(String folderUri) {
         SQLiteDatabase db = RecentFilesStore.INSTANCE.dbHelper.getWritableDatabase();
 

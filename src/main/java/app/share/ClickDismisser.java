@@ -1,21 +1,20 @@
 package app.share;
 
 import android.view.View;
-import connect.login.ConnectManager;
 
 public final class ClickDismisser implements View.OnClickListener {
-    public final ConnectManager finisher;
+    public final BottomPickerActivityBase finisher;
 
-    public ClickDismisser(ConnectManager finisher) {
+    public ClickDismisser(BottomPickerActivityBase finisher) {
         this.finisher = finisher;
     }
 
     @Override
     public final void onClick(View view) {
-        ConnectManager finisher = this.finisher;
+        BottomPickerActivityBase finisher = this.finisher;
 
-        // Removes itself first so later taps on this view trigger no further reload.
+        // Removes itself first so later taps on this view do not dismiss again.
         view.setOnClickListener(null);
-        finisher.reloadUser();
+        finisher.dismissWithCancel();
     }
 }

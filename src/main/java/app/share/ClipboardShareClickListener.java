@@ -15,7 +15,7 @@ public final class ClipboardShareClickListener implements View.OnClickListener
         BottomSharePickerActivity activity = this.activity;
         // Clipboard is not an installed app, so it is passed to runWhenReady as a fixed component
         // name with package and class both "clipboard".
-        activity.runWhenReady(new ClipboardShareAction(activity), new ComponentName("clipboard", "clipboard"));
+        activity.runWhenReady(new CopyLinkRunnable(activity), new ComponentName("clipboard", "clipboard"));
     }
 
     public ClipboardShareClickListener(BottomSharePickerActivity activity)

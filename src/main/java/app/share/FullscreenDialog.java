@@ -101,7 +101,7 @@ public class FullscreenDialog extends AppCompatDialog {
    // Only width changes trigger a refresh; a change in height alone is ignored. The refresh is
    // posted rather than run inside the layout callback.
    if (right - left != oldRight - oldLeft) {
-    contentView.post(new ViewRefreshRunnable(this));
+    contentView.post(new ViewRefreshRunnable(FullscreenDialog.this));
    }
   }
  };

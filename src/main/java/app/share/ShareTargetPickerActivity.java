@@ -46,7 +46,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
     // /////////////////////////////////////////////////////
     // Data.
     public boolean copyToClipboard;
-    public boolean shareAsLink = false;
+    public boolean noStreamExtra = false;
     public @Nullable
     ActivityInfo featuredInfo;
 
@@ -126,14 +126,14 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
             // The featured entry skips the package filters below.
             targetList.add(resolveInfo);
         }
-        // The picker counts as a link share when no link URI and no stream extra of either type is
-        // present.
-        shareAsLink = getIntent().getParcelableExtra("share_as_link_target_dorleria_uri") == null &&
+        // Set when the intent carries no link URI and no stream extra of either type.
+        noStreamExtra = getIntent().getParcelableExtra("share_as_link_target_dorleria_uri") == null &&
                 getIntent().getParcelableExtra(Intent.EXTRA_STREAM) == null && getIntent().getSerializableExtra(Intent.EXTRA_STREAM) == null;
 
         boolean usePickerExplicitly = getIntent().getBooleanExtra("use_picker_explicitly_extra", false);
-        // For a link share without the explicit flag, no list is built and no result is set here.
-        if (!shareAsLink || usePickerExplicitly)
+        // With nothing to share and without the explicit flag, no list is built and no result is
+        // set here.
+        if (!noStreamExtra || usePickerExplicitly)
         {
             for (ResolveInfo resolveInfo : resolveInfos)
             {

@@ -2,17 +2,17 @@ package app.share;
 
 public final class ViewRefreshRunnable implements Runnable
 {
-    public final FullscreenDialog.ViewHostCallback owner;
+    public final FullscreenDialog owner;
 
     @Override
     public final void run()
     {
-        // Reaches the outer FullscreenDialog through owner.this$0 and re-runs its layout.
-        FullscreenDialog dialog = this.owner.this$0;
+        // Re-runs the layout of the dialog whose host view changed width.
+        FullscreenDialog dialog = this.owner;
         dialog.updateLayout(dialog.contentView);
     }
 
-    public ViewRefreshRunnable(FullscreenDialog.ViewHostCallback owner)
+    public ViewRefreshRunnable(FullscreenDialog owner)
     {
         this.owner = owner;
     }

@@ -1,7 +1,6 @@
 package app.sharing;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.files.FCApp;
 
 import app.recents.RecentFilesStore;
 import app.accounts.files.FileEntry;
@@ -23,7 +22,7 @@ public final class FileShareHelper {
         final boolean isRoot = fileEntry.isRoot();
         final String mimeType = fileEntry.getMimeType();
 
-        final FileShareListener listener = (FCApp.ShareListener) fileShareListener;
+        final FileShareListener listener = fileShareListener;
 
         RecentFilesStore.INSTANCE.addRecent(name, fileKey, tag2, quotaUsed, isSynced, isRoot, mimeType);
     }

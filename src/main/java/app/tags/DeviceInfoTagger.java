@@ -9,7 +9,7 @@ import app.billing.purchase.LicenseManager;
 import app.config2.ConfigManager.TagSink;
 import app.overlay.api.OverlayConfig;
 import app.share.picker.DeviceUtils;
-import app.core.attribution.AttributionTracker;
+import app.analytics.AppsFlyerTracker;
 import com.fenlerel.office.util.DialogUtils;
 import e.k.x0.notification.CustomNotificationData;
 
@@ -87,6 +87,6 @@ public final class DeviceInfoTagger implements Runnable
         TagManager.pushLoginInfo(target);
 
         // Runs after all tags above have been pushed.
-        AttributionTracker.sendStoredAttributionData();
+        AppsFlyerTracker.sendStoredAttributionData();
     }
 }

@@ -19,8 +19,8 @@ import app.config2.ConfigManager.TagSink;
 import app.core2.BaseApplication;
 import app.core2.SecureActivity;
 import app.eula.EulaUtils;
-import app.core.common.logging.Log;
-import app.core.common.threads.ThreadUtils;
+import app.logging.Logger2;
+import com.fenlerel.worker.ThreadUtils;
 import app.overlay.api.OverlayConfig;
 import connect.login.ConnectConfig;
 import prefs.sync.PrefsUtil;
@@ -118,7 +118,7 @@ public class TagManager {
      * returns false and caches it.
      */
     public static boolean getBooleanCached(String key, boolean defValue) {
-        Log.d(-1, TAG, "getBooleanCached newTmInit" + initialized);
+        Logger2.log(-1, TAG, "getBooleanCached newTmInit" + initialized);
 
         String gtmValue = initialized ? getString(key) : null;
         boolean cachedValue = cachedValues.getBoolean(key, defValue);
@@ -236,7 +236,7 @@ public class TagManager {
         sink.push("storageTier", license.pricingPlan.storageTier);
 
         Analytics.sendAbTestGroup();
-        Log.d(3, TAG, "push isPremiumWithACE: " + license.hasPremiumWithAce());
+        Logger2.log(3, TAG, "push isPremiumWithACE: " + license.hasPremiumWithAce());
     }
 
     public static void pushDeviceInfo(TagTarget target) {

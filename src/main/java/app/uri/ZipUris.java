@@ -201,7 +201,7 @@ public final class ZipUris {
 	}
 
 	/**
-	 * adSpec must be an AdUtils.AdSpecImpl or the cast throws. Loading starts at once, and the
+	 * adSpec must be an AdUtils.AdResult or the cast throws. Loading starts at once, and the
 	 * returned holder only wraps the listener.
 	 */
 	public static AdLogic.NativeAdHolder createNativeAdHolder(AdLogic.AdSpec adSpec, final AdLoadListener listener) {
@@ -215,7 +215,7 @@ public final class ZipUris {
 				.build();
 
 		final Context context = BaseApplication.get();
-		AdLoader.Builder builder = new AdLoader.Builder(context, ((AdUtils.AdSpecImpl) adSpec).adUnitId);
+		AdLoader.Builder builder = new AdLoader.Builder(context, ((AdUtils.AdResult) adSpec).adUnitId);
 
 		AdLoader adLoader = builder.forUnifiedNativeAd(nativeAdListener)
 				.withAdListener(nativeAdListener)

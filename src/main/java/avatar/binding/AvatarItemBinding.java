@@ -1,25 +1,29 @@
 package avatar.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.databinding.Bindable;
-import androidx.databinding.ViewDataBinding;
 
 import app.chat.actions.ActionItem;
 
+import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.widgets.TwoLineTextView;
 
 /**
- * Binding for one row showing an ActionItem: an avatar image, a title, and an icon that is visible
- * only when the item asks for a premium badge.
+ * Views of one row showing an ActionItem (R.layout.avatar_item): an avatar image, a title, and an
+ * icon that is visible only when the item asks for a premium badge. setItem takes the item;
+ * executePendingBindings shows it.
  */
-public abstract class AvatarItemBinding extends ViewDataBinding {
-  @Bindable public ActionItem mItem;
+public class AvatarItemBinding {
+  @Nullable public ActionItem mItem;
+  @NonNull
+  public final View root;
+
   @NonNull
   public final AvatarView avatarView;
 
@@ -29,16 +33,37 @@ public abstract class AvatarItemBinding extends ViewDataBinding {
   @NonNull
   public final AppCompatImageView iconView;
 
-  public AvatarItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AvatarView avatarView, TwoLineTextView titleView, AppCompatImageView iconView,
-      LinearLayout itemContentContainer) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.avatarView = avatarView;
-    this.titleView = titleView;
-    this.iconView = iconView;
+  public AvatarItemBinding(@NonNull View root) {
+    this.root = root;
+    this.avatarView = root.findViewById(R.id.avatar);
+    this.titleView = root.findViewById(R.id.title);
+    this.iconView = root.findViewById(R.id.icon);
   }
+
+  @NonNull
+  public static AvatarItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    return new AvatarItemBinding(inflater.inflate(R.layout.avatar_item, parent, attachToParent));
+  }
+
+  @NonNull
+  public View getRoot() {
+    return root;
+  }
+
   /**
-   * A null item is accepted; setting an item schedules a rebind.
+   * A null item is accepted; it is shown by the next executePendingBindings.
    */
-  public abstract void setItem(@Nullable ActionItem item);
+  public void setItem(@Nullable ActionItem item) {
+    mItem = item;
+  }
+
+  public void executePendingBindings() {
+    ActionItem item = mItem;
+    if (item == null) {
+      return;
+    }
+    avatarView.setImageBitmap(item.imageBitmap);
+    titleView.setText(item.text);
+    iconView.setVisibility(item.showPremiumBadge ? View.VISIBLE : View.GONE);
+  }
 }

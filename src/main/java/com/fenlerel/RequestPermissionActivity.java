@@ -1,5 +1,7 @@
 package com.fenlerel;
 
+import app.about.BooleanCallback;
+
 import android.content.pm.PackageManager;
 
 import com.fenlerel.android.PermissionResultCallbacks;

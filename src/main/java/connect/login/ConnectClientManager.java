@@ -325,12 +325,12 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         }
     }
 
-    public static RemoteApi createEventsClient(@NonNull String clientId, String token) {
+    public static RemoteApi createEventsClient(@Nullable String language, String token) {
         String endPoint = ConnectConfig.getBaseAddress() + "/events";
         return new RemoteApi(endPoint,
                 ConnectConfig.getClientId(),
                 token,
-                clientId,
+                language,
                 null,
                 null);
     }
@@ -340,24 +340,30 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
     }
 
     @NonNull
-    public static RemoteApi createAuthClient(@NonNull String clientId, String token) {
+    public static RemoteApi createAuthClient(@Nullable String language, String token) {
         String endPoint = ConnectConfig.getApiAddress();
         return new RemoteApi(endPoint,
                 ConnectConfig.getClientId(),
                 token,
-                clientId,
+                language,
                 null,
                 null);
     }
 
-    public static RemoteApi createClientForRequest(@NonNull String clientId,
+    /** createAuthClient under the name the device-data tasks use: the language and the device id. */
+    @NonNull
+    public static RemoteApi getLocalizedApiInstance(String language, String token) {
+        return createAuthClient(language, token);
+    }
+
+    public static RemoteApi createClientForRequest(@Nullable String language,
                                                    String token,
                                                    String user) {
         String endPoint = ConnectConfig.getApiAddress();
         return new RemoteApi(endPoint,
                 ConnectConfig.getClientId(),
                 token,
-                clientId,
+                language,
                 user,
                 null);
     }
@@ -409,7 +415,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
 
     @NonNull
     public final RemoteApi getAuthClient() {
-        return createAuthClient(clientId, AccountManagerUtilsKt.getClientId());
+        return createAuthClient(DialogUtils.getLanguage(), AccountManagerUtilsKt.getClientId());
     }
 
     // The same under the names other callers use.
@@ -632,7 +638,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
             if (lastToken.equals(token)) {
                 return;
             }
-            RemoteApi apiClient = createAuthClient(DialogUtils.getClientId(), AccountManagerUtilsKt.getClientId());
+            RemoteApi apiClient = createAuthClient(DialogUtils.getLanguage(), AccountManagerUtilsKt.getClientId());
             RemoteCall call = apiClient.newCall(apiClient.createService(
                     Applications.class).updateNotificationToken(token));
             ErrorCallback callback = new ErrorCallback() {
@@ -654,7 +660,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
 
         public void sendDeviceInfo(HashMap<String, String> dataMap) {
             String userId = AccountManagerUtilsKt.getClientId();
-            RemoteApi apiClient = createAuthClient(DialogUtils.getClientId(), userId);
+            RemoteApi apiClient = createAuthClient(DialogUtils.getLanguage(), userId);
             RemoteCall call = apiClient.newCall(apiClient.createService(
                     Applications.class).saveDeviceInfo(dataMap));
             UpdateProfileCallback callback = new UpdateProfileCallback(this);
@@ -728,7 +734,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
 
         if (refresh) {
             // Heard once, at the logged-out event that follows: then the sign-in prompt is posted.
-            BaseApplication.getLoginService().addSessionListener(new ILogin.SessionListener() {
+            BaseApplication.getLoginService().addSessionListener(new LoginSessionListener() {
                 @Override
                 public void onSyncChanged(boolean enabled) {
                 }
@@ -934,7 +940,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                 performLogout(false, true, false, new BooleanFlag(false));
                 return;
             }
-            if (!AccountManagerUtilsKt.isNetworkAvailable()) {
+            if (!AccountManagerUtilsKt.isOnline()) {
                 // With no network, the refresh is retried in 60000 ms (one minute) rather than
                 // logging out.
                 scheduleTokenRefresh(60000L);
@@ -983,7 +989,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
             String authToken = AccountManagerUtilsKt.getClientId();
             String apiAddress = ConnectConfig.getApiAddress();
             String appClientId = ConnectConfig.getClientId();
-            user = new ConnectUser(apiAddress, appClientId, clientId, token, authToken);
+            user = new ConnectUser(apiAddress, appClientId, DialogUtils.getLanguage(), token, authToken);
             ConnectLog.log("refreshUser : user created", token + " tkn=<hidden>");
             DebugLog.log(3, "refreshUser", "user created");
         } else {
@@ -1005,6 +1011,11 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         // A broadcast is sent on every reload, even when the user did not change. Receivers
         // compare state hashes to tell.
         sendUserChangedBroadcast();
+    }
+
+    /** A session listener of this manager; ApiErrorCallback reaches the manager through owner. */
+    public abstract class LoginSessionListener implements ILogin.SessionListener {
+        public final ConnectClientManager owner = ConnectClientManager.this;
     }
 
     public interface PauseListener {

@@ -35,6 +35,20 @@ public abstract class ConnectConfig {
      * Holds every non-empty override that getProperty returned, under its lowercase key.
      */
     public static ConcurrentHashMap<String, String> overrideCache = new ConcurrentHashMap<>();
+    /** The same map under the name the about screen reads. */
+    public static final ConcurrentHashMap<String, String> overrides = overrideCache;
+
+    /** Whether this run is an automated test, from the "testmode" override; null until loadTestMode runs. */
+    @Nullable
+    public static Boolean testMode;
+
+    public static void loadTestMode() {
+        testMode = getBoolean("testmode");
+    }
+
+    public static String getGtmId() {
+        return getProperty("gtmid", "GTM-XXXXXXX");
+    }
 
     /**
      * False when the connect-address override is used, true when built from resources, null until
@@ -262,4 +276,7 @@ public abstract class ConnectConfig {
      * above it, it would always be false.
      */
     public static final boolean hasOverrides = (overrideProperties != null);
+
+    /** Screens that hold secrets allow screenshots only on a configured (overridden) build. */
+    public static final boolean screenshotsAllowed = hasOverrides;
 }

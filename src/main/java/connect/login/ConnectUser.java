@@ -19,7 +19,7 @@ public class ConnectUser extends SessionInfo {
 
 
 	public static RemoteCall getConnectCall(ConnectUser s, Object serviceCall) {
-		return s.session.newVolleyCall(s.session.realUrl, false);
+		return s.session.newVolleyCall(s.session.url, false);
 	}
 
 	public static Storage getStorage(ConnectUser s) {
@@ -56,7 +56,15 @@ public class ConnectUser extends SessionInfo {
 	}
 
 	public final <T> RemoteCall<T> wrapCall(T t) {
-		return session.newVolleyCall(session.realUrl, false);
+		return session.newVolleyCall(session.url, false);
+	}
+
+	public final <T> RemoteCall<T> createCall(T t) {
+		return wrapCall(t);
+	}
+
+	public final <T> RemoteCall<T> newCall(T t) {
+		return wrapCall(t);
 	}
 
 	/**

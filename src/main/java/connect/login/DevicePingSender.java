@@ -26,7 +26,7 @@ public class DevicePingSender {
     public void sendPing(String profileId) {
         Context c = DialogUtils.getAppContext();
         // Builds an auth client for the given profile id and uses it for this single call.
-        RemoteApi connectAuth = ConnectClientManager.createAuthClient(c, profileId);
+        RemoteApi connectAuth = ConnectClientManager.createAuthClient(DialogUtils.getLanguage(), profileId);
         Applications service = connectAuth.createService(Applications.class);
         RemoteCall call = connectAuth.newCall(service.pingDevice());
         ErrorCallback callback = new ErrorCallback() {

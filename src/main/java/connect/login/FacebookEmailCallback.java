@@ -12,9 +12,9 @@ import app.connect.remote.Result;
 import app.core2.BaseApplication;
 
 public class FacebookEmailCallback implements ErrorCallback {
-    public final SocialLogin.FacebookSignIn.FacebookCallbackHandler owner;
+    public final SignInProvider.FacebookSignIn.FacebookCallbackHandler owner;
 
-    public FacebookEmailCallback(SocialLogin.FacebookSignIn.FacebookCallbackHandler o) {
+    public FacebookEmailCallback(SignInProvider.FacebookSignIn.FacebookCallbackHandler o) {
         owner = o;
     }
 

@@ -4,9 +4,9 @@ import app.connect.remote.Result;
 
 public class LoginSuccessRunnable implements Runnable {
 
-    public final SocialLogin.OAuthSignIn.PendingRequest callback;
+    public final SignInProvider.GoogleSignIn2.PendingRequest callback;
 
-    public LoginSuccessRunnable(SocialLogin.OAuthSignIn.PendingRequest callback) {
+    public LoginSuccessRunnable(SignInProvider.GoogleSignIn2.PendingRequest callback) {
         this.callback = callback;
     }
 

@@ -4,9 +4,9 @@ import app.connect.remote.Result;
 
 public class LoginSuccessTask implements Runnable {
 
-    public final SocialLogin.HuaweiSignIn.PendingRequest callback;
+    public final SignInProvider.HuaweiSignIn.PendingRequest callback;
 
-    public LoginSuccessTask(SocialLogin.HuaweiSignIn.PendingRequest callback) {
+    public LoginSuccessTask(SignInProvider.HuaweiSignIn.PendingRequest callback) {
         this.callback = callback;
     }
 

@@ -21,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.PermissionCallback;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.core.connect.client.api.ConnectRequest;
+import app.connect.api.ApiCall;
+import app.connect.api.ApiCallCallback;
+import app.connect.api.GroupsApi;
 import app.connect.remote.Result;
 import app.connect.remote.ResultCallback;
-import app.core.connect.client.utils.BitmapWithDrawable;
-import app.core.connect.client.utils.DrawableHolder;
-import app.core.connect.client.utils.ImageLoader;
+import com.fenlerel.connect.client.utils.CircleBitmapDrawable;
+import com.fenlerel.connect.client.utils.DelegatingDrawable;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.login.AccountFeatures;
 import app.login.ApiCallback;
 import app.login.ResultHolder;
@@ -83,7 +85,7 @@ public class ProfilePhotoHelper {
     }
 
     /**
-     * Returns the local drawable, or a DrawableHolder that shows it until the profile picture URL
+     * Returns the local drawable, or a DelegatingDrawable that shows it until the profile picture URL
      * finishes loading. Any Throwable yields null.
      */
     public Drawable getProfileDrawable(int resId) {
@@ -113,17 +115,17 @@ public class ProfilePhotoHelper {
             if (profilePic != null && !profilePic.isEmpty()) {
                 // The holder is returned at once. A failed load leaves the fallback in place,
                 // because onError does nothing.
-                final DrawableHolder holder = new DrawableHolder(drawable);
+                final DelegatingDrawable holder = new DelegatingDrawable(drawable);
                 final Drawable fallback = drawable;
 
                 ImageLoader.load(profilePic, new ImageLoader.ImageLoadListener() {
                     @Override
-                    public void onBitmap(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         // A null bitmap keeps the fallback instead of replacing it.
                         if (Debug.checkSilently(bitmap == null))
                             return;
 
-                        holder.setResult(new BitmapWithDrawable(bitmap, fallback));
+                        holder.setDelegate(new CircleBitmapDrawable(bitmap, fallback));
                     }
 
                     @Override
@@ -206,7 +208,8 @@ public class ProfilePhotoHelper {
                     });
         } else if (type == 1) {
             ((AccountFeatures) host.config).sendChangePhotoBroadcast(false);
-            ResultHolder<GroupProfile> resultHolder = BaseApplication.getLoginService().getStorage().uploadGroupPhoto(groupId, image, "image/jpeg");
+            // Only a signed-in login changes group photos; its group service is the GroupsApi.
+            ResultHolder<GroupProfile> resultHolder = ((GroupsApi) BaseApplication.getLoginService().getStorage()).uploadGroupPhoto(groupId, image, "image/jpeg");
             ApiCallback callback = new ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -225,10 +228,10 @@ public class ProfilePhotoHelper {
                     ((AccountFeatures) host.config).sendChangePhotoBroadcast(true);
                 }
             };
-            // Assumes storage returns a ConnectRequest; any other ResultHolder throws
+            // Assumes storage returns an ApiCall; any other ResultHolder throws
             // ClassCastException.
-            ConnectRequest request = (ConnectRequest) resultHolder;
-            request.call.execute(new ConnectRequest.ListenerAdapter(request, callback));
+            ApiCall request = (ApiCall) resultHolder;
+            request.delegate.execute(new ApiCallCallback(request, callback));
         }
     }
 
@@ -296,10 +299,10 @@ public class ProfilePhotoHelper {
                             .execute(new ProfilePhotoRemoveCallback(ProfilePhotoHelper.this, oldProfilePic));
                 } else {
                     ((AccountFeatures) host.config).sendChangePhotoBroadcast(false);
-                    ResultHolder<GroupProfile> resultHolder = BaseApplication.getLoginService().getStorage().removeGroupPhoto(ProfilePhotoHelper.this.groupId);
+                    ResultHolder<GroupProfile> resultHolder = ((GroupsApi) BaseApplication.getLoginService().getStorage()).removeGroupPhoto(ProfilePhotoHelper.this.groupId);
                     ApiCallback callback = new GroupPhotoRemoveListener(ProfilePhotoHelper.this);
-                    ConnectRequest request = (ConnectRequest) resultHolder;
-                    request.call.execute(new ConnectRequest.ListenerAdapter(request, callback));
+                    ApiCall request = (ApiCall) resultHolder;
+                    request.delegate.execute(new ApiCallCallback(request, callback));
                 }
                 dialog.dismiss();
             }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.connect.remote.Result;
 import app.connect.remote.ResultCallback;
-import app.core.connect.client.utils.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.chat.contactsearch.ContactPhotoLoader;
 
 import com.fenlerel.connect.common.beans.UserProfile;

@@ -2,21 +2,17 @@ package connect.login;
 
 import androidx.annotation.Nullable;
 
-import app.core.overlay.api.OverlaySettings;
 import com.fenlerel.registration2.types.LicenseLevel;
 
 import java.util.Objects;
 
 public class RemoteConfig extends ConnectConfig {
     public static final int DEFAULT_MODE = 0;
+    /** The remote config mode the automated-test check reads. */
+    public static int mode = DEFAULT_MODE;
 
     public static boolean isNativePaymentsIgnored() {
         return Boolean.valueOf(ConnectConfig.getProperty("ignoreNativePayments", "false"));
-    }
-
-    public static String getGtmId() {
-        Objects.requireNonNull(OverlaySettings.overlayConfig);
-        return ConnectConfig.getProperty("gtmid", "GTM-XXXXXXX");
     }
 
     @Nullable

@@ -14,26 +14,26 @@ public final class ServerCodeLogin implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         SignInProvider.HuaweiSignIn.PendingRequest pendingRequest = this.request;
-        boolean z = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getBoolean("is_web", false);
+        boolean z = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getBoolean("is_web", false);
         if (!z) {
-            String string = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getString("id_token", null);
+            String string = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getString("id_token", null);
             ConnectLog.log("saved id token: ", string);
             if (!TextUtils.isEmpty(string)) {
-                pendingRequest.provider.showProgress();
+                pendingRequest.owner.showProgress();
                 ConnectLog.log("will try to connect by id token");
-                boolean connectById2 = pendingRequest.provider.host.connectById2(6L, string, pendingRequest.userId);
+                boolean connectById2 = pendingRequest.owner.host.connectById(6L, string, pendingRequest.userId);
                 ConnectLog.log("connectById:", connectById2);
-                SignInProvider signInProvider = pendingRequest.provider;
+                SignInProvider signInProvider = pendingRequest.owner;
                 signInProvider.dismissProgress(signInProvider.getActivity());
                 if (connectById2) {
-                    pendingRequest.provider.getActivity().runOnUiThread(new LoginSuccessTask(pendingRequest));
+                    pendingRequest.owner.getActivity().runOnUiThread(new LoginSuccessTask(pendingRequest));
                     return;
                 }
             }
         }
-        String string2 = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.provider).getString("server_auth_code", null);
+        String string2 = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
         ConnectLog.log("saved server auth token: ", string2);
-        pendingRequest.provider.showProgress();
-        pendingRequest.provider.host.connectByXchangeCode(6L, string2, z, new XchangeErrorHandler(pendingRequest), pendingRequest.userId);
+        pendingRequest.owner.showProgress();
+        pendingRequest.owner.host.connectByXchangeCode(6L, string2, z, new XchangeErrorHandler(pendingRequest), pendingRequest.userId);
     }
 }

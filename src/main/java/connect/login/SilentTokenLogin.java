@@ -12,22 +12,22 @@ public final class SilentTokenLogin implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         SignInProvider.GoogleSignIn2.PendingRequest pendingRequest = this.request;
-        boolean z = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getBoolean("is_web", false);
+        boolean z = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getBoolean("is_web", false);
         if (!z) {
-            pendingRequest.provider.showProgress();
-            String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("id_token", null);
+            pendingRequest.owner.showProgress();
+            String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("id_token", null);
             ConnectLog.log("saved id token: ", string);
             ConnectLog.log("will try to connect by id token");
-            boolean connectById2 = pendingRequest.provider.host.connectById2(3L, string, pendingRequest.userId);
+            boolean connectById2 = pendingRequest.owner.host.connectById(3L, string, pendingRequest.userId);
             ConnectLog.log("connectById:", connectById2);
-            SignInProvider signInProvider = pendingRequest.provider;
+            SignInProvider signInProvider = pendingRequest.owner;
             signInProvider.dismissProgress(signInProvider.getActivity());
             if (connectById2) {
-                pendingRequest.provider.getActivity().runOnUiThread(new LoginSuccessRunnable(pendingRequest));
+                pendingRequest.owner.getActivity().runOnUiThread(new LoginSuccessRunnable(pendingRequest));
                 return;
             }
         }
-        String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.provider).getString("server_auth_code", null);
+        String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
         ConnectLog.log("saved server auth token: ", string2);
         pendingRequest.connectByXchangeCode(string2, z);
     }

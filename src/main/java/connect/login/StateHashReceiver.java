@@ -29,7 +29,7 @@ public class StateHashReceiver extends BroadcastReceiver {
             // Reload the user only when the broadcast hash differs from the current one
             if (str == null ? stringExtra != null : !str.equals(stringExtra)) {
                 ConnectLog.log("refreshUser", "onUserChanged");
-                connectClientManager.onUserChanged();
+                connectClientManager.reloadUser();
             }
         }
     }

@@ -16,9 +16,9 @@ import app.core2.BaseApplication;
  * branches.
  */
 public class XchangeErrorCallback implements ErrorCallback {
-    public final SocialLogin.AppleSignIn.PendingRequest owner;
+    public final SignInProvider.AppleSignIn.PendingRequest owner;
 
-    public XchangeErrorCallback(SocialLogin.AppleSignIn.PendingRequest o) {
+    public XchangeErrorCallback(SignInProvider.AppleSignIn.PendingRequest o) {
         owner = o;
     }
 
@@ -27,12 +27,12 @@ public class XchangeErrorCallback implements ErrorCallback {
         ApiErrorCode errCode = Result.errorCodeOf(e);
         ConnectLog.log("connectByXchangeCode, errorCode:", errCode);
 
-        owner.outer.dismissProgress(owner.outer.getActivity());
+        owner.owner.dismissProgress(owner.owner.getActivity());
         // Any error code signs out, fails the request and shows a toast; a null code counts as
         // success.
         if (errCode != null) {
-            owner.outer.signOut();
-            owner.fail("error getting xchange code", e);
+            owner.owner.signOut();
+            SignInProvider.AppleSignIn.PendingRequest.fail(owner, "error getting xchange code", e);
 
             Toast.makeText(BaseApplication.get(), R.string.login_failed, Toast.LENGTH_LONG).show();
         } else {

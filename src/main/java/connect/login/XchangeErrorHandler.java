@@ -16,9 +16,9 @@ import app.core2.BaseApplication;
  * branches.
  */
 public class XchangeErrorHandler implements ErrorCallback {
-    public final SocialLogin.HuaweiSignIn.PendingRequest owner;
+    public final SignInProvider.HuaweiSignIn.PendingRequest owner;
 
-    public XchangeErrorHandler(SocialLogin.HuaweiSignIn.PendingRequest o) {
+    public XchangeErrorHandler(SignInProvider.HuaweiSignIn.PendingRequest o) {
         owner = o;
     }
 
@@ -27,11 +27,11 @@ public class XchangeErrorHandler implements ErrorCallback {
         ApiErrorCode errCode = Result.errorCodeOf(e);
         ConnectLog.log("connectByXchangeCode, errorCode:", errCode);
 
-        owner.outer.dismissProgress(owner.outer.getActivity());
+        owner.owner.dismissProgress(owner.owner.getActivity());
         // Any error code signs out, fails the request and shows a toast; a null code counts as
         // success.
         if (errCode != null) {
-            owner.outer.signOut();
+            owner.owner.signOut();
             owner.fail("error getting xchange code", e);
 
             Toast.makeText(BaseApplication.get(), R.string.login_failed, Toast.LENGTH_LONG).show();

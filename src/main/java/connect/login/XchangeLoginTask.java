@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.fenlerel.connect.common.api.Connect;
 
 import com.fenlerel.connect.client.utils.ConnectLog;
-import app.main.connect.client.remote.ApiSession;
+import app.connect.remote.RemoteApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,20 +17,20 @@ import org.json.JSONObject;
  * connectByXchangeCode with the name and email when they are known.
  */
 public final class XchangeLoginTask implements Runnable {
-    public final SocialLogin.AppleSignIn.PendingRequest owner;
+    public final SignInProvider.AppleSignIn.PendingRequest owner;
 
-    public XchangeLoginTask(SocialLogin.AppleSignIn.PendingRequest p) {
+    public XchangeLoginTask(SignInProvider.AppleSignIn.PendingRequest p) {
         owner = p;
     }
 
     @Override
     public final void run() {
-        String token = SocialLogin.AppleSignIn.getPrefs(owner.outer).getString("server_auth_code", null);
+        String token = SignInProvider.AppleSignIn.getPrefs(owner.owner).getString("server_auth_code", null);
         ConnectLog.log("saved server auth token: ", !TextUtils.isEmpty(token));
 
-        owner.outer.showProgress();
+        owner.owner.showProgress();
 
-        String serverUser = SocialLogin.AppleSignIn.getPrefs(owner.outer).getString("server_user", null);
+        String serverUser = SignInProvider.AppleSignIn.getPrefs(owner.owner).getString("server_user", null);
         String name = "";
         String email = null;
         // Missing or unparsable server_user JSON, including a missing "name" object, leaves name
@@ -65,14 +65,14 @@ public final class XchangeLoginTask implements Runnable {
         if (!TextUtils.isEmpty(email)) {
             extraParams.put("email", email);
         }
-        ConnectManager host = owner.outer.host;
+        ConnectManager host = owner.owner.host;
         XchangeErrorCallback callback = new XchangeErrorCallback(owner);
         String userId = owner.userId;
         // Exceptions while building or starting the call are only logged; server errors go to the
         // callback.
         try {
             ConnectLog.log("connectByXchangeCode", 5L);
-            ApiSession session = host.getSession();
+            RemoteApi session = host.getAuthClient();
             session.wrapCall(session.getApi(Connect.class).connectByXchangeCode(5L, token, extraParams))
                     .execute(host.new LoginResultListener("xchange", callback, userId, null));
         } catch (Throwable e) {

@@ -16,7 +16,7 @@ import com.fenlerel.filemano.R;
 
 import java.util.Locale;
 
-import app.core.office.graphics.DrawableUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 /**
  * Draws a badge background with a centred white number. The layout is computed on the first draw
@@ -65,7 +65,7 @@ public class BadgeDrawable extends Drawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.getFontMetrics();
         if (this.badgeResId != 0) {
-            badgeDrawable = DrawableUtils.getDrawable(this.context, this.badgeResId);
+            badgeDrawable = DialogUtils.getDrawable(this.context, this.badgeResId);
         }
     }
 

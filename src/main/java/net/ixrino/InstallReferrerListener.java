@@ -23,7 +23,7 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
     public void onInstallReferrerSetupFinished(int responseCode) {
         // Once a referrer has been stored, nothing happens here: no save, no event, and no
         // endConnection.
-        if (ReferrerReceiver.referrerPrefs.isReferrerReceived()) {
+        if (ReferrerReceiver.ReferrerInfoPrefs.isReferrerReceived()) {
             // already processed
             return;
         }

@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 
-import app.common.support.enums.EnumHelper;
 import app.core2.BaseApplication;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
@@ -60,7 +59,8 @@ public class NetworkUtils {
 
                 int typeKey = activeInfo.getType();
 
-                switch (EnumHelper.ordinal(type)) {
+                // type is the connection kind's ordinal plus one.
+                switch (type - 1) {
                     case 1: {
                         return typeKey == ConnectivityManager.TYPE_WIFI || typeKey == ConnectivityManager.TYPE_WIMAX || typeKey == ConnectivityManager.TYPE_ETHERNET;
                     }
@@ -106,7 +106,7 @@ public class NetworkUtils {
             strict = false;
         }
 
-        switch (EnumHelper.ordinal(type)) {
+        switch (type - 1) {
             //wifi connection
             case 0: {
                 // VPN transport also satisfies the Wi-Fi, Wi-Fi-or-ethernet and mobile cases,
@@ -167,6 +167,46 @@ public class NetworkUtils {
 
     public static boolean isAnyNetworkAvailable() {
         return isConnectedForType(1, true/*strict*/, true/*validated*/);
+    }
+
+    // The same checks under the names other callers use.
+    public static boolean isConnected() {
+        return isStrictNetworkAvailable();
+    }
+
+    public static boolean isOnline() {
+        return isStrictNetworkAvailable();
+    }
+
+    public static boolean isInternetAvailable() {
+        return isStrictNetworkAvailable();
+    }
+
+    public static boolean isConnected(int type, boolean strict, boolean validated) {
+        return isConnectedForType(type, strict, validated);
+    }
+
+    /** A Wi-Fi connection, with or without internet (the local network is enough). */
+    public static boolean isWifiConnected() {
+        return isConnectedForType(1, false, false);
+    }
+
+    /** Runs r later on the main thread, even when called from it. */
+    public static void post(Runnable r) {
+        BaseApplication.mainHandler.post(r);
+    }
+
+    // initKddiAnalytics under the names the start and the EULA code use.
+    public static void init() {
+        initKddiAnalytics();
+    }
+
+    public static void initialize() {
+        initKddiAnalytics();
+    }
+
+    public static void initCarrierAnalytics() {
+        initKddiAnalytics();
     }
 
     public static void initKddiAnalytics() {

@@ -52,6 +52,35 @@ public class PrefsUtil {
         putBoolean3(getPrefs(prefsName), key, value);
     }
 
+    /** The same writes under the shorter names that callers use. */
+    public static void putInt(@NonNull SharedPreferences prefs, String key, int value) {
+        putInt3(prefs, key, value);
+    }
+
+    public static void putLong(@NonNull SharedPreferences prefs, String key, long value) {
+        putLong3(prefs, key, value);
+    }
+
+    public static void putBoolean(@NonNull SharedPreferences prefs, String key, boolean value) {
+        putBoolean3(prefs, key, value);
+    }
+
+    public static void putBoolean(@NonNull String prefsName, String key, boolean value) {
+        putBoolean2(prefsName, key, value);
+    }
+
+    public static void putLong(@NonNull String prefsName, String key, long value) {
+        putLong2(prefsName, key, value);
+    }
+
+    public static void save(@NonNull String prefsName, String key, int value) {
+        putInt2(prefsName, key, value);
+    }
+
+    public static void removeFromFile(@NonNull String prefsName, String key) {
+        removePref(prefsName, key);
+    }
+
     public static void removePref(@NonNull SharedPreferences prefs, String key) {
         prefs.edit().remove(key).apply();
     }

@@ -21,6 +21,7 @@ public final class FirebaseAnalytics {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private volatile String userId;
     private volatile boolean collectionEnabled = true;
+    private String appInstanceId;
 
     private FirebaseAnalytics() {
     }
@@ -47,6 +48,14 @@ public final class FirebaseAnalytics {
         String line = name + " " + (params == null ? "{}" : params.toString());
         events.add(line);
         Log.d(TAG, line);
+    }
+
+    /** The app instance id: made once per process, as Firebase makes one per installation. */
+    public com.google.android.gms.tasks.Task<String> getAppInstanceId() {
+        synchronized (this) {
+            if (appInstanceId == null) appInstanceId = java.util.UUID.randomUUID().toString().replace("-", "");
+            return com.google.android.gms.tasks.Tasks.forResult(appInstanceId);
+        }
     }
 
     public String getUserId() {

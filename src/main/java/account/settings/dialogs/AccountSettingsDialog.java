@@ -100,12 +100,12 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
             {
                 if (item.getItemId() != R.id.signout_button)
                     return false;
-                SignOutCallback signOutCallback = new SignOutCallback(AccountSettingsDialog.this);
+                DismissTask signOutCallback = new DismissTask(AccountSettingsDialog.this);
                 LoginDialogsActivity activity = host.getLoginActivity();
                 if (activity != null) {
                     ConnectLog.log("showLogout");
-                    LogoutDialogController controller = new LogoutDialogController(host, signOutCallback);
-                    LogoutConfirmListener confirmListener = new LogoutConfirmListener(controller);
+                    SignOutHandler controller = new SignOutHandler(host, signOutCallback);
+                    SignOutRunnable confirmListener = new SignOutRunnable(controller);
                     String description = controller.getContext().getString(R.string.sign_out_description_ref);
                     // Premium users see a different sign-out message; everyone else sees the
                     // sign_out_description_ref text.
@@ -113,7 +113,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
                             ? controller.getContext().getString(R.string.sign_out_description_ms_connect_premium)
                             : description;
                     Context context = controller.getContext();
-                    controller.dialog = AlertDialogs.showConfirmWithTitle(context, R.string.signout_button, message,
+                    controller.dialog = showAlertDialog(context, R.string.signout_button, message,
                             R.string.ok, confirmListener, 0, null, context.getString(R.string.cancel));
                     // The activity keeps the controller so it can reach the open logout dialog.
                     activity.setLogOutDialog(controller);
@@ -173,7 +173,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
                     // ignores an empty name and leaves the field focused, with the watcher's error
                     // shown. It calls the server only when the name differs from userName, but
                     // updates userNameView either way. Discard restores userName.
-                    pending = new PendingAction(R.string.excel_edit_name, new Runnable() {
+                    pending = new DialogState(R.string.excel_edit_name, new Runnable() {
                         @Override
                         public void run() {
                             String newName = fullNameField.getText().toString();
@@ -191,7 +191,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
                             fullNameField.setText(userName);
                             fullNameField.clearFocus();
                         }
-                    }, R.string.changes_will_be_discarded, R.string.save_dialog_discard_button, null);
+                    }, R.string.changes_will_be_discarded, R.string.save_dialog_discard_button);
                     toolbar.setNavigationOnClickListener(new DialogCloseClickListener(AccountSettingsDialog.this));
                     // mutate() gives this drawable its own state, so the color filter does not
                     // tint other users of the same resource.
@@ -278,7 +278,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
 
     public final void confirmRemoveAlias(boolean removeEmail, String alias) {
         String message = getContext().getString(R.string.message_remove_alias, alias);
-        AlertDialogs.showConfirm(getContext(), 0, message, R.string.yes, new DeleteContactRunnable(this, removeEmail, alias), R.string.cancel);
+        showConfirmDialog(getContext(), 0, message, R.string.yes, new DeleteContactRunnable(this, removeEmail, alias), R.string.cancel);
     }
 
     /**
@@ -451,7 +451,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
 
 
         // The photo is reset to the default picture on every refresh.
-        userPhoto.setImageDrawable(host.refreshTask.resolveDrawable(R.attr.mscDefaultUserPicSettings));
+        userPhoto.setImageDrawable(host.refreshTask.getProfileDrawable(R.attr.mscDefaultUserPicSettings));
 
         Drawable photoBackground = userPhoto.getBackground();
         // A plain color background is replaced by a circle of the same color. On later refreshes
@@ -479,7 +479,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
             userPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.refreshTask.start(2, 0L, false);
+                    host.refreshTask.showChangePhotoDialog(2, 0L, false);
                 }
             });
             changePasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -512,9 +512,9 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
     @Override
     public void confirm() {
         if (!TextUtils.isEmpty(fullNameField.getText().toString())) {
-            Runnable discardRunnable = pending.discard;
+            Runnable saveRunnable = pending.onConfirm;
             resetToolbar();
-            discardRunnable.run();
+            saveRunnable.run();
         }
     }
 

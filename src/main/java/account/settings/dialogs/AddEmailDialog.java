@@ -83,7 +83,7 @@ public class AddEmailDialog extends CredentialHintDialog {
      * starts SignUpTask, and only when a network is available.
      */
     public final void submitEmail() {
-        if (this.checkRequiredField(R.string.enter_email_prompt, R.id.email)) {
+        if (this.checkRequiredFields(R.string.enter_email_prompt, R.id.email)) {
             String email = this.getEmailField().getText().toString();
             if (!SignUpDialog.isValidEmail(email)) {
                 this.showMessage(R.string.invalid_email_v2);

@@ -121,7 +121,6 @@ public class AddPhoneNumberDialog extends CredentialHintDialog implements Connec
         confirmDiscardOrClose();
     }
 
-    @Override
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(getPhoneField(), InputMethodManager.SHOW_IMPLICIT);
@@ -173,7 +172,7 @@ public class AddPhoneNumberDialog extends CredentialHintDialog implements Connec
 
     @Override
     public void onDismissRequested() {
-        ((AccountFeatures) manager.features).logSignUpWithPhoneExit();
+        ((AccountFeatures) manager.config).logSignUpWithPhoneExit();
         super.onDismissRequested();
     }
 

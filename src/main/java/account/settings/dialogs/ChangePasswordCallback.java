@@ -30,7 +30,7 @@ public class ChangePasswordCallback implements ErrorCallback {
         // stored credentials stay current, then other components are notified.
         if (errorCode == null) {
             dialog.saveCredentials(dialog.manager.getAccountId(), newPassword);
-            AccountHelper.INSTANCE.sendPasswordChangeBroadcast();
+            AccountHelper.sendPasswordChangeBroadcast();
         } else if (errorCode == ApiErrorCode.passwordDoesNotMatch) {
             dialog.showMessage(R.string.error_password_mismatch);
         } else if (!isSyncException) {

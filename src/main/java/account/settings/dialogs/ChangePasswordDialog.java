@@ -88,13 +88,13 @@ public class ChangePasswordDialog extends CredentialHintDialog {
      * Both completion paths close the whole chain and show the same notice.
      */
     @Override
-    public void onComplete() {
+    public void onSaved() {
         dismissChain();
         showNotice(R.string.password_changed_v2);
     }
 
     @Override
-    public void onDone() {
+    public void onSaveFailed() {
         dismissChain();
         showNotice(R.string.password_changed_v2);
     }

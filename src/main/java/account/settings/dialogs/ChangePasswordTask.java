@@ -30,6 +30,6 @@ public class ChangePasswordTask implements ThrowingTask {
         RemoteCall<Void> progressCall = AccountManagerUtilsKt.withProgress(dialog.getContext(), call);
         // The new password is handed to the callback so it can be stored after a successful
         // change.
-        progressCall.execute(new CallbackAdapter<>(progressCall, new ChangePasswordCallback(dialog, newPassword)));
+        progressCall.execute(new CallbackAdapter(progressCall, new ChangePasswordCallback(dialog, newPassword)));
     }
 }

@@ -29,7 +29,7 @@ public final class ClearTextTouchListener implements View.OnTouchListener {
         if (drawable != null && motionEvent.getX()
                 > text.getWidth() - text.getPaddingRight() - text.getCompoundDrawables()[2].getIntrinsicWidth()) {
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                dialog.confirmRemoval(false, value);
+                dialog.confirmRemoveAlias(false, value);
             }
         } else {
             handled = false;

@@ -66,11 +66,12 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
         public int buttonRes;
         public Runnable onCancel;
         public Runnable onConfirm;
-        public int type;
+        /** The toolbar title while the state is pending. */
+        public int title;
         public int titleRes;
 
-        public DialogState(int type, Runnable onConfirm, Runnable onCancel, int titleRes, int buttonRes) {
-            this.type = type;
+        public DialogState(int title, Runnable onConfirm, Runnable onCancel, int titleRes, int buttonRes) {
+            this.title = title;
             this.onConfirm = onConfirm;
             this.onCancel = onCancel;
             this.titleRes = titleRes;
@@ -93,7 +94,7 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
         ViewGroup wrapper = (ViewGroup) getLayoutInflater().inflate(getLayoutResId(), null);
         super.setContentView(wrapper);
         if (wrapper instanceof ConfigurationHandlingLinearLayout) {
-            ((ConfigurationHandlingLinearLayout) wrapper).setOnConfigurationChangedListener(new ConfigurationHandlingLinearLayout.ConfigurationChangeListener(getContext(), new PostLayoutTask(this, wrapper)));
+            ((ConfigurationHandlingLinearLayout) wrapper).setOnConfigurationChangedListener(new ConfigurationHandlingLinearLayout.ConfigurationChangeListener(getContext(), new AttachGroupPostLayoutTask(this, wrapper)));
         }
         this.layoutListener = new LayoutChangeListener(this, wrapper);
         this.rootView.addOnLayoutChangeListener(this.layoutListener);

@@ -2,7 +2,7 @@ package account.settings.dialogs;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 
-import app.core.account.settings.login.AccountClient;
+import connect.login.ConnectUser;
 import connect.login.ConnectClientManager;
 import app.connect.remote.RemoteCall;
 
@@ -24,9 +24,9 @@ public final class DeleteContactRunnable implements Runnable {
         String value = this.value;
         ConnectClientManager host = dialog.host;
         SignUpCompleteCallback callback = new SignUpCompleteCallback(dialog);
-        String source = dialog.source;
-        AccountClient client = host.remote.accountClient;
-        RemoteCall call = isEmail ? client.call(client.api().deleteEmail(value)) : client.call(client.api().deletePhoneNumber(value));
+        String source = dialog.trackingAction;
+        ConnectUser client = host.getCurrentUser();
+        RemoteCall call = isEmail ? client.wrapCall(client.getApi().deleteEmail(value)) : client.wrapCall(client.getApi().deletePhoneNumber(value));
         AccountManagerUtilsKt.bindToActivity(host.getLoginHost(), call).enqueue(host.new RequestCallback("sign up", callback, source, null));
     }
 }

@@ -11,7 +11,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 
 import com.fenlerel.connect.client.utils.ConnectLog;
-import app.connect.remote.AuthClient;
+import app.connect.remote.RemoteApi;
 import app.connect.remote.ErrorCallback;
 import app.connect.remote.Result;
 import app.core2.BaseApplication;
@@ -66,7 +66,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
                     // A null code means the reset was accepted. Verification is completed with the
                     // token and the new password, then entered data is cleared.
                     if (errorCodeOf == null) {
-                        dialog.completeVerification(dialog.verificationToken, obj);
+                        dialog.saveCredentials(dialog.verificationToken, obj);
                         SignUpDialog.clearEnteredData();
                         return;
                     }
@@ -76,7 +76,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             String phone = this.phoneNumber;
             Objects.requireNonNull(connectClientManager);
             ConnectLog.log("resetPasswordWithToken");
-            AuthClient authClient = connectClientManager.getAuthClient();
+            RemoteApi authClient = connectClientManager.getAuthClient();
             // PendingCallback hands the server result to errorCallback and carries the phone
             // number along with it.
             AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), authClient.newCall(authClient.createService(Auth.class).resetPasswordAttempt(str, code, obj))).execute(connectClientManager.new PendingCallback("sign in forget password", errorCallback, phone, null));

@@ -15,6 +15,6 @@ public final class LinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        dialog.confirmRemoval(isEmail, value);
+        dialog.confirmRemoveAlias(isEmail, value);
     }
 }

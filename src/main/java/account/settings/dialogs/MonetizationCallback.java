@@ -8,7 +8,7 @@ import app.login.AccountFeatures;
 import app.login.ActionCallback;
 
 /**
- * When the action finishes, the upgrade button is enabled again and the bulk features cache is
+ * When the action finishes, the manage-account button is enabled again and the bulk features cache is
  * cleared.
  */
 public class MonetizationCallback implements ActionCallback {
@@ -21,9 +21,9 @@ public class MonetizationCallback implements ActionCallback {
     @Override
     public void onDone() {
         AccountSettingsDialog accountSettingsDialog = this.host;
-        accountSettingsDialog.upgradeButton.setEnabled(true);
-        // Throws if accountFeatures is null, which happens before the cache is cleared.
-        Objects.requireNonNull((AccountFeatures) accountSettingsDialog.host.accountFeatures);
+        accountSettingsDialog.manageAccountButton.setEnabled(true);
+        // Throws if config is null, which happens before the cache is cleared.
+        Objects.requireNonNull((AccountFeatures) accountSettingsDialog.host.config);
         MonetizationUtils.clearBulkFeaturesCache();
     }
 }

@@ -14,6 +14,6 @@ public final class SendCodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AccountSettingsDialog dialog = this.dialog;
-        DialogUtils.showDialogNow(dialog.sendCodeDialog = new SendCodeDialog(dialog.host, dialog, dialog.source));
+        DialogUtils.showDialogNow(dialog.activeDialog = new AddEmailDialog(dialog.host, dialog, dialog.userEmail));
     }
 }

@@ -42,7 +42,7 @@ public class SignInBottomSheetDialog extends SignInDialog {
         // consumed instead of reaching the outer view.
         findViewById(R.id.in_content_view).setOnClickListener(null);
 
-        BottomSheetBehavior.from(viewGroupWrapper).j(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(viewGroupWrapper).addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int newState) {
                 // Hiding by drag goes through back handling, the same as a tap outside.

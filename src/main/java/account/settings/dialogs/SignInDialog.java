@@ -47,7 +47,6 @@ import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.tworowsmenutoolbar.R$color;
-import com.fenlerel.web.HelpActivity;
 
 import connect.login.ConnectClientManager;
 import app.connect.remote.Callback;
@@ -61,7 +60,8 @@ import app.share.TaskDescriptionHost;
 import net.ixrino.NetworkUtils;
 import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.help.HelpPages;
+import app.ratedialog.RateDialog;
+import app.helpers.AppHelpers;
 import app.login.VoidCallback;
 import prefs.sync.PrefsUtil;
 
@@ -256,7 +256,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
             @Override
             public void onClick(View v) {
                 R$color.openUrl(activity,
-                        HelpActivity.getHelpUrl(HelpPages.getPageUrl("SignIn.html")),
+                        RateDialog.getHelpUrl("SignIn.html"),
                         R.string.unable_to_open_url);
             }
         });
@@ -265,7 +265,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
         // TRANSPARENT as "nothing to restore".
         savedStatusBarColor = getStatusBarColor();
         if (signInFor == 0) {
-            title.setText(BaseApplication.getAppString(R.string.sign_in_description_fc));
+            title.setText(AppHelpers.getAppString(R.string.sign_in_description_fc));
             setAnimation(SignInAnimationType.FC_DEVICES, closable);
         } else if (signInFor == 3) {
             title.setText(BaseApplication.get().getSignInDescription());
@@ -475,7 +475,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
     }
 
     @Override
-    public int getWrapperLayoutId() {
+    public int getLayoutResId() {
         return R.layout.connect_dialog_wrapper_sign_in;
     }
 

@@ -18,7 +18,7 @@ public final class SignUpCompleteCallback implements ErrorCallback {
         AccountSettingsDialog dialog = this.dialog;
         ApiErrorCode error = ApiErrors.errorCodeOf(apiException);
         if (error == null) {
-            dialog.onContactDeleted();
+            dialog.refreshProfile();
         } else if (!handled) {
             dialog.handleError(error);
         }

@@ -63,7 +63,7 @@ public abstract class SignUpForm extends CredentialHintDialog implements Connect
                 if (checkRequiredFields(R.string.please_fill_your_credentials, R.id.username, R.id.password, R.id.full_name)) {
                     String username = getFieldText(R.id.username);
                     if (isValidUsername(username))
-                        AccountManagerUtilsKt.runIfNetworkAvailable(getActivity(), new RegisterRunnable(SignUpForm.this));
+                        AccountManagerUtilsKt.runIfNetworkAvailable(getActivity(), new RegisterTask(SignUpForm.this));
                 }
             }
         });

@@ -27,7 +27,7 @@ public final class SignUpTask implements ThrowingTask {
         EmailResendCallback callback = new EmailResendCallback(addEmailDialog);
         String prefilledEmail = addEmailDialog.prefilledEmail;
         // This requires an active session user.
-        ConnectUser user = manager.session.user;
+        ConnectUser user = manager.getCurrentUser();
         RemoteCall call = user.wrapCall(user.getApi().saveEmail(email));
         AccountManagerUtilsKt.bindToContext(manager.getLoginHost(), call).enqueue(manager.new ResultHandler("sign up", callback, prefilledEmail, null));
     }

@@ -59,7 +59,7 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
         // token and the saved password.
         if (apiErrorCode == null) {
             String str = this.verificationToken;
-            completeVerification(str, SignUpDialog.getEnteredPassword());
+            saveCredentials(str, SignUpDialog.getEnteredPassword());
             // The host is finished only when that left it signed in. Otherwise entered data is
             // cleared; the chain closes in both cases.
             if (this.host.isSignedIn()) {

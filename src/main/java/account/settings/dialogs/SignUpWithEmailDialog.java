@@ -81,7 +81,7 @@ public class SignUpWithEmailDialog extends SignUpForm {
     public void handleRegisterError(String email, String phoneNumber, String password, ApiException e, boolean bypassValidation) {
         ApiErrorCode errorCode = Result.errorCodeOf(e);
         // A null code means registration succeeded. Signed-in hosts are finished and the chain
-        // closed, otherwise entered data is cleared; completeVerification runs in both cases.
+        // closed, otherwise entered data is cleared; saveCredentials runs in both cases.
         if (errorCode == null) {
             AppHelpers.showToast(R.string.validation_resend_success_2, 0);
             if (this.host.isSignedIn()) {
@@ -90,7 +90,7 @@ public class SignUpWithEmailDialog extends SignUpForm {
             } else {
                 SignUpDialog.clearEnteredData();
             }
-            completeVerification(email, password);
+            saveCredentials(email, password);
             return;
         }
         // The server rejected the address, so the message is shown and focus is returned to the
@@ -132,7 +132,6 @@ public class SignUpWithEmailDialog extends SignUpForm {
         SignUpDialog.saveEnteredEmail(enteredEmail);
     }
 
-    @Override
     public int getSignupType() {
         return 1;
     }

@@ -132,6 +132,11 @@ public class SignUpWithPhoneDialog extends SignUpForm implements AdapterView.OnI
         }
     }
 
+    /** Returns focus to the number after a country pick so typing can continue. */
+    public void onCountryCodeChanged() {
+        getUsernameView().requestFocus();
+    }
+
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
         onCountryCodeChanged();
@@ -163,7 +168,6 @@ public class SignUpWithPhoneDialog extends SignUpForm implements AdapterView.OnI
         PrefsUtil.putInt2("lastEnteredData", "enteredCountryCode", this.countryCodeSpinner.getSelectedCountryCode());
     }
 
-    @Override
     public int getSignupType() {
         return 2;
     }

@@ -30,6 +30,13 @@ public interface FileEntry {
     Uri trashUri = Uri.parse("trash://");
     Uri settingsUri = Uri.parse("settings://");
     Uri helpFeedbackUri = Uri.parse("helpfeedback://");
+    Uri HELP_FEEDBACK_URI = helpFeedbackUri;
+    /**
+     * The music player screen (MusicController opens it) and the shortcuts folder (PrivoViaManager
+     * pastes a converted cut there). No screen answers these schemes yet.
+     */
+    Uri PLAYER_URI = Uri.parse("player://");
+    Uri SHORTCUTS_DIR_URI = Uri.parse("shortcuts://");
     Uri rsharesUri = Uri.parse("rshares://");
     Uri smbUri = Uri.parse("smb://");
     Uri ftpUri = Uri.parse("ftp://");
@@ -311,4 +318,70 @@ public interface FileEntry {
     int getSortOrder();
 
     boolean isSelected();
+
+    // ---- the same members under the names other callers use ----
+
+    /** The stored name. */
+    default String getFileName() {
+        return getName();
+    }
+
+    default long getFileSize() {
+        return getSize2();
+    }
+
+    default boolean isDeletable() {
+        return isEditable();
+    }
+
+    default boolean canDelete() {
+        return isDeletable();
+    }
+
+    default boolean isAvailableOffline() {
+        return isOfflineAvailable();
+    }
+
+    default InputStream openInputStream2() throws IOException {
+        return openContent();
+    }
+
+    default Bundle getMetadata() {
+        return getExtras();
+    }
+
+    /** Whether the entry can be selected in a list; kinds that cannot say so. */
+    default boolean isSelectable() {
+        return true;
+    }
+
+    /** The first selectable entry of a listing is the one moved to the top. */
+    default boolean shouldMoveToTop() {
+        return isSelectable();
+    }
+
+    /** The shown name differs from the stored one (a vault file whose name was decrypted). */
+    default boolean hasCustomName() {
+        return !getDisplayName().equals(getName());
+    }
+
+    /** Deletes the entry now, on the calling thread. */
+    default void deleteSync() throws Throwable {
+        app.backup.UriOps.deleteFile(this);
+    }
+
+    /** The revision this entry shows; null for the head revision or kinds without revisions. */
+    @Nullable
+    default String getRevision() {
+        return null;
+    }
+
+    /**
+     * Whether two listings show the same entry unchanged: same location, name, time and size. A
+     * difference makes the listing reload.
+     */
+    default boolean isSameAs(@Nullable FileEntry other) {
+        return other != null && getUri().equals(other.getUri()) && getName().equals(other.getName())
+                && getTimestamp() == other.getTimestamp() && getSize2() == other.getSize2();
+    }
 }

@@ -7,7 +7,7 @@ import app.backup.UriOps
 import e.k.p0.p3.rootlisteners.RootDirLoader
 import app.vault.crypto.VaultUtils
 import app.accounts.files.FileEntry
-import app.core.storage.roots.Storages
+import app.prinevan.FileHelpers
 import com.fenlerel.fc_common.library.LibraryType
 import com.fenlerel.filemano.R
 import com.fenlerel.libfilemng.entry.BaseEntry
@@ -37,10 +37,10 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
             if (args.onlyLocal) {
                 val uri = type.uri
                 // With a single storage the library is narrowed to that storage's local path
-                val storages = Storages.getTasks()
+                val storages = FileHelpers.getTasks()
                 if (storages.size <= 1) {
                     val storage = storages[0]
-                    var path = UriOps.getFilePath(storage.uri)
+                    var path = UriOps.getFilePath(storage.uri)!!
                     if (!path.endsWith("/")) path = "$path/"
                     // The single storage's path always ends in "/" and is appended as one "local:"
                     // segment, so "/sdcard" becomes "local:/sdcard/".
@@ -53,7 +53,7 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
                 libUri = type.uri
             }
             val root: BaseEntry =
-                SpecialEntry(type.labelRid, type.grayIconRid, libUri, null, layoutRid)
+                SpecialEntry(type.labelRid, type.iconRid, libUri, null, layoutRid)
             roots.add(root)
 
             // Screenshots always follow the image library. They sort by modified time, reversed.
@@ -61,7 +61,7 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
             // entries.
             if (type === LibraryType.image) {
                 val screenshotsEntry: BaseEntry = FixedPathEntry(
-                    FileEntry.SCREENSHOTS_URI, BaseApplication.get().getString(
+                    FileEntry.screenshotsUri, BaseApplication.get().getString(
                         R.string.screenshots
                     ), R.drawable.ic_screenshots, null, layoutRid
                 )
@@ -78,7 +78,7 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
             (args.chooserMode === ChooserMode.Move || args.chooserMode === ChooserMode.CopyTo)
         ) {
             // Load the Vault
-            var vaultRoot: BaseEntry = SpecialEntry(BaseApplication.get().getString(R.string.fc_vault_title), R.drawable.ic_vault_grey, FileEntry.VAULT_URI, BaseApplication.get().getString(R.string.fc_vault_picker_description), layoutRid)
+            var vaultRoot: BaseEntry = SpecialEntry(BaseApplication.get().getString(R.string.fc_vault_title), R.drawable.ic_vault_grey, FileEntry.vaultUri, BaseApplication.get().getString(R.string.fc_vault_picker_description), layoutRid)
 
             // add the vault only for accounts
             for (entry in roots) {

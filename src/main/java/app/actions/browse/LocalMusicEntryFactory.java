@@ -18,7 +18,7 @@ import java.util.List;
 
 public final class LocalMusicEntryFactory extends OneShotResult implements FileEntryFactory {
     @Override
-    public void addEntries(List<? extends FileEntry> result, File realDir) {
+    public void addEntries(List<FileEntry> result, File realDir) {
         Intrinsics.checkNotNullParameter(result, "result");
         Intrinsics.checkNotNullParameter(realDir, "realDir");
         FileHelpers.loadAudioMetadata(result, realDir.getPath());
@@ -29,7 +29,7 @@ public final class LocalMusicEntryFactory extends OneShotResult implements FileE
         Intrinsics.checkNotNullParameter(dir, "dir");
         Intrinsics.checkNotNullParameter(e, "");
         LibraryLocalMusicEntry e2 = new LibraryLocalMusicEntry(e);
-        Bundle xargs = e2.requireXargs();
+        Bundle xargs = e2.getExtras();
         xargs.putAll(dir.getArgumentsOrEmpty());
         e2.xargs = xargs;
         return e2;

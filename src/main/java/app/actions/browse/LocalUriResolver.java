@@ -15,7 +15,7 @@ public final class LocalUriResolver extends OneShotResult implements FolderAndEn
         Intrinsics.checkNotNullParameter(uri, "uri");
         if (Intrinsics.areEqual(uri.getScheme(), "")) {
             String lastPathSegment = uri.getLastPathSegment();
-            if (lastPathSegment != null && j.s.e_2.r(lastPathSegment, "local:", false, 2)) {
+            if (lastPathSegment != null && lastPathSegment.startsWith("local:")) {
                 String segment = uri.getLastPathSegment();
                 Intrinsics.checkNotNull(segment);
                 Intrinsics.checkNotNullExpressionValue(segment, "uri.lastPathSegment!!");

@@ -29,8 +29,8 @@ class LocationsProvider : OneShotResult(), UriOps.UriResolver {
         return if (uri.scheme == "lib") {
             val rid = LibraryType.fromUri(uri).iconRid
             // Only library uris set the icon. Returning true signals that this uri was handled.
-            iconResolved = true
-            iconRid = rid
+            intSet = true
+            intValue = rid
             true
         } else false
     }
@@ -47,7 +47,7 @@ class LocationsProvider : OneShotResult(), UriOps.UriResolver {
             Collections.singletonList(
                 LocationInfo(
                     BaseApplication.get().getString(R.string.trash_bin),
-                    FileEntry.TRASH_URI
+                    FileEntry.trashUri
                 )
             )
         } else null
@@ -71,7 +71,7 @@ class LocationsProvider : OneShotResult(), UriOps.UriResolver {
             val result = loader.loadInBackground()!!
             val e = result.error
             if (e != null) throw e
-            result.raw.toTypedArray()
+            result.allEntries!!.toTypedArray()
         } else null
     }
 

@@ -400,7 +400,7 @@ public final class MusicDirHandler extends DirFragmentActions {
         if (!fileEntry.isRoot()) {
             // Extensions in playlistFilter mark a playlist, which PlaylistLoadTask loads off the
             // main thread instead of playing directly.
-            if (MusicPlayerLogic.playlistFilter.indexOf(fileEntry.getTag2()) != -1) {
+            if (MusicPlayerLogic.playlistFilter.matchIndex(fileEntry.getTag2()) != -1) {
                 z = true;
             } else {
                 z = false;

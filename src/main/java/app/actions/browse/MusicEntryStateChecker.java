@@ -13,13 +13,15 @@ import com.fenlerel.libfilemng.musicplayer.Song;
 import java.util.Objects;
 
 public final class MusicEntryStateChecker implements BaseEntry.EntryActions {
+    /** Whether music is playing: the entry indicator animates, otherwise it is paused. */
     @Override
-    public boolean isPlaying() {
+    public boolean isEnabledCheck() {
         return MusicService.isPlaying;
     }
 
+    /** The entry of the pending (resumable) playback session. */
     @Override
-    public boolean isResumableEntry(FileEntry fileEntry) {
+    public boolean matchesEntry(FileEntry fileEntry) {
         PendingPlaybackState pendingPlaybackState = MusicService.currentSession;
         if (pendingPlaybackState == null) {
             return false;
@@ -32,8 +34,9 @@ public final class MusicEntryStateChecker implements BaseEntry.EntryActions {
         return MusicService.isResumable;
     }
 
+    /** The entry of the song the service plays now. */
     @Override
-    public boolean isCurrentSong(FileEntry fileEntry) {
+    public boolean matchesEntryStrict(FileEntry fileEntry) {
         Song song = MusicService.getCurrentSong();
         if (MusicService.instance != null && song != null) {
             Uri contentUri = song.getContentUri();

@@ -53,7 +53,7 @@ public class NativeAdContainer
     }
 
     @Override
-    public void setEdgePadding(boolean paddingTop, boolean paddingBottom) {
+    public void onStateChanged(boolean paddingTop, boolean paddingBottom) {
         this.paddingTop = paddingTop;
         this.paddingBottom = paddingBottom;
         // The flags are stored even when the background is not an inset drawable, so updatePadding
@@ -104,9 +104,9 @@ public class NativeAdContainer
             loading = true;
             BaseApplication.mainHandler.removeCallbacks(reloadRunnable);
             // Swap in a freshly requested ad listener for the reload
-            NativeAdListenerRefWrapper list = (NativeAdListenerRefWrapper) ZipUris.createAdHolder(listenerRef.adListener.adLogicListener, this);
+            NativeAdListenerRefWrapper list = (NativeAdListenerRefWrapper) ZipUris.createNativeAdHolder(listenerRef.adListener.adLogicListener, this);
             // The wrapper keeps its identity and only its listener is replaced; the cast assumes
-            // createAdHolder returns a NativeAdListenerRefWrapper.
+            // createNativeAdHolder returns a NativeAdListenerRefWrapper.
             listenerRef.adListener = list.adListener;
         }
         // The loader is not kept: its constructor registers it as the listener's delegate and

@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.collection.LruCache;
 
 import com.github.junrar.Archive;
-import com.github.junrar.Volume;
+import com.github.junrar.volume.Volume;
 import com.github.junrar.exception.RarException;
 import com.github.junrar.rarfile.BaseBlock;
 import com.github.junrar.rarfile.FileHeader;
@@ -221,7 +221,7 @@ public class RarArchive {
             return;
         }
 
-        this.rootNode = new UriNode("", true, null, null, this.rarFile.volume);
+        this.rootNode = new UriNode("", true, null, null, this.rarFile.getVolume());
 
         this.rootNode.baseUri = this.normalizedUri;
 
@@ -229,7 +229,7 @@ public class RarArchive {
 
         Map<Volume, List<FileHeader>> fileHeaders = new HashMap<>();
 
-        Volume startPosition = this.rarFile.volume, pos = startPosition;
+        Volume startPosition = this.rarFile.getVolume(), pos = startPosition;
 
         // Collects file headers per volume, stepping with nextArchive until it returns null. It
         // then goes back to the first volume so that rarFile points at the start again.
@@ -237,7 +237,7 @@ public class RarArchive {
 
             List<FileHeader> tmp = new ArrayList<>();
 
-            for (BaseBlock header: rarFileCpy.headers) {
+            for (BaseBlock header: rarFileCpy.getHeaders()) {
                 if (header.getHeaderType().equals(UnrarHeadertype.FileHeader)) {
                     tmp.add((FileHeader)header);
                 }
@@ -246,9 +246,9 @@ public class RarArchive {
             fileHeaders.put(pos, tmp);
 
             try {
-                pos = rarFileCpy.volumeManager.nextArchive(rarFileCpy, pos);
+                pos = rarFileCpy.getVolumeManager().nextVolume(rarFileCpy, pos);
             }
-            catch (NullPointerException e)
+            catch (NullPointerException | IOException e)
             {
                 // A NullPointerException while stepping volumes is reported as an unsupported file
                 // format.
@@ -259,7 +259,7 @@ public class RarArchive {
                 try {
                     this.rarFile.setVolume(startPosition);
                 }
-                catch (IOException e)
+                catch (IOException | RarException e)
                 {
                     e.printStackTrace();
                 }
@@ -268,7 +268,7 @@ public class RarArchive {
                 try {
                     rarFileCpy.setVolume(pos);
                 }
-                catch (IOException e)
+                catch (IOException | RarException e)
                 {
                     e.printStackTrace();
                 }
@@ -286,7 +286,7 @@ public class RarArchive {
         // contains one, otherwise a backslash. The split regex "\\\\" matches a single backslash.
         for (Volume key: fileHeaders.keySet()) {
 
-            String fileName = fileHeaders.get(key).get(0).fileName;
+            String fileName = fileHeaders.get(key).get(0).getFileNameString();
 
             boolean contains = fileName.contains("/");
 
@@ -295,12 +295,12 @@ public class RarArchive {
             for (FileHeader fileHeader : fileHeaders.get(key)) {
 
                 // part of a file continued from the previous volume
-                if ((fileHeader.flags & 1) != 0) {
+                if ((fileHeader.getFlags() & 1) != 0) {
                     continue;
                 }
 
                 // The wide name is preferred whenever it is non-empty.
-                String fn = fileHeader.fileNameW.isEmpty() ? fileHeader.fileName : fileHeader.fileNameW;
+                String fn = fileHeader.getFileNameW().isEmpty() ? fileHeader.getFileNameString() : fileHeader.getFileNameW();
 
                 String[] pathParts = fn.split(splitChars);
 
@@ -312,7 +312,7 @@ public class RarArchive {
                 }
                 // The last part is a directory only when all bits of 0xe0 are set in the header
                 // flags.
-                fileTree.addChild(pathParts[pathParts.length - 1], (fileHeader.flags & 0xe0) == 0xe0, fileHeader, key);
+                fileTree.addChild(pathParts[pathParts.length - 1], (fileHeader.getFlags() & 0xe0) == 0xe0, fileHeader, key);
             }
 
         }

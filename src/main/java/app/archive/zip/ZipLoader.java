@@ -34,7 +34,6 @@ import java.util.Map;
 
 import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
-import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /**
  * Loads a directory listing inside a ZIP archive and reloads it when storage is mounted or
@@ -68,7 +67,7 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
      */
     public static FileEntry getEntry(Uri uri) throws IOException {
 
-        ZipFile zipFile = SoftFileCache.getInstance().get(uri);
+        ZipFile zipFile = (ZipFile) SoftFileCache.getInstance().get(uri);
 
         String path = Locations.getPathSegment(uri, 2);
         Object node = zipFile.entryTree.find(path);
@@ -129,7 +128,7 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
      */
     public static List<FileEntry> listZipEntries(Uri uri) throws IOException, NeedZipEncodingException
     {
-        ZipFile zipFile = SoftFileCache.getInstance().get(uri);
+        ZipFile zipFile = (ZipFile) SoftFileCache.getInstance().get(uri);
 
         String path = Locations.getPathSegment(uri, 2);
 
@@ -145,7 +144,7 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
             {
                 ZipArchiveEntry ze = e.nextElement();
 
-                boolean entryEncrypted = ze.gpb.languageEncodingFlag;
+                boolean entryEncrypted = ze.getGeneralPurposeBit().usesUTF8ForNames();
 
                 if (entryEncrypted)
                 {
@@ -217,7 +216,7 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
         ZipFile zipFile = null;
 
         try {
-            zipFile = SoftFileCache.getInstance().get(zipUri);
+            zipFile = (ZipFile) SoftFileCache.getInstance().get(zipUri);
         }
         catch (FileNotFoundException e)
         {

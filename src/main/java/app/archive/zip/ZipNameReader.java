@@ -23,7 +23,6 @@ import java.util.Enumeration;
 
 import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
-import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /**
  * Supplies raw, undecoded name bytes for the text encoding preview. Only entries with neither the
@@ -46,7 +45,7 @@ public class ZipNameReader implements TextEncodingPreview.Provider
 
           while(entries.hasMoreElements()) {
               ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
-              if (!entry.gpb.languageEncodingFlag && entry.getExtraField(UnicodePathExtraField.UPATH_ID) == null) {
+              if (!entry.getGeneralPurposeBit().usesUTF8ForNames() && entry.getExtraField(UnicodePathExtraField.UPATH_ID) == null) {
 
                   byte[] rawName = entry.getRawName();
 
@@ -83,6 +82,35 @@ public class ZipNameReader implements TextEncodingPreview.Provider
           this.rawNames = names;
       } catch (IOException e) {
          reportError(e);
+      }
+   }
+
+   /** The saved choice from "char_encoding_settings", else the platform's default. */
+   @Override
+   public String getEncoding() {
+      String saved = activity.getSharedPreferences("char_encoding_settings", 0).getString("char_encoding", null);
+      return saved != null ? saved : java.nio.charset.Charset.defaultCharset().name();
+   }
+
+   /** The chosen encoding; ZipDirFragment reopens the archive with it (an empty choice is the default). */
+   @Override
+   public void setEncoding(String encoding) {
+      entryName = encoding.length() == 0 ? java.nio.charset.Charset.defaultCharset().name() : encoding;
+   }
+
+   /** The names without the language flag, one a line, decoded with the given encoding; null on failure. */
+   @Override
+   public CharSequence decodeText(String encoding) {
+      try {
+         java.nio.charset.Charset charset = encoding.length() == 0
+                 ? java.nio.charset.Charset.defaultCharset() : java.nio.charset.Charset.forName(encoding);
+         StringBuilder text = new StringBuilder();
+         for (byte[] name : rawNames)
+            text.append(charset.decode(java.nio.ByteBuffer.wrap(name))).append('\n');
+         return text;
+      } catch (Throwable e) {
+         reportError(e);
+         return null;
       }
    }
 

@@ -12,10 +12,7 @@ import com.fenlerel.dorleria.backup.BackupRoom;
 import com.fenlerel.office.exceptions.NotEnoughStorageException;
 
 import app.core2.BaseApplication;
-import app.main.common.BackupDirsManager;
-import app.main.files.BackupStatus;
 import app.util.DensityUtils;
-import app.main.files.utils.ExceptionUtils;
 import connect.login.ConnectConfig;
 
 import java.io.IOException;
@@ -62,7 +59,7 @@ public class BackupManager {
             progress.done++;
         }
         // Listeners receive a clone, not the live counter that later bumps keep changing.
-        BackupStatus.backupListener = progress.clone();
+        app.about.BackupManager.backupListener = progress.clone();
     }
 
     /**
@@ -70,7 +67,7 @@ public class BackupManager {
      * recounted.
      */
     public static List<EnabledFolder> getEnabledFiles() {
-        Map<String, Boolean> map = BackupDirsManager.INSTANCE.getDirs();
+        Map<String, Boolean> map = app.backup.BackupManager.INSTANCE.getDirs();
         ArrayList<EnabledFolder> enabled = new ArrayList<>();
         for (Map.Entry<String, Boolean> e : map.entrySet()) {
             if (!e.getValue())
@@ -90,7 +87,7 @@ public class BackupManager {
             progress.total = count;
             progress.done = 0;
         }
-        BackupStatus.backupListener = progress.clone();
+        app.about.BackupManager.backupListener = progress.clone();
     }
 
     /**
@@ -98,9 +95,10 @@ public class BackupManager {
      * fatal and is logged when the config flag is on.
      */
     public static boolean isFatalError(Throwable e) {
-        if (ExceptionUtils.isAnyOf(e, NotEnoughStorageException.class, IOException.class, NoConnectionError.class,
-                SSLException.class, UnknownHostException.class, ConnectException.class, SocketException.class))
-            return false;
+        for (Class<?> nonFatal : new Class<?>[]{NotEnoughStorageException.class, IOException.class, NoConnectionError.class,
+                SSLException.class, UnknownHostException.class, ConnectException.class, SocketException.class})
+            if (nonFatal.isInstance(e))
+                return false;
         if (e instanceof ApiException) {
             ApiException aEx = (ApiException) e;
             if (aEx.getApiErrorCode() == ApiErrorCode.faeEntryNotFound)

@@ -15,12 +15,10 @@ import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.office.util.NoInternetException;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
-import app.main.api.requests.upload.UploadParams;
 import app.core2.BaseApplication;
 import app.dorleria.actions.DorleRiaFileOps;
-import app.main.common.BackupDirsManager;
-import app.backup.FileOps;
-import app.main.files.BackupStatus;
+import files.FileService;
+import net.ixrino.NetworkUtils;
 import app.about.StorageErrors;
 import app.accounts.files.FileEntry;
 import app.cloud.listing.CloudUris;
@@ -38,16 +36,17 @@ import java.util.UUID;
 import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.UploadNotificationStatusConfig;
 import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.UploadTask;
 
 /**
  * Runs one backup upload for filePath. The row must already exist in the backup table and hold a
  * NOTFOUND or DIFFHASH offer result.
  */
-public class BackupUploadTask extends m.a.a.a {
+public class BackupUploadTask extends UploadTask {
     public String filePath;
 
     @Override
-    public void e() throws Exception {
+    public void upload() throws Exception {
         try {
             // This path value forces the out-of-storage error without reading the database or
             // uploading anything.
@@ -60,23 +59,22 @@ public class BackupUploadTask extends m.a.a.a {
 
             syncFile(file);
             // The stored backup error is cleared only after syncFile returns without throwing.
-            BackupStatus.resetBackupError();
-            UploadNotificationConfig config = O.O;
+            app.about.BackupManager.resetBackupError();
+            UploadNotificationConfig config = params.notificationConfig;
             if (config != null) {
-                UploadNotificationStatusConfig success = config.M;
-                if (success.M != null) {
-                    d(success);
+                UploadNotificationStatusConfig success = config.getCompleted();
+                if (success.message != null) {
+                    updateNotification(success);
                 } else {
-                    UploadNotificationStatusConfig completed = config.N;
-                    if (completed.M != null)
-                        d(completed);
+                    UploadNotificationStatusConfig completed = config.getError();
+                    if (completed.message != null)
+                        updateNotification(completed);
                 }
             }
-            N.d(O.L, true);
         } finally {
-            // Runs on success and on failure, so the path is always removed from UploadService.S
+            // Runs on success and on failure, so the path is always removed from the uploading paths
             // and the backup card is always refreshed.
-            UploadService.S.remove(filePath);
+            app.about.BackupManager.uploadingPaths.remove(filePath);
             Uri backupUri = FileEntry.backupCardUri;
             DirUpdateManager.broadcastUpdate(backupUri);
             String msg = "update " + backupUri;
@@ -88,20 +86,19 @@ public class BackupUploadTask extends m.a.a.a {
      * checked before any upload starts, so a NoInternetException leaves the stored row unchanged.
      */
     public final void syncFile(BackupFile file) throws Exception {
-        BackupDirsManager mgr = BackupDirsManager.INSTANCE;
+        app.backup.BackupManager mgr = app.backup.BackupManager.INSTANCE;
         String parent = new File(file.path).getParent();
         boolean enabled;
         synchronized (mgr) {
-            enabled = mgr.dirs.isDirEnabled(parent);
+            enabled = mgr.config.isDirEnabled(parent);
         }
         if (!enabled)
             return;
-        int networkType = FileOps.getConnectivity().getNetworkType(true);
-        if (networkType == 1)
+        if (!NetworkUtils.isOnline())
             throw new NoInternetException();
 
         try {
-            d(O.O.L);
+            updateNotification(params.notificationConfig.getProgress());
             if (file.respType == OfferBackupResponse.Type.NOTFOUND)
                 uploadNew(file);
             else if (file.respType == OfferBackupResponse.Type.DIFFHASH)
@@ -157,7 +154,7 @@ public class BackupUploadTask extends m.a.a.a {
         String mimeType = MimeUtils.getMimeType(extension);
         Uri uri = CloudUris.toUri(new FileId(account, file.respParentId.getKey(), new FileId(account, null), src.getName()));
         try (InputStream is = new FileInputStream(src)) {
-            UploadParams params = new UploadParams();
+            FileService.FileParams params = new FileService.FileParams();
             params.name = src.getName();
             params.entry = new UploadEntry(mimeType, is, file.size);
             params.expiration = new Date(file.mtime);
@@ -180,7 +177,7 @@ public class BackupUploadTask extends m.a.a.a {
         HashMap<String, String> metadata = new HashMap<>();
         metadata.put("localPath", file.path);
         try (InputStream is = new FileInputStream(file.path)) {
-            UploadParams params = new UploadParams();
+            FileService.FileParams params = new FileService.FileParams();
             params.entry = new UploadEntry((String) null, is, file.size);
             params.sourceId = file.respFileId;
             params.expiration = new Date(file.mtime);
@@ -192,21 +189,17 @@ public class BackupUploadTask extends m.a.a.a {
     }
 
     @Override
-    public void b(UploadService service, Intent intent) throws IOException {
-        super.b(service, intent);
+    public void init(UploadService service, Intent intent) throws IOException {
+        super.init(service, intent);
         // e() later looks up the backup row by this path.
         filePath = intent.getStringExtra("bakf.path");
     }
 
     @Override
-    public void c() {
-    }
-
-    @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         // The error is stored and the backup card refreshed before the superclass handler runs.
-        BackupStatus.lastError = StorageErrors.toBackupError(e);
+        app.about.BackupManager.lastError = StorageErrors.toBackupError(e);
         DirUpdateManager.broadcastUpdate(FileEntry.backupCardUri);
-        super.a(e);
+        super.onError(e);
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.fenlerel.converter.FcConverterActivity;
 
 import app.logging.Logger2;
-import app.billing.about.utils.PackageUtils;
+import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
 import app.billing.purchase.LicenseManager;
 import app.tags.TagManager;
@@ -38,7 +38,7 @@ public final class AdLoadRunnable implements Runnable {
                         .withNativeAdOptions(videoOptions);
 
                 // App install ads only make sense when the Play Store is available
-                if (PackageUtils.isPackageInstalled("com.android.vending")) {
+                if (DialogUtils.isPackageInstalled("com.android.vending")) {
                     adLoaderBuilder.forAppInstallAd(activity);
                 }
 

@@ -37,8 +37,8 @@ public final class ConsumeListener implements ConsumeResponseListener {
             ConversionCredits.CreditsListener creditsListener = conversionCredits.listener;
             if (creditsListener != null) {
                 ConverterActivity converterActivity = (FcConverterActivity) creditsListener;
-                if (converterActivity.fileInfo.getUri() != null) {
-                    converterActivity.startConversion(false);
+                if (converterActivity.sourceUri != null) {
+                    converterActivity.startConversion();
                 } else {
                     converterActivity.pickFile();
                 }

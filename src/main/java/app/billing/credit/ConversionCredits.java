@@ -44,6 +44,10 @@ public class ConversionCredits implements BillingHelper.BillingListener {
         return !TextUtils.isEmpty(TagManager.getString("fc_conversion_iap_id")) || credits > 0;
     }
 
+    public boolean isActive() {
+        return hasCredits();
+    }
+
     public void consumePurchase(String productId, JSONObject jo) {
         BillingHelper helper = billingHelper;
         BillingClient client = helper.client;

@@ -17,7 +17,7 @@ import connect.login.RemoteConfig;
 import com.fenlerel.util.IoUtils;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.billing.common.util.StringUtils;
+import app.about.utils.StringUtils;
 import net.ixrino.NetworkUtils;
 
 import java.io.IOException;

@@ -122,7 +122,7 @@ public class GooglePlayInAppBilling
             if (purchases == null) {
                 notifier.run();
             } else {
-                final List<Payments.PaymentIn> purchaseItems = new ArrayList<Payments.PaymentIn>(1);
+                final ArrayList<Payments.PaymentIn> purchaseItems = new ArrayList<Payments.PaymentIn>(1);
                 final ArrayList<Payments.PaymentIn> notSubscribed = new ArrayList<Payments.PaymentIn>();
                 // Only OK and ITEM_ALREADY_OWNED results are examined. Any other code goes
                 // straight to the subscription check with empty lists.

@@ -132,6 +132,9 @@ class IapConfig {
         return itemsByType[skuType]
     }
 
+    // getItem under the name the promo popup uses
+    fun getProduct(skuType: IapType): SubscriptionProduct? = getItem(skuType)
+
     fun hasItem(skuType: IapType): Boolean {
         return itemsByType.containsKey(skuType)
     }

@@ -74,7 +74,7 @@ public class PaymentSaveListener implements ILogin.LoginCallbacks.SessionCallbac
     @Override
     public void onError(ApiException e) {
         LicenseManager.logLicense(3, "Licenses", toString() + " savePayment onError id:" + payment.getId() + " code:" + e);
-        ErrorUtils.reportPaySave(payment.getId(), false, null, ApiException.getErrorCode(e));
+        ErrorUtils.reportPaySave(payment.getId(), false, null, e != null ? e.getErrorCode() : null);
     }
 
     @Override

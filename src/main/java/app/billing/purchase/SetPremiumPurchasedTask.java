@@ -155,7 +155,7 @@ class SetPremiumPurchasedTask extends VoidTask {
                         ConnectManager connectManager = (ConnectManager) callbacks;
                         TraceLog.logTrace("start");
                         // without a session the payments are saved only when anonymous saving is enabled
-                        if (connectManager.session == null) {
+                        if (connectManager.currentUser == null) {
                             boolean enabled = MonetizationUtils.enabled;
                             if (!TagManager.getBooleanOrDefault("saveAnonPayments", false)) {
                                 Logger2.log(3, "Licenses", "savePayment user is null");
@@ -167,14 +167,14 @@ class SetPremiumPurchasedTask extends VoidTask {
                                 return;
                             }
                         }
-                        SessionInfo session = connectManager.session;
+                        SessionInfo session = connectManager.currentUser;
                         RemoteApi api;
                         // With no session, which is only reached when anonymous saving is on, a
                         // new remote api is created.
                         if (session == null) {
-                            api = connectManager.createRemoteApi();
+                            api = connectManager.getRemoteApi();
                         } else {
-                            api = session.api;
+                            api = session.session;
                         }
                         ArrayList<Payments.PaymentIn> paymentsToSave = new ArrayList<>(pendingPaymentsFinal.size());
                         for (Pair<Payments.PaymentIn, ILogin.LoginCallbacks.SessionCallback> pair : pendingPaymentsFinal) {
@@ -184,7 +184,7 @@ class SetPremiumPurchasedTask extends VoidTask {
                         // The request runs synchronously on this background thread.
                         // PaymentsQueryCallback routes the result to the listener paired with each
                         // payment.
-                        new PaymentsQueryCallback(connectManager, pendingPaymentsFinal).execute(api.wrap(api.create(Payments.class).savePayments(paymentsToSave)).sync(true));
+                        new PaymentsQueryCallback(connectManager, pendingPaymentsFinal).deliverResult(api.wrap(api.create(Payments.class).savePayments(paymentsToSave)).executeSync(true));
                     }
                 });
             }

@@ -47,6 +47,16 @@ public final class SubscriptionProduct {
         return isMonthly() ? (productId+".monthly") : null;
     }
 
+    /** The id a promo price is looked up by first: monthly, as the personal promo does. */
+    public final String getPrimaryId() {
+        return monthlyId();
+    }
+
+    /** The id used when the primary one is empty: yearly. */
+    public final String getFallbackId() {
+        return yearlyId();
+    }
+
     @Override
     public String toString() {
         return productId + "|" + duration;

@@ -62,7 +62,7 @@ public class BookmarksLoader extends DirLoader {
         long startTs = System.currentTimeMillis();
 
         List<FileEntry> newFiles = new ArrayList<>();
-        ArrayList<BookmarkInfo> bookmarks = BookmarkManager.getBookmarks(false);
+        List<BookmarkInfo> bookmarks = BookmarkManager.getBookmarks(false);
         for (BookmarkInfo b : bookmarks) {
             // When stopped mid-loop, this returns null rather than a partial list.
             if (stopped)
@@ -90,7 +90,7 @@ public class BookmarksLoader extends DirLoader {
                     resolvedUri = newUri;
                     scheme = FileOps.getSchemeOf(resolvedUri);
                 } else if (uri.getAuthority().endsWith(".zip")) {
-                    newUri = ZipUris.toZipUri(uri.toString(), null);
+                    newUri = ZipUris.toZipUri(uri, null);
                     if (newUri != null) {
                         resolvedUri = newUri;
                         scheme = FileOps.getSchemeOf(resolvedUri);

@@ -12,10 +12,10 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.a.a.a.a.c.y;
+import app.archive.zip.ZipFile;
 
 /**
- * Keeps opened y objects behind soft references, so the collector can reclaim them under memory
+ * Keeps opened ZipFile objects behind soft references, so the collector can reclaim them under memory
  * pressure. The entries are keyed by archive Uri and modification time.
  */
 public final class SoftFileCache extends KeyedCache {
@@ -29,20 +29,20 @@ public final class SoftFileCache extends KeyedCache {
         return instance;
     }
 
-    public Map<CacheKey, SoftReference<y>> entries = new HashMap<>();
+    public Map<CacheKey, SoftReference<ZipFile>> entries = new HashMap<>();
 
     @Override
-    public Object getCached(Object object) {
+    public Object lookup(Object object) {
         CacheKey key = (CacheKey) object;
-        SoftReference<y> cachedFile = entries.get(key);
+        SoftReference<ZipFile> cachedFile = entries.get(key);
 
         if (cachedFile != null) {
-            y file = cachedFile.get();
+            ZipFile file = cachedFile.get();
             String password = key.name;
 
-            // A key with an empty or null name matches any live entry. Otherwise the entry's O
-            // field must equal the key's name.
-            if (file != null && (TextUtils.isEmpty(password) || password.equals(file.O))) {
+            // A key with an empty or null name matches any live entry. Otherwise the entry's encoding
+            // must equal the key's name.
+            if (file != null && (TextUtils.isEmpty(password) || password.equals(file.encoding))) {
                 return file;
             }
         }
@@ -63,12 +63,12 @@ public final class SoftFileCache extends KeyedCache {
     }
 
     @Override
-    public Object createEntry(Uri zipUri, Object object) throws IOException {
+    public Object download(Uri zipUri, Object object) throws IOException {
         CacheKey key = (CacheKey) object;
         // The entry is built from the File that ZipCache returns for the archive Uri.
         File file = (File) ZipCache.getInstance().get(key.uri);
 
-        y fileEntry = new y(file, key.name);
+        ZipFile fileEntry = new ZipFile(file, key.name);
         entries.put(key, new SoftReference<>(fileEntry));
         return fileEntry;
     }

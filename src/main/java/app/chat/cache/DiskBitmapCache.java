@@ -24,7 +24,7 @@ public class DiskBitmapCache {
          * This goes to BitmapLruCache, which counts kilobytes, so 5 * 1024 caps memory at 5120 KB,
          * about 5 MB.
          */
-        public int maxSizeBytes = 5 * 1024;
+        public int maxSizeKb = 5 * 1024;
         public File cacheDir;
         public Bitmap.CompressFormat format = compressFormat;
         public int quality = 100;
@@ -64,7 +64,7 @@ public class DiskBitmapCache {
 
         try {
             if (memoryCache == null) {
-                memoryCache = new BitmapLruCache(this, config.maxSizeBytes);
+                memoryCache = new BitmapLruCache(this, config.maxSizeKb);
             }
             openDiskCache();
         } catch (IOException ioe) {}

@@ -276,7 +276,11 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
                         // The payload is copied only when it has entries; otherwise the field is
                         // left untouched.
                         if (lastEvent.getPayload() != null && !lastEvent.getPayload().isEmpty()) {
-                            details.payload = new HashMap<>(lastEvent.getPayload());
+                            // The cache keeps payload values as text.
+                            details.payload = new HashMap<>();
+                            for (Map.Entry<String, Object> e : lastEvent.getPayload().entrySet()) {
+                                details.payload.put(e.getKey(), e.getValue() != null ? String.valueOf(e.getValue()) : null);
+                            }
                         }
                         final Map metadata = lastEvent.getMetadata();
                         Long messageId;

@@ -15,8 +15,7 @@ public class AvatarBitmapHandler
     }
 
     @Override
-    public void onLoaded(final Object image) {
-        Bitmap bitmap = (Bitmap) image;
+    public void onResult(Bitmap bitmap) {
         viewHolder.avatar.setAvatarBitmap(bitmap);
     }
 }

@@ -9,10 +9,27 @@ import app.contacts.ContactSearchResult2;
 /**
  * Common base for all rows bound to a ContactSearchResult2. listener2 is reset to null on recycle.
  */
-public abstract class BaseViewHolder extends ItemViewHolder<ContactSearchResult2> {
+public abstract class BaseViewHolder extends ItemViewHolder<ContactSearchResult2> implements View.OnClickListener, View.OnLongClickListener {
     public ContactListener listener2;
 
     public BaseViewHolder(Context context, View itemView) {
         super(context, itemView);
+    }
+
+    /** A tap opens the row's item. */
+    @Override
+    public void onClick(View view) {
+        if (listener != null) {
+            listener.onOpenMessage(data, view);
+        }
+    }
+
+    /** A long press previews the row's item. */
+    @Override
+    public boolean onLongClick(View view) {
+        if (listener != null) {
+            listener.onPreview(data, view);
+        }
+        return true;
     }
 }

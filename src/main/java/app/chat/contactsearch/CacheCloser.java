@@ -1,7 +1,7 @@
 package app.chat.contactsearch;
 
 import app.chat.cache.DiskBitmapCache;
-import app.util.DiskCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class CacheCloser implements Runnable {
       // dropped.
       synchronized(cache.lock) {
          try {
-            DiskCache dc = cache.diskCache;
+            DiskLruCache dc = cache.diskCache;
             if (dc != null && !dc.isClosed()) {
                cache.diskCache.close();
             }

@@ -30,7 +30,7 @@ public class ContactPermissionsHolder extends BaseViewHolder
                     // other type throws ClassCastException.
                     Fragment fragment = ((ContactSearchFragment.ContactItemListener) listener).fragment;
                     int requestCode = ContactSearchFragment.PERMISSION_REQUEST_CODE;
-                    fragment.getLifecycleActivity();
+                    fragment.requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, requestCode);
                     Executor executor = DialogUtils.executor;
                 }
 

@@ -22,7 +22,7 @@ import com.fenlerel.office.chat.contact.search.GroupResult;
 import app.chat.DataAdapterBase;
 import app.chat.cache.DiskBitmapCache.ThumbnailRequest;
 import app.contacts.ContactSearchResult2;
-import app.core.office.graphics.DrawableUtils;
+import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.connect.client.utils.ThemeUtils;
 
 import java.util.List;
@@ -59,9 +59,9 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
         // ThumbnailRequest(48, 48, "48x48").
         avatarSpec = new ThumbnailRequest(size, size, size + "x" + size);
 
-        noCheckSelector = ThemeUtils.getThemeResourceId(contactSearchBase.getTheme(), R.attr.chat_contact_search_no_check_selector);
-        avatarBgCheckSelector = ThemeUtils.getThemeResourceId(contactSearchBase.getTheme(), R.attr.chat_avatar_bg_check);
-        avatarCheckSelector = ThemeUtils.getThemeResourceId(contactSearchBase.getTheme(), R.attr.chat_avatar_check);
+        noCheckSelector = ThemeUtils.resolveResourceId(contactSearchBase, R.attr.chat_contact_search_no_check_selector);
+        avatarBgCheckSelector = ThemeUtils.resolveResourceId(contactSearchBase, R.attr.chat_avatar_bg_check);
+        avatarCheckSelector = ThemeUtils.resolveResourceId(contactSearchBase, R.attr.chat_avatar_check);
 
         dividerColor = ContextCompat.getColor(contactSearchBase, R.color.chat_contact_picker_title_divider_light);
         iconColor = ContextCompat.getColor(contactSearchBase, R.color.more_icon_color);
@@ -364,8 +364,8 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
         // Layer order matters: the check background is drawn first and the check mark on top of
         // it.
         return new Drawable[]{
-                DrawableUtils.getTintedDrawable(context, avatarBgCheckSelector),
-                DrawableUtils.getTintedDrawable(context, avatarCheckSelector)};
+                DialogUtils.getTintedDrawable(context, avatarBgCheckSelector),
+                DialogUtils.getTintedDrawable(context, avatarCheckSelector)};
     }
 
     /**

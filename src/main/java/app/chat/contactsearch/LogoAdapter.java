@@ -22,10 +22,10 @@ public class LogoAdapter extends ContactSearchAdapter {
         // set the visibility explicitly.
         boolean moreOption = contact.getId() != ContactSearchAdapter.moreId;
         if (moreOption) {
-            holder.logoView.setVisibility(View.VISIBLE);
-            holder.logoView.setImageResource(R.drawable.ic_logo);
+            holder.avatarLogo.setVisibility(View.VISIBLE);
+            holder.avatarLogo.setImageResource(R.drawable.ic_logo);
         } else {
-            holder.logoView.setVisibility(View.GONE);
+            holder.avatarLogo.setVisibility(View.GONE);
         }
     }
 

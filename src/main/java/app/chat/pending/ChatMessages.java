@@ -132,7 +132,7 @@ public class ChatMessages {
         if (chatId instanceof Long) {
             ILogin login = BaseApplication.getLoginService();
             AccountProfile profile = new AccountProfile();
-            profile.setId(login.getUserName());
+            profile.setId(login.getUserId());
             profile.setName(login.getName());
             item.setSender(profile);
 

@@ -8,7 +8,7 @@ import com.fenlerel.connect.common.files.RecentFile;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 
 import app.tasks.VoidTask;
-import app.core.backup.FileOps;
+import app.backup.UriOps;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ public class RecentInfoTask extends VoidTask {
         }
 
         for (RecentFile file : files) {
-            FileOps.accountBridge.setRecentInfo(file.getDate().getTime(),
+            UriOps.accountBridge.setRecentInfo(file.getDate().getTime(),
                 file.getType(), file.getResult().getKey());
-            FileOps.accountBridge.setNeedRecentInfoUpdateFromServer(file.getResult().getKey(), 0);
+            UriOps.accountBridge.setNeedRecentInfoUpdateFromServer(file.getResult().getKey(), 0);
         }
         Intent intent = new Intent("file_opened_recent_info_updated");
         BroadcastHelper.broadcastManager.sendBroadcast(intent);

@@ -23,7 +23,8 @@ public final class LoginResultListener implements IntentHandler {
         // The chooser closes only when an automatic login replaced an earlier account; every other
         // login result is ignored.
         if (accountChanged && autoLogin) {
-            chooser.getListener().onAccountChanged();
+            // The host is told that the pick ended without a result.
+            chooser.getSaveTarget().cancelPick();
             chooser.dismissAllowingStateLoss();
         }
     }

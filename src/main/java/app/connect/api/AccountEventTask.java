@@ -1,5 +1,7 @@
 package app.connect.api;
 
+import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
+
 import connect.login.ConnectManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,7 +26,6 @@ import app.helpers.AppHelpers;
 import app.login.AccountFeatures;
 import app.login.DataSyncTask;
 import app.login.LoginUtils;
-import app.session.LoginState;
 import app.tags.TagManager;
 import app.tempfolder.TempFolderBase;
 import app.tempfolder.TempFolderFactory;
@@ -59,15 +60,16 @@ public final class AccountEventTask implements Runnable {
                 // The tag key includes a trailing space. It must match the key pushed on account
                 // removal below.
                 TagManager.pushBoolean("loggedInMSConnect ", Boolean.TRUE);
-                LoginState.setLoggedIn(true);
+                // Recorded for ILogin.isFirstLogin: an account has signed in on this device.
+                AccountManagerUtilsKt.putBooleanPref("com.fenlerel.connect.client.connect.d", "signedInOnce", true);
                 Pair<String, String> loginPair = ChatHelper.lastPair;
                 // The login service is notified only when the marker matches the enabled flag.
                 if (BooleanFlag.matchesEnabled(loginMarker)) {
                     BaseApplication.getLoginService().onLoggedIn(true);
                 }
-                // Listeners are broadcast to before afterLogin runs.
+                // Listeners are broadcast to before the chats metadata is saved.
                 LoginUtils.sendAccountChangedBroadcast(null, loginMarker);
-                ((AccountFeatures) connectManager.config).afterLogin();
+                ((AccountFeatures) connectManager.config).saveChatsMeta();
                 return;
             case 1:
                 // Account removed: wipe caches, preferences and locally stored account data
@@ -166,7 +168,7 @@ public final class AccountEventTask implements Runnable {
                 FileUtils.deleteRecursively(tempFolderBase.root);
                 Debug.check(!tempFolderBase.root.exists());
                 FileOps.accountBridge.deleteAllCachedEntryData();
-                FileOps.getBackupOps2().clearAll();
+                FileOps.getBackupOps2().resetBackup();
                 SharedPreferences defaultSharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(BaseApplication.get());
                 if (defaultSharedPreferences2 != null) {
                     // Uses apply, which writes asynchronously, unlike the commit calls above.

@@ -53,7 +53,6 @@ public class ConnectFilesApi extends BaseApi implements FileService {
         super(apiClient);
     }
 
-    @Override
     public ResultHolder<Boolean> filePermanentDelete(@NonNull FileId fileId) {
         return wrap(filesApi().filePermanentDelete(fileId));
     }

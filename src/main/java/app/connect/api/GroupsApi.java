@@ -227,4 +227,13 @@ public class GroupsApi extends BaseApi implements GroupService {
     public ResultHolder<Integer> totalUnreadGroups() {
         return wrap(getGroups().totalUnreadGroups());
     }
+
+    // The group picture as ProfilePhotoHelper changes it: Base64 text and its content type.
+    public ResultHolder<GroupProfile> uploadGroupPhoto(long groupId, String picture, String contentType) {
+        return wrap(getGroups().uploadGroupPhoto(groupId, picture, contentType));
+    }
+
+    public ResultHolder<GroupProfile> removeGroupPhoto(long groupId) {
+        return wrap(getGroups().removeGroupPhoto(groupId));
+    }
 }

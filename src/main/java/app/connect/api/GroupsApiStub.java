@@ -193,4 +193,12 @@ public class GroupsApiStub extends BaseApi implements GroupService {
     public ResultHolder<Integer> getTotalAccountsInDatastore() {
         return this.wrap(this.service.session.createService(Contacts.class).getTotalAccountsInDatastore());
     }
+
+    public ResultHolder<GroupProfile> uploadGroupPhoto(long groupId, String picture, String contentType) {
+        return null;
+    }
+
+    public ResultHolder<GroupProfile> removeGroupPhoto(long groupId) {
+        return null;
+    }
 }

@@ -49,7 +49,7 @@ public class StreamingFilesIO extends FilesIOUtil {
     public FileResult streamCommit(FileId fileId, String str, DataType dataType) throws Exception {
         // Blocking call. If it throws, the listener is not notified.
         FileResult fileResult = (FileResult) ((ApiCall) this.api.streamCommit(fileId, str, dataType)).call();
-        LoginUtils.Listener listener = LoginUtils.listener;
+        LoginUtils.AccountChangeListener listener = LoginUtils.accountListener;
         // After each commit the account listener gets the new file's size.
         if (listener != null) {
             listener.onAccountUpdated("streamCommit", fileResult.getSize());

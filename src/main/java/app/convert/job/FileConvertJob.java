@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.backup.FileOps;
 import app.paste.ArchiveNameChecker;
 import app.paste.PasteTask;
-import app.base.connect.client.api.ApiFactory;
+import app.connect.remote.RemoteApi;
 import connect.login.ConnectClientManager;
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
@@ -292,9 +292,9 @@ final class FileConvertJob {
             currentFolder = convertedFile.getParentUri();
         }
 
-        fromDrive = convertedFile.isHiddenItem();
+        fromDrive = FileOps.isDriveUri( convertedFile.getUri() );
 
-        // For hidden items the server gets the source and destination-parent ids. A missing
+        // For files on the drive the server gets the source and destination-parent ids. A missing
         // destination folder throws FileNotFoundException, even though it is not declared.
         if ( fromDrive ) {
             request.setSrcId( convertedFile.getFileId() );
@@ -326,8 +326,8 @@ final class FileConvertJob {
 
         // Throws NullPointerException when the login has no converter. This happens before any
         // failure is reported.
-        Objects.requireNonNull( BaseApplication.getILogin().getConverter() );
-        ApiFactory factory = ConnectClientManager.getFactory();
+        Objects.requireNonNull( BaseApplication.getLoginService().getConverter() );
+        RemoteApi factory = BaseApplication.getLoginService().getSession();
         FileConvertStatus status = (FileConvertStatus) factory.wrap( factory.forClass( FileConvert.class ).start( request ) ).executeSync( false ).getValueOrThrow();
         this.response = status;
         this.jobId = status.getId();
@@ -382,8 +382,8 @@ final class FileConvertJob {
         if ( eventTimer.origin != ConverterStages.JOB ) {
             setTimer( ConverterStages.JOB );
         }
-        Objects.requireNonNull( BaseApplication.getILogin().getConverter() );
-        ApiFactory factory = ConnectClientManager.getFactory();
+        Objects.requireNonNull( BaseApplication.getLoginService().getConverter() );
+        RemoteApi factory = BaseApplication.getLoginService().getSession();
         FileConvertStatus status = (FileConvertStatus) factory.wrap( factory.forClass( FileConvert.class ).status( jobId ) ).executeSync( false ).getValueOrThrow();
         this.response = status;
         if ( status.getStatus() == FileConvertStatusType.error || status.getStatus() == FileConvertStatusType.finished ) {
@@ -470,8 +470,8 @@ final class FileConvertJob {
         if ( res != null ) {
             return res;
         }
-        Objects.requireNonNull( BaseApplication.getILogin().getConverter() );
-        ApiFactory factory = ConnectClientManager.getFactory();
+        Objects.requireNonNull( BaseApplication.getLoginService().getConverter() );
+        RemoteApi factory = BaseApplication.getLoginService().getSession();
         List<String> formats = (List<String>) factory.wrap( factory.forClass( FileConvert.class ).formatsBySource( ext ) ).executeSync( false ).getValueOrThrow();
         if ( Debug.reportIfTrue( formats == null, ext ) ) {
             throw new IOException();

@@ -18,7 +18,7 @@ public final class PromoDialogPolicy {
 
     public final boolean shouldShow() {
         // -1 is passed through unchanged with the list of known packages.
-        String installedPackage = ActivityUtils.findInstalledPackage(KnownAppPackages.KNOWN_MOBIDRIVE_PACKAGES, -1);
+        String installedPackage = ActivityUtils.findInstalledPackage(KnownAppPackages.MOBIDRIVE_PACKAGES, -1);
         boolean show = false;
         // only offered while the app is not installed
         if (installedPackage == null || kotlin.text.StringsKt.isBlank(installedPackage)) {

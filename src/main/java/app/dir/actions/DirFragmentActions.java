@@ -15,7 +15,6 @@ import com.fenlerel.libfilemng.fragment.base.DirSelection;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 
 import app.accounts.files.FileEntry;
-import app.core.backup.ribbon.viewoptions.DirDelegateDefaults;
 import app.ribbon.viewoptions.OneShotResult;
 import app.share.picker.MouseWheelRecyclerView;
 
@@ -43,155 +42,155 @@ public class DirFragmentActions extends OneShotResult implements DirFragment.Dir
 
     @Override
     public String getTitleForUri(Uri uri) {
-        // Every hook passes this delegate, not the fragment, to DirDelegateDefaults. Overriding a
+        // Every hook calls the interface default. Overriding a
         // single method here replaces the default for that hook only.
-        return DirDelegateDefaults.getTitleForUri(this, uri);
+        return DirFragment.DirDelegate.super.getTitleForUri(uri);
     }
 
     @Override
     public void setViewMode(MouseWheelRecyclerView recycler, DirViewMode mode) {
-        DirDelegateDefaults.setViewMode(this, recycler, mode);
+        DirFragment.DirDelegate.super.setViewMode(recycler, mode);
     }
 
     @Override
     public boolean canGoUp() {
-        return DirDelegateDefaults.canGoUp(this);
+        return DirFragment.DirDelegate.super.canGoUp();
     }
 
     @Override
     public FileEntry findFile(String name, int type, DirViewMode mode) {
-        return DirDelegateDefaults.findFile(this, name, type, mode);
+        return DirFragment.DirDelegate.super.findFile(name, type, mode);
     }
 
     @Override
     public boolean isSearchable() {
-        return DirDelegateDefaults.isSearchable(this);
+        return DirFragment.DirDelegate.super.isSearchable();
     }
 
     @Override
     public boolean isReadOnly() {
-        return DirDelegateDefaults.isReadOnly(this);
+        return DirFragment.DirDelegate.super.isReadOnly();
     }
 
     @Override
     public int getColumnCount() {
-        return DirDelegateDefaults.getColumnCount(this);
+        return DirFragment.DirDelegate.super.getColumnCount();
     }
 
     @Override
     public void restoreState(FileEntry entry, Bundle bundle) {
-        DirDelegateDefaults.restoreState(this, entry, bundle);
+        DirFragment.DirDelegate.super.restoreState(entry, bundle);
     }
 
     @Override
     public RecyclerView.ItemDecoration getItemDecoration() {
-        return DirDelegateDefaults.getItemDecoration(this);
+        return DirFragment.DirDelegate.super.getItemDecoration();
     }
 
     @Override
     public void reload() {
-        DirDelegateDefaults.reload(this);
+        DirFragment.DirDelegate.super.reload();
     }
 
     @Override
     public void prepareMenu(Menu menu) {
-        DirDelegateDefaults.prepareMenu(this, menu);
+        DirFragment.DirDelegate.super.prepareMenu(menu);
     }
 
     @Override
     public int getSortMode() {
-        return DirDelegateDefaults.getSortMode(this);
+        return DirFragment.DirDelegate.super.getSortMode();
     }
 
     @Override
     public void onItemsChanged(List list, int position) {
         // The list is a raw List, so its element type is not checked at compile time before it is
         // forwarded.
-        DirDelegateDefaults.onItemsChanged(this, list, position);
+        DirFragment.DirDelegate.super.onItemsChanged(list, position);
     }
 
     @Override
     public boolean canOpenUri(Uri uri) {
-        return DirDelegateDefaults.canOpenUri(this, uri);
+        return DirFragment.DirDelegate.super.canOpenUri(uri);
     }
 
     @Override
     public boolean onSelectionChanged(DirSelection selection) {
-        return DirDelegateDefaults.onSelectionChanged(this, selection);
+        return DirFragment.DirDelegate.super.onSelectionChanged(selection);
     }
 
     @Override
     public boolean isLoading() {
-        return DirDelegateDefaults.isLoading(this);
+        return DirFragment.DirDelegate.super.isLoading();
     }
 
     @Override
     public String getItemName(int position) {
-        return DirDelegateDefaults.getItemName(this, position);
+        return DirFragment.DirDelegate.super.getItemName(position);
     }
 
     @Override
     public int getViewModeIndex() {
-        return DirDelegateDefaults.getViewModeIndex(this);
+        return DirFragment.DirDelegate.super.getViewModeIndex();
     }
 
     @Override
     public void refresh() {
-        DirDelegateDefaults.refresh(this);
+        DirFragment.DirDelegate.super.refresh();
     }
 
     @Override
     public void onTaskFinished(PrivoViaManager.OpType type, PrivoViaManager.OpResult result, List list, PasteArgs args) {
         // Receives the operation type, result, affected entries and paste arguments of a finished
         // modal task, all forwarded unchanged.
-        DirDelegateDefaults.onTaskFinished(this, type, result, list, args);
+        DirFragment.DirDelegate.super.onTaskFinished(type, result, list, args);
     }
 
     @Override
     public boolean isPickerMode() {
-        return DirDelegateDefaults.isPickerMode(this);
+        return DirFragment.DirDelegate.super.isPickerMode();
     }
 
     @Override
     public void updateUi() {
-        DirDelegateDefaults.updateUi(this);
+        DirFragment.DirDelegate.super.updateUi();
     }
 
     @Override
     public String getTitle() {
-        return DirDelegateDefaults.getTitle(this);
+        return DirFragment.DirDelegate.super.getTitle();
     }
 
     @Override
     public void showEntries(List list, DirViewMode mode, int position, boolean flag) {
-        DirDelegateDefaults.showEntries(this, list, mode, position, flag);
+        DirFragment.DirDelegate.super.showEntries(list, mode, position, flag);
     }
 
     @Override
     public boolean canSelect(DirSelection selection) {
-        return DirDelegateDefaults.canSelect(this, selection);
+        return DirFragment.DirDelegate.super.canSelect(selection);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request and result codes are passed through untouched, so any matching on them happens
-        // in the defaults.
-        DirDelegateDefaults.onActivityResult(this, requestCode, resultCode, data);
+        // in the interface defaults.
+        DirFragment.DirDelegate.super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public int getLayoutId() {
-        return DirDelegateDefaults.getLayoutId(this);
+        return DirFragment.DirDelegate.super.getLayoutId();
     }
 
     @Override
     public View getHeaderView() {
-        return DirDelegateDefaults.getHeaderView(this);
+        return DirFragment.DirDelegate.super.getHeaderView();
     }
 
     @Override
     public void bindHeaderView(View view) {
-        DirDelegateDefaults.bindHeaderView(this, view);
+        DirFragment.DirDelegate.super.bindHeaderView(view);
     }
 
     /**

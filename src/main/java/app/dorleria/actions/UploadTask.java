@@ -25,7 +25,7 @@ import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import app.files.offline.OfflineFileHelper;
 import app.files.offline.OfflineFilesDatabase;
-import app.core.common.ui.upload.UploadListener;
+import app.versions.conflict.SendMessageTask;
 import app.about.utils.ActivityUtils;
 import app.about.util.MimeUtils;
 import files.StreamCallback;
@@ -224,14 +224,14 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
         if (this.task.isCancelled()) {
             this.error = null;
             if (this.listener != null) {
-                ((UploadListener) this.listener).cancelUpload();
+                ((SendMessageTask) this.listener).cancelUpload();
             }
         } else if (this.error != null) {
             if (this.listener != null) {
-                ((UploadListener) this.listener).onUploadFailed(this.error);
+                ((SendMessageTask) this.listener).onUploadFailed(this.error);
             }
         } else if (this.listener != null) {
-            ((UploadListener) this.listener).onUploadFinished(uri, entryId);
+            ((SendMessageTask) this.listener).onUploadFinished(uri, entryId);
         }
         return null;
     }

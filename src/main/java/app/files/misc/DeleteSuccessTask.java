@@ -29,11 +29,11 @@ public final class DeleteSuccessTask implements Runnable {
     public void run() {
         boolean canShow;
         if (AdUtils.isMediationEnabled()) {
-            canShow = ((AdUtils.InterstitialResult) AdUtils.getInterstitialResult()).isValid()
+            canShow = ((AdUtils.AdResult) AdUtils.getInterstitialResult()).isValid()
                     || !TextUtils.isEmpty(
                     TagManager.getStringWithFallback("adMediation2InterstitialFacebookId", ""));
         } else {
-            canShow = ((AdUtils.InterstitialResult) AdUtils.getInterstitialResult()).isValid();
+            canShow = ((AdUtils.AdResult) AdUtils.getInterstitialResult()).isValid();
         }
         if (canShow) {
             ProgressDialog2 progressDialog2  = new ProgressDialog2(this.activity);

@@ -1,4 +1,5 @@
 package app.files.misc;
 
 public interface MenuActionCallback {
+    void onError(Throwable error);
 }

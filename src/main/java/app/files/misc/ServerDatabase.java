@@ -115,7 +115,7 @@ public class ServerDatabase {
 
         UrlEncodedQueryString params = new UrlEncodedQueryString();
         if (query != null) {
-            StringTokenizer tokenizer = new StringTokenizer(query.toString(), UrlEncodedQueryString.PARAMETER_SEPARATORS);
+            StringTokenizer tokenizer = new StringTokenizer(query.toString(), UrlEncodedQueryString.SEPARATORS);
             while (tokenizer.hasMoreTokens()) {
                 String param = tokenizer.nextToken();
                 int eq = param.indexOf('=');

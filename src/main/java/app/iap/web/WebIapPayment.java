@@ -21,7 +21,6 @@ import app.billing.purchase.LicenseManager;
 import app.billing.purchase.PurchaseAsyncTask;
 import app.billing.purchase.WebInAppListener;
 import connect.login.ConnectConfig;
-import app.shared.connect.client.config.ConnectSettings;
 import app.core2.BaseApplication;
 import net.ixrino.NetworkUtils;
 import app.errors.ErrorUtils;
@@ -156,7 +155,6 @@ public class WebIapPayment extends PurchaseHandler {
 				quotedLanguage = null;
 			}
 
-			int connectFlags = ConnectSettings.flags;
 			String serverDomain = "officesuiteserver";
 			String defaultServerDomain = "https://www.store.example";
 

@@ -132,9 +132,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                 // over complete.
                 if (libraryType == LibraryType.image && BackupManager.INSTANCE.shouldBackUpImages() || libraryType == LibraryType.video && BackupManager.INSTANCE.shouldBackUpVideos()) {
                     vh.backupIcon.setVisibility(View.VISIBLE);
-                    if (FileOps.getBackupOps2().getLastError() != null || BackupManager.INSTANCE.isConfigEmpty())
+                    if (FileOps.getBackupOps2().getError() != null || BackupManager.INSTANCE.isConfigEmpty())
                         vh.backupIcon.setImageResource(R.drawable.ic_back_up_error);
-                    else if (FileOps.getBackupOps2().isInProgress())
+                    else if (FileOps.getBackupOps2().isRunning())
                         vh.backupIcon.setImageResource(R.drawable.ic_backup_progress);
                     else vh.backupIcon.setImageResource(R.drawable.ic_back_up_complete);
                 } else vh.backupIcon.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                                             LicenseLevel licenseLevel = LicenseManager.getInstance().licenseInfo.licenseLevel;
                                             LicenseLevel pro = LicenseLevel.pro;
                                             ((NorveTroBrowserWithDrawer) homeFragment.getLifecycleActivity())
-                                                    .openGoPremium("premium_badge", null);
+                                                    .startGoPremium("premium_badge", null);
                                         }
                                     } else {
                                         StoragePermissionHelper.create(homeFragment.getLifecycleActivity(), new HomeDirCallback(homeFragment, item)).run(true);

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.fenlerel.files.home.MelveTorFragment;
 
-import app.navigation.FileOps;
+import app.backup.FileOps;
 
 public final class HomeRefreshTask implements Runnable {
     public static final HomeRefreshTask INSTANCE = new HomeRefreshTask();
@@ -12,6 +12,6 @@ public final class HomeRefreshTask implements Runnable {
     @Override
     public final void run() {
         SharedPreferences preferences = MelveTorFragment.settings;
-        FileOps.getInstance().refresh();
+        FileOps.getBackupOps2().refresh();
     }
 }

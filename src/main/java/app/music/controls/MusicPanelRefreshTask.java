@@ -3,7 +3,6 @@ package app.music.controls;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.base.ui.fastscroll.PlaceholderViews;
 import app.about.utils.ActivityUtils;
 import app.ribbon.viewoptions.LoadResult;
 
@@ -38,19 +37,17 @@ public final class MusicPanelRefreshTask implements Runnable {
             p.selectedTab = 1;
             p.refreshTitle(r);
         } else {
-            PlaceholderViews placeholders = r.fastScroller;
-            if (placeholders != null) {
-                View placeholderView = placeholders.placeholderView;
-                if (placeholderView != null) {
-                    placeholderView.setVisibility(View.INVISIBLE);
-                    TextView text = placeholders.placeholderText;
-                    // The text is hidden only when the placeholder view exists.
-                    if (text != null) {
-                        text.setVisibility(View.INVISIBLE);
-                    }
+            // The listing's empty-list placeholder (the base fragment's empty view and its text).
+            View placeholderView = r.emptyView;
+            if (placeholderView != null) {
+                placeholderView.setVisibility(View.INVISIBLE);
+                TextView text = r.emptyText;
+                // The text is hidden only when the placeholder view exists.
+                if (text != null) {
+                    text.setVisibility(View.INVISIBLE);
                 }
             }
-            r.getDirLoader().setFlagZ(p.selectedTab == 2);
+            r.getDirLoader().setShowFolders(p.selectedTab == 2);
             ActivityUtils.runOnUiThread(r.scrollRunnable);
         }
     }

@@ -10,11 +10,8 @@ import com.fenlerel.AppSignatureHelper;
 import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
-import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.registration2.types.LicenseLevel;
 
 import app.core.AppStatics;
-import app.actions.LicenseState;
 import app.actions.OverlayManager;
 import app.overlay.BaseOverlay;
 import app.overlay.OverlayContract;
@@ -286,7 +283,7 @@ public class OverlayConfig {
     }
 
     public static String getLicenseLevelName() {
-        return RemoteConfig.describe(LicenseLevel.from(LicenseState.level)).toString();
+        return LicenseManager.getInstance().getPricingPlan().licenseLevel.name();
     }
 
     public static String getNullUrl() {
@@ -298,7 +295,7 @@ public class OverlayConfig {
      */
     public static int getAdProvider(AdvertisingApi.AdType type) {
         int defaultProvider = TagManager.getInt("adProvider", 1);
-        return TagManager.getInt(type.getKey(), defaultProvider);
+        return TagManager.getInt(type.getGtmVariable(), defaultProvider);
     }
 
     public static int getIapProvider() {
@@ -324,7 +321,6 @@ public class OverlayConfig {
                 new PowerMallOverlay()
         };
 
-        boolean debuggable = MonetizationUtils.debuggable;
         OverlayPlugin active = null;
         for (OverlayPlugin overlay : overlays) {
             try {

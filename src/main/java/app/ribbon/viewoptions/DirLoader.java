@@ -12,6 +12,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import app.accounts.files.FileEntry;
+import app.backup.FileManagerUtils;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
@@ -769,7 +770,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
         // injecting pending items into results
         entries = result.allEntries;
 
-        if (BaseApplication.getFeatures().isCloudEnabled()) {
+        if (FileManagerUtils.isCloudEnabled()) {
             boolean accountsExist = false;
             for (FileEntry fileEntry : entries) {
                 accountsExist = FileOps.isCloudUri(fileEntry.getUri());

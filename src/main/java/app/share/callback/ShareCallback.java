@@ -10,11 +10,14 @@ import app.accounts.files.FileEntry;
 public interface ShareCallback {
     interface Listener {
 
-        void onEntryReady(FileEntry fileEntry);
+        /** The entry to share is known; listeners that only want the link ignore it. */
+        default void onEntryReady(FileEntry fileEntry) {
+        }
 
         void onNoNetwork();
 
-        void onCancelled();
+        default void onCancelled() {
+        }
 
         void onFailed(Throwable t);
 

@@ -1,7 +1,7 @@
 package app.share.callback;
 
 /**
- * Declares no members and is package-private, so only this package can refer to it.
+ * Declares no members; the session store in SharedServices is typed by it.
  */
-interface ShareResultObserver {
+public interface ShareResultListenerA {
 }

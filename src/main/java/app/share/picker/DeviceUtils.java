@@ -80,6 +80,14 @@ public class DeviceUtils {
 		return isAccountModificationBlocked();
 	}
 
+	/**
+	 * Before Android 5.0 progress bars ignore the theme's tint, so the progress screens of a dark
+	 * theme need the patch style with light progress drawables.
+	 */
+	public static boolean needsDarkProgressPatch() {
+		return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP;
+	}
+
 	public static boolean hasStoragePermission() {
 		return hasPermission2(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

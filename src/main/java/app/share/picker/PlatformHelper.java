@@ -44,4 +44,9 @@ public interface PlatformHelper {
     void requestPermissions(Activity sourceActivity, String[] permissions, int requestCode);
 
     void setCompoundDrawables(@NonNull TextView view, @Nullable Drawable left, @Nullable Drawable top, @Nullable Drawable right, @Nullable Drawable bottom);
+
+    /** Writes the editor's changes in the background. */
+    default void applyEditor(@NonNull android.content.SharedPreferences.Editor editor) {
+        editor.apply();
+    }
 }

@@ -148,11 +148,11 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
                 newDialog.setCancelable(true);
                 newDialog.setOnCancelListener(this);
                 newDialog.setCanceledOnTouchOutside(false);
-                newDialog.maxProgress = max;
+                newDialog.max = max;
                 ProgressLar progressBar = newDialog.progressBar;
                 if (progressBar != null) {
                     progressBar.setMax(max);
-                    newDialog.updateProgressText();
+                    newDialog.updateProgress();
                 }
                 // A failed show cancels the task, but the dialog is still kept and marked showing.
                 if (!DialogUtils.showSafely(newDialog)) {
@@ -168,7 +168,7 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
             if (tmpDialog != null) {
                 long progress = values[0];
                 tmpDialog.progressBar.setProgress(progress);
-                tmpDialog.updateProgressText();
+                tmpDialog.updateProgress();
             }
 
         } else {

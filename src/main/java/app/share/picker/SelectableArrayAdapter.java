@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-public class SelectableArrayAdapter<E> extends ArrayAdapter<E> implements ItemSelectionBinder, AdapterMarker {
+public class SelectableArrayAdapter<E> extends ArrayAdapter<E> implements ItemSelectionBinder, MeasuredWidthAdapter {
 
     /**
      * Stays null until set. AdapterItemClickListener calls it without a null check.

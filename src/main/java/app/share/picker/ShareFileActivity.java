@@ -31,7 +31,7 @@ import com.fenlerel.office.util.DialogUtils;
 import app.backup.FileOps;
 import app.backup.ThemeHelper;
 import app.chat.ChatHelper;
-import app.chat.DelegatingUploadListener;
+import app.chat.MainThreadUploadListener;
 import app.chat.FilePropertiesDialog;
 import app.chat.FileStreamHelper;
 import app.chat.UploadListener;
@@ -233,7 +233,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             if (z) {
                 String buildFilesPath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
                 TempFolderBase createOfflineFolder = TempFolderFactory.create(buildFilesPath);
-                long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).freeBytes;
+                long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).free;
                 long length = file.length();
                 // The check is strict: a file exactly the size of the free space is still refused.
                 if (length >= freeBytes) {
@@ -250,13 +250,13 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                     FileUtils2.copyFile(file, file2);
                     uri = Uri.fromFile(file2);
                 } catch (IOException e) {
-                    ErrorUtils.showThrowable(this, e, new CopyErrorDismissListener(this));
+                    ErrorUtils.showThrowable(this, e, new FinishOnDismissAlt(this));
                     return;
                 }
             }
             populateBundle(this.chatBundle, uri);
             // The local uri is recorded against the target uri before the upload starts.
-            OfflineFilesDatabase.getInstance().saveEntry(Uri.parse(this.chatBundle.getTargetUri()), uri, this.chatBundle.getFileSize(), System.currentTimeMillis(), -1L, null, this.chatBundle.getRevision(), this.chatBundle.getMimeType());
+            OfflineFilesDatabase.getInstance().saveEntry(Uri.parse(this.chatBundle.getTargetUri()), uri, this.chatBundle.getFileSize(), System.currentTimeMillis(), -1L, this.chatBundle.getRevision(), this.chatBundle.getDedupStrategy(), this.chatBundle.getMimeType());
             ChatBundle chatBundle = this.chatBundle;
             UploadListener uploadListener = new UploadListener() {
                 @Override
@@ -312,7 +312,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                     FileStreamHelper.reportFileEvent(this, i, uri, str);
                 }
             };
-            ChatHelper.saveOfflineFile(chatBundle, null, new DelegatingUploadListener(uploadListener));
+            ChatHelper.saveOfflineFile(chatBundle, null, new MainThreadUploadListener(uploadListener));
             int hashBundleId = ChatHelper.hashBundleId(this.chatBundle);
             // The task id is keyed by the bundle hash and is stored after the upload has been
             // handed off.
@@ -320,7 +320,6 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         }
     }
 
-    @Override
     public Object getTaskManagerHost() {
         return getTaskManager();
     }

@@ -3,7 +3,7 @@ package app.share.picker;
 import android.view.View;
 
 /**
- * Keeps the view disabled between the scroll listener's disable() and enable() calls.
+ * Keeps the view disabled while the list scrolls: from onBeforeScroll to onAfterScroll.
  */
 public class ViewEnabledToggler implements MouseWheelRecyclerView.ScrollListener {
     public final View view;
@@ -13,12 +13,12 @@ public class ViewEnabledToggler implements MouseWheelRecyclerView.ScrollListener
     }
 
     @Override
-    public void disable() {
+    public void onBeforeScroll() {
         this.view.setEnabled(false);
     }
 
     @Override
-    public void enable() {
+    public void onAfterScroll() {
         this.view.setEnabled(true);
     }
 }

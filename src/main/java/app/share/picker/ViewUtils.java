@@ -278,4 +278,20 @@ public class ViewUtils {
     public static boolean hide(@Nullable View view) {
         return hideGone(view);
     }
+
+    /**
+     * Called when a web view starts to load another page: the soft keyboard opened for the old
+     * page is closed and the view gives up its focused field.
+     */
+    public static void handleNavigation(@Nullable android.webkit.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                webView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
+        webView.clearFocus();
+    }
 }

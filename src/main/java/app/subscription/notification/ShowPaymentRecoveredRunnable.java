@@ -68,8 +68,8 @@ public final class ShowPaymentRecoveredRunnable implements Runnable {
                         }
 
                         SnackbarDismissListener listener = new SnackbarDismissListener(snackbar);
-                        snackbar.setAction(snackbar.f.getText(R.string.ok), listener);
-                        snackbar.n();
+                        snackbar.setAction(snackbar.getContext().getText(R.string.ok), listener);
+                        snackbar.show();
                         // Reached only once the snackbar path has run fully; every other path
                         // falls through to the dialog.
                         showDialog = false;

@@ -9,7 +9,7 @@ import com.fenlerel.connect.common.files.Pager;
 import com.fenlerel.connect.common.files.Revision;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
 
-import app.core.api.client.calls.ApiCallImpl;
+import app.login.ResultHolder;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
 import app.login.LoginUtils;
@@ -61,7 +61,7 @@ public class DorleRiaVersionsLoader extends DirLoader
         // revisions come in pages; follow the cursor until the last page
         Pager<Revision> pager;
         do {
-            ApiCallImpl<Pager<Revision>> call = (ApiCallImpl<Pager<Revision>>) fileService.listRevisions(sourceEntry.getFileId(), options);
+            ResultHolder<Pager<Revision>> call = fileService.listRevisions(sourceEntry.getFileId(), options);
             // This runs synchronously on the loader thread. A failure on any page aborts the whole
             // load, and the earlier pages are discarded.
             pager = call.execute();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.share.picker.ViewUtils;
 import app.accounts.files.FileEntry;
 import app.backup.FileOpener;
-import app.core.files.OpenRequest;
+import app.backup.OpenRequest;
 
 /**
  * Main-thread step that opens the restored revision and hides the progress spinner. The extras
@@ -35,17 +35,13 @@ public final class RestoreCompleteRunnable implements Runnable
         Uri uri = this.uri;
         FileEntry entry = this.entry;
         Bundle bundle = this.bundle;
-        OpenRequest request = new OpenRequest(uri);
+        // The entry's uri is the file uri; the opened uri is the head revision.
+        OpenRequest request = new OpenRequest(entry.getUri(), entry, entry.getMimeType(), bundle,
+                callback.owner.fragment.getActivity(), callback.owner.fragment);
+        request.setUri(uri);
         request.mimeType = entry.getMimeType();
         request.extension = entry.getExtension();
-        request.realUri = entry.getRealUri();
-        request.name = entry.getName();
-        request.originalUri = entry.getUri();
-        request.entry = entry;
-        request.activity = callback.owner.fragment.getActivity();
-        request.extras = bundle;
-        request.fragment = callback.owner.fragment;
-        FileOpener.open(request);
+        FileOpener.openFile(request);
         ViewUtils.hideGone(callback.owner.fragment.progressLayout);
     }
 }

@@ -36,7 +36,7 @@ public final class RestoreRevisionRunnable implements Runnable
         FileEntry entry = FileOps.entryFromResult(result);
         FileOps.accountBridge.setCacheRevision(entry.getUri(), entry.getRevision());
         // The opened uri is pinned to the head revision reported by the server.
-        Uri uri = FileOps.resolveUri(CloudUris.withRevision(entry.getUri(), result.getHeadRevision()), entry);
+        Uri uri = FileOps.normalizeUri(CloudUris.withRevision(entry.getUri(), result.getHeadRevision()), entry);
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_show_toast_revision_restored", true);
 

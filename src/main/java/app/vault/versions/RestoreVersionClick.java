@@ -9,13 +9,12 @@ import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
 
-import app.core.api.client.calls.ApiCallImpl;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.analytics.events.Analytics;
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import app.connect.api.ApiCall;
+import app.login.ResultHolder;
 import app.login.ApiCallback;
 import files.FileService;
 import app.storage.locations.ui.DeviceUtils;
@@ -46,15 +45,13 @@ public class RestoreVersionClick implements DialogInterface.OnClickListener {
             fragment.progressText.setText(R.string.restore_version_progress_text);
             ViewUtils.show2(fragment.progressLayout);
 
-            final FileService fileService = BaseApplication.getLogin().getFileService();
+            final FileService fileService = BaseApplication.getLoginService().getFileService();
             if (fileService != null) {
-                ApiCall<FileResult> call = fileService.restoreRevision(version.getFileId(), version.getDisplayPath(false));
+                ResultHolder<FileResult> call = fileService.restoreRevision(version.getFileId(), version.getDisplayPath(false));
 
                 ApiCallback<FileResult> callback = new RestoreCallback(this);
-                // The callback task goes to the call's executor, so the result arrives
-                // asynchronously.
-                ApiCallImpl<FileResult> impl = (ApiCallImpl<FileResult>) call;
-                impl.executor.submit(new ApiCallImpl.CallbackTask(impl, callback));
+                // execute delivers the result to the callback asynchronously.
+                call.execute(callback);
             }
         }
         else {
@@ -65,7 +62,7 @@ public class RestoreVersionClick implements DialogInterface.OnClickListener {
     /**
      * Result handlers; the owner's fragment supplies the context for toasts and the spinner.
      */
-    static final class RestoreCallback extends ApiCallback<FileResult> {
+    static final class RestoreCallback implements ApiCallback<FileResult> {
         final RestoreVersionClick owner;
 
         RestoreCallback(RestoreVersionClick owner) {

@@ -24,7 +24,6 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 
 import app.core2.BaseApplication;
-import app.core.common.dialogs.ConfigurationChangeListener;
 import app.share.FullscreenDialog;
 import com.fenlerel.office.util.DialogUtils;
 import prefs.sync.PrefsUtil;
@@ -39,7 +38,7 @@ public class VaultOnboardingDialog extends FullscreenDialog
     public static final SharedPreferences prefs = PrefsUtil.getPrefs(VaultOnboardingDialog.class.getName());
 
     public Activity activity;
-    public ConfigurationChangeListener configLayout;
+    public ConfigurationHandlingLinearLayout.RunnableListener configLayout;
     public View vaultButton;
 
     public View contentView2;
@@ -91,7 +90,7 @@ public class VaultOnboardingDialog extends FullscreenDialog
         backButton.setOnClickListener(new DismissOnboardingClick(this));
 
         LottieAnimationView imageView = contentView2.findViewById(R.id.fc_vault_onboarding_image);
-        BaseApplication.mainHandler.postDelayed(() -> imageView.f(), 500);
+        BaseApplication.mainHandler.postDelayed(() -> imageView.playAnimation(), 500);
 
         boolean isTablet = DialogUtils.isTabletLayout(BaseApplication.get(), false);
         if (!isTablet) {

@@ -64,7 +64,7 @@ import java.util.concurrent.ConcurrentMap;
 
 public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
         StreamCallback, ApiCallback, DialogInterface.OnClickListener,
-        DialogInterface.OnCancelListener
+        DialogInterface.OnCancelListener, app.about.ui.upload.UploadResultListener
 {
     public static ConcurrentMap<SourceKey, SendMessageTask> activeTasks = new ConcurrentHashMap<>();
 
@@ -115,6 +115,31 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
 
     public interface Job {
         void execute();
+    }
+
+    public void setAlreadyRetried(boolean alreadyRetried) {
+        this.alreadyRetried = alreadyRetried;
+    }
+
+    public void setChatRelated(boolean chatRelated) {
+        this.chatRelated = chatRelated;
+    }
+
+    public void setDedupStrategy(Files.DeduplicateStrategy dedupStrategy) {
+        this.dedupStrategy = dedupStrategy;
+    }
+
+    public void setPendingUploads(boolean pendingUploads) {
+        this.pendingUploads = pendingUploads;
+    }
+
+    /** A silent task does not run as a foreground task (see isForegroundTask). */
+    public void setSilent(boolean silent) {
+        this.cancelable = !silent;
+    }
+
+    public void setStreamResponse(StreamCreateResponse streamResponse) {
+        this.streamResponse = streamResponse;
     }
 
     public SendMessageTask(int taskId, ChatBundle bd, UploadListener _callback, ApiCallback<GroupProfile> callback, boolean isChatRelated) {
@@ -292,6 +317,18 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
     @Override
     public boolean isCancelled() {
         return cancelled;
+    }
+
+    /** The upload goes to the signed-in account's cloud, so a login change cancels it. */
+    @Override
+    public boolean dependsOnLogin() {
+        return true;
+    }
+
+    /** A progress screen took the task over again: it is a newly ready activity. */
+    @Override
+    public void onReattach() {
+        onActivityReady();
     }
 
     @Override
@@ -520,7 +557,7 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
         }
 
         // An unusable destination is reported, and the upload falls back to the chat files folder.
-        Debug.reportError("SendMessageTask _destinationUri not correct: " + destinationUri
+        Debug.reportNonFatal("SendMessageTask _destinationUri not correct: " + destinationUri
                 + " _isChatRelated: " + chatRelated + " _isShareAsLinkOperation: " + shareAsLink
                 + " source: " + getSourceUri() + " _accountId: " + accountId);
         return false;

@@ -27,9 +27,9 @@ public final class DorleRiaCacheRemover implements Runnable {
             CloudCache cache = CloudCache.getInstance();
             // The entry is looked up first to learn its URI; a missing entry leaves the cache as
             // it is.
-            CloudCacheEntry entry = cache.dao.findEntry(cacheKey);
+            CloudCacheEntry entry = cache.dao.getByFileId(cacheKey);
             if (entry != null) {
-                cache.dao.deleteByUri(entry.uri);
+                cache.dao.deleteByParentUri(entry.uri);
                 cache.dao.deleteById(cacheKey);
             }
         }

@@ -26,7 +26,7 @@ public final class DorleRiaUriRemover implements Runnable {
         // Uses the same client lock as other cache edits for this account.
         synchronized (account.client) {
             CloudCache cache = CloudCache.getInstance();
-            cache.dao.deleteByUri(uri.toString());
+            cache.dao.deleteByParentUri(uri.toString());
         }
     }
 }

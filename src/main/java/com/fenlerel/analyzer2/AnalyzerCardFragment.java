@@ -14,7 +14,6 @@ import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
 
 import analyzer.cards.LargestFilesLoader;
 import app.accounts.files.FileEntry;
-import app.lib.common.util.BundleUtils;
 import app.core2.BaseApplication;
 import app.ribbon.viewoptions.DirLoader;
 
@@ -91,7 +90,8 @@ public class AnalyzerCardFragment extends LocalDirFragment {
         // Posted, so refreshTask runs on the main thread after createLoader has returned.
         BaseApplication.mainHandler.post(refreshTask);
         File root = new File(getUri2().getPath());
-        List<File> entries = BundleUtils.getList(getArguments(), "roots");
+        @SuppressWarnings("unchecked")
+        List<File> entries = (List<File>) getArguments().getSerializable("roots");
         return new LargestFilesLoader(root, entries, this);
     }
 

@@ -250,7 +250,7 @@ public class AnalyzerFragment extends BasicDirFragment implements MenuHost.MenuA
                             }
 
                             firebaseEvent.add("vault", data.vaultSize);
-                            firebaseEvent.add("vault_files", data.vaultFiles);
+                            firebaseEvent.add("vault_files", data.vaultCount);
 
                             firebaseEvent.add("apk_files_size", data.apkCategorySize);
                             firebaseEvent.add("apk_files_count", data.imageSize);

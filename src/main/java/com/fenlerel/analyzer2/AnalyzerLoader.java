@@ -39,7 +39,7 @@ import java.util.Map;
  * Background loader that scans the storage under uri. It publishes CategoriesModel snapshots
  * through deliverResult as each stage finishes. loadInBackground itself always returns null.
  */
-public class AnalyzerLoader extends AsyncTaskLoader<Object>
+public class AnalyzerLoader extends AsyncTaskLoader<CategoriesModel>
 {
     /**
      * Thrown by publishResult once the load is cancelled. It unwinds analyze and is swallowed in
@@ -246,7 +246,8 @@ public class AnalyzerLoader extends AsyncTaskLoader<Object>
             {
                 // Rows come largest first. The loop stops at 20 accepted files; rows rejected by
                 // addFile do not count toward the 20.
-                cursor = UriOps.queryMediaFiles(null, folderPath, null, "_size DESC", null);
+                cursor = UriOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ?", "_size DESC",
+                        new String[]{folderPath + "%"});
 
                 int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 while (cursor.moveToNext() && largest.fileCount < 20)
@@ -350,7 +351,7 @@ public class AnalyzerLoader extends AsyncTaskLoader<Object>
                         }
 
                         // first check APK
-                        if (LibraryType.apk.filter.matchExtension(ext) > 0)
+                        if (LibraryType.apk.filter.matchIndex(ext) > 0)
                         {
                             // APK files never reach the default types because of the continue
                             // below.
@@ -370,7 +371,7 @@ public class AnalyzerLoader extends AsyncTaskLoader<Object>
                         {
                             // The first matching type takes the file; the break stops further
                             // matches.
-                            if (t.filter.matchExtension(ext) <= 0)
+                            if (t.filter.matchIndex(ext) <= 0)
                                 continue;
 
                             /* get (or reset) category size */
@@ -478,7 +479,7 @@ public class AnalyzerLoader extends AsyncTaskLoader<Object>
     }
 
     @Override
-    public Object loadInBackground()
+    public CategoriesModel loadInBackground()
     {
         try
         {

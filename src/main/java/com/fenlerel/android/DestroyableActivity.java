@@ -1,7 +1,7 @@
 package com.fenlerel.android;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Answers isDestroyed from its own flag, which is set only after super.onDestroy returns.

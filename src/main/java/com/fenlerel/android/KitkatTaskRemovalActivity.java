@@ -1,6 +1,8 @@
 package com.fenlerel.android;
 
 import android.app.Activity;
+
+import app.core2.BaseApplication;
 import android.content.Intent;
 import android.os.Build;
 

@@ -212,7 +212,7 @@ public class MsAppsClient extends ServerAddress {
 
 	public static String getDorleRiaStorageFilePath(String fileName) {
 		// fileName is appended with no separator, so the configured base must end with a slash.
-		return RemoteConfig.getProperty("cfg-data", " https://cfg.example/_data/") + fileName;
+		return RemoteConfig.getProperty("cfg-data", "https://cfg.example/_data/") + fileName;
 	}
 
 	public static Executor<CustomMsg> getRandomCustomMessage(String tag) {

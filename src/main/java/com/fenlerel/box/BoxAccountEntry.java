@@ -164,7 +164,6 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
         return _uri;
     }
 
-    @Override
     public boolean isMediaFile() {
         return !(_item instanceof BoxFolder) && MEDIA_EXTENSIONS.contains(getExtension());
     }

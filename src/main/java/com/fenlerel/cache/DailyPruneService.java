@@ -11,7 +11,7 @@ import app.helpers.AppHelpers;
 import app.core.BroadcastService;
 import app.alarm.AlarmScheduler;
 import app.cache3.PruneTask;
-import app.core.files.intents.PendingIntentUtils;
+import app.errors.ErrorUtils;
 import app.about.utils.ActivityUtils;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class DailyPruneService extends BroadcastService {
             long startTime = ActivityUtils.getDailyStartTime("dailyprune", 2, 9);
             Intent i = new Intent("com.fenlerel.office.dailycacheprune", null, this,
                     DailyPruneService.class);
-            PendingIntent pi = PendingIntentUtils.getService(0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = ErrorUtils.createServicePendingIntent(0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager aMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
             // Cancelling first leaves only one repeating alarm for this intent; the interval is

@@ -8,23 +8,26 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.core2.BaseApplication;
+import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.FilesStorage;
+import com.fenlerel.connect.common.files.ListSharedFilesRequest;
+import com.fenlerel.connect.common.files.SharedFileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.Pager;
 import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.debug.DebugFlags;
+import com.fenlerel.filemano.R;
 import com.fenlerel.login.LoginManager2;
-import com.fenlerel.login.files.FilesApi;
-import com.fenlerel.office.common.res.StringRes;
+import files.FileService;
 import com.fenlerel.office.exceptions.InvalidFileNameException;
 import com.fenlerel.office.exceptions.NotEnoughStorageException;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
-import com.fenlerel.office.filesList.IListEntry;
+import app.accounts.files.FileEntry;
 import app.cloud.listing.CloudUris;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.office.util.DialogUtils;
@@ -65,9 +68,8 @@ public final class DorleRiaFileOperations {
 	{
 		try {
 			Context context = BaseApplication.get();
-			LoginManager2 loginManager = LoginManager2.getLogin(context);
-			FilesApi fApi = loginManager.getFilesApi();
-			return ((Boolean) fApi.deleteFile(entry.file).getResult()).booleanValue();
+						FileService fApi = LoginManager2.getLogin(context).getFileService();
+			return Boolean.TRUE.equals(fApi.fileDelete(entry.getFileId(), null).getResult());
 		} catch (Exception e) {
 			Log.e(TAG, "while deleting", e);
 			return false;
@@ -81,14 +83,13 @@ public final class DorleRiaFileOperations {
 	public static boolean renameEntry(DorleRiaListEntry entry, String newName) throws FileAlreadyExistsException
 	{
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		try {
 			String newPath = newName;
 			// Folder names end in "/" on the server, e.g. "Docs" is sent as "Docs/".
 			if (entry.isDir && !newName.endsWith("/"))
 				newPath += "/";
-			return ((Boolean) fApi.renameFile(entry.file, newPath).getResult()).booleanValue();
+			return fApi.fileRenameWithResult(entry.getFileId(), newPath).getResult() != null;
 		} catch (Exception e) {
 			Log.e(TAG, "while renaming", e);
 			if (e instanceof ApiException)
@@ -109,11 +110,10 @@ public final class DorleRiaFileOperations {
 	public static Bitmap loadThumbnail(DorleRiaListEntry entry)
 	{
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		InputStream stream = null;
 		try {
-			stream = fApi.openStream2(entry.file, DataType.thumb);
+			stream = fApi.openReadStream(entry.getFileId(), DataType.thumb, null, null);
 			return BitmapFactory.decodeStream(stream);
 		} catch (Throwable e) {
 			Log.e(TAG, "while getting thumbnail", e);
@@ -127,13 +127,12 @@ public final class DorleRiaFileOperations {
 	 * An empty name returns null without a server call. The parent uri's key is resolved under
 	 * this account.
 	 */
-	public IListEntry createFolder(Uri parent, String name) throws IOException
+	public FileEntry createFolder(Uri parent, String name) throws IOException
 	{
 		if (!TextUtils.isEmpty(name))
 		{
 			Context context = BaseApplication.get();
-			LoginManager2 loginManager = LoginManager2.getLogin(context);
-			FilesApi fApi = loginManager.getFilesApi();
+						FileService fApi = LoginManager2.getLogin(context).getFileService();
 
 			FileResult entry;
 			FileId parentFolderFileId = CloudUris.toFileId(CloudUris.getEncodedKey(parent), account.getName());
@@ -141,7 +140,7 @@ public final class DorleRiaFileOperations {
 				// Folders are named with a trailing "/", as in renameEntry.
 				if (!name.endsWith("/"))
 					name += "/";
-				entry = (FileResult) fApi.createFolder(parentFolderFileId, name).getResult();
+				entry = fApi.mkdir(parentFolderFileId, name).getResult();
 			} catch (Exception e) {
 				Log.e(TAG, "while creating folder ", e);
 				throw new IOException(e);
@@ -155,10 +154,9 @@ public final class DorleRiaFileOperations {
 	 * SneakyThrows lets the checked exceptions below escape without a throws clause.
 	 */
 	@SneakyThrows
-	public IListEntry uploadFile(InputStream stream, String destFile, String sourceFile, long size, Uri parent) {
+	public FileEntry uploadFile(InputStream stream, String destFile, String sourceFile, long size, Uri parent) {
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 
 		DorleRiaListEntry entry;
 		FileId parentFolderFileId = CloudUris.toFileId(CloudUris.getEncodedKey(parent), account.getName());
@@ -166,7 +164,12 @@ public final class DorleRiaFileOperations {
 		try {
 			// autoNumber is on only when destFile contains the platform path separator.
 			boolean autoNumber = destFile.contains(File.separator);
-			FileResult result = fApi.uploadRevision(parentFolderFileId, destFile, new UploadEntry(sourceFile, stream, size), autoNumber);
+			FileService.FileParams params = new FileService.FileParams();
+			params.targetId = parentFolderFileId;
+			params.name = destFile;
+			params.entry = new UploadEntry(sourceFile, stream, size);
+			params.strategy = autoNumber ? Files.DeduplicateStrategy.duplicate : Files.DeduplicateStrategy.override;
+			FileResult result = fApi.commitUpload(params);
 			entry = new DorleRiaListEntry(account.getName(), result);
 		} catch (Exception e) {
 			Log.e(TAG, "while uploading", e);
@@ -193,8 +196,7 @@ public final class DorleRiaFileOperations {
 
 	public boolean setThumbnail(Uri uri, InputStream stream, String sourceFile) {
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		try {
 			// The uri must resolve to an existing file id. The stream is uploaded against that key
 			// with no head revision.
@@ -206,7 +208,7 @@ public final class DorleRiaFileOperations {
 				file.setKey(parentFolderFileId.getKey());
 				file.setAccount(parentFolderFileId.getAccount());
 				file.setHeadRevision(null);
-				fApi.uploadFile(file, new UploadEntry(sourceFile, stream));
+				fApi.uploadFile(file, file.getName(), new UploadEntry(sourceFile, stream));
 			}
 		} catch (ApiException e) {
 			Log.e(TAG, "while setting thumbnail", e);
@@ -219,15 +221,14 @@ public final class DorleRiaFileOperations {
 	}
 
 	@SneakyThrows
-	public IListEntry[] listEntries(Uri uri)
+	public FileEntry[] listEntries(Uri uri)
 	{
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		// Without a FilesApi the listing is empty rather than failing.
 		if (fApi == null)
-			return new IListEntry[0];
-		List<IListEntry> list = new ArrayList<IListEntry>();
+			return new FileEntry[0];
+		List<FileEntry> list = new ArrayList<FileEntry>();
 		String key = CloudUris.getEncodedKey(uri);
 		// The account root lists My Files directly.
 		if (TextUtils.isEmpty(key)) {
@@ -240,17 +241,17 @@ public final class DorleRiaFileOperations {
 			// If storage details fail, the My Files entry is still listed, without size or
 			// description.
 			try {
-				FilesStorage filesStorage = (FilesStorage) fApi.getFilesStorage().getResult();
+				FilesStorage filesStorage = fApi.accountStorage().getResult();
 				myFiles.size = filesStorage.getSize();
 				// Example: maximum 10 GB, used 4 GB gives the label, then "6 GB / 10 GB".
-				myFiles.description = BaseApplication.get().getString(StringRes.free_space_label) + " " + FileUtils.formatSize(filesStorage.getMaximum() - filesStorage.getSize()) + " / " + FileUtils.formatSize(filesStorage.getMaximum());
+				myFiles.description = BaseApplication.get().getString(R.string.free_space_label) + " " + FileUtils.formatSize(filesStorage.getMaximum() - filesStorage.getSize()) + " / " + FileUtils.formatSize(filesStorage.getMaximum());
 			} catch (Exception e) {
 				Log.e(TAG, "while getting storage details", e);
 			}
 			list.add(myFiles);
 			DorleRiaListEntry shared = new DorleRiaListEntry(uri.buildUpon().appendPath(DorleRiaUtils.SHARED_FILES).build());
 			list.add(shared);
-			return list.toArray(new IListEntry[list.size()]);
+			return list.toArray(new FileEntry[list.size()]);
 		}
 		else if (key.equalsIgnoreCase(DorleRiaUtils.MY_FILES))
 		{
@@ -259,7 +260,7 @@ public final class DorleRiaFileOperations {
 			try {
 				Pager<FileResult> pager;
 				do {
-					pager = (Pager<FileResult>) fApi.listChildren(FileId.root(CloudUris.getRootSegment(uri)), options).getResult();
+					pager = fApi.list(FileId.root(CloudUris.getRootSegment(uri)), options).getResult();
 					for(FileResult entry : pager.getItems())
 					{
 						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
@@ -281,12 +282,12 @@ public final class DorleRiaFileOperations {
 			//shared files
 			ListOptions options = new ListOptions(null, 100);
 			try {
-				Pager<FileResult> pager;
+				Pager<SharedFileResult> pager;
 				do {
-					pager = (Pager<FileResult>) fApi.listSharedFiles(options).getResult();
-					for(FileResult entry : pager.getItems())
+					pager = fApi.listSharedWithMe(new ListSharedFilesRequest(options)).getResult();
+					for(SharedFileResult shared : pager.getItems())
 					{
-						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
+						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), shared.getFileResult());
 						list.add(e);
 					}
 					// A fresh ListOptions per page carries the cursor, which has the same effect
@@ -307,7 +308,7 @@ public final class DorleRiaFileOperations {
 					// The folder key is resolved under this account. Child entries take the
 					// account from the uri.
 					FileId folder = CloudUris.toFileId(key, account.getName());
-					pager = (Pager<FileResult>) fApi.listChildren(folder, options).getResult();
+					pager = fApi.list(folder, options).getResult();
 					for(FileResult entry : pager.getItems())
 					{
 						DorleRiaListEntry e = new DorleRiaListEntry(CloudUris.getRootSegment(uri), entry);
@@ -322,7 +323,7 @@ public final class DorleRiaFileOperations {
 				Log.e(TAG, "while listing directory", e);
 			}
 		}
-		return list.toArray(new IListEntry[list.size()]);
+		return list.toArray(new FileEntry[list.size()]);
 	}
 
 	/**
@@ -336,8 +337,7 @@ public final class DorleRiaFileOperations {
 				.append("---downloading------- ")
 				.append(uri);
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		String key = CloudUris.getEncodedKey(uri);
 		FileId fileId = CloudUris.toFileId(key, account.getName());
 		if (debugEnabled)
@@ -347,7 +347,7 @@ public final class DorleRiaFileOperations {
 				.append(fileId);
 		InputStream inputStream;
 		try {
-			inputStream = fApi.openStream2(fileId, DataType.file);
+			inputStream = fApi.openReadStream(fileId, DataType.file, null, null);
 			return inputStream;
 		} catch (Throwable e) {
 			Log.e(TAG, "while creating inputStream ", e);
@@ -360,16 +360,15 @@ public final class DorleRiaFileOperations {
 	 * IOException.
 	 */
 	@SneakyThrows
-	public IListEntry getEntry(Uri uri)
+	public FileEntry getEntry(Uri uri)
 	{
 		Context context = BaseApplication.get();
-		LoginManager2 loginManager = LoginManager2.getLogin(context);
-		FilesApi fApi = loginManager.getFilesApi();
+				FileService fApi = LoginManager2.getLogin(context).getFileService();
 		FileResult entry;
 		String key = CloudUris.getEncodedKey(uri);
 		FileId fileId = CloudUris.toFileId(key, account.getName());
 		try {
-			entry = (FileResult) fApi.getFileDetails(fileId).getResult();
+			entry = fApi.fileResult(fileId).getResult();
 		} catch (Exception e) {
 			Log.e(TAG, "while creating entry ", e);
 			throw new IOException(e);

@@ -11,21 +11,25 @@ import com.fenlerel.connect.common.beans.ShareAccess;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileInfo;
 import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.RecentFile;
+import com.fenlerel.connect.common.files.Revision;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.BaseLockableEntry;
-import com.fenlerel.libfilemng.entry.FileListEntry;
-import com.fenlerel.office.common.res.StringRes;
+import com.fenlerel.filemano.R;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.filesList.IAccountEntry;
 import app.cloud.listing.CloudUris;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
-import com.fenlerel.office.util.MimeTypes;
+import app.about.util.MimeUtils;
+import app.files.FileUtils2;
+import app.offline.CachedEntryWithOffline;
 import com.fenlerel.provider.CallableRunner;
 import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.util.FileUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Calendar;
@@ -61,6 +65,24 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	private FileId fileId;
 	private boolean hasThumbnail;
 	private boolean isShared;
+	private String contentType;
+	private long created;
+	private long deleted;
+	private long shared;
+	private long recentTimestamp;
+	private RecentFile.Type recentType;
+	private String headRevision;
+	private String deviceForm;
+	private String deviceType;
+	private String ownerName;
+	private String title;
+	private String artist;
+	private String album;
+	private long duration;
+	private long childListTimestamp;
+	private FileId originalParent;
+	/** The revision this entry shows (set by applyRevision); null for the current one. */
+	private String revision;
 
 	/**
 	 * Only the uri's key sets the type. An empty key gives ROOT, and the MY_FILES and SHARED_FILES
@@ -121,10 +143,16 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 		// other access leaves them false.
 		canWriteParent = ShareAccess.write.toString().equals(file.getAccessParent());
 		canEdit = ShareAccess.write.toString().equals(file.getAccessOwn());
+		contentType = file.getContentType();
+		if (file.getCreated() != null)
+			created = file.getCreated().getTime();
 		if (file instanceof FileResult) {
 			FileResult fr = (FileResult) file;
 			description = fr.getDescription();
 			hasThumbnail = fr.isHasThumbnail();
+			headRevision = fr.getHeadRevision();
+			if (fr.getDeleted() != null)
+				deleted = fr.getDeleted().getTime();
 			FileResult.ShareInfo shareInfo = fr.getShareInfo();
 			this.isShared = shareInfo != null && shareInfo.isShared();
 		}
@@ -137,13 +165,96 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 			type = Type.MYFILES;
 	}
 
+	/**
+	 * Rebuilt from a cloud cache row (CloudCacheEntry reads the same members back). The row has no
+	 * FileInfo, so file stays null and the uri comes from the row.
+	 */
+	public DorleRiaListEntry(CachedEntryWithOffline e)
+	{
+		this.uri = Uri.parse(e.uri);
+		this.account = e.account;
+		name = e.name;
+		isDir = e.isDir;
+		type = isDir ? Type.FOLDER : Type.FILE;
+		fileId = e.fileId != null ? new FileId(e.account, e.fileId) : null;
+		ownerAccount = fileId != null ? fileId.getAccount() : account;
+		size = e.size;
+		timestamp = e.modified;
+		created = e.created;
+		deleted = e.deleted;
+		shared = e.shared;
+		hasThumbnail = e.hasThumbnail;
+		// CloudCacheEntry stores String.valueOf(description), so a missing one comes back as "null".
+		description = "null".equals(e.description) ? null : e.description;
+		contentType = e.contentType;
+		headRevision = e.headRevision;
+		isShared = e.isShared;
+		canEdit = e.canEdit;
+		canWriteParent = e.canWriteParent;
+		deviceForm = e.deviceForm;
+		deviceType = e.deviceType;
+		ownerName = e.ownerName;
+		title = e.title;
+		artist = e.artist;
+		album = e.album;
+		duration = e.duration;
+		childListTimestamp = e.childListTimestamp;
+		recentTimestamp = e.recentTimestamp;
+		recentType = e.recentType;
+		sharedRootType = e.sharedRootType;
+		if (!TextUtils.isEmpty(e.originalParent))
+			originalParent = FileUtils2.gson.fromJson(e.originalParent, FileId.class);
+		if (e.details != null) {
+			_isAvailableOffline = true;
+			_availableOfflineFilePath = e.details.filePath;
+			_availableOfflineRevision = e.details.revision;
+			_isWaitingForDownload = e.details.waitingForDownload;
+		}
+	}
+
+	/** An entry of the file's own account, built from its server record. */
+	public DorleRiaListEntry(FileInfo file)
+	{
+		this(file.getAccount(), file);
+	}
+
+	/** Shows one revision of the file: its id, size, date, type and thumbnail flag. */
+	public final void applyRevision(Revision rev)
+	{
+		revision = rev.getId();
+		size = rev.getSize();
+		if (rev.getCreated() != null)
+			timestamp = rev.getCreated().getTime();
+		if (rev.getContentType() != null)
+			contentType = rev.getContentType();
+		hasThumbnail = rev.isHasThumb();
+		description = null;
+	}
+
+	public final FileInfo getFileInfo()
+	{
+		return file;
+	}
+
+	/** The revision id this entry shows (see applyRevision), or null. */
 	@Override
+	public String getDisplayPath(boolean anotherName)
+	{
+		return revision;
+	}
+
 	public final void cancelThumbnail() {
 	}
 
 	@Override
 	public final FileId getFileId() {
-		return this.file;
+		return this.file != null ? this.file : this.fileId;
+	}
+
+	/** The server key of the file, or null for the virtual folders. */
+	public final String getEntryId() {
+		FileId id = getFileId();
+		return id != null ? id.getKey() : null;
 	}
 
 
@@ -158,10 +269,20 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	}
 
 	@Override
-	public final Bitmap createThumbnail(int width, int height)
+	public final Bitmap loadThumbnail(int width, int height)
 	{
 		DorleRiaFileOperations fileOperations = new DorleRiaFileOperations(getCloudAccount());
-		return FileListEntry.scaleBitmap(width, height, fileOperations.loadThumbnail(this));
+		return scaleBitmap(width, height, fileOperations.loadThumbnail(this));
+	}
+
+	/** Scales down to fit width x height, keeping the aspect ratio; a null or small bitmap is kept. */
+	private static Bitmap scaleBitmap(int width, int height, Bitmap bitmap)
+	{
+		if (bitmap == null || width <= 0 || height <= 0 || (bitmap.getWidth() <= width && bitmap.getHeight() <= height))
+			return bitmap;
+		float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+		return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+			Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
 	}
 
 	@Override
@@ -176,8 +297,9 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	 * propagates.
 	 */
 	@Override
-	protected final void doRename(final String dstName) throws Throwable
+	public final void applyRename(final String dstName) throws Exception
 	{
+		try {
 		CallableRunner.execute(
 		new Callable()
 		{
@@ -197,10 +319,31 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 				return null;
 			}
 		});
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new Exception(t);
+		}
+	}
+
+	/** Renames on the server; a failure is logged, not thrown. */
+	public final void renameTo(String dstName)
+	{
+		try {
+			applyRename(dstName);
+		} catch (Exception e) {
+			Debug.logException(e);
+		}
 	}
 
 	@Override
-	public final String getName()
+	public final String getFileName()
+	{
+		return getParentId();
+	}
+
+	@Override
+	public final String getParentId()
 	{
 		String path;
 		switch (type) {
@@ -209,11 +352,11 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 				break;
 			case MYFILES:
 				//noinspection ConstantConditions
-				path = BaseApplication.get().getString(FeatureFlags.isNotFilemanPackage ?
-					StringRes.my_files : StringRes.fenlerel_cloud_title_fc);
+				path = BaseApplication.get().getString(FeatureFlags.IS_NOT_FILEMAN ?
+					R.string.my_files : R.string.fenlerel_cloud_title_fc);
 				break;
 			case SHAREDFILES:
-				path = BaseApplication.get().getString(StringRes.shared_with_me);
+				path = BaseApplication.get().getString(R.string.shared_with_me);
 				break;
 			case FILE:
 				path = name;
@@ -236,15 +379,28 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	}
 
 	@Override
-	public final long getSize()
+	public final boolean isRoot()
+	{
+		return isDir;
+	}
+
+	@Override
+	public final long getLastUsedTime()
 	{
 		return size;
 	}
 
 	@Override
-	public final long getLastModified()
+	public final long getTimestamp()
 	{
 		return timestamp;
+	}
+
+	/** Files and folders of the drive; the account root and the virtual folders are not. */
+	@Override
+	public final boolean isTrashed()
+	{
+		return type == Type.FILE || type == Type.FOLDER;
 	}
 
 	@Override
@@ -254,13 +410,13 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	}
 
 	@Override
-	public final boolean canModify()
+	public final boolean isSelected()
 	{
 		return canWriteParent;
 	}
 
 	@Override
-	public final void delete()
+	public final void loadEntry()
 	{
 		DorleRiaFileOperations fileOperations = new DorleRiaFileOperations(getCloudAccount());
 		fileOperations.deleteEntry(this);
@@ -272,7 +428,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 		// Built lazily and cached. doRename clears it to force a rebuild.
 		if (uri == null)
 		{
-			Uri.Builder builder = BASE_URI.buildUpon();
+			Uri.Builder builder = CloudUris.BASE_URI.buildUpon();
 			builder.authority("dorleria");
 			builder.appendPath(account);
 			if (file != null) {
@@ -316,7 +472,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	}
 
 	@Override
-	public final InputStream openInputStream()
+	public final InputStream openContent() throws IOException
 	{
 		// Folders have no content stream.
 		if (isDir)
@@ -329,12 +485,11 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	public final boolean isEnabled()
 	{
 		//noinspection ConstantConditions
-		if (FeatureFlags.isNotFilemanPackageFlag())
+		if (FeatureFlags.IS_NOT_FILEMAN)
 			return false;
 		return super.isEnabled();
 	}
 
-	@Override
 	public final boolean isLocal()
 	{
 		return true;
@@ -346,17 +501,16 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 		String mimeType = super.getMimeType();
 		// The server content type is used only when the inherited type is missing or maps to no
 		// extension, and only if it normalizes to something non-empty.
-		if (mimeType == null || MimeTypes.getExtension(mimeType) == null) {
-			String contentType = this.file.getContentType();
-			String typeFromContent = MimeTypes.normalize(contentType);
-			if (!typeFromContent.isEmpty())
+		if (mimeType == null || MimeUtils.getExtension(mimeType).isEmpty()) {
+			String typeFromContent = MimeUtils.normalizeMimeType(this.contentType);
+			if (typeFromContent != null && !typeFromContent.isEmpty())
 				mimeType = typeFromContent;
 		}
 		return mimeType;
 	}
 
 	@Override
-	public final CharSequence getDescription()
+	public CharSequence getDescription()
 	{
 		// The cached description wins. It can come from a FileResult, or from listEntries for My
 		// Files.
@@ -364,8 +518,8 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 			return this.description;
 
 		//noinspection ConstantConditions
-		if (FeatureFlags.isNotFilemanPackageFlag()) {
-			long date = getLastModified();
+		if (FeatureFlags.IS_NOT_FILEMAN) {
+			long date = getTimestamp();
 			String formattedDate = null;
 			if (date > 0)
 			{
@@ -416,7 +570,102 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	}
 
 	@Override
-	public final boolean canShowThumbnail() {
+	public final boolean isFavorite() {
 		return hasThumbnail;
+	}
+
+	// ---- the values the cloud cache row keeps (CloudCacheEntry) ----
+
+	public final String getAccountId3() {
+		return account;
+	}
+
+	public final boolean canWriteParent() {
+		return canWriteParent;
+	}
+
+	public final boolean canEdit() {
+		return canEdit;
+	}
+
+	@Override
+	public final long getModifiedTime() {
+		return created;
+	}
+
+	@Override
+	public final long getCreationTime() {
+		return shared;
+	}
+
+	@Override
+	public final long getSize2() {
+		return recentTimestamp;
+	}
+
+	@Override
+	public final long getUpdatedTime() {
+		return deleted;
+	}
+
+	@Override
+	public final long getDuration() {
+		return duration;
+	}
+
+	@Override
+	public boolean isSynced() {
+		return isShared;
+	}
+
+	@Override
+	public final String getSummary() {
+		return file instanceof FileResult ? ((FileResult) file).getHeadRevision() : headRevision;
+	}
+
+	@Override
+	public final String getTitle() {
+		return title;
+	}
+
+	@Override
+	public final String getAccountId() {
+		return artist;
+	}
+
+	public final RecentFile.Type getRecentType() {
+		return recentType;
+	}
+
+	public final void setRecentType(RecentFile.Type recentType) {
+		this.recentType = recentType;
+	}
+
+	public final void setTimestampRecent(long recentTimestamp) {
+		this.recentTimestamp = recentTimestamp;
+	}
+
+	public final String getDeviceForm() {
+		return deviceForm;
+	}
+
+	public final String getDeviceType() {
+		return deviceType;
+	}
+
+	public final String getOwnerName() {
+		return ownerName;
+	}
+
+	public final String getAlbum() {
+		return album;
+	}
+
+	public final long getChildListTimestamp() {
+		return childListTimestamp;
+	}
+
+	public final FileId getOriginalParent() {
+		return originalParent;
 	}
 }

@@ -91,6 +91,13 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 	{
 		return md instanceof FolderMetadata;
 	}
+
+	// FileEntry asks isRoot whether an entry is a folder.
+	@Override
+	public boolean isRoot()
+	{
+		return isDirectory();
+	}
 	
 	/**
 	 * Recomputes path, name and URI from md. Call it whenever md is replaced, as applyRename does.
@@ -175,6 +182,17 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 		return fileName;
 	}
 
+	// FileEntry's name for the stored file name.
+	@Override
+	public String getParentId() {
+		return getFileName();
+	}
+
+	@Override
+	public InputStream openContent() throws IOException {
+		return getContentStream();
+	}
+
 	@Override
 	public InputStream getContentStream() throws IOException {
 		// Folders have no content stream, so callers get null.
@@ -208,7 +226,6 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 		return realUri;
 	}
 
-	@Override
 	public boolean canLoadThumbnail() {
 		// Thumbnails only for image MIME types of at most 20,000,000 bytes.
 		return (size <= 20000000L &&
@@ -216,13 +233,14 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 				MimeUtils.getMimeType(getExtension()).startsWith("image/"));
 	}
 	
+	// FileEntry's names: isSelected is "can rename", isTrashed is "can copy" (as BoxAccountEntry).
 	@Override
-	public boolean canRename() {
+	public boolean isSelected() {
 		return true;
 	}
 	
 	@Override
-	public boolean canCopy() {
+	public boolean isTrashed() {
 		return true;
 	}
 	

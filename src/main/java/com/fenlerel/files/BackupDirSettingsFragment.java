@@ -20,10 +20,10 @@ import app.actions.BackupDirClickListener;
 import app.actions.BackupDirSettingsRunnable;
 import app.actions.PreferenceTitleComparator;
 import app.backup.BackupManager;
-import lib.files.backup.FileOps;
+import app.backup.FileOps;
 import app.core2.BaseApplication;
 import e.k.dirupdate.DirUpdateListener;
-import lib.files.listing.entry.ListEntry;
+import app.accounts.files.FileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
     public BackupDirSettingsFragment() {
         // Folders are loaded at construction, so prefItems is filled before buildPreferences first
         // runs.
-        DirUpdateManager.observe(this, ListEntry.backupFoldersUri);
+        DirUpdateManager.observe(this, FileEntry.backupFoldersUri);
 
         loadBackupDirs();
     }
@@ -211,7 +211,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getFragmentManager();
         // Without backup support the screen removes itself from the back stack.
-        if (!BaseApplication.isBackupAvailable() && fragmentManager != null) {
+        if (!app.about.OfflineFiles.isBackupAvailable() && fragmentManager != null) {
             fragmentManager.popBackStack();
         }
     }
@@ -222,7 +222,8 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
         if (saveTimer != null) {
             saveTimer.cancel();
         }
-        FileOps.getBackupOps2().onBackupSettingsClosed();
+        // The backup check starts again (when backup is on and due) with the folders as set here.
+        FileOps.getBackupOps2().stopBackup();
         super.onDestroy();
     }
 
@@ -262,7 +263,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
                 public void run() {
                     // TimerTask runs on the Timer's thread, so the work is posted to the main
                     // handler.
-                    BaseApplication.mainHandler.post(new BackupDirSettingsRunnable(this));
+                    BaseApplication.mainHandler.post(new BackupDirSettingsRunnable(BackupDirSettingsFragment.this));
                 }
             }, 10 * 1000);
         }
@@ -277,7 +278,7 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
     public void onStart() {
         ArrayList<LocationInfo> locList = new ArrayList<>();
         // The breadcrumb is a single entry for this screen, set before super.onStart.
-        LocationInfo lastLoc = new LocationInfo(BaseApplication.getStringRes(R.string.fc_settings_back_up_folders_title), ListEntry.backupFoldersUri);
+        LocationInfo lastLoc = new LocationInfo(BaseApplication.getStringRes(R.string.fc_settings_back_up_folders_title), FileEntry.backupFoldersUri);
         locList.add(lastLoc);
         container.setLocationInfo(locList, this);
         super.onStart();

@@ -220,7 +220,7 @@ public class BackupSettingsFragment
         // BackupManager.settings fields are read and written under the BackupManager lock
         // throughout this class.
         synchronized (backupManager) {
-            shouldBackUpInRoaming = backupManager.settings.shouldBackUpInRoaming;
+            shouldBackUpInRoaming = backupManager.config.shouldBackUpInRoaming;
         }
         getItem(103).checked = shouldBackUpInRoaming;
         getItem(103).visible = isBackupEnabled;
@@ -260,7 +260,7 @@ public class BackupSettingsFragment
             if (sItem.required) {
                 MySwitchButtonPreference pref = new MySwitchButtonPreference(
                         getPreferenceManager().getContext(), null, null);
-                pref.addSpace = addSpace;
+                pref.dividerAllowedAbove = !addSpace;
                 pref.setChecked(sItem.checked);
                 sItem.preference = pref;
             } else {
@@ -490,12 +490,12 @@ public class BackupSettingsFragment
         backupManager.setBackUpOn(false);
         // Each flag is saved under the lock, as in onPreferenceChange.
         synchronized (backupManager) {
-            backupManager.settings.shouldBackUpImages = false;
-            backupManager.saveSettings();
+            backupManager.config.shouldBackUpImages = false;
+            backupManager.saveConfig();
         }
         synchronized (backupManager) {
-            backupManager.settings.shouldBackUpVideos = false;
-            backupManager.saveSettings();
+            backupManager.config.shouldBackUpVideos = false;
+            backupManager.saveConfig();
         }
 
         setDependentEnabled(false);
@@ -544,8 +544,8 @@ public class BackupSettingsFragment
                 BackupManager backupManager = BackupManager.INSTANCE;
                 boolean inRoaming = storeBooleanValue(key, value);
                 synchronized (backupManager) {
-                    backupManager.settings.shouldBackUpInRoaming = inRoaming;
-                    backupManager.saveSettings();
+                    backupManager.config.shouldBackUpInRoaming = inRoaming;
+                    backupManager.saveConfig();
                 }
                 break;
 
@@ -556,8 +556,8 @@ public class BackupSettingsFragment
             case 105:
                 boolean images = storeBooleanValue(key, value);
                 synchronized (BackupManager.INSTANCE) {
-                    BackupManager.INSTANCE.settings.shouldBackUpImages = images;
-                    BackupManager.INSTANCE.saveSettings();
+                    BackupManager.INSTANCE.config.shouldBackUpImages = images;
+                    BackupManager.INSTANCE.saveConfig();
                 }
                 syncMediaToggle(value, 106);
                 getItem(101).preference.setSummary(buildFolderSummary());
@@ -566,8 +566,8 @@ public class BackupSettingsFragment
             case 106:
                 boolean videos = storeBooleanValue(key, value);
                 synchronized (BackupManager.INSTANCE) {
-                    BackupManager.INSTANCE.settings.shouldBackUpVideos = videos;
-                    BackupManager.INSTANCE.saveSettings();
+                    BackupManager.INSTANCE.config.shouldBackUpVideos = videos;
+                    BackupManager.INSTANCE.saveConfig();
                 }
                 syncMediaToggle(value, 105);
                 getItem(101).preference.setSummary(buildFolderSummary());

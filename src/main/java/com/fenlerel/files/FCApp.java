@@ -8,8 +8,10 @@ import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.fenlerel.converter.FcConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterActivity;
 import com.fenlerel.debug.DebugFlags;
+import com.fenlerel.settings.flags.AppFeatureProvider;
+import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.fc_common.imageviewer.ImageViewActivity;
 import com.fenlerel.libfilemng.MediaMountedReceiver;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -21,6 +23,7 @@ import com.fenlerel.libfilemng.fragment.dialog.PropertiesDialogFragment;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.monetization.HuaweiNotificationUtils;
+import com.fenlerel.office.AccountMethods;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import com.fenlerel.provider.EntryUriProvider;
@@ -81,6 +84,7 @@ import app.chat.ChatHelper;
 import app.logging.Logger2;
 import app.prinevan.UriProviders;
 import app.files.Locations;
+import app.recents.RecentFilesStore;
 import e.k.deletion.DeleteTask;
 import e.k.p0.trash.TrashManager;
 import net.ixrino.NetworkUtils;
@@ -125,6 +129,8 @@ public class FCApp extends BaseApp {
     @SuppressLint("StaticFieldLeak")
     @Override
     public void initializeDefaults() {
+        // The old-generation flags (FeatureFlags) read everything through this provider.
+        FeatureFlags.setProvider(new AppFeatureProvider());
         super.initializeDefaults();
 
         // Strict mode is on only with the debug flag; thread violations are logged and also flash
@@ -200,10 +206,33 @@ public class FCApp extends BaseApp {
         // The following assignments install this app's implementations into static fields that
         // library code reads later.
         SharedServices.settingsStore = NoOpTargetListener.INSTANCE;
-        SharedServices.cacheLocation = SharedServices.storageLocation = new FileShareListener() {
+        SharedServices.storageLocation = new FileShareListener() {
             @Override
             public void onFileSelected(FileEntry targetFile) {
                 FileShareHelper.shareFileInfo(this, targetFile);
+            }
+        };
+        SharedServices.recents = SharedServices.cacheLocation = new SharedServices.RecentsService() {
+            @Override
+            public void addRecent(FileEntry entry) {
+                RecentFilesStore.markRecentlyOpened(entry);
+            }
+
+            @Override
+            public void logOpenFromIntent(android.content.Intent intent, android.net.Uri uri) {
+                RecentFilesStore.INSTANCE.addFromIntent(intent, uri);
+            }
+        };
+        SharedServices.fileShareListener = new SharedServices.PendingFileListener() {
+            @Override
+            public void onPendingFileCancels(final String uri) {
+                // database work, off the click handler's thread
+                new app.tasks.BgThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RecentFilesStore.removeUri(android.net.Uri.parse(uri));
+                    }
+                }).start();
             }
         };
         SharedServices.accountStore = new ShareCallback() {
@@ -224,7 +253,9 @@ public class FCApp extends BaseApp {
         LocalFileLoader.defaultFactory = new LocalMusicEntryFactory();
         ViewOptionsPopup.marker = new EmptyLibraryCallback();
         UriOps.resolver = new LocationsProvider();
-        ConverterLauncher.register(ImageViewActivity.class, FcConverterActivity.class);
+        // The account file operations (cloud listing, offline files, backup) that AccountBridge forwards to.
+        UriOps.accountService = AccountMethods.get();
+        ConverterLauncher.register(ImageViewActivity.class, ConverterActivity.class);
         PropertiesDialogFragment.setListener(PropertiesDialogNoOpListener.INSTANCE);
         // Matches only when every entry is a FileListEntry; an empty array matches.
         PrivoViaManager.entryPredicate = new PrivoViaManager.EntryPredicate() {
@@ -253,7 +284,7 @@ public class FCApp extends BaseApp {
         ImageViewActivity.marker = ImageViewerNoOpListener.INSTANCE;
 
         // This runs after UriOps.resolver has been set above.
-        UriOps.getBackupOps2().init();
+        UriOps.getBackupOps2().resetBackup();
         ThemeHelper.applyThemeMode();
 
         FileOpener.fileOpenHelper = new XApkInstallHandler();

@@ -35,7 +35,6 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.helpers.AppHelpers;
-import app.lib.DownloadProtection;
 import app.activation.ActivationController;
 import app.about.HiddenFilesSettings;
 import app.about.LogcatRecorder;
@@ -48,19 +47,18 @@ import app.analytics.events.FirebaseEvent;
 import app.accounts.files.FileEntry;
 import app.about.utils.ActivityUtils;
 import connect.login.RemoteConfig;
-import app.convert.job.ConvertSettings;
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.billing.credit.ConversionCredits;
 import app.backup.FcMediaPrefs;
-import app.lib.files.FeatureConfig;
-import app.lib.files.FileOps;
+import app.backup.FileManagerUtils;
+import app.backup.FileOps;
 import app.backup.ImageViewerPrefs;
 import app.backup.UsbToggleTask;
 import e.k.navigation.open.FileBrowserHost;
 import app.billing.purchase.LicenseManager;
 import app.login.PrefUtils;
-import app.lib.main.AppFeatureHandler;
+import app.actions.OverlayManager;
 import app.actions.ResetPreferenceRunnable;
 import app.overlay.api.OverlayConfig;
 import app.files.PermissionUtils;
@@ -155,12 +153,12 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
         current.add(settingsItems.get(open_media_with_fc));
         settingsItems.get(open_media_with_fc).checked = FcMediaPrefs.shouldUseFcForMediaFiles();
 
-        if (FeatureConfig.isFmFeaturesEnabled() && OverlayConfig.isOfferOtherProducts() && !DeviceUtils.isTelevisionMode()) {
+        if (FileManagerUtils.isFmFeaturesEnabled() && OverlayConfig.isOfferOtherProducts() && !DeviceUtils.isTelevisionMode()) {
             current.add(settingsItems.get(use_office_by_default));
             settingsItems.get(use_office_by_default).checked = OfficeDefaultPrefs.isUseOffice();
         }
 
-        if (FeatureConfig.isFmFeaturesEnabled() &&
+        if (FileManagerUtils.isFmFeaturesEnabled() &&
                 OverlayConfig.isUpgradeAvailable() &&
                 PremiumFeatures.HIDDEN_FILES_FOLDERS.isAvailable())
         {
@@ -171,18 +169,17 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
         if (!DeviceUtils.isUsbOtgUnavailable())
         {
             current.add(settingsItems.get(usb_otg_autostart));
-            settingsItems.get(usb_otg_autostart).checked = MediaMountedReceiver.isAutostartEnabled()
-                    && ((AppFeatureHandler) FeatureConfig.featureHandler).getConfig().isUsbOtgSupported();
+            settingsItems.get(usb_otg_autostart).checked = MediaMountedReceiver.isAutostartEnabled();
         }
 
-        if (FeatureConfig.isLicensed() && OverlayConfig.refreshSettings() &&
+        if (FileManagerUtils.isLicensed() && OverlayConfig.refreshSettings() &&
                 PermissionUtils.hasStoragePermission())
         {
             ConversionCredits creditsHelper = new ConversionCredits(null, getLifecycleActivity());
             if (creditsHelper.hasCredits())
             {
                 current.add(settingsItems.get(convert_files));
-                settingsItems.get(convert_files).description = ConvertSettings.getNetworkSettingLabel();
+                settingsItems.get(convert_files).description = BaseApplication.getStringRes(R.string.fc_convert_files_preference_wifi);
                 // A missing value reads as 1, so conversion counts as on until the user has turned
                 // it off once.
                 settingsItems.get(convert_files).checked = BaseApplication.get()
@@ -198,7 +195,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             current.add(settingsItems.get(redeem_code));
         }
 
-        if (((AppFeatureHandler) OverlayConfig.featureHandler).getConfig().isPushNotificationsSupported())
+        if (((OverlayManager) OverlayConfig.settings).getOverlay().isPushNotificationsSupported())
         {
             current.add(settingsItems.get(push_notifications));
             settingsItems.get(push_notifications).checked = NotificationPrefs.isPushEnabled();
@@ -209,7 +206,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             settingsItems.get(check_for_updates).checked = AvatarView.UpdatesPrefs.isEnabled();
         }
 
-        if (LicenseManager.licenseExtra.hasDownloadProtection(LicenseManager.getInstance().extraData)) {
+        if (LicenseManager.LicenseExtra.hasDownloadProtection(LicenseManager.getInstance().extraData)) {
             current.add(settingsItems.get(revert_to_purchased_version));
         }
 
@@ -277,7 +274,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             // checked handling rely on that cast.
             if (item.required) {
                 preference = new MySwitchButtonPreference(getPreferenceManager().getContext(), null, null);
-                ((MySwitchButtonPreference)preference).firstInCategory = first;
+                ((MySwitchButtonPreference)preference).dividerAllowedAbove = !first;
                 ((TwoStatePreference)preference).setChecked(item.checked);
             } else if(item.resId == change_theme) {
                 preference = new ChangeThemePreference(getPreferenceManager().getContext(), item.resId, first);
@@ -380,7 +377,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
                 loggingState = 2;
 
                 if (logcatRecorder != null) {
-                    logcatRecorder.recording = false;
+                    logcatRecorder.logging = false;
                     // Filler lines push any buffered log output into the file before it is sent
                     for (int i = 0; i < 1000; i++) { LogcatRecorder.log(i + " Flushing data to file!!! Flushing data to file!!! Flushing data to file!!! Flushing data to file!!!"); }
 
@@ -420,7 +417,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             Uri.Builder builder = Uri.parse(downloadProtectionUrl).buildUpon();
             OverlayConfig.getIapRequestCode();
             builder.appendQueryParameter("pid", "1156");
-            String downloadProtectionMail = DownloadProtection.getDownloadProtectionMail();
+            String downloadProtectionMail = app.core.LoginUtilsActivity.getDownloadProtectionMail();
             if (downloadProtectionMail != null) {
                 builder.appendQueryParameter("email", downloadProtectionMail).build();
             }
@@ -529,8 +526,8 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             // The cached value is updated and marked loaded under the class lock before the
             // asynchronous apply() writes it. Readers of the cache see the new choice at once.
             synchronized (ImageViewerPrefs.class) {
-                ImageViewerPrefs.instance.useImageViewer = enabled;
-                ImageViewerPrefs.loaded = true;
+                ImageViewerPrefs.INSTANCE.useImageViewer = enabled;
+                ImageViewerPrefs.hasImageViewerSetting = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
                         .getSharedPreferences("use_image_viewer_by_default", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("should_use_image_viewer", enabled);
@@ -540,8 +537,8 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
             boolean enabled = updateChecked(key, newValue);
             // Same pattern as the image viewer setting, for the media-files flag.
             synchronized (FcMediaPrefs.class) {
-                FcMediaPrefs.instance.useFcForMediaFiles = enabled;
-                FcMediaPrefs.loaded = true;
+                FcMediaPrefs.INSTANCE.useFcForMediaFiles = enabled;
+                FcMediaPrefs.hasPreference = true;
                 SharedPreferences.Editor editor = BaseApplication.get()
                         .getSharedPreferences("use_fc_for_media_files_by_default", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("should_use_fc_for_media_files", enabled);
@@ -568,7 +565,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
                 BaseApplication.get().getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE).edit().putInt("convert_file_setting", 0).apply();
             }
             // The summary depends on the network setting and is refreshed after every change.
-            settingsItems.get(convert_files).description = ConvertSettings.getNetworkSettingLabel();
+            settingsItems.get(convert_files).description = BaseApplication.getStringRes(R.string.fc_convert_files_preference_wifi);
             refreshPreference(convert_files);
         }
 

@@ -61,7 +61,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
         // The tag value wins and the overlay URL is the fallback. MENU_BETA repeats this same
         // lookup on click, so both places must stay in step.
         String betaUrl = TagManager.getStringWithFallback("betaTestingGroupURL",
-                ((OverlayManager) OverlayConfig.INSTANCE).getOverlay().getBetaTestingGroupUrl());
+                ((OverlayManager) OverlayConfig.settings).getOverlay().getBetaTestingGroupUrl());
         if (betaUrl != null) {
             menuItems.add(new SettingsItem(MENU_BETA, R.string.join_beta_title, R.string.join_beta_description_fc, false));
         }
@@ -200,7 +200,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
                 Intent viewIntent = new Intent();
                 viewIntent.setAction(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(TagManager.getStringWithFallback("betaTestingGroupURL",
-                        ((OverlayManager) OverlayConfig.INSTANCE).getOverlay().getBetaTestingGroupUrl())));
+                        ((OverlayManager) OverlayConfig.settings).getOverlay().getBetaTestingGroupUrl())));
                 // A new task is requested because the URL opens outside this app.
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 R$color.startActivity(getLifecycleActivity(), viewIntent);

@@ -46,7 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.fenlerel.analyzer2.LargestFoldersFragment;
 import com.fenlerel.android.ads.AdLogic;
-import com.fenlerel.android.ads.AdvertisingApi$AdType;
+import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.fc_common.library.LibraryLoader2;
 import com.fenlerel.fc_common.library.LibraryType;
@@ -78,14 +78,12 @@ import com.fenlerel.libfilemng.util.GoPremiumPopupDialog;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.monetization.OurAppsExitActivity;
-import com.fenlerel.monetization.OurAppsFragment;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
-import com.fenlerel.office.ui.SubscriptionKeyDialog;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import com.fenlerel.tworowsmenutoolbar.R$color;
@@ -94,7 +92,7 @@ import com.fenlerel.util.sdenv.SdEnvironmentPoll;
 import agitation.AgitationBar;
 import agitation.AgitationBarController;
 import agitation.AgitationBarView;
-import agitation.AgitationItem;
+import e.k.x0.notification.ConditionsProvider;
 import agitation.ConditionalAgitation;
 import agitation.GoPremiumShuffleAgitation;
 import agitation.GoPremiumTrialBar;
@@ -105,7 +103,6 @@ import app.about.IntentFactory;
 import app.about.OfflineFiles;
 import app.about.TrialScreenLauncher;
 import app.accounts.files.FileEntry;
-import app.actions.ChatReturnListener;
 import app.actions.ClosePanelListener;
 import app.actions.ConverterAnimationRunnable;
 import app.actions.DrawerDismissListener;
@@ -118,7 +115,7 @@ import app.actions.ListObserver;
 import app.actions.OverlayManager;
 import app.actions.PcTransferWelcomeRunnable;
 import app.actions.PendingActionRunnable;
-import app.actions.PostCreateRunnable;
+import app.actions.OpenPaneRunnable;
 import app.actions.PreloadLottieAnimations;
 import app.actions.VaultAnimationRunnable;
 import app.actions.VaultEnableCallback;
@@ -130,7 +127,6 @@ import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.backup.AgitationBarItem;
 import app.backup.DirActionModeController;
-import app.backup.DocumentSource;
 import app.backup.FileBrowserActivity;
 import app.backup.FileOpener;
 import app.backup.FileOpener2;
@@ -145,30 +141,28 @@ import app.overlay.api.OverlayConfig;
 import app.helpers.AppHelpers;
 import app.core2.BaseApplication;
 import app.core.NorveTroOpenListener;
+import app.core.NavigationDrawer;
+import app.navdrawer.NavDrawerHost;
 import app.core.KnownAppPackages;
-import app.locations.FeatureFlags;
 import app.files.Locations;
 import app.logging.Logger2;
-import app.login.LoginSource;
+import app.login.PrefUtils;
 import app.music.controls.MusicController;
 import app.music.controls.MusicTabsController;
 import app.music.controls.MusicUriCallback;
 import app.media.session.MediaSessionController;
 import e.k.navigation.open.FileFilterHost;
-import app.navigation.open.MenuHandler;
-import e.k.navigation.open.VaultDialogHost;
-import app.navigation.open.VaultLauncher;
+import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.VaultMenuHost;
 import app.chooser.actions.ChooserCallbacks;
-import app.navigation.open.recent.RecentFilesClient;
-import app.payments.PaymentConfig;
+import app.recents.RecentFilesStore;
+import connect.login.RemoteConfig;
 import app.iap.web.GoPremiumActivity;
 import app.ratedialog.RateDialog;
-import app.rate.ReviewPrompt;
-import app.showcase.ShowcaseView;
-import app.startup.BulletinHelper;
-import app.startup.DeviceReporter;
-import app.startup.TrialChecker;
+import ui.showcase.ShowcasePresenter;
+import app.anon.HuaweiBulletinInitializer;
+import app.anon.AnonUtils;
+import app.anon.TrialScreenHelper;
 import app.tags.TagManager;
 import app.share.picker.DeviceUtils;
 import app.share.picker.ViewUtils;
@@ -188,7 +182,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements DocumentSource, AdLogic.AdEventCallback, VaultDialogHost, DirectoryChooserFragment.SaveTarget {
+public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements AdLogic.AdEventCallback, DirectoryChooserFragment.SaveTarget {
 
     /**
      * Built from the package name when the class loads, so BaseApplication must already exist.
@@ -250,6 +244,8 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
     public boolean onBoardingCalled = false;
     public final MusicPlayerLogic musicPlayerLogic = new MusicPlayerLogic(this);
     public boolean skipRateDialog = false;
+    /** Set on the return from the go-premium screen (requests 1029 and 1030). */
+    public boolean returnedFromPurchase = false;
     public Boolean bannerShown = null;
     public boolean eulaAccepted = false;
     public boolean showFeaturedCard = true;
@@ -298,7 +294,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             return false;
         }
 
-        Intent intent = AvatarView.ShareIntents.createShareIntent(activity, UriOps.resolveContentUriOrSelf(entry.getUri(), true));
+        Intent intent = AvatarView.ShareIntents.createShareLinkIntent(activity, UriOps.resolveContentUriOrSelf(entry.getUri(), true));
 
         ShareArgs shareArgs = new ShareArgs(entry, 0);
         intent.putExtra("args", shareArgs);
@@ -314,7 +310,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
     }
 
     @Override
-    public MenuHandler createPageFactory() {
+    public ContextMenuHandler createPageFactory() {
         return new BookmarkActionHandler();
     }
 
@@ -387,7 +383,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             // opens directly.
             if (action != null && action.equals("ACTION_OPEN_FULLSCREEN")) {
                 MusicPlayerLogic logic = this.musicPlayerLogic;
-                Uri uri2 = MusicService.lastPlayedUri;
+                Uri uri2 = MusicService.currentUri;
                 Song currentSong = MusicService.getCurrentSong();
 
                 if (uri2 != null && "account".equals(uri2.getScheme())) {
@@ -454,17 +450,16 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
     @Override
     public void addRecentFile(String fileUri, String fileName, String extension, long size, boolean isShared, String mimeType) {
-        RecentFilesClient.instance.add(fileName, fileUri, extension, size, isShared, false, mimeType);
+        RecentFilesStore.INSTANCE.addRecent(fileName, fileUri, extension, size, isShared, false, mimeType);
     }
 
     @Override
     public void onAppExit() {
-        if (MusicService.serviceStarted && !MusicService.isPlaying) {
+        if (MusicService.instance != null && !MusicService.isPlaying) {
             MusicService.clearNotification();
             MusicService.stopService();
         }
         if (NetworkUtils.isConnected() && TagManager.getBoolean("display_our_apps_on_app_exit", false)) {
-            int ourAppsRequestCode = OurAppsFragment.REQUEST_CODE;
             Intent intent = new Intent(this, OurAppsExitActivity.class);
             intent.putExtra("REMOVE_TASK_ON_DISMISS", true);
             startActivity(intent);
@@ -530,7 +525,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         if (controller.hidden) {
             return;
         }
-        AgitationBar bar = controller.activeBar;
+        AgitationBarView bar = controller.currentItem;
         if (bar instanceof GoPremiumShuffleAgitation) {
             bar.refresh();
         }
@@ -548,7 +543,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             public void run() {
                 NorveTroBrowserWithDrawer drawer = NorveTroBrowserWithDrawer.this;
                 if (drawer.interstitialAd == null) {
-                    drawer.interstitialAd = AdUtils.createAdLogic(AdvertisingApi$AdType.INTERSTITIAL);
+                    drawer.interstitialAd = AdUtils.createAdLogic(AdvertisingApi.AdType.INTERSTITIAL);
                 }
                 if (!AdUtils.isMediationEnabled() || NorveTroBrowserWithDrawer.this.smartInterstitial == null) {
                     long currentTimeMillis = System.currentTimeMillis();
@@ -570,9 +565,9 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                                 // flag below always be cleared; otherwise no later load could ever
                                 // be scheduled.
                                 try {
-                                    AdLogic.AdInfo adInfo = AdUtils.getInterstitialResult();
-                                    String adDescription = ((AdUtils.AdResult) adInfo).network + "/" + ((AdUtils.AdResult) adInfo).adUnitId + "/"
-                                            + ((AdUtils.AdResult) adInfo).mediationId;
+                                    AdLogic.AdSpec adInfo = AdUtils.getInterstitialResult();
+                                    String adDescription = ((AdUtils.AdResult) adInfo).adProvider + "/" + ((AdUtils.AdResult) adInfo).adUnitId + "/"
+                                            + ((AdUtils.AdResult) adInfo).adUnitId2;
                                     if (((AdUtils.AdResult) adInfo).isValid()) {
                                         String logMessage = "adLg: " + NorveTroBrowserWithDrawer.this.interstitialAd;
                                         NorveTroBrowserWithDrawer activity = NorveTroBrowserWithDrawer.this;
@@ -599,7 +594,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 ((FrameLayout) findViewById(R.id.ad_banner_container)).addView((FrameLayout) this.bannerAd);
             }
         }
-        if (bannerShown != null || !SmartAdFactory.isSmartBannerEnabled()) {
+        if (bannerShown != null || !AdUtils.isMediationEnabled()) {
             TagManager.runWhenReady(new DrawerInitRunnable(this), this);
         }
     }
@@ -621,7 +616,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         }
         AgitationBarController controller1 = browserController;
         if (controller1 != null) {
-            barView = controller1.activeBar;
+            barView = controller1.currentItem;
             Fragment fragment = getCurrentFragment();
             // Inside the vault, the shuffle bar reports its source as VaultFilesLeft.
             if (barView instanceof GoPremiumShuffleAgitation && fragment instanceof BasicDirFragment
@@ -755,7 +750,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 FragmentActivity currentActivity;
 
                 if (fragment != null) {
-                    currentActivity = fragment.getLifecycleActivity();
+                    currentActivity = fragment.getActivity();
                 } else {
                     currentActivity = null;
                 }
@@ -862,7 +857,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
     @Override
     public void onPreResume() {
-        if (AgitationBarItem.wasShown(5)) {
+        if (AgitationBarItem.isShowcaseShown(5)) {
             return;
         }
         AgitationBarItem agitationBarItem = this.hintHelper;
@@ -903,12 +898,12 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             if (FileEntry.backupFoldersUri.equals(uri)) {
                 return new BackupDirSettingsFragment();
             }
-            if (FileEntry.introUri.equals(uri)) {
-                RemoteResourcesFragment.setForceRefresh(true);
+            if (FileEntry.remoteResourcesPromptUri.equals(uri)) {
+                RemoteResourcesFragment.setShouldShow(true);
                 startActivityForResult(new Intent(this, OnBoardingActivity.class), 4);
                 return new DummyFragment();
             }
-            if (FileEntry.helpUri.equals(uri)) {
+            if (FileEntry.helpFeedbackUri.equals(uri)) {
                 return new HelpAndFeedback();
             }
             // Notification hosts map to popups: the 50 GB variants get the 5 GB popup, and the
@@ -933,7 +928,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                         }
                     } else {
                         GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri)
-                                .showForUri(uri, getSupportFragmentManager());
+                                .initPromotion(uri, getSupportFragmentManager());
                     }
                 } else {
                     GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_5_GB, uri)
@@ -952,7 +947,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             }
             if ("PersonalPromo".equalsIgnoreCase(uri.getLastPathSegment())) {
                 GoPremiumPopupDialog.newInstance(GoPremiumPopupDialog.Type.PREMIUM_POPUP_PERSONAL, uri)
-                        .showForUri(uri, getSupportFragmentManager());
+                        .initPromotion(uri, getSupportFragmentManager());
                 return new DummyFragment();
             }
             // The screenshots scheme reopens the real screenshots location with the same bundle.
@@ -1138,10 +1133,10 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
     public boolean shouldShowGoPremiumCard() {
 
         AgitationBarController cardAd2 = this.browserController;
-        boolean goPremiumCardResult = cardAd2 != null && cardAd2.activeBar != null;
+        boolean goPremiumCardResult = cardAd2 != null && cardAd2.currentItem != null;
 
         if (!goPremiumCardResult) {
-            boolean shouldShowSkeletonCard = (AgitationBarController.forceHidden ||
+            boolean shouldShowSkeletonCard = ((cardAd2 != null && cardAd2.hidden) ||
                     LicenseManager.getInstance().isPremium() ||
                     TagManager.getFloat("trialPopupWearOutTimer", -1.0f) == 0.0f) ? false : AgitationBarController.getSharedPrefs().getBoolean("showSkeletonCard", false);
 
@@ -1239,15 +1234,15 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             // are marked displayed.
             boolean skipPrompts = this.returnedFromPurchase;
             AgitationBarItem item = controller2.getThemeHint();
-            item.hasDisplayed = !skipPrompts;
+            item.readyFlag = !skipPrompts;
             item.notifyListener();
 
             item = controller2.getVaultHint();
-            item.hasDisplayed = !skipPrompts;
+            item.readyFlag = !skipPrompts;
             item.notifyListener();
 
             item = controller2.getNewItemsHint();
-            item.hasDisplayed = !skipPrompts;
+            item.readyFlag = !skipPrompts;
             item.notifyListener();
         }
 
@@ -1271,7 +1266,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             if (barController != null) {
                 ((AgitationBarController) barController).dismiss();
             } else {
-                AgitationItem.ConditionsListener listener = nullAgitationCard.conditionsListener;
+                ConditionsProvider.ConditionsReadyListener listener = nullAgitationCard.conditionsListener;
 
                 if (listener != null) {
                     listener.onConditionsReady(nullAgitationCard);
@@ -1291,7 +1286,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         GoPremiumTrialBar promptBar = controller.promptItem;
         promptBar.conditionsReady = true;
         promptBar.eligible = !hideFeaturedCard;
-        AgitationItem.ConditionsListener listener = promptBar.conditionsListener;
+        ConditionsProvider.ConditionsReadyListener listener = promptBar.conditionsListener;
         if (listener != null) {
             listener.onConditionsReady(promptBar);
         }
@@ -1347,6 +1342,18 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         return true;
     }
 
+    /** A chooser this browser opened was cancelled: the browser stays where it is. */
+    @Override
+    public void cancelPick() {
+        Logger2.log(3, "FBA", "pick cancelled");
+    }
+
+    /** A file picked in a chooser this browser opened: the same as onFileSelected. */
+    @Override
+    public boolean saveTo(Uri folder, Uri localUri, @Nullable FileEntry uriTag, String mimeType, String ext, String fileName) {
+        return onFileSelected(localUri, folder, uriTag, mimeType, ext, fileName);
+    }
+
     @Override
     public void setBreadcrumbsScrollFlags(boolean enabled) {
         // Scroll flags are left untouched below API 21.
@@ -1375,7 +1382,6 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
     @Override
     public void applyTheme() {
-        int themeId = ThemeHelper.themeId;
         setTheme(R.style.Theme_FileBrowser);
         ThemeHelper.apply(this);
     }
@@ -1431,7 +1437,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
                     // Cloud and network roots open with SHOW_ADD_DIALOG, so an account or server
                     // can be added immediately.
-                    if (!uriGen.equals(FileEntry.cloudsUri) && !uriGen.equals(FileEntry.networksUri)) {
+                    if (!uriGen.equals(FileEntry.remoteFilesUri) && !uriGen.equals(FileEntry.rsharesUri)) {
                         this.openUri(intent.getData(), null, null);
                     } else {
                         Bundle bundle = AppHelpers.booleanBundle("SHOW_ADD_DIALOG", true);
@@ -1441,10 +1447,9 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
                 onAppLinkCheck();
                 onNewIntent(getIntent());
-                BulletinHelper.init(this);
+                HuaweiBulletinInitializer.initHuaweiBulletin(this);
 
                 if (!eulaAccepted) {
-                    int keyDialogRequestCode = SubscriptionKeyDialog.REQUEST_CODE;
                     OverlayConfig.showSubscriptionKeyDialogIfNeeded();
                 }
             } else {
@@ -1462,7 +1467,6 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                     ComponentName comp = intent != null ? intent.getComponent() : null;
                     boolean fromBottomOffer = comp != null && BottomOfferOtherActivity.class.getName().equals(comp.getClassName());
                     if (fromBottomOffer) {
-                        Set<String> supportedTypes = IntentFactory.supportedTypes;
                         BaseApplication.get().getSharedPreferences("intent_factory_preferences", 0).edit()
                                 .putInt("install_offer_shown_once", 0).apply();
                         break offer;
@@ -1528,7 +1532,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 } else if (currentFragment instanceof DirFragment) {
                     DirFragment dirFragment = (DirFragment) currentFragment;
                     dirFragment.navigateToUri(toSelectUri);
-                    NetworkUtils.post(dirFragment.reloadRunnable);
+                    ActivityUtils.post(dirFragment.reloadRunnable);
                 }
             }
         }
@@ -1537,10 +1541,11 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         // the flag.
         if (requestCode == 1029 || requestCode == 1030) {
             skipRateDialog = true;
+            returnedFromPurchase = true;
         }
 
         if (requestCode == 1030) {
-            ActivityPopup popup = new ActivityPopup(new ChatReturnListener(this), this);
+            ActivityPopup popup = new ActivityPopup(new ClosePanelListener(this), this);
             this.pendingTasks.add(popup);
             if (!this.taskRunning) {
                 this.runNextTask();
@@ -1563,7 +1568,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
     @Override
     public void onBackPressed() {
         if (this.browserController instanceof AgitationBarController) {
-            ShowcaseView showcase = hintHelper.showcase;
+            ShowcasePresenter showcase = hintHelper.helper;
             if (showcase != null) {
                 boolean backResult;
                 if (showcase.isShowing()) {
@@ -1657,9 +1662,9 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 // super.onCreate are already observed, including nested ones (recursive true).
                 this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(this.musicPlayerLogic.fragmentCallbacks, true);
                 super.onCreate(savedInstanceState);
-                MusicService.lightTheme = ThemeHelper.isLightTheme(this);
+                MusicService.isLightTheme = ThemeHelper.isLightTheme(this);
 
-                if (MusicService.serviceStarted) {
+                if (MusicService.instance != null) {
                     MusicService.updateNotification(MusicService.isPlaying);
                 }
 
@@ -1694,7 +1699,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
 
                 this.onAdEvent();
-                DeviceReporter.report(false);
+                AnonUtils.reportDeviceData(false);
                 FirebaseEvent event = Analytics.newEvent("app_open");
                 event.putParam("from", "FileBrowser");
                 event.send();
@@ -1745,7 +1750,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 this.postFragmentSafe(VaultAnimationRunnable.INSTANCE);
                 this.postFragmentSafe(PreloadLottieAnimations.INSTANCE);
 
-                BaseApplication.mainHandler.post(new PostCreateRunnable(this));
+                BaseApplication.mainHandler.post(new OpenPaneRunnable(this));
 
 
                 if (DeviceUtils.hasStoragePermission()) {
@@ -1758,14 +1763,14 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
                 MusicPlayerLogic logic = this.musicPlayerLogic;
                 // The music receiver is registered once per instance; onDestroy unregisters it and
                 // clears the flag.
-                if (!logic.receiverRegistered) {
+                if (!logic.flag) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("song_change");
                     filter.addAction("ACTION_REFRESH_MEDIA_PLAYER_UI");
                     filter.addAction("ACTION_HIDE_MEDIA_PLAYER_UI");
                     filter.addAction("action_failed_attempt_to_play");
-                    LocalBroadcastManager.getInstance(logic.activity).registerReceiver(logic.receiver, filter);
-                    logic.receiverRegistered = true;
+                    LocalBroadcastManager.getInstance(logic.fileBrowser).registerReceiver(logic.mediaPlayerUiReceiver, filter);
+                    logic.flag = true;
                 }
                 // This snapshot lets onResume detect a pricing change that arrived while paused.
                 this.licenseLevel = LicenseManager.getInstance().getPricingOrigin();
@@ -1811,10 +1816,10 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         }
 
         this.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(this.musicPlayerLogic.fragmentCallbacks);
-        MusicService.playback.player.release();
+        // The shared player stays with MusicService, which may go on playing after this activity.
         MusicPlayerLogic logic = this.musicPlayerLogic;
-        LocalBroadcastManager.getInstance(logic.activity).unregisterReceiver(logic.receiver);
-        logic.receiverRegistered = false;
+        LocalBroadcastManager.getInstance(logic.fileBrowser).unregisterReceiver(logic.mediaPlayerUiReceiver);
+        logic.flag = false;
 
         super.onDestroy();
     }
@@ -1896,12 +1901,12 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         }
 
         if (this.browserController != null) {
-            ShowcaseView presenter = this.browserController.getShowcase();
+            ShowcasePresenter presenter = this.browserController.getShowcase();
             if (presenter != null) {
                 presenter.dismissShowcase(true);
             }
 
-            ShowcaseView tbPresenter = hintHelper.showcase;
+            ShowcasePresenter tbPresenter = hintHelper.helper;
             if (tbPresenter != null) {
                 tbPresenter.dismissShowcase(true);
             }
@@ -2000,7 +2005,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         if (!this.premiumTrialChecked) {
             boolean trialAvailable = license.isTrialAvailable() && !license.isPremium();
 
-            if (license.shouldOfferTrial() && (trialAvailable || TrialChecker.isEligible())) {
+            if (license.shouldOfferTrial() && (trialAvailable || TrialScreenHelper.shouldShowTrialScreen())) {
                 this.showFeaturedCard = false;
                 this.premiumTrialChecked = true;
 
@@ -2036,7 +2041,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
         this.refreshUi();
 
-        if (FeatureFlags.isConversionEnabled() && this.remoteShareHelper == null) {
+        if (MonetizationUtils.enabled && this.remoteShareHelper == null) {
             this.remoteShareHelper = new ConversionCredits(null, this);
         }
 
@@ -2044,7 +2049,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         // This is set under the license lock.
         synchronized (license) {
 
-            boolean shouldIgnoreGplay = PaymentConfig.isNativePaymentsIgnored();
+            boolean shouldIgnoreGplay = RemoteConfig.isNativePaymentsIgnored();
             shouldIgnoreGplay = shouldIgnoreGplay && license.premium;
 
             license.setIgnoreNativePayments(shouldIgnoreGplay);
@@ -2055,7 +2060,6 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         }
 
         if (this.eulaAccepted) {
-            int keyDialogRequestCode = SubscriptionKeyDialog.REQUEST_CODE;
             OverlayConfig.showSubscriptionKeyDialogIfNeeded();
         }
 
@@ -2067,9 +2071,6 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
         GoPremiumFC.cachePrices();
 
-        if (browserController != null && browserController.ratePending) {
-            ReviewPrompt.show(this);
-        }
 
     }
 
@@ -2092,11 +2093,33 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
     @Override
     public void showSignInDialog(String whatsNewVersion, String whatsNewUrl) {
-        Dialog dialog = BaseApplication.getLoginService().showLoginDialog(true, LoginSource.get(), true);
+        Dialog dialog = BaseApplication.getLoginService().showLoginDialog(true, PrefUtils.isLoginMandatory(), true);
         if (dialog != null) {
             setLoginDialogShown(true, false);
             dialog.setOnDismissListener(new DrawerDismissListener(this));
         }
+    }
+
+    /**
+     * A collaboration invite that passed the account check (FileBrowserActivity.onCollaborationInvite)
+     * opens the chats screen, where the shared conversation is.
+     */
+    @Override
+    public void openWithLogin(String login, String pass) {
+        if (TextUtils.isEmpty(login) && TextUtils.isEmpty(pass))
+            return;
+        openUri(FileEntry.chatsUri, null, null);
+    }
+
+    /** The side drawer: navigation entries, app offers and account header (app.core.NavigationDrawer). */
+    @Override
+    public NavDrawerHost createHost() {
+        return new NavigationDrawer(this);
+    }
+
+    @Override
+    public void logDeepLink(@NonNull String source, @Nullable String action) {
+        Logger2.log(3, "DeepLink", source + " " + action);
     }
 
     @Override
@@ -2125,7 +2148,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
         final Fragment fragment = this.getCurrentFragment();
         if (fragment instanceof BasicDirFragment) {
             BasicDirFragment dirFragment = (BasicDirFragment) fragment;
-            NetworkUtils.post(dirFragment.reloadRunnable);
+            ActivityUtils.post(dirFragment.reloadRunnable);
         } else {
             Uri home = FileEntry.rootUri;
             this.openUri(home, null, null);
@@ -2224,14 +2247,13 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             uris.add(fileEntries[index].getUri());
         }
 
-        PrivoViaManager.Factory factory = PrivoViaManager.FACTORY;
         UploadResultListener uploadListener = new UploadResultListener(uri);
         final PrivoViaManager privoViaManager = this.getTaskManager();
         String message = this.getString(R.string.fc_convert_files_uploading);
         Uri rootUri = FileEntry.rootUri;
         privoViaManager.callback = uploadListener;
         new PrivoViaManager.PasteOp(rootUri, uris, false, uri, false, false, message,
-                R.string.fc_convert_files_uploading_ellipsis).start(privoViaManager.host);
+                R.string.fc_convert_files_uploading_ellipsis).start2(privoViaManager.host);
         return true;
     }
 
@@ -2282,7 +2304,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
 
     @Override
     public void openVaultSettings() {
-        VaultLauncher.open(this);
+        openUri(FileEntry.vaultUri, null, null);
     }
 
     /**
@@ -2308,7 +2330,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Do
             }
 
             boolean res;
-            MenuHandler.Listener listener = this.listener;
+            ContextMenuHandler.ContextMenuListener listener = this.listener;
             if (listener != null) {
                 res = listener.onOptionsItemSelected2(item, entry);
             } else {

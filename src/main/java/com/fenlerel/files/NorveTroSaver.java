@@ -29,7 +29,7 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.FileSaver;
 import com.fenlerel.office.FileSaverArgs;
-import com.fenlerel.office.FileSaverMode;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 
 import app.actions.DismissDialogListener;
 import app.actions.PasteResultHandler;
@@ -58,8 +58,8 @@ public class NorveTroSaver extends FileSaver
         // Only the pick modes can report true. A root entry, or a request from this app's own
         // package, gives false. Every other case shows the overlay error dialog each time it is
         // called and returns true.
-        if ( ( args.getMode() == FileSaverMode.PickFile ) ||
-                ( args.getMode() == FileSaverMode.PickMultipleFiles ) )
+        if ( ( args.getMode() == ChooserMode.PickFile ) ||
+                ( args.getMode() == ChooserMode.PickMultipleFiles ) )
         {
             if ( fileEntry != null && fileEntry.isRoot() )
                 return false;
@@ -323,7 +323,7 @@ public class NorveTroSaver extends FileSaver
                 }
             }
             if (needStoragePermission)
-                PermissionUtils.requestStorageSetup(this,new PermissionDeniedFinisher(this)).request(true);
+                PermissionUtils.requestStorageSetup(this,new PermissionDeniedFinisher(this)).show(true);
         }
 
         ThemeHelper.applyTheme(this);

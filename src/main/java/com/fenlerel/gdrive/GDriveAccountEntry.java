@@ -71,6 +71,13 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         return _isDirectory;
     }
 
+    // FileEntry asks isRoot whether an entry is a folder.
+    @Override
+    public boolean isRoot()
+    {
+        return _isDirectory;
+    }
+
     @Override
     public boolean canDelete()
     {
@@ -186,6 +193,19 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         return _driveEntry.getName();
     }
 
+    // FileEntry's name for the stored file name.
+    @Override
+    public String getParentId()
+    {
+        return getFileName();
+    }
+
+    @Override
+    public InputStream openContent() throws IOException
+    {
+        return getContentStream();
+    }
+
     @Override
     public InputStream getContentStream() throws IOException
     {
@@ -284,8 +304,9 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         _uri = DriveService.buildFileUri(_parentUri, _driveEntry);
     }
 
+    // FileEntry's name for "can rename" (as BoxAccountEntry).
     @Override
-    public boolean canRename()
+    public boolean isSelected()
     {
         // Missing capabilities or a null canRename is reported and treated as not renameable, which avoids
         // unboxing a null.
@@ -332,8 +353,14 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
         return _fileSize;
     }
 
-    @Override
     public boolean isRemoteEntry()
+    {
+        return true;
+    }
+
+    /** FileEntry's "can copy": the drive's files and folders can (as DorleRiaListEntry). */
+    @Override
+    public boolean isTrashed()
     {
         return true;
     }

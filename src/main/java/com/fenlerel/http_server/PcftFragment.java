@@ -203,13 +203,13 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
         // through to normal detection.
         if (VersionCompatibilityUtils.isHitevisionPremium()) {
             final HiteVisionUtils.StatusInfo status = HiteVisionUtils.fetchStatusInfo();
-            if (status.parsed) {
-                if (status.isWlanOpen) {
+            if (status.getParsed()) {
+                if (status.isWlanOpen()) {
                     // Grab SSID from HiteVision and IP from NetworkInterface
-                    if (TextUtils.isEmpty(status.wlanSsid)) {
+                    if (TextUtils.isEmpty(status.getWlanSsid())) {
                         networkName = null;
                     } else {
-                        networkName = status.wlanSsid;
+                        networkName = status.getWlanSsid();
                         // Only Wi-Fi and Ethernet interfaces are considered here; VPN tunnels are
                         // not tried on this path.
                         if (getLocalIpAddress(false) != null) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core2.BaseApplication;
-import com.fenlerel.office.resources.OfficeResources;
+import com.fenlerel.filemano.R;
 import com.fenlerel.web.BackHandler;
 import com.fenlerel.web.WebViewActivity;
 import com.fenlerel.web.WebViewFragment;
@@ -26,7 +26,7 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
         TextView textView;
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         Intent intent = getActivity().getIntent();
-        TextView textView2 = (TextView) onCreateView.findViewById(OfficeResources.ViewIds.kddi_webview_title);
+        TextView textView2 = (TextView) onCreateView.findViewById(R.id.kddi_webview_title);
         // The title extra is set by putWebExtras; without it the layout's own title text is kept.
         if (intent.hasExtra("kddi_title")) {
             textView = textView2;
@@ -34,7 +34,7 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
         } else {
             textView = textView2;
         }
-        ((Button) onCreateView.findViewById(OfficeResources.ViewIds.kddi_return)).setOnClickListener(new View.OnClickListener() {
+        ((Button) onCreateView.findViewById(R.id.kddi_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The return button behaves exactly like the system back key.
@@ -56,8 +56,8 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
     }
 
     @Override
-    protected final int getLayoutId() {
-        return OfficeResources.LayoutIds.kddi_web_fragment_layout;
+    public final int getLayoutId() {
+        return R.layout.kddi_web_fragment_layout;
     }
 
     /**
@@ -65,14 +65,14 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
      * start activities.
      */
     public static void openPrivacyPolicy(Context context) {
-        String string = BaseApplication.get().getString(OfficeResources.StringIds.kddi_webview_toolbar_title_privacy_policy);
+        String string = BaseApplication.get().getString(R.string.kddi_webview_toolbar_title_privacy_policy);
         Intent intent = new Intent(context, WebViewActivity.class);
         putWebExtras("http://partner.example/terms/privacypolicy.php", intent, string);
         context.startActivity(intent);
     }
 
     public static void openTerms(Context context) {
-        String string = BaseApplication.get().getString(OfficeResources.StringIds.kddi_webview_toolbar_title_terms_and_cond);
+        String string = BaseApplication.get().getString(R.string.kddi_webview_toolbar_title_terms_and_cond);
         Intent intent = new Intent(context, WebViewActivity.class);
         putWebExtras("http://partner.example/terms/tou.php", intent, string);
         context.startActivity(intent);

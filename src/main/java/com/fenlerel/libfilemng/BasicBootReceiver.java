@@ -16,7 +16,7 @@ import e.k.x0.notification.CustomNotificationData;
 import e.k.x0.notification.GoPremiumPromotionProvider;
 import app.updates.UpdateChecker;
 import app.about.utils.ActivityUtils;
-import app.shared.prefs.SharedPreferencesUtils;
+import prefs.sync.PrefsUtil;
 import app.tags.TagManager;
 
 /**
@@ -60,7 +60,7 @@ public class BasicBootReceiver extends BroadcastReceiver
             // passed until it runs again.
             if (CustomNotificationData.isCheckPassed())
             {
-                SharedPreferencesUtils.putBooleanTemp(CustomNotificationData.prefs, "isCustomNotificationCheckPassed", false);
+                PrefsUtil.putBoolean(CustomNotificationData.prefs, "isCustomNotificationCheckPassed", false);
                 TagManager.pushBoolean("customNotificationCheckPassed", Boolean.FALSE);
             }
             ConfigManager.scheduleRefresh(false);

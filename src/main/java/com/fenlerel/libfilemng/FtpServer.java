@@ -25,7 +25,7 @@ public class FtpServer extends NetworkServer {
     }
 
     @Override
-    public String getKey() {
+    public String getHash() {
         // Extends the base hash with the FTP settings, so servers that differ only in port, mode
         // or encoding usually get different keys.
         return buildHash(port, conn, crypt, encoding);

@@ -22,7 +22,7 @@ public abstract class NetworkServer implements Serializable {
     private int id;
     private String ip;
 
-    public String getKey() {
+    public String getHash() {
         return buildHash();
     }
 

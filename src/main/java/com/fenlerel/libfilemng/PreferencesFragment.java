@@ -43,7 +43,6 @@ import app.billing.purchase.LicenseChangeReceiver.LicenseChangeListener;
 import app.billing.purchase.LicenseManager;
 import app.files.FileUtils2;
 import app.storage.volumes.SpaceInfo;
-import app.core.files.ContentLayoutListener;
 import app.backup.FileBrowserActivity;
 import app.navdrawer.DriveSpaceCache;
 import app.backup.ShortcutClickListener;
@@ -58,7 +57,7 @@ import app.backup.FileManagerUtils;
 import app.backup.PopBackStackTask;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
-import app.core.lib.utils.UiUtils;
+import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.tasks.VoidTask;
 import app.overlay.api.OverlayConfig;
@@ -75,7 +74,8 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
     // Save screen width to avoid repeat resize
     public int lastWidth = 0;
 
-    public View.OnLayoutChangeListener layoutChangeListener = new ContentLayoutListener(this);
+    public View.OnLayoutChangeListener layoutChangeListener =
+            (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> updateWidthLayout();
 
     public int headlineColor;
     public int disabledColor;
@@ -86,6 +86,13 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
      * signed-out bind branch clears it.
      */
     public static boolean signedIn;
+
+    /**
+     * The activity this fragment is attached to, or null when detached.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public class HighlightableSwitchButtonPreference extends MySwitchButtonPreference
     {
@@ -195,8 +202,8 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
             // Before API 21, 10dp top and bottom padding are added to the header.
             if (Build.VERSION.SDK_INT < 21) {
                 holder.itemView.setPadding(
-                        holder.itemView.getPaddingLeft(), UiUtils.dpToPx(10),
-                        holder.itemView.getPaddingRight(), UiUtils.dpToPx(10));
+                        holder.itemView.getPaddingLeft(), DensityUtils.dpToPx(10),
+                        holder.itemView.getPaddingRight(), DensityUtils.dpToPx(10));
             }
 
             if(signedIn){
@@ -214,6 +221,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
     public class MyDialogPreference extends DialogPreference
         implements Changeable
     {
+        public final PreferencesFragment owner = PreferencesFragment.this;
         public final int position;
         public boolean dividerAbove;
 
@@ -299,11 +307,11 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
 
                     AppCompatImageView imageView = new AppCompatImageView(iconFrame.getContext());
 
-                    int padding = UiUtils.dpToPx(4);
+                    int padding = DensityUtils.dpToPx(4);
                     imageView.setImageDrawable(icon);
                     ViewUtils.show2(iconFrame);
 
-                    int size = UiUtils.dpToPx(32);
+                    int size = DensityUtils.dpToPx(32);
                     iconFrame.addView(imageView, new ViewGroup.LayoutParams(size, size));
 
                     // endPadding is applied only when a custom icon is shown.
@@ -334,7 +342,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                 image.updateColorFilter();
                 image.invalidate();
 
-                if (BaseApplication.getLogin().isLoggedIn()) {
+                if (BaseApplication.getLoginService().isLoggedIn()) {
 
                     ProgressBar progressBar = (ProgressBar) holder.itemView.findViewById(R.id.storage_capacity_progress);
                     ProgressBar alertProgressBar = (ProgressBar) holder.itemView.findViewById(R.id.alert_storage_capacity_progress);
@@ -630,7 +638,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
         // Colors are resolved before the screen is built, because every row binding reads them.
         headlineColor = getResources().getColor(R.color.ms_headlineColor);
 
-        disabledColor = AppHelpers.getColor(R.color.ms_disabledItemTextColor);
+        disabledColor = AppHelpers.getAppColor(R.color.ms_disabledItemTextColor);
 
         subtitleColor = ContextCompat.getColor(getLifecycleActivity(), R.color.ms_subtitleColor);
 

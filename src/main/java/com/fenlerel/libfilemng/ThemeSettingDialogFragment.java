@@ -18,7 +18,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
-import app.core.files.ThemePrefs;
+import app.backup.ThemeHelper;
 
 /**
  * Dialog for choosing the app's night mode. List position 0 is off, 1 is on, and 2 is the system
@@ -65,7 +65,7 @@ public class ThemeSettingDialogFragment extends DialogFragment {
                 dialog.dismiss();
                 // The mode is stored before it is applied, so it is written even if applying it
                 // restarts the UI.
-                ThemePrefs.saveNightMode(nightMode);
+                ThemeHelper.saveDarkMode(nightMode);
                 AppCompatDelegate.setDefaultNightMode(nightMode);
             }
         });

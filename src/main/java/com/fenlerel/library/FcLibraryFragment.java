@@ -42,10 +42,10 @@ public class FcLibraryFragment extends LibraryFragment {
    }
 
    @Override
-   public boolean onMenuItemClicked(MenuItem item, FileEntry entry) {
+   public boolean onOptionsItemSelected2(MenuItem item, FileEntry entry) {
 
       // Items this class handles never reach super.
-      return handleMenuItem(this, item, entry) || super.onMenuItemClicked(item, entry);
+      return handleMenuItem(this, item, entry) || super.onOptionsItemSelected2(item, entry);
 
    }
 

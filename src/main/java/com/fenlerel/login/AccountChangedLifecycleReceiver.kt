@@ -24,7 +24,7 @@ internal class AccountChangedLifecycleReceiver(
     val lifecycleReceiver = LifecycleReceiver(
         lifecycleOwner,
         "com.fenlerel.login.ACCOUNT_CHANGED",
-        BroadcastRegistrar,
+        BroadcastRegistrar.INSTANCE,
         startEvent,
         StartCall.LAST,
     ) { intent ->

@@ -7,4 +7,8 @@ public interface AsyncValue<T> {
     void load(ResultCallback2<T> resultCallback);
 
     T get();
+
+    default T getResult() {
+        return get();
+    }
 }

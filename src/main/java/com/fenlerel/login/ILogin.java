@@ -202,11 +202,11 @@ public interface ILogin {
 
         /** Device profile reports made for the old login path. */
         interface DeviceProfileHandler {
-            long getLastUpdate();
+            long getLastUpdate(Context context);
 
-            void pingDevice2();
+            void pingDevice2(Context context);
 
-            void sendDeviceData();
+            void sendDeviceData(Context context, java.util.HashMap<String, String> data);
         }
 
         // ---- who is signed in ----
@@ -422,6 +422,17 @@ public interface ILogin {
 
         void setEnabled(boolean value);
 
+        /** Silent mode of the old login path (LoginSettings.setLoginEnabled): the login turned on or off. */
+        default void setSilentMode(boolean silentMode) {
+            setEnabled(silentMode);
+        }
+
+        /** Timestamped settings of the old login path (LoginSettings); null where the login keeps none. */
+        @Nullable
+        default LoginPreferences getPreferences() {
+            return null;
+        }
+
         void onLoggedIn(boolean fromUser);
 
         void notifyAccountChanged(boolean changed);
@@ -442,6 +453,26 @@ public interface ILogin {
         void onDestroy();
 
         void addListener(LoginDialogsActivity activity);
+
+        /*
+         * Lifecycle calls of the older activity base (com.fenlerel.LoginUtilsActivity). The login
+         * keeps its dialogs with LoginDialogsActivity (addListener, removeListener,
+         * notifyListener), so an activity of the older base has nothing to attach.
+         */
+        default void attachActivity(android.app.Activity activity, @Nullable Bundle savedInstanceState) {
+        }
+
+        default void attachActivity(android.app.Activity activity) {
+        }
+
+        default void detachActivity(android.app.Activity activity) {
+        }
+
+        default void onActivityStop(android.app.Activity activity) {
+        }
+
+        default void onStop() {
+        }
 
         void removeListener(LoginDialogsActivity activity);
 
@@ -483,6 +514,17 @@ public interface ILogin {
         void registerBroadcast(BroadcastHelper broadcastHelper);
 
         void unregisterBroadcast(BroadcastHelper broadcastHelper);
+
+        /**
+         * The old activity base (com.fenlerel.LoginUtilsActivity) lends its receiver helper here.
+         * The login's receivers go through the BroadcastHelper lent with registerBroadcast, so
+         * these register nothing.
+         */
+        default void registerReceivers(com.fenlerel.connect.BroadcastReceiverHelper helper) {
+        }
+
+        default void unregisterReceivers(com.fenlerel.connect.BroadcastReceiverHelper helper) {
+        }
 
         void handlePushMessage(RemoteMessage remoteMessage, Context context);
 

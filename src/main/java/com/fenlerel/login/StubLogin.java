@@ -6,18 +6,20 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.fenlerel.LoginUtilsActivity;
 import com.fenlerel.android.DestroyableActivity;
 import com.fenlerel.connect.BroadcastReceiverHelper;
 import com.fenlerel.login.files.FilesApi;
 import com.fenlerel.login.groups.GroupsApi;
 import com.fenlerel.office.filesList.IListEntry;
 
+import app.login.EmptyLogin;
+
 /**
  * ILogin that does nothing, used when login is disabled or cannot be loaded. It never reports a
- * signed-in, logged-in or premium user, and its API getters return null.
+ * signed-in, logged-in or premium user, and its API getters return null. The ILogin members it
+ * does not declare itself come from EmptyLogin; the old login's members stand beside them.
  */
-public final class StubLogin implements ILogin {
+public final class StubLogin extends EmptyLogin {
 
 
 	private Context context;
@@ -42,17 +44,14 @@ public final class StubLogin implements ILogin {
 
 	}
 
-	@Override
 	public GroupsApi getProfile() {
 		return null;
 	}
 
-	@Override
 	public void login(Context context, CompletionListener completionListener) {
 
 	}
 
-	@Override
 	public void removeListener(LoginListener loginListener) {
 
 	}
@@ -72,25 +71,21 @@ public final class StubLogin implements ILogin {
 
 	}
 
-	@Override
 	public void onStop() {
 
 	}
 
-	@Override
-	public void attachActivity(LoginUtilsActivity loginUtilsActivity) {
+	public void attachActivity(android.app.Activity loginUtilsActivity) {
 
 	}
 
-	@Override
-	public void detachActivity(LoginUtilsActivity loginUtilsActivity) {
+	public void detachActivity(android.app.Activity loginUtilsActivity) {
 		// Unlike attachActivity, detach still passes the activity to
 		// DestroyableActivity.assertSubclass.
 		DestroyableActivity.assertSubclass(loginUtilsActivity);
 	}
 
-	@Override
-	public void attachActivity(LoginUtilsActivity loginUtilsActivity,
+	public void attachActivity(android.app.Activity loginUtilsActivity,
 			Bundle savedInstanceState) {
 
 	}
@@ -105,18 +100,15 @@ public final class StubLogin implements ILogin {
 
 	}
 
-	@Override
-	public void onActivityStop(LoginUtilsActivity loginUtilsActivity) {
+	public void onActivityStop(android.app.Activity loginUtilsActivity) {
 
 	}
 
-	@Override
 	public boolean isInitialized() {
 		// Always false, because the stub has nothing to initialize.
 		return false;
 	}
 
-	@Override
 	public FilesApi getAccountInfo() {
 		return null;
 	}
@@ -126,41 +118,34 @@ public final class StubLogin implements ILogin {
 		return null;
 	}
 
-	@Override
 	public Dialog createDialogWithMessage(boolean showContentConnect,
 			boolean silentTransfer, String account, int request_id) {
 		return null;
 	}
 
-	@Override
 	public Drawable getIcon(int sourceId) {
 		return null;
 	}
 
-	@Override
 	public Dialog createAlertDialog(boolean showContentConnect,
 			boolean forceOn) {
 		return null;
 	}
 
-	@Override
 	public void unregisterReceiver(
 			BroadcastReceiverHelper broadcastReceiverHelper) {
 
 	}
 
-	@Override
 	public void registerReceiver(
 			BroadcastReceiverHelper broadcastReceiverHelper) {
 
 	}
 
-	@Override
 	public IListEntry getAccountEntry() {
 		return null;
 	}
 
-	@Override
 	public String getLoginKey() {
 		// A fixed non-null key rather than null.
 		return "zz";
@@ -177,7 +162,6 @@ public final class StubLogin implements ILogin {
 	}
 
 
-	@Override
 	public String getAccessToken() {
 		// Empty strings rather than null, so the token and display name need no null check.
 		return "";
@@ -206,14 +190,12 @@ public final class StubLogin implements ILogin {
 		return null;
 	}
 
-	@Override
-	public PaymentApi getPaymentApi() {
+	public PaymentOperator getPaymentApi() {
 		// Callers must null-check the payment and event APIs.
 		return null;
 	}
 
-	@Override
-	public EventApi getEventApi() {
+	public com.fenlerel.connect.common.api.Events getEventApi() {
 		return null;
 	}
 }

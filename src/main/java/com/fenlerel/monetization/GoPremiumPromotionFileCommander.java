@@ -25,7 +25,7 @@ import agitation.AgitationBarView;
 import com.fenlerel.office.util.DialogUtils;
 import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
-import app.base.media.images.remote.ImageLoader;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.base.media.images.remote.PlaceholderDrawable;
 
 /**

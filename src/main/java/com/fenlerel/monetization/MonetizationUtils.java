@@ -26,7 +26,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.connect.common.beans.PlatformsInfo;
 import com.fenlerel.connect.common.io.ApiException;
-import com.fenlerel.connect.common.util.UtilLogger;
+import com.fenlerel.connect.client.utils.ConnectLog;
 import com.fenlerel.filemano.R;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.registration2.types.LicenseLevel;
@@ -35,7 +35,6 @@ import com.fenlerel.util.IoUtils;
 import app.core.KnownAppPackages;
 import app.billing.purchase.LicenseManager;
 import app.config.ServerAddress;
-import app.main.connect.api.client.ApiCallImpl;
 import app.connect.api.ProfileApi;
 import connect.login.ConnectConfig;
 import app.core2.BaseApplication;
@@ -43,10 +42,11 @@ import app.ads.AdUtils;
 import app.share.picker.DeviceUtils;
 import app.connect.api.ApiCall;
 import app.login.ApiCallback;
+import app.login.ResultHolder;
 import app.login.PrefUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
-import app.main.settings.DefaultOverlaySettings;
+import app.actions.OverlayManager;
 import app.tags.TagManager;
 import app.eula.EulaUtils;
 import app.logging.Logger2;
@@ -205,7 +205,7 @@ public class MonetizationUtils {
                 if (profileApi != null) {
                     HashMap<String, String> metadataMap = new HashMap<>();
                     metadataMap.put("gdpr", "true");
-                    ApiCall<Void> apiCall = profileApi.saveMetadata(metadataMap);
+                    ResultHolder<Void> apiCall = profileApi.saveMetadata(metadataMap);
                     ApiCallback<Void> callback = new ApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void result) {
@@ -220,8 +220,8 @@ public class MonetizationUtils {
                         }
                     };
                     // Runs the request asynchronously on the call's executor
-                    ApiCallImpl call = (ApiCallImpl) apiCall;
-                    call.executor.execute(new ApiCallImpl.EnqueueTask(call, callback));
+                    ApiCall<Void> call = (ApiCall<Void>) apiCall;
+                    call.executor.execute(new ApiCall.CallbackTask(call, callback));
                 }
             }
         }
@@ -312,9 +312,16 @@ public class MonetizationUtils {
      * preferences.
      */
     public static void clearBulkFeaturesCache() {
-        UtilLogger.log("clear cache for com.fenlerel.connect.common.api.Payments.getBulkFeatures");
+        ConnectLog.log("clear cache for com.fenlerel.connect.common.api.Payments.getBulkFeatures");
         PrefsUtil.clearPrefs(getBulkFeaturesPrefs(true));
         PrefsUtil.clearPrefs(getBulkFeaturesPrefs(false));
+    }
+
+    /**
+     * The monetization data a license sync reads again: the cached bulk features.
+     */
+    public static void resetData() {
+        clearBulkFeaturesCache();
     }
 
     public static boolean shouldShowFeaturedBanner() {
@@ -410,6 +417,17 @@ public class MonetizationUtils {
         return LicenseManager.getInstance().pricingPlan.totalStorage / (float) (1024 * 1024 * 1024);
     }
 
+    public static float getFreeCloudStorage() {
+        return getTotalStorageGb();
+    }
+
+    /**
+     * The product config of a promo, as getPromoPopupConfig gives it.
+     */
+    public static String getSkuFor(String promo) {
+        return getPromoPopupConfig(promo);
+    }
+
     /**
      * Maps a promo name to its config tag, falling back to the trial popup config. Unknown names
      * use "in-app-config".
@@ -485,7 +503,7 @@ public class MonetizationUtils {
      * the string as far as it got is returned.
      */
     public static String getUpdatesUrl(UpdatesOrigin origin) {
-        String retStr = TagManager.getStringWithFallback("updatesUrl", ((DefaultOverlaySettings) OverlayConfig.settings).getOverlay().getUpdatesUrl());
+        String retStr = TagManager.getStringWithFallback("updatesUrl", ((OverlayManager) OverlayConfig.settings).getOverlay().getUpdatesUrl());
         String utmSourceString = getUtmSource();
         if (!TextUtils.isEmpty(retStr) && retStr.contains("{UTM_SOURCE}")) {
             try {
@@ -496,6 +514,14 @@ public class MonetizationUtils {
             }
         }
         return retStr;
+    }
+
+    public static String getTrialIAP() {
+        return getTrialPopupConfig();
+    }
+
+    public static String getUpdateUrl(UpdatesOrigin origin) {
+        return getUpdatesUrl(origin);
     }
 
     @NonNull
@@ -524,6 +550,19 @@ public class MonetizationUtils {
         i.putExtra("use_only_portrait_on_phones", true);
         i.putExtra("trackingID", trackingId);
         return i;
+    }
+
+    /**
+     * The redirect page of a product (as the Windows promo uses), with the app params when they
+     * can be added.
+     */
+    public static String getLink(String product) {
+        String url = ServerAddress.getMsApplicationsContextPath("/pageredirect?product=" + product);
+        try {
+            return addAppParams(url).toString();
+        } catch (URISyntaxException e) {
+            return url;
+        }
     }
 
     /**
@@ -644,7 +683,7 @@ public class MonetizationUtils {
      * to false.
      */
     public static boolean isMusicPlayerPremiumEligible() {
-        if (DeviceUtils.isPartnerDevice()) {
+        if (VersionCompatibilityUtils.isPartnerPro() || VersionCompatibilityUtils.isPartnerPremium()) {
             return false;
         }
         LicenseLevel licenseLevel = LicenseManager.getInstance().pricingPlan.licenseLevel;

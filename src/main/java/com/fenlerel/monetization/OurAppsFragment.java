@@ -35,6 +35,12 @@ public class OurAppsFragment extends DialogFragment {
     public FullscreenDialog titleDialog;
     public PromoViewModel viewModel;
 
+    /**
+     * The activity this fragment is attached to, or null when detached.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -48,7 +54,7 @@ public class OurAppsFragment extends DialogFragment {
             viewModel.ourApps = new MutableLiveData<>();
             viewModel.isLoading = true;
             // The loader must deliver results on the main thread, because it calls setValue.
-            viewModel.loader.load(viewModel.ourApps::setValue);
+            viewModel.loader.loadItems(viewModel.ourApps::setValue);
             mItems = viewModel.ourApps;
         } else {
             mItems = viewModel.ourApps;

@@ -1,5 +1,6 @@
 package com.fenlerel.office;
 
+import app.about.ui.upload.UploadResultListener;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -387,7 +388,9 @@ public class AccountMethods implements AccountFileService {
 
     @Override
     public BackupOps getBackupOps() {
-        return CloudFileOps.getBackupOps(this);
+        // The backup job of the app's drive; CloudFileOps.getBackupOps is the do-nothing form for
+        // accounts without backup.
+        return app.about.BackupManager.INSTANCE;
     }
 
     @Override
@@ -447,10 +450,10 @@ public class AccountMethods implements AccountFileService {
     }
 
     @Override
-    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, FileBrowserActivity saveCopyInfo,
+    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, UploadResultListener saveCopyInfo,
                                        StreamCallback onUploadCompletedInBackground, String newFileId,
-                                       Files.DeduplicateStrategy replaceIfExists, String pathToUpload, String mimeType,
-                                       @Nullable Uri parentId, boolean hasEnoughSpace, String uploadedFileId,
+                                       Files.DeduplicateStrategy replaceIfExists, String pathToUpload, java.util.Map<String, String> mimeType,
+                                       @Nullable Uri parentId, boolean hasEnoughSpace, java.util.Map<String, String> uploadedFileId,
                                        StreamCreateResponse resp) {
         return CloudFileOps.uploadFileToDorleRiaUnsupported(this, parent, existingFile, filename, saveCopyInfo,
                 onUploadCompletedInBackground, newFileId, replaceIfExists, pathToUpload, mimeType, parentId,

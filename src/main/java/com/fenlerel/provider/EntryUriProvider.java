@@ -1,5 +1,6 @@
 package com.fenlerel.provider;
 
+import android.util.Base64;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,7 +28,6 @@ import app.backup.UriOps;
 import app.files.misc.MenuActionCallback;
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
-import app.core.common.codec.base64.Base64Codec;
 import app.files.offline.OfflineFileHelper;
 import com.fenlerel.office.util.DialogUtils;
 import net.ixrino.NetworkUtils;
@@ -78,7 +78,7 @@ public class EntryUriProvider extends ContentProvider
 		builder.scheme("content");
 		builder.authority(authority);
 		int ss = 100;
-		final String encoded = Base64Codec.encode(uri.toString(),false);
+		final String encoded = Base64.encodeToString(uri.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		int l = encoded.length();
 
 		for( int i=0;i<=l/ss;i++ ) {
@@ -126,7 +126,7 @@ public class EntryUriProvider extends ContentProvider
 		if(reachable == false)
 		{
 			// we may have offline copy saved
-			Uri f = UriOps.accountBridge.getAvailableOfflineFile(uri);
+			File f = UriOps.accountBridge.getAvailableOfflineFile(uri);
 			if (f != null)
 				reachable = true;
 		}
@@ -320,9 +320,9 @@ public class EntryUriProvider extends ContentProvider
 					for (int i = 0; i < path.size() - 1; ++i) {
 						encoded += path.get(i);
 					}
-					return Uri.parse(new String(Base64Codec.decode(encoded.getBytes(), 0, encoded.getBytes().length, Base64Codec.DECODE_FLAGS)));
+					return Uri.parse(new String(Base64.decode(encoded, Base64.URL_SAFE)));
 
-				} catch (Base64DecoderException e) {
+				} catch (IllegalArgumentException e) {
 					Debug.logException(e);
 				}
 			}
@@ -377,10 +377,10 @@ public class EntryUriProvider extends ContentProvider
 		{
 			String sessionID = values.getAsString("com.fenlerel.provider.EntryUriProvider.SESSION_ID");
 			Uri resolved = resolveUri(uri);
-			OfflineFileHelper helper = OfflineFileHelper.INSTANCE;
-			if (helper.sessionIds == null)
-				helper.sessionIds = new HashMap<>();
-			helper.sessionIds.put(resolved, sessionID);
+			OfflineFileHelper helper = OfflineFileHelper.instance;
+			if (helper.localPathMap == null)
+				helper.localPathMap = new HashMap<>();
+			helper.localPathMap.put(resolved, sessionID);
 			return uri;
 		}
 

@@ -11,12 +11,12 @@ import com.fenlerel.libfilemng.StorageEntries;
 import com.fenlerel.libfilemng.UriOps;
 import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.office.util.DialogUtils;
-import com.fenlerel.office.util.MimeTypes;
+import app.about.util.MimeUtils;
 import com.fenlerel.util.FileUtils;
 import com.fenlerel.util.IoUtils;
 
 import fi.iki.elonen.NanoHTTPD;
-import fi.iki.elonen.b;
+import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ExternalHTTPServer extends b {
-    protected static final String logTag = b.class.getSimpleName();
+public final class ExternalHTTPServer extends SimpleWebServer {
+    protected static final String logTag = SimpleWebServer.class.getSimpleName();
 
     protected static File sourceDir;
     protected static File compressDir;
@@ -66,7 +66,7 @@ public final class ExternalHTTPServer extends b {
 
 
     public ExternalHTTPServer() {
-        super(null, 1200, new File(".").getAbsoluteFile());
+        super(null, 1200, new File(".").getAbsoluteFile(), true);
 
         sourceDir = new File(BaseApplication.get().getFilesDir(), "ExternalServerSrc");
         compressDir = new File(BaseApplication.get().getFilesDir(), "ExternalServerCompressDir");
@@ -97,12 +97,12 @@ public final class ExternalHTTPServer extends b {
     }
 
     @Override
-    public Response a(l session) {
+    public Response serve(IHTTPSession session) {
         Map<String, String> files = new HashMap<>();
-        Method method = session.c();
+        Method method = session.getMethod();
         if (Method.PUT.equals(method) || Method.POST.equals(method)) {
             try {
-                session.a(files);
+                session.parseBody(files);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             } catch (ResponseException re) {
@@ -110,19 +110,19 @@ public final class ExternalHTTPServer extends b {
             }
         }
 
-        Map<String, String> pE = session.d();
-        pE.put("NanoHttpd.QUERY_STRING", session.e());
+        Map<String, String> pE = session.getParms();
+        pE.put("NanoHttpd.QUERY_STRING", session.getQueryParameterString());
 
         // Get the response
-        Map<String, String> headers = session.b();
-        String uri = session.f();
+        Map<String, String> headers = session.getHeaders();
+        String uri = session.getUri();
 
         return route(Collections.unmodifiableMap(headers), session, uri, files);
     }
 
 
     @Override
-    public void a() throws IOException {
+    public void start() throws IOException {
         deleteAngularDir();
 
         AssetManager assets = BaseApplication.get().getAssets();
@@ -149,21 +149,33 @@ public final class ExternalHTTPServer extends b {
             }
         }
 
-        super.a();
+        super.start();
     }
 
     @Override
-    protected String a(String uri, File rootDir) {
+    protected String listDirectory(String uri, File rootDir) {
         return template.replace("IMAGE_PREFIX", "FILESERVER_IMAGE_REQUEST");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void stop() {
+        super.stop();
         deleteAngularDir();
     }
 
-    private Response route(Map<String, String> headers, l session, String uri, Map<String, String> files) {
+    /**
+     * The whole file as the response body, with its length (SimpleWebServer.serveFile is not
+     * visible outside its package). A missing file gives the not-found page.
+     */
+    private Response sendFile(Map<String, String> headers, File file, String mime) {
+        try {
+            return newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(file), file.length());
+        } catch (FileNotFoundException e) {
+            return getNotFoundResponse();
+        }
+    }
+
+    private Response route(Map<String, String> headers, IHTTPSession session, String uri, Map<String, String> files) {
 
         String ret = null;
         Response customHeaderResponse;
@@ -180,12 +192,12 @@ public final class ExternalHTTPServer extends b {
                         File file = compressItems(jsonObject);
 
                         if (file != null) {
-                            Response response = a(headers, file, MimeTypes.getMimeTypeByExtension("zip"));
-                            response.a("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+                            Response response = sendFile(headers, file, MimeUtils.getMimeTypeByExtension("zip"));
+                            response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
                             customHeaderResponse = response;
 
                         } else {
-                            customHeaderResponse = b(Response.Status.OK, "application/json", errorResponse("Error while compressing files").toString());
+                            customHeaderResponse = newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse("Error while compressing files").toString());
                         }
 
                         return customHeaderResponse;
@@ -204,25 +216,25 @@ public final class ExternalHTTPServer extends b {
                 }
 
                 if (!ret.isEmpty()) {
-                    return b(Response.Status.OK, "application/json", ret);
+                    return newFixedLengthResponse(Response.Status.OK, "application/json", ret);
                 }
-            } else if (session.d().containsKey("file-0")) {
+            } else if (session.getParms().containsKey("file-0")) {
 
 
                 for(Map.Entry<String, String> entry : files.entrySet()) {
                     if (entry.getKey().contains("file")) {
                         File tempFile = new File(entry.getValue());
-                        String name = new File(String.valueOf(session.d().get(entry.getKey()))).getName();
+                        String name = new File(String.valueOf(session.getParms().get(entry.getKey()))).getName();
                         if (name.isEmpty() || name.equals("..")) {
                             tempFile.delete();
                             continue;
                         }
                         File destination;
                         try {
-                            destination = new File(resolvePath(session.d().get("destination")) + "/" + name);
+                            destination = new File(resolvePath(session.getParms().get("destination")) + "/" + name);
                         } catch (IllegalArgumentException e) {
                             tempFile.delete();
-                            return b(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
+                            return newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
                         }
 
                         //copy file
@@ -241,22 +253,22 @@ public final class ExternalHTTPServer extends b {
                     }
                 }
 
-                return b(Response.Status.OK, "application/json", "{ \"result\": { \"success\": true, \"error\": null } }");
+                return newFixedLengthResponse(Response.Status.OK, "application/json", "{ \"result\": { \"success\": true, \"error\": null } }");
 
-            } else if (session.d().containsKey("action") && session.d().get("action").equals("download")) {
+            } else if (session.getParms().containsKey("action") && session.getParms().get("action").equals("download")) {
                 File file;
                 try {
-                    file = new File(resolvePath(session.d().get("path")));
+                    file = new File(resolvePath(session.getParms().get("path")));
                 } catch (IllegalArgumentException e) {
-                    return b(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
+                    return newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
                 }
-                Response response = a(headers, file, MimeTypes.getMimeTypeByFileName(file.getName()));
-                response.a("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+                Response response = sendFile(headers, file, MimeUtils.getMimeTypeByName(file.getName()));
+                response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
                 return response;
 
-            } else if (session.d().containsKey("action") && session.d().get("action").equals("downloadMultiple")) {
+            } else if (session.getParms().containsKey("action") && session.getParms().get("action").equals("downloadMultiple")) {
 
-                String query = session.e();
+                String query = session.getQueryParameterString();
                 query = URLDecoder.decode(query);
                 int i = query.indexOf("items[]=");
 
@@ -268,7 +280,7 @@ public final class ExternalHTTPServer extends b {
                     try {
                         fname = resolvePath(fname);
                     } catch (IllegalArgumentException e) {
-                        return b(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
+                        return newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
                     }
                     files_to_compress.add(fname);
                     i = query.indexOf("items[]=");
@@ -279,12 +291,12 @@ public final class ExternalHTTPServer extends b {
                 File file = compressFiles(files_to_compress, toFilename);
 
                 if (file != null) {
-                    Response response = a(headers, file, MimeTypes.getMimeTypeByExtension("zip"));
-                    response.a("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+                    Response response = sendFile(headers, file, MimeUtils.getMimeTypeByExtension("zip"));
+                    response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
                     customHeaderResponse = response;
 
                 } else {
-                    customHeaderResponse = b(Response.Status.OK, "application/json", errorResponse("Error while compressing files").toString());
+                    customHeaderResponse = newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse("Error while compressing files").toString());
                 }
 
                 return customHeaderResponse;
@@ -321,7 +333,7 @@ public final class ExternalHTTPServer extends b {
             try {
                 String path = cacheIcon(Integer.parseInt(resourceId));
                 if (path != null) {
-                    return a(headers, new File(path), "image/png");
+                    return sendFile(headers, new File(path), "image/png");
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -341,20 +353,20 @@ public final class ExternalHTTPServer extends b {
 
             if (uri.equals("angular-filemanager/src/js/providers/translations.js")) {
                 ret = buildTranslationsScript();
-                response = NanoHTTPD.a(Response.Status.OK, "text/html", ret);
+                response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/html", ret);
 
             } else {
                 String path = preloadAsset(uri);
                 if (path != null) {
                     File file = new File(path);
-                    Response response1 = a(headers, file, MimeTypes.getMimeTypeByFileName(file.getName()));
+                    Response response1 = sendFile(headers, file, MimeUtils.getMimeTypeByName(file.getName()));
                     response = response1;
                 } else {
-                    response = h();
+                    response = getNotFoundResponse();
                 }
             }
         } else {
-            response = b(Response.Status.OK, "text/html", a(uri, null));
+            response = newFixedLengthResponse(Response.Status.OK, "text/html", listDirectory(uri, null));
         }
 
 

@@ -2,7 +2,7 @@ package com.fenlerel.tagmanager;
 
 import android.util.Log;
 
-import com.fenlerel.connect.client.connect.ConnectConfig;
+import connect.login.ConnectConfig;
 import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.tagmanager.MSTagManager;
 import com.fenlerel.settings.flags.FeatureFlags;
@@ -102,7 +102,7 @@ public class TagManagerProxy
 		{
 
 			@Override
-			protected void runInBackground ()
+			public void runInBackground ()
 			{
 				long t = System.currentTimeMillis ();
 				synchronized (syncLock)
@@ -117,7 +117,7 @@ public class TagManagerProxy
 			}
 
 			@Override
-			protected void onFinished ()
+			public void onFinished ()
 			{
 				if (afterRefresh != null)
 				{
@@ -143,7 +143,7 @@ public class TagManagerProxy
 		new SimpleTask ()
 		{
 			@Override
-			protected void runInBackground ()
+			public void runInBackground ()
 			{
 				long t = System.currentTimeMillis ();
 				synchronized (syncLock)
@@ -230,7 +230,7 @@ public class TagManagerProxy
 		new SimpleTask ()
 		{
 			@Override
-			protected void runInBackground ()
+			public void runInBackground ()
 			{
 				// Waits for init without syncLock. Only the callback in onFinished runs under
 				// syncLock.
@@ -239,7 +239,7 @@ public class TagManagerProxy
 			}
 
 			@Override
-			protected void onFinished ()
+			public void onFinished ()
 			{
 				long t = System.currentTimeMillis ();
 				synchronized (syncLock)

@@ -53,6 +53,14 @@ public class DirUpdateManager {
         localBroadcastManager.sendBroadcast(intent);
     }
 
+    /** Tells the listeners of uri whether it is now shared (extra "dir-update-shared"). */
+    public static void sendDirChanged(Uri uri, boolean shared) {
+        Intent intent = new Intent("dir-update");
+        intent.putExtra("dir-update-uri", uri);
+        intent.putExtra("dir-update-shared", shared);
+        localBroadcastManager.sendBroadcast(intent);
+    }
+
     public static class Observer implements LifecycleObserver {
 
         public final BroadcastReceiver receiver;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import app.share.picker.ViewUtils;
-import app.common.util.log.DebugLogger;
+import app.logging.Logger2;
 import com.fenlerel.office.util.DialogUtils;
 import app.web.BackPressListener;
 import com.fenlerel.filemano.R;
@@ -80,7 +80,7 @@ public class HelpWebFragment extends WebViewFragment implements BackPressListene
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                DebugLogger.log(4, "HelpWebFragment", new StringBuilder("Log.").
+                Logger2.log(4, "HelpWebFragment", new StringBuilder("Log.").
                         append(consoleMessage.messageLevel()).append(" ").append(consoleMessage.message()).
                         append(" -- From line ").append(consoleMessage.lineNumber()).append(" of ").append(consoleMessage.sourceId()).toString());
                 return true;

@@ -26,7 +26,7 @@ import app.tags.TagManager;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import prefs.sync.PrefsUtil;
-import app.common.util.log.DebugLogger;
+import app.logging.Logger2;
 import net.ixrino.NetworkUtils;
 import app.web.BackClickListener;
 import app.web.BackPressListener;
@@ -66,7 +66,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
         super.onLoadFinished(url);
         cvvDialogShown = false;
 
-        DebugLogger.log(Log.DEBUG, "WebIapFragment", "onWebPageFinished url:" + url);
+        Logger2.log(Log.DEBUG, "WebIapFragment", "onWebPageFinished url:" + url);
         final Activity activity = getActivity();
 
         URL obsUrl = null;

@@ -1,6 +1,6 @@
 package com.fenlerel.worker;
 
-import com.fenlerel.android.ui.Assertions;
+import com.fenlerel.android.ui.Debug;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +49,6 @@ public class WorkerGroup {
 
     final synchronized void unregister(Worker worker) {
         // Each worker may unregister only once; removing an absent one fails the assertion.
-        Assertions.check(this.workers.remove(worker));
+        Debug.check(this.workers.remove(worker));
     }
 }

@@ -2,13 +2,13 @@ package e.k.deletion
 
 import android.content.Intent
 import app.core2.BaseApplication
-import app.core.base.ui.modaltask.ActivityProvider
+import app.privovia.ActivityProvider
 import app.privovia.PrivoViaBase
 import app.privovia.PrivoViaRunner
 import app.privovia.PrivoViaService
 import app.privovia.ProgressInfo
 import app.backup.UriOps
-import app.core.shared.concurrent.DialogUtils
+import com.fenlerel.office.util.DialogUtils
 import app.accounts.files.FileEntry
 import com.fenlerel.connect.BroadcastHelper
 import com.fenlerel.filemano.R
@@ -34,7 +34,7 @@ class DeleteEntriesTask : PrivoViaBase() {
 
     }
 
-    companion object
+    companion object {}
 
     override fun resume() {
         publishProgress(*arrayOf(progress))
@@ -66,7 +66,7 @@ class DeleteEntriesTask : PrivoViaBase() {
 
     override fun onTaskFinished() {
         val listener =
-            (listener!! as PrivoViaRunner).finishTask() as DeleteMultiEntriesTask.MultiDeleteListener
+            (listener!! as PrivoViaRunner).finishTask() as DeleteTask.DeleteListener
         if (e != null) listener.onDeleteError(e!!, deletedEntries)
         else listener.onDeleteFinished(deletedEntries, shared)
 
@@ -75,14 +75,14 @@ class DeleteEntriesTask : PrivoViaBase() {
 
     private fun deleteEntries() {
         deletedEntries = ArrayList()
-        this.progress.max = state.progressOffset.toLong()
-        this.progress.progress = state.progressTotal
+        this.progress.max = state.total.toLong()
+        this.progress.progress = state.processed.toLong()
 
         publishProgress(progress)
 
         // The first publish is indeterminate, and after that progress counts entries.
         this.progress.indeterminate = false
-        this.progress.progress = this.state.progressTotal
+        this.progress.progress = this.state.processed.toLong()
         var i = 0
         val e = entries.size - 1
 
@@ -102,7 +102,7 @@ class DeleteEntriesTask : PrivoViaBase() {
                 progress.max = progress.max + 1.toLong()
                 publishProgress(*arrayOf(progress))
                 val params = state
-                params.progressOffset = state.progressOffset + 1
+                params.total = state.total + 1
             }
 
             publishProgress(progress)
@@ -114,7 +114,7 @@ class DeleteEntriesTask : PrivoViaBase() {
             // Only successfully deleted uris leave state, so state.uris holds what is still
             // pending.
             state.uris.removeAt(index)
-            state.progressOffset = this.progress.max.toInt()
+            state.total = this.progress.max.toInt()
             ++i
         }
 
@@ -142,7 +142,7 @@ class DeleteEntriesTask : PrivoViaBase() {
 
     override fun onCancelled() {
         val listener =
-            (listener!! as PrivoViaRunner).finishTask() as DeleteMultiEntriesTask.MultiDeleteListener
+            (listener!! as PrivoViaRunner).finishTask() as DeleteTask.DeleteListener
         listener.onDeleteCancelled(deletedEntries)
 
     }

@@ -1,6 +1,7 @@
 package e.k.deletion;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import app.core2.BaseApplication;
 import app.privovia.ActivityProvider;
@@ -9,7 +10,6 @@ import app.privovia.PrivoViaRunner;
 import app.privovia.PrivoViaService;
 import app.privovia.ProgressInfo;
 import app.accounts.files.FileEntry;
-import app.main.common.utils.SystemUtils;
 import app.backup.FileOps;
 import app.backup.UriOps;
 import app.vault.crypto.VaultState;
@@ -19,8 +19,6 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.list.IntArrayList;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.StringResException;
-
-import lib.collections.ArrayUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,9 +73,18 @@ public class DeleteTask extends PrivoViaBase {
         } catch (CanceledException e) {
             cancel(true);
         } catch (Throwable ex) {
-            // When any entry matches LoggedOutCheck, the failure is reported with the logged-out
-            // message and the original kept as cause.
-            error = ArrayUtils.any(entries, LoggedOutCheck.INSTANCE)
+            // When any entry lies in another account than the signed-in one, the failure is
+            // reported with the logged-out message and the original kept as cause.
+            boolean loggedOut = false;
+            if (entries != null) {
+                for (FileEntry e : entries) {
+                    if (e != null && FileOps.isOtherDorleRiaAccount(e.getUri())) {
+                        loggedOut = true;
+                        break;
+                    }
+                }
+            }
+            error = loggedOut
                     ? new StringResException(R.string.ms_cloud_paste_error_logged_out_v2, ex)
                     : ex;
         }
@@ -144,7 +151,7 @@ public class DeleteTask extends PrivoViaBase {
         this.listener = activityProvider;
         // The task starts only once the provider is set; the provider is later cast to
         // PrivoViaRunner and PrivoViaService.TaskNotification.
-        executeOnExecutor(SystemUtils.BACKGROUND_EXECUTOR, new Void[0]);
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
@@ -162,10 +169,9 @@ public class DeleteTask extends PrivoViaBase {
     }
 
     @Override
-    public void onProgressUpdate(Object[] progresses) {
-        ProgressInfo[] infos = (ProgressInfo[]) progresses;
+    public void onProgressUpdate(ProgressInfo[] infos) {
         if (infos[0] != null) {
-            ((PrivoViaService.TaskNotification) listener).updateProgress(infos[0]);
+            ((PrivoViaService.TaskNotification) listener).publishProgress(infos[0]);
         }
     }
 
@@ -210,7 +216,6 @@ public class DeleteTask extends PrivoViaBase {
         deletedEntries = new ArrayList<>();
 
         progress = new ProgressInfo();
-        progress.finished = false;
         progress.indeterminate = true;
         progress.message = BaseApplication.get().getString(R.string.progress_message_for_deleting);
         // Progress starts from params.processed so a resumed run continues where it stopped.
@@ -257,9 +262,9 @@ public class DeleteTask extends PrivoViaBase {
             // Permanent deletion skips deleteRecursive and relies on FileOps.deleteEntry below;
             // from trash the action is told before the contents go.
             if (params.permanent) {
-                action.shouldSkip(entry);
+                action.moveToTrash(entry);
             } else if (params.fromTrash) {
-                action.onDelete(entry);
+                action.deleteEntry(entry);
                 deleteRecursive(entry);
             } else {
                 deleteRecursive(entry);
@@ -311,7 +316,7 @@ public class DeleteTask extends PrivoViaBase {
         DeleteFactory DEFAULT = new DeleteFactory() {
             @Override
             public DeleteAction create() {
-                return ClipboardShareAction.create(this);
+                return DeleteAction.NONE;
             }
         };
 
@@ -319,21 +324,21 @@ public class DeleteTask extends PrivoViaBase {
 
         interface DeleteAction {
             /**
-             * NONE delegates to DeleteCallbackHelper: it never skips and onDelete does nothing.
+             * NONE delegates to DeleteCallbackHelper: it never moves anything and deleteEntry does nothing.
              */
             DeleteAction NONE = new DeleteAction() {
                 @Override
-                public boolean shouldSkip(FileEntry fileEntry) throws IOException {
+                public boolean moveToTrash(FileEntry fileEntry) throws IOException {
                     return DeleteCallbackHelper.isSkipped(this, fileEntry);
                 }
 
                 @Override
-                public void onDelete(FileEntry fileEntry) {
+                public void deleteEntry(FileEntry fileEntry) {
                     DeleteCallbackHelper.onDelete(this, fileEntry);
                 }
             };
-            boolean shouldSkip(FileEntry fileEntry) throws IOException;
-            void onDelete(FileEntry fileEntry);
+            boolean moveToTrash(FileEntry fileEntry) throws IOException;
+            void deleteEntry(FileEntry fileEntry);
         }
     }
 

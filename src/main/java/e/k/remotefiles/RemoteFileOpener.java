@@ -122,8 +122,8 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                         if (isOutOfQuota) {
                             ErrorUtils.showDownloadFailedNotification(th);
                             // stop the music player
-                            MusicService.stopPlayer();
-                            MusicService.hideUI();
+                            MusicService.stopPlayback();
+                            MusicService.hideMediaPlayerUi();
                             NanoHTTPD server = ContentUriServer.server;
                             if(server != null) { // stop server if running
                                 // The server call is made while holding the server's monitor, and
@@ -200,7 +200,7 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                 // A timestamp keeps names unique, e.g. "report.docx" becomes "report_123.docx"
                 // when the clock reads 123.
                 File destinationFile = TempFolderFactory.create(folder)
-                        .newFile(prefix + "_" + System.currentTimeMillis() + suffix);
+                        .resolve(prefix + "_" + System.currentTimeMillis() + suffix);
                 // A new handler thread is started for each such write, and the close listener runs
                 // on it.
                 HandlerThread dispatchHandlerThread = new HandlerThread("AvailableOfflineHandlerThread");

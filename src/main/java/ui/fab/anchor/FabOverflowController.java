@@ -22,6 +22,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.fab.MSFloatingActionsMenu;
 import com.fenlerel.filemano.R;
 
+import app.backup.host.FabProvider;
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
 import app.util.DensityUtils;
@@ -45,6 +46,14 @@ public class FabOverflowController {
      */
     public int savedOffset = -1, statusBarColor = -1;
     public boolean menuEnabled = false;
+    /** The FAB's outer container, the coordinator that holds it, and whether it is shown. */
+    public View fabContainer;
+    public ViewGroup coordinator;
+    public boolean fabVisible;
+    /** The fragment whose FAB config is shown. */
+    public FabProvider fabProvider;
+    /** The overlay behind the expanded menu: faded in on expand, out on collapse; a tap collapses. */
+    public View overflowButton;
 
     /**
      * Keeps the floating actions menu above anchorView through a CoordinatorLayout behavior, and
@@ -152,6 +161,52 @@ public class FabOverflowController {
             return true;
         }
         return false;
+    }
+
+    /** Fades the FAB container in. */
+    public void animateIn() {
+        if (fabContainer == null)
+            return;
+        fabContainer.setAlpha(0f);
+        fabContainer.animate().alpha(1f).setDuration(150).start();
+    }
+
+    /**
+     * Collapses an expanded menu (at once when immediately is set), drops the selected item and
+     * hides the overlay, so a new menu and overlay can be wired.
+     */
+    public void reset(boolean immediately) {
+        if (fabMenu != null && fabMenu.isExpanded()) {
+            if (immediately)
+                fabMenu.collapseImmediately();
+            else
+                fabMenu.collapse();
+        }
+        selectedItem = null;
+        showAnimator.cancel();
+        hideAnimator.cancel();
+        if (overflowButton != null)
+            overflowButton.setVisibility(View.GONE);
+    }
+
+    /** Shows the overlay behind the menu; the show animator also tints the status bar. */
+    public void showOverlay() {
+        if (overflowButton == null || fabMenu == null)
+            return;
+        hideAnimator.cancel();
+        overflowButton.setVisibility(View.VISIBLE);
+        showAnimator.setTarget(overflowButton);
+        showAnimator.start();
+    }
+
+    /** Fades the overlay out; the hide animator hides it and restores the status bar. */
+    public void hideOverlay() {
+        if (overflowButton == null || fabMenu == null || overflowButton.getVisibility() != View.VISIBLE)
+            return;
+        showAnimator.cancel();
+        hiddenView = overflowButton;
+        hideAnimator.setTarget(overflowButton);
+        hideAnimator.start();
     }
 
     public final void updateAnchor() {

@@ -28,4 +28,16 @@ public abstract class Task<TResult> {
 
     @NonNull
     public abstract Task<TResult> addOnFailureListener(@NonNull OnFailureListener listener);
+
+    /** Activity-scoped listener; these tasks are complete already, so it runs at once. */
+    @NonNull
+    public Task<TResult> addOnSuccessListener(@NonNull android.app.Activity activity, @NonNull OnSuccessListener<? super TResult> listener) {
+        return addOnSuccessListener(listener);
+    }
+
+    /** Activity-scoped listener; these tasks are complete already, so it runs at once. */
+    @NonNull
+    public Task<TResult> addOnFailureListener(@NonNull android.app.Activity activity, @NonNull OnFailureListener listener) {
+        return addOnFailureListener(listener);
+    }
 }

@@ -29,6 +29,11 @@ public final class Tasks {
         throw new ExecutionException(task.getException());
     }
 
+    /** As await(task): the stand-in's tasks are complete already, so there is nothing to wait for. */
+    public static <T> T await(@NonNull Task<T> task, long timeout, @NonNull java.util.concurrent.TimeUnit unit) throws ExecutionException {
+        return await(task);
+    }
+
     static final class Done<T> extends Task<T> {
         private final T result;
         private final Exception exception;

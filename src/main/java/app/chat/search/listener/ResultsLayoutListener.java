@@ -9,7 +9,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
 
 import app.core2.BaseApplication;
-import app.ribbon.viewoptions.GridSpacingDecoration;
+import app.share.picker.GridSpacingDecoration;
 import app.chat.actions.ActionItemAdapter;
 
 /**

@@ -58,7 +58,7 @@ public final class ShareActionHandler implements Function2 {
                     DeviceUtils.showNoNetworkDialog(fragment.getContext(), null);
                 } else {
                     FragmentActivity activity = fragment.getLifecycleActivity();
-                    R$color.open(activity, AvatarView.Companion.forUri(activity, uri));
+                    R$color.open(activity, AvatarView.ShareIntents.createShareLinkIntent(activity, uri));
                     fragment.getLifecycleActivity().finish();
                 }
             }

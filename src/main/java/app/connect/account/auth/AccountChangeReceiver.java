@@ -1,6 +1,7 @@
 package app.connect.account.auth;
 
 import android.content.BroadcastReceiver;
+import android.os.Build;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +19,13 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
 
    static {
       IntentFilter filter = new IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED");
-      BaseApplication.get().registerReceiver(INSTANCE, filter);
+      // Other apps of the same account send this action, so the receiver is exported; from
+      // Android 13 on that has to be said when registering.
+      if (Build.VERSION.SDK_INT >= 33) {
+         BaseApplication.get().registerReceiver(INSTANCE, filter, Context.RECEIVER_EXPORTED);
+      } else {
+         BaseApplication.get().registerReceiver(INSTANCE, filter);
+      }
    }
 
    @Override

@@ -2,6 +2,7 @@ package app.connect.account.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Intent;
 import android.app.Application;
 import android.content.res.Resources;
 import android.os.Build;
@@ -55,7 +56,7 @@ public final class AccountHelper {
             }
          }
       } catch (Throwable t) {
-         Debug.reportNonFatal(t, TimeUtils.getTimestamp());
+         Debug.reportNonFatal(t, TimeUtils.getStamp());
       }
 
       return manager;
@@ -76,7 +77,7 @@ public final class AccountHelper {
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             expiration = ConnectClientManager.loadTokenFromCache();
             if (expiration == null) {
-               Account account = AccountManagerUtilsKt.findAccount(manager, null, null, 3);
+               Account account = AccountManagerUtilsKt.getFenlerelAccount(manager, null, null);
                // No stored account means there is no token.
                if (account == null) {
                   return null;
@@ -86,12 +87,23 @@ public final class AccountHelper {
 
             return expiration;
          } catch (Throwable t) {
-            Debug.reportNonFatal(t, TimeUtils.getTimestamp());
+            Debug.reportNonFatal(t, TimeUtils.getStamp());
          }
       }
 
       expiration = ConnectClientManager.loadTokenFromCache();
       return expiration;
+   }
+
+   /**
+    * Tells the other apps of the same account that its password changed. The extra carries this
+    * app's token key, so this app's own PasswordChangeReceiver skips the broadcast.
+    */
+   public static final void sendPasswordChangeBroadcast() {
+      Intent intent = new Intent("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED")
+            .putExtra("com.fenlerel.connect.client.auth.TOKEN_KEYS", AccountManagerUtilsKt.getAuthPrefKey())
+            .setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+      BaseApplication.get().sendBroadcast(intent);
    }
 
    /**
@@ -106,11 +118,11 @@ public final class AccountHelper {
             AccountChangeReceiver changeReceiver = AccountChangeReceiver.INSTANCE;
             AccountsUpdateListener updateListener = AccountsUpdateListener.INSTANCE;
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
-            Account account = AccountManagerUtilsKt.findAccount(manager, null, null, 3);
+            Account account = AccountManagerUtilsKt.getFenlerelAccount(manager, null, null);
             AccountManagerUtilsKt.updateAccountSession(manager, account, connect, expiration, flag);
             return;
          } catch (Throwable t) {
-            Debug.reportNonFatal(t, TimeUtils.getTimestamp());
+            Debug.reportNonFatal(t, TimeUtils.getStamp());
          }
       }
 

@@ -21,7 +21,7 @@ public final class AccountsUpdateListener implements OnAccountsUpdateListener {
       if (Build.VERSION.SDK_INT < 26) {
          manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false);
       } else {
-         manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false, new String[]{AccountManagerUtilsKt.getAccountType()});
+         manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false, new String[]{AccountManagerUtilsKt.getFenlerelAccountType()});
       }
    }
 

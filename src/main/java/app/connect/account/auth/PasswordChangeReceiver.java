@@ -23,7 +23,13 @@ public final class PasswordChangeReceiver extends BroadcastReceiver {
    static {
       if (AccountHelper.getAccountManager() != null) {
          IntentFilter filter = new IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED");
-         BaseApplication.get().registerReceiver(INSTANCE, filter);
+         // Other apps of the same account send this action, so the receiver is exported; from
+         // Android 13 on that has to be said when registering.
+         if (Build.VERSION.SDK_INT >= 33) {
+            BaseApplication.get().registerReceiver(INSTANCE, filter, Context.RECEIVER_EXPORTED);
+         } else {
+            BaseApplication.get().registerReceiver(INSTANCE, filter);
+         }
       }
 
    }
@@ -43,7 +49,7 @@ public final class PasswordChangeReceiver extends BroadcastReceiver {
             }
          } catch (Throwable t) {
             // Failures are reported and swallowed, so the receiver never throws.
-            Debug.reportNonFatal(t, TimeUtils.getTimestamp());
+            Debug.reportNonFatal(t, TimeUtils.getStamp());
          }
       }
 

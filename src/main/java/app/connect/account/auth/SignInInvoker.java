@@ -45,7 +45,7 @@ public final class SignInInvoker implements Function2<ConnectClientManager, Erro
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             return AccountManagerUtilsKt.autoSignIn(manager, connect, onDone);
          } catch (Throwable t) {
-            Debug.reportNonFatal(t, TimeUtils.getTimestamp());
+            Debug.reportNonFatal(t, TimeUtils.getStamp());
          }
       }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlerel.filemano.R;
 
 import android.os.Build;
-import com.fenlerel.connect.common.util.StreamUtils;
+import com.fenlerel.util.IoUtils;
 import com.fenlerel.office.util.DialogUtils;
 
 import java.io.BufferedInputStream;
@@ -50,7 +50,7 @@ public class DeviceUtils extends DialogBase {
         } catch (Throwable ignore) {
         } finally {
             // Runs on success and failure alike, so the stream is always closed.
-            StreamUtils.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         return "";
     }
@@ -84,7 +84,7 @@ public class DeviceUtils extends DialogBase {
             }
         } catch (Throwable ignore) {
         } finally {
-            StreamUtils.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         return res.toString();
     }

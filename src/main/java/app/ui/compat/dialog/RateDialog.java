@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import prefs.sync.PrefsUtil;
-import app.core.rate.RateHelper;
 import app.about.BooleanCallback;
 import app.analytics.events.Analytics;
 import app.logging.Logger2;
@@ -75,7 +74,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
             Analytics.newEvent("rate_5_stars").send();
             // Clearing remindLater makes onDismiss report true and skip the stats reset.
             remindLater = false;
-            RateHelper.openMarket(activity);
+            app.ratedialog.RateDialog.openMarket(activity);
             dismiss();
         }
     }
@@ -92,9 +91,9 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
             callback.onResult(!remindLater);
         if (dismissListener != null)
             dismissListener.onDismiss(dialog);
-        // Cancel, or any dismissal without rating, resets the RateHelper stats.
+        // Cancel, or any dismissal without rating, resets the rate stats.
         if (remindLater) {
-            RateHelper.resetStats(true, true);
+            app.ratedialog.RateDialog.resetStats(true, true);
         }
         isShown = false;
     }
@@ -118,13 +117,13 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
         Analytics.newEvent("rate_dialog_displayed").send();
         Logger2.log(3, "RateDialog", "incrementShowsCounter");
         // The preferences are created lazily on the first show.
-        if (RateHelper.prefs == null)
-            RateHelper.prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
+        if (app.ratedialog.RateDialog.prefs == null)
+            app.ratedialog.RateDialog.prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
         try
         {
             // The first show stores 1. Failures while updating the counter are ignored.
-            int usages = RateHelper.prefs.getInt("shows_counter", 0) + 1;
-            PrefsUtil.putInt3(RateHelper.prefs, "shows_counter", usages);
+            int usages = app.ratedialog.RateDialog.prefs.getInt("shows_counter", 0) + 1;
+            PrefsUtil.putInt3(app.ratedialog.RateDialog.prefs, "shows_counter", usages);
         }
         catch (Throwable t)
         {

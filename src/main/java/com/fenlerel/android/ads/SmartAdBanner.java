@@ -28,6 +28,7 @@ import app.share.picker.ViewUtils;
 import com.fenlerel.office.common.R;
 import com.fenlerel.office.logging.DebugLog;
 import com.fenlerel.office.util.DialogUtils;
+import app.overlay.api.OverlayConfig;
 import com.fenlerel.tagmanager.TagManagerProxy;
 
 import java.lang.ref.WeakReference;
@@ -325,7 +326,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
             public void onClick(View v)
             {
                 Activity activity = ViewUtils.getActivity(getContext());
-                AdHelper.showAdDialog(activity, "ad_banner_fb");
+                DialogUtils.showAdDialog(OverlayConfig.getFlavor(), activity, "ad_banner_fb");
             }
         });
 
@@ -363,7 +364,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         return DialogUtils.isMultipane();
     }
 
-    private void resumeAdMob()
+    protected void resumeAdMob()
     {
         if (!TextUtils.isEmpty(_adUnitIdAdMob))
         {
@@ -392,7 +393,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         }
     }
 
-    private void resumeFacebook()
+    protected void resumeFacebook()
     {
         if (!TextUtils.isEmpty(_adUnitIdFacebook))
         {

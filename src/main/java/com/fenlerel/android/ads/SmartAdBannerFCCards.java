@@ -29,8 +29,8 @@ import com.fenlerel.monetization.OurAppsItem;
 
 import app.helpers.AppHelpers;
 import app.tags.TagManager;
-import app.main.image.loader.core.DeferredDrawable;
-import app.main.image.loader.core.ImageLoader;
+import app.base.media.images.remote.PlaceholderDrawable;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.anon.OurAppsManager;
 import app.core2.BaseApplication;
 import app.ads.CardsGoPremiumClickListener;
@@ -200,7 +200,7 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
      * On error the placeholder simply stays transparent.
      */
     private Drawable getDrawableOurApps(String imageUrl) {
-        final DeferredDrawable placeholder = new DeferredDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final PlaceholderDrawable placeholder = new PlaceholderDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageLoader.load(imageUrl, new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoaded(Bitmap bitmap) {
@@ -455,7 +455,7 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
     public void loadRandomBannerImpl(View baseAdsView, ArrayList<Object> bannerCardPool, ArrayList<OurAppsItem> ourAppsItems) {
         for (ListIterator<OurAppsItem> it = ourAppsItems.listIterator(); it.hasNext(); ) {
             OurAppsItem item = it.next();
-            if (item.visible) {
+            if (item.getVisible()) {
                 it.remove();
             }
         }
@@ -517,9 +517,9 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
 
             OurAppsItem ourAppsItem = ((OurAppsItem) chosenCard);
             cardTrackingID = ourAppsItem.getAppId();
-            descriptionTitleText = ourAppsItem.title;
+            descriptionTitleText = ourAppsItem.getTitle();
 
-            descriptionMsgText = ourAppsItem.description;
+            descriptionMsgText = ourAppsItem.getDescription();
             descriptionMsgBuffer = descriptionMsgText;
 
             buttonTextMsg = BaseApplication.get().getString(R.string.fc_go_premium_message_action_smallcaps);
@@ -533,12 +533,12 @@ public class SmartAdBannerFCCards extends SmartAdBannerFC {
             }
             descriptionDelimiter = delimiter;
 
-            icon = getDrawableOurApps(ourAppsItem.imageSrc);
+            icon = getDrawableOurApps(ourAppsItem.getImageSrc());
 
             // Both the button and the whole view now open the store link instead of the go-premium
             // screen.
-            button.setOnClickListener(getOurAppsOnClickListener(Uri.parse(ourAppsItem.marketUrl)));
-            baseAdsView.setOnClickListener(getOurAppsOnClickListener(Uri.parse(ourAppsItem.marketUrl)));
+            button.setOnClickListener(getOurAppsOnClickListener(Uri.parse(ourAppsItem.getMarketUrl())));
+            baseAdsView.setOnClickListener(getOurAppsOnClickListener(Uri.parse(ourAppsItem.getMarketUrl())));
         }
 
         // From here AdHeight90 is true only on non-tablet screens taller than 700dp.

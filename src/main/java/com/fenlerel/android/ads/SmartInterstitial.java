@@ -582,7 +582,7 @@ public class SmartInterstitial implements SmartInterstitialAd {
             _timer = null;
             Logger2.log(Log.DEBUG, TAG, "Cancelling interstitial reload from timer");
         }
-        AdUtils.AdResult interstId = AdUtils.getInterstitialResult();
+        AdUtils.AdResult interstId = (AdUtils.AdResult) AdUtils.getInterstitialResult();
         // An invalid result keeps the AdMob id from the previous create().
         if(interstId.isValid()) {
             _adUnitIdAdMob = interstId.adUnitId;

@@ -312,7 +312,7 @@ public class BreadCrumbs extends HorizontalScrollView implements View.OnClickLis
                 try {
                     // The fragment is read before popping, so the checks below apply to the entry
                     // just removed.
-                    Fragment fragment = navigation.host.getCurrentFragment();
+                    Fragment fragment = navigation.navigator.getCurrentFragment();
                     if (!navigation.fragmentManager.popBackStackImmediate()) {
                         return;
                     }
@@ -336,7 +336,7 @@ public class BreadCrumbs extends HorizontalScrollView implements View.OnClickLis
             // Locations are opened in order from the one after the current crumb up to the tapped
             // one. For example, current 1 and tapped 3 opens 2, then 3.
             Uri uri = ((LocationInfo) navigation.breadCrumbs.getLocationInfos().get(oldInd)).uri;
-            navigation.host.openLocation(uri, null, null);
+            navigation.navigator.openUri(uri, null, null);
         }
     }
 

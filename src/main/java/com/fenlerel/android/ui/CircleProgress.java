@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import app.backup.StyleableAttrs;
+import com.fenlerel.filemano.R;
 
 public class CircleProgress extends View {
     public final Paint progressPaint;
@@ -26,17 +26,17 @@ public class CircleProgress extends View {
 
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleProgress, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgress, 0, 0);
 
         // Defaults are a start at -90 degrees, a full 360-degree sweep, max 100, a 1px stroke and
         // 100 ms.
-        startAngle = a.getFloat(5, -90f);
-        sweepAngle = a.getFloat(3, 360f);
-        max = a.getInteger(4, 100);
-        strokeWidth = a.getDimensionPixelSize(2, 1);
-        int duration = a.getInteger(0, 100);
+        startAngle = a.getFloat(R.styleable.CircleProgress_cp_startAngle, -90f);
+        sweepAngle = a.getFloat(R.styleable.CircleProgress_cp_sweepAngle, 360f);
+        max = a.getInteger(R.styleable.CircleProgress_cp_max, 100);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.CircleProgress_cp_strokeWidth, 1);
+        int duration = a.getInteger(R.styleable.CircleProgress_cp_duration, 100);
         // cyan
-        int color = a.getColor(1, 0xFF00FFFF);
+        int color = a.getColor(R.styleable.CircleProgress_cp_color, 0xFF00FFFF);
         a.recycle();
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import app.backup.StyleableAttrs;
 import app.backup.ThemeHelper;
 
 import com.fenlerel.android.ui.slowstufflist.SizeTellingImageView;
@@ -23,10 +22,10 @@ public class ImageViewThemed extends SizeTellingImageView {
     public ImageViewThemed(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.imageViewThemed);
-            // Index 0 of the styleable set gives useThemeTint, defaulting to true. Without attrs,
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageViewThemed);
+            // The useThemeTint attribute gives useThemeTint, defaulting to true. Without attrs,
             // both flags stay false and no filter is set here.
-            useThemeTint = a.getBoolean(0, true);
+            useThemeTint = a.getBoolean(R.styleable.ImageViewThemed_useThemeTint, true);
             updateColorFilter();
         }
     }

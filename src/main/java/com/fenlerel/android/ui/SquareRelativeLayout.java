@@ -5,13 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.share.picker.SideAttributes;
+
 public class SquareRelativeLayout extends RelativeLayout
 {
 	/**
 	 * Only the two-argument constructor creates this. The other constructors measure as a plain
 	 * RelativeLayout.
 	 */
-	private SideSettings sideSettings;
+	private SideAttributes sideSettings;
 
 	public SquareRelativeLayout(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -22,7 +24,7 @@ public class SquareRelativeLayout extends RelativeLayout
 	{
 		super(context, attrs);
 
-		sideSettings = new SideSettings(attrs);
+		sideSettings = new SideAttributes(attrs);
 
 	}
 
@@ -38,14 +40,14 @@ public class SquareRelativeLayout extends RelativeLayout
 		if (sideSettings != null)
 		{
 			// Whole MeasureSpecs, mode included, are copied between sides.
-			switch (sideSettings.sideToUse)
+			switch (sideSettings.side)
 			{
 				case 0: // height
-					sideSettings.firstSize = sideSettings.secondSize = heightMeasureSpec;
+					sideSettings.widthValue = sideSettings.heightValue = heightMeasureSpec;
 					break;
 
 				case 1: // width
-					sideSettings.firstSize = sideSettings.secondSize = widthMeasureSpec;
+					sideSettings.widthValue = sideSettings.heightValue = widthMeasureSpec;
 					break;
 
 				// Only when width is not the larger side is width used for both. Otherwise both
@@ -56,12 +58,12 @@ public class SquareRelativeLayout extends RelativeLayout
 					int height = View.MeasureSpec.getSize(heightMeasureSpec);
 					if (height < width)
 					{
-						sideSettings.secondSize = heightMeasureSpec;
-						sideSettings.firstSize = widthMeasureSpec;
+						sideSettings.heightValue = heightMeasureSpec;
+						sideSettings.widthValue = widthMeasureSpec;
 					}
 					else
 					{
-						sideSettings.secondSize = sideSettings.firstSize = widthMeasureSpec;
+						sideSettings.heightValue = sideSettings.widthValue = widthMeasureSpec;
 					}
 				}
 				break;
@@ -73,16 +75,16 @@ public class SquareRelativeLayout extends RelativeLayout
 					int height = View.MeasureSpec.getSize(heightMeasureSpec);
 					if (height < width)
 					{
-						sideSettings.firstSize = sideSettings.secondSize = heightMeasureSpec;
+						sideSettings.widthValue = sideSettings.heightValue = heightMeasureSpec;
 					}
 					else
 					{
-						sideSettings.secondSize = sideSettings.firstSize = widthMeasureSpec;
+						sideSettings.heightValue = sideSettings.widthValue = widthMeasureSpec;
 					}
 				}
 				break;
 			}
-			super.onMeasure(sideSettings.firstSize, sideSettings.secondSize);
+			super.onMeasure(sideSettings.widthValue, sideSettings.heightValue);
 		}
 		else
 		{

@@ -38,6 +38,8 @@ public class TwoPaneMaterialLayout extends SlidingPaneLayout
     public int miniWidth;
 
     public List<PanelSlideListener> panelSlideListeners = new ArrayList<>();
+    /** The same list, under the name the panes' own listeners use. */
+    public final List<PanelSlideListener> listeners = panelSlideListeners;
 
     public TwoPaneMaterialLayout(Context context, AttributeSet attrs)
     {

@@ -431,6 +431,13 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
         return getAppName();
     }
 
+    /** The folder that holds the remote shares, the same path (PlatformHelper.getAppName). */
+    @Nullable
+    public String getRemoteSharesPath()
+    {
+        return getAppName();
+    }
+
     public int getColor(int colorRes)
     {
         return androidx.core.content.ContextCompat.getColor(BaseApplication.get(), colorRes);

@@ -11,7 +11,7 @@ import app.files.Locations;
 import e.k.remotefiles.AbstractFileProvider;
 import app.jalrevia.UriNode;
 
-import e.h.a.g.g_2;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,9 +41,9 @@ public class RarProvider extends AbstractFileProvider {
 	public long getSize(Uri uri) throws Exception {
 		RarArchive rarArchive = RarArchive.findArchive(uri);
 		UriNode node = rarArchive.findNode(uri);
-		g_2 fh = node.provider;
+		FileHeader fh = node.provider;
 		// A node with no provider reports size 0 and opens as a null stream.
-		return fh == null ? 0 : fh.x;
+		return fh == null ? 0 : fh.getFullUnpackSize();
 	}
 
 	@Override
@@ -54,10 +54,10 @@ public class RarProvider extends AbstractFileProvider {
 		if (node.provider == null)
 			return null;
 		try {
-			// p takes the node's sourceInfo before j opens the stream. A RarException comes back
+			// The node's volume is selected before its entry is opened. A RarException comes back
 			// as a null stream, not an IOException.
-			rarArchive.rarFile.p(node.sourceInfo);
-			return rarArchive.rarFile.j(node.provider);
+			rarArchive.rarFile.setVolume(node.sourceInfo);
+			return rarArchive.rarFile.getInputStream(node.provider);
 		} catch (RarException e) {
 			e.printStackTrace();
 			return null;

@@ -16,8 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
-import o.a.a.a.a.c.t;
-import o.a.a.a.a.c.y;
+import app.archive.zip.ZipFile;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 /**
  * Path segments: 0 is the archive source path, 1 its source id, 2 the entry path inside the
@@ -51,9 +52,9 @@ public final class ZipProvider extends AbstractFileProvider {
 
 	@Override
 	public long getSize(Uri uri) throws Exception {
-		y archive = openArchive(uri);
-		t entry = findEntry(archive, uri);
-		return entry.O;
+		ZipFile archive = openArchive(uri);
+		ZipArchiveEntry entry = findEntry(archive, uri);
+		return entry.getSize();
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public final class ZipProvider extends AbstractFileProvider {
 		Binder.clearCallingIdentity();
 		try {
 			Uri archiveUri = Uri.parse(Locations.getPathSegment(uri, 0));
-			return ZipCache.getInstance().getLastModified(archiveUri);
+			return ZipCache.getInstance().getModified(archiveUri);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			// Any failure reports the date as -1.
@@ -74,22 +75,22 @@ public final class ZipProvider extends AbstractFileProvider {
 	@Override
 	public InputStream openInputStream(Uri uri) throws IOException {
 		String rootRelativePath = Locations.getPathSegment(uri, 3);
-		y archive = openArchive(uri);
-		t entry = findEntry(archive, uri);
-		return archive.g(entry, rootRelativePath);
+		ZipFile archive = openArchive(uri);
+		ZipArchiveEntry entry = findEntry(archive, uri);
+		return archive.getInputStream(entry, rootRelativePath);
 	}
 
     /**
      * One path can map to several entries; the first is used, and null is returned when the path
      * is absent.
      */
-    public static t findEntry(y archive, Uri originalUri) throws IOException {
+    public static ZipArchiveEntry findEntry(ZipFile archive, Uri originalUri) throws IOException {
         String path0 = Locations.getPathSegment(originalUri, 2);
-        LinkedList<t> lst = archive.N.get(path0);
+        LinkedList<ZipArchiveEntry> lst = archive.nameMap.get(path0);
         return lst != null ? lst.getFirst() : null;
     }
 
-	public static y openArchive(Uri uri) throws IOException {
+	public static ZipFile openArchive(Uri uri) throws IOException {
 		Binder.clearCallingIdentity();
 
 		String sourcePath = Locations.getPathSegment(uri, 0);
@@ -97,6 +98,6 @@ public final class ZipProvider extends AbstractFileProvider {
 		// The archive comes from the soft cache, keyed by the original URI rebuilt from segments 0
 		// and 1.
 		Uri originalUri = ZipUris.buildOriginalUri(sourcePath, sourceId);
-		return (y) SoftFileCache.getInstance().get(originalUri);
+		return (ZipFile) SoftFileCache.getInstance().get(originalUri);
 	}
 }

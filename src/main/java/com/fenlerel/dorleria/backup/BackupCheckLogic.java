@@ -17,11 +17,10 @@ import app.connect.api.ApiCall;
 import connect.login.ConnectConfig;
 import app.files.FileUtils2;
 import app.storage.locations.ui.DeviceUtils;
-import app.core.main.BackupManager;
+import app.backup.BackupManager;
 import app.backup.FileOps;
 import app.core2.BaseApplication;
 import app.backup.worker.BackupFile;
-import app.core.mscloud.backup.BackupStore;
 import app.backup.worker.EnabledFolder;
 import app.backup.worker.BackupUploadTask;
 import app.about.utils.ActivityUtils;
@@ -36,7 +35,7 @@ import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.UploadTaskParameters;
 
 /**
- * Scans the enabled folders, records each candidate file in BackupStore and, unless skipUpload is
+ * Scans the enabled folders, records each candidate file in the backup database and, unless skipUpload is
  * set, offers the files in batches and starts an upload for each one the server accepts. dirs must
  * be set before collectItems runs.
  */
@@ -108,14 +107,14 @@ public class BackupCheckLogic {
                 long size = f.length();
 
                 // determine if we should upload f
-                BackupFile bf = BackupStore.dao.get(f.getPath());
+                BackupFile bf = app.backup.worker.BackupManager.dao.get(f.getPath());
                 // A file not seen before gets a fresh row and hash and is offered.
                 if (bf == null) {
                     bf = new BackupFile(f.getPath());
                     bf.mtime = mTime;
                     bf.size = size;
                     bf.hash = DeviceUtils.computeMd5(bf.path);
-                    BackupStore.dao.insertFile(bf);
+                    app.backup.worker.BackupManager.dao.insertFile(bf);
                     // fall-through to upload
                 } else if (!(bf.size == size && bf.mtime == mTime)) {
                     bf.mtime = mTime;
@@ -124,7 +123,7 @@ public class BackupCheckLogic {
                     bf.respFileId = null;
                     bf.respParentId = null;
                     bf.hash = DeviceUtils.computeMd5(bf.path);
-                    BackupStore.dao.insertFile(bf);
+                    app.backup.worker.BackupManager.dao.insertFile(bf);
                     // fall-through to upload
                 } else {
                     // Unchanged with a stored response means the server already answered, so the
@@ -166,14 +165,14 @@ public class BackupCheckLogic {
             OfferBackupRequest req = new OfferBackupRequest();
             req.setItems(requestList);
 
-            OfferBackupResponse resp = (OfferBackupResponse) ((ApiCall) BaseApplication.getConnect().getApiService().offerBackup(req)).getResult();
+            OfferBackupResponse resp = BaseApplication.getLoginService().getFileService().offerBackup(req).get();
             uploads.clear();
             for (OfferBackupResponse.Item item : resp.getItems()) {
                 String parentId = item.getParentId() == null ? null : item.getParentId().getKey();
                 String fileId   = item.getFileId() == null   ? null : item.getFileId().getKey();
                 OfferBackupResponse.Type type = item.getType();
                 String path = item.getLocalPath();
-                BackupFile bf = BackupStore.dao.get(path);
+                BackupFile bf = app.backup.worker.BackupManager.dao.get(path);
                 if (bf != null) {
                     // A hash in the response that differs from the stored hash means the file
                     // changed after it was offered. Its response is then ignored and it is not
@@ -187,7 +186,7 @@ public class BackupCheckLogic {
                         bf.respType = item.getType();
                         bf.respFileId = item.getFileId();
                         bf.respParentId = item.getParentId();
-                        BackupStore.dao.insertFile(bf);
+                        app.backup.worker.BackupManager.dao.insertFile(bf);
                     }
                 }
                 // SAMEHASH answers are stored but need no upload.
@@ -197,30 +196,30 @@ public class BackupCheckLogic {
             }
 
             if (!uploads.isEmpty()) {
-                BackupStore.reload();
+                app.backup.worker.BackupManager.reload();
                 for (final BackupFile bf : uploads) {
                     final String localPath = bf.path;
 
                     UploadTaskParameters taskParameters = new UploadTaskParameters();
-                    taskParameters.L = UUID.randomUUID().toString();
+                    taskParameters.id = UUID.randomUUID().toString();
                     UploadNotificationConfig config = new UploadNotificationConfig();
-                    config.L.R = true;
-                    config.M.R = true;
-                    config.N.R = true;
-                    config.O.R = true;
-                    config.L.N = R.drawable.notification_icon;
-                    config.M.N = R.drawable.notification_icon;
-                    config.N.N = R.drawable.notification_icon;
-                    config.O.N = R.drawable.notification_icon;
-                    config.L.M = "";
-                    config.M.M = "";
-                    config.N.M = "";
-                    config.O.M = "";
-                    taskParameters.O = config;
+                    config.getProgress().autoClear = true;
+                    config.getCompleted().autoClear = true;
+                    config.getError().autoClear = true;
+                    config.getCancelled().autoClear = true;
+                    config.getProgress().iconResourceID = R.drawable.notification_icon;
+                    config.getCompleted().iconResourceID = R.drawable.notification_icon;
+                    config.getError().iconResourceID = R.drawable.notification_icon;
+                    config.getCancelled().iconResourceID = R.drawable.notification_icon;
+                    config.getProgress().message = "";
+                    config.getCompleted().message = "";
+                    config.getError().message = "";
+                    config.getCancelled().message = "";
+                    taskParameters.notificationConfig = config;
 
                     // The map is keyed by local path, so a file already queued is not started
                     // twice. The path is marked before the service is started.
-                    if (UploadService.S.putIfAbsent(localPath, Boolean.TRUE) != null)
+                    if (app.about.BackupManager.uploadingPaths.putIfAbsent(localPath, Boolean.TRUE) != null)
                         continue;
 
                     Intent intent = new Intent(BaseApplication.get(), UploadService.class);

@@ -18,12 +18,11 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import connect.login.ConnectConfig;
-import app.core.main.BackupManager;
+import app.backup.BackupManager;
 import app.core2.BaseApplication;
 import app.anon.NotificationHelper;
 import app.accounts.files.FileEntry;
 import app.tasks.VoidTask;
-import app.core.mscloud.backup.BackupStore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -104,14 +103,14 @@ public class BackupCheckService extends Service implements DefaultLifecycleObser
                 BackupCheckLogic logic = new BackupCheckLogic();
 
                 try {
-                    logic.dirs = BackupStore.getEnabledFiles();
+                    logic.dirs = app.backup.worker.BackupManager.getEnabledFiles();
 
                     // form the request
                     logic.collectItems();
 
                     // handle result ...
                     if (logic.skipUpload)
-                        BackupStore.reload();
+                        app.backup.worker.BackupManager.reload();
                     else
                         logic.offerAndUpload();
                 } catch (BackupCheckLogic.StopCheckNow | ApiException ignored) {

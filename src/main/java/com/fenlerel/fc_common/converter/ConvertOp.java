@@ -15,7 +15,6 @@ import app.convert.job.ActivityUpdateTask;
 import app.convert.job.ConnectionCheckTask;
 import app.convert.job.ConvertNameTask;
 import app.convert.job.FinishActivityQuietlyTask;
-import app.base.filemanager.FileBrowserActivity;
 import app.backup.PendingOpActivity;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
@@ -89,7 +88,7 @@ public final class ConvertOp extends FolderAndEntriesSafOp {
             }
         } else {
             // Manual conversion hands source, target folder and chosen format to ConverterService.
-            String target2 = converterActivity.adapter.getSelectedFormat();
+            String target2 = converterActivity.adapter.getSelectedItem();
             Intrinsics.checkNotNull(target2);
             String src = converterActivity.entry.getTag2();
             Intent serviceIntent = new Intent(BaseApplication.get(), ConverterService.class);

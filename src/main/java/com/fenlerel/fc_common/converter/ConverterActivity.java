@@ -42,6 +42,7 @@ import com.fenlerel.libfilemng.entry.ContentEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.filters.VideoPlayerFilesFilter;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.login.ILogin;
@@ -85,7 +86,6 @@ import app.convert.job.UpdateTargetsTask;
 import app.tasks.VoidTask;
 import app.files.FileUtils2;
 import app.files.Locations;
-import app.fc.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
 import app.backup.FileOpener;
 import app.backup.PendingOpActivity;
@@ -100,11 +100,11 @@ import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
 import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
-import app.fc.base.config.InAppConfigLoader;
+import app.errors.ErrorUtils;
 import app.overlay.api.OverlayConfig;
 import app.util.DensityUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.fc.base.util.ExecutorUtils;
+import app.about.utils.ActivityUtils;
 import app.helpers.AppHelpers;
 
 import java.io.File;
@@ -342,7 +342,7 @@ public class ConverterActivity extends PendingOpActivity
                 if (filterForVideo) {
                     List<String> videoLabels = new ArrayList<>();
                     for (String label : labels) {
-                        if (VideoPlayerFilesFilter.VIDEO_EXTENSIONS.contains(label)) {
+                        if (VideoPlayerFilesFilter.videoFileExtensions.contains(label)) {
                             videoLabels.add(label);
                         }
                     }
@@ -573,7 +573,7 @@ public class ConverterActivity extends PendingOpActivity
 
                 ((TextView) findViewById(R.id.progress_label_upload)).setText(getString(
                         R.string.fc_convert_file_uploading_progress,
-                        AppHelpers.newStringBuilder("").append(uploadProgressBar.getMax()).toString()));
+                        AppHelpers.newBuilder("").append(uploadProgressBar.getMax()).toString()));
                 ((TextView) findViewById(R.id.explanation_convert)).setText(R.string.fc_convert_files_convert_explanation);
 
                 findViewById(R.id.progress_number1).setVisibility(View.INVISIBLE);
@@ -605,7 +605,7 @@ public class ConverterActivity extends PendingOpActivity
 
                 ((TextView) findViewById(R.id.progress_label_upload)).setText(getString(
                         R.string.fc_convert_file_uploading_progress,
-                        AppHelpers.newStringBuilder("").append(uploadProgressBar.getMax()).toString()
+                        AppHelpers.newBuilder("").append(uploadProgressBar.getMax()).toString()
                 ));
 
                 setProgressComplete(R.id.progress_image1);
@@ -808,7 +808,7 @@ public class ConverterActivity extends PendingOpActivity
         new VoidTask() {
             @Override
             public void doInBackground() {
-                List<String> features = InAppConfigLoader.load(true, null).getFeatureNames(null);
+                List<String> features = ErrorUtils.loadInAppConfig(true, null).getSkus(null);
 
                 OverlayConfig.getOverlayKey();
                 ILogin.LoginCallbacks.BulkFeatureCallback callback = new ILogin.LoginCallbacks.BulkFeatureCallback() {
@@ -839,7 +839,7 @@ public class ConverterActivity extends PendingOpActivity
 
                 ((ConnectClientManager) callbacks).fetchBulkFeatures("FILECOMMANDER_NOW", features, callback, false);
             }
-        }.executeOnExecutor(ExecutorUtils.background, new Void[0]);
+        }.executeOnExecutor(ActivityUtils.backgroundExecutor, new Void[0]);
     }
 
     /**
@@ -1123,8 +1123,24 @@ public class ConverterActivity extends PendingOpActivity
         return;
     }
 
+    /**
+     * Lets the user pick the file to convert (after conversions were bought with no file chosen
+     * yet); the picked file arrives in saveTo.
+     */
+    public void pickFile() {
+        DirectoryChooserFragment.newPickerFragment(ChooserMode.PickFile, FileEntry.rootUri).showFromActivity(this);
+    }
+
+    /**
+     * A file picked through pickFile, while no source is set, is converted as if chosen from the
+     * home screen; anything else keeps the chooser's default handling.
+     */
     @Override
     public boolean saveTo(Uri inputFile, Uri outputFile, FileEntry outputEntry, String message, String outputName, String exceptionMessage) {
+        if (sourceUri == null && outputEntry != null) {
+            convertFile(outputEntry, this, false);
+            return true;
+        }
         return ChooserCallbacks.shouldOpenUri(this, inputFile, outputFile, outputEntry, message, outputName, exceptionMessage);
     }
 

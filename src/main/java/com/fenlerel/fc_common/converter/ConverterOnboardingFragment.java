@@ -26,7 +26,6 @@ import app.files.TypefaceUtils;
 import app.tags.TagManager;
 import app.convert.job.OnboardingDismissClickListener;
 import app.convert.job.OnboardingDismissListener;
-import app.base.filemanager.FileBrowserActivity;
 import app.backup.FileManagerUtils;
 import app.backup.FileOpener;
 import app.chooser.actions.ChooserCallbacks;
@@ -114,10 +113,10 @@ public class ConverterOnboardingFragment extends BaseDialogFragment implements D
                     // here.
                     DirectoryChooserFragment fc = DirectoryChooserFragment.newPickerFragment(
                             ChooserMode.PickFile,
-                            FileEntry.ROOT_URI
+                            FileEntry.rootUri
                     );
 
-                    fc.showFrom(ConverterOnboardingFragment.this);
+                    fc.showFromFragment(ConverterOnboardingFragment.this);
                 }
             }
         });

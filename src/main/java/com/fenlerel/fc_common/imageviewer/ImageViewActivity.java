@@ -69,7 +69,6 @@ import app.files.misc.InterstitialCounter;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FragmentHelper;
 import e.k.navigation.open.ShortcutOpener;
-import app.core.backup.open.TaskManagerHost;
 import app.chooser.actions.ChooserCallbacks;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
@@ -115,7 +114,6 @@ public class ImageViewActivity
         Toolbar.OnMenuItemClickListener,
         InterstitialCounter.AfterDeleteListener,
         AdLogic.AdEventCallback,
-        TaskManagerHost,
         PopupManager.Provider,
         DirectoryChooserFragment.SaveTarget {
 
@@ -257,7 +255,7 @@ public class ImageViewActivity
         String facebookAdPlacementId = null;
 
         if (AdUtils.isAdsEnabled()) {
-            facebookAdPlacementId = ((OverlayManager) OverlayConfig.settings)
+            facebookAdPlacementId = TagManager
                     .getStringWithFallback("facebook_image_viewer_ad_placement_id", null);
         }
 
@@ -310,6 +308,12 @@ public class ImageViewActivity
     }
 
     @Override
+    public void cancelPick() {
+        // The move starts only once a folder is chosen, so a cancelled pick leaves the viewer as
+        // it is.
+    }
+
+    @Override
     public void attachBaseContext(Context newBase) {
         // The density override has to be applied before resources are first read. For that reason
         // it comes before super.attachBaseContext.
@@ -323,7 +327,6 @@ public class ImageViewActivity
         super.attachBaseContext(newBase);
     }
 
-    @Override
     public Object getPrivoViaManager() {
         return privoViaManager;
     }
@@ -1061,7 +1064,7 @@ public class ImageViewActivity
     }
 
     @Override
-    public View getRootView() {
+    public View getEmptyView() {
         return FragmentHelper.getEmptyView(this);
     }
 
@@ -1146,7 +1149,7 @@ public class ImageViewActivity
     }
 
     @Override
-    public void onReset() {
+    public void closeSearch() {
 
     }
 
@@ -1321,5 +1324,8 @@ public class ImageViewActivity
     }
 
     public interface ImageViewMarker {
+        // The image viewer's share asks the marker for its interstitial; the default marker has none.
+        default void showShareInterstitial() {
+        }
     }
 }

@@ -192,7 +192,6 @@ public class LibraryFolderEntry extends SpecialEntry implements FileCache {
     }
 
     @NonNull
-    @Override
     public Bundle getMetadata() {
         // The bundle is built once and then reused. lib never changes after construction, so the
         // cached values stay valid.

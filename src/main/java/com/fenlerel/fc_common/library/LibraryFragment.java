@@ -25,11 +25,11 @@ import app.backup.MimeTypeInfo;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
 import app.cloud.CloudUriBase;
-import app.core.config.remote.values.RemoteConfig;
+import app.tags.TagManager;
 import app.about.OfflineFiles;
 import app.accounts.files.AccountFileEntry;
 import app.accounts.files.FileEntry;
-import app.core.files.events.FileEvents;
+import app.files.offline.OfflineFileHelper;
 import app.login.PrefUtils;
 import app.library.LibraryIntentListener;
 import app.storage.volumes.StorageVolumeManager;
@@ -112,7 +112,7 @@ public abstract class LibraryFragment extends DirFragment {
             if (a.getAccount().isSearchSupported())
                 return null;
 
-        ArrayList<LibraryLoader2.LocalRoot> loaders = LibraryLoader2.getLocalRoots(true);
+        List<LibraryLoader2.LocalRoot> loaders = LibraryLoader2.getLocalRoots(true);
         if ((loaders.size() > 1) || loaders.isEmpty())
             return null;
         else
@@ -141,6 +141,16 @@ public abstract class LibraryFragment extends DirFragment {
         setMenuItemVisible(menu, R.id.create_shortcut, isNonRootSelected);
         setMenuItemVisible(menu, R.id.move, !isRootSelected);
         setMenuItemVisible(menu, R.id.menu_music_queue, libraryType == LibraryType.audio);
+    }
+
+    /** updateMenuItems under the name the deep search uses. */
+    public static void updateContextMenu(Menu menu, @Nullable FileEntry selectedFileEntry, LibraryType libraryType) {
+        updateMenuItems(menu, selectedFileEntry, libraryType);
+    }
+
+    /** openCache under the name the deep search uses: reopens a closed library cache. */
+    public static void canSpawnNewMediaDatabase(Uri current, String src) {
+        openCache(current, src);
     }
 
     public static void updateCategoryMenu(Menu menu, LibraryType libraryType) {
@@ -210,7 +220,6 @@ public abstract class LibraryFragment extends DirFragment {
         return (gridLocal) ? null : super.getPremiumCardEntry();
     }
 
-    @Override
     public boolean isLocalGrid() {
         return gridLocal;
     }
@@ -294,8 +303,8 @@ public abstract class LibraryFragment extends DirFragment {
     }
 
     @Override
-    public void updateOptionsMenu(Menu menu) {
-        super.updateOptionsMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
         updateMenuItems(menu, getSingleSelectedEntry(), libraryType);
         if (location == null)
             setMenuItemVisible(menu, R.id.menu_sort, false);
@@ -320,19 +329,19 @@ public abstract class LibraryFragment extends DirFragment {
         if (libraryType == LibraryType.audio)
             return true;
 
-        return RemoteConfig.getBoolean("tabs");
+        return TagManager.getBoolean("tabs", false);
     }
 
     @Override
     public void showContent(@Nullable LoadResult result) {
         super.showContent(result);
-        if ((result != null) && !BaseApplication.getLogin().isLoggedIn()) {
+        if ((result != null) && !BaseApplication.getLoginService().isLoggedIn()) {
             Bundle xargs = getArgumentsOrEmpty();
             // The backup login prompt appears at most once per fragment. The flag survives
             // recreation through the saved state.
             if (xargs.getBoolean("open_ms_cloud_on_login_key_backup") && !backupLoginDone) {
                 backupLoginDone = true;
-                BaseApplication.getLogin().showLogin(true, PrefUtils.getDefaultLoginMode(), "open_ms_cloud_on_login_key_backup", 11, null, false);
+                BaseApplication.getLoginService().showLogin(true, PrefUtils.isLoginMandatory(), "open_ms_cloud_on_login_key_backup", 11, null);
             }
         }
     }
@@ -355,7 +364,7 @@ public abstract class LibraryFragment extends DirFragment {
                 String parentPath = parent.getPath();
                 String resultPath = result.getPath();
 
-                ArrayList<LibraryLoader2.LocalRoot> roots = LibraryLoader2.getLocalRoots(true);
+                List<LibraryLoader2.LocalRoot> roots = LibraryLoader2.getLocalRoots(true);
                 LibraryLoader2.LocalRoot root = null;
                 for (LibraryLoader2.LocalRoot lr : roots)
                     if (FileOps.isPathPrefix(lr.rootPath, parentPath)) {
@@ -415,8 +424,8 @@ public abstract class LibraryFragment extends DirFragment {
     }
 
     @Override
-    public void updateEntryMenu(Menu menu, @Nullable FileEntry e) {
-        super.updateEntryMenu(menu, e);
+    public void onPrepareMenu(Menu menu, @Nullable FileEntry e) {
+        super.onPrepareMenu(menu, e);
         updateMenuItems(menu, e, libraryType);
     }
 
@@ -481,7 +490,7 @@ public abstract class LibraryFragment extends DirFragment {
         initLibrary();
 
         if (location != null) {
-            R$color.registerFileEventsListener(this, FileEvents.createFileEventsFilter(), new LibraryIntentListener(this));
+            R$color.registerFileEventsListener(this, OfflineFileHelper.createFileEventsFilter(), new LibraryIntentListener(this));
         }
 
         if (savedInstanceState != null) {
@@ -495,7 +504,7 @@ public abstract class LibraryFragment extends DirFragment {
         // If a local location is still loading, the cache is not reopened.
         if ((location != null)
                 && location.startsWith("local:")
-                && isLoading()) {
+                && delegate.isLoading()) {
             return;
         }
         openCache(getUri2(), "LibFrag.onResume()");
@@ -517,11 +526,11 @@ public abstract class LibraryFragment extends DirFragment {
                 FileOps.accountBridge.removeFromAbortedLogins(acctUri);
         }
         if (e.isRoot()) {
-            Bundle xargs = e.getMetadata();
+            Bundle xargs = e.getExtras();
             // A music folder's breadcrumbs are the current ones plus the last element of the
             // folder's own location chain.
             if ((xargs != null) && xargs.getBoolean("MUSIC_DIR", false)) {
-                ArrayList<LocationInfo> infoList = getBreadcrumbs();
+                ArrayList<LocationInfo> infoList = getLocationPrefix();
                 List<LocationInfo> list = FileOps.getLocationInfo2(e.getUri());
                 LocationInfo it = list.get(list.size() - 1);
                 infoList.add(it);
@@ -550,14 +559,13 @@ public abstract class LibraryFragment extends DirFragment {
     public abstract void initLibrary();
 
     @Override
-    public DirLoader createState() {
+    public DirLoader createLoader() {
         LibraryLoader2 loader = new LibraryLoader2(getUri2(), onlyLocal);
         // The loader starts with no load listener.
         loader.loadListener = null;
         return loader;
     }
 
-    @Override
     public boolean isSelected() {
         return !(getArgumentsOrEmpty().getBoolean("analyzer2"));
     }
@@ -574,7 +582,6 @@ public abstract class LibraryFragment extends DirFragment {
         updateCategoryMenu(menu, libraryType);
     }
 
-    @Override
     public void createNewFolder(String name) throws Exception {
         Debug.check(false);
     }

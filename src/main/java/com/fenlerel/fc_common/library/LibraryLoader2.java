@@ -14,6 +14,8 @@ import androidx.core.net.ConnectivityManagerCompat;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.debug.DebugFlags;
+import com.fenlerel.office.filesList.IListEntry;
+import com.fenlerel.settings.flags.FeatureFlags;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -23,7 +25,7 @@ import com.fenlerel.office.exceptions.CannotAccessGoogleAccount;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.common.util.io.StreamUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.cloud.CloudUriBase;
 import app.about.OfflineFiles;
@@ -51,6 +53,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -86,7 +89,7 @@ public class LibraryLoader2 extends CloudUriBase {
     public static final ConcurrentMap<String, CacheResult<List<FileEntry>>> cacheByName = new ConcurrentHashMap<>();
     public static final ConcurrentMap<Uri, CacheResult<List<FileEntry>>> cacheByUri = new ConcurrentHashMap<>();
 
-    public static final boolean logEnabled = DebugFlags.LIB2_LOGS.on || BaseApplication.isDebugBuild();
+    public static final boolean logEnabled = DebugFlags.LIB2_LOGS.on || FeatureFlags.isDebugBuild();
 
     /**
      * Same key format as LocalRoot.localUri for the primary external storage; entryComparator
@@ -158,6 +161,60 @@ public class LibraryLoader2 extends CloudUriBase {
                     if (lastPathSegmentOfUri.equals(foundUri.getLastPathSegment())) {
                         cacheByUri.put(foundUri, CacheErr.Flushed.cachedResult);
                     }
+                }
+            }
+        } finally {
+            cacheLock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * Flushes every cached library list (the reason is logged); the generation bump makes writes
+     * from loads that started earlier fail. A closed cache is left as it is.
+     */
+    public static void invalidateAll(String reason) {
+        log("invalidateAll", reason);
+        cacheLock.writeLock().lock();
+        try {
+            if (cacheClosed) {
+                return;
+            }
+            cacheGeneration++;
+            cacheByName.clear();
+            cacheByUri.clear();
+        } finally {
+            cacheLock.writeLock().unlock();
+        }
+    }
+
+    /** invalidate under the name the deep search uses: flushes the lib uri and the lists under it. */
+    public static void updateDeeplyToRoot(Uri uri) {
+        invalidate(uri);
+    }
+
+    /**
+     * Drops a deleted entry from the cached lists: the list of its root (by cache key) and the
+     * lists of every lib uri under that root. Nothing happens while the cache is closed or when
+     * the entry has no cache key.
+     */
+    public static void removeEntryFromLibState(FileEntry removed) {
+        if (cacheClosed) {
+            return;
+        }
+        String key = getCacheKey(removed);
+        if (key == null) {
+            return;
+        }
+        cacheLock.writeLock().lock();
+        try {
+            CacheResult<List<FileEntry>> byName = cacheByName.get(key);
+            if (byName != null && byName.data != null) {
+                byName.data.remove(removed);
+            }
+            for (Map.Entry<Uri, CacheResult<List<FileEntry>>> e : cacheByUri.entrySet()) {
+                CacheResult<List<FileEntry>> result = e.getValue();
+                if (result.data != null && key.equals(e.getKey().getLastPathSegment())) {
+                    result.data.remove(removed);
                 }
             }
         } finally {
@@ -402,7 +459,7 @@ public class LibraryLoader2 extends CloudUriBase {
     public static List<LocalRoot> getLocalRoots(boolean userRootsOnly) {
         List<LocalRoot> localRoots = new ArrayList<>();
 
-        List<FileEntry> rootsCollection = FileHelpers.getTasks();
+        List<FileEntry> rootsCollection = Arrays.asList(FileHelpers.getTasks());
         for (FileEntry entry : rootsCollection) {
             LocalRoot localRoot = new LocalRoot(entry);
             SafStatus protection =  SafFiles.getProtectionStatus(entry.getUri());
@@ -489,7 +546,7 @@ public class LibraryLoader2 extends CloudUriBase {
                 excludedPrefixes.add(noMediaCursor.getString(dataColumn));
             }
         } finally {
-            StreamUtils.closeCursor(noMediaCursor);
+            IoUtils.closeCursor(noMediaCursor);
         }
 
         // Strip ".nomedia", keeping the folder path with its trailing slash
@@ -562,12 +619,12 @@ public class LibraryLoader2 extends CloudUriBase {
             }
 
             for (FileEntry entry : cachedResult.data) {
-                LibraryFolderEntry.addToFolder(cachedResult.entriesByUri, tasksByPath, entry, libraryType);
+                LibraryFolderEntry.addSongToFolder(cachedResult.entriesByUri, tasksByPath, entry, libraryType);
             }
         } catch (Throwable t) {
             return CacheErr.IoError.cachedResult;
         } finally {
-            StreamUtils.closeQuietly(paths);
+            IoUtils.closeQuietly(paths);
         }
 
         if (libraryType == LibraryType.audio) {
@@ -600,7 +657,8 @@ public class LibraryLoader2 extends CloudUriBase {
 
         if (entry instanceof FileListEntry) {
             // The file must lie under a known local root for this lookup to return a key.
-            return findRootFor(null, ((FileListEntry) entry)._file.getAbsolutePath()).localUri;
+            LocalRoot root = findRootFor(null, ((FileListEntry) entry)._file.getAbsolutePath());
+            return root != null ? root.localUri : null;
         }
 
         return null;
@@ -937,7 +995,7 @@ public class LibraryLoader2 extends CloudUriBase {
 
                         CacheErr err = cacheResult.state;
                         if (err == CacheErr.RootUnsupported) {
-                            accountEntry.setLayoutResId(R.layout.icon_two_list_item);
+                            ((IListEntry) accountEntry).setLayoutResId(R.layout.icon_two_list_item);
                             Bundle bundle = accountEntry.getExtras();
                             bundle.putBoolean("xargs-shortcut", true);
                             accountEntry.setExtras(bundle);

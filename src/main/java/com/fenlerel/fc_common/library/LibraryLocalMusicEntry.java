@@ -10,11 +10,10 @@ import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 
-import lib.files.backup.TimeFormats;
+import app.backup.FileManagerUtils;
+import app.files.FileUtils2;
 import app.ribbon.viewoptions.EntryViewHolder;
 import app.share.picker.ViewUtils;
-import lib.files.listing.entry.ListEntry;
-import lib.files.util.FileNames;
 
 import java.io.File;
 
@@ -37,7 +36,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
         // Uses the base name because this class's getDisplayName returns nameNoExt, which is still
         // null here.
         String name = super.getDisplayName();
-        ext = FileNames.getExtension(name);
+        ext = FileUtils2.getExtensionWithDot(name);
         // For "song.mp3" with ext ".mp3", nameNoExt becomes "song" and ext ends as "mp3". A name
         // with no extension keeps ext empty.
         nameNoExt = name.substring(0, name.length() - ext.length());
@@ -46,8 +45,8 @@ public class LibraryLocalMusicEntry extends FileListEntry {
     }
 
     @Override
-    public void bindViewHolder(EntryViewHolder h) {
-        super.bindViewHolder(h);
+    public void bindViews(EntryViewHolder h) {
+        super.bindViews(h);
         // Grid mode keeps only the base binding; the extension, duration and description changes
         // apply to list rows.
         if (h.owner.viewMode == DirViewMode.Grid) {
@@ -69,7 +68,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
         if (h.getDurationView() != null) {
             // Stays 0 until setMusicInfo has run.
             long duration = this.duration;
-            String durationStr = TimeFormats.formatDuration(duration);
+            String durationStr = FileManagerUtils.formatDuration(duration);
             h.getDurationView().setText(durationStr);
             h.getDurationView().setVisibility(View.VISIBLE);
         }
@@ -85,13 +84,11 @@ public class LibraryLocalMusicEntry extends FileListEntry {
         return title;
     }
 
-    @Override
     public String getArtist() {
         return artist;
     }
 
 
-    @Override
     public void setMusicInfo(String artist, String title, long duration) {
         this.artist = artist;
         this.title = title;
@@ -107,7 +104,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
     }
 
     @Override
-    public boolean supportsThumbnail() {
+    public boolean hasLargeIcon() {
         return false;
     }
 
@@ -122,8 +119,7 @@ public class LibraryLocalMusicEntry extends FileListEntry {
     }
 
     @NonNull
-    @Override
-    public ListEntry getRealEntry(int flags) {
+    public BaseEntry getRealEntry(int flags) {
         // Returns a plain FileListEntry for the same file, without the music layout or tag-based
         // name, prepared before it is returned.
         BaseEntry entry = new FileListEntry(_file);

@@ -6,12 +6,13 @@ import com.fenlerel.android.UriHolder;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.files.FileId;
 
-import lib.files.listing.entry.ListEntry;
+import app.accounts.files.FileEntry;
+import app.vault.crypto.VaultState;
 
 import java.io.Serializable;
 
 /**
- * Serializable copy of a ListEntry's sharing fields, taken once at construction. Later changes to
+ * Serializable copy of a FileEntry's sharing fields, taken once at construction. Later changes to
  * the entry are not reflected.
  */
 public final class ShareArgs implements Serializable {
@@ -26,9 +27,9 @@ public final class ShareArgs implements Serializable {
     public final int numAdditionalEntries;
     private final FileId id;
 
-    public ShareArgs(@NonNull ListEntry e, int numAdditionalEntries) {
+    public ShareArgs(@NonNull FileEntry e, int numAdditionalEntries) {
         this.entry = new UriHolder();
-        this.vault = e.isInVault();
+        this.vault = VaultState.isInVault(e.getUri());
         this.entry.uri = e.getUri();
         this.id = e.getFileId();
         this.name = e.getName();
@@ -36,7 +37,7 @@ public final class ShareArgs implements Serializable {
         // report.
         Debug.checkFatal(this.name != null, this.entry.uri);
         this.ext = e.getExtension();
-        this.size = e.getFileSize();
+        this.size = e.getSize2();
         this.mimeType = e.getMimeType();
         this.isDir = e.isDirectory();
         this.numAdditionalEntries = numAdditionalEntries;

@@ -17,14 +17,14 @@ public class GoPremiumCard extends GoPremiumSubheader {
 
         int layoutId = R.layout.fb_go_premium_item;
 
-        setDefaultLayout(layoutId);
-        setListLayout(layoutId);
-        setGridLayout(layoutId);
+        setLayoutResId(layoutId);
+        setGridDirectoryLayoutResId(layoutId);
+        setGridLayoutResId(layoutId);
     }
 
     @Override
-    public void onBindView(EntryViewHolder holder) {
-        super.onBindView(holder);
+    public void bindViews(EntryViewHolder holder) {
+        super.bindViews(holder);
 
         View container = holder.getView(R.id.go_premium_card_layout_fc);
         // Refreshes the banner, then passes null to apply the fixed width; onConfigurationChanged

@@ -39,13 +39,13 @@ public class GoPremiumCardLayout extends RelativeLayout {
     }
 
     /**
-     * Reuses the previous container, which is handed back to createBannerContainer. It is attached
+     * Reuses the previous container, which is handed back to bindGoPremiumCard. It is attached
      * only when it has no parent, and true is returned only then. A null container hides this
      * view. The host activity must be a FileBrowserActivity.
      */
     public boolean refreshCard(boolean showRibbon) {
         controller = (FileBrowserActivity) ViewUtils.getActivity(getContext());
-        container = controller.createBannerContainer(container, showRibbon);
+        container = controller.bindGoPremiumCard(container, showRibbon);
 
         if (container != null) {
             if (container.getParent() == null) {

@@ -756,7 +756,7 @@ public class GoPremiumFC extends GoPremiumActivity
         _purchaseHandler = createPurchaseHandler();
         if (_purchaseHandler != null)
         {
-            _purchaseHandler.delegate.requestPrices(_extra);
+            _purchaseHandler.delegate.requestPurchase(_extra);
         }
     }
 
@@ -771,7 +771,7 @@ public class GoPremiumFC extends GoPremiumActivity
         String customMessageId = intent.getStringExtra(CUSTOM_MESSAGE_ID);
         CustomMessage customMessage = null;
         if (!TextUtils.isEmpty(customMessageId))
-            customMessage = MessageCenterController.getInstance().getCustomMessageByID(customMessageId);
+            customMessage = (CustomMessage) MessageCenterController.getInstance().getCustomMessageByID(customMessageId);
 
         String goPremiumFrom = getIntent().getStringExtra(GoPremiumActivity.GO_PREMIUM_FORCE_FEATURE);
         if ("facebook_no_trial".equalsIgnoreCase(goPremiumFrom) ||
@@ -1039,7 +1039,7 @@ public class GoPremiumFC extends GoPremiumActivity
         newEvent.send();
         if (_pricePerMonth == null)
         {
-            SubscriptionProduct defProduct = _extra.forcedProductDef.getProduct(InAppPurchaseApi.IapType.premium);
+            SubscriptionProduct defProduct = _extra.forcedProductDef.getItem(InAppPurchaseApi.IapType.premium);
             if (defProduct != null)
                 _pricePerMonth = InAppPurchaseApi.Price.
                         createMonthly(0L, "", defProduct.productId + ".monthly");
@@ -1054,7 +1054,7 @@ public class GoPremiumFC extends GoPremiumActivity
         Intent intent = getIntent();
         trackStartBuyEvents(intent, "Month");
         // Unlike startBuyMonthIAP, this replaces the monthly price every time.
-        SubscriptionProduct defProduct = _extra.forcedProductDef.getProduct(InAppPurchaseApi.IapType.premium);
+        SubscriptionProduct defProduct = _extra.forcedProductDef.getItem(InAppPurchaseApi.IapType.premium);
         if (defProduct != null)
             _pricePerMonth = InAppPurchaseApi.Price.
                     createMonthly(0L, "", defProduct.productId + ".monthly");
@@ -1070,7 +1070,7 @@ public class GoPremiumFC extends GoPremiumActivity
         // Same placeholder rule for the year: "p" becomes "p.yearly".
         if (_pricePerYear == null)
         {
-            SubscriptionProduct defProduct = _extra.forcedProductDef.getProduct(InAppPurchaseApi.IapType.premium);
+            SubscriptionProduct defProduct = _extra.forcedProductDef.getItem(InAppPurchaseApi.IapType.premium);
             if (defProduct != null)
                 _pricePerYear = InAppPurchaseApi.Price.
                         createYearly(0L, "", defProduct.productId + ".yearly");

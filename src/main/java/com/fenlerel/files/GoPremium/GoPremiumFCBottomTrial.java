@@ -265,7 +265,7 @@ public class GoPremiumFCBottomTrial extends GoPremiumFCMonthYear {
         final BottomSheetBehavior behavior = BottomSheetBehavior.from(popupContainer);
 
         // handle swipes
-        behavior.j(new BottomOfferOtherActivity.SwipeCallback(this));
+        behavior.addBottomSheetCallback(new BottomOfferOtherActivity.SwipeCallback(this));
     }
 
     @Override

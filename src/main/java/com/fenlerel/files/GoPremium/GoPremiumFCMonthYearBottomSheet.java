@@ -59,7 +59,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumFCBottomTrial {
 
     /**
      * Shared by the close button, the outer container, the "continue with ads" link and
-     * getBackOrCancelClickListener. Changing it changes all four.
+     * getBackClickListener. Changing it changes all four.
      */
     public View.OnClickListener backClickListener = new MonthYearDismissClickListener(this);
 
@@ -118,14 +118,14 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumFCBottomTrial {
 
         final View bottomPopupContainer = findViewById(R.id.fab_bottom_popup_container);
         final BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomPopupContainer);
-        behavior.j(new BottomOfferOtherActivity.ActivityBottomSheetCallback(this));
+        behavior.addBottomSheetCallback(new BottomOfferOtherActivity.ActivityBottomSheetCallback(this));
 
         View parentContainer = popupContainer;
         // Tapping the area around the sheet dismisses it like back or close.
         parentContainer.setOnClickListener(backClickListener);
     }
 
-    public static void launch(Activity activity, int requestCode, String subscriptionLaunchSource) {
+    public static void show(Activity activity, int requestCode, String subscriptionLaunchSource) {
         // Users who cannot upgrade never see the sheet, and the caller is finished instead. For
         // onboarding, -1 is the value of Activity.RESULT_OK.
         if (!LicenseManager.getInstance().getLicenseChecker().canUpgradeToPremium()) {
@@ -423,12 +423,12 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumFCBottomTrial {
             long percent = 0;
             if (yearly != null) {
                 percent = !yearly.hasIntroductoryPrice() ?
-                        _promo.getDiscountInt(yearly) :
+                        Math.round(_promo.getDiscountFloat(yearly) * 100) :
                         InAppPurchaseApi.Price.roundIapSaving(yearly.getIntroductoryPrice(), yearly.getPrice());
             } else
             if (monthly != null) {
                 percent = !monthly.hasIntroductoryPrice() ?
-                        _promo.getDiscountInt(monthly) :
+                        Math.round(_promo.getDiscountFloat(monthly) * 100) :
                         InAppPurchaseApi.Price.roundIapSaving(monthly.getIntroductoryPrice(), monthly.getPrice());
             }
 
@@ -536,7 +536,7 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumFCBottomTrial {
 
     @NonNull
     @Override
-    public View.OnClickListener getBackOrCancelClickListener() {
+    public View.OnClickListener getBackClickListener() {
         return backClickListener;
     }
 

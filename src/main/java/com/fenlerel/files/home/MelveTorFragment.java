@@ -348,7 +348,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
     public static void openAnalyzer(Uri path, String displayName, FileBrowserHost host, String source) {
         if (Debug.check(host instanceof NorveTroBrowserWithDrawer)) {
             Fragment fragment = host.getCurrentFragment();
-            if (fragment instanceof AnalyzerFragment && ((LocationInfo) ((AnalyzerFragment) fragment).getPathLocations().get(0)).name.contains(((LocationInfo) FileOps.getLocationInfo2(path).get(0)).name)) {
+            if (fragment instanceof AnalyzerFragment && ((LocationInfo) ((AnalyzerFragment) fragment).getLocations().get(0)).name.contains(((LocationInfo) FileOps.getLocationInfo2(path).get(0)).name)) {
                 if (Debug.check(host instanceof NavDrawerActivity)) {
                     ((NavDrawerActivity) host).closeDrawers2();
                 }
@@ -510,7 +510,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
                     return;
 
                 if (ourAppsItem != null) {
-                    ourAppsItem.setIcon(OurAppsManager.badgeIcon);
+                    ourAppsItem.setIcon(OurAppsManager.currentBadge);
                     ourAppsItem.setVisible(true);
                 }
             }
@@ -650,7 +650,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
         // they open like any other Uri.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && item instanceof CloudLocationItem) {
             FileBrowserActivity activity = (FileBrowserActivity) getLifecycleActivity();
-            new StorageRootConvertOp(uri, activity).start(activity);
+            new StorageRootConvertOp(uri, activity).start2(activity);
         } else if (FileEntry.externalHttpServerUri.equals(item.resolveUri())) {
             Context context = getLifecycleActivity();
             startActivity(new Intent(context, PcftActivity.class));
@@ -703,7 +703,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
     public boolean onBackPressed() {
         FragmentActivity activity = getLifecycleActivity();
         if (activity instanceof NorveTroBrowserWithDrawer) {
-            AgitationBarController controller = ((NorveTroBrowserWithDrawer) activity).agitationBarController;
+            AgitationBarController controller = ((NorveTroBrowserWithDrawer) activity).browserController;
             if (controller != null && controller.getCurrentHint() != null) {
                 ShowcasePresenter showcase = controller.getCurrentHint();
                 if (showcase.isShowing()) {

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.office.ui.SubscriptionKeyDialog;
 
 import app.core2.BaseApplication;
 import com.fenlerel.office.util.DialogUtils;
@@ -106,7 +105,6 @@ public class EulaAndPrivacyFragment extends OnBoardingFragment {
             EulaUtils.setEulaShown(true);
             FileHelpers.setChosenFreemium(false);
             if (EulaAndPrivacyFragment.this.getLifecycleActivity() != null) {
-               int dialogState = SubscriptionKeyDialog.dialogState;
                OverlayConfig.isSubscriptionActive();
             }
 

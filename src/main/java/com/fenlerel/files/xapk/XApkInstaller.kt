@@ -20,7 +20,7 @@ import java.io.InputStream
 import java.util.zip.ZipFile
 
 @RequiresApi(Build.VERSION_CODES.M)
-class XApkInstaller(val uri: Uri, val listener: StatusCallback) {
+class XApkInstaller(@JvmField val uri: Uri, val listener: StatusCallback) {
     /**
      * The millisecond suffix gives each installer its own broadcast action, so status intents from
      * different installers are kept apart.

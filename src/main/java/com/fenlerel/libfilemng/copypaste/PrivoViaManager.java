@@ -38,7 +38,6 @@ import app.share.callback.ShareCallback;
 import app.privovia.PrivoVia;
 import app.privovia.PrivoViaBinder;
 import app.privovia.PrivoViaService;
-import app.core.base.ui.modaltask.TaskRecord;
 import app.about.ClipboardUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
@@ -371,7 +370,7 @@ public class PrivoViaManager
             if (found == null) {
                 failed = true;
             } else {
-                TaskRecord record = (PrivoViaService.TaskNotification) found;
+                PrivoViaService.TaskNotification record = (PrivoViaService.TaskNotification) found;
                 // The record is locked while its task, manager and activity are swapped, and
                 // notifyAll wakes any thread waiting on the record for the new activity. A record
                 // whose task is already null still counts as found.
@@ -379,7 +378,7 @@ public class PrivoViaManager
                     PrivoVia task = record.task;
                     if (task != null) {
                         task.onReattach();
-                        record.manager = this;
+                        record.result = this;
                         record.activity = activity;
                         record.notifyAll();
                     }

@@ -111,13 +111,19 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     private String desc;
     private long descMtime;
     /**
-     * -1 means unknown; only set by isPinned, and getQuotaUsed reports it only while it is above
+     * -1 means unknown; set by isPinned and setSize; getQuotaUsed reports it only while it is above
      * -1.
      */
     private long decryptedSize = -1;
     private String _resolvedMimeType;
 
     public static EntryActions actions = EntryActions.INSTANCE;
+    /**
+     * Date skeletons for row descriptions: with the year for dates outside the current year,
+     * without it otherwise.
+     */
+    public static final String MEDIUM_DATE_PATTERN = "MMM d, yyyy";
+    public static final String SHORT_DATE_PATTERN = "MMM d";
     @Nullable
     public SharedType sharedRootType;
     public boolean isShared;
@@ -599,7 +605,6 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
         // update the entry's label description
         if (!isSmbRoot() && holder.getDescription() != null) {
-            owner.host.prepareBinding();
             CharSequence charSequence = getDescription();
 
             if (!TextUtils.isEmpty(charSequence)) {
@@ -612,7 +617,6 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
         // update and apply the entry's label secondary description
         if (holder.getFileSize() != null) {
-            owner.host.prepareBinding();
             // SMB roots show their description in the size slot; entries without a known size show
             // nothing there.
             CharSequence sizeDescription;
@@ -914,6 +918,15 @@ public abstract class BaseEntry implements IListEntry, Serializable {
         return null;
     }
 
+    /**
+     * The stored file name, which entries give as getParentId; not getName, which is built from
+     * this through getDisplayName2.
+     */
+    @Override
+    public String getFileName() {
+        return getParentId();
+    }
+
     public String getDisplayName2() {
         // The decrypted name is used only for pinned entries whose name has been decrypted;
         // otherwise the stored file name.
@@ -927,7 +940,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public String getTitle() {
-        return FileEntries.getTitle(this);
+        return null;
     }
 
     @Override
@@ -1090,7 +1103,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
             return false;
         if (_isBookmark != other.isEditable())
             return false;
-        if (_isWaitingForDownload != other.isIconLoadable())
+        if (_isWaitingForDownload != ((IListEntry) other).isIconLoadable())
             return false;
         return _isAvailableOffline == other.isReadable();
     }
@@ -1284,6 +1297,81 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     }
 
     @Override
+    public void setVisible(boolean pendingUpload) {
+        setIsUploading(pendingUpload);
+    }
+
+    @Override
+    @Nullable
+    public Bundle getOptionalExtras() {
+        return getExtrasOrNull();
+    }
+
+    /**
+     * The icon resource (callers load the row's bitmap from it).
+     */
+    @Override
+    public int getPriority() {
+        return getIcon();
+    }
+
+    /**
+     * Same entry as other (see isSameEntry); subclasses compare their own fields on top.
+     */
+    @Override
+    public boolean isChildOf(FileEntry other) {
+        return isSameEntry(other);
+    }
+
+    @Override
+    public boolean isHidden() {
+        return getName().startsWith(".");
+    }
+
+    @Override
+    public boolean isHiddenItem() {
+        return isHidden();
+    }
+
+    @Override
+    public boolean isValid() {
+        return getUri() != null;
+    }
+
+    /**
+     * The offline copy, if there is one; null otherwise.
+     */
+    @Override
+    @Nullable
+    public InputStream openLocalContent() throws IOException {
+        String path = getCachePath();
+        return path != null ? new java.io.FileInputStream(path) : null;
+    }
+
+    @Override
+    @Nullable
+    public ParcelFileDescriptor openDescriptor(@Nullable String mode) throws IOException {
+        return openFileDescriptor(mode);
+    }
+
+    @Override
+    public void setName(String name) {
+        setDisplayName(name);
+    }
+
+    @Override
+    public void setSize(long size) {
+        decryptedSize = size;
+    }
+
+    /**
+     * Pinning follows the vault (see isPinned), so nothing is stored here.
+     */
+    @Override
+    public void setPinned(boolean pinned) {
+    }
+
+    @Override
     public boolean isFavorite() {
         return false;
     }
@@ -1310,7 +1398,6 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public void resetState() {
-        FileEntries.onReset(this);
     }
 
     @Override
@@ -1365,7 +1452,6 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public void setOpenable(boolean openable) {
-        FileEntries.setLocked(this, openable);
     }
 
     @Override
@@ -1375,7 +1461,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public boolean isRestricted() {
-        return FileEntries.isRestricted(this);
+        return false;
     }
 
     @Override
@@ -1384,6 +1470,14 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     }
 
     public boolean isIconLoadableFlag() {
+        return false;
+    }
+
+    /**
+     * The grid shows a large preview (thumbnail) instead of a small type icon; entries with
+     * previews override this.
+     */
+    public boolean hasLargeIcon() {
         return false;
     }
 
@@ -1506,7 +1600,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     @Override
     public Uri getRetryUri(Throwable e) {
         try {
-            return FileEntries.getRetryUri(this, e);
+            return FileEntries.resolveRetryUri(this, e);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -90,7 +90,6 @@ public class BookmarkListEntry extends FileListEntry
     public void applyRename(String newName) throws Exception
     {
         String uri = getUri().toString();
-        Object instance = BookmarkManager.INSTANCE;
         // Holding the BookmarkManager class lock serializes the rename with any other code that
         // takes the same lock.
         synchronized (BookmarkManager.class)

@@ -100,6 +100,7 @@ public class ContentEntry extends BaseEntry
 
     public class MetadataQuery extends ContentQueryHelper
     {
+        public final ContentEntry entry = ContentEntry.this;
         public String[] columns = {
                 MediaStore.MediaColumns.DATE_MODIFIED,
                 OpenableColumns.SIZE,
@@ -114,15 +115,15 @@ public class ContentEntry extends BaseEntry
         public void runQuery(Executor executor) {
             Uri uri = getContentUri(ContentEntry.this);
             ContentQueryHelper.QueryParams params = new ContentQueryHelper.QueryParams();
-            params.handler = this;
+            params.helper = this;
             params.uri = uri;
             params.projection = columns;
             params.selection = null;
             params.selectionArgs = selectionArgs;
-            params.orderBy = null;
-            params.cookie = null;
-            params.token = 0;
-            params.event = 1;
+            params.sortOrder = null;
+            params.extra = null;
+            params.retryCount = 0;
+            params.operation = 1;
             if (executor != null)
             {
                 ContentQueryHelper.QueryTask queryTask = new ContentQueryHelper.QueryTask();

@@ -169,11 +169,11 @@ public class DocumentFileEntry extends BaseLockableEntry
     public long getTimestamp()
     {
         SafEntry doc = this.doc;
-        Long cached = doc.lastModified;
+        Long cached = doc.cachedFlags;
         if (cached != null)
             return cached;
         DocumentInfo info = doc.info;
-        return info != null ? info.lastModified : (doc.lastModified = doc.documentFile.lastModified());
+        return info != null ? info.lastModified : (doc.cachedFlags = doc.documentFile.lastModified());
     }
 
     /**
@@ -183,13 +183,13 @@ public class DocumentFileEntry extends BaseLockableEntry
     public long getLastUsedTime()
     {
         SafEntry doc = this.doc;
-        Long cached = doc.size;
+        Long cached = doc.cachedSize;
         if (cached != null)
             return cached;
         DocumentInfo info = doc.info;
         if (info != null)
             return info.size;
-        return !doc.isDirectory() ? (doc.size = doc.documentFile.length()) : 0L;
+        return !doc.isDirectory() ? (doc.cachedSize = doc.documentFile.length()) : 0L;
     }
 
     @Override

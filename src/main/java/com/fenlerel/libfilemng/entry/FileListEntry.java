@@ -1,5 +1,7 @@
 package com.fenlerel.libfilemng.entry;
 
+import androidx.annotation.Nullable;
+
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -25,7 +27,7 @@ import com.fenlerel.office.exceptions.Message;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.lib.io.utils.StreamUtils;
+import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
 import app.actions.OverlayManager;
 import app.backup.FileManagerUtils;
@@ -150,6 +152,13 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
     }
 
     /**
+     * The bitmap scaled down to fit width x height, keeping its aspect ratio.
+     */
+    public static Bitmap scaleBitmap(int width, int height, Bitmap bitmap) {
+        return R$color.fitBitmap(width, height, bitmap, "FLE", null);
+    }
+
+    /**
      * Returns null on any failure. With inJustDecodeBounds set, it also returns null but fills in
      * the options.
      */
@@ -157,12 +166,12 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
         Bitmap bitmap = null;
         InputStream in = null;
         try {
-            in = openInputStream2();
+            in = openDefaultStream();
             bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             Log.e("BitmapFactory", "Unable to decode stream: " + e);
         } finally {
-            StreamUtils.closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         return bitmap;
     }
@@ -228,7 +237,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
                     }
                 }
             } finally {
-                StreamUtils.closeCursor(query);
+                IoUtils.closeCursor(query);
             }
         }
 
@@ -347,7 +356,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
         // _uri is cleared so getUri rebuilds it from the new file.
         _file = file.getAbsoluteFile();
         _uri = null;
-        clearCachedState();
+        clearCachedName();
     }
 
     @Override
@@ -382,9 +391,9 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
         Bitmap bitmap = null;
         {
             BaseApplication app = BaseApplication.get();
-            // Throws NullPointerException before any loading when the delegate is null.
+            // Throws NullPointerException before any loading when the overlay is null.
             Objects.requireNonNull(((OverlayManager)
-                    FileManagerUtils.featureConfig).delegate);
+                    FileManagerUtils.featureConfig).currentOverlay);
             // _groupId is passed as the group id to the MediaStore thumbnail calls.
             _groupId = app.hashCode();
         }
@@ -485,6 +494,12 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
     @Override
     public String getParentId() {
         return _file.getName();
+    }
+
+    /** Marks the file as shared (it has a share token); rootType says by or with whom, if known. */
+    public void setShareInfo(@Nullable com.fenlerel.libfilemng.SharedType rootType, @Nullable app.sharing.ShareToken token) {
+        isShared = true;
+        sharedRootType = rootType;
     }
 
     @Override
@@ -610,7 +625,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
     }
 
     @Override
-    public boolean isImagePreviewable() {
+    public boolean hasLargeIcon() {
         return isImage() || isVideo() || getIcon() == R.drawable.ic_ext_apk || isAudio() || _recentBitmap != null || !TextUtils.isEmpty(_thumb_uri);
     }
 

@@ -56,7 +56,7 @@ public class FixedPathEntry extends BaseEntry {
      * Fixed sidebar entry: not local, read-only, with no content stream and a zero timestamp.
      */
     @Override
-    public boolean isLocal() {
+    public boolean isLocalFile() {
         return false;
     }
 

@@ -57,7 +57,7 @@ public class HiddenFilesEntry extends BaseEntry
     }
 
     @Override
-    public boolean canWrite()
+    public boolean isWritable()
     {
         return false;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fenlerel.android.ui.Debug;
 
 import app.backup.DoneListener;
-import app.common.filemanager.ViewIds;
+import com.fenlerel.filemano.R;
 import app.ribbon.viewoptions.EntryViewHolder;
 import app.share.picker.ViewUtils;
 import e.k.p0.callbacks2.ActivityClickListener;
@@ -31,7 +31,7 @@ public class MyDocumentsEntry extends SpecialEntry {
     public void bindViews(EntryViewHolder d) {
         super.bindViews(d);
 
-        View item = d.getView(ViewIds.my_documents_change);
+        View item = d.getView(R.id.my_documents_change);
         Activity a = ViewUtils.getActivity(d.itemView.getContext());
 
         if (item != null) {
@@ -48,7 +48,7 @@ public class MyDocumentsEntry extends SpecialEntry {
      */
     @Override
     public void onBindViewHolder(EntryViewHolder h) {
-        View item = h.getView(ViewIds.my_documents_change);
+        View item = h.getView(R.id.my_documents_change);
 
         if (item != null) {
             item.setVisibility(View.GONE);

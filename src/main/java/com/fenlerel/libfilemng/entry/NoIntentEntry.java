@@ -40,7 +40,7 @@ public class NoIntentEntry extends BaseEntry {
     }
 
     @Override
-    public boolean canWrite() {
+    public boolean isWritable() {
         return false;
     }
 

@@ -2,6 +2,7 @@ package com.fenlerel.libfilemng.entry;
 
 import android.net.Uri;
 
+import com.github.junrar.Archive;
 import com.github.junrar.exception.RarException;
 
 import app.jalrevia.UriNode;
@@ -16,10 +17,10 @@ import java.io.InputStream;
  * never writable.
  */
 public class RarFileEntry extends BaseEntry {
-    private e.h.a.a archive;
+    private Archive archive;
     private UriNode rarFile;
 
-    public RarFileEntry(e.h.a.a fileTree, UriNode rarFile) {
+    public RarFileEntry(Archive fileTree, UriNode rarFile) {
         this.archive = fileTree; this.rarFile = rarFile;
     }
 
@@ -52,8 +53,8 @@ public class RarFileEntry extends BaseEntry {
     public InputStream openContent() throws IOException {
         // A RarException gives null content instead of an IOException.
         try {
-            archive.p(rarFile.sourceInfo);
-            return archive.j(rarFile.provider);
+            archive.setVolume(rarFile.sourceInfo);
+            return archive.getInputStream(rarFile.provider);
         }
         catch (RarException e) {
             return null;
@@ -68,7 +69,7 @@ public class RarFileEntry extends BaseEntry {
     @Override
     public long getTimestamp() {
         // The timestamp is 0 when the node has no provider or its v is null.
-        return rarFile.provider != null && rarFile.provider.v != null ? rarFile.provider.v.getTime() : 0;
+        return rarFile.provider != null && rarFile.provider.getMTime() != null ? rarFile.provider.getMTime().getTime() : 0;
     }
 
     @Override
@@ -85,6 +86,6 @@ public class RarFileEntry extends BaseEntry {
     @Override
     public long getLastUsedTime() {
         // Directories report 0 without reading provider. Only files read provider.i.
-        return rarFile.isDirectory ? 0 : rarFile.provider.i;
+        return rarFile.isDirectory ? 0 : rarFile.provider.getFullUnpackSize();
     }
 }

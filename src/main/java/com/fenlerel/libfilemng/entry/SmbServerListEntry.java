@@ -43,7 +43,7 @@ public class SmbServerListEntry extends BaseEntry {
         try {
             // The address is preferred over the host as the Uri authority. encodedAuthority
             // inserts it as given, without escaping.
-            String serverPath = server.getAddress();
+            String serverPath = server.getIp();
             if (null == serverPath)
                 serverPath = server.host;
             Uri uri = FileEntry.smbUri.buildUpon().encodedAuthority(serverPath).build();
@@ -61,20 +61,18 @@ public class SmbServerListEntry extends BaseEntry {
 
     public boolean isAdded() { return _isAdded; }
     @Override
-    public boolean isRemovable() {
+    public boolean isTrashed() {
         return _isAdded;
     }
 
-    @Override
     public boolean isReadOnly() {
         return false;
     }
-    @Override
     public boolean shouldMakeIconWhite() {
         return true;
     }
     @Override
-    public boolean isDirectory() {
+    public boolean isRoot() {
         return true;
     }
     @Override
@@ -122,8 +120,8 @@ public class SmbServerListEntry extends BaseEntry {
         // gives "".
         if (_descr == null) {
             if (_server != null) {
-                if (!TextUtils.isEmpty(_server.getAddress()))
-                    _descr = _server.getAddress();
+                if (!TextUtils.isEmpty(_server.getIp()))
+                    _descr = _server.getIp();
                 else
                     _descr = _server.host;
             } else

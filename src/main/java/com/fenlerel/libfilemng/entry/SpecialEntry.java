@@ -113,13 +113,12 @@ public class SpecialEntry extends BaseEntry {
         this._description = null;
     }
 
-    @Override
     public boolean isReadOnly() {
         return false;
     }
 
     @Override
-    public boolean isRemovable() {
+    public boolean isTrashed() {
         return false;
     }
 
@@ -149,7 +148,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     @Override
-    public boolean isDirectory() {
+    public boolean isRoot() {
         // Every special entry counts as a directory except music-queue entries.
         return !(this instanceof MusicQueueEntry);
     }
@@ -173,7 +172,6 @@ public class SpecialEntry extends BaseEntry {
         return uri;
     }
 
-    @Override
     public boolean shouldMakeIconWhite() {
         return makeIconWhite;
     }

@@ -41,7 +41,6 @@ public class SubheaderListGridEntry extends NoIntentEntry {
         return false;
     }
 
-    @Override
     public boolean isHeader() {
         return true;
     }

@@ -34,7 +34,6 @@ public class TrashFileEntry extends FileListEntry implements Comparable {
         return (int) (this._idInTrash - ((TrashFileEntry) another)._idInTrash);
     }
 
-    @Override
     public boolean isInTrash() {
         return true;
     }

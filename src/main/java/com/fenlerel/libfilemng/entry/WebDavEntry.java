@@ -27,7 +27,7 @@ public class WebDavEntry extends BaseEntry {
   public String getName() { return uri.getLastPathSegment(); }
 
   @Override
-  public boolean isDirectory() { return dir; }
+  public boolean isRoot() { return dir; }
 
   @Override
   public long getSize() { return size; }

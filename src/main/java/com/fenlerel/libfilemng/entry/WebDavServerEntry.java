@@ -32,7 +32,7 @@ public class WebDavServerEntry extends BaseEntry {
   public String getName() { return (srv.getDisplayName() != null)? srv.getDisplayName() : srv.getHost(); }
 
   @Override
-  public boolean isDirectory() { return true; }
+  public boolean isRoot() { return true; }
 
   @Override
   public long getLastModified() { return 0; }

@@ -24,7 +24,7 @@ public class ZipDirEntry extends BaseEntry
     }
 
     @Override
-    public boolean isDirectory()
+    public boolean isRoot()
     {
         return true;
     }
@@ -36,12 +36,11 @@ public class ZipDirEntry extends BaseEntry
     }
 
     @Override
-    public boolean isRemovable()
+    public boolean isTrashed()
     {
         return false;
     }
 
-    @Override
     public boolean isReadOnly()
     {
         return true;

@@ -13,44 +13,45 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipException;
 
-import o.a.a.a.a.c.o_2;
-import o.a.a.a.a.c.t;
-import o.a.a.a.a.c.y;
+import app.archive.zip.ZipFile;
+
+import org.apache.commons.compress.archivers.zip.UnicodePathExtraField;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 
 /**
  * Read-only file inside a zip archive that cannot be removed. Content is opened through the
- * archive object y.
+ * archive object ZipFile.
  */
 public class ZipFileEntry extends BaseEntry
 {
     private Uri _zipUri;
-    private y _zip;
-    private t _entry;
+    private ZipFile _zip;
+    private ZipArchiveEntry _entry;
 
-    public ZipFileEntry(y zip, t entry, Uri zipUri) throws NeedZipEncodingException {
+    public ZipFileEntry(ZipFile zip, ZipArchiveEntry entry, Uri zipUri) throws NeedZipEncodingException {
         _zip = zip;
         _entry = entry;
         _zipUri = zipUri;
 
         // A second path segment in zipUri counts as one of these three conditions. When none holds
-        // and y.j returns true for _entry.f(), construction throws NeedZipEncodingException.
-        boolean needChangeEncoding = entry.W.L
-                || entry.d(o_2.O) != null
+        // and ZipFile.needsEncoding returns true for the raw name, construction throws NeedZipEncodingException.
+        boolean needChangeEncoding = entry.getGeneralPurposeBit().usesUTF8ForNames()
+                || entry.getExtraField(UnicodePathExtraField.UPATH_ID) != null
                 || Locations.getPathSegment(zipUri, 1) != null;
 
-        if (!needChangeEncoding && y.j(_entry.f())) {
+        if (!needChangeEncoding && ZipFile.needsEncoding(_entry.getRawName())) {
             throw new NeedZipEncodingException();
         }
     }
 
-    public t getEntry()
+    public ZipArchiveEntry getEntry()
     {
         return _entry;
     }
 
     public InputStream openStream(String password) throws ZipException, IOException
     {
-        return _zip.g(_entry, password);
+        return _zip.getInputStream(_entry, password);
     }
     
     public Uri buildEntryUri(String password) throws Exception
@@ -58,7 +59,7 @@ public class ZipFileEntry extends BaseEntry
         // The entry is opened with the password before anything else, so an exception from that
         // call stops the Uri from being built.
         if (password != null)
-            _zip.g(_entry, password);
+            _zip.getInputStream(_entry, password);
 
         String uri = ZipUris.getArchiveUri(_zipUri);
         String passwd = ZipUris.getPassword(_zipUri);
@@ -73,11 +74,11 @@ public class ZipFileEntry extends BaseEntry
     
     public String getZipName()
     {
-        return _zip.Y;
+        return _zip.archiveName;
     }
 
     @Override
-    public boolean isDirectory()
+    public boolean isRoot()
     {
         return false;
     }
@@ -87,14 +88,13 @@ public class ZipFileEntry extends BaseEntry
         return false;
     }
 
-    @Override
     public boolean isReadOnly()
     {
         return true;
     }
 
     @Override
-    public boolean isRemovable()
+    public boolean isTrashed()
     {
         return false;
     }
@@ -104,7 +104,7 @@ public class ZipFileEntry extends BaseEntry
     }
 
     public boolean isEncrypted() {
-        return _zip.m(_entry);
+        return _entry.getGeneralPurposeBit().usesEncryption();
     }
 
     @Override
@@ -120,11 +120,11 @@ public class ZipFileEntry extends BaseEntry
 
     @Override
     public InputStream openContent() throws IOException {
-        // If m reports the entry as encrypted, opening without a password throws
+        // If the entry is encrypted, opening without a password throws
         // PasswordInvalidException instead of being attempted.
-        if (_zip.m(_entry))
+        if (_entry.getGeneralPurposeBit().usesEncryption())
             throw new PasswordInvalidException();
-        return _zip.g(_entry, null);
+        return _zip.getInputStream(_entry, null);
     }
 
     @Override
@@ -142,6 +142,6 @@ public class ZipFileEntry extends BaseEntry
     @Override
     public long getLastUsedTime()
     {
-        return _entry.O;
+        return _entry.getSize();
     }
 }

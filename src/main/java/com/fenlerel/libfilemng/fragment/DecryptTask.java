@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import app.core2.BaseApplication;
 import e.k.navigation.open.FileBrowserHost;
 import app.vault.crypto.VaultCipher;
-import app.core.files.vault.VaultFilePaths;
+import app.vault.crypto.VaultFiles;
 import app.vault.crypto.VaultFormatErrorReporter;
 import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
@@ -34,7 +34,7 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public class DecryptTask extends ResultTask<Uri>{
     @Override
-    public Uri runInBackground() {
+    public Uri compute() {
         BiometricPrompt.CryptoObject cryptoObject = authResult.getCryptoObject();
         SecretKey key = callback.key;
         final String keySuffix = callback.keySuffix;
@@ -49,7 +49,7 @@ public class DecryptTask extends ResultTask<Uri>{
                             if (cipher != null) {
                                 // File layout: the IV followed by the ciphertext. A 272-byte file
                                 // gives a 16-byte IV and 256 bytes to decrypt.
-                                byte[] wrappedPrivateKey = VaultFilePaths.readBase64(session.paths.getFpKeyFile(keySuffix));
+                                byte[] wrappedPrivateKey = VaultFiles.readBase64(session.paths.getFpKeyFile(keySuffix));
 
                                 // The first 16 bytes hold the IV
                                 byte[] iv = new byte[16];

@@ -17,7 +17,7 @@ import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
-import app.support.resources.helpers.ResourceHelper;
+import app.helpers.AppHelpers;
 import app.billing.purchase.LicenseChangeReceiver;
 import app.tags.TagManager;
 import app.files.HtmlFormatter;
@@ -229,14 +229,14 @@ public class GoPremiumDialog extends AppCompatDialog implements LicenseChangeRec
         /**
          * Colors are resolved through ResourceHelper when the enum is first initialized.
          */
-        GO_PREMIUM_FC_POPUP_RECYCLE_BIN(ResourceHelper.getColor(R.color.fb_go_premium_card_dark_blue), R.string.fc_premium_feature_recycle_bin, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_recycle_bin_descr_v3, R.drawable.premium_card_bin, "TRASH_BIN_NOW", "TRASH_BIN_TRIAL"),
-        GO_PREMIUM_FC_POPUP_STORAGE_ANALYZER(ResourceHelper.getColor(R.color.fb_go_premium_card_light_blue), R.string.fc_premium_feature_storage_analyzer, ResourceHelper.getColor(R.color.black), R.string.fc_premium_feature_storage_analyzer_v3, R.drawable.premium_card_analyzer, "STORAGE_INFO_NOW", "STORAGE_INFO_TRIAL"),
-        GO_PREMIUM_FC_POPUP_CONVERT_FILES(ResourceHelper.getColor(R.color.fb_go_premium_card_orange), R.string.fc_premium_feature_convert, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_conv_files_descr_v2, R.drawable.premium_card_machine, "CONVERT_FILES_NOW", "CONVERT_FILES_TRIAL"),
-        GO_PREMIUM_FC_POPUP_SECURE_MODE(ResourceHelper.getColor(R.color.fb_go_premium_card_dark_green), R.string.secure_mode, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_secure_mode_descr_v2, R.drawable.vault_artwork, "SECURE_MODE_NOW", "SECURE_MODE_TRIAL"),
-        GO_PREMIUM_FC_POPUP_VAULT(ResourceHelper.getColor(R.color.fb_go_premium_popup_lagoon_blue), R.string.fc_vault_title, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_vault_descr_v2, R.drawable.vault_artwork_semidark, "VAULT_NOW", "VAULT_TRIAL"),
-        GO_PREMIUM_FC_POPUP_HIDDEN_DATA(ResourceHelper.getColor(R.color.fb_go_premium_popup_dark_green), R.string.fc_premium_dialog_hidden_files_title, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_hidden_files_descr_v2, R.drawable.premium_card_hidden, "HIDDEN_FILES_FOLDERS_NOW", "HIDDEN_FILES_FOLDERS_TRIAL"),
-        GO_PREMIUM_FC_POPUP_FAVORITES(ResourceHelper.getColor(R.color.fb_go_premium_card_purple), R.string.favorites, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_favorites_descr_v2, R.drawable.premium_card_favs, "BOOKMARKS_NOW", "BOOKMARKS_TRIAL"),
-        GO_PREMIUM_FC_POPUP_MUSIC_PLAYER(ResourceHelper.getColor(R.color.fc_go_premium_popup_music_player_background), R.string.music_player_notification_channel, ResourceHelper.getColor(R.color.white), R.string.fc_premium_dialog_music_player_msg_v2, R.drawable.music_player_pop_up, "MUSIC_PLAYER_NOW", "MUSIC_PLAYER_TRIAL");
+        GO_PREMIUM_FC_POPUP_RECYCLE_BIN(AppHelpers.getAppColor(R.color.fb_go_premium_card_dark_blue), R.string.fc_premium_feature_recycle_bin, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_recycle_bin_descr_v3, R.drawable.premium_card_bin, "TRASH_BIN_NOW", "TRASH_BIN_TRIAL"),
+        GO_PREMIUM_FC_POPUP_STORAGE_ANALYZER(AppHelpers.getAppColor(R.color.fb_go_premium_card_light_blue), R.string.fc_premium_feature_storage_analyzer, AppHelpers.getAppColor(R.color.black), R.string.fc_premium_feature_storage_analyzer_v3, R.drawable.premium_card_analyzer, "STORAGE_INFO_NOW", "STORAGE_INFO_TRIAL"),
+        GO_PREMIUM_FC_POPUP_CONVERT_FILES(AppHelpers.getAppColor(R.color.fb_go_premium_card_orange), R.string.fc_premium_feature_convert, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_conv_files_descr_v2, R.drawable.premium_card_machine, "CONVERT_FILES_NOW", "CONVERT_FILES_TRIAL"),
+        GO_PREMIUM_FC_POPUP_SECURE_MODE(AppHelpers.getAppColor(R.color.fb_go_premium_card_dark_green), R.string.secure_mode, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_secure_mode_descr_v2, R.drawable.vault_artwork, "SECURE_MODE_NOW", "SECURE_MODE_TRIAL"),
+        GO_PREMIUM_FC_POPUP_VAULT(AppHelpers.getAppColor(R.color.fb_go_premium_popup_lagoon_blue), R.string.fc_vault_title, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_vault_descr_v2, R.drawable.vault_artwork_semidark, "VAULT_NOW", "VAULT_TRIAL"),
+        GO_PREMIUM_FC_POPUP_HIDDEN_DATA(AppHelpers.getAppColor(R.color.fb_go_premium_popup_dark_green), R.string.fc_premium_dialog_hidden_files_title, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_hidden_files_descr_v2, R.drawable.premium_card_hidden, "HIDDEN_FILES_FOLDERS_NOW", "HIDDEN_FILES_FOLDERS_TRIAL"),
+        GO_PREMIUM_FC_POPUP_FAVORITES(AppHelpers.getAppColor(R.color.fb_go_premium_card_purple), R.string.favorites, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_favorites_descr_v2, R.drawable.premium_card_favs, "BOOKMARKS_NOW", "BOOKMARKS_TRIAL"),
+        GO_PREMIUM_FC_POPUP_MUSIC_PLAYER(AppHelpers.getAppColor(R.color.fc_go_premium_popup_music_player_background), R.string.music_player_notification_channel, AppHelpers.getAppColor(R.color.white), R.string.fc_premium_dialog_music_player_msg_v2, R.drawable.music_player_pop_up, "MUSIC_PLAYER_NOW", "MUSIC_PLAYER_TRIAL");
 
         private final int backgroundColor;
         private final int titleTextRes;

@@ -72,7 +72,7 @@ import e.k.navigation.open.VaultLoginResultListener;
 import e.k.navigation.open.VaultPasswordConfirmListener;
 import app.vault.crypto.KeyPairWaiter;
 import app.vault.crypto.VaultCipher;
-import app.core.files.vault.VaultFilePaths;
+import app.vault.crypto.VaultFiles;
 import app.vault.crypto.VaultFormatErrorReporter2;
 import app.vault.crypto.VaultKeyWriter;
 import app.vault.crypto.VaultKeys;
@@ -110,7 +110,9 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * Holds "vault_password_consists_of_digits", which picks the keyboard shown next time, and one
      * "fpKey-suffix-<vault path>" entry per vault that has biometric unlock.
      */
-    public static final SharedPreferences prefs = BaseApplication.get().getSharedPreferences("vault_password_method_pref", Context.MODE_PRIVATE);
+    public static final SharedPreferences PREFS = BaseApplication.get().getSharedPreferences("vault_password_method_pref", Context.MODE_PRIVATE);
+    /** The same preferences under the name the login result listener uses. */
+    public static final SharedPreferences vaultPrefs = PREFS;
 
     /**
      * Returned from the password field's touch listener. Below API 21 the touch is consumed so the
@@ -125,10 +127,10 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * True while the digit keypad is shown. switchKeyboard(true) clears it and
      * switchKeyboard(false) sets it.
      */
-    public boolean pinMode;
-    public ImageView deleteKey;
+    public boolean isPinMode;
+    public ImageView backspaceButton;
     public String enteredPassword;
-    public TextView hintText;
+    public TextView hintView;
     public TextView wrongPasswordHint;
     public boolean isProcessing;
     public TextView forgotPasswordLink;
@@ -138,17 +140,32 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      */
     public Uri[] entriesToMove;
     public String analyticsSource;
-    public AppCompatCheckBox fingerprintCheckBox;
+    public AppCompatCheckBox fingerprintCheckbox;
 
-    public AppCompatCheckBox sdCardCheckBox;
+    public AppCompatCheckBox sdCheckbox;
     /**
      * Chooses between opening an existing vault and creating one. Read in onCreateDialog and again
      * after resetVault.
      */
     public boolean vaultExists;
     // Indicates that the vault login dialog was opened to change the password
-    public boolean changePassword;
+    public boolean isChangingPassword;
+    /**
+     * Mirrors the fc_vault_checkbox state while a new password is confirmed; set by
+     * PinCheckedChangeListener and read by VaultPasswordConfirmListener.
+     */
+    public boolean keyboardShown;
 
+
+    /** The unlock/creation task of unlockOrCreateVault; VaultCreationRunnable reaches the dialog through it. */
+    public abstract class VaultCreationTask extends ResultTask<Uri> {
+        public final VaultLoginFullScreenDialog dialog = VaultLoginFullScreenDialog.this;
+    }
+
+    /** Touch listener of the password field; ShowKeyboardRunnable reaches the dialog through it. */
+    public abstract class KeyboardTouchListener implements View.OnTouchListener {
+        public final VaultLoginFullScreenDialog dialog = VaultLoginFullScreenDialog.this;
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -174,7 +191,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         // under.
         String oldVaultPath = VaultUtils.getVaultPath();
         VaultUtils.resetVault(true);
-        prefs.edit()
+        PREFS.edit()
                 .remove("fpKey-suffix-" + oldVaultPath)
                 .remove("vault_password_consists_of_digits")
                 .apply();
@@ -188,20 +205,20 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         // Put the UI back into the first-use PIN state; switchKeyboard(false) shows the keypad.
         passwordField.getText().clear();
         forgotPasswordLink.setVisibility(View.GONE);
-        showWrongPassword(false);
+        setErrorState(false);
         switchKeyboard(false);
-        if (pinMode) {
+        if (isPinMode) {
             wrongPasswordHint.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_length));
-            hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
+            hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
             getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_creation_dialog_title_pin));
         } else {
             wrongPasswordHint.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_length));
-            hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_first_time));
+            hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_first_time));
             getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_creation_dialog_title_password));
         }
         wrongPasswordHint.setVisibility(View.VISIBLE);
         wrongPasswordHint.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.native_ad_dialog_type_rating_text_color));
-        // Refreshed so the next checkPassword takes the creation branch.
+        // Refreshed so the next unlockOrCreateVault takes the creation branch.
         vaultExists = VaultUtils.isVaultAvailable();
     }
 
@@ -219,12 +236,12 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * @param password the entered password or PIN
      * @param showWrongPasswordHint whether to update the wrong password hint with the result
      */
-    public final void checkPassword(final String password, final boolean showWrongPasswordHint) {
+    public final void unlockOrCreateVault(final String password, final boolean showWrongPasswordHint) {
 
-        final ResultTask<Uri> task = new ResultTask<Uri>() {
+        final ResultTask<Uri> task = new VaultCreationTask() {
             @Override
             @androidx.annotation.WorkerThread
-            public Uri runInBackground() {
+            public Uri compute() {
                 // Decides PIN versus password for the stored preference and analytics: "1234"
                 // gives PIN, "12a4" gives password.
                 boolean isDigitOnly = true;
@@ -237,18 +254,18 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 }
 
                 Uri ret = null;
-                if (changePassword) { // change password
+                if (isChangingPassword) { // change password
                     VaultCipher session = VaultState.getSession();
                     if (session != null) {
                         boolean ok = false;
 
-                        // While kph.w is set, the new password is handed to it under kph's lock
+                        // While kph.store is set, the new password is handed to it under kph's lock
                         // and counts as success; no files are written in that case.
                         KeyPairWaiter kph = session.pending;
                         if (kph != null) {
                             boolean wasWaiting;
                             synchronized (kph) {
-                                VaultKeyWriter vh = kph.w;
+                                VaultKeyWriter vh = kph.store;
                                 wasWaiting = vh != null;
                                 if (wasWaiting) {
                                     vh.password = password;
@@ -264,14 +281,14 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                         if (!ok) {
                             PrivateKey privateKey = session.getPrivateKey();
                             if (!Debug.checkSilently(privateKey == null)) {
-                                VaultFilePaths paths = session.paths;
+                                VaultFiles paths = session.paths;
                                 try {
-                                    byte[] pwSalt = VaultFilePaths.readBase64(paths.pwSaltFile);
+                                    byte[] pwSalt = VaultFiles.readBase64(paths.pwSaltFile);
                                     VaultKeys.PasswordKey pk = new VaultKeys.PasswordKey(password, pwSalt);
                                     // Both results go to the new* files first, so the current key
                                     // and hash files stay untouched until the renames.
-                                    VaultFilePaths.writeBase64(paths.newPrivateKeyFile, pk.wrapPrivateKey(privateKey));
-                                    VaultFilePaths.writeBase64(paths.newPwHashFile, pk.hashKey());
+                                    VaultFiles.writeBase64(paths.newPrivateKeyFile, pk.wrapPrivateKey(privateKey));
+                                    VaultFiles.writeBase64(paths.newPwHashFile, pk.hashKey());
                                     // Replace the old files only once the new ones have been written
                                     if (paths.newPwHashFile.exists()) {
 
@@ -303,7 +320,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     // Recorded only on success, so a failed attempt does not change the keyboard
                     // offered next time.
                     if (ret != null) {
-                        prefs.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
+                        PREFS.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
                     }
                     // Sent whether or not the change succeeded.
                     Analytics.sendEvent("vault_change_password", "lock_type", isDigitOnly ? "pin" : "password");
@@ -317,7 +334,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                         // 5, the format error reporter is posted to the main thread.
                         if (session.isReady) {
                             if (!Debug.checkSilently(session.privateKey != null)) {
-                                // While kph.w is set, the entered password is compared with the
+                                // While kph.store is set, the entered password is compared with the
                                 // one held there instead of the files. A match sets kph.generated;
                                 // a mismatch is a definite failure and skips the file check.
                                 KeyPairWaiter kph = session.pending;
@@ -325,7 +342,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                 if (kph != null) {
                                     Boolean ok_ = null; // true if same password, false if different password, null if not waited
                                     synchronized (kph) {
-                                        VaultKeyWriter vh = kph.w;
+                                        VaultKeyWriter vh = kph.store;
                                         if (vh != null) {
                                             if (vh.password.equals(password)) {
                                                 ok_ = true;
@@ -345,12 +362,12 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                                 // private key is unwrapped only on a match.
                                 if (!okQueue) {
                                     try {
-                                        byte[] pwSalt = VaultFilePaths.readBase64(session.paths.pwSaltFile);
+                                        byte[] pwSalt = VaultFiles.readBase64(session.paths.pwSaltFile);
                                         VaultKeys.PasswordKey pk = new VaultKeys.PasswordKey(password, pwSalt);
                                         byte[] hashPassword = pk.hashKey();
-                                        byte[] pwHash = VaultFilePaths.readBase64(session.paths.pwHashFile);
+                                        byte[] pwHash = VaultFiles.readBase64(session.paths.pwHashFile);
                                         if (Arrays.equals(pwHash, hashPassword)) {
-                                            byte[] wrappedPrivateKey = VaultFilePaths.readBase64(session.paths.privateKeyFile);
+                                            byte[] wrappedPrivateKey = VaultFiles.readBase64(session.paths.privateKeyFile);
 
                                             PrivateKey privateKey;
                                             try {
@@ -383,7 +400,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                         }
                     }
                     if (ret != null) {
-                        prefs.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
+                        PREFS.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
                     }
                 } else { // create vault
                     // The creation runnable is posted to the main thread before the slow session
@@ -411,7 +428,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
                     long elapsed = System.currentTimeMillis() - startTime;
                     if (ret != null) {
-                        prefs.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
+                        PREFS.edit().putBoolean("vault_password_consists_of_digits", isDigitOnly).commit();
                         Analytics.sendNamedEventPair("vault_creation", "storage", VaultUtils.getStorageLabel(false), "lock_type", isDigitOnly ? "pin" : "password");
                         // On success, creation takes at least 2000 ms in total: after 500 ms
                         // elapsed it sleeps 1500 ms, after 2500 ms it does not sleep. Failures
@@ -451,9 +468,9 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 // dialog and shows an error toast.
                 if (ret == null) {
                     if (showWrongPasswordHint) {
-                        showWrongPassword(true);
+                        setErrorState(true);
                     }
-                    if (vaultExists && !changePassword) {
+                    if (vaultExists && !isChangingPassword) {
                         return;
                     } else {
                         dismissAllowingStateLoss();
@@ -462,12 +479,12 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     Debug.fail();
                 } else {
                     if (showWrongPasswordHint) {
-                        showWrongPassword(false);
+                        setErrorState(false);
                     }
                     // Moving entries: cut them from the current folder and paste them into the
                     // vault's data Uri. If the current fragment is not a DirFragment, nothing
                     // happens and the dialog stays open.
-                    if (entriesToMove != null && !changePassword)
+                    if (entriesToMove != null && !isChangingPassword)
                     {
                         Fragment fragment = ((FileBrowserHost)getLifecycleActivity()).getCurrentFragment();
                         if (fragment instanceof DirFragment) {
@@ -486,10 +503,10 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                         args.putBoolean("xargs-dialogs-dismissmed-later", true);
                         ((FileBrowserHost) getLifecycleActivity()).openUri(ret, null, args);
 
-                        if (changePassword) {
+                        if (isChangingPassword) {
                             // The toast says whether the fingerprint key entry for the current
                             // vault path is still stored.
-                            boolean isFingerprintPersist = prefs.getString("fpKey-suffix-" + VaultUtils.getVaultPath(), null) != null;
+                            boolean isFingerprintPersist = PREFS.getString("fpKey-suffix-" + VaultUtils.getVaultPath(), null) != null;
                             String str = isFingerprintPersist ? BaseApplication.get().getString(R.string.fc_vault_password_change_fingerprint_persist) : BaseApplication.get().getString(R.string.fc_vault_password_change_successful);
                             Toast.makeText(getContext(), str, Toast.LENGTH_LONG).show();
                         }
@@ -500,8 +517,8 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
         // Creation stores the SD card choice and runs the task only through the login dialog's
         // result listener. Open and change run at once.
-        if (!changePassword && !vaultExists) {
-            VaultState.setPreferSdCard(sdCardCheckBox.isChecked());
+        if (!isChangingPassword && !vaultExists) {
+            VaultState.setPreferSdCard(sdCheckbox.isChecked());
 
             VaultUtils.showLoginDialog(getLifecycleActivity(), new VaultLoginResultListener(task));
         }
@@ -511,34 +528,34 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
     }
 
     /**
-     * true shows the system keyboard for a password and clears pinMode; false shows the digit
-     * keypad and sets pinMode. Texts are chosen by vaultExists and changePassword.
+     * true shows the system keyboard for a password and clears isPinMode; false shows the digit
+     * keypad and sets isPinMode. Texts are chosen by vaultExists and isChangingPassword.
      */
     public final void switchKeyboard(boolean isToChangeToPin) {
         if (isToChangeToPin) {
 
             View keyboardLayout = rootView.findViewById(R.id.vault_keyboard_layout);
             InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-            pinMode = false;
+            isPinMode = false;
             getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             keyboardLayout.setVisibility(View.GONE);
 
             if (vaultExists) {
-                if (changePassword) {
-                    hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_change_hint));
+                if (isChangingPassword) {
+                    hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_change_hint));
                     getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_password_change_dialog_title));
                 } else {
-                    hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint));
+                    hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint));
                 }
             } else {
                 getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_creation_dialog_title_password));
-                hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_first_time));
+                hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_password_hint_first_time));
             }
             // With an empty field, Continue is disabled and the delete key hidden. A non-empty
             // field keeps their current state.
             if (TextUtils.isEmpty(passwordField.getText().toString())) {
                 continueButton.setEnabled(false);
-                deleteKey.setVisibility(View.GONE);
+                backspaceButton.setVisibility(View.GONE);
             }
 
 
@@ -556,26 +573,26 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         } else {
             View keyboardLayout = rootView.findViewById(R.id.vault_keyboard_layout);
             InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
-            pinMode = true;
+            isPinMode = true;
             keyboardLayout.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= 21 ) {
                 passwordField.setShowSoftInputOnFocus(false);
             }
             if (vaultExists) {
-                if (changePassword) {
-                    hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_change_hint));
+                if (isChangingPassword) {
+                    hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_change_hint));
                     getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_change_dialog_title));
 
                 } else {
-                    hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint));
+                    hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint));
                 }
             } else {
-                hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
+                hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
                 getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.fc_vault_creation_dialog_title_pin));
             }
             if (TextUtils.isEmpty(passwordField.getText().toString())) {
                 continueButton.setEnabled(false);
-                deleteKey.setVisibility(View.GONE);
+                backspaceButton.setVisibility(View.GONE);
             }
             wrongPasswordHint.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_length));
 
@@ -590,7 +607,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * @param show
      * @param error true to show the checkbox text in the error color
      */
-    public final void showCheckBoxes(boolean show, boolean error) {
+    public final void updateCheckboxLayout(boolean show, boolean error) {
         View storageCheckBox = rootView.findViewById(R.id.vaultsd_layout);
         View fingerprintCheckBoxLayout = rootView.findViewById(R.id.fc_vault_checkbox_layout);
         TextView textView = rootView.findViewById(R.id.fc_vault_checkbox_text);
@@ -599,7 +616,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             fingerprintCheckBoxLayout.setVisibility(View.VISIBLE);
             storageCheckBox.setVisibility(View.VISIBLE);
         } else {
-            fingerprintCheckBox.setChecked(false);
+            fingerprintCheckbox.setChecked(false);
             fingerprintCheckBoxLayout.setVisibility(View.GONE);
             storageCheckBox.setVisibility(View.GONE);
         }
@@ -641,17 +658,17 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * error colour. false restores the theme colours but leaves the wrong-password hint's text and
      * visibility as they are.
      */
-    public final void showWrongPassword(boolean isWrongPassword) {
+    public final void setErrorState(boolean isWrongPassword) {
         int colorError;
         if (isWrongPassword) {
-            if (pinMode) {
+            if (isPinMode) {
                 wrongPasswordHint.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_wrong_pin));
             } else {
                 wrongPasswordHint.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_wrong_password));
             }
             wrongPasswordHint.setVisibility(View.VISIBLE);
             colorError = ContextCompat.getColor(BaseApplication.get(), R.color.ms_errorColor);
-            hintText.setTextColor(colorError);
+            hintView.setTextColor(colorError);
             wrongPasswordHint.setTextColor(colorError);
             passwordField.getText().clear();
             continueButton.setEnabled(false);
@@ -660,13 +677,13 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             passwordField.getBackground().setColorFilter(colorError, PorterDuff.Mode.SRC_IN);
 
             tintCursor(true);
-            deleteKey.setVisibility(View.GONE);
+            backspaceButton.setVisibility(View.GONE);
 
         } else {
             TypedValue typedValue = new TypedValue();
             getLifecycleActivity().getTheme().resolveAttribute(R.attr.vault_login_password_edittext_color, typedValue, true);
             colorError = typedValue.data;
-            hintText.setTextColor(colorError);
+            hintView.setTextColor(colorError);
             passwordField.getBackground().setColorFilter(colorError, PorterDuff.Mode.SRC_IN);
 
             typedValue = new TypedValue();
@@ -722,32 +739,32 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         if (args != null) {
             entriesToMove = (Uri[]) args.getParcelableArray("vault_entries_to_be_moved");
             analyticsSource = args.getString("vault_move_analytics_src");
-            changePassword = args.getBoolean("vault_change_password") && vaultExists;
+            isChangingPassword = args.getBoolean("vault_change_password") && vaultExists;
         }
 
         String dialogTitle = vaultExists ?
                 BaseApplication.get().getResources().getString(R.string.fc_vault_title) :
                 BaseApplication.get().getResources().getString(R.string.fc_vault_creation_dialog_title_pin);
 
-        if (changePassword) {
+        if (isChangingPassword) {
             dialogTitle = BaseApplication.get().getString(R.string.fc_vault_pin_change_dialog_title);
         }
 
         dialog.setTitle(dialogTitle);
         setHasOptionsMenu(true);
-        pinMode = true;
+        isPinMode = true;
 
         Toolbar.OnMenuItemClickListener menuListener = new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
                 if (item.getItemId() == R.id.menu_keyboard_pin) {
-                    showWrongPassword(false);
+                    setErrorState(false);
                     enteredPassword = "";
-                    showCheckBoxes(false, false);
+                    updateCheckboxLayout(false, false);
                     // Toggles the mode: in PIN mode this passes true and switches to the password
                     // keyboard, and the reverse.
-                    switchKeyboard(pinMode);
+                    switchKeyboard(isPinMode);
 
                     return true;
 
@@ -790,8 +807,8 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
         wrongPasswordHint = rootView.findViewById(R.id.vault_wrong_password_hint);
 
-        fingerprintCheckBox = rootView.findViewById(R.id.fc_vault_checkbox);
-        sdCardCheckBox = rootView.findViewById(R.id.vaultsd_checkbox);
+        fingerprintCheckbox = rootView.findViewById(R.id.fc_vault_checkbox);
+        sdCheckbox = rootView.findViewById(R.id.vaultsd_checkbox);
 
         //to make it underlined
 
@@ -802,7 +819,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         forgotPasswordLink.setOnClickListener(new ShowVaultOptionsListener(this));
         // The forgotten-password link appears only when opening an existing vault; otherwise the
         // length hint is shown.
-        if (vaultExists && !changePassword)
+        if (vaultExists && !isChangingPassword)
             forgotPasswordLink.setVisibility(View.VISIBLE);
         else
             wrongPasswordHint.setVisibility(View.VISIBLE);
@@ -811,13 +828,13 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         passwordField = rootView.findViewById(R.id.vault_password_field);
         passwordField.requestFocus();
         passwordField.setFocusableInTouchMode(true);
-        passwordField.setOnTouchListener(new View.OnTouchListener() {
+        passwordField.setOnTouchListener(new KeyboardTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 // In password mode a touch removes the IME-blocking window flag and shows the
                 // keyboard 100 ms later.
-                if (!pinMode) {
+                if (!isPinMode) {
                     InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
                     getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     BaseApplication.mainHandler.postDelayed(new ShowKeyboardRunnable(this, imm), 100);
@@ -845,17 +862,17 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                     return;
                 if (!isValidPassword(s.toString())) {
                     continueButton.setEnabled(false);
-                    tintCheckBox(false, getLifecycleActivity(), sdCardCheckBox);
-                    tintCheckBox(false, getLifecycleActivity(), fingerprintCheckBox);
+                    tintCheckBox(false, getLifecycleActivity(), sdCheckbox);
+                    tintCheckBox(false, getLifecycleActivity(), fingerprintCheckbox);
                 } else {
-                    tintCheckBox(true, getLifecycleActivity(), sdCardCheckBox);
-                    tintCheckBox(true, getLifecycleActivity(), fingerprintCheckBox);
+                    tintCheckBox(true, getLifecycleActivity(), sdCheckbox);
+                    tintCheckBox(true, getLifecycleActivity(), fingerprintCheckbox);
                     continueButton.setEnabled(true);
-                    if (vaultExists && !changePassword) {
+                    if (vaultExists && !isChangingPassword) {
                         // When opening, every edit that reaches a valid length starts a silent
                         // background check. Results for text that has since changed are dropped in
                         // onPostExecute.
-                        checkPassword(s.toString(), false); // Perform asynchronous password checking
+                        unlockOrCreateVault(s.toString(), false); // Perform asynchronous password checking
                     }
                 }
             }
@@ -875,15 +892,15 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         // Continue button
         continueButton = rootView.findViewById(R.id.vault_continue_button);
         continueButton.setEnabled(false);
-        hintText = rootView.findViewById((R.id.vault_pin_password_hint));
+        hintView = rootView.findViewById((R.id.vault_pin_password_hint));
         if (vaultExists) {
-            if (changePassword) {
-                hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_change_hint));
+            if (isChangingPassword) {
+                hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_change_hint));
             } else {
-                hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint));
+                hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint));
             }
         } else {
-            hintText.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
+            hintView.setText(BaseApplication.get().getResources().getString(R.string.fc_vault_pin_hint_first_time));
         }
         // Non-tablets are locked to portrait (1) while the dialog lives; onDestroy sets -1 to
         // unlock it again.
@@ -923,24 +940,24 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
                 buttonsNumbersTextView.setOnClickListener(new PinKeypadClickListener(this,mPassword,buttonsNumbersTextView));
             }
 
-            deleteKey = rootView.findViewById(R.id.vault_key_delete);
+            backspaceButton = rootView.findViewById(R.id.vault_key_delete);
 
             if(ThemeHelper.isLightTheme(getLifecycleActivity())){
-                deleteKey.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), com.fenlerel.filemano.R.color.color_424242), android.graphics.PorterDuff.Mode.SRC_IN);
+                backspaceButton.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), com.fenlerel.filemano.R.color.color_424242), android.graphics.PorterDuff.Mode.SRC_IN);
             }
             else{
                 // -1 is opaque white, used for dark themes.
-                deleteKey.setColorFilter(-1);
+                backspaceButton.setColorFilter(-1);
             }
 
-            deleteKey.setOnClickListener(new BackspaceClickListener(this ,mPassword));
+            backspaceButton.setOnClickListener(new BackspaceClickListener(this ,mPassword));
 
-            deleteKey.setOnLongClickListener(new ClearTextLongClickListener(mPassword));
+            backspaceButton.setOnLongClickListener(new ClearTextLongClickListener(mPassword));
 
             continueButton.setOnClickListener(new VaultPasswordConfirmListener(this,mPassword));
         }
         //keyboard should be PIN by default if no options set and vault is not available
-        boolean toChangeToPin = VaultUtils.isVaultAvailable() && !prefs.getBoolean("vault_password_consists_of_digits", true) && !changePassword;
+        boolean toChangeToPin = VaultUtils.isVaultAvailable() && !PREFS.getBoolean("vault_password_consists_of_digits", true) && !isChangingPassword;
         switchKeyboard(toChangeToPin);
 
 
@@ -951,11 +968,11 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
         // Biometric unlock is offered only when opening an existing vault on API 23+, with
         // biometrics available and a key suffix stored for this vault path.
-        if (vaultExists && !changePassword) {
+        if (vaultExists && !isChangingPassword) {
             if (Build.VERSION.SDK_INT >= 23) {
                 BiometricManager biometricManager = BiometricManager.from(getLifecycleActivity());
                 int canAuthenticate = biometricManager.canAuthenticate();
-                final String keySuffix = prefs.getString("fpKey-suffix-" + VaultUtils.getVaultPath(), null);
+                final String keySuffix = PREFS.getString("fpKey-suffix-" + VaultUtils.getVaultPath(), null);
                 switch (canAuthenticate) {
                     case BiometricManager.BIOMETRIC_SUCCESS: {
                         if (keySuffix != null) {

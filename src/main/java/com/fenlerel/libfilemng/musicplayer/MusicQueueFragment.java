@@ -37,6 +37,7 @@ import app.music.controls.QueueEditClickListener;
 import app.music.controls.QueueHintRunnable;
 import app.music.controls.QueueListAdapter;
 import app.music.controls.QueueSwipeCallback;
+import e.k.navigation.open.Marker;
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
 import app.analytics.events.Analytics;
@@ -52,7 +53,7 @@ import java.util.List;
  * Shows the play queue as a flat list. It holds no files of its own: every action edits
  * MusicService.playlist and then reloads.
  */
-public class MusicQueueFragment extends DirFragment {
+public class MusicQueueFragment extends DirFragment implements Marker {
 
     public View emptyQueueLayout;
 
@@ -70,7 +71,6 @@ public class MusicQueueFragment extends DirFragment {
         return new QueueLoader();
     }
 
-    @Override
     public void onAccountRemoved(String accountId) throws Exception {
     }
 
@@ -107,7 +107,6 @@ public class MusicQueueFragment extends DirFragment {
         return true;
     }
 
-    @Override
     public int getEmptyLayoutRes() {
         return R.layout.music_queue_empty_layout;
     }
@@ -188,8 +187,8 @@ public class MusicQueueFragment extends DirFragment {
     }
 
     @Override
-    public void prepareMenu(Menu menu) {
-        super.prepareMenu(menu);
+    public void inflateMenu(Menu menu) {
+        super.inflateMenu(menu);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_find, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_sort, false);
@@ -200,7 +199,7 @@ public class MusicQueueFragment extends DirFragment {
     }
 
     @Override
-    public boolean onFileChosen(Uri srcFolder, Uri selUri, FileEntry selEntry, String targetUri,
+    public boolean saveTo(Uri srcFolder, Uri selUri, FileEntry selEntry, String targetUri,
                       String mime, String accId) {
         // A single pick goes through the same queue insert as a multi-pick, and the message uses
         // the quantity form for 1.
@@ -211,7 +210,7 @@ public class MusicQueueFragment extends DirFragment {
                 .show();
         NetworkUtils.runOnUiThread(reloadRunnable);
         // The hint is posted 500 ms after the reload request, like in onViewCreated and
-        // onFilesChosen.
+        // saveEntries.
         BaseApplication.mainHandler.postDelayed(new QueueHintRunnable(this), 500);
         return true;
     }
@@ -224,6 +223,10 @@ public class MusicQueueFragment extends DirFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View retView = super.onCreateView(inflater, container, savedInstanceState);
+        // The queue's empty layout goes into the base's empty view, which shows while the queue is
+        // empty.
+        if (emptyView instanceof ViewGroup && retView.findViewById(R.id.music_empty_queue_layout) == null)
+            inflater.inflate(getEmptyLayoutRes(), (ViewGroup) emptyView, true);
         emptyQueueLayout = retView.findViewById(R.id.music_empty_queue_layout);
         retView.findViewById(R.id.music_add_to_queue_btn).setOnClickListener(new QueueEditClickListener(this));
         // The adapter from the base view is replaced with the queue adapter, and the touch helper
@@ -249,7 +252,7 @@ public class MusicQueueFragment extends DirFragment {
     }
 
     @Override
-    public boolean onFilesChosen(FileEntry[] files) {
+    public boolean saveEntries(FileEntry[] files) {
         // Each file is wrapped in a queue item before it is inserted. The toast count is
         // files.length, so an empty array still reloads and shows a message.
         for (FileEntry file: files) {

@@ -115,7 +115,7 @@ public abstract class FolderAndEntriesSafOp extends SafRequestOp {
         }
 
         if (status == SafStatus.REQUEST_STORAGE_PERMISSION) {
-            PermissionUtils.requestStorageSetup(activity, new FolderSafCallback(this, activity)).request(true);
+            PermissionUtils.requestStorageSetup(activity, new FolderSafCallback(this, activity)).show(true);
         } else if (status == SafStatus.REQUEST_NEEDED){
             Intent i = SafRequestHint.createIntent(folder.uri);
             activity.pendingOp = this;

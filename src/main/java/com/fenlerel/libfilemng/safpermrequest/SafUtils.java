@@ -9,9 +9,11 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
-import android.support.v7.app.d;
 import android.system.Os;
 import android.system.StructStatVfs;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.core2.BaseApplication;
 import com.fenlerel.android.ui.Debug;
@@ -40,9 +42,9 @@ public final class SafUtils
      * the list of mounted volumes (or the tree name for volume root trees);
      * otherwise the volume id of the tree is matched against the path directly.
      */
-    private static android.support.v4.e.a findSafFile(java.io.File file, boolean exists, boolean searchStandardVolumes)
+    private static DocumentFile findSafFile(java.io.File file, boolean exists, boolean searchStandardVolumes)
     {
-        android.support.v4.e.a ret = null;
+        DocumentFile ret = null;
 
         if (Build.VERSION.SDK_INT < 21)
             return ret;
@@ -56,22 +58,22 @@ public final class SafUtils
         // The document ids of the persisted tree URIs identify the volumes.
         // note: needs write permission, which should have also been requested by the user.
 
-        Collection<android.support.v4.e.a> persistedDocFiles;
+        Collection<DocumentFile> persistedDocFiles;
         if (Build.VERSION.SDK_INT < 19)
         {
-            persistedDocFiles = new ArrayList<android.support.v4.e.a>(0);
+            persistedDocFiles = new ArrayList<DocumentFile>(0);
         }
         else
         {
             // Only trees with write permission are kept. Read-only grants cannot back a write.
             List<UriPermission> persistedUriPermissions = BaseApplication.get().getContentResolver().getPersistedUriPermissions();
-            persistedDocFiles = new ArrayList<android.support.v4.e.a>(persistedUriPermissions.size());
+            persistedDocFiles = new ArrayList<DocumentFile>(persistedUriPermissions.size());
 
             for (UriPermission uriPerm : persistedUriPermissions)
             {
                 if (uriPerm.isWritePermission())
                 {
-                    android.support.v4.e.a df = android.support.v4.e.a.b(BaseApplication.get(), uriPerm.getUri());
+                    DocumentFile df = DocumentFile.fromTreeUri(BaseApplication.get(), uriPerm.getUri());
                     persistedDocFiles.add(df);
                 }
             }
@@ -79,12 +81,12 @@ public final class SafUtils
 
         StorageVolume[] volumes = null;
 
-        for (android.support.v4.e.a df : persistedDocFiles)
+        for (DocumentFile df : persistedDocFiles)
         {
             // The second path segment of a tree URI is its document id, e.g. "AB12:Music". Before
             // the colon is the volume part, after it the path inside the volume, which is empty
             // for a volume root.
-            String docId = df.a().getPathSegments().get(1);
+            String docId = df.getUri().getPathSegments().get(1);
 
             int sepIdx = docId.indexOf(':');
             // Ids with nothing before the colon are reported and skipped.
@@ -99,7 +101,7 @@ public final class SafUtils
                 if (id.isEmpty()) 
                 {
                     // the tree is a volume root, use its name
-                    name = df.b();
+                    name = df.getName();
                 }
                 else
                 {
@@ -252,11 +254,11 @@ public final class SafUtils
         // The message is shown only for READ_ONLY and only when a host is given.
         if(host != null && status == SafStatus.READ_ONLY)
         {
-            d msgBox = new d.a(host)
-                    .a(AppResources.StringIds.read_only_access)
-                    .b(host.getString(AppResources.StringIds.kitkat_storage_limitation, writablePath))
-                    .b(AppResources.StringIds.close, null)
-                    .a();
+            AlertDialog msgBox = new AlertDialog.Builder(host)
+                    .setTitle(AppResources.StringIds.read_only_access)
+                    .setMessage(host.getString(AppResources.StringIds.kitkat_storage_limitation, writablePath))
+                    .setPositiveButton(AppResources.StringIds.close, null)
+                    .create();
 
             DialogUtils.showDialog(msgBox);
         }
@@ -270,9 +272,9 @@ public final class SafUtils
         return ret;
     }
 
-    public static android.support.v4.e.a toDocumentFile(Uri theFilePath)
+    public static DocumentFile toDocumentFile(Uri theFilePath)
     {
-        android.support.v4.e.a documentFile = null;
+        DocumentFile documentFile = null;
 
         // Non-file URIs always give null.
         if("file".equals(theFilePath.getScheme()))
@@ -301,7 +303,7 @@ public final class SafUtils
         StorageHelper.SpaceInfo spaceInfo = null;
 
         Debug.check("file".equals(uri.getScheme()));
-        android.support.v4.e.a df = SafUtils.toDocumentFile(uri);
+        DocumentFile df = SafUtils.toDocumentFile(uri);
 
         if (df != null)
         {
@@ -311,7 +313,7 @@ public final class SafUtils
             
             try
             {
-                pf = app.getContentResolver().openFileDescriptor(df.a(), "r");
+                pf = app.getContentResolver().openFileDescriptor(df.getUri(), "r");
                 fdesc = pf.getFileDescriptor();
 
                 StructStatVfs stat = Os.fstatvfs(fdesc);

@@ -19,7 +19,6 @@ import com.fenlerel.office.monetization.EngagementNotification;
 
 import app.core.BroadcastService;
 import app.alarm.AlarmScheduler;
-import app.main.config.AppHooks;
 import app.core2.BaseApplication;
 import app.backup.FileManagerUtils;
 import e.k.p0.chain.QueueRunner;
@@ -76,7 +75,7 @@ public class EnumerateFilesService extends BroadcastService {
 			}
 		}
 
-		PushNotificationManager.update();
+		PushNotificationManager.scheduleResubscribe();
 
         if (AlarmScheduler.ALARMS_AS_JOBS) {
             scheduleJob();
@@ -179,7 +178,7 @@ public class EnumerateFilesService extends BroadcastService {
         OverlayConfig.clearPreferences();
 
         // Throws NullPointerException at once when the hooks have not been set.
-        Objects.requireNonNull((AppHooks) FileManagerUtils.hooks);
+        Objects.requireNonNull(FileManagerUtils.featureConfig);
         if (TagManager.getBoolean("wakeUpOfficeFromStoppedState", false)) {
             new BgThread(StartupTask.INSTANCE).start();
         }

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenlerel.android.ui.Debug;
@@ -41,14 +42,13 @@ import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
 import app.share.picker.ViewUtils;
 import app.analytics.events.Analytics;
-import app.common.lib.analytics.AnalyticsEvent;
+import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
 import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
 import e.k.x0.notification.ConditionsProvider;
 import e.k.x0.notification.ScreenGoPremiumPromotion;
 import app.about.utils.ActivityUtils;
-import app.common.lib.ui.UiUtils;
 import app.overlay.api.OverlayConfig;
 import prefs.sync.PrefsUtil;
 import app.anon.PersonalPromo;
@@ -74,6 +74,13 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
     public TextView titleFirstView = null;
     public TextView subtitleView = null;
     public String promoHost = "";
+
+    /**
+     * The activity this fragment is attached to, or null when detached.
+     */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Shows no fallback button text and leaves the host activity open on dismiss.
@@ -254,7 +261,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             type = Type.PREMIUM_POPUP_5_GB;
         }
         // Phones that are not in TV mode are locked to portrait, value 1. Any failure is ignored.
-        if (!UiUtils.isTablet(BaseApplication.get(), false) && !DeviceUtils.isTelevisionMode()) {
+        if (!DeviceUtils.isTabletLayout(BaseApplication.get(), false) && !DeviceUtils.isTelevisionMode()) {
             Activity lifecycleActivity = getLifecycleActivity();
             try {
                 lifecycleActivity.setRequestedOrientation(1);
@@ -404,7 +411,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
                     if (promoUri != null) {
                         promotionName = promoUri.getQueryParameter("promotion_name");
                     }
-                    GoPremiumActivity.startGoPremiumFCActivity(GoPremiumPopupDialog.this.getLifecycleActivity(), (String) null, promotionName, "promo_popup_personal_notification");
+                    GoPremiumActivity.startGoPremiumFCActivity(GoPremiumPopupDialog.this.getLifecycleActivity(), (Intent) null, promotionName, "promo_popup_personal_notification");
                 } else if ("promo_popup_50_gb".equalsIgnoreCase(purchasedFrom)) {
                     GoPremiumActivity.startGoPremiumFCActivity(GoPremiumPopupDialog.this.getContext(), purchasedFrom + " from Go Premium", openedFrom);
                 } else {
@@ -430,13 +437,13 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         // every other popup sends a generic event.
         if ("promo_popup_personal".equalsIgnoreCase(this.promoHost)) {
             String openedFrom = intent != null && intent.hasExtra("notification_from_alarm") ? "Personal promo notification" : "Auto";
-            AnalyticsEvent newEvent = Analytics.newEvent("personal_promo_shown");
+            FirebaseEvent newEvent = Analytics.newEvent("personal_promo_shown");
             newEvent.putParam("promo_popup", Type.getPurchasedFrom(type));
             newEvent.putParam("opened_from", openedFrom);
             newEvent.putParam("personal_promotion_screen_variant", screenVariant);
             newEvent.send();
         } else {
-            AnalyticsEvent newEvent2 = Analytics.newEvent("promo_popup_shown");
+            FirebaseEvent newEvent2 = Analytics.newEvent("promo_popup_shown");
             newEvent2.putParam("promo_popup", Type.getPurchasedFrom(type));
             newEvent2.send();
         }

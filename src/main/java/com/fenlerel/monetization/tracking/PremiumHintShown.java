@@ -181,6 +181,6 @@ public class PremiumHintShown implements Serializable
      * as false.
      */
     public PremiumHintShown() {
-        this(TagManager.getString("af_status"), TagManager.getString("af_media_source"), TagManager.getString("af_campaign"), TagManager.getString("af_keywords"), TagManager.getString("ab_test_group"), (System.currentTimeMillis() - EulaUtils.getAgreeTimeMsc()) / 1000, (System.currentTimeMillis() - ActivityUtils.getFirstInstallTime()) / 1000, PurchaseHelper.createPurchaseHandler(null, OverlayConfig.getIapProvider()).getStoreNameNoTranslation(), 2, ConnectConfig.hasOverrides, Intrinsics.areEqual(Boolean.TRUE, BaseApplication.get().getOptionalFlagTwo()) || Intrinsics.areEqual(Boolean.TRUE, BaseApplication.get().getOptionalFlagOne()));
+        this(TagManager.getString("af_status"), TagManager.getString("af_media_source"), TagManager.getString("af_campaign"), TagManager.getString("af_keywords"), TagManager.getString("ab_test_group"), (System.currentTimeMillis() - EulaUtils.getAgreeTimeMsc()) / 1000, (System.currentTimeMillis() - ActivityUtils.getFirstInstallTime()) / 1000, PurchaseHelper.createPurchaseHandler(null, OverlayConfig.getIapProvider()).getName(), 2, ConnectConfig.hasOverrides, Intrinsics.areEqual(Boolean.TRUE, BaseApplication.get().getOptionalFlagTwo()) || Intrinsics.areEqual(Boolean.TRUE, BaseApplication.get().getOptionalFlagOne()));
     }
 }

@@ -1,6 +1,32 @@
 package com.fenlerel.office.chat;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import app.backup.UriOps;
+import app.share.picker.ShareFileActivity;
+import android.content.pm.PackageManager;
+import androidx.core.content.pm.PackageInfoCompat;
+import com.fenlerel.monetization.MonetizationUtils;
+import app.analytics.events.Analytics;
+import app.tags.TagManager;
+import app.tasks.ResultTask;
+import app.updates.UpdateListener;
+import prefs.sync.PrefsUtil;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.util.Base64;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.office.util.NoInternetException;
+import app.core2.BaseApplication;
+import app.login.ApiCallback;
+import app.login.ResultHolder;
+import app.share.callback.ShareCallback;
+import files.FileService;
+import net.ixrino.NetworkUtils;
+import java.nio.charset.StandardCharsets;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +37,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenlerel.connect.common.beans.AccountProfile;
@@ -89,6 +117,77 @@ public class AvatarView extends AppCompatImageView {
             setImageDrawable(null);
         } else {
             setImageBitmap(bitmap);
+        }
+    }
+
+    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+
+    private boolean checked;
+    @Nullable
+    private Drawable foregroundSelector;
+
+    /**
+     * A checked avatar draws its foreground selector in the checked state.
+     */
+    public void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
+            refreshDrawableState();
+            invalidate();
+        }
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    /**
+     * The drawable (a state list) drawn over the avatar; 0 removes it.
+     */
+    public void setForegroundSelector(int resId) {
+        setForegroundSelector(resId != 0 ? ContextCompat.getDrawable(getContext(), resId) : null);
+    }
+
+    public void setForegroundSelector(@Nullable Drawable selector) {
+        if (foregroundSelector != null) {
+            foregroundSelector.setCallback(null);
+        }
+        foregroundSelector = selector;
+        if (selector != null) {
+            selector.setCallback(this);
+            selector.setState(getDrawableState());
+        }
+        invalidate();
+    }
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (checked) {
+            mergeDrawableStates(state, CHECKED_STATE);
+        }
+        return state;
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (foregroundSelector != null && foregroundSelector.isStateful()) {
+            foregroundSelector.setState(getDrawableState());
+        }
+    }
+
+    @Override
+    protected boolean verifyDrawable(@NonNull Drawable who) {
+        return who == foregroundSelector || super.verifyDrawable(who);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (foregroundSelector != null) {
+            foregroundSelector.setBounds(0, 0, getWidth(), getHeight());
+            foregroundSelector.draw(canvas);
         }
     }
 
@@ -309,6 +408,184 @@ public class AvatarView extends AppCompatImageView {
                 }
             }
             return converted;
+        }
+    }
+
+    /**
+     * Public links of files: copy one, turn one on through the file server, and read the file id
+     * back out of a link. A link ends in "/sharelink/" and the URL-safe Base64 of "account:key".
+     */
+    public static final class ShareLinks {
+        public static final String SEGMENT = "sharelink";
+
+        private ShareLinks() {
+        }
+
+        public static void copyLink(@Nullable String link) {
+            if (link == null) {
+                return;
+            }
+            Context context = BaseApplication.get();
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(link, link));
+        }
+
+        /**
+         * Turns the file's public link on; with copy the link goes to the clipboard. The listener
+         * gets the link, no network, or the failure.
+         */
+        public static void shareLink(final FileId fileId, final boolean copy, final ShareCallback.Listener listener) {
+            if (!NetworkUtils.isStrictNetworkAvailable()) {
+                listener.onNoNetwork();
+                return;
+            }
+            FileService fileService = BaseApplication.getLoginService().getFileService();
+            if (fileService == null) {
+                listener.onFailed(new ApiException(ApiErrorCode.faeNoAccessGranted));
+                return;
+            }
+            ResultHolder<String> share = fileService.sharePublicly(fileId, true);
+            share.execute(new ApiCallback<String>() {
+                @Override
+                public void onSuccess(String link) {
+                    if (copy) {
+                        copyLink(link);
+                    }
+                    listener.onSuccess(link);
+                }
+
+                @Override
+                public void onError(@Nullable ApiException e) {
+                    listener.onFailed(e == null || e.getApiErrorCode() == ApiErrorCode.clientError ? new NoInternetException() : e);
+                }
+            });
+        }
+
+        /** The link of a file id, under the given web address. */
+        public static String buildLink(String webServerUrl, FileId fileId) {
+            String token = fileId.getAccount() + ":" + fileId.getKey();
+            return webServerUrl + "/" + SEGMENT + "/" + Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8),
+                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        }
+
+        /**
+         * The file id of a link, or of the token segment alone; null when it is not one.
+         */
+        @Nullable
+        public static FileId parseFileId(@Nullable String link) {
+            if (link == null) {
+                return null;
+            }
+            String token = link;
+            int i = link.indexOf("/" + SEGMENT + "/");
+            if (i >= 0) {
+                token = link.substring(i + SEGMENT.length() + 2);
+            }
+            int end = token.indexOf('/');
+            if (end >= 0) {
+                token = token.substring(0, end);
+            }
+            end = token.indexOf('?');
+            if (end >= 0) {
+                token = token.substring(0, end);
+            }
+            try {
+                String decoded = new String(Base64.decode(token, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), StandardCharsets.UTF_8);
+                int colon = decoded.indexOf(':');
+                if (colon <= 0 || colon == decoded.length() - 1) {
+                    return null;
+                }
+                return new FileId(decoded.substring(0, colon), decoded.substring(colon + 1));
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * The "check for updates" setting, as FileBrowserSettings stores it.
+     */
+    public static final class UpdatesPrefs {
+        public static final String PREFS = "checkForUpdatesAbstractPrefs";
+
+        private UpdatesPrefs() {
+        }
+
+        public static boolean isEnabled() {
+            return PrefsUtil.getPrefs(PREFS).getBoolean("isEnabled", true);
+        }
+    }
+
+    /**
+     * The app update check: the remote configuration (TagManager key
+     * "checkForUpdateLatestVersionCode") names the newest version code; when it is newer than the
+     * installed one the listener gets the store page of the app.
+     */
+    public static final class UpdatesHelper {
+        public static final String LATEST_VERSION_KEY = "checkForUpdateLatestVersionCode";
+
+        private UpdatesHelper() {
+        }
+
+        /** The user has not turned update checks off. */
+        public static boolean canCheckForUpdates() {
+            return UpdatesPrefs.isEnabled();
+        }
+
+        public static void checkForUpdates(final MonetizationUtils.UpdatesOrigin origin, final UpdateListener listener) {
+            new ResultTask<String>() {
+                @Override
+                public String compute() {
+                    Context app = BaseApplication.get();
+                    long installed;
+                    try {
+                        installed = PackageInfoCompat.getLongVersionCode(app.getPackageManager().getPackageInfo(app.getPackageName(), 0));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        return null;
+                    }
+                    long latest = TagManager.getInt(LATEST_VERSION_KEY, 0);
+                    return latest > installed ? "market://details?id=" + app.getPackageName() : null;
+                }
+
+                @Override
+                public void onPostExecute(String updateUrl) {
+                    Analytics.newEvent("check_for_updates")
+                            .put("origin", origin.origin)
+                            .put("update_found", updateUrl != null)
+                            .send();
+                    if (updateUrl != null) {
+                        listener.onUrlReceived(updateUrl);
+                    } else {
+                        listener.onNoUrlReceived();
+                    }
+                    listener.onCheckFinished();
+                }
+            }.execute2();
+        }
+    }
+
+    /**
+     * Intents of the share flows.
+     */
+    public static final class ShareIntents {
+        private ShareIntents() {
+        }
+
+        /**
+         * Opens ShareFileActivity, which uploads the file to the user's drive and shares its public
+         * link.
+         */
+        public static Intent createShareLinkIntent(Context context, Uri uri) {
+            ChatBundle bundle = new ChatBundle();
+            bundle.setFileUri(uri);
+            String name = UriOps.getFileName(uri);
+            bundle.setFileName(name);
+            bundle.setMimeType(UriOps.getMimeType(name));
+            bundle.setDestinationType(ChatBundle.DESTINATION_NONE);
+            bundle.setShareAsLink(true);
+            Intent intent = new Intent(context, ShareFileActivity.class);
+            intent.putExtra("chatBundle", bundle);
+            return intent;
         }
     }
 }

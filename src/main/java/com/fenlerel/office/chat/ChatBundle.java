@@ -169,6 +169,13 @@ public class ChatBundle implements Serializable {
         return destinationUri;
     }
 
+    /**
+     * The cloud file an upload conflicts with: the destination it would replace.
+     */
+    public String getOriginalUri() {
+        return destinationUri;
+    }
+
     public void setTargetUri(String targetUri) {
         this.destinationUri = targetUri;
     }

@@ -19,7 +19,7 @@ import app.core2.BaseApplication;
 import app.logging.Logger2;
 import app.overlay.api.OverlayConfig;
 import app.anon.AnonUtils;
-import app.common.main.utils.StringUtils;
+import app.about.utils.StringUtils;
 import net.ixrino.InstallReferrerListener;
 import prefs.sync.PrefsUtil;
 

@@ -38,7 +38,6 @@ import app.share.ApplyPickedComponentRunnable;
 import app.share.GenericShareSheet;
 import app.share.callback.ShareCallback;
 import app.share.callback.ShareResultNotifier;
-import app.common.core.ui.ShareSheetHost;
 import app.share.picker.ViewUtils;
 import app.storage.locations.ui.DeviceUtils;
 import app.analytics.events.Analytics;
@@ -53,8 +52,7 @@ import java.util.concurrent.Executor;
  * Share sheet that can share a file as an attachment or, when linkTargetUri is set, fetch a share
  * link first and pass it as text to the chosen target.
  */
-public class BottomSharePickerActivity extends ShareTargetPickerActivity
-        implements ShareSheetHost {
+public class BottomSharePickerActivity extends ShareTargetPickerActivity {
     @Nullable
     public Uri linkTargetUri;
     @Nullable
@@ -133,7 +131,7 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity
     public void loadShareLink(@NonNull final Uri uri) {
         linkTargetUri = uri;
         FileId fileId = CloudUris.toFileId(CloudUris.getEncodedKey(uri), BaseApplication.getLoginService().getAccountId());
-        AvatarView.shareService.shareFile(fileId, true, new ShareCallback.Listener() {
+        AvatarView.ShareLinks.shareLink(fileId, true, new ShareCallback.Listener() {
             @Override
             public void onNoNetwork() {
                 // null is passed so the no-network case is never treated as recoverable.
@@ -144,12 +142,12 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity
             }
 
             @Override
-            public void onFileEntry(FileEntry file) {
+            public void onEntryReady(FileEntry file) {
                 ShareResultNotifier.notifySuccess(this, file);
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailed(Throwable t) {
                 if (handleLoadError(t)) {
                     return;
                 }
@@ -159,7 +157,7 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity
                 else
                     msg = ErrorUtils.getErrorMessage(t, null, null);
 
-                Snackbar.make(popupContainer, msg, Snackbar.LENGTH_LONG).n();
+                Snackbar.make(popupContainer, msg, Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -263,7 +261,7 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity
 
         View bottomSheet = findViewById(R.id.bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.j(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import app.core2.BaseApplication;
 import com.fenlerel.filemano.R;
-import com.fenlerel.office.FeatureSettings;
 import com.fenlerel.tagmanager.TagManagerProxy;
 
 /**
@@ -162,10 +161,10 @@ public final class FeatureFlags {
     }
 
     public static void setProvider(FeatureProvider featureProvider) {
-        // Assigned before FeatureSettings.init(), so any call back into this class during init
-        // reaches the new provider rather than the previous one or null.
+        // Assigned before the build's feature list is read, so any call back into this class
+        // during that read reaches the new provider rather than the previous one or null.
         provider = featureProvider;
-        FeatureSettings.init();
+        BaseApplication.getFeatures();
     }
 
     public static boolean isSyncEnabled() {
@@ -372,7 +371,7 @@ public final class FeatureFlags {
     public static boolean isPremium() {
         // When "SupportOfficeSuiteNow" is enabled this is always false, and the provider is not
         // consulted.
-        return FeatureSettings.isFeatureEnabled("SupportOfficeSuiteNow") ? false : provider.isPremium();
+        return BaseApplication.isBuildFlagEnabled("SupportOfficeSuiteNow") ? false : provider.isPremium();
     }
 
     public static int getTimeoutSeconds() {

@@ -19,7 +19,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import app.about.AccountFileService;
 import app.accounts.files.FileEntry;
 import app.backup.UriOps;
-import app.core.navigation.delete.DeleteOperation;
+import app.files.misc.InterstitialCounter;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * may lack have defaults (in FragmentHelper); other names that fragments use for a member are
  * defaults that call it.
  */
-public interface FileBrowserHost extends FragmentHost, AccountFileService.AccountListener, DeleteOperation.AfterDeleteListener {
+public interface FileBrowserHost extends FragmentHost, AccountFileService.AccountListener, InterstitialCounter.AfterDeleteListener, ActivityStarter {
     void clearSelection();
 
     void closeSearch();

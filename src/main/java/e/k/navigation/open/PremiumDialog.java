@@ -40,6 +40,7 @@ public class PremiumDialog extends FullscreenDialog
     public String cancelText;
     public Context context;
     public View rootView;
+    public ViewGroup containerView;
     /**
      * Assigned only on Lollipop and later outside tablet mode, otherwise it stays 0.
      * applyStatusBarColor does nothing in those same cases.

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 
-import app.core.navigation.DirUtils;
+import app.backup.UriOps;
 import app.backup.FileManagerUtils;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public final class ShortcutOpener {
             // Only shortcut launches expand into breadcrumbs. Everything else opens the uri
             // directly below.
             if (args != null && args.getBoolean("xargs-shortcut")) {
-                List breadcrumbs = DirUtils.getLocationInfo(uri);
+                List breadcrumbs = UriOps.getLocationInfo2(uri);
                 if (breadcrumbs != null) {
                     // A breadcrumb list supplied in args replaces the one derived from the uri.
                     if (args.containsKey("category_folder_breadcrumb")) {

@@ -23,7 +23,7 @@ public final class ShowKeyboardRunnable2 implements Runnable {
             ((FullscreenDialog) dialog.getDialog()).toolbar.getMenu().findItem(R.id.menu_keyboard_pin)
                     .setIcon(R.drawable.ic_keyboard);
             // Focus is placed back on the password field while the system keyboard stays hidden.
-            dialog.passwordInput.requestFocus();
+            dialog.passwordField.requestFocus();
         }
     }
 

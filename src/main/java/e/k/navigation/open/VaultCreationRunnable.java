@@ -40,7 +40,7 @@ public final class VaultCreationRunnable implements Runnable {
         dialogFragment.getDialog().findViewById(R.id.vault_continue_button_layout).setVisibility(8);
         dialogFragment.getDialog().findViewById(R.id.vault_creation_animation_text).setVisibility(0);
         animationView.setVisibility(0);
-        animationView.f();
+        animationView.playAnimation();
         dialogFragment.getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.vault_creation_dialog_title));
         // The info and keyboard-pin items are hidden while the vault is being created.
         Menu menu = ((FullscreenDialog) task.dialog.getDialog()).getMenu();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.core2.BaseApplication;
-import app.core.navigation.vault.VaultStorage;
+import app.vault.crypto.VaultState;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 
@@ -76,15 +76,15 @@ public final class VaultPasswordConfirmListener implements View.OnClickListener 
                     dialog.updateCheckboxLayout(true, false);
                     // 8 is View.GONE. The SD card option is hidden when there is no SD root or the
                     // password is only being changed.
-                    if (VaultStorage.getSdCardRoot() == null || dialog.isChangingPassword) {
+                    if (VaultState.getSdVaultDir() == null || dialog.isChangingPassword) {
                         sdLayout.setVisibility(8);
                     }
                     sdLayout.setOnClickListener(new ForwardClickListener(dialog));
                     View checkboxLayout = dialog.rootView.findViewById(R.id.fc_vault_checkbox_layout);
                     Animation animation = AnimationUtils.loadAnimation(dialog.getContext(), R.anim.bounce_animation);
                     checkboxLayout.setOnClickListener(new CheckboxLayoutClickListener(dialog, text, animation));
-                    dialog.vaultCheckbox.setOnClickListener(new CheckboxClickListener(dialog, text, animation));
-                    dialog.vaultCheckbox.setOnCheckedChangeListener(new PinCheckedChangeListener(dialog, text));
+                    dialog.fingerprintCheckbox.setOnClickListener(new CheckboxClickListener(dialog, text, animation));
+                    dialog.fingerprintCheckbox.setOnCheckedChangeListener(new PinCheckedChangeListener(dialog, text));
                 }
             } else if (!TextUtils.isEmpty(password) && password.equals(dialog.enteredPassword)) {
                 // keyboardShown mirrors the checkbox state set by PinCheckedChangeListener. While
@@ -99,7 +99,7 @@ public final class VaultPasswordConfirmListener implements View.OnClickListener 
                     dialog.wrongPasswordHint.setVisibility(4);
                     dialog.setErrorState(false);
                     dialog.updateCheckboxLayout(true, true);
-                    if (VaultStorage.getSdCardRoot() == null || dialog.isChangingPassword) {
+                    if (VaultState.getSdVaultDir() == null || dialog.isChangingPassword) {
                         sdLayout.setVisibility(8);
                     }
                 }

@@ -33,7 +33,7 @@ public final class WallpaperTask extends ResultTask {
         boolean success = false;
         InputStream stream = null;
         try {
-            stream = source.openInputStream2();
+            stream = source.openStreamFor(null);
             // A null stream is reported through Debug.check and counts as failure.
             if (!Debug.check(stream != null)) {
                 success = false;

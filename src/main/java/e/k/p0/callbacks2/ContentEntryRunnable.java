@@ -14,6 +14,6 @@ public final class ContentEntryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        entry.loadCachedProperties();
+        entry.loadFallbackProperties();
     }
 }

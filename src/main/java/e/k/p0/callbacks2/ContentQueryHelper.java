@@ -86,7 +86,7 @@ public class ContentQueryHelper {
                 long lastModified = cursor != null && cursor.getColumnIndex("last_modified") >= 0
                         ? cursor.getLong(cursor.getColumnIndex("last_modified"))
                         : -1L;
-                query.entry.applyCursor(cursor, false, lastModified);
+                query.entry.fillFromCursor(cursor, false, lastModified);
                 break;
 
             case 0x02:
@@ -120,7 +120,7 @@ public class ContentQueryHelper {
                 param = params[0];
 
             if (param != null)
-                param = execute(param);
+                param = ContentQueryHelper.execute(param);
             return param;
         }
 

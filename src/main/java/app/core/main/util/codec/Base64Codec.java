@@ -16,4 +16,13 @@ public final class Base64Codec {
     public static String encode(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
+
+    /**
+     * The text's UTF-8 bytes in the URL- and file-name-safe alphabet ('-' and '_' for '+' and '/'),
+     * as cache file names and URI path segments need; wrap breaks the result into lines of 76.
+     */
+    public static String encode(String text, boolean wrap) {
+        int flags = Base64.URL_SAFE | (wrap ? 0 : Base64.NO_WRAP);
+        return Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), flags);
+    }
 }

@@ -208,7 +208,7 @@ public class LocalFileLoader extends DirLoader implements StorageReceiver.Storag
      * Supplies entries when dirState.useFactory is set. createEntry is called per visible file,
      * then addEntries is called once to append to the list.
      */
-    public interface FileEntryFactory extends ListingState {
+    public interface FileEntryFactory {
         FileEntryFactory DEFAULT = new FileEntryFactory() {
             @Override
             public void addEntries(List<FileEntry> list, File file) {

@@ -35,7 +35,7 @@ public final class VaultFingerprintListener implements DialogInterface.OnClickLi
             SecretKey generateKeyStoreKey = VaultKeys.generateKeyStoreKey(uuid);
             if (generateKeyStoreKey != null) {
                 if (VaultUtils.storeEncryptedKey(generateKeyStoreKey, uuid)) {
-                    VaultLoginFullScreenDialog.prefs.edit().putString(AppHelpers.newBuilder("fpKey-suffix-").append(VaultUtils.getVaultPath()).toString(), uuid).apply();
+                    VaultLoginFullScreenDialog.PREFS.edit().putString(AppHelpers.newBuilder("fpKey-suffix-").append(VaultUtils.getVaultPath()).toString(), uuid).apply();
                 }
                 Analytics.sendEvent("fingerprint_unlock", "enabled", Boolean.TRUE);
                 // Settings open whenever a key was generated, whether or not it was stored. The

@@ -288,5 +288,10 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements Foreg
     }
 
     public interface PrivoViaController {
+        void setTaskActivity(int taskId, android.app.Activity activity);
+
+        void detachActivity(int taskId, android.app.Activity activity);
+
+        void cancelTask(int taskId);
     }
 }

@@ -44,7 +44,7 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
             AccountsUpdateListener updateListener = AccountsUpdateListener.INSTANCE;
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             // When an account is found, a message dialog is shown instead of the login progress.
-            if (AccountManagerUtilsKt.getAccount(am, null, null, 3) != null) {
+            if (AccountManagerUtilsKt.getFenlerelAccount(am, null, null) != null) {
                 View findViewById = findViewById(R.id.progress_bar);
                 ((ProgressBar) findViewById).setVisibility(8);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -33,7 +33,7 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
             AccountsUpdateListener updateListener = AccountsUpdateListener.INSTANCE;
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             // All accounts of this app's type, possibly none, go to the update listener.
-            Account[] accounts = am.getAccountsByType(AccountManagerUtilsKt.getAccountType());
+            Account[] accounts = am.getAccountsByType(AccountManagerUtilsKt.getFenlerelAccountType());
             updateListener.onAccountsUpdated(accounts);
         } catch (Throwable th) {
             // Errors are reported and never rethrown, so a broken account state cannot crash

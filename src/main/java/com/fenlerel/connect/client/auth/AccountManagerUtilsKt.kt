@@ -28,6 +28,8 @@ import com.fenlerel.connect.common.io.ApiException
 import com.fenlerel.connect.common.io.CommandServer
 import com.fenlerel.filemano.R
 import app.core.KnownAppPackages
+import app.eula.EulaUtils
+import app.errors.ErrorUtils
 import app.core2.BaseApplication
 import net.ixrino.NetworkUtils
 import app.about.utils.ActivityUtils
@@ -64,7 +66,7 @@ private const val UPLOAD_CHUNK_SIZE = 8388608L
 
 val fenlerelAccountType: String
     get() {
-        return BaseApplication.getStr(R.string.fenlerel_account_type)
+        return BaseApplication.getStringRes(R.string.fenlerel_account_type)
     }
 
 fun runIfNetworkAvailable(context: Activity?, action: ThrowingTask) {
@@ -77,7 +79,7 @@ fun runIfNetworkAvailable(context: Activity?, action: ThrowingTask) {
         }
     } else {
         // Offline, action never runs and only the dialog is shown; context may be null.
-        BaseApplication.get().connectHandler.showDismissableDialog(context, null)
+        ErrorUtils.showDismissableDialog(context, null)
     }
 }
 
@@ -108,6 +110,9 @@ fun putBooleanPref(prefsName: String, key: String, value: Boolean) {
 fun putLongPref(prefsName: String, key: String, value: Long) {
     PrefsUtil.getPrefs(prefsName).edit().putLong(key, value).apply()
 }
+
+// The same under the name the Java callers use.
+fun resolveThemeAttr(context: Context, attr: Int): Int = getThemeResourceId(context, attr)
 
 fun getThemeResourceId(context: Context, attr: Int): Int {
     val value = TypedValue()
@@ -168,10 +173,10 @@ fun AccountManager.refreshAccountSession(connect: ConnectManager,
                                          errorCallback: ErrorCallback?) {
 
     // Sign-out is the first step, and SignOutCallback receives the account and error handler.
-    connect.signOut2(null, SignOutCallback(connect, theOne, errorCallback, this), BooleanFlag(true))
+    connect.signOut(null, SignOutCallback(connect, theOne, errorCallback, this), BooleanFlag(true))
 }
 
-private fun signInFromTokenList(am: AccountManager,
+fun signInFromTokenList(am: AccountManager,
                                 connect: ConnectManager,
                                 theOne: Account,
                                 keys: List<String>,
@@ -182,7 +187,7 @@ private fun signInFromTokenList(am: AccountManager,
 
     // An index past the list or an unaccepted EULA ends the chain and reports the last error.
     if ((index < 0) || (keys.size <= index) ||
-            !BaseApplication.get().settings.eulaAccepted) {
+            !EulaUtils.isAccepted()) {
         errorCallback?.handleError(error, register)
         return null
     }
@@ -197,9 +202,9 @@ private fun signInFromTokenList(am: AccountManager,
         val tokenStr = token.token
         val callback = SignInCallback(connect, errorCallback, am, theOne, keys, index)
         ConnectLog.log("signInByToken", accountId)
-        val client = ConnectManager.createClientForRequest(DialogUtils.getClientId(), getClientId(), accountId)
+        val client = ConnectManager.createClientForRequest(DialogUtils.getLanguage(), getClientId(), accountId)
         // The sign-in runs asynchronously, and the key is returned as soon as it is sent.
-        client.newCall(client.createService(Auth::class.java).signInByToken(accountId, tokenStr)).execute(connect.RemoteCallback("sign in", callback, null, BooleanFlag(true), null))
+        client.newCall(client.createService(Auth::class.java).signInByToken(accountId, tokenStr)).execute(connect.RemoteCallback("sign in", callback, null, BooleanFlag(true)))
         return key
     }
 
@@ -341,7 +346,7 @@ fun AccountManager.autoSignIn(connect: ConnectManager, errorCallback: ErrorCallb
         if (currentAccount != null) {
             // Without a token cache the session is refreshed. Otherwise the live token is adopted
             // into a system account.
-            if (ConnectManager.getTokenCache() == null) {
+            if (ConnectManager.loadTokenFromCache() == null) {
                 refreshAccountSession(connect, null, errorCallback)
             } else {
                 updateAccountSession(theAccount, connect, currentAuth, false)
@@ -374,7 +379,7 @@ fun AccountManager.autoSignIn(connect: ConnectManager, errorCallback: ErrorCallb
 private suspend fun ConnectManager.simulateSignOutAsync(accountId: String) = withContext(Dispatchers.Default) {
     val flag = BooleanFlag(true)
     try {
-        fireEvent(ConnectEvent.Type.loggedOut, accountId, flag)
+        notifyListeners(ConnectEvent.Type.loggedOut, accountId, flag)
     } catch (e: Throwable) {
         Debug.wtf(e)
     }
@@ -391,10 +396,10 @@ fun AccountManager.readApiTokenAndExpiration(account: Account, key: String): Api
 }
 
 fun ApiToken.getAccountLabel(): String {
-    val email = profile.run { if (hasEmail) email else null }
+    val email = profile.run { if (hasEmail()) email else null }
     // An empty or absent email falls back to the generic label, which then becomes the account
     // name.
-    return if (email.isNullOrEmpty()) BaseApplication.getStr(R.string.fenlerel_account_label) else email
+    return if (email.isNullOrEmpty()) BaseApplication.getStringRes(R.string.fenlerel_account_label) else email
 }
 
 @RequiresApi(22)
@@ -497,13 +502,19 @@ fun AccountManager.saveTokenToAccount(account: Account, tokenAndExpiration: ApiT
     }
 }
 
+// withProgressDialog under the names the Java callers use.
+fun <T> withProgress(context: Context?, call: RemoteCall<T>): RemoteCall<T> = withProgressDialog(context, call)
+fun <T> bindToActivity(context: Context?, call: RemoteCall<T>): RemoteCall<T> = withProgressDialog(context, call)
+fun <T> bindToContext(context: Context?, call: RemoteCall<T>): RemoteCall<T> = withProgressDialog(context, call)
+fun <T> withActivity(context: Context?, call: RemoteCall<T>): RemoteCall<T> = withProgressDialog(context, call)
+
 // Shows a progress dialog while the wrapped call runs asynchronously.
 fun <T> withProgressDialog(context: Context?, call: RemoteCall<T>): RemoteCall<T> {
     // Without a context the call runs with no dialog.
     if (context == null) {
         return call
     }
-    return object : RemoteCall<T> {
+    return object : RemoteCall<T>() {
         lateinit var progressDialog: ProgressDialogHelper
 
         override fun execute(callback: Callback<T>) {
@@ -512,15 +523,15 @@ fun <T> withProgressDialog(context: Context?, call: RemoteCall<T>): RemoteCall<T
             call.execute(object : Callback<T> {
                 override fun onResult(result: Result<T>) {
                     progressDialog.dismiss()
-                    // Failed results that were cancelled are dropped without reaching callback.
-                    // The dialog is dismissed first in every case.
-                    if (result.isSuccess() || !result.cancelled) {
+                    // Failed results already handled by the API_ERROR broadcast are dropped without
+                    // reaching callback. The dialog is dismissed first in every case.
+                    if (result.isSuccess() || !result.handled) {
                         callback.onResult(result)
                     }
                 }
 
-                // Reports that progress is already shown by this wrapper's dialog.
-                override fun isProgressHandled(): Boolean {
+                // Errors of a call run under this wrapper's dialog are shown to the user.
+                override fun isCancelled(): Boolean {
                     return true
                 }
             })

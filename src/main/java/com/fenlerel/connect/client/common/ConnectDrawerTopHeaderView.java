@@ -24,8 +24,8 @@ import connect.login.ConnectUser;
 import connect.login.ConnectClientManager;
 import connect.login.ProfilePhotoHelper;
 import connect.login.ProfilePicCallback;
-import app.main.connect.client.image.DrawableHolder;
-import app.main.connect.client.image.ImageLoader;
+import com.fenlerel.connect.client.utils.DelegatingDrawable;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import com.fenlerel.office.util.DialogUtils;
@@ -113,7 +113,7 @@ public class ConnectDrawerTopHeaderView extends LinearLayout
 				String profileCoverPic = photoHelper.getUser().getUserProfile().getProfileCoverPic();
 				if (profileCoverPic != null && !profileCoverPic.isEmpty()) {
 					// the default background stays in the holder until the cover picture is loaded
-					DrawableHolder holder = new DrawableHolder(coverArt);
+					DelegatingDrawable holder = new DelegatingDrawable(coverArt);
 					ImageLoader.load(profileCoverPic, new ProfilePicCallback(photoHelper, holder));
 					// The holder itself becomes the background and shows the default drawable
 					// until it is updated.

@@ -13,7 +13,6 @@ import android.view.TextureView;
 
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import com.fenlerel.account.core.dialogs.VideoScreen$VideoSizeCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -191,13 +190,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                     TextureVideoView.this.videoWidth = (float) width;
                     TextureVideoView.this.videoHeight = (float) height;
                     if (TextureVideoView.this.videoSizeListener != null) {
-                        // the cues go to the view the size listener was created for
-                        VideoScreen$VideoSizeCallback callback = (VideoScreen$VideoSizeCallback) TextureVideoView.this.videoSizeListener;
+                        // the cues go to this view, the one the size listener was set on
                         // Example: for 1100x600, the first cue, at 0 ms, centers (500, 300). The
                         // second, at 160/1200 of the duration (1600 ms of 12000 ms), centers about
                         // (366.7, 300).
-                        callback.val$a.cues.add(new VideoCue(0, new PointF((5.0f * ((float) width)) / 11.0f, ((float) height) / 2.0f)));
-                        callback.val$a.cues.add(new VideoCue((int) ((callback.val$a.getDuration() * 160) / 1200.0f), new PointF((1.0f * ((float) width)) / 3.0f, ((float) height) / 2.0f)));
+                        TextureVideoView.this.cues.add(new VideoCue(0, new PointF((5.0f * ((float) width)) / 11.0f, ((float) height) / 2.0f)));
+                        TextureVideoView.this.cues.add(new VideoCue((int) ((TextureVideoView.this.getDuration() * 160) / 1200.0f), new PointF((1.0f * ((float) width)) / 3.0f, ((float) height) / 2.0f)));
                     }
                     // Applies any cue already due, now that the video size is known.
                     TextureVideoView.this.dispatchDueCue();

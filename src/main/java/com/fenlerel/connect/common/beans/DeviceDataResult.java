@@ -17,6 +17,11 @@ public class DeviceDataResult {
         return key;
     }
 
+    /** The value is stored as its JSON text. */
+    public String getSerializedValue() {
+        return getValue();
+    }
+
     public String getValue() {
         return value;
     }

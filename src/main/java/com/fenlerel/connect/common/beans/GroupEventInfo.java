@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Describes one group event: who acted, its type and date, and the accounts or files it concerns.
@@ -25,6 +26,12 @@ public class GroupEventInfo implements Serializable {
     private AccountProfile account;
     private GroupEventType type;
     private Date date;
+    /** When the event was removed from the group; null while it stands. */
+    private Date removed;
+    /** The event's own data, such as "newName" for a rename. */
+    private Map<String, Object> payload;
+    /** The metadata the sender attached, such as "messageId". */
+    private Map<String, String> metadata;
 
     public GroupEventInfo() {
     }
@@ -72,6 +79,30 @@ public class GroupEventInfo implements Serializable {
 
     public String getMessage() {
         return message;
+    }
+
+    public Date getRemoved() {
+        return removed;
+    }
+
+    public void setRemoved(Date removed) {
+        this.removed = removed;
+    }
+
+    public Map<String, Object> getPayload() {
+        return payload;
+    }
+
+    public void setPayload(Map<String, Object> payload) {
+        this.payload = payload;
+    }
+
+    public Map<String, String> getMetadata() {
+        return metadata;
+    }
+
+    public void setMetadata(Map<String, String> metadata) {
+        this.metadata = metadata;
     }
 
     public GroupEventType getType() {
@@ -128,6 +159,8 @@ public class GroupEventInfo implements Serializable {
 
         private FileResult file;
         private String access;
+        /** Where an upload of the file stands (pending, uploading, done, ...); null for a stored file. */
+        private com.fenlerel.connect.common.files.StreamStatus status;
 
         public GroupFileInfo() {
         }
@@ -135,6 +168,14 @@ public class GroupEventInfo implements Serializable {
         public GroupFileInfo(FileResult file, String access) {
             this.file = file;
             this.access = access;
+        }
+
+        public com.fenlerel.connect.common.files.StreamStatus getStatus() {
+            return status;
+        }
+
+        public void setStatus(com.fenlerel.connect.common.files.StreamStatus status) {
+            this.status = status;
         }
 
         public String getAccess() {

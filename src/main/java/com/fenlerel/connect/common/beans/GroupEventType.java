@@ -6,7 +6,12 @@ public enum GroupEventType {
     filesAdded,
     filesRemoved,
     groupCreated,
-    message;
+    message,
+    eventRemoved,
+    nameEdit,
+    pictureEdit,
+    offline_file_save,
+    download_file;
 
     /**
      * Both groupCreated and filesAdded count as adding files; null gives false.

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Group summary with members and activity data. totalMembers is stored on its own and is not
@@ -22,6 +23,17 @@ public class GroupProfile implements Serializable {
     private Date lastActive;
     private Date newestEvent;
     private int totalMembers;
+    private String name;
+    private String photoUrl;
+    /** Set since when the account muted, cleared, hid or deleted the group; null when it did not. */
+    private Date muted;
+    private Date clearedContent;
+    private Date hidden;
+    private Date deleted;
+    /** The account not among the user's contacts that added the user to the group, or null. */
+    private AccountProfile addedByUnknown;
+    private boolean firstTimeOpen;
+    private Set<String> memberIds;
 
     public GroupProfile() {
     }
@@ -70,6 +82,20 @@ public class GroupProfile implements Serializable {
         return new TestInfo(accountPrefix, accountCount, isPersonal);
     }
 
+    /** The latest lastActive of the groups, or the epoch for none (the date the next update starts from). */
+    public static Date maxActive(List<GroupProfile> in) {
+        Date max = new Date(0);
+
+        for (GroupProfile group : in) {
+            Date active = group.getLastActive();
+            if (active != null && active.after(max)) {
+                max = active;
+            }
+        }
+
+        return max;
+    }
+
     public Date getCreated() {
         return created;
     }
@@ -104,6 +130,78 @@ public class GroupProfile implements Serializable {
 
     public int getTotalMembers() {
         return totalMembers;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public Date getMuted() {
+        return muted;
+    }
+
+    public void setMuted(Date muted) {
+        this.muted = muted;
+    }
+
+    public Date getClearedContent() {
+        return clearedContent;
+    }
+
+    public void setClearedContent(Date clearedContent) {
+        this.clearedContent = clearedContent;
+    }
+
+    public Date getHidden() {
+        return hidden;
+    }
+
+    public void setHidden(Date hidden) {
+        this.hidden = hidden;
+    }
+
+    public Date getDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(Date deleted) {
+        this.deleted = deleted;
+    }
+
+    public AccountProfile getAddedByUnknown() {
+        return addedByUnknown;
+    }
+
+    public void setAddedByUnknown(AccountProfile addedByUnknown) {
+        this.addedByUnknown = addedByUnknown;
+    }
+
+    public boolean isFirstTimeOpen() {
+        return firstTimeOpen;
+    }
+
+    public void setFirstTimeOpen(boolean firstTimeOpen) {
+        this.firstTimeOpen = firstTimeOpen;
+    }
+
+    public Set<String> getMemberIds() {
+        return memberIds;
+    }
+
+    public void setMemberIds(Set<String> memberIds) {
+        this.memberIds = memberIds;
     }
 
     public boolean isDirty() {

@@ -42,6 +42,11 @@ public class Details extends FileResult implements Serializable {
 		return metadata;
 	}
 
+	/** The metadata under the name the file properties screen uses. */
+	public Map<String, String> getFileMetadata() {
+		return getMetadata();
+	}
+
 	public AccountProfile getOwnerProfile() {
 		return ownerProfile;
 	}

@@ -21,6 +21,8 @@ public class FileOpProgress {
     private Date started; // when the operation started
     private Date completed; // when the operation completed
 
+    private FileResult rootResult; // the copied or moved root, once completed
+
     public FileOpProgress() {
     }
 
@@ -117,5 +119,13 @@ public class FileOpProgress {
                 ", started=" + started +
                 ", completed=" + completed +
                 '}';
+    }
+
+    public FileResult getRootResult() {
+        return rootResult;
+    }
+
+    public void setRootResult(FileResult rootResult) {
+        this.rootResult = rootResult;
     }
 }

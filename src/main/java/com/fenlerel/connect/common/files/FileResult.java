@@ -35,6 +35,11 @@ public class FileResult extends FileInfo implements Serializable {
     private int numRevisions;
     private String headRevision;
 
+    /** Whether a public link to the file exists. */
+    private boolean publiclyShared;
+    /** When the file went to the bin; null while it is not deleted. */
+    private java.util.Date deleted;
+
 
     public FileResult() {
     }
@@ -74,6 +79,22 @@ public class FileResult extends FileInfo implements Serializable {
         root.setAccessOwn("write");
         root.setAccessParent("write");
         return root;
+    }
+
+    public boolean isPubliclyShared() {
+        return publiclyShared;
+    }
+
+    public void setPubliclyShared(boolean publiclyShared) {
+        this.publiclyShared = publiclyShared;
+    }
+
+    public java.util.Date getDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(java.util.Date deleted) {
+        this.deleted = deleted;
     }
 
     public String getDescription() {
@@ -139,6 +160,8 @@ public class FileResult extends FileInfo implements Serializable {
 
         private boolean isShared;
         private boolean isShareInherited;
+        /** The public link of a publicly shared file; null otherwise. */
+        private String publicShareLink;
 
         public ShareInfo() {
         }
@@ -146,6 +169,14 @@ public class FileResult extends FileInfo implements Serializable {
         public ShareInfo(boolean isShared, boolean isShareInherited) {
             this.isShared = isShared;
             this.isShareInherited = isShareInherited;
+        }
+
+        public String getPublicShareLink() {
+            return publicShareLink;
+        }
+
+        public void setPublicShareLink(String publicShareLink) {
+            this.publicShareLink = publicShareLink;
         }
 
         public boolean isShareInherited() {

@@ -46,6 +46,16 @@ public class ApiException extends RuntimeException {
 		this(e, apiErrorCode);
 	}
 
+	/** The call was cancelled or its thread interrupted while it waited for the answer. */
+	public boolean wasCanceledAsync() {
+		for (Throwable c = getCause(); c != null; c = c.getCause()) {
+			if (c instanceof java.util.concurrent.CancellationException || c instanceof InterruptedException) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public ApiErrorCode getApiErrorCode() {
 		return apiErrorCode;
 	}

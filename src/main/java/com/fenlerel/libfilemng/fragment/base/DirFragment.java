@@ -57,9 +57,11 @@ import app.ribbon.viewoptions.EntryAdapter;
 import app.ribbon.viewoptions.LoadResult;
 import app.ribbon.viewoptions.ViewOptionsPopup;
 import app.ribbon.viewoptions.ViewRefreshTask;
+import app.ribbon.viewoptions.VaultMoveCallback;
 import app.share.DropDownPopup;
 import app.share.picker.MouseWheelRecyclerView;
 import app.vault.crypto.VaultState;
+import app.vault.crypto.VaultUtils;
 import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FileFilterHost;
@@ -201,6 +203,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public View emptyView;
     public TextView emptyText;
     public View progressView;
+    /** Shown below the list while more pages of it are pending (screens that page set it). */
+    public View overflowContainer;
+    /** Hint of the search box; 0 keeps the box's own. */
+    public int searchPromptRes;
     public DirView recyclerView;
     public EntryAdapter adapter;
     @Nullable
@@ -402,6 +408,14 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         emptyView = rootView.findViewById(R.id.dir_empty_view);
         emptyText = rootView.findViewById(R.id.dir_empty_text);
         progressView = rootView.findViewById(R.id.dir_loading_progress);
+        View loading = createLoadingView();
+        if (loading != null && progressView != null && progressView.getParent() instanceof ViewGroup) {
+            ViewGroup holder = (ViewGroup) progressView.getParent();
+            int at = holder.indexOfChild(progressView);
+            holder.removeViewAt(at);
+            holder.addView(loading, at, progressView.getLayoutParams());
+            progressView = loading;
+        }
         adapter = new EntryAdapter(requireActivity(), this, null, null, recyclerView);
         adapter.checkable = supportsSelection();
         adapter.multiSelect = supportsSelection();
@@ -623,6 +637,42 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             a.invalidateOptionsMenu();
     }
 
+    /** Posted by the music screens after playback or the queue changed: redraws the rows. */
+    public final Runnable uiUpdate = this::refreshUi;
+
+    /** Posted by the music queue after an item was swiped away: reloads the listing. */
+    public final Runnable refreshRunnable = () -> refreshContent(false);
+
+    /**
+     * The music player points at an entry (e.g. a song that failed to play): the list scrolls to
+     * it; with keepInView it stays the scroll target for the next load too.
+     */
+    public void highlightEntry(@NonNull FileEntry entry, boolean keepInView) {
+        scrollToUri(entry.getUri());
+        if (keepInView)
+            setScrollTarget(entry.getUri());
+    }
+
+    /** Tracks chosen from the listing were queued and played: the selection that chose them ends. */
+    public void onTracksAdded() {
+        clearSelection();
+    }
+
+    /** The full-screen player opens over the listing: its selection ends. */
+    public void prepareForFullscreen() {
+        clearSelection();
+    }
+
+    /** A music tab switch reloads the listing: the selection of the old tab ends. */
+    public void prepareForReload() {
+        clearSelection();
+    }
+
+    /** Shows the properties of the entry directly (the music menu's name for it). */
+    public void showAccountChangedDialog(@NonNull FileEntry entry) {
+        onPropertiesClick(entry);
+    }
+
     public void refreshAfterMove() {
         clearSelection();
         refreshContent(true);
@@ -799,6 +849,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (box == null)
             return;
         box.setVisibility(View.VISIBLE);
+        if (searchPromptRes != 0)
+            box.setHint(searchPromptRes);
         box.setText(searchText);
         box.requestFocus();
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
@@ -819,6 +871,21 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void onQueryUpdated(@Nullable String query) throws Exception {
         if (dirLoader != null)
             dirLoader.setSearchText(query);
+        onFilterText(query);
+    }
+
+    /** The screen's own reaction to a new search text, after the listing got it. */
+    public void onFilterText(String query) throws Exception {
+    }
+
+    /** The progress view shown while loading; null keeps the layout's. */
+    @Nullable
+    public View createLoadingView() {
+        return null;
+    }
+
+    /** An entry of this screen was opened. */
+    public void onEntryOpened(FileEntry entry) {
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1037,6 +1104,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (delegate != null && !delegate.canOpenUri(uri))
             return;
         if (entry != null)
+            onEntryOpened(entry);
+        if (entry != null)
             container.openUri(uri, entry, null, extras);
         else
             container.openLocation(uri, null, extras);
@@ -1196,6 +1265,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return true;
     }
 
+    /** The delegate's own action for an entry menu item; a null entry means the single selected entry. */
+    public boolean checkEntryAction(int itemId, @Nullable FileEntry entry) {
+        FileEntry target = entry != null ? entry : getSingleSelectedEntry();
+        return target != null && delegate.onEntryMenuItemClicked(itemId, target);
+    }
+
     /** Items of the entry menu; a null entry means the selection. */
     @Override
     public boolean onOptionsItemSelected2(MenuItem item, @Nullable FileEntry entry) {
@@ -1336,6 +1411,16 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         args.initialDir.uri = getUri2();
         args.isVault = isVaultMode;
         DirectoryChooserFragment.newInstance2(args).showFromFragment(this);
+    }
+
+    /**
+     * Moves the entry (or with null, the selection) into the vault: the vault login (storage
+     * setup, unlock) runs first, then VaultMoveCallback checks the premium limits and pastes.
+     */
+    public void moveToVault(@Nullable FileEntry entry, @Nullable String analyticsSource, boolean cut) {
+        FileEntry[] entries = getTargetEntries(entry);
+        VaultUtils.showLoginDialog(getLifecycleActivity(),
+                new VaultMoveCallback(this, entries.length, hasDir(entries), entry, analyticsSource, cut));
     }
 
     /**

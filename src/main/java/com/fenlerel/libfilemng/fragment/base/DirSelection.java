@@ -98,8 +98,22 @@ public class DirSelection {
         return collection.toArray(new Uri[collection.size()]);
     }
 
+    /** The selected uris (the name the vault move uses). */
+    public Uri[] getUris() {
+        return getSelectedUris();
+    }
+
     public boolean isEmpty() {
         return selectedEntries.isEmpty();
+    }
+
+    /** Delete is offered for a selection only when every selected entry can be deleted. */
+    public boolean canDelete() {
+        for (FileEntry entry : selectedEntries.values()) {
+            if (!entry.isDeletable())
+                return false;
+        }
+        return !selectedEntries.isEmpty();
     }
 
     /**
@@ -152,6 +166,9 @@ public class DirSelection {
     }
 
     public interface SongLookup {
+        default boolean isKnownSongFile(String extension) {
+            return Song.hasKnownExtension(extension);
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.ribbon.viewoptions.SwipeRefreshListener
-import app.core.widget.ui.NestedScrollingRecyclerView
+import app.share.picker.MouseWheelRecyclerView
 import app.share.picker.ViewEnabledToggler
 
 import com.fenlerel.android.ui.Debug
@@ -75,10 +75,10 @@ abstract class SwipeToRefreshBasicDirFragment : BasicDirFragment() {
         }
 
         val recyclerView = this.recyclerView
-        // Only a NestedScrollingRecyclerView accepts the generic scroll listener; any other list
+        // Only a MouseWheelRecyclerView accepts the generic scroll listener; any other list
         // is reported and the toggler is skipped.
-        if (!Debug.checkSilently(recyclerView !is NestedScrollingRecyclerView)) {
-            (recyclerView as NestedScrollingRecyclerView).setGenericEventNestedScrollListener(
+        if (!Debug.checkSilently(recyclerView !is MouseWheelRecyclerView)) {
+            (recyclerView as MouseWheelRecyclerView).setGenericEventNestedScrollListener(
                 ViewEnabledToggler(
                     swipeToRefresh))
         }

@@ -206,6 +206,16 @@ public class BookmarksFragment extends DirFragment
         Debug.assertFailed();
     }
 
+    /**
+     * Run by BookmarksUpdateTask after favorites were removed, before it posts reloadRunnable: the
+     * next load reads the favorites again instead of reusing the last result.
+     */
+    public void updateContent()
+    {
+        if (dirLoader != null)
+            dirLoader.requestForceReload();
+    }
+
     @Override
     public void deleteEntries(FileEntry[] selectedEntries)
     {

@@ -85,7 +85,6 @@ public class ChatsEntry extends BaseEntry implements DataAdapterBase.ItemListene
         return false;
     }
 
-    @Override
     public boolean isSpecial() {
         return false;
     }

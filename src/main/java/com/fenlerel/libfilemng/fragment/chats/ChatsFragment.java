@@ -53,11 +53,11 @@ import app.ads.AdViewHost;
 import app.share.picker.ViewUtils;
 import ui.fab.anchor.MenuCallbackDispatch;
 import app.menu.overflow.MenuActionListener;
-import app.core.help.HelpUrls;
+import app.ratedialog.RateDialog;
 import app.login.ApiCallback;
 import app.messaging.Flags;
 import app.messaging.ListenerRegistry;
-import app.core.messaging.events.handlers.MessageHandler;
+import app.messaging.Registrable;
 import e.k.navigation.open.AccessRules;
 import e.k.navigation.open.KeyItem;
 import e.k.navigation.open.VaultMenuHost;
@@ -88,7 +88,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-public class ChatsFragment extends DirFragment implements MessageHandler, VaultMenuHost
+public class ChatsFragment extends DirFragment implements Registrable, VaultMenuHost
 {
     /**
      * Resolved at class load time, so the application instance must already exist when this class
@@ -145,7 +145,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
         searchPromptRes = R.string.enter_new_name_or_contact;
         forcedViewMode = DirViewMode.List;
         super.onCreate(savedInstanceState);
-        setSortOrder(DirSort.Nothing, false);
+        applySort(DirSort.Nothing, false);
         FragmentActivity activity = getLifecycleActivity();
         if (activity instanceof AdViewHost)
         {
@@ -270,7 +270,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
     {
         DirFragment.createPopupMenu(
                 getLifecycleActivity(), R.menu.chats_context_menu, null, anchorView, new ContextMenuListener(entry))
-                .show(DirFragment.getPopupGravity(anchorView), 0, -anchorView.getMeasuredHeight(), false);
+                .showRelativeTo(DirFragment.getPopupGravity(anchorView), 0, -anchorView.getMeasuredHeight(), false);
 
         return true;
     }
@@ -343,7 +343,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
     }
 
     @Override
-    public boolean onOptionsMenuItemSelected(MenuItem item)
+    public boolean onMenuItemSelected(MenuItem item)
     {
         int id = item.getItemId();
         if (id == R.id.menu_block)
@@ -355,11 +355,11 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
 
         if (id == R.id.menu_help)
         {
-            getLifecycleActivity().startActivity(HelpActivity.createIntent(HelpUrls.getUrl("chats.html")));
+            getLifecycleActivity().startActivity(HelpActivity.createIntent(RateDialog.getHelpUrl("chats.html")));
             return true;
         }
 
-        return super.onOptionsMenuItemSelected(item);
+        return super.onMenuItemSelected(item);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class ChatsFragment extends DirFragment implements MessageHandler, VaultM
         // result leaves them as they were.
         if (lr != null && lr.error == null)
         {
-            ChatsLoadParams lp = (ChatsLoadParams) lr.params;
+            ChatsLoadParams lp = (ChatsLoadParams) lr.state;
             // The unread count comes only from unfiltered loads, so a search never overwrites it
             // with a count for a subset of chats.
             boolean isSearch = (lp != null && !TextUtils.isEmpty(lp.query));

@@ -80,7 +80,6 @@ import com.fenlerel.login.AccountChangedLifecycleReceiver;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.FileSaver;
-import com.fenlerel.office.FileSaverMode;
 import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
@@ -92,7 +91,7 @@ import app.core.PermissionCallback;
 import app.core2.BaseApplication;
 import app.core2.SecureActivity;
 import app.share.picker.ViewUtils;
-import app.core.config.AppFeatureConfig;
+import app.actions.OverlayManager;
 import app.backup.AudioUriLoader;
 import app.backup.BreadCrumbsNavigation;
 import app.backup.DirActionModeController;
@@ -105,7 +104,6 @@ import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.DirFragmentOpener;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FragmentHelper;
-import app.core.files.browse.FragmentNavigator;
 import e.k.navigation.open.MenuHost;
 import e.k.navigation.open.ShortcutOpener;
 import app.chooser.actions.ChooserClickListener;
@@ -115,10 +113,10 @@ import app.main.filemng.fragment.ftp.FtpApi;
 import e.k.p0.p3.smb.SmbFacade;
 import app.paste.PasteOpListener;
 import app.vault.crypto.VaultUtils;
-import app.core.help.HelpLauncher;
+import app.ratedialog.RateDialog;
 import app.login.IntentCallbackAdapter;
 import app.web.BackPressListener;
-import app.core.office.AccountEvents;
+import app.about.AccountFileService;
 import app.about.PendingCheckable;
 import app.about.Restrictions;
 import app.analytics.events.Analytics;
@@ -126,12 +124,11 @@ import app.analytics.events.FirebaseEvent;
 import app.cloud.listing.CloudUris;
 import app.share.FullscreenDialog;
 import app.accounts.files.FileEntry;
-import app.core.office.theme.ThemeColors;
+import net.ixrino.NetworkUtils;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.office.util.DialogUtils;
 import app.about.util.MimeUtils;
 import app.tags.TagManager;
-import app.core.stats.help.HelpEvents;
 import app.files.FileUtils2;
 import app.files.Locations;
 import app.files.PermissionUtils;
@@ -150,7 +147,6 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         BackPressListener,
         DialogInterface.OnKeyListener,
         BooleanCallback,
-        FragmentNavigator,
         MenuHost,
         PasteOpListener {
     /**
@@ -480,7 +476,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
     ===============================================*/
 
     @Override
-    public void openEntry(@Nullable Uri uri, @NonNull final FileEntry entry, @Nullable String name, @Nullable final Bundle extras) {
+    public void openUri(@Nullable Uri uri, @NonNull final FileEntry entry, @Nullable String name, @Nullable final Bundle extras) {
         final Uri entryUri = uri != null ? uri : entry.getUri();
         // The folder is remembered per calling package, or under "null" when there is no caller.
         // Save-to-Drive uses a fixed key so its location is kept apart.
@@ -507,7 +503,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
             return;
         }
 
-        UriOps.UriCallback listener = new UriOps.UriCallback() {
+        UriOps.UriHandler listener = new UriOps.UriHandler() {
             @Override
             public void onUriResolved(@Nullable final Uri uri) {
                 // A failed resolution is reported only to ringtone pickers. Other modes silently
@@ -566,7 +562,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         // Local files go through a SAF operation that the host runs as a PendingOpActivity. The
         // keyboard is hidden first. Other schemes go straight to the target.
         if ("file".equals(uri.getScheme())) {
-            VersionCompatibilityUtils.getInstance().hideSoftInput(getView());
+            hideSoftInput(getView());
             new SaveRequestOp(folderUri, uri, entry, mimeType, ext, fileName, this).start2((PendingOpActivity) getLifecycleActivity());
         } else {
             SaveTarget target = getSaveTarget();
@@ -759,7 +755,6 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         ShortcutOpener.openWithBreadcrumbs(this, uri, scrollTo, extras);
     }
 
-    @Override
     public View getRootView() {
         return searchLayout;
     }
@@ -837,6 +832,25 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         pendingEntry = null;
     }
 
+    /** Deletes in the chooser are not counted for interstitials; nothing follows them here. */
+    @Override
+    public void onAfterDelete() {
+    }
+
+    @Override
+    public void dismiss2() {
+        refresh2();
+    }
+
+    /** Hides the keyboard before a local save hands over to the SAF request. */
+    private static void hideSoftInput(@Nullable View view) {
+        if (view == null)
+            return;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     @Override
     public void showMessage(final int count, @Nullable String details) {
         // Selection counts are reported only in multi-pick modes. They feed isConfirmAllowed and
@@ -873,8 +887,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
             int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
 
             BaseApplication.get().getContentResolver().takePersistableUriPermission(extSdUri, takeFlags);
-            FileEntry entry = new ContentEntry(extSdUri, ActivityUtils.defaultContentName);
-            openEntry(extSdUri, entry, null, null);
+            FileEntry entry = new ContentEntry(extSdUri);
+            openUri(extSdUri, entry, null, null);
         }
 
         // 3331 is tested by its own if, so for that code the else chain below also runs and
@@ -973,7 +987,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         FragmentActivity activity = getLifecycleActivity();
         // If the host listens for new accounts, it gets the global listener back. Otherwise this
         // fragment's registration from onResume is removed.
-        AccountEvents.AccountsListener listener = activity instanceof AccountEvents.AccountsListener ? (AccountEvents.AccountsListener) activity : null;
+        AccountFileService.AccountListener listener = activity instanceof AccountFileService.AccountListener ? (AccountFileService.AccountListener) activity : null;
         if (listener != null) {
             UriOps.accountBridge.replaceGlobalNewAccountListener(listener);
         } else {
@@ -1031,7 +1045,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         breadCrumbs.setBreadCrumbsListener(crumbsNav);
         breadCrumbs.setViewsFocusable(true);
         breadCrumbs.setFocusable(true);
-        breadCrumbs.setPhoneBreadcrumbLastIcon(!chooserArgs.onlyDorleRia);
+        breadCrumbs.setPhoneBreadcrumbLastIcon(chooserArgs.onlyDorleRia ? 0 : 1);
 
         searchEdit = (LocalSearchEditText) pickerDialog.findViewById(R.id.searchTextToolbar);
         searchLayout = pickerDialog.findViewById(R.id.search_layout);
@@ -1115,7 +1129,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                         FileEntry file = files[0];
                         final Uri uri = file.getUri();
                         if ("file".equals(uri.getScheme())) {
-                            VersionCompatibilityUtils.getInstance().hideSoftInput(getView());
+                            hideSoftInput(getView());
                             new SaveMultipleOp(files, DirectoryChooserFragment.this).start2((PendingOpActivity) getLifecycleActivity());
                         } else {
                             SaveTarget target = getSaveTarget();
@@ -1314,7 +1328,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                 footer.setVisibility(View.VISIBLE);
 
             //Set the text color for the cancel button programatically
-            int accentColor = ThemeColors.getThemeColor(getLifecycleActivity(), androidx.appcompat.R.attr.colorAccent);
+            int accentColor = NetworkUtils.getThemeColor(getLifecycleActivity(), androidx.appcompat.R.attr.colorAccent);
             cancelButton.setTextColor(accentColor);
         } else if (chooserArgs.getChooserMode() == ChooserMode.PendingUploads) {
             pickerDialog.setTitle(R.string.drive_uploading_screen_title_v2);
@@ -1427,10 +1441,10 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_F1) {
-            HelpEvents.trackHelpOpened();
+            Analytics.logEvent("help_opened");
             FragmentActivity lifeActivity = getLifecycleActivity();
-            Objects.requireNonNull((AppFeatureConfig) FileManagerUtils.featureConfig);
-            HelpLauncher.showHelp(lifeActivity, null);
+            Objects.requireNonNull((OverlayManager) FileManagerUtils.featureConfig);
+            RateDialog.showHelp(lifeActivity, null);
             return true;
         }
 
@@ -1686,7 +1700,6 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         return FragmentHelper.isLoading(this);
     }
 
-    @Override
     public void onContentChanged() {
     }
 
@@ -1927,7 +1940,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                 intent.putExtra("onlyLocalFiles", false);
                 Uri uri = CloudUris.buildRootUri(BaseApplication.getLoginService().getUserName());
                 intent.putExtra("path", uri);
-                intent.putExtra("mode", FileSaverMode.PickFolder);
+                intent.putExtra("mode", ChooserMode.PickFolder);
                 intent.putExtra("title", BaseApplication.get().getString(R.string.save_as_menu));
                 pendingEntry = fileEntry;
                 PermissionUtils.startFragmentActivitySafe(DirectoryChooserFragment.this, intent, 1000);

@@ -26,6 +26,7 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
+import com.fenlerel.provider.EntryUriProvider;
 import com.fenlerel.library.FcLibraryFragment;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.registration2.types.PremiumFeatures;
@@ -133,7 +134,7 @@ public class DeepSearchFragment extends DirFragment {
 
     @Override
     public boolean isSearchEnabled() {
-        return isDeepSearchOpen();
+        return isSearching();
     }
 
     @Override
@@ -298,7 +299,7 @@ public class DeepSearchFragment extends DirFragment {
         // cannot reuse stale entries. Removing the uri from aborted logins lets an account search
         // try again.
         if (shouldClearCaches) {
-            entryCache.clear();
+            EntryUriProvider.entryCache.clear();
             UriOps.accountBridge.removeFromAbortedLogins(uri);
 
             // A library search also invalidates the library loaders and updates them from this uri

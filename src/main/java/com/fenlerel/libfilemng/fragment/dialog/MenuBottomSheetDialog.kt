@@ -22,7 +22,7 @@ import app.tworows.menu.popup.MSTwoRowsPopupMenu
 import e.k.navigation.open.ContextMenuHandler
 import e.k.navigation.open.MenuHost.MenuActionListener
 
-class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickListener {
+class MenuBottomSheetDialog : BottomSheetDialogFragment480dp, View.OnClickListener {
     var actionListener: ContextMenuHandler? = null
     var itemListener: MenuActionListener? = null
     var itemInfo: FileEntry? = null
@@ -85,7 +85,7 @@ class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickList
             return
         }
         // Exactly one of the two listeners must be set.
-        Debug.check(actionListener != null xor (itemListener != null))
+        Debug.check((actionListener != null) xor (itemListener != null))
         val event = Lifecycle.Event.ON_START
         // Closes the sheet when the account changes, observed from ON_START.
         AccountChangedLifecycleReceiver(this, event) { dismiss() }
@@ -97,12 +97,12 @@ class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleView = view.findViewById(R.id.title)
+        titleView = view.findViewById<TextView>(R.id.title)!!
         // The entry name, or the plural form for selectedCount when several items are selected.
         titleText =
                 itemInfo?.name ?: resources.getQuantityString(R.plurals.items_selected, selectedCount, selectedCount)
         titleView.text = titleText
-        container = view.findViewById(R.id.container)
+        container = view.findViewById<LinearLayout>(R.id.container)!!
         actionListener?.onCreateMenu(menu, itemInfo)
 
         //if more separators are consecutive hide all but the first
@@ -146,8 +146,8 @@ class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickList
                             container, true)
                 } else if (menuItemId == R.id.available_offline) {
                     val layout = layoutInflater.inflate(R.layout.menu_bottom_sheet_dialog_available_offline, container, false)
-                    val menuItem = layout.findViewById<TextView>(R.id.available_offline_textview)
-                    availableOfflineSwitch = layout.findViewById(R.id.available_offline_switch)
+                    val menuItem = layout.findViewById<TextView>(R.id.available_offline_textview)!!
+                    availableOfflineSwitch = layout.findViewById<SwitchCompat>(R.id.available_offline_switch)!!
                     // An entry's isReadable decides the switch; without an entry the menu item's
                     // checked state does.
                     availableOfflineSwitch.isChecked = itemInfo?.isReadable ?: item.isChecked
@@ -155,7 +155,7 @@ class MenuBottomSheetDialog : BottomSheetDialogFragment480dp(), View.OnClickList
                     container.addView(layout)
                 } else {
                     val layout = layoutInflater.inflate(R.layout.menu_bottom_sheet_dialog_item, container, false)
-                    val menuItem = layout.findViewById<TextView>(R.id.menu_bottom_sheet_item)
+                    val menuItem = layout.findViewById<TextView>(R.id.menu_bottom_sheet_item)!!
                     bindMenuItem(menuItem, layout, item)
                     container.addView(layout)
                 }

@@ -66,12 +66,12 @@ class PropertiesDialogFragment
 
                 // An empty selection means the whole folder args.entry is scanned. Otherwise only
                 // the selected URIs are scanned, and any that getEntry cannot resolve are skipped.
-                if (args.selection.arr.isEmpty()) {
-                    val children = FileOps.enumFolder(args.entry.uri, true, null)
+                if (args.selection.arr!!.isEmpty()) {
+                    val children = FileOps.enumFolder(args.entry.uri!!, true, null)!!
                     for (child in children)
                         scanEntry(child)
                 } else {
-                    for (uri in args.selection.arr) {
+                    for (uri in args.selection.arr!!) {
                         val entry = FileOps.getEntry(uri, null) ?: continue
                         scanEntry(entry)
                     }
@@ -90,7 +90,7 @@ class PropertiesDialogFragment
             if (entry.isRoot) {
                 dirCount++
                 val children = try {
-                    FileOps.enumFolder(entry.uri, true, null)
+                    FileOps.enumFolder(entry.uri, true, null)!!
                 } catch (e: Exception) {
                     return
                 }
@@ -255,14 +255,14 @@ class PropertiesDialogFragment
         adb.setView(dlgView)
         adb.setPositiveButton(getStringRes(R.string.ok), null)
 
-        pathTxt = dlgView.findViewById(R.id.properties_path)
+        pathTxt = dlgView.findViewById<TextView>(R.id.properties_path)!!
         pathTxt.setCustomSelectionActionModeCallback(PropertyDialogSelectionCallback())
-        sizeTxt = dlgView.findViewById(R.id.properties_size)
-        val sizeTxtLabel: TextView = dlgView.findViewById(R.id.properties_size_label)
-        val locIcon: ImageView = dlgView.findViewById(R.id.properties_location_icon)
-        val locTxt: TextView = dlgView.findViewById(R.id.properties_location_text)
-        val dateTxt: TextView = dlgView.findViewById(R.id.properties_date)
-        locTxt.text = getLocationInfo2(args.entry.uri)[0].name
+        sizeTxt = dlgView.findViewById<TextView>(R.id.properties_size)!!
+        val sizeTxtLabel: TextView = dlgView.findViewById<TextView>(R.id.properties_size_label)!!
+        val locIcon: ImageView = dlgView.findViewById<ImageView>(R.id.properties_location_icon)!!
+        val locTxt: TextView = dlgView.findViewById<TextView>(R.id.properties_location_text)!!
+        val dateTxt: TextView = dlgView.findViewById<TextView>(R.id.properties_date)!!
+        locTxt.text = getLocationInfo2(args.entry.uri)!![0].name
         locIcon.setColorFilter(
             ContextCompat.getColor(
                 context!!,
@@ -270,17 +270,17 @@ class PropertiesDialogFragment
             ), PorterDuff.Mode.SRC_IN
         )
         if (args.dirMode) {
-            dirItemsTxt = dlgView.findViewById(R.id.folder_properties_items)
-            dirSizeSpinner = dlgView.findViewById(R.id.progressSize)
-            dirItemsSpinner = dlgView.findViewById(R.id.progressItems)
+            dirItemsTxt = dlgView.findViewById<TextView>(R.id.folder_properties_items)!!
+            dirSizeSpinner = dlgView.findViewById<ProgressBar>(R.id.progressSize)!!
+            dirItemsSpinner = dlgView.findViewById<ProgressBar>(R.id.progressItems)!!
             // With a selection, the size label uses the sortBy_size string instead.
-            if (args.selection.arr.isNotEmpty())
+            if (args.selection.arr!!.isNotEmpty())
                 sizeTxtLabel.text = getStringRes(R.string.sortBy_size)
             pathTxt.text = args.path
             dirSizeSpinner.visibility = View.VISIBLE
             dirItemsSpinner.visibility = View.VISIBLE
         } else {
-            val etype_txt: TextView = dlgView.findViewById(R.id.file_properties_type)
+            val etype_txt: TextView = dlgView.findViewById<TextView>(R.id.file_properties_type)!!
 
             // For library entries the path is left blank here. The resolveSearchUri call in
             // onResume supplies it later.
@@ -292,7 +292,7 @@ class PropertiesDialogFragment
                 etype_txt.text = args.entryTypeName
             else {
                 val etype_label: View =
-                    dlgView.findViewById(R.id.file_properties_type_label)
+                    dlgView.findViewById<View>(R.id.file_properties_type_label)!!
                 etype_label.visibility = View.GONE
                 etype_txt.visibility = View.GONE
             }
@@ -305,19 +305,19 @@ class PropertiesDialogFragment
             }
 
             if (args.isLib) {
-                pathSpinner = dlgView.findViewById(R.id.spinnerPath)
+                pathSpinner = dlgView.findViewById<ProgressBar>(R.id.spinnerPath)!!
                 pathSpinner.visibility = View.VISIBLE
             }
         }
         if (args.isTrash) {
-            val pt: TextView = dlgView.findViewById(R.id.properties_path_label)
+            val pt: TextView = dlgView.findViewById<TextView>(R.id.properties_path_label)!!
             pt.setText(R.string.properties_original_path)
         }
 
         if (!args.dateStr.isNullOrEmpty()) {
             dateTxt.text = args.dateStr
         } else {
-            dlgView.findViewById<View>(R.id.properties_date_label).visibility = View.GONE
+            dlgView.findViewById<View>(R.id.properties_date_label)!!.visibility = View.GONE
             dateTxt.visibility = View.GONE
         }
 
@@ -332,11 +332,11 @@ class PropertiesDialogFragment
                 R.id.properties_path_label,
                 R.id.properties_path
             ))
-                dlgView.findViewById<View>(i).visibility = View.GONE
+                dlgView.findViewById<View>(i)!!.visibility = View.GONE
         }
 
         // Any selection hides the location, path and date rows, even if they were filled in above.
-        if (args.selection.arr.isNotEmpty()) {
+        if (args.selection.arr!!.isNotEmpty()) {
             for (i in listOf(
                 R.id.properties_location_label,
                 R.id.properties_location_container,
@@ -345,7 +345,7 @@ class PropertiesDialogFragment
                 R.id.properties_date_label,
                 R.id.properties_date
             ))
-                dlgView.findViewById<View>(i).visibility = View.GONE
+                dlgView.findViewById<View>(i)!!.visibility = View.GONE
         }
 
         return adb.create()

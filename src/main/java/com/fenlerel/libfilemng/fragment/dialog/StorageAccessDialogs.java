@@ -4,26 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.app.d;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fenlerel.RequestPermissionActivity;
+import androidx.appcompat.app.AlertDialog;
+
 import app.core2.BaseApplication;
 import com.fenlerel.android.ui.AppTimeSettings;
-import com.fenlerel.libfilemng.AppResources;
-import com.fenlerel.libfilemng.StorageRoots;
+import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.libfilemng.safpermrequest.SafUtils;
-import com.fenlerel.BooleanCallback;
-import com.fenlerel.PermissionRequester;
 import com.fenlerel.office.util.DialogUtils;
-import com.fenlerel.util.ErrorReporter;
 import com.fenlerel.util.FileUtils;
-import com.fenlerel.util.Pair;
-import com.fenlerel.util.StorageHelper;
+
+import app.files.PermissionUtils;
+import app.storage.volumes.StorageVolumeManager;
+import app.storage.volumes.VolumeInfo;
+import e.k.navigation.open.BooleanCallback;
 
 import java.io.File;
 
@@ -35,8 +34,22 @@ public final class StorageAccessDialogs
 
 	/**
 	 * Returns null when no extra access is needed. Otherwise it returns the path, or below API 23
-	 * the second element of the path's storage root pair.
+	 * the path's storage root.
 	 */
+	/** The storage volume that path lies on is emulated (unknown paths: internal storage is). */
+	private static boolean isEmulated(String path)
+	{
+		VolumeInfo volume = StorageVolumeManager.getVolume(path, true);
+		return volume != null ? volume.emulated : StorageVolumeManager.isInternalStorage(path);
+	}
+
+	/** The path of the storage volume that path lies on, or null when none is known. */
+	private static String findRootForPath(String path)
+	{
+		VolumeInfo volume = StorageVolumeManager.getVolume(path, true);
+		return volume != null ? volume.path : null;
+	}
+
 	public static String resolveWritablePath(String path)
 	{
 		if (Build.VERSION.SDK_INT < 19) return null;
@@ -51,17 +64,17 @@ public final class StorageAccessDialogs
 
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			if (BaseApplication.hasWriteExternalStoragePermission() && StorageHelper.isEmulated(path))
+			if (BaseApplication.hasWriteExternalStoragePermission() && isEmulated(path))
 				return null;
 		}
 		else
 		{
 			// On API 19–22, only a known root that is not writable leads to a non-null result.
-			Pair<String, String> rootPath = StorageRoots.findRootForPath(path);
-			if (rootPath == null || StorageHelper.isWritable(rootPath.first))
+			String rootPath = findRootForPath(path);
+			if (rootPath == null || new File(rootPath).canWrite())
 				return null; // File is writable
 			else
-				return rootPath.second; // File is not writable
+				return rootPath; // File is not writable
 		}
 		// Reached on API 23+ unless the path is emulated storage with write permission.
 		return path;
@@ -77,33 +90,18 @@ public final class StorageAccessDialogs
 		if (!BaseApplication.hasWriteMediaStoragePermission() &&
 			!BaseApplication.hasWriteExternalStoragePermission())
 		{
-			PermissionRequester request = ErrorReporter.createPermissionRequest(activity,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				RequestPermissionActivity.WRITE_EXTERNAL_STORAGE_REQUEST_CODE,
-				callback);
-
-			final String appName = BaseApplication.get().getString(AppResources.StringIds.app_name);
-			final String permissionMessage = BaseApplication.get().getString(
-				AppResources.StringIds.permission_storage_not_granted_dlg_msg, appName);
-
-			request.setSettingsDialog(
-				AppResources.StringIds.permission_non_granted_dlg_title,
-				permissionMessage,
-				AppResources.StringIds.open_settings_dlg_btn,
-				AppResources.StringIds.cancel,
-				null);
-
-			request.requestWithDialog();
+			// The storage permission request, with its explanation and settings dialogs; the
+			// callback gets the outcome.
+			PermissionUtils.requestStorageSetup(activity, callback::onValueChanged).show(true);
 		}
 		else
 		{
 			SafStatus status = SafUtils.getStatusShowingDialog(Uri.fromFile(new File(path)), null);
 			if (status == SafStatus.READ_ONLY || status == SafStatus.REQUEST_NEEDED)
 			{
-				final Pair<String, String> rootPair = StorageRoots.findRootForPath(path);
-				if (rootPair != null)
+				final String rootPath = findRootForPath(path);
+				if (rootPath != null)
 				{
-					final String rootPath = rootPair.second;
 
 					final boolean isReadOnly = (status == SafStatus.READ_ONLY);
 					final String doomedPrefKey = doomedPrefKey(rootPath);
@@ -111,20 +109,20 @@ public final class StorageAccessDialogs
 					// listener renews or pins it.
 					if (AppTimeSettings.isExpired(doomedPrefKey))
 					{
-						final d.a builder = new d.a(activity);
-						final View checkboxLayout = LayoutInflater.from(activity).inflate(AppResources.Ids.yes_no_checkbox_support_dialog, null);
-						builder.a(activity.getString(AppResources.StringIds.read_only_access)).a(checkboxLayout);
+						final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+						final View checkboxLayout = LayoutInflater.from(activity).inflate(R.layout.yes_no_checkbox_support_dialog, null);
+						builder.setTitle(activity.getString(R.string.read_only_access)).setView(checkboxLayout);
 						// READ_ONLY offers only a close action; REQUEST_NEEDED offers a grant
 						// action that opens SafRequestHint.
 						if (isReadOnly)
-							builder.b(activity.getString(AppResources.StringIds.close), null);
+							builder.setNegativeButton(activity.getString(R.string.close), null);
 						else
-							builder.a(AppResources.StringIds.grant_write_access, new GrantAccessClickListener(activity));
-						final d dlg = builder.a();
-						final CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(AppResources.MenuIds.dont_ask);
-						checkBox.setText(AppResources.StringIds.dont_show_again);
-						TextView message = (TextView) checkboxLayout.findViewById(AppResources.MenuIds.message);
-						message.setText(activity.getString(AppResources.StringIds.kitkat_storage_limitation, rootPath));
+							builder.setPositiveButton(R.string.grant_write_access, new GrantAccessClickListener(activity));
+						final AlertDialog dlg = builder.create();
+						final CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(R.id.dont_ask);
+						checkBox.setText(R.string.dont_show_again);
+						TextView message = (TextView) checkboxLayout.findViewById(R.id.message);
+						message.setText(activity.getString(R.string.kitkat_storage_limitation, rootPath));
 						// Fires on every dismissal, whichever button closed the dialog.
 						dlg.setOnDismissListener(new AccessDialogDismissListener(checkBox, rootPath));
 						DialogUtils.showDialog(dlg);

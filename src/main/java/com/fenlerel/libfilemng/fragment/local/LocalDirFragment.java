@@ -42,8 +42,7 @@ import com.fenlerel.registration2.types.PremiumFeatures;
 
 import app.core2.BaseApplication;
 import ui.fab.anchor.MenuCallbackDispatch;
-import app.core.config.ProductConfig;
-import app.core.config.ProductDefaults;
+import app.actions.OverlayManager;
 import app.backup.BackupManager;
 import app.backup.FileManagerUtils;
 import app.backup.FileOpener;
@@ -61,13 +60,13 @@ import app.main.filemng.fragment.local.LocalRefreshCallback;
 import app.main.filemng.fragment.local.VaultDeleteTask;
 import app.main.filemng.fragment.local.VaultFingerprintConfirm;
 import app.main.filemng.fragment.local.VaultFingerprintListener;
-import app.core.files.uri.UriHelper;
 import app.vault.crypto.VaultAlertDialog;
 import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
 import app.ratedialog.RateDialog;
-import app.core.office.features.OfficeFeatures;
-import app.core.roots.list.RootEntries;
+import app.overlay.api.OverlayConfig;
+import app.prinevan.FileHelpers;
+import e.k.navigation.open.AccessRules;
 import app.storage.volumes.StorageChangeListener;
 import app.storage.volumes.StorageVolumeManager;
 import app.about.ClipboardUtils;
@@ -76,7 +75,6 @@ import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
 import com.fenlerel.office.util.DialogUtils;
-import app.core.util.system.SystemInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,11 +157,10 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
 
         if (rootUri == null) {
-            FileEntry[] fileEntries = RootEntries.getRootEntries();
+            FileEntry[] fileEntries = FileHelpers.getTasks();
             String path = fullUri.getPath();
             for (FileEntry entry : fileEntries) {
                 if (path != null && path.startsWith(entry.getUri().getPath())) {
-                    int flags = SystemInfo.FLAGS;
                     if (rootUri == null) {
                         // The root is normalised to a plain file uri with an empty authority and
                         // no query, so later segments appended to it also form file uris.
@@ -177,8 +174,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
 
         if (rootUri == null) {
-            Objects.requireNonNull((ProductConfig) FileManagerUtils.config);
-            String defaultValue = ProductDefaults.DEFAULT_VALUE;
+            Objects.requireNonNull((OverlayManager) FileManagerUtils.featureConfig);
             String docsUrl = null;
             if (!TextUtils.isEmpty(docsUrl)) {
                 String documentsDir = null;
@@ -324,7 +320,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             if (isFpEnabled) {
                 BaseApplication.logIntLevelOne(R.string.fc_vault_async_init_mkdir);
             } else {
-                SharedPreferences preferences = VaultLoginFullScreenDialog.prefs;
+                SharedPreferences preferences = VaultLoginFullScreenDialog.PREFS;
                 String key = "fpKey-suffix-" + VaultUtils.getVaultPath();
                 String encryptedPassword = preferences.getString(key, null);
                 isFpEnabled = encryptedPassword != null;
@@ -448,7 +444,8 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
     @Override
     public boolean isEditing() {
-        return fastScrollViewProvider == null ? false : fastScrollViewProvider.editing;
+        // Answered by the shared vault access rules, as for the chats screen.
+        return AccessRules.isAccessAllowed(this);
     }
 
     /**
@@ -485,7 +482,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
         setMenuItemVisible(menu, R.id.menu_change_password, true);
         setMenuItemVisible(menu, R.id.delete_vault, true);
-        OfficeFeatures.isOfficeEnabled();
+        OverlayConfig.isOfficeEnabled();
         setMenuItemVisible(menu, R.id.menu_help, true);
         int Build_VERSION_SDK_INT = Build.VERSION.SDK_INT;
 
@@ -506,10 +503,10 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
         }
         if (fpEnabled) {
             String key = "fpKey-suffix-" + VaultUtils.getVaultPath();
-            String encryptedPassword = VaultLoginFullScreenDialog.prefs.getString(key, null);
+            String encryptedPassword = VaultLoginFullScreenDialog.PREFS.getString(key, null);
             setMenuItemChecked(menu, R.id.menu_unlock_with_fingerprint, encryptedPassword != null);
         } else {
-            VaultLoginFullScreenDialog.prefs.edit().putString("fpKey-suffix-" + VaultUtils.getVaultPath(), null).apply();
+            VaultLoginFullScreenDialog.PREFS.edit().putString("fpKey-suffix-" + VaultUtils.getVaultPath(), null).apply();
             setMenuItemChecked(menu, R.id.menu_unlock_with_fingerprint, false);
         }
     }
@@ -533,7 +530,6 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
         if (isVaultMode && result == PrivoViaManager.OpResult.Success && type == PrivoViaManager.OpType.Paste) {
             Uri myUri = getUri2();
             Uri targetFolderUri = pasteArgs.targetFolder.uri;
-            boolean debug = UriHelper.DEBUG;
 
             // Storage uris are compared by their file paths
             Uri myFileUri = "storage".equals(myUri.getScheme())
@@ -700,7 +696,6 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
                 return;
             }
             String ext2 = entry.getTag2();
-            FileOpener.Settings settings = FileOpener.SETTINGS;
             // Extensions in the auto-convert table are refused in the vault, except "ac3". They
             // get the same toast as archives.
             if (AutoConvertUtils.getAutoConvertExtensions().containsKey(ext2) && !ext2.equals("ac3")) {

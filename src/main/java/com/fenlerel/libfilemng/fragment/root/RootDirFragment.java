@@ -171,11 +171,11 @@ public class RootDirFragment extends DirFragment {
         boolean checkSaveOutsideDrive = rootArgs.checkSaveOutsideDrive;
         Character[] illegalChars = DirectoryChooserFragment.FORBIDDEN_NAME_CHARS;
 
-        Bundle extras = fileEntry.getMetadata();
+        Bundle extras = fileEntry.getExtras();
         // The op checks SAF access for the entry's uri first and opens it in the container only
         // once access is settled.
         new RootConvertOp(fileUri, container, extras).
-                start((PendingOpActivity) getLifecycleActivity());
+                start2((PendingOpActivity) getLifecycleActivity());
     }
 
 

@@ -23,9 +23,9 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.office.Component;
 import com.fenlerel.office.FileSaver;
-import com.fenlerel.office.FileSaverMode;
+import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 
-import app.lib.filemanager.fragments.versions.VersionsLoader;
+import app.vault.versions.DorleRiaVersionsLoader;
 import app.vault.versions.RestoreVersionClick;
 import app.vault.versions.VersionsPopupDismissListener;
 import app.ribbon.viewoptions.DirLoader;
@@ -35,7 +35,7 @@ import app.menu.overflow.MenuActionListener;
 import app.accounts.files.FileEntry;
 import app.share.DropDownPopup;
 import app.analytics.events.Analytics;
-import app.lib.common.themes.ThemeUtils;
+import net.ixrino.NetworkUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -75,7 +75,7 @@ public class VersionsFragment extends DirFragment {
      * nothing.
      */
     public static void openVersions(final @NonNull Activity activity, Uri uri) {
-        FileSaverMode mode = FileSaverMode.ShowVersions;
+        ChooserMode mode = ChooserMode.ShowVersions;
         Analytics.newEvent("drive_manage_versions").send();
         if (FileOps.isSaveableUri(uri)) {
             //We can call FileSaver directly
@@ -103,7 +103,7 @@ public class VersionsFragment extends DirFragment {
                 public void onMenuItemAction(MenuItem item, View view) {
                     if (R.id.restore_version == item.getItemId()) {
                         String message = BaseApplication.get()
-                                .getString(R.string.versions_alert_dialog_message, BaseEntry.formatDate(entry.getTimestamp()));
+                                .getString(R.string.versions_alert_dialog_message, BaseEntry.formatDateTime(entry.getTimestamp()));
                         new AlertDialog.Builder(VersionsFragment.this.getContext()).setTitle(R.string.versions_alert_dialog_title)
                                 .setMessage(message)
                                 .setPositiveButton(R.string.excel_shapes_action_bar_restore,
@@ -126,7 +126,7 @@ public class VersionsFragment extends DirFragment {
             // While popupMenu is non-null, onEntryLongClick declines further long clicks. The
             // dismiss listener is given this fragment.
             popupMenu = popup;
-            popup.onDismissListener = new VersionsPopupDismissListener(this);
+            popup.dismissListener = new VersionsPopupDismissListener(this);
             // Shifts the popup up by the anchor view's measured height.
             popupMenu.showRelativeTo(DirFragment.getPopupGravity(view), 0, -view.getMeasuredHeight(), false);
         }
@@ -179,14 +179,14 @@ public class VersionsFragment extends DirFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // These views exist only after super.onCreateView has inflated the layout.
         progressText = v.findViewById(R.id.progress_text);
-        progressText.setTextColor(ThemeUtils.getThemeColor(getContext(), androidx.appcompat.R.attr.colorPrimary));
+        progressText.setTextColor(NetworkUtils.getThemeColor(getContext(), androidx.appcompat.R.attr.colorPrimary));
         progressLayout = v.findViewById(R.id.progress_layout);
         return v;
     }
 
     @Override
     public DirLoader createLoader() {
-        return new VersionsLoader(folderUri2);
+        return new DorleRiaVersionsLoader(folderUri2);
     }
 
     @Override

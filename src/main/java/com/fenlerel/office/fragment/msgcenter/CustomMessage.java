@@ -17,8 +17,8 @@ import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.monetization.PushNotificationData;
 import com.fenlerel.office.monetization.CustomNotification;
 
-import app.lib.ui.image.loader.ImageLoader;
-import app.imageviewer.TemplateResolver;
+import com.fenlerel.connect.client.utils.DelegatingDrawable;
+import com.fenlerel.connect.client.utils.ImageLoader;
 import app.core2.BaseApplication;
 import app.anon.PushNotificationManager;
 import app.msgcenter.RuntimeCheck;
@@ -311,12 +311,12 @@ public class CustomMessage extends BaseMessage implements RuntimeCheck {
             if (TextUtils.isEmpty(_customIconURL)) {
                 _customIcon = super.getIcon();
             } else {
-                TemplateResolver resolver = new TemplateResolver(super.getIcon());
+                DelegatingDrawable resolver = new DelegatingDrawable(super.getIcon());
                 ImageLoader.load(_customIconURL, new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         BitmapDrawable bd = new BitmapDrawable(BaseApplication.get().getResources(), bitmap);
-                        resolver.setDrawable(bd);
+                        resolver.setDelegate(bd);
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import app.core2.BaseApplication;
 import app.tags.TagManager;
 import app.backup.BackupManager;
 import app.backup.FileBrowserActivity;
-import app.files.PermissionGate;
+import app.files.PermissionUtils.PermissionGate;
 import prefs.sync.PrefsUtil;
 import e.k.x0.notification.ConditionsProvider;
 import agitation.AgitationBar;
@@ -62,7 +62,7 @@ public class BackupAgitationItem implements AgitationBarView {
         if (!(activity instanceof FileBrowserActivity)) {
             return false;
         }
-        if ((activity instanceof PermissionGate) && ((PermissionGate) activity).isBusy()) {
+        if ((activity instanceof PermissionGate) && ((PermissionGate) activity).isAllowed()) {
             return false;
         }
         // Offered only while backup is off and the login service allows backup.

@@ -9,6 +9,8 @@ import com.fenlerel.login.ILogin;
 import app.core2.BaseApplication;
 import app.share.FullscreenDialog;
 
+import java.util.Set;
+
 public class BackupOnboardingDialog extends FullscreenDialog {
     /**
      * A login session error closes the dialog. The isShowing check keeps an already closed dialog
@@ -20,6 +22,30 @@ public class BackupOnboardingDialog extends FullscreenDialog {
             if (BackupOnboardingDialog.this.isShowing()) {
                 BackupOnboardingDialog.this.dismiss();
             }
+        }
+
+        @Override
+        public void onSyncChanged(boolean enabled) {
+        }
+
+        @Override
+        public void onRefresh() {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onLogin(String newEmail) {
+        }
+
+        @Override
+        public void onLogout() {
+        }
+
+        @Override
+        public void onPermissions(Set<String> supportedPlatforms) {
         }
     };
 

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 
 import app.ads.AdUtils;
 import app.util.DensityUtils;
-import app.anon.TimeoutRunnable;
+import app.anon.StateListener;
 
-public class FrameLayoutWithAnimation extends FrameLayout implements TimeoutRunnable {
+public class FrameLayoutWithAnimation extends FrameLayout implements StateListener {
 
     public Runnable attachedToWindowRunnable = null;
     public boolean roundTop = true;
@@ -27,7 +27,7 @@ public class FrameLayoutWithAnimation extends FrameLayout implements TimeoutRunn
      * background. Each rounded side gets 2dp, for example 4px at density 2.
      */
     @Override
-    public void setRoundCorners(boolean top, boolean bottom) {
+    public void onStateChanged(boolean top, boolean bottom) {
         this.roundTop = top;
         this.roundBottom = bottom;
         Drawable back = this.getBackground();

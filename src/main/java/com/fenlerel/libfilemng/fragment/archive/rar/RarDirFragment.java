@@ -28,7 +28,7 @@ import app.archive.rar.RarArchive;
 import app.archive.rar.RarLoader;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
-import app.core.rar.uri.RarUris;
+import app.prinevan.FileHelpers;
 import app.files.Locations;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class RarDirFragment extends DirFragment {
         ArrayList<LocationInfo> ll = new ArrayList<>();
 
         if (scheme.equals("rar") || (scheme.equals("content") && RarProvider.AUTHORITY.equals(uri.getAuthority()))) {
-            final Uri currUri = RarUris.normalizeRarUri(uri);
+            final Uri currUri = FileHelpers.normalizeRarUri(uri);
 
             // locations up to the archive itself, then one per path segment inside it
             final RarArchive savedArchive = RarArchive.findArchive(currUri);
@@ -106,7 +106,7 @@ public class RarDirFragment extends DirFragment {
             for (int i = archiveSegments.size(); i < uriSegments.size(); ++i) {
                 String segm = uriSegments.get(i);
                 locUri = locUri.buildUpon().appendPath(segm).build();
-                LocationInfo li = new LocationInfo(segm, RarUris.toRarUri(locUri));
+                LocationInfo li = new LocationInfo(segm, FileHelpers.toRarUri(locUri));
                 ll.add(li);
             }
         } else {

@@ -30,6 +30,7 @@ import app.errors.ErrorUtils;
 import app.core.common.ui.textenc.TextEncodingDialog;
 import app.backup.UriOps;
 import app.archive.zip.ZipLoader;
+import app.archive.zip.ZipFile;
 import app.archive.zip.ZipNameReader;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
@@ -39,7 +40,6 @@ import app.uri.ZipUris;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.a.a.a.c.z;
 
 import org.apache.commons.compress.archivers.zip.ZipMethod;
 
@@ -221,10 +221,10 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
 
         _fileToOpen = (ZipFileEntry) fe;
         // If z.f is false, a toast is shown and nothing opens.
-        if (!z.f(_fileToOpen.getEntry())) {
+        if (!ZipFile.canHandleEntryData(_fileToOpen.getEntry())) {
             Toast.makeText(getContext(),
                     getString(R.string.compress_method_unsupported_toast,
-                            ZipMethod.b(_fileToOpen.getEntry().N)),
+                            ZipMethod.getMethodByCode(ZipFile.getDataMethod(_fileToOpen.getEntry()))),
                     Toast.LENGTH_LONG).show();
         } else {
             // Encrypted entries wait for the password dialog to call back. Others continue at once

@@ -60,7 +60,7 @@ public final class MdPromoDialog extends DialogFragment {
 
         TextView description = (TextView) dialog.findViewById(R.id.description);
         // Size and unit come from tags. With the defaults the text reads as 1 with the TB unit.
-        String storageSize = TagManager.getString("md_promo_storage_size", "1");
+        String storageSize = TagManager.getStringWithFallback("md_promo_storage_size", "1");
         String storageUnit;
         if (TagManager.getBoolean("md_promo_storage_type_tb", true)) {
             storageUnit = getString(R.string.file_size_tb);
@@ -78,8 +78,8 @@ public final class MdPromoDialog extends DialogFragment {
 
         // onStart runs on every restart. The flag makes "shown" be tracked only once per
         // PromoState.
-        if (!eventHandler.showTracked) {
-            eventHandler.showTracked = true;
+        if (!eventHandler.showChecked) {
+            eventHandler.showChecked = true;
 
             // track dialog is shown
             eventHandler.trackAction("shown");
@@ -92,7 +92,7 @@ public final class MdPromoDialog extends DialogFragment {
         // The cycle resets when the box is checked or the tag's sequence length is at or below the
         // current position. For example, length 3 and position 3 reset, while position 2 is kept.
         // A missing tag reads as -1. A reset stores position 0 and the finish time.
-        if (isChecked || TagManager.getInt("md_promo_num_seq_display", -1) <= storage.getCyclePosition()) {
+        if (isChecked || TagManager.getInt("md_promo_num_seq_display", -1) <= storage.getPositionInCycle()) {
             storage.prefs.edit().putInt("positionInCycle", 0).apply();
             storage.prefs.edit().putLong("lastCycleFinishTimestamp", System.currentTimeMillis()).apply();
         }
