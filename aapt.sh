@@ -19,9 +19,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r --extra-packages ${X#:} -F target/resources.ap_
 printf 'android_resource_apk=%s\nandroid_custom_package=com.fenlerel.filemano\n' "$PWD/target/resources.ap_" > target/test-classes/com/android/tools/test_config.properties
 # kotlinc (pom.xml, process-sources) compiles target/kotlin-src: every Java file, for its declarations only,
-# and the Kotlin files less the <exclude> patterns of pom.xml.
+# and the Kotlin files less the .kt <exclude> lines of pom.xml (a folder's pattern leaves out its Java files only).
 rm -rf target/kotlin-src; mkdir -p target/kotlin-src
-sed -n 's#.*<exclude>\(.*\)</exclude>.*#\1#p' pom.xml | sed 's#\*\*$##' > target/excludes.txt
+{ echo '//'; sed -n 's#.*<exclude>\(.*\.kt\)</exclude>.*#\1#p' pom.xml; } > target/excludes.txt
 for r in src/main/java stubs target/generated-sources/r; do
   [ -d $r ] || continue
   (cd $r && find . \( -name '*.java' -o -name '*.kt' \) ! -name '*.2.java' | sed 's#^\./##' \
