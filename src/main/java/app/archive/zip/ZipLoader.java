@@ -134,7 +134,8 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
 
         String zipPath = zipFile.archiveName;
 
-        boolean root = (path == null && zipFile.basePath == null);
+        // Once an encoding was chosen (segment 1 of the uri), the names are not checked again.
+        boolean root = (path == null && zipFile.basePath == null && zipFile.encoding == null);
 
         if (root) {
 

@@ -47,7 +47,8 @@ public final class FileSorter {
     /** Folders before files; a stable sort keeps the rest of the order. */
     @NonNull
     public static Comparator<FileEntry> foldersFirst() {
-        return (a, b) -> Boolean.compare(!a.isDirectory(), !b.isDirectory());
+        // isRoot() is the entries' folder flag (isDirectory() asks whether the file is the signed-in account's)
+        return (a, b) -> Boolean.compare(!a.isRoot(), !b.isRoot());
     }
 
     @NonNull

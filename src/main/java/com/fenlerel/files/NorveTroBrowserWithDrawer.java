@@ -2202,7 +2202,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         } else {
             if (!"deepsearch".equals(locInfo.get(0).uri.getScheme())) {
                 Bundle args = frag.getArguments();
-                boolean openCategoryDir = args.getBoolean("category_folders_tab_dir_open", false);
+                boolean openCategoryDir = args != null && args.getBoolean("category_folders_tab_dir_open", false);
 
                 if (!openCategoryDir && !(frag instanceof MusicQueueFragment)) {
                     this.setTitle(locInfo.get(0).name);

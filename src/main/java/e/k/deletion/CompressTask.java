@@ -235,7 +235,7 @@ public class CompressTask extends PrivoViaBase {
     @Override
     public void onCancelled() {
         deleteArchive();
-        CompressTaskListener result = (CompressTaskListener) ((PrivoViaRunner) listener).getTaskListener();
+        CompressTaskListener result = (CompressTaskListener) ((PrivoViaRunner) listener).finishTask();
         if (result != null) {
             result.onCompressCancelled();
         }
@@ -243,7 +243,7 @@ public class CompressTask extends PrivoViaBase {
 
     @Override
     public void onTaskFinished() {
-        CompressTaskListener result = (CompressTaskListener) ((PrivoViaRunner) listener).getTaskListener();
+        CompressTaskListener result = (CompressTaskListener) ((PrivoViaRunner) listener).finishTask();
         if (result == null) {
             return;
         }

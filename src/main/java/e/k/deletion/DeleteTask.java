@@ -157,7 +157,7 @@ public class DeleteTask extends PrivoViaBase {
     @Override
     public void onCancelled() {
         PrivoViaRunner runner = (PrivoViaRunner) listener;
-        DeleteListener result = (DeleteListener) runner.getTaskListener();
+        DeleteListener result = (DeleteListener) runner.finishTask();
         if (result != null) {
             result.onDeleteCancelled(deletedEntries);
         }
@@ -178,7 +178,7 @@ public class DeleteTask extends PrivoViaBase {
     @Override
     public void onTaskFinished() {
         PrivoViaRunner runner = (PrivoViaRunner) listener;
-        DeleteListener result = (DeleteListener) runner.getTaskListener();
+        DeleteListener result = (DeleteListener) runner.finishTask();
         if (result == null) {
             return;
         }

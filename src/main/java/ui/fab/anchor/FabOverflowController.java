@@ -311,13 +311,13 @@ public class FabOverflowController {
 
             // update floating menu elevation
             int reqElevation;
-            // elevatedView must be set before the first update. The high elevation applies only
+            // fabContainer must be set before the first update. The high elevation applies only
             // when appBarTop is exactly 0.
             if (appBarTop == 0)
-                reqElevation = (int)elevatedView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_high);
+                reqElevation = (int)fabContainer.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_high);
             else
-                reqElevation = (int)elevatedView.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_low);
-            ViewCompat.setElevation(elevatedView, reqElevation);
+                reqElevation = (int)fabContainer.getContext().getResources().getDimension(R.dimen.fab_menu_elevation_low);
+            ViewCompat.setElevation(fabContainer, reqElevation);
         }
     }
 

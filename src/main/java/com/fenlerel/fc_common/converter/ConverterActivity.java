@@ -292,7 +292,11 @@ public class ConverterActivity extends PendingOpActivity
     @Nullable
     @WorkerThread
     public static FileEntry entryFromUri(@NonNull Uri uri) {
-        return UriOps.getScheme(uri).equals("content") ? new ContentEntry(uri) : UriOps.createEntry(uri, null);
+        try {
+            return UriOps.getScheme(uri).equals("content") ? new ContentEntry(uri) : UriOps.createEntry(uri, null);
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     /**

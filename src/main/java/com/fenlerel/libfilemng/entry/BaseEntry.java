@@ -1466,7 +1466,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public String getExtension() {
-        return FileEntries.getNameWithoutExtension(this);
+        return FileUtils2.getExtension(getName());
     }
 
     public boolean isIconLoadableFlag() {

@@ -258,7 +258,12 @@ public class MusicPlayerLogic {
                         boolean fullPath = song.startsWith("/");
 
                         if (fullPath) {
-                            FileEntry songFile = UriOps.createEntry(Uri.fromFile(new File(song)), null);
+                            FileEntry songFile;
+                            try {
+                                songFile = UriOps.createEntry(Uri.fromFile(new File(song)), null);
+                            } catch (Throwable e) {
+                                songFile = null;
+                            }
                             if (songFile != null) {
                                 songList.add(new Song(songFile));
                                 currentSession.addFlag(128);
@@ -454,7 +459,12 @@ public class MusicPlayerLogic {
                 new ResultTask<Object>() {
                     @Override
                     public Object compute() {
-                        FileEntry entry = UriOps.createEntry(UriOps.resolveUri(uri, false), null);
+                        FileEntry entry;
+                        try {
+                            entry = UriOps.createEntry(UriOps.resolveUri(uri, false), null);
+                        } catch (Throwable e) {
+                            entry = null;
+                        }
                         if (entry != null) {
                             return loadPlaylist(MusicPlayerLogic.this, entry, true);
                         }
@@ -811,7 +821,11 @@ public class MusicPlayerLogic {
                 new ResultTask<Object>() {
                     @Override
                     public Object compute() {
-                        return brokenSongUri != null ? UriOps.createEntry(brokenSongUri, null) : null;
+                        try {
+                            return brokenSongUri != null ? UriOps.createEntry(brokenSongUri, null) : null;
+                        } catch (Throwable e) {
+                            return null;
+                        }
                     }
 
                     @Override

@@ -236,7 +236,13 @@ public class NameDialogFragment extends TransactionDialogFragment implements Tex
                             AlertDialog.Builder msgDlg = new AlertDialog.Builder(getLifecycleActivity());
                             msgDlg.setTitle(R.string.extension_changed_title);
                             msgDlg.setMessage(R.string.extension_changed_message);
-                            msgDlg.setPositiveButton(R.string.ok, new NameDialogOkListener(this));
+                            // OK has already dismissed this dialog (and detached it from its host), so the
+                            // host and the name are taken now, not when the warning is confirmed.
+                            final NameDialogCallback host = getCallback();
+                            final Bundle args = getArguments();
+                            final NameDlgType type = getDialogType();
+                            final String name = nameField.getText().toString().trim();
+                            msgDlg.setPositiveButton(R.string.ok, (d2, w) -> { if (host != null) host.onNameEntered(args, type, name); });
                             msgDlg.setNegativeButton(R.string.cancel, null);
                             DialogUtils.showDialog(msgDlg.create());
                         }

@@ -186,7 +186,8 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
         } else {
             // just reload
             ZipLoader loader = (ZipLoader) dirLoader;
-            Uri actual = ZipUris.buildChildUri(getUri(), unzipped);
+            // The chosen encoding goes into the uri's encoding segment (1), not its path.
+            Uri actual = ZipUris.fromString(ZipUris.getArchiveUri(getUri()), unzipped);
             actual = loader.normalizeUri(actual);
             // Reload only when the normalized uri differs from the one already loaded.
             if (!actual.equals(loader.zipUri)) {

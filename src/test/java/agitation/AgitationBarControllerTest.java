@@ -1,0 +1,75 @@
+package agitation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import app.billing.purchase.LicenseManager;
+import prefs.sync.PrefsUtil;
+
+/**
+ * The home agitation bar for a free user: the launcher builds the controller, the controller
+ * builds its prioritised items, and the choice is made (the trial bar that the launcher readies
+ * is the one in the list, so it does not block every later item).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgitationBarControllerTest {
+
+    @Before
+    public void setUp() {
+        PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
+        LicenseManager.instance = null;
+        LicenseManager.debugPayments = false;
+    }
+
+    @After
+    public void tearDown() {
+        LicenseManager.instance = null;
+    }
+
+    @Test
+    public void freeUserBarChoosesAnItem() {
+        NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        assertFalse(LicenseManager.getInstance().isPremium());
+
+        AgitationBarController bar = home.browserController;
+        assertNotNull("the launcher builds the bar", bar);
+        assertFalse(bar.items.isEmpty());
+        System.out.println("agitation items: " + bar.items);
+        System.out.println("agitation chosen: " + bar.currentItem + " hidden=" + bar.hidden + " displayed=" + bar.hasDisplayed);
+        for (AgitationBarView item : bar.items) {
+            System.out.println("  " + item.getClass().getSimpleName() + " ready=" + item.areConditionsReady()
+                    + " valid=" + item.isValidForAgitationBar());
+        }
+
+        assertTrue(bar.items.contains(bar.promptItem));
+        assertTrue("the bar decides", bar.hasDisplayed);
+        if (bar.currentItem != null) {
+            assertTrue(bar.currentItem.isValidForAgitationBar());
+            // nothing ahead of the chosen item is still undecided
+            for (AgitationBarView item : bar.items) {
+                if (item == bar.currentItem) break;
+                assertTrue(item + " ready", item.areConditionsReady());
+                assertFalse(item + " valid ahead of the choice", item.isValidForAgitationBar());
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.fenlerel.files.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenlerel.fc_common.library.LibraryType;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.accounts.files.FileEntry;
+import app.melvetor.home.CloudLocationItem;
+import app.melvetor.home.HomeItem;
+import app.melvetor.home.LocationsLoader;
+import app.melvetor.home.PremiumHomeEntry;
+
+/** The home screen: the loader's tiles, the first-run choice, and the saved layout applied again. */
+@RunWith(RobolectricTestRunner.class)
+public class MelveTorFragmentTest {
+
+    static MelveTorFragment home() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MelveTorFragment) find(a.getSupportFragmentManager());
+    }
+
+    static Fragment find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MelveTorFragment)
+                return f;
+            if (f.isAdded() && find(f.getChildFragmentManager()) != null)
+                return find(f.getChildFragmentManager());
+        }
+        return null;
+    }
+
+    static List<Uri> tiles(List<HomeItem> items) {
+        List<Uri> out = new ArrayList<>();
+        for (HomeItem i : items)
+            if (!(i instanceof PremiumHomeEntry) && !(i instanceof CloudLocationItem))
+                out.add(i.resolveUri());
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void firstRunShowsTheLoadedTilesThenTheSavedLayoutIsFollowed() {
+        MelveTorFragment f = home();
+        assertNotNull(f);
+        List<HomeItem> all = (List<HomeItem>) new LocationsLoader().loadInBackground();
+        List<Uri> offered = tiles(all);
+        assertEquals(FileEntry.srfUri, offered.get(0));
+        assertTrue(offered.contains(LibraryType.image.uri));
+        assertTrue(offered.contains(LibraryType.apk.uri));
+
+        // first run: everything but the apk and archive libraries, and the choice is saved
+        MelveTorFragment.settings.edit().clear().commit();
+        assertNull(MelveTorFragment.loadSavedItems());
+        f.onLoadFinished(null, all);
+        List<Uri> shown = tiles(f.items);
+        assertTrue(shown.contains(LibraryType.image.uri));
+        assertFalse(shown.contains(LibraryType.apk.uri));
+        assertFalse(shown.contains(LibraryType.archive.uri));
+        assertEquals(f.items.size(), f.adapter.getItemCount());
+        assertEquals(shown, Arrays.asList(MelveTorFragment.loadSavedItems()));
+
+        // a saved (reordered, trimmed) layout is followed; repeats are dropped
+        MelveTorFragment.saveItems(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, LibraryType.audio.uri));
+        assertArrayEquals(new Uri[]{LibraryType.audio.uri, LibraryType.image.uri}, MelveTorFragment.loadSavedItems());
+        f.onLoadFinished(null, all);
+        assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri), tiles(f.items));
+    }
+}

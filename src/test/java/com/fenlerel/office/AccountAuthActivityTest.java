@@ -1,0 +1,65 @@
+package com.fenlerel.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlerel.box.login.CommandeeredOAuthActivity;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
+import com.fenlerel.office.onlineDocs.accounts.BoxAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.accounts.files.FileEntry;
+
+/** A Box account signs in through the sign-in screen (Box SDK stand-in) and lists its folder. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAuthActivityTest {
+
+    @Test
+    public void boxSignInAddsTheAccountAndItsFilesList() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        File store = new File(app.getFilesDir(), "box-store");
+        app.getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+                .putString(AccountType.BoxNet.authority, store.getPath()).commit();
+        File userRoot = new File(store, "ann@box.test");
+        new File(userRoot, "Photos").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(userRoot, "notes.txt"))) {
+            out.write(1);
+        }
+
+        BoxAccount acc = new BoxAccount("ann@box.test");
+        AccountAuthActivity.prepareAccount(acc);
+        Intent intent = new Intent(app, AccountAuthActivity.class)
+                .putExtra(AccountAuthActivity.EXTRA_ACCOUNT, acc.toString())
+                .putExtra(AccountAuthActivity.EXTRA_TYPE, AccountType.BoxNet.name())
+                .putExtra(AccountAuthActivity.EXTRA_MODE, AccountAuthActivity.AccAuthMode.Login.name());
+        AccountAuthActivity screen = Robolectric.buildActivity(AccountAuthActivity.class, intent).setup().get();
+
+        Intent oauth = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommandeeredOAuthActivity.class.getName(), oauth.getComponent().getClassName());
+        Robolectric.buildActivity(CommandeeredOAuthActivity.class, oauth).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AccountMethods.get().accountExist(acc.toUri()));
+        assertTrue(screen.isFinishing());
+        List<String> names = new ArrayList<>();
+        for (FileEntry e : acc.listFolder(acc.toUri(), false))
+            names.add(e.getName());
+        assertEquals(List.of("Photos", "notes.txt"), names);
+    }
+}
