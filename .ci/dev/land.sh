@@ -7,7 +7,7 @@ set -u
 HERE=$(cd "$(dirname "$0")" && pwd)
 export KT_EXCL=/tmp/kt_excl.$$
 cd "$1"
-rm -rf target/classes target/aar
+rm -rf target/classes target/aar target/maven-status
 mvn -B -q -o generate-sources >/dev/null 2>&1 || mvn -B -q generate-sources >/dev/null
 [ -f /tmp/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=/tmp/cp.txt >/dev/null
 find src/main/java -name '*.kt' | sed 's#src/main/java/##' > $KT_EXCL
