@@ -115,9 +115,20 @@ public final class FilesHandler {
         r.setHeadRevision(n.head);
         r.setNumRevisions(n.revisions.size());
         if (n.parentKey != null) {
-            r.setParent(new FileId(n.account, n.parentKey));
+            r.setParent(parentOf(n));
         }
         return r;
+    }
+
+    /**
+     * The parent of n with its name and its own parents up to the root, as the client builds a
+     * file's uri from the named chain (the root is the bare id with the empty key).
+     */
+    private FileId parentOf(Node n) {
+        Node p = n.parentKey.isEmpty() ? null : nodes.get(n.account + "/" + n.parentKey);
+        if (p == null || p.parentKey == null)
+            return new FileId(n.account, n.parentKey);
+        return new FileId(n.account, p.key, parentOf(p), p.name);
     }
 
     private List<Node> children(Node dir) {

@@ -8,20 +8,34 @@ import java.io.IOException;
 /**
  * Stands in for the Dropbox SDK's https transport when the Dropbox hosts are set to a loopback
  * replacement server (DropboxReplacementServer): the SDK always writes https:// urls, and this
- * requestor sends those for 127.0.0.1/localhost over plain http through the SDK's own
- * StandardHttpRequestor. Other urls are left as they are.
+ * requestor sends those for the set host over plain http through the SDK's own
+ * StandardHttpRequestor. The SDK's host names take no port (DbxRequestUtil.buildUri), so the SDK
+ * is given the host name alone (hostName) and the port is put back here. Other urls are left as
+ * they are.
  */
 public final class LoopbackHttpRequestor extends HttpRequestor {
-    public static final LoopbackHttpRequestor INSTANCE = new LoopbackHttpRequestor();
-
     private final HttpRequestor delegate = StandardHttpRequestor.INSTANCE;
+    private final String hostAndPort;
 
-    private LoopbackHttpRequestor() {
+    /**
+     * hostAndPort is the host setting, "127.0.0.1:8080".
+     */
+    public LoopbackHttpRequestor(String hostAndPort) {
+        this.hostAndPort = hostAndPort;
     }
 
-    static String toLoopback(String url) {
-        if (url.startsWith("https://127.0.0.1") || url.startsWith("https://localhost"))
-            return "http://" + url.substring("https://".length());
+    /**
+     * The host name of a host setting, without its port: the name the SDK is given.
+     */
+    public static String hostName(String hostAndPort) {
+        int colon = hostAndPort.lastIndexOf(':');
+        return colon > 0 ? hostAndPort.substring(0, colon) : hostAndPort;
+    }
+
+    String toLoopback(String url) {
+        String prefix = "https://" + hostName(hostAndPort) + "/";
+        if (url.startsWith(prefix))
+            return "http://" + hostAndPort + "/" + url.substring(prefix.length());
         return url;
     }
 

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-
+import app.billing.purchase.FreeLicenseRule;
 import app.billing.purchase.LicenseManager;
-import prefs.sync.PrefsUtil;
 
 /**
  * The home agitation bar for a free user: the launcher builds the controller, the controller
@@ -30,24 +24,13 @@ import prefs.sync.PrefsUtil;
 @RunWith(RobolectricTestRunner.class)
 public class AgitationBarControllerTest {
 
-    @Before
-    public void setUp() {
-        PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
-        LicenseManager.instance = null;
-        LicenseManager.debugPayments = false;
-    }
-
-    @After
-    public void tearDown() {
-        LicenseManager.instance = null;
-    }
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     @Test
     public void freeUserBarChoosesAnItem() {
         NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
+        FreeLicenseRule.idleSeconds(10);
         assertFalse(LicenseManager.getInstance().isPremium());
 
         AgitationBarController bar = home.browserController;

@@ -591,6 +591,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 									File parent = new File(parentPath);
 									if (parent.isDirectory()) {
 										i.setDataAndType(Uri.fromFile(parent), i.getType());
+										uri = i.getData();
 										// only a viewed file is kept as the entry to scroll to
 										if (!Intent.ACTION_VIEW.equals(gotAction)) {
 											scrollTo = null;
@@ -656,7 +657,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				if (FileSaver.isFromPicker(intent)) {
 					final Uri fuscrollTo = scrollTo;
 					final Uri fuuri = uri;
-					new ResultTask() {
+					new ResultTask<Object>() {
 						@Override
 						public Object compute() {
 							FileEntry e = null;
@@ -868,7 +869,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		} else if (!freeTrialIntent.hasExtra("is-shortcut")) {
 			handleIntent(freeTrialIntent);
 		} else {
-			new ResultTask() {
+			new ResultTask<Object>() {
 				@Override
 				public Object compute() {
 					return !Debug.wtf(freeTrialIntent.getData() == null) ? UriOps.getEntry(freeTrialIntent.getData(), null) : null;
@@ -1938,7 +1939,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		onPreCreate();
+		applyTheme();
 		// Monetization is enabled only on the first ever launch; the flag is cleared at once.
 		SharedPreferences prefs = PrefsUtil.getPrefs("first_run");
 		MonetizationUtils.enabled = prefs.getBoolean("first_run", true);

@@ -957,6 +957,10 @@ public class UriOps {
         if (!isContentUri(uri)) {
             return null;
         }
+        if (isEntryUri(uri)) {
+            Uri inner = resolveEntryProviderUri(uri);
+            return isFileUri(inner) ? inner : null;
+        }
         if (isExternalStorageDocument(uri, false)) {
             String docId;
             try {

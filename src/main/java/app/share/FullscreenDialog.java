@@ -80,7 +80,7 @@ public class FullscreenDialog extends AppCompatDialog {
 
 	public FullscreenDialog(Context ctx, int theme, int layoutId, boolean set_max_width) {
         // A theme of 0 means the theme is read from the msFullscreenDialogTheme attribute of the
-        // context's theme.
+        // context's theme (MSFullscreenDialog when the theme does not set it).
         super(ctx, theme == DEFAULT_THEME ? resolveTheme(ctx, com.fenlerel.filemano.R.attr.msFullscreenDialogTheme) : theme);
         // The context must be an Activity. Its content view supplies the width used to size the
         // dialog on small screens.
@@ -127,11 +127,12 @@ public class FullscreenDialog extends AppCompatDialog {
         updateLayout(contentView);
  }
 
-    // resolves the theme resource referenced by the given attribute
+    // resolves the theme resource referenced by the given attribute; the app's themes do not set
+    // it, so the part's own full-screen dialog theme is used then
     private static int resolveTheme(Context context, int attr) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
-        return value.resourceId;
+        return value.resourceId != 0 ? value.resourceId : R.style.MSFullscreenDialog;
     }
 
  /**

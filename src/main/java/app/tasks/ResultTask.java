@@ -9,7 +9,7 @@ import com.fenlerel.office.util.DialogUtils;
 /**
  * Async task which returns exactly one result
  */
-public abstract class ResultTask<T> extends AsyncTask<Void, Void, T> {
+public abstract class ResultTask<T> extends AsyncTask<Object, Void, T> {
 
   public final boolean logErrors;
 
@@ -26,7 +26,7 @@ public abstract class ResultTask<T> extends AsyncTask<Void, Void, T> {
   }
 
   @Override
-  public T doInBackground(Void... voids) {
+  public T doInBackground(Object... voids) {
     String name = Thread.currentThread().getName();
     Thread.currentThread().setName("ResultTask " + hashCode());
     try {

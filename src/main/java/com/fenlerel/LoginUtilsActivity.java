@@ -14,9 +14,9 @@ import com.fenlerel.prefs.PreferenceStore;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LoginManager2;
 import com.fenlerel.login.LoginSettings;
-import com.fenlerel.monetization.AnonUtils;
+import app.anon.AnonUtils;
 import com.fenlerel.office.logging.DebugLog;
-import com.fenlerel.registration2.LicenseManager;
+import app.billing.purchase.LicenseManager;
 import com.fenlerel.settings.flags.FeatureFlags;
 
 public class LoginUtilsActivity extends KitkatTaskRemovalActivity
@@ -55,12 +55,12 @@ public class LoginUtilsActivity extends KitkatTaskRemovalActivity
     }
 
     /**
-     * True for PayPal or web-checkout purchases, which prompt a login so the purchase is saved.
+     * True for web-checkout purchases (PayPal comes through them), which prompt a login so the purchase is saved.
      */
     public static boolean showLoginSavePurchase()
     {
         final LicenseManager licenseManager = LicenseManager.getOrCreate();
-        return licenseManager.isPayPalPurchase() || licenseManager.isWebCheckoutPurchased();
+        return licenseManager.isWebPurchased();
     }
 
     /**
@@ -249,7 +249,7 @@ public class LoginUtilsActivity extends KitkatTaskRemovalActivity
                 }
             }
             else
-                LicenseManager.getPurchaseHandler().markSaved(true);
+                setSavePaymentDialogShown(true);
         }
         // Once signed in, any login dialogs still open are closed.
         if (LoginManager2.getLogin(this).isSignedIn())

@@ -1,5 +1,6 @@
 package com.fenlerel;
 
+import app.about.BooleanCallback;
 import android.app.ListActivity;
 import android.content.pm.PackageManager;
 

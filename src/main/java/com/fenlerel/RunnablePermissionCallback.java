@@ -1,5 +1,6 @@
 package com.fenlerel;
 
+import app.about.BooleanCallback;
 import android.content.Context;
 import android.widget.Toast;
 

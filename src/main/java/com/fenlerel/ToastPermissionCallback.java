@@ -1,5 +1,6 @@
 package com.fenlerel;
 
+import app.about.BooleanCallback;
 import android.widget.Toast;
 
 import app.core2.BaseApplication;

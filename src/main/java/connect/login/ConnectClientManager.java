@@ -157,6 +157,8 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectLog.log("UserRefreshedBroadcastReceiver.onReceive");
+            // reloadUser broadcasts on every reload: a state hash equal to the current one is this reload's own echo.
+            if (java.util.Objects.equals(buildUserStateHash(), intent.getStringExtra(StateHashReceiver.STATE_HASH_EXTRA))) return;
             // The user is read before and after the reload. Login and logout events fire only on a
             // transition, while a user who stays signed in only triggers a sync.
             ConnectUser oldUser = getCurrentUser();
@@ -292,6 +294,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
 
     public class FeatureState {
         public boolean enabled;
+        public final ConnectClientManager owner = ConnectClientManager.this;
 
         public FeatureState() {
             // The stored flag wins. The overlay login setting is only the default.

@@ -56,12 +56,12 @@ public final class ConnectEnabledCallback implements ErrorCallback {
             ConnectLog.log("expiration mark not reached yet");
         }
 
-        host.refreshApiAccess2();
+        host.refreshApiAccess();
         LicenseManager licenseManager = LicenseManager.getInstance();
         // A sync starts only when there is no license, none is already running, and a purchase is
         // pending.
         if (licenseManager != null && !licenseManager.hasLicense() && !LicenseManager.syncInProgress && licenseManager.hasPendingPurchase()) {
-            ILogin login = BaseApplication.getLogin();
+            ILogin login = BaseApplication.getLoginService();
             if (login != null) {
                 ILogin.PaymentOperator operator = login.getPaymentOperator();
                 if (operator != null) {

@@ -3,7 +3,7 @@ package connect.login;
 import app.connect.remote.Result;
 import app.connect.remote.ResultCallback;
 import com.fenlerel.connect.client.utils.ConnectLog;
-import app.core.settings.RemoteSettings;
+import app.tags.TagManager;
 
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 import com.fenlerel.connect.client.connect.ConnectEvent;
@@ -33,7 +33,7 @@ public class LoginEnabledCallback implements ResultCallback<Boolean> {
             // Expiry is now plus days × 86,400,000 ms; the 30-day default adds 2,592,000,000 ms.
             // The 1000L keeps the product in long, so it does not overflow int. When disabled,
             // expiry is stored as -1.
-            int days = RemoteSettings.getInt("daysToCheckAgainIsLoginEnabled", 30);
+            int days = TagManager.getInt("daysToCheckAgainIsLoginEnabled", 30);
             if (!fs.enabled)
                 AccountManagerUtilsKt.putLongPref("com.fenlerel.connect.client.connect.d", "expires", -1L);
             else

@@ -4,31 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.fenlerel.android.ads.AdLogic;
 import com.fenlerel.android.ads.AdvertisingApi;
-import com.fenlerel.connect.common.api.Payments;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import app.billing.purchase.LicenseManager;
-import prefs.sync.PrefsUtil;
+import app.billing.purchase.FreeLicenseRule;
 
 /**
  * Ads: a free user gets the ad logic, the ad stand-ins load nothing, each load ends with one
@@ -40,23 +31,8 @@ public class AdUtilsTest {
 
     private final List<String> events = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
-        LicenseManager.instance = null;
-        LicenseManager.debugPayments = false;
-    }
-
-    @After
-    public void tearDown() {
-        LicenseManager.instance = null;
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
-    }
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     private AdEventListener listener() {
         return new AdEventListener() {
@@ -79,7 +55,7 @@ public class AdUtilsTest {
 
         assertNotNull(banner.createAdView(activity, new AdUtils.AdResult(1, "banner-unit", null), listener()));
         interstitial.createInterstitialAd(activity, new AdUtils.AdResult(1, "interstitial-unit", null), listener());
-        idle();
+        FreeLicenseRule.idleSeconds(10);
 
         // one no-fill answer per ad: the interstitial's retries end and are reported once
         assertEquals(events.toString(), 2, events.size());
@@ -91,13 +67,7 @@ public class AdUtilsTest {
 
     @Test
     public void premiumUserGetsNoAds() {
-        Payments.PaymentIn p = new Payments.PaymentIn();
-        p.setId("GPA.1");
-        p.setInAppItemId("com.fenlerel.office.premium.yearly");
-        p.setValidFrom(new Date(System.currentTimeMillis() - 1000));
-        p.setValidTo(new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000));
-        p.setPayload(new HashMap<>());
-        LicenseManager.getInstance().setPremiumWithInAppSync(6, Collections.singletonList(p));
+        FreeLicenseRule.grantYearlyPremium();
 
         assertFalse(AdUtils.isAdsEnabled());
         assertFalse(((AdUtils.AdResult) AdUtils.getInterstitialResult()).isValid());

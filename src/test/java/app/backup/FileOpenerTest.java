@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -90,6 +91,14 @@ public class FileOpenerTest {
 
     @Test
     public void anApkGoesToTheInstallerByType() throws Exception {
+        // The device's package installer takes APKs by type, whether or not FCApp's background task
+        // has disabled the Convert alias yet.
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(installer, filter);
         Intent i = open("tool.apk");
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());

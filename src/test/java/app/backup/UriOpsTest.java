@@ -121,6 +121,8 @@ public class UriOpsTest {
         Uri content = UriOps.getOpenableUri(Uri.fromFile(a), null);
         assertEquals("content", content.getScheme());
         assertEquals(Uri.fromFile(a), UriOps.resolveContentUri(content, true));
+        // the music player and the viewers ask for the local file behind it
+        assertEquals(Uri.fromFile(a), UriOps.getFileUriForContent(content));
         FileEntry entry = UriOps.getEntry(content, null);
         assertNotNull(entry);
         assertEquals(Uri.fromFile(a), entry.getUri());

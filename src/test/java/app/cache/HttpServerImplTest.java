@@ -14,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -43,6 +41,8 @@ public class HttpServerImplTest {
     private File root;
     private int port;
     private final List<String> asked = new ArrayList<>();
+    /** Held here: the server keeps its callback (the service, in the app) only weakly. */
+    private final FileWebServer.PathCallback askUser = asked::add;
 
     @Before
     public void start() throws Exception {
@@ -51,7 +51,7 @@ public class HttpServerImplTest {
             port = s.getLocalPort();
         }
         server = new HttpServerImpl(root, port);
-        server.serviceRef = new WeakReference<>(asked::add);
+        server.serviceRef = new WeakReference<>(askUser);
         server.start();
     }
 
@@ -62,16 +62,6 @@ public class HttpServerImplTest {
 
     private String base() {
         return "http://127.0.0.1:" + port;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        return out.toString("UTF-8");
     }
 
     private HttpURLConnection postForm(String body) throws Exception {
@@ -96,7 +86,7 @@ public class HttpServerImplTest {
         String list = "{\"action\":\"list\",\"path\":\"/\"}";
         HttpURLConnection c = postForm("postData=" + URLEncoder.encode(list, "UTF-8"));
         assertEquals(200, c.getResponseCode());
-        JSONArray items = new JSONObject(read(c)).getJSONArray("result");
+        JSONArray items = new JSONObject(HttpTestSupport.readBody(c)).getJSONArray("result");
         assertEquals(2, items.length());
         assertEquals("Music", items.getJSONObject(0).getString("name"));
         assertEquals("dir", items.getJSONObject(0).getString("type"));
@@ -118,7 +108,7 @@ public class HttpServerImplTest {
             os.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, up.getResponseCode());
-        assertTrue(new JSONObject(read(up)).getJSONObject("result").getBoolean("success"));
+        assertTrue(new JSONObject(HttpTestSupport.readBody(up)).getJSONObject("result").getBoolean("success"));
         File uploaded = new File(root, "Music/song.txt");
         assertEquals("la la la", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
 
@@ -126,7 +116,7 @@ public class HttpServerImplTest {
                 + URLEncoder.encode("/Music/song.txt", "UTF-8")).openConnection();
         assertEquals(200, down.getResponseCode());
         assertTrue(down.getHeaderField("Content-Disposition").contains("song.txt"));
-        assertEquals("la la la", read(down));
+        assertEquals("la la la", HttpTestSupport.readBody(down));
     }
 
     @Test
@@ -147,7 +137,7 @@ public class HttpServerImplTest {
         server.disableSecurity = true;
         String list = "{\"action\":\"list\",\"path\":\"/../\"}";
         HttpURLConnection c = postForm("postData=" + URLEncoder.encode(list, "UTF-8"));
-        JSONObject result = new JSONObject(read(c)).getJSONObject("result");
+        JSONObject result = new JSONObject(HttpTestSupport.readBody(c)).getJSONObject("result");
         assertEquals(false, result.getBoolean("success"));
     }
 }

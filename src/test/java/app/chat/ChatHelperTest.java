@@ -9,8 +9,7 @@ import com.fenlerel.office.chat.MessageItem;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.office.chat.pending.PendingMessageEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,26 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.chat.pending.PendingEventStore;
+import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
-import connect.login.ConnectConfig;
-import replacement.connect.ConnectServer;
 
 /** ChatHelper (job: send text to a chat): the message is queued as a pending event sent by the app's login user, and the queue service is started. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHelperTest {
-    ConnectServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ConnectConfig.overrideProperties = null;
-    }
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     @Test
     public void textIsQueuedWithTheSignedInSenderAndTheQueueStarted() throws Exception {

@@ -9,33 +9,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenlerel.connect.common.files.FileId;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import connect.login.ConnectConfig;
-import replacement.connect.ConnectServer;
+import app.connect.api.ConnectServerRule;
 
 /** File properties (job 5): a dialog opened with only a FileId asks the drive for the file's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePropertiesDialogTest {
-    ConnectServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ConnectConfig.overrideProperties = null;
-    }
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     @Test
     public void fileIdAloneLoadsTheDetailsAndShowsTheirError() throws Exception {
@@ -52,5 +39,9 @@ public class FilePropertiesDialogTest {
         assertEquals(View.VISIBLE, dialog.errorText.getVisibility());
         assertTrue(dialog.errorText.getText().length() > 0);
         assertEquals(View.GONE, dialog.progressBar.getVisibility());
+        // the activity theme sets no msFullscreenDialogTheme: the full-screen dialog theme is used
+        android.util.TypedValue background = new android.util.TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
+        assertEquals(android.graphics.Color.WHITE, background.data);
     }
 }

@@ -2,20 +2,16 @@ package app.deepsearch;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
 import android.net.Uri;
-import android.os.Environment;
 
-import app.accounts.files.FileEntry;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.HashSet;
@@ -26,17 +22,13 @@ import java.util.Set;
 public class LocalDeepSearchLoaderTest {
 
     private static Set<String> names(LoadResult r) {
-        assertNull(android.util.Log.getStackTraceString(r.error), r.error);
-        Set<String> s = new HashSet<>();
-        for (FileEntry e : r.filteredEntries) s.add(e.getName());
-        return s;
+        return StorageTestSupport.names(r, r.filteredEntries, new HashSet<>());
     }
 
     @Test
     public void findsMatchesAtEveryDepth() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File root = new File(Environment.getExternalStorageDirectory(), "deep-" + System.nanoTime());
+        StorageTestSupport.grantStorage();
+        File root = StorageTestSupport.freshFile("deep-");
         assertTrue(new File(root, "sub/deeper").mkdirs());
         assertTrue(new File(root, "notes.txt").createNewFile());
         assertTrue(new File(root, "sub/Budget.xls").createNewFile());

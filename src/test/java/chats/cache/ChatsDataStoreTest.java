@@ -58,9 +58,14 @@ public class ChatsDataStoreTest {
         });
     }
 
+    /**
+     * The store opens its file through the process-wide application, which outlives each test's
+     * application under Robolectric, so the file is deleted here to start every test empty.
+     */
     @After
     public void close() {
         store.database.close();
+        app.core2.BaseApplication.get().deleteDatabase("chats_test");
     }
 
     /**

@@ -16,21 +16,22 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.login.ILogin;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.connect.account.auth.AccountHelper;
+import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
@@ -38,63 +39,41 @@ import app.core2.BaseApplication;
 import app.login.DataSyncTask;
 import app.login.LoginHost;
 import app.login.LoginUtils;
-import replacement.connect.ConnectServer;
 
 /** The session of the app's login service (as the start makes it) against the connect server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectSessionTest {
-    ConnectServer server;
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
     LoginController login;
     final List<ConnectEvent.Type> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
+        online();
         ILogin app = BaseApplication.getLoginService();
         assertTrue(String.valueOf(app), app instanceof LoginController);
         login = (LoginController) app;
         login.connectManager.listeners.add(e -> events.add(e.type));
     }
 
-    @After
-    public void stop() {
-        server.stop();
-        ConnectConfig.overrideProperties = null;
-    }
-
-    static RemoteApi signedOut() {
-        return new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", null, null);
+    /** A validated Wi-Fi network, as a device on line has (the token refresh checks it). */
+    static void online() {
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
     }
 
     /** An account made by e-mail sign-up and validated with the mailed code. */
     String account(String email) {
-        RemoteApi api = signedOut();
-        Result<ApiToken> made = api.newCall(api.createService(Auth.class).registerWithName(email, "secret1", "Ann")).executeSync(false);
-        assertTrue(String.valueOf(made), made.isSuccess());
-        assertTrue(server.state.validateEmail(server.lastMessageTo(email)));
-        return made.value.getAccountId();
+        return connect.emailAccount(email);
     }
 
     ApiException signIn(String login, String password) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<ApiException> failure = new AtomicReference<>();
-        this.login.connectManager.signIn(login, password, (error, noInternet) -> {
-            failure.set(error);
-            done.countDown();
-        }, null);
-        for (int i = 0; i < 400 && done.getCount() > 0; i++) { ShadowLooper.idleMainLooper(); done.await(50, TimeUnit.MILLISECONDS); } // answers come on the main looper
-        assertEquals(0, done.getCount());
-        ShadowLooper.idleMainLooper();
-        return failure.get();
+        return ConnectServerRule.signIn(this.login, login, password);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        ConnectServerRule.await(condition);
     }
 
     @Test
@@ -167,6 +146,7 @@ public class ConnectSessionTest {
     @Test
     public void apiErrorLogsOut() throws Exception {
         new BroadcastHelper().register(); // as every LoginUtilsActivity does
+        login.connectManager.loginCallback = new ILogin.ActionHandler() {}; // as the resumed launcher does (LoginController.addListener)
         account("f@example.com");
         assertNull(signIn("f@example.com", "secret1"));
         // The session ends on the server (signed out elsewhere): the next call of the app gets tokenNotFound.
@@ -187,8 +167,8 @@ public class ConnectSessionTest {
         account("g@example.com");
         RemoteApi api = login.connectManager.getRemoteApi();
         assertTrue(api.newCall(api.createService(Auth.class).resetPasswordRequest("g@example.com")).executeSync(false).isSuccess());
-        String mailed = server.lastMessageTo("g@example.com");
-        assertTrue(server.state.resetPasswordWithToken(mailed, "newpass1"));
+        String mailed = connect.server().lastMessageTo("g@example.com");
+        assertTrue(connect.server().state.resetPasswordWithToken(mailed, "newpass1"));
         assertEquals(ApiErrorCode.passwordDoesNotMatch, signIn("g@example.com", "secret1").getApiErrorCode());
         assertNull(signIn("g@example.com", "newpass1"));
         assertTrue(login.connectManager.hasUser());
@@ -205,9 +185,7 @@ public class ConnectSessionTest {
                     failure.set(error);
                     done.countDown();
                 }, null, null));
-        for (int i = 0; i < 400 && done.getCount() > 0; i++) { ShadowLooper.idleMainLooper(); done.await(50, TimeUnit.MILLISECONDS); } // answers come on the main looper
-        assertEquals(0, done.getCount());
-        ShadowLooper.idleMainLooper();
+        ConnectServerRule.waitOnMain(done); // answers come on the main looper
         assertNull(failure.get());
         assertTrue(login.connectManager.hasUser());
         assertEquals("Hal", login.connectManager.getCurrentUser().getUserProfile().getName());

@@ -50,7 +50,7 @@ final public class AccountFilesIntentListener implements IntentHandler
                     {
                         // Sort options are set before the content change so the refreshed list
                         // keeps the current order.
-                        fragment.getLoader().setSortOptions(fragment.getSortOptions(), false, false);
+                        fragment.getLoader().setSort(fragment.sortOrder, false);
                         fragment.getLoader().onContentChanged();
                     }
                 }

@@ -130,7 +130,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
                             final int maxInnerBatch = 500;
                             for (int iOff = 0; iOff < toRemove.size(); iOff += maxInnerBatch) {
                                 List<String> toRemoveInnerBatch = toRemove.subList(iOff, Math.min(iOff + maxInnerBatch, toRemove.size()));
-                                cloudCache.dao.deleteAccountEntries(toRemoveInnerBatch);
+                                cloudCache.dao.deleteByIds(toRemoveInnerBatch);
 
                             }
                         }
@@ -140,7 +140,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
                             final int maxInnerBatch = 500;
                             for (int iOff = 0; iOff < toRemove.size(); iOff += maxInnerBatch) {
                                 List<String> toRemoveInnerBatch = toRemove.subList(iOff, Math.min(iOff + maxInnerBatch, toRemove.size()));
-                                cloudCache.dao.deleteMyFilesEntries(toRemoveInnerBatch);
+                                cloudCache.dao.deleteByIds(toRemoveInnerBatch);
 
                             }
                         }
@@ -150,7 +150,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
                             final int maxInnerBatch = 500;
                             for (int iOff = 0; iOff < toRemove.size(); iOff += maxInnerBatch) {
                                 List<String> toRemoveInnerBatch = toRemove.subList(iOff, Math.min(iOff + maxInnerBatch, toRemove.size()));
-                                cloudCache.dao.deleteOtherEntries(toRemoveInnerBatch);
+                                cloudCache.dao.deleteByIds(toRemoveInnerBatch);
                             }
                         }
                     }
@@ -330,6 +330,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
         super(folderUri);
         isAccountUri = CloudUris.isRootUri(folderUri);
         isMyFilesUri = !isAccountUri && !isRecentFilesUri && !isSharedUri;
+        resetState();
     }
 
     @Override
@@ -497,7 +498,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
 
         // Descending order reverses the leading run of entries for which isRoot() is true
         // separately from the rest. That run stays at the front.
-        if (dirState.showHidden) {
+        if (dirState.showHidden && cachedEntries != null) {
             int fromIndex = 0;
             if (dirState.showFolders) {
                 for (Iterator<FileEntry> iterator = cachedEntries.iterator(); iterator.hasNext(); ) {
@@ -530,7 +531,9 @@ public class CloudSearchLoader extends AccountFilesLoader {
             // Clear the last set of incoming entries
             c.incomingEntries.clear();
 
-            // Add cached entries that are not loaded yet to the incoming set
+            // Add cached entries that are not loaded yet to the incoming set (none when the
+            // folder was never cached)
+            if (cachedEntries != null)
             for (FileEntry entry : cachedEntries) {
                 String key = entry.getFileId().getKey();
                 if (c.loadedEntries.get(key) == null) {

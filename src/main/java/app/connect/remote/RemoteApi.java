@@ -192,6 +192,7 @@ public class RemoteApi {
         @Override // app.connect.remote.RemoteCall
         public void execute(Callback<T> callback) {
             if (RemoteApi.blocker == null) {
+                if (pending != null) pending.run();
                 sendAsync(callback);
             } else {
                 new BgThread() {

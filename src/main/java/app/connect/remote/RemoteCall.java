@@ -2,7 +2,7 @@ package app.connect.remote;
 
 public abstract class RemoteCall<T> {
     /**
-     * Run first on the background thread when a blocker exists; may be null.
+     * Run before the request is sent (on a background thread when a blocker exists); may be null.
      */
     public Runnable pending;
 

@@ -633,7 +633,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
                 // No entry yet: shows any cached thumbnail for the Uri, then loads the entry in
                 // the background.
                 bitmap = EntryAdapter.helper.lookupThumbnail(px, px, null, currentSong.getEntryUri());
-                new ResultTask() {
+                new ResultTask<Object>() {
                     @Override
                     public Object compute() {
                         FileEntry entry = (currentSong.getEntryUri() != null) ? UriOps.getEntry(currentSong.getEntryUri(), null) : null;
@@ -656,7 +656,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
                 // Shows the cached thumbnail right away. The background decode replaces it with
                 // the full-size bitmap when it arrives.
                 bitmap = EntryAdapter.helper.getThumbnail(px, px, entry);
-                new ResultTask() {
+                new ResultTask<Object>() {
                     @Override
                     public Object compute() {
                         Bitmap decodedBitmap = null;

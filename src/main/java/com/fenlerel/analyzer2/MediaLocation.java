@@ -110,13 +110,13 @@ public enum MediaLocation {
             BaseApplication.get().getString(R.string.camera_media),
             "Camera Media",
             R.drawable.ic_take_photo,
-            FileOps.getPublicDirPath(Environment.DIRECTORY_DCIM)
+            Environment.DIRECTORY_DCIM
     ),
     DOWNLOADS(
             BaseApplication.get().getString(R.string.downloads_folder),
             "Downloads",
             R.drawable.ic_downloads_colored,
-            FileOps.getPublicDirPath(Environment.DIRECTORY_DOWNLOADS)
+            Environment.DIRECTORY_DOWNLOADS
     ),
     ;
 

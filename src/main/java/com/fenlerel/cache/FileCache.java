@@ -35,7 +35,7 @@ public abstract class FileCache extends LoadingCache<File, Object>
         }
 
         // Every construction enqueues a prune run.
-        DailyPruneService.enqueue(new Intent(BaseApplication.get(), DailyPruneService.class));
+        DailyPruneService.enqueueWork(new Intent(BaseApplication.get(), DailyPruneService.class));
     }
 
     public static File getBaseCacheDir()

@@ -2070,6 +2070,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         }
 
         GoPremiumFC.cachePrices();
+        initAgitationBar();
 
 
     }

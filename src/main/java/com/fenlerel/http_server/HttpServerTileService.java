@@ -100,8 +100,8 @@ public class HttpServerTileService extends TileService implements HiteVisionUtil
             // On these devices, a parsed status with WLAN open sets availability from whether an
             // SSID is present. An unparsed status or closed WLAN keeps the previous value.
             HiteVisionUtils.StatusInfo info = HiteVisionUtils.fetchStatusInfo();
-            if (info.parsed && info.isWlanOpen)
-                serverAvailable = !TextUtils.isEmpty(info.wlanSsid);
+            if (info.getParsed() && info.isWlanOpen())
+                serverAvailable = !TextUtils.isEmpty(info.getWlanSsid());
         }
 
         if (serverAvailable)

@@ -17,9 +17,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // File enumeration is queued for every broadcast this receiver gets, not only boot.
-        EnumerateFilesService.enqueueIntent(new Intent(context, EnumerateFilesService.class));
+        EnumerateFilesService.enqueueWork(new Intent(context, EnumerateFilesService.class));
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-            DailyPruneService.enqueue(new Intent("android.intent.action.BOOT_COMPLETED", null, context, DailyPruneService.class));
+            DailyPruneService.enqueueWork(new Intent("android.intent.action.BOOT_COMPLETED", null, context, DailyPruneService.class));
             // From API 26 the daily prune is also placed on a repeating alarm.
             if (Build.VERSION.SDK_INT >= 26) {
                 AlarmScheduler.scheduleRepeating(DailyPruneService.class, "android.intent.action.BOOT_COMPLETED", DialogUtils.getScheduledTime("dailyprune", 2, 9), 0);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.office.chat.MessagesActivity;
+import app.backup.FileBrowserActivity;
 
 /**
  * Opens the message screen for the group's chat; the activity serves both as context and as

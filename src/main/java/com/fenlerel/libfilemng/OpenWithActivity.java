@@ -60,13 +60,13 @@ public class OpenWithActivity extends BottomPickerActivityBase {
 
         // The sheet is expanded first. Outside TV mode, a call posted 1 ms later collapses it,
         // while in TV mode it stays expanded.
-        bottomSheet.m(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         if (!DeviceUtils.isTelevisionMode()) {
             BaseApplication.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bottomSheet.m(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }, 1);
         }
@@ -99,7 +99,7 @@ public class OpenWithActivity extends BottomPickerActivityBase {
         popupContainer = findViewById(R.id.fab_bottom_popup_container);
         popupContainer.setBackgroundResource(R.color.transparent);
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-        bottomSheet.j(new BottomOfferOtherActivity.SheetCallback(this));
+        bottomSheet.addBottomSheetCallback(new BottomOfferOtherActivity.SheetCallback(this));
         // A tap on the root area outside the sheet cancels.
         findViewById(R.id.open_with_root).setOnClickListener(cancelListener);
         RecyclerView listView = findViewById(R.id.list);

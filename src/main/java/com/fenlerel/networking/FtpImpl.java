@@ -23,7 +23,6 @@ import com.fenlerel.libfilemng.fragment.ftp.FtpDirFragment;
 import com.fenlerel.libfilemng.fragment.ftp.FtpServerFragment;
 import com.fenlerel.office.exceptions.AccessDeniedException;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -37,8 +36,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import o.a.a.b.b.c_2;
-import o.a.a.b.b.g_2;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import org.apache.commons.net.ftp.FTPFile;
 
@@ -47,19 +47,19 @@ public class FtpImpl extends FtpApi
     public static final FtpImpl INST = new FtpImpl();
     private static final String TAG = "FtpImpl";
 
-    private static HashMap<String, c_2> ftpClients = new HashMap<>();
+    private static HashMap<String, FTPClient> ftpClients = new HashMap<>();
 
     private FtpImpl() {
     }
 
     /**
-     * Connects and logs in only when j() reports false; a client for which j() is already true is
+     * Connects and logs in only when isConnected() reports false; a client that is already connected is
      * returned untouched, so its login and mode are never redone. On failure it throws, after
      * closing the client.
      */
-    private static void connectClient(c_2 ftpClient, Uri uri, FtpServer ps) throws Exception
+    private static void connectClient(FTPClient ftpClient, Uri uri, FtpServer ps) throws Exception
     {
-        if (ftpClient.j())
+        if (ftpClient.isConnected())
             return;
 
         String msg = "Client not connected. Server: " + ps;
@@ -77,21 +77,12 @@ public class FtpImpl extends FtpApi
         }
 
         InetAddress inetAddress = InetAddress.getByName(uri.getHost());
-        // Buffer sizes are applied only when they are not -1, and they must be set before connect
-        // to take effect on the socket.
-        ftpClient.c = ftpClient.f.createSocket();
-        if (ftpClient.i != -1)
-            ftpClient.c.setReceiveBufferSize(ftpClient.i);
-        if (ftpClient.j != -1)
-            ftpClient.c.setSendBufferSize(ftpClient.j);
-        // h is the connect timeout in milliseconds; openClientToHost sets it to 30000, so
-        // connecting waits at most 30 s.
-        ftpClient.c.connect(new InetSocketAddress(inetAddress, port), ftpClient.h);
-        ftpClient.n();
+        // The connect timeout is set by openClientToHost to 30000 ms, so connecting waits at most 30 s.
+        ftpClient.connect(inetAddress, port);
         // A greeting that is not a positive completion closes the client before throwing, so no
         // half-open socket is left behind.
-        if (!R$color.isPositiveCompletion(ftpClient.k)) {
-            ftpClient.q();
+        if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+            ftpClient.disconnect();
             throw new RemoteFileNotFoundException("FTP server refused connection.");
         }
 
@@ -124,71 +115,67 @@ public class FtpImpl extends FtpApi
 
         // The short-circuit order matters: PASS is sent only when USER did not complete at once
         // and its reply was positive intermediate. Any other outcome closes the client and throws.
-        ftpClient.k("USER", userName);
-        if (!R$color.isPositiveCompletion(ftpClient.k)
-                && (!R$color.isPositiveIntermediate(ftpClient.k)
-                        || !R$color.isPositiveCompletion(ftpClient.k("PASS", password)))) {
+        ftpClient.sendCommand("USER", userName);
+        if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())
+                && (!FTPReply.isPositiveIntermediate(ftpClient.getReplyCode())
+                        || !FTPReply.isPositiveCompletion(ftpClient.sendCommand("PASS", password)))) {
             shutdownQuietly(ftpClient);
             throw new RemoteFileNotFoundException("Login failed");
         }
 
-        // The connection mode is set only for saved servers: t is 0 for Active and 2 otherwise. w
-        // and v are reset in both cases.
+        // The connection mode is set only for saved servers: local active for Active, local passive
+        // otherwise.
         if ( ps != null )  {
             if ( ps.conn == FtpServer.ConnectionMode.Active ) {
-                ftpClient.t = 0;
-                ftpClient.w = null;
-                ftpClient.v = -1;
+                ftpClient.enterLocalActiveMode();
             } else {
-                ftpClient.t = 2;
-                ftpClient.w = null;
-                ftpClient.v = -1;
+                ftpClient.enterLocalPassiveMode();
             }
         }
 
-        ftpClient.G = 2 * 60 * 1000;
+        ftpClient.setControlKeepAliveTimeout(java.time.Duration.ofMillis(2 * 60 * 1000));
     }
 
     /**
-     * Always builds a new, uncached client. FTPS servers get g_2 with the implicit-encryption
+     * Always builds a new, uncached client. FTPS servers get FTPSClient with the implicit-encryption
      * flag. The encoding falls back to UTF-8 when there is no server record or its encoding is
      * empty.
      */
-    private static c_2 openClientToHost(Uri hostUri, FtpServer ps)
+    private static FTPClient openClientToHost(Uri hostUri, FtpServer ps)
             throws Exception
     {
-        c_2 die;
+        FTPClient die;
         if (ps != null && ps.type == NetworkServer.Type.FTPS) {
-            die = new g_2(ps.crypt == FtpServer.EncryptionMode.Implicit);
+            die = new FTPSClient(ps.crypt == FtpServer.EncryptionMode.Implicit);
         } else {
-            die = new c_2();
+            die = new FTPClient();
         }
 
-        die.h = 30000;
+        die.setConnectTimeout(30000);
         if ( ps != null && ( !ps.encoding.equalsIgnoreCase("") ) ) {
-            die.o_3 = ps.encoding;
+            die.setControlEncoding(ps.encoding);
         } else {
-            die.o_3 = "UTF-8";
+            die.setControlEncoding("UTF-8");
         }
         connectClient(die, hostUri, ps);
         return die;
     }
 
     /**
-     * Accepts null. Each step has its own try, so q() still runs when l(25, null) throws. Errors
+     * Accepts null. Each step has its own try, so disconnect() still runs when logout() throws. Errors
      * are printed and never rethrown.
      */
-    private static void shutdownQuietly(c_2 ftpClient) {
+    private static void shutdownQuietly(FTPClient ftpClient) {
         if (ftpClient == null)
             return;
 
         try {
-            ftpClient.l(25, null);
+            ftpClient.logout();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
         try {
-            ftpClient.q();
+            ftpClient.disconnect();
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -210,11 +197,11 @@ public class FtpImpl extends FtpApi
         BgThread bgThread = new BgThread(
                 () -> {
                     synchronized (ftpClients) {
-                        Iterator<Map.Entry<String, c_2>> iter;
+                        Iterator<Map.Entry<String, FTPClient>> iter;
 
                         for (iter = ftpClients.entrySet().iterator(); iter.hasNext(); )
                         {
-                            Map.Entry<String, c_2> entry = iter.next();
+                            Map.Entry<String, FTPClient> entry = iter.next();
 
                             shutdownQuietly(entry.getValue());
                             iter.remove();
@@ -246,7 +233,7 @@ public class FtpImpl extends FtpApi
         bgThread.start();
     }
 
-    public FtpEntry createEntryFromDetails(FTPFile ftpFile, c_2 ftpClient, FtpServer ps, String path)
+    public FtpEntry createEntryFromDetails(FTPFile ftpFile, FTPClient ftpClient, FtpServer ps, String path)
     {
         FtpEntry entry = new FtpEntry(ftpFile);
         entry.setFtpClient(ftpClient);
@@ -262,7 +249,7 @@ public class FtpImpl extends FtpApi
     public boolean deleteFile(FtpServer ps, Uri uri, boolean isDirectory) throws Exception
     {
         boolean success = false;
-        c_2 ftpClient = null;
+        FTPClient ftpClient = null;
         try {
             ftpClient = openClientToHost(uri, ps);
         } catch (Exception e) {
@@ -273,11 +260,11 @@ public class FtpImpl extends FtpApi
             String path = uri.getPath();
             int reply;
             if (isDirectory) {
-                reply = ftpClient.k("RMD", uri.getPath());
+                reply = ftpClient.sendCommand("RMD", uri.getPath());
             } else {
-                reply = ftpClient.k("DELE", uri.getPath());
+                reply = ftpClient.sendCommand("DELE", uri.getPath());
             }
-            success = R$color.isPositiveCompletion(reply);
+            success = FTPReply.isPositiveCompletion(reply);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +312,7 @@ public class FtpImpl extends FtpApi
         }
 
         String parentUri = uri.toString();
-        c_2 ftpClient = null;
+        FTPClient ftpClient = null;
 
         try {
             ftpClient = getFtpClient(uri, ps);
@@ -337,7 +324,7 @@ public class FtpImpl extends FtpApi
             FTPFile[] ftpFiles = new FTPFile[0];
 
             try {
-                ftpFiles = ftpClient.s(uri.getPath());
+                ftpFiles = ftpClient.listFiles(uri.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,13 +344,13 @@ public class FtpImpl extends FtpApi
      * One client is cached per host. A cached client for which j() is false is replaced by a
      * freshly connected one before being returned.
      */
-    public c_2 getFtpClient(Uri hostUri, FtpServer p_s) throws Exception
+    public FTPClient getFtpClient(Uri hostUri, FtpServer p_s) throws Exception
     {
-        c_2 ftpClient;
+        FTPClient ftpClient;
         String host = hostUri.getHost();
         if (ftpClients.containsKey(host)) {
             ftpClient = ftpClients.get(host);
-            if (!ftpClient.j()) {
+            if (!ftpClient.isConnected()) {
                 ftpClients.remove(host);
                 ftpClient = openClientToHost(hostUri, p_s);
                 ftpClients.put(host, ftpClient);
@@ -390,7 +377,7 @@ public class FtpImpl extends FtpApi
      * of the listing. The result's name is replaced by the URI's last path segment. Returns null
      * on any failure.
      */
-    public FTPFile getFtpFileInfo(FtpServer ps, Uri fpUri, c_2 ftpClient)
+    public FTPFile getFtpFileInfo(FtpServer ps, Uri fpUri, FTPClient ftpClient)
     {
         if (ftpClient == null) {
             try {
@@ -403,7 +390,7 @@ public class FtpImpl extends FtpApi
         FTPFile ftpFile = null;
         try {
             String path = fpUri.getPath();
-            ftpFile = ftpClient.t(path);
+            ftpFile = ftpClient.mlistFile(path);
 
             // Fall back to listing the directory and searching it by name
             if (ftpFile == null) {
@@ -429,11 +416,11 @@ public class FtpImpl extends FtpApi
     /**
      * Retrieves the whole directory listing and then does a linear search to find the FTPFile
      */
-    private static FTPFile findAllFtpFiles(c_2 ftpClient, Uri fpUri)
+    private static FTPFile findAllFtpFiles(FTPClient ftpClient, Uri fpUri)
             throws Exception {
 
         FTPFile resulted = null;
-        FTPFile[] ftpFiles = ftpClient.r(null);
+        FTPFile[] ftpFiles = ftpClient.listFiles();
         String targetName = fpUri.getLastPathSegment();
         for (FTPFile ftpFile : ftpFiles) {
             // The match is exact and case-sensitive; the first hit wins, and null is returned when
@@ -458,7 +445,7 @@ public class FtpImpl extends FtpApi
 
         public InputStream stream;
         public long lastReportedPercent;
-        public c_2 ftpClient;
+        public FTPClient ftpClient;
 
         public ProgressInputStream(InputStream stream, long size, Object tag) {
             this.stream = stream;
@@ -493,7 +480,7 @@ public class FtpImpl extends FtpApi
 
             if (ftpClient != null) {
                 try {
-                    ftpClient.p();
+                    ftpClient.completePendingCommand();
                 } catch (Exception ignored) {
                 }
                 shutdownQuietly(ftpClient);
@@ -557,7 +544,7 @@ public class FtpImpl extends FtpApi
      */
     @Override
     public InputStream getFtpInputStream(FtpServer ps, Uri uri) {
-        c_2 ftpClient = null;
+        FTPClient ftpClient = null;
         InputStream is = null;
         if ( ps == null )  {
             ps = (FtpServer) ServerDatabase.instance.findServerByUri(uri);
@@ -571,31 +558,8 @@ public class FtpImpl extends FtpApi
             e.printStackTrace();
         }
         try {
-            ftpClient.u(2);
-            Socket socket = ftpClient.o("RETR", uri
-                    .getPath());
-
-            o.a.a.b.c.c_2 m_Stream;
-            if (socket == null) {
-                m_Stream = null;
-            } else {
-                InputStream inputStream = socket.getInputStream();
-
-                // When y is 0, the socket stream is buffered, using B bytes when B is positive,
-                // and then wrapped in o.a.a.b.c.b.
-                if (ftpClient.y == 0) {
-                    BufferedInputStream buffered;
-                    if (ftpClient.B > 0) {
-                        buffered = new BufferedInputStream(inputStream,
-                                ftpClient.B);
-                    } else {
-                        buffered = new BufferedInputStream(inputStream);
-                    }
-                    inputStream = new o.a.a.b.c.b(buffered);
-                }
-
-                m_Stream = new o.a.a.b.c.c_2(socket, inputStream);
-            }
+            ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+            InputStream m_Stream = ftpClient.retrieveFileStream(uri.getPath());
 
             if (m_Stream != null) {
                 is = new ProgressInputStream(m_Stream, 1000, "");
@@ -634,7 +598,7 @@ public class FtpImpl extends FtpApi
     @Override
     public synchronized FtpEntry createFolder(FtpServer ps, Uri fpUri, final String name) {
         FtpEntry dieNew = null;
-        c_2 ftpClient = null;
+        FTPClient ftpClient = null;
         try {
             if ( ps == null ) {
                 ps = (FtpServer) ServerDatabase.instance.findServerByUri(fpUri);
@@ -642,7 +606,7 @@ public class FtpImpl extends FtpApi
             }
             ftpClient = openClientToHost(fpUri, ps);
             fpUri.getPath();
-            ftpClient.k("MKD", fpUri.getPath() + "/" + name);
+            ftpClient.sendCommand("MKD", fpUri.getPath() + "/" + name);
             Uri fileUri = Uri.withAppendedPath(fpUri, name);
             FTPFile ftpFile = getFtpFileInfo(ps, fileUri, ftpClient);
             dieNew = createEntryFromDetails(ftpFile, ftpClient, ps, fpUri.toString());
@@ -686,17 +650,17 @@ public class FtpImpl extends FtpApi
             }
         }
 
-        c_2 ftpClient = null;
+        FTPClient ftpClient = null;
         Uri fpUri = uri;
         try
         {
             ftpClient = openClientToHost(uri, ps);
-            ftpClient.u(2);
-            // B is set to 1024000 before the transfer starts.
-            ftpClient.B = 1024000;
+            ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+            // The buffer size is set to 1024000 before the transfer starts.
+            ftpClient.setBufferSize(1024000);
             if (fileName != null)
             {
-                if (!ftpClient.v(uri.getPath() + "/" + fileName, inputStream))
+                if (!ftpClient.storeFile(uri.getPath() + "/" + fileName, inputStream))
                     throw new IOException(BaseApplication.get().getString(R.string.box_net_err_upload_failed));
                 // With a file name the entry URI becomes uri/fileName; without one, uri itself
                 // names the uploaded file.
@@ -704,10 +668,10 @@ public class FtpImpl extends FtpApi
             }
             else
             {
-                ftpClient.v(uri.getPath(), inputStream);
+                ftpClient.storeFile(uri.getPath(), inputStream);
             }
 
-            ftpClient.l(20, null);
+            ftpClient.sendNoOp();
         }
         finally
         {

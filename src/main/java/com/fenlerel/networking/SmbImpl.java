@@ -12,23 +12,25 @@ import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import app.core2.BaseApplication;
-import com.fenlerel.jcifs.smb.NtlmPasswordAuthWrapper;
 import com.fenlerel.jcifs.smb.SmbException;
-import com.fenlerel.jcifs.smb.SmbFileOutputStreamWrapper;
-import com.fenlerel.jcifs.smb.SmbFileWrapper;
 import com.fenlerel.jcifs.smb.SmbSessionLogon;
 import com.fenlerel.libfilemng.entry.SmbFileListEntry;
-import com.fenlerel.libfilemng.fragment.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.dialog.SmbServerDialog;
 import com.fenlerel.libfilemng.fragment.samba.IpSubnet;
 import com.fenlerel.libfilemng.fragment.samba.SmbDirFragment;
 import com.fenlerel.libfilemng.fragment.samba.SmbServerFragment;
-import com.fenlerel.libfilemng.fragment.samba.SmbServerLoader;
-import com.fenlerel.libfilemng.fragment.samba.SmbServices;
-import com.fenlerel.libfilemng.fragment.samba.SmbUris;
-import com.fenlerel.office.filesList.IListEntry;
 import com.fenlerel.util.FileUtils;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileManagerUtils;
+import e.k.m0.smb.NtlmAuthWrapper;
+import e.k.m0.smb.SmbFileOutputStreamWrapper;
+import e.k.m0.smb.SmbFileWrapper;
+import e.k.p0.p3.smb.SmbCredentials;
+import e.k.p0.p3.smb.SmbFacade;
+import e.k.p0.p3.smb.SmbNetworkLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,10 +47,10 @@ import java.util.List;
 /**
  * Single shared instance. The account stored by login() is held here and used only by getList().
  */
-public class SmbImpl extends SmbServices {
+public class SmbImpl extends SmbFacade {
     public static final SmbImpl INST = new SmbImpl();
 
-    private NtlmPasswordAuthWrapper authentication;
+    private NtlmAuthWrapper authentication;
 
     private SmbImpl() {
     }
@@ -57,25 +59,25 @@ public class SmbImpl extends SmbServices {
      * Credentials are parsed from the same URI that getAuthFile() used, so each entry carries its
      * own login rather than the shared one.
      */
-    public static IListEntry getAuthEntry(Uri authority) {
+    public static FileEntry getAuthEntry(Uri authority) {
         SmbFileWrapper f = getAuthFile(authority);
         SmbFileListEntry entry = new SmbFileListEntry(f);
-        entry.setCredentials(SmbUris.parseCredentials(authority));
+        entry.setCredentials(FileManagerUtils.parseCredentials(authority));
         return entry;
     }
 
     /**
      * When the URI carries user info, it is removed from the URL and passed separately through an
-     * NtlmPasswordAuthWrapper. Otherwise the URI is used as is. Any exception is logged and null
+     * NtlmAuthWrapper. Otherwise the URI is used as is. Any exception is logged and null
      * is returned, so callers must check for null.
      */
     public static SmbFileWrapper getAuthFile(Uri authority) {
         try {
-            SmbUris.Credentials credentials = SmbUris.parseCredentials(authority);
+            SmbCredentials credentials = FileManagerUtils.parseCredentials(authority);
             SmbFileWrapper f;
             if (credentials != null) {
-                String urlCredentialsLess = SmbUris.withHostOnly(authority).toString();
-                NtlmPasswordAuthWrapper authWrapper = new NtlmPasswordAuthWrapper(urlCredentialsLess, credentials.username, credentials.password);
+                String urlCredentialsLess = FileManagerUtils.withHostAuthority(authority).toString();
+                NtlmAuthWrapper authWrapper = new NtlmAuthWrapper(urlCredentialsLess, credentials.username, credentials.password);
                 f = new SmbFileWrapper(urlCredentialsLess, authWrapper);
             } else {
                 f = new SmbFileWrapper(authority);
@@ -228,11 +230,11 @@ public class SmbImpl extends SmbServices {
     @Override
     public void addServer(Fragment fragment) {
         // The cast picks the Serializable overload, because a bare null would be ambiguous.
-        SmbServerDialog.newInstance((Serializable) null).showOn(fragment);
+        SmbServerDialog.newInstance((Serializable) null).showFromFragment(fragment);
     }
 
     @Override
-    public IListEntry createFolder(Uri parentDir) {
+    public FileEntry createFolder(Uri parentDir) {
         SmbFileWrapper f = getAuthFile(parentDir);
         try {
             f.mkdir();
@@ -240,16 +242,16 @@ public class SmbImpl extends SmbServices {
             e.printStackTrace();
         }
         SmbFileListEntry entry = new SmbFileListEntry(f);
-        entry.setCredentials(SmbUris.parseCredentials(parentDir));
+        entry.setCredentials(FileManagerUtils.parseCredentials(parentDir));
         return entry;
     }
 
     @Override
-    public IListEntry[] enumFolder(Uri path) {
+    public FileEntry[] enumFolder(Uri path) {
         // An empty authority means the root level, which lists known servers instead of a share.
         if (TextUtils.isEmpty(path.getAuthority())) {
-            List<IListEntry> serverEntries = SmbServerLoader.listServers();
-            return serverEntries.toArray(new IListEntry[serverEntries.size()]);
+            List<FileEntry> serverEntries = SmbNetworkLoader.listServers(true, true);
+            return serverEntries.toArray(new FileEntry[serverEntries.size()]);
         }
 
         try {
@@ -260,11 +262,11 @@ public class SmbImpl extends SmbServices {
                 searchUri = Uri.parse(path.toString() + "/");
             SmbFileWrapper f = getAuthFile(searchUri);
             SmbFileWrapper[] smbFiles = f.listFiles();
-            IListEntry[] ret = new IListEntry[smbFiles.length];
+            FileEntry[] ret = new FileEntry[smbFiles.length];
             for (int i = 0; i < smbFiles.length; i++) {
                 SmbFileListEntry smbFile = (SmbFileListEntry) new SmbFileListEntry(smbFiles[i]);
                 // Every child inherits the credentials embedded in the folder URI.
-                smbFile.setCredentials(SmbUris.parseCredentials(path));
+                smbFile.setCredentials(FileManagerUtils.parseCredentials(path));
                 ret[i] = smbFile;
             }
             return ret;
@@ -275,7 +277,7 @@ public class SmbImpl extends SmbServices {
         return null;
     }
 
-    public NtlmPasswordAuthWrapper getAuthentication() {
+    public NtlmAuthWrapper getAuthentication() {
         return authentication;
     }
 
@@ -285,9 +287,9 @@ public class SmbImpl extends SmbServices {
     }
 
     @Override
-    public IListEntry getEntryByUri(Uri authority, int snippetLevel) {
+    public FileEntry getEntryByUri(Uri authority, int snippetLevel) {
         try {
-            return new SmbFileListEntry(authority);
+            return new SmbFileListEntry(new SmbFileWrapper(authority));
         } catch (Exception e) {
         }
         return null;
@@ -297,7 +299,7 @@ public class SmbImpl extends SmbServices {
      * Uses the account stored by login(). If login() was never called, the authentication passed
      * is null.
      */
-    public LinkedList<String> getList(String Uri) {
+    public LinkedList<String> getList(String Uri) throws IOException {
         LinkedList<String> list = new LinkedList<String>();
         SmbFileWrapper f = new SmbFileWrapper(Uri, authentication);
         SmbFileWrapper[] files = f.listFiles();
@@ -310,9 +312,9 @@ public class SmbImpl extends SmbServices {
     @Override
     public List<LocationInfo> getLocationInfo(Uri uri) {
         if (TextUtils.isEmpty(uri.getAuthority())) {
-            return SmbServerFragment.refresh();
+            return SmbServerFragment.getDefaultLocations();
         } else {
-            return SmbDirFragment.getLocations(uri);
+            return SmbDirFragment.buildBreadcrumbs(uri);
         }
     }
 
@@ -321,27 +323,27 @@ public class SmbImpl extends SmbServices {
         return new SmbServerFragment();
     }
 
-    public void login(String domain, String username, String password) {
+    public void login(String domain, String username, String password) throws SmbException {
         // The credentials are stored before logon, so they remain set even if logon fails.
-        setAuthentication((new NtlmPasswordAuthWrapper(domain, username, password)));
+        setAuthentication((new NtlmAuthWrapper(domain, username, password)));
 
         SmbSessionLogon.logon(domain, this.authentication);
     }
 
     @Override
-    public InputStream openFile(Uri uri) {
+    public InputStream openFile(Uri uri) throws IOException {
         SmbFileWrapper smbFile = getAuthFile(uri);
         // Null when the URI cannot be turned into an SmbFileWrapper.
         return smbFile == null ? null : smbFile.getInputStream();
     }
 
-    public void setAuthentication(NtlmPasswordAuthWrapper authentication) {
+    public void setAuthentication(NtlmAuthWrapper authentication) {
         this.authentication = authentication;
 
     }
 
     @Override
-    public IListEntry uploadFile(Uri toFolderUri, String fileName, InputStream src) throws IOException {
+    public FileEntry uploadFile(Uri toFolderUri, String fileName, InputStream src) throws IOException {
         Uri searchUri = toFolderUri;
         if (!toFolderUri.toString().endsWith("/")) {
             // Appending an empty segment adds the trailing slash that the directory URL needs.
@@ -362,7 +364,7 @@ public class SmbImpl extends SmbServices {
         }
         // Copies in 4096-byte chunks until read() returns -1. The output stream is closed even if
         // copying fails. src is left open for the caller.
-        OutputStream os = file.getOutputStream();
+        OutputStream os = new SmbFileOutputStreamWrapper(file, false);
         try {
             byte[] buf = new byte[4096];
             int numread;
@@ -372,7 +374,7 @@ public class SmbImpl extends SmbServices {
                     break;
                 os.write(buf, 0, numread);
             }
-            IListEntry added = new SmbFileListEntry(file);
+            FileEntry added = new SmbFileListEntry(file);
 
             return added;
         } finally {
@@ -383,10 +385,10 @@ public class SmbImpl extends SmbServices {
     @Override
     public void uploadStream(String src, InputStream nameValuePairs) {
         try {
-            SmbFileListEntry dst = new SmbFileListEntry(src);
+            SmbFileWrapper dst = new SmbFileWrapper(src);
             OutputStream os = null;
             try {
-                os = new SmbFileOutputStreamWrapper(dst._file);
+                os = new SmbFileOutputStreamWrapper(dst, false);
                 FileUtils.copyStream(nameValuePairs, os);
             } finally {
                 if (os != null) {

@@ -21,9 +21,11 @@ import com.fenlerel.office.onlineDocs.AccountFilesFragment;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.office.onlineDocs.NoAccountException;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
+import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.about.AccountFileService;
+import app.cloud.listing.AccountRootEntry;
 import app.about.BackupOps;
 import app.about.BaseMarker;
 import app.about.CloudFileOps;
@@ -85,6 +87,11 @@ public class AccountMethods implements AccountFileService {
 
     @Nullable
     private List<BaseAccount> accounts;
+    /**
+     * The signed-in user's vendor drive, one per user so that its client stays the one lock.
+     */
+    @Nullable
+    private DorleRiaAccount dorleRia;
     private final CopyOnWriteArrayList<AccountListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * Accounts whose sign-in the user gave up; no sign-in screen opens for them by itself.
@@ -141,6 +148,12 @@ public class AccountMethods implements AccountFileService {
         for (BaseAccount a : accounts()) {
             if (a.getType() == type && name.equals(a.getName()))
                 return a;
+        }
+        // The vendor drive is no saved account: it is the signed-in user's.
+        if (type == AccountType.DorleRia && name.equals(BaseApplication.getLoginService().getUserId())) {
+            if (dorleRia == null || !name.equals(dorleRia.getName()))
+                dorleRia = DorleRiaAccount.create(name);
+            return dorleRia;
         }
         return null;
     }
@@ -269,7 +282,8 @@ public class AccountMethods implements AccountFileService {
 
     @Override
     public void enumAccountsImpl(ArrayList<Object> dest, boolean getDetails) {
-        dest.addAll(getAccounts());
+        for (BaseAccount a : getAccounts())
+            dest.add(new AccountRootEntry(a));
     }
 
     @Override
@@ -366,7 +380,8 @@ public class AccountMethods implements AccountFileService {
     @Override
     public Object getCurrentDorleRiaAccount() {
         String id = BaseApplication.getLoginService().getUserId();
-        return id != null ? findAccount(app.cloud.listing.CloudUris.buildRootUri(id)) : null;
+        BaseAccount account = id != null ? findAccount(app.cloud.listing.CloudUris.buildRootUri(id)) : null;
+        return account != null ? new AccountRootEntry(account) : null;
     }
 
     // ---- the vendor drive's offline files, recents and uploads: the AccountFileService defaults ----

@@ -379,7 +379,7 @@ public class VideoPlayer {
      * Builds the playlist off the main thread and applies it in onPostExecute. It also sets
      * currentIndex and indexResolved on the enclosing player.
      */
-    public class CreatePlaylistTask extends ResultTask {
+    public class CreatePlaylistTask extends ResultTask<Object> {
 
         public Uri initialUri;
         public Uri sourceUri;

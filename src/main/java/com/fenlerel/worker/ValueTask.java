@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * callbacks.
  */
 public abstract class ValueTask<T> extends AsyncTask<Void, Void, T> {
-    public abstract T compute();
+    protected abstract T compute();
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected T doInBackground(Void... voids) {
         return compute();
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -14,19 +11,16 @@ import com.android.billingclient.api.Purchase;
 import com.fenlerel.connect.common.api.Payments;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.eula.EulaUtils;
 import app.iap.web.PurchaseHelper;
-import prefs.sync.PrefsUtil;
 
 /**
  * The premium decision against the store: a fresh install is free, the store (Play Billing with
@@ -38,17 +32,8 @@ public class GooglePlayInAppBillingTest {
 
     private static final String YEARLY = "com.fenlerel.office.premium.yearly";
 
-    @Before
-    public void setUp() {
-        PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
-        LicenseManager.instance = null;
-        LicenseManager.debugPayments = false;
-    }
-
-    @After
-    public void tearDown() {
-        LicenseManager.instance = null;
-    }
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     private static String purchaseJson(String productId) throws Exception {
         JSONObject o = new JSONObject();
@@ -63,9 +48,7 @@ public class GooglePlayInAppBillingTest {
     }
 
     private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
+        FreeLicenseRule.idleSeconds(20);
     }
 
     @Test

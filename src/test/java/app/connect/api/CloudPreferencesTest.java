@@ -5,69 +5,44 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenlerel.connect.client.connect.ConnectEvent;
-import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.connect.common.api.Storage;
 import com.fenlerel.connect.common.beans.AccountData;
-import com.fenlerel.connect.common.beans.ApiToken;
-import com.fenlerel.connect.common.io.ApiException;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
 import app.core2.BaseApplication;
 import connect.login.ConnectConfig;
-import replacement.connect.ConnectServer;
 
 /** Settings sync of the signed-in account (CloudPreferences over Storage.batchLoad/batchUpdate) with the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPreferencesTest {
-    ConnectServer server;
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
     LoginController login;
     RemoteApi session;
     final List<ConnectEvent> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void signIn() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
-        RemoteApi api = new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", null, null);
-        Result<ApiToken> made = api.newCall(api.createService(Auth.class).registerWithName("ann@example.com", "secret1", "Ann")).executeSync(false);
-        assertTrue(String.valueOf(made), made.isSuccess());
-        assertTrue(server.state.validateEmail(server.lastMessageTo("ann@example.com")));
+        connect.emailAccount("ann@example.com");
 
         login = (LoginController) BaseApplication.getLoginService();
         login.connectManager.listeners.add(events::add);
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<ApiException> failure = new AtomicReference<>();
-        login.connectManager.signIn("ann@example.com", "secret1", (error, noInternet) -> {
-            failure.set(error);
-            done.countDown();
-        }, null);
-        for (int i = 0; i < 400 && done.getCount() > 0; i++) { ShadowLooper.idleMainLooper(); done.await(50, TimeUnit.MILLISECONDS); } // answers come on the main looper
-        assertEquals(0, done.getCount());
-        ShadowLooper.idleMainLooper();
-        assertNull(failure.get());
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        await(() -> heard(ConnectEvent.Type.loginSyncComplete)); // the sign-in's own sync ends before a test starts its own
         session = new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", login.getAccountId(), login.getSessionToken());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        ConnectConfig.overrideProperties = null;
     }
 
     String onServer(String key) {
@@ -78,11 +53,7 @@ public class CloudPreferencesTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        ConnectServerRule.await(condition);
     }
 
     boolean heard(ConnectEvent.Type type) {

@@ -1,5 +1,6 @@
 package app.connect.remote;
 
+import static app.connect.api.ConnectServerRule.signedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,7 @@ import com.fenlerel.connect.common.beans.AccountData;
 import com.fenlerel.connect.common.beans.ApiToken;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,29 +24,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.connect.api.ConnectServerRule;
 import connect.login.ConnectConfig;
-import replacement.connect.ConnectServer;
 
 /** The RPC transport against the connect server replacement: sign-up, sign-in, settings, licence. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteApiAccountTest {
-    ConnectServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        ConnectConfig.overrideProperties = null;
-    }
-
-    private static RemoteApi signedOut() {
-        return new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", null, null);
-    }
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     private static RemoteApi session(ApiToken token) {
         return new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", token.getAccountId(), token.getToken());
@@ -62,7 +47,7 @@ public class RemoteApiAccountTest {
         assertEquals(ApiErrorCode.pendingVerification, sent.getErrorCode());
         assertEquals("60000", sent.error.getPayload().get("timeout"));
 
-        String code = server.lastMessageTo(phone);
+        String code = connect.server().lastMessageTo(phone);
         assertNotNull(code);
         String wrong = code.equals("000000") ? "111111" : "000000";
         Result<ApiToken> refused = api.newCall(auth.verifyPhoneNumber(phone, wrong)).executeSync(false);
@@ -93,7 +78,7 @@ public class RemoteApiAccountTest {
         assertEquals(ApiErrorCode.accountNotFound,
                 api.newCall(auth.signIn("bob@example.com", "secret1")).executeSync(false).getErrorCode());
 
-        assertTrue(server.state.validateEmail(server.lastMessageTo("ann@example.com")));
+        assertTrue(connect.server().state.validateEmail(connect.server().lastMessageTo("ann@example.com")));
         Result<ApiToken> in = api.newCall(auth.signIn("ann@example.com", "secret1")).executeSync(false);
         assertTrue(String.valueOf(in), in.isSuccess());
         assertEquals(made.value.getAccountId(), in.value.getAccountId());

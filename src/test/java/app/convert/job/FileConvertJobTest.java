@@ -9,33 +9,27 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
-import com.fenlerel.connect.common.api.Auth;
 import com.fenlerel.connect.common.fc.FileConvertErrorType;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
-import app.connect.remote.RemoteApi;
 import app.core2.BaseApplication;
-import connect.login.ConnectConfig;
-import replacement.connect.ConnectServer;
 import replacement.convert.FileConvertHandler;
 
 /**
@@ -45,35 +39,22 @@ import replacement.convert.FileConvertHandler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileConvertJobTest {
-    private ConnectServer server;
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
     private FileConvertHandler converter;
 
     @Before
     public void signIn() throws Exception {
-        server = new ConnectServer();
-        server.pointApp();
-        converter = FileConvertHandler.install(server);
-        RemoteApi api = new RemoteApi(ConnectConfig.getApiAddress(), "test-app", "device-1", "en", null, null);
-        api.newCall(api.createService(Auth.class).registerWithName("+359888000222", "secret1", "Ann")).executeSync(false);
-        api.newCall(api.createService(Auth.class).verifyPhoneNumber("+359888000222",
-                server.lastMessageTo("+359888000222"))).executeSync(false);
+        converter = FileConvertHandler.install(connect.server());
+        connect.phoneAccount("+359888000222");
         LoginController login = (LoginController) BaseApplication.getLoginService();
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<Object> failure = new AtomicReference<>();
-        login.connectManager.signIn("+359888000222", "secret1", (error, noInternet) -> {
-            failure.set(error);
-            done.countDown();
-        }, null);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
-        assertNull(failure.get());
+        assertNull(ConnectServerRule.signIn(login, "+359888000222", "secret1"));
     }
 
     @After
     public void stop() {
         converter.stop();
-        server.stop();
-        ConnectConfig.overrideProperties = null;
     }
 
     @Test

@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.cache.HttpServerImpl;
+import app.cache.HttpTestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,16 +56,6 @@ public class PcftServiceTest {
             Thread.sleep(25);
         }
         assertTrue(cond.getAsBoolean());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1)
-            out.write(buf, 0, n);
-        return out.toString("UTF-8");
     }
 
     @Test
@@ -109,7 +98,7 @@ public class PcftServiceTest {
         try (OutputStream os = list.getOutputStream()) {
             os.write(("postData=" + URLEncoder.encode("{\"action\":\"list\",\"path\":\"/\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
-        JSONArray items = new JSONObject(read(list)).getJSONArray("result");
+        JSONArray items = new JSONObject(HttpTestSupport.readBody(list)).getJSONArray("result");
         boolean found = false;
         for (int i = 0; i < items.length(); i++)
             found |= "hello.txt".equals(items.getJSONObject(i).getString("name"));
@@ -127,11 +116,11 @@ public class PcftServiceTest {
             os.write(body.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, up.getResponseCode());
-        read(up);
+        HttpTestSupport.readBody(up);
         assertTrue(new File(root, "from_pc.txt").isFile());
 
         HttpURLConnection down = (HttpURLConnection) new URL(base + "/fm/api.php?action=download&path="
                 + URLEncoder.encode("/from_pc.txt", "UTF-8")).openConnection();
-        assertEquals("sent from a pc", read(down));
+        assertEquals("sent from a pc", HttpTestSupport.readBody(down));
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
 
 /** A Box account signs in through the sign-in screen (Box SDK stand-in) and lists its folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,8 @@ public class AccountAuthActivityTest {
     public void boxSignInAddsTheAccountAndItsFilesList() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         File store = new File(app.getFilesDir(), "box-store");
-        app.getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+        // The setting is read through BaseApplication.get(), the first application of the run.
+        BaseApplication.get().getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
                 .putString(AccountType.BoxNet.authority, store.getPath()).commit();
         File userRoot = new File(store, "ann@box.test");
         new File(userRoot, "Photos").mkdirs();

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 
 import com.fenlerel.connect.client.utils.ConnectLog;
 import connect.login.ConnectClientManager;
+import connect.login.ConnectManager;
 import com.fenlerel.connect.client.utils.ApiErrors;
 import app.connect.remote.ErrorCallback;
 import app.login.LoginDialogsActivity;
@@ -13,7 +14,7 @@ import com.fenlerel.connect.common.io.ApiException;
 
 /**
  * Completion handler for sign-out. On success it closes the settings and log-out dialogs before
- * removing the stored account; on failure it logs the error code and forwards the error.
+ * signing in with the stored account's tokens; on failure it logs the error code and forwards the error.
  */
 public final class SignOutCallback implements ErrorCallback {
    public final ConnectClientManager connect;
@@ -40,10 +41,10 @@ public final class SignOutCallback implements ErrorCallback {
          if (logOutActivity != null) {
             logOutActivity.dismissLogOutDialog();
          }
-         // With no account there is nothing to remove, so the callback is told of success
-         // directly. With an account, removeAccount receives the callback instead.
+         // With no account there is nothing to sign in with, so the callback is told of success
+         // directly. With an account, signInWithStoredTokens receives the callback instead.
          if (this.account != null) {
-            AccountManagerUtilsKt.removeAccount(this.accountManager, this.connect, this.account, this.callback);
+            AccountManagerUtilsKt.signInWithStoredTokens(this.accountManager, (ConnectManager) this.connect, this.account, this.callback);
          } else if (this.callback != null) {
             this.callback.handleError(null, flag);
          }

@@ -41,14 +41,14 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
     public ActivityInfo bluetoothInfo;
 
     /**
-     * onTargetPicked runs for both paths. With additional entries, the prepared shareIntent goes
+     * onComponentChosen runs for both paths. With additional entries, the prepared shareIntent goes
      * straight to the chosen component as ACTION_SEND_MULTIPLE and the activity closes with
      * RESULT_OK. A single entry goes through the base class. Requires shareArgs, which onCreate
      * sets.
      */
     @Override
     public void shareWithComponent(ComponentName componentName) {
-        onTargetPicked(componentName);
+        onComponentChosen(componentName);
         if (shareArgs.numAdditionalEntries > 0) {
             // multiple entries are sent through the prepared share intent
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -71,17 +71,17 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
             return false;
         }
         //Don't show cloud storage upload targets
-        if (shareLinkInfo != null && (resolved.packageName.equals("com.dropbox.android")
+        if (linkTargetUri != null && (resolved.packageName.equals("com.dropbox.android")
                 || resolved.packageName.equals("com.microsoft.skydrive")
                 || (resolved.packageName.equals("com.google.android.apps.docs")
                 && resolved.name.equals("com.google.android.apps.docs.shareitem.UploadMenuActivity")))) {
-            // This filter applies only when shareLinkInfo is set. For Drive, only the upload
+            // This filter applies only when linkTargetUri is set. For Drive, only the upload
             // activity is dropped, so other Drive targets still pass.
             return false;
         }
         //Don't show our own app as a target
-        if (shareLinkInfo != null && BaseApplication.get().getPackageName().equals(resolved.packageName)) {
-            // Our own package is excluded only when shareLinkInfo is set.
+        if (linkTargetUri != null && BaseApplication.get().getPackageName().equals(resolved.packageName)) {
+            // Our own package is excluded only when linkTargetUri is set.
             return false;
         }
         return super.isSelectableTarget(resolved);
@@ -116,7 +116,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
             finish();
         } else {
             TextView partialLink = findViewById(R.id.partial_link);
-            if (shareLinkInfo != null) {
+            if (linkTargetUri != null) {
                 int defaultMode = RemoteConfig.DEFAULT_MODE;
                 // Link mode shows only a shortened link: the configured webdrive base (with a
                 // fallback) plus "/sharelink/...".
@@ -144,7 +144,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
                     // Link mode turns the first option into "send a copy", which opens contact
                     // search. Otherwise it becomes "share as link" if that is enabled, or is
                     // hidden.
-                    if (shareLinkInfo != null) {
+                    if (linkTargetUri != null) {
                         //drawable
                         getTheme().resolveAttribute(R.attr.fc_send_copy_icon, typedValue, true);
                         img.setImageDrawable(DialogUtils.getDrawable(typedValue.resourceId));
@@ -210,7 +210,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
     @Override
     public void runWhenReady(@Nullable Runnable afterPicked, ComponentName componentName) {
         //add the file to the recent files
-        if (afterPicked != null && shareLinkInfo != null && !shareArgs.vault) {
+        if (afterPicked != null && linkTargetUri != null && !shareArgs.vault) {
             boolean isCaf = UriOps.isCafUri(shareArgs.entry.uri);
             RecentFilesStore.INSTANCE.addRecent(shareArgs.name, String.valueOf(shareArgs.entry.uri), shareArgs.ext, shareArgs.size, isCaf, shareArgs.isDir, shareArgs.mimeType);
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenlerel.office.res.OfficeResources;
+import com.fenlerel.filemano.R;
 
 /**
  * A click anywhere on the layout is forwarded to its install button child, so the whole ad acts as
@@ -47,7 +47,7 @@ public class LinearLayoutNativeAd extends LinearLayout implements
         // nothing.
         try
         {
-            findViewById(OfficeResources.Ids.ad_install_button).performClick();
+            findViewById(R.id.ad_install_button).performClick();
         }
         catch (Throwable e)
         {

@@ -1159,7 +1159,7 @@ public class LibraryLoader2 extends CloudUriBase {
                 allEntries = resultList;
                 resultList = folderEntries;
             } else {
-                allEntries = null;
+                allEntries = resultList;
             }
 
             // Only listings under a concrete root force every entry enabled. At the top level, the

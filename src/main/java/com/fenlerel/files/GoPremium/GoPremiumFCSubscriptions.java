@@ -140,7 +140,7 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
     public final void setCloseButtonListener(int id){
         View close = findViewById(id);
         if(close != null){
-            close.setOnClickListener(closeListener);
+            close.setOnClickListener(backClickListener);
         }
     }
 
@@ -153,14 +153,13 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_subscriptions));
         ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_error));
         ViewUtils.show(getManLayout().findViewById(R.id.fc_loading));
-        if (getLoadingView() != null) {
-            getLoadingView().setAnimation(MonetizationUtils.blinkAnimation);
+        if (getPlaceholdersView() != null) {
+            getPlaceholdersView().setAnimation(MonetizationUtils.blinkAnimation);
             MonetizationUtils.blinkAnimation.start();
         }
         setCloseButtonListener(R.id.load_close);
     }
 
-    @Override
     public void showPricesOrError(int errCode) {
         final int errorCode = errCode;
         Executor executor = DialogUtils.EXECUTOR;
@@ -170,8 +169,8 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
             updateWindowLayout();
             ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_error));
             ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_loading));
-            if (getLoadingView() != null) {
-                getLoadingView().setAnimation(null);
+            if (getPlaceholdersView() != null) {
+                getPlaceholdersView().setAnimation(null);
             }
             ViewUtils.show(getManLayout().findViewById(R.id.fc_subscriptions));
 
@@ -179,12 +178,12 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
 
             final InAppPurchaseApi.Price priceYearly = getPriceYearly();
             final InAppPurchaseApi.Price priceMonthly = getPriceMonthly();
-            setPremiumPrices(priceMonthly, priceYearly);
-            setFooterPrices(priceMonthly, priceYearly);
-            setTrialPrices(priceMonthly, priceYearly);
-            setPromoPrices(priceMonthly, priceYearly, null);
-            setBannerPrices(priceMonthly, priceYearly, null);
-            setSavingPrices(priceMonthly, priceYearly, null);
+            populateRow1Title(priceMonthly, priceYearly);
+            populateRow2Title(priceMonthly, priceYearly);
+            populateSubtitle(priceMonthly, priceYearly);
+            populateHint(priceMonthly, priceYearly, null);
+            populateButtons(priceMonthly, priceYearly, null);
+            populateSaveRibbon(priceMonthly, priceYearly, null);
 
             TextView tvDorleRia = (TextView) findViewById(R.id.DorleRiaMsg);
             String sCloudSize = String.valueOf(50) + " " + getString(R.string.file_size_gb);
@@ -241,8 +240,8 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
 
             ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_subscriptions));
             ViewUtils.hideGone(getManLayout().findViewById(R.id.fc_loading));
-            if (getLoadingView() != null) {
-                getLoadingView().setAnimation(null);
+            if (getPlaceholdersView() != null) {
+                getPlaceholdersView().setAnimation(null);
             }
             ViewUtils.show(getManLayout().findViewById(R.id.fc_error));
             setCloseButtonListener(R.id.err_close);
@@ -268,7 +267,6 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         }
     }
 
-    @Override
     public void onPricesReady() {
 
     }
@@ -294,7 +292,6 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
         }
     }
 
-    @Override
     public boolean isPromoActive() {
         return _promo != null && !_promo.isUsage();
     }
@@ -314,7 +311,6 @@ public class GoPremiumFCSubscriptions extends GoPremiumFCMonthYearBottomSheet {
 
 
 
-    @Override
     public boolean isHeaderVisible() {
         return false;
     }

@@ -11,7 +11,7 @@ public final class NtlmPasswordAuthWrapper
 	Object authObject = null;
 	Class<?> authClass = null;
 
-	public NtlmPasswordAuthWrapper (String authDomain, String userName, String password)
+	public NtlmPasswordAuthWrapper (String authDomain, String userName, String password) throws SmbException
 	{
 		try
 		{

@@ -2,6 +2,9 @@ package com.fenlerel.jcifs.smb;
 
 import java.lang.reflect.Method;
 
+import e.k.m0.smb.JcifsLoader;
+import e.k.m0.smb.NtlmAuthWrapper;
+
 public final class SmbSessionLogon
 {
 	private static String SESSION_CLASS_NAME = "jcifs.smb.SmbSession";
@@ -14,12 +17,12 @@ public final class SmbSessionLogon
 	 * UniAddress.getByName and SmbSession.logon are static, so invoke gets a null target. Errors
 	 * from jcifs.smb come back as SmbException.
 	 */
-	public static void logon (String server, NtlmPasswordAuthWrapper auth)
+	public static void logon (String server, NtlmAuthWrapper auth) throws SmbException
 	{
 		try
 		{
-			sessionClass = JcifsLoader.getClassLoader ().loadClass (SESSION_CLASS_NAME);
-			Class<?> uniAdressClass = JcifsLoader.getClassLoader ().loadClass (UNI_ADDRESS_CLASS_NAME);
+			sessionClass = JcifsLoader.getJcifsClassLoader (null).loadClass (SESSION_CLASS_NAME);
+			Class<?> uniAdressClass = JcifsLoader.getJcifsClassLoader (null).loadClass (UNI_ADDRESS_CLASS_NAME);
 
 			Object uniAddress = uniAdressClass.getMethod ("getByName", String.class).invoke (null, server);
 			Method method = sessionClass.getMethod ("logon", uniAdressClass, auth.authClass);

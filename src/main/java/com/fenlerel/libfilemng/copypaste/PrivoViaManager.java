@@ -257,7 +257,7 @@ public class PrivoViaManager
                                @Nullable String shareAfterSaveAccess,
                                @Nullable ShareCallback.Listener progressListener,
                                boolean hasDirs) {
-        saveClipboard(false, R.plurals.number_cut_items, who, src, true, hasDirs);
+        saveClipboard(true, R.plurals.number_cut_items, who, src, true, hasDirs);
         PasteArgs args = new PasteArgs();
         args.targetFolder.uri = target;
         args.customTitle = null;

@@ -46,7 +46,7 @@ public class ApplicationsEntry extends BaseEntry
 		}
 	}
 
-	@Override public final String getName()
+	@Override public final String getParentId()
 	{
 		if (mAppName == null)
 		{
@@ -57,19 +57,19 @@ public class ApplicationsEntry extends BaseEntry
 		return mAppName;
 	}
 
-	public final boolean isDirectory() { return false; }
+	public final boolean isRoot() { return false; }
 	/**
 	 * Size is the length of the APK at publicSourceDir, cached after the first call. -1 means not
 	 * computed yet. A missing file gives 0, and that 0 is cached too.
 	 */
-	public final long getSize() { return mSize >= 0 ? mSize : (mSize = new File(mApplicationInfo.publicSourceDir).length()); }
+	public final long getLastUsedTime() { return mSize >= 0 ? mSize : (mSize = new File(mApplicationInfo.publicSourceDir).length()); }
 	public final long getTimestamp() { return 0; }
-	public final boolean isDeletable() { return false; }
+	public final boolean isTrashed() { return false; }
 	public final boolean isWritable() { return false; }
-	public final void delete() {}
+	public final void loadEntry() {}
 	public final boolean canEdit() { return false; }
 	public final Drawable getIconDrawable() { return mIcon == null ? (mIcon = BaseApplication.get().getPackageManager().getApplicationIcon(mApplicationInfo)) : mIcon; }
-	public final InputStream openInputStream() { return null; }
+	public final InputStream openContent() { return null; }
 	public final String getUriString() { return mApplicationInfo.packageName; }
 
 	@Override
@@ -95,5 +95,5 @@ public class ApplicationsEntry extends BaseEntry
 	/**
 	 * The URI is APPS_URI_PREFIX followed by the package name, built once.
 	 */
-	public final Uri getRealUri() { return mRealUri != null ? mRealUri : (mRealUri = Uri.parse(IListEntry.APPS_URI_PREFIX + getUriString())); }
+	public final Uri getUri() { return mRealUri != null ? mRealUri : (mRealUri = Uri.parse(IListEntry.APPS_URI_PREFIX + getUriString())); }
 }

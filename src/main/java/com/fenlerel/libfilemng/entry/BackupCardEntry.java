@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompatOS;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.exceptions.BackupError;
 
-import app.base.common.helpers.CommonHelpers;
+import app.backup.common.CommonHelpers;
 import app.core2.BaseApplication;
 import app.share.picker.ViewUtils;
 import app.backup.BackupManager;

@@ -290,13 +290,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public boolean isDirectory() {
-        FileId fileId = getFileId();
-        if (fileId == null)
-            return false;
-        // True only when the id's account equals the current login, so a null current account
-        // never matches.
-        final String currentAccount = BaseApplication.getLoginService().getCurrentAccount();
-        return fileId.getAccount().equals(currentAccount);
+        return isRoot();
     }
 
     public BaseEntry() {
@@ -1554,7 +1548,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     @Override
     public long getSize2() {
-        return FileEntries.getFreeSpace(this);
+        return getLastUsedTime();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ConnectLoginNavEntry extends NoIntentEntry
     public ConnectLoginNavEntry(String name, int iconRes)
     {
         super(name, iconRes);
-        setPermissions(BaseApplication.getLoginService().getAccountState());
+        setPermissions(R.layout.drawer_top_header_item_login);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class FtpEntry extends BaseLockableEntry {
     }
 
     @Override
-    public boolean canWrite() {
+    public boolean isWritable() {
         // Server entries always report writable, whatever setFile set.
         return _isServer ? true: _canWrite;
     }

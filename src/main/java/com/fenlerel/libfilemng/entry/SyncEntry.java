@@ -26,7 +26,7 @@ public class SyncEntry extends SpecialEntry
     }
 
     @Override
-    public String getName()
+    public String getParentId()
     {
         String status;
 

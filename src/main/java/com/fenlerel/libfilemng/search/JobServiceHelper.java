@@ -49,7 +49,7 @@ public class JobServiceHelper extends JobService {
         int jobId;
         jobId = jobParameters.getJobId();
         Logger2.log(4, "AlarmsManager", "jobschedule start " + jobId);
-        PushNotificationManager.update();
+        PushNotificationManager.scheduleResubscribe();
         final JobTimeout timeout;
         switch (jobId) {
             case 301: // daily cache prune

@@ -31,7 +31,27 @@ import java.util.List;
  */
 public class AccountFilesFragment extends DirFragment {
 
+    /**
+     * Whether the folder's last reload was a hard one; the file broadcasts then reload the whole
+     * folder (AccountFilesIntentListener).
+     */
+    public final RefreshState state = new RefreshState();
+
+    public static final class RefreshState {
+        volatile boolean fullRefresh;
+
+        public boolean isFullRefresh() {
+            return fullRefresh;
+        }
+    }
+
     public AccountFilesFragment() {
+    }
+
+    @Override
+    public void refreshContent(boolean hardRefresh) {
+        state.fullRefresh = hardRefresh;
+        super.refreshContent(hardRefresh);
     }
 
     @NonNull

@@ -55,12 +55,11 @@ public class JcifsLoader
 
                 File jarFile = result[0];
                 File outDir = result[1];
-                // The jar is only loaded when its digest matches the expected one
+                // The jar is only loaded when its digest matches the expected one; otherwise the
+                // application's own loader is kept, as on any other failure.
                 String checksum = DeviceUtils.computeMd5(jarFile.getPath());
                 if (checksum.equals("El7k43D0m1HX91nlTsNM+A=="))
                     classLoader = new DexClassLoader(jarFile.getAbsolutePath(), outDir.getAbsolutePath(), null, classLoader);
-                else
-                    return null;
             }
             catch (Throwable e)
             {

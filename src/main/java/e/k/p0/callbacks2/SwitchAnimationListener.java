@@ -22,7 +22,7 @@ public final class SwitchAnimationListener implements SwitchCompatOS.AnimationEn
         // Turning the switch on while logged out asks for login first and leaves the backup
         // setting unchanged. The callback turns the switch off when login completes.
         if (checked && !BaseApplication.getLoginService().isLoggedIn()) {
-            BaseApplication.getLoginService().showLogin(true, PrefUtils.isLoginMandatory(), "open_ms_cloud_on_login_key_backup", 11, new CloudLoginCallback((SwitchCompatOS) view), false);
+            BaseApplication.getLoginService().createDialog(true, PrefUtils.isLoginMandatory(), "open_ms_cloud_on_login_key_backup", 11, new CloudLoginCallback((SwitchCompatOS) view), false);
             return;
         }
         BackupManager.INSTANCE.setBackUpOn(checked);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,12 +33,14 @@ public class ImageViewActivityTest {
     @Test
     public void opensTheImageAmongTheImagesOfItsFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A file manager with all-files access; the photos lie on shared storage (the viewer refuses app-private data).
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         // The user accepted the EULA on first start.
         app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
 
-        File dir = new File(app.getFilesDir(), "photos");
+        File dir = new File(Environment.getExternalStorageDirectory(), "photos");
         dir.mkdirs();
         for (String n : new String[]{"a.png", "b.jpg", "c.txt"})
             try (FileOutputStream out = new FileOutputStream(new File(dir, n))) {

@@ -8,30 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenlerel.connect.common.api.Payments;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
-
-import app.billing.purchase.LicenseManager;
-import app.eula.EulaUtils;
+import app.billing.purchase.FreeLicenseRule;
 import app.vault.crypto.VaultUtils;
-import prefs.sync.PrefsUtil;
 
 /**
  * The go-premium screen and the upsell that a premium feature shows a free user instead of the
@@ -40,27 +28,8 @@ import prefs.sync.PrefsUtil;
 @RunWith(RobolectricTestRunner.class)
 public class GoPremiumFCTest {
 
-    @Before
-    public void setUp() {
-        PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
-        LicenseManager.instance = null;
-        LicenseManager.debugPayments = false;
-    }
-
-    @After
-    public void tearDown() {
-        LicenseManager.instance = null;
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        }
-    }
-
-    private static Intent screenIntent(String from) {
-        return new Intent(RuntimeEnvironment.getApplication(), GoPremiumFC.class).putExtra("PurchasedFrom", from);
-    }
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     @Test
     public void premiumFeatureShowsTheUpsellToAFreeUser() {
@@ -81,10 +50,7 @@ public class GoPremiumFCTest {
 
     @Test
     public void screenOpensForAFreeUserAndAnswersThePriceRequest() {
-        EulaUtils.accept();
-        ActivityController<GoPremiumFC> c = Robolectric.buildActivity(GoPremiumFC.class, screenIntent("test")).setup();
-        idle();
-        GoPremiumFC screen = c.get();
+        GoPremiumFC screen = FreeLicenseRule.openScreenAfterEula(GoPremiumFC.class);
 
         assertFalse("a free user can upgrade, the screen stays", screen.isFinishing());
         // no store sells anything here: no price, and the screen says why
@@ -97,15 +63,10 @@ public class GoPremiumFCTest {
 
     @Test
     public void premiumUserLeavesTheScreen() {
-        Payments.PaymentIn p = new Payments.PaymentIn();
-        p.setId("GPA.1");
-        p.setInAppItemId("com.fenlerel.office.premium.yearly");
-        p.setValidFrom(new Date(System.currentTimeMillis() - 1000));
-        p.setValidTo(new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000));
-        p.setPayload(new HashMap<>());
-        LicenseManager.getInstance().setPremiumWithInAppSync(6, Collections.singletonList(p));
+        FreeLicenseRule.grantYearlyPremium();
 
-        GoPremiumFC screen = Robolectric.buildActivity(GoPremiumFC.class, screenIntent("test")).setup().get();
+        GoPremiumFC screen = Robolectric.buildActivity(GoPremiumFC.class,
+                FreeLicenseRule.screenIntent(GoPremiumFC.class, "test")).setup().get();
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

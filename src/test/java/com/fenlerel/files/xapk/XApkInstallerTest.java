@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,9 +89,23 @@ public class XApkInstallerTest {
         assertArrayEquals("split apk".getBytes(StandardCharsets.UTF_8), written.get("config.en.apk:9").toByteArray());
     }
 
+    /** Robolectric's session answers a commit at once with no status; this one waits for the test's answer. */
+    @Implements(PackageInstaller.Session.class)
+    public static class SystemSession extends ShadowPackageInstaller.ShadowSession {
+        static IntentSender statusReceiver;
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            SystemSession.statusReceiver = statusReceiver;
+        }
+    }
+
     @Test
+    @Config(shadows = SystemSession.class)
     public void installCommitsASessionThenCopiesObbsAndReportsSuccess() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard"); // the shared storage that holds Android/obb
         File xapk = writeXApk(context);
         boolean[] success = {false};
         CharSequence[] message = {null};
@@ -98,9 +118,9 @@ public class XApkInstallerTest {
         assertFalse(installer.deleteLocalOnFinish);
 
         // The system's answer to the commit: installed.
-        context.sendBroadcast(new Intent(installer.updateAction)
+        SystemSession.statusReceiver.sendIntent(context, 0, new Intent()
                 .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
-                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, PKG));
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, PKG), null, null);
         for (int i = 0; i < 200 && message[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

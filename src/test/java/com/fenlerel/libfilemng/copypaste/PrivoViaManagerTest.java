@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +62,8 @@ public class PrivoViaManagerTest {
     @Before
     public void startHostAndService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Files under the app's own storage need no storage grant.
+        // The device's shared storage, which the storage checks read; files under the app's own storage need no grant.
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         dir = new File(app.getFilesDir(), "ops");
         assertTrue(dir.mkdirs());
         Intent bind = new Intent(app, PrivoViaServiceImpl.class);
@@ -153,6 +156,20 @@ public class PrivoViaManagerTest {
         target.mkdir();
 
         host.getTaskManager().moveToFolder(new Uri[]{Uri.fromFile(a)}, Uri.fromFile(dir), Uri.fromFile(target), listener, false);
+
+        Object[] r = runToResult();
+        assertEquals(PrivoViaManager.OpType.Paste, r[0]);
+        assertTrue(new File(target, "a.txt").isFile());
+        assertFalse(a.exists());
+    }
+
+    @Test
+    public void cutToFolderTakesTheFileAway() throws Exception {
+        File a = write(new File(dir, "a.txt"), "hello");
+        File target = new File(dir, "target");
+        target.mkdir();
+
+        host.getTaskManager().cutToFolder(new Uri[]{Uri.fromFile(a)}, Uri.fromFile(dir), Uri.fromFile(target), listener, false);
 
         Object[] r = runToResult();
         assertEquals(PrivoViaManager.OpType.Paste, r[0]);

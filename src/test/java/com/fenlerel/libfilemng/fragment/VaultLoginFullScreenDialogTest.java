@@ -2,10 +2,7 @@ package com.fenlerel.libfilemng.fragment;
 
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
 import android.view.View;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +14,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VaultLoginFullScreenDialogTest {
 
-    public static class Host extends AppCompatActivity {
-        @Override protected void onCreate(Bundle b) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-            super.onCreate(b);
-        }
-    }
-
     @Test
     public void pinNeedsFourCharacters() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        AppCompatHost host = Robolectric.buildActivity(AppCompatHost.class).setup().get();
         VaultLoginFullScreenDialog d = new VaultLoginFullScreenDialog();
         d.show(host.getSupportFragmentManager(), null);
         ShadowLooper.idleMainLooper();

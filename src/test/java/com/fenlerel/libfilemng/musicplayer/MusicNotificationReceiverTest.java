@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import app.core2.BaseApplication;
 
 import com.fenlerel.libfilemng.entry.FileListEntry;
 
@@ -41,7 +41,8 @@ public class MusicNotificationReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
+        // MusicService writes its progress under BaseApplication.get(), the first application of the run.
+        context = BaseApplication.get();
         // Every data source is a one-minute track that prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -97,6 +98,26 @@ public class MusicNotificationReceiverTest {
         assertEquals(MusicService.playlist.songs.get(1).getContentUri(), MusicService.currentUri);
         // A different song starts from the beginning.
         assertTrue(MusicService.mediaPlayer.getCurrentPosition() < pausedAt);
+    }
+
+    @Test
+    public void playAfterARestartResumesTheSavedSongAndPosition() {
+        MusicService.currentIndex = 1;
+        send(MusicNotificationReceiver.ACTION_PLAY_PAUSE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        send(MusicNotificationReceiver.ACTION_PLAY_PAUSE);
+
+        // A restart: an idle player and an empty queue; only the saved progress file is left.
+        MusicService.resetPlayer();
+        MusicService.restorePlaylist(new ArrayList<>(), null);
+
+        send(MusicNotificationReceiver.ACTION_PLAY_PAUSE);
+        assertTrue(MusicService.isPlaying);
+        assertEquals(2, MusicService.playlist.songs.size());
+        assertEquals(1, MusicService.currentIndex);
+        assertEquals("second.mp3", MusicService.getCurrentSong().getFileName());
+        int at = MusicService.mediaPlayer.getCurrentPosition();
+        assertTrue("resumed at " + at, at >= 5000);
     }
 
     @Test

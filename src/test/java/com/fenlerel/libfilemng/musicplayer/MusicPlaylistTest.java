@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
+import app.backup.UriOps;
 import app.music.controls.MusicQueue;
 import app.music.controls.PendingPlaybackState;
 
@@ -104,7 +105,8 @@ public class MusicPlaylistTest {
         idle();
         assertTrue(MusicService.isPlaying);
         assertTrue(MusicService.mediaPlayer.isPlaying());
-        assertEquals(Uri.fromFile(a), MusicService.currentUri);
+        // Songs play through the app's own content URI, which maps back to the local file.
+        assertEquals(Uri.fromFile(a), UriOps.getFileUriForContent(MusicService.currentUri));
 
         MusicService.playNext();
         idle();

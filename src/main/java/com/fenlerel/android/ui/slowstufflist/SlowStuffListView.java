@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.fenlerel.office.resources.ids.ViewIds;
+import com.fenlerel.filemano.R;
 
 /**
  * List that wraps a SlowStuffAdapter in a SlowStuffDelegate. While the delegate is active it is
@@ -126,7 +126,7 @@ public class SlowStuffListView extends ListView implements SlowStuffDelegate.Slo
                     for (int i = 0; i < N; i++) {
                         try {
                             final View item = SlowStuffListView.this.getChildAt(i);
-                            final Object o = item.getTag(ViewIds.refresh);
+                            final Object o = item.getTag(R.id.refresh);
                             if (o instanceof Runnable)
                                 ((Runnable) o).run();
                         } catch (Throwable t) {

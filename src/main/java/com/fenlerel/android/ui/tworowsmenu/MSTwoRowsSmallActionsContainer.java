@@ -23,7 +23,7 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
-import app.core.attrs.Styleables;
+import app.constants.Tables;
 import app.share.picker.ViewUtils;
 import app.layout.AsyncViewInflater;
 import app.layout.SyncViewInflater;
@@ -39,7 +39,7 @@ import app.menu.overflow.SeparatorImageView;
 import app.menu.overflow.ViewPositionLookup;
 import app.core.util.drawable.VaultFilePaths;
 import app.util.DensityUtils;
-import app.core.util.res.ResourceUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,7 +78,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 		super(context, attrs);
 		// Indices passed to getResourceId and getBoolean are positions in this styleable array, so
 		// they must follow its order.
-		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleables.TWO_ROWS_SMALL_ACTION_CONTAINER_IDS);
+		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Tables.secondaryIds);
 		itemStyleResId = styledAttributes.getResourceId(2, DEFAULT_VALUE);
 		separatorResId = styledAttributes.getResourceId(17, DEFAULT_VALUE);
 		primaryRowEnabled = styledAttributes.getBoolean(26, primaryRowEnabled);
@@ -140,7 +140,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 		};
 		final Drawable separatorIcon;
 		if (separatorResId != 0)
-			separatorIcon = ((ResourceUtils) null).getDrawable(separatorResId);
+			separatorIcon = DialogUtils.getDrawable(separatorResId);
 		else
 			separatorIcon = null;
 		for (int i = 0; i < size; i++)
@@ -266,7 +266,7 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 							OverflowMenuView.runAfterCount(subItemsLeft, onChildDone);
 						}
 					}
-					OverflowMenuView.inflateItemView(
+					OverflowMenuView.inflateMenuItem(
 							childItem,
 							context,
 							inflater,

@@ -48,7 +48,7 @@ import app.menu.overflow.PopupMenuToolbarListener;
 import app.menu.overflow.SelectionModeController;
 import app.menu.overflow.ToolbarInvalidateRunnable;
 import app.tworows.menu.popup.MSTwoRowsPopupMenu;
-import app.core.utils.graphics.DrawableUtils;
+import com.fenlerel.office.util.DialogUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -202,7 +202,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         }
 
         if (backgroundRes != 0) {
-            Drawable background = DrawableUtils.getDrawable(backgroundRes);
+            Drawable background = DialogUtils.getDrawable(backgroundRes);
             // Without LEFT gravity a BitmapDrawable fills its layer bounds and would stretch to
             // the background's size.
             if (drawable instanceof BitmapDrawable) {

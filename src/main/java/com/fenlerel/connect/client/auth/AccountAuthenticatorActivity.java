@@ -12,7 +12,6 @@ import com.facebook.R;
 import com.fenlerel.android.ui.Debug;
 
 import app.lib.base.ext.util.TimeUtils;
-import app.main.connect.client.auth.AccountChangeListener;
 import app.connect.account.auth.AccountsUpdateListener;
 import app.connect.account.auth.AccountHelper;
 import app.connect.account.auth.FinishOnDismissListener;
@@ -40,7 +39,7 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
         }
         try {
             // make sure the account singletons are loaded
-            AccountChangeListener changeListener = AccountChangeListener.INSTANCE;
+            app.connect.account.auth.AccountChangeReceiver changeListener = app.connect.account.auth.AccountChangeReceiver.INSTANCE;
             AccountsUpdateListener updateListener = AccountsUpdateListener.INSTANCE;
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             // When an account is found, a message dialog is shown instead of the login progress.
@@ -61,12 +60,16 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
         } catch (Throwable th) {
             // Any failure is reported and counted as "no dialog", so onCreate falls back to the
             // login progress.
-            Debug.reportNonFatal(th, TimeUtils.getDebugInfo());
+            Debug.reportNonFatal(th, TimeUtils.getStamp());
 
             return false;
         }
     }
 
+
+    public final boolean isFinishingOrDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,8 +77,8 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
         setContentView(com.fenlerel.filemano.R.layout.authenticator);
         // The login task runs only when no account dialog was shown.
         if (!showAccountDialogIfNeeded()) {
-            String loginKey = BaseApplication.getLoginManager().getLoginKey();
-            BaseApplication.getLoginManager().runTask(new ShowProgressTask(this, loginKey));
+            String loginKey = BaseApplication.getLoginService().getAccountName();
+            BaseApplication.getLoginService().runIfSignedIn(new ShowProgressTask(this, loginKey));
         }
     }
 }

@@ -10,7 +10,6 @@ import android.os.Build;
 import com.fenlerel.android.ui.Debug;
 
 import app.lib.base.ext.util.TimeUtils;
-import app.main.connect.client.auth.AccountChangeListener;
 import app.connect.account.auth.AccountsUpdateListener;
 import app.connect.account.auth.AccountHelper;
 import app.connect.account.auth.PasswordChangeReceiver;
@@ -29,7 +28,7 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
         }
         try {
             // make sure the account singletons are loaded
-            AccountChangeListener changeListener = AccountChangeListener.INSTANCE;
+            app.connect.account.auth.AccountChangeReceiver changeListener = app.connect.account.auth.AccountChangeReceiver.INSTANCE;
             AccountsUpdateListener updateListener = AccountsUpdateListener.INSTANCE;
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             // All accounts of this app's type, possibly none, go to the update listener.
@@ -38,7 +37,7 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
         } catch (Throwable th) {
             // Errors are reported and never rethrown, so a broken account state cannot crash
             // onReceive.
-            Debug.reportNonFatal(th, TimeUtils.getDebugInfo());
+            Debug.reportNonFatal(th, TimeUtils.getStamp());
         }
     }
 }

@@ -100,17 +100,17 @@ public class ConnectDrawerTopHeaderView extends LinearLayout
 		}
 
 		// The default picture is set on every refresh, so a previous user's photo never stays.
-		photo.setImageDrawable(manager.photoHelper.getAttrDrawable(R.attr.mscDefaultUserPicNavDrawer));
+		photo.setImageDrawable(manager.refreshTask.getProfileDrawable(R.attr.mscDefaultUserPicNavDrawer));
 
-		ProfilePhotoHelper photoHelper = manager.photoHelper;
+		ProfilePhotoHelper photoHelper = manager.refreshTask;
 		Drawable coverArt;
 		// Without a context the background is cleared to null.
 		if (photoHelper.getContext() == null) {
 			coverArt = null;
 		} else {
 			coverArt = DialogUtils.getDrawable(photoHelper.getContext(), R.drawable.connect_drawer_top_header_bg);
-			if (photoHelper.getUser() != null) {
-				String profileCoverPic = photoHelper.getUser().getUserProfile().getProfileCoverPic();
+			if (photoHelper.getProfile() != null) {
+				String profileCoverPic = photoHelper.getProfile().getUserProfile().getProfileCoverPic();
 				if (profileCoverPic != null && !profileCoverPic.isEmpty()) {
 					// the default background stays in the holder until the cover picture is loaded
 					DelegatingDrawable holder = new DelegatingDrawable(coverArt);

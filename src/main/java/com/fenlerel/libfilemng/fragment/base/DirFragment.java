@@ -237,6 +237,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public abstract DirLoader createLoader();
 
     public DirLoader getDirLoader() {
+        return ensureDirLoader();
+    }
+
+    /** Creates the loader once; subclasses' getDirLoader() read the field, so it is made before the first use. */
+    final DirLoader ensureDirLoader() {
         if (dirLoader == null) {
             dirLoader = createLoader();
             dirLoader.callbacks = this;
@@ -437,6 +442,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         applyListPadding(viewMode, recyclerView);
+        ensureDirLoader();
         DirLoader loader = getDirLoader();
         DirState state = loader.getStateCopy();
         state.sort = sortOrder;
@@ -1257,6 +1263,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         } else if (id == R.id.menu_switch_view_mode) {
             setViewMode(viewMode == DirViewMode.Grid ? DirViewMode.List : DirViewMode.Grid);
             saveViewMode(viewMode);
+        } else if (id == R.id.menu_sort) {
+            View anchor = requireActivity().findViewById(R.id.menu_sort);
+            new ViewOptionsPopup(this, anchor != null ? anchor : requireView()).show();
         } else if (isSelectionActive()) {
             return onOptionsItemSelected2(item, null);
         } else {

@@ -46,8 +46,8 @@ class PropertiesDialogFragment
     private lateinit var sizeTxt: TextView
     private lateinit var dirItemsSpinner: ProgressBar
     private lateinit var dirSizeSpinner: ProgressBar
-    private lateinit var pathTxt: TextView
-    private lateinit var pathSpinner: ProgressBar
+    lateinit var pathTxt: TextView
+    lateinit var pathSpinner: ProgressBar
     private var dirSizeTask: DirSizeTask? = null
     inner class DirSizeTask : VoidTask() {
         private var fileCount = 0

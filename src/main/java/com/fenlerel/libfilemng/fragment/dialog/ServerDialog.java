@@ -167,7 +167,7 @@ public abstract class ServerDialog<SRV extends NetworkServer> extends BaseDialog
 			ContentValues values = serverDatabase.toContentValues(server);
 			// Writes the id into the shared one-element selectionArgs array used by the "_id = ?"
 			// clause.
-			ServerDatabase.selectionArgs[0] = "" + server.getServerId();
+			ServerDatabase.selectionArgs[0] = "" + server.getId();
 			db.update("servers", values, "_id = ?", ServerDatabase.selectionArgs);
 			db.setTransactionSuccessful();
 		} finally

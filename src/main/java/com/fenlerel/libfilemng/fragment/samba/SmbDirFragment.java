@@ -84,7 +84,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
 
     @Override
     public DirLoader getDirLoader() {
-        return (SmbListLoader) dirLoader;
+        return (SmbListLoader) super.getDirLoader();
     }
 
     @Override

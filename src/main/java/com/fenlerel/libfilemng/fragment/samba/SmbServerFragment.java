@@ -68,7 +68,7 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
 
     @Override
     public DirLoader getDirLoader() {
-        return (SmbNetworkLoader) dirLoader;
+        return (SmbNetworkLoader) super.getDirLoader();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
         BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.rename, false);
 
-        if (!!selection.isEmpty()) {
+        if (!selection.isEmpty()) {
             BasicDirFragment.setMenuItemVisible(menu, R.id.menu_copy, false);
             BasicDirFragment.setMenuItemVisible(menu, R.id.menu_cut, false);
         } else {

@@ -1,5 +1,6 @@
 package com.fenlerel.office.onlineDocs.accounts;
 
+import com.fenlerel.office.util.DialogUtils;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -15,6 +16,7 @@ import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
 import app.connect.api.FilesApi;
 import cloud.zalneren.tasks.DorleRiaCacheRemover;
@@ -25,8 +27,9 @@ import java.util.List;
 
 /**
  * The vendor's own drive for one signed-in user (the account name is the user id). Its calls go
- * to the vendor's Files API through client, which is also the lock that keeps cache updates of
- * one account in order (DorleRiaCacheRemover, DorleRiaUriRemover).
+ * to the vendor's Files API under the signed-in user's session (ILogin.getFileService); client is
+ * the lock that keeps listings and cache updates of one account in order (DorleRiaCacheRemover,
+ * DorleRiaUriRemover).
  */
 public class DorleRiaAccount extends BaseAccount {
     private static final long serialVersionUID = 1L;
@@ -82,8 +85,11 @@ public class DorleRiaAccount extends BaseAccount {
      */
     @Override
     public void reloadFilesystemCache(@NonNull Uri uri, boolean recursive) {
-        new DorleRiaUriRemover(this, uri).run();
-        DirUpdateManager.broadcastUpdate(uri);
+        // Room refuses the main thread, where the sign-in's data sync calls this.
+        DialogUtils.ThreadPool.execute(() -> {
+            new DorleRiaUriRemover(this, uri).run();
+            DirUpdateManager.broadcastUpdate(uri);
+        });
     }
 
     /**
@@ -116,7 +122,7 @@ public class DorleRiaAccount extends BaseAccount {
             options.setOrder(sortOrder.toString());
         Pager<FileResult> page;
         synchronized (client) {
-            page = client.getFiles().list(folder, options);
+            page = BaseApplication.getLoginService().getFileService().list(folder, options).get();
         }
         options.setCursor(page != null ? page.getCursor() : null);
         List<FileResult> items = page != null ? page.getItems() : null;

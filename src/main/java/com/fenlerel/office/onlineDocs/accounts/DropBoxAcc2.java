@@ -79,8 +79,9 @@ public class DropBoxAcc2 extends BaseTryOpAccount<DbxClientV2> {
         if (host == null)
             return new DbxClientV2(config.build(), token);
         // A replacement server: all four Dropbox hosts are the one set, spoken to over plain http.
-        config.withHttpRequestor(LoopbackHttpRequestor.INSTANCE);
-        return new DbxClientV2(config.build(), token, new DbxHost(host, host, host, host));
+        config.withHttpRequestor(new LoopbackHttpRequestor(host));
+        String name = LoopbackHttpRequestor.hostName(host);
+        return new DbxClientV2(config.build(), token, new DbxHost(name, name, name, name));
     }
 
     @Override

@@ -2,21 +2,16 @@ package com.fenlerel.libfilemng.fragment.bookmarks;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
-import android.os.Environment;
-
-import app.accounts.files.FileEntry;
 import app.favorites.BookmarkManager;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,18 +26,13 @@ public class BookmarksFragmentTest {
         DirLoader loader = new BookmarksFragment().createLoader();
         loader.startLoading(); // as the screen's LoaderManager does; a stopped loader lists nothing
         LoadResult r = loader.loadInBackground();
-        assertNull(android.util.Log.getStackTraceString(r.error), r.error);
-        Set<String> s = new HashSet<>();
-        if (r.filteredEntries != null)
-            for (FileEntry e : r.filteredEntries) s.add(e.getName());
-        return s;
+        return StorageTestSupport.names(r, r.filteredEntries != null ? r.filteredEntries : java.util.Collections.emptyList(), new HashSet<>());
     }
 
     @Test
     public void favoritesAreListedWhileTheirFilesExist() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory(), "fav-" + System.nanoTime());
+        StorageTestSupport.grantStorage();
+        File dir = StorageTestSupport.freshFile("fav-");
         assertTrue(new File(dir, "Trips").mkdirs());
         File doc = new File(dir, "plan.txt");
         assertTrue(doc.createNewFile());

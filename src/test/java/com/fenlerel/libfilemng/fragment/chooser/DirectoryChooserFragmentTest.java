@@ -2,22 +2,20 @@ package com.fenlerel.libfilemng.fragment.chooser;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.accounts.files.FileEntry;
 
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,9 +40,10 @@ public class DirectoryChooserFragmentTest {
 
     @Test
     public void pickFolderReturnsTheShownFolder() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory(), "pick-" + System.nanoTime());
+        StorageTestSupport.grantStorage();
+        // The folder lies on a mounted storage volume (Robolectric starts with none; off-storage folders are not opened)
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("pick-");
         assertTrue(dir.mkdirs());
         Host host = Robolectric.buildActivity(Host.class).setup().get();
 

@@ -2,20 +2,15 @@ package com.fenlerel.libfilemng.fragment.recent;
 
 import static org.junit.Assert.*;
 
-import android.Manifest;
-import android.os.Environment;
-
-import app.accounts.files.FileEntry;
 import app.recents.RecentFilesStore;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,17 +23,13 @@ public class FcRecentsFragmentTest {
 
     private static List<String> list() {
         LoadResult r = new FcRecentsFragment().createLoader().loadInBackground();
-        assertNull(android.util.Log.getStackTraceString(r.error), r.error);
-        List<String> s = new ArrayList<>();
-        for (FileEntry e : r.allEntries) s.add(e.getName());
-        return s;
+        return StorageTestSupport.names(r, r.allEntries, new ArrayList<>());
     }
 
     @Test
     public void openedFilesAreListedNewestFirst() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory(), "recent-" + System.nanoTime());
+        StorageTestSupport.grantStorage();
+        File dir = StorageTestSupport.freshFile("recent-");
         assertTrue(dir.mkdirs());
         File first = new File(dir, "first.txt"), second = new File(dir, "second.pdf");
         assertTrue(first.createNewFile() && second.createNewFile());

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
 import replacement.dropbox.DropboxReplacementServer;
 
 /** Dropbox accounts on the Dropbox SDK, against the loopback Dropbox replacement. */
@@ -48,7 +49,8 @@ public class DropBoxAcc2Test {
         server = new DropboxReplacementServer(root, 2);
         server.start();
         server.addToken("tok-ann", "Ann Lee");
-        app.getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+        // The setting is read through BaseApplication.get(), the first application of the run.
+        BaseApplication.get().getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
                 .putString("dropbox", server.getHostSetting()).commit();
     }
 

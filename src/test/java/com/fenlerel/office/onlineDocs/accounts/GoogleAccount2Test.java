@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
 import replacement.gdrive.DriveReplacementServer;
 
 /** Google Drive accounts on google-api-services-drive, against the loopback Drive replacement. */
@@ -38,7 +39,8 @@ public class GoogleAccount2Test {
         server = new DriveReplacementServer(2);
         server.start();
         server.addToken("tok-ann", "ann@gmail.test");
-        app.getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+        // The setting is read through BaseApplication.get(), the first application of the run.
+        BaseApplication.get().getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
                 .putString(AccountType.Google.authority, server.getHostSetting()).commit();
     }
 
