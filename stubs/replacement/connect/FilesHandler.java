@@ -4,6 +4,8 @@
  * plain HTTP: streamCreate answers an upload URL (chunks with Content-Range, or one request of
  * known length), streamCommit makes the revision, urlAndRevision answers a download URL served
  * with Range requests (416 past the end).
+ * Copy (at once; copy answers an operation id whose progress tells the outcome), move, the bin
+ * of deleted entries, the recent list and public links.
  * The files, cloud and chat parts extend it for the rest of Files' commands.
  */
 package replacement.connect;
@@ -12,10 +14,13 @@ import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.Details;
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileOpProgress;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.FilesStorage;
+import com.fenlerel.connect.common.files.ListBinsRequest;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.Pager;
+import com.fenlerel.connect.common.files.RecentFile;
 import com.fenlerel.connect.common.files.StreamCreateRequest;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.io.ApiErrorCode;
@@ -47,6 +52,8 @@ public final class FilesHandler {
         String name;
         boolean dir;
         boolean inBin;
+        Date deleted;
+        String publicLink;
         String contentType;
         Date created = new Date();
         Date modified = new Date();
@@ -69,6 +76,9 @@ public final class FilesHandler {
     final Map<String, Node> nodes = new HashMap<>();       // account + "/" + key
     final Map<String, Stream> streams = new HashMap<>();
     final Map<String, String[]> downloads = new HashMap<>(); // token -> account, key, revision
+    final Map<Long, FileOpProgress> operations = new HashMap<>();
+    final Map<String, LinkedHashMap<String, Object[]>> recents = new HashMap<>(); // account -> key -> date, type
+    long lastOperation;
 
     FilesHandler(ServerState state) {
         this.s = state;
@@ -117,6 +127,13 @@ public final class FilesHandler {
         if (n.parentKey != null) {
             r.setParent(parentOf(n));
         }
+        r.setDeleted(n.inBin ? n.deleted : null);
+        r.setPubliclyShared(n.publicLink != null);
+        if (n.publicLink != null) {
+            FileResult.ShareInfo share = new FileResult.ShareInfo(true, false);
+            share.setPublicShareLink(n.publicLink);
+            r.setShareInfo(share);
+        }
         return r;
     }
 
@@ -147,7 +164,7 @@ public final class FilesHandler {
         return null;
     }
 
-    private static Pager<FileResult> page(List<FileResult> all, ListOptions options) {
+    private static <T> Pager<T> page(List<T> all, ListOptions options) {
         int from = 0;
         if (options != null && options.getCursor() != null) {
             try {
@@ -236,6 +253,7 @@ public final class FilesHandler {
         Node n = node(id);
         if (n.parentKey == null) throw new ApiException(ApiErrorCode.faeNoWriteAccess);
         n.inBin = true;
+        n.deleted = new Date();
         return Boolean.TRUE;
     }
 
@@ -253,6 +271,183 @@ public final class FilesHandler {
         for (Node c : new ArrayList<>(nodes.values())) {
             if (c.account.equals(n.account) && n.key.equals(c.parentKey)) collect(c, out);
         }
+    }
+
+    /** Deleted entries of the account (the tops only: what is under a deleted folder goes with it), newest first. */
+    public Pager<FileResult> listBin(ListBinsRequest request) {
+        String account = s.current().id;
+        List<Node> binned = new ArrayList<>();
+        for (Node n : nodes.values()) {
+            if (n.account.equals(account) && n.inBin) binned.add(n);
+        }
+        binned.sort((a, b) -> b.deleted.compareTo(a.deleted));
+        List<FileResult> all = new ArrayList<>();
+        for (Node n : binned) all.add(result(n));
+        return page(all, request != null ? request.getOptions() : null);
+    }
+
+    /**
+     * The name src takes in dir under the strategy: fail when taken, duplicate as "name (n).ext",
+     * override drops the entry there (never src itself; a move onto its own place keeps its name).
+     */
+    private String place(Node dir, String name, Node src, Files.DeduplicateStrategy strategy, boolean move) {
+        Node same = child(dir, name);
+        if (same == null || move && same == src) return name;
+        if (strategy == Files.DeduplicateStrategy.override) {
+            if (same.dir != src.dir) throw new ApiException(ApiErrorCode.faeTypeDoesNotMatch);
+            List<Node> gone = new ArrayList<>();
+            collect(same, gone);
+            if (gone.contains(src)) throw new ApiException(ApiErrorCode.faeCannotOverrideSelf);
+            for (Node g : gone) nodes.remove(g.account + "/" + g.key);
+            return name;
+        }
+        if (strategy != Files.DeduplicateStrategy.duplicate) throw new ApiException(ApiErrorCode.faeEntryAlreadyExists);
+        int dot = src.dir ? -1 : name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = base + " (" + i + ")" + ext;
+            if (child(dir, candidate) == null) return candidate;
+        }
+    }
+
+    /** The folder dst to put src into: a folder, not src nor one under it. */
+    private Node target(Node src, FileId dst) {
+        Node dir = node(dst);
+        if (!dir.dir) throw new ApiException(ApiErrorCode.faeNotDir);
+        if (dir.inBin) throw new ApiException(ApiErrorCode.faeInBin);
+        for (Node d = dir; d != null; d = d.parentKey == null ? null : node(d.account, d.parentKey)) {
+            if (d == src) throw new ApiException(ApiErrorCode.faeCannotOverrideSelf);
+        }
+        return dir;
+    }
+
+    private Node source(FileId id) {
+        Node src = node(id);
+        if (src.parentKey == null) throw new ApiException(ApiErrorCode.faeNoWriteAccess);
+        if (src.inBin) throw new ApiException(ApiErrorCode.faeInBin);
+        return src;
+    }
+
+    private Node copyInto(Node src, Node dir, String name, long[] count) {
+        Node n = new Node();
+        n.account = dir.account;
+        n.key = UUID.randomUUID().toString();
+        n.parentKey = dir.key;
+        n.name = name;
+        n.dir = src.dir;
+        n.contentType = src.contentType;
+        n.modified = src.modified;
+        n.revisions.putAll(src.revisions);
+        n.head = src.head;
+        nodes.put(n.account + "/" + n.key, n);
+        count[0]++;
+        for (Node c : children(src)) copyInto(c, n, c.name, count);
+        return n;
+    }
+
+    public FileResult copyNow(FileId src, FileId dst, Files.DeduplicateStrategy strategy) {
+        return copied(src, dst, strategy, new long[2]);
+    }
+
+    private FileResult copied(FileId src, FileId dst, Files.DeduplicateStrategy strategy, long[] count) {
+        Node from = source(src);
+        Node dir = target(from, dst);
+        long total = 0;
+        List<Node> all = new ArrayList<>();
+        collect(from, all);
+        for (Node n : all) for (byte[] b : n.revisions.values()) total += b.length;
+        if (used(dir.account) + total > QUOTA) throw new ApiException(ApiErrorCode.faeOutOfStorage);
+        String name = place(dir, from.name, from, strategy, false);
+        count[1] = total;
+        return result(copyInto(from, dir, name, count));
+    }
+
+    /** Copies at once; the answer is the id of the operation, whose progress holds the outcome. */
+    public Long copy(FileId src, FileId dst, Files.DeduplicateStrategy strategy) {
+        long id = ++lastOperation;
+        Date started = new Date();
+        long[] count = new long[2];
+        FileOpProgress p;
+        try {
+            FileResult done = copied(src, dst, strategy, count);
+            p = new FileOpProgress(id, count[1], (int) count[0], started, new Date(), null, null);
+            p.setRootResult(done);
+        } catch (ApiException e) {
+            p = new FileOpProgress(id, 0, 0, started, new Date(), e.getApiErrorCode(), e.getMessage());
+        }
+        operations.put(id, p);
+        return id;
+    }
+
+    public FileOpProgress progress(Long operationId) {
+        FileOpProgress p = operationId != null ? operations.get(operationId) : null;
+        if (p == null) throw new ApiException(ApiErrorCode.faeEntryNotFound);
+        return p;
+    }
+
+    public FileResult moveTo(FileId src, FileId dst, Files.DeduplicateStrategy strategy) {
+        Node from = source(src);
+        if (dst != null && dst.getAccount() != null && !dst.getAccount().equals(from.account))
+            throw new ApiException(ApiErrorCode.faeMoveCrossAccountsUnsupported);
+        Node dir = target(from, dst);
+        from.name = place(dir, from.name, from, strategy, true);
+        from.parentKey = dir.key;
+        from.modified = new Date();
+        return result(from);
+    }
+
+    /** On the account's recent list as opened (options "type" may name another kind). */
+    public Void makeRecent(FileId id, Map<String, String> options) {
+        String type = options != null ? options.get("type") : null;
+        recent(node(id), new Date(), type != null ? RecentFile.Type.valueOf(type) : RecentFile.Type.opened);
+        return null;
+    }
+
+    public List<RecentFile> makeRecents(List<Files.MakeRecentRequestItem> items) {
+        List<RecentFile> out = new ArrayList<>();
+        for (Files.MakeRecentRequestItem item : items) {
+            Node n = node(item.getFileId());
+            Date date = item.getDate() != null ? item.getDate() : new Date();
+            RecentFile.Type type = item.getType() != null ? item.getType() : RecentFile.Type.opened;
+            recent(n, date, type);
+            out.add(new RecentFile(result(n), date, type));
+        }
+        return out;
+    }
+
+    private void recent(Node n, Date date, RecentFile.Type type) {
+        if (n.dir) throw new ApiException(ApiErrorCode.faeNotFile);
+        LinkedHashMap<String, Object[]> list = recents.computeIfAbsent(n.account, k -> new LinkedHashMap<>());
+        list.remove(n.key);
+        list.put(n.key, new Object[]{date, type});
+    }
+
+    /** The recent list, newest first, without files since deleted; checkpoint (a device's mark) is not kept apart. */
+    public Pager<RecentFile> listRecents(String checkpoint, ListOptions options) {
+        String account = s.current().id;
+        List<RecentFile> all = new ArrayList<>();
+        LinkedHashMap<String, Object[]> list = recents.get(account);
+        if (list != null) {
+            for (Map.Entry<String, Object[]> e : list.entrySet()) {
+                Node n = nodes.get(account + "/" + e.getKey());
+                if (n == null || n.inBin) continue;
+                all.add(new RecentFile(result(n), (Date) e.getValue()[0], (RecentFile.Type) e.getValue()[1]));
+            }
+        }
+        all.sort((a, b) -> b.getDate().compareTo(a.getDate()));
+        return page(all, options);
+    }
+
+    /** Turns the public link on (a new one unless there is one) or off; the link, or null when off. */
+    public String sharePublicly(FileId id, boolean share) {
+        Node n = source(id);
+        if (!share) {
+            n.publicLink = null;
+            return null;
+        }
+        if (n.publicLink == null) n.publicLink = s.server.address() + "/public/" + UUID.randomUUID();
+        return n.publicLink;
     }
 
     public StreamCreateResponse streamCreate(StreamCreateRequest request) {

@@ -578,7 +578,7 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(viewType, null);
+            View view = inflater.inflate(viewType, parent, false);
             ItemViewHolder holder = new ItemViewHolder(view, this);
             initViews(holder);
             return holder;
