@@ -187,49 +187,14 @@ public class DriveReplacementServer extends NanoHTTPD {
     }
 
     private static byte[] readBody(IHTTPSession s) throws IOException {
-        InputStream in = s.getInputStream();
-        byte[] buf;
-        if ("chunked".equalsIgnoreCase(s.getHeaders().get("transfer-encoding"))) {
-            // The client sends gzipped bodies of unknown length in chunks.
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int size;
-            while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
-                out.write(readFully(in, size));
-                readLine(in);
-            }
-            readLine(in);
-            buf = out.toByteArray();
-        } else {
-            String len = s.getHeaders().get("content-length");
-            buf = readFully(in, len != null ? Integer.parseInt(len) : 0);
-        }
+        // The client sends gzipped bodies of unknown length in chunks.
+        byte[] buf = replacement.dropbox.DropboxReplacementServer.readBody(s);
         if ("gzip".equalsIgnoreCase(s.getHeaders().get("content-encoding"))) {
             try (InputStream z = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(buf))) {
                 buf = z.readAllBytes();
             }
         }
         return buf;
-    }
-
-    private static byte[] readFully(InputStream in, int n) throws IOException {
-        byte[] buf = new byte[n];
-        int off = 0;
-        while (off < n) {
-            int r = in.read(buf, off, n - off);
-            if (r < 0)
-                break;
-            off += r;
-        }
-        return buf;
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) >= 0 && c != '\n')
-            if (c != '\r')
-                sb.append((char) c);
-        return sb.toString();
     }
 
     @Override
