@@ -1,28 +1,44 @@
 /*
  * Part of the connect server replacement (see ConnectServer): the account's cloud drive in memory.
- * Folders and files with revisions, the recycle bin, and the byte transfer the app does over
+ * Folders and files with revisions (listed in the order ListOptions names, "sort:direction", else
+ * by name), the recycle bin, and the byte transfer the app does over
  * plain HTTP: streamCreate answers an upload URL (chunks with Content-Range, or one request of
- * known length), streamCommit makes the revision, urlAndRevision answers a download URL served
- * with Range requests (416 past the end).
- * Copy (at once; copy answers an operation id whose progress tells the outcome), move, the bin
- * of deleted entries, the recent list and public links.
+ * known length), streamCommit makes the revision (or, for the stream-type thumb, the file's
+ * thumbnail), urlAndRevision answers a download URL served with Range requests (416 past the end).
+ * Name search below a folder. Copy (at once; copy answers an operation id whose progress tells the outcome), move, the bin
+ * of deleted entries, the recent list and public links; revisions (list, restore as the new head);
+ * a failed upload stream is dropped (streamUpdateStatus); the device backup: a folder per device
+ * under "backups" whose files carry the local path they were uploaded from (offerBackup answers
+ * by that path and the MD5 of the bytes, clearBackup removes the device's folder).
+ * Files sent to a chat are shared with it (read access at first; shareToGroup changes the access
+ * of a chat the caller is in), and details lists those chats.
  * The files, cloud and chat parts extend it for the rest of Files' commands.
  */
 package replacement.connect;
 
 import com.fenlerel.connect.common.api.Files;
+import com.fenlerel.connect.common.beans.AccountProfile;
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.files.CopyNowAndSharedLink;
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.Details;
+import com.fenlerel.connect.common.files.FileFilter;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileOpProgress;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.FilesStorage;
 import com.fenlerel.connect.common.files.ListBinsRequest;
 import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.OfferBackupRequest;
+import com.fenlerel.connect.common.files.OfferBackupResponse;
 import com.fenlerel.connect.common.files.Pager;
 import com.fenlerel.connect.common.files.RecentFile;
+import com.fenlerel.connect.common.files.Revision;
+import com.fenlerel.connect.common.files.RevisionMetadata;
+import com.fenlerel.connect.common.files.SearchRequest;
 import com.fenlerel.connect.common.files.StreamCreateRequest;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
+import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
@@ -30,7 +46,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,11 +58,14 @@ import java.util.Map;
 import java.util.UUID;
 
 import fi.iki.elonen.NanoHTTPD;
+import replacement.chat.GroupsHandler;
 
 public final class FilesHandler {
     /** Free space of every account: 5 GiB, as the app's lowest licence level. */
     public static final long QUOTA = 5L * 1024 * 1024 * 1024;
     static final long CHUNK = 256 * 1024;
+    /** The revision mark of a download token that serves the file's thumbnail (the stream-type thumb). */
+    static final String THUMB = "#thumb";
 
     static final class Node {
         String account;
@@ -58,6 +80,10 @@ public final class FilesHandler {
         Date created = new Date();
         Date modified = new Date();
         final LinkedHashMap<String, byte[]> revisions = new LinkedHashMap<>();
+        final Map<String, Date> revisionDates = new HashMap<>();
+        final Map<String, String> revisionDevices = new HashMap<>();
+        Map<String, String> metadata;
+        byte[] thumb;
         String head;
     }
 
@@ -68,6 +94,7 @@ public final class FilesHandler {
         String name;
         String contentType;
         DataType type;
+        Map<String, String> metadata;
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         boolean complete;
     }
@@ -79,6 +106,10 @@ public final class FilesHandler {
     final Map<Long, FileOpProgress> operations = new HashMap<>();
     final Map<String, LinkedHashMap<String, Object[]>> recents = new HashMap<>(); // account -> key -> date, type
     long lastOperation;
+    /** The chats each file is shared with and their access, by account + "/" + key. */
+    final Map<String, LinkedHashMap<Long, String>> groupShares = new HashMap<>();
+    /** The chat side, set when GroupsHandler is installed. */
+    public GroupsHandler groups;
 
     FilesHandler(ServerState state) {
         this.s = state;
@@ -110,7 +141,10 @@ public final class FilesHandler {
     }
 
     private FileResult result(Node n) {
-        FileResult r = new FileResult();
+        return result(n, new FileResult());
+    }
+
+    private <R extends FileResult> R result(Node n, R r) {
         r.setAccount(n.account);
         r.setKey(n.key);
         r.setName(n.name);
@@ -124,6 +158,7 @@ public final class FilesHandler {
         r.setSize(head != null ? head.length : 0);
         r.setHeadRevision(n.head);
         r.setNumRevisions(n.revisions.size());
+        r.setHasThumbnail(n.thumb != null);
         if (n.parentKey != null) {
             r.setParent(parentOf(n));
         }
@@ -203,17 +238,95 @@ public final class FilesHandler {
         return result(node(id));
     }
 
+    /** The file's metadata (as uploaded), its owner and the chats it is shared with. */
     public Details details(FileId id) {
-        node(id);
-        return new Details();
+        Node n = node(id);
+        Details d = result(n, new Details());
+        if (n.metadata != null) d.setMetadata(new HashMap<>(n.metadata));
+        AccountProfile owner = new AccountProfile(n.account);
+        ServerState.Account a = s.accounts.get(n.account);
+        owner.setName(a != null ? a.name : null);
+        owner.setEmail(null);
+        owner.setPhone(null);
+        if (a != null) {
+            for (String alias : a.aliases.keySet()) {
+                if (alias.contains("@")) {
+                    if (owner.getEmail() == null) owner.setEmail(alias);
+                } else if (owner.getPhone() == null) {
+                    owner.setPhone(alias);
+                }
+            }
+        }
+        d.setOwnerProfile(owner);
+        LinkedHashMap<Long, String> shares = groupShares.get(n.account + "/" + n.key);
+        if (shares != null) {
+            List<Details.PermissionsTableItem> permissions = new ArrayList<>();
+            for (Map.Entry<Long, String> e : shares.entrySet()) {
+                GroupProfile group = groups.profileOf(e.getKey());
+                if (group != null) permissions.add(new Details.PermissionsTableItem(null, group, false, e.getValue()));
+            }
+            d.setPermissions(permissions);
+        }
+        return d;
+    }
+
+    /** Shares the caller's file with a chat the caller is in, with the given access (read, write or none). */
+    public Void shareToGroup(FileId id, Long groupId, String accept) {
+        Node n = node(id);
+        if (groups == null) throw new ApiException(ApiErrorCode.faeNotImplemented, "no chats");
+        groups.getGroup(groupId);
+        groupShares.computeIfAbsent(n.account + "/" + n.key, k -> new LinkedHashMap<>()).put(groupId, accept);
+        return null;
     }
 
     public Pager<FileResult> list(FileId id, ListOptions options) {
         Node dir = node(id);
         if (!dir.dir) throw new ApiException(ApiErrorCode.faeNotDir);
+        List<Node> sorted = children(dir);
+        String order = options != null ? options.getOrder() : null;
+        if (order != null) {
+            String[] o = order.split(":");
+            java.util.Comparator<Node> by;
+            switch (SearchRequest.Sort.valueOf(o[0])) {
+                case size: by = java.util.Comparator.comparingLong(n -> n.head != null ? n.revisions.get(n.head).length : 0); break;
+                case contentType: by = java.util.Comparator.comparing(n -> n.contentType != null ? n.contentType : ""); break;
+                case modified: by = java.util.Comparator.comparing(n -> n.modified); break;
+                case created: by = java.util.Comparator.comparing(n -> n.created); break;
+                case shared: by = java.util.Comparator.comparing(n -> n.publicLink != null); break;
+                default: by = (a, b) -> a.name.compareToIgnoreCase(b.name);
+            }
+            sorted.sort(o.length > 1 && "desc".equals(o[1]) ? by.reversed() : by);
+        }
         List<FileResult> all = new ArrayList<>();
-        for (Node n : children(dir)) all.add(result(n));
+        for (Node n : sorted) all.add(result(n));
         return page(all, options);
+    }
+
+    /** Files and folders anywhere below id whose name holds the filter's text (any case) and ends with one of its suffixes (if any). */
+    public Pager<FileResult> search(FileId id, FileFilter filter, ListOptions options) {
+        Node dir = node(id);
+        if (!dir.dir) throw new ApiException(ApiErrorCode.faeNotDir);
+        String text = filter != null && filter.getSubstring() != null ? filter.getSubstring().toLowerCase(java.util.Locale.ROOT) : "";
+        List<String> suffixes = filter != null && filter.getSuffixes() != null ? filter.getSuffixes() : new ArrayList<String>();
+        List<Node> below = new ArrayList<>();
+        below(dir, below);
+        below.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
+        List<FileResult> all = new ArrayList<>();
+        for (Node n : below) {
+            if (!n.name.toLowerCase(java.util.Locale.ROOT).contains(text)) continue;
+            boolean suffix = suffixes.isEmpty();
+            for (String x : suffixes) suffix |= n.name.toLowerCase(java.util.Locale.ROOT).endsWith(x.toLowerCase(java.util.Locale.ROOT));
+            if (suffix) all.add(result(n));
+        }
+        return page(all, options);
+    }
+
+    /** What lies below dir, not in the bin (nor under a folder that is). */
+    private void below(Node dir, List<Node> out) {
+        for (Node c : children(dir)) {
+            out.add(c);
+            if (c.dir) below(c, out);
+        }
     }
 
     public FileResult mkdir(FileId parent, String name) {
@@ -339,6 +452,8 @@ public final class FilesHandler {
         n.contentType = src.contentType;
         n.modified = src.modified;
         n.revisions.putAll(src.revisions);
+        n.revisionDates.putAll(src.revisionDates);
+        n.revisionDevices.putAll(src.revisionDevices);
         n.head = src.head;
         nodes.put(n.account + "/" + n.key, n);
         count[0]++;
@@ -456,6 +571,7 @@ public final class FilesHandler {
         st.account = account;
         st.type = request.getType() != null ? request.getType() : DataType.file;
         st.contentType = request.getContentType();
+        st.metadata = request.getFileMetadata();
         if (request.getId() != null && request.getId().getKey() != null) {
             st.fileKey = node(request.getId()).key;
         } else {
@@ -500,6 +616,7 @@ public final class FilesHandler {
             nodes.put(account + "/" + n.key, n);
         }
         if (st.type == DataType.thumb) {
+            n.thumb = data;
             return result(n);
         }
         String rev = UUID.randomUUID().toString();
@@ -507,13 +624,149 @@ public final class FilesHandler {
         n.head = rev;
         n.contentType = st.contentType;
         n.modified = new Date();
+        n.revisionDates.put(rev, n.modified);
+        n.revisionDevices.put(rev, ConnectServer.call().header("pushtkn"));
+        if (st.metadata != null) n.metadata = st.metadata;
         n.inBin = false;
         return result(n);
+    }
+
+    /** Only a failed (or canceled) upload reaches the server: its pending stream is dropped. */
+    public Void streamUpdateStatus(FileId id, StreamStatus status) {
+        String account = s.current().id;
+        if (status != StreamStatus.failed && status != StreamStatus.canceled) return null;
+        String key = id != null ? id.getKey() : null;
+        for (java.util.Iterator<Map.Entry<String, Stream>> it = streams.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, Stream> e = it.next();
+            Stream st = e.getValue();
+            if (st.account.equals(account) && (e.getKey().equals(key) || st.fileKey != null && st.fileKey.equals(key))) it.remove();
+        }
+        return null;
+    }
+
+    /** The file's revisions, newest first; idx counts from 0 for the first, the device is the one that made it. */
+    public Pager<Revision> listRevisions(FileId id, ListOptions options) {
+        Node n = node(id);
+        if (n.dir) throw new ApiException(ApiErrorCode.faeNotFile);
+        List<Revision> all = new ArrayList<>();
+        long idx = 0;
+        for (Map.Entry<String, byte[]> e : n.revisions.entrySet()) {
+            Revision r = new Revision(e.getKey(), n.revisionDates.get(e.getKey()), n.account, e.getValue().length, n.contentType, false);
+            r.setIdx(idx++);
+            r.setMetadata(new RevisionMetadata(new RevisionMetadata.Device(n.revisionDevices.get(e.getKey()))));
+            all.add(0, r);
+        }
+        return page(all, options);
+    }
+
+    /** The bytes of an older revision become a new head revision. */
+    public FileResult restoreRevision(FileId id, String revision) {
+        Node n = source(id);
+        byte[] data = revision != null ? n.revisions.get(revision) : null;
+        if (data == null) throw new ApiException(ApiErrorCode.faeRevisionNotFound);
+        String rev = UUID.randomUUID().toString();
+        n.revisions.put(rev, data);
+        n.head = rev;
+        n.modified = new Date();
+        n.revisionDates.put(rev, n.modified);
+        n.revisionDevices.put(rev, ConnectServer.call().header("pushtkn"));
+        return result(n);
+    }
+
+    /** copyNow, then a public link to the copy. */
+    public CopyNowAndSharedLink copyNowAndShare(FileId src, FileId dst, Files.DeduplicateStrategy strategy, String shortDescription) {
+        FileResult copy = copyNow(src, dst, strategy);
+        String link = sharePublicly(new FileId(copy.getAccount(), copy.getKey()), true);
+        return new CopyNowAndSharedLink(result(node(copy.getAccount(), copy.getKey())), link);
+    }
+
+    // ---- device backup ----
+
+    static final String BACKUPS = "backups";
+
+    private Node dirUnder(Node parent, String key, String name) {
+        Node n = nodes.get(parent.account + "/" + key);
+        if (n == null) {
+            n = new Node();
+            n.account = parent.account;
+            n.key = key;
+            n.parentKey = parent.key;
+            n.name = name;
+            n.dir = true;
+            nodes.put(n.account + "/" + n.key, n);
+        }
+        return n;
+    }
+
+    /** The calling device's backup folder (the device is the pushtkn header), made on first use. */
+    private Node deviceFolder(String account, String device) {
+        Node backups = dirUnder(node(account, null), BACKUPS, "Backups");
+        return dirUnder(backups, BACKUPS + "-" + device, device);
+    }
+
+    private static String device(String nativeId) {
+        String device = nativeId != null ? nativeId : ConnectServer.call().header("pushtkn");
+        if (device == null) throw new ApiException(ApiErrorCode.applicationNotFound);
+        return device;
+    }
+
+    /**
+     * For each local file: SAMEHASH when the device's backup holds it (by local path) with the same
+     * MD5 (Base64), DIFFHASH when it holds other bytes, NOTFOUND with the folder to upload it to.
+     */
+    public OfferBackupResponse offerBackup(OfferBackupRequest request) {
+        String account = s.current().id;
+        Node folder = deviceFolder(account, device(null));
+        List<Node> held = new ArrayList<>();
+        collect(folder, held);
+        OfferBackupResponse out = new OfferBackupResponse();
+        for (OfferBackupRequest.Item item : request.getItems()) {
+            Node found = null;
+            for (Node n : held) {
+                if (!n.dir && !n.inBin && n.metadata != null && item.getLocalPath().equals(n.metadata.get("localPath"))) found = n;
+            }
+            if (found == null) {
+                out.getItems().add(new OfferBackupResponse.Item(item.getLocalPath(), item.getHash(), OfferBackupResponse.Type.NOTFOUND,
+                        null, new FileId(account, folder.key)));
+                continue;
+            }
+            boolean same = item.getHash() != null && item.getHash().equals(md5(found.revisions.get(found.head)));
+            out.getItems().add(new OfferBackupResponse.Item(item.getLocalPath(), item.getHash(),
+                    same ? OfferBackupResponse.Type.SAMEHASH : OfferBackupResponse.Type.DIFFHASH,
+                    new FileId(account, found.key), new FileId(account, found.parentKey)));
+        }
+        return out;
+    }
+
+    /** Removes the device's backup folder and what it holds (nativeId null: the calling device). */
+    public Void clearBackup(String nativeId) {
+        String account = s.current().id;
+        Node backups = nodes.get(account + "/" + BACKUPS);
+        Node folder = backups != null ? nodes.get(account + "/" + BACKUPS + "-" + device(nativeId)) : null;
+        if (folder == null) return null;
+        List<Node> gone = new ArrayList<>();
+        collect(folder, gone);
+        for (Node g : gone) nodes.remove(g.account + "/" + g.key);
+        return null;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data != null ? data : new byte[0]));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Files.UrlAndRevision urlAndRevision(FileId id, String revision, DataType dataType, Date expires) {
         Node n = node(id);
         if (n.dir) throw new ApiException(ApiErrorCode.faeNotFile);
+        if (dataType == DataType.thumb) {
+            if (n.thumb == null) throw new ApiException(ApiErrorCode.faeEntryNotFound);
+            String token = UUID.randomUUID().toString();
+            downloads.put(token, new String[]{n.account, n.key, THUMB});
+            return new Files.UrlAndRevision(s.server.address() + "/download/" + token, n.head, expires);
+        }
         String rev = revision != null ? revision : n.head;
         if (rev == null || !n.revisions.containsKey(rev)) throw new ApiException(ApiErrorCode.faeRevisionNotFound);
         String token = UUID.randomUUID().toString();
@@ -558,8 +811,9 @@ public final class FilesHandler {
         synchronized (s) {
             String[] ref = downloads.get(token);
             Node n = ref != null ? nodes.get(ref[0] + "/" + ref[1]) : null;
-            data = n != null ? n.revisions.get(ref[2]) : null;
-            contentType = n != null && n.contentType != null ? n.contentType : "application/octet-stream";
+            boolean thumb = ref != null && THUMB.equals(ref[2]);
+            data = n == null ? null : thumb ? n.thumb : n.revisions.get(ref[2]);
+            contentType = thumb ? "image/jpeg" : n != null && n.contentType != null ? n.contentType : "application/octet-stream";
         }
         if (data == null) {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "no file");

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.io.ApiErrorCode;
-import com.fenlerel.office.documentLoader.LoadingCanceledException;
 import com.fenlerel.office.exceptions.AccountAuthCanceledFnfException;
+import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
 import com.fenlerel.office.exceptions.NetworkNotAvailableException;
 import com.fenlerel.provider.EntryUriProvider;
 
-import e.i.e.j.s;
+import com.fenlerel.util.IoUtils;
 import app.tempfolder.TempFolderFactory;
 import app.tempfolder.TempFolder;
 import app.files.FileUtils2;
@@ -161,7 +161,7 @@ public class FileDownloadTask extends DownloadThread<DownloadListener>
 			{
 				// Cancellation is checked once per 8 KB chunk.
 				if (cancelled)
-					throw new LoadingCanceledException();
+					throw new CanceledException();
 				os.write(buf, 0, size);
 				read += size;
 				// Progress runs from 0 to 1000 and is sent only when the size is known: 4096 of
@@ -232,8 +232,8 @@ public class FileDownloadTask extends DownloadThread<DownloadListener>
 			}
 		} finally
 		{
-			s.g(os);
-			s.g(is);
+			IoUtils.closeQuietly(os);
+			IoUtils.closeQuietly(is);
 		}
 	}
 }

@@ -36,13 +36,6 @@ public class AgitationBarControllerTest {
         AgitationBarController bar = home.browserController;
         assertNotNull("the launcher builds the bar", bar);
         assertFalse(bar.items.isEmpty());
-        System.out.println("agitation items: " + bar.items);
-        System.out.println("agitation chosen: " + bar.currentItem + " hidden=" + bar.hidden + " displayed=" + bar.hasDisplayed);
-        for (AgitationBarView item : bar.items) {
-            System.out.println("  " + item.getClass().getSimpleName() + " ready=" + item.areConditionsReady()
-                    + " valid=" + item.isValidForAgitationBar());
-        }
-
         assertTrue(bar.items.contains(bar.promptItem));
         assertTrue("the bar decides", bar.hasDisplayed);
         if (bar.currentItem != null) {

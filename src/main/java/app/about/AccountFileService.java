@@ -106,7 +106,7 @@ public interface AccountFileService {
     /**
      * Both add methods return an int status. The CloudFileOps counterparts always return 0.
      */
-    int addFileAvailableOfflinePath(Uri uri, String eTag, String localFilePath);
+    int addFileAvailableOfflinePath(Uri uri, String localFilePath, String eTag);
     int addFileAvailableOffline(Uri uri, String localFilePath, String fileName, String eTag);
 
     @Deprecated

@@ -14,24 +14,35 @@ import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
+import com.fenlerel.util.IoUtils;
 
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
+import app.backup.FileOps;
+import app.backup.UriOps;
 import app.about.ui.upload.UploadResultListener;
+import app.files.FileUtils2;
 import app.files.Marker;
+import app.files.offline.OfflineFileHelper;
+import app.files.offline.OfflineFilesDatabase;
+import app.offline.OfflineFile;
+import app.tempfolder.TempFolderFactory;
 import files.StreamCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Static forms of the AccountFileService operations, each taking the service as its first
- * argument. No method here reads that argument. Results are fixed defaults, so callers must cope
- * with null, false, 0 and no-ops.
+ * argument. No method here reads that argument. The offline copies of cloud files are kept in
+ * OfflineFilesDatabase; the other results are fixed defaults, so callers must cope with null,
+ * false, 0 and no-ops.
  */
 public final class CloudFileOps {
     @Deprecated
@@ -179,7 +190,7 @@ public final class CloudFileOps {
         AccountFileService factory,
         Uri uri
     ) {
-        return false;
+        return getAvailableOfflineFile(factory, uri) != null;
     }
 
     /**
@@ -209,18 +220,43 @@ public final class CloudFileOps {
         return 0;
     }
 
+    /**
+     * Drops the offline copy of uri with its file. A call with only the file key (no uri) changes
+     * nothing.
+     */
     public static void removeFileAvailableOffline(
         AccountFileService factory,
         Uri uri,
         int cacheStatus,
         String name
     ) {
+        if (uri != null) {
+            OfflineFilesDatabase.getInstance().deleteOfflineCopies(uri, null);
+        }
     }
 
+    /**
+     * Marks each account entry of a listing that has an offline copy as available offline, with
+     * the copy's path.
+     */
     public static void setAvailableOfflineFiles(
         AccountFileService factory,
         List entries
     ) {
+        if (entries == null) {
+            return;
+        }
+        for (Object o : entries) {
+            if (!(o instanceof FileEntry)) {
+                continue;
+            }
+            FileEntry entry = (FileEntry) o;
+            Uri uri = entry.getUri();
+            File offline = uri != null && UriOps.isAccountUri(uri) ? getAvailableOfflineFile(factory, uri) : null;
+            if (offline != null) {
+                entry.setInfo(new OfflineFile(uri.toString(), offline.getPath(), false, null));
+            }
+        }
     }
 
     public static List getOfflineCachedRecents(
@@ -229,11 +265,20 @@ public final class CloudFileOps {
         return null;
     }
 
+    /**
+     * The offline copy kept for uri, or null when there is none, its file is gone, or a newer
+     * copy waits for upload.
+     */
     public static File getAvailableOfflineFile(
         AccountFileService factory,
         Uri uri
     ) {
-        return null;
+        Uri local = uri != null ? OfflineFilesDatabase.getInstance().getLocalUri(uri, true) : null;
+        if (local == null || local.getPath() == null) {
+            return null;
+        }
+        File file = new File(local.getPath());
+        return file.exists() ? file : null;
     }
 
     @Deprecated
@@ -360,7 +405,8 @@ public final class CloudFileOps {
     }
 
     /**
-     * Always 0, whatever the path or name.
+     * Keeps the local file at path as the offline copy of sourceUri, with the revision name. Always
+     * returns 0.
      */
     public static int addFileAvailableOfflinePath(
         AccountFileService factory,
@@ -368,6 +414,10 @@ public final class CloudFileOps {
         String path,
         String name
     ) {
+        if (sourceUri != null && path != null) {
+            File file = new File(path);
+            OfflineFilesDatabase.getInstance().saveOfflineCopy(sourceUri, Uri.fromFile(file), file.length(), name);
+        }
         return 0;
     }
 
@@ -390,7 +440,9 @@ public final class CloudFileOps {
     }
 
     /**
-     * Always 0, like addFileAvailableOfflinePath.
+     * Downloads fileUri into the offline folder (in the calling thread) and keeps it as its offline
+     * copy; the other arguments are not read. On failure the partial file is deleted. Always
+     * returns 0, the id of no running download task.
      */
     public static int addFileAvailableOffline(
         AccountFileService factory,
@@ -399,6 +451,21 @@ public final class CloudFileOps {
         String name,
         String authority
     ) {
+        if (fileUri == null) {
+            return 0;
+        }
+        String fileName = FileOps.getFileName(fileUri);
+        File file = TempFolderFactory.create(OfflineFileHelper.getOfflineFilesDir()).resolve(
+                FileUtils2.getFileNameWithoutExtension(fileName) + "_" + System.currentTimeMillis()
+                        + FileUtils2.getExtensionWithDot(fileName));
+        try (InputStream in = UriOps.openInputStream3(fileUri);
+             OutputStream out = new FileOutputStream(file)) {
+            IoUtils.copy(in, out);
+        } catch (IOException e) {
+            file.delete();
+            return 0;
+        }
+        addFileAvailableOfflinePath(factory, fileUri, file.getPath(), null);
         return 0;
     }
 

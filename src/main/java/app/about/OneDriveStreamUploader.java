@@ -6,7 +6,7 @@ import cloud.zalneren.tasks.ThrowingFunction;
 import app.core2.BaseApplication;
 import app.onedrive.LimitedFileOutputStream;
 import app.onedrive.OneDriveUploader;
-import app.cloudsdk.core.model.DriveItem;
+import e.l.a.d.t;
 import com.fenlerel.util.IoUtils;
 
 import com.fenlerel.office.AccountMethods;
@@ -45,7 +45,7 @@ public class OneDriveStreamUploader implements ThrowingFunction<OneDriveUploader
 
         FileOutputStream cacheFos = null;
         FileInputStream cacheInput = null;
-        DriveItem item;
+        t item;
 
         try {
             // Both streams are opened before the file is deleted. The open descriptors keep the

@@ -247,9 +247,9 @@ public final class AccountBridge implements AccountFileService {
     }
 
     @Override
-    public int addFileAvailableOfflinePath(Uri uri, String eTag, String localFilePath) {
+    public int addFileAvailableOfflinePath(Uri uri, String localFilePath, String eTag) {
         AccountFileService target = UriOps.accountService;
-        return target != null ? target.addFileAvailableOfflinePath(uri, eTag, localFilePath) : CloudFileOps.addFileAvailableOfflinePath(this, uri, eTag, localFilePath);
+        return target != null ? target.addFileAvailableOfflinePath(uri, localFilePath, eTag) : CloudFileOps.addFileAvailableOfflinePath(this, uri, localFilePath, eTag);
     }
 
     @Override

@@ -332,8 +332,8 @@ public class BackupManager {
         public void doInBackground() {
             // Images and videos fill the same map, so a dir holding both gets one entry with both
             // totals. Each cursor is closed even if collecting throws.
-            Cursor imagesCursor = FileOps.queryMediaFiles("images", null, null,
-                    "date_modified DESC", new String[]{MediaStore.Images.Media.DATA});
+            Cursor imagesCursor = FileOps.queryMediaFiles("images", new String[]{MediaStore.Images.Media.DATA}, null,
+                    "date_modified DESC", null);
 
             try {
                 collectDirs(imagesCursor);
@@ -341,8 +341,8 @@ public class BackupManager {
                 imagesCursor.close();
             }
 
-            Cursor videoCursor = FileOps.queryMediaFiles("video", null, null, "date_modified DESC",
-                    new String[]{MediaStore.Video.Media.DATA});
+            Cursor videoCursor = FileOps.queryMediaFiles("video", new String[]{MediaStore.Video.Media.DATA}, null, "date_modified DESC",
+                    null);
 
             try {
                 collectDirs(videoCursor);

@@ -45,7 +45,7 @@ public class DownloadApkTask extends ProgressTask implements DialogInterface.OnC
      */
     @Override
     public Object doWork(Object[] params) {
-        String[] args = (String[]) params;
+        String[] args = java.util.Arrays.copyOf(params, params.length, String[].class);
         this.uri = Uri.parse(args[0]);
         this.mimeType = args[1];
         this.destDir = args[2];

@@ -3141,9 +3141,13 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		return taskRunning;
 	}
 
+	/**
+	 * True once the activity's state is lost: the trial screen and the agitation bars then show
+	 * nothing (no window leak).
+	 */
 	@Override
 	public boolean isAllowed() {
-		return isBusy();
+		return isStateLost();
 	}
 
 	/**

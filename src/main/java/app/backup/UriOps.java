@@ -31,6 +31,7 @@ import com.fenlerel.office.onlineDocs.AccountType;
 import app.about.BackupOps;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
+import app.archive.zip.ZipLoader;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
 import app.files.Locations;
@@ -315,10 +316,11 @@ public class UriOps {
     }
 
     /**
-     * account://&lt;type&gt;/&lt;name&gt;: the top of one account.
+     * account://&lt;type&gt;/&lt;name&gt;/...: a location in an account. The offline copies are
+     * keyed by such file uris; the library roots meet only account tops here.
      */
     public static boolean isAccountRoot(@Nullable Uri uri) {
-        return isAccountUri(uri) && uri.getPathSegments().size() <= 1;
+        return isAccountUri(uri);
     }
 
     public static boolean isArchiveUri(@Nullable Uri uri) {
@@ -1180,6 +1182,9 @@ public class UriOps {
             }
             return new FileListEntry(f);
         }
+        if ("zip".equals(scheme)) {
+            return ZipLoader.getEntry(uri);
+        }
         if ("content".equals(scheme)) {
             Uri inner = resolveContentUri(uri, false, true);
             if (inner != null && !isContentUri(inner)) {
@@ -1519,7 +1524,10 @@ public class UriOps {
     @NonNull
     public static Uri buildTreeDocumentUri(@NonNull String volume, @Nullable String path) {
         String treeId = treeIdOf(volume);
-        String rel = path == null ? "" : FileUtils2.trimSlashes(path);
+        String rel = FileUtils2.trimSlashes(path);
+        if (rel == null) {
+            rel = "";
+        }
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeId);
         return DocumentsContract.buildDocumentUriUsingTree(tree, treeId + rel);
     }
@@ -1532,10 +1540,11 @@ public class UriOps {
     public static DocumentFile createTreeDocumentFile(@NonNull String volume, @Nullable String relativePath) {
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", treeIdOf(volume));
         DocumentFile doc = DocumentFile.fromTreeUri(BaseApplication.get(), tree);
-        if (doc == null || relativePath == null) {
+        String rel = FileUtils2.trimSlashes(relativePath);
+        if (doc == null || rel == null) {
             return doc;
         }
-        for (String part : FileUtils2.trimSlashes(relativePath).split("/")) {
+        for (String part : rel.split("/")) {
             if (part.isEmpty()) {
                 continue;
             }
@@ -1818,6 +1827,10 @@ public class UriOps {
         }
     }
 
+    /**
+     * Moves from to to by copying (TrashManager.moveFile uses it where renames fail, API 30 and up):
+     * each source file or folder is deleted once its copy is made.
+     */
     public static boolean copyFileRecursive(@NonNull File from, @NonNull File to) throws IOException {
         if (from.isDirectory()) {
             if (!to.isDirectory() && !to.mkdirs()) {
@@ -1831,7 +1844,7 @@ public class UriOps {
                     }
                 }
             }
-            return true;
+            return from.delete();
         }
         File parent = to.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
@@ -1846,7 +1859,7 @@ public class UriOps {
             }
         }
         to.setLastModified(from.lastModified());
-        return true;
+        return from.delete();
     }
 
     // ---------------------------------------------------------------- async resolving

@@ -182,7 +182,7 @@ public class OneDriveUploader
         // Create the upload session for the target item
         e.l.a.f.d_2 itemBuilder = resolveItem(parent);
         // For example, item URL "…/root" and name "a.txt" give "…/root:/a.txt:".
-        String itemUrl = AppHelpers.appendFour(new StringBuilder(), itemBuilder.b, ":/", name, ":");
+        String itemUrl = AppHelpers.appendFourToString(new StringBuilder(), itemBuilder.b, ":/", name, ":");
         o_2 itemClient = itemBuilder.a_4;
         new ArrayList<>();
         String sessionUrl = itemUrl + "/action.createUploadSession";

@@ -701,7 +701,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                                 OfflineFiles.setAvailableOffline(sourceEntry, false, false, false, null, false);
                                             }
                                         }
-                                        else {
+                                        else if (is == null) {
                                             if (sourceVault) {
                                                 is = sourceEntry.openInputStream2();
                                                 Analytics.sendNamedEventPair("vault_remove_file",

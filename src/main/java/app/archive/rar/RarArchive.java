@@ -5,6 +5,7 @@ import android.net.Uri;
 import androidx.collection.LruCache;
 
 import com.github.junrar.Archive;
+import com.github.junrar.volume.FileVolume;
 import com.github.junrar.volume.Volume;
 import com.github.junrar.exception.RarException;
 import com.github.junrar.rarfile.BaseBlock;
@@ -231,7 +232,7 @@ public class RarArchive {
 
         Volume startPosition = this.rarFile.getVolume(), pos = startPosition;
 
-        // Collects file headers per volume, stepping with nextArchive until it returns null. It
+        // Collects file headers per volume, stepping with nextVolume until there is no next volume. It
         // then goes back to the first volume so that rarFile points at the start again.
         while (true) {
 
@@ -247,6 +248,10 @@ public class RarArchive {
 
             try {
                 pos = rarFileCpy.getVolumeManager().nextVolume(rarFileCpy, pos);
+                // The volume manager names a next volume whether or not its file exists; a missing
+                // file ends the archive.
+                if (pos instanceof FileVolume && !((FileVolume) pos).getFile().exists())
+                    pos = null;
             }
             catch (NullPointerException | IOException e)
             {
@@ -257,7 +262,10 @@ public class RarArchive {
 
             if (pos == null) {
                 try {
-                    this.rarFile.setVolume(startPosition);
+                    // Setting a volume reads its headers anew; the collected ones stay valid only
+                    // while the archive is not moved off the first volume.
+                    if (this.rarFile.getVolume() != startPosition)
+                        this.rarFile.setVolume(startPosition);
                 }
                 catch (IOException | RarException e)
                 {

@@ -59,7 +59,8 @@ public class RarLoader extends DirLoader {
             }
         }
 
-        if (!("content".equals(uri.getScheme()) || "file".equals(uri.getScheme()))) {
+        // rar: uris of folders inside an archive are found by findArchive as they are.
+        if (!("content".equals(uri.getScheme()) || "file".equals(uri.getScheme()) || "rar".equals(uri.getScheme()))) {
             uri = FileOps.getOpenableUri(uri, null);
         }
 

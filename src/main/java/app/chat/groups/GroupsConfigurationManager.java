@@ -115,7 +115,7 @@ public class GroupsConfigurationManager {
 
     /**
      * Saves the synced mute set, then compares it against each chat's own muted flag rather than
-     * the old cache. Each mismatching chat maps its group id to its current flag. The pending set
+     * the old cache. Each mismatching chat maps its group id to the synced state. The pending set
      * is emptied afterwards.
      */
     public final void commitMutedChats() {
@@ -133,7 +133,7 @@ public class GroupsConfigurationManager {
                 boolean isMuted = chatItem.isMuted();
                 long groupId = chatItem.getGroupId();
                 if ((!isMuted && hashSet.contains(Long.valueOf(groupId))) || (isMuted && !hashSet.contains(Long.valueOf(groupId)))) {
-                    longSparseArray.put(groupId, (Object) Boolean.valueOf(isMuted));
+                    longSparseArray.put(groupId, (Object) Boolean.valueOf(!isMuted));
                 }
             }
         }

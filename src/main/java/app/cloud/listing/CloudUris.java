@@ -133,6 +133,12 @@ public final class CloudUris {
         return i < 0 ? segment : segment.substring(0, i);
     }
 
+    /** A segment's name as the user gave it: segments hold it Uri-encoded, as DorleRiaListEntry builds them. */
+    @NonNull
+    private static String decodedNameOf(@NonNull String segment) {
+        return Uri.decode(nameOf(segment));
+    }
+
     private static String encodePart(@NonNull String s) {
         // Uri.encode keeps '*', which separates the key from the name.
         return Uri.encode(s).replace("*", "%2A");
@@ -194,7 +200,7 @@ public final class CloudUris {
         for (FileId f = fileId; f != null && !TextUtils.isEmpty(f.getName()); f = f.getParent()) {
             String name = stripTrailingSlash(f.getName());
             String key = f.getKey();
-            path.push(key != null ? name + KEY_SEPARATOR + encodeFileKey(f.getAccount(), key, null) : name);
+            path.push(key != null ? Uri.encode(name) + KEY_SEPARATOR + encodeFileKey(f.getAccount(), key, null) : name);
         }
         for (String seg : path)
             b.appendPath(seg);
@@ -284,7 +290,7 @@ public final class CloudUris {
     @NonNull
     public static String getDisplayTitle(@NonNull Uri uri) {
         String last = uri.getLastPathSegment();
-        return last == null ? "" : stripTrailingSlash(nameOf(last));
+        return last == null ? "" : stripTrailingSlash(decodedNameOf(last));
     }
 
     /**
@@ -293,7 +299,7 @@ public final class CloudUris {
     @Nullable
     public static String getAccountName(@NonNull Uri uri) {
         String last = uri.getLastPathSegment();
-        return last == null ? null : nameOf(last);
+        return last == null ? null : decodedNameOf(last);
     }
 
     /**
@@ -307,7 +313,7 @@ public final class CloudUris {
         for (int i = 1; i < segs.size(); i++) {
             if (sb.length() > 0)
                 sb.append('/');
-            sb.append(stripTrailingSlash(nameOf(segs.get(i))));
+            sb.append(stripTrailingSlash(decodedNameOf(segs.get(i))));
         }
         if (folderSlash && sb.length() > 0)
             sb.append('/');

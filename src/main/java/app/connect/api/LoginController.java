@@ -43,6 +43,7 @@ import app.login.LoginDialogsActivity;
 import app.login.LoginResult2;
 import app.login.SettingsStore;
 import app.login.VoidCallback;
+import app.connect.account.auth.SignInInvoker;
 import app.connect.account.auth.TokenInvoker;
 import connect.login.BooleanFlag;
 import connect.login.ConnectClientManager;
@@ -291,6 +292,21 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
     }
 
     // ---- dialogs ----
+
+    /** Signed in (the drawer's account header), this opens the account settings instead of the sign-in. */
+    @Nullable
+    @Override
+    public Dialog showLogin(boolean placeSubscription, boolean isMandatory, boolean isFullscreen) {
+        LoginDialogsActivity host = connectManager.getLoginHost();
+        if (!isSignedIn() || host == null) {
+            return createSignInDialog(placeSubscription, isMandatory, null, 0, isFullscreen);
+        }
+        AccountSettingsDialog dialog = new AccountSettingsDialog(connectManager, getEmail(), null, null, null);
+        connectManager.pendingDialog = dialog;
+        com.fenlerel.office.util.DialogUtils.showDialog(dialog);
+        host.setSettingsDialog(dialog);
+        return dialog;
+    }
 
     @Nullable
     @Override
@@ -678,7 +694,7 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
 
     @Override
     public boolean runIfSignedIn(@Nullable Runnable r) {
-        return TokenInvoker.INSTANCE.invoke(connectManager, new ErrorCallback() {
+        return SignInInvoker.INSTANCE.invoke(connectManager, new ErrorCallback() {
             @Override
             public void handleError(ApiException error, boolean noInternet) {
                 if (r != null) {

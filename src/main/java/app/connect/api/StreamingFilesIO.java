@@ -2,7 +2,6 @@ package app.connect.api;
 
 import android.util.Log;
 
-import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
@@ -64,8 +63,7 @@ public class StreamingFilesIO extends FilesIOUtil {
 
     @Override
     public String url(FileId fileId, DataType dataType, String range) throws Exception {
-        Debug.fail();
-        return null;
+        return urlAndRevision(fileId, dataType, range).getUrl();
     }
 
     @Override

@@ -1,7 +1,12 @@
 package app.download.task;
 
 /**
- * Marker for listeners of a {@link DownloadThread}.
+ * Listener of a {@link DownloadThread}: progress runs from 0 to 1000.
  */
 public interface DownloadListener {
+    void onFinished();
+
+    void onProgress(int progress);
+
+    void onCancelled();
 }

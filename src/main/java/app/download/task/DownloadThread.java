@@ -9,7 +9,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
-import com.fenlerel.office.documentLoader.LoadingCanceledException;
+import com.fenlerel.office.exceptions.CanceledException;
 
 import app.core2.BaseApplication;
 import app.privovia.PrivoViaService;
@@ -43,7 +43,7 @@ public abstract class DownloadThread<T extends DownloadListener> extends Thread 
                 if (cancelled) {
 
                     if (listener != null) {
-                        ((FileDownloadTask.ProgressListener) listener).onDownloadCancelled();
+                        ((FileDownloadTask.ProgressListener) listener).onCancelled();
                     }
                     return;
                 }
@@ -51,19 +51,19 @@ public abstract class DownloadThread<T extends DownloadListener> extends Thread 
                 download();
                 // A throw from onDownloadCompleted also lands in the Throwable handler below.
                 if (listener != null) {
-                    ((FileDownloadTask.ProgressListener) listener).onDownloadCompleted();
+                    ((FileDownloadTask.ProgressListener) listener).onFinished();
                 }
 
-            } catch (LoadingCanceledException e) {
+            } catch (CanceledException e) {
                 // Reported as a cancel whatever the flag says.
                 if (listener != null) {
-                    ((FileDownloadTask.ProgressListener) listener).onDownloadCancelled();
+                    ((FileDownloadTask.ProgressListener) listener).onCancelled();
                 }
 
             } catch (Throwable e) {
                 if (listener != null) {
                     if (cancelled) {
-                        ((FileDownloadTask.ProgressListener) listener).onDownloadCancelled();
+                        ((FileDownloadTask.ProgressListener) listener).onCancelled();
                     } else {
 
                         FileDownloadTask.ProgressListener progressListener = (FileDownloadTask.ProgressListener) listener;
@@ -91,7 +91,7 @@ public abstract class DownloadThread<T extends DownloadListener> extends Thread 
                                 ApiException ex = (ApiException) cause;
                                 ApiErrorCode apiErrorCode = ex.getApiErrorCode();
                                 if (apiErrorCode == ApiErrorCode.downloadQuotaExceeded) {
-                                    BaseApplication.showToastForLiterals(R.string.daily_download_quota_exceeded_error_message);
+                                    BaseApplication.logIntLevelOne(R.string.daily_download_quota_exceeded_error_message);
                                 }
                             }
                             // The waiting status is cleared only for errors that are not network

@@ -303,6 +303,35 @@ public class OfflineFilesDatabase {
         return result;
     }
 
+    /**
+     * Keeps localUri as the offline copy of cloudUri: a row with the pending flag 0, in place of
+     * the copies kept before (their files are deleted unless it is the same file).
+     */
+    public void saveOfflineCopy(Uri cloudUri, Uri localUri, long size, String revision) {
+        deleteOfflineCopies(cloudUri, localUri);
+        long now = System.currentTimeMillis();
+        helper.getWritableDatabase().insert(TABLE_NAME, null,
+                buildValues(cloudUri, localUri, size, now, now, false, revision, null, null));
+    }
+
+    /**
+     * Deletes the offline copies of cloudUri (rows with the pending flag 0) with their files, except
+     * the file of keep. Pending uploads stay. Returns the rows deleted.
+     */
+    public int deleteOfflineCopies(Uri cloudUri, Uri keep) {
+        SQLiteDatabase dbase = helper.getWritableDatabase();
+        Cursor cursor = dbase.query(TABLE_NAME, new String[]{COLUMN_LOCAL_URI},
+                COLUMN_CLOUD_URI + " = ? AND " + COLUMN_IS_PENDING_TO_UPLOAD + " = 0",
+                new String[]{cloudUri.toString()}, null, null, null);
+        int result = 0;
+        while (cursor.moveToNext()) {
+            Uri localUri = Uri.parse(cursor.getString(0));
+            result += deleteRowAndFile(localUri, !localUri.equals(keep));
+        }
+        IoUtils.closeQuietly(cursor);
+        return result;
+    }
+
     public int deleteByLocalUri(Uri localUri) {
         return deleteRowAndFile(localUri, true);
     }

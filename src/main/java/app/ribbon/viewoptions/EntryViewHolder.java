@@ -325,8 +325,8 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 return;
             }
         }
-        // Entries that are not selectable ignore plain clicks.
-        if (!this.entry.isSelectable()) {
+        // Disabled entries ignore plain clicks, as they ignore long presses.
+        if (!this.entry.isEnabled()) {
             return;
         }
         if (this.owner.host.onEntryClick(this.entry, view)) {

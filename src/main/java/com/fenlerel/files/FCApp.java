@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.converter.FcConverterActivity;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.settings.flags.AppFeatureProvider;
 import com.fenlerel.settings.flags.FeatureFlags;
@@ -255,7 +255,7 @@ public class FCApp extends BaseApp {
         UriOps.resolver = new LocationsProvider();
         // The account file operations (cloud listing, offline files, backup) that AccountBridge forwards to.
         UriOps.accountService = AccountMethods.get();
-        ConverterLauncher.register(ImageViewActivity.class, ConverterActivity.class);
+        ConverterLauncher.register(ImageViewActivity.class, FcConverterActivity.class);
         PropertiesDialogFragment.setListener(PropertiesDialogNoOpListener.INSTANCE);
         // Matches only when every entry is a FileListEntry; an empty array matches.
         PrivoViaManager.entryPredicate = new PrivoViaManager.EntryPredicate() {

@@ -5,10 +5,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.monetization.NotificationHelper;
+import app.anon.NotificationHelper;
 import com.fenlerel.server.ExternalHTTPServer;
 
 import java.io.IOException;
@@ -58,8 +58,8 @@ public class HttpServerService extends Service {
             Intent stopIntent = new Intent(this, HttpServerActivity.class);
             stopIntent.setAction("com.fenlerel.server.stop");
             NotificationCompat.Action stopAction = new NotificationCompat.Action(R.drawable.ic_stop_black_24dp, this.getString(R.string.hyperlink_stop).toUpperCase(), PendingIntent.getActivity(this, 0, stopIntent, 268435456));
-            NotificationCompat.Builder builder = NotificationHelper.createServiceBuilder();
-            NotificationHelper.applyDefaultIcon(builder);
+            NotificationCompat.Builder builder = NotificationHelper.newServiceNotificationBuilder();
+            NotificationHelper.applyDefaultStyle(builder);
             this.startForeground(453695, builder.setContentTitle(this.getString(R.string.app_name)).setContentIntent(contentIntent).addAction(stopAction).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notif_os_logo)).setStyle((new NotificationCompat.BigTextStyle()).bigText(this.getString(R.string.notification_http_server_on))).setContentText(this.getString(R.string.notification_http_server_on)).setOngoing(true).setPriority(1).build());
         }
 

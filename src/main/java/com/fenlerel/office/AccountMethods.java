@@ -9,11 +9,15 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fenlerel.android.ui.Debug;
 import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileInfo;
 import com.fenlerel.connect.common.files.RecentFile;
 import com.fenlerel.connect.common.files.Revision;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
+import com.fenlerel.dorleria.DorleRiaListEntry;
+import com.fenlerel.dorleria.DorleRiaListVersionEntry;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
@@ -25,7 +29,12 @@ import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.about.AccountFileService;
+import app.tasks.BgThread;
+import app.files.FileUtils2;
+import app.backup.UriOps;
+import app.about.util.MimeUtils;
 import app.cloud.listing.AccountRootEntry;
+import app.cloud.listing.CloudUris;
 import app.about.BackupOps;
 import app.about.BaseMarker;
 import app.about.CloudFileOps;
@@ -38,6 +47,7 @@ import files.StreamCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
@@ -461,7 +471,19 @@ public class AccountMethods implements AccountFileService {
     @Override
     public void uploadFile(Uri cloudUri, BaseMarker rootMarker, File sourceFile, String targetName,
                            Files.DeduplicateStrategy autoRename, boolean unbind) {
-        CloudFileOps.uploadFile(this, cloudUri, rootMarker, sourceFile, targetName, autoRename, unbind);
+        // cloudUri names the file: its bytes become sourceFile's, in the background; the folder is then shown anew.
+        BaseAccount account = findAccount(cloudUri);
+        Uri parent = UriOps.getParentUri(cloudUri);
+        if (account == null || parent == null)
+            return;
+        new BgThread(() -> {
+            try (InputStream in = new FileInputStream(sourceFile)) {
+                account.uploadStream(parent, targetName, in, MimeUtils.getMimeType(FileUtils2.getFileExtension(targetName)), sourceFile.length());
+                DirUpdateManager.broadcastUpdate(parent);
+            } catch (Throwable t) {
+                Debug.reportNonFatal(t, "upload " + cloudUri);
+            }
+        }).start();
     }
 
     @Override
@@ -507,12 +529,14 @@ public class AccountMethods implements AccountFileService {
 
     @Override
     public Object createDorleRiaVersionEntry(FileEntry current, Revision toRevert) {
-        return CloudFileOps.createDorleRiaVersionEntry(this, current, toRevert);
+        return new DorleRiaListVersionEntry(((DorleRiaListEntry) current).getFileInfo(), toRevert);
     }
 
     @Override
     public Object createDorleRiaEntry(@NonNull FileId knownId) {
-        return CloudFileOps.createDorleRiaEntry(this, knownId);
+        if (knownId instanceof FileInfo)
+            return new DorleRiaListEntry((FileInfo) knownId);
+        return new DorleRiaListEntry(CloudUris.toUri(knownId));
     }
 
     @Override

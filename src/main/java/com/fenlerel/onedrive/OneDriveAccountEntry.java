@@ -75,7 +75,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
             String id = _driveItem.f;
             t update = new t();
             update.i = name;
-            return (t) uploader.getDrive().d(id).d().d(3, update);
+            return (t) uploader.getDriveService().d(id).d().d(3, update);
         } catch (ClientException e) {
             if (e.a(OneDriveErrorCodes.NameAlreadyExists)) {
                 FileAlreadyExistsException faee = new FileAlreadyExistsException(isRoot(), e);
@@ -93,7 +93,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
     }
 
     @Override
-    public boolean hasParent() {
+    public boolean isDeletable() {
         return _parentUri != null;
     }
 
@@ -106,7 +106,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
     public void loadEntry() throws IOException {
         // The returned value is ignored, so only whether the request throws matters here.
         _account.execute(true, item -> {
-            item.getDrive().d(_driveItem.f).d().d(4, null);
+            item.getDriveService().d(_driveItem.f).d().d(4, null);
             return null;
         });
     }
@@ -117,7 +117,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
             String id = _driveItem.f;
             // Thumbnail size selector in the form "c<height>x<width>_Crop"
             String size = "c" + height + "x" + width + "_Crop";
-            d_2 itemBuilder = item.getDrive().d(id);
+            d_2 itemBuilder = item.getDriveService().d(id);
             String thumbnailsUrl = itemBuilder.c("thumbnails");
             o_2 client = itemBuilder.a_4;
             List options = new ArrayList<>();
@@ -184,7 +184,7 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
     @Override
     public InputStream openContent() throws IOException {
         ThrowingFunction<OneDriveUploader, InputStream> task = item -> {
-            d_2 itemBuilder = item.getDrive().d(_driveItem.f);
+            d_2 itemBuilder = item.getDriveService().d(_driveItem.f);
             String contentUrl = itemBuilder.c("content");
             o_2 client = itemBuilder.a_4;
             List options = new ArrayList<>();

@@ -31,7 +31,7 @@ public final class OfflineAvailableListener implements ParcelFileDescriptor.OnCl
         // error the partial file is deleted and nothing is uploaded.
         if (ex == null) {
             AccountFileService bridge = FileOps.accountBridge;
-            bridge.addFileAvailableOfflinePath(uri, null, file.getPath());
+            bridge.addFileAvailableOfflinePath(uri, file.getPath(), null);
             bridge.uploadFile(uri, null, file, entry.getName(), null, true);
         } else {
             file.delete();

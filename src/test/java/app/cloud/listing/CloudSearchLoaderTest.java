@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
+import com.fenlerel.office.onlineDocs.accounts.SearchResultPage;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,6 +30,7 @@ import app.about.OfflineFiles;
 import files.FileService;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
+import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 
 /** The vendor drive's paged listing (CloudSearchLoader over DorleRia entries) against the replacement's FilesHandler. */
@@ -118,5 +123,41 @@ public class CloudSearchLoaderTest {
         awaitPage(loader);
         assertEquals(101, loader.collectEntries(false).size());
         assertNull(loader.cursor);
+    }
+
+    @Test
+    public void theChosenSortIsTheServersOrder() throws Throwable {
+        FileId docs = (FileId) files.mkdir(FileId.root(accountId), "Docs").get();
+        StreamingFilesIO io = new StreamingFilesIO(files);
+        for (String[] f : new String[][]{{"a.txt", "12"}, {"b.txt", "123456"}, {"c.txt", "1"}})
+            io.scFileOnly(docs, f[0], new UploadEntry("text/plain", new ByteArrayInputStream(f[1].getBytes()), f[1].length()));
+        Uri folder = CloudUris.toUri(docs);
+        if (OfflineFiles.findAccount(folder) == null)
+            com.fenlerel.office.AccountMethods.get().save(DorleRiaAccount.create(accountId));
+
+        CloudSearchLoader loader = new CloudSearchLoader(folder);
+        loader.getState().sort = DirSort.Size;
+        loader.getState().showHidden = true; // descending
+        load(loader);
+        awaitPage(loader);
+        assertEquals(java.util.Arrays.asList("b.txt", "a.txt", "c.txt"), names(loader.collectEntries(false)));
+    }
+
+    @Test
+    public void aDeepSearchFindsNamesBelowTheFolder() throws Throwable {
+        FileId docs = (FileId) files.mkdir(FileId.root(accountId), "Docs").get();
+        FileId old = (FileId) files.mkdir(docs, "Old Plans").get();
+        StreamingFilesIO io = new StreamingFilesIO(files);
+        io.scFileOnly(old, "plan.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        io.scFileOnly(docs, "notes.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        Uri root = CloudUris.buildRootUri(accountId);
+        DorleRiaAccount account = (DorleRiaAccount) OfflineFiles.findAccount(root);
+
+        SearchResultPage found = account.searchRecursiveByName(root, "PLAN", (String) null);
+        List<String> got = names(found.entries);
+        assertEquals(java.util.Arrays.asList("Old Plans", "plan.txt"), got);
+        assertNull(found.nextCursor);
+        assertEquals(CloudUris.toUri(old), found.entries.get(0).getUri());
+        assertEquals("Old Plans", CloudUris.getDisplayTitle(found.entries.get(0).getUri()));
     }
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import com.fenlerel.connect.common.api.Auth;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.connect.common.beans.ApiToken;
 import com.fenlerel.connect.common.io.ApiException;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -23,6 +28,8 @@ import java.util.function.BooleanSupplier;
 
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
+import app.eula.EulaUtils;
+import app.prinevan.FileHelpers;
 import connect.login.ConnectConfig;
 import replacement.connect.ConnectServer;
 
@@ -100,6 +107,20 @@ public class ConnectServerRule extends ExternalResource {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The launcher as the device starts it (EULA accepted, storage granted), resumed and idle. */
+    public static NorveTroBrowserWithDrawer launch() {
+        EulaUtils.accept();
+        EulaUtils.setEulaShown(true);
+        FileHelpers.setChosenFreemium(true);
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        return a;
     }
 
     /** A validated Wi-Fi network on the given application's connectivity, as a device on line has. */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.converter.FcConverterActivity;
 import com.fenlerel.fc_common.imageviewer.ImageViewActivity;
 import com.fenlerel.office.AccountMethods;
 
@@ -50,7 +50,7 @@ public class FCAppStartTest {
         assertSame(AppDataUriChecker.INSTANCE, SecureActivity.hooks);
         assertTrue(FileOpener.openHandler instanceof ConverterLauncher);
         assertEquals(ImageViewActivity.class, FileOpener.imageViewerClass);
-        assertEquals(ConverterActivity.class, FileOpener.defaultViewerClass);
+        assertEquals(FcConverterActivity.class, FileOpener.defaultViewerClass);
         // the recents service is installed under both names its readers use
         assertNotNull(SharedServices.recents);
         assertSame(SharedServices.recents, SharedServices.cacheLocation);

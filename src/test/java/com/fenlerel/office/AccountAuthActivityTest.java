@@ -64,4 +64,24 @@ public class AccountAuthActivityTest {
             names.add(e.getName());
         assertEquals(List.of("Photos", "notes.txt"), names);
     }
+
+    /** A Box account of user signed in through the sign-in screen, its Box being the folder returned (empty). */
+    static File signInBox(BoxAccount acc) {
+        Application app = RuntimeEnvironment.getApplication();
+        File store = new File(app.getFilesDir(), "box-store");
+        BaseApplication.get().getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+                .putString(AccountType.BoxNet.authority, store.getPath()).commit();
+        File userRoot = new File(store, acc.getName());
+        userRoot.mkdirs();
+        AccountAuthActivity.prepareAccount(acc);
+        Intent intent = new Intent(app, AccountAuthActivity.class)
+                .putExtra(AccountAuthActivity.EXTRA_ACCOUNT, acc.toString())
+                .putExtra(AccountAuthActivity.EXTRA_TYPE, AccountType.BoxNet.name())
+                .putExtra(AccountAuthActivity.EXTRA_MODE, AccountAuthActivity.AccAuthMode.Login.name());
+        AccountAuthActivity screen = Robolectric.buildActivity(AccountAuthActivity.class, intent).setup().get();
+        Robolectric.buildActivity(CommandeeredOAuthActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AccountMethods.get().accountExist(acc.toUri()));
+        return userRoot;
+    }
 }

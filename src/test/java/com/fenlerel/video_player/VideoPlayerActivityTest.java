@@ -10,10 +10,15 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +48,15 @@ import app.prinevan.FileHelpers;
 import prefs.sync.PrefsUtil;
 
 /**
- * The video player (media job "video player"): a local video opens VideoPlayerActivity with its
- * player and controls; a video the device cannot play offers conversion or another app.
+ * The video player (media jobs "video player", "resume position", "gestures and onboarding",
+ * "unsupported video"): a local video opens VideoPlayerActivity with its player and controls; the
+ * position is kept on leaving; the gestures are explained once, a swipe sets the volume and
+ * unplugging headphones pauses; a video the device cannot play offers conversion or another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     private File clip;
+    private ActivityController<VideoPlayerActivity> controller;
 
     @After
     public void tearDown() {
@@ -73,8 +83,7 @@ public class VideoPlayerActivityTest {
             }
         clip = new File(dir, "clip.mp4");
         Intent intent = new Intent(app, VideoPlayerActivity.class).setData(Uri.fromFile(clip));
-        ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -127,5 +136,74 @@ public class VideoPlayerActivityTest {
         assertEquals("video/*", view.getType());
         assertEquals(Uri.fromFile(clip), UriOps.getFileUriForContent(view.getData()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingKeepsThePositionAndReopeningResumesThere() throws Exception {
+        VideoPlayerActivity activity = open();
+        VideoPlayer player = activity.videoFragment.videoPlayer;
+        assertTrue("plays from the start", player.isPlaying());
+        assertEquals(0, player.videoView.getCurrentPosition());
+
+        // The host prepares the one-minute clip and the user moves to 0:42.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer host = new MediaPlayer();
+        host.setDataSource(clip.getPath());
+        host.prepare();
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(host);
+        host.start();
+        host.seekTo(42000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Leaving the player stores the position; the next opening of the clip resumes there.
+        int left = host.getCurrentPosition();
+        assertTrue("at " + left, left >= 42000 && left < 43000);
+        controller.pause().stop();
+        VideoPlayer again = open().videoFragment.videoPlayer;
+        assertEquals(Uri.fromFile(clip), again.currentUri);
+        assertEquals(left, again.videoView.getCurrentPosition());
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    @Test
+    public void gesturesExplainedOnceSwipeSetsTheVolumeAndUnpluggingPauses() throws Exception {
+        // the player works the volume of the app's first application object
+        AudioManager audio = (AudioManager) BaseApplication.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        VideoPlayerActivity activity = open();
+        VideoPlayer player = activity.videoFragment.videoPlayer;
+
+        // the first opening explains the gestures; back closes the explanation for good, not the player
+        assertTrue(player.shouldShowOnboarding());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, player.onboardingOverlay.getVisibility());
+        assertTrue(activity.getSharedPreferences("player_preference", 0).getBoolean("onboarding_shown", false));
+
+        // an upward swipe on the right half raises the volume and shows its bar
+        View video = activity.findViewById(R.id.video_activity_container);
+        float x = activity.getResources().getDisplayMetrics().widthPixels * 0.75f;
+        float y = activity.getResources().getDisplayMetrics().heightPixels * 0.7f;
+        long down = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 6; step++)
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y - step * 60, 0));
+        assertEquals(View.VISIBLE, player.volumeOverlay.getVisibility());
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y - 360, 0));
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue("volume " + volume, volume > 3);
+
+        // headphones unplugged while playing: the video pauses and the controls show
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer host = new MediaPlayer();
+        host.setDataSource(clip.getPath());
+        host.prepare();
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(host);
+        assertTrue(player.isPlaying());
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        assertTrue(activity.videoFragment.controls.controlsVisible);
+        ShadowMediaPlayer.resetStaticState();
     }
 }

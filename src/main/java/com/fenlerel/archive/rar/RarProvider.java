@@ -56,7 +56,8 @@ public class RarProvider extends AbstractFileProvider {
 		try {
 			// The node's volume is selected before its entry is opened. A RarException comes back
 			// as a null stream, not an IOException.
-			rarArchive.rarFile.setVolume(node.sourceInfo);
+			if (rarArchive.rarFile.getVolume() != node.sourceInfo)
+				rarArchive.rarFile.setVolume(node.sourceInfo);
 			return rarArchive.rarFile.getInputStream(node.provider);
 		} catch (RarException e) {
 			e.printStackTrace();

@@ -629,6 +629,12 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
         return isImage() || isVideo() || getIcon() == R.drawable.ic_ext_apk || isAudio() || _recentBitmap != null || !TextUtils.isEmpty(_thumb_uri);
     }
 
+    /** The listing, properties and shortcuts read this as "has a thumbnail". */
+    @Override
+    public boolean isFavorite() {
+        return hasLargeIcon();
+    }
+
     @Override
     public Uri getUri() {
         // Built lazily from getFileKey. Every place that changes _file must reset _uri.

@@ -53,7 +53,9 @@ public class RarFileEntry extends BaseEntry {
     public InputStream openContent() throws IOException {
         // A RarException gives null content instead of an IOException.
         try {
-            archive.setVolume(rarFile.sourceInfo);
+            // Selecting the current volume again re-reads its headers and spoils the entry's.
+            if (archive.getVolume() != rarFile.sourceInfo)
+                archive.setVolume(rarFile.sourceInfo);
             return archive.getInputStream(rarFile.provider);
         }
         catch (RarException e) {

@@ -116,7 +116,12 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
             if ("com.fenlerel.new_pending_message".equals(action) || "com.fenlerel.sent".equals(action)) {
                 Object message = intent.getSerializableExtra("com.fenlerel.message");
                 if (message instanceof MessageItem && intent.getLongExtra("com.fenlerel.chat_id", groupId) == groupId) {
-                    new ShowMessageRunnable(MessagesListFragment.this, (MessageItem) message).run();
+                    // A new pending message is not in the list yet: it is inserted, a sent one replaces its row.
+                    if ("com.fenlerel.new_pending_message".equals(action)) {
+                        adapter.updateItem((MessageItem) message, true);
+                    } else {
+                        new ShowMessageRunnable(MessagesListFragment.this, (MessageItem) message).run();
+                    }
                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 }
             } else {

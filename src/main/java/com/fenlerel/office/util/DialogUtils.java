@@ -465,14 +465,11 @@ public final class DialogUtils {
         }
     }
 
+    /** Opens the install link; with no app for it, the ActivityNotFoundException reaches the caller, which tries its other links. */
     public static void openInstallLink(Activity activity, String appName, String url, String source) {
         if (activity == null || url == null) return;
         Log.i(TAG, "install " + appName + " from " + source);
-        try {
-            activity.startActivity(createViewIntent(Uri.parse(url)));
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no app for " + url, e);
-        }
+        activity.startActivity(createViewIntent(Uri.parse(url)));
     }
 
     public static Intent createIntent(Uri uri) {

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenlerel.analyzer2.AnalyzerFragment;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.accounts.files.FileEntry;
+import app.eula.EulaUtils;
+import app.prinevan.FileHelpers;
 import app.melvetor.home.CloudLocationItem;
 import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
@@ -91,5 +97,42 @@ public class MelveTorFragmentTest {
         assertArrayEquals(new Uri[]{LibraryType.audio.uri, LibraryType.image.uri}, MelveTorFragment.loadSavedItems());
         f.onLoadFinished(null, all);
         assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri), tiles(f.items));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void analyzerShortcutOpensTheAnalyzerOfTheInternalStorage() {
+        EulaUtils.accept();
+        EulaUtils.setEulaShown(true);
+        FileHelpers.setChosenFreemium(true);
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<NorveTroBrowserWithDrawer> c = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        MelveTorFragment f = (MelveTorFragment) find(c.get().getSupportFragmentManager());
+        f.onLoadFinished(null, (List<HomeItem>) new LocationsLoader().loadInBackground());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the analyzer started in the content pane (it lays itself out later, as AnalyzerFragment decides)
+        List<Fragment> started = new ArrayList<>();
+        List<Integer> panes = new ArrayList<>();
+        c.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment fragment) {
+                started.add(fragment);
+                panes.add(fragment.getId());
+            }
+        }, false);
+        // as a launcher shortcut sends it: the action, addressed to the launcher activity
+        c.newIntent(new Intent(NorveTroBrowserWithDrawer.GO_TO_INTERNAL_ANALYZER_ACTION).setComponent(launch.getComponent()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(started.isEmpty());
+        Fragment shown = started.get(0);
+        assertTrue(String.valueOf(shown), shown instanceof AnalyzerFragment);
+        assertEquals(com.fenlerel.filemano.R.id.content_container, (int) panes.get(0));
+        assertEquals(Uri.fromFile(Environment.getExternalStorageDirectory()), shown.getArguments().getParcelable("folder_uri"));
+        assertTrue(shown.getArguments().getBoolean("clearBackStack"));
     }
 }

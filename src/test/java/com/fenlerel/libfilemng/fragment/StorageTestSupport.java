@@ -1,10 +1,15 @@
 package com.fenlerel.libfilemng.fragment;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -13,8 +18,14 @@ import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
 import app.accounts.files.FileEntry;
+import app.prinevan.FileHelpers;
 import app.ribbon.viewoptions.LoadResult;
+import prefs.sync.PrefsUtil;
 
 import static org.junit.Assert.assertNull;
 
@@ -47,5 +58,20 @@ public final class StorageTestSupport {
         assertNull(android.util.Log.getStackTraceString(r.error), r.error);
         for (FileEntry e : entries) names.add(e.getName());
         return names;
+    }
+
+    /**
+     * Starts the launcher with a VIEW intent on a local folder, onboarding done as the app stores it (EULA
+     * accepted, free plan chosen), and returns the screen it shows.
+     */
+    public static Fragment openInLauncher(File folder) {
+        PrefsUtil.getPrefs("com.fenlerel.office.EULAconfirmed").edit()
+                .putBoolean("I_agree", true).putBoolean("EulaShown", true).commit();
+        FileHelpers.setChosenFreemium(true);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(folder));
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), NorveTroBrowserWithDrawer.class));
+        NorveTroBrowserWithDrawer host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return host.getCurrentFragment();
     }
 }

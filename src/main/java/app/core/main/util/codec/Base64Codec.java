@@ -2,15 +2,21 @@ package app.core.main.util.codec;
 
 import android.util.Base64;
 
+import com.fenlerel.office.exceptions.Base64DecoderException;
+
 /** Base64 text to bytes and back (standard alphabet; line breaks and padding are accepted on input). */
 public final class Base64Codec {
 
     private Base64Codec() {
     }
 
-    /** @throws IllegalArgumentException when the text is not valid Base64 */
+    /** @throws Base64DecoderException when the text is not valid Base64 */
     public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new Base64DecoderException(e);
+        }
     }
 
     public static String encode(byte[] data) {

@@ -20,6 +20,8 @@ public class Revision {
 	private String contentType; // MIME type string
 
 	private boolean hasThumb;
+	private Long idx; // 0 for the first revision of the file
+	private RevisionMetadata metadata;
 
 
 	public Revision() {
@@ -94,6 +96,22 @@ public class Revision {
 
 	public void setSize(long size) {
 		this.size = size;
+	}
+
+	public Long getIdx() {
+		return idx;
+	}
+
+	public void setIdx(Long idx) {
+		this.idx = idx;
+	}
+
+	public RevisionMetadata getMetadata() {
+		return metadata;
+	}
+
+	public void setMetadata(RevisionMetadata metadata) {
+		this.metadata = metadata;
 	}
 
 	@Override

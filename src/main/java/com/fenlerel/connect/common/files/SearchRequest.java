@@ -31,6 +31,12 @@ public class SearchRequest {
         public Direction getDirection() {
             return direction;
         }
+
+        /** As ListOptions carries it: "sort:direction", for example "size:desc". */
+        @Override
+        public String toString() {
+            return sort + ":" + direction;
+        }
     }
 
     private FileId parent;

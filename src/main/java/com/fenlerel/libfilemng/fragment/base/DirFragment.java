@@ -531,7 +531,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (hardRefresh)
             loader.requestForceReload();
         delegate.reload();
-        loader.forceContentChanged();
+        loader.onContentChanged();
     }
 
     /** The item was renamed or replaced: reload and keep the new item in view. */

@@ -32,10 +32,6 @@ import java.io.File;
 public final class StorageAccessDialogs
 {
 
-	/**
-	 * Returns null when no extra access is needed. Otherwise it returns the path, or below API 23
-	 * the path's storage root.
-	 */
 	/** The storage volume that path lies on is emulated (unknown paths: internal storage is). */
 	private static boolean isEmulated(String path)
 	{
@@ -50,6 +46,10 @@ public final class StorageAccessDialogs
 		return volume != null ? volume.path : null;
 	}
 
+	/**
+	 * Returns null when no extra access is needed. Otherwise it returns the path, or below API 23
+	 * the path's storage root.
+	 */
 	public static String resolveWritablePath(String path)
 	{
 		if (Build.VERSION.SDK_INT < 19) return null;

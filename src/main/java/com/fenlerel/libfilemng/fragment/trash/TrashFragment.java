@@ -143,6 +143,9 @@ public class TrashFragment extends DirFragment {
 	@Override
 	public void setupMoveButtons() {
 		super.setupMoveButtons();
+		// Hosts without a primary button (the browser) have nothing to relabel.
+		if (container.getPrimaryButton() == null)
+			return;
 		container.getPrimaryButton().setText(BaseApplication.get().getResources().getString(R.string.trash_restore));
 		// The primary button is relabeled as restore and given a restore click handler.
 		container.getPrimaryButton().setOnClickListener(new TrashEmptyClickListener(this));

@@ -6,22 +6,27 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.fenlerel.connect.common.files.FileFilter;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.Pager;
 import com.fenlerel.connect.common.files.SearchRequest;
+import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.dorleria.DorleRiaListEntry;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.accounts.files.FileEntry;
+import app.deepsearch.AccountDeepSearchLoader;
 import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
 import app.connect.api.FilesApi;
+import app.connect.api.StreamingFilesIO;
 import cloud.zalneren.tasks.DorleRiaCacheRemover;
 import cloud.zalneren.tasks.DorleRiaUriRemover;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +70,77 @@ public class DorleRiaAccount extends BaseAccount {
     @Override
     public boolean isRecursiveSearchSupported() {
         return true;
+    }
+
+    /** The folder (or file) that uri names; the account root when the uri names no created file. */
+    @NonNull
+    private FileId fileId(@NonNull Uri uri) {
+        FileId id = CloudUris.toFileId(CloudUris.getEncodedKey(uri), getName());
+        return id != null ? id : FileId.root(getName());
+    }
+
+    @Nullable
+    @Override
+    public FileEntry getEntry(@NonNull Uri uri) throws Throwable {
+        FileId id = CloudUris.toFileId(CloudUris.getEncodedKey(uri), getName());
+        if (id == null)
+            return new DorleRiaListEntry(uri);
+        FileResult r;
+        synchronized (client) {
+            r = BaseApplication.getLoginService().getFileService().fileResult(id).get();
+        }
+        return r != null ? new DorleRiaListEntry(getName(), r) : null;
+    }
+
+    @NonNull
+    @Override
+    public FileEntry createFolder(@NonNull Uri parentUri, @NonNull String name) throws Throwable {
+        FileResult r;
+        synchronized (client) {
+            r = BaseApplication.getLoginService().getFileService().mkdir(fileId(parentUri), name).get();
+        }
+        return new DorleRiaListEntry(getName(), r);
+    }
+
+    @NonNull
+    @Override
+    public FileEntry uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream stream,
+                                  @Nullable String mimeType, long size) throws Throwable {
+        FileResult r = new StreamingFilesIO(BaseApplication.getLoginService().getFileService())
+                .scFileOnly(fileId(parentUri), name, new UploadEntry(mimeType, stream, size));
+        return new DorleRiaListEntry(getName(), r);
+    }
+
+    /**
+     * Names containing query (any case) anywhere below rootUri, page by page to the task.
+     */
+    @Override
+    public void searchRecursiveByName(@NonNull Uri rootUri, @NonNull String query,
+                                      @NonNull AccountDeepSearchLoader.AccountSearchTask task) throws Throwable {
+        String cursor = null;
+        do {
+            if (task.isCancelled())
+                return;
+            SearchResultPage page = searchRecursiveByName(rootUri, query, cursor);
+            task.publishResults(page.entries);
+            cursor = page.nextCursor;
+        } while (cursor != null);
+    }
+
+    @NonNull
+    @Override
+    public SearchResultPage searchRecursiveByName(@NonNull Uri rootUri, @NonNull String query, @Nullable String cursor) throws Throwable {
+        String account = getName();
+        Pager<FileResult> page;
+        synchronized (client) {
+            page = BaseApplication.getLoginService().getFileService().search(fileId(rootUri), new FileFilter(query, null), new ListOptions(cursor, -1)).get();
+        }
+        List<FileEntry> entries = new ArrayList<>();
+        if (page != null && page.getItems() != null) {
+            for (FileResult r : page.getItems())
+                entries.add(new DorleRiaListEntry(account, r));
+        }
+        return new SearchResultPage(entries, page != null ? page.getCursor() : null);
     }
 
     /**

@@ -11,20 +11,37 @@ import com.fenlerel.office.AccountAuthActivity;
 import com.fenlerel.office.AccountMethods;
 import com.fenlerel.office.onlineDocs.AccountType;
 
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.core.OneDriveErrorCodes;
+
 import app.about.AccountErrorHandler;
+import app.about.OneDriveEntryFactory;
+import app.about.OneDriveFolderLister;
+import app.about.OneDriveFolderLoader;
+import app.about.OneDriveStreamUploader;
 import app.accounts.files.FileEntry;
+import app.onedrive.OneDriveUploader;
 import cloud.zalneren.tasks.OneDriveAuthRunnable;
+import cloud.zalneren.tasks.OneDriveCallback;
 import cloud.zalneren.tasks.ThrowingFunction;
+import e.l.a.c.d_2;
+import e.l.a.d.o_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A OneDrive account. Its client is the OneDrive SDK client wrapper (app.onedrive.OneDriveUploader)
- * that the OneDrive sign-in hands over; it is typed Object here so that the account does not need
- * the SDK to be loaded.
+ * made from the token that the OneDrive sign-in hands over.
  */
-public class OneDriveAccount extends BaseTryOpAccount<Object> {
+public class OneDriveAccount extends BaseTryOpAccount<OneDriveUploader> {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * The service's own address; a "skydrive" entry of the preferences "cloud_service_hosts"
+     * points the account at another host (a loopback replacement server).
+     */
+    private static final String SERVICE_URL = "https://api.onedrive.com/v1.0";
 
     /**
      * Shows a sign-in error on the sign-in screen.
@@ -37,12 +54,17 @@ public class OneDriveAccount extends BaseTryOpAccount<Object> {
      * The signed-in SDK client wrapper; null until a sign-in completed.
      */
     @Nullable
-    public transient Object client;
+    public transient OneDriveUploader client;
+    /**
+     * The token of the last sign-in, kept with the account.
+     */
+    @Nullable
+    private String _accessToken;
     /**
      * The sign-in request that completeAuth answers; null when none runs.
      */
     @Nullable
-    private transient Object pendingAuth;
+    private transient d_2 pendingAuth;
 
     public OneDriveAccount(@Nullable String name) {
         super(name);
@@ -54,15 +76,37 @@ public class OneDriveAccount extends BaseTryOpAccount<Object> {
         return AccountType.SkyDrive;
     }
 
+    /**
+     * The base url of the OneDrive API, or null when no replacement host is set: the sign-in
+     * stand-in cannot sign in to Microsoft's own service.
+     */
+    @Nullable
+    private static String getServiceUrl() {
+        String host = getServiceHost(AccountType.SkyDrive);
+        return host != null ? "http://" + host + "/v1.0" : null;
+    }
+
     @Nullable
     @Override
-    protected synchronized Object getClient() {
+    protected synchronized OneDriveUploader getClient() {
+        if (client == null && _accessToken != null) {
+            String url = getServiceUrl();
+            OneDriveUploader uploader = new OneDriveUploader(this);
+            uploader.client = new o_2(url != null ? url : SERVICE_URL, _accessToken);
+            client = uploader;
+        }
         return client;
     }
 
     @Override
     protected synchronized void onAuthLost() {
         client = null;
+        _accessToken = null;
+    }
+
+    @Override
+    protected boolean isAuthError(@NonNull Throwable t) {
+        return t instanceof ClientException && ((ClientException) t).a(OneDriveErrorCodes.Unauthenticated);
     }
 
     @Override
@@ -70,30 +114,35 @@ public class OneDriveAccount extends BaseTryOpAccount<Object> {
         activity.runOnUiThread(new OneDriveAuthRunnable(this, activity));
     }
 
-    @SuppressWarnings("unchecked")
-    public <C, R> R execute(boolean interactive, @NonNull ThrowingFunction<C, R> fn) throws IOException {
-        return runWithClient(interactive, c -> fn.apply((C) c));
+    public <R> R execute(boolean interactive, @NonNull ThrowingFunction<OneDriveUploader, R> fn) throws IOException {
+        return runWithClient(interactive, fn);
     }
 
     /**
      * Starts the OneDrive sign-in for this account from the sign-in screen. silent asks for a
-     * sign-in without any screen (a refresh). The OneDrive SDK's own sign-in is not part of this
-     * build, so the attempt ends at once with an error that says so.
+     * sign-in without any screen (a refresh); the sign-in stand-in shows none either way. Without a
+     * replacement host the attempt ends at once with an error that says so.
      */
     @MainThread
     public void authenticate(@NonNull AccountAuthActivity activity, boolean silent) {
-        Object request = new Object();
+        String url = getServiceUrl();
+        d_2 request = new d_2(url != null ? url : SERVICE_URL);
         synchronized (this) {
             setAuthActivity(activity);
             pendingAuth = request;
         }
-        completeAuth(request, new UnsupportedOperationException("OneDrive sign-in is not available in this build"));
+        if (url == null) {
+            completeAuth(request, new UnsupportedOperationException("OneDrive sign-in needs a replacement host (cloud_service_hosts)"));
+            return;
+        }
+        request.a(new OneDriveCallback(this, request));
     }
 
     /**
-     * The end of the sign-in started for request: without an error the account is added; with one
-     * the error is shown on the sign-in screen, which then closes. Answers for another request
-     * than the pending one are ignored.
+     * The end of the sign-in started for request: without an error the account takes the
+     * signed-in client (and the user's name, when it has none yet) and is added; with one the error
+     * is shown on the sign-in screen, which then closes. Answers for another request than the
+     * pending one are ignored.
      */
     @MainThread
     public void completeAuth(@Nullable Object request, @Nullable Exception error) {
@@ -104,8 +153,15 @@ public class OneDriveAccount extends BaseTryOpAccount<Object> {
             pendingAuth = null;
             activity = getAuthActivity();
             setAuthActivity(null);
+            d_2 done = (d_2) request;
+            if (error == null && done.a != null) {
+                if (_name == null)
+                    _name = done.b;
+                _accessToken = done.a.token;
+                client = null;
+            }
         }
-        if (error == null && client != null) {
+        if (error == null && getClient() != null) {
             AccountMethods.get().handleAddAccount(this);
             if (activity != null)
                 activity.finish();
@@ -117,6 +173,25 @@ public class OneDriveAccount extends BaseTryOpAccount<Object> {
     @NonNull
     @Override
     public FileEntry[] listFolder(@NonNull Uri folderUri, boolean useCache) throws Throwable {
-        throw new UnsupportedOperationException("OneDrive listing needs the OneDrive SDK stand-in");
+        return (FileEntry[]) execute(true, new OneDriveFolderLoader(AccountMethods.get(), folderUri));
+    }
+
+    @Nullable
+    @Override
+    public FileEntry getEntry(@NonNull Uri uri) throws Throwable {
+        return execute(true, new OneDriveEntryFactory(AccountMethods.get(), uri));
+    }
+
+    @NonNull
+    @Override
+    public FileEntry createFolder(@NonNull Uri parentUri, @NonNull String name) throws Throwable {
+        return (FileEntry) execute(true, new OneDriveFolderLister(AccountMethods.get(), parentUri, name));
+    }
+
+    @NonNull
+    @Override
+    public FileEntry uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream stream,
+                                  @Nullable String mimeType, long size) throws Throwable {
+        return (FileEntry) execute(true, new OneDriveStreamUploader(AccountMethods.get(), parentUri, stream, name));
     }
 }

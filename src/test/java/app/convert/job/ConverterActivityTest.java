@@ -1,0 +1,177 @@
+package app.convert.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.converter.FcConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterService;
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import app.backup.FileBrowserActivity;
+import app.billing.credit.ConversionCredits;
+import app.billing.purchase.FreeLicenseRule;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.core2.BaseApplication;
+import replacement.convert.FileConvertHandler;
+
+/**
+ * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
+ * the conversion server's replacement offers, and for a premium user picking jpg and Convert
+ * starts ConverterService on the file with that target and the file's folder. A free user with no
+ * conversion credits left gets the button that buys conversions instead (job 7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConverterActivityTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
+
+    private FileConvertHandler converter;
+
+    @Before
+    public void signIn() throws Exception {
+        converter = FileConvertHandler.install(connect.server());
+        connect.phoneAccount("+359888000224");
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "+359888000224", "secret1"));
+    }
+
+    @After
+    public void stop() {
+        converter.stop();
+    }
+
+    /** A png in a fresh folder on the mounted primary volume, with storage access granted. */
+    private static File freshPng(String folder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        StorageTestSupport.mountPrimaryVolume();
+        ConnectServerRule.online(app);
+        File dir = StorageTestSupport.freshFile(folder);
+        dir.mkdirs();
+        File png = new File(dir, "scan.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
+    /** Opens the converter on the file, as OpenResultTask does. */
+    private static ActivityController<FcConverterActivity> open(File file) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcConverterActivity.class);
+        intent.putExtra(FileBrowserActivity.convertedFileUriKey, Uri.fromFile(file).toString());
+        intent.putExtra("converted_file_name", file.getName());
+        return Robolectric.buildActivity(FcConverterActivity.class, intent).setup();
+    }
+
+    /** Opens the converter on the png, waits for the targets and picks jpg. */
+    private static ActivityController<FcConverterActivity> openWithJpgPicked(File png) throws Exception {
+        ActivityController<FcConverterActivity> controller = open(png);
+        ConverterActivity activity = controller.get();
+        for (int i = 0; i < 200 && activity.adapter.getItemCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int jpg = activity.adapter.items.indexOf("jpg");
+        assertTrue(activity.adapter.items.toString(), jpg >= 0);
+
+        RecyclerView formats = activity.findViewById(R.id.format_chooser);
+        formats.measure(0, 0);
+        formats.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder holder = formats.findViewHolderForAdapterPosition(jpg);
+        assertNotNull(holder);
+        holder.itemView.performClick();
+        assertEquals("jpg", activity.adapter.getSelectedItem());
+        return controller;
+    }
+
+    /** Clicks the convert button; the service the click started, or null. */
+    private static Intent clickConvert(ConverterActivity activity) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ; // the services the app's start ran
+        activity.findViewById(R.id.button_convert).performClick();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
+    }
+
+    @Test
+    public void pickingJpgAndConvertStartsTheService() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        File png = freshPng("screen_pics");
+        File dir = png.getParentFile();
+
+        ActivityController<FcConverterActivity> controller = openWithJpgPicked(png);
+        Intent started = clickConvert(controller.get());
+        assertNotNull(started);
+        assertEquals(ConverterService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(png).toString(), started.getStringExtra(FileBrowserActivity.convertedFileUriKey));
+        assertEquals("jpg", started.getStringExtra("converted_file_target"));
+        assertEquals(Uri.fromFile(dir), started.getParcelableExtra("parentDir"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutCreditsConvertBuysConversionsInstead() throws Exception {
+        // a free user whose free credits were given once already and are used up
+        BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).edit()
+                .putBoolean("FREE_CREDITS_GIVEN_ONCE", true).commit();
+        ConversionCredits.credits = -1;
+        File png = freshPng("no_credits");
+        new File(Environment.getExternalStorageDirectory(), ConversionCredits.creditFileName).delete();
+
+        ActivityController<FcConverterActivity> controller = openWithJpgPicked(png);
+        FcConverterActivity activity = controller.get();
+        for (int i = 0; i < 200 && ConversionCredits.credits < 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ConversionCredits.credits);
+        assertNotEquals(ConverterActivity.BtnMode.CONVERT, activity.convertButton.getTag(R.id.button_convert));
+
+        assertNull(clickConvert(activity));
+        // the credits purchase asks the store, which here cannot be reached
+        assertEquals(activity.getString(R.string.cannot_access_account), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,93 @@
+package app.music.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.musicplayer.MusicService;
+import com.fenlerel.libfilemng.musicplayer.Song;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.accounts.files.FileEntry;
+
+/**
+ * The song menu of the full-screen player (media job "song menu"), with a folder listing as the
+ * current screen: "play next" puts the playing song right after itself, "add to queue" at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongMenuTest {
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        MusicService.stopAndClear();
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    private static List<String> queue() {
+        List<String> names = new ArrayList<>();
+        for (Song s : MusicService.playlist.songs) names.add(s.getFileName());
+        return names;
+    }
+
+    @Test
+    public void playNextAndAddToQueueQueueThePlayingSong() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("songs-");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "a.mp3").createNewFile());
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        assertTrue(String.valueOf(shown), shown instanceof DirFragment);
+        DirFragment listing = (DirFragment) shown;
+        listing.onLoaded(listing.getDirLoader().loadInBackground());
+        FileEntry song = listing.selection.allEntries.values().iterator().next();
+
+        // the song is played from the listing, as a tap on it does
+        listing.onItemClick(song, listing.getView());
+        for (int i = 0; i < 100 && !MusicService.isPlaying; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(MusicService.isPlaying);
+        MusicController player = ((NorveTroBrowserWithDrawer) listing.getActivity()).musicPlayerLogic.getPlayerController();
+        assertNotNull(player.currentSong);
+        assertEquals(1, MusicService.playlist.songs.size());
+
+        SongMenuHandler menu = new SongMenuHandler(player);
+        menu.onMenuItemAction(new RoboMenuItem(R.id.music_play_next), player.contextButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("a.mp3", "a.mp3"), queue());
+
+        menu.onMenuItemAction(new RoboMenuItem(R.id.music_add_to_queue), player.contextButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("a.mp3", "a.mp3", "a.mp3"), queue());
+        assertNotNull("the queued message shows", ShadowToast.getTextOfLatestToast());
+    }
+}

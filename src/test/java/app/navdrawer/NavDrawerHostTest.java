@@ -1,0 +1,80 @@
+package app.navdrawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.fc_common.library.LibraryType;
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.accounts.files.FileEntry;
+import app.eula.EulaUtils;
+import app.prinevan.FileHelpers;
+
+/** The launcher's navigation drawer: a tap on a location row opens it in the content pane, closes the drawer and highlights the row. */
+@RunWith(RobolectricTestRunner.class)
+public class NavDrawerHostTest {
+    @Test
+    public void tapOnALocationOpensItAndHighlightsIt() {
+        EulaUtils.accept();
+        EulaUtils.setEulaShown(true);
+        FileHelpers.setChosenFreemium(true);
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawerController drawer = a.drawerController;
+        assertNotNull(drawer);
+        drawer.drawerLayout.openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = a.findViewById(R.id.navigation_list);
+        int image = -1;
+        for (int i = 0; i < drawer.adapter.entries.size(); i++)
+            if (LibraryType.image.uri.equals(drawer.adapter.entries.get(i).getUri()))
+                image = i;
+        assertTrue("no Images entry in the drawer", image >= 0);
+        list.scrollToPosition(image);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(image);
+        View row = holder != null ? holder.itemView : null;
+        assertNotNull("no Images row in the drawer", row);
+        assertTrue(row.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the images library of the storage
+        Uri shown = ((BasicDirFragment) a.getCurrentFragment()).getUri();
+        assertEquals(LibraryType.image.uri.getScheme(), shown.getScheme());
+        assertEquals(LibraryType.image.uri.getAuthority(), shown.getAuthority());
+        assertTrue(!drawer.drawerLayout.isDrawerOpen(Gravity.START));
+        int selected = 0;
+        for (FileEntry e : drawer.adapter.entries)
+            if (drawer.adapter.selection.isSelected(e)) {
+                selected++;
+                assertEquals(LibraryType.image.uri, e.getUri());
+            }
+        assertEquals(1, selected);
+    }
+}

@@ -1,0 +1,124 @@
+package app.paste;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.copypaste.PasteArgs;
+import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.backup.FileBrowserActivity;
+
+/**
+ * Paste conflict prompt: pasting a file over one of the same name asks the user (overwrite, duplicate or skip);
+ * "skip" keeps the file that was there and the paste still finishes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasteConflictPromptTest {
+
+    private static void write(File f, String s) throws Exception {
+        Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void skipInThePromptKeepsTheExistingFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File dir = new File(app.getFilesDir(), "conflict");
+        File target = new File(dir, "target");
+        assertTrue(target.mkdirs());
+        File a = new File(dir, "a.txt");
+        write(a, "new");
+        write(new File(target, "a.txt"), "old");
+
+        Intent bind = new Intent(app, PrivoViaServiceImpl.class);
+        PrivoViaServiceImpl service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir));
+        launch.setComponent(new ComponentName(app, NorveTroBrowserWithDrawer.class));
+        ActivityController<NorveTroBrowserWithDrawer> browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup();
+        FileBrowserActivity host = browser.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<PrivoViaManager.OpResult> results = new ArrayList<>();
+        PrivoViaManager m = host.getTaskManager();
+        m.saveClipboard(false, R.plurals.number_copy_items, new Uri[]{Uri.fromFile(a)}, Uri.fromFile(dir), true, false);
+        PasteArgs args = new PasteArgs();
+        args.targetFolder.uri = Uri.fromFile(target);
+        m.pasteFromClipboard(args, (opType, result, data, pasteArgs) -> results.add(result));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (i.hasExtra("taskId")) start = i;
+        assertNotNull("the paste was not handed to the service", start);
+        service.onStartCommand(start, 0, 1);
+
+        // The paste waits for the user; its notification opens the browser, which shows the task's progress screen,
+        // and the prompt appears there.
+        Intent progress = null;
+        for (int n = 0; n < 200 && progress == null; n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification nt : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+                if (nt.contentIntent != null && PrivoViaProgressActivity.ACTION_PROGRESS.equals(shadowOf(nt.contentIntent).getSavedIntent().getAction()))
+                    progress = shadowOf(nt.contentIntent).getSavedIntent();
+        }
+        assertNotNull("no progress notification", progress);
+        browser.newIntent(progress);
+        Intent screen = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrivoViaProgressActivity.class.getName())) screen = i;
+        assertNotNull("the browser did not open the progress screen", screen);
+        Robolectric.buildActivity(PrivoViaProgressActivity.class, screen).setup();
+
+        boolean asked = false;
+        for (int n = 0; n < 400 && results.isEmpty(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (!asked && d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.apply_for_all) != null) {
+                asked = true;
+                assertTrue(d.findViewById(R.id.apply_for_all) instanceof CheckBox);
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        assertTrue("no overwrite prompt", asked);
+        assertFalse("the paste never finished", results.isEmpty());
+        assertEquals("old", new String(Files.readAllBytes(new File(target, "a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(1, target.list().length);
+        assertTrue(a.exists());
+    }
+}

@@ -1,0 +1,99 @@
+package app.vault.versions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenlerel.connect.common.files.DataType;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.files.NorveTroSaver;
+import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileOps;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.connect.api.StreamingFilesIO;
+import app.core2.BaseApplication;
+import app.eula.EulaUtils;
+import files.FileService;
+
+/**
+ * File versions (tools job 20): "versions" on a vendor-drive file opens the versions screen, which
+ * lists the file's revisions from the drive; restoring the older one makes it the file's content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileVersionsTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
+    private static FileResult upload(FileService files, FileId folder, String text) throws Exception {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        return new StreamingFilesIO(files).scFileOnly(folder, "plan.txt", new UploadEntry("text/plain", new ByteArrayInputStream(bytes), bytes.length));
+    }
+
+    private static int revisions(FileService files, FileId file) {
+        try {
+            return files.listRevisions(file, null).execute().getItems().size();
+        } catch (Throwable t) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void versionsScreenListsTheRevisionsAndRestoresTheOlderOne() throws Throwable {
+        EulaUtils.accept();
+        EulaUtils.setEulaShown(true);
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        connect.emailAccount("ann@example.com");
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        FileService files = login.getFileService();
+        FileId root = FileId.root(login.getAccountId());
+        upload(files, root, "first");
+        FileResult plan = upload(files, root, "second");
+        Uri fileUri = FileOps.entryFromResult(plan).getUri();
+
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VersionsFragment.openVersions(caller, fileUri);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        assertNotNull("the versions screen opens", open);
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, open).setup().get();
+        ConnectServerRule.await(() -> saver.chooser != null && saver.chooser.currentFragment instanceof VersionsFragment);
+        VersionsFragment versions = (VersionsFragment) saver.chooser.currentFragment;
+
+        versions.onLoaded(versions.getDirLoader().loadInBackground());
+        assertEquals(2, versions.selection.allEntries.size());
+        FileEntry older = null;
+        for (FileEntry e : versions.selection.allEntries.values())
+            if (e.getFileSize() == 5) older = e;
+        assertNotNull(String.valueOf(versions.selection.allEntries.values()), older);
+
+        new RestoreVersionClick(versions, older).onClick(null, 0);
+        ConnectServerRule.await(() -> revisions(files, plan) == 3);
+        try (InputStream in = files.openReadStream(plan, DataType.file, null, null)) {
+            assertEquals("first", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.fenlerel.libfilemng.fragment.chats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.accounts.files.FileEntry;
+import app.backup.BrowserTestSupport;
+import app.backup.FileBrowserActivity;
+import app.chat.groups.GroupsConfigurationManager;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.core2.BaseApplication;
+import replacement.chat.GroupsHandler;
+
+/** Job 10 from the chat list: leaving a group chat takes the caller out of it on the server and the chat off the open list; muting one mutes it on the server and the device. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListActionsTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
+    @Test
+    public void leftChatLeavesServerAndList() throws Exception {
+        GroupsHandler groups = GroupsHandler.install(connect.server());
+        String ann = connect.emailAccount("ann@example.com");
+        String bob = connect.emailAccount("bob@example.com");
+        String carol = connect.emailAccount("carol@example.com");
+        GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob, carol);
+        groups.addChat(bob, "Budget", ann);
+        ChatsFragment chats = openChats();
+        ConnectServerRule.await(() -> names(chats).equals("[Trip, Budget]") || names(chats).equals("[Budget, Trip]"));
+        ChatsEntry entry = null;
+        for (FileEntry e : chats.lastResult.allEntries)
+            if (((ChatsEntry) e).getChatItem().getGroupId() == trip.id)
+                entry = (ChatsEntry) e;
+
+        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_leave_delete_chat), entry);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        ConnectServerRule.await(() -> names(chats).equals("[Budget]"));
+        assertFalse(trip.members.contains(ann));
+        assertEquals(2, trip.members.size());
+    }
+
+    @Test
+    public void mutedChatIsMutedOnServerAndDevice() throws Exception {
+        GroupsHandler groups = GroupsHandler.install(connect.server());
+        String ann = connect.emailAccount("ann@example.com");
+        String bob = connect.emailAccount("bob@example.com");
+        GroupsHandler.Chat trip = groups.addChat(bob, "Trip", ann);
+        ChatsFragment chats = openChats();
+        ConnectServerRule.await(() -> names(chats).equals("[Trip]"));
+
+        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_mute_chat), chats.lastResult.allEntries.get(0));
+
+        ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(trip.id));
+        assertTrue(groups.muted.get(ann).containsKey(trip.id));
+    }
+
+    /** Ann signed in, the chats folder open in the launcher. */
+    private static ChatsFragment openChats() throws InterruptedException {
+        BrowserTestSupport.finishOnboarding();
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
+        FileBrowserActivity host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        host.openUri(FileEntry.chatsUri, null, null);
+        ShadowLooper.idleMainLooper();
+        return (ChatsFragment) host.getCurrentFragment();
+    }
+
+    private static String names(ChatsFragment f) {
+        if (f.lastResult == null || f.lastResult.allEntries == null)
+            return "";
+        StringBuilder b = new StringBuilder("[");
+        for (FileEntry e : f.lastResult.allEntries)
+            b.append(b.length() > 1 ? ", " : "").append(((ChatsEntry) e).getChatItem().getName());
+        return b.append(']').toString();
+    }
+}

@@ -1,0 +1,74 @@
+package com.fenlerel.office.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.chat.pending.PendingEventStore;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.core2.BaseApplication;
+import replacement.chat.GroupsHandler;
+
+
+/**
+ * Open a conversation (job 2) and its message rows (job 3): the chat list opens the conversation
+ * screen for the chat, which shows the chat's messages from the server; a text typed there is
+ * queued and shows as a new row below them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesActivityTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+
+    @Test
+    public void chatOpensWithItsMessagesAndATypedTextShowsAsAQueuedRow() throws Exception {
+        GroupsHandler groups = GroupsHandler.install(connect.server());
+        String bob = connect.emailAccount("bob@example.com");
+        String ann = connect.emailAccount("ann@example.com");
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        org.junit.Assert.assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        GroupsHandler.Chat budget = groups.addChat(ann, "Budget", bob);
+        groups.postAs(budget, bob, "hello from Bob");
+        AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ChatsFragment.openChat(list, budget.id, -1, false);
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(7, opened.requestCode);
+        Intent intent = opened.intent;
+        assertEquals(MessagesActivity.class.getName(), intent.getComponent().getClassName());
+
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+        MessagesListFragment fragment = (MessagesListFragment) chat.getSupportFragmentManager()
+                .findFragmentById(R.id.chat_messages_container);
+        assertEquals(budget.id, fragment.groupId);
+        RecyclerView rows = chat.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+        assertEquals("hello from Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+        ((EditText) chat.findViewById(R.id.chat_message_input)).setText("  see you at 5 ");
+        chat.findViewById(R.id.chat_send_button).performClick();
+
+        ConnectServerRule.await(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
+        View row = rows.getChildAt(1);
+        assertEquals("see you at 5", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
+        assertTrue(((EditText) chat.findViewById(R.id.chat_message_input)).getText().length() == 0);
+        assertEquals(1, PendingEventStore.getInstance().getEvents(budget.id).size());
+    }
+}

@@ -1,0 +1,8 @@
+/* Stands in for a type of the OneDrive SDK for Android (obfuscated names as the app calls them; not
+ * served by any registry). Own code written from the app's callers; it speaks HTTP to the service the
+ * client was made for (a loopback replacement: replacement.onedrive.OneDriveReplacementServer). */
+package e.l.a.d;
+
+/** A thumbnail set. */
+public class o0 extends e.l.a.e.b0 {
+}

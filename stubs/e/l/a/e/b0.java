@@ -1,0 +1,12 @@
+/* Stands in for a type of the OneDrive SDK for Android (obfuscated names as the app calls them; not
+ * served by any registry). Own code written from the app's callers; it speaks HTTP to the service the
+ * client was made for (a loopback replacement: replacement.onedrive.OneDriveReplacementServer). */
+package e.l.a.e;
+
+import com.google.gson.JsonObject;
+
+/** A thumbnail set: its JSON by size name (f) and the reader of one thumbnail (g). */
+public class b0 {
+    public JsonObject f;
+    public Serializer g;
+}

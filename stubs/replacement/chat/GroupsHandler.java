@@ -1,0 +1,274 @@
+/*
+ * Stands in for the chat side of the vendor's connect server (the "groups" RPC path of
+ * com.fenlerel.connect.common.api.Groups), which cannot be had. Registered on the connect server's
+ * replacement with install(server).
+ *
+ * Chats, their members and their events are kept in memory: a chat is made with its people, a
+ * message is stored as the chat's newest event, leaving takes the caller out of the members, a
+ * deleted chat is gone. Files a chat is made with are shared with it for reading (on the files
+ * handler of the same server). Mute and block marks are kept per caller and answered by
+ * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
+ * "account" header (the session itself is checked by the account commands of the replacement).
+ * Commands not written here answer faeNotImplemented, as the server replacement does for any
+ * missing method.
+ */
+package replacement.chat;
+
+import com.fenlerel.connect.common.beans.AccountProfile;
+import com.fenlerel.connect.common.beans.BlockedProfile;
+import com.fenlerel.connect.common.beans.GroupEventInfo;
+import com.fenlerel.connect.common.beans.GroupEventType;
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.beans.GroupsConfiguration;
+import com.fenlerel.connect.common.beans.ListEventsFilter;
+import com.fenlerel.connect.common.beans.PaginatedResults;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import replacement.connect.ConnectServer;
+import replacement.connect.FilesHandler;
+import replacement.connect.ServerState;
+
+public final class GroupsHandler {
+
+    /** One chat as the server keeps it. */
+    public static final class Chat {
+        public final long id;
+        public String name;
+        public final LinkedHashSet<String> members = new LinkedHashSet<>();
+        public final List<GroupEventInfo> events = new ArrayList<>();
+        public Date lastActive = new Date();
+
+        Chat(long id) {
+            this.id = id;
+        }
+    }
+
+    final ServerState state;
+    FilesHandler files;
+    public final Map<Long, Chat> chats = new LinkedHashMap<>();
+    /** Muted chats and blocked accounts, with the time they were set, by caller. */
+    public final Map<String, Map<Long, Date>> muted = new HashMap<>();
+    public final Map<String, Map<String, Date>> blocked = new HashMap<>();
+    private long nextChatId = 1;
+    private long nextEventId = 1;
+
+    GroupsHandler(ServerState state) {
+        this.state = state;
+    }
+
+    /** Registers a new handler for the "groups" path of the server and returns it. */
+    public static GroupsHandler install(ConnectServer server) {
+        GroupsHandler handler = new GroupsHandler(server.state);
+        handler.files = server.files;
+        server.files.groups = handler;
+        server.register("groups", handler);
+        return handler;
+    }
+
+    /** A chat made on the server by the given account, with the given other people. */
+    public synchronized Chat addChat(String creator, String name, String... others) {
+        Chat chat = new Chat(nextChatId++);
+        chat.name = name;
+        chat.members.add(creator);
+        Collections.addAll(chat.members, others);
+        chats.put(chat.id, chat);
+        return chat;
+    }
+
+    static String caller() {
+        String account = ConnectServer.call().header("account");
+        if (account == null) {
+            throw new ApiException(ApiErrorCode.tokenNotFound);
+        }
+        return account;
+    }
+
+    Chat memberChat(Long groupId) {
+        Chat chat = groupId != null ? chats.get(groupId) : null;
+        if (chat == null || !chat.members.contains(caller())) {
+            throw new ApiException(ApiErrorCode.faeEntryNotFound, "no group " + groupId);
+        }
+        return chat;
+    }
+
+    AccountProfile person(String accountId) {
+        AccountProfile p = new AccountProfile(accountId);
+        ServerState.Account a = state.accounts.get(accountId);
+        if (a != null) {
+            p.setName(a.name);
+        }
+        return p;
+    }
+
+    GroupProfile profile(Chat chat) {
+        GroupProfile g = new GroupProfile();
+        g.setId(chat.id);
+        g.setName(chat.name);
+        List<AccountProfile> members = new ArrayList<>();
+        for (String id : chat.members) {
+            members.add(person(id));
+        }
+        g.setMembers(members);
+        g.setMemberIds(new LinkedHashSet<>(chat.members));
+        g.setTotalMembers(chat.members.size());
+        g.setPersonal(chat.name == null && chat.members.size() == 2);
+        g.setLastActive(chat.lastActive);
+        if (!chat.events.isEmpty()) {
+            g.setLastEvent(chat.events.get(chat.events.size() - 1));
+        }
+        Map<Long, Date> mine = muted.get(caller());
+        g.setMuted(mine != null ? mine.get(chat.id) : null);
+        return g;
+    }
+
+    /** A message written to the chat by the given member, as another device of theirs would post it. */
+    public synchronized GroupEventInfo postAs(Chat chat, String accountId, String message) {
+        return addEvent(chat, accountId, GroupEventType.message, message, null);
+    }
+
+    GroupEventInfo addEvent(Chat chat, GroupEventType type, String message, Map<String, String> metadata) {
+        return addEvent(chat, caller(), type, message, metadata);
+    }
+
+    GroupEventInfo addEvent(Chat chat, String accountId, GroupEventType type, String message, Map<String, String> metadata) {
+        GroupEventInfo e = new GroupEventInfo();
+        e.setEventId(nextEventId++);
+        e.setGroupId(chat.id);
+        e.setType(type);
+        e.setMessage(message);
+        e.setAccountId(accountId);
+        e.setAccount(person(accountId));
+        e.setDate(new Date());
+        // Events always carry their metadata map, empty when the sender gave none.
+        e.setMetadata(metadata != null ? metadata : new HashMap<String, String>());
+        chat.events.add(e);
+        chat.lastActive = e.getDate();
+        return e;
+    }
+
+    public synchronized GroupProfile createGroupWithMetadata(Set<String> accounts, Set<FileId> files, Map<String, String> metadata) {
+        Chat chat = addChat(caller(), null, accounts.toArray(new String[0]));
+        addEvent(chat, GroupEventType.groupCreated, null, metadata);
+        if (files != null) {
+            for (FileId file : files) {
+                this.files.shareToGroup(file, chat.id, "read");
+            }
+        }
+        return profile(chat);
+    }
+
+    public synchronized GroupProfile groupMessageWithMetadata(Long groupId, String message, Map<String, String> metadata, boolean notify) {
+        Chat chat = memberChat(groupId);
+        addEvent(chat, GroupEventType.message, message, metadata);
+        return profile(chat);
+    }
+
+    public synchronized GroupProfile getGroup(long groupId) {
+        return profile(memberChat(groupId));
+    }
+
+    /** The chat as the caller sees it, or null when it was deleted. */
+    public synchronized GroupProfile profileOf(long groupId) {
+        Chat chat = chats.get(groupId);
+        return chat != null ? profile(chat) : null;
+    }
+
+    public synchronized PaginatedResults<GroupEventInfo> listEvents(Long groupId, ListEventsFilter filter, ListOptions options) {
+        List<GroupEventInfo> newestFirst = new ArrayList<>(memberChat(groupId).events);
+        Collections.reverse(newestFirst);
+        return new PaginatedResults<>(null, newestFirst);
+    }
+
+    public synchronized PaginatedResults<GroupProfile> listGroups(ListOptions options) {
+        List<GroupProfile> mine = new ArrayList<>();
+        for (Chat chat : chats.values()) {
+            if (chat.members.contains(caller())) {
+                mine.add(profile(chat));
+            }
+        }
+        return new PaginatedResults<>(null, mine);
+    }
+
+    public synchronized GroupProfile leaveGroup(Long groupId) {
+        Chat chat = memberChat(groupId);
+        GroupProfile before = profile(chat);
+        chat.members.remove(caller());
+        return before;
+    }
+
+    public synchronized Void deleteGroup(Long groupId) {
+        chats.remove(memberChat(groupId).id);
+        return null;
+    }
+
+    public synchronized GroupProfile muteGroup(Long groupId, boolean mute) {
+        Chat chat = memberChat(groupId);
+        Map<Long, Date> mine = muted.computeIfAbsent(caller(), k -> new LinkedHashMap<>());
+        if (mute) {
+            mine.put(chat.id, new Date());
+        } else {
+            mine.remove(chat.id);
+        }
+        return profile(chat);
+    }
+
+    /** Accepts a chat that someone unknown added the caller to, and mutes it. */
+    public synchronized GroupProfile acceptAndMuteUnknownGroup(Long groupId) {
+        return muteGroup(groupId, true);
+    }
+
+    public synchronized Void block(String account, boolean isBlocked) {
+        Map<String, Date> mine = blocked.computeIfAbsent(caller(), k -> new LinkedHashMap<>());
+        if (isBlocked) {
+            mine.put(account, new Date());
+        } else {
+            mine.remove(account);
+        }
+        return null;
+    }
+
+    public synchronized PaginatedResults<BlockedProfile> listBlocked(ListOptions options) {
+        List<BlockedProfile> out = new ArrayList<>();
+        Map<String, Date> mine = blocked.get(caller());
+        if (mine != null) {
+            for (Map.Entry<String, Date> e : mine.entrySet()) {
+                BlockedProfile b = new BlockedProfile();
+                b.setProfile(person(e.getKey()));
+                b.setBlocked(e.getValue());
+                out.add(b);
+            }
+        }
+        return new PaginatedResults<>(null, out);
+    }
+
+    public synchronized GroupsConfiguration loadGroupsConfiguration(ListOptions options) {
+        List<GroupsConfiguration.ItemMuted> mutedItems = new ArrayList<>();
+        Map<Long, Date> mutedChats = muted.get(caller());
+        if (mutedChats != null) {
+            for (Map.Entry<Long, Date> e : mutedChats.entrySet()) {
+                mutedItems.add(new GroupsConfiguration.ItemMuted(e.getKey(), e.getValue()));
+            }
+        }
+        List<GroupsConfiguration.ItemBlocked> blockedItems = new ArrayList<>();
+        Map<String, Date> blockedAccounts = blocked.get(caller());
+        if (blockedAccounts != null) {
+            for (Map.Entry<String, Date> e : blockedAccounts.entrySet()) {
+                blockedItems.add(new GroupsConfiguration.ItemBlocked(e.getKey(), e.getValue()));
+            }
+        }
+        return new GroupsConfiguration(mutedItems, blockedItems, null);
+    }
+}

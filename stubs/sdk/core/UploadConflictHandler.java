@@ -1,0 +1,7 @@
+/* Stands in for a type of the OneDrive auth/session layer that the app's app.onedrive2 classes build on
+ * (an outside library no registry serves). Own code written from those callers: only what they name. */
+package sdk.core;
+
+/** The account side of a sign-in that also settles upload conflicts. */
+public abstract class UploadConflictHandler extends AuthBase {
+}
