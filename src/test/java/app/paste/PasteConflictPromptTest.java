@@ -25,6 +25,8 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 
 import org.junit.Test;
+
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,29 +82,7 @@ public class PasteConflictPromptTest {
         args.targetFolder.uri = Uri.fromFile(target);
         m.pasteFromClipboard(args, (opType, result, data, pasteArgs) -> results.add(result));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (i.hasExtra("taskId")) start = i;
-        assertNotNull("the paste was not handed to the service", start);
-        service.onStartCommand(start, 0, 1);
-
-        // The paste waits for the user; its notification opens the browser, which shows the task's progress screen,
-        // and the prompt appears there.
-        Intent progress = null;
-        for (int n = 0; n < 200 && progress == null; n++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Notification nt : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
-                if (nt.contentIntent != null && PrivoViaProgressActivity.ACTION_PROGRESS.equals(shadowOf(nt.contentIntent).getSavedIntent().getAction()))
-                    progress = shadowOf(nt.contentIntent).getSavedIntent();
-        }
-        assertNotNull("no progress notification", progress);
-        browser.newIntent(progress);
-        Intent screen = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrivoViaProgressActivity.class.getName())) screen = i;
-        assertNotNull("the browser did not open the progress screen", screen);
-        Robolectric.buildActivity(PrivoViaProgressActivity.class, screen).setup();
+        StorageTestSupport.openProgressScreen(browser, service, "the paste was not handed to the service");
 
         boolean asked = false;
         for (int n = 0; n < 400 && results.isEmpty(); n++) {

@@ -1,6 +1,8 @@
 package com.fenlerel.libfilemng.fragment;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -20,13 +23,16 @@ import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
 import app.accounts.files.FileEntry;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import app.prinevan.FileHelpers;
 import app.ribbon.viewoptions.LoadResult;
 import prefs.sync.PrefsUtil;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Local storage for the file-listing tests: the storage permissions, the primary volume, a fresh folder name. */
@@ -73,5 +79,35 @@ public final class StorageTestSupport {
         NorveTroBrowserWithDrawer host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return host.getCurrentFragment();
+    }
+
+    /**
+     * A task handed to the service by the browser's task manager: the service runs it, its progress
+     * notification opens the browser, and the browser's progress screen is started and set up.
+     */
+    public static void openProgressScreen(ActivityController<NorveTroBrowserWithDrawer> browser, PrivoViaServiceImpl service,
+                                          String notHandedOver) throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent start = null;
+        for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; )
+            if (i.hasExtra("taskId")) start = i;
+        assertNotNull(notHandedOver, start);
+        service.onStartCommand(start, 0, 1);
+
+        Intent progress = null;
+        for (int n = 0; n < 200 && progress == null; n++) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            for (Notification nt : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+                if (nt.contentIntent != null && PrivoViaProgressActivity.ACTION_PROGRESS.equals(Shadows.shadowOf(nt.contentIntent).getSavedIntent().getAction()))
+                    progress = Shadows.shadowOf(nt.contentIntent).getSavedIntent();
+        }
+        assertNotNull("no progress notification", progress);
+        browser.newIntent(progress);
+        Intent screen = null;
+        for (Intent i; (i = Shadows.shadowOf(app).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrivoViaProgressActivity.class.getName())) screen = i;
+        assertNotNull("the browser did not open the progress screen", screen);
+        Robolectric.buildActivity(PrivoViaProgressActivity.class, screen).setup();
     }
 }
