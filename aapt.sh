@@ -15,7 +15,7 @@ done
 # R packages that the project's own files import
 X="$X:com.fenlerel.office.common:com.fenlerel.office.resources:com.fenlerel.libfilemng:com.fenlerel.office.res:com.fenlerel.connect.client:com.fenlerel.office:com.fenlerel.networking:com.box.sdk.android:com.facebook:admost.sdk"
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r --extra-packages ${X#:} -F target/resources.ap_
 printf 'android_resource_apk=%s\nandroid_custom_package=com.fenlerel.filemano\n' "$PWD/target/resources.ap_" > target/test-classes/com/android/tools/test_config.properties
 # kotlinc (pom.xml, process-sources) compiles target/kotlin-src: every Java file, for its declarations only,

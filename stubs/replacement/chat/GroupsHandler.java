@@ -5,7 +5,7 @@
  *
  * Chats, their members and their events are kept in memory: a chat is made with its people, a
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a
- * deleted chat is gone. Files a chat is made with are shared with it for reading (on the files
+ * deleted chat is gone. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
  * handler of the same server). Mute and block marks are kept per caller and answered by
  * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
  * "account" header (the session itself is checked by the account commands of the replacement).
@@ -23,6 +23,7 @@ import com.fenlerel.connect.common.beans.GroupsConfiguration;
 import com.fenlerel.connect.common.beans.ListEventsFilter;
 import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
@@ -167,6 +168,31 @@ public final class GroupsHandler {
                 this.files.shareToGroup(file, chat.id, "read");
             }
         }
+        return profile(chat);
+    }
+
+    /**
+     * Files added to a chat as one new event. A stored file is shared with the chat for reading; one
+     * still uploading (its pending id names no file yet) is listed by that id alone.
+     */
+    public synchronized GroupProfile groupAddFilesWithMetadata(Long groupId, Set<FileId> files, Map<String, String> metadata, boolean notify) {
+        Chat chat = memberChat(groupId);
+        List<GroupEventInfo.GroupFileInfo> added = new ArrayList<>();
+        if (files != null) {
+            for (FileId file : files) {
+                FileResult r;
+                if (this.files.exists(file)) {
+                    this.files.shareToGroup(file, chat.id, "read");
+                    r = this.files.fileResult(file);
+                } else {
+                    r = new FileResult();
+                    r.setAccount(file.getAccount());
+                    r.setKey(file.getKey());
+                }
+                added.add(new GroupEventInfo.GroupFileInfo(r, "read"));
+            }
+        }
+        addEvent(chat, GroupEventType.filesAdded, null, metadata).setFiles(added);
         return profile(chat);
     }
 

@@ -17,7 +17,7 @@
  * self) go to an outbox instead: lastMessageTo(address) gives them back, as the person would.
  * The licence side always refuses: no features, payments not accepted, keys not found.
  *
- * The app is pointed at it by pointApp(): the connect and apps addresses through the override
+ * The app is pointed at it by pointApp(): the connect, apps and web-site addresses through the override
  * that connect.login.ConnectConfig reads; nothing here is a fixed address.
  */
 package replacement.connect;
@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -96,6 +97,8 @@ public class ConnectServer extends NanoHTTPD {
     public final ServerState state;
     final Map<String, Object> handlers = new ConcurrentHashMap<>();
     public final FilesHandler files;
+    /** The activation codes that the app sent to the key check, in order. */
+    public final List<String> keysAsked = new CopyOnWriteArrayList<>();
 
     public ConnectServer() throws IOException {
         super("127.0.0.1", 0);
@@ -124,11 +127,12 @@ public class ConnectServer extends NanoHTTPD {
         return "http://127.0.0.1:" + getListeningPort();
     }
 
-    /** Points the app's connect and applications addresses at this server. */
+    /** Points the app's connect, applications and web-site addresses at this server. */
     public void pointApp() {
         Properties overrides = new Properties();
         overrides.setProperty("connect-address", address());
         overrides.setProperty("apps-address", address());
+        overrides.setProperty("webserver", address());
         connect.login.ConnectConfig.overrideProperties = overrides;
     }
 
@@ -166,6 +170,11 @@ public class ConnectServer extends NanoHTTPD {
                 boolean ok = code != null && state.validateEmail(code);
                 return newFixedLengthResponse(ok ? Response.Status.OK : Response.Status.NOT_FOUND, MIME_PLAINTEXT,
                         ok ? "validated" : "unknown code");
+            }
+            if (uri.equals("/officesuitepro_keys2.php") || uri.equals("/officesuitepro_keys2_tmp.php")) {
+                // The web site's key check: no key is known here, so every code is refused.
+                keysAsked.add(String.valueOf(session.getParms().get("key")));
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "key not found");
             }
             if (uri.equals("/apple-signin")) {
                 // The Apple page cannot be had here: the sign-in is answered without a code,

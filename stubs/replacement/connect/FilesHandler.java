@@ -3,7 +3,8 @@
  * Folders and files with revisions (listed in the order ListOptions names, "sort:direction", else
  * by name), the recycle bin, and the byte transfer the app does over
  * plain HTTP: streamCreate answers an upload URL (chunks with Content-Range, or one request of
- * known length), streamCommit makes the revision (or, for the stream-type thumb, the file's
+ * known length; a name already taken fails, is duplicated or gets a new revision, as the request's
+ * strategy asks), streamCommit makes the revision (or, for the stream-type thumb, the file's
  * thumbnail), urlAndRevision answers a download URL served with Range requests (416 past the end).
  * Name search below a folder. Copy (at once; copy answers an operation id whose progress tells the outcome), move, the bin
  * of deleted entries, the recent list and public links; revisions (list, restore as the new head);
@@ -41,6 +42,7 @@ import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
+import com.fenlerel.connect.common.io.CommandServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -582,13 +584,33 @@ public final class FilesHandler {
             Node same = child(dir, st.name);
             if (same != null) {
                 if (same.dir) throw new ApiException(ApiErrorCode.faeTypeDoesNotMatch);
-                st.fileKey = same.key;
+                // fail names the file that is there; duplicate writes a new "name (n).ext"; any other
+                // strategy (or none) writes a new revision of that file.
+                if (request.getStrategy() == Files.DeduplicateStrategy.fail) {
+                    ApiException taken = new ApiException(ApiErrorCode.faeEntryAlreadyExists, st.name);
+                    taken.getPayload().put("key", same.key);
+                    throw taken;
+                }
+                if (request.getStrategy() == Files.DeduplicateStrategy.duplicate)
+                    st.name = place(dir, st.name, same, Files.DeduplicateStrategy.duplicate, false);
+                else
+                    st.fileKey = same.key;
             }
         }
         String id = UUID.randomUUID().toString();
         streams.put(id, st);
         FileId target = new FileId(account, st.fileKey != null ? st.fileKey : id);
-        return new StreamCreateResponse(target, id, CHUNK, s.server.address() + "/upload/" + id, "PUT");
+        StreamCreateResponse response = new StreamCreateResponse(target, id, CHUNK, s.server.address() + "/upload/" + id, "PUT");
+        if (st.fileKey != null) return response;
+        // A new file: the answer also names the id it will have once committed (the response has
+        // no setter for it, so it is written the way the answer travels, as its JSON fields).
+        com.fasterxml.jackson.databind.node.ObjectNode json = CommandServer.MAPPER.valueToTree(response);
+        json.set("pendingFileId", CommandServer.MAPPER.valueToTree(target));
+        try {
+            return CommandServer.MAPPER.treeToValue(json, StreamCreateResponse.class);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new ApiException(ApiErrorCode.serverError, e.getMessage());
+        }
     }
 
     public StreamCreateResponse streamCreateVersion(StreamCreateRequest request, String revision) {

@@ -128,12 +128,12 @@ import app.backup.drawer.DrawerTrace;
 import app.navdrawer.NavDrawerActivity;
 import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.DirFragmentOpener;
-import app.backup.host.FabConfig;
-import app.backup.host.FabProvider;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FragmentHelper;
 import e.k.navigation.open.FragmentHost;
 import e.k.navigation.open.ShortcutOpener;
+import e.k.navigation.open.KeyItem;
+import e.k.navigation.open.VaultMenuHost;
 import app.backup.host.chooser.ChooserHost;
 import e.k.navigation.open.FileFilterHost.FileFilterListener;
 import e.k.navigation.open.MenuHost.MenuActionListener;
@@ -1491,7 +1491,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	/**
-	 * The FAB is hidden when the fragment is not a FabProvider, has a fabSuppressor, or reports it
+	 * The FAB is hidden when the fragment is not a VaultMenuHost, has a fabSuppressor, or reports it
 	 * hidden; it is shown only once a coordinator is set.
 	 */
 	@Override
@@ -1503,16 +1503,16 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (fragment == null) {
 			fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
 		}
-		boolean isFabProvider = fragment instanceof FabProvider;
+		boolean isFabProvider = fragment instanceof VaultMenuHost;
 		Drawable noIcon = null;
-		FabProvider provider;
-		FabConfig config;
+		VaultMenuHost provider;
+		KeyItem config;
 		if (isFabProvider) {
-			provider = (FabProvider) fragment;
-			if (fragment instanceof DirFragment && ((DirFragment) fragment).fabSuppressor != null || provider.isFabHidden()) {
+			provider = (VaultMenuHost) fragment;
+			if (fragment instanceof DirFragment && ((DirFragment) fragment).fabSuppressor != null || provider.isEditing()) {
 				config = null;
 			} else {
-				config = provider.getFabConfig();
+				config = provider.getOptions();
 			}
 		} else {
 			config = null;
@@ -1536,21 +1536,21 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			} else {
 				// An open menu collapses when the fragment asks for a different menu; the menu is
 				// rebuilt only when its id or flag change.
-				if (config.menuId != fabMenu.getMenuId()) {
+				if (config.index != fabMenu.getMenuId()) {
 					controller.fabMenu.collapse(true);
 				}
 				MSFloatingActionsMenu menu = controller.fabMenu;
-				int menuId = config.menuId;
-				boolean menuFlag = config.flag;
+				int menuId = config.index;
+				boolean menuFlag = config.enabled;
 				if (menu.menuId != menuId || menu.menuFlag != menuFlag) {
 					menu.menuId = menuId;
 					menu.menuFlag = menuFlag;
 					menu.rebuildMenu();
 				}
-				int iconRes = config.iconRes;
+				int iconRes = config.length;
 				// An icon resource of 0 or less clears the FAB icon.
 				Drawable icon = iconRes > 0 ? DialogUtils.getDrawable(iconRes) : noIcon;
-				controller.fabMenu.setFabIcon(icon, true, config.description);
+				controller.fabMenu.setFabIcon(icon, true, config.label);
 				controller.fabMenu.setTag(R.id.fab_menu_tag_id, Integer.valueOf(1));
 				controller.fabMenu.showMenu();
 			}
@@ -3028,7 +3028,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 */
 	@Override
 	public void onItemSelected(MenuItem item) {
-		onMenuItemSelected(item);
+		handleBack(item);
 	}
 
 	public boolean handlesFileOpenRequests() {

@@ -23,6 +23,9 @@ import androidx.documentfile.provider.DocumentFile;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.ListItemInfo;
 import com.fenlerel.libfilemng.entry.ContentEntry;
+import app.vault.crypto.VaultState;
+import com.fenlerel.libfilemng.entry.BaseEntry;
+import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
 import com.fenlerel.libfilemng.entry.DocumentFileEntry;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
@@ -1297,9 +1300,11 @@ public class UriOps {
             }
             return out;
         }
-        if ("content".equals(scheme) && isTreeDocumentUri(uri)) {
-            DocumentFile dir = DocumentFile.fromTreeUri(BaseApplication.get(), uri);
-            if (dir == null) {
+        boolean tree = "content".equals(scheme) && isTreeDocumentUri(uri);
+        if (tree || "storage".equals(scheme)) {
+            DocumentFile dir = tree ? DocumentFile.fromTreeUri(BaseApplication.get(), uri)
+                    : FileManagerUtils.getDocumentFile(uri, null);
+            if (dir == null || !tree && !dir.isDirectory()) {
                 throw new FileNotFoundException(uri.toString());
             }
             DocumentFile[] docs = dir.listFiles();
@@ -1377,6 +1382,10 @@ public class UriOps {
             String path = u.getPath();
             if (path == null) {
                 return null;
+            }
+            // Vault folders: the crumbs start at the vault's data folder, as the browser shows them.
+            if (VaultState.isVaultUri(u)) {
+                return LocalDirFragment.buildLocationList(u);
             }
             String root = findStorageRoot(path);
             List<LocationInfo> l = new ArrayList<>();
@@ -1798,6 +1807,9 @@ public class UriOps {
             } else if (cr.delete(uri, null, null) <= 0) {
                 throw new IOException("Cannot delete " + uri);
             }
+        } else if (isAccountUri(uri) && entry instanceof BaseEntry) {
+            // a cloud entry deletes itself on its service (loadEntry)
+            ((BaseEntry) entry).loadEntry();
         } else {
             throw new IOException("Cannot delete " + uri);
         }

@@ -237,10 +237,12 @@ public class FilePropertiesDialog extends FullscreenDialog {
                 if (!rootUrisAreEqual) {
                     List<LocationInfo> la = UriOps.getLocationInfo2(resolvedEntry.getUri());
                     // The last LocationInfo is the entry itself, so dropping it leaves the parent
-                    // path, e.g. [Storage, Docs, a.txt] joins Storage and Docs. getLocationInfo2
-                    // must return at least one item, or subList throws.
-                    String locationName = Locations.joinLocationNames(la.subList(0, la.size() - 1));
-                    filePropertiesDialog.locationText.setText(locationName);
+                    // path, e.g. [Storage, Docs, a.txt] joins Storage and Docs. A non-null list
+                    // must hold at least one item, or subList throws.
+                    if (la != null) {
+                        String locationName = Locations.joinLocationNames(la.subList(0, la.size() - 1));
+                        filePropertiesDialog.locationText.setText(locationName);
+                    }
                     filePropertiesDialog.sizeText.setText(FileUtils2.formatFileSize(resolvedEntry.getLastUsedTime()));
 
                     new CopyFileTask(filePropertiesDialog, fileEntry, resolvedEntry).executeOnExecutor(ActivityUtils.executor);
@@ -501,10 +503,13 @@ public class FilePropertiesDialog extends FullscreenDialog {
 
         smallIcon.setImageResource(smallIconRes);
 
-        // As in updateLocationAndDates, the list must hold at least one item.
+        // As in updateLocationAndDates, the list must hold at least one item; vendor-drive uris
+        // give none, and their location text stays empty.
         List<LocationInfo> la = UriOps.getLocationInfo2(uri);
-        String locationName = Locations.joinLocationNames(la.subList(0, la.size() - 1));
-        locationText.setText(locationName);
+        if (la != null) {
+            String locationName = Locations.joinLocationNames(la.subList(0, la.size() - 1));
+            locationText.setText(locationName);
+        }
 
         if (fileId != null) {
             loadDetails(fileId, fileEntry, false);

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +70,10 @@ public class LicenceExpiredPopupTest {
         assertNotNull("the go-premium screen opens", next);
         assertTrue(next.getComponent().getClassName(),
                 GoPremiumActivity.class.isAssignableFrom(Class.forName(next.getComponent().getClassName())));
+        // the tap is counted: the premium analytics event of the go-premium click
+        boolean clickSent = false;
+        for (String e : FirebaseAnalytics.getInstance(home).getLoggedEvents())
+            clickSent |= e.startsWith("go_premium_click ") && e.contains("clicked_by=expired_premium");
+        assertTrue(String.valueOf(FirebaseAnalytics.getInstance(home).getLoggedEvents()), clickSent);
     }
 }

@@ -1,6 +1,7 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ import app.tags.TagManager;
 /**
  * Banner ads (money job 24): a free user's browser asks for the configured banner; the ad network
  * has none to give, so the in-house fallback banner shows in its place, and a tap on it opens the
- * in-house offer.
+ * in-house offer; when the user goes premium with the browser open, the banner goes away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -69,5 +70,11 @@ public class BannerAdTest {
         assertNotNull("the in-house offer opens", offer);
         assertEquals(Intent.ACTION_VIEW, offer.getAction());
         assertTrue(String.valueOf(offer.getData()), offer.getData().toString().contains("ad_banner"));
+
+        // the user goes premium with the browser open: the banner goes away
+        FreeLicenseRule.grantYearlyPremium();
+        FreeLicenseRule.idleSeconds(2);
+        assertFalse(home.isFinishing());
+        assertEquals("no banner for a premium user", View.GONE, banner.getVisibility());
     }
 }

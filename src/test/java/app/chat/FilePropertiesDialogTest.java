@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,15 +9,28 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.office.chat.MessageItem;
+import com.fenlerel.office.chat.MessagesListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.connect.api.StreamingFilesIO;
+import app.files.FileUtils2;
 import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.core2.BaseApplication;
 
 /** File properties (job 5): a dialog opened with only a FileId asks the drive for the file's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +38,39 @@ public class FilePropertiesDialogTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
-    @Test
-    public void fileIdAloneLoadsTheDetailsAndShowsTheirError() throws Exception {
+    private static AppCompatActivity activity() {
         org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
+        return controller.setup().get();
+    }
 
-        FilePropertiesDialog dialog = new FilePropertiesDialog(activity, null, new FileId("acc-9", "no-such-file"));
+    /** A file found by a search of the chats opens its properties from its FileId alone, as the owner sees them. */
+    @Test
+    public void fileOfAChatMessageShowsItsDetailsFromTheDrive() throws Exception {
+        connect.emailAccount("ann@example.com");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
+        FileResult notes = new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
+                new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
+        MessageItem message = new MessageItem.Builder().file(new FileId(notes.getAccount(), notes.getKey())).build();
+
+        MessagesListFragment.openMessage(activity(), message);
+        FilePropertiesDialog dialog = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> dialog.details != null);
+
+        assertEquals("notes.txt", dialog.titleText.getText().toString());
+        assertEquals(FileUtils2.formatFileSize(text.length), dialog.sizeText.getText().toString());
+        assertEquals(View.VISIBLE, dialog.createdLayout.getVisibility());
+        assertEquals(FilePropertiesDialog.formatDate(notes.getCreated().getTime()), dialog.createdText.getText().toString());
+        assertEquals(View.GONE, dialog.progressBar.getVisibility());
+        assertEquals(View.GONE, dialog.errorText.getVisibility());
+    }
+
+    @Test
+    public void fileIdAloneLoadsTheDetailsAndShowsTheirError() throws Exception {
+        FilePropertiesDialog dialog = new FilePropertiesDialog(activity(), null, new FileId("acc-9", "no-such-file"));
         for (int i = 0; i < 200 && dialog.errorText.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -2,12 +2,16 @@ package app.eula;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.onboarding.OnBoardingActivity;
@@ -37,6 +41,12 @@ public class EulaUtilsTest {
         if (accept == null)
             accept = a.findViewById(R.id.continue_btn);
         assertNotNull("an accept button on the first onboarding screen", accept);
+        assertEquals(a.getString(R.string.continue_btn), ((TextView) accept).getText().toString());
+        TextView terms = a.findViewById(R.id.eula_privacy_policies);
+        assertFalse(terms.getText().toString().contains(">"));
+        assertEquals("links to the terms and the privacy policy", 2,
+                ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class).length);
+        assertNotEquals(OnBoardingActivity.class.getName(), a.getTitle().toString());
         assertFalse(EulaUtils.isAccepted());
 
         accept.performClick();
@@ -46,6 +56,11 @@ public class EulaUtilsTest {
         assertFalse(EulaUtils.needsAcceptance());
         assertFalse(EulaUtils.shouldShowEula());
         assertTrue(EulaUtils.getAgreeTime() > 0);
+        // then the feature pages, with one button that leads through them
+        if (accept.getId() == R.id.button_start) {
+            assertFalse("the terms and their button are gone", accept.isShown());
+            assertTrue(a.findViewById(R.id.btn_next).isShown());
+        }
     }
 
     @Test

@@ -11,18 +11,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fenlerel.apps.MsAppsClient;
 import com.fenlerel.filemano.R;
-import com.fenlerel.office.fragment.msgcenter.CustomMessage;
 import com.fenlerel.office.fragment.msgcenter.MessageCenterController;
+import com.fenlerel.office.fragment.msgcenter.MessageCenterControllerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.HashMap;
 
 import app.msgcenter.MessageCenter;
 
@@ -33,24 +30,10 @@ import app.msgcenter.MessageCenter;
 @RunWith(RobolectricTestRunner.class)
 public class MessagePopupDialogTest {
 
-    private static CustomMessage message(String id) {
-        MsAppsClient.CustomMsgItem en = new MsAppsClient.CustomMsgItem();
-        en.setTitle("Spring offer");
-        en.setContent("Two months free");
-        en.setPayload(new HashMap<String, String>());
-        HashMap<String, MsAppsClient.CustomMsgItem> items = new HashMap<>();
-        items.put("en", en);
-        MsAppsClient.CustomMsg msg = new MsAppsClient.CustomMsg();
-        msg.setId(id);
-        msg.setPayload(new HashMap<String, String>());
-        msg.setItems(items);
-        return new CustomMessage(msg);
-    }
-
     @Test
     public void popupShowsTheMessageAndLearnMoreMarksItRead() {
         MessageCenterController center = (MessageCenterController) MessageCenter.createInstance();
-        center.addMessage(message("m1"));
+        center.addMessage(MessageCenterControllerTest.message("m1"));
         org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         Activity activity = controller.setup().get();
@@ -63,7 +46,7 @@ public class MessagePopupDialogTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(dialog.getDialog().isShowing());
-        assertEquals("Spring offer", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals("Title m1", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
         assertFalse(center.getCustomMessageByID("m1").isRead());
         dialog.getView().findViewById(R.id.positive_button).performClick();
         ShadowLooper.idleMainLooper();

@@ -306,6 +306,10 @@ public final class MusicDirHandler extends DirFragmentActions {
             // The filtered list is used when present, so songs follow what the user sees rather
             // than the full listing.
             List<FileEntry> arrayList = list != null ? list : loadResult.allEntries;
+            if (arrayList == null) {
+                // an error result lists nothing to count
+                return;
+            }
             int i3 = 0;
             for (FileEntry fileEntry : arrayList) {
                 if (Song.hasKnownExtension(fileEntry.getTag2())) {

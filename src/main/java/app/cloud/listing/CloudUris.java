@@ -156,19 +156,21 @@ public final class CloudUris {
         return sb.toString();
     }
 
+    /**
+     * Account, key and revision of an encoded file key; null for a key without KEY_PART_SEPARATOR,
+     * which is no key of this drive (other services' segments carry their own ids after the '*').
+     */
     @Nullable
     private static String[] splitKey(@Nullable String encodedKey) {
         if (TextUtils.isEmpty(encodedKey))
             return null;
         String[] parts = encodedKey.split(String.valueOf(KEY_PART_SEPARATOR), -1);
+        if (parts.length == 1)
+            return null;
         String[] out = new String[3];
-        if (parts.length == 1) {
-            out[1] = Uri.decode(parts[0]);
-        } else {
-            out[0] = parts[0].isEmpty() ? null : Uri.decode(parts[0]);
-            out[1] = Uri.decode(parts[1]);
-            out[2] = parts.length > 2 && !parts[2].isEmpty() ? Uri.decode(parts[2]) : null;
-        }
+        out[0] = parts[0].isEmpty() ? null : Uri.decode(parts[0]);
+        out[1] = Uri.decode(parts[1]);
+        out[2] = parts.length > 2 && !parts[2].isEmpty() ? Uri.decode(parts[2]) : null;
         return out;
     }
 
@@ -178,7 +180,8 @@ public final class CloudUris {
 
     /**
      * The file id that an encoded key names, under account when the key names no owner; null when
-     * the key is empty, names a virtual folder or names a file not created yet (no key).
+     * the key is empty, names a virtual folder, names a file not created yet (no key) or is another
+     * service's id.
      */
     @Nullable
     public static FileId toFileId(@Nullable String encodedKey, @Nullable String account) {

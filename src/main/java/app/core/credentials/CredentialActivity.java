@@ -77,7 +77,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	                    CredentialCallback callback = mgr.credentialCallback;
 	                    if (callback != null)
 	                    {
-	                        callback.onCancelled();
+	                        callback.onHintCanceled();
 	                    }
 	                    break;
 	                }
@@ -85,7 +85,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	                CredentialCallback callback = mgr.credentialCallback;
 	                if (callback != null)
 	                {
-	                    callback.onFailed();
+	                    callback.onHintFailed();
 	                }
 	                break;
 	            }
@@ -256,7 +256,7 @@ public class CredentialActivity extends LoginDialogsActivity implements Credenti
 	        {
 	            if (hintCallback != null)
 	            {
-	                hintCallback.onFailed();
+	                hintCallback.onHintFailed();
 	            }
 	        }
 	        else

@@ -15,4 +15,12 @@ public interface CredentialCallback {
     void onSaveFailed();
 
     void onSaved();
+
+    /** The hint picker was closed without a choice: the form stays for typing. */
+    default void onHintCanceled() {
+    }
+
+    /** No hint picker can be shown (no Google services) or it failed: the form stays for typing. */
+    default void onHintFailed() {
+    }
 }

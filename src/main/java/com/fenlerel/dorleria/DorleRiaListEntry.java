@@ -222,6 +222,8 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 	public final void applyRevision(Revision rev)
 	{
 		revision = rev.getId();
+		// the uri built so far names the current file; a revision entry's uri is pinned to it
+		uri = null;
 		size = rev.getSize();
 		if (rev.getCreated() != null)
 			timestamp = rev.getCreated().getTime();
@@ -466,7 +468,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 				// Without a FileInfo the display name becomes the single segment.
 				builder.appendPath(getName());
 			}
-			uri = builder.build();
+			uri = revision != null ? CloudUris.withRevision(builder.build(), revision) : builder.build();
 		}
 		return uri;
 	}

@@ -1,6 +1,8 @@
 package com.fenlerel.office;
 
 import app.about.ui.upload.UploadResultListener;
+import app.dorleria.actions.UploadFileTask;
+import com.fenlerel.office.util.DialogUtils;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -486,15 +488,37 @@ public class AccountMethods implements AccountFileService {
         }).start();
     }
 
+    /**
+     * Uploads source into the vendor drive of root at path (folders, then the file's name, as
+     * "Chat files/a.txt"), making the folders that are missing, in the background; the task
+     * returned is what the sender cancels. The stream is created under sessionId, so a restarted
+     * upload reuses it; keepVersion writes a new version of a same-named file. Failure goes to the
+     * listener. uploadParams and streamParams are not sent: nothing fills them.
+     */
     @Override
-    public Marker uploadFileToDorleRia(Uri parent, Uri existingFile, String filename, UploadResultListener saveCopyInfo,
-                                       StreamCallback onUploadCompletedInBackground, String newFileId,
-                                       Files.DeduplicateStrategy replaceIfExists, String pathToUpload, java.util.Map<String, String> mimeType,
-                                       @Nullable Uri parentId, boolean hasEnoughSpace, java.util.Map<String, String> uploadedFileId,
-                                       StreamCreateResponse resp) {
-        return CloudFileOps.uploadFileToDorleRiaUnsupported(this, parent, existingFile, filename, saveCopyInfo,
-                onUploadCompletedInBackground, newFileId, replaceIfExists, pathToUpload, mimeType, parentId,
-                hasEnoughSpace, uploadedFileId, resp);
+    public Marker uploadFileToDorleRia(Uri source, Uri root, String path, UploadResultListener listener,
+                                       StreamCallback streamCallback, String mimeType,
+                                       Files.DeduplicateStrategy strategy, String sessionId, java.util.Map<String, String> uploadParams,
+                                       @Nullable Uri destination, boolean keepVersion, java.util.Map<String, String> streamParams,
+                                       StreamCreateResponse streamResponse) {
+        String accountId = CloudUris.getRootSegment(root);
+        Uri.Builder target = root.buildUpon();
+        String name = null;
+        for (String part : path.split("/")) {
+            if (!part.isEmpty()) {
+                target.appendPath(part);
+                name = part;
+            }
+        }
+        if (accountId == null || name == null) {
+            listener.onUploadFailed(new IllegalArgumentException(root + " " + path));
+            return null;
+        }
+        UploadFileTask task = new UploadFileTask(DorleRiaAccount.create(accountId),
+                listener instanceof BaseMarker ? (BaseMarker) listener : null, streamCallback, target.build(),
+                strategy, mimeType, name, destination, keepVersion, sessionId, streamResponse);
+        task.task.executeOnExecutor(DialogUtils.ThreadPool, source);
+        return task;
     }
 
     @Override

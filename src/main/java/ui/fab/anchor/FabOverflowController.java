@@ -22,7 +22,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.fab.MSFloatingActionsMenu;
 import com.fenlerel.filemano.R;
 
-import app.backup.host.FabProvider;
+import e.k.navigation.open.VaultMenuHost;
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
 import app.util.DensityUtils;
@@ -51,7 +51,7 @@ public class FabOverflowController {
     public ViewGroup coordinator;
     public boolean fabVisible;
     /** The fragment whose FAB config is shown. */
-    public FabProvider fabProvider;
+    public VaultMenuHost fabProvider;
     /** The overlay behind the expanded menu: faded in on expand, out on collapse; a tap collapses. */
     public View overflowButton;
 
@@ -120,6 +120,11 @@ public class FabOverflowController {
                     hiddenView.setVisibility(View.GONE);
 
                     MenuItemSelectListener temp = itemSelectListener;
+                    // The item chosen in the menu runs once the menu has closed.
+                    MenuItem item = selectedItem;
+                    selectedItem = null;
+                    if (temp != null && item != null)
+                        temp.onItemSelected(item);
                 }
                 Activity activity = (Activity)fabMenu.getContext();
                 // Restores the saved color. If show never started, this writes -1, which as ARGB

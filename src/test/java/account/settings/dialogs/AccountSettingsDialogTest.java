@@ -1,6 +1,7 @@
 package account.settings.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -28,16 +30,17 @@ import app.core2.BaseApplication;
 import app.navdrawer.DrawerController;
 import replacement.connect.ServerState;
 
-/** Account settings, opened from the drawer's account header: a new name and a new password reach the server. */
+/** Account settings, opened from the drawer's account header: a new name, a new password, the photo's removal and an added e-mail reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsDialogTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
     @Test
-    public void headerOpensSettingsThatChangeNameAndPassword() throws Exception {
+    public void headerOpensSettingsThatChangeNamePasswordPhotoAndEmails() throws Exception {
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         String id = connect.emailAccount("ann@example.test");
+        connect.server().state.accounts.get(id).picture = new byte[]{1, 2, 3}; // a photo set on another device
         LoginController login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.test", "secret1"));
         ServerState.Account account = connect.server().state.accounts.get(id);
@@ -76,5 +79,21 @@ public class AccountSettingsDialogTest {
         assertTrue(change.findViewById(R.id.change_password).performClick());
         ConnectServerRule.await(() -> "secret2".equals(account.password));
         assertEquals("Ann Lee", account.name);
+
+        // photo: the change-photo choices remove the photo
+        assertTrue(settings.userPhoto.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_remove).performClick());
+        ConnectServerRule.await(() -> account.picture == null);
+
+        // e-mails: a second address is added unverified, and its check link is mailed to it
+        assertTrue(settings.findViewById(R.id.add_email).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AddEmailDialog add = (AddEmailDialog) settings.activeDialog;
+        add.getEmailField().setText("ann.lee@example.com");
+        assertTrue(add.findViewById(R.id.continue_btn).performClick());
+        ConnectServerRule.await(() -> account.aliases.containsKey("ann.lee@example.com"));
+        assertEquals(Boolean.FALSE, account.aliases.get("ann.lee@example.com"));
+        assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
     }
 }

@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.libfilemng.FilesystemManager;
+import com.fenlerel.login.ILogin;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.office.onlineDocs.accounts.DorleRiaAccount;
 import com.fenlerel.office.onlineDocs.accounts.SearchResultPage;
@@ -27,13 +29,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.accounts.files.FileEntry;
 import app.about.OfflineFiles;
+import app.offline.CloudCache;
 import files.FileService;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 
-/** The vendor drive's paged listing (CloudSearchLoader over DorleRia entries) against the replacement's FilesHandler. */
+/**
+ * The vendor drive's paged listing (CloudSearchLoader over DorleRia entries) against the replacement's FilesHandler,
+ * and the cleanup of its cached listing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSearchLoaderTest {
     @Rule
@@ -99,6 +105,37 @@ public class CloudSearchLoaderTest {
         got.sort(null);
         assertEquals(java.util.Arrays.asList("Docs", "Music"), got);
         assertTrue(loader.hasMorePages()); // the server gave no further cursor: the listing is complete
+    }
+
+    @Test
+    public void aRootReloadDropsTheCachedListing() throws Throwable {
+        ((LoginController) BaseApplication.getLoginService()).connectManager.loginCallback =
+                new ILogin.ActionHandler() {}; // as the resumed launcher does (LoginController.addListener)
+        files.mkdir(FileId.root(accountId), "Docs").get();
+        Uri root = CloudUris.buildRootUri(accountId);
+        CloudSearchLoader loader = new CloudSearchLoader(root);
+        load(loader);
+        awaitPage(loader);
+        List<FileEntry> listed = loader.collectEntries(false);
+        Thread store = new Thread(() -> CloudCache.getInstance().storeEntries(root, listed, true));
+        store.start();
+        store.join(10000);
+        assertEquals(1, cachedUnder(root));
+
+        FilesystemManager.get().reloadRoot(); // as the browser's start and the sign-in's data sync do
+        for (int i = 0; i < 200 && cachedUnder(root) > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, cachedUnder(root));
+    }
+
+    /** The cached rows listed under uri, read off the main thread as Room wants. */
+    static int cachedUnder(Uri uri) throws InterruptedException {
+        AtomicReference<Integer> n = new AtomicReference<>(-1);
+        Thread t = new Thread(() -> n.set(CloudCache.getInstance().dao.getByParentUri(uri.toString()).size()));
+        t.start();
+        t.join(10000);
+        return n.get();
     }
 
     @Test

@@ -53,7 +53,9 @@ public class CloudUrisTest {
         assertNull(CloudUris.toFileId("", "acc1"));
         assertNull(CloudUris.toFileId(CloudUris.RECENTS_KEY, "acc1"));
         assertNull(CloudUris.getEncodedKey(CloudUris.buildRootUri("acc1")));
-        assertEquals("acc1", CloudUris.toFileId("k2", "acc1").getAccount());
+        assertEquals("acc1", CloudUris.toFileId(CloudUris.encodeFileKey(null, "k2", null), "acc1").getAccount());
+        // another service's id after the '*' (a Box file's) names no file of this drive
+        assertNull(CloudUris.toFileId("bm90ZXMudHh0", "acc1"));
     }
 
     @Test

@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.NorveTroSaver;
 import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
 
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -75,7 +75,10 @@ public class FileVersionsTest {
         FileResult plan = upload(files, root, "second");
         Uri fileUri = FileOps.entryFromResult(plan).getUri();
 
-        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the file's properties (and so "versions") are opened from the browser, the screen that
+        // registers itself with the login as its action handler
+        NorveTroBrowserWithDrawer caller = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
+        ShadowLooper.idleMainLooper();
         VersionsFragment.openVersions(caller, fileUri);
         Intent open = shadowOf(caller).getNextStartedActivity();
         assertNotNull("the versions screen opens", open);
@@ -87,7 +90,7 @@ public class FileVersionsTest {
         assertEquals(2, versions.selection.allEntries.size());
         FileEntry older = null;
         for (FileEntry e : versions.selection.allEntries.values())
-            if (e.getFileSize() == 5) older = e;
+            if (e.getLastUsedTime() == 5) older = e; // the revision's size, as its row describes it
         assertNotNull(String.valueOf(versions.selection.allEntries.values()), older);
 
         new RestoreVersionClick(versions, older).onClick(null, 0);

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.Preference;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.about.AboutDialog;
+import app.about.LibrariesDialog;
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
 
@@ -31,7 +33,7 @@ import app.eula.EulaUtils;
 public class HelpAndFeedbackTest {
 
     @Test
-    public void helpScreenListsItsItems_aboutOpensTheAboutBoxWhoseEulaRowOpensTheTerms() {
+    public void helpScreenListsItsItems_aboutOpensTheAboutBoxWhoseRowsOpenTheTermsAndTheLibrariesPage() {
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
         NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, LauncherStartTest.launch()).setup().get();
@@ -67,5 +69,13 @@ public class HelpAndFeedbackTest {
         assertNotNull("the EULA row opens the terms", terms);
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals(EulaUtils.getEulaUri(), terms.getData());
+
+        d.findViewById(R.id.libraries_used).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog libraries = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(libraries), libraries instanceof LibrariesDialog);
+        assertTrue("shown only when its page could be read", libraries.isShowing());
+        String page = ((TextView) libraries.findViewById(R.id.doc_view)).getText().toString();
+        assertTrue(page, page.contains("OkHttp") && page.contains("Apache License 2.0"));
     }
 }

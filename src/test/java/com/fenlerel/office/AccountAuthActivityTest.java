@@ -1,11 +1,14 @@
 package com.fenlerel.office;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.fenlerel.box.login.CommandeeredOAuthActivity;
@@ -26,8 +29,9 @@ import java.util.List;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
+import e.k.deletion.DeleteTask;
 
-/** A Box account signs in through the sign-in screen (Box SDK stand-in) and lists its folder. */
+/** A Box account signs in through the sign-in screen (Box SDK stand-in), lists its folder, makes and renames one. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthActivityTest {
 
@@ -63,6 +67,28 @@ public class AccountAuthActivityTest {
         for (FileEntry e : acc.listFolder(acc.toUri(), false))
             names.add(e.getName());
         assertEquals(List.of("Photos", "notes.txt"), names);
+
+        FileEntry made = acc.createFolder(acc.toUri(), "New");
+        assertTrue(new File(userRoot, "New").isDirectory());
+        made.rename("Old"); // as the rename dialog does
+        assertTrue(new File(userRoot, "Old").isDirectory());
+        assertFalse(new File(userRoot, "New").exists());
+        assertEquals("Old", made.getName());
+
+        // the delete command's task deletes the file on the Box
+        FileEntry notes = null;
+        for (FileEntry e : acc.listFolder(acc.toUri(), false))
+            if (e.getName().equals("notes.txt"))
+                notes = e;
+        DeleteTask delete = new DeleteTask();
+        delete.entries = new FileEntry[]{notes};
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(notes.getUri());
+        delete.setup(uris, acc.toUri(), false);
+        delete.runTask();
+        assertNull(delete.error);
+        assertFalse(new File(userRoot, "notes.txt").exists());
+        assertTrue(new File(userRoot, "Photos").isDirectory());
     }
 
     /** A Box account of user signed in through the sign-in screen, its Box being the folder returned (empty). */

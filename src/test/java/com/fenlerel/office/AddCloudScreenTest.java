@@ -36,6 +36,17 @@ public class AddCloudScreenTest {
     @Test
     public void addCloudListsTheServicesAndATapStartsTheSignIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Intent signIn = addCloudAndTap(app.getString(R.string.dropbox_title),
+                app.getString(R.string.box_net_title), app.getString(R.string.onedrive_title));
+        assertEquals(AccountType.DropBox.name(), signIn.getStringExtra(AccountAuthActivity.EXTRA_TYPE));
+    }
+
+    /**
+     * The launcher (terms accepted) opens the drawer's "add cloud" entry; once the service titled
+     * {@code title} and the {@code alsoListed} ones are listed, a tap on the first starts the
+     * sign-in screen: its intent, started from the app's first application.
+     */
+    public static Intent addCloudAndTap(String title, String... alsoListed) throws InterruptedException {
         PrefsUtil.getPrefs("com.fenlerel.office.EULAconfirmed").edit()
                 .putBoolean("I_agree", true).putBoolean("EulaShown", true).commit();
         FileHelpers.setChosenFreemium(true);
@@ -45,20 +56,20 @@ public class AddCloudScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         AccountFilesFragment f = (AccountFilesFragment) host.getCurrentFragment();
 
+        List<String> wanted = new ArrayList<>(List.of(alsoListed));
+        wanted.add(title);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 100 && names.size() < 3; i++) {
+        for (int i = 0; i < 100 && !names.containsAll(wanted); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (f.dirLoader.lastResult != null)
                 names = StorageTestSupport.names(f.dirLoader.lastResult, f.adapter.entries, new ArrayList<>());
             Thread.sleep(50);
         }
-        assertTrue(String.valueOf(names), names.containsAll(List.of(app.getString(R.string.dropbox_title),
-                app.getString(R.string.box_net_title), app.getString(R.string.onedrive_title))));
+        assertTrue(String.valueOf(names), names.containsAll(wanted));
 
-        AddAccountEntry dropbox = (AddAccountEntry) f.adapter.entries.get(names.indexOf(app.getString(R.string.dropbox_title)));
-        f.openEntryDefault(dropbox);
-        Intent signIn = shadowOf(BaseApplication.get()).getNextStartedActivity(); // started from the app's first application
+        f.openEntryDefault((AddAccountEntry) f.adapter.entries.get(names.indexOf(title)));
+        Intent signIn = shadowOf(BaseApplication.get()).getNextStartedActivity();
         assertEquals(AccountAuthActivity.class.getName(), signIn.getComponent().getClassName());
-        assertEquals(AccountType.DropBox.name(), signIn.getStringExtra(AccountAuthActivity.EXTRA_TYPE));
+        return signIn;
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,8 +49,9 @@ import app.prinevan.FileHelpers;
 import prefs.sync.PrefsUtil;
 
 /**
- * The video player (media jobs "video player", "resume position", "gestures and onboarding",
- * "unsupported video"): a local video opens VideoPlayerActivity with its player and controls; the
+ * The video player (media jobs "video player", "playback controls", "folder playlist", "resume
+ * position", "gestures and onboarding", "unsupported video"): a local video opens VideoPlayerActivity
+ * with its player and controls; its buttons pause, resume and step through the folder's videos; the
  * position is kept on leaving; the gestures are explained once, a swipe sets the volume and
  * unplugging headphones pauses; a video the device cannot play offers conversion or another app.
  */
@@ -88,6 +90,16 @@ public class VideoPlayerActivityTest {
         return controller.get();
     }
 
+    /** The host's media player prepares the clip as a one-minute video and hands it to the player. */
+    private MediaPlayer prepare(VideoPlayer player) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer host = new MediaPlayer();
+        host.setDataSource(clip.getPath());
+        host.prepare();
+        shadowOf(player.videoView).getOnPreparedListener().onPrepared(host);
+        return host;
+    }
+
     @Test
     public void aLocalVideoOpensInThePlayerWithItsControls() throws Exception {
         VideoPlayerActivity activity = open();
@@ -113,6 +125,42 @@ public class VideoPlayerActivityTest {
         assertFalse(fragment.controls.controlsVisible);
         video.performClick();
         assertTrue(fragment.controls.controlsVisible);
+    }
+
+    @Test
+    public void theButtonsPauseResumeAndStepThroughTheFoldersVideos() throws Exception {
+        VideoPlayerActivity activity = open();
+        VideoPlayerFragment fragment = activity.videoFragment;
+        VideoPlayer player = fragment.videoPlayer;
+        for (int i = 0; i < 200 && player.playlist.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, player.playlist.size());
+        Uri other = Uri.fromFile(new File(clip.getParentFile(), "other.mp4"));
+        prepare(player);
+
+        fragment.controls.playPauseButton.performClick();
+        boolean playing = player.videoView.isPlaying();
+        fragment.controls.playPauseButton.performClick();
+        assertEquals(!playing, player.videoView.isPlaying());
+
+        fragment.controls.nextButton.performClick();
+        assertEquals(1, player.currentIndex);
+        assertEquals(other.toString(), shadowOf(player.videoView).getVideoURIString());
+        assertTrue(player.videoView.isPlaying());
+        // The end of the folder without a loop: a toast, and the video stays.
+        fragment.controls.nextButton.performClick();
+        assertEquals(1, player.currentIndex);
+        assertEquals(activity.getString(R.string.no_next_video), ShadowToast.getTextOfLatestToast());
+
+        fragment.controls.prevButton.performClick();
+        assertEquals(0, player.currentIndex);
+        assertEquals(Uri.fromFile(clip).toString(), shadowOf(player.videoView).getVideoURIString());
+        fragment.controls.prevButton.performClick();
+        assertEquals(0, player.currentIndex);
+        assertEquals(activity.getString(R.string.no_previous_video), ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.resetStaticState();
     }
 
     @Test
@@ -146,11 +194,7 @@ public class VideoPlayerActivityTest {
         assertEquals(0, player.videoView.getCurrentPosition());
 
         // The host prepares the one-minute clip and the user moves to 0:42.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer host = new MediaPlayer();
-        host.setDataSource(clip.getPath());
-        host.prepare();
-        shadowOf(player.videoView).getOnPreparedListener().onPrepared(host);
+        MediaPlayer host = prepare(player);
         host.start();
         host.seekTo(42000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,11 +238,7 @@ public class VideoPlayerActivityTest {
         assertTrue("volume " + volume, volume > 3);
 
         // headphones unplugged while playing: the video pauses and the controls show
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaPlayer host = new MediaPlayer();
-        host.setDataSource(clip.getPath());
-        host.prepare();
-        shadowOf(player.videoView).getOnPreparedListener().onPrepared(host);
+        MediaPlayer host = prepare(player);
         assertTrue(player.isPlaying());
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();

@@ -665,8 +665,11 @@ public class SmartAdBanner extends FrameLayout implements BannerController
     @Override
     public void reload()
     {
-        // Needs both views to exist, so it is only valid after initIfNotInit() and before
-        // destroy().
+        // Both views exist only after initIfNotInit() and before destroy(); a banner that was
+        // never started (the browser reloads it on a licence change without mediation) has
+        // nothing to reload.
+        if (!_isInitialised)
+            return;
         _adViewAdMob.pause();
 
         // Resetting all request times and load booleans, also removing listeners

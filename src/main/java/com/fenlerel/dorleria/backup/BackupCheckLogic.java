@@ -227,7 +227,7 @@ public class BackupCheckLogic {
                     intent.putExtra("taskClass", BackupUploadTask.class.getName());
                     intent.putExtra("bakf.path", localPath);
                     intent.setAction("upload");
-                    ActivityUtils.startSafely(intent);
+                    ActivityUtils.startServiceSafely(intent);
                 }
             }
         }

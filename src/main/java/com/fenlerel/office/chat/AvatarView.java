@@ -573,7 +573,8 @@ public class AvatarView extends AppCompatImageView {
 
         /**
          * Opens ShareFileActivity, which uploads the file to the user's drive and shares its public
-         * link.
+         * link: the uri is the sheet's link target, and the apps offered are those that take a
+         * text.
          */
         public static Intent createShareLinkIntent(Context context, Uri uri) {
             ChatBundle bundle = new ChatBundle();
@@ -584,6 +585,9 @@ public class AvatarView extends AppCompatImageView {
             bundle.setDestinationType(ChatBundle.DESTINATION_NONE);
             bundle.setShareAsLink(true);
             Intent intent = new Intent(context, ShareFileActivity.class);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra("share_as_link_target_dorleria_uri", uri);
             intent.putExtra("chatBundle", bundle);
             return intent;
         }

@@ -34,7 +34,6 @@ public class ChatBundle implements Serializable {
     private String parentUri;
     private String localUri;
     private String sourceLocalUri;
-    private String uploadUri;
     private String destinationUri;
     private String fileName;
     private String fileTitle;
@@ -146,12 +145,15 @@ public class ChatBundle implements Serializable {
         this.sourceLocalUri = sourceLocalUri;
     }
 
+    /**
+     * The local copy that is uploaded: the same value as getSourceUri.
+     */
     public Uri getUploadUri() {
-        return uri(uploadUri);
+        return getSourceUri();
     }
 
     public void setUploadUri(Uri uploadUri) {
-        this.uploadUri = str(uploadUri);
+        setLocalUri(uploadUri);
     }
 
     /**
@@ -331,10 +333,11 @@ public class ChatBundle implements Serializable {
     }
 
     /**
-     * For type 3 without an explicit destination, the chat id is the destination.
+     * For type 3 (a chat) or 4 (no chat: an upload kept under its chat id) without an explicit
+     * destination, the chat id is the destination.
      */
     public Serializable getDestination() {
-        if (destination == null && destinationType == DESTINATION_GROUP && chatId != -1) {
+        if (destination == null && (destinationType == DESTINATION_GROUP || destinationType == DESTINATION_NONE) && chatId != -1) {
             return chatId;
         }
         return destination;
@@ -365,8 +368,11 @@ public class ChatBundle implements Serializable {
         this.origin = origin;
     }
 
+    /**
+     * The files to post; while the bundle's file is still uploading, the pending id its stream got.
+     */
     public Set<FileId> getFileIds() {
-        return fileIds;
+        return fileIds != null ? fileIds : pendingFileIds;
     }
 
     public void setFileIds(Set<FileId> fileIds) {

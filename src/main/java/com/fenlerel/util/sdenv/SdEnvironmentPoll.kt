@@ -26,10 +26,11 @@ class SdEnvironmentPoll : LiveData<List<String>>() {
         @JvmField
         val INSTANCE = instance
 
-        /** Publishes paths that were already scanned. */
+        /** Publishes paths that were already scanned, when they differ from the last ones: observers
+         *  that list the roots again on each value would otherwise poll forever. */
         @JvmStatic
         fun pollPaths(poll: SdEnvironmentPoll, paths: List<String>) {
-            poll.postValue(paths)
+            if (paths != poll.value) poll.postValue(paths)
         }
     }
 }

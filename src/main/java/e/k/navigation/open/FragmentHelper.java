@@ -52,11 +52,12 @@ public final class FragmentHelper {
     }
 
     /**
-     * 0 is View.VISIBLE. A host with no search box counts as not visible.
+     * The search box counts as visible only while it and its parents are shown. A host with no
+     * search box counts as not visible.
      */
     public static boolean isToolbarVisible(FileBrowserHost fileBrowserHost) {
         View searchBox = fileBrowserHost.getSearchBox();
-        return searchBox != null && searchBox.getVisibility() == 0;
+        return searchBox != null && searchBox.isShown();
     }
 
     public static void onStartSearch(FileBrowserHost fileBrowserHost) {

@@ -13,7 +13,7 @@ public class PushNotificationMessage {
 	}
 
 	/**
-	 * Both getters return null when the push has no notificationData map or the key is absent.
+	 * Both getters return null when the push has no data map or the key is absent.
 	 */
 	public String getMessage() {
 		Map<String, String> map = notificationData.getData();

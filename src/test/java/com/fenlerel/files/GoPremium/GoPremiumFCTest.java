@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class GoPremiumFCTest {
         assertTrue("the screen says why no price is shown", screen.textMessage.getText().length() > 0);
         assertFalse(screen.textMessage.getText().toString().equals(
                 screen.getString(com.fenlerel.filemano.R.string.fc_premium_message)));
+        // the failed price load is counted (premium analytics)
+        boolean priceErrorSent = false;
+        for (String e : FirebaseAnalytics.getInstance(screen).getLoggedEvents())
+            priceErrorSent |= e.startsWith("get_price ") && (e.contains("result=error") || e.contains("result=offline"));
+        assertTrue(String.valueOf(FirebaseAnalytics.getInstance(screen).getLoggedEvents()), priceErrorSent);
     }
 
     @Test

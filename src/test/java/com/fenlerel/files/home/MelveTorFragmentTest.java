@@ -12,15 +12,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.analyzer2.AnalyzerFragment;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +46,7 @@ import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
 import app.melvetor.home.PremiumHomeEntry;
 
-/** The home screen: the loader's tiles, the first-run choice, and the saved layout applied again. */
+/** The home screen: the loader's tiles, the first-run choice, the saved layout applied again, and a tile dragged to a new place. */
 @RunWith(RobolectricTestRunner.class)
 public class MelveTorFragmentTest {
 
@@ -134,5 +140,51 @@ public class MelveTorFragmentTest {
         assertEquals(com.fenlerel.filemano.R.id.content_container, (int) panes.get(0));
         assertEquals(Uri.fromFile(Environment.getExternalStorageDirectory()), shown.getArguments().getParcelable("folder_uri"));
         assertTrue(shown.getArguments().getBoolean("clearBackStack"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void tileDraggedOntoItsNeighbourSwapsPlacesAndTheOrderIsSaved() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MelveTorFragment f = (MelveTorFragment) find(a.getSupportFragmentManager());
+        MelveTorFragment.saveItems(Arrays.asList(LibraryType.image.uri, LibraryType.audio.uri, LibraryType.video.uri));
+        List<HomeItem> all = (List<HomeItem>) new LocationsLoader().loadInBackground();
+        f.onLoadFinished(null, all);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = f.recyclerView;
+        View image = null, audio = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            Uri uri = f.items.get(grid.getChildAdapterPosition(tile)).resolveUri();
+            if (LibraryType.image.uri.equals(uri))
+                image = tile;
+            else if (LibraryType.audio.uri.equals(uri))
+                audio = tile;
+        }
+        assertNotNull(image);
+        assertNotNull(audio);
+
+        // a long press on the Images tile, then a drag across to the Audio tile and a drop there
+        float y = (image.getTop() + image.getBottom()) / 2f;
+        float fromX = (image.getLeft() + image.getRight()) / 2f, toX = (audio.getLeft() + audio.getRight()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 8; step++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        List<Uri> dragged = Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, LibraryType.video.uri);
+        assertEquals(dragged, tiles(f.items));
+        assertEquals(dragged, Arrays.asList(MelveTorFragment.loadSavedItems()));
+        // the next load of the home keeps the dragged order
+        f.onLoadFinished(null, all);
+        assertEquals(dragged, tiles(f.items));
     }
 }

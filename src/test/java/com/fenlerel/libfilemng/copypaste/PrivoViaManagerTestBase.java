@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
+import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.backup.UriOps;
 import app.paste.PasteOpListener;
@@ -59,9 +60,8 @@ public abstract class PrivoViaManagerTestBase {
         service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir));
-        launch.setComponent(new ComponentName(app, NorveTroBrowserWithDrawer.class));
-        host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().get();
+        // Started as the launcher starts it (a VIEW of the app's own files would fail the screen's security check).
+        host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup().get();
         idle();
     }
 

@@ -87,6 +87,12 @@ public final class StorageTestSupport {
      */
     public static void openProgressScreen(ActivityController<NorveTroBrowserWithDrawer> browser, PrivoViaServiceImpl service,
                                           String notHandedOver) throws InterruptedException {
+        openProgressScreen(browser, service, notHandedOver, -1);
+    }
+
+    /** As above, through the notification of the task with taskId (any task's for -1) when several run. */
+    public static void openProgressScreen(ActivityController<NorveTroBrowserWithDrawer> browser, PrivoViaServiceImpl service,
+                                          String notHandedOver, int taskId) throws InterruptedException {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent start = null;
         for (Intent i; (i = Shadows.shadowOf(app).getNextStartedService()) != null; )
@@ -99,7 +105,8 @@ public final class StorageTestSupport {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             for (Notification nt : Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
-                if (nt.contentIntent != null && PrivoViaProgressActivity.ACTION_PROGRESS.equals(Shadows.shadowOf(nt.contentIntent).getSavedIntent().getAction()))
+                if (nt.contentIntent != null && PrivoViaProgressActivity.ACTION_PROGRESS.equals(Shadows.shadowOf(nt.contentIntent).getSavedIntent().getAction())
+                        && (taskId == -1 || Shadows.shadowOf(nt.contentIntent).getSavedIntent().getIntExtra("taskId", -1) == taskId))
                     progress = Shadows.shadowOf(nt.contentIntent).getSavedIntent();
         }
         assertNotNull("no progress notification", progress);

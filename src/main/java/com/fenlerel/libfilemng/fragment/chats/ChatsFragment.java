@@ -71,6 +71,7 @@ import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
 import app.chat.BlockedUsersDialog;
 import app.chat.ChatHelper;
+import app.chat.ChatPropertiesDialog;
 import app.chat.UnseenEventsManager;
 import app.chat.contactsearch.ContactPhotoLoader;
 import app.chat.groups.GroupsConfigurationManager;
@@ -411,6 +412,9 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
                 setNotificationsEnabled(groupId, false);
             }
             break;
+            case R.id.properties:
+                DialogUtils.show(new ChatPropertiesDialog(getLifecycleActivity(), groupId, null));
+                break;
         }
 
         return true;

@@ -315,6 +315,12 @@ public class PendingEventsIntentService extends IntentService {
         if (host == null || bundle == null) {
             return new ExecResult(null, true);
         }
+        if (bundle.isUploadToDrive()) {
+            // a file shared as a link goes to the user's drive, not to a chat
+            boolean started = ChatHelper.uploadWithResponse(host.getTaskManager(), bundle, null,
+                    event.callback, event.uploadListener);
+            return new ExecResult(null, !started);
+        }
         boolean started = ChatHelper.uploadFiles(host.getTaskManager(), bundle, event._groupId,
                 event.callback, event.uploadListener);
         return new ExecResult(null, !started);

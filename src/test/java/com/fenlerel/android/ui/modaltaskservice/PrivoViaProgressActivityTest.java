@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
-import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import app.accounts.files.FileEntry;
+import app.privovia.PrivoViaTestSupport;
 import e.k.deletion.DeleteTask;
 
 /**
@@ -41,21 +37,9 @@ public class PrivoViaProgressActivityTest {
     @Test
     public void theProgressDialogsCancelStopsTheTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrivoViaServiceImpl service = Robolectric.buildService(PrivoViaServiceImpl.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrivoViaServiceImpl.class),
-                service.onBind(new Intent(app, PrivoViaServiceImpl.class)));
-
-        File dir = new File(app.getFilesDir(), "progress");
-        dir.mkdirs();
-        File f = new File(dir, "y.txt");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(1);
-        }
-        DeleteTask task = new DeleteTask();
-        task.entries = new FileEntry[]{new FileListEntry(f)};
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(f));
-        task.setup(uris, Uri.fromFile(dir), false);
+        PrivoViaServiceImpl service = PrivoViaTestSupport.bindTaskService();
+        File f = PrivoViaTestSupport.newFile("progress", "y.txt");
+        DeleteTask task = PrivoViaTestSupport.deleteTask(f);
         // The worker is held back, so the task is still running when the user cancels it.
         ArrayList<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -64,10 +48,7 @@ public class PrivoViaProgressActivityTest {
         manager.setProgressVisible(true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent start;
-        do {
-            start = shadowOf(app).getNextStartedService();
-        } while (start != null && start.getIntExtra("taskId", -1) != task.getId());
+        Intent start = PrivoViaTestSupport.startOf(task);
         service.onStartCommand(start, 0, 1);
         assertEquals(1, held.size());
 

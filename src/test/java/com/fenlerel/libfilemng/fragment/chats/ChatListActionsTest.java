@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.accounts.files.FileEntry;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
+import app.chat.ChatPropertiesDialog;
 import app.chat.groups.GroupsConfigurationManager;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -74,6 +77,33 @@ public class ChatListActionsTest {
 
         ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(trip.id));
         assertTrue(groups.muted.get(ann).containsKey(trip.id));
+    }
+
+    /** Chat properties (job 4) from a chat's menu: a personal chat shows both members, and its block button blocks the other one on the server. */
+    @Test
+    public void propertiesOfAPersonalChatBlockTheOtherMember() throws Exception {
+        GroupsHandler groups = GroupsHandler.install(connect.server());
+        String ann = connect.emailAccount("ann@example.com");
+        String bob = connect.emailAccount("bob@example.com");
+        groups.addChat(bob, null, ann);
+        ChatsFragment chats = openChats();
+        ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
+
+        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), chats.lastResult.allEntries.get(0));
+        ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> properties.adapter != null);
+        assertTrue(properties.isShowing());
+        // the add-people row, then the creator and the other member
+        assertEquals(3, properties.adapter.profiles.size());
+        assertEquals(bob, properties.adapter.profiles.get(1).getId());
+        assertEquals(ann, properties.adapter.profiles.get(2).getId());
+        TextView block = properties.findViewById(R.id.block);
+        assertEquals(View.VISIBLE, block.getVisibility());
+        block.performClick();
+
+        ConnectServerRule.await(() -> groups.blocked.containsKey(ann) && groups.blocked.get(ann).containsKey(bob));
+        ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isUserBlocked(bob));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.menu_unblock), block.getText().toString());
     }
 
     /** Ann signed in, the chats folder open in the launcher. */

@@ -19,7 +19,8 @@ import app.msgcenter.MessageCenter;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterControllerTest {
 
-    private static CustomMessage message(String id) {
+    /** A stored custom message as MsAppsClient gives it: id, an English title "Title id" and text "Text id". */
+    public static CustomMessage message(String id) {
         MsAppsClient.CustomMsgItem en = new MsAppsClient.CustomMsgItem();
         en.setTitle("Title " + id);
         en.setContent("Text " + id);

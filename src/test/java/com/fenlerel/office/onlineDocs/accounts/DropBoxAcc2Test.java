@@ -2,7 +2,9 @@ package com.fenlerel.office.onlineDocs.accounts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
+import e.k.deletion.DeleteTask;
 import replacement.dropbox.DropboxReplacementServer;
 
 /** Dropbox accounts on the Dropbox SDK, against the loopback Dropbox replacement. */
@@ -114,6 +117,22 @@ public class DropBoxAcc2Test {
         try (InputStream in = read.openContent()) {
             assertArrayEquals(data, in.readAllBytes());
         }
+
+        read.rename("renamed.txt"); // as the rename dialog does
+        assertFalse(new File(root, "New/up.txt").exists());
+        assertArrayEquals(data, Files.readAllBytes(new File(root, "New/renamed.txt").toPath()));
+        assertEquals(folder.getUri().buildUpon().appendPath("renamed.txt").build(), read.getUri());
+
+        // the delete command's task deletes the file on the service
+        DeleteTask delete = new DeleteTask();
+        delete.entries = new FileEntry[]{read};
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(read.getUri());
+        delete.setup(uris, folder.getUri(), false);
+        delete.runTask();
+        assertNull(delete.error);
+        assertFalse(new File(root, "New/renamed.txt").exists());
+        assertTrue(new File(root, "New").isDirectory());
     }
 
     @Test

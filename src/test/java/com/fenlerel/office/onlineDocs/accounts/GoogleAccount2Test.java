@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
+import e.k.deletion.DeleteTask;
 import replacement.gdrive.DriveReplacementServer;
 
 /** Google Drive accounts on google-api-services-drive, against the loopback Drive replacement. */
@@ -94,5 +96,21 @@ public class GoogleAccount2Test {
         try (InputStream in = read.openContent()) {
             assertArrayEquals(data, in.readAllBytes());
         }
+
+        read.rename("renamed.txt"); // as the rename dialog does
+        assertEquals(upId, server.find(folderId, "renamed.txt"));
+        assertNull(server.find(folderId, "up.txt"));
+        assertEquals(List.of("renamed.txt"), names(acc.listFolder(folder.getUri(), false)));
+
+        // the delete command's task moves the file to the drive's trash
+        DeleteTask delete = new DeleteTask();
+        delete.entries = new FileEntry[]{read};
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(read.getUri());
+        delete.setup(uris, folder.getUri(), false);
+        delete.runTask();
+        assertNull(delete.error);
+        assertNull(server.find(folderId, "renamed.txt"));
+        assertEquals(List.of(), names(acc.listFolder(folder.getUri(), false)));
     }
 }

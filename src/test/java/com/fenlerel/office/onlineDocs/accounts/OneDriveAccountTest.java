@@ -2,21 +2,19 @@ package com.fenlerel.office.onlineDocs.accounts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.files.NorveTroBrowserWithDrawer;
-import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.office.AccountAuthActivity;
 import com.fenlerel.office.AccountMethods;
-import com.fenlerel.office.filesList.AddAccountEntry;
-import com.fenlerel.office.onlineDocs.AccountFilesFragment;
+import com.fenlerel.office.AddCloudScreenTest;
 import com.fenlerel.office.onlineDocs.AccountType;
 
 import org.junit.After;
@@ -37,10 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
-import app.backup.FileBrowserActivity;
 import app.core2.BaseApplication;
-import app.prinevan.FileHelpers;
-import prefs.sync.PrefsUtil;
+import e.k.deletion.DeleteTask;
 import replacement.onedrive.OneDriveReplacementServer;
 
 /** A OneDrive account added through the "add cloud" screen, on the OneDrive SDK stand-in and its loopback replacement. */
@@ -73,26 +69,7 @@ public class OneDriveAccountTest {
             }
         server.signIn("tok-ann", "Ann Lee");
 
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsUtil.getPrefs("com.fenlerel.office.EULAconfirmed").edit()
-                .putBoolean("I_agree", true).putBoolean("EulaShown", true).commit();
-        FileHelpers.setChosenFreemium(true);
-        FileBrowserActivity host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.openUri(FileEntry.remoteFilesUri, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AccountFilesFragment f = (AccountFilesFragment) host.getCurrentFragment();
-        String title = app.getString(R.string.onedrive_title);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 100 && !names.contains(title); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (f.dirLoader.lastResult != null)
-                names = StorageTestSupport.names(f.dirLoader.lastResult, f.adapter.entries, new ArrayList<>());
-            Thread.sleep(50);
-        }
-        f.openEntryDefault((AddAccountEntry) f.adapter.entries.get(names.indexOf(title)));
-        Intent signIn = shadowOf(BaseApplication.get()).getNextStartedActivity();
-        assertEquals(AccountAuthActivity.class.getName(), signIn.getComponent().getClassName());
+        Intent signIn = AddCloudScreenTest.addCloudAndTap(RuntimeEnvironment.getApplication().getString(R.string.onedrive_title));
         AccountAuthActivity screen = Robolectric.buildActivity(AccountAuthActivity.class, signIn).setup().get();
 
         Uri uri = Uri.parse("account://skydrive/Ann%20Lee");
@@ -104,7 +81,7 @@ public class OneDriveAccountTest {
         assertTrue(screen.isFinishing());
         OneDriveAccount acc = (OneDriveAccount) AccountMethods.get().findAccount(uri);
 
-        names.clear();
+        List<String> names = new ArrayList<>();
         for (FileEntry e : acc.listFolder(acc.toUri(), false))
             names.add(e.getName());
         assertEquals(List.of("a.txt", "b.txt", "Docs"), names); // three items over two pages
@@ -116,5 +93,23 @@ public class OneDriveAccountTest {
         try (InputStream in = acc.getEntry(up.getUri()).openContent()) {
             assertArrayEquals(data, in.readAllBytes());
         }
+
+        FileEntry made = acc.createFolder(docs.getUri(), "New");
+        assertTrue(new File(root, "Docs/New").isDirectory());
+        made.rename("Old"); // as the rename dialog does
+        assertTrue(new File(root, "Docs/Old").isDirectory());
+        assertFalse(new File(root, "Docs/New").exists());
+        assertEquals("Old", made.getName());
+
+        // the delete command's task deletes the folder with what it holds on the drive
+        DeleteTask delete = new DeleteTask();
+        delete.entries = new FileEntry[]{docs};
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(docs.getUri());
+        delete.setup(uris, acc.toUri(), false);
+        delete.runTask();
+        assertNull(delete.error);
+        assertFalse(new File(root, "Docs").exists());
+        assertTrue(new File(root, "a.txt").exists());
     }
 }

@@ -1,0 +1,168 @@
+package app.vault.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.accounts.files.FileEntry;
+import app.actions.VaultEnableCallback;
+
+/**
+ * The reset and delete vault warnings (job 19): a vault made through the drawer's PIN screen is
+ * wiped only after the warning's check box is ticked; "forgot PIN" puts the login back into its
+ * first-use state, "delete vault" in the vault's menu leaves the vault for the storage root.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VaultResetTest {
+
+    private static File vault() {
+        return new File(VaultState.internalVaultDir, "0");
+    }
+
+    private static VaultLoginFullScreenDialog login(NorveTroBrowserWithDrawer home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof VaultLoginFullScreenDialog)
+                return (VaultLoginFullScreenDialog) f;
+        return null;
+    }
+
+    private static Uri shown(NorveTroBrowserWithDrawer home) {
+        Fragment f = home.getCurrentFragment();
+        return f instanceof BasicDirFragment ? ((BasicDirFragment) f).getUri2() : null;
+    }
+
+    private static void pin(VaultLoginFullScreenDialog d) {
+        for (int k : new int[]{R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4})
+            d.rootView.findViewById(k).performClick();
+    }
+
+    /** Drawer Vault, onboarding, a PIN typed twice with the screen's check box ticked: the vault opens. */
+    private static NorveTroBrowserWithDrawer createVault() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
+        VaultUnlocker.requestUnlock(home, new VaultEnableCallback(home));
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vault_onboarding_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        createFrom(home, login(home));
+        return home;
+    }
+
+    private static void createFrom(NorveTroBrowserWithDrawer home, VaultLoginFullScreenDialog d) throws InterruptedException {
+        pin(d);
+        d.continueButton.performClick();
+        pin(d);
+        d.fingerprintCheckbox.setChecked(true);
+        d.continueButton.performClick();
+        for (int i = 0; i < 300 && (VaultUtils.getVaultUri() == null || !VaultUtils.getVaultUri().equals(shown(home))); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(new File(vault(), "data").isDirectory());
+        assertEquals(VaultUtils.getVaultUri(), shown(home));
+        assertNull(login(home));
+    }
+
+    private static void check(Dialog warning) {
+        warning.findViewById(R.id.fc_vault_alert_checkbox_layout).performClick();
+    }
+
+    @Test
+    public void resetAndDeleteWarnings() throws Exception {
+        NorveTroBrowserWithDrawer home = createVault();
+        Application app = RuntimeEnvironment.getApplication();
+
+        // back at the storage root, the drawer's Vault asks for the PIN; forgot PIN: reset warning
+        home.openUri(FileEntry.rootUri, null, null);
+        ShadowLooper.idleMainLooper();
+        VaultUnlocker.requestUnlock(home, new VaultEnableCallback(home));
+        ShadowLooper.idleMainLooper();
+        VaultLoginFullScreenDialog d = login(home);
+        assertTrue(d.vaultExists);
+        assertEquals(View.VISIBLE, d.forgotPasswordLink.getVisibility());
+        d.forgotPasswordLink.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning instanceof VaultAlertDialog);
+
+        warning.findViewById(R.id.vault_dialog_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(warning.isShowing());
+        assertTrue(vault().exists());
+
+        // with a fingerprint enrolled the system prompt must confirm first: nothing is reset yet
+        check(warning);
+        warning.findViewById(R.id.vault_dialog_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+        assertTrue(vault().exists());
+
+        // the fingerprint confirms: the warning closes and the vault is reset
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        for (int i = 0; i < 50 && warning.isShowing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(warning.isShowing());
+        assertFalse(vault().exists());
+        assertNull(VaultState.getSession());
+        assertFalse(d.vaultExists);
+        assertEquals(View.GONE, d.forgotPasswordLink.getVisibility());
+        assertEquals(app.getString(R.string.fc_vault_pin_hint_first_time), d.hintView.getText().toString());
+
+        // a new vault from the same screen, then "delete vault" in its menu: delete warning
+        createFrom(home, d);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.delete_vault));
+        ShadowLooper.idleMainLooper();
+        warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning instanceof VaultAlertDialog);
+        assertEquals(app.getString(R.string.fc_vault_delete_dialog_title),
+                ((TextView) warning.findViewById(R.id.vault_alert_title)).getText().toString());
+
+        warning.findViewById(R.id.vault_dialog_continue).performClick();
+        assertTrue(vault().exists());
+
+        check(warning);
+        warning.findViewById(R.id.vault_dialog_continue).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(warning.isShowing());
+        assertFalse(vault().exists());
+        assertNull(VaultState.getSession());
+        assertEquals(FileEntry.rootUri, shown(home));
+    }
+}

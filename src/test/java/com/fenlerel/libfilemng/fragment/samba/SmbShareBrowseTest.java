@@ -1,0 +1,97 @@
+package com.fenlerel.libfilemng.fragment.samba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.TreeSet;
+
+import app.backup.FileBrowserActivity;
+import app.ribbon.viewoptions.LoadResult;
+
+/**
+ * Browse an SMB share: a guest share of a Samba server on loopback (Debian's smbd, speaking the SMB1
+ * dialect that jcifs 1.3 uses) opens in the share screen, which lists its folder and file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmbShareBrowseTest {
+    private Process smbd;
+    private File base;
+    private int port;
+
+    @Before
+    public void startSamba() throws Exception {
+        base = Files.createTempDirectory("smbd").toFile();
+        File share = new File(base, "share");
+        assertTrue(new File(share, "Sub").mkdirs());
+        Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        StringBuilder conf = new StringBuilder("[global]\n")
+                .append("smb ports = ").append(port).append("\ninterfaces = lo\nbind interfaces only = yes\n")
+                .append("server min protocol = NT1\nntlm auth = yes\nmap to guest = Bad User\nguest account = root\n")
+                .append("disable netbios = yes\nload printers = no\nprinting = bsd\nprintcap name = /dev/null\n");
+        for (String d : new String[]{"lock directory", "state directory", "cache directory", "pid directory", "private dir"}) {
+            File dir = new File(base, d.replace(' ', '-'));
+            assertTrue(dir.mkdirs());
+            conf.append(d).append(" = ").append(dir).append('\n');
+        }
+        conf.append("log file = ").append(new File(base, "log")).append("\n[share]\npath = ").append(share)
+                .append("\nguest ok = yes\nread only = no\n");
+        File smbConf = new File(base, "smb.conf");
+        Files.write(smbConf.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
+        // in a session of its own (setsid), since smbd signals its whole process group when it stops
+        smbd = new ProcessBuilder("setsid", "/usr/sbin/smbd", "-F", "--no-process-group", "-s", smbConf.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(base, "out")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("smbd did not start: " + new String(Files.readAllBytes(new File(base, "out").toPath())));
+    }
+
+    @After
+    public void stopSamba() throws Exception {
+        if (smbd != null) {
+            smbd.destroy();
+            smbd.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        org.apache.commons.io.FileUtils.deleteQuietly(base);
+    }
+
+    @Test
+    public void guestShareIsListed() throws Throwable {
+        FileBrowserActivity host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        host.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
+        ShadowLooper.idleMainLooper();
+        Fragment shown = host.getCurrentFragment();
+        assertTrue(String.valueOf(shown), shown instanceof SmbDirFragment);
+
+        LoadResult r = ((SmbDirFragment) shown).createLoader().loadInBackground();
+        assertEquals("[Sub, a.txt]", StorageTestSupport.names(r, r.allEntries, new TreeSet<>()).toString());
+    }
+}
