@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -46,16 +48,15 @@ public class MsAppsClientTest {
             server.stop(0);
     }
 
-    @Test
-    public void customMessagesOfTheAppsServerReachTheMessageCenter() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** A loopback apps server, pointed at by the apps-address setting: it keeps each request's form and answers json. */
+    public static HttpServer startAppsServer(String json, List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api", ex -> {
             InputStream in = ex.getRequestBody();
             ByteArrayOutputStream form = new ByteArrayOutputStream();
             in.transferTo(form);
             requests.add(form.toString("UTF-8"));
-            byte[] body = ("[{\"id\":\"spring-offer\",\"payload\":{},\"items\":{\"en\":{\"lang\":\"en\","
-                    + "\"title\":\"Spring offer\",\"content\":\"Two months free\",\"payload\":{}}}}]").getBytes(StandardCharsets.UTF_8);
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -66,6 +67,13 @@ public class MsAppsClientTest {
         Properties p = new Properties();
         p.setProperty("apps-address", "http://127.0.0.1:" + server.getAddress().getPort());
         ConnectConfig.overrideProperties = p;
+        return server;
+    }
+
+    @Test
+    public void customMessagesOfTheAppsServerReachTheMessageCenter() throws Exception {
+        server = startAppsServer("[{\"id\":\"spring-offer\",\"payload\":{},\"items\":{\"en\":{\"lang\":\"en\","
+                + "\"title\":\"Spring offer\",\"content\":\"Two months free\",\"payload\":{}}}}]", requests);
         EulaUtils.accept();
 
         EnumerateFilesService.checkForNotifications(null);

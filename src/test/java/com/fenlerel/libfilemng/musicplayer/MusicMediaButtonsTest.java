@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
-import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,17 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
 
 /**
@@ -49,17 +42,7 @@ public class MusicMediaButtonsTest {
     public void setUp() throws Exception {
         Context context = BaseApplication.get();
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<FileEntry> entries = new ArrayList<>();
-        for (String name : new String[]{"first.mp3", "second.mp3", "third.mp3"}) {
-            File f = new File(context.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{1, 2, 3});
-            }
-            entries.add(new FileListEntry(f));
-        }
-        MusicService.setPlaylist(entries);
-        MusicService.currentIndex = 0;
+        MusicNotificationReceiverTest.playlistOf("first.mp3", "second.mp3", "third.mp3");
         Robolectric.buildService(MusicService.class).create();
     }
 

@@ -43,12 +43,16 @@ public class MusicNotificationReceiverTest {
     public void setUp() throws Exception {
         // MusicService writes its progress under BaseApplication.get(), the first application of the run.
         context = BaseApplication.get();
-        // Every data source is a one-minute track that prepares at once.
+        playlistOf("first.mp3", "second.mp3");
+    }
+
+    /** Local songs (every data source a one-minute track that prepares at once) as the playlist, from the first. */
+    public static void playlistOf(String... names) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<FileEntry> entries = new ArrayList<>();
-        for (String name : new String[]{"first.mp3", "second.mp3"}) {
-            File f = new File(context.getCacheDir(), name);
+        for (String name : names) {
+            File f = new File(BaseApplication.get().getCacheDir(), name);
             try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(new byte[]{1, 2, 3});
             }

@@ -14,23 +14,16 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 
-import com.fenlerel.libfilemng.entry.FileListEntry;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
-import app.accounts.files.FileEntry;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 import app.media.session.MediaSessionController;
@@ -53,17 +46,7 @@ public class MusicTvSessionTest {
     @Test
     public void playingOnATvPublishesTheSessionWhoseControlsDriveThePlayer() throws Exception {
         Context context = BaseApplication.get();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<FileEntry> entries = new ArrayList<>();
-        for (String name : new String[]{"first.mp3", "second.mp3"}) {
-            File f = new File(context.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{1, 2, 3});
-            }
-            entries.add(new FileListEntry(f));
-        }
-        MusicService.setPlaylist(entries);
-        MusicService.currentIndex = 0;
+        MusicNotificationReceiverTest.playlistOf("first.mp3", "second.mp3");
         // A television on a network (a TV plays even local songs through the app's local media server).
         ConnectServerRule.online(context);
         shadowOf(context.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);

@@ -14,17 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import app.backup.BrowserTestSupport;
 import app.billing.purchase.FreeLicenseRule;
 import connect.login.ConnectConfig;
 import prefs.sync.PrefsUtil;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import com.fenlerel.apps.MsAppsClientTest;
 
 /**
  * Promotion hooks (tools job 27): opening the file browser stores the engagement time
@@ -48,21 +45,8 @@ public class EngagementNotificationTest {
 
     @Test
     public void openingTheBrowserStoresTheEngagementTimeAndRunsTheNotificationCheck() throws Exception {
-        AtomicInteger asked = new AtomicInteger();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/api", ex -> {
-            asked.incrementAndGet();
-            byte[] body = "[]".getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Properties p = new Properties();
-        p.setProperty("apps-address", "http://127.0.0.1:" + server.getAddress().getPort());
-        ConnectConfig.overrideProperties = p;
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server = MsAppsClientTest.startAppsServer("[]", asked);
         BrowserTestSupport.finishOnboarding();
         assertFalse(CustomNotificationData.isCheckPassed());
         long before = System.currentTimeMillis();
@@ -76,7 +60,7 @@ public class EngagementNotificationTest {
         long stored = PrefsUtil.getPrefs("engagement_notification")
                 .getLong("engagement_notification_last_shown_timestamp", 0);
         assertTrue("engagement time stored: " + stored, stored >= before);
-        assertEquals("the apps server was asked once", 1, asked.get());
+        assertEquals("the apps server was asked once", 1, asked.size());
         assertTrue("the notification check passed", CustomNotificationData.isCheckPassed());
     }
 }
