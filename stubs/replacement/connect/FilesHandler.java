@@ -99,6 +99,7 @@ public final class FilesHandler {
         Map<String, String> metadata;
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         boolean complete;
+        String publicLink; // asked for before the commit: the new file gets it
     }
 
     final ServerState s;
@@ -558,6 +559,13 @@ public final class FilesHandler {
 
     /** Turns the public link on (a new one unless there is one) or off; the link, or null when off. */
     public String sharePublicly(FileId id, boolean share) {
+        Stream pending = id.getKey() != null ? streams.get(id.getKey()) : null;
+        if (pending != null && pending.fileKey == null && pending.account.equals(s.current().id)) {
+            // a new file still uploading (its pending id): the link is kept until the commit
+            pending.publicLink = share ? (pending.publicLink != null ? pending.publicLink
+                    : s.server.address() + "/public/" + UUID.randomUUID()) : null;
+            return pending.publicLink;
+        }
         Node n = source(id);
         if (!share) {
             n.publicLink = null;
@@ -635,6 +643,7 @@ public final class FilesHandler {
             n.key = revision;
             n.parentKey = st.parentKey;
             n.name = st.name;
+            n.publicLink = st.publicLink;
             nodes.put(account + "/" + n.key, n);
         }
         if (st.type == DataType.thumb) {
