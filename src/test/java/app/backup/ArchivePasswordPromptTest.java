@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.app.Notification;
-import android.app.NotificationManager;
 
-import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
@@ -44,6 +41,7 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 import app.uri.ZipUris;
+import app.privovia.PrivoViaTestSupport;
 
 /**
  * Extracting a file from a password-protected zip asks for the password: a wrong one is refused (asked again),
@@ -134,10 +132,7 @@ public class ArchivePasswordPromptTest {
         byte[] text = "the secret text".getBytes(StandardCharsets.UTF_8);
         writeEncryptedZip(zip, "secret.txt", text, "right");
 
-        Intent bind = new Intent(app, PrivoViaServiceImpl.class);
-        PrivoViaServiceImpl service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
+        PrivoViaServiceImpl service = PrivoViaTestSupport.bindTaskService();
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir));
         launch.setComponent(new ComponentName(app, NorveTroBrowserWithDrawer.class));
         ActivityController<NorveTroBrowserWithDrawer> browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PasteArgs;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
@@ -42,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.FileBrowserActivity;
+import app.privovia.PrivoViaTestSupport;
 
 /**
  * Paste conflict prompt: pasting a file over one of the same name asks the user (overwrite, duplicate or skip);
@@ -65,10 +63,7 @@ public class PasteConflictPromptTest {
         write(a, "new");
         write(new File(target, "a.txt"), "old");
 
-        Intent bind = new Intent(app, PrivoViaServiceImpl.class);
-        PrivoViaServiceImpl service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
+        PrivoViaServiceImpl service = PrivoViaTestSupport.bindTaskService();
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.fromFile(dir));
         launch.setComponent(new ComponentName(app, NorveTroBrowserWithDrawer.class));
         ActivityController<NorveTroBrowserWithDrawer> browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup();

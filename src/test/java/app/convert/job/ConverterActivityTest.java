@@ -22,8 +22,6 @@ import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +42,7 @@ import app.backup.FileBrowserActivity;
 import app.billing.credit.ConversionCredits;
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
-import app.connect.api.LoginController;
 import app.core2.BaseApplication;
-import replacement.convert.FileConvertHandler;
 
 /**
  * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
@@ -55,27 +51,9 @@ import replacement.convert.FileConvertHandler;
  * conversion credits left gets the button that buys conversions instead (job 7).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConverterActivityTest {
-    @Rule
-    public final ConnectServerRule connect = new ConnectServerRule();
-
+public class ConverterActivityTest extends SignedInConverterTest {
     @Rule
     public final FreeLicenseRule license = new FreeLicenseRule();
-
-    private FileConvertHandler converter;
-
-    @Before
-    public void signIn() throws Exception {
-        converter = FileConvertHandler.install(connect.server());
-        connect.phoneAccount("+359888000224");
-        LoginController login = (LoginController) BaseApplication.getLoginService();
-        assertNull(ConnectServerRule.signIn(login, "+359888000224", "secret1"));
-    }
-
-    @After
-    public void stop() {
-        converter.stop();
-    }
 
     /** A png in a fresh folder on the mounted primary volume, with storage access granted. */
     private static File freshPng(String folder) throws Exception {

@@ -2,7 +2,6 @@ package app.convert.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import android.net.Uri;
 
 import com.fenlerel.fc_common.converter.ConverterService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +26,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import app.backup.FileBrowserActivity;
-import app.connect.api.ConnectServerRule;
-import app.connect.api.LoginController;
-import app.core2.BaseApplication;
-import replacement.convert.FileConvertHandler;
 
 /**
  * The conversion foreground service (job 2), started with the extras ConverterActivity's
@@ -41,25 +33,7 @@ import replacement.convert.FileConvertHandler;
  * server's replacement, and the finished jpg next to the png is announced in a notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConverterServiceTest {
-    @Rule
-    public final ConnectServerRule connect = new ConnectServerRule();
-
-    private FileConvertHandler converter;
-
-    @Before
-    public void signIn() throws Exception {
-        converter = FileConvertHandler.install(connect.server());
-        connect.phoneAccount("+359888000223");
-        LoginController login = (LoginController) BaseApplication.getLoginService();
-        assertNull(ConnectServerRule.signIn(login, "+359888000223", "secret1"));
-    }
-
-    @After
-    public void stop() {
-        converter.stop();
-    }
-
+public class ConverterServiceTest extends SignedInConverterTest {
     @Test
     public void theServiceConvertsAPngAndAnnouncesTheJpg() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

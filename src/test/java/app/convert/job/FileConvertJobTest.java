@@ -3,7 +3,6 @@ package app.convert.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,9 +10,6 @@ import android.content.Context;
 import com.fenlerel.connect.common.fc.FileConvertErrorType;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import app.connect.api.ConnectServerRule;
-import app.connect.api.LoginController;
-import app.core2.BaseApplication;
-import replacement.convert.FileConvertHandler;
 
 /**
  * Converting a file with a signed-in user against the conversion server's replacement on loopback:
@@ -32,25 +24,7 @@ import replacement.convert.FileConvertHandler;
  * service is ConverterServiceTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileConvertJobTest {
-    @Rule
-    public final ConnectServerRule connect = new ConnectServerRule();
-
-    private FileConvertHandler converter;
-
-    @Before
-    public void signIn() throws Exception {
-        converter = FileConvertHandler.install(connect.server());
-        connect.phoneAccount("+359888000222");
-        LoginController login = (LoginController) BaseApplication.getLoginService();
-        assertNull(ConnectServerRule.signIn(login, "+359888000222", "secret1"));
-    }
-
-    @After
-    public void stop() {
-        converter.stop();
-    }
-
+public class FileConvertJobTest extends SignedInConverterTest {
     @Test
     public void anUnsupportedSourceEndsWithTheServersError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

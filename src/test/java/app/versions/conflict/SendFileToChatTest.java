@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,6 +52,7 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import files.FileService;
 import replacement.chat.GroupsHandler;
+import app.privovia.PrivoViaTestSupport;
 
 /**
  * Upload a file to the vendor cloud: a local file sent to a chat is handed to the task service, uploaded
@@ -93,10 +93,7 @@ public class SendFileToChatTest {
         GroupsHandler groups = GroupsHandler.install(connect.server());
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
-        Intent bind = new Intent(app, PrivoViaServiceImpl.class);
-        service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
+        service = PrivoViaTestSupport.bindTaskService();
         browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ConnectServerRule.online(app);

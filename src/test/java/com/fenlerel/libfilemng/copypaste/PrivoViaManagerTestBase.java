@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +29,7 @@ import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.backup.UriOps;
 import app.paste.PasteOpListener;
+import app.privovia.PrivoViaTestSupport;
 
 /**
  * Set-up of the task tests: copy, cut, paste, delete and compress run as background tasks of the task service, started from the
@@ -56,10 +56,7 @@ public abstract class PrivoViaManagerTestBase {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         dir = new File(app.getFilesDir(), "ops");
         assertTrue(dir.mkdirs());
-        Intent bind = new Intent(app, PrivoViaServiceImpl.class);
-        service = Robolectric.buildService(PrivoViaServiceImpl.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, PrivoViaServiceImpl.class), service.onBind(bind));
+        service = PrivoViaTestSupport.bindTaskService();
         // Started as the launcher starts it (a VIEW of the app's own files would fail the screen's security check).
         host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup().get();
         idle();
