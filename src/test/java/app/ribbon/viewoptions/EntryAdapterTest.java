@@ -55,7 +55,7 @@ public class EntryAdapterTest {
 
         EntryViewHolder row = null;
         Drawable shown = null;
-        for (int i = 0; i < 100 && !(shown instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 100 && !(shown instanceof BitmapDrawable && EntryAdapter.thumbnailCache.bitmapsByKey.containsKey(ThumbnailCache.keyOf(row.entry))); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             f.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(f.recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(f.recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
