@@ -118,6 +118,12 @@ public abstract class FileSaver extends PendingOpActivity
         return chooser.getTaskManager();
     }
 
+    /** The chooser's task manager runs the ops (paste, extract) started from the saver. */
+    @Override
+    public Object createRestoredState() {
+        return getPrivoViaManager();
+    }
+
     /*===============================================
     |        SaveTarget: what the chooser picked    |
     ===============================================*/

@@ -48,6 +48,7 @@ import app.backup.FileManagerUtils;
 import app.backup.UriOps;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
+import app.favorites.BookmarkManager;
 import app.menu.overflow.MenuActionListener;
 import app.paste.PasteOpListener;
 import app.ribbon.viewoptions.DirContainer;
@@ -1314,6 +1315,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             startMoveOrCopy(entry, ChooserMode.Move);
         } else if (id == R.id.menu_copy_to) {
             startMoveOrCopy(entry, ChooserMode.CopyTo);
+        } else if (id == R.id.unzip) {
+            startMoveOrCopy(entry, ChooserMode.Unzip);
+        } else if (id == R.id.add_bookmark) {
+            BookmarkManager.addFavorites(null, null, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), targets);
+        } else if (id == R.id.open_containing_folder && contextEntry != null) {
+            openContainingFolder(contextEntry, UriOps.getParentUri(contextEntry.getUri()));
         } else {
             return false;
         }

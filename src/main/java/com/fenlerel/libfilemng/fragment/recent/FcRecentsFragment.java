@@ -151,7 +151,8 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
         // The view-mode switch is forced visible only when there are recents. Otherwise the base
-        // class decides.
+        // class decides. Clear is offered only when there is something to clear.
+        BasicDirFragment.setMenuItemVisible(menu, R.id.menu_clear_recent, !this.recentUris.isEmpty());
         if (!this.recentUris.isEmpty()) {
             BasicDirFragment.setMenuItemVisible(menu, R.id.menu_switch_view_mode, true);
         }

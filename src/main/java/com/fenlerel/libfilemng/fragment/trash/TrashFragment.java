@@ -185,6 +185,10 @@ public class TrashFragment extends DirFragment {
 		BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.create_shortcut, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_delete, false);
+		// With nothing selected, empty and restore-all are offered; with a selection, restore-selected.
+		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_trash_empty, selection.isEmpty());
+		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_trash_restore_all, selection.isEmpty());
+		BasicDirFragment.setMenuItemVisible(menu, R.id.menu_trash_restore_selected, !selection.isEmpty());
 		// With nothing on the clipboard, copy and cut are hidden. Otherwise only paste is hidden.
 		if (!!selection.isEmpty()) {
 			BasicDirFragment.setMenuItemVisible(menu, R.id.menu_copy, false);
