@@ -38,6 +38,15 @@ public final class PrivoViaTestSupport {
         return service;
     }
 
+    /** Hands the task starts sent so far to the service, as Android delivers a started service, and lets them run a while. */
+    public static void runStartedTasks(PrivoViaServiceImpl service) throws InterruptedException {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (start.hasExtra("taskId"))
+                service.onStartCommand(start, 0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
     /** Writes one byte into name in the folder (under the app's files) and returns the file. */
     public static File newFile(String folder, String name) throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);

@@ -52,7 +52,8 @@ public final class WallpaperTask extends ResultTask {
 
     @Override
     public void onPostExecute(Object obj) {
-        Boolean success = (Boolean) obj;
+        // A compute() that threw gives null (ResultTask), which counts as failure.
+        boolean success = Boolean.TRUE.equals(obj);
         // On failure a short toast is shown. The callback then gets the result either way.
         if (!success) {
             AppHelpers.showToast(R.string.dropbox_stderr, 0);

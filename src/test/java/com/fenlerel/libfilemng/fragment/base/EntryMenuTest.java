@@ -1,0 +1,137 @@
+package com.fenlerel.libfilemng.fragment.base;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.accounts.files.FileEntry;
+import app.billing.purchase.FreeLicenseRule;
+import app.favorites.BookmarkManager;
+
+/** The entry menu of a folder (the row's menu button): add to favorites (refused to a free user), a premium delete into the bin. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryMenuTest {
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the listing, taps the menu button of the row named {@code name} and returns the titles offered. */
+    static List<TextView> openEntryMenu(DirFragment dir, String name) throws InterruptedException {
+        for (int i = 0; i < 300 && (dir.lastResult == null || dir.lastResult.allEntries == null || dir.lastResult.allEntries.isEmpty()); i++)
+            idle(1);
+        RecyclerView list = dir.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        app.ribbon.viewoptions.EntryViewHolder row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            app.ribbon.viewoptions.EntryViewHolder h = (app.ribbon.viewoptions.EntryViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (name.equals(h.entry.getName()))
+                row = h;
+        }
+        assertNotNull("no row " + name, row);
+        // What the row's menu button reports (EntryViewHolder.handleClick); the adapter of base.DirFragment
+        // is made without entry flags, so the button itself is not told apart from the row yet.
+        assertTrue(dir.onMenuClick(row.entry, row.itemView));
+        idle(2);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        List<TextView> rows = new ArrayList<>();
+        ViewGroup content = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < content.getChildCount(); i++)
+            rows.add((TextView) content.getChildAt(i));
+        return rows;
+    }
+
+    static void tap(List<TextView> rows, int title) {
+        tap(rows, RuntimeEnvironment.getApplication().getString(title));
+    }
+
+    static void tap(List<TextView> rows, String text) {
+        List<CharSequence> offered = new ArrayList<>();
+        for (TextView row : rows) {
+            offered.add(row.getText());
+            if (text.contentEquals(row.getText())) {
+                assertTrue(row.performClick());
+                return;
+            }
+        }
+        fail(text + " not offered: " + offered);
+    }
+
+    private static File folderWithFile() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File dir = StorageTestSupport.freshFile("fav-");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "a.txt").createNewFile());
+        return dir;
+    }
+
+    @Test
+    public void addToFavoritesFromTheEntryMenu() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        File dir = folderWithFile();
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_add_bookmark);
+        Uri a = Uri.fromFile(new File(dir, "a.txt"));
+        for (int i = 0; i < 200 && !BookmarkManager.isBookmarked(a); i++)
+            idle(2);
+        assertTrue(BookmarkManager.isBookmarked(a));
+    }
+
+    @Test
+    public void aFreeUserAddsNoFavorite() throws Exception {
+        File dir = folderWithFile();
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_add_bookmark);
+        idle(30);
+        assertFalse(BookmarkManager.isBookmarked(Uri.fromFile(new File(dir, "a.txt"))));
+    }
+
+    @Test
+    public void aPremiumDeleteGoesToTheRecycleBin() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        File dir = folderWithFile();
+        com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = app.privovia.PrivoViaTestSupport.bindTaskService();
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_delete);
+        idle(2);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(confirm.findViewById(com.fenlerel.filemano.R.id.delete_permanently_cb));
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File a = new File(dir, "a.txt");
+        for (int i = 0; i < 300 && a.exists(); i++)
+            app.privovia.PrivoViaTestSupport.runStartedTasks(tasks);
+        assertFalse(a.exists());
+        assertEquals(1, new e.k.p0.trash.TrashManager().listTrashFiles(null).length);
+    }
+}

@@ -1,0 +1,150 @@
+package com.fenlerel.libfilemng.fragment.base;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.dialog.FtpServerDialog;
+import com.fenlerel.libfilemng.fragment.dialog.SmbServerDialog;
+import com.fenlerel.libfilemng.fragment.recent.FcRecentsFragment;
+import com.fenlerel.libfilemng.fragment.trash.TrashFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
+import app.billing.purchase.FreeLicenseRule;
+import app.recents.RecentFilesStore;
+import e.k.p0.trash.TrashManager;
+
+/** The toolbar items of the special screens: empty and restore the bin, clear recents, add an FTP or LAN server. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarMenuTest {
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
+
+    /** Opens the location as the drawer does and returns the screen once its listing is in. */
+    static DirFragment open(Uri uri) throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("tb-");
+        assertTrue(dir.mkdirs());
+        FileBrowserActivity browser = (FileBrowserActivity) StorageTestSupport.openInLauncher(dir).getActivity();
+        browser.openUri(uri, null, null);
+        EntryMenuTest.idle(1);
+        DirFragment shown = (DirFragment) browser.getCurrentFragment();
+        for (int i = 0; i < 300 && shown.lastResult == null; i++)
+            EntryMenuTest.idle(1);
+        EntryMenuTest.idle(2);
+        return shown;
+    }
+
+    /** Taps a toolbar item as the user does: on the toolbar, or in the overflow popup when it does not fit. */
+    static void tap(DirFragment screen, int id) throws Exception {
+        // The toolbar is rebuilt for the screen shown (MenuHost; base.DirFragment.attachTo is joined under issue 19 item 2).
+        screen.requireActivity().invalidateOptionsMenu();
+        EntryMenuTest.idle(1);
+        Menu menu = shadowOf(screen.requireActivity()).getOptionsMenu();
+        MenuItem item = menu.findItem(id);
+        assertNotNull(screen.getResources().getResourceEntryName(id) + " is not in the toolbar", item);
+        if (item.isVisible()) {
+            assertTrue(menu.performIdentifierAction(id, 0));
+        } else {
+            assertTrue(menu.findItem(R.id.overflow).getActionView().performClick());
+            EntryMenuTest.idle(1);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup rows = (ViewGroup) popup.getContentView();
+            List<TextView> offered = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++)
+                offered.add((TextView) rows.getChildAt(i));
+            EntryMenuTest.tap(offered, item.getTitle().toString());
+        }
+        EntryMenuTest.idle(2);
+    }
+
+    private static File trashed(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name + System.nanoTime() + ".txt");
+        try (FileOutputStream os = new FileOutputStream(file)) { os.write("text".getBytes()); }
+        assertTrue(new TrashManager().moveToTrash(new FileListEntry(file)));
+        file.delete();
+        return file;
+    }
+
+    @Test
+    public void emptyTheBinFromItsToolbar() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        trashed("old-");
+        DirFragment bin = open(FileEntry.trashUri);
+        assertTrue(String.valueOf(bin), bin instanceof TrashFragment);
+        tap(bin, R.id.menu_trash_empty);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && new TrashManager().listTrashFiles(null).length > 0; i++)
+            EntryMenuTest.idle(2);
+        assertEquals(0, new TrashManager().listTrashFiles(null).length);
+    }
+
+    @Test
+    public void aFreeUserRestoresNothing() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File file = trashed("kept-");
+        tap(open(FileEntry.trashUri), R.id.menu_trash_restore_all);
+        EntryMenuTest.idle(20);
+        assertFalse(file.exists());
+        assertEquals(1, new TrashManager().listTrashFiles(null).length);
+    }
+
+    @Test
+    public void clearRecentsFromTheToolbar() throws Exception {
+        StorageTestSupport.grantStorage();
+        File opened = StorageTestSupport.freshFile("seen-");
+        assertTrue(opened.createNewFile());
+        RecentFilesStore.markRecentlyOpened(new FileListEntry(opened));
+        DirFragment recents = open(FileEntry.srfUri);
+        assertTrue(String.valueOf(recents), recents instanceof FcRecentsFragment);
+        assertEquals(1, recents.lastResult.allEntries.size());
+        tap(recents, R.id.menu_clear_recent);
+        // cleared for good when the undo bar goes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(new FcRecentsFragment().createLoader().loadInBackground().allEntries.isEmpty());
+    }
+
+    @Test
+    public void addServerItemsOpenTheirDialogs() throws Exception {
+        assertTrue(showsDialog(open(FileEntry.ftpUri), R.id.menu_ftp_add, FtpServerDialog.class));
+        assertTrue(showsDialog(open(FileEntry.smbUri), R.id.menu_lan_add, SmbServerDialog.class));
+    }
+
+    private static boolean showsDialog(DirFragment servers, int id, Class<?> dialog) throws Exception {
+        tap(servers, id);
+        for (Fragment f : servers.getChildFragmentManager().getFragments())
+            if (dialog.isInstance(f))
+                return true;
+        return false;
+    }
+}
