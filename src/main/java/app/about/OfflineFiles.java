@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Static entry to the cloud accounts and their offline copies: each call goes to the account
  * bridge (UriOps.accountBridge), so the account service installed at start answers, or the plain
- * fallbacks while none is installed. The vendor features (chat, backup, share as link) need the
- * vendor cloud account to be signed in.
+ * fallbacks while none is installed. Backup and share as link need the vendor cloud account to be
+ * signed in; the chat answers say whether the build offers chats.
  */
 public final class OfflineFiles {
 
@@ -70,8 +70,9 @@ public final class OfflineFiles {
         return getCurrentAccount() != null;
     }
 
+    /** Whether this build offers chats and the vendor cloud (signed in or not). */
     public static boolean isChatSupported() {
-        return isAvailable();
+        return app.overlay.api.OverlayConfig.isChatsEnabled();
     }
 
     public static boolean isChatAvailable() {

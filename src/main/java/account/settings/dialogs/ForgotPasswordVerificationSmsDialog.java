@@ -68,6 +68,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
                     if (errorCodeOf == null) {
                         dialog.saveCredentials(dialog.verificationToken, obj);
                         SignUpDialog.clearEnteredData();
+                        dialog.dismissChain();
                         return;
                     }
                     dialog.handleError(errorCodeOf, z);

@@ -26,6 +26,7 @@ public class SignInCallback implements ErrorCallback {
         // On success, stores exactly the email and password that signed in.
         if (errorCode == null) {
             dialog.saveCredentials(email, password);
+            dialog.dismissChain();
             return;
         }
 

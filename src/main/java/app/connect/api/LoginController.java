@@ -340,7 +340,8 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
             }
             return null;
         }
-        return connectManager.showLoginDialog(!isMandatory, reason, false, null, openOnLoginKey, null, null, callback, isFullscreen);
+        // The key rides as the dialog's account hint, which the sign-in passes on as the login event's data.
+        return connectManager.showLoginDialog(!isMandatory, reason, false, openOnLoginKey, null, null, null, callback, isFullscreen);
     }
 
     @Override

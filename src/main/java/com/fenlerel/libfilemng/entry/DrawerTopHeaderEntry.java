@@ -1,10 +1,12 @@
 package com.fenlerel.libfilemng.entry;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenlerel.filemano.R;
 
+import app.accounts.files.FileEntry;
 import app.billing.purchase.LicenseManager;
 import app.overlay.api.OverlayConfig;
 import app.ribbon.viewoptions.EntryViewHolder;
@@ -38,6 +40,12 @@ public class DrawerTopHeaderEntry extends NoIntentEntry {
                         .getLicenseChecker().getRegistrationString());
             }
         }
+    }
+
+    /** With login enabled the header is the signed-out account header: a tap signs in, as the signed-in header's tap opens the account. */
+    @Override
+    public Uri getUri() {
+        return OverlayConfig.isLoginEnabled() ? FileEntry.loginUri : super.getUri();
     }
 
     @Override

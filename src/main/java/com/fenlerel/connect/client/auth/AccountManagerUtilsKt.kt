@@ -523,11 +523,9 @@ fun <T> withProgressDialog(context: Context?, call: RemoteCall<T>): RemoteCall<T
             call.execute(object : Callback<T> {
                 override fun onResult(result: Result<T>) {
                     progressDialog.dismiss()
-                    // Failed results already handled by the API_ERROR broadcast are dropped without
-                    // reaching callback. The dialog is dismissed first in every case.
-                    if (result.isSuccess() || !result.handled) {
-                        callback.onResult(result)
-                    }
+                    // Every result reaches callback, which reads result.handled itself (a failed
+                    // sign-in's accountNotFound is also broadcast). The dialog is dismissed first.
+                    callback.onResult(result)
                 }
 
                 // Errors of a call run under this wrapper's dialog are shown to the user.

@@ -1,0 +1,166 @@
+package account.settings.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.connect.api.ConnectServerRule;
+import app.core2.BaseApplication;
+import replacement.connect.ServerState;
+
+/** Sign-in, sign-up and forgotten password, from the signed-out drawer header of the launcher, against the server's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInDialogsTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+    private NorveTroBrowserWithDrawer a;
+
+    @Before
+    public void launch() throws InterruptedException {
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        // The session of an earlier test in this JVM is kept, as the app keeps it: sign it out.
+        BaseApplication.getLoginService().signOut();
+        ConnectServerRule.await(() -> !BaseApplication.getLoginService().isSignedIn());
+        a = ConnectServerRule.launch();
+    }
+
+    /** Taps the signed-out drawer header's sign-in line; the sign-in dialog that it opens. */
+    private SignInDialog openSignInFromDrawer() {
+        a.drawerController.drawerLayout.openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = a.findViewById(R.id.navigation_list);
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(header.findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing(SignInDialog.class);
+    }
+
+    /** From the sign-in dialog, the e-mail/phone form with the user and password typed in, Sign in tapped. */
+    private SignInCustomDialog signIn(String user, String password) throws InterruptedException {
+        assertTrue(openSignInFromDrawer().findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        ((TextView) form.findViewById(R.id.username)).setText(user);
+        ((TextView) form.findViewById(R.id.password)).setText(password);
+        assertTrue(form.findViewById(R.id.sign_in).performClick());
+        return form;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (type.isInstance(d) && d.isShowing())
+                found = (T) d;
+        assertNotNull(type.getSimpleName() + " not showing", found);
+        return found;
+    }
+
+    /** The message of the last alert shown, once it shows. */
+    static String awaitAlert(String text) throws InterruptedException {
+        ConnectServerRule.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView message = d.isShowing() && d instanceof AlertDialog ? d.findViewById(android.R.id.message) : null;
+                if (message != null && message.getText().toString().contains(text))
+                    return true;
+            }
+            return false;
+        });
+        return text;
+    }
+
+    @Test
+    public void passwordSignInFromTheDrawerHeaderClosesTheDialogs() throws Exception {
+        connect.emailAccount("ann@example.test");
+        SignInCustomDialog form = signIn("ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        assertFalse(form.parent.isShowing());
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownAccountAreTold() throws Exception {
+        connect.emailAccount("ann@example.test");
+        signIn("ann@example.test", "wrong-1");
+        awaitAlert(a.getString(R.string.error_password_mismatch));
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        ((TextView) form.findViewById(R.id.username)).setText("nobody@example.test");
+        assertTrue(form.findViewById(R.id.sign_in).performClick());
+        awaitAlert(a.getString(R.string.error_account_not_exist));
+        assertFalse(BaseApplication.getLoginService().isSignedIn());
+    }
+
+    @Test
+    public void emailSignUpMakesTheAccount() throws Exception {
+        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignUpWithEmailDialog form = showing(SignUpWithEmailDialog.class);
+        ((TextView) form.findViewById(R.id.username)).setText("bob@example");
+        ((TextView) form.findViewById(R.id.full_name)).setText("Bob");
+        ((TextView) form.findViewById(R.id.password)).setText("secret1");
+        assertTrue(form.findViewById(R.id.next_registration_step).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitAlert(a.getString(R.string.invalid_email_v2));
+
+        ((TextView) form.findViewById(R.id.username)).setText("bob@example.test");
+        assertTrue(form.findViewById(R.id.next_registration_step).performClick());
+        ServerState state = connect.server().state;
+        ConnectServerRule.await(() -> state.accounts.values().stream().anyMatch(acc -> "Bob".equals(acc.name)));
+    }
+
+    @Test
+    public void forgottenPasswordByPhoneSetsANewOne() throws Exception {
+        connect.phoneAccount("+359888000111");
+        SignInCustomDialog form = signIn("+359888000111", "forgotten");
+        awaitAlert(a.getString(R.string.error_password_mismatch));
+        assertTrue(form.findViewById(R.id.forgot_password).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ForgotPasswordDialog forgot = showing(ForgotPasswordDialog.class);
+        forgot.getUsernameField().setText("nobody@example.test");
+        submit(forgot);
+        awaitAlert(a.getString(R.string.error_account_not_exist));
+
+        forgot.getUsernameField().setText("+359888000111");
+        submit(forgot);
+        ConnectServerRule.await(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof ForgotPasswordVerificationSmsDialog && d.isShowing()));
+        ForgotPasswordVerificationSmsDialog sms = showing(ForgotPasswordVerificationSmsDialog.class);
+        ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo("+359888000111"));
+        ((TextView) sms.findViewById(R.id.password)).setText("secret2");
+        assertTrue(sms.findViewById(R.id.submit).performClick());
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !sms.isShowing());
+    }
+
+    /** Taps the form's Continue, then the confirmation's. */
+    private static void submit(ForgotPasswordDialog forgot) {
+        assertTrue(forgot.findViewById(R.id.submit).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
