@@ -110,7 +110,7 @@ public class SignInDialogsTest {
         signIn("ann@example.test", "wrong-1");
         awaitAlert(a.getString(R.string.error_password_mismatch));
         SignInCustomDialog form = showing(SignInCustomDialog.class);
-        ((TextView) form.findViewById(R.id.username)).setText("nobody@example.test");
+        ((TextView) form.findViewById(R.id.username)).setText("nobody@example.com");
         assertTrue(form.findViewById(R.id.sign_in).performClick());
         awaitAlert(a.getString(R.string.error_account_not_exist));
         assertFalse(BaseApplication.getLoginService().isSignedIn());
@@ -128,7 +128,7 @@ public class SignInDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         awaitAlert(a.getString(R.string.invalid_email_v2));
 
-        ((TextView) form.findViewById(R.id.username)).setText("bob@example.test");
+        ((TextView) form.findViewById(R.id.username)).setText("bob@example.com");
         assertTrue(form.findViewById(R.id.next_registration_step).performClick());
         ServerState state = connect.server().state;
         ConnectServerRule.await(() -> state.accounts.values().stream().anyMatch(acc -> "Bob".equals(acc.name)));
@@ -142,7 +142,7 @@ public class SignInDialogsTest {
         assertTrue(form.findViewById(R.id.forgot_password).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ForgotPasswordDialog forgot = showing(ForgotPasswordDialog.class);
-        forgot.getUsernameField().setText("nobody@example.test");
+        forgot.getUsernameField().setText("nobody@example.com");
         submit(forgot);
         awaitAlert(a.getString(R.string.error_account_not_exist));
 
