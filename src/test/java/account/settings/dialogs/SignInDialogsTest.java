@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
+import com.fenlerel.files.home.MelveTorFragmentTest;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,9 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.cloud.listing.CloudUris;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
+import app.melvetor.home.CloudLocationItem;
+import app.melvetor.home.HomeItem;
+import app.melvetor.home.LocationsLoader;
 import replacement.connect.ServerState;
+
+import java.time.Duration;
+import java.util.List;
 
 /** Sign-in, sign-up and forgotten password, from the signed-out drawer header of the launcher, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +172,32 @@ public class SignInDialogsTest {
         assertTrue(forgot.findViewById(R.id.submit).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void driveTileAsksForSignInThenOpensTheDrive() throws Exception {
+        connect.emailAccount("ann@example.test");
+        MelveTorFragment home = (MelveTorFragment) MelveTorFragmentTest.find(a.getSupportFragmentManager());
+        home.onLoadFinished(null, (List<HomeItem>) new LocationsLoader().loadInBackground());
+        shadowOf(Looper.getMainLooper()).idle();
+        int drive = -1;
+        for (int i = 0; i < home.items.size(); i++)
+            if (home.items.get(i) instanceof CloudLocationItem && "dorleria".equals(home.items.get(i).tag))
+                drive = i;
+        home.recyclerView.scrollToPosition(drive);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.recyclerView.findViewHolderForAdapterPosition(drive).itemView.findViewById(R.id.storage_card).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertTrue(showing(SignInDialog.class).findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        ((TextView) form.findViewById(R.id.username)).setText("ann@example.test");
+        ((TextView) form.findViewById(R.id.password)).setText("secret1");
+        assertTrue(form.findViewById(R.id.sign_in).performClick());
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn());
+        ConnectServerRule.await(() -> a.getCurrentFragment() instanceof BasicDirFragment
+                && CloudUris.buildRootUri(BaseApplication.getLoginService().getAccountId()).equals(((BasicDirFragment) a.getCurrentFragment()).getUri()));
     }
 }

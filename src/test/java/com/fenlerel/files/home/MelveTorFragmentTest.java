@@ -58,7 +58,7 @@ public class MelveTorFragmentTest {
         return (MelveTorFragment) find(a.getSupportFragmentManager());
     }
 
-    static Fragment find(FragmentManager fm) {
+    public static Fragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof MelveTorFragment)
                 return f;
