@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +84,9 @@ public class AccountSettingsDialogTest {
         // photo: the change-photo choices remove the photo
         assertTrue(settings.userPhoto.performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.photo_remove).performClick());
+        // the chooser, not whichever dialog (a progress one) was shown last
+        ConnectServerRule.await(() -> photoChooser() != null);
+        assertTrue(photoChooser().findViewById(R.id.photo_remove).performClick());
         ConnectServerRule.await(() -> account.picture == null);
 
         // e-mails: a second address is added unverified, and its check link is mailed to it
@@ -95,5 +98,12 @@ public class AccountSettingsDialogTest {
         ConnectServerRule.await(() -> account.aliases.containsKey("ann.lee@example.com"));
         assertEquals(Boolean.FALSE, account.aliases.get("ann.lee@example.com"));
         assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
+    }
+
+    private static Dialog photoChooser() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.photo_remove) != null)
+                return d;
+        return null;
     }
 }
