@@ -171,6 +171,31 @@ public final class GroupsHandler {
         return profile(chat);
     }
 
+    /** The caller's chat with that one person (no name, the two of them), made with the files when there is none. */
+    public synchronized GroupProfile findOrCreatePersonalGroupWithMetadata(String account, Set<FileId> files, Map<String, String> metadata) {
+        for (Chat chat : chats.values()) {
+            if (chat.name == null && chat.members.size() == 2 && chat.members.contains(caller()) && chat.members.contains(account)) {
+                return files == null || files.isEmpty() ? profile(chat) : groupAddFilesWithMetadata(chat.id, files, metadata, true);
+            }
+        }
+        return createGroupWithMetadata(Collections.singleton(account), files, metadata);
+    }
+
+    /** People added to the chat by a member; the files already in it are shared with them through the chat. */
+    public synchronized GroupProfile groupAddAccounts(Long groupId, Set<String> accounts, boolean notify) {
+        Chat chat = memberChat(groupId);
+        chat.members.addAll(accounts);
+        addEvent(chat, GroupEventType.accountsAdded, null, null);
+        return profile(chat);
+    }
+
+    /** The group's new name (the command the app's renameGroup sends). */
+    public synchronized GroupProfile saveGroupPicture(Long groupId, String name, String accept) {
+        Chat chat = memberChat(groupId);
+        chat.name = name;
+        return profile(chat);
+    }
+
     /**
      * Files added to a chat as one new event. A stored file is shared with the chat for reading; one
      * still uploading (its pending id names no file yet) is listed by that id alone.

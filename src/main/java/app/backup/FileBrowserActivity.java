@@ -1523,8 +1523,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			ViewUtils.show(controller.fabContainer);
 			controller.fabVisible = true;
 			controller.animateIn();
-			controller.fabProvider = provider;
 		}
+		controller.fabProvider = provider;
 		MSFloatingActionsMenu fabMenu = controller.fabMenu;
 		if (fabMenu != null) {
 			if (config == null) {
@@ -2133,6 +2133,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		if (mainFabIn != null) {
 			mainFabIn.setOnFloatingActionsMenuUpdateListener(new FabMenuListener(menuController));
 			menuController.fabMenu.setListener(new MenuCallbackForwarder(menuController));
+			mainFabIn.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).setOnClickListener(v -> menuController.onFabClicked());
 		}
 
 		FabOverflowController overflowController = fabController;

@@ -142,6 +142,12 @@ public class FabOverflowController {
         anchorBehavior = new AnchorBehavior();
     }
 
+    /** The "+" tap: the fragment whose FAB is shown may take it (the chat list starts a new chat); otherwise the menu opens or closes. */
+    public void onFabClicked() {
+        if (fabProvider == null || !fabProvider.isLocked())
+            fabMenu.toggle();
+    }
+
     /**
      * Has no effect until menuEnabled is true. fabMenu must sit in a FrameLayout.
      */

@@ -287,7 +287,8 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
                     null, null, false, null, false, -1L);
             intent.putExtra("createNewChat", true);
             intent.putExtra("extraShareAsPdf", (Serializable) null);
-            startActivityForResult(intent, 210);
+            // the browser takes the result (request 210) and opens the new chat
+            requireActivity().startActivityForResult(intent, 210);
         }
         return true;
     }

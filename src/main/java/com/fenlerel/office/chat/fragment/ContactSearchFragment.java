@@ -36,6 +36,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 
+import app.backup.FileBrowserActivity;
+import app.backup.UriOps;
 import app.chat.ChatHelper;
 import app.chat.DataAdapterBase;
 import app.chat.contactsearch.ContactListener;
@@ -47,6 +49,7 @@ import app.chat.search.listener.SearchClickListener;
 import app.contacts.ContactSearchResult2;
 import app.core2.BaseApplication;
 import app.login.ApiCallback;
+import groups.GroupService;
 
 /**
  * Finds people and chats (the device's chat cache first, then the server) and lets the user pick
@@ -288,9 +291,16 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
         if (activity == null || selection.isEmpty()) {
             return;
         }
-        Serializable extra = activity.getIntent().getSerializableExtra("chatBundle");
+        // the picker's intent, or the share intent of a file list that shows the search (its file in EXTRA_STREAM)
+        Bundle args = getArgumentsOrEmpty();
+        Serializable extra = args.getSerializable("chatBundle");
         final ChatBundle bundle = extra instanceof ChatBundle ? (ChatBundle) extra : new ChatBundle();
-        ArrayList<String> names = new ArrayList<>();
+        Uri stream = args.getParcelable(Intent.EXTRA_STREAM);
+        if (extra == null && stream != null) {
+            bundle.setCloudUri(stream);
+            bundle.setFileName(UriOps.getFileName(stream));
+        }
+        final ArrayList<String> names = new ArrayList<>();
         HashSet<String> accounts = new HashSet<>();
         GroupResult group = null;
         for (ContactSearchResult2 item : selection) {
@@ -307,8 +317,37 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
             Intent result = new Intent();
             result.putExtra("chatBundle", bundle);
             result.putExtra("groupInfo", names);
-            activity.setResult(Activity.RESULT_OK, result);
-            activity.finish();
+            finish(activity, result);
+            return;
+        }
+        final ApiCallback<GroupProfile> done = new ApiCallback<GroupProfile>() {
+            @Override
+            public void onError(@Nullable ApiException apiException) {
+                Intent result = new Intent();
+                result.putExtra("apiError", apiException);
+                finish(activity, result);
+            }
+
+            @Override
+            public void onSuccess(GroupProfile groupProfile) {
+                bundle.setChatId(groupProfile.getId());
+                // a file goes to the new chat once it is made: the caller sends it there
+                if (bundle.getCloudUri() != null) {
+                    bundle.setDestination(groupProfile.getId(), ChatBundle.DESTINATION_GROUP);
+                }
+                Intent result = new Intent();
+                result.putExtra("chatBundle", bundle);
+                result.putExtra("groupInfo", names);
+                finish(activity, result);
+            }
+        };
+        showProgress(true, 0);
+        if (args.getBoolean("extraCreateNewGroup") && bundle.getGroupId() != -1) {
+            // people added to the chat whose properties opened the picker
+            GroupService groups = BaseApplication.getLoginService().getGroupService();
+            if (groups != null) {
+                groups.groupAddAccounts(bundle.getGroupId(), accounts, true).enqueue(done);
+            }
             return;
         }
         if (accounts.size() == 1) {
@@ -316,24 +355,20 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
         } else {
             bundle.setDestination(accounts, ChatBundle.DESTINATION_ACCOUNTS);
         }
-        showProgress(true, 0);
-        ChatHelper.sendBundle(bundle, new ApiCallback<GroupProfile>() {
-            @Override
-            public void onError(@Nullable ApiException apiException) {
-                Intent result = new Intent();
-                result.putExtra("apiError", apiException);
-                activity.setResult(Activity.RESULT_OK, result);
-                activity.finish();
-            }
+        ChatHelper.sendBundle(bundle, done);
+    }
 
-            @Override
-            public void onSuccess(GroupProfile groupProfile) {
-                bundle.setChatId(groupProfile.getId());
-                Intent result = new Intent();
-                result.putExtra("chatBundle", bundle);
-                activity.setResult(Activity.RESULT_OK, result);
-                activity.finish();
-            }
-        });
+    /**
+     * The choice goes back: the picker activity returns it to its caller; a file browser that shows
+     * the search closes it and takes the choice as the picker's result.
+     */
+    public void finish(Activity activity, Intent result) {
+        if (activity instanceof FileBrowserActivity) {
+            getParentFragmentManager().popBackStack();
+            ((FileBrowserActivity) activity).onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result);
+        } else {
+            activity.setResult(Activity.RESULT_OK, result);
+            activity.finish();
+        }
     }
 }
