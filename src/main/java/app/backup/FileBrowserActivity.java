@@ -95,6 +95,7 @@ import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
 import com.fenlerel.libfilemng.fragment.dialog.OpenAsDialog;
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
@@ -170,6 +171,7 @@ import app.about.SubscriptionExpiredDialog;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import app.chat.ChatHelper;
+import app.chat.ChatPropertiesDialog;
 import app.chat.UnreadCountListener;
 import app.chat.UnseenEventsManager;
 import app.chat.groups.GroupsConfigLoader;
@@ -230,7 +232,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
                                                                                RestrictionsReceiver.Listener,
                                                                                PermissionResultRegistrar, OpenAsDialog.OpenAsListener,
                                                                                LicenseChangeReceiver.LicenseChangeListener, PopupManager, Refreshable, UnreadCountListener, ILogin.ActionHandler,
-                                                                               PendingChatCallbacks, FabOverflowController.MenuItemSelectListener, PermissionUtils.PermissionGate, ActionDialog {
+                                                                               PendingChatCallbacks, FabOverflowController.MenuItemSelectListener, PermissionUtils.PermissionGate, ActionDialog,
+                                                                               NameDialogFragment.NameDialogCallback {
 	public static final SharedPreferences PREFS = PrefsUtil.getPrefs("filebrowser_settings");
 	public static final SharedPreferences settingsPrefs = PREFS;
 	/**
@@ -3292,6 +3295,20 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 
 	@Override
 	public boolean accepts(ChatBundle bundle) {
+		return true;
+	}
+
+	/** The chat properties whose rename dialog is open (RenameGroupClickListener): the name typed there goes to its group. */
+	public ChatPropertiesDialog renamedChat;
+
+	@Override
+	public void onNameEntered(Bundle args, NameDialogFragment.NameDlgType dlgType, String name) {
+		if (dlgType == NameDialogFragment.NameDlgType.RenameGroupName && name != null && renamedChat != null)
+			renamedChat.rename(name);
+	}
+
+	@Override
+	public boolean isNameAvailable(@Nullable Uri parentUri, String name, @Nullable boolean[] isDirTest) {
 		return true;
 	}
 

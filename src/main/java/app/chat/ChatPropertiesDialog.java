@@ -248,6 +248,12 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		ViewUtils.show2(progressLayout);
 	}
 
+	/** Renames the group on the server; GroupNameChangeCallback shows the new name. */
+	public void rename(String name) {
+		showProgressMessage(R.string.please_wait);
+		BaseApplication.getLoginService().getGroupService().renameGroup(groupId, name, null).enqueue(new GroupNameChangeCallback(this, null));
+	}
+
 	/**
 	 * Refreshes an already shown screen: subtitle, photo and members. The name and title are left
 	 * as they are.

@@ -9,6 +9,7 @@ import com.fenlerel.filemano.R;
 import java.util.Objects;
 
 import net.ixrino.NetworkUtils;
+import app.backup.FileBrowserActivity;
 import app.backup.FileManagerUtils;
 
 /**
@@ -29,6 +30,8 @@ public final class RenameGroupClickListener implements View.OnClickListener {
 		Objects.requireNonNull(chatPropertiesDialog);
 		boolean phoneConnected = NetworkUtils.isStrictNetworkAvailable();
 		if (phoneConnected) {
+			if (chatPropertiesDialog.activity instanceof FileBrowserActivity)
+				((FileBrowserActivity) chatPropertiesDialog.activity).renamedChat = chatPropertiesDialog;
 			FileManagerUtils.createTransactionDialog(R.id.menu_rename_group, null, null, emptyGroupName ? chatPropertiesDialog.activity.getString(R.string.chat_properties_title) : groupProfile.getName())
 					.showFromActivity(chatPropertiesDialog.activity);
 		} else

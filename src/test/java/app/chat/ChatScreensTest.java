@@ -7,15 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
+import com.fenlerel.connect.common.files.DataType;
+import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.office.chat.ContactPickerActivity;
 import com.fenlerel.office.chat.MessagesActivity;
@@ -27,14 +36,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.apache.commons.io.IOUtils;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import app.accounts.files.FileEntry;
+import app.privovia.PrivoViaTestSupport;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.connect.api.ConnectServerRule;
@@ -43,7 +60,8 @@ import app.core2.BaseApplication;
 import replacement.chat.ContactsHandler;
 import replacement.chat.GroupsHandler;
 
-/** The chat screens a signed-in user taps through: new chat from the chat list's "+". */
+/** The chat screens a signed-in user taps through: new chat from the chat list's "+", a file shared from a folder to a
+ * person, people added and a group renamed in chat properties. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     @Rule
@@ -82,6 +100,97 @@ public class ChatScreensTest {
         RecyclerView results = picker.findViewById(R.id.contact_search_results);
         ConnectServerRule.await(() -> results.getAdapter().getItemCount() == answers && results.getChildCount() == answers);
         return picker;
+    }
+
+    @Test
+    public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        StorageTestSupport.grantStorage();
+        File dir = StorageTestSupport.freshFile("share-");
+        assertTrue(dir.mkdirs());
+        File notes = new File(dir, "notes.txt");
+        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        FileBrowserActivity browser = (FileBrowserActivity) folder.requireActivity();
+
+        assertTrue(folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(notes)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) browser.findViewById(R.id.contact_search_input)).setText("bob@");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView results = browser.findViewById(R.id.contact_search_results);
+        ConnectServerRule.await(() -> results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        browser.findViewById(R.id.contact_search_done).performClick();
+
+        // the chat with Bob is made, the search closes in the browser, and the file is queued for it
+        ConnectServerRule.await(() -> browser.findViewById(R.id.contact_search_input) == null);
+        assertFalse(browser.isFinishing());
+        GroupsHandler.Chat chat = groups.chats.values().iterator().next();
+        assertEquals(new HashSet<>(Arrays.asList(ann, bob)), chat.members);
+        ConnectServerRule.await(() -> {
+            for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
+                    Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
+                else if (start.getComponent().getClassName().equals(PrivoViaServiceImpl.class.getName()))
+                    tasks.onStartCommand(start, 0, 1);
+            }
+            return chat.events.size() == 2;
+        });
+        FileId posted = chat.events.get(1).getFiles().get(0).getFile();
+        try (InputStream in = login.getFileService().openReadStream(posted, DataType.file, null, null)) {
+            assertEquals("due friday", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The properties of the chat list's only chat, as its menu opens them. */
+    private ChatPropertiesDialog properties() throws InterruptedException {
+        FileBrowserActivity browser = signedIn().get();
+        browser.openUri(FileEntry.chatsUri, null, null);
+        ShadowLooper.idleMainLooper();
+        ChatsFragment chats = (ChatsFragment) browser.getCurrentFragment();
+        ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
+        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), chats.lastResult.allEntries.get(0));
+        ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> properties.adapter != null && properties.membersRecycler.getChildCount() > 0);
+        return properties;
+    }
+
+    @Test
+    public void addPeopleInChatPropertiesAddsThePersonPicked() throws Exception {
+        GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob);
+        ChatPropertiesDialog properties = properties();
+
+        // the first row adds people
+        properties.membersRecycler.getChildAt(0).performClick();
+        ContactPickerActivity picker = picker(properties.activity, "carol@", 1);
+        ((RecyclerView) picker.findViewById(R.id.contact_search_results)).getChildAt(0).performClick();
+        picker.findViewById(R.id.contact_search_done).performClick();
+
+        ConnectServerRule.await(picker::isFinishing);
+        assertEquals(new HashSet<>(Arrays.asList(ann, bob, carol)), trip.members);
+        assertEquals(1, groups.chats.size());
+    }
+
+    @Test
+    public void groupRenamedInChatPropertiesIsRenamedOnTheServerAndScreen() throws Exception {
+        GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob, carol);
+        ChatPropertiesDialog properties = properties();
+
+        properties.groupNameView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = name.findViewById(R.id.new_name);
+        // the same name again is refused
+        field.setText("Trip");
+        assertFalse(name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        field.setText("Trip to Rome");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ConnectServerRule.await(() -> "Trip to Rome".equals(properties.groupNameView.getText().toString()));
+        assertEquals("Trip to Rome", trip.name);
     }
 
     @Test
