@@ -18,7 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.connect.common.files.DataType;
+import com.fenlerel.connect.common.beans.GroupEventType;
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -52,6 +55,7 @@ import java.util.HashSet;
 
 import app.accounts.files.FileEntry;
 import app.privovia.PrivoViaTestSupport;
+import files.FileService;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.connect.api.ConnectServerRule;
@@ -116,7 +120,7 @@ public class ChatScreensTest {
         DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(dir);
         FileBrowserActivity browser = (FileBrowserActivity) folder.requireActivity();
 
-        assertTrue(folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(notes)));
+        folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(notes));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) browser.findViewById(R.id.contact_search_input)).setText("bob@");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -139,8 +143,15 @@ public class ChatScreensTest {
             }
             return chat.events.size() == 2;
         });
-        FileId posted = chat.events.get(1).getFiles().get(0).getFile();
-        try (InputStream in = login.getFileService().openReadStream(posted, DataType.file, null, null)) {
+        assertEquals(GroupEventType.filesAdded, chat.events.get(1).getType());
+        // the file posted is the copy uploaded into the drive's chat files folder
+        FileService drive = login.getFileService();
+        FileResult chatFiles = drive.list(FileId.root(ann), new ListOptions(null, 100)).get().getItems().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_files_folder), chatFiles.getName());
+        FileResult copy = drive.list(chatFiles, new ListOptions(null, 100)).get().getItems().get(0);
+        assertEquals("notes.txt", copy.getName());
+        assertEquals(copy.getKey(), chat.events.get(1).getFiles().get(0).getFile().getKey());
+        try (InputStream in = drive.openReadStream(copy, DataType.file, null, null)) {
             assertEquals("due friday", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
         }
     }

@@ -297,7 +297,9 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
         final ChatBundle bundle = extra instanceof ChatBundle ? (ChatBundle) extra : new ChatBundle();
         Uri stream = args.getParcelable(Intent.EXTRA_STREAM);
         if (extra == null && stream != null) {
+            // as ChatHelper.createChatIntent fills it for a local file: the file shared is also its local copy
             bundle.setCloudUri(stream);
+            bundle.setLocalUri(stream);
             bundle.setFileName(UriOps.getFileName(stream));
         }
         final ArrayList<String> names = new ArrayList<>();
