@@ -31,9 +31,10 @@ import fi.iki.elonen.NanoHTTPD;
  * calls the app makes through google-api-services-drive: files list (the q forms the app writes:
  * "'id' in parents", sharedWithMe, name='..', mimeType contains '..', fileExtension = '..',
  * trashed=false), get (metadata, alt=media), export, create and update (metadata, or content by the
- * resumable upload protocol), thumbnails at the thumbnailLink it gives, and userinfo. One user's
+ * resumable upload protocol), thumbnails at the thumbnailLink it gives, userinfo, and the OAuth2
+ * token endpoint's code exchange (codes a sign-in handed out, see addCode). One user's
  * files are kept in memory. The app is pointed at it by setting the "google" entry of the
- * preferences "cloud_service_hosts" to "127.0.0.1:&lt;port&gt;" (DriveService, AuthFinisher).
+ * preferences "cloud_service_hosts" to "127.0.0.1:&lt;port&gt;" (DriveService, AuthFinisher, GoogleAuth).
  */
 public class DriveReplacementServer extends NanoHTTPD {
 
@@ -67,6 +68,7 @@ public class DriveReplacementServer extends NanoHTTPD {
     private final Map<String, Node> nodes = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final String rootId;
     private final int pageSize;
@@ -86,6 +88,13 @@ public class DriveReplacementServer extends NanoHTTPD {
      */
     public void addToken(String token, String email) {
         tokens.put(token, email);
+    }
+
+    /**
+     * An authorization code that Google's sign-in page hands out; /token exchanges it once for token.
+     */
+    public void addCode(String code, String token) {
+        codes.put(code, token);
     }
 
     public String getHostSetting() {
@@ -204,6 +213,8 @@ public class DriveReplacementServer extends NanoHTTPD {
             if (uri.startsWith("/download/drive/"))
                 uri = uri.substring("/download".length()); // media downloads of the newer Drive library
             String host = s.getHeaders().get("host");
+            if (uri.equals("/token"))
+                return exchange(new String(readBody(s), StandardCharsets.UTF_8));
             String auth = s.getHeaders().get("authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
             if (token == null || !tokens.containsKey(token))
@@ -343,6 +354,25 @@ public class DriveReplacementServer extends NanoHTTPD {
         if (to < found.size())
             o.put("nextPageToken", String.valueOf(to));
         return ok(o);
+    }
+
+    /**
+     * The authorization-code grant: the form's code, once, for its token; any other is invalid_grant.
+     */
+    private Response exchange(String form) throws JSONException {
+        String code = null;
+        boolean grant = false;
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+            if (kv[0].equals("code"))
+                code = value;
+            grant |= kv[0].equals("grant_type") && value.equals("authorization_code");
+        }
+        String token = grant && code != null ? codes.remove(code) : null;
+        if (token == null)
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", "{\"error\":\"invalid_grant\"}");
+        return ok(new JSONObject().put("access_token", token).put("token_type", "Bearer").put("expires_in", 3600));
     }
 
     // ---- resumable uploads ----

@@ -232,10 +232,10 @@ public class UriOps {
     }
 
     /**
-     * Any uri whose content lives in a cloud account.
+     * A uri of the vendor's own drive (account://dorleria/...).
      */
     public static boolean isCloudUri(@Nullable Uri uri) {
-        return isCloudAccountUri(uri);
+        return CloudUris.isCloudUri(uri);
     }
 
     public static boolean isRemoteAccountUri(@Nullable Uri uri) {

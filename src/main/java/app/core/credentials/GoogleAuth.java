@@ -28,6 +28,8 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.NetworkException;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import com.fenlerel.office.util.DialogUtils;
@@ -89,7 +91,7 @@ public class GoogleAuth {
         // The endpoint string here and the one at the credential's token server URL must stay the
         // same. Under OAuth the redirect URI must match the one used to obtain the code.
         final GoogleAuthorizationCodeTokenRequest request = new GoogleAuthorizationCodeTokenRequest(HTTP_TRANSPORT, JSON_FACTORY,
-                "https://oauth2.googleapis.com/token", clientId, clientSecret, code, redirectUri);
+                tokenUrl(), clientId, clientSecret, code, redirectUri);
         request.setScopes(scopes);
 
         final GoogleTokenResponse tokenResponse = request.executeUnparsed().parseAs(GoogleTokenResponse.class);
@@ -99,12 +101,21 @@ public class GoogleAuth {
         final Credential credential = new Credential.Builder(BearerToken.authorizationHeaderAccessMethod())
                 .setJsonFactory(JSON_FACTORY)
                 .setTransport(HTTP_TRANSPORT)
-                .setTokenServerEncodedUrl("https://oauth2.googleapis.com/token")
+                .setTokenServerEncodedUrl(tokenUrl())
                 .setClientAuthentication(new ClientParametersAuthentication(clientId, clientSecret))
                 .setClock(Clock.SYSTEM)
                 .build();
         credential.setFromTokenResponse(tokenResponse);
         return credential;
+    }
+
+    /**
+     * Google's token endpoint, or the same path on the replacement server set for Google.
+     */
+    @NonNull
+    static String tokenUrl() {
+        final String host = BaseTryOpAccount.getServiceHost(AccountType.Google);
+        return (host != null ? "http://" + host : "https://oauth2.googleapis.com") + "/token";
     }
 
     public interface AuthCallback {
@@ -149,12 +160,12 @@ public class GoogleAuth {
      */
     @AnyThread
     public void startAuthorization(
-            @NonNull String scopes, @NonNull Collection<String> emails,
+            @NonNull String clientId, @NonNull Collection<String> scopes,
             @NonNull String redirectUri, @Nullable String login,
             @NonNull AuthCallback callback) {
         try {
             final GoogleAuthorizationCodeRequestUrl request = new GoogleAuthorizationCodeRequestUrl(
-                    "https://accounts.google.com/o/oauth2/auth", scopes, redirectUri, emails);
+                    "https://accounts.google.com/o/oauth2/auth", clientId, redirectUri, scopes);
             request.setAccessType("offline");
             request.setApprovalPrompt("force");
 

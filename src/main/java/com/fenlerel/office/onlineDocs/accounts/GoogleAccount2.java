@@ -2,7 +2,6 @@ package com.fenlerel.office.onlineDocs.accounts;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -18,6 +17,7 @@ import app.about.GDriveFolderCreator;
 import app.about.GDriveFolderLoader;
 import app.about.GDriveUploader;
 import app.accounts.files.FileEntry;
+import app.backup.FileManagerUtils;
 import app.gdrive.DriveService;
 import app.gdrive.auth.AuthFlow;
 import cloud.zalneren.tasks.GoogleAccountHolder;
@@ -25,7 +25,6 @@ import cloud.zalneren.tasks.ThrowingFunction;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 /**
  * A Google Drive account. The OAuth tokens from the sign-in (AuthFlow, AuthFinisher) are the saved
@@ -95,7 +94,7 @@ public class GoogleAccount2 extends BaseTryOpAccount<DriveService> {
         synchronized (flow) {
             flow.pending = new GoogleAccountHolder(this);
         }
-        flow.startAuthorization(TextUtils.join(" ", AuthFlow.SCOPES), Collections.emptyList(),
+        flow.startAuthorization(FileManagerUtils.getGoogleClientId(), AuthFlow.SCOPES,
                 "http://localhost", getName(), flow.callback);
         flow.startSignIn(activity);
     }
