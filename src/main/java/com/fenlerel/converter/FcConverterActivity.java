@@ -9,6 +9,7 @@ import app.billing.credit.BillingHelper;
 import app.billing.credit.BillingSetupListener;
 import app.billing.credit.ConversionCredits;
 import app.billing.credit.PurchaseUpdateListener;
+import app.iap.web.GoPremiumActivity;
 import com.fenlerel.registration2.types.PremiumFeatures;
 import app.tags.TagManager;
 
@@ -43,6 +44,18 @@ public class FcConverterActivity extends ConverterActivity implements Conversion
             ConversionCredits.credits--;
             conversionCredits.new SaveCreditsTask().execute(ConversionCredits.credits);
         }
+    }
+
+    /** The go-premium button: the premium screen that PurchaseHelper.getGoPremiumComponent picks for the converter's tag. */
+    @Override
+    public void goPremium() {
+        GoPremiumActivity.startGoPremiumFCActivity(this, "convert_files_screen_internal");
+    }
+
+    /** The upgrade-to-premium button (GO_PERSONAL): the premium screen for the converter's upgrade tag. */
+    @Override
+    public void goPersonal() {
+        GoPremiumActivity.startGoPremiumFCActivity(this, "convert_files_screen_upgrade_internal");
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.convert.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,6 +42,9 @@ import javax.imageio.ImageIO;
 import app.backup.FileBrowserActivity;
 import app.billing.credit.ConversionCredits;
 import app.billing.purchase.FreeLicenseRule;
+import app.billing.purchase.LicenseManager;
+import app.iap.web.PurchaseHelper;
+import app.tags.TagManager;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 
@@ -48,7 +52,8 @@ import app.core2.BaseApplication;
  * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
  * the conversion server's replacement offers, and for a premium user picking jpg and Convert
  * starts ConverterService on the file with that target and the file's folder. A free user with no
- * conversion credits left gets the button that buys conversions instead (job 7).
+ * conversion credits left gets the button that buys conversions instead (job 7); when the plans on
+ * offer cannot be fetched and the app offers premium for conversions, the button opens the premium screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest extends SignedInConverterTest {
@@ -150,6 +155,33 @@ public class ConverterActivityTest extends SignedInConverterTest {
         assertNull(clickConvert(activity));
         // the credits purchase asks the store, which here cannot be reached
         assertEquals(activity.getString(R.string.cannot_access_account), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void upgradeButtonOpensThePremiumScreen() throws Exception {
+        TagManager.putBoolean("buyPremiumForConversionsFromPro", true);
+        BaseApplication.get().getSharedPreferences("filebrowser_settings", 0).edit()
+                .putBoolean("FREE_CREDITS_GIVEN_ONCE", true).commit();
+        ConversionCredits.credits = -1;
+        File png = freshPng("upgrade");
+        new File(Environment.getExternalStorageDirectory(), ConversionCredits.creditFileName).delete();
+        connect.server().stop(); // the plans on offer can't be fetched: the button keeps the app's offer
+
+        ActivityController<FcConverterActivity> controller = open(png);
+        FcConverterActivity activity = controller.get();
+        for (int i = 0; i < 200 && activity.convertButton.getTag(R.id.button_convert) != ConverterActivity.BtnMode.GO_PERSONAL; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ConverterActivity.BtnMode.GO_PERSONAL, activity.convertButton.getTag(R.id.button_convert));
+
+        activity.convertButton.performClick();
+        Intent premium = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(premium);
+        assertEquals(PurchaseHelper.monthYearBottomSheetComponent, premium.getComponent());
+        assertEquals("convert_files_screen_upgrade_internal", premium.getStringExtra("PurchasedFrom"));
+        assertFalse(LicenseManager.getInstance().isPremium());
         controller.pause().stop().destroy();
     }
 }
