@@ -172,9 +172,11 @@ public class ConnectServer extends NanoHTTPD {
                         ok ? "validated" : "unknown code");
             }
             if (uri.equals("/officesuitepro_keys2.php") || uri.equals("/officesuitepro_keys2_tmp.php")) {
-                // The web site's key check: no key is known here, so every code is refused.
+                // The web site's key check: no key is known here, so every code is refused. The
+                // app reads a result code (0-9) on the first line and the period on the second;
+                // 1 is none of the codes it grants or names (0, 2, 4, 6, 7), so it says "no valid licence".
                 keysAsked.add(String.valueOf(session.getParms().get("key")));
-                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "key not found");
+                return newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "1\n-1\n");
             }
             if (uri.equals("/apple-signin")) {
                 // The Apple page cannot be had here: the sign-in is answered without a code,

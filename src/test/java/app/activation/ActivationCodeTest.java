@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.provider.Settings;
 
+import com.fenlerel.filemano.R;
 import com.fenlerel.files.FileBrowserSettings;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +31,7 @@ import app.connect.api.ConnectServerRule;
 
 /**
  * "Redeem code" in the settings: the 13-digit code goes to the key check of the web site, whose
- * replacement knows no key, so the check ends refused and premium stays off.
+ * replacement knows no key, so the check ends refused: the app says so and premium stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeTest {
@@ -60,5 +62,9 @@ public class ActivationCodeTest {
         assertEquals(List.of("1234567890123"), asked);
         assertNull(controller.progressDialog);
         assertFalse(LicenseManager.getInstance().isPremium());
+        // the refused-key message, not an error dialog
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.reg_no_valid_license),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
