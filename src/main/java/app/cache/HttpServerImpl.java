@@ -1,7 +1,12 @@
 package app.cache;
 
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.server.ExternalHTTPServer;
+import com.fenlerel.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,19 +19,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.core2.BaseApplication;
 import com.fenlerel.util.IoUtils;
 
 /**
  * The PC file transfer server of PcftService (port 1200), after the routing of the old
- * ExternalHTTPServer: the file-manager API (list, createFolder, remove, rename) posted as JSON in
- * "postData" to a ".php" or "/fm/" address, uploads as multipart fields "file-N" with a
- * "destination", and "?action=download&path=". Other addresses are served by SimpleWebServer from
- * the storage root. Unless security is disabled, each client address must first be allowed by the
+ * ExternalHTTPServer: the file-manager API (list, createFolder, remove, rename, getContent, edit,
+ * downloadMultiple) posted as JSON in "postData" to a ".php" or "/fm/" address, uploads as
+ * multipart fields "file-N" with a "destination", "?action=download&path=" and
+ * "?action=downloadMultiple&items[]=&toFilename=". Other addresses are served by SimpleWebServer
+ * from the storage root: a folder's page lists it (folders open, files download) with an upload form. Unless security is disabled, each client address must first be allowed by the
  * user: an unknown address is handed to the service's callback (the allow/deny notification) and
  * gets 403 until then.
  */
@@ -89,6 +99,18 @@ public class HttpServerImpl extends FileWebServer {
         Map<String, String> parms = session.getParms();
         if (files.containsKey("postData") || parms.containsKey("postData")) {
             String postData = files.containsKey("postData") ? files.get("postData") : parms.get("postData");
+            try {
+                JSONObject data = new JSONObject(postData);
+                if ("downloadMultiple".equals(data.optString("action"))) {
+                    JSONArray array = data.getJSONArray("items");
+                    List<String> items = new ArrayList<>();
+                    for (int i = 0; i < array.length(); i++)
+                        items.add(array.getString(i));
+                    return downloadMultiple(items, data.getString("toFilename"));
+                }
+            } catch (JSONException e) {
+                // dispatchAction answers it
+            }
             return json(dispatchAction(postData));
         }
         if (parms.containsKey("file-0")) {
@@ -124,18 +146,50 @@ public class HttpServerImpl extends FileWebServer {
             } catch (IllegalArgumentException e) {
                 return json(errorResponse(e.getMessage()));
             }
-            if (!file.isFile())
-                return getNotFoundResponse();
-            try {
-                Response response = newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
-                        new FileInputStream(file), file.length());
-                response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
-                return response;
-            } catch (IOException e) {
-                return getInternalErrorResponse(e.getMessage());
-            }
+            return attachment(file);
+        }
+        if ("downloadMultiple".equals(parms.get("action"))) {
+            List<String> items = session.getParameters().get("items[]");
+            return downloadMultiple(items != null ? items : Collections.<String>emptyList(), parms.get("toFilename"));
         }
         return json(errorResponse("unknown request"));
+    }
+
+    /** The file as a download, or the not-found page. */
+    private Response attachment(File file) {
+        if (!file.isFile())
+            return getNotFoundResponse();
+        try {
+            Response response = newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
+                    new FileInputStream(file), file.length());
+            response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+            return response;
+        } catch (IOException e) {
+            return getInternalErrorResponse(e.getMessage());
+        }
+    }
+
+    /** The items zipped by the first commit's server code (ExternalHTTPServer.compressFiles), as a download. */
+    private Response downloadMultiple(List<String> items, String toFilename) {
+        List<String> paths = new ArrayList<>();
+        try {
+            for (String item : items)
+                paths.add(resolve(item).getPath());
+        } catch (IllegalArgumentException e) {
+            return json(errorResponse(e.getMessage()));
+        }
+        File zip = ExternalHTTPServer.compressFiles(paths, String.valueOf(toFilename));
+        return zip != null ? attachment(zip) : json(errorResponse("Error while compressing files"));
+    }
+
+    /** A folder's page for a browser: NanoHTTPD's listing and a form that uploads a file into the folder. */
+    @Override
+    protected String listDirectory(String uri, File f) {
+        String form = "<form method=\"post\" action=\"/fm/upload.php\" enctype=\"multipart/form-data\">"
+                + "<input type=\"hidden\" name=\"destination\" value=\"" + TextUtils.htmlEncode(uri) + "\">"
+                + "<input type=\"file\" name=\"file-0\"> <input type=\"submit\" value=\""
+                + TextUtils.htmlEncode(BaseApplication.get().getString(R.string.http_server_web_upload_files)) + "\"></form>";
+        return super.listDirectory(uri, f).replace("</body>", form + "</body>");
     }
 
     private static Response json(JSONObject body) {
@@ -179,10 +233,16 @@ public class HttpServerImpl extends FileWebServer {
                     File to = resolve(data.getString("newItemPath"));
                     return !to.exists() && from.renameTo(to) ? successResponse() : errorResponse("Can't rename");
                 }
+                // as ExternalHTTPServer's getFileContent and editFile
+                case "getContent":
+                    return new JSONObject().put("result", FileUtils.readFileToString(resolve(data.getString("item"))));
+                case "edit":
+                    FileUtils.writeToFile(resolve(data.getString("item")), data.getString("content"));
+                    return successResponse();
                 default:
                     return errorResponse("not implemented: " + action);
             }
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException | IllegalArgumentException | IOException e) {
             return errorResponse(e.getMessage());
         }
     }

@@ -93,20 +93,7 @@ public class HttpServerImplTest {
         assertEquals("a.txt", items.getJSONObject(1).getString("name"));
         assertEquals(3, items.getJSONObject(1).getLong("size"));
 
-        String boundary = "----pcft";
-        HttpURLConnection up = (HttpURLConnection) new URL(base() + "/fm/upload.php").openConnection();
-        up.setDoOutput(true);
-        up.setRequestMethod("POST");
-        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        String body = "--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"destination\"\r\n\r\n/Music\r\n"
-                + "--" + boundary + "\r\n"
-                + "Content-Disposition: form-data; name=\"file-0\"; filename=\"song.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nla la la\r\n"
-                + "--" + boundary + "--\r\n";
-        try (OutputStream os = up.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection up = HttpTestSupport.upload(base() + "/fm/upload.php", "/Music", "song.txt", "la la la");
         assertEquals(200, up.getResponseCode());
         assertTrue(new JSONObject(HttpTestSupport.readBody(up)).getJSONObject("result").getBoolean("success"));
         File uploaded = new File(root, "Music/song.txt");

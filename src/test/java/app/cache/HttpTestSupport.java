@@ -2,7 +2,10 @@ package app.cache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** For the tests of the app's local HTTP server. */
 public final class HttpTestSupport {
@@ -18,5 +21,22 @@ public final class HttpTestSupport {
         while ((n = in.read(buf)) != -1)
             out.write(buf, 0, n);
         return out.toString("UTF-8");
+    }
+
+    /** A browser's form upload: the "destination" field and one file as "file-0"; the connection, answered. */
+    public static HttpURLConnection upload(String url, String destination, String fileName, String content) throws Exception {
+        String boundary = "----pcft";
+        HttpURLConnection up = (HttpURLConnection) new URL(url).openConnection();
+        up.setDoOutput(true);
+        up.setRequestMethod("POST");
+        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"destination\"\r\n\r\n" + destination + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file-0\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+        try (OutputStream os = up.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        up.getResponseCode();
+        return up;
     }
 }

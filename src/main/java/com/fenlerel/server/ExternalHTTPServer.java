@@ -44,7 +44,8 @@ public final class ExternalHTTPServer extends SimpleWebServer {
     protected static final String logTag = SimpleWebServer.class.getSimpleName();
 
     protected static File sourceDir;
-    protected static File compressDir;
+    /** Where downloadMultiple's zip is made; PC file transfer (HttpServerImpl) zips through here too. */
+    protected static final File compressDir = new File(BaseApplication.get().getFilesDir(), "ExternalServerCompressDir");
 
     enum Mode {
         list,
@@ -69,7 +70,6 @@ public final class ExternalHTTPServer extends SimpleWebServer {
         super(null, 1200, new File(".").getAbsoluteFile(), true);
 
         sourceDir = new File(BaseApplication.get().getFilesDir(), "ExternalServerSrc");
-        compressDir = new File(BaseApplication.get().getFilesDir(), "ExternalServerCompressDir");
 
         if (sourceDir.exists()) {
             FileUtils.deleteRecursively(sourceDir);
@@ -495,9 +495,10 @@ public final class ExternalHTTPServer extends SimpleWebServer {
     }
 
 
-    private File compressFiles(List<String> files, String toFilename) {
+    public static File compressFiles(List<String> files, String toFilename) {
         File zipFile = null;
 
+        compressDir.mkdirs();
         for (File f : compressDir.listFiles()) {
             f.delete();
         }
@@ -553,7 +554,7 @@ public final class ExternalHTTPServer extends SimpleWebServer {
     }
 
 
-    private void addToZip(File f, String path, ZipArchiveOutputStream zos) throws IOException {
+    private static void addToZip(File f, String path, ZipArchiveOutputStream zos) throws IOException {
         if (f.isDirectory()) {
             for (File child : f.listFiles()) {
                 addToZip(child, path + f.getName() + "/", zos);

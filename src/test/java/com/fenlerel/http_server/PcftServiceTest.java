@@ -104,17 +104,7 @@ public class PcftServiceTest {
             found |= "hello.txt".equals(items.getJSONObject(i).getString("name"));
         assertTrue(found);
 
-        String boundary = "----pcft";
-        HttpURLConnection up = (HttpURLConnection) new URL(base + "/fm/upload.php").openConnection();
-        up.setDoOutput(true);
-        up.setRequestMethod("POST");
-        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"destination\"\r\n\r\n/\r\n"
-                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file-0\"; filename=\"from_pc.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nsent from a pc\r\n--" + boundary + "--\r\n";
-        try (OutputStream os = up.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
+        HttpURLConnection up = HttpTestSupport.upload(base + "/fm/upload.php", "/", "from_pc.txt", "sent from a pc");
         assertEquals(200, up.getResponseCode());
         HttpTestSupport.readBody(up);
         assertTrue(new File(root, "from_pc.txt").isFile());
