@@ -86,7 +86,7 @@ public class VaultResetTest {
         pin(d);
         d.continueButton.performClick();
         pin(d);
-        d.fingerprintCheckbox.setChecked(true);
+        d.rootView.findViewById(R.id.fc_vault_checkbox_layout).performClick(); // "the files can't be recovered" box
         d.continueButton.performClick();
         for (int i = 0; i < 300 && (VaultUtils.getVaultUri() == null || !VaultUtils.getVaultUri().equals(shown(home))); i++) {
             ShadowLooper.idleMainLooper();

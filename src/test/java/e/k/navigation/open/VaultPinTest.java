@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The vault PIN screen with no vault yet: the keypad types at the cursor, backspace deletes one
- * digit and hides itself on empty, a long press clears, and a new PIN must be entered twice alike.
+ * digit and hides itself on empty, a long press clears, and a new PIN must be entered twice alike,
+ * then the labelled check box (files can't be recovered without the PIN) must be ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPinTest {
@@ -88,5 +90,22 @@ public class VaultPinTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_vault_wrong_pin_confirm_hint),
                 ((TextView) d.wrongPasswordHint).getText().toString());
         assertEquals("1234", d.enteredPassword);
+    }
+
+    @Test
+    public void aConfirmedPinWaitsForTheLabelledBox() {
+        VaultLoginFullScreenDialog d = open();
+        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
+        d.continueButton.performClick();
+        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
+        d.continueButton.performClick(); // the box is not ticked: its text turns to the error colour
+        TextView label = d.rootView.findViewById(R.id.fc_vault_checkbox_text);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_vault_checkbox_text), label.getText().toString());
+        assertEquals(ContextCompat.getColor(d.requireContext(), R.color.ms_errorColor), label.getCurrentTextColor());
+        assertFalse(d.continueButton.isEnabled());
+
+        d.rootView.findViewById(R.id.fc_vault_checkbox_layout).performClick();
+        assertTrue(d.fingerprintCheckbox.isChecked());
+        assertTrue(d.continueButton.isEnabled());
     }
 }
