@@ -56,6 +56,7 @@ public class SaveFromAppTest {
         NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ok), saver.chooser.confirmView.getText().toString());
+        assertTrue(saver.chooser.confirmView.isEnabled());
         assertTrue(saver.chooser.confirmView.performClick());
         File saved = new File(inbox, "new.txt");
         for (int i = 0; i < 300 && !saved.exists(); i++)
