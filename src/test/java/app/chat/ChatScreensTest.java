@@ -22,6 +22,7 @@ import com.fenlerel.connect.common.beans.GroupEventType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -45,15 +46,19 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import app.accounts.files.FileEntry;
+import app.connect.api.StreamingFilesIO;
 import app.privovia.PrivoViaTestSupport;
 import files.FileService;
 import app.backup.BrowserTestSupport;
@@ -65,7 +70,7 @@ import replacement.chat.ContactsHandler;
 import replacement.chat.GroupsHandler;
 
 /** The chat screens a signed-in user taps through: new chat from the chat list's "+", a file shared from a folder to a
- * person, people added and a group renamed in chat properties. */
+ * person, people added and a group renamed in chat properties, a file message opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     @Rule
@@ -202,6 +207,34 @@ public class ChatScreensTest {
 
         ConnectServerRule.await(() -> "Trip to Rome".equals(properties.groupNameView.getText().toString()));
         assertEquals("Trip to Rome", trip.name);
+    }
+
+    @Test
+    public void fileMessageTappedInAConversationOpensTheFileProperties() throws Throwable {
+        GroupsHandler.Chat budget = groups.addChat(ann, "Budget", bob);
+        ActivityController<NorveTroBrowserWithDrawer> c = signedIn();
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
+        FileResult notes = new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(ann), "notes.txt",
+                new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
+        login.getGroupService().groupAddFilesWithMetadata(budget.id, Collections.singleton(new FileId(ann, notes.getKey())),
+                new HashMap<>(), true).get();
+        FileBrowserActivity browser = c.get();
+        browser.openUri(FileEntry.chatsUri, null, null);
+        ShadowLooper.idleMainLooper();
+        ChatsFragment chats = (ChatsFragment) browser.getCurrentFragment();
+        ConnectServerRule.await(() -> chats.recyclerView.getChildCount() == 1);
+
+        chats.recyclerView.getChildAt(0).performClick();
+        MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        RecyclerView messages = conversation.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> messages.getChildCount() == 1 && "Budget".contentEquals(conversation.getTitle()));
+        messages.getChildAt(0).findViewById(R.id.message_block).performClick();
+
+        FilePropertiesDialog properties = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> properties.details != null);
+        assertEquals("notes.txt", properties.titleText.getText().toString());
     }
 
     @Test

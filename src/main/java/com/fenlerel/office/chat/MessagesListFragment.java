@@ -46,6 +46,7 @@ import java.util.List;
 import app.chat.ChatHelper;
 import app.chat.ChatMoveToTopTask;
 import app.chat.ClearUnreadRunnable;
+import app.chat.DataAdapterBase;
 import app.chat.FileSendFailedRunnable;
 import app.chat.FilePropertiesDialog;
 import app.chat.FragmentViewUpdater;
@@ -59,6 +60,7 @@ import app.core2.BaseApplication;
 import app.login.ApiCallback;
 import app.share.DropDownPopup;
 import base.ui.MessageActionsListener;
+import groups.GroupService;
 
 /**
  * The messages of one chat, newest at the bottom, with a text box to send a message. Messages
@@ -184,6 +186,17 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
 
         adapter = new MessagesAdapter(requireContext());
         adapter.actionsListener = actionsListener;
+        // a tapped file message opens its file's properties, as a file found by a search of the chats does
+        adapter.listener = new DataAdapterBase.ItemListener<MessageItem>() {
+            @Override
+            public void onPreview(MessageItem item, View view) {
+            }
+
+            @Override
+            public void onOpenMessage(MessageItem item, View view) {
+                openMessage((AppCompatActivity) requireActivity(), item);
+            }
+        };
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -252,6 +265,7 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
                         if (group != null) {
                             updateTitle(ChatHelper.getChatTitle(group));
                         }
+                        loadGroup();
                         if (adapter.getItemCount() == 0) {
                             showMessages(loaded.getMessages());
                         }
@@ -259,6 +273,27 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
                 });
             }
         }).start();
+    }
+
+    /** Asks the server for the chat (its name and members), which the title is made of, and keeps it with the conversation. */
+    public void loadGroup() {
+        GroupService groups = BaseApplication.getLoginService().getGroupService();
+        if (groups == null) {
+            return;
+        }
+        groups.getGroup(groupId).enqueue(new ApiCallback<GroupProfile>() {
+            @Override
+            public void onError(@Nullable ApiException apiException) {
+            }
+
+            @Override
+            public void onSuccess(GroupProfile group) {
+                if (conversation != null) {
+                    conversation.setGroupProfile(group);
+                }
+                updateTitle(ChatHelper.getChatTitle(group));
+            }
+        });
     }
 
     /**
