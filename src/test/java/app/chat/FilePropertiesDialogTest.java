@@ -11,6 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.office.chat.MessageItem;
 import com.fenlerel.office.chat.MessagesListFragment;
 
@@ -20,19 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import app.backup.BrowserTestSupport;
+import app.backup.FileBrowserActivity;
+import app.cloud.listing.CloudUris;
 import app.connect.api.StreamingFilesIO;
 import app.files.FileUtils2;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 
-/** File properties (job 5): a dialog opened with only a FileId asks the drive for the file's details. */
+/** File properties (job 5): a dialog opened with a FileId (a chat file, a file of the vendor drive's listing) asks the drive for the file's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePropertiesDialogTest {
     @Rule
@@ -66,6 +73,31 @@ public class FilePropertiesDialogTest {
         assertEquals(FilePropertiesDialog.formatDate(notes.getCreated().getTime()), dialog.createdText.getText().toString());
         assertEquals(View.GONE, dialog.progressBar.getVisibility());
         assertEquals(View.GONE, dialog.errorText.getVisibility());
+    }
+
+    /** Properties from a file's menu in the listing of the vendor drive: the drive's details of that file. */
+    @Test
+    public void propertiesOfADriveFileFromItsListingShowTheDriveDetails() throws Exception {
+        connect.emailAccount("ann@example.com");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
+        new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
+                new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
+        BrowserTestSupport.finishOnboarding();
+        FileBrowserActivity browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        browser.openUri(CloudUris.buildRootUri(login.getAccountId()), null, null);
+        ShadowLooper.idleMainLooper();
+        DirFragment drive = (DirFragment) browser.getCurrentFragment();
+        ConnectServerRule.await(() -> drive.lastResult != null && drive.lastResult.allEntries != null && drive.lastResult.allEntries.size() == 1);
+
+        drive.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), drive.lastResult.allEntries.get(0));
+        FilePropertiesDialog dialog = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> dialog.details != null);
+        assertEquals("notes.txt", dialog.titleText.getText().toString());
+        assertEquals(FileUtils2.formatFileSize(text.length), dialog.sizeText.getText().toString());
     }
 
     @Test

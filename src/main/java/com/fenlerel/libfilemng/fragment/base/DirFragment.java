@@ -58,6 +58,7 @@ import app.ribbon.viewoptions.LoadResult;
 import app.ribbon.viewoptions.ViewOptionsPopup;
 import app.ribbon.viewoptions.ViewRefreshTask;
 import app.ribbon.viewoptions.VaultMoveCallback;
+import app.chat.FilePropertiesDialog;
 import app.share.DropDownPopup;
 import app.share.picker.MouseWheelRecyclerView;
 import app.vault.crypto.VaultState;
@@ -1305,7 +1306,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         } else if (id == R.id.properties) {
             if (contextEntry == null)
                 return false;
-            createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList()).showInFragment(this);
+            // a vendor-drive file (one with a FileId) shows its drive properties: dates, who has access, link
+            if (contextEntry.getFileId() != null)
+                new FilePropertiesDialog(requireActivity(), contextEntry, contextEntry.getFileId()).show();
+            else
+                createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList()).showInFragment(this);
         } else if (id == R.id.create_shortcut) {
             if (contextEntry == null)
                 return false;
