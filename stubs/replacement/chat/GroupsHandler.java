@@ -5,7 +5,8 @@
  *
  * Chats, their members and their events are kept in memory: a chat is made with its people, a
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a
- * deleted chat is gone. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
+ * deleted chat is gone, people added join the members, a renamed group keeps its new name, and a
+ * personal chat with one person is found again rather than made twice. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
  * handler of the same server). Mute and block marks are kept per caller and answered by
  * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
  * "account" header (the session itself is checked by the account commands of the replacement).
