@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,7 +99,7 @@ public class ChatScreensTest {
     }
 
     /** The picker opened by the screen, with query typed and its answers listed. */
-    static ContactPickerActivity picker(Activity from, String query, int answers) throws InterruptedException {
+    private static ContactPickerActivity picker(Activity from, String query, int answers) throws InterruptedException {
         Intent started = shadowOf(from).peekNextStartedActivity();
         assertEquals(ContactPickerActivity.class.getName(), started.getComponent().getClassName());
         ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, started).setup().visible().get();
