@@ -18,7 +18,7 @@ public final class ProfileLoadTask implements Runnable {
         AccountSettingsDialog accountSettingsDialog = this.dialog;
         ConnectClientManager connectClientManager = accountSettingsDialog.host;
         ProfileSaveCallback callback = new ProfileSaveCallback(accountSettingsDialog, connectClientManager);
-        ConnectUser user = connectClientManager.prefStore.user;
+        ConnectUser user = connectClientManager.prefStore.apiClient;
         RemoteCall call = user.wrapCall(user.getProfileApi().loadUserProfile());
         AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), call).execute(callback);
     }

@@ -17,7 +17,7 @@ public final class ConnectInitRunnable implements Runnable {
     @Override
     public void run() {
         // static read, value unused
-        boolean enabled = TagManager.enabled;
+        boolean initialized = TagManager.initialized;
         // The tag manager is set up before the push resubscription is scheduled.
         TagManager.initIfNeeded(ConfigManager.debugLogger);
         PushNotificationManager.scheduleResubscribe();

@@ -39,7 +39,7 @@ public final class TooManyDevicesDialogTask implements Runnable {
                                 // the dialog.
                                 BaseApplication.getLoginService().redirectTo(
                                         activity, ILogin.LoginRedirectType.DASHBOARD,
-                                        MonetizationUtils::onRedirectFinished);
+                                        MonetizationUtils::clearBulkFeaturesCache);
                             }
                         });
                 DialogUtils.showDialog(dlg);

@@ -24,7 +24,7 @@ public final class DismissDialogsCallback implements ErrorCallback {
         // Fails fast with an exception if the manager is null.
         Objects.requireNonNull(connectManager);
         List<String> strList = BaseApplication.features;
-        connectManager.dismissDialogs(ILogin.DismissDialogs.ALL);
+        BaseApplication.getLoginService().dismissDialogs(ILogin.DismissDialogs.ALL);
     }
 
     public DismissDialogsCallback(ConnectManager target) {

@@ -17,7 +17,7 @@ public final class TestLoginCallback implements ErrorCallback {
     @Override
     public final void handleError(ApiException e, boolean noInternetConnection) {
         ConnectManager connectManager = this.owner;
-        if (!connectManager.login.isLoggedIn()) {
+        if (!connectManager.isSignedIn()) {
             String property = ConnectConfig.getProperty("testLogin", null);
             if (!TextUtils.isEmpty(property)) {
                 // 47 is the char code of '/'. The value must contain a '/': the text before the
@@ -25,7 +25,7 @@ public final class TestLoginCallback implements ErrorCallback {
                 int idx = property.indexOf(47);
                 String param1 = property.substring(0, idx);
                 String param2 = property.substring(idx + 1);
-                connectManager.login.loginWithEmail(param1, param2, new DismissDialogsCallback(connectManager), null);
+                connectManager.signIn(param1, param2, new DismissDialogsCallback(connectManager), null);
             }
         }
     }

@@ -105,7 +105,7 @@ public class DriveFragmentsContainer extends Fragment {
             }
         }
 
-        FileBrowserActivity activity = (FileBrowserActivity) getLifecycleActivity();
+        FileBrowserActivity activity = (FileBrowserActivity) getActivity();
         if (activity != null) {
             BreadCrumbs breadCrumbs = activity.breadCrumbs;
             if (breadCrumbs != null) {
