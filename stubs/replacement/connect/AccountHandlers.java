@@ -392,10 +392,18 @@ final class AccountHandlers {
         }
     }
 
-    /** The licence side always refuses: no features for anything, no payment accepted. */
+    /**
+     * The licence side always refuses: no features for anything, no payment accepted. Each asked
+     * item names only the free plan's storage, the drive quota every account has.
+     */
     public final class PaymentsHandler {
         public Payments.BulkFeatureResult getBulkFeatures(String selector, List<String> inapps) {
-            return new Payments.BulkFeatureResult(new HashMap<String, Payments.FeaturesResult>(), null);
+            Map<String, Payments.FeaturesResult> out = new HashMap<>();
+            if (inapps != null) {
+                for (String item : inapps)
+                    out.put(item, new Payments.FeaturesResult(new HashMap<String, String>(), String.valueOf(FilesHandler.QUOTA)));
+            }
+            return new Payments.BulkFeatureResult(out, null);
         }
 
         public Map<String, Payments.SavePaymentResult> savePayments(List<Payments.PaymentIn> list) {

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.login.ILogin;
+import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PricingPlan;
 
@@ -264,7 +265,9 @@ public class LicenseManager implements ILogin.SessionListener, LicenseChangeRece
         savedInstallerPackage = p.getString("savedInstallerPackage", null);
         savedReferrer = p.getString("savedReferrer", null);
         syncRequested = p.getBoolean("syncRequested", false);
-        PricingPlan plan = new PricingPlan();
+        // the free plan keeps the free storage the server named
+        PricingPlan plan = new PricingPlan(LicenseLevel.free, null, PricingPlan.Origin.packageName, null, 0,
+                p.getLong("planDriveStorage", 0L), 0L, 0L, 0L);
         if (premium) {
             LicenseLevel level = LicenseLevel.fromString(p.getString("planLevel", null));
             String originName = p.getString("planOrigin", PricingPlan.Origin.packageName.name());
@@ -859,6 +862,10 @@ public class LicenseManager implements ILogin.SessionListener, LicenseChangeRece
                     queueExpiryDialog("showMSConnectPremiumNotAvailableDialog");
                 }
             }
+            if (!premium && !plan.isPremium() && plan.totalStorage != pricingPlan.totalStorage) {
+                setPlan(plan); // the free plan's storage (the home tile offers it)
+                changed = true;
+            }
         }
         logLicense(3, "Licenses", "setPremiumActivationWithPlan " + activationTypeName(activationType) + " " + plan + " changed=" + changed);
         if (changed) {
@@ -1293,7 +1300,10 @@ public class LicenseManager implements ILogin.SessionListener, LicenseChangeRece
                 } else if (payments != null && !payments.isEmpty() && shouldSetPremium(activationType)) {
                     setPremiumPurchased(activationType, extra, payments, PricingPlan.forOrigin(PricingPlan.Origin.iap));
                 } else {
-                    setPremiumActivationWithPlan(11, new PricingPlan(), recheck, options);
+                    // no licence: the free plan, with the free storage the server names for the items
+                    long storage = result == null ? 0 : MonetizationUtils.getMaxStorageSize(result);
+                    setPremiumActivationWithPlan(11, new PricingPlan(LicenseLevel.free, null, PricingPlan.Origin.packageName,
+                            null, 0, storage, 0L, 0L, 0L), recheck, options);
                 }
             } finally {
                 finish();

@@ -117,7 +117,7 @@ public class RemoteApiAccountTest {
         Result<Payments.BulkFeatureResult> features = user.newCall(payments.getBulkFeatures("FILECOMMANDER_NOW",
                 Collections.singletonList("premium"))).executeSync(false);
         assertTrue(String.valueOf(features), features.isSuccess());
-        assertTrue(features.value.getInapps().isEmpty());
+        assertTrue(features.value.getInapps().get("premium").getFeatures().isEmpty());
 
         Payments.PaymentIn payment = new Payments.PaymentIn();
         payment.setId("order-1");

@@ -52,8 +52,8 @@ import app.core2.BaseApplication;
  * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
  * the conversion server's replacement offers, and for a premium user picking jpg and Convert
  * starts ConverterService on the file with that target and the file's folder. A free user with no
- * conversion credits left gets the button that buys conversions instead (job 7); when the plans on
- * offer cannot be fetched and the app offers premium for conversions, the button opens the premium screen.
+ * conversion credits left gets the button that buys conversions instead (job 7); when the app offers
+ * premium for conversions instead, the button opens the premium screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest extends SignedInConverterTest {
@@ -166,7 +166,6 @@ public class ConverterActivityTest extends SignedInConverterTest {
         ConversionCredits.credits = -1;
         File png = freshPng("upgrade");
         new File(Environment.getExternalStorageDirectory(), ConversionCredits.creditFileName).delete();
-        connect.server().stop(); // the plans on offer can't be fetched: the button keeps the app's offer
 
         ActivityController<FcConverterActivity> controller = open(png);
         FcConverterActivity activity = controller.get();
@@ -183,5 +182,6 @@ public class ConverterActivityTest extends SignedInConverterTest {
         assertEquals("convert_files_screen_upgrade_internal", premium.getStringExtra("PurchasedFrom"));
         assertFalse(LicenseManager.getInstance().isPremium());
         controller.pause().stop().destroy();
+        TagManager.putBoolean("buyPremiumForConversionsFromPro", false);
     }
 }

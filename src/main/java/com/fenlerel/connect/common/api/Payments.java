@@ -107,6 +107,14 @@ public interface Payments {
         private ValiditySource validitySource;
         private Date validTo;
 
+        public FeaturesResult() {
+        }
+
+        public FeaturesResult(Map<String, String> features, String storageSize) {
+            this.features = features;
+            this.storageSize = storageSize;
+        }
+
         public Map<String, String> getFeatures() {
             return features;
         }
