@@ -21,7 +21,9 @@ import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.os.TransactionTooLargeException;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
@@ -1236,7 +1238,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	}
 
 	@Override
-	public void openUriLegacyPlaceholder(@Nullable Uri uri, @Nullable FileEntry modDate, @Nullable String displayName, @Nullable Bundle callback) {
+	public void openUri(@Nullable Uri uri, @Nullable FileEntry modDate, @Nullable String displayName, @Nullable Bundle callback) {
 		OpenRequest ofr = new OpenRequest(uri, modDate, null, callback, this, getCurrentFragment());
 		OpenFileCallback openCallback = new OpenFileCallback(this, ofr);
 		UriOps.resolveDownloadUriAsync(ofr.uri, ofr.entry, openCallback, ofr);
@@ -2083,6 +2085,20 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				FileBrowserActivity.this.searchEditText.setText("");
 			}
 		});
+		// The typed text goes to the listing shown, which filters (or deep-searches) by it.
+		searchEditText.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				Fragment f = getCurrentFragment();
+				if (f instanceof DirFragment)
+					((DirFragment) f).setSearchText(s.toString());
+			}
+		});
 
 		toolbarController = createToolbarController(this);
 
@@ -2536,8 +2552,15 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		supportActionMode = mode;
 	}
 
+	/** Shows the search bar (the launcher's setAdVisibilityPending shows and hides it). */
+	@Override
+	public void onStartSearch() {
+		setAdVisibilityPending(true);
+	}
+
 	@Override
 	public void closeSearch() {
+		setAdVisibilityPending(false);
 		toolbarController.activity.supportInvalidateOptionsMenu();
 	}
 

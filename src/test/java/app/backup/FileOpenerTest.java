@@ -67,7 +67,7 @@ public class FileOpenerTest {
             out.write(new byte[]{1, 2, 3});
         }
         FileEntry entry = UriOps.getEntry(Uri.fromFile(f), null);
-        host.openUriLegacyPlaceholder(Uri.fromFile(f), entry, name, null);
+        host.openUri(Uri.fromFile(f), entry, name, null);
         Intent started = null;
         for (int n = 0; n < 100 && started == null; n++) {
             Thread.sleep(20);

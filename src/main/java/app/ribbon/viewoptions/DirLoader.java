@@ -711,6 +711,9 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
     public final void prepareResult(@NonNull LoadResult result) {
         if (result.prepared)
             return;
+        // Loaders give a null listing for an empty folder.
+        if (result.allEntries == null)
+            result.allEntries = new ArrayList<>();
 
         List<FileEntry> entries = result.allEntries;
 

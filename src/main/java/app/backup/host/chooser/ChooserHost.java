@@ -22,7 +22,7 @@ public interface ChooserHost {
 	/**
 	 * Resolves the download uri of a file first, then opens it.
 	 */
-	void openUriLegacyPlaceholder(@Nullable Uri uri, @Nullable FileEntry entry, @Nullable String displayName, @Nullable Bundle extras);
+	void openUri(@Nullable Uri uri, @Nullable FileEntry entry, @Nullable String displayName, @Nullable Bundle extras);
 
 	View getRootView();
 

@@ -53,7 +53,7 @@ public class XApkInstallHandlerTest {
 
         FileEntry entry = UriOps.getEntry(Uri.fromFile(xapk), null);
         FileOpener.lastOpenTime = -9000L;
-        host.openUriLegacyPlaceholder(Uri.fromFile(xapk), entry, xapk.getName(), null);
+        host.openUri(Uri.fromFile(xapk), entry, xapk.getName(), null);
         Intent started = null;
         for (int n = 0; n < 100 && started == null; n++) {
             Thread.sleep(20);

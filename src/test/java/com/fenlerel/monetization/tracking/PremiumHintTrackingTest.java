@@ -70,7 +70,7 @@ public class PremiumHintTrackingTest {
         // a file opened while premium
         FileOpener.lastOpenTime = -9000L;
         FileEntry notes = file(dir, "notes.txt");
-        host.openUriLegacyPlaceholder(notes.getUri(), notes, "notes.txt", null);
+        host.openUri(notes.getUri(), notes, "notes.txt", null);
         FreeLicenseRule.idleSeconds(2);
         assertNull(hintEvent(), hintEvent());
 
@@ -80,7 +80,7 @@ public class PremiumHintTrackingTest {
 
         FileOpener.lastOpenTime = -9000L;
         FileEntry archive = file(dir, "pack.rar");
-        host.openUriLegacyPlaceholder(archive.getUri(), archive, "pack.rar", null);
+        host.openUri(archive.getUri(), archive, "pack.rar", null);
         for (int n = 0; n < 100 && hintEvent() == null; n++) {
             Thread.sleep(50);
             FreeLicenseRule.idleSeconds(1);

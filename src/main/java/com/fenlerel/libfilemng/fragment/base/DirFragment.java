@@ -48,6 +48,7 @@ import app.backup.FileManagerUtils;
 import app.backup.UriOps;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
+import app.core2.SharedServices;
 import app.menu.overflow.MenuActionListener;
 import app.paste.PasteOpListener;
 import app.ribbon.viewoptions.DirContainer;
@@ -178,6 +179,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public DirSelection selection = DirSelection.EMPTY;
     /** Told when the selection changes; the host by default, the chooser when embedded. */
     public FileBrowserHost selectionListener;
+    /** The selection bar (the host's action mode), told the selection count. */
+    @Nullable
+    public MenuHost menuHost;
     public FileBrowserHost host;
     public ContextMenuHandler menuCallback;
     public FileFilterHost viewModeListener;
@@ -854,7 +858,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         android.widget.EditText box = container != null ? container.getSearchBox() : null;
         if (box == null)
             return;
-        box.setVisibility(View.VISIBLE);
+        container.setSearchVisible(true);
         if (searchPromptRes != 0)
             box.setHint(searchPromptRes);
         box.setText(searchText);
@@ -866,6 +870,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
 
     public void setSearchText(@Nullable String text) {
         searchText = text;
+        if (dirLoader != null)
+            dirLoader.setSearchText(text);
         try {
             onQueryUpdated(text);
         } catch (Exception e) {
@@ -873,10 +879,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         }
     }
 
-    /** The search text changed; the listing filters its entries by it. */
+    /** The search text changed; the loader (which filters the listing by it) already has it. */
     public void onQueryUpdated(@Nullable String query) throws Exception {
-        if (dirLoader != null)
-            dirLoader.setSearchText(query);
         onFilterText(query);
     }
 
@@ -890,8 +894,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return null;
     }
 
-    /** An entry of this screen was opened. */
+    /** A file of this screen was opened: it goes to the recent files. */
     public void onEntryOpened(FileEntry entry) {
+        SharedServices.recents.addRecent(entry);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -984,6 +989,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void notifySelectionChanged() {
         if (delegate != null)
             delegate.onSelectionChanged(selection);
+        if (menuHost != null)
+            menuHost.showMessage(selection.size(), null);
         FragmentActivity a = getActivity();
         if (a != null)
             a.invalidateOptionsMenu();
@@ -1109,11 +1116,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void openEntry(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
         if (delegate != null && !delegate.canOpenUri(uri))
             return;
-        if (entry != null)
+        // Folders and archives are entered; a file goes to the host's 4-argument openUri (opened,
+        // or picked in the chooser).
+        if (entry != null && !BaseEntry.canBrowse(entry, container)) {
             onEntryOpened(entry);
-        if (entry != null)
             container.openUri(uri, entry, null, extras);
-        else
+        } else
             container.openLocation(uri, null, extras);
     }
 
@@ -1208,6 +1216,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
 
     @Override
     public void attachTo(MenuHost menuHost) {
+        this.menuHost = menuHost;
     }
 
     /** The entry menu: one entry when given, otherwise the selection. */

@@ -1,0 +1,255 @@
+package com.fenlerel.libfilemng.fragment.base;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.FtpServer;
+import com.fenlerel.libfilemng.NetworkServer;
+import com.fenlerel.files.NorveTroSaver;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.archive.zip.ZipDirFragment;
+import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.accounts.files.FileEntry;
+import app.backup.BrowserTestSupport;
+import app.backup.FileBrowserActivity;
+import app.files.misc.ServerDatabase;
+import app.ribbon.viewoptions.EntryViewHolder;
+
+/**
+ * A folder's list in the launcher: a tap enters a folder or a ZIP and opens a file (once, however fast it is
+ * tapped again; the file then stands in the recent files), a long press selects with a count in the action mode,
+ * an empty folder shows its empty text, and the search item searches the folder by the typed text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileListTapTest {
+    private File dir;
+    private FileBrowserActivity host;
+
+    @Before
+    public void folder() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        dir = StorageTestSupport.freshFile("tap-");
+        assertTrue(new File(dir, "sub").mkdirs());
+        for (String n : new String[]{"a.txt", "b.txt", "c.jpg"})
+            try (FileOutputStream out = new FileOutputStream(new File(dir, n))) {
+                out.write(n.getBytes());
+            }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "sub/x.zip")))) {
+            zip.putNextEntry(new ZipEntry("inner.txt"));
+            zip.write(1);
+        }
+    }
+
+    private DirFragment open(File folder) {
+        host = (FileBrowserActivity) StorageTestSupport.openInLauncher(folder).getActivity();
+        return (DirFragment) host.getCurrentFragment();
+    }
+
+    static EntryViewHolder row(FileBrowserActivity host, String name) throws InterruptedException {
+        return row(host::getCurrentFragment, name);
+    }
+
+    /** The row of the named entry in the listing shown, once it is loaded and laid out (null if none). */
+    static EntryViewHolder row(Supplier<Fragment> shown, String name) throws InterruptedException {
+        for (int n = 0; n < 150; n++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the search waits 500 ms for more typing
+            if (shown.get() instanceof DirFragment) {
+                DirView list = ((DirFragment) shown.get()).recyclerView;
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                    EntryViewHolder r = (EntryViewHolder) list.findViewHolderForAdapterPosition(i);
+                    if (r != null && r.entry != null && name.equals(r.entry.getName()))
+                        return r;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static void tap(FileBrowserActivity host, String name) throws InterruptedException {
+        tap(host::getCurrentFragment, name);
+    }
+
+    static void tap(Supplier<Fragment> shown, String name) throws InterruptedException {
+        EntryViewHolder r = row(shown, name);
+        assertNotNull("no row " + name, r);
+        assertTrue(r.itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapEntersAFolderAndAZip() throws Exception {
+        open(dir);
+        tap(host, "sub");
+        assertEquals(Uri.fromFile(new File(dir, "sub")), ((DirFragment) host.getCurrentFragment()).getUri2());
+        tap(host, "x.zip");
+        assertTrue(String.valueOf(host.getCurrentFragment()), host.getCurrentFragment() instanceof ZipDirFragment);
+        assertNotNull("the archive's content", row(host, "inner.txt"));
+    }
+
+    @Test
+    public void inTheChooserATapEntersAFolderAndPicksAFile() throws Exception {
+        BrowserTestSupport.finishOnboarding();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").putExtra("path", Uri.fromFile(dir));
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, pick).setup().get();
+        Supplier<Fragment> shown = () -> saver.chooser.currentFragment;
+        tap(shown, "sub");
+        assertEquals(Uri.fromFile(new File(dir, "sub")), saver.chooser.currentFragment.getUri2());
+        tap(shown, "x.zip"); // a file pick does not browse archives: the archive is the picked file
+        for (int n = 0; n < 100 && !saver.isFinishing(); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(saver).getResultCode());
+        Intent answer = shadowOf(saver).getResultIntent();
+        assertEquals("x.zip", answer.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("application/zip", answer.getType());
+    }
+
+    @Test
+    public void aTapOnASavedFtpServerListsItsFiles() throws Exception {
+        FakeFtpServer server = new FakeFtpServer();
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/notes.txt", "some text"));
+        server.setFileSystem(fs);
+        server.addUserAccount(new UserAccount("user", "pw", "/"));
+        server.setServerControlPort(0);
+        server.start();
+        try {
+            // Android's crypto (Bouncy Castle) takes the saved password's salt; the JDK's SunJCE refuses it
+            Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+            Security.insertProviderAt(new BouncyCastleProvider(), 1);
+            ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", server.getServerControlPort(),
+                    "user", "pw", false, "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
+            open(dir);
+            host.openUri(FileEntry.ftpUri, null, null); // the drawer's FTP row
+            tap(host, "loopback");
+            assertNotNull("the server's files", row(host, "notes.txt"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTapOpensAFileOnceAndRecordsItInRecents() throws Exception {
+        open(dir);
+        while (shadowOf(host).getNextStartedActivity() != null) {
+        }
+        EntryViewHolder a = row(host, "a.txt");
+        assertTrue(a.itemView.performClick());
+        assertTrue(a.itemView.performClick()); // a double tap
+        Intent viewer = null;
+        for (int n = 0; n < 100 && viewer == null; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull("nothing opened a.txt", viewer);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("a.txt", viewer.getStringExtra("com.fenlerel.office.OfficeIntent.FILE_NAME"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the second tap opened it again", shadowOf(host).getNextStartedActivity());
+
+        host.openUri(FileEntry.srfUri, null, null); // the drawer's recent files
+        assertNotNull("a.txt is not in the recent files", row(host, "a.txt"));
+        assertNull(row(host, "sub"));
+    }
+
+    @Test
+    public void longPressSelectsWithTheCountInTheActionMode() throws Exception {
+        open(dir);
+        assertTrue(row(host, "a.txt").itemView.performLongClick());
+        assertTrue(row(host, "b.txt").itemView.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no action mode", host.toolbarController.actionMode);
+        assertEquals(2, host.toolbarController.selectedCount);
+        assertEquals("2", host.toolbarController.actionMode.getTitle().toString());
+
+        // pressed again by mistake: unselected, the count follows, and with none left the action mode ends
+        assertTrue(row(host, "b.txt").itemView.performLongClick());
+        assertEquals(1, host.toolbarController.selectedCount);
+        assertTrue(row(host, "a.txt").itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.toolbarController.selectedCount);
+        assertNull(host.toolbarController.actionMode);
+    }
+
+    @Test
+    public void anEmptyFolderShowsItsEmptyText() throws Exception {
+        File empty = StorageTestSupport.freshFile("empty-");
+        assertTrue(empty.mkdirs());
+        DirFragment f = open(empty);
+        for (int n = 0; n < 100 && f.emptyView.getVisibility() != View.VISIBLE; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, f.emptyView.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_folder), f.emptyText.getText().toString());
+    }
+
+    @Test
+    public void searchFindsTheTypedNameInTheFolder() throws Exception {
+        open(dir);
+        assertNotNull(row(host, "a.txt"));
+        assertTrue(shadowOf(host).clickMenuItem(R.id.menu_find));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(host.getCurrentFragment()), host.getCurrentFragment() instanceof DeepSearchFragment);
+        assertTrue("the search box is hidden", host.getSearchBox().isShown());
+
+        host.getSearchBox().setText("x.z");
+        assertNotNull("x.zip in sub/ was not found", row(host, "x.zip"));
+        assertEquals(1, names(host).size());
+
+        // a name that matches nothing: "no matches"
+        host.getSearchBox().setText("qqq");
+        DirFragment f = (DirFragment) host.getCurrentFragment();
+        for (int n = 0; n < 150 && f.emptyView.getVisibility() != View.VISIBLE; n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_matches), f.emptyText.getText().toString());
+    }
+
+    private static List<String> names(FileBrowserActivity host) {
+        List<String> names = new ArrayList<>();
+        for (FileEntry e : ((DirFragment) host.getCurrentFragment()).adapter.entries)
+            names.add(e.getName());
+        return names;
+    }
+}
