@@ -10,7 +10,7 @@ import com.fenlerel.files.FCApp;
 import com.fenlerel.office.Component;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
-import app.about.BaseFileActivity;
+import app.about.DownloadFileActivity;
 import app.about.IntentFactory;
 import app.actions.NoOpTargetListener;
 import app.backup.FileOps;
@@ -100,7 +100,7 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
 
     @Override
     public Intent getNotificationIntent(Context context) {
-        Intent intent = new Intent(context, BaseFileActivity.class);
+        Intent intent = new Intent(context, DownloadFileActivity.class);
         intent.putExtra("title", getFileName());
         return intent;
     }

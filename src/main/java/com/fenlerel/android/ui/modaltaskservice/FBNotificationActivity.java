@@ -21,7 +21,7 @@ import com.fenlerel.tworowsmenutoolbar.R$color;
 import app.core2.BaseApplication;
 import app.billing.purchase.LicenseManager;
 import app.tags.TagManager;
-import app.about.BaseFileActivity;
+import app.about.DownloadFileActivity;
 import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
@@ -44,7 +44,7 @@ public class FBNotificationActivity extends Activity
         Intent intent;
         {
             if(FileUtils2.getExtensionWithDot(uri.getPath()).equals(".apk")){
-                intent= new Intent(context, BaseFileActivity.class);
+                intent= new Intent(context, DownloadFileActivity.class);
             }else{
                 intent = new Intent(Intent.ACTION_VIEW);
             }
