@@ -858,6 +858,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         android.widget.EditText box = container != null ? container.getSearchBox() : null;
         if (box == null)
             return;
+        box.setVisibility(View.VISIBLE);
         container.setSearchVisible(true);
         if (searchPromptRes != 0)
             box.setHint(searchPromptRes);
