@@ -49,6 +49,7 @@ import app.backup.UriOps;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
+import app.core2.SharedServices;
 import app.menu.overflow.MenuActionListener;
 import app.paste.PasteOpListener;
 import app.ribbon.viewoptions.DirContainer;
@@ -180,6 +181,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public DirSelection selection = DirSelection.EMPTY;
     /** Told when the selection changes; the host by default, the chooser when embedded. */
     public FileBrowserHost selectionListener;
+    /** The selection bar (the host's action mode), told the selection count. */
+    @Nullable
+    public MenuHost menuHost;
     public FileBrowserHost host;
     public ContextMenuHandler menuCallback;
     public FileFilterHost viewModeListener;
@@ -857,6 +861,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (box == null)
             return;
         box.setVisibility(View.VISIBLE);
+        container.setSearchVisible(true);
         if (searchPromptRes != 0)
             box.setHint(searchPromptRes);
         box.setText(searchText);
@@ -868,6 +873,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
 
     public void setSearchText(@Nullable String text) {
         searchText = text;
+        if (dirLoader != null)
+            dirLoader.setSearchText(text);
         try {
             onQueryUpdated(text);
         } catch (Exception e) {
@@ -875,10 +882,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         }
     }
 
-    /** The search text changed; the listing filters its entries by it. */
+    /** The search text changed; the loader (which filters the listing by it) already has it. */
     public void onQueryUpdated(@Nullable String query) throws Exception {
-        if (dirLoader != null)
-            dirLoader.setSearchText(query);
         onFilterText(query);
     }
 
@@ -892,8 +897,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return null;
     }
 
-    /** An entry of this screen was opened. */
+    /** A file of this screen was opened: it goes to the recent files. */
     public void onEntryOpened(FileEntry entry) {
+        SharedServices.recents.addRecent(entry);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -986,6 +992,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void notifySelectionChanged() {
         if (delegate != null)
             delegate.onSelectionChanged(selection);
+        if (menuHost != null)
+            menuHost.showMessage(selection.size(), null);
         FragmentActivity a = getActivity();
         if (a != null)
             a.invalidateOptionsMenu();
@@ -1111,11 +1119,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public void openEntry(@NonNull Uri uri, @Nullable FileEntry entry, @Nullable Bundle extras) {
         if (delegate != null && !delegate.canOpenUri(uri))
             return;
-        if (entry != null)
+        // Folders and archives are entered; a file goes to the host's 4-argument openUri (opened,
+        // or picked in the chooser).
+        if (entry != null && !BaseEntry.canBrowse(entry, container)) {
             onEntryOpened(entry);
-        if (entry != null)
             container.openUri(uri, entry, null, extras);
-        else
+        } else
             container.openLocation(uri, null, extras);
     }
 
@@ -1210,6 +1219,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
 
     @Override
     public void attachTo(MenuHost menuHost) {
+        this.menuHost = menuHost;
     }
 
     /** The entry menu: one entry when given, otherwise the selection. */
