@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.cloud.listing.CloudUris;
+import app.accounts.files.FileEntry;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 import app.melvetor.home.CloudLocationItem;
@@ -199,5 +200,26 @@ public class SignInDialogsTest {
         ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn());
         ConnectServerRule.await(() -> a.getCurrentFragment() instanceof BasicDirFragment
                 && CloudUris.buildRootUri(BaseApplication.getLoginService().getAccountId()).equals(((BasicDirFragment) a.getCurrentFragment()).getUri()));
+    }
+
+    @Test
+    public void signedOutDrawerOffersChatsAndTheDriveWhichAsksForSignIn() {
+        a.drawerController.drawerLayout.openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<FileEntry> entries = a.drawerController.adapter.entries;
+        int drive = -1;
+        boolean chats = false;
+        for (int i = 0; i < entries.size(); i++) {
+            chats |= FileEntry.chatsUri.equals(entries.get(i).getUri());
+            if (CloudUris.buildRootUri(null).equals(entries.get(i).getUri()))
+                drive = i;
+        }
+        assertTrue(chats);
+        RecyclerView list = a.findViewById(R.id.navigation_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertTrue(list.findViewHolderForAdapterPosition(drive).itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showing(SignInDialog.class).isShowing());
     }
 }
