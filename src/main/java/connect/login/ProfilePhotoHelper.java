@@ -236,6 +236,24 @@ public class ProfilePhotoHelper {
     }
 
     /**
+     * A picture chosen in the gallery (5433) or taken with the camera (5432) is copied to
+     * tempPhotoFile, the file the image cropper writes its crop to (the cropper is left out of
+     * this build, so the whole picture goes), and uploaded for photoType; the upload deletes it.
+     */
+    public final void uploadPicked(Uri picture) {
+        try {
+            tempPhotoFile = File.createTempFile("profile_photo", ".jpg", getContext().getCacheDir());
+            try (java.io.InputStream in = getContext().getContentResolver().openInputStream(picture);
+                 java.io.OutputStream out = new java.io.FileOutputStream(tempPhotoFile)) {
+                com.fenlerel.util.IoUtils.copy(in, out);
+            }
+            uploadPhoto(android.graphics.BitmapFactory.decodeFile(tempPhotoFile.getPath()), photoType);
+        } catch (Throwable e) {
+            Toast.makeText(getContext(), R.string.could_not_update_photo, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
      * Stores photoType and groupId in fields, so opening another dialog changes what pending
      * clicks and uploads use.
      */

@@ -223,6 +223,10 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The profile photo chooser's gallery (5433) and camera (5432) results.
+        if ((requestCode == 5433 || requestCode == 5432) && resultCode == Activity.RESULT_OK && connectManager.refreshTask != null) {
+            connectManager.refreshTask.uploadPicked(requestCode == 5433 && data != null ? data.getData() : connectManager.refreshTask.cameraImageUri);
+        }
         for (connect.login.SignInProvider provider : new ArrayList<>(connectManager.pendingCallbacks.values())) {
             provider.onActivityResult(requestCode, resultCode, data);
         }

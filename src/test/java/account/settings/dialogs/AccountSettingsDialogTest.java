@@ -1,12 +1,18 @@
 package account.settings.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -37,16 +49,20 @@ public class AccountSettingsDialogTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
-    @Test
-    public void headerOpensSettingsThatChangeNamePasswordPhotoAndEmails() throws Exception {
+    private NorveTroBrowserWithDrawer a;
+    private LoginController login;
+    private ServerState.Account account;
+
+    /** Ann (with a photo set on another device) signed in, the launcher's drawer header tapped: the settings shown. */
+    private AccountSettingsDialog openSettings() throws Exception {
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         String id = connect.emailAccount("ann@example.test");
         connect.server().state.accounts.get(id).picture = new byte[]{1, 2, 3}; // a photo set on another device
-        LoginController login = (LoginController) BaseApplication.getLoginService();
+        login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.test", "secret1"));
-        ServerState.Account account = connect.server().state.accounts.get(id);
+        account = connect.server().state.accounts.get(id);
 
-        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        a = ConnectServerRule.launch();
         DrawerController drawer = a.drawerController;
         drawer.drawerLayout.openDrawer(Gravity.START);
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +77,12 @@ public class AccountSettingsDialogTest {
 
         AccountSettingsDialog settings = login.connectManager.pendingDialog;
         assertTrue(settings != null && settings.isShowing());
+        return settings;
+    }
+
+    @Test
+    public void headerOpensSettingsThatChangeNamePasswordPhotoAndEmails() throws Exception {
+        AccountSettingsDialog settings = openSettings();
 
         // name: tap the field, type, confirm with the toolbar's check mark
         settings.fullNameField.setFocusable(true);
@@ -98,6 +120,36 @@ public class AccountSettingsDialogTest {
         ConnectServerRule.await(() -> account.aliases.containsKey("ann.lee@example.com"));
         assertEquals(Boolean.FALSE, account.aliases.get("ann.lee@example.com"));
         assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
+    }
+
+    @Test
+    public void photoChosenInTheGalleryIsUploadedButNotWhileOffline() throws Exception {
+        AccountSettingsDialog settings = openSettings();
+        File png = new File(a.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        pickFromGallery(settings, png);
+        assertEquals(a.getString(R.string.error_no_network), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[]{1, 2, 3}, account.picture);
+
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        pickFromGallery(settings, png);
+        ConnectServerRule.await(() -> account.picture.length > 3);
+        assertEquals(0xFF, account.picture[0] & 0xFF); // a JPEG
+    }
+
+    /** Photo, then "choose from gallery", and the gallery answers with the file. */
+    private void pickFromGallery(AccountSettingsDialog settings, File picked) throws Exception {
+        assertTrue(settings.userPhoto.performClick());
+        ConnectServerRule.await(() -> photoChooser() != null);
+        assertTrue(photoChooser().findViewById(R.id.photo_select).performClick());
+        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(5433, gallery.requestCode);
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog photoChooser() {
