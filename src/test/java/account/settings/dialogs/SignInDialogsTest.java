@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
 import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import app.melvetor.home.CloudLocationItem;
+import app.tags.TagManager;
 import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
 import replacement.connect.ServerState;
@@ -221,5 +223,31 @@ public class SignInDialogsTest {
         assertTrue(list.findViewHolderForAdapterPosition(drive).itemView.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(showing(SignInDialog.class).isShowing());
+    }
+
+    @Test
+    public void phoneSignUpIsVerifiedWithTheTextedCode() throws Exception {
+        TagManager.pushString("phoneNumberSignUpEnable", "true");
+        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showing(SignUpWithEmailDialog.class).findViewById(R.id.show_sign_up_with_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SignUpWithPhoneDialog form = showing(SignUpWithPhoneDialog.class);
+        String phone = "+" + form.countryCodeSpinner.getSelectedCountryCode() + "5550001234";
+        ((TextView) form.findViewById(R.id.username)).setText("5550001234");
+        ((TextView) form.findViewById(R.id.full_name)).setText("Cid");
+        ((TextView) form.findViewById(R.id.password)).setText("secret1");
+        assertTrue(form.findViewById(R.id.next_registration_step).performClick());
+        ConnectServerRule.await(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof SignUpVerificationSmsDialog && d.isShowing()));
+
+        SignUpVerificationSmsDialog sms = showing(SignUpVerificationSmsDialog.class);
+        ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
+        assertTrue(sms.findViewById(R.id.submit).performClick());
+        // the account is made with the verified number and the forms close (finishHost's hand-over: see the report)
+        ConnectServerRule.await(() -> ((LoginController) BaseApplication.getLoginService()).connectManager.hasUser() && !sms.isShowing() && !form.isShowing());
+        ServerState.Account cid = connect.server().state.accounts.get(BaseApplication.getLoginService().getAccountId());
+        assertEquals("Cid", cid.name);
+        assertEquals(Boolean.TRUE, cid.aliases.get(phone));
     }
 }
