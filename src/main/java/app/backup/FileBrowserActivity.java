@@ -1884,6 +1884,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				}
 				ChatBundle chatBundle = (ChatBundle) data.getSerializableExtra("chatBundle");
 				ChatsFragment.openChat(this, chatBundle != null ? chatBundle.getChatId() : chatId, -1, false);
+			} else if (requestCode == 103 && resultCode == RESULT_OK && chatProperties != null) {
+				chatProperties.loadGroup(chatProperties.groupId);
 			} else if (maskedCode == 8 && resultCode == RESULT_OK) {
 				openFile(data.getStringExtra("EXTRA_MIME"), (Uri) data.getParcelableExtra("EXTRA_URI"),
 						(Uri) data.getParcelableExtra("EXTRA_PARENT"), data.getStringExtra("EXTRA_NAME"));
@@ -3298,13 +3300,13 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		return true;
 	}
 
-	/** The chat properties whose rename dialog is open (RenameGroupClickListener): the name typed there goes to its group. */
-	public ChatPropertiesDialog renamedChat;
+	/** The chat properties whose rename dialog or people picker is open (RenameGroupClickListener, MemberListAdapter): the name typed there goes to its group, people added reload its members. */
+	public ChatPropertiesDialog chatProperties;
 
 	@Override
 	public void onNameEntered(Bundle args, NameDialogFragment.NameDlgType dlgType, String name) {
-		if (dlgType == NameDialogFragment.NameDlgType.RenameGroupName && name != null && renamedChat != null)
-			renamedChat.rename(name);
+		if (dlgType == NameDialogFragment.NameDlgType.RenameGroupName && name != null && chatProperties != null)
+			chatProperties.rename(name);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.backup.FileBrowserActivity;
 import app.core2.BaseApplication;
 import app.chat.groups.GroupsConfigurationManager;
 
@@ -281,9 +282,13 @@ public class MemberListAdapter extends RecyclerView.Adapter
                                  getOtherMembers(MemberListAdapter.this), true);
                      }
                      else
+                     {
+                         if (activity instanceof FileBrowserActivity)
+                             ((FileBrowserActivity) activity).chatProperties = MemberListAdapter.this.fragmentRef.get();
                          ChatHelper.startContactPicker(activity, 103,
                              groupId,
                              getOtherMembers(MemberListAdapter.this), false);
+                     }
                  }
                  else
                  {

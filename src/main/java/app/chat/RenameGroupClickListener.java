@@ -31,7 +31,7 @@ public final class RenameGroupClickListener implements View.OnClickListener {
 		boolean phoneConnected = NetworkUtils.isStrictNetworkAvailable();
 		if (phoneConnected) {
 			if (chatPropertiesDialog.activity instanceof FileBrowserActivity)
-				((FileBrowserActivity) chatPropertiesDialog.activity).renamedChat = chatPropertiesDialog;
+				((FileBrowserActivity) chatPropertiesDialog.activity).chatProperties = chatPropertiesDialog;
 			FileManagerUtils.createTransactionDialog(R.id.menu_rename_group, null, null, emptyGroupName ? chatPropertiesDialog.activity.getString(R.string.chat_properties_title) : groupProfile.getName())
 					.showFromActivity(chatPropertiesDialog.activity);
 		} else

@@ -187,6 +187,11 @@ public class ChatScreensTest {
         ConnectServerRule.await(picker::isFinishing);
         assertEquals(new HashSet<>(Arrays.asList(ann, bob, carol)), trip.members);
         assertEquals(1, groups.chats.size());
+        // the picker's answer comes back to the browser: the open dialog lists the new member
+        shadowOf(properties.activity).receiveResult(shadowOf(properties.activity).getNextStartedActivity(),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ConnectServerRule.await(() -> properties.membersRecycler.getChildCount() == 4);
+        assertTrue(properties.adapter.profiles.stream().anyMatch(p -> carol.equals(p.getId())));
     }
 
     @Test
