@@ -1033,7 +1033,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     @Override
     public void onPropertiesClick(@NonNull FileEntry entry) {
         contextEntry = entry;
-        createTransactionDialog(entry, R.id.properties).showInFragment(this);
+        // a vendor-drive file shows its drive properties, as from the entry menu
+        if (entry.getFileId() != null)
+            new FilePropertiesDialog(requireActivity(), entry, entry.getFileId()).show();
+        else
+            createTransactionDialog(entry, R.id.properties).showInFragment(this);
     }
 
     @Override
