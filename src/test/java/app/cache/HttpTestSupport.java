@@ -1,10 +1,16 @@
 package app.cache;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 
 /** For the tests of the app's local HTTP server. */
@@ -38,5 +44,31 @@ public final class HttpTestSupport {
         }
         up.getResponseCode();
         return up;
+    }
+
+    /**
+     * A class rule for the tests that serve on the app's fixed port 1200: test classes run in parallel JVMs, so each
+     * holds a lock file of the machine for the port while it runs.
+     */
+    public static TestRule port1200() {
+        return new ExternalResource() {
+            private RandomAccessFile file;
+            private FileLock lock;
+
+            @Override
+            protected void before() throws Throwable {
+                file = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "filemano-port-1200.lock"), "rw");
+                lock = file.getChannel().lock();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    lock.release();
+                    file.close();
+                } catch (Exception ignored) {
+                }
+            }
+        };
     }
 }

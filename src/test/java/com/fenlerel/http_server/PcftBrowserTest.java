@@ -9,7 +9,9 @@ import android.os.Environment;
 
 import com.fenlerel.filemano.R;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import app.cache.HttpTestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PcftBrowserTest {
+    @ClassRule
+    public static final TestRule portLock = HttpTestSupport.port1200();
+
 
     /** The screen with connections allowed without approval, its switch on, and the service that the switch starts running. */
     private static ServiceController<PcftService> startFromTheScreen() throws Exception {

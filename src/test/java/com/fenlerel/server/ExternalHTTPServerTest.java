@@ -7,7 +7,9 @@ import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,6 +24,9 @@ import app.cache.HttpTestSupport;
 /** The LAN web file manager on port 1200 (job 27) over loopback: roots, mkdir, edit and read back a file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalHTTPServerTest {
+    @ClassRule
+    public static final TestRule portLock = HttpTestSupport.port1200();
+
 
     static JSONObject post(String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1200/fm/api.php").openConnection();
