@@ -91,7 +91,7 @@ final class AccountHandlers {
 
         public ApiToken verifyPhoneNumber(String phone, String code) {
             String alias = ServerState.normalize(phone);
-            ServerState.Pending p = s.takeCode(alias, code);
+            ServerState.Pending p = s.takeCode(alias, code, ApiErrorCode.invalidAccountSecret);
             ServerState.Account a = s.byAlias(alias);
             if (a == null) {
                 a = s.create(alias, true, p.password, p.name);
@@ -136,7 +136,7 @@ final class AccountHandlers {
             ServerState.Account a = s.byAlias(alias);
             if (a == null) throw new ApiException(ApiErrorCode.accountNotFound);
             checkPassword(newPassword);
-            s.takeCode(alias, code);
+            s.takeCode(alias, code, ApiErrorCode.invalidResetPasswordToken);
             a.password = newPassword;
             a.failedSignIns = 0;
             a.aliases.put(alias, true);
@@ -216,7 +216,7 @@ final class AccountHandlers {
         public ApiToken verifyNumberAfterSave(String phone, String code) {
             ServerState.Account a = s.current();
             String alias = ServerState.normalize(phone);
-            ServerState.Pending p = s.takeCode(alias, code);
+            ServerState.Pending p = s.takeCode(alias, code, ApiErrorCode.invalidAccountSecret);
             if (!a.id.equals(p.accountId)) throw new ApiException(ApiErrorCode.verificationCodeDoesNotMatch);
             a.aliases.put(alias, true);
             return s.session(a);

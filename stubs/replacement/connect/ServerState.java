@@ -228,10 +228,11 @@ public final class ServerState {
         return e;
     }
 
-    Pending takeCode(String phone, String code) {
+    /** The pending SMS of a number, taken when the code matches; a wrong code is answered with the given error. */
+    Pending takeCode(String phone, String code, ApiErrorCode wrongCode) {
         Pending p = pendingPhones.get(normalize(phone));
         if (p == null) throw new ApiException(ApiErrorCode.identityNotFound);
-        if (!p.code.equals(code == null ? null : code.trim())) throw new ApiException(ApiErrorCode.verificationCodeDoesNotMatch);
+        if (!p.code.equals(code == null ? null : code.trim())) throw new ApiException(wrongCode);
         pendingPhones.remove(normalize(phone));
         return p;
     }

@@ -242,9 +242,13 @@ public class SignInDialogsTest {
                 .anyMatch(d -> d instanceof SignUpVerificationSmsDialog && d.isShowing()));
 
         SignUpVerificationSmsDialog sms = showing(SignUpVerificationSmsDialog.class);
-        ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
+        String code = connect.server().lastMessageTo(phone);
+        ((TextView) sms.findViewById(R.id.code_field)).setText(code.equals("000000") ? "111111" : "000000");
         assertTrue(sms.findViewById(R.id.submit).performClick());
-        // the account is made with the verified number and the forms close (finishHost's hand-over: see the report)
+        awaitAlert(a.getString(R.string.invalid_verification_code));
+        ((TextView) sms.findViewById(R.id.code_field)).setText(code);
+        assertTrue(sms.findViewById(R.id.submit).performClick());
+        // the account is made with the verified number and the forms close
         ConnectServerRule.await(() -> ((LoginController) BaseApplication.getLoginService()).connectManager.hasUser() && !sms.isShowing() && !form.isShowing());
         ServerState.Account cid = connect.server().state.accounts.get(BaseApplication.getLoginService().getAccountId());
         assertEquals("Cid", cid.name);

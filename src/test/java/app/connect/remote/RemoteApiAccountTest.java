@@ -51,7 +51,7 @@ public class RemoteApiAccountTest {
         assertNotNull(code);
         String wrong = code.equals("000000") ? "111111" : "000000";
         Result<ApiToken> refused = api.newCall(auth.verifyPhoneNumber(phone, wrong)).executeSync(false);
-        assertEquals(ApiErrorCode.verificationCodeDoesNotMatch, refused.getErrorCode());
+        assertEquals(ApiErrorCode.invalidAccountSecret, refused.getErrorCode());
 
         Result<ApiToken> done = api.newCall(auth.verifyPhoneNumber(phone, code)).executeSync(false);
         assertTrue(String.valueOf(done), done.isSuccess());
