@@ -326,7 +326,7 @@ public class CloudSearchLoader extends AccountFilesLoader {
      */
     public final boolean isMyFilesUri;
 
-    protected CloudSearchLoader(@NonNull Uri folderUri) {
+    public CloudSearchLoader(@NonNull Uri folderUri) {
         super(folderUri);
         isAccountUri = CloudUris.isRootUri(folderUri);
         isMyFilesUri = !isAccountUri && !isRecentFilesUri && !isSharedUri;

@@ -19,6 +19,8 @@ import com.fenlerel.office.onlineDocs.accounts.OneDriveAccount;
 import app.accounts.files.FileEntry;
 import app.cloud.listing.AccountFilesLoader;
 import app.cloud.listing.AddAccountsLoader;
+import app.cloud.listing.CloudSearchLoader;
+import app.cloud.listing.CloudUris;
 import app.ribbon.viewoptions.DirLoader;
 
 import java.util.ArrayList;
@@ -75,6 +77,8 @@ public class AccountFilesFragment extends DirFragment {
     public DirLoader createLoader() {
         if (isAccountsList())
             return new AddAccountsLoader();
+        if (CloudUris.isCloudUri(getFolderUri()))
+            return new CloudSearchLoader(getFolderUri()); // the vendor's drive lists page by page
         return new AccountFilesLoader(getFolderUri());
     }
 
