@@ -327,7 +327,8 @@ public class ImageViewActivity
         super.attachBaseContext(newBase);
     }
 
-    public Object getPrivoViaManager() {
+    @Override
+    public Object createRestoredState() {
         return privoViaManager;
     }
 
