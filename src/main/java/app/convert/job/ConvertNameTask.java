@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.fenlerel.fc_common.converter.ConverterActivity;
 
+import app.accounts.files.FileEntries;
 import app.accounts.files.FileEntry;
 import app.tasks.VoidTask;
 
@@ -34,9 +35,9 @@ public class ConvertNameTask extends VoidTask {
         if (fileEntry == null) {
             return;
         }
-        // The searched name is getExtension(), a dot, then convertedFileTarget. For example,
-        // "docx" and "pdf" give "docx.pdf".
-        this.resultUri = ConverterActivity.findFileUri(this.activity, fileEntry.getExtension() + "." + this.activity.convertedFileTarget, null);
+        // The searched name is the name without its extension, a dot, then convertedFileTarget. For
+        // example, "report.docx" and "pdf" give "report.pdf".
+        this.resultUri = ConverterActivity.findFileUri(this.activity, FileEntries.getNameWithoutExtension(fileEntry) + "." + this.activity.convertedFileTarget, null);
     }
 
     @Override // app.tasks.VoidTask

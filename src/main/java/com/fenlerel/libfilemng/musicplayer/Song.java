@@ -10,6 +10,7 @@ import com.fenlerel.android.UriHolder;
 
 import app.backup.FileManagerUtils;
 import app.backup.UriOps;
+import app.accounts.files.FileEntries;
 import app.accounts.files.FileEntry;
 import com.fenlerel.office.util.DialogUtils;
 
@@ -41,12 +42,12 @@ public class Song implements Serializable {
         this.contentOrHttpUriHolder.uri = UriOps.getOpenableUri(null, entry);
         this.title = entry.getTitle();
         // The artist field gets the entry's account ID. If it or the title is empty, the title
-        // becomes the extension and the artist is cleared.
+        // becomes the file name without its extension and the artist is cleared.
         this.artist = entry.getAccountId();
         // Duration is stored as a formatted string, not as a number.
         this.duration = FileManagerUtils.formatDuration(entry.getDuration());
         if (TextUtils.isEmpty(this.title) || TextUtils.isEmpty(this.artist)) {
-            this.title = entry.getExtension();
+            this.title = FileEntries.getNameWithoutExtension(entry);
             this.artist = null;
         }
         this.fileName = entry.getName();
