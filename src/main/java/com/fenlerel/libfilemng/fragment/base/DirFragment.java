@@ -349,8 +349,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
      */
     @Override
     public boolean isNameAvailable(@Nullable Uri parentUri, String name, @Nullable boolean[] isDir) {
-        if (parentUri != null && !parentUri.equals(getUri2()))
-            return true;
+        // Looked up in the shown folder; a rename's dialog hands the entry's own uri here.
         LoadResult res = lastResult;
         if (res == null || res.allEntries == null)
             return true;
