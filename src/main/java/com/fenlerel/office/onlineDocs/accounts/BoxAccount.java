@@ -1,5 +1,10 @@
 package com.fenlerel.office.onlineDocs.accounts;
 
+import com.fenlerel.box.BoxAccountEntry;
+import cloud.zalneren.tasks.BoxSearchEntries;
+import java.util.Set;
+import java.util.List;
+import java.util.ArrayList;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -187,5 +192,22 @@ public class BoxAccount extends BaseTryOpAccount<BoxContentHelper> {
     public FileEntry uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream stream,
                                   @Nullable String mimeType, long size) throws Throwable {
         return (FileEntry) callWithHelper(true, new BoxFileUpload(parentUri, stream, name));
+    }
+
+    @Override
+    public boolean isSearchSupported() {
+        return true;
+    }
+
+    /**
+     * The Box files with one of the extensions (Box's search takes no mime types); none found is an
+     * empty list.
+     */
+    @NonNull
+    @Override
+    public List<FileEntry> searchByType(@Nullable Set<String> extensions, @Nullable Set<String> mimeTypes,
+                                        @Nullable Set<String> excludedMimeTypes) throws IOException {
+        List<BoxAccountEntry> found = callWithHelper(true, new BoxSearchEntries(extensions));
+        return found != null ? new ArrayList<>(found) : new ArrayList<>();
     }
 }

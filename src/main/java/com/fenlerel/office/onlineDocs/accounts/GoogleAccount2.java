@@ -1,5 +1,9 @@
 package com.fenlerel.office.onlineDocs.accounts;
 
+import cloud.zalneren.tasks.GDriveFileLister;
+import java.util.Set;
+import java.util.List;
+import java.util.ArrayList;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -168,5 +172,20 @@ public class GoogleAccount2 extends BaseTryOpAccount<DriveService> {
     public FileEntry uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream stream,
                                   @Nullable String mimeType, long size) throws Throwable {
         return (FileEntry) executeTask(true, new GDriveUploader(AccountMethods.get(), stream, name, mimeType, size, parentUri));
+    }
+
+    @Override
+    public boolean isSearchSupported() {
+        return true;
+    }
+
+    /**
+     * The Drive files with one of the mime types or extensions.
+     */
+    @NonNull
+    @Override
+    public List<FileEntry> searchByType(@Nullable Set<String> extensions, @Nullable Set<String> mimeTypes,
+                                        @Nullable Set<String> excludedMimeTypes) throws IOException {
+        return new ArrayList<>(executeTask(true, new GDriveFileLister(mimeTypes, extensions)));
     }
 }
