@@ -1,0 +1,61 @@
+package com.fenlerel.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.fenlerel.fc_common.library.LibraryType;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.office.onlineDocs.accounts.BoxAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
+import app.connect.api.ConnectServerRule;
+
+/** The pictures library lists a Box account among its roots (the account answers searchByType). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLibraryTest {
+    private static List<FileEntry> await(DirFragment f, int atLeast) throws InterruptedException {
+        List<FileEntry> got = new ArrayList<>();
+        for (int i = 0; i < 200 && got.size() < atLeast; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (f.getDirLoader().lastResult != null && f.getDirLoader().lastResult.allEntries != null)
+                got = new ArrayList<>(f.getDirLoader().lastResult.allEntries);
+            Thread.sleep(50);
+        }
+        return got;
+    }
+
+    @Test
+    public void aBoxAccountIsAmongThePicturesRoots() throws Exception {
+        BoxAccount acc = new BoxAccount("ann@box.test");
+        File box = AccountAuthActivityTest.signInBox(acc);
+        new File(box, "Trip").mkdirs();
+        for (String n : new String[]{"Trip/sun.png", "notes.txt"})
+            try (FileOutputStream out = new FileOutputStream(new File(box, n))) {
+                out.write(1);
+            }
+        FileBrowserActivity host = ConnectServerRule.launch();
+        host.openUri(LibraryType.IMAGES.uri, null, null);   // as the home screen's Pictures tile does
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri boxRoot = null;
+        for (FileEntry e : await((DirFragment) host.getCurrentFragment(), 1))
+            if (e.getUri().toString().contains("boxnet")) boxRoot = e.getUri();
+        assertTrue(String.valueOf(boxRoot), boxRoot != null);
+        // what the root's listing asks the account for
+        assertEquals("sun.png", acc.searchByType(Set.of("png"), null, null).get(0).getName());
+    }
+}
