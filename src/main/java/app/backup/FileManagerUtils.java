@@ -55,6 +55,7 @@ import app.about.utils.ActivityUtils;
 import app.analytics.events.Analytics;
 import app.analytics.events.FirebaseEvent;
 import net.ixrino.NetworkUtils;
+import app.accounts.files.FileEntries;
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
 import app.logging.Logger2;
@@ -418,7 +419,7 @@ public final class FileManagerUtils {
             b = new Bundle();
             // This default is overwritten below when initialName is given, so the put order
             // matters.
-            b.putString("initial_name", fi.getExtension() + ".zip");
+            b.putString("initial_name", FileEntries.getNameWithoutExtension(fi) + ".zip");
             b.putBoolean("care_about_extension_change", true);
             b.putSerializable("dlg-type", NameDialogFragment.NameDlgType.NewZip);
             if (initialName != null)
