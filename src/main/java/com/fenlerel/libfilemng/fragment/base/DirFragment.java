@@ -1481,13 +1481,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (mode == ChooserMode.Move) {
             if (!folder.equals(getUri2()))
                 manager.cutToFolder(uris, getUri2(), folder, this, moveHasDir);
-        } else if (mode == ChooserMode.CopyTo) {
+        } else if (mode == ChooserMode.CopyTo || mode == ChooserMode.Unzip) {
+            // Extract copies the picked entries of the archive out of it, like the old extractMultiple.
             manager.saveClipboard(false, R.plurals.number_copy_items, uris, getUri2(), true, moveHasDir);
             PasteArgs args = new PasteArgs();
             args.targetFolder.uri = folder;
             manager.pasteFromClipboard(args, this);
-        } else if (mode == ChooserMode.Unzip) {
-            new PrivoViaManager.ExtractOp(uris[0], folder).start2((PendingOpActivity) requireActivity());
         } else {
             return false;
         }

@@ -134,4 +134,33 @@ public class EntryMenuTest {
         assertFalse(a.exists());
         assertEquals(1, new e.k.p0.trash.TrashManager().listTrashFiles(null).length);
     }
+
+    /** Inside a zip opened in the browser, Extract of an entry: the chooser is moved to the zip's folder by its breadcrumb, confirm copies the entry out. */
+    @Test
+    public void extractAnEntryOfAZip() throws Exception {
+        File dir = folderWithFile();
+        File zip = new File(dir, "z.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("in.txt"));
+            out.write("hello".getBytes());
+        }
+        com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = app.privovia.PrivoViaTestSupport.bindTaskService();
+        Fragment shown = StorageTestSupport.openInLauncher(zip);
+        tap(openEntryMenu((DirFragment) shown, "in.txt"), com.fenlerel.filemano.R.string.dir_menu_unzip);
+        idle(5);
+        com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment chooser =
+                (com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment) shown.getChildFragmentManager().getFragments().get(0);
+        assertFalse(chooser.confirmView.isEnabled());
+        ViewGroup crumbs = chooser.breadCrumbs.crumbsContainer;
+        for (int i = 0; i < crumbs.getChildCount(); i++)
+            if (crumbs.getChildAt(i) instanceof TextView && dir.getName().contentEquals(((TextView) crumbs.getChildAt(i)).getText()))
+                assertTrue(crumbs.getChildAt(i).performClick());
+        idle(30);
+        assertTrue(chooser.confirmView.isEnabled());
+        assertTrue(chooser.confirmView.performClick());
+        File out = new File(dir, "in.txt");
+        for (int i = 0; i < 300 && !out.exists(); i++)
+            app.privovia.PrivoViaTestSupport.runStartedTasks(tasks);
+        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(out.toPath())));
+    }
 }
