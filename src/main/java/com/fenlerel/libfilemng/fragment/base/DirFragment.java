@@ -1317,6 +1317,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             startMoveOrCopy(entry, ChooserMode.CopyTo);
         } else if (id == R.id.unzip) {
             startMoveOrCopy(entry, ChooserMode.Unzip);
+        } else if (id == R.id.open_with2 && contextEntry != null) {
+            // The app list of OpenWithActivity; a picked type comes back to FileBrowserActivity (request 8).
+            Intent openWith = new Intent(getContext(), com.fenlerel.libfilemng.OpenWithActivity.class);
+            openWith.putExtra("EXTRA_URI", contextEntry.getUri()).putExtra("EXTRA_MIME", contextEntry.getMimeType());
+            openWith.putExtra("EXTRA_PARENT", getUri2()).putExtra("EXTRA_NAME", contextEntry.getName());
+            requireActivity().startActivityForResult(openWith, 8);
         } else if (id == R.id.add_bookmark) {
             BookmarkManager.addFavorites(null, null, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), targets);
         } else if (id == R.id.open_containing_folder && contextEntry != null) {

@@ -163,4 +163,15 @@ public class EntryMenuTest {
             app.privovia.PrivoViaTestSupport.runStartedTasks(tasks);
         assertEquals("hello", new String(java.nio.file.Files.readAllBytes(out.toPath())));
     }
+
+    @Test
+    public void openWithFromTheEntryMenuShowsTheAppList() throws Exception {
+        File dir = folderWithFile();
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.fc_menu_open_with);
+        android.content.Intent started = shadowOf(shown.requireActivity()).getNextStartedActivity();
+        assertEquals(com.fenlerel.libfilemng.OpenWithActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(dir, "a.txt")), started.getParcelableExtra("EXTRA_URI"));
+        assertEquals("a.txt", started.getStringExtra("EXTRA_NAME"));
+    }
 }
