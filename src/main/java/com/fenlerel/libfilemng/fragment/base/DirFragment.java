@@ -1335,6 +1335,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             startMoveOrCopy(entry, ChooserMode.CopyTo);
         } else if (id == R.id.unzip) {
             startMoveOrCopy(entry, ChooserMode.Unzip);
+        } else if (id == R.id.open_with2 && contextEntry != null) {
+            // The app list of OpenWithActivity; a picked type comes back to FileBrowserActivity (request 8).
+            Intent openWith = new Intent(getContext(), com.fenlerel.libfilemng.OpenWithActivity.class);
+            openWith.putExtra("EXTRA_URI", contextEntry.getUri()).putExtra("EXTRA_MIME", contextEntry.getMimeType());
+            openWith.putExtra("EXTRA_PARENT", getUri2()).putExtra("EXTRA_NAME", contextEntry.getName());
+            requireActivity().startActivityForResult(openWith, 8);
         } else if (id == R.id.add_bookmark) {
             BookmarkManager.addFavorites(null, null, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), targets);
         } else if (id == R.id.open_containing_folder && contextEntry != null) {
@@ -1499,13 +1505,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (mode == ChooserMode.Move) {
             if (!folder.equals(getUri2()))
                 manager.cutToFolder(uris, getUri2(), folder, this, moveHasDir);
-        } else if (mode == ChooserMode.CopyTo) {
+        } else if (mode == ChooserMode.CopyTo || mode == ChooserMode.Unzip) {
+            // Extract copies the picked entries of the archive out of it, like the old extractMultiple.
             manager.saveClipboard(false, R.plurals.number_copy_items, uris, getUri2(), true, moveHasDir);
             PasteArgs args = new PasteArgs();
             args.targetFolder.uri = folder;
             manager.pasteFromClipboard(args, this);
-        } else if (mode == ChooserMode.Unzip) {
-            new PrivoViaManager.ExtractOp(uris[0], folder).start2((PendingOpActivity) requireActivity());
         } else {
             return false;
         }
