@@ -64,7 +64,7 @@ public class ToolbarMenuTest {
     }
 
     /** Taps a toolbar item as the user does: on the toolbar, or in the overflow popup when it does not fit. */
-    static void tap(DirFragment screen, int id) throws Exception {
+    public static void tap(DirFragment screen, int id) throws Exception {
         // The toolbar is rebuilt for the screen shown (MenuHost; base.DirFragment.attachTo is joined under issue 19 item 2).
         screen.requireActivity().invalidateOptionsMenu();
         EntryMenuTest.idle(1);

@@ -9,13 +9,13 @@ import android.os.Looper;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class RemoteSharesFragmentTest {
         assertTrue(StorageTestSupport.names(r, r.allEntries, new java.util.ArrayList<>()).isEmpty());
 
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        assertTrue(browser.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add)));
+        ToolbarMenuTest.tap(shares, R.id.menu_add);
         Intent started = Shadows.shadowOf(browser).getNextStartedActivity();
         assertNotNull("add opened nothing", started);
         assertEquals("com.sonymobile.remotefileaccess.ui.activity.RemoteFileAccessEntry", started.getComponent().getClassName());
