@@ -78,7 +78,7 @@ public class PcftServiceTest {
         waitFor(() -> PcftService.server != null);
         assertTrue(PcftService.server instanceof HttpServerImpl);
         HttpServerImpl server = (HttpServerImpl) PcftService.server;
-        waitFor(server::wasStarted);
+        waitFor(() -> server.wasStarted() && server.serviceRef != null);   // the service is handed over just after start()
         String base = "http://127.0.0.1:" + HttpServerImpl.PORT;
 
         // A new client is refused and the user is asked through a notification.
