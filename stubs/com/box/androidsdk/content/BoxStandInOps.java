@@ -241,7 +241,10 @@ public final class BoxStandInOps {
             boolean typeOk = type == null || (isDir ? "folder".equals(type) : "file".equals(type));
             String name = f.getName().toLowerCase(Locale.ROOT);
             boolean extOk = isDir || extensions == null || extensions.length == 0 || hasExtension(name, extensions);
-            if (typeOk && extOk && (q.isEmpty() || name.contains(q)))
+            boolean queryOk = q.isEmpty();   // Box matches any word of the query (OR)
+            for (String word : q.split("[\\s,]+"))
+                queryOk |= !word.isEmpty() && name.contains(word);
+            if (typeOk && extOk && queryOk)
                 out.add(f);
             if (isDir)
                 collect(f, q, type, extensions, out);

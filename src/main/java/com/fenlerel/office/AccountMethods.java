@@ -427,7 +427,19 @@ public class AccountMethods implements AccountFileService {
 
     @Override
     public List<LocationInfo> getLocationInfo(Uri oneDriveUri) {
-        return CloudFileOps.getLocationInfo(this, oneDriveUri);
+        // the account's name, then each folder of the path (a segment's '*' suffix is its id)
+        ArrayList<LocationInfo> result = new ArrayList<>();
+        BaseAccount account = findAccount(oneDriveUri);
+        Uri.Builder b = oneDriveUri.buildUpon().path(null);
+        List<String> segs = oneDriveUri.getPathSegments();
+        for (int i = 0; i < segs.size(); i++) {
+            b.appendPath(segs.get(i));
+            String seg = segs.get(i);
+            int star = seg.lastIndexOf('*');
+            String name = i == 0 && account != null ? account.getName() : star < 0 ? seg : seg.substring(0, star);
+            result.add(new LocationInfo(name, b.build()));
+        }
+        return result;
     }
 
     @Override

@@ -106,17 +106,7 @@ public class AccountFilesFragment extends DirFragment {
             result.add(new LocationInfo(getString(R.string.cloud_accounts_title), uri));
             return result;
         }
-        BaseAccount account = AccountMethods.get().findAccount(uri);
-        Uri.Builder b = uri.buildUpon().path(null);
-        List<String> segs = uri.getPathSegments();
-        for (int i = 0; i < segs.size(); i++) {
-            b.appendPath(segs.get(i));
-            String seg = segs.get(i);
-            int star = seg.lastIndexOf('*');
-            String name = i == 0 && account != null ? account.getName() : star < 0 ? seg : seg.substring(0, star);
-            result.add(new LocationInfo(name, b.build()));
-        }
-        return result;
+        return AccountMethods.get().getLocationInfo(uri);
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class BaseAccount implements Serializable {
      */
     @Nullable
     public List<FileEntry> initSearchCache(@Nullable Object progress, @NonNull Set<String> extensions) throws IOException {
-        return null;
+        return isSearchSupported() ? searchByType(extensions, null, null) : null;
     }
 
     /**

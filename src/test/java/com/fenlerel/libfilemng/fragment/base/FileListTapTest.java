@@ -101,11 +101,11 @@ public class FileListTapTest {
         return null;
     }
 
-    static void tap(FileBrowserActivity host, String name) throws InterruptedException {
+    public static void tap(FileBrowserActivity host, String name) throws InterruptedException {
         tap(host::getCurrentFragment, name);
     }
 
-    static void tap(Supplier<Fragment> shown, String name) throws InterruptedException {
+    public static void tap(Supplier<Fragment> shown, String name) throws InterruptedException {
         EntryViewHolder r = row(shown, name);
         assertNotNull("no row " + name, r);
         assertTrue(r.itemView.performClick());
