@@ -31,28 +31,37 @@ public class VendorDriveListingTest {
     public final ConnectServerRule connect = new ConnectServerRule();
 
     @Test
-    public void theDriveRootIsListedPageByPage() throws Throwable {
+    public void theDriveRootLoadsItsNextPageWhenScrolledToTheBottom() throws Throwable {
         ConnectServerRule.online(BaseApplication.get());
         connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
         String account = login.getAccountId();
-        login.getFileService().mkdir(FileId.root(account), "Docs").get();
-        login.getFileService().mkdir(FileId.root(account), "Music").get();
+        for (int i = 0; i <= 100; i++)   // one more than the server's page of 100
+            login.getFileService().mkdir(FileId.root(account), String.format("d%03d", i)).get();
 
         FileBrowserActivity host = ConnectServerRule.launch();
         host.openUri(CloudUris.buildRootUri(account), null, null);   // as the drawer's drive entry does
         shadowOf(Looper.getMainLooper()).idle();
         AccountFilesFragment f = (AccountFilesFragment) host.getCurrentFragment();
         assertTrue(f.getLoader() instanceof CloudSearchLoader);
+        assertEquals(100, shown(f, 100).size());
+
+        f.recyclerView.scrollToPosition(99);   // the user drags the list to its bottom
+        List<String> names = shown(f, 101);
+        assertEquals(101, names.size());
+        assertEquals("d100", names.get(100));
+    }
+
+    /** The rows on the screen once n are there (or after 10 s). */
+    static List<String> shown(AccountFilesFragment f, int n) throws InterruptedException {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 200 && names.size() < 2; i++) {
+        for (int i = 0; i < 200 && names.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (f.dirLoader.lastResult != null)
                 names = StorageTestSupport.names(f.dirLoader.lastResult, f.adapter.entries, new ArrayList<>());
             Thread.sleep(50);
         }
-        names.sort(null);
-        assertEquals(List.of("Docs", "Music"), names);
+        return names;
     }
 }

@@ -1,8 +1,13 @@
 package com.fenlerel.office.onlineDocs;
 
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
@@ -54,6 +59,26 @@ public class AccountFilesFragment extends DirFragment {
     public void refreshContent(boolean hardRefresh) {
         state.fullRefresh = hardRefresh;
         super.refreshContent(hardRefresh);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The paged drive fetches its next page once the last visible row nears the loaded count.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (!(dirLoader instanceof CloudSearchLoader))
+                    return;
+                CloudSearchLoader loader = (CloudSearchLoader) dirLoader;
+                int last = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
+                synchronized (loader) {
+                    loader.getState().visibleCount = last;
+                }
+                if (!loader.isSearching() && !loader.hasMorePages() && loader.shouldPrefetch(last))
+                    loader.refreshContent(); // loadData2 starts the next page
+            }
+        });
     }
 
     @NonNull
