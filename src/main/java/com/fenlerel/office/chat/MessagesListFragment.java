@@ -32,6 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.base.BasicFragment;
@@ -56,7 +57,9 @@ import app.chat.MessagesResult;
 import app.chat.ShowMessageRunnable;
 import app.chat.SwipeRefreshListener;
 import app.chat.pending.ChatMessages;
+import app.core.base.ui.ItemActionListener;
 import app.core2.BaseApplication;
+import app.files.offline.OfflineFileHelper;
 import app.login.ApiCallback;
 import app.share.DropDownPopup;
 import base.ui.MessageActionsListener;
@@ -195,6 +198,17 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
             @Override
             public void onOpenMessage(MessageItem item, View view) {
                 openMessage((AppCompatActivity) requireActivity(), item);
+            }
+        };
+        // a tapped upload progress cancels that upload: its task (the upload task's id is the message id)
+        // and the queued send; the list loaded again leaves the canceled message out
+        adapter.itemListener = new ItemActionListener() {
+            @Override
+            public void onCancel(long itemId) {
+                int messageId = adapter.holders.get(itemId).data.getMessageId();
+                OfflineFileHelper.removeTask(requireContext(), messageId);
+                ChatMessages.updateStatus(groupId, messageId, StreamStatus.canceled, null, -1L);
+                reloadMessages(true, false);
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,16 +14,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+
+import app.chat.ChatHelper;
+import app.chat.pending.ChatMessages;
 import app.chat.pending.PendingEventStore;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -32,30 +41,43 @@ import replacement.chat.GroupsHandler;
 /**
  * Open a conversation (job 2) and its message rows (job 3): the chat list opens the conversation
  * screen for the chat, which shows the chat's messages from the server; a text typed there is
- * queued and shows as a new row below them.
+ * queued and shows as a new row below them; a tap on an uploading file's progress cancels its upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
-    @Test
-    public void chatOpensWithItsMessagesAndATypedTextShowsAsAQueuedRow() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
-        String bob = connect.emailAccount("bob@example.com");
+    private GroupsHandler groups;
+    private String bob;
+    private GroupsHandler.Chat budget;
+
+    /** Ann signed in, with her chat "Budget" with Bob. */
+    @Before
+    public void chat() throws InterruptedException {
+        groups = GroupsHandler.install(connect.server());
+        bob = connect.emailAccount("bob@example.com");
         String ann = connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();
         org.junit.Assert.assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
-        GroupsHandler.Chat budget = groups.addChat(ann, "Budget", bob);
-        groups.postAs(budget, bob, "hello from Bob");
+        budget = groups.addChat(ann, "Budget", bob);
+    }
+
+    /** The conversation screen the chat list opens for the chat. */
+    private MessagesActivity open() {
         AppCompatActivity list = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChatsFragment.openChat(list, budget.id, -1, false);
         ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(7, opened.requestCode);
         Intent intent = opened.intent;
         assertEquals(MessagesActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+    }
 
-        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+    @Test
+    public void chatOpensWithItsMessagesAndATypedTextShowsAsAQueuedRow() throws Exception {
+        groups.postAs(budget, bob, "hello from Bob");
+        MessagesActivity chat = open();
         MessagesListFragment fragment = (MessagesListFragment) chat.getSupportFragmentManager()
                 .findFragmentById(R.id.chat_messages_container);
         assertEquals(budget.id, fragment.groupId);
@@ -70,5 +92,33 @@ public class MessagesActivityTest {
         assertEquals("see you at 5", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
         assertTrue(((EditText) chat.findViewById(R.id.chat_message_input)).getText().length() == 0);
         assertEquals(1, PendingEventStore.getInstance().getEvents(budget.id).size());
+    }
+
+    /** A file sent to the chat is uploading: its row shows the progress, and a tap on it cancels the upload. */
+    @Test
+    public void tappedUploadProgressCancelsTheFileUpload() throws Exception {
+        ChatBundle bundle = new ChatBundle();
+        bundle.setChatId(budget.id);
+        bundle.setDestination(null, ChatBundle.DESTINATION_GROUP);
+        bundle.setCloudUri(Uri.fromFile(File.createTempFile("notes", ".txt")));
+        ChatHelper.resendChat(bundle, null, null);
+        int messageId = PendingEventStore.getInstance().getEvents(budget.id).get(0)._messageId;
+        // its upload has started (the queue service is not run, so the upload stays pending)
+        ChatMessages.updateStatus(budget.id, messageId, StreamStatus.uploading, null, -1L);
+        // animations off (as the device setting does): the upload's endless spinner would keep the looper busy
+        ValueAnimator.setDurationScale(0f);
+        RecyclerView rows = open().findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+        View progress = rows.getChildAt(0).findViewById(R.id.progress_container);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        progress.performClick();
+        ConnectServerRule.await(() -> rows.getAdapter().getItemCount() == 0);
+        assertTrue(PendingEventStore.getInstance().getEvents(budget.id).get(0).isCanceled());
+        // the task service is told to drop the upload's task, whose id is the message id
+        boolean removed = false;
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            removed |= "remove".equals(start.getAction()) && start.getIntExtra("taskId", 0) == messageId;
+        assertTrue(removed);
     }
 }
