@@ -36,7 +36,8 @@ import com.fenlerel.util.IoUtils;
  * downloadMultiple) posted as JSON in "postData" to a ".php" or "/fm/" address, uploads as
  * multipart fields "file-N" with a "destination", "?action=download&path=" and
  * "?action=downloadMultiple&items[]=&toFilename=". Other addresses are served by SimpleWebServer
- * from the storage root: a folder's page lists it (folders open, files download) with an upload form. Unless security is disabled, each client address must first be allowed by the
+ * from the storage root: a folder's page lists it (folders open, files download) with an upload
+ * form. Unless security is disabled, each client address must first be allowed by the
  * user: an unknown address is handed to the service's callback (the allow/deny notification) and
  * gets 403 until then.
  */

@@ -51,16 +51,22 @@ public class FilePropertiesDialogTest {
         return controller.setup().get();
     }
 
-    /** A file found by a search of the chats opens its properties from its FileId alone, as the owner sees them. */
-    @Test
-    public void fileOfAChatMessageShowsItsDetailsFromTheDrive() throws Exception {
+    private static final byte[] TEXT = "minutes".getBytes(StandardCharsets.UTF_8);
+
+    /** Ann signed in, with notes.txt (TEXT) in her drive's root. */
+    private FileResult signedInWithNotes() throws Exception {
         connect.emailAccount("ann@example.com");
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         LoginController login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
-        byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
-        FileResult notes = new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
-                new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
+        return new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
+                new UploadEntry("text/plain", new ByteArrayInputStream(TEXT), TEXT.length));
+    }
+
+    /** A file found by a search of the chats opens its properties from its FileId alone, as the owner sees them. */
+    @Test
+    public void fileOfAChatMessageShowsItsDetailsFromTheDrive() throws Exception {
+        FileResult notes = signedInWithNotes();
         MessageItem message = new MessageItem.Builder().file(new FileId(notes.getAccount(), notes.getKey())).build();
 
         MessagesListFragment.openMessage(activity(), message);
@@ -68,7 +74,7 @@ public class FilePropertiesDialogTest {
         ConnectServerRule.await(() -> dialog.details != null);
 
         assertEquals("notes.txt", dialog.titleText.getText().toString());
-        assertEquals(FileUtils2.formatFileSize(text.length), dialog.sizeText.getText().toString());
+        assertEquals(FileUtils2.formatFileSize(TEXT.length), dialog.sizeText.getText().toString());
         assertEquals(View.VISIBLE, dialog.createdLayout.getVisibility());
         assertEquals(FilePropertiesDialog.formatDate(notes.getCreated().getTime()), dialog.createdText.getText().toString());
         assertEquals(View.GONE, dialog.progressBar.getVisibility());
@@ -78,13 +84,8 @@ public class FilePropertiesDialogTest {
     /** Properties from a file's menu in the listing of the vendor drive: the drive's details of that file. */
     @Test
     public void propertiesOfADriveFileFromItsListingShowTheDriveDetails() throws Exception {
-        connect.emailAccount("ann@example.com");
-        ConnectServerRule.online(RuntimeEnvironment.getApplication());
         LoginController login = (LoginController) BaseApplication.getLoginService();
-        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
-        byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
-        new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
-                new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
+        signedInWithNotes();
         BrowserTestSupport.finishOnboarding();
         FileBrowserActivity browser = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -97,7 +98,7 @@ public class FilePropertiesDialogTest {
         FilePropertiesDialog dialog = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> dialog.details != null);
         assertEquals("notes.txt", dialog.titleText.getText().toString());
-        assertEquals(FileUtils2.formatFileSize(text.length), dialog.sizeText.getText().toString());
+        assertEquals(FileUtils2.formatFileSize(TEXT.length), dialog.sizeText.getText().toString());
     }
 
     @Test
