@@ -62,4 +62,10 @@ public interface OfflineDao {
      */
     @Query("UPDATE available_offline_table SET needsUpdateFromServer = :update WHERE af_fileId = :fileId")
     int updateNeedsUpdate(String fileId, int update);
+
+    /**
+     * Marks every offline file to be fetched again from the server; returns the number of rows.
+     */
+    @Query("UPDATE available_offline_table SET needsUpdateFromServer = 1")
+    int reload();
 }

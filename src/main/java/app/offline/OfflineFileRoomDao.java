@@ -32,6 +32,8 @@ public final class OfflineFileRoomDao implements OfflineDao {
 
    public final SharedSQLiteStatement updateNeedsUpdateStatement;
 
+   public final SharedSQLiteStatement reloadStatement;
+
    public OfflineFileRoomDao(RoomDatabase database) {
       this.database = database;
       this.insertionAdapter = new EntityInsertionAdapter < OfflineFile > (database) {
@@ -105,6 +107,12 @@ public final class OfflineFileRoomDao implements OfflineDao {
          @Override
          public String createQuery() {
             return "UPDATE available_offline_table SET needsUpdateFromServer = ? WHERE af_fileId = ?";
+         }
+      };
+      this.reloadStatement = new SharedSQLiteStatement(database) {
+         @Override
+         public String createQuery() {
+            return "UPDATE available_offline_table SET needsUpdateFromServer = 1";
          }
       };
    }
@@ -219,6 +227,21 @@ public final class OfflineFileRoomDao implements OfflineDao {
       } finally {
          this.database.endTransaction();
          this.updateNeedsUpdateStatement.release(statement);
+      }
+   }
+
+   @Override
+   public int reload() {
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.reloadStatement.acquire();
+      this.database.beginTransaction();
+      try {
+         int count = statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
+         return count;
+      } finally {
+         this.database.endTransaction();
+         this.reloadStatement.release(statement);
       }
    }
 

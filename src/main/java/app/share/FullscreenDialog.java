@@ -48,6 +48,10 @@ public class FullscreenDialog extends AppCompatDialog {
     public interface ConfirmCallback {
     }
 
+    public interface CloseListener {
+        void onCloseRequested();
+    }
+
     public static final int DEFAULT_THEME = 0;
 
     public Toolbar toolbar;
@@ -63,6 +67,7 @@ public class FullscreenDialog extends AppCompatDialog {
     public final View.OnLayoutChangeListener layoutChangeListener;
     public View.OnClickListener navigationClickListener;
     public BackPressListener backPressListener;
+    public CloseListener closeListener;
     public boolean attached = false;
     public boolean heightFixed = false;
 
@@ -111,7 +116,11 @@ public class FullscreenDialog extends AppCompatDialog {
  {
   @Override
   public void onClick(View v) {
-   cancel();
+   // A close listener, when set, decides how the dialog closes.
+   if (closeListener != null)
+    closeListener.onCloseRequested();
+   else
+    cancel();
   }
  };
 
@@ -159,6 +168,10 @@ public class FullscreenDialog extends AppCompatDialog {
         super.setTitle(title);
         toolbar.setTitle(title);
 }
+
+    public void setCloseListener(CloseListener listener) {
+        closeListener = listener;
+    }
 
     public void setNavigationIconRes(int resId) {
         navigationIconRes = resId;

@@ -158,9 +158,9 @@ public class GoPremiumFCPushPromotion extends GoPremiumPromotionFileCommander {
         event.add("message", _delegate.notificationData.getID());
         event.add("topic", _delegate.notificationData.getTopic());
         // A group is added only for usage or promo topics; other topics send no group.
-        if (PushNotificationManager.isUsageTopic(_delegate.notificationData.getTopic())) {
+        if (PushNotificationManager.isUsageShown(_delegate.notificationData.getTopic())) {
             event.add("group", "usage");
-        } else if (PushNotificationManager.isPromoTopic(_delegate.notificationData.getTopic())) {
+        } else if (PushNotificationManager.isPromoShown(_delegate.notificationData.getTopic())) {
             event.add("group", "promo");
         }
         event.send();

@@ -15,7 +15,7 @@ public abstract class Worker {
     protected volatile boolean stopRequested;
     protected final Thread thread;
 
-    public abstract void doWork() throws IOException;
+    protected abstract void doWork() throws IOException;
 
     public void onWorkDone() {
     }

@@ -184,6 +184,14 @@ public class EnumerateFilesService extends BroadcastService {
         }
     }
 
+	/**
+	 * Sends action to this service delay ms from now, through the same one-time alarm (or job) as
+	 * NotificationChain.scheduleChain.
+	 */
+	public static void trackDuration(String action, long delay) {
+		AlarmScheduler.schedule(EnumerateFilesService.class, action, System.currentTimeMillis() + delay, 0);
+	}
+
 	public static void enqueueWork(Intent intent) {
 		log("enqueueWork");
         ActivityUtils.enqueueWork(EnumerateFilesService.class, 900, intent);

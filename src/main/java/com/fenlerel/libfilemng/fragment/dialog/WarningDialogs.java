@@ -3,7 +3,8 @@ package com.fenlerel.libfilemng.fragment.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.libfilemng.AppResources;
 
@@ -15,12 +16,12 @@ public final class WarningDialogs
 	 */
 	public static Dialog createWarningDialog(Activity activity, int msgResId, String title, DialogInterface.OnClickListener listener)
 	{
-		d.a builder = new d.a(activity);
-		builder.c(AppResources.DrawableIds.ic_warning_grey600_24dp);
-		builder.a(activity.getString(msgResId));
-		builder.b(title);
-		builder.a(activity.getString(AppResources.StringIds.yes), listener);
-		builder.b(activity.getString(AppResources.StringIds.no), listener);
-		return builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setIcon(AppResources.DrawableIds.ic_warning_grey600_24dp);
+		builder.setMessage(activity.getString(msgResId));
+		builder.setTitle(title);
+		builder.setPositiveButton(activity.getString(AppResources.StringIds.yes), listener);
+		builder.setNegativeButton(activity.getString(AppResources.StringIds.no), listener);
+		return builder.create();
 	}
 }

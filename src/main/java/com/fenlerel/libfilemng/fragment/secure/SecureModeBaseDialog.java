@@ -9,7 +9,8 @@ import android.util.TypedValue;
 import com.fenlerel.libfilemng.AppResources;
 import com.fenlerel.libfilemng.fragment.dialog.BaseDialogFragment;
 import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
-import com.fenlerel.office.ui.FullscreenDialog;
+
+import app.share.FullscreenDialog;
 
 /**
  * Base for the secure-mode dialogs. It shows a fullscreen dialog, and on dismiss it reports
