@@ -405,7 +405,9 @@ public class ImageViewActivity
         if (result == PrivoViaManager.OpResult.Success) {
             final int filesMoved = entries.size();
             if (isDelete) {
-                Toast.makeText(this, BaseApplication.getQuantityStringFormatted(R.plurals.bin_after_move_to_bin_snack_bar_text, filesMoved, filesMoved), Toast.LENGTH_SHORT).show();
+                // The toast says whether the image went to the recycle bin or was deleted for good.
+                int message = privoViaManager.deleteToBin ? R.plurals.bin_after_move_to_bin_snack_bar_text : R.plurals.image_viewer_files_deleted;
+                Toast.makeText(this, BaseApplication.getQuantityStringFormatted(message, filesMoved, filesMoved), Toast.LENGTH_SHORT).show();
             } else if (isPaste) {
                 List<LocationInfo> li = FileOps.getLocationInfo2(pasteArgs.targetFolder.uri);
                 // The toast needs the destination's last path element. An empty location chain

@@ -110,6 +110,11 @@ public class PrivoViaManager
      */
     public boolean allowHide = true;
     public PasteOpListener callback;
+    /**
+     * Whether the last delete started through this manager moves its entries to the recycle bin
+     * (false: they are deleted for good).
+     */
+    public boolean deleteToBin;
     // true between bindService and unbind
     public boolean bound;
     public PrivoViaService service;
@@ -686,6 +691,7 @@ public class PrivoViaManager
                 Debug.check(restored instanceof PrivoViaManager);
                 PrivoViaManager task_manager = (PrivoViaManager) restored;
                 task_manager.pendingTask = task;
+                task_manager.deleteToBin = false;
                 task_manager.setProgressVisible(true);
             } else {
                 DeleteTask task = new DeleteTask();
@@ -714,6 +720,7 @@ public class PrivoViaManager
                 Debug.check(restored instanceof PrivoViaManager);
                 PrivoViaManager task_manager = (PrivoViaManager) restored;
                 task_manager.pendingTask = task;
+                task_manager.deleteToBin = willShortcut;
                 task_manager.setProgressVisible(true);
             }
         }
