@@ -425,6 +425,11 @@ public class ImageViewActivity
                     return;
                 }
             }
+        } else if (isDelete && result == PrivoViaManager.OpResult.Cancelled && (entries == null || entries.isEmpty())) {
+            // Nothing was deleted, so the current image stays. The focus target is dropped and no
+            // reload happens: a reload would land on the image the viewer was opened with.
+            focusUri = null;
+            return;
         }
         // A null focusUri here means no other image is left to show, so the viewer closes instead
         // of reloading an empty pager.
