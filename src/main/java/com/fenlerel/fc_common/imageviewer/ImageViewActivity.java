@@ -405,7 +405,9 @@ public class ImageViewActivity
         if (result == PrivoViaManager.OpResult.Success) {
             final int filesMoved = entries.size();
             if (isDelete) {
-                Toast.makeText(this, BaseApplication.getQuantityStringFormatted(R.plurals.bin_after_move_to_bin_snack_bar_text, filesMoved, filesMoved), Toast.LENGTH_SHORT).show();
+                // The toast says whether the image went to the recycle bin or was deleted for good.
+                int message = privoViaManager.deleteToBin ? R.plurals.bin_after_move_to_bin_snack_bar_text : R.plurals.image_viewer_files_deleted;
+                Toast.makeText(this, BaseApplication.getQuantityStringFormatted(message, filesMoved, filesMoved), Toast.LENGTH_SHORT).show();
             } else if (isPaste) {
                 List<LocationInfo> li = FileOps.getLocationInfo2(pasteArgs.targetFolder.uri);
                 // The toast needs the destination's last path element. An empty location chain
@@ -423,6 +425,11 @@ public class ImageViewActivity
                     return;
                 }
             }
+        } else if (isDelete && result == PrivoViaManager.OpResult.Cancelled && (entries == null || entries.isEmpty())) {
+            // Nothing was deleted, so the current image stays. The focus target is dropped and no
+            // reload happens: a reload would land on the image the viewer was opened with.
+            focusUri = null;
+            return;
         }
         // A null focusUri here means no other image is left to show, so the viewer closes instead
         // of reloading an empty pager.
