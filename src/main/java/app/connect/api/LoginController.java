@@ -75,6 +75,11 @@ public class LoginController implements ILogin, ConnectClientManager.ConnectEven
     /** Connect events go to the session listeners and the account side effects on the main thread. */
     @Override
     public void onConnectEvent(@NonNull ConnectEvent event) {
+        if (event.type == ConnectEvent.Type.loggedIn) {
+            // A sign-up or added alias lets go of the host (SignUpDialog.finishHost) once its sign-in
+            // ends: the resumed host stands again before the session listeners hear of the login.
+            BaseApplication.mainHandler.post(() -> addListener(connectManager.getLoginHost()));
+        }
         BaseApplication.mainHandler.post(new ListenerDispatchTask((connect.login.ConnectManager) connectManager, event));
         BaseApplication.mainHandler.post(new AccountEventTask((connect.login.ConnectManager) connectManager, event));
         switch (event.type) {

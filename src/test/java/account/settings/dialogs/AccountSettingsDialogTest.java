@@ -14,15 +14,14 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
-import com.fenlerel.libfilemng.entry.ConnectLoginNavEntry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import java.io.FileOutputStream;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
-import app.navdrawer.DrawerController;
 import replacement.connect.ServerState;
 
 /** Account settings, opened from the drawer's account header: a new name, a new password, the photo's removal and an added e-mail reach the server. */
@@ -63,21 +61,16 @@ public class AccountSettingsDialogTest {
         account = connect.server().state.accounts.get(id);
 
         a = ConnectServerRule.launch();
-        DrawerController drawer = a.drawerController;
-        drawer.drawerLayout.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(drawer.adapter.entries.get(0) instanceof ConnectLoginNavEntry);
-        RecyclerView list = a.findViewById(R.id.navigation_list);
-        list.scrollToPosition(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        return SignInDialogsTest.openAccountFromDrawer(a);
+    }
 
-        AccountSettingsDialog settings = login.connectManager.pendingDialog;
-        assertTrue(settings != null && settings.isShowing());
-        return settings;
+    /** Taps the toolbar's check mark (its navigation button while a field is edited). */
+    private static void tapCheckMark(Toolbar toolbar) {
+        View checkMark = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton && ((ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon())
+                checkMark = toolbar.getChildAt(i);
+        assertTrue(checkMark.performClick());
     }
 
     @Test
@@ -89,7 +82,7 @@ public class AccountSettingsDialogTest {
         settings.fullNameField.setFocusableInTouchMode(true);
         settings.fullNameField.requestFocus();
         settings.fullNameField.setText("Ann Lee");
-        settings.confirm();
+        tapCheckMark(settings.toolbar);
         ConnectServerRule.await(() -> "Ann Lee".equals(account.name));
 
         // password: the change-password form
@@ -120,6 +113,9 @@ public class AccountSettingsDialogTest {
         ConnectServerRule.await(() -> account.aliases.containsKey("ann.lee@example.com"));
         assertEquals(Boolean.FALSE, account.aliases.get("ann.lee@example.com"));
         assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
+        // still signed in: the settings close, and the drawer's header opens them again
+        ConnectServerRule.await(() -> !settings.isShowing());
+        SignInDialogsTest.openAccountFromDrawer(a);
     }
 
     @Test

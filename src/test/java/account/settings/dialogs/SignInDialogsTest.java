@@ -62,6 +62,13 @@ public class SignInDialogsTest {
 
     /** Taps the signed-out drawer header's sign-in line; the sign-in dialog that it opens. */
     private SignInDialog openSignInFromDrawer() {
+        assertTrue(drawerHeader(a).findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing(SignInDialog.class);
+    }
+
+    /** The launcher's drawer opened: its account header row. */
+    static View drawerHeader(NorveTroBrowserWithDrawer a) {
         a.drawerController.drawerLayout.openDrawer(Gravity.START);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = a.findViewById(R.id.navigation_list);
@@ -69,10 +76,16 @@ public class SignInDialogsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View header = list.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(header.findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Signed in, the drawer's account header opens the account's settings: those shown. */
+    static AccountSettingsDialog openAccountFromDrawer(NorveTroBrowserWithDrawer a) {
+        assertTrue(drawerHeader(a).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        return showing(SignInDialog.class);
+        AccountSettingsDialog settings = ((LoginController) BaseApplication.getLoginService()).connectManager.pendingDialog;
+        assertTrue(settings != null && settings.isShowing());
+        return settings;
     }
 
     /** From the sign-in dialog, the e-mail/phone form with the user and password typed in, Sign in tapped. */
@@ -145,6 +158,9 @@ public class SignInDialogsTest {
         assertTrue(form.findViewById(R.id.next_registration_step).performClick());
         ServerState state = connect.server().state;
         ConnectServerRule.await(() -> state.accounts.values().stream().anyMatch(acc -> "Bob".equals(acc.name)));
+        // signed in as Bob: the forms close and the drawer's header opens his account
+        ConnectServerRule.await(() -> !form.isShowing());
+        assertEquals("Bob", openAccountFromDrawer(a).fullNameField.getText().toString());
     }
 
     @Test
@@ -253,5 +269,6 @@ public class SignInDialogsTest {
         ServerState.Account cid = connect.server().state.accounts.get(BaseApplication.getLoginService().getAccountId());
         assertEquals("Cid", cid.name);
         assertEquals(Boolean.TRUE, cid.aliases.get(phone));
+        assertEquals("Cid", openAccountFromDrawer(a).fullNameField.getText().toString());
     }
 }
