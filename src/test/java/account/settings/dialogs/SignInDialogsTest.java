@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.home.MelveTorFragment;
+import com.fenlerel.googlesignin.GoogleSignInActivity;
 import com.fenlerel.files.home.MelveTorFragmentTest;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
@@ -184,6 +185,25 @@ public class SignInDialogsTest {
         ((TextView) sms.findViewById(R.id.password)).setText("secret2");
         assertTrue(sms.findViewById(R.id.submit).performClick());
         ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !sms.isShowing());
+    }
+
+    @Test
+    public void theSignInChoicesReadTheirNamesAndLeadOn() throws Exception {
+        SignInDialog signIn = openSignInFromDrawer();
+        for (int id : new int[]{R.id.signin_fb, R.id.signin_gp, R.id.signin_apple, R.id.signin_email_phone, R.id.sign_up}) {
+            TextView choice = signIn.findViewById(id);
+            assertTrue(choice.getText().length() > 0 && choice.getHeight() > 0);
+        }
+        assertTrue(signIn.findViewById(R.id.signin_gp).performClick());
+        assertEquals(GoogleSignInActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        assertTrue(signIn.findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        assertEquals(a.getString(R.string.sign_up_here), ((TextView) form.findViewById(R.id.sign_up_here_label)).getText().toString());
+        assertTrue(form.findViewById(R.id.signup_wrapper).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(showing(SignUpWithEmailDialog.class).isShowing());
     }
 
     /** Taps the form's Continue, then the confirmation's. */
