@@ -188,6 +188,20 @@ public class SignInDialogsTest {
     }
 
     @Test
+    public void forgottenPasswordByEmailMailsALink() throws Exception {
+        connect.emailAccount("ann@example.com");
+        SignInCustomDialog form = signIn("ann@example.com", "forgotten");
+        awaitAlert(a.getString(R.string.error_password_mismatch));
+        TextView forgot = form.findViewById(R.id.forgot_password);
+        assertEquals(a.getString(R.string.forgot_password_link), forgot.getText().toString());
+        assertTrue(forgot.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(showing(ForgotPasswordDialog.class)); // the typed address is filled in
+        awaitAlert(a.getString(R.string.password_reset_new_msg));
+        assertTrue(connect.server().state.resetPasswordWithToken(connect.server().lastMessageTo("ann@example.com"), "secret2"));
+    }
+
+    @Test
     public void theSignInChoicesReadTheirNamesAndLeadOn() throws Exception {
         SignInDialog signIn = openSignInFromDrawer();
         for (int id : new int[]{R.id.signin_fb, R.id.signin_gp, R.id.signin_apple, R.id.signin_email_phone, R.id.sign_up}) {
