@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.home.MelveTorFragment;
+import com.fenlerel.googlesignin.GoogleSignInActivity;
 import com.fenlerel.files.home.MelveTorFragmentTest;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
@@ -62,6 +63,13 @@ public class SignInDialogsTest {
 
     /** Taps the signed-out drawer header's sign-in line; the sign-in dialog that it opens. */
     private SignInDialog openSignInFromDrawer() {
+        assertTrue(drawerHeader(a).findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return showing(SignInDialog.class);
+    }
+
+    /** The launcher's drawer opened: its account header row. */
+    static View drawerHeader(NorveTroBrowserWithDrawer a) {
         a.drawerController.drawerLayout.openDrawer(Gravity.START);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = a.findViewById(R.id.navigation_list);
@@ -69,10 +77,16 @@ public class SignInDialogsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        View header = list.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(header.findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Signed in, the drawer's account header opens the account's settings: those shown. */
+    static AccountSettingsDialog openAccountFromDrawer(NorveTroBrowserWithDrawer a) {
+        assertTrue(drawerHeader(a).performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        return showing(SignInDialog.class);
+        AccountSettingsDialog settings = ((LoginController) BaseApplication.getLoginService()).connectManager.pendingDialog;
+        assertTrue(settings != null && settings.isShowing());
+        return settings;
     }
 
     /** From the sign-in dialog, the e-mail/phone form with the user and password typed in, Sign in tapped. */
@@ -145,6 +159,9 @@ public class SignInDialogsTest {
         assertTrue(form.findViewById(R.id.next_registration_step).performClick());
         ServerState state = connect.server().state;
         ConnectServerRule.await(() -> state.accounts.values().stream().anyMatch(acc -> "Bob".equals(acc.name)));
+        // signed in as Bob: the forms close and the drawer's header opens his account
+        ConnectServerRule.await(() -> !form.isShowing());
+        assertEquals("Bob", openAccountFromDrawer(a).fullNameField.getText().toString());
     }
 
     @Test
@@ -168,6 +185,39 @@ public class SignInDialogsTest {
         ((TextView) sms.findViewById(R.id.password)).setText("secret2");
         assertTrue(sms.findViewById(R.id.submit).performClick());
         ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !sms.isShowing());
+    }
+
+    @Test
+    public void forgottenPasswordByEmailMailsALink() throws Exception {
+        connect.emailAccount("ann@example.com");
+        SignInCustomDialog form = signIn("ann@example.com", "forgotten");
+        awaitAlert(a.getString(R.string.error_password_mismatch));
+        TextView forgot = form.findViewById(R.id.forgot_password);
+        assertEquals(a.getString(R.string.forgot_password_link), forgot.getText().toString());
+        assertTrue(forgot.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(showing(ForgotPasswordDialog.class)); // the typed address is filled in
+        awaitAlert(a.getString(R.string.password_reset_new_msg));
+        assertTrue(connect.server().state.resetPasswordWithToken(connect.server().lastMessageTo("ann@example.com"), "secret2"));
+    }
+
+    @Test
+    public void theSignInChoicesReadTheirNamesAndLeadOn() throws Exception {
+        SignInDialog signIn = openSignInFromDrawer();
+        for (int id : new int[]{R.id.signin_fb, R.id.signin_gp, R.id.signin_apple, R.id.signin_email_phone, R.id.sign_up}) {
+            TextView choice = signIn.findViewById(id);
+            assertTrue(choice.getText().length() > 0 && choice.getHeight() > 0);
+        }
+        assertTrue(signIn.findViewById(R.id.signin_gp).performClick());
+        assertEquals(GoogleSignInActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        assertTrue(signIn.findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        assertEquals(a.getString(R.string.sign_up_here), ((TextView) form.findViewById(R.id.sign_up_here_label)).getText().toString());
+        assertTrue(form.findViewById(R.id.signup_wrapper).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(showing(SignUpWithEmailDialog.class).isShowing());
     }
 
     /** Taps the form's Continue, then the confirmation's. */
@@ -253,5 +303,6 @@ public class SignInDialogsTest {
         ServerState.Account cid = connect.server().state.accounts.get(BaseApplication.getLoginService().getAccountId());
         assertEquals("Cid", cid.name);
         assertEquals(Boolean.TRUE, cid.aliases.get(phone));
+        assertEquals("Cid", openAccountFromDrawer(a).fullNameField.getText().toString());
     }
 }
