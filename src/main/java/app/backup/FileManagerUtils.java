@@ -129,11 +129,8 @@ public final class FileManagerUtils {
         return OverlayConfig.getIapProvider() == 0;
     }
 
-    /**
-     * The user holds a licence (LicenseManager's answer).
-     */
     public static boolean isLicensed() {
-        return LicenseManager.getInstance().isLicensed();
+        return ((OverlayManager)featureConfig).getOverlay().isLicensed();
     }
 
     public static boolean isCloudEnabled() {

@@ -362,4 +362,9 @@ public abstract class BaseOverlay implements OverlayContract {
     public void refreshSettings() {
         refreshFeatures();
     }
+
+    @Override
+    public boolean isLicensed() {
+        return true;
+    }
 }

@@ -66,6 +66,11 @@ public class KyoceraFeaturedOverlay extends BaseOverlay {
     }
 
     @Override
+    public boolean isLicensed() {
+        return false;
+    }
+
+    @Override
     public String getMsgsRegUrl() {
         return null;
     }

@@ -140,4 +140,7 @@ public interface OverlayContract {
 
     /** Whether Google Drive accounts can be added on this channel. */
     boolean isGoogleDriveEnabled();
+
+    /** Whether this build offers the file converter (the old DefaultConfig's isLicensed). */
+    boolean isLicensed();
 }

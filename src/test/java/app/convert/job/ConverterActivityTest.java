@@ -15,12 +15,22 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.converter.FcConverterActivity;
 import com.fenlerel.fc_common.converter.ConverterActivity;
+import com.fenlerel.fc_common.converter.ConverterOnboardingFragment;
 import com.fenlerel.fc_common.converter.ConverterService;
 import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.junit.Rule;
@@ -36,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +65,9 @@ import app.core2.BaseApplication;
  * the conversion server's replacement offers, and for a premium user picking jpg and Convert
  * starts ConverterService on the file with that target and the file's folder. A free user with no
  * conversion credits left gets the button that buys conversions instead (job 7); when the app offers
- * premium for conversions instead, the button opens the premium screen.
+ * premium for conversions instead, the button opens the premium screen. A free user reaches it from
+ * the home screen's "Convert files" tile: the onboarding's OK opens the file picker, and the picked
+ * png opens the converter on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest extends SignedInConverterTest {
@@ -116,6 +130,51 @@ public class ConverterActivityTest extends SignedInConverterTest {
             started = shadowOf(app).getNextStartedService();
         }
         return started;
+    }
+
+    /** The named tile of the home screen, laid out (null if none). */
+    private static View tile(MelveTorFragment homeScreen, String title) {
+        RecyclerView tiles = homeScreen.recyclerView;
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (shows(tiles.getChildAt(i), title))
+                return tiles.getChildAt(i);
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void freeUserOpensTheConverterFromTheHomeTile() throws Exception {
+        File png = freshPng("from_home");
+        NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
+        MelveTorFragment homeScreen = (MelveTorFragment) home.getCurrentFragment();
+        ConnectServerRule.await(() -> tile(homeScreen, home.getString(R.string.fc_convert_file_title)) != null);
+        tile(homeScreen, home.getString(R.string.fc_convert_file_title)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
+
+        ConverterOnboardingFragment onboarding = (ConverterOnboardingFragment) homeScreen.getChildFragmentManager().getFragments().get(0);
+        onboarding.getDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DirectoryChooserFragment chooser = (DirectoryChooserFragment) onboarding.getChildFragmentManager().getFragments().get(0);
+        Supplier<Fragment> shown = () -> chooser.currentFragment;
+        FileListTapTest.tap(shown, "Internal storage");
+        FileListTapTest.tap(shown, png.getParentFile().getName());
+        FileListTapTest.tap(shown, png.getName());
+
+        Intent converter = shadowOf(home).getNextStartedActivity();
+        assertEquals(FcConverterActivity.class.getName(), converter.getComponent().getClassName());
+        assertEquals(Uri.fromFile(png).toString(), converter.getStringExtra(FileBrowserActivity.convertedFileUriKey));
+        assertFalse(LicenseManager.getInstance().isPremium());
     }
 
     @Test

@@ -166,8 +166,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void anUnsupportedVideoOffersConversionOrAnotherApp() throws Exception {
         VideoPlayerActivity activity = open();
-        // The conversion offer is for premium users; this test grants a trial itself.
-        LicenseManager.getInstance().setTrialLicense(7);
+        assertFalse(LicenseManager.getInstance().isPremium()); // the offer is the build's, for free users too
 
         shadowOf(activity.videoFragment.videoPlayer.videoView).getOnErrorListener().onError(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
