@@ -20,11 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import replacement.connect.ConnectServer;
 
 /**
  * The start, with Robolectric as the host (`mvn -B -Pstart test`): the application of the manifest is created,
  * the MAIN/LAUNCHER activity is started, and each activity that it starts in turn, as Android would; after
  * the main looper settles, the texts on the screen are printed and the last screen is saved as target/start.png.
+ * The vendor server's replacement (stubs/replacement/connect) runs on loopback and the app is pointed at it
+ * through ConnectConfig's override, as in the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ConnectServer server = new ConnectServer();
+        server.pointApp();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent intent = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -62,6 +67,7 @@ public class StartApp {
             }
             System.out.println("screenshot: target/start.png");
         }
+        server.stop();
     }
 
     private static void printTexts(View v) {
