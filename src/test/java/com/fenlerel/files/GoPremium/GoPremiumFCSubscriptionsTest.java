@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenlerel.filemano.R;
@@ -18,7 +19,8 @@ import app.billing.purchase.FreeLicenseRule;
 
 /**
  * The subscriptions plan list: it opens in its loading state and, with no store price to be had,
- * ends in its error state with the reason.
+ * ends in its error state with the reason; "Try again" asks for the prices again, and the error
+ * state's close control closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoPremiumFCSubscriptionsTest {
@@ -35,5 +37,19 @@ public class GoPremiumFCSubscriptionsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.fc_loading).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fc_subscriptions).getVisibility());
         assertTrue(((TextView) screen.findViewById(R.id.error_msg)).getText().length() > 0);
+
+        Button retry = screen.findViewById(R.id.error_btn_try_again);
+        assertEquals(screen.getString(R.string.try_again_label), retry.getText().toString());
+        retry.performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fc_loading).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.fc_error).getVisibility());
+        FreeLicenseRule.idleSeconds(20);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fc_error).getVisibility());
+
+        View close = screen.findViewById(R.id.err_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        FreeLicenseRule.idleSeconds(1);
+        assertTrue(screen.isFinishing());
     }
 }

@@ -79,6 +79,7 @@ public class VaultPinTest {
     public void aNewPinMustBeConfirmedAlike() {
         VaultLoginFullScreenDialog d = open();
         type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.continue_btn), d.continueButton.getText().toString());
         d.continueButton.performClick();
         assertEquals("1234", d.enteredPassword);
         assertEquals("", d.passwordField.getText().toString());
