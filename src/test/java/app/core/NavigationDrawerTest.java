@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,7 +31,7 @@ import java.util.List;
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
 
-/** Side drawer content (job 18): the launcher's drawer lists its locations, and a tap opens one. */
+/** Side drawer content (job 18): the launcher's drawer, opaque over the home screen, lists its locations, and a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 
@@ -57,6 +58,10 @@ public class NavigationDrawerTest {
         assertTrue(String.valueOf(names), names.containsAll(Arrays.asList(a.getString(R.string.settings),
                 a.getString(R.string.nav_drawer_help_and_feedback))));
         assertTrue(String.valueOf(names), downloads >= 0);
+
+        View drawer = a.findViewById(R.id.design_navigation_view);
+        assertNotNull("the drawer has a background", drawer.getBackground());
+        assertEquals(PixelFormat.OPAQUE, drawer.getBackground().getOpacity());
 
         RecyclerView list = a.findViewById(R.id.navigation_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
