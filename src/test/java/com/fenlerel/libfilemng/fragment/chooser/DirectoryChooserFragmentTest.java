@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Folder chooser: picking a folder hands the folder it shows to the host's SaveTarget; cancel reports a cancel. */
+/** Folder chooser: its menu reads in words; picking a folder hands the folder it shows to the host's SaveTarget; cancel reports a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryChooserFragmentTest {
 
@@ -51,6 +54,13 @@ public class DirectoryChooserFragmentTest {
         f.show(host.getSupportFragmentManager(), null);
         ShadowLooper.idleMainLooper();
         assertNotNull(f.currentFragment);
+        Menu menu = f.pickerDialog.toolbar.getMenu();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                shown.add(menu.getItem(i).getTitle().toString());
+        assertTrue(shown.toString(), shown.contains(host.getString(com.fenlerel.filemano.R.string.dir_menu_new_folder)));
+        assertTrue(shown.toString(), shown.contains(host.getString(com.fenlerel.filemano.R.string.dir_menu_sort)));
         f.confirmView.performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull("no folder picked", host.picked);
