@@ -24,9 +24,9 @@ import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
-import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.office.chat.ContactPickerActivity;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.apache.commons.io.IOUtils;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -114,6 +113,7 @@ public class ChatScreensTest {
     public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
         File dir = StorageTestSupport.freshFile("share-");
         assertTrue(dir.mkdirs());
         File notes = new File(dir, "notes.txt");
@@ -124,7 +124,7 @@ public class ChatScreensTest {
         DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(dir);
         FileBrowserActivity browser = (FileBrowserActivity) folder.requireActivity();
 
-        folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(notes));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(folder, "notes.txt"), R.string.dir_menu_share);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) browser.findViewById(R.id.contact_search_input)).setText("bob@");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -167,7 +167,7 @@ public class ChatScreensTest {
         ShadowLooper.idleMainLooper();
         ChatsFragment chats = (ChatsFragment) browser.getCurrentFragment();
         ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), chats.lastResult.allEntries.get(0));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(chats, chats.lastResult.allEntries.get(0).getName()), R.string.chat_properties_title);
         ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.adapter != null && properties.membersRecycler.getChildCount() > 0);
         return properties;

@@ -772,9 +772,11 @@ public abstract class BaseEntry implements IListEntry, Serializable {
         if (holder.getMenuIcon() != null) {
             final ImageView mi = holder.getMenuIcon();
             mi.setOnClickListener(holder);
-            // The menu icon's touch area is enlarged only while it is visible; otherwise the
-            // delegate is cleared on the parent. Both are posted to run after layout.
-            if (owner.allowFocus && !owner.selection.isEmpty()) {
+            // Shown while nothing is selected (the selection bar then holds the entry menu) in a
+            // listing whose adapter allows the entry menu. The menu icon's touch area is enlarged
+            // only while it is visible; otherwise the delegate is cleared on the parent. Both are
+            // posted to run after layout.
+            if (owner.allowFocus && owner.selection.isEmpty()) {
                 mi.setVisibility(View.VISIBLE);
                 mi.setEnabled(isEnabled());
                 mi.post(new TouchDelegateExpander(mi));

@@ -68,6 +68,7 @@ import app.vault.crypto.VaultUtils;
 import e.k.navigation.open.ContextMenuHandler;
 import e.k.navigation.open.FileBrowserHost;
 import e.k.navigation.open.FileFilterHost;
+import e.k.navigation.open.Marker;
 import e.k.navigation.open.MenuHost;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ import java.util.Set;
  */
 public abstract class DirFragment extends BasicDirFragment implements DirLoader.Callbacks, DirContainer,
         PasteOpListener, NameDialogFragment.NameDialogCallback, ContextMenuHandler.ContextMenuListener,
-        FileFilterHost.FileFilterListener, MenuHost.MenuActionListener, DirectoryChooserFragment.SaveTarget {
+        FileFilterHost.FileFilterListener, MenuHost.MenuActionListener, DirectoryChooserFragment.SaveTarget, Marker {
 
     /**
      * Optional per-fragment hooks, made by dirFactory for every listing (FCApp installs the music
@@ -426,9 +427,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             holder.addView(loading, at, progressView.getLayoutParams());
             progressView = loading;
         }
-        adapter = new EntryAdapter(requireActivity(), this, null, null, recyclerView);
+        // the listing is the adapter's entry flags: a tap on a row's menu icon opens the entry menu
+        adapter = new EntryAdapter(requireActivity(), this, this, null, recyclerView);
         adapter.checkable = supportsSelection();
         adapter.multiSelect = supportsSelection();
+        adapter.allowFocus = shouldShowContextMenu();
         applyLayoutManager(viewMode);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnLayoutChangeListener(new LayoutCallback(this));
@@ -1096,9 +1099,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             public void onMenuItemAction(MenuItem item, View view) {
                 if (popupMenu != null)
                     popupMenu.dismiss();
-                if (menuCallback != null && menuCallback.onMenuItemSelected(item, entry))
-                    return;
-                onOptionsItemSelected2(item, entry);
+                // the host's handler (its premium gate) hands the item on to this listing: once
+                if (menuCallback != null)
+                    menuCallback.onMenuItemSelected(item, entry);
+                else
+                    onOptionsItemSelected2(item, entry);
             }
         });
         popupMenu.showRelativeTo(getPopupGravity(anchorView), 0, -anchorView.getMeasuredHeight(), false);
@@ -1244,6 +1249,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         setMenuItemVisible(menu, R.id.compress, writable);
         setMenuItemVisible(menu, R.id.create_shortcut, true);
         setMenuItemVisible(menu, R.id.properties, true);
+        setMenuItemVisible(menu, R.id.share, !entry.isDirectory());
     }
 
     public void applyMultiSelectMenu(Menu menu) {

@@ -43,7 +43,7 @@ public class EntryMenuTest {
     }
 
     /** Waits for the listing, taps the menu button of the row named {@code name} and returns the titles offered. */
-    static List<TextView> openEntryMenu(DirFragment dir, String name) throws InterruptedException {
+    public static List<TextView> openEntryMenu(DirFragment dir, String name) throws InterruptedException {
         for (int i = 0; i < 300 && (dir.lastResult == null || dir.lastResult.allEntries == null || dir.lastResult.allEntries.isEmpty()); i++)
             idle(1);
         RecyclerView list = dir.recyclerView;
@@ -56,9 +56,8 @@ public class EntryMenuTest {
                 row = h;
         }
         assertNotNull("no row " + name, row);
-        // What the row's menu button reports (EntryViewHolder.handleClick); the adapter of base.DirFragment
-        // is made without entry flags, so the button itself is not told apart from the row yet.
-        assertTrue(dir.onMenuClick(row.entry, row.itemView));
+        assertEquals(View.VISIBLE, row.getMenuIcon().getVisibility());
+        assertTrue(row.getMenuIcon().performClick());
         idle(2);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
@@ -69,11 +68,11 @@ public class EntryMenuTest {
         return rows;
     }
 
-    static void tap(List<TextView> rows, int title) {
+    public static void tap(List<TextView> rows, int title) {
         tap(rows, RuntimeEnvironment.getApplication().getString(title));
     }
 
-    static void tap(List<TextView> rows, String text) {
+    public static void tap(List<TextView> rows, String text) {
         List<CharSequence> offered = new ArrayList<>();
         for (TextView row : rows) {
             offered.add(row.getText());

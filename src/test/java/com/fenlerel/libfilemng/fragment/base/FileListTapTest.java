@@ -49,7 +49,8 @@ import app.ribbon.viewoptions.EntryViewHolder;
 /**
  * A folder's list in the launcher: a tap enters a folder or a ZIP and opens a file (once, however fast it is
  * tapped again; the file then stands in the recent files), a long press selects with a count in the action mode,
- * an empty folder shows its empty text, and the search item searches the folder by the typed text.
+ * an empty folder shows its empty text, and the search item searches the folder by the typed text (a found file's menu
+ * opens its folder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -77,7 +78,7 @@ public class FileListTapTest {
         return (DirFragment) host.getCurrentFragment();
     }
 
-    static EntryViewHolder row(FileBrowserActivity host, String name) throws InterruptedException {
+    public static EntryViewHolder row(FileBrowserActivity host, String name) throws InterruptedException {
         return row(host::getCurrentFragment, name);
     }
 
@@ -244,6 +245,13 @@ public class FileListTapTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_matches), f.emptyText.getText().toString());
+
+        // a found file's menu: Open containing folder opens the folder that holds it
+        host.getSearchBox().setText("x.z");
+        assertNotNull(row(host, "x.zip"));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(f, "x.zip"), R.string.dir_menu_open_containing_folder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(new File(dir, "sub")), ((DirFragment) host.getCurrentFragment()).getUri2());
     }
 
     private static List<String> names(FileBrowserActivity host) {

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.FtpServer;
+import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.dialog.FtpServerDialog;
@@ -38,10 +41,12 @@ import java.util.List;
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
 import app.billing.purchase.FreeLicenseRule;
+import app.files.misc.ServerDatabase;
 import app.recents.RecentFilesStore;
 import e.k.p0.trash.TrashManager;
 
-/** The toolbar items of the special screens: empty and restore the bin, clear recents, add an FTP or LAN server. */
+/** The toolbar items and entry menus of the special screens: empty and restore the bin, restore one entry, clear recents,
+ * add an FTP or LAN server, edit a saved one. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarMenuTest {
     @Rule
@@ -68,7 +73,11 @@ public class ToolbarMenuTest {
         // The toolbar is rebuilt for the screen shown (MenuHost; base.DirFragment.attachTo is joined under issue 19 item 2).
         screen.requireActivity().invalidateOptionsMenu();
         EntryMenuTest.idle(1);
-        Menu menu = shadowOf(screen.requireActivity()).getOptionsMenu();
+        tap(screen, shadowOf(screen.requireActivity()).getOptionsMenu(), id);
+    }
+
+    /** Taps the item of this menu (the toolbar's or the selection bar's), or of its overflow popup when it does not fit. */
+    public static void tap(DirFragment screen, Menu menu, int id) throws Exception {
         MenuItem item = menu.findItem(id);
         assertNotNull(screen.getResources().getResourceEntryName(id) + " is not in the toolbar", item);
         if (item.isVisible()) {
@@ -117,6 +126,40 @@ public class ToolbarMenuTest {
         EntryMenuTest.idle(20);
         assertFalse(file.exists());
         assertEquals(1, new TrashManager().listTrashFiles(null).length);
+    }
+
+    /** A premium user's Restore in a bin entry's own menu puts the file back where it was. */
+    @Test
+    public void restoreAnEntryFromItsMenuInTheBin() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        FreeLicenseRule.grantYearlyPremium();
+        File file = trashed("back-");
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(open(FileEntry.trashUri), file.getName()), R.string.trash_restore);
+        for (int i = 0; i < 100 && !file.exists(); i++)
+            EntryMenuTest.idle(2);
+        assertTrue(file.exists());
+        assertEquals(0, new TrashManager().listTrashFiles(null).length);
+    }
+
+    /** Edit in a saved FTP server's menu opens it in the server dialog; the name typed there is saved. */
+    @Test
+    public void editASavedFtpServerFromItsMenu() throws Exception {
+        // Android's crypto (Bouncy Castle) takes the saved password's salt
+        java.security.Security.removeProvider(org.bouncycastle.jce.provider.BouncyCastleProvider.PROVIDER_NAME);
+        java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
+        ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", 2121, "user", "pw", false,
+                "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(open(FileEntry.ftpUri), "loopback"), R.string.dir_menu_edit);
+        EntryMenuTest.idle(2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.host)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.showas)).setText("office");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EntryMenuTest.idle(2);
+        List<NetworkServer> saved = ServerDatabase.instance.getAllServers();
+        assertEquals(1, saved.size());
+        assertEquals("office", saved.get(0).displayName);
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class ChatListActionsTest {
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), chats.lastResult.allEntries.get(0));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(chats, chats.lastResult.allEntries.get(0).getName()), R.string.chat_properties_title);
         ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.adapter != null);
         assertTrue(properties.isShowing());
