@@ -1209,7 +1209,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         setMenuItemVisible(menu, R.id.menu_delete, hasSelection && !isReadOnly());
         setMenuItemVisible(menu, R.id.menu_find, isSearchEnabled() && !searching);
         setMenuItemVisible(menu, R.id.menu_sort, supportsSorting());
-        if (hasSelection)
+        // one entry selected: the bar offers that entry's menu (open with, edit, restore...), as its popup does
+        FileEntry single = getSingleSelectedEntry();
+        if (single != null) {
+            applySingleEntryMenu(single, menu);
+            delegate.updateEntryMenu(single, menu);
+        } else if (hasSelection)
             applyMultiSelectMenu(menu);
         delegate.prepareMenu(menu);
         delegate.updateMenu(menu);
@@ -1288,7 +1293,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             View anchor = requireActivity().findViewById(R.id.menu_sort);
             new ViewOptionsPopup(this, anchor != null ? anchor : requireView()).show();
         } else if (isSelectionActive()) {
-            return onOptionsItemSelected2(item, null);
+            // the selected entry (null for several) through the host's entry-menu handler, as from the
+            // popup: its premium gate (favorites) holds here too
+            FileEntry entry = getSingleSelectedEntry();
+            return menuCallback != null ? menuCallback.onMenuItemSelected(item, entry) : onOptionsItemSelected2(item, entry);
         } else {
             return false;
         }

@@ -84,6 +84,16 @@ public class EntryMenuTest {
         fail(text + " not offered: " + offered);
     }
 
+    /** Long-presses the rows named, as the user selects them, and taps the item in the selection bar. */
+    public static void tapInSelectionBar(DirFragment dir, int id, String... names) throws Exception {
+        app.backup.FileBrowserActivity host = (app.backup.FileBrowserActivity) dir.requireActivity();
+        for (String name : names)
+            assertTrue(FileListTapTest.row(host, name).itemView.performLongClick());
+        idle(2);
+        assertNotNull("no selection bar", host.toolbarController.actionMode);
+        ToolbarMenuTest.tap(dir, host.toolbarController.actionMode.getMenu(), id);
+    }
+
     private static File folderWithFile() throws Exception {
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
@@ -114,6 +124,35 @@ public class EntryMenuTest {
         tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_add_bookmark);
         idle(30);
         assertFalse(BookmarkManager.isBookmarked(Uri.fromFile(new File(dir, "a.txt"))));
+    }
+
+    /** A free user's Add to favorites in the selection bar meets the premium gate, as in the entry menu; a premium one's is done. */
+    @Test
+    public void favoritesFromTheSelectionBarArePremiumOnly() throws Exception {
+        File dir = folderWithFile();
+        DirFragment shown = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        Uri a = Uri.fromFile(new File(dir, "a.txt"));
+        tapInSelectionBar(shown, com.fenlerel.filemano.R.id.add_bookmark, "a.txt");
+        idle(30);
+        assertFalse(BookmarkManager.isBookmarked(a));
+
+        FreeLicenseRule.grantYearlyPremium();
+        ToolbarMenuTest.tap(shown, ((app.backup.FileBrowserActivity) shown.requireActivity()).toolbarController.actionMode.getMenu(),
+                com.fenlerel.filemano.R.id.add_bookmark);
+        for (int i = 0; i < 200 && !BookmarkManager.isBookmarked(a); i++)
+            idle(2);
+        assertTrue(BookmarkManager.isBookmarked(a));
+    }
+
+    /** One file selected: the selection bar offers that file's own menu, Open with among it. */
+    @Test
+    public void openWithFromTheSelectionBarOfOneFile() throws Exception {
+        File dir = folderWithFile();
+        DirFragment shown = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        tapInSelectionBar(shown, com.fenlerel.filemano.R.id.open_with2, "a.txt");
+        android.content.Intent started = shadowOf(shown.requireActivity()).getNextStartedActivity();
+        assertEquals(com.fenlerel.libfilemng.OpenWithActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(dir, "a.txt")), started.getParcelableExtra("EXTRA_URI"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +34,8 @@ import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import replacement.chat.GroupsHandler;
 
-/** Job 10 from the chat list: leaving a group chat takes the caller out of it on the server and the chat off the open list; muting one mutes it on the server and the device. */
+/** Job 10 from the chat list (a long press, then the selection bar): leaving a group chat takes the caller out of it on the
+ * server and the chat off the open list; muting one mutes it on the server and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActionsTest {
     @Rule
@@ -51,12 +51,9 @@ public class ChatListActionsTest {
         groups.addChat(bob, "Budget", ann);
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> names(chats).equals("[Trip, Budget]") || names(chats).equals("[Budget, Trip]"));
-        ChatsEntry entry = null;
-        for (FileEntry e : chats.lastResult.allEntries)
-            if (((ChatsEntry) e).getChatItem().getGroupId() == trip.id)
-                entry = (ChatsEntry) e;
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_leave_delete_chat), entry);
+        // a long press selects the chat; Leave is in the selection bar
+        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_leave_delete_chat, "Trip");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
@@ -74,7 +71,7 @@ public class ChatListActionsTest {
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> names(chats).equals("[Trip]"));
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_mute_chat), chats.lastResult.allEntries.get(0));
+        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_mute_chat, "Trip");
 
         ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(trip.id));
         assertTrue(groups.muted.get(ann).containsKey(trip.id));
