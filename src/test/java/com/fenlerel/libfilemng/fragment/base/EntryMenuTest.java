@@ -43,7 +43,7 @@ public class EntryMenuTest {
     }
 
     /** Waits for the listing, taps the menu button of the row named {@code name} and returns the titles offered. */
-    static List<TextView> openEntryMenu(DirFragment dir, String name) throws InterruptedException {
+    public static List<TextView> openEntryMenu(DirFragment dir, String name) throws InterruptedException {
         for (int i = 0; i < 300 && (dir.lastResult == null || dir.lastResult.allEntries == null || dir.lastResult.allEntries.isEmpty()); i++)
             idle(1);
         RecyclerView list = dir.recyclerView;
@@ -56,9 +56,8 @@ public class EntryMenuTest {
                 row = h;
         }
         assertNotNull("no row " + name, row);
-        // What the row's menu button reports (EntryViewHolder.handleClick); the adapter of base.DirFragment
-        // is made without entry flags, so the button itself is not told apart from the row yet.
-        assertTrue(dir.onMenuClick(row.entry, row.itemView));
+        assertEquals(View.VISIBLE, row.getMenuIcon().getVisibility());
+        assertTrue(row.getMenuIcon().performClick());
         idle(2);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
@@ -69,11 +68,11 @@ public class EntryMenuTest {
         return rows;
     }
 
-    static void tap(List<TextView> rows, int title) {
+    public static void tap(List<TextView> rows, int title) {
         tap(rows, RuntimeEnvironment.getApplication().getString(title));
     }
 
-    static void tap(List<TextView> rows, String text) {
+    public static void tap(List<TextView> rows, String text) {
         List<CharSequence> offered = new ArrayList<>();
         for (TextView row : rows) {
             offered.add(row.getText());
@@ -83,6 +82,16 @@ public class EntryMenuTest {
             }
         }
         fail(text + " not offered: " + offered);
+    }
+
+    /** Long-presses the rows named, as the user selects them, and taps the item in the selection bar. */
+    public static void tapInSelectionBar(DirFragment dir, int id, String... names) throws Exception {
+        app.backup.FileBrowserActivity host = (app.backup.FileBrowserActivity) dir.requireActivity();
+        for (String name : names)
+            assertTrue(FileListTapTest.row(host, name).itemView.performLongClick());
+        idle(2);
+        assertNotNull("no selection bar", host.toolbarController.actionMode);
+        ToolbarMenuTest.tap(dir, host.toolbarController.actionMode.getMenu(), id);
     }
 
     private static File folderWithFile() throws Exception {
@@ -115,6 +124,35 @@ public class EntryMenuTest {
         tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_add_bookmark);
         idle(30);
         assertFalse(BookmarkManager.isBookmarked(Uri.fromFile(new File(dir, "a.txt"))));
+    }
+
+    /** A free user's Add to favorites in the selection bar meets the premium gate, as in the entry menu; a premium one's is done. */
+    @Test
+    public void favoritesFromTheSelectionBarArePremiumOnly() throws Exception {
+        File dir = folderWithFile();
+        DirFragment shown = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        Uri a = Uri.fromFile(new File(dir, "a.txt"));
+        tapInSelectionBar(shown, com.fenlerel.filemano.R.id.add_bookmark, "a.txt");
+        idle(30);
+        assertFalse(BookmarkManager.isBookmarked(a));
+
+        FreeLicenseRule.grantYearlyPremium();
+        ToolbarMenuTest.tap(shown, ((app.backup.FileBrowserActivity) shown.requireActivity()).toolbarController.actionMode.getMenu(),
+                com.fenlerel.filemano.R.id.add_bookmark);
+        for (int i = 0; i < 200 && !BookmarkManager.isBookmarked(a); i++)
+            idle(2);
+        assertTrue(BookmarkManager.isBookmarked(a));
+    }
+
+    /** One file selected: the selection bar offers that file's own menu, Open with among it. */
+    @Test
+    public void openWithFromTheSelectionBarOfOneFile() throws Exception {
+        File dir = folderWithFile();
+        DirFragment shown = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        tapInSelectionBar(shown, com.fenlerel.filemano.R.id.open_with2, "a.txt");
+        android.content.Intent started = shadowOf(shown.requireActivity()).getNextStartedActivity();
+        assertEquals(com.fenlerel.libfilemng.OpenWithActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(dir, "a.txt")), started.getParcelableExtra("EXTRA_URI"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +34,8 @@ import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import replacement.chat.GroupsHandler;
 
-/** Job 10 from the chat list: leaving a group chat takes the caller out of it on the server and the chat off the open list; muting one mutes it on the server and the device. */
+/** Job 10 from the chat list (a long press, then the selection bar): leaving a group chat takes the caller out of it on the
+ * server and the chat off the open list; muting one mutes it on the server and the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActionsTest {
     @Rule
@@ -50,12 +51,9 @@ public class ChatListActionsTest {
         groups.addChat(bob, "Budget", ann);
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> names(chats).equals("[Trip, Budget]") || names(chats).equals("[Budget, Trip]"));
-        ChatsEntry entry = null;
-        for (FileEntry e : chats.lastResult.allEntries)
-            if (((ChatsEntry) e).getChatItem().getGroupId() == trip.id)
-                entry = (ChatsEntry) e;
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_leave_delete_chat), entry);
+        // a long press selects the chat; Leave is in the selection bar
+        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_leave_delete_chat, "Trip");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
@@ -73,7 +71,7 @@ public class ChatListActionsTest {
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> names(chats).equals("[Trip]"));
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.menu_mute_chat), chats.lastResult.allEntries.get(0));
+        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_mute_chat, "Trip");
 
         ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(trip.id));
         assertTrue(groups.muted.get(ann).containsKey(trip.id));
@@ -89,7 +87,7 @@ public class ChatListActionsTest {
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
 
-        chats.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), chats.lastResult.allEntries.get(0));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(chats, chats.lastResult.allEntries.get(0).getName()), R.string.chat_properties_title);
         ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.adapter != null);
         assertTrue(properties.isShowing());
