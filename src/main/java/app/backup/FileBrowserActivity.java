@@ -2669,6 +2669,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			currentLocation = lastLoc;
 
 		updateFragmentUi(contentFragment);
+		updateFab();
 	}
 
 	/**

@@ -243,13 +243,10 @@ public class ChatScreensTest {
 
     @Test
     public void plusOnTheChatListMakesANewChatWithThePersonPickedAndOpensIt() throws Exception {
-        ActivityController<NorveTroBrowserWithDrawer> c = signedIn();
-        FileBrowserActivity browser = c.get();
+        FileBrowserActivity browser = signedIn().get();
         browser.openUri(FileEntry.chatsUri, null, null);
         ShadowLooper.idleMainLooper();
         assertTrue(browser.getCurrentFragment() instanceof ChatsFragment);
-        c.pause().resume();
-        ShadowLooper.idleMainLooper();
 
         browser.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         ContactPickerActivity picker = picker(browser, "bob@", 1);

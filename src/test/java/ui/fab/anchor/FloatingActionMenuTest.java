@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.accounts.files.FileEntry;
@@ -42,8 +41,7 @@ public class FloatingActionMenuTest {
         BrowserTestSupport.finishOnboarding();
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
-        ActivityController<NorveTroBrowserWithDrawer> c = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().visible();
-        FileBrowserActivity host = c.get();
+        FileBrowserActivity host = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         View fab = host.findViewById(R.id.fb_fab_outer);
         assertFalse(host.fabController.fabVisible);
@@ -51,9 +49,7 @@ public class FloatingActionMenuTest {
         host.openUri(FileEntry.chatsUri, null, null);
         ShadowLooper.idleMainLooper();
         assertTrue(host.getCurrentFragment() instanceof ChatsFragment);
-        // the button follows the screen when the browser comes back to the front
-        c.pause().resume();
-        ShadowLooper.idleMainLooper();
+        // the button follows the screen shown
         assertTrue(host.fabController.fabVisible);
         assertEquals(View.VISIBLE, fab.getVisibility());
         ImageButton plus = fab.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
