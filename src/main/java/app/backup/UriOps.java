@@ -23,6 +23,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.libfilemng.ListItemInfo;
 import com.fenlerel.libfilemng.entry.ContentEntry;
+import com.fenlerel.libfilemng.entry.DataEntry;
 import app.vault.crypto.VaultState;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
@@ -1187,6 +1188,9 @@ public class UriOps {
         }
         if ("zip".equals(scheme)) {
             return ZipLoader.getEntry(uri);
+        }
+        if ("data".equals(scheme)) {
+            return new DataEntry(uri);
         }
         if ("content".equals(scheme)) {
             Uri inner = resolveContentUri(uri, false, true);

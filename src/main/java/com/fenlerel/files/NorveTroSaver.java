@@ -255,18 +255,18 @@ public class NorveTroSaver extends FileSaver
         if ( args.sendText != null )
         {
             // Shared text is wrapped as a single data: URI, with the text as authority and the
-            // chosen MIME type as path. This lets handleSendIntent treat it like any other shared
-            // item.
+            // name the user gave as path (a DataEntry of that name). This lets handleSendIntent
+            // paste it into the folder like any other shared item.
             args.sendUris.arr = Arrays.asList(Uri.EMPTY.buildUpon().
                     scheme( "data" ).
                     authority( args.sendText ).
-                    path( chooserFileMime ).
+                    path( chooserFileName ).
                     build());
         }
 
         // A handled send returns false because the paste task, not this method, produces the
-        // outcome.
-        if ( handleSendIntent( selectedItem ) )
+        // outcome. The items go into the folder the file was named in.
+        if ( handleSendIntent( cd ) )
             return false;
 
         return super.onFilePicked( selectedItem, cd, selectedEntry, chooserFileName, chooserFileTitle, chooserFileMime );

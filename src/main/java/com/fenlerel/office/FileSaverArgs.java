@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class FileSaverArgs extends ChooserArgs {
 
-    /** ACTION_SEND or ACTION_SEND_MULTIPLE: the shared items are pasted into the picked folder. */
+    /** ACTION_SEND or ACTION_SEND_MULTIPLE: the shared items are pasted into the picked folder (shared text into the named file). */
     public boolean isSendIntent;
     /** The shared streams of a send; empty when the send has none. */
     public final UriArrHolder sendUris = new UriArrHolder();
@@ -78,6 +78,9 @@ public class FileSaverArgs extends ChooserArgs {
                     sendText = intent.getStringExtra(Intent.EXTRA_TEXT);
             }
             sendUris.arr = uris.isEmpty() ? Collections.<Uri>emptyList() : uris;
+            // Shared text has no name: the user names the file it is saved as.
+            if (sendText != null && !(mode instanceof ChooserMode))
+                setChooserMode(ChooserMode.SaveAs);
         }
     }
 

@@ -25,7 +25,8 @@ import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
 
 /**
- * The picker other apps start: a sent file is saved into the offered folder (its confirm button labelled);
+ * The picker other apps start: a sent file is saved into the offered folder (its confirm button labelled), sent
+ * text into the file the user names;
  * in the wallpaper picker a tapped image whose setting fails is reported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,36 @@ public class SaveFromAppTest {
         NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ok), saver.chooser.confirmView.getText().toString());
+        assertFalse("a folder pick has no file name box", saver.chooser.fileNameEdit.isShown());
         assertTrue(saver.chooser.confirmView.isEnabled());
         assertTrue(saver.chooser.confirmView.performClick());
         File saved = new File(inbox, "new.txt");
         for (int i = 0; i < 300 && !saved.exists(); i++)
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertTrue("inbox now holds: " + Arrays.toString(inbox.list()), saved.exists());
+    }
+
+    @Test
+    public void sharedTextIsSavedAsTheFileTheUserNames() throws Exception {
+        File inbox = StorageTestSupport.freshFile("notes-");
+        assertTrue(inbox.mkdirs());
+        com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "buy milk").putExtra("path", Uri.fromFile(inbox));
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText name = saver.chooser.fileNameEdit;
+        assertTrue(name.isShown());
+        name.setText(".txt"); // a hidden name is refused
+        assertFalse(saver.chooser.confirmView.isEnabled());
+        name.setText("list.txt");
+        assertTrue(saver.chooser.confirmView.performClick());
+        File saved = new File(inbox, "list.txt");
+        for (int i = 0; i < 300 && !saved.exists(); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertTrue("inbox now holds: " + Arrays.toString(inbox.list()), saved.exists());
+        assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 
     @Test
