@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.fenlerel.filemano.R;
 
 import app.core2.BaseApplication;
+import app.core2.SharedServices;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 
@@ -31,8 +32,10 @@ public final class OpenFileCallback implements UriOps.UriCallback {
             ErrorUtils.showMessage(fileBrowserActivity, BaseApplication.get().getString(R.string.file_not_found, new Object[]{name}));
             return;
         }
-        // The resolved URI must be set before the request is passed to openFile.
+        // The resolved URI must be set before the request is passed to openFile. Only a file that
+        // is opened goes to the recent files (an open within 400 ms of the last is dropped).
         request.setUri(uri);
-        FileOpener.openFile(request);
+        if (FileOpener.openFile(request))
+            SharedServices.recents.addRecent(request.entry);
     }
 }

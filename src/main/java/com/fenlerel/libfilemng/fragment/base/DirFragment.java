@@ -49,7 +49,6 @@ import app.backup.UriOps;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
-import app.core2.SharedServices;
 import app.menu.overflow.MenuActionListener;
 import app.paste.PasteOpListener;
 import app.ribbon.viewoptions.DirContainer;
@@ -896,9 +895,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return null;
     }
 
-    /** A file of this screen was opened: it goes to the recent files. */
+    /** A file of this screen was handed to the host (the browser opens it, the chooser picks it). */
     public void onEntryOpened(FileEntry entry) {
-        SharedServices.recents.addRecent(entry);
     }
 
     // ---------------------------------------------------------------------------------------------

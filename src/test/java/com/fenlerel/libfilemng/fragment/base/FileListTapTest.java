@@ -44,12 +44,14 @@ import app.accounts.files.FileEntry;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.files.misc.ServerDatabase;
+import app.recents.RecentFilesStore;
 import app.ribbon.viewoptions.EntryViewHolder;
 
 /**
  * A folder's list in the launcher: a tap enters a folder or a ZIP and opens a file (once, however fast it is
- * tapped again; the file then stands in the recent files), a long press selects with a count in the action mode,
- * an empty folder shows its empty text, and the search item searches the folder by the typed text.
+ * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
+ * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
+ * text, and the search item searches the folder by the typed text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -139,6 +141,7 @@ public class FileListTapTest {
         Intent answer = shadowOf(saver).getResultIntent();
         assertEquals("x.zip", answer.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals("application/zip", answer.getType());
+        assertTrue("a picked file is no recent file", RecentFilesStore.getRecentFiles().isEmpty());
     }
 
     @Test
@@ -171,8 +174,10 @@ public class FileListTapTest {
         while (shadowOf(host).getNextStartedActivity() != null) {
         }
         EntryViewHolder a = row(host, "a.txt");
+        EntryViewHolder b = row(host, "b.txt");
         assertTrue(a.itemView.performClick());
         assertTrue(a.itemView.performClick()); // a double tap
+        assertTrue(b.itemView.performClick()); // and another file at once: dropped, so not a recent file
         Intent viewer = null;
         for (int n = 0; n < 100 && viewer == null; n++) {
             Thread.sleep(20);
@@ -189,6 +194,7 @@ public class FileListTapTest {
         host.openUri(FileEntry.srfUri, null, null); // the drawer's recent files
         assertNotNull("a.txt is not in the recent files", row(host, "a.txt"));
         assertNull(row(host, "sub"));
+        assertEquals(1, RecentFilesStore.getRecentFiles().size());
     }
 
     @Test
