@@ -2152,6 +2152,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		}
 		menuController.fabMenu = mainFabIn;
 		if (mainFabIn != null) {
+			// a wired menu may collapse (after an item's tap, a tap on the overlay, Back)
+			menuController.menuEnabled = true;
 			mainFabIn.setOnFloatingActionsMenuUpdateListener(new FabMenuListener(menuController));
 			menuController.fabMenu.setListener(new MenuCallbackForwarder(menuController));
 			mainFabIn.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).setOnClickListener(v -> menuController.onFabClicked());

@@ -142,9 +142,12 @@ public class FabOverflowController {
         anchorBehavior = new AnchorBehavior();
     }
 
-    /** The "+" tap: the fragment whose FAB is shown may take it (the chat list starts a new chat); otherwise the menu opens or closes. */
+    /**
+     * The "+" tap: the fragment whose FAB is shown is asked first (the chat list starts a new chat, a full vault
+     * offers premium); the menu opens or closes when it agrees (the chat list has no menu).
+     */
     public void onFabClicked() {
-        if (fabProvider == null || !fabProvider.isLocked())
+        if (fabProvider == null || fabProvider.isLocked())
             fabMenu.toggle();
     }
 

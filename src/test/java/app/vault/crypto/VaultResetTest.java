@@ -68,7 +68,7 @@ public class VaultResetTest {
     }
 
     /** Drawer Vault, onboarding, a PIN typed twice with the screen's check box ticked: the vault opens. */
-    private static NorveTroBrowserWithDrawer createVault() throws InterruptedException {
+    static NorveTroBrowserWithDrawer createVault() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -395,10 +395,11 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
 
         this.currentFragment.setViewMode(DirViewMode.List);
 
-        // Only multi-pick modes listen for selection changes; these reach showMessage and drive
-        // selectedCount.
+        // Only multi-pick modes listen for selection changes; these reach showMessage (the
+        // fragment's MenuHost) and drive selectedCount.
         if (chooserArgs.getChooserMode().pickMultiple) {
             this.currentFragment.selectionListener = this;
+            this.currentFragment.attachTo(this);
         }
 
         breadCrumbs.updateLocations(locationInfos);

@@ -708,8 +708,8 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
     @Override
     public boolean isLocked() {
-        // Locked whenever the folder is outside the vault, or VaultUtils refuses moving files into
-        // it.
+        // True (the + menu may open) outside the vault, or while VaultUtils lets files move into it;
+        // a full vault of a free user gets the premium screen instead.
         return !VaultState.isVaultUri(getUri2()) || !VaultUtils.canMoveFilesToVault(getLifecycleActivity(), 0, false, getUri2());
     }
 

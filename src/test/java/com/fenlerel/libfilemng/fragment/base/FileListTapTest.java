@@ -84,7 +84,7 @@ public class FileListTapTest {
     }
 
     /** The row of the named entry in the listing shown, once it is loaded and laid out (null if none). */
-    static EntryViewHolder row(Supplier<Fragment> shown, String name) throws InterruptedException {
+    public static EntryViewHolder row(Supplier<Fragment> shown, String name) throws InterruptedException {
         for (int n = 0; n < 150; n++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the search waits 500 ms for more typing
             if (shown.get() instanceof DirFragment) {
