@@ -189,10 +189,12 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
 
         adapter = new MessagesAdapter(requireContext());
         adapter.actionsListener = actionsListener;
-        // a tapped file message opens its file's properties, as a file found by a search of the chats does
+        // a tapped file message opens its file's properties, as a file found by a search of the chats does;
+        // a long-pressed message shows its menu, as a long-pressed link preview does
         adapter.listener = new DataAdapterBase.ItemListener<MessageItem>() {
             @Override
             public void onPreview(MessageItem item, View view) {
+                showLinkPreviewMenu(item, view);
             }
 
             @Override
@@ -298,6 +300,7 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
         groups.getGroup(groupId).enqueue(new ApiCallback<GroupProfile>() {
             @Override
             public void onError(@Nullable ApiException apiException) {
+                // the title stays the stored chat's; the messages' own load reports a failure on the status line
             }
 
             @Override
@@ -483,7 +486,7 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
     }
 
     /**
-     * Long press on a link preview: a menu to copy the message's text.
+     * Long press on a message or its link preview: a menu to copy the message's text.
      */
     public void showLinkPreviewMenu(final MessageItem message, View anchor) {
         PopupMenu menu = new PopupMenu(requireContext(), anchor);

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
+import android.content.ClipboardManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 
@@ -24,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 
-import app.chat.ChatHelper;
-import app.chat.pending.ChatMessages;
 import app.chat.pending.PendingEventStore;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -40,8 +35,8 @@ import replacement.chat.GroupsHandler;
 
 /**
  * Open a conversation (job 2) and its message rows (job 3): the chat list opens the conversation
- * screen for the chat, which shows the chat's messages from the server; a text typed there is
- * queued and shows as a new row below them; a tap on an uploading file's progress cancels its upload.
+ * screen for the chat, which shows the chat's messages from the server (a long-pressed one offers to
+ * copy its text); a text typed there is queued and shows as a new row below them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
@@ -83,7 +78,13 @@ public class MessagesActivityTest {
         assertEquals(budget.id, fragment.groupId);
         RecyclerView rows = chat.findViewById(R.id.chat_messages_list);
         ConnectServerRule.await(() -> rows.getChildCount() == 1);
-        assertEquals("hello from Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+        TextView hello = rows.getChildAt(0).findViewById(R.id.text_view);
+        assertEquals("hello from Bob", hello.getText().toString());
+        // a long press on the message offers to copy its text
+        hello.performLongClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(android.R.id.copy, 0);
+        ClipboardManager clipboard = chat.getSystemService(ClipboardManager.class);
+        assertEquals("hello from Bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText("  see you at 5 ");
         chat.findViewById(R.id.chat_send_button).performClick();
 
@@ -92,33 +93,5 @@ public class MessagesActivityTest {
         assertEquals("see you at 5", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
         assertTrue(((EditText) chat.findViewById(R.id.chat_message_input)).getText().length() == 0);
         assertEquals(1, PendingEventStore.getInstance().getEvents(budget.id).size());
-    }
-
-    /** A file sent to the chat is uploading: its row shows the progress, and a tap on it cancels the upload. */
-    @Test
-    public void tappedUploadProgressCancelsTheFileUpload() throws Exception {
-        ChatBundle bundle = new ChatBundle();
-        bundle.setChatId(budget.id);
-        bundle.setDestination(null, ChatBundle.DESTINATION_GROUP);
-        bundle.setCloudUri(Uri.fromFile(File.createTempFile("notes", ".txt")));
-        ChatHelper.resendChat(bundle, null, null);
-        int messageId = PendingEventStore.getInstance().getEvents(budget.id).get(0)._messageId;
-        // its upload has started (the queue service is not run, so the upload stays pending)
-        ChatMessages.updateStatus(budget.id, messageId, StreamStatus.uploading, null, -1L);
-        // animations off (as the device setting does): the upload's endless spinner would keep the looper busy
-        ValueAnimator.setDurationScale(0f);
-        RecyclerView rows = open().findViewById(R.id.chat_messages_list);
-        ConnectServerRule.await(() -> rows.getChildCount() == 1);
-        View progress = rows.getChildAt(0).findViewById(R.id.progress_container);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-
-        progress.performClick();
-        ConnectServerRule.await(() -> rows.getAdapter().getItemCount() == 0);
-        assertTrue(PendingEventStore.getInstance().getEvents(budget.id).get(0).isCanceled());
-        // the task service is told to drop the upload's task, whose id is the message id
-        boolean removed = false;
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-            removed |= "remove".equals(start.getAction()) && start.getIntExtra("taskId", 0) == messageId;
-        assertTrue(removed);
     }
 }

@@ -349,6 +349,9 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
             GroupService groups = BaseApplication.getLoginService().getGroupService();
             if (groups != null) {
                 groups.groupAddAccounts(bundle.getGroupId(), accounts, true).enqueue(done);
+            } else {
+                // signed out: nothing is sent, the choice stays for another try
+                showProgress(false, 0);
             }
             return;
         }
@@ -357,7 +360,9 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
         } else {
             bundle.setDestination(accounts, ChatBundle.DESTINATION_ACCOUNTS);
         }
-        ChatHelper.sendBundle(bundle, done);
+        if (!ChatHelper.sendBundle(bundle, done)) {
+            showProgress(false, 0);
+        }
     }
 
     /**
