@@ -48,8 +48,7 @@ public final class ContactsHandler {
             if (a.id.equals(me)) {
                 continue;
             }
-            AccountProfile p = new AccountProfile(a.id);
-            p.setName(a.name);
+            AccountProfile p = state.person(a.id);
             boolean match = a.name != null && a.name.toLowerCase(Locale.ROOT).contains(needle);
             for (Map.Entry<String, Boolean> alias : a.aliases.entrySet()) {
                 if (!Boolean.TRUE.equals(alias.getValue())) {

@@ -7,7 +7,8 @@
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a
  * deleted chat is gone, people added join the members, a renamed group keeps its new name, and a
  * personal chat with one person is found again rather than made twice. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
- * handler of the same server). Mute and block marks are kept per caller and answered by
+ * handler of the same server); a file added while it uploads shows as uploading until it is stored,
+ * and a canceled upload takes its event out of the chat. Mute and block marks are kept per caller and answered by
  * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
  * "account" header (the session itself is checked by the account commands of the replacement).
  * Commands not written here answer faeNotImplemented, as the server replacement does for any
@@ -26,6 +27,7 @@ import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
@@ -106,22 +108,13 @@ public final class GroupsHandler {
         return chat;
     }
 
-    AccountProfile person(String accountId) {
-        AccountProfile p = new AccountProfile(accountId);
-        ServerState.Account a = state.accounts.get(accountId);
-        if (a != null) {
-            p.setName(a.name);
-        }
-        return p;
-    }
-
     GroupProfile profile(Chat chat) {
         GroupProfile g = new GroupProfile();
         g.setId(chat.id);
         g.setName(chat.name);
         List<AccountProfile> members = new ArrayList<>();
         for (String id : chat.members) {
-            members.add(person(id));
+            members.add(state.person(id));
         }
         g.setMembers(members);
         g.setMemberIds(new LinkedHashSet<>(chat.members));
@@ -152,7 +145,7 @@ public final class GroupsHandler {
         e.setType(type);
         e.setMessage(message);
         e.setAccountId(accountId);
-        e.setAccount(person(accountId));
+        e.setAccount(state.person(accountId));
         e.setDate(new Date());
         // Events always carry their metadata map, empty when the sender gave none.
         e.setMetadata(metadata != null ? metadata : new HashMap<String, String>());
@@ -198,24 +191,27 @@ public final class GroupsHandler {
     }
 
     /**
-     * Files added to a chat as one new event. A stored file is shared with the chat for reading; one
-     * still uploading (its pending id names no file yet) is listed by that id alone.
+     * Files added to a chat as one new event, each shared with the chat for reading. One still
+     * uploading (its pending id names no file yet) is listed by that id with the status uploading,
+     * until its commit (fileStored) or its cancel (groupCancelUpload).
      */
     public synchronized GroupProfile groupAddFilesWithMetadata(Long groupId, Set<FileId> files, Map<String, String> metadata, boolean notify) {
         Chat chat = memberChat(groupId);
         List<GroupEventInfo.GroupFileInfo> added = new ArrayList<>();
         if (files != null) {
             for (FileId file : files) {
-                FileResult r;
+                this.files.shareToGroup(file, chat.id, "read");
+                GroupEventInfo.GroupFileInfo info;
                 if (this.files.exists(file)) {
-                    this.files.shareToGroup(file, chat.id, "read");
-                    r = this.files.fileResult(file);
+                    info = new GroupEventInfo.GroupFileInfo(this.files.fileResult(file), "read");
                 } else {
-                    r = new FileResult();
+                    FileResult r = new FileResult();
                     r.setAccount(file.getAccount());
                     r.setKey(file.getKey());
+                    info = new GroupEventInfo.GroupFileInfo(r, "read");
+                    info.setStatus(StreamStatus.uploading);
                 }
-                added.add(new GroupEventInfo.GroupFileInfo(r, "read"));
+                added.add(info);
             }
         }
         addEvent(chat, GroupEventType.filesAdded, null, metadata).setFiles(added);
@@ -228,8 +224,49 @@ public final class GroupsHandler {
         return profile(chat);
     }
 
+    /** A file uploading into chats is stored: their events list it as it is now, no longer uploading. */
+    public synchronized void fileStored(FileResult stored) {
+        for (Chat chat : chats.values()) {
+            for (GroupEventInfo e : chat.events) {
+                for (GroupEventInfo.GroupFileInfo f : e.getFiles() != null ? e.getFiles() : Collections.<GroupEventInfo.GroupFileInfo>emptyList()) {
+                    if (f.getStatus() == StreamStatus.uploading && stored.getAccount().equals(f.getFile().getAccount())
+                            && stored.getKey().equals(f.getFile().getKey())) {
+                        f.setFile(stored);
+                        f.setStatus(null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The caller's upload into the chat is canceled: its event (uploadId, the id the add answered)
+     * leaves the chat, and the streams of its files still uploading are dropped.
+     */
+    public synchronized Void groupCancelUpload(Long groupId, Long uploadId) {
+        Chat chat = memberChat(groupId);
+        for (GroupEventInfo e : chat.events) {
+            if (uploadId != null && e.getEventId() == uploadId && caller().equals(e.getAccountId()) && e.getFiles() != null) {
+                for (GroupEventInfo.GroupFileInfo f : e.getFiles()) {
+                    if (f.getStatus() == StreamStatus.uploading) {
+                        files.streamUpdateStatus(new FileId(f.getFile().getAccount(), f.getFile().getKey()), StreamStatus.canceled);
+                    }
+                }
+                chat.events.remove(e);
+                return null;
+            }
+        }
+        throw new ApiException(ApiErrorCode.faeEntryNotFound, "no upload " + uploadId);
+    }
+
     public synchronized GroupProfile getGroup(long groupId) {
         return profile(memberChat(groupId));
+    }
+
+    /** Whether the account is among the chat's members. */
+    public synchronized boolean isMember(long groupId, String account) {
+        Chat chat = chats.get(groupId);
+        return chat != null && chat.members.contains(account);
     }
 
     /** The chat as the caller sees it, or null when it was deleted. */
@@ -298,7 +335,7 @@ public final class GroupsHandler {
         if (mine != null) {
             for (Map.Entry<String, Date> e : mine.entrySet()) {
                 BlockedProfile b = new BlockedProfile();
-                b.setProfile(person(e.getKey()));
+                b.setProfile(state.person(e.getKey()));
                 b.setBlocked(e.getValue());
                 out.add(b);
             }

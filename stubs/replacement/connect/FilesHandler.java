@@ -12,13 +12,13 @@
  * under "backups" whose files carry the local path they were uploaded from (offerBackup answers
  * by that path and the MD5 of the bytes, clearBackup removes the device's folder).
  * Files sent to a chat are shared with it (read access at first; shareToGroup changes the access
- * of a chat the caller is in), and details lists those chats.
+ * of a chat the caller is in), and details lists those chats; the chat's members may read such a
+ * file (its result, details and download) unless its access there is none.
  * The files, cloud and chat parts extend it for the rest of Files' commands.
  */
 package replacement.connect;
 
 import com.fenlerel.connect.common.api.Files;
-import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.files.CopyNowAndSharedLink;
 import com.fenlerel.connect.common.files.DataType;
@@ -143,6 +143,25 @@ public final class FilesHandler {
         return node(account, id != null ? id.getKey() : null);
     }
 
+    /** A file the caller may read: their own, or one shared with a chat they are in (with any access but none). */
+    private Node readable(FileId id) {
+        String caller = s.current().id;
+        if (id == null || id.getAccount() == null || caller.equals(id.getAccount())) return node(id);
+        LinkedHashMap<Long, String> shares = groupShares.get(id.getAccount() + "/" + id.getKey());
+        if (shares != null) {
+            for (Map.Entry<Long, String> e : shares.entrySet()) {
+                if (!"none".equals(e.getValue()) && groups.isMember(e.getKey(), caller)) return node(id.getAccount(), id.getKey());
+            }
+        }
+        throw new ApiException(ApiErrorCode.faeNoReadAccess);
+    }
+
+    /** The stream of a new file still uploading that id names (its pending id), when it is the caller's; else null. */
+    private Stream pendingNew(FileId id) {
+        Stream pending = id.getKey() != null ? streams.get(id.getKey()) : null;
+        return pending != null && pending.fileKey == null && pending.account.equals(s.current().id) ? pending : null;
+    }
+
     private FileResult result(Node n) {
         return result(n, new FileResult());
     }
@@ -238,29 +257,15 @@ public final class FilesHandler {
     }
 
     public FileResult fileResult(FileId id) {
-        return result(node(id));
+        return result(readable(id));
     }
 
     /** The file's metadata (as uploaded), its owner and the chats it is shared with. */
     public Details details(FileId id) {
-        Node n = node(id);
+        Node n = readable(id);
         Details d = result(n, new Details());
         if (n.metadata != null) d.setMetadata(new HashMap<>(n.metadata));
-        AccountProfile owner = new AccountProfile(n.account);
-        ServerState.Account a = s.accounts.get(n.account);
-        owner.setName(a != null ? a.name : null);
-        owner.setEmail(null);
-        owner.setPhone(null);
-        if (a != null) {
-            for (String alias : a.aliases.keySet()) {
-                if (alias.contains("@")) {
-                    if (owner.getEmail() == null) owner.setEmail(alias);
-                } else if (owner.getPhone() == null) {
-                    owner.setPhone(alias);
-                }
-            }
-        }
-        d.setOwnerProfile(owner);
+        d.setOwnerProfile(s.person(n.account));
         LinkedHashMap<Long, String> shares = groupShares.get(n.account + "/" + n.key);
         if (shares != null) {
             List<Details.PermissionsTableItem> permissions = new ArrayList<>();
@@ -273,12 +278,21 @@ public final class FilesHandler {
         return d;
     }
 
-    /** Shares the caller's file with a chat the caller is in, with the given access (read, write or none). */
+    /**
+     * Shares the caller's file with a chat the caller is in, with the given access (read, write or
+     * none); a new file still uploading is shared under the key it gets at its commit.
+     */
     public Void shareToGroup(FileId id, Long groupId, String accept) {
-        Node n = node(id);
+        String key;
+        if (pendingNew(id) != null) {
+            key = s.current().id + "/" + id.getKey();
+        } else {
+            Node n = node(id);
+            key = n.account + "/" + n.key;
+        }
         if (groups == null) throw new ApiException(ApiErrorCode.faeNotImplemented, "no chats");
         groups.getGroup(groupId);
-        groupShares.computeIfAbsent(n.account + "/" + n.key, k -> new LinkedHashMap<>()).put(groupId, accept);
+        groupShares.computeIfAbsent(key, k -> new LinkedHashMap<>()).put(groupId, accept);
         return null;
     }
 
@@ -559,8 +573,8 @@ public final class FilesHandler {
 
     /** Turns the public link on (a new one unless there is one) or off; the link, or null when off. */
     public String sharePublicly(FileId id, boolean share) {
-        Stream pending = id.getKey() != null ? streams.get(id.getKey()) : null;
-        if (pending != null && pending.fileKey == null && pending.account.equals(s.current().id)) {
+        Stream pending = pendingNew(id);
+        if (pending != null) {
             // a new file still uploading (its pending id): the link is kept until the commit
             pending.publicLink = share ? (pending.publicLink != null ? pending.publicLink
                     : s.server.address() + "/public/" + UUID.randomUUID()) : null;
@@ -659,6 +673,8 @@ public final class FilesHandler {
         n.revisionDevices.put(rev, ConnectServer.call().header("pushtkn"));
         if (st.metadata != null) n.metadata = st.metadata;
         n.inBin = false;
+        // chats the new file was sent to while it uploaded list it as stored
+        if (st.fileKey == null && groups != null) groups.fileStored(result(n));
         return result(n);
     }
 
@@ -790,7 +806,7 @@ public final class FilesHandler {
     }
 
     public Files.UrlAndRevision urlAndRevision(FileId id, String revision, DataType dataType, Date expires) {
-        Node n = node(id);
+        Node n = readable(id);
         if (n.dir) throw new ApiException(ApiErrorCode.faeNotFile);
         if (dataType == DataType.thumb) {
             if (n.thumb == null) throw new ApiException(ApiErrorCode.faeEntryNotFound);

@@ -5,6 +5,7 @@
 package replacement.connect;
 
 import com.fenlerel.connect.common.beans.AccountData;
+import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.connect.common.beans.Alias;
 import com.fenlerel.connect.common.beans.ApiToken;
 import com.fenlerel.connect.common.beans.ConnectType;
@@ -178,15 +179,34 @@ public final class ServerState {
         p.setVerified(a.verified());
         p.setConnectType(a.connectType);
         p.setCurrentAlias(a.signInAlias);
-        if (a.picture != null) {
-            p.setProfilePic(server.address() + "/pictures/" + a.id + "?v=" + a.pictureVersion);
-        }
+        p.setProfilePic(pictureUrl(a));
         List<Alias> aliases = new ArrayList<>();
         for (Map.Entry<String, Boolean> e : a.aliases.entrySet()) {
             aliases.add(new Alias(e.getKey(), isEmail(e.getKey()) ? "email" : "phone", a.aliases.size() > 1,
                     false, e.getValue() ? Alias.Verified.yes : Alias.Verified.no));
         }
         p.setAliases(aliases);
+        return p;
+    }
+
+    private String pictureUrl(Account a) {
+        return a.picture != null ? server.address() + "/pictures/" + a.id + "?v=" + a.pictureVersion : null;
+    }
+
+    /**
+     * The account as other people see it (chat members, people found, a file's owner): the server
+     * knows no device contact of theirs, so the profile names none.
+     */
+    public AccountProfile person(String accountId) {
+        AccountProfile p = new AccountProfile();
+        p.setId(accountId);
+        Account a = accounts.get(accountId);
+        if (a != null) {
+            p.setName(a.name);
+            p.setEmail(a.firstAlias(true));
+            p.setPhone(a.firstAlias(false));
+            p.setPhotoUrl(pictureUrl(a));
+        }
         return p;
     }
 

@@ -455,24 +455,9 @@ public class ChatHelper extends ChatMessages {
                 UUID.randomUUID().toString().hashCode();
 
         if (bundle.getCloudUri() != null) {
-            boolean needsUpload = true;
-            Uri cloudUri = bundle.getCloudUri();
-            // Upload is skipped only for a file already in this account's cloud whose FileId is
-            // not an DorleRiaFileId, or is one without a revision. Any other cloud uri, or a
-            // non-cloud uri, is uploaded first.
-            if (UriOps.isCloudUri(cloudUri)) {
-                String account = CloudUris.getRootSegment(cloudUri);
-                if (account.equals(ChatHelper.getMyAccountId())) {
-                    String key = CloudUris.getEncodedKey(cloudUri);
-                    FileId fileId = CloudUris.toFileId(key, ChatHelper.getMyAccountId());
-                    if (fileId != null && (!(fileId instanceof DorleRiaFileId) || ((DorleRiaFileId) fileId).getRevision() == null))
-                        needsUpload = false;
-                }
-            }
-
             // The upload task takes over sending, so the method returns here without reaching
             // sendBundle.
-            if (needsUpload) {
+            if (needsUpload(bundle.getCloudUri())) {
                 SendMessageTask sendTask = new SendMessageTask(taskId, bundle, uploadListener, callback, true);
                 sendTask.setSilent(true);
                 privoViaManager.setPendingTask(sendTask);
@@ -494,6 +479,24 @@ public class ChatHelper extends ChatMessages {
         ChatMessages.updateStatus(chatId, taskId, StreamStatus.uploading, null,
                 -1L);
         return ChatHelper.sendBundle(bundle, callback);
+    }
+
+    /**
+     * Upload is skipped only for a file already in this account's cloud whose FileId is not an
+     * DorleRiaFileId, or is one without a revision. Any other cloud uri, or a non-cloud uri, is
+     * uploaded first.
+     */
+    public static boolean needsUpload(Uri cloudUri) {
+        if (UriOps.isCloudUri(cloudUri)) {
+            String account = CloudUris.getRootSegment(cloudUri);
+            if (account.equals(ChatHelper.getMyAccountId())) {
+                String key = CloudUris.getEncodedKey(cloudUri);
+                FileId fileId = CloudUris.toFileId(key, ChatHelper.getMyAccountId());
+                if (fileId != null && (!(fileId instanceof DorleRiaFileId) || ((DorleRiaFileId) fileId).getRevision() == null))
+                    return false;
+            }
+        }
+        return true;
     }
 
     public static void sendTextMessage(long chatId, String message, ApiCallback<GroupProfile> callback2) {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +35,7 @@ import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 import com.fenlerel.office.chat.ContactPickerActivity;
 import com.fenlerel.office.chat.MessagesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,7 +62,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import app.accounts.files.FileEntry;
+import app.connect.api.ConnectFilesApi;
+import app.connect.api.GroupsApi;
 import app.connect.api.StreamingFilesIO;
+import app.connect.remote.RemoteApi;
+import com.fenlerel.connect.client.connect.ApiTokenAndExpiration;
+import com.fenlerel.connect.common.api.Auth;
+import com.fenlerel.connect.common.beans.ApiToken;
+import connect.login.ConnectConfig;
+import connect.login.ConnectUser;
 import app.privovia.PrivoViaTestSupport;
 import files.FileService;
 import app.backup.BrowserTestSupport;
@@ -77,6 +90,8 @@ public class ChatScreensTest {
 
     private GroupsHandler groups;
     private String ann, bob, carol;
+    private FileBrowserActivity browser;
+    private PrivoViaServiceImpl tasks;
 
     @Before
     public void accounts() {
@@ -85,6 +100,14 @@ public class ChatScreensTest {
         ann = connect.emailAccount("ann@example.com");
         bob = connect.emailAccount("bob@example.com");
         carol = connect.emailAccount("carol@example.com");
+    }
+
+    /** The screens of a test end with it, as a device destroys them: they leave the chat queue's hosts. */
+    @After
+    public void closeScreens() {
+        synchronized (PendingEventsIntentService.hosts) {
+            PendingEventsIntentService.hosts.clear();
+        }
     }
 
     /** Ann signed in, the launcher on screen. */
@@ -110,21 +133,17 @@ public class ChatScreensTest {
         return picker;
     }
 
-    @Test
-    public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
-        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
-        StorageTestSupport.grantStorage();
-        File dir = StorageTestSupport.freshFile("share-");
-        assertTrue(dir.mkdirs());
-        File notes = new File(dir, "notes.txt");
-        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
+    /**
+     * Ann, signed in, shares the file from its folder with Bob (the folder's share, Bob picked in the
+     * search): the chat made for them, with the file's send queued. The browser is left in browser.
+     */
+    private GroupsHandler.Chat sharedWithBob(File file) throws Throwable {
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
-        LoginController login = (LoginController) BaseApplication.getLoginService();
-        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
-        DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(dir);
-        FileBrowserActivity browser = (FileBrowserActivity) folder.requireActivity();
+        assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
+        DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(file.getParentFile());
+        browser = (FileBrowserActivity) folder.requireActivity();
 
-        folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(notes));
+        folder.onOptionsItemSelected2(new RoboMenuItem(R.id.share), new FileListEntry(file));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) browser.findViewById(R.id.contact_search_input)).setText("bob@");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -138,18 +157,42 @@ public class ChatScreensTest {
         assertFalse(browser.isFinishing());
         GroupsHandler.Chat chat = groups.chats.values().iterator().next();
         assertEquals(new HashSet<>(Arrays.asList(ann, bob)), chat.members);
+        return chat;
+    }
+
+    /** A new folder on the shared storage, with the task service (that runs uploads) bound. */
+    private File folder() {
+        tasks = PrivoViaTestSupport.bindTaskService();
+        StorageTestSupport.grantStorage();
+        File dir = StorageTestSupport.freshFile("share-");
+        assertTrue(dir.mkdirs());
+        return dir;
+    }
+
+    /** Hands the chat queue's and the task service's starts so far to them, as Android delivers started services. */
+    private void runServices() {
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
+                Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
+            else if (start.getComponent().getClassName().equals(PrivoViaServiceImpl.class.getName()))
+                tasks.onStartCommand(start, 0, 1);
+        }
+    }
+
+    @Test
+    public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
+        File notes = new File(folder(), "notes.txt");
+        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
+        GroupsHandler.Chat chat = sharedWithBob(notes);
+
+        // the file's message is posted while it uploads, and lists the stored file once it is uploaded
         ConnectServerRule.await(() -> {
-            for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
-                    Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
-                else if (start.getComponent().getClassName().equals(PrivoViaServiceImpl.class.getName()))
-                    tasks.onStartCommand(start, 0, 1);
-            }
-            return chat.events.size() == 2;
+            runServices();
+            return chat.events.size() == 2 && chat.events.get(1).getFiles().get(0).getStatus() == null;
         });
         assertEquals(GroupEventType.filesAdded, chat.events.get(1).getType());
         // the file posted is the copy uploaded into the drive's chat files folder
-        FileService drive = login.getFileService();
+        FileService drive = ((LoginController) BaseApplication.getLoginService()).getFileService();
         FileResult chatFiles = drive.list(FileId.root(ann), new ListOptions(null, 100)).get().getItems().get(0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_files_folder), chatFiles.getName());
         FileResult copy = drive.list(chatFiles, new ListOptions(null, 100)).get().getItems().get(0);
@@ -158,6 +201,45 @@ public class ChatScreensTest {
         try (InputStream in = drive.openReadStream(copy, DataType.file, null, null)) {
             assertEquals("due friday", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void tappedProgressOfAFileUploadingToAChatCancelsTheUpload() throws Throwable {
+        // animations off, as the device setting does: an endless spinner would keep the looper busy
+        ValueAnimator.setDurationScale(0f);
+        // a recording still being made (a named pipe): its bytes come only as the recorder writes them
+        File talk = new File(folder(), "talk.m4a");
+        assertEquals(0, new ProcessBuilder("mkfifo", talk.getPath()).start().waitFor());
+        try (RandomAccessFile recorder = new RandomAccessFile(talk, "rw")) {
+            GroupsHandler.Chat chat = sharedWithBob(talk);
+            // its upload has begun: the file's message is in the chat
+            ConnectServerRule.await(() -> {
+                runServices();
+                return chat.events.size() == 2;
+            });
+            // "Open chat" on the message that the file is sent: its row shows the upload's progress
+            browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+            MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
+                    shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+            RecyclerView rows = conversation.findViewById(R.id.chat_messages_list);
+            ConnectServerRule.await(() -> rows.getChildCount() == 1);
+            View progress = rows.getChildAt(0).findViewById(R.id.progress_container);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+
+            progress.performClick();
+            ConnectServerRule.await(() -> rows.getAdapter().getItemCount() == 0);
+            // the task service drops the upload's task; the upload stops at the recording's next bytes
+            runServices();
+            recorder.write(1);
+            // the upload stops, and the server takes the message out of the chat
+            ConnectServerRule.await(() -> {
+                runServices();
+                return chat.events.size() == 1;
+            });
+        }
+        FileService drive = ((LoginController) BaseApplication.getLoginService()).getFileService();
+        FileResult chatFiles = drive.list(FileId.root(ann), new ListOptions(null, 100)).get().getItems().get(0);
+        assertTrue(drive.list(chatFiles, new ListOptions(null, 100)).get().getItems().isEmpty());
     }
 
     /** The properties of the chat list's only chat, as its menu opens them. */
@@ -171,6 +253,21 @@ public class ChatScreensTest {
         ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.adapter != null && properties.membersRecycler.getChildCount() > 0);
         return properties;
+    }
+
+    @Test
+    public void chatPropertiesListTheMembersByTheirNames() throws Exception {
+        connect.server().state.accounts.get(bob).name = "Bob";
+        connect.server().state.accounts.get(carol).name = "Carol";
+        groups.addChat(ann, "Trip", bob, carol);
+        ChatPropertiesDialog properties = properties();
+
+        // below the row that adds people, one row a member
+        ConnectServerRule.await(() -> properties.membersRecycler.getChildCount() == 4);
+        HashSet<String> names = new HashSet<>();
+        for (int i = 1; i < 4; i++)
+            names.add(((TextView) properties.membersRecycler.getChildAt(i).findViewById(R.id.device_contact_name_or_user_name)).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList("Ann", "Bob", "Carol")), names);
     }
 
     @Test
@@ -214,16 +311,19 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void fileMessageTappedInAConversationOpensTheFileProperties() throws Throwable {
+    public void fileMessageOfAnotherMemberTappedInAConversationOpensTheFileProperties() throws Throwable {
         GroupsHandler.Chat budget = groups.addChat(ann, "Budget", bob);
-        ActivityController<NorveTroBrowserWithDrawer> c = signedIn();
-        LoginController login = (LoginController) BaseApplication.getLoginService();
+        // Bob's phone stores notes.txt in his drive and posts it to the chat
+        RemoteApi signedOut = ConnectServerRule.signedOut();
+        ApiToken token = signedOut.newCall(signedOut.createService(Auth.class).signIn("bob@example.com", "secret1")).executeSync(false).value;
+        ConnectUser bobsPhone = new ConnectUser(ConnectConfig.getApiAddress(), ConnectConfig.getClientId(), "en",
+                new ApiTokenAndExpiration(token), "bobs-phone");
         byte[] text = "minutes".getBytes(StandardCharsets.UTF_8);
-        FileResult notes = new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(ann), "notes.txt",
+        FileResult notes = new StreamingFilesIO(new ConnectFilesApi(bobsPhone)).scFileOnly(FileId.root(bob), "notes.txt",
                 new UploadEntry("text/plain", new ByteArrayInputStream(text), text.length));
-        login.getGroupService().groupAddFilesWithMetadata(budget.id, Collections.singleton(new FileId(ann, notes.getKey())),
+        new GroupsApi(bobsPhone).groupAddFilesWithMetadata(budget.id, Collections.singleton(new FileId(bob, notes.getKey())),
                 new HashMap<>(), true).get();
-        FileBrowserActivity browser = c.get();
+        FileBrowserActivity browser = signedIn().get();
         browser.openUri(FileEntry.chatsUri, null, null);
         ShadowLooper.idleMainLooper();
         ChatsFragment chats = (ChatsFragment) browser.getCurrentFragment();
@@ -236,9 +336,11 @@ public class ChatScreensTest {
         ConnectServerRule.await(() -> messages.getChildCount() == 1 && "Budget".contentEquals(conversation.getTitle()));
         messages.getChildAt(0).findViewById(R.id.message_block).performClick();
 
+        // the file's details load from the server, Ann being in the chat it is shared with
         FilePropertiesDialog properties = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.details != null);
         assertEquals("notes.txt", properties.titleText.getText().toString());
+        assertEquals(bob, properties.details.getOwnerProfile().getId());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenlerel.connect.common.beans.GroupEventInfo;
 import com.fenlerel.connect.common.beans.GroupEventType;
 import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.files.StreamStatus;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
@@ -33,6 +34,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.ChatHelper;
+import app.chat.UploadListener;
 import app.chat.pending.ChatMessages;
 import app.chat.pending.PendingChatCallbacks;
 import app.chat.pending.PendingEventStore;
@@ -292,7 +294,9 @@ public class PendingEventsIntentService extends IntentService {
 
     /**
      * A text goes straight to the server; files need a screen whose task manager runs the upload,
-     * so without one the event waits.
+     * so without one the event waits. A file uploaded for a chat stays queued until its upload
+     * ends: SendMessageTask reports the upload's status (its row's progress) and its cancel on the
+     * queued send.
      */
     @NonNull
     private ExecResult sendMessage(@NonNull PendingMessageEvent event) throws ApiException {
@@ -321,8 +325,71 @@ public class PendingEventsIntentService extends IntentService {
                     event.callback, event.uploadListener);
             return new ExecResult(null, !started);
         }
+        UploadEnd upload = new UploadEnd(event.uploadListener);
         boolean started = ChatHelper.uploadFiles(host.getTaskManager(), bundle, event._groupId,
-                event.callback, event.uploadListener);
+                event.callback, upload);
+        if (started && bundle.getCloudUri() != null && ChatHelper.needsUpload(bundle.getCloudUri())) {
+            upload.ended.block();
+        }
         return new ExecResult(null, !started);
+    }
+
+    /**
+     * Passes an upload's reports on to the send's own listener (if any) and opens ended when the
+     * upload is over: uploaded, failed, or canceled (SendMessageTask.cancelUpload reports that
+     * through onProgress).
+     */
+    public static class UploadEnd implements UploadListener {
+        @Nullable
+        public final UploadListener listener;
+        public final ConditionVariable ended = new ConditionVariable();
+
+        public UploadEnd(@Nullable UploadListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean isActive() {
+            return listener == null || listener.isActive();
+        }
+
+        @Override
+        public void setLoading(boolean isStarted) {
+            if (listener != null) {
+                listener.setLoading(isStarted);
+            }
+        }
+
+        @Override
+        public void onStreamCreated(FileId sourceId, FileId newId, boolean publicly, String displayName,
+                                    StreamCreateResponse response) {
+            if (listener != null) {
+                listener.onStreamCreated(sourceId, newId, publicly, displayName, response);
+            }
+        }
+
+        @Override
+        public void onUploaded(int lastResult, Uri fileUri, String fileName) {
+            if (listener != null) {
+                listener.onUploaded(lastResult, fileUri, fileName);
+            }
+            ended.open();
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            if (listener != null) {
+                listener.onProgress(progress);
+            }
+            ended.open();
+        }
+
+        @Override
+        public void onFailed(int lastResult, Throwable err) {
+            if (listener != null) {
+                listener.onFailed(lastResult, err);
+            }
+            ended.open();
+        }
     }
 }
