@@ -1209,11 +1209,13 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         setMenuItemVisible(menu, R.id.menu_delete, hasSelection && !isReadOnly());
         setMenuItemVisible(menu, R.id.menu_find, isSearchEnabled() && !searching);
         setMenuItemVisible(menu, R.id.menu_sort, supportsSorting());
-        // one entry selected: the bar offers that entry's menu (open with, edit, restore...), as its popup does
+        // one entry selected: the bar offers that entry's menu (open with, edit, restore...), as its popup does,
+        // with the screen's own rule for it (the chat list's Mute or Unmute, Delete or Leave)
         FileEntry single = getSingleSelectedEntry();
         if (single != null) {
             applySingleEntryMenu(single, menu);
             delegate.updateEntryMenu(single, menu);
+            onPrepareMenu(menu, single);
         } else if (hasSelection)
             applyMultiSelectMenu(menu);
         delegate.prepareMenu(menu);
@@ -1293,9 +1295,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             View anchor = requireActivity().findViewById(R.id.menu_sort);
             new ViewOptionsPopup(this, anchor != null ? anchor : requireView()).show();
         } else if (isSelectionActive()) {
-            // the selected entry (null for several) through the host's entry-menu handler, as from the
-            // popup: its premium gate (favorites) holds here too
-            FileEntry entry = getSingleSelectedEntry();
+            // the first selected entry (its handler widens it to the selection, getTargetEntries) through the
+            // host's entry-menu handler, as the old DirFragment's bar did: its premium gate (favorites) holds here too
+            FileEntry entry = getSelectedEntries()[0];
             return menuCallback != null ? menuCallback.onMenuItemSelected(item, entry) : onOptionsItemSelected2(item, entry);
         } else {
             return false;

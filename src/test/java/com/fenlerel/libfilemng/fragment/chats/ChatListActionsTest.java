@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +38,9 @@ import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import replacement.chat.GroupsHandler;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 10 from the chat list (a long press, then the selection bar): leaving a group chat takes the caller out of it on the
  * server and the chat off the open list; muting one mutes it on the server and the device. */
@@ -71,10 +79,45 @@ public class ChatListActionsTest {
         ChatsFragment chats = openChats();
         ConnectServerRule.await(() -> names(chats).equals("[Trip]"));
 
-        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_mute_chat, "Trip");
+        // the bar offers the chat's own menu as its popup does: an unmuted group's Mute and Leave, not Unmute nor Delete
+        FileBrowserActivity host = (FileBrowserActivity) chats.requireActivity();
+        assertTrue(FileListTapTest.row(host, "Trip").itemView.performLongClick());
+        ShadowLooper.idleMainLooper();
+        Menu bar = host.toolbarController.actionMode.getMenu();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < bar.size(); i++)
+            if (bar.getItem(i).isVisible())
+                offered.add(bar.getItem(i).getTitle().toString());
+        assertTrue(bar.findItem(R.id.overflow).getActionView().performClick());
+        ShadowLooper.idleMainLooper();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            offered.add(((TextView) rows.getChildAt(i)).getText().toString());
+        assertTrue(offered.toString(), offered.contains(host.getString(R.string.chat_menu_mute)) && offered.contains(host.getString(R.string.leave_delete_chat)));
+        assertFalse(offered.toString(), offered.contains(host.getString(R.string.chat_menu_unmute)) || offered.contains(host.getString(R.string.chat_menu_delete)));
+        ToolbarMenuTest.tap(chats, bar, R.id.menu_mute_chat);
 
         ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(trip.id));
         assertTrue(groups.muted.get(ann).containsKey(trip.id));
+    }
+
+    /** Two chats selected: Mute in the bar goes with the first selected chat (the old bar's getSelectedEntries()[0]) and mutes that one, no crash. */
+    @Test
+    public void muteWithTwoChatsSelectedMutesOneChat() throws Exception {
+        GroupsHandler groups = GroupsHandler.install(connect.server());
+        String ann = connect.emailAccount("ann@example.com");
+        String bob = connect.emailAccount("bob@example.com");
+        groups.addChat(bob, "Trip", ann);
+        groups.addChat(bob, "Budget", ann);
+        ChatsFragment chats = openChats();
+        ConnectServerRule.await(() -> names(chats).equals("[Trip, Budget]") || names(chats).equals("[Budget, Trip]"));
+
+        EntryMenuTest.tapInSelectionBar(chats, R.id.menu_mute_chat, "Trip", "Budget");
+
+        ConnectServerRule.await(() -> groups.muted.containsKey(ann) && !groups.muted.get(ann).isEmpty());
+        assertEquals(1, groups.muted.get(ann).size());
+        long muted = groups.muted.get(ann).keySet().iterator().next();
+        ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isChatMuted(muted));
     }
 
     /** Chat properties (job 4) from a chat's menu: a personal chat shows both members, and its block button blocks the other one on the server. */
