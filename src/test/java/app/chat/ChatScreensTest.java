@@ -163,6 +163,7 @@ public class ChatScreensTest {
     private File folder() {
         tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
         File dir = StorageTestSupport.freshFile("share-");
         assertTrue(dir.mkdirs());
         return dir;
