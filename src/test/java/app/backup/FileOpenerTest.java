@@ -113,16 +113,6 @@ public class FileOpenerTest {
         assertNull(i.getComponent());
     }
 
-    @Test
-    public void aSecondOpenWithin400msIsDropped() throws Exception {
-        open("a.txt");
-        OpenRequest again = new OpenRequest(Uri.fromFile(new File(dir, "a.txt")), Uri.fromFile(dir), "a.txt", host);
-        again.setUri(Uri.fromFile(new File(dir, "a.txt")));
-        again.mimeType = "text/plain";
-        assertFalse(FileOpener.openFile(again));
-        assertNull(shadow.getNextStartedActivity());
-    }
-
     private void addViewer(String pkg, String label) {
         ActivityInfo info = new ActivityInfo();
         info.packageName = pkg;

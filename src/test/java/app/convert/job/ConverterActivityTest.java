@@ -16,8 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +57,7 @@ import app.iap.web.PurchaseHelper;
 import app.tags.TagManager;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
+import app.melvetor.home.DriveTileTest;
 
 /**
  * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
@@ -138,19 +137,9 @@ public class ConverterActivityTest extends SignedInConverterTest {
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());
         for (int i = 0; i < tiles.getChildCount(); i++)
-            if (shows(tiles.getChildAt(i), title))
+            if (DriveTileTest.shows(tiles.getChildAt(i), title))
                 return tiles.getChildAt(i);
         return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text))
-                    return true;
-        return false;
     }
 
     @Test

@@ -22,7 +22,8 @@ public class DriveTileTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
-    private static boolean shows(View v, String text) {
+    /** Whether v or a view inside it shows text. */
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
             return true;
         if (v instanceof ViewGroup)

@@ -47,7 +47,8 @@ public class SignOutSnackbarTest {
         ShadowLooper.idleMainLooper();
 
         login.signOut();
-        ConnectServerRule.await(() -> !login.isLoggedIn());
+        // the sign-out event (which asks for the snackbar) comes after the session ends
+        ConnectServerRule.await(() -> !login.isLoggedIn() && login.shouldShowSignOutSnackbar());
         c.pause().resume();
         ShadowLooper.idleMainLooper();
 
