@@ -74,8 +74,8 @@ public class FileSaverArgs extends ChooserArgs {
                 Parcelable stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (stream instanceof Uri)
                     uris.add((Uri) stream);
-                else
-                    sendText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                else if (intent.getCharSequenceExtra(Intent.EXTRA_TEXT) != null)
+                    sendText = intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
             }
             sendUris.arr = uris.isEmpty() ? Collections.<Uri>emptyList() : uris;
             // Shared text has no name: the user names the file it is saved as.
