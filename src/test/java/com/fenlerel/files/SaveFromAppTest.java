@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import app.privovia.PrivoViaTestSupport;
 /**
  * The picker other apps start: a sent file is saved into the offered folder (its confirm button labelled), sent
  * text into the file the user names;
+ * an entry's Manage in file manager opens its folder in the browser;
  * in the wallpaper picker a tapped image whose setting fails is reported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,26 @@ public class SaveFromAppTest {
         }
         assertEquals(failed, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(saver.isFinishing());
+    }
+
+    @Test
+    public void anEntrysManageInFileManagerOpensItsFolderInTheBrowser() throws Exception {
+        File inbox = StorageTestSupport.freshFile("manage-");
+        assertTrue(new File(inbox, "sub").mkdirs());
+        android.content.pm.PackageInfo fileManager = new android.content.pm.PackageInfo();
+        fileManager.packageName = app.core.KnownAppPackages.getFileManagerPackages()[0];
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fileManager);
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(inbox, "sub"))).putExtra("path", Uri.fromFile(inbox));
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DirFragment list = (DirFragment) saver.chooser.currentFragment;
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(list, "sub"), R.string.dir_menu_manage_in_file_manager);
+        Intent browser = shadowOf(saver).getNextStartedActivity();
+        assertNotNull("nothing opened", browser);
+        assertEquals("com.fenlerel.files.NorveTroBrowserWithDrawer.Private", browser.getComponent().getClassName());
+        assertEquals(inbox.getAbsolutePath(), new File(browser.getData().getPath()).getAbsolutePath());
+        assertEquals("sub", new File(((Uri) browser.getParcelableExtra("scrollToUri")).getPath()).getName());
     }
 }
