@@ -2,11 +2,10 @@ package com.fenlerel.registration2;
 
 import com.fenlerel.registration2.types.PremiumFeatures;
 
-import app.billing.purchase.LicenseManager;
-import premium.api.PremiumSupport;
+import app.tags.TagManager;
 
 /**
- * What the go-premium popups may offer under the licence in force.
+ * What the go-premium popups may offer.
  */
 public final class SerialNumber2FC {
 
@@ -14,11 +13,10 @@ public final class SerialNumber2FC {
     }
 
     /**
-     * True when the go-premium screen can sell the feature: an upgrade can still be bought and
-     * this build offers the feature (the same rule as PremiumFeatures.startPremiumScreen).
+     * True when a feature's popup can sell it from the go-premium screen: the "featurePopupCanBuy"
+     * tag (default false), the flag PurchaseHelper.getGoPremiumComponent reads for the feature tags.
      */
     public static boolean featurePopupCanBuy(PremiumFeatures feature) {
-        PremiumSupport support = LicenseManager.getInstance().getLicenseChecker();
-        return support.canUpgradeToPremium() && !support.isExcludedFeature(feature);
+        return TagManager.getBooleanOrDefault("featurePopupCanBuy", false);
     }
 }
