@@ -1,12 +1,9 @@
 package app.storage.volumes;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
 import com.fenlerel.util.sdenv.SdEnvironmentPoll;
-import com.fenlerel.util.sdenv.SdEnvironmentPoll$poll$1;
+import com.fenlerel.worker.ThreadUtils;
 
 import app.core2.BaseApplication;
-
-import k.a.e0;
 
 /**
  * While polling is set, starts one poll and reposts a fresh runnable every 1000 ms. Clearing the
@@ -23,7 +20,7 @@ public final class SdPollRunnable implements Runnable {
     public final void run() {
         SdEnvironmentPoll sdEnvironmentPoll = poll;
         if (sdEnvironmentPoll.polling) {
-            R$color.launch(e0.L, null, null, new SdEnvironmentPoll$poll$1(sdEnvironmentPoll, null), 3, null);
+            ThreadUtils.execute(sdEnvironmentPoll::poll);
             BaseApplication.mainHandler.postDelayed(new SdPollRunnable(sdEnvironmentPoll), 1000L);
         }
     }

@@ -1,5 +1,6 @@
 package com.fenlerel.amazon;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
  final public class AmazonDriveItem {
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 		/**
 		 * All three keys are required.
 		 */
-		public static ContentProperties fromJson(JSONObject json) {
+		public static ContentProperties fromJson(JSONObject json) throws JSONException {
 			ContentProperties result = new ContentProperties();
 			result.size = json.getLong("size");
 			result.contentType = json.getString("contentType");
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 	 * id, name, kind, modifiedDate and status are all required. Only FILE items read
 	 * contentProperties, so it stays null for folders.
 	 */
-	public static AmazonDriveItem fromJson(JSONObject json) {
+	public static AmazonDriveItem fromJson(JSONObject json) throws JSONException {
 		AmazonDriveItem result = new AmazonDriveItem();
 		result.itemId = json.getString("id");
 		result.itemName = json.getString("name");

@@ -105,6 +105,6 @@ public abstract class NetworkServer implements Serializable {
     }
 
     public enum Type {
-        SMB, FTP, FTPS
+        SMB, FTP, FTPS, WEBDAV_PLAIN, WEBDAV_SSL
     }
 }

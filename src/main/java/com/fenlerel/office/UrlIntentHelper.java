@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenlerel.registration.RegistrationDialog;
+import app.activation.RegistrationDialog;
 import com.fenlerel.settings.flags.FeatureFlags;
 
 public class UrlIntentHelper
@@ -16,7 +16,7 @@ public class UrlIntentHelper
     private static String buildUrl(String format)
     {
         FeatureFlags.isRotationLocked();
-        return RegistrationDialog.getRegistrationUrl(FeatureFlags.getLicenseKey() + format + "?lang=%1$s&country=%2$s&device=%3$s&manufacturer=%4$s&version=%5$d&version_name=%7$s&channel=%8$s", "");
+        return RegistrationDialog.buildRegistrationUrl(FeatureFlags.getLicenseKey() + format + "?lang=%1$s&country=%2$s&device=%3$s&manufacturer=%4$s&version=%5$d&version_name=%7$s&channel=%8$s", "");
     }
 
     /**

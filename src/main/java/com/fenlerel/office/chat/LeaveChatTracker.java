@@ -1,13 +1,13 @@
 package com.fenlerel.office.chat;
 
-import com.fenlerel.office.analytics.Event;
+import app.analytics.events.Analytics;
 
 final class LeaveChatTracker {
     /**
      * Builds and immediately sends a "Leave chat" event with no parameters.
      */
     static void trackLeave() {
-        Event.createEvent("Leave chat")
+        Analytics.createEvent("Leave chat")
              .send();
     }
 }

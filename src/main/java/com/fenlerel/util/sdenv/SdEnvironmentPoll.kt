@@ -7,6 +7,10 @@ import app.storage.volumes.StorageVolumeManager
 
 class SdEnvironmentPoll : LiveData<List<String>>() {
 
+    /** Keeps SdPollRunnable's chain of polls going while set. */
+    @JvmField
+    var polling = false
+
     public fun poll() {
         val paths = StorageVolumeManager.scanVolumePaths()
         // postValue allows polling from any thread. Rapid polls may deliver only the latest list.

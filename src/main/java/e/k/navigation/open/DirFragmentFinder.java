@@ -9,7 +9,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
 public final class DirFragmentFinder {
     @Nullable
-    public static BasicDirFragment findDirFragment(@NonNull DirFragmentSource.DirFragmentProvider container, Uri targetUri) {
+    public static BasicDirFragment findDirFragment(@NonNull DirFragmentOpener.DirFragmentProvider container, Uri targetUri) {
         return null;
     }
 }
