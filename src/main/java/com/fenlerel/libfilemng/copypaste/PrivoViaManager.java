@@ -254,7 +254,7 @@ public class PrivoViaManager
 
     public void cutToFolder(Uri[] who, Uri src, Uri target,
                             PasteOpListener callback, boolean hasDirs) {
-        cutWithFlags(who, src, target, false, callback, hasDirs);
+        moveToFolder(who, src, target, callback, hasDirs);
     }
 
     public void cutWithOptions(Uri[] who, Uri src, Uri target, boolean silent,
@@ -262,7 +262,7 @@ public class PrivoViaManager
                                @Nullable String shareAfterSaveAccess,
                                @Nullable ShareCallback.Listener progressListener,
                                boolean hasDirs) {
-        saveClipboard(true, R.plurals.number_cut_items, who, src, true, hasDirs);
+        saveClipboard(false, R.plurals.number_cut_items, who, src, true, hasDirs);
         PasteArgs args = new PasteArgs();
         args.targetFolder.uri = target;
         args.customTitle = null;

@@ -49,6 +49,8 @@ import app.backup.UriOps;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
+import app.favorites.FavoriteRemoveTask;
+import com.fenlerel.registration2.types.PremiumFeatures;
 import app.menu.overflow.MenuActionListener;
 import app.paste.PasteOpListener;
 import app.ribbon.viewoptions.DirContainer;
@@ -1238,7 +1240,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     /** The entry menu: one entry when given, otherwise the selection. */
     @Override
     public void onPrepareMenu(Menu menu, @Nullable FileEntry entry) {
-        if (entry != null && !selection.isSelected(entry)) {
+        if (entry != null && (!selection.isSelected(entry) || selection.size() == 1)) {
             applySingleEntryMenu(entry, menu);
             delegate.updateEntryMenu(entry, menu);
         } else {
@@ -1255,6 +1257,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         setMenuItemVisible(menu, R.id.create_shortcut, true);
         setMenuItemVisible(menu, R.id.properties, true);
         setMenuItemVisible(menu, R.id.share, !entry.isDirectory());
+        boolean bookmarked = BookmarkManager.isBookmarked(entry.getUri());
+        setMenuItemVisible(menu, R.id.add_bookmark, !bookmarked);
+        setMenuItemVisible(menu, R.id.delete_bookmark, bookmarked);
     }
 
     public void applyMultiSelectMenu(Menu menu) {
@@ -1296,7 +1301,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             // the first selected entry (its handler widens it to the selection, getTargetEntries) through the
             // host's entry-menu handler, as the old DirFragment's bar did: its premium gate (favorites) holds here too
             FileEntry entry = getSelectedEntries()[0];
-            return menuCallback != null ? menuCallback.onMenuItemSelected(item, entry) : onOptionsItemSelected2(item, entry);
+            boolean handled = menuCallback != null ? menuCallback.onMenuItemSelected(item, entry) : onOptionsItemSelected2(item, entry);
+            // Compress and Rename keep it: onNameEntered still needs their entries after the name dialog closes
+            if (id != R.id.compress && id != R.id.rename)
+                clearSelection();
+            return handled;
         } else {
             return false;
         }
@@ -1355,8 +1364,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             openWith.putExtra("EXTRA_URI", contextEntry.getUri()).putExtra("EXTRA_MIME", contextEntry.getMimeType());
             openWith.putExtra("EXTRA_PARENT", getUri2()).putExtra("EXTRA_NAME", contextEntry.getName());
             requireActivity().startActivityForResult(openWith, 8);
+        } else if ((id == R.id.add_bookmark || id == R.id.delete_bookmark) && !PremiumFeatures.isAllowed(getActivity(), PremiumFeatures.BOOKMARKS)) {
+            return true;
         } else if (id == R.id.add_bookmark) {
             BookmarkManager.addFavorites(null, null, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), targets);
+        } else if (id == R.id.delete_bookmark) {
+            new FavoriteRemoveTask(targets, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), null).start();
         } else if (id == R.id.open_containing_folder && contextEntry != null) {
             openContainingFolder(contextEntry, UriOps.getParentUri(contextEntry.getUri()));
         } else {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -277,6 +278,14 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
             scanning = live;
             refreshOptionsMenu(live);
         }
+    }
+
+    /** A failed load (no network) ends the scan too: the menu offers Scan network again. */
+    @Override
+    public void showError(@NonNull LoadResult result) {
+        super.showError(result);
+        scanning = ((SmbNetworkLoader) dirLoader).loading;
+        refreshOptionsMenu(scanning);
     }
 
     @Override
