@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,7 +93,8 @@ public class FilePropertiesDialogTest {
         DirFragment drive = (DirFragment) browser.getCurrentFragment();
         ConnectServerRule.await(() -> drive.lastResult != null && drive.lastResult.allEntries != null && drive.lastResult.allEntries.size() == 1);
 
-        drive.onOptionsItemSelected2(new RoboMenuItem(R.id.properties), drive.lastResult.allEntries.get(0));
+        com.fenlerel.libfilemng.fragment.base.EntryMenuTest.tap(com.fenlerel.libfilemng.fragment.base.EntryMenuTest.openEntryMenu(drive, "notes.txt"),
+                R.string.dir_menu_properties);
         FilePropertiesDialog dialog = (FilePropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> dialog.details != null);
         assertEquals("notes.txt", dialog.titleText.getText().toString());

@@ -132,7 +132,7 @@ public class ConverterActivityTest extends SignedInConverterTest {
     }
 
     /** The named tile of the home screen, laid out (null if none). */
-    private static View tile(MelveTorFragment homeScreen, String title) {
+    public static View tile(MelveTorFragment homeScreen, String title) {
         RecyclerView tiles = homeScreen.recyclerView;
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         tiles.layout(0, 0, 1080, tiles.getMeasuredHeight());

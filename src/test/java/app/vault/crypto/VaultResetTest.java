@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 
@@ -37,6 +38,8 @@ import java.io.File;
 
 import app.accounts.files.FileEntry;
 import app.actions.VaultEnableCallback;
+import app.billing.purchase.FreeLicenseRule;
+import app.convert.job.ConverterActivityTest;
 
 /**
  * The reset and delete vault warnings (job 19): a vault made through the drawer's PIN screen is
@@ -67,15 +70,22 @@ public class VaultResetTest {
             d.rootView.findViewById(k).performClick();
     }
 
-    /** Drawer Vault, onboarding, a PIN typed twice with the screen's check box ticked: the vault opens. */
+    /** A premium user's home tile Secure vault, onboarding, a PIN typed twice with the screen's check box ticked: the vault opens. */
     static NorveTroBrowserWithDrawer createVault() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
-        VaultUnlocker.requestUnlock(home, new VaultEnableCallback(home));
-        ShadowLooper.idleMainLooper();
+        FreeLicenseRule.grantYearlyPremium();
+        NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().visible().get();
+        MelveTorFragment tiles = (MelveTorFragment) home.getCurrentFragment();
+        String title = app.getString(R.string.fc_vault_title);
+        for (int i = 0; i < 300 && ConverterActivityTest.tile(tiles, title) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ConverterActivityTest.tile(tiles, title).performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the tiles take a tap after 300 ms
         ShadowDialog.getLatestDialog().findViewById(R.id.vault_onboarding_btn).performClick();
         ShadowLooper.idleMainLooper();
         createFrom(home, login(home));

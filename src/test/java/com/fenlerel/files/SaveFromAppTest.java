@@ -11,6 +11,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +28,36 @@ import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
 
 /**
- * The picker other apps start: a sent file is saved into the offered folder (its confirm button labelled), sent
- * text into the file the user names;
+ * The picker other apps start: a sent file is copied into the folder the user goes to (its confirm button labelled),
+ * sent text into the file the user names, and the picker closes; a free user adds no favorite from its row menu;
  * an entry's Manage in file manager opens its folder in the browser;
  * in the wallpaper picker a tapped image whose setting fails is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveFromAppTest {
+    @org.junit.Rule
+    public final app.billing.purchase.FreeLicenseRule license = new app.billing.purchase.FreeLicenseRule();
+
+    /** The picker as the intent opens it, gone into the folder by taps on Internal storage and its row. */
+    private static NorveTroSaver openIn(Intent intent, File folder) throws Exception {
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> saver.chooser.currentFragment;
+        FileListTapTest.tap(shown, "Internal storage");
+        FileListTapTest.tap(shown, folder.getName());
+        return saver;
+    }
+
+    /** Runs the paste until the picker closes: no error dialog came over the picker, and it says where the file went. */
+    private static void saved(NorveTroSaver saver, com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks, File folder) throws Exception {
+        for (int i = 0; i < 300 && !saver.isFinishing(); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertTrue("the picker stays open", saver.isFinishing());
+        assertSame("an error showed", saver.chooser.getDialog(), org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(saver.getResources().getQuantityString(R.plurals.files_saved_to, 1, 1, folder.getName()),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Before
     public void eulaAccepted() {
         EulaUtils.accept();
@@ -55,18 +79,15 @@ public class SaveFromAppTest {
         assertTrue(new File(inbox, "old.txt").createNewFile());
         com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sent)).putExtra("path", Uri.fromFile(inbox));
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sent));
+        NorveTroSaver saver = openIn(send, inbox);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ok), saver.chooser.confirmView.getText().toString());
         assertFalse("a folder pick has no file name box", saver.chooser.fileNameEdit.isShown());
         assertTrue(saver.chooser.confirmView.isEnabled());
         assertTrue(saver.chooser.confirmView.performClick());
-        File saved = new File(inbox, "new.txt");
-        for (int i = 0; i < 300 && !saved.exists(); i++)
-            PrivoViaTestSupport.runStartedTasks(tasks);
-        assertTrue("inbox now holds: " + Arrays.toString(inbox.list()), saved.exists());
+        saved(saver, tasks, inbox);
+        assertTrue("inbox now holds: " + Arrays.toString(inbox.list()), new File(inbox, "new.txt").exists());
+        assertTrue("the shared file was moved", sent.exists());
     }
 
     @Test
@@ -75,21 +96,29 @@ public class SaveFromAppTest {
         assertTrue(inbox.mkdirs());
         com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "buy milk").putExtra("path", Uri.fromFile(inbox));
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NorveTroSaver saver = openIn(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy milk"), inbox);
         android.widget.EditText name = saver.chooser.fileNameEdit;
         assertTrue(name.isShown());
         name.setText(".txt"); // a hidden name is refused
         assertFalse(saver.chooser.confirmView.isEnabled());
         name.setText("list.txt");
         assertTrue(saver.chooser.confirmView.performClick());
-        File saved = new File(inbox, "list.txt");
-        for (int i = 0; i < 300 && !saved.exists(); i++)
-            PrivoViaTestSupport.runStartedTasks(tasks);
-        assertTrue("inbox now holds: " + Arrays.toString(inbox.list()), saved.exists());
-        assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+        saved(saver, tasks, inbox);
+        assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(new File(inbox, "list.txt").toPath())));
+    }
+
+    @Test
+    public void aFreeUserAddsNoFavoriteFromThePickersRowMenu() throws Exception {
+        File inbox = StorageTestSupport.freshFile("pickfav-");
+        assertTrue(inbox.mkdirs());
+        assertTrue(new File(inbox, "a.txt").createNewFile());
+        NorveTroSaver saver = openIn(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), inbox);
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) saver.chooser.currentFragment, "a.txt"), R.string.dir_menu_add_bookmark);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(app.favorites.BookmarkManager.isBookmarked(Uri.fromFile(new File(inbox, "a.txt"))));
     }
 
     @Test
@@ -98,18 +127,8 @@ public class SaveFromAppTest {
         assertTrue(photos.mkdirs());
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         try (FileOutputStream os = new FileOutputStream(new File(photos, "sea.png"))) { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os); }
-        Intent pick = new Intent(Intent.ACTION_SET_WALLPAPER).putExtra("path", Uri.fromFile(photos));
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, pick).setup().get();
-        com.fenlerel.libfilemng.fragment.base.DirFragment list = (com.fenlerel.libfilemng.fragment.base.DirFragment) saver.chooser.currentFragment;
-        for (int i = 0; i < 300 && (list.lastResult == null || list.lastResult.allEntries == null || list.lastResult.allEntries.isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        androidx.recyclerview.widget.RecyclerView rows = list.recyclerView;
-        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        assertTrue(rows.getChildAt(0).performClick());
+        NorveTroSaver saver = openIn(new Intent(Intent.ACTION_SET_WALLPAPER), photos);
+        FileListTapTest.tap(() -> saver.chooser.currentFragment, "sea.png");
         // Robolectric's WallpaperManager shadow does not load on this android-all (no WallpaperDescription
         // class), so setting the wallpaper fails here: the picker says so and stays open for another pick.
         String failed = RuntimeEnvironment.getApplication().getString(R.string.dropbox_stderr);
@@ -129,10 +148,7 @@ public class SaveFromAppTest {
         fileManager.packageName = app.core.KnownAppPackages.getFileManagerPackages()[0];
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fileManager);
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(inbox, "sub"))).putExtra("path", Uri.fromFile(inbox));
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NorveTroSaver saver = openIn(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(inbox, "sub"))), inbox);
         DirFragment list = (DirFragment) saver.chooser.currentFragment;
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu(list, "sub"), R.string.dir_menu_manage_in_file_manager);
         Intent browser = shadowOf(saver).getNextStartedActivity();

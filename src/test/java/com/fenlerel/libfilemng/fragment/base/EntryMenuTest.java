@@ -29,7 +29,7 @@ import app.accounts.files.FileEntry;
 import app.billing.purchase.FreeLicenseRule;
 import app.favorites.BookmarkManager;
 
-/** The entry menu of a folder (the row's menu button): add to favorites (refused to a free user), a premium delete into the bin. */
+/** The entry menu of a folder (the row's menu button): add to and remove from favorites (refused to a free user), a premium delete into the bin. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryMenuTest {
     @Rule
@@ -105,8 +105,9 @@ public class EntryMenuTest {
         return dir;
     }
 
+    /** A favorite's menu offers Remove from favorites in place of Add. */
     @Test
-    public void addToFavoritesFromTheEntryMenu() throws Exception {
+    public void addAndRemoveAFavoriteFromTheEntryMenu() throws Exception {
         FreeLicenseRule.grantYearlyPremium();
         File dir = folderWithFile();
         Fragment shown = StorageTestSupport.openInLauncher(dir);
@@ -115,6 +116,10 @@ public class EntryMenuTest {
         for (int i = 0; i < 200 && !BookmarkManager.isBookmarked(a); i++)
             idle(2);
         assertTrue(BookmarkManager.isBookmarked(a));
+        tap(openEntryMenu((DirFragment) shown, "a.txt"), com.fenlerel.filemano.R.string.dir_menu_remove_bookmark);
+        for (int i = 0; i < 200 && BookmarkManager.isBookmarked(a); i++)
+            idle(2);
+        assertFalse(BookmarkManager.isBookmarked(a));
     }
 
     @Test
@@ -126,7 +131,8 @@ public class EntryMenuTest {
         assertFalse(BookmarkManager.isBookmarked(Uri.fromFile(new File(dir, "a.txt"))));
     }
 
-    /** A free user's Add to favorites in the selection bar meets the premium gate, as in the entry menu; a premium one's is done. */
+    /** A free user's Add to favorites in the selection bar meets the premium gate, as in the entry menu; a premium one's is done.
+     * The bar's item ends the selection. */
     @Test
     public void favoritesFromTheSelectionBarArePremiumOnly() throws Exception {
         File dir = folderWithFile();
@@ -135,10 +141,11 @@ public class EntryMenuTest {
         tapInSelectionBar(shown, com.fenlerel.filemano.R.id.add_bookmark, "a.txt");
         idle(30);
         assertFalse(BookmarkManager.isBookmarked(a));
+        assertNull("the bar stays", ((app.backup.FileBrowserActivity) shown.requireActivity()).toolbarController.actionMode);
+        assertEquals(0, shown.selection.size());
 
         FreeLicenseRule.grantYearlyPremium();
-        ToolbarMenuTest.tap(shown, ((app.backup.FileBrowserActivity) shown.requireActivity()).toolbarController.actionMode.getMenu(),
-                com.fenlerel.filemano.R.id.add_bookmark);
+        tapInSelectionBar(shown, com.fenlerel.filemano.R.id.add_bookmark, "a.txt");
         for (int i = 0; i < 200 && !BookmarkManager.isBookmarked(a); i++)
             idle(2);
         assertTrue(BookmarkManager.isBookmarked(a));

@@ -11,7 +11,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -32,13 +30,14 @@ public class PinShortcutTest {
     @Test
     public void folderShortcutIsPinnedAndBrowsesTheFolder() throws Exception {
         StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
         File dir = StorageTestSupport.freshFile("pin-");
         File trips = new File(dir, "Trips");
         assertTrue(trips.mkdirs());
         Fragment shown = StorageTestSupport.openInLauncher(dir);
         assertTrue(String.valueOf(shown), shown instanceof DirFragment);
 
-        assertTrue(((DirFragment) shown).onOptionsItemSelected2(new RoboMenuItem(R.id.create_shortcut), new FileListEntry(trips)));
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) shown, "Trips"), R.string.dir_menu_create_shortcut);
 
         ShortcutManager sm = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         List<ShortcutInfo> pinned = sm.getPinnedShortcuts();

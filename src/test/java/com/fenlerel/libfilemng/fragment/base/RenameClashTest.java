@@ -15,12 +15,9 @@ import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-
-import app.accounts.files.FileEntry;
 
 /** Rename from a folder listing warns at once when the new name is another file's of the folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +31,7 @@ public class RenameClashTest {
         for (String n : new String[]{"a.txt", "b.txt"})
             assertTrue(new File(dir, n).createNewFile());
         DirFragment f = (DirFragment) StorageTestSupport.openInLauncher(dir);
-        f.onLoaded(f.getDirLoader().loadInBackground());
-        for (FileEntry e : f.selection.allEntries.values())
-            if (e.getName().equals("a.txt")) f.selection.toggle(e);
-
-        f.onMenuItemSelected(new RoboMenuItem(R.id.rename));
-        ShadowLooper.idleMainLooper();
+        EntryMenuTest.tapInSelectionBar(f, R.id.rename, "a.txt");
         NameDialogFragment d = null;
         for (Fragment c : f.getChildFragmentManager().getFragments())
             if (c instanceof NameDialogFragment) d = (NameDialogFragment) c;

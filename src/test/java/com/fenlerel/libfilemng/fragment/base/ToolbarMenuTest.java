@@ -142,15 +142,20 @@ public class ToolbarMenuTest {
         assertEquals(0, new TrashManager().listTrashFiles(null).length);
     }
 
-    /** Edit in a saved FTP server's menu opens it in the server dialog; the name typed there is saved. */
-    @Test
-    public void editASavedFtpServerFromItsMenu() throws Exception {
+    /** Saves the FTP server "loopback" (127.0.0.1) and opens the saved FTP servers. */
+    private static DirFragment savedFtpServer() throws Exception {
         // Android's crypto (Bouncy Castle) takes the saved password's salt
         java.security.Security.removeProvider(org.bouncycastle.jce.provider.BouncyCastleProvider.PROVIDER_NAME);
         java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
         ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", 2121, "user", "pw", false,
                 "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
-        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(open(FileEntry.ftpUri), "loopback"), R.string.dir_menu_edit);
+        return open(FileEntry.ftpUri);
+    }
+
+    /** Edit in a saved FTP server's menu opens it in the server dialog; the name typed there is saved. */
+    @Test
+    public void editASavedFtpServerFromItsMenu() throws Exception {
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(savedFtpServer(), "loopback"), R.string.dir_menu_edit);
         EntryMenuTest.idle(2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.host)).getText().toString());
@@ -160,6 +165,28 @@ public class ToolbarMenuTest {
         List<NetworkServer> saved = ServerDatabase.instance.getAllServers();
         assertEquals(1, saved.size());
         assertEquals("office", saved.get(0).displayName);
+    }
+
+    /** One saved server selected: the selection bar offers its Edit, which opens the server's dialog and ends the selection. */
+    @Test
+    public void editASavedServerFromTheSelectionBar() throws Exception {
+        DirFragment servers = savedFtpServer();
+        EntryMenuTest.tapInSelectionBar(servers, R.id.edit, "loopback");
+        assertEquals("127.0.0.1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.host)).getText().toString());
+        assertNull("the bar stays", ((FileBrowserActivity) servers.requireActivity()).toolbarController.actionMode);
+    }
+
+    /** Scan network with no connection: the list says so, and the toolbar offers Scan network again. */
+    @Test
+    public void scanNetworkWithNoConnection() throws Exception {
+        DirFragment lan = open(FileEntry.smbUri);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(lan, R.id.menu_lan_scan);
+        String noNetwork = lan.getString(R.string.http_server_no_network);
+        for (int i = 0; i < 300 && !app.melvetor.home.DriveTileTest.shows(lan.requireView(), noNetwork); i++)
+            EntryMenuTest.idle(1);
+        assertTrue(app.melvetor.home.DriveTileTest.shows(lan.requireView(), noNetwork));
+        tap(lan, R.id.menu_lan_scan);
     }
 
     @Test
