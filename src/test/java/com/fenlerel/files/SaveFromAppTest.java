@@ -11,6 +11,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,7 @@ public class SaveFromAppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sharedTextIsSavedAsTheFileTheUserNames() throws Exception {
         File inbox = StorageTestSupport.freshFile("notes-");
         assertTrue(inbox.mkdirs());
@@ -80,7 +83,7 @@ public class SaveFromAppTest {
         NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.EditText name = saver.chooser.fileNameEdit;
-        assertTrue(name.isShown());
+        DirectoryChooserFragmentTest.onScreen(name, saver.chooser.confirmView);
         name.setText(".txt"); // a hidden name is refused
         assertFalse(saver.chooser.confirmView.isEnabled());
         name.setText("list.txt");

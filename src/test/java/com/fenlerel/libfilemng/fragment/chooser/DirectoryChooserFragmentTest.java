@@ -2,31 +2,42 @@ package com.fenlerel.libfilemng.fragment.chooser;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Menu;
+import android.os.Environment;
+import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import app.accounts.files.FileEntry;
-
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
-/** Folder chooser: its menu reads in words; picking a folder hands the folder it shows to the host's SaveTarget; cancel reports a cancel. */
+import app.accounts.files.FileEntry;
+import app.privovia.PrivoViaTestSupport;
+
+/** The folder chooser as a folder row's Copy to opens it: its crumbs, list and buttons are shown in the window, and Copy here copies. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DirectoryChooserFragmentTest {
 
+    /** A host that takes the chooser's answer (other tests open the chooser on it). */
     public static class Host extends app.core2.SecureActivity implements DirectoryChooserFragment.SaveTarget {
         Uri picked;
         int cancels;
@@ -41,36 +52,43 @@ public class DirectoryChooserFragmentTest {
         public boolean saveEntries(FileEntry[] entries) { return false; }
     }
 
+    /** Each view is shown with a size, wholly inside its window. */
+    public static void onScreen(View... views) {
+        for (View v : views) {
+            Rect r = new Rect();
+            assertTrue(v + " is not shown", v.isShown() && v.getGlobalVisibleRect(r));
+            assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+            assertEquals(v + " is cut off", v.getHeight(), r.height());
+        }
+    }
+
     @Test
-    public void pickFolderReturnsTheShownFolder() {
+    public void copyToFromARowCopiesIntoThePickedFolder() throws Exception {
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
-        // The folder lies on a mounted storage volume (Robolectric starts with none; off-storage folders are not opened)
         StorageTestSupport.mountPrimaryVolume();
-        File dir = StorageTestSupport.freshFile("pick-");
-        assertTrue(dir.mkdirs());
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File dir = StorageTestSupport.freshFile("copy-");
+        assertTrue(new File(dir, "sub").mkdirs());
+        assertTrue(new File(dir, "a.txt").createNewFile());
+        Fragment shown = StorageTestSupport.openInLauncher(dir);
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) shown, "a.txt"), R.string.dir_menu_copy_to);
+        for (int i = 0; i < 100 && shown.getChildFragmentManager().getFragments().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        DirectoryChooserFragment chooser = (DirectoryChooserFragment) shown.getChildFragmentManager().getFragments().get(0);
+        Supplier<Fragment> list = () -> chooser.currentFragment;
+        FileListTapTest.tap(list, "sub");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // laid out again in its window
+        onScreen(chooser.breadCrumbs, ((DirFragment) chooser.currentFragment).recyclerView, chooser.cancelButton, chooser.confirmView);
+        assertEquals(chooser.getString(R.string.copy_here), chooser.confirmView.getText().toString());
 
-        DirectoryChooserFragment f = DirectoryChooserFragment.newPickerFragment(ChooserMode.PickFolder, Uri.fromFile(dir));
-        f.show(host.getSupportFragmentManager(), null);
-        ShadowLooper.idleMainLooper();
-        assertNotNull(f.currentFragment);
-        Menu menu = f.pickerDialog.toolbar.getMenu();
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getItem(i).isVisible())
-                shown.add(menu.getItem(i).getTitle().toString());
-        assertTrue(shown.toString(), shown.contains(host.getString(com.fenlerel.filemano.R.string.dir_menu_new_folder)));
-        assertTrue(shown.toString(), shown.contains(host.getString(com.fenlerel.filemano.R.string.dir_menu_sort)));
-        f.confirmView.performClick();
-        ShadowLooper.idleMainLooper();
-        assertNotNull("no folder picked", host.picked);
-        assertEquals(dir.getAbsolutePath(), new File(host.picked.getPath()).getAbsolutePath());
-
-        DirectoryChooserFragment g = DirectoryChooserFragment.newPickerFragment(ChooserMode.PickFolder, Uri.fromFile(dir));
-        g.show(host.getSupportFragmentManager(), null);
-        ShadowLooper.idleMainLooper();
-        g.cancelButton.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, host.cancels);
+        assertTrue(chooser.confirmView.performClick());
+        File copy = new File(dir, "sub/a.txt");
+        for (int i = 0; i < 300 && !copy.exists(); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertTrue(copy.exists());
+        assertTrue(new File(dir, "a.txt").exists());
     }
 }
