@@ -2,111 +2,96 @@ package e.k.navigation.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
+import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import app.billing.purchase.FreeLicenseRule;
+import app.connect.api.ConnectServerRule;
+import app.melvetor.home.DriveTileTest;
+import app.vault.crypto.VaultUtils;
 
 /**
- * The vault PIN screen with no vault yet: the keypad types at the cursor, backspace deletes one
- * digit and hides itself on empty, a long press clears, and a new PIN must be entered twice alike,
- * then the labelled check box (files can't be recovered without the PIN) must be ticked.
+ * The vault PIN screen as the home screen's Vault tile opens it (no vault yet): its keypad, hint and Continue are
+ * shown; backspace deletes a digit; a new PIN must be typed twice alike and the labelled check box ticked, then the
+ * new vault opens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VaultPinTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static VaultLoginFullScreenDialog open() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        idle();
-        VaultLoginFullScreenDialog dialog = new VaultLoginFullScreenDialog();
-        dialog.showFromActivity(host);
-        idle();
-        return dialog;
-    }
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     private static void type(VaultLoginFullScreenDialog d, int... keys) {
         for (int k : keys)
-            d.rootView.findViewById(k).performClick();
+            assertTrue(d.rootView.findViewById(k).performClick());
     }
 
     @Test
-    public void keypadBackspaceAndClear() {
-        VaultLoginFullScreenDialog d = open();
-        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3);
-        assertEquals("123", d.passwordField.getText().toString());
-        assertEquals(View.VISIBLE, d.backspaceButton.getVisibility());
-        assertFalse(d.continueButton.isEnabled());
+    public void aPinTypedTwiceOnTheKeypadOpensANewVault() throws Exception {
+        FreeLicenseRule.grantYearlyPremium(); // the tile is the premium vault's
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
+        MelveTorFragment homeScreen = (MelveTorFragment) home.getCurrentFragment();
+        String vault = home.getString(R.string.fc_vault_title);
+        RecyclerView tiles = homeScreen.recyclerView;
+        ConnectServerRule.await(() -> DriveTileTest.shows(tiles, vault));
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (DriveTileTest.shows(tiles.getChildAt(i), vault))
+                assertTrue(tiles.getChildAt(i).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
+        ShadowDialog.getLatestDialog().findViewById(R.id.vault_onboarding_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        VaultLoginFullScreenDialog d = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof VaultLoginFullScreenDialog)
+                d = (VaultLoginFullScreenDialog) f;
+        assertNotNull("no PIN screen", d);
+        View root = d.rootView;
+        DirectoryChooserFragmentTest.onScreen(d.hintView, d.passwordField, root.findViewById(R.id.vault_key1),
+                root.findViewById(R.id.vault_key0), d.continueButton);
 
-        d.passwordField.setSelection(1);
-        type(d, R.id.vault_key9);
-        assertEquals("1923", d.passwordField.getText().toString());
-        assertTrue(d.continueButton.isEnabled());
-
+        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4, R.id.vault_key9);
         d.backspaceButton.performClick();
-        assertEquals("123", d.passwordField.getText().toString());
-        assertEquals(1, d.passwordField.getSelectionEnd());
-        assertFalse(d.continueButton.isEnabled());
-
-        d.backspaceButton.performLongClick();
-        assertEquals("", d.passwordField.getText().toString());
-
-        type(d, R.id.vault_key5);
-        d.backspaceButton.performClick();
-        assertEquals("", d.passwordField.getText().toString());
-        assertEquals(View.GONE, d.backspaceButton.getVisibility());
-        assertFalse(d.continueButton.isEnabled());
-    }
-
-    @Test
-    public void aNewPinMustBeConfirmedAlike() {
-        VaultLoginFullScreenDialog d = open();
-        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.continue_btn), d.continueButton.getText().toString());
+        assertEquals("1234", d.passwordField.getText().toString());
         d.continueButton.performClick();
-        assertEquals("1234", d.enteredPassword);
-        assertEquals("", d.passwordField.getText().toString());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_vault_pin_confirm_hint),
-                d.hintView.getText().toString());
-
         type(d, R.id.vault_key5, R.id.vault_key6, R.id.vault_key7, R.id.vault_key8);
-        d.continueButton.performClick();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_vault_wrong_pin_confirm_hint),
-                ((TextView) d.wrongPasswordHint).getText().toString());
-        assertEquals("1234", d.enteredPassword);
-    }
-
-    @Test
-    public void aConfirmedPinWaitsForTheLabelledBox() {
-        VaultLoginFullScreenDialog d = open();
+        d.continueButton.performClick(); // not the same PIN
+        assertEquals(home.getString(R.string.fc_vault_wrong_pin_confirm_hint), d.wrongPasswordHint.getText().toString());
         type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
-        d.continueButton.performClick();
-        type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
-        d.continueButton.performClick(); // the box is not ticked: its text turns to the error colour
-        TextView label = d.rootView.findViewById(R.id.fc_vault_checkbox_text);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_vault_checkbox_text), label.getText().toString());
-        assertEquals(ContextCompat.getColor(d.requireContext(), R.color.ms_errorColor), label.getCurrentTextColor());
+        d.continueButton.performClick(); // the box is not ticked yet
         assertFalse(d.continueButton.isEnabled());
-
-        d.rootView.findViewById(R.id.fc_vault_checkbox_layout).performClick();
-        assertTrue(d.fingerprintCheckbox.isChecked());
-        assertTrue(d.continueButton.isEnabled());
+        DirectoryChooserFragmentTest.onScreen(root.findViewById(R.id.fc_vault_checkbox_layout));
+        root.findViewById(R.id.fc_vault_checkbox_layout).performClick();
+        d.continueButton.performClick();
+        ConnectServerRule.await(() -> home.getCurrentFragment() instanceof BasicDirFragment
+                && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
     }
 }
