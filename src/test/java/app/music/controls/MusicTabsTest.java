@@ -18,19 +18,23 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
- * The music library tabs (media job "music library tabs"): the browser's tracks/folders strip shows
+ * The music library tabs (media job "music library tabs"): the browser's tracks/folders strip shows, labelled,
  * over the music library with "tracks" selected; tapping "folders" selects it and sets the
  * listing's loader to show the folders, and "tracks" turns that back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicTabsTest {
 
     private static void idle() {
@@ -54,7 +58,9 @@ public class MusicTabsTest {
         DirFragment listing = (DirFragment) shown;
 
         MusicTabsController tabs = host.drawerController2;
-        assertEquals(View.VISIBLE, tabs.tabsLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out again
+        DirectoryChooserFragmentTest.onScreen(tabs.tracksLabel, tabs.foldersLabel);
+        assertEquals(host.getString(R.string.music_tab_tracks_title), tabs.tracksLabel.getText().toString());
         assertEquals(1, tabs.selectedTab);
         assertFalse(listing.getDirLoader().getState().showFolders);
 

@@ -17,6 +17,7 @@ import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.files.NorveTroSaver;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.archive.zip.ZipDirFragment;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import com.fenlerel.libfilemng.fragment.deepsearch.DeepSearchFragment;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -29,6 +30,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -230,13 +232,17 @@ public class FileListTapTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchFindsTheTypedNameInTheFolder() throws Exception {
-        open(dir);
+        DirFragment folder = open(dir);
         assertNotNull(row(host, "a.txt"));
-        assertTrue(shadowOf(host).clickMenuItem(R.id.menu_find));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the crumbs are shown in the app bar, and the list starts below it
+        DirectoryChooserFragmentTest.onScreen(host.findViewById(R.id.breadcrumbs));
+        assertTrue(host.findViewById(R.id.content_container).getTop() >= host.findViewById(R.id.app_bar_layout).getBottom());
+        ToolbarMenuTest.tap(folder, R.id.menu_find);
         assertTrue(String.valueOf(host.getCurrentFragment()), host.getCurrentFragment() instanceof DeepSearchFragment);
-        assertTrue("the search box is hidden", host.getSearchBox().isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out again
+        DirectoryChooserFragmentTest.onScreen(host.getSearchBox());
 
         host.getSearchBox().setText("x.z");
         assertNotNull("x.zip in sub/ was not found", row(host, "x.zip"));
