@@ -12,6 +12,7 @@ import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +93,7 @@ public class SaveFromAppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sharedTextIsSavedAsTheFileTheUserNames() throws Exception {
         File inbox = StorageTestSupport.freshFile("notes-");
         assertTrue(inbox.mkdirs());
@@ -98,7 +101,7 @@ public class SaveFromAppTest {
 
         NorveTroSaver saver = openIn(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy milk"), inbox);
         android.widget.EditText name = saver.chooser.fileNameEdit;
-        assertTrue(name.isShown());
+        DirectoryChooserFragmentTest.onScreen(name, saver.chooser.confirmView);
         name.setText(".txt"); // a hidden name is refused
         assertFalse(saver.chooser.confirmView.isEnabled());
         name.setText("list.txt");
