@@ -192,8 +192,8 @@ public final class GroupsHandler {
 
     /**
      * Files added to a chat as one new event, each shared with the chat for reading. One still
-     * uploading (its pending id names no file yet) is listed by that id with the status uploading,
-     * until its commit (fileStored) or its cancel (groupCancelUpload).
+     * uploading (its pending id names no file yet) is listed by that id and its upload's name with the status
+     * uploading, until its commit (fileStored) or its cancel (groupCancelUpload).
      */
     public synchronized GroupProfile groupAddFilesWithMetadata(Long groupId, Set<FileId> files, Map<String, String> metadata, boolean notify) {
         Chat chat = memberChat(groupId);
@@ -208,6 +208,7 @@ public final class GroupsHandler {
                     FileResult r = new FileResult();
                     r.setAccount(file.getAccount());
                     r.setKey(file.getKey());
+                    r.setName(this.files.pendingName(file));
                     info = new GroupEventInfo.GroupFileInfo(r, "read");
                     info.setStatus(StreamStatus.uploading);
                 }

@@ -162,6 +162,12 @@ public final class FilesHandler {
         return pending != null && pending.fileKey == null && pending.account.equals(s.current().id) ? pending : null;
     }
 
+    /** The name of a new file still uploading (its pending id), as its upload gave it, when it is the caller's; else null. */
+    public String pendingName(FileId id) {
+        Stream pending = pendingNew(id);
+        return pending != null ? pending.name : null;
+    }
+
     private FileResult result(Node n) {
         return result(n, new FileResult());
     }

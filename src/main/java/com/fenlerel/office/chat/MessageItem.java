@@ -172,11 +172,12 @@ public class MessageItem implements Serializable {
     }
 
     /**
-     * A stable id for list rows: the server event id, or for a pending item a negative id made
-     * from its message id.
+     * A stable id for list rows: for an item with a local message id (a pending item, and the
+     * server's copy of it, which echoes that id) a negative id made from it, so the sent copy
+     * takes its pending row; else the server event id.
      */
     public long getItemId() {
-        if (pending || eventId <= 0) {
+        if (messageId != 0 || eventId <= 0) {
             return -1L - (messageId & 0xffffffffL);
         }
         return eventId;
@@ -290,18 +291,18 @@ public class MessageItem implements Serializable {
     }
 
     /**
-     * The status line under the item: failed, uploading, waiting for a network the settings allow
-     * (strictNetwork), or sending; 0 for none.
+     * The status line under the item: failed, uploading, sending, or waiting for a network the
+     * settings allow (strictNetwork: such a network is there); 0 for none.
      */
     public int getStatusRes(boolean strictNetwork) {
         if (isFailed()) {
             return R.string.chat_message_status_failed;
         }
         if (isUploading()) {
-            return strictNetwork ? R.string.chat_message_status_waiting_network : R.string.chat_message_status_uploading;
+            return strictNetwork ? R.string.chat_message_status_uploading : R.string.chat_message_status_waiting_network;
         }
         if (pending) {
-            return strictNetwork ? R.string.chat_message_status_waiting_network : R.string.chat_message_status_sending;
+            return strictNetwork ? R.string.chat_message_status_sending : R.string.chat_message_status_waiting_network;
         }
         return 0;
     }

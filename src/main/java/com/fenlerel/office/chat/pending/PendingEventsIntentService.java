@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.GroupEventInfo;
 import com.fenlerel.connect.common.beans.GroupEventType;
 import com.fenlerel.connect.common.files.FileId;
@@ -295,7 +296,7 @@ public class PendingEventsIntentService extends IntentService {
     /**
      * A text goes straight to the server; files need a screen whose task manager runs the upload,
      * so without one the event waits. A file uploaded for a chat stays queued until its upload
-     * ends: SendMessageTask reports the upload's status (its row's progress) and its cancel on the
+     * ends (or waits on the user): SendMessageTask reports the upload's status (its row's progress) and its cancel on the
      * queued send.
      */
     @NonNull
@@ -330,6 +331,8 @@ public class PendingEventsIntentService extends IntentService {
                 event.callback, upload);
         if (started && bundle.getCloudUri() != null && ChatHelper.needsUpload(bundle.getCloudUri())) {
             upload.ended.block();
+            // the send ended: an open chat loads its rows again, the file's now as the server lists it
+            BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.chat_update"));
         }
         return new ExecResult(null, !started);
     }
@@ -337,7 +340,9 @@ public class PendingEventsIntentService extends IntentService {
     /**
      * Passes an upload's reports on to the send's own listener (if any) and opens ended when the
      * upload is over: uploaded, failed, or canceled (SendMessageTask.cancelUpload reports that
-     * through onProgress).
+     * through onProgress), or when it waits on the user's answer (SendMessageTask.runWithDialog
+     * reports that through setLoading(true): a name conflict may end with no report, and the
+     * task goes on by itself after the answer).
      */
     public static class UploadEnd implements UploadListener {
         @Nullable
@@ -357,6 +362,9 @@ public class PendingEventsIntentService extends IntentService {
         public void setLoading(boolean isStarted) {
             if (listener != null) {
                 listener.setLoading(isStarted);
+            }
+            if (isStarted) {
+                ended.open();
             }
         }
 
