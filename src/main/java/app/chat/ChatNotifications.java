@@ -58,9 +58,13 @@ public class ChatNotifications implements Registrable, ILogin.LoginListener {
         return true;
     }
 
+    /**
+     * Last of the "group" handlers: showing the notification ends the push's round, so the open
+     * chat (MessageEventHandler) and the unread count (UnseenEventsManager) take it first.
+     */
     @Override
     public int getPriority() {
-        return 2;
+        return -1;
     }
 
     @Override
