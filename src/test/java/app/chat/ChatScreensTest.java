@@ -81,7 +81,8 @@ import replacement.chat.ContactsHandler;
 import replacement.chat.GroupsHandler;
 
 /** The chat screens a signed-in user taps through: new chat from the chat list's "+", a file shared from a folder to a
- * person, people added and a group renamed in chat properties, a file message opened. */
+ * person (its row in the open chat, uploading and sent), people added and a group renamed in chat properties, a file
+ * message opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     @Rule
@@ -161,6 +162,8 @@ public class ChatScreensTest {
 
     /** A new folder on the shared storage, with the task service (that runs uploads) bound. */
     private File folder() {
+        // animations off, as the device setting does: an endless upload spinner would keep the looper busy
+        ValueAnimator.setDurationScale(0f);
         tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
@@ -179,17 +182,21 @@ public class ChatScreensTest {
         }
     }
 
-    @Test
-    public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
-        File notes = new File(folder(), "notes.txt");
-        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
-        GroupsHandler.Chat chat = sharedWithBob(notes);
-
-        // the file's message is posted while it uploads, and lists the stored file once it is uploaded
+    /** The file shared with Bob: its message is posted while it uploads, and lists the stored file once it is uploaded. */
+    private GroupsHandler.Chat uploadedToBob(File file) throws Throwable {
+        GroupsHandler.Chat chat = sharedWithBob(file);
         ConnectServerRule.await(() -> {
             runServices();
             return chat.events.size() == 2 && chat.events.get(1).getFiles().get(0).getStatus() == null;
         });
+        return chat;
+    }
+
+    @Test
+    public void fileSharedFromAFolderToAPersonIsUploadedAndPostedInTheirChat() throws Throwable {
+        File notes = new File(folder(), "notes.txt");
+        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
+        GroupsHandler.Chat chat = uploadedToBob(notes);
         assertEquals(GroupEventType.filesAdded, chat.events.get(1).getType());
         // the file posted is the copy uploaded into the drive's chat files folder
         FileService drive = ((LoginController) BaseApplication.getLoginService()).getFileService();
@@ -203,28 +210,78 @@ public class ChatScreensTest {
         }
     }
 
-    @Test
-    public void tappedProgressOfAFileUploadingToAChatCancelsTheUpload() throws Throwable {
-        // animations off, as the device setting does: an endless spinner would keep the looper busy
-        ValueAnimator.setDurationScale(0f);
-        // a recording still being made (a named pipe): its bytes come only as the recorder writes them
+    /** A recording still being made (a named pipe): its bytes come only as the recorder writes them. */
+    private File recording() throws Exception {
         File talk = new File(folder(), "talk.m4a");
         assertEquals(0, new ProcessBuilder("mkfifo", talk.getPath()).start().waitFor());
+        return talk;
+    }
+
+    /** Once the file's upload to the chat has begun, the chat opened from the browser: its rows, the file's row showing the upload's progress and the file's name. */
+    private RecyclerView uploadingRow(GroupsHandler.Chat chat) throws InterruptedException {
+        // its upload has begun: the file's message is in the chat
+        ConnectServerRule.await(() -> {
+            runServices();
+            return chat.events.size() == 2;
+        });
+        // "Open chat" on the message that the file is sent
+        browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = conversation.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.progress_container).getVisibility());
+        assertEquals("talk.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+        return rows;
+    }
+
+    @Test
+    public void fileUploadingToAnOpenChatShowsAsSentOnceUploaded() throws Throwable {
+        File talk = recording();
+        GroupsHandler.Chat chat;
+        RecyclerView rows;
+        try (RandomAccessFile recorder = new RandomAccessFile(talk, "rw")) {
+            chat = sharedWithBob(talk);
+            rows = uploadingRow(chat);
+            recorder.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        // the recording ends, and its upload: the row shows the file sent, with no progress and no status
+        ConnectServerRule.await(() -> {
+            runServices();
+            return chat.events.get(1).getFiles().get(0).getStatus() == null;
+        });
+        ConnectServerRule.await(() -> rows.getChildCount() == 1
+                && rows.getChildAt(0).findViewById(R.id.progress_container).getVisibility() != View.VISIBLE
+                && rows.getChildAt(0).findViewById(R.id.status_text).getVisibility() != View.VISIBLE);
+        assertEquals("talk.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /** The same file shared again names the file that the chat files folder holds: its upload waits on Ann's answer, and a text she types in the chat is sent meanwhile. */
+    @Test
+    public void fileSharedAgainWaitsOnTheUserWhileATextTypedInTheChatIsSent() throws Throwable {
+        File notes = new File(folder(), "notes.txt");
+        Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
+        GroupsHandler.Chat chat = uploadedToBob(notes);
+        sharedWithBob(notes);
+        runServices();
+        browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        ((EditText) conversation.findViewById(R.id.chat_message_input)).setText("hi there");
+        conversation.findViewById(R.id.chat_send_button).performClick();
+        ConnectServerRule.await(() -> {
+            runServices();
+            return "hi there".equals(chat.events.get(chat.events.size() - 1).getMessage());
+        });
+    }
+
+    @Test
+    public void tappedProgressOfAFileUploadingToAChatCancelsTheUpload() throws Throwable {
+        File talk = recording();
         try (RandomAccessFile recorder = new RandomAccessFile(talk, "rw")) {
             GroupsHandler.Chat chat = sharedWithBob(talk);
-            // its upload has begun: the file's message is in the chat
-            ConnectServerRule.await(() -> {
-                runServices();
-                return chat.events.size() == 2;
-            });
-            // "Open chat" on the message that the file is sent: its row shows the upload's progress
-            browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-            MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
-                    shadowOf(browser).getNextStartedActivity()).setup().visible().get();
-            RecyclerView rows = conversation.findViewById(R.id.chat_messages_list);
-            ConnectServerRule.await(() -> rows.getChildCount() == 1);
+            RecyclerView rows = uploadingRow(chat);
             View progress = rows.getChildAt(0).findViewById(R.id.progress_container);
-            assertEquals(View.VISIBLE, progress.getVisibility());
 
             progress.performClick();
             ConnectServerRule.await(() -> rows.getAdapter().getItemCount() == 0);

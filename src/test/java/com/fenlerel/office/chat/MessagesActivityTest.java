@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerel.connect.client.push.PushListenerService;
 import com.fenlerel.filemano.R;
+import com.fenlerel.office.chat.pending.PendingEventsIntentService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
 
 import org.junit.Before;
@@ -22,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 
+import app.chat.ChatHelper;
 import app.chat.pending.PendingEventStore;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
@@ -36,7 +42,8 @@ import replacement.chat.GroupsHandler;
 /**
  * Open a conversation (job 2) and its message rows (job 3): the chat list opens the conversation
  * screen for the chat, which shows the chat's messages from the server (a long-pressed one offers to
- * copy its text); a text typed there is queued and shows as a new row below them.
+ * copy its text); a text typed there is queued, shows as a new row below them and as sent once sent;
+ * a chat push while the chat is open shows the new message (job 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesActivityTest {
@@ -70,7 +77,8 @@ public class MessagesActivityTest {
     }
 
     @Test
-    public void chatOpensWithItsMessagesAndATypedTextShowsAsAQueuedRow() throws Exception {
+    public void chatOpensWithItsMessagesAndATypedTextShowsAsAQueuedRowThenAsSent() throws Exception {
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
         groups.postAs(budget, bob, "hello from Bob");
         MessagesActivity chat = open();
         MessagesListFragment fragment = (MessagesListFragment) chat.getSupportFragmentManager()
@@ -93,5 +101,33 @@ public class MessagesActivityTest {
         assertEquals("see you at 5", ((TextView) row.findViewById(R.id.text_view)).getText().toString());
         assertTrue(((EditText) chat.findViewById(R.id.chat_message_input)).getText().length() == 0);
         assertEquals(1, PendingEventStore.getInstance().getEvents(budget.id).size());
+        assertEquals(chat.getString(R.string.chat_message_status_sending),
+                ((TextView) row.findViewById(R.id.status_text)).getText().toString());
+
+        // Android starts the chat queue: the server holds the text, and its row no longer shows a status
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
+                Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
+        ConnectServerRule.await(() -> rows.getChildCount() == 2
+                && rows.getChildAt(1).findViewById(R.id.status_text).getVisibility() != View.VISIBLE);
+        assertEquals("see you at 5", budget.events.get(budget.events.size() - 1).getMessage());
+        assertEquals("see you at 5", ((TextView) rows.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /** Bob writes while Ann has the chat open: the chat push (as Firebase hands it to the app) shows his message in it. */
+    @Test
+    public void chatPushWhileTheChatIsOpenShowsTheNewMessage() throws Exception {
+        ChatHelper.registerChatListeners();
+        groups.postAs(budget, bob, "hello from Bob");
+        RecyclerView rows = open().findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+
+        groups.postAs(budget, bob, "are you there?");
+        Bundle data = new Bundle();
+        data.putString("group", "{\"group\":\"" + budget.id + "\",\"message\":\"are you there?\"}");
+        Robolectric.buildService(PushListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        ConnectServerRule.await(() -> rows.getChildCount() == 2);
+        assertEquals("are you there?", ((TextView) rows.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
     }
 }
