@@ -147,7 +147,8 @@ public class FileHelpers extends CommonHelpers {
                         MediaStore.Audio.AudioColumns.DURATION,
                         MediaStore.Audio.AudioColumns.ARTIST,
                         MediaStore.Audio.AudioColumns.TITLE},
-                allUris, null, null);
+                allUris == null ? null : MediaStore.Audio.AudioColumns.DATA + " LIKE ?", null,
+                allUris == null ? null : new String[]{allUris + "%"});
         try (Cursor cur = cursor) {
             int dataCol = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
             int durationCol = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);

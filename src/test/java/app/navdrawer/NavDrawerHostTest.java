@@ -32,8 +32,8 @@ import app.prinevan.FileHelpers;
 /** The launcher's navigation drawer: a tap on a location row opens it in the content pane, closes the drawer and highlights the row. */
 @RunWith(RobolectricTestRunner.class)
 public class NavDrawerHostTest {
-    @Test
-    public void tapOnALocationOpensItAndHighlightsIt() {
+    /** The launcher, started once the terms are accepted, with the storage mounted. */
+    public static NorveTroBrowserWithDrawer launch() {
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
         FileHelpers.setChosenFreemium(true);
@@ -43,26 +43,38 @@ public class NavDrawerHostTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Opens the drawer and taps the row of the entry with that uri. */
+    public static void tap(NorveTroBrowserWithDrawer a, Uri uri) {
         DrawerController drawer = a.drawerController;
         assertNotNull(drawer);
         drawer.drawerLayout.openDrawer(Gravity.START);
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = a.findViewById(R.id.navigation_list);
-        int image = -1;
+        int pos = -1;
         for (int i = 0; i < drawer.adapter.entries.size(); i++)
-            if (LibraryType.image.uri.equals(drawer.adapter.entries.get(i).getUri()))
-                image = i;
-        assertTrue("no Images entry in the drawer", image >= 0);
-        list.scrollToPosition(image);
+            if (uri.equals(drawer.adapter.entries.get(i).getUri()))
+                pos = i;
+        assertTrue("no " + uri + " entry in the drawer", pos >= 0);
+        list.scrollToPosition(pos);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(image);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
         View row = holder != null ? holder.itemView : null;
-        assertNotNull("no Images row in the drawer", row);
+        assertNotNull("no " + uri + " row in the drawer", row);
         assertTrue(row.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapOnALocationOpensItAndHighlightsIt() {
+        NorveTroBrowserWithDrawer a = launch();
+        DrawerController drawer = a.drawerController;
+        tap(a, LibraryType.image.uri);
 
         // the images library of the storage
         Uri shown = ((BasicDirFragment) a.getCurrentFragment()).getUri();

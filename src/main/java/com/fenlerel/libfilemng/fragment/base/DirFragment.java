@@ -42,6 +42,7 @@ import com.fenlerel.libfilemng.fragment.dialog.MenuBottomSheetDialog;
 import com.fenlerel.libfilemng.fragment.dialog.NameDialogFragment;
 import com.fenlerel.libfilemng.fragment.dialog.TransactionDialogFragment;
 import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
+import com.fenlerel.office.exceptions.ErrorDialogs;
 
 import app.accounts.files.FileEntry;
 import app.backup.FileManagerUtils;
@@ -616,7 +617,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         if (emptyText != null) {
             if (error != null)
-                emptyText.setText(error.getMessage() != null ? error.getMessage() : error.toString());
+                emptyText.setText(ErrorDialogs.buildMessage(getActivity(), error, null, null));
             else
                 emptyText.setText(getEmptyStringRes());
         }

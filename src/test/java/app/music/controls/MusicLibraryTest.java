@@ -1,0 +1,88 @@
+package app.music.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.fenlerel.fc_common.library.LibraryType;
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.backup.ReadOnlyProvider;
+import app.navdrawer.NavDrawerHostTest;
+import app.ribbon.viewoptions.EntryViewHolder;
+
+/**
+ * The drawer's Music lists the songs that the media store holds on the storage; while the store fails, a library
+ * says so in words. (One test in its own class: the app keeps the storage path of its process's start.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryTest {
+
+    /** The system media store: its files in an SQLite table, queried with the caller's SQL as MediaStore does. */
+    public static class MediaStoreDb extends ReadOnlyProvider {
+        static final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("files", projection, selection, args, null, null, sort);
+        }
+    }
+
+    /** Taps the drawer's entry of that library; the listing, once loaded. */
+    private static DirFragment open(NorveTroBrowserWithDrawer a, LibraryType library) throws InterruptedException {
+        NavDrawerHostTest.tap(a, library.uri);
+        DirFragment listing = (DirFragment) a.getCurrentFragment();
+        for (int i = 0; i < 200 && listing.getDirLoader().getLoadResult() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();   // the result's delivery
+        return listing;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDrawersMusicListsTheSongsOnStorage() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        assertTrue(song.getParentFile().mkdirs());
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        MediaStoreDb.db.execSQL("CREATE TABLE files (_data TEXT, title TEXT, artist TEXT, duration INTEGER)");
+        MediaStoreDb.db.execSQL("INSERT INTO files VALUES (?, 'Blue', 'Ann', 65000)", new Object[]{song.getPath()});
+        Robolectric.setupContentProvider(MediaStoreDb.class, MediaStore.AUTHORITY);
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+
+        DirFragment music = open(a, LibraryType.audio);
+        EntryViewHolder row = FileListTapTest.row(() -> music, "song.mp3");
+        assertNotNull("no row for song.mp3", row);
+        assertEquals("song.mp3", row.getLabel().getText().toString());
+        assertTrue(row.getLabel().getHeight() > 0);
+        assertEquals(View.GONE, music.emptyView.getVisibility());
+
+        MediaStoreDb.db.execSQL("DROP TABLE files");   // the store's query fails
+        DirFragment videos = open(a, LibraryType.video);
+        assertEquals(View.VISIBLE, videos.emptyView.getVisibility());
+        assertEquals(a.getString(R.string.cannot_access_account), videos.emptyText.getText().toString());
+        assertTrue(videos.emptyText.getHeight() > 0);
+    }
+}
