@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
@@ -33,7 +35,10 @@ import app.billing.purchase.FreeLicenseRule;
 import app.privovia.PrivoViaTestSupport;
 import e.k.p0.trash.TrashManager;
 
-/** The image viewer's Delete on b.png of a folder of three: Cancel keeps the page, OK removes the photo shown and says how. */
+/**
+ * The image viewer's Delete on b.png of a folder of three: Cancel (or the back key) keeps the page, OK removes the
+ * photo shown and says how.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDeleteTest {
     @Rule
@@ -98,6 +103,29 @@ public class ImageDeleteTest {
         assertEquals("a.png", activity.getCurrentEntry().getName());
         assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new TrashManager().listTrashFiles(null).length);
+    }
+
+    /** With a fourth photo, d.png: the back key on d.png's confirmation, then Delete on a.png shows b.png. */
+    @Test
+    public void theBackKeyCancelsAsCancelDoes() throws Exception {
+        assertTrue(dir.mkdirs());
+        new FileOutputStream(new File(dir, "d.png")).close();
+        ImageViewActivity activity = openMiddleOfThree();
+        activity.viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.downToolbar.getMenu().performIdentifierAction(R.id.delete_button, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        confirmation.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirmation.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirmation.isShowing());
+
+        activity.viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        deleteAnd(activity, android.R.id.button1);   // OK
+        waitGone(new File(dir, "a.png"));
+        assertEquals("b.png", activity.getCurrentEntry().getName());
     }
 
     @Test

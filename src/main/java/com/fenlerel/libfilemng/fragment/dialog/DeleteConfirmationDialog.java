@@ -62,6 +62,8 @@ public class DeleteConfirmationDialog extends DialogFragment implements DialogIn
         builder.setView(confirmationDialog.view);
         builder.setPositiveButton(context.getString(R.string.ok), confirmationDialog);
         builder.setNegativeButton(context.getString(R.string.cancel), confirmationDialog);
+        // The back key cancels as the Cancel button does.
+        builder.setOnCancelListener(d -> confirmationDialog.callback.onCancelled());
         confirmationDialog.dialog = builder.create();
         return confirmationDialog.dialog;
     }
