@@ -116,10 +116,10 @@ public class AnalyzerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.thumbnailsView.setLayoutFrozen(false);
             FileThumbnail.ThumbnailAdapter thumbnailsAdapter = holder.thumbnailsAdapter;
             thumbnailsAdapter.items = holder.card.items;
-            int previousLimit = thumbnailsAdapter.countLimit;
-            // the limit of an adapter is not expected to change once set
-            Debug.assertTrue(previousLimit == 0 || previousLimit == holder.card.countLimit);
-            thumbnailsAdapter.countLimit = holder.card.countLimit;
+            int previousSize = thumbnailsAdapter.thumbSize;
+            // the card's countLimit is its cell size (the loader's iconSize), not expected to change once set
+            Debug.assertTrue(previousSize == 0 || previousSize == holder.card.countLimit);
+            thumbnailsAdapter.thumbSize = holder.card.countLimit;
             thumbnailsAdapter.notifyDataSetChanged();
             holder.thumbnailsView.setLayoutFrozen(true);
 

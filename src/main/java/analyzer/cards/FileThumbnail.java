@@ -81,8 +81,6 @@ public class FileThumbnail implements Cloneable {
     public static class ThumbnailAdapter extends RecyclerView.Adapter {
         public int thumbSize;
         public List<FileThumbnail> items;
-        /** The card's thumbnail limit, set once when the adapter is first bound. */
-        public int countLimit;
 
         public ThumbnailAdapter() {
             // Ids are positions, so a different file at the same position keeps the same id.

@@ -16,16 +16,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.analyzer2.AnalyzerFragment;
+import com.fenlerel.analyzer2.MediaLocation;
+import com.fenlerel.filemano.R;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.accounts.files.FileEntry;
+import app.connect.api.ConnectServerRule;
 import app.eula.EulaUtils;
 import app.prinevan.FileHelpers;
 import app.melvetor.home.CloudLocationItem;
@@ -187,5 +194,57 @@ public class MelveTorFragmentTest {
         // the next load of the home keeps the dragged order
         f.onLoadFinished(null, all);
         assertEquals(dragged, tiles(f.items));
+    }
+
+    /** A view inside v (v included) that is shown with a size and whose text is non-empty, or null. */
+    static TextView text(View v, int id) {
+        View t = v.findViewById(id);
+        return t instanceof TextView && t.isShown() && t.getHeight() > 0
+                && ((TextView) t).getText().length() > 0 ? (TextView) t : null;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void storageTileOpensTheAnalyzerWhoseCardsAreShown() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        assertTrue(camera.mkdirs());
+        try (FileOutputStream os = new FileOutputStream(new File(camera, "a.jpg"))) { os.write(new byte[5000]); }
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        MelveTorFragment f = (MelveTorFragment) find(a.getSupportFragmentManager());
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        View[] info = new View[1];
+        ConnectServerRule.await(() -> {
+            for (int i = 0; i < f.recyclerView.getChildCount(); i++) {
+                View tile = f.recyclerView.getChildAt(i);
+                int pos = f.recyclerView.getChildAdapterPosition(tile);
+                if (pos >= 0 && storage.equals(f.items.get(pos).resolveUri().getPath()))
+                    info[0] = tile.findViewById(R.id.storage_info);
+            }
+            return info[0] != null;
+        });
+
+        // the internal storage tile's usage area opens its analyzer
+        info[0].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ConnectServerRule.await(() -> a.getCurrentFragment() instanceof AnalyzerFragment
+                && ((AnalyzerFragment) a.getCurrentFragment()).categoryData != null
+                && !((AnalyzerFragment) a.getCurrentFragment()).categoryData.loading);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = a.getCurrentFragment().getView().findViewById(R.id.cards_recycler_analyzer);
+        assertTrue(cards.getHeight() > 0);
+        assertTrue(cards.getChildCount() > 1);
+        // the categories card: the used percentage and the sizes by type
+        View categories = cards.findViewHolderForAdapterPosition(0).itemView;
+        assertNotNull(text(categories, R.id.analyzer_used_storage_percentage));
+        RecyclerView types = categories.findViewById(R.id.categories_grid);
+        assertTrue(types.getChildCount() > 0);
+        assertNotNull(text(types.getChildAt(0), R.id.analyzer_category_title));
+        assertNotNull(text(types.getChildAt(0), R.id.size));
+        // the camera card: its title, the photo's cell and the size to review
+        View camCard = cards.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(MediaLocation.DCIM.label, text(camCard, R.id.card_item_label).getText().toString());
+        assertNotNull(text(camCard, R.id.free_up));
+        RecyclerView strip = camCard.findViewById(R.id.analyzer_thumbnails_recycler_view);
+        assertTrue(strip.getChildCount() > 0 && strip.getChildAt(0).getHeight() > 0 && strip.getChildAt(0).getWidth() > 0);
     }
 }
