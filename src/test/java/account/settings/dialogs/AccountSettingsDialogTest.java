@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -39,10 +41,12 @@ import java.io.FileOutputStream;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
+import app.tags.TagManager;
 import replacement.connect.ServerState;
 
 /** Account settings, opened from the drawer's account header: a new name, a new password, the photo's removal and an added e-mail reach the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountSettingsDialogTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
@@ -76,6 +80,10 @@ public class AccountSettingsDialogTest {
     @Test
     public void headerOpensSettingsThatChangeNamePasswordPhotoAndEmails() throws Exception {
         AccountSettingsDialog settings = openSettings();
+        View screen = settings.getWindow().getDecorView();
+        SignInDialogsTest.assertShown(screen, R.id.user_photo, R.id.user_name, R.id.license_level, R.id.full_name,
+                R.id.user_email, R.id.add_email, R.id.change_password, R.id.manage_account);
+        assertEquals(a.getString(R.string.change_password_dlg_title), settings.changePasswordButton.getText().toString());
 
         // name: tap the field, type, confirm with the toolbar's check mark
         settings.fullNameField.setFocusable(true);
@@ -89,8 +97,14 @@ public class AccountSettingsDialogTest {
         assertTrue(settings.changePasswordButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ChangePasswordDialog change = (ChangePasswordDialog) settings.activeDialog;
+        SignInDialogsTest.assertShown(change.getWindow().getDecorView(), R.id.oldPassword, R.id.newPassword, R.id.rePassword,
+                R.id.change_password, R.id.cancel);
         ((TextView) change.findViewById(R.id.oldPassword)).setText("secret1");
         ((TextView) change.findViewById(R.id.newPassword)).setText("secret2");
+        ((TextView) change.findViewById(R.id.rePassword)).setText("secret3");
+        assertTrue(change.findViewById(R.id.change_password).performClick());
+        SignInDialogsTest.awaitAlert(a.getString(R.string.passwords_do_not_match));
+        assertEquals("secret1", account.password);
         ((TextView) change.findViewById(R.id.rePassword)).setText("secret2");
         assertTrue(change.findViewById(R.id.change_password).performClick());
         ConnectServerRule.await(() -> "secret2".equals(account.password));
@@ -101,6 +115,7 @@ public class AccountSettingsDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the chooser, not whichever dialog (a progress one) was shown last
         ConnectServerRule.await(() -> photoChooser() != null);
+        SignInDialogsTest.assertShown(photoChooser().getWindow().getDecorView(), R.id.photo_select, R.id.photo_remove);
         assertTrue(photoChooser().findViewById(R.id.photo_remove).performClick());
         ConnectServerRule.await(() -> account.picture == null);
 
@@ -108,14 +123,41 @@ public class AccountSettingsDialogTest {
         assertTrue(settings.findViewById(R.id.add_email).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         AddEmailDialog add = (AddEmailDialog) settings.activeDialog;
+        SignInDialogsTest.assertShown(add.getWindow().getDecorView(), R.id.description, R.id.email, R.id.continue_btn);
         add.getEmailField().setText("ann.lee@example.com");
         assertTrue(add.findViewById(R.id.continue_btn).performClick());
         ConnectServerRule.await(() -> account.aliases.containsKey("ann.lee@example.com"));
         assertEquals(Boolean.FALSE, account.aliases.get("ann.lee@example.com"));
         assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
-        // still signed in: the settings close, and the drawer's header opens them again
+        // still signed in: the settings close, and the drawer's header opens them again, the new address not verified
         ConnectServerRule.await(() -> !settings.isShowing());
-        SignInDialogsTest.openAccountFromDrawer(a);
+        ViewGroup emails = SignInDialogsTest.openAccountFromDrawer(a).findViewById(R.id.emailsLayout);
+        View added = emails.getChildAt(emails.getChildCount() - 1);
+        SignInDialogsTest.assertShown(added, R.id.email, R.id.unverified_email_text, R.id.verify);
+        assertEquals(a.getString(R.string.cant_sign_in_text), ((TextView) added.findViewById(R.id.unverified_email_text)).getText().toString());
+    }
+
+    @Test
+    public void phoneNumberAddedInTheSettingsIsVerifiedWithTheTextedCode() throws Exception {
+        TagManager.pushString("phoneNumberSignUpEnable", "true");
+        AccountSettingsDialog settings = openSettings();
+        assertTrue(settings.findViewById(R.id.add_number).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AddPhoneNumberDialog add = (AddPhoneNumberDialog) settings.activeDialog;
+        SignInDialogsTest.assertShown(add.getWindow().getDecorView(), R.id.description, R.id.country_code_spinner, R.id.phoneNumber, R.id.next_registration_step);
+        add.getPhoneField().setText("12");
+        assertTrue(add.findViewById(R.id.next_registration_step).performClick());
+        SignInDialogsTest.awaitAlert(a.getString(R.string.invalid_phone_number));
+
+        add.getPhoneField().setText("5550001234");
+        String phone = add.getFullPhoneNumber();
+        assertTrue(add.findViewById(R.id.next_registration_step).performClick());
+        ConnectServerRule.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PhoneVerificationSmsDialog && d.isShowing()));
+        PhoneVerificationSmsDialog sms = SignInDialogsTest.showing(PhoneVerificationSmsDialog.class);
+        SignInDialogsTest.assertShown(sms.getWindow().getDecorView(), R.id.number_belongs_text, R.id.code_field, R.id.submit, R.id.edit_phone_number);
+        ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
+        assertTrue(sms.findViewById(R.id.submit).performClick());
+        ConnectServerRule.await(() -> Boolean.TRUE.equals(account.aliases.get(phone)));
     }
 
     @Test

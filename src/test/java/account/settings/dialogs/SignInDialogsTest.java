@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,13 +25,17 @@ import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.googlesignin.GoogleSignInActivity;
 import com.fenlerel.files.home.MelveTorFragmentTest;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.office.DialogsFullScreenActivity;
+import com.fenlerel.office.ui.SubscriptionKeyDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.cloud.listing.CloudUris;
@@ -47,6 +54,7 @@ import java.util.List;
 
 /** Sign-in, sign-up and forgotten password, from the signed-out drawer header of the launcher, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInDialogsTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
@@ -98,6 +106,14 @@ public class SignInDialogsTest {
         ((TextView) form.findViewById(R.id.password)).setText(password);
         assertTrue(form.findViewById(R.id.sign_in).performClick());
         return form;
+    }
+
+    /** Each view that the user reads or taps is on screen with a height (laid out as the app opens it, 360x640 dp). */
+    public static void assertShown(View root, int... ids) {
+        for (int id : ids) {
+            View v = root.findViewById(id);
+            assertTrue(root.getResources().getResourceEntryName(id) + " shown", v != null && v.isShown() && v.getHeight() > 0);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -220,6 +236,49 @@ public class SignInDialogsTest {
         assertTrue(showing(SignUpWithEmailDialog.class).isShowing());
     }
 
+    @Test
+    public void appleSignInShowsApplesPageAndClosingItOffersAppleAgain() {
+        SignInDialog signIn = openSignInFromDrawer();
+        assertTrue(signIn.appleButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AppleSignInDialog apple = showing(AppleSignInDialog.class);
+        WebView page = apple.findViewById(R.id.web_view_apple);
+        // the page fills the dialog (Robolectric's WebView itself measures nothing)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
+        assertTrue(((View) page.getParent()).getHeight() > apple.getWindow().getDecorView().getHeight() / 2);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://appleid.apple.com/auth/authorize?"));
+        assertFalse(signIn.appleButton.isEnabled());
+
+        apple.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apple.isShowing());
+        assertTrue(signIn.isShowing() && signIn.appleButton.isEnabled());
+    }
+
+    @Test
+    public void signInSheetOfTheKeyScreenSignsInByEmail() throws Exception {
+        connect.emailAccount("ann@example.test");
+        // a signed-out user's key in the screen of the drawer's "enter subscription key" asks for a sign-in first
+        Robolectric.buildActivity(DialogsFullScreenActivity.class, new Intent().setClassName(a, DialogsFullScreenActivity.class.getName())
+                .putExtra("dialog_to_open", "subscription_key_fragment")).setup();
+        SubscriptionKeyDialog key = showing(SubscriptionKeyDialog.class);
+        key.editText.setText("abcd efgh 2345");
+        assertTrue(key.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInBottomSheetDialog sheet = showing(SignInBottomSheetDialog.class);
+        assertShown(sheet.getWindow().getDecorView(), R.id.signin_title, R.id.signin_fb, R.id.signin_gp, R.id.signin_apple,
+                R.id.signin_email_phone, R.id.sign_up, R.id.signin_eula);
+        assertEquals(a.getString(R.string.signin_with_email_phone), ((TextView) sheet.findViewById(R.id.signin_email_phone)).getText().toString());
+
+        assertTrue(sheet.findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInCustomDialog form = showing(SignInCustomDialog.class);
+        ((TextView) form.findViewById(R.id.username)).setText("ann@example.test");
+        ((TextView) form.findViewById(R.id.password)).setText("secret1");
+        assertTrue(form.findViewById(R.id.sign_in).performClick());
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+    }
+
     /** Taps the form's Continue, then the confirmation's. */
     private static void submit(ForgotPasswordDialog forgot) {
         assertTrue(forgot.findViewById(R.id.submit).performClick());
@@ -280,9 +339,13 @@ public class SignInDialogsTest {
         TagManager.pushString("phoneNumberSignUpEnable", "true");
         assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        assertShown(showing(SignUpWithEmailDialog.class).getWindow().getDecorView(), R.id.username, R.id.full_name, R.id.password,
+                R.id.next_registration_step, R.id.show_sign_up_with_phone);
         assertTrue(showing(SignUpWithEmailDialog.class).findViewById(R.id.show_sign_up_with_phone).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         SignUpWithPhoneDialog form = showing(SignUpWithPhoneDialog.class);
+        assertShown(form.getWindow().getDecorView(), R.id.country_code_spinner, R.id.username, R.id.full_name, R.id.password,
+                R.id.next_registration_step, R.id.show_sign_up_with_mail);
         String phone = "+" + form.countryCodeSpinner.getSelectedCountryCode() + "5550001234";
         ((TextView) form.findViewById(R.id.username)).setText("5550001234");
         ((TextView) form.findViewById(R.id.full_name)).setText("Cid");
@@ -292,6 +355,8 @@ public class SignInDialogsTest {
                 .anyMatch(d -> d instanceof SignUpVerificationSmsDialog && d.isShowing()));
 
         SignUpVerificationSmsDialog sms = showing(SignUpVerificationSmsDialog.class);
+        assertShown(sms.getWindow().getDecorView(), R.id.number_belongs_text, R.id.code_field, R.id.submit, R.id.edit_phone_number,
+                R.id.signup_with_email);
         String code = connect.server().lastMessageTo(phone);
         ((TextView) sms.findViewById(R.id.code_field)).setText(code.equals("000000") ? "111111" : "000000");
         assertTrue(sms.findViewById(R.id.submit).performClick());
