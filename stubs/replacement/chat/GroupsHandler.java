@@ -5,7 +5,7 @@
  *
  * Chats, their members and their events are kept in memory: a chat is made with its people, a
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a
- * deleted chat is gone, people added join the members, a renamed group keeps its new name, and a
+ * deleted chat is gone, people added join the members, a renamed group keeps its new name and its uploaded photo, and a
  * personal chat with one person is found again rather than made twice. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
  * handler of the same server); a file added while it uploads shows as uploading until it is stored,
  * and a canceled upload takes its event out of the chat. Mute and block marks are kept per caller and answered by
@@ -32,6 +32,7 @@ import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,6 +55,7 @@ public final class GroupsHandler {
         public final LinkedHashSet<String> members = new LinkedHashSet<>();
         public final List<GroupEventInfo> events = new ArrayList<>();
         public Date lastActive = new Date();
+        public byte[] photo;
 
         Chat(long id) {
             this.id = id;
@@ -187,6 +189,17 @@ public final class GroupsHandler {
     public synchronized GroupProfile saveGroupPicture(Long groupId, String name, String accept) {
         Chat chat = memberChat(groupId);
         chat.name = name;
+        return profile(chat);
+    }
+
+    /** The group's photo (uploadGroupPhoto: the picture as Base64 text). */
+    public synchronized GroupProfile uploadGroupPhoto(Long groupId, String picture, String contentType) {
+        Chat chat = memberChat(groupId);
+        try {
+            chat.photo = Base64.getMimeDecoder().decode(picture);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new ApiException(ApiErrorCode.errorParamParsing, e);
+        }
         return profile(chat);
     }
 

@@ -1,11 +1,15 @@
 package app.about;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
+import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.office.util.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import account.settings.dialogs.SignInDialogsTest;
 import app.activation.GoPremiumDialog2;
+import app.activation.RegistrationDialog;
 import app.billing.purchase.FreeLicenseRule;
 import app.eula.EulaUtils;
 import prefs.sync.PrefsUtil;
@@ -25,6 +32,7 @@ import prefs.sync.PrefsUtil;
  * a free user who accepted the EULA the trial; a premium user gets no offer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TrialScreenLauncherTest {
 
     @Rule
@@ -57,5 +65,24 @@ public class TrialScreenLauncherTest {
     public void premiumUserIsNotOfferedATrial() {
         FreeLicenseRule.grantYearlyPremium();
         assertFalse(trialOfferShown());
+    }
+
+    /** The licence key screen, shown as the launcher's trial popup shows it: its texts and choices; the key choice asks for the key, Continue closes it. */
+    @Test
+    public void licenceKeyScreenAsksForTheKeyAndContinueClosesIt() {
+        TrialScreenLauncher launcher = new TrialScreenLauncher();
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup().get();
+        RegistrationDialog registration = new RegistrationDialog(a, launcher);
+        DialogUtils.showDialog(registration);
+        FreeLicenseRule.idleSeconds(1);
+        SignInDialogsTest.assertShown(registration.getWindow().getDecorView(), R.id.textView1, R.id.textView2, R.id.days_left,
+                R.id.buy_btn, R.id.enter_key_btn, R.id.continue_btn);
+        assertEquals(a.getString(R.string.reg_enter_key).toUpperCase(), ((TextView) registration.findViewById(R.id.enter_key_btn)).getText().toString());
+
+        assertTrue(registration.findViewById(R.id.enter_key_btn).performClick());
+        FreeLicenseRule.idleSeconds(1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.activation.ActivationCodeDialog);
+        assertTrue(registration.findViewById(R.id.continue_btn).performClick());
+        assertFalse(registration.isShowing());
     }
 }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,11 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.apache.commons.io.IOUtils;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +78,7 @@ import connect.login.ConnectConfig;
 import connect.login.ConnectUser;
 import app.privovia.PrivoViaTestSupport;
 import files.FileService;
+import account.settings.dialogs.SignInDialogsTest;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.connect.api.ConnectServerRule;
@@ -308,6 +315,28 @@ public class ChatScreensTest {
 
         ConnectServerRule.await(() -> "Trip to Rome".equals(properties.groupNameView.getText().toString()));
         assertEquals("Trip to Rome", trip.name);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void groupPhotoPickedInChatPropertiesIsUploaded() throws Exception {
+        GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob);
+        ChatPropertiesDialog properties = properties();
+        assertTrue(properties.avatarView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        SignInDialogsTest.assertShown(chooser.getWindow().getDecorView(), R.id.title, R.id.photo_select);
+        assertEquals(properties.activity.getString(R.string.change_photo_title), ((TextView) chooser.findViewById(R.id.title)).getText().toString());
+
+        File png = new File(properties.activity.getCacheDir(), "trip.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(chooser.findViewById(R.id.photo_select).performClick());
+        ShadowActivity.IntentForResult gallery = shadowOf(properties.activity).getNextStartedActivityForResult();
+        assertEquals(5433, gallery.requestCode);
+        shadowOf(properties.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ConnectServerRule.await(() -> trip.photo != null && (trip.photo[0] & 0xFF) == 0xFF); // a JPEG
     }
 
     @Test
