@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import app.accounts.files.FileEntry;
+import account.settings.dialogs.SignInDialogsTest;
 import app.activation.GoPremiumDialog2;
 import app.backup.BrowserTestSupport;
 import app.eula.EulaUtils;
@@ -41,6 +43,7 @@ import app.tags.TagManager;
  * displays; each display moves the cycle on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DrivePromoDialogTest {
 
     @After
@@ -101,5 +104,8 @@ public class DrivePromoDialogTest {
         assertNotNull("the promo was not shown", promo);
         assertTrue(promo.requireDialog().isShowing());
         assertEquals(1, prefs.getPositionInCycle());
+        SignInDialogsTest.assertShown(promo.requireDialog().getWindow().getDecorView(), R.id.description, R.id.install_btn, R.id.close_btn);
+        assertTrue(promo.requireDialog().findViewById(R.id.install_btn).performClick());
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("market://details?id=com.fenlerel.mobidrive"));
     }
 }

@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import account.settings.dialogs.SignInDialogsTest;
 import agitation.AgitationBarController;
 import agitation.AgitationBarView;
 import app.backup.BackupManager;
@@ -33,6 +35,7 @@ import connect.login.ConnectConfig;
  * button turns backup on for a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackupOnboardingTest {
 
     @Rule
@@ -71,6 +74,7 @@ public class BackupOnboardingTest {
         assertTrue(String.valueOf(d), d instanceof BackupOnboardingDialog && d.isShowing());
         ConnectConfig.overrideProperties.setProperty("keepyourmemorieswearouttimer", "1");
         assertFalse("shown a moment ago: worn out for a day", item.isValidForAgitationBar());
+        SignInDialogsTest.assertShown(d.getWindow().getDecorView(), R.id.close, R.id.backup_onboarding_btn, R.id.backup_on_wifi_only);
 
         d.findViewById(R.id.backup_onboarding_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
