@@ -2,59 +2,44 @@ package com.fenlerel.libfilemng.fragment.base;
 
 import static org.junit.Assert.*;
 
-import androidx.fragment.app.Fragment;
+import android.os.Environment;
 
+import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
-import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.accounts.files.FileEntry;
-import app.actions.browse.MusicDirHandler;
+import app.music.controls.MusicLibraryTest;
 
 /**
- * Music inside a folder listing: the listing's delegate is the app's music handler, and "add to queue" on the
- * selected songs puts them at the end of the play queue, in the listing's order.
+ * The Music library's selection bar: "Add to queue" on the selected songs puts them at the end of the play queue,
+ * ordered by the listing's sort (date modified; the first commit's handler leaves out the reverse), and ends the selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicInListingTest {
     @Test
     public void selectedSongsAreAddedToTheQueue() throws Exception {
-        StorageTestSupport.grantStorage();
-        StorageTestSupport.mountPrimaryVolume();
-        File dir = StorageTestSupport.freshFile("music-");
-        assertTrue(dir.mkdirs());
-        for (String n : new String[]{"b.mp3", "a.mp3", "notes.txt"})
-            assertTrue(new File(dir, n).createNewFile());
-        Fragment shown = StorageTestSupport.openInLauncher(dir);
-        assertTrue(String.valueOf(shown), shown instanceof DirFragment);
-        DirFragment f = (DirFragment) shown;
-        assertTrue(String.valueOf(f.delegate), f.delegate instanceof MusicDirHandler);
-
-        // The listing as the fragment's loader delivers it.
-        f.onLoaded(f.getDirLoader().loadInBackground());
-        assertEquals(3, f.selection.allEntries.size());
-        for (FileEntry e : f.selection.allEntries.values())
-            if (e.getName().endsWith(".mp3")) f.selection.toggle(e);
+        NorveTroBrowserWithDrawer a = MusicLibraryTest.launchWithSongs("b.mp3", "a.mp3", "c.mp3");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Music/b.mp3").setLastModified(1_000_000_000_000L));   // the oldest
+        DirFragment music = MusicLibraryTest.open(a, LibraryType.audio);
         MusicService.playlist.songs.clear();
 
-        f.onMenuItemSelected(new RoboMenuItem(R.id.music_add_to_queue));
+        EntryMenuTest.tapInSelectionBar(music, R.id.music_add_to_queue, "b.mp3", "a.mp3");
 
         List<String> queued = new ArrayList<>();
         for (Song s : MusicService.playlist.songs) queued.add(s.getFileName());
-        assertEquals(Arrays.asList("a.mp3", "b.mp3"), queued);
-        assertTrue("the selection is cleared", f.selection.isEmpty());
-        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("b.mp3", "a.mp3"), queued);
+        assertNull("the bar stays", a.toolbarController.actionMode);
+        assertTrue("the selection stays", music.selection.isEmpty());
     }
 }
