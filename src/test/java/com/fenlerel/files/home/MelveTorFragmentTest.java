@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -22,12 +25,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerel.analyzer2.AnalyzerCardFragment;
 import com.fenlerel.analyzer2.AnalyzerFragment;
+import com.fenlerel.analyzer2.LargestFoldersFragment;
+import com.fenlerel.analyzer2.LibraryShortcutsFragment;
 import com.fenlerel.analyzer2.MediaLocation;
 import com.fenlerel.filemano.R;
 import com.fenlerel.fc_common.library.LibraryType;
+import com.fenlerel.files.GoPremium.GoPremiumFCSubscriptions;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.DirView;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.library.FcLibraryFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +56,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.accounts.files.FileEntry;
+import app.backup.ReadOnlyProvider;
+import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.eula.EulaUtils;
 import app.prinevan.FileHelpers;
@@ -53,9 +66,15 @@ import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
 import app.melvetor.home.PremiumHomeEntry;
 
-/** The home screen: the loader's tiles, the first-run choice, the saved layout applied again, and a tile dragged to a new place. */
+/**
+ * The home screen: the loader's tiles, the first-run choice, the saved layout applied again, a tile dragged to a new
+ * place; the storage tile's analyzer and what its cards open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MelveTorFragmentTest {
+
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     static MelveTorFragment home() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -203,13 +222,11 @@ public class MelveTorFragmentTest {
                 && ((TextView) t).getText().length() > 0 ? (TextView) t : null;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void storageTileOpensTheAnalyzerWhoseCardsAreShown() throws Exception {
+    /** The analyzer as the home's internal storage tile opens it (a photo in the camera folder), its cards loaded. */
+    static RecyclerView analyzerCards(NorveTroBrowserWithDrawer a) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         assertTrue(camera.mkdirs());
         try (FileOutputStream os = new FileOutputStream(new File(camera, "a.jpg"))) { os.write(new byte[5000]); }
-        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         MelveTorFragment f = (MelveTorFragment) find(a.getSupportFragmentManager());
         String storage = Environment.getExternalStorageDirectory().getPath();
         View[] info = new View[1];
@@ -230,7 +247,24 @@ public class MelveTorFragmentTest {
                 && ((AnalyzerFragment) a.getCurrentFragment()).categoryData != null
                 && !((AnalyzerFragment) a.getCurrentFragment()).categoryData.loading);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView cards = a.getCurrentFragment().getView().findViewById(R.id.cards_recycler_analyzer);
+        return a.getCurrentFragment().getView().findViewById(R.id.cards_recycler_analyzer);
+    }
+
+    /** A finger's tap at the middle of v, dispatched to the window as the device does. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void storageTileOpensTheAnalyzerWhoseCardsAreShown() throws Exception {
+        RecyclerView cards = analyzerCards(ConnectServerRule.launch());
         assertTrue(cards.getHeight() > 0);
         assertTrue(cards.getChildCount() > 1);
         // the categories card: the used percentage and the sizes by type
@@ -246,5 +280,75 @@ public class MelveTorFragmentTest {
         assertNotNull(text(camCard, R.id.free_up));
         RecyclerView strip = camCard.findViewById(R.id.analyzer_thumbnails_recycler_view);
         assertTrue(strip.getChildCount() > 0 && strip.getChildAt(0).getHeight() > 0 && strip.getChildAt(0).getWidth() > 0);
+    }
+
+    /** The media store: the files of an SQLite table, queried with the caller's SQL. */
+    public static class MediaStoreFiles extends ReadOnlyProvider {
+        static final SQLiteDatabase db = SQLiteDatabase.create(null);
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return db.query("files", columns, where, args, null, null, order);
+        }
+    }
+
+    /** The row labelled label in the list of the screen shown, once that screen (of that type) has it laid out. */
+    static View row(NorveTroBrowserWithDrawer a, Class<? extends DirFragment> screen, String label) throws Exception {
+        View[] row = new View[1];
+        ConnectServerRule.await(() -> {
+            if (!screen.isInstance(a.getCurrentFragment()))
+                return false;
+            DirView list = ((DirFragment) a.getCurrentFragment()).recyclerView;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = text(list.getChildAt(i), R.id.list_item_label);
+                if (t != null && label.equals(t.getText().toString()))
+                    row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void analyzersCategoriesListTheirSizesAndPicturesListsThePhoto() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/a.jpg");
+        MediaStoreFiles.db.execSQL("CREATE TABLE files (_data TEXT, _size INTEGER)");
+        MediaStoreFiles.db.execSQL("INSERT INTO files VALUES (?, 5000)", new Object[]{photo.getPath()});
+        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        View categories = analyzerCards(a).findViewHolderForAdapterPosition(0).itemView;
+
+        // a free user's "See all" offers premium
+        tap(text(categories, R.id.more));
+        assertEquals(GoPremiumFCSubscriptions.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.getCurrentFragment() instanceof AnalyzerFragment);
+
+        // with premium, a category's row lists the categories with their sizes; Pictures lists the photo
+        FreeLicenseRule.grantYearlyPremium();
+        tap(((RecyclerView) categories.findViewById(R.id.categories_grid)).getChildAt(1));
+        tap(row(a, LibraryShortcutsFragment.class, "Pictures (4.9 KB)"));
+        assertNotNull(row(a, FcLibraryFragment.class, "a.jpg"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void analyzersThumbnailCellListsTheCardsFiles() throws Exception {
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        FreeLicenseRule.grantYearlyPremium();
+        View camCard = analyzerCards(a).findViewHolderForAdapterPosition(1).itemView;
+        tap(((RecyclerView) camCard.findViewById(R.id.analyzer_thumbnails_recycler_view)).getChildAt(0));
+        assertNotNull(row(a, AnalyzerCardFragment.class, "a.jpg"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void analyzersReviewFoldersListsTheStoragesFolders() throws Exception {
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        FreeLicenseRule.grantYearlyPremium();
+        RecyclerView cards = analyzerCards(a);
+        int last = cards.getAdapter().getItemCount() - 1;   // the largest folders card, below the screen
+        cards.scrollToPosition(last);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(text(cards.findViewHolderForAdapterPosition(last).itemView, R.id.card_item_description));
+        assertNotNull(row(a, LargestFoldersFragment.class, Environment.DIRECTORY_DCIM));
     }
 }
