@@ -67,7 +67,11 @@ public class TrialScreenLauncherTest {
         assertFalse(trialOfferShown());
     }
 
-    /** The licence key screen, shown as the launcher's trial popup shows it: its texts and choices; the key choice asks for the key, Continue closes it. */
+    /**
+     * The licence key screen: its texts and choices; the key choice asks for the key, Continue closes it. The launcher's
+     * popup picks it over the trial offer only when the trial state changes between its two reads (no start reaches it
+     * otherwise), so it is opened here as that popup opens it.
+     */
     @Test
     public void licenceKeyScreenAsksForTheKeyAndContinueClosesIt() {
         TrialScreenLauncher launcher = new TrialScreenLauncher();

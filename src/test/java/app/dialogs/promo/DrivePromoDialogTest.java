@@ -1,6 +1,7 @@
 package app.dialogs.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +38,7 @@ import app.eula.EulaUtils;
 import app.navdrawer.DrawerController;
 import app.prinevan.FileHelpers;
 import app.tags.TagManager;
+import prefs.sync.PrefsUtil;
 
 /**
  * The drive app promo of the launcher (job 31): opening the home location from the drawer shows
@@ -50,6 +53,7 @@ public class DrivePromoDialogTest {
     public void scheduleOff() {
         TagManager.pushString("md_promo_days_to_show_first", null);
         TagManager.pushString("md_promo_num_seq_display", null);
+        TagManager.pushString("md_promo_do_not_show_check_display", null);
     }
 
     private static void tapHome(NorveTroBrowserWithDrawer a) {
@@ -72,8 +76,10 @@ public class DrivePromoDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void homeFromTheDrawerShowsThePromoOnlyWhenTheConfigSchedulesIt() {
+    private static NorveTroBrowserWithDrawer launch() {
+        // a fresh install's trial offer and promo cycle (the test run keeps stored preferences)
+        PrefsUtil.getPrefs("prefsTrialVersionFC").edit().clear().commit();
+        new PromoPrefs().prefs.edit().clear().commit();
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
         FileHelpers.setChosenFreemium(true);
@@ -82,14 +88,11 @@ public class DrivePromoDialogTest {
         NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class,
                 BrowserTestSupport.launchIntent()).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        PromoPrefs prefs = new PromoPrefs();
+        return a;
+    }
 
-        // no schedule in the remote config: no promo, the cycle stays
-        tapHome(a);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("PromoMdDialog"));
-        assertEquals(0, prefs.getPositionInCycle());
-
-        // first show on the day of the EULA, three displays in a row
+    /** First show on the day of the EULA, three displays in a row; home from the drawer shows the promo. */
+    private static Dialog scheduleAndTapHome(NorveTroBrowserWithDrawer a) {
         TagManager.pushString("md_promo_days_to_show_first", "0");
         TagManager.pushString("md_promo_num_seq_display", "3");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -103,9 +106,42 @@ public class DrivePromoDialogTest {
         DialogFragment promo = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PromoMdDialog");
         assertNotNull("the promo was not shown", promo);
         assertTrue(promo.requireDialog().isShowing());
-        assertEquals(1, prefs.getPositionInCycle());
         SignInDialogsTest.assertShown(promo.requireDialog().getWindow().getDecorView(), R.id.description, R.id.install_btn, R.id.close_btn);
-        assertTrue(promo.requireDialog().findViewById(R.id.install_btn).performClick());
+        return promo.requireDialog();
+    }
+
+    @Test
+    public void homeFromTheDrawerShowsThePromoOnlyWhenTheConfigSchedulesIt() {
+        NorveTroBrowserWithDrawer a = launch();
+        PromoPrefs prefs = new PromoPrefs();
+
+        // no schedule in the remote config: no promo, the cycle stays
+        tapHome(a);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("PromoMdDialog"));
+        assertEquals(0, prefs.getPositionInCycle());
+
+        Dialog promo = scheduleAndTapHome(a);
+        assertEquals(1, prefs.getPositionInCycle());
+        assertTrue(promo.findViewById(R.id.install_btn).performClick());
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().startsWith("market://details?id=com.fenlerel.mobidrive"));
+    }
+
+    /** From the display the config names on, the promo offers "don't show again": ticked, close stores it and ends the cycle. */
+    @Test
+    public void dontShowAndCloseStoreTheChoiceAndRestartTheCycle() {
+        TagManager.pushString("md_promo_do_not_show_check_display", "1");
+        Dialog promo = scheduleAndTapHome(launch());
+        CheckBox dontShow = promo.findViewById(R.id.dont_show_checkbox);
+        SignInDialogsTest.assertShown(promo.getWindow().getDecorView(), R.id.dont_show_checkbox);
+        dontShow.performClick();
+        assertTrue(dontShow.isChecked());
+        assertTrue(promo.findViewById(R.id.close_btn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(promo.isShowing());
+        PromoPrefs prefs = new PromoPrefs();
+        assertTrue(prefs.prefs.getBoolean("md_promo_do_not_show_checked", false));
+        assertEquals(0, prefs.getPositionInCycle());
+        assertTrue(prefs.prefs.getLong("lastCycleFinishTimestamp", 0) > 0);
     }
 }

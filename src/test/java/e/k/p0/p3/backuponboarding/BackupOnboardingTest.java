@@ -8,26 +8,27 @@ import android.os.Looper;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.GoPremium.GoPremiumCardTest;
 import com.fenlerel.libfilemng.BackupConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.settings.dialogs.SignInDialogsTest;
-import agitation.AgitationBarController;
 import agitation.AgitationBarView;
 import app.backup.BackupManager;
 import app.backup.BrowserTestSupport;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
+import app.eula.EulaUtils;
 import connect.login.ConnectConfig;
+import prefs.sync.PrefsUtil;
 
 /**
  * Backup onboarding: the remote-config tag keepYourMemoriesWearOutTimer decides whether the home bar offers it
@@ -47,33 +48,29 @@ public class BackupOnboardingTest {
         connect.emailAccount("ann@example.com");
         assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
         BrowserTestSupport.finishOnboarding();
+        EulaUtils.accept();
         synchronized (BackupManager.INSTANCE) {
             // a fresh install's configuration (backup off): the manager is one object for the whole test run
             BackupManager.INSTANCE.config = new BackupConfig();
         }
-        NorveTroBrowserWithDrawer home = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class,
-                BrowserTestSupport.launchIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        AgitationBarController bar = home.browserController;
-        assertNotNull("the launcher builds the bar", bar);
-        BackupAgitationItem item = null;
-        for (AgitationBarView v : bar.items)
-            if (v instanceof BackupAgitationItem) item = (BackupAgitationItem) v;
-        assertNotNull("a signed-in user's bar holds the backup onboarding", item);
-        assertFalse(BackupManager.INSTANCE.isBackUpOn());
-
+        // the welcome card the bar shows a signed-in user first was closed on an earlier start
+        PrefsUtil.getPrefs("auto_sign_in_prefs").edit().putBoolean("welcome_badge_shown", true).commit();
         // the tag as the app's config override file gives it (keys are lower case there)
-        assertFalse("no tag, no onboarding", item.isValidForAgitationBar());
+        ConnectConfig.overrideProperties.setProperty("agitateenabled", "true");
         ConnectConfig.overrideProperties.setProperty("keepyourmemorieswearouttimer", "0");
-        assertTrue(item.isValidForAgitationBar());
+        NorveTroBrowserWithDrawer home = GoPremiumCardTest.start().get();
 
-        item.onShow();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the home bar picks the onboarding and shows its dialog
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(d), d instanceof BackupOnboardingDialog && d.isShowing());
+        BackupAgitationItem item = null;
+        for (AgitationBarView v : home.browserController.items)
+            if (v instanceof BackupAgitationItem) item = (BackupAgitationItem) v;
+        assertFalse(BackupManager.INSTANCE.isBackUpOn());
         ConnectConfig.overrideProperties.setProperty("keepyourmemorieswearouttimer", "1");
         assertFalse("shown a moment ago: worn out for a day", item.isValidForAgitationBar());
+        ConnectConfig.overrideProperties.remove("keepyourmemorieswearouttimer");
+        assertFalse("no tag, no onboarding", item.isValidForAgitationBar());
         SignInDialogsTest.assertShown(d.getWindow().getDecorView(), R.id.close, R.id.backup_onboarding_btn, R.id.backup_on_wifi_only);
 
         d.findViewById(R.id.backup_onboarding_btn).performClick();
