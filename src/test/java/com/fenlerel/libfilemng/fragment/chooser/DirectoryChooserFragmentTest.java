@@ -32,7 +32,7 @@ import java.util.function.Supplier;
 import app.accounts.files.FileEntry;
 import app.privovia.PrivoViaTestSupport;
 
-/** The folder chooser as a folder row's Copy to opens it: its crumbs, list and buttons are shown in the window, and Copy here copies. */
+/** The folder chooser as a folder row's Copy to or Move to opens it: its crumbs, list and buttons are shown in the window, Copy here copies and Move here moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DirectoryChooserFragmentTest {
@@ -62,17 +62,20 @@ public class DirectoryChooserFragmentTest {
         }
     }
 
-    @Test
-    public void copyToFromARowCopiesIntoThePickedFolder() throws Exception {
+    /**
+     * In a new folder of the launcher holding a.txt and sub, the row's item (a menu title) opens the chooser: gone into
+     * sub, it is shown with its confirm button labelled here, which is tapped; the task runs until done says so.
+     */
+    private static File intoSub(String prefix, int item, int here, java.util.function.Predicate<File> done) throws Exception {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        File dir = StorageTestSupport.freshFile("copy-");
+        File dir = StorageTestSupport.freshFile(prefix);
         assertTrue(new File(dir, "sub").mkdirs());
         assertTrue(new File(dir, "a.txt").createNewFile());
         Fragment shown = StorageTestSupport.openInLauncher(dir);
-        EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) shown, "a.txt"), R.string.dir_menu_copy_to);
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) shown, "a.txt"), item);
         for (int i = 0; i < 100 && shown.getChildFragmentManager().getFragments().isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -82,13 +85,25 @@ public class DirectoryChooserFragmentTest {
         FileListTapTest.tap(list, "sub");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // laid out again in its window
         onScreen(chooser.breadCrumbs, ((DirFragment) chooser.currentFragment).recyclerView, chooser.cancelButton, chooser.confirmView);
-        assertEquals(chooser.getString(R.string.copy_here), chooser.confirmView.getText().toString());
+        assertEquals(chooser.getString(here), chooser.confirmView.getText().toString());
 
         assertTrue(chooser.confirmView.performClick());
-        File copy = new File(dir, "sub/a.txt");
-        for (int i = 0; i < 300 && !copy.exists(); i++)
+        for (int i = 0; i < 300 && !done.test(dir); i++)
             PrivoViaTestSupport.runStartedTasks(tasks);
-        assertTrue(copy.exists());
+        return dir;
+    }
+
+    @Test
+    public void copyToFromARowCopiesIntoThePickedFolder() throws Exception {
+        File dir = intoSub("copy-", R.string.dir_menu_copy_to, R.string.copy_here, d -> new File(d, "sub/a.txt").exists());
+        assertTrue(new File(dir, "sub/a.txt").exists());
         assertTrue(new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void moveToFromARowMovesIntoThePickedFolder() throws Exception {
+        File dir = intoSub("move-", R.string.dir_menu_move_to, R.string.move_here, d -> !new File(d, "a.txt").exists());
+        assertTrue(new File(dir, "sub/a.txt").exists());
+        assertFalse(new File(dir, "a.txt").exists());
     }
 }
