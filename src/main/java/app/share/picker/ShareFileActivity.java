@@ -320,7 +320,8 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         }
     }
 
-    public Object getTaskManagerHost() {
+    @Override
+    public Object createRestoredState() {
         return getTaskManager();
     }
 

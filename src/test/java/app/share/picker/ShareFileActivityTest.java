@@ -14,6 +14,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -24,10 +29,13 @@ import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.fc_common.imageviewer.ImageViewActivity;
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.filemano.R;
+import com.fenlerel.files.ImageViewerProxyActivity;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 
 import org.apache.commons.io.IOUtils;
@@ -39,14 +47,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import app.backup.ReadOnlyProvider;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
@@ -58,7 +68,8 @@ import app.prinevan.FileHelpers;
 /**
  * Share a file as a link (job 8): the image viewer's share button opens the share sheet for the
  * photo; the app picked there gets, as its text, the public link of the photo's copy in the user's drive.
- * A photo with no room on the device for its copy is refused.
+ * A photo with no room on the device for its copy is refused. A photo of another app shared before signing in is
+ * saved to the drive as a copy once the user signs in, and its link sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFileActivityTest {
@@ -101,6 +112,11 @@ public class ShareFileActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(bytes);
         }
+        return sheetOf(new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo)));
+    }
+
+    /** The image viewer that intent opens, its share button tapped: the intent of the share sheet it opens, where one app, Talk, takes a text. */
+    private Intent sheetOf(Intent view) throws Throwable {
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new ActivityInfo();
         messenger.activityInfo.packageName = "org.talk";
@@ -110,13 +126,33 @@ public class ShareFileActivityTest {
         messenger.nonLocalizedLabel = "Talk";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
 
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class,
-                new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo))).setup().get();
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, view).setup().get();
         ConnectServerRule.await(() -> viewer.viewPager.getAdapter() != null && viewer.viewPager.getAdapter().getCount() == 1);
-        viewer.onMenuItemClick(new RoboMenuItem(R.id.share_button));
+        assertTrue(viewer.downToolbar.getMenu().performIdentifierAction(R.id.share_button, 0));
         Intent sheet = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ShareFileActivity.class.getName(), sheet.getComponent().getClassName());
         return sheet;
+    }
+
+    /**
+     * Hands the chat queue's and the task service's starts to them, as Android delivers started services, until the sheet
+     * starts an app (the progress screen of a copy aside): its intent.
+     */
+    private Intent sentOnceServicesRan(PrivoViaServiceImpl tasks) throws InterruptedException {
+        Intent[] sent = new Intent[1];
+        ConnectServerRule.await(() -> {
+            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+                if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
+                    Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
+                else if (start.getComponent().getClassName().equals(PrivoViaServiceImpl.class.getName()))
+                    tasks.onStartCommand(start, 0, 1);
+            }
+            for (Intent started; sent[0] == null && (started = shadowOf(share.get()).getNextStartedActivity()) != null; )
+                if (!started.getComponent().getClassName().equals(PrivoViaProgressActivity.class.getName()))
+                    sent[0] = started;
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 
     /** The file named name in the root of Ann's drive, or null. */
@@ -139,16 +175,7 @@ public class ShareFileActivityTest {
         items.performItemClick(null, 0, 0);
 
         // the upload waits in the chat queue, whose service hands it to the task service
-        ConnectServerRule.await(() -> {
-            for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-                if (start.getComponent().getClassName().equals(PendingEventsIntentService.class.getName()))
-                    Robolectric.buildService(PendingEventsIntentService.class, start).create().startCommand(0, 1);
-                else if (start.getComponent().getClassName().equals(PrivoViaServiceImpl.class.getName()))
-                    tasks.onStartCommand(start, 0, 1);
-            }
-            return shadowOf(share.get()).peekNextStartedActivity() != null;
-        });
-        Intent sent = shadowOf(share.get()).getNextStartedActivity();
+        Intent sent = sentOnceServicesRan(tasks);
         assertEquals("org.talk.Send", sent.getComponent().getClassName());
         // the text is the public link of the photo's copy, now in the root of Ann's drive under its name
         FileResult copy = inDrive("beach.jpg");
@@ -179,5 +206,86 @@ public class ShareFileActivityTest {
         assertTrue(share.get().isFinishing());
         assertNull(shadowOf(share.get()).getNextStartedActivity());
         assertNull(inDrive("beach.jpg"));
+    }
+
+    /** A gallery app's store of photos: it serves beach.jpg of its own folder, and deletes it when asked. */
+    public static class Gallery extends ReadOnlyProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{photo.getName(), photo.length()});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return photo.delete() ? 1 : 0;
+        }
+    }
+
+    /**
+     * Signed out, Ann opens her gallery app's photo in the image viewer (the VIEW intent it sends) and shares it to Talk:
+     * she signs in in the dialog the share opens, then takes Copy to my drive. Talk gets the link of the copy in her
+     * drive; the photo stays in the gallery.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void galleryPhotoSharedBeforeSigningInIsCopiedToTheDriveAndItsLinkSent() throws Throwable {
+        connect.emailAccount("ann@example.com");
+        ConnectServerRule.online(app);
+        EulaUtils.accept();
+        EulaUtils.setEulaShown(true);
+        FileHelpers.setChosenFreemium(true);
+        BaseApplication.getLoginService().signOut();
+        ConnectServerRule.await(() -> !BaseApplication.getLoginService().isSignedIn());
+        Gallery.photo = new File(app.getDir("gallery", 0), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            out.write(bytes);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "org.gallery.photos");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://org.gallery.photos/beach.jpg"), "image/jpeg")
+                .setClass(app, ImageViewerProxyActivity.class);
+        Robolectric.buildActivity(ImageViewerProxyActivity.class, view).setup();
+        Intent sheet = sheetOf(shadowOf(app).getNextStartedActivity());
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        share = Robolectric.buildActivity(ShareFileActivity.class, sheet).setup();
+        ((GridView) share.get().findViewById(R.id.items)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the sign-in dialog: e-mail, password, Sign in
+        android.view.View byEmail = ShadowDialog.getLatestDialog().findViewById(R.id.signin_email_phone);
+        DirectoryChooserFragmentTest.onScreen(byEmail);
+        assertTrue(byEmail.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.username)).setText("ann@example.com");
+        ((TextView) form.findViewById(R.id.password)).setText("secret1");
+        assertTrue(form.findViewById(R.id.sign_in).performClick());
+        // signed in, the share offers to save the photo to her drive and share its link
+        ConnectServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.widget.Button save = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.btn_share_link_copy_to_my_drive_v2), save.getText().toString());
+        DirectoryChooserFragmentTest.onScreen(save);
+        assertTrue(save.performClick());
+        Intent sent = sentOnceServicesRan(tasks);
+        assertEquals("org.talk.Send", sent.getComponent().getClassName());
+        login = (LoginController) BaseApplication.getLoginService();
+        FileResult copy = inDrive("beach.jpg");
+        assertNotNull(copy);
+        assertEquals(copy.getShareInfo().getPublicShareLink(), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue("the photo was moved out of the gallery", Gallery.photo.exists());
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(Gallery.photo.toPath()));
     }
 }
