@@ -43,7 +43,7 @@ public class MusicLibraryTest {
 
     /** The system media store: its files in an SQLite table, queried with the caller's SQL as MediaStore does. */
     public static class MediaStoreDb extends ReadOnlyProvider {
-        static final SQLiteDatabase db = SQLiteDatabase.create(null);
+        public static final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.accounts.files.FileEntry;
-import app.backup.ReadOnlyProvider;
+import app.music.controls.MusicLibraryTest.MediaStoreDb;
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.eula.EulaUtils;
@@ -282,14 +280,6 @@ public class MelveTorFragmentTest {
         assertTrue(strip.getChildCount() > 0 && strip.getChildAt(0).getHeight() > 0 && strip.getChildAt(0).getWidth() > 0);
     }
 
-    /** The media store: the files of an SQLite table, queried with the caller's SQL. */
-    public static class MediaStoreFiles extends ReadOnlyProvider {
-        static final SQLiteDatabase db = SQLiteDatabase.create(null);
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return db.query("files", columns, where, args, null, null, order);
-        }
-    }
-
     /** The row labelled label in the list of the screen shown, once that screen (of that type) has it laid out. */
     static View row(NorveTroBrowserWithDrawer a, Class<? extends DirFragment> screen, String label) throws Exception {
         View[] row = new View[1];
@@ -311,9 +301,9 @@ public class MelveTorFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void analyzersCategoriesListTheirSizesAndPicturesListsThePhoto() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/a.jpg");
-        MediaStoreFiles.db.execSQL("CREATE TABLE files (_data TEXT, _size INTEGER)");
-        MediaStoreFiles.db.execSQL("INSERT INTO files VALUES (?, 5000)", new Object[]{photo.getPath()});
-        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        MediaStoreDb.db.execSQL("CREATE TABLE files (_data TEXT, _size INTEGER)");
+        MediaStoreDb.db.execSQL("INSERT INTO files VALUES (?, 5000)", new Object[]{photo.getPath()});
+        Robolectric.setupContentProvider(MediaStoreDb.class, MediaStore.AUTHORITY);
         NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         View categories = analyzerCards(a).findViewHolderForAdapterPosition(0).itemView;
 
