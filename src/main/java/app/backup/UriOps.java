@@ -185,6 +185,8 @@ public class UriOps {
     public static final Uri filesContentUri = filesUri;
 
     private static final ExecutorService background = Executors.newCachedThreadPool();
+    /** Resolves the uris of opens one at a time, so they reach FileOpener in the order they were tapped. */
+    private static final ExecutorService openResolver = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected UriOps() {
@@ -2039,7 +2041,7 @@ public class UriOps {
      */
     public static void resolveDownloadUriAsync(@NonNull final Uri uri, @Nullable final FileEntry entry,
                                                @NonNull final UriCallback callback, @Nullable Object request) {
-        background.execute(new Runnable() {
+        openResolver.execute(new Runnable() {
             @Override
             public void run() {
                 Uri result;
