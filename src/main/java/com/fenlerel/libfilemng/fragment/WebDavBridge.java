@@ -4,6 +4,7 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.libfilemng.WebDavServer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.office.filesList.IListEntry;
 
 import java.io.InputStream;
