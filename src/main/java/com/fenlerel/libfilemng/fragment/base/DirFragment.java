@@ -1268,6 +1268,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         setMenuItemVisible(menu, R.id.rename, count == 1 && !isReadOnly());
         setMenuItemVisible(menu, R.id.create_shortcut, count == 1);
         setMenuItemVisible(menu, R.id.properties, count >= 1);
+        // as the row menu decides: Remove from favorites when every selected entry is one, Add to favorites otherwise
+        boolean bookmarked = count > 0;
+        for (FileEntry e : getSelectedEntries())
+            bookmarked &= BookmarkManager.isBookmarked(e.getUri());
+        setMenuItemVisible(menu, R.id.add_bookmark, !bookmarked);
+        setMenuItemVisible(menu, R.id.delete_bookmark, bookmarked);
     }
 
     /** Items of the toolbar / selection bar. */

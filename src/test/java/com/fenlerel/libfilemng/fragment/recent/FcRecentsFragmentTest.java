@@ -1,25 +1,44 @@
 package com.fenlerel.libfilemng.fragment.recent;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.accounts.files.FileEntry;
+import app.billing.purchase.FreeLicenseRule;
+import app.navdrawer.NavDrawerHostTest;
 import app.recents.RecentFilesStore;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** Recent files list: the screen's loader lists opened files newest first and leaves out local files that are gone. */
+/** Recent files list: the screen's loader lists opened files newest first and leaves out local files that are gone;
+ * its selection bar adds the selected files to the favorites. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FcRecentsFragmentTest {
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
 
     private static List<String> list() {
         LoadResult r = new FcRecentsFragment().createLoader().loadInBackground();
@@ -41,5 +60,45 @@ public class FcRecentsFragmentTest {
 
         assertTrue(second.delete());
         assertEquals(Arrays.asList("first.txt"), list());
+    }
+
+    /** Two recent files that are no favorites, selected from the drawer's Recent files: the bar's overflow offers
+     * Add to favorites and one Delete (no Remove from favorites, no Cut); Add puts both in Favorites. */
+    @Test
+    public void selectionBarAddsRecentFilesToFavorites() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        File dir = StorageTestSupport.freshFile("recent-");
+        assertTrue(dir.mkdirs());
+        for (String name : new String[]{"one.txt", "two.txt"}) {
+            assertTrue(new File(dir, name).createNewFile());
+            RecentFilesStore.markRecentlyOpened(new FileListEntry(new File(dir, name)));
+        }
+        try {
+            NavDrawerHostTest.tap(a, FileEntry.srfUri);
+            assertTrue(FileListTapTest.row(a, "one.txt").itemView.performLongClick());
+            assertTrue(FileListTapTest.row(a, "two.txt").itemView.performLongClick());
+            assertTrue(a.toolbarController.actionMode.getMenu().findItem(R.id.overflow).getActionView().performClick());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            List<TextView> rows = new ArrayList<>();
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < popup.getChildCount(); i++) {
+                rows.add((TextView) popup.getChildAt(i));
+                offered.add(rows.get(i).getText().toString());
+            }
+            assertFalse(offered.toString(), offered.contains(a.getString(R.string.dir_menu_remove_bookmark)));
+            assertFalse(offered.toString(), offered.contains(a.getString(R.string.dir_menu_cut)));
+            assertEquals(offered.toString(), 1, Collections.frequency(offered, a.getString(R.string.dir_menu_delete)));
+            EntryMenuTest.tap(rows, R.string.dir_menu_add_bookmark);
+
+            // the drawer's Favorites row (a fixed entry's uri carries an empty clearBackStack)
+            NavDrawerHostTest.tap(a, FileEntry.bookmarksUri.buildUpon().appendQueryParameter("clearBackStack", "").build());
+            assertNotNull("one.txt is not in Favorites", FileListTapTest.row(a, "one.txt"));
+            assertNotNull("two.txt is not in Favorites", FileListTapTest.row(a, "two.txt"));
+        } finally { // the recents and favorites stores outlive the test; their lists leave out files that are gone
+            for (File f : dir.listFiles())
+                f.delete();
+        }
     }
 }
