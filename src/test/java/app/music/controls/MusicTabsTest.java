@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.os.Environment;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import com.fenlerel.fc_common.library.LibraryFragment;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
-import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
@@ -25,12 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.time.Duration;
-
 /**
  * The music library tabs (media job "music library tabs"): the browser's tracks/folders strip shows, labelled,
- * over the music library with "tracks" selected; tapping "folders" selects it and sets the
+ * over the drawer's Music library with "tracks" selected and "folders" drawn in the theme's colour; tapping "folders" selects it and sets the
  * listing's loader to show the folders, and "tracks" turns that back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,32 +36,19 @@ public class MusicTabsTest {
 
     @Test
     public void theFoldersTabShowsTheLibrarysFolders() throws Exception {
-        StorageTestSupport.grantStorage();
-        StorageTestSupport.mountPrimaryVolume();
-        File dir = StorageTestSupport.freshFile("tabs-");
-        assertTrue(dir.mkdirs());
-        NorveTroBrowserWithDrawer host = (NorveTroBrowserWithDrawer) StorageTestSupport.openInLauncher(dir).getActivity();
-
-        File root = Environment.getExternalStorageDirectory();
-        Uri library = LibraryType.audio.uri.buildUpon().appendPath("local:" + root.getPath() + "/").build();
-        host.openUri(library, null, null);
-        idle();
-        Fragment shown = host.getCurrentFragment();
-        assertTrue(String.valueOf(shown), shown instanceof LibraryFragment);
-        DirFragment listing = (DirFragment) shown;
+        NorveTroBrowserWithDrawer host = MusicLibraryTest.launchWithSongs("song.mp3");
+        DirFragment listing = MusicLibraryTest.open(host, LibraryType.audio);   // the drawer's Music
+        assertTrue(String.valueOf(listing), listing instanceof LibraryFragment);
 
         MusicTabsController tabs = host.drawerController2;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out again
         DirectoryChooserFragmentTest.onScreen(tabs.tracksLabel, tabs.foldersLabel);
         assertEquals(host.getString(R.string.music_tab_tracks_title), tabs.tracksLabel.getText().toString());
+        // the unselected tab's label is drawn in the theme's music_tabs_text_color, not transparent
+        assertTrue(Color.alpha(tabs.foldersLabel.getCurrentTextColor()) > 0);
         assertEquals(1, tabs.selectedTab);
         assertFalse(listing.getDirLoader().getState().showFolders);
 
         // the tabs switch a listing that has loaded
-        for (int i = 0; i < 200 && listing.getDirLoader().getLoadResult() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
         host.findViewById(R.id.music_folders_tab).performClick();
         idle();
         assertEquals(2, tabs.selectedTab);

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,12 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.analyzer2.AnalyzerCardFragment;
 import com.fenlerel.analyzer2.AnalyzerFragment;
+import com.fenlerel.analyzer2.Chart2;
 import com.fenlerel.analyzer2.LargestFoldersFragment;
 import com.fenlerel.analyzer2.LibraryShortcutsFragment;
 import com.fenlerel.analyzer2.MediaLocation;
 import com.fenlerel.filemano.R;
 import com.fenlerel.fc_common.library.LibraryType;
-import com.fenlerel.files.GoPremium.GoPremiumFCSubscriptions;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirView;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.accounts.files.FileEntry;
 import app.music.controls.MusicLibraryTest.MediaStoreDb;
@@ -220,7 +225,10 @@ public class MelveTorFragmentTest {
                 && ((TextView) t).getText().length() > 0 ? (TextView) t : null;
     }
 
-    /** The analyzer as the home's internal storage tile opens it (a photo in the camera folder), its cards loaded. */
+    /**
+     * The analyzer as the home's internal storage tile opens it (a photo in the camera folder), its cards loaded.
+     * Only a subscriber's tile shows its usage area (HomeAdapter), so the caller grants premium before the launch.
+     */
     static RecyclerView analyzerCards(NorveTroBrowserWithDrawer a) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         assertTrue(camera.mkdirs());
@@ -238,7 +246,8 @@ public class MelveTorFragmentTest {
             return info[0] != null;
         });
 
-        // the internal storage tile's usage area opens its analyzer
+        // the internal storage tile's usage area, shown, opens its analyzer
+        assertTrue(info[0].isShown() && info[0].getWidth() > 0 && info[0].getHeight() > 0);
         info[0].performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ConnectServerRule.await(() -> a.getCurrentFragment() instanceof AnalyzerFragment
@@ -246,6 +255,14 @@ public class MelveTorFragmentTest {
                 && !((AnalyzerFragment) a.getCurrentFragment()).categoryData.loading);
         shadowOf(Looper.getMainLooper()).idle();
         return a.getCurrentFragment().getView().findViewById(R.id.cards_recycler_analyzer);
+    }
+
+    /** The colour behind v as drawn: the nearest opaque background colour of v or of a view that holds it. */
+    static int behind(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) p.getBackground()).getColor()) == 255)
+                return ((ColorDrawable) p.getBackground()).getColor();
+        return Color.WHITE;
     }
 
     /** A finger's tap at the middle of v, dispatched to the window as the device does. */
@@ -262,12 +279,21 @@ public class MelveTorFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void storageTileOpensTheAnalyzerWhoseCardsAreShown() throws Exception {
-        RecyclerView cards = analyzerCards(ConnectServerRule.launch());
+        FreeLicenseRule.grantYearlyPremium();
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 40, 40);   // a size, so a used band
+        RecyclerView cards = analyzerCards(a);
         assertTrue(cards.getHeight() > 0);
         assertTrue(cards.getChildCount() > 1);
         // the categories card: the used percentage and the sizes by type
         View categories = cards.findViewHolderForAdapterPosition(0).itemView;
-        assertNotNull(text(categories, R.id.analyzer_used_storage_percentage));
+        TextView percent = text(categories, R.id.analyzer_used_storage_percentage);
+        // the chart's used band, as it paints it, stands out from its free part and from what is behind
+        // the card, and so does the percentage
+        Chart2 chart = categories.findViewById(R.id.analyzer_chart_v2);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        int band = chart.slices.get(0).count, free = chart.paint.getColor(), behind = behind(categories);
+        assertTrue(percent.getText() + " " + Integer.toHexString(band) + " " + Integer.toHexString(free) + " " + Integer.toHexString(percent.getCurrentTextColor()), Color.alpha(band) == 255 && band != free && band != behind && percent.getCurrentTextColor() != behind);
         RecyclerView types = categories.findViewById(R.id.categories_grid);
         assertTrue(types.getChildCount() > 0);
         assertNotNull(text(types.getChildAt(0), R.id.analyzer_category_title));
@@ -304,16 +330,11 @@ public class MelveTorFragmentTest {
         MediaStoreDb.db.execSQL("CREATE TABLE files (_data TEXT, _size INTEGER)");
         MediaStoreDb.db.execSQL("INSERT INTO files VALUES (?, 5000)", new Object[]{photo.getPath()});
         Robolectric.setupContentProvider(MediaStoreDb.class, MediaStore.AUTHORITY);
+        FreeLicenseRule.grantYearlyPremium();
         NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         View categories = analyzerCards(a).findViewHolderForAdapterPosition(0).itemView;
 
-        // a free user's "See all" offers premium
-        tap(text(categories, R.id.more));
-        assertEquals(GoPremiumFCSubscriptions.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.getCurrentFragment() instanceof AnalyzerFragment);
-
-        // with premium, a category's row lists the categories with their sizes; Pictures lists the photo
-        FreeLicenseRule.grantYearlyPremium();
+        // a category's row lists the categories with their sizes; Pictures lists the photo
         tap(((RecyclerView) categories.findViewById(R.id.categories_grid)).getChildAt(1));
         tap(row(a, LibraryShortcutsFragment.class, "Pictures (4.9 KB)"));
         assertNotNull(row(a, FcLibraryFragment.class, "a.jpg"));
@@ -322,8 +343,8 @@ public class MelveTorFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void analyzersThumbnailCellListsTheCardsFiles() throws Exception {
-        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         FreeLicenseRule.grantYearlyPremium();
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         View camCard = analyzerCards(a).findViewHolderForAdapterPosition(1).itemView;
         tap(((RecyclerView) camCard.findViewById(R.id.analyzer_thumbnails_recycler_view)).getChildAt(0));
         assertNotNull(row(a, AnalyzerCardFragment.class, "a.jpg"));
@@ -332,8 +353,8 @@ public class MelveTorFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void analyzersReviewFoldersListsTheStoragesFolders() throws Exception {
-        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         FreeLicenseRule.grantYearlyPremium();
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         RecyclerView cards = analyzerCards(a);
         int last = cards.getAdapter().getItemCount() - 1;   // the largest folders card, below the screen
         cards.scrollToPosition(last);
