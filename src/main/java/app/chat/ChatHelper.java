@@ -436,7 +436,8 @@ public class ChatHelper extends ChatMessages {
         }
         // The event is queued first and the service is started afterwards, so the service finds
         // the new event when it runs.
-        ChatMessages.sendPendingMessage(bundle.getDestination(), bundle.getMessage(), GroupEventType.filesAdded,
+        // the row's text is the file's name (MessagesAdapter.getFileLabel reads its extension there)
+        ChatMessages.sendPendingMessage(bundle.getDestination(), bundle.getFileName(), GroupEventType.filesAdded,
                 bundle, callback, null);
         PendingEventsIntentService.start();
     }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.fenlerel.libfilemng.fragment.chats.ChatsFragment;
+import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.chat.ContactPickerActivity;
 import com.fenlerel.office.chat.MessagesActivity;
 
@@ -97,6 +99,7 @@ public class ChatScreensTest {
 
     private GroupsHandler groups;
     private String ann, bob, carol;
+    private ActivityController<NorveTroBrowserWithDrawer> launcher;
     private FileBrowserActivity browser;
     private PrivoViaServiceImpl tasks;
 
@@ -145,10 +148,11 @@ public class ChatScreensTest {
      * search): the chat made for them, with the file's send queued. The browser is left in browser.
      */
     private GroupsHandler.Chat sharedWithBob(File file) throws Throwable {
-        ConnectServerRule.online(RuntimeEnvironment.getApplication());
-        assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
-        DirFragment folder = (DirFragment) StorageTestSupport.openInLauncher(file.getParentFile());
-        browser = (FileBrowserActivity) folder.requireActivity();
+        launcher = signedIn();
+        browser = launcher.get();
+        browser.openUri(Uri.fromFile(file.getParentFile()), null, null);
+        ShadowLooper.idleMainLooper();
+        DirFragment folder = (DirFragment) browser.getCurrentFragment();
 
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu(folder, file.getName()), R.string.dir_menu_share);
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,25 +228,29 @@ public class ChatScreensTest {
         return talk;
     }
 
-    /** Once the file's upload to the chat has begun, the chat opened from the browser: its rows, the file's row showing the upload's progress and the file's name. */
+    /** The chat opened from the browser as soon as the file is shared, before the server has its message: the chat's rows,
+     * the device's own row of the file named, then showing the upload's progress once its upload has begun. */
     private RecyclerView uploadingRow(GroupsHandler.Chat chat) throws InterruptedException {
-        // its upload has begun: the file's message is in the chat
-        ConnectServerRule.await(() -> {
-            runServices();
-            return chat.events.size() == 2;
-        });
         // "Open chat" on the message that the file is sent
         browser.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class,
                 shadowOf(browser).getNextStartedActivity()).setup().visible().get();
         RecyclerView rows = conversation.findViewById(R.id.chat_messages_list);
         ConnectServerRule.await(() -> rows.getChildCount() == 1);
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.progress_container).getVisibility());
+        assertEquals(1, chat.events.size());
+        assertEquals("talk.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
+        // its upload has begun: the file's message is in the chat, and the row shows the upload's progress
+        ConnectServerRule.await(() -> {
+            runServices();
+            return chat.events.size() == 2 && rows.getChildCount() == 1
+                    && rows.getChildAt(0).findViewById(R.id.progress_container).getVisibility() == View.VISIBLE;
+        });
         assertEquals("talk.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
         return rows;
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void fileUploadingToAnOpenChatShowsAsSentOnceUploaded() throws Throwable {
         File talk = recording();
         GroupsHandler.Chat chat;
@@ -263,8 +271,10 @@ public class ChatScreensTest {
         assertEquals("talk.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.text_view)).getText().toString());
     }
 
-    /** The same file shared again names the file that the chat files folder holds: its upload waits on Ann's answer, and a text she types in the chat is sent meanwhile. */
+    /** The same file shared again names the file that the chat files folder holds: its upload waits on Ann's answer, a text she
+     * types in the chat is sent meanwhile, and once she answers "Upload as new file" the open chat shows the new file sent. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void fileSharedAgainWaitsOnTheUserWhileATextTypedInTheChatIsSent() throws Throwable {
         File notes = new File(folder(), "notes.txt");
         Files.write(notes.toPath(), "due friday".getBytes(StandardCharsets.UTF_8));
@@ -279,6 +289,25 @@ public class ChatScreensTest {
         ConnectServerRule.await(() -> {
             runServices();
             return "hi there".equals(chat.events.get(chat.events.size() - 1).getMessage());
+        });
+
+        // Ann taps the upload's notification and answers the name conflict: the file goes up as a new file
+        StorageTestSupport.tapProgressNotification(launcher, -1);
+        ConnectServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Button uploadNew = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(browser.getString(R.string.btn_chats_overwrite_dialog_upload_new), uploadNew.getText().toString());
+        uploadNew.performClick();
+        // the open chat shows it sent: the row of "notes (1).txt" with no progress and no status
+        RecyclerView rows = conversation.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> {
+            runServices();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if ("notes (1).txt".contentEquals(((TextView) row.findViewById(R.id.text_view)).getText()))
+                    return row.findViewById(R.id.progress_container).getVisibility() != View.VISIBLE
+                            && row.findViewById(R.id.status_text).getVisibility() != View.VISIBLE;
+            }
+            return false;
         });
     }
 
@@ -397,6 +426,7 @@ public class ChatScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void fileMessageOfAnotherMemberTappedInAConversationOpensTheFileProperties() throws Throwable {
         GroupsHandler.Chat budget = groups.addChat(ann, "Budget", bob);
         // Bob's phone stores notes.txt in his drive and posts it to the chat
@@ -420,6 +450,11 @@ public class ChatScreensTest {
                 shadowOf(browser).getNextStartedActivity()).setup().visible().get();
         RecyclerView messages = conversation.findViewById(R.id.chat_messages_list);
         ConnectServerRule.await(() -> messages.getChildCount() == 1 && "Budget".contentEquals(conversation.getTitle()));
+        // the row's name and its time stand apart: the time after a gap, or on a line of its own
+        View name = messages.getChildAt(0).findViewById(R.id.text_view), time = messages.getChildAt(0).findViewById(R.id.details_view);
+        assertEquals("notes.txt", ((TextView) name).getText().toString());
+        assertTrue(name.getWidth() > 0 && time.getWidth() > 0);
+        assertTrue(time.getLeft() > name.getRight() || time.getTop() >= name.getBottom());
         messages.getChildAt(0).findViewById(R.id.message_block).performClick();
 
         // the file's details load from the server, Ann being in the chat it is shared with
@@ -430,6 +465,7 @@ public class ChatScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void plusOnTheChatListMakesANewChatWithThePersonPickedAndOpensIt() throws Exception {
         FileBrowserActivity browser = signedIn().get();
         browser.openUri(FileEntry.chatsUri, null, null);
@@ -438,10 +474,21 @@ public class ChatScreensTest {
 
         browser.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         ContactPickerActivity picker = picker(browser, "bob@", 1);
+        // the search covers its screen: its root fills the window on a background of its own and takes the taps, Bob's row is tappable
+        View search = picker.getSupportFragmentManager().findFragmentById(R.id.chat_messages_container).requireView();
+        View window = picker.findViewById(android.R.id.content);
+        assertTrue(search.getHeight() > 0);
+        assertEquals(window.getWidth(), search.getWidth());
+        assertEquals(window.getHeight(), search.getHeight());
+        assertTrue(search.getBackground() != null && search.isClickable());
+        View bobsRow = ((RecyclerView) picker.findViewById(R.id.contact_search_results)).getChildAt(0);
+        assertTrue(bobsRow.getHeight() > 0 && bobsRow.isClickable());
         // Done with nobody chosen: the picker stays
         picker.findViewById(R.id.contact_search_done).performClick();
         assertFalse(picker.isFinishing());
-        ((RecyclerView) picker.findViewById(R.id.contact_search_results)).getChildAt(0).performClick();
+        bobsRow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((AvatarView) ((RecyclerView) picker.findViewById(R.id.contact_search_results)).getChildAt(0).findViewById(R.id.avatar)).isChecked());
         picker.findViewById(R.id.contact_search_done).performClick();
         ConnectServerRule.await(picker::isFinishing);
 

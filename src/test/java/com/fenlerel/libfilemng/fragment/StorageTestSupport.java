@@ -99,7 +99,12 @@ public final class StorageTestSupport {
             if (i.hasExtra("taskId")) start = i;
         assertNotNull(notHandedOver, start);
         service.onStartCommand(start, 0, 1);
+        tapProgressNotification(browser, taskId);
+    }
 
+    /** The progress notification of the task with taskId (any task's for -1) tapped: it opens the browser, and the browser's progress screen is started and set up. */
+    public static void tapProgressNotification(ActivityController<NorveTroBrowserWithDrawer> browser, int taskId) throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         Intent progress = null;
         for (int n = 0; n < 200 && progress == null; n++) {
             Thread.sleep(25);

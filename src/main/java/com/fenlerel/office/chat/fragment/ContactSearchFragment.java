@@ -265,7 +265,8 @@ public class ContactSearchFragment extends BasicFragment implements LoaderManage
         if (!selection.remove(item)) {
             selection.add(item);
         }
-        resultsAdapter.notifyItemChangedById(item.getId());
+        // the adapter checks the avatars of the ids it holds
+        resultsAdapter.selectItem(item.getId(), item);
     }
 
     public void deselectContact(ContactSearchResult2 contact) {

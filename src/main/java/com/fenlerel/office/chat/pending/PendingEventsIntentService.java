@@ -348,6 +348,8 @@ public class PendingEventsIntentService extends IntentService {
         @Nullable
         public final UploadListener listener;
         public final ConditionVariable ended = new ConditionVariable();
+        /** Set when the task waited on the user: its send left the queue before the upload ended. */
+        public volatile boolean waitedOnUser;
 
         public UploadEnd(@Nullable UploadListener listener) {
             this.listener = listener;
@@ -364,6 +366,7 @@ public class PendingEventsIntentService extends IntentService {
                 listener.setLoading(isStarted);
             }
             if (isStarted) {
+                waitedOnUser = true;
                 ended.open();
             }
         }
@@ -380,6 +383,10 @@ public class PendingEventsIntentService extends IntentService {
         public void onUploaded(int lastResult, Uri fileUri, String fileName) {
             if (listener != null) {
                 listener.onUploaded(lastResult, fileUri, fileName);
+            }
+            if (waitedOnUser) {
+                // the send left the queue while the task waited on the user: tell the open chat now
+                BroadcastHelper.broadcastManager.sendBroadcast(new Intent("com.fenlerel.chat_update"));
             }
             ended.open();
         }
