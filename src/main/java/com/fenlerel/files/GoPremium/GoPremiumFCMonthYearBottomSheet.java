@@ -565,6 +565,10 @@ public class GoPremiumFCMonthYearBottomSheet extends GoPremiumFCBottomTrial {
             ViewUtils.show2(placeholdersView);
             placeholdersView.setAnimation(MonetizationUtils.blinkAnimation);
             MonetizationUtils.blinkAnimation.start();
+            // The store's answer (prices or an error code) comes back through the price listener.
+            if (_purchaseHandler != null) {
+                _purchaseHandler.delegate.requestPurchase(_extra);
+            }
         }
     }
 

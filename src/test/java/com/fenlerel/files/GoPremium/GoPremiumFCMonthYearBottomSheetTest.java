@@ -1,6 +1,7 @@
 package com.fenlerel.files.GoPremium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import account.settings.dialogs.SignInDialogsTest;
 import app.billing.purchase.FreeLicenseRule;
+import app.billing.purchase.LicenseManager;
 import app.connect.api.ConnectServerRule;
 
 /**
  * The month/year plan picker sheet for a free user, from the drawer's Go Premium row: it opens over the
- * launcher with its blinking placeholders while no store price is known, and a tap beside it closes it.
+ * launcher and asks the store for its prices; the store's answer (here: unavailable) replaces the blinking
+ * placeholders with the offer, whose button asks the store to buy (here it cannot) and whose × closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,7 +67,7 @@ public class GoPremiumFCMonthYearBottomSheetTest {
     }
 
     @Test
-    public void goPremiumRowOpensTheSheetOverTheLauncherAndATapBesideItClosesIt() throws Exception {
+    public void goPremiumRowOpensTheSheetWithTheStoresAnswerAndItsCrossClosesIt() throws Exception {
         Intent open = tapGoPremiumRow(ConnectServerRule.launch());
         assertEquals(GoPremiumFCMonthYearBottomSheet.class.getName(), open.getComponent().getClassName());
         GoPremiumFCMonthYearBottomSheet sheet = Robolectric.buildActivity(GoPremiumFCMonthYearBottomSheet.class, open).setup().visible().get();
@@ -73,10 +78,30 @@ public class GoPremiumFCMonthYearBottomSheetTest {
                 new int[]{android.R.attr.windowIsTranslucent});
         assertTrue(theme.getBoolean(0, false));
         theme.recycle();
-        assertEquals(PixelFormat.OPAQUE, sheet.findViewById(R.id.fab_bottom_popup_container).getBackground().getOpacity());
-        SignInDialogsTest.assertShown(sheet.getWindow().getDecorView(), R.id.constraint_placeholders, R.id.go_premium_button_main);
+        ViewGroup panel = sheet.findViewById(R.id.fab_bottom_popup_container);
+        assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
 
-        assertTrue(sheet.findViewById(R.id.parent_layout_container).performClick());
+        // the store's answer came: no placeholders, the offer's texts, each text shown has words
+        assertFalse(sheet.findViewById(R.id.constraint_placeholders).isShown());
+        SignInDialogsTest.assertShown(panel, R.id.close, R.id.go_premium_row1_title, R.id.go_premium_row2_title,
+                R.id.go_premium_point2, R.id.go_premium_point3, R.id.go_premium_button_main);
+        assertEquals(sheet.getString(R.string.premium), ((TextView) sheet.findViewById(R.id.go_premium_row2_title)).getText().toString());
+        for (int i = 0; i < panel.getChildCount(); i++)
+            if (panel.getChildAt(i) instanceof TextView && panel.getChildAt(i).isShown())
+                assertTrue(sheet.getResources().getResourceEntryName(panel.getChildAt(i).getId()) + " is empty",
+                        ((TextView) panel.getChildAt(i)).getText().length() > 0);
+
+        // its button asks the store to buy, which cannot be done here: the store's error, nobody is premium
+        TextView buy = sheet.findViewById(R.id.go_premium_button_main);
+        assertEquals(sheet.getString(R.string.continue_btn), buy.getText().toString());
+        ShadowToast.reset();
+        assertTrue(buy.performClick());
+        FreeLicenseRule.idleSeconds(3);
+        assertEquals(sheet.getString(R.string.go_premium_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(LicenseManager.getInstance().isPremium());
+        assertFalse(sheet.isFinishing());
+
+        assertTrue(sheet.findViewById(R.id.close).performClick());
         FreeLicenseRule.idleSeconds(1);
         assertTrue(sheet.isFinishing());
     }
