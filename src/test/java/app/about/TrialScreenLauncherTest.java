@@ -2,9 +2,13 @@ package app.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlerel.filemano.R;
@@ -44,27 +48,39 @@ public class TrialScreenLauncherTest {
         EulaUtils.accept();
     }
 
-    private static boolean trialOfferShown() {
+    private static GoPremiumDialog2 trialOffer() {
         Robolectric.buildActivity(NorveTroBrowserWithDrawer.class).setup();
         FreeLicenseRule.idleSeconds(10);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof GoPremiumDialog2 && d.isShowing())
-                return true;
+                return (GoPremiumDialog2) d;
         }
-        return false;
+        return null;
     }
 
+    /** The offer shows its button and a small close control, whose tap closes it. */
     @Test
-    public void freeUserIsOfferedTheTrial() {
-        assertTrue(trialOfferShown());
+    public void freeUserIsOfferedTheTrialAndItsCloseControlClosesIt() {
+        GoPremiumDialog2 offer = trialOffer();
+        assertNotNull(offer);
         assertTrue("the offer's time is kept",
                 PrefsUtil.getPrefs("prefsTrialVersionFC").getLong("trialScreenTimestamp", 0) > 0);
+        View shown = offer.getWindow().getDecorView();
+        SignInDialogsTest.assertShown(shown, R.id.go_premium_upgrade_header, R.id.go_premium_button, R.id.close_btn);
+        View close = offer.findViewById(R.id.close_btn);
+        int small = Math.round(48 * close.getResources().getDisplayMetrics().density);   // a 48 dp touch target
+        assertTrue(close.getWidth() + "x" + close.getHeight(), close.getWidth() <= small && close.getHeight() <= small);
+        assertNotNull(((ImageView) close).getDrawable());
+
+        assertTrue(close.performClick());
+        FreeLicenseRule.idleSeconds(1);
+        assertFalse(offer.isShowing());
     }
 
     @Test
     public void premiumUserIsNotOfferedATrial() {
         FreeLicenseRule.grantYearlyPremium();
-        assertFalse(trialOfferShown());
+        assertNull(trialOffer());
     }
 
     /**
