@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,11 +27,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import account.settings.dialogs.SignInDialogsTest;
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
-import app.iap.web.GoPremiumActivity;
 import app.iap.web.PurchaseHelper;
 
 /**
- * The subscriptions plan list, as the converter's go-premium button opens it: it opens in its loading
+ * The subscriptions plan list, as the analyzer's "See all" opens it for a free user: it opens in its loading
  * state (blinking placeholders) and, with no store price to be had, ends in its error state with the
  * reason; "Try again" asks for the prices again, and the error state's close control closes the screen.
  */
@@ -42,11 +42,13 @@ public class GoPremiumFCSubscriptionsTest {
     public final FreeLicenseRule license = new FreeLicenseRule();
 
     @Test
-    public void freeUserSeesTheErrorStateWhenNoPriceLoadsAndTryAgainLoadsAgain() {
+    public void freeUserSeesTheErrorStateWhenNoPriceLoadsAndTryAgainLoadsAgain() throws Exception {
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        View categories = MelveTorFragmentTest.analyzerCards(a).findViewHolderForAdapterPosition(0).itemView;
         while (shadowOf(a).getNextStartedActivity() != null) ; // what the launcher started on its own
-        GoPremiumActivity.startGoPremiumFCActivity(a, "convert_files_screen_internal");
+        // a free user's "See all" on the analyzer's categories card
+        MelveTorFragmentTest.tap(MelveTorFragmentTest.text(categories, R.id.more));
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(PurchaseHelper.subscriptionsComponent, open.getComponent());
         GoPremiumFCSubscriptions screen = Robolectric.buildActivity(GoPremiumFCSubscriptions.class, open).setup().visible().get();

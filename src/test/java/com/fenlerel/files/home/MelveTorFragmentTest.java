@@ -214,14 +214,14 @@ public class MelveTorFragmentTest {
     }
 
     /** A view inside v (v included) that is shown with a size and whose text is non-empty, or null. */
-    static TextView text(View v, int id) {
+    public static TextView text(View v, int id) {
         View t = v.findViewById(id);
         return t instanceof TextView && t.isShown() && t.getHeight() > 0
                 && ((TextView) t).getText().length() > 0 ? (TextView) t : null;
     }
 
     /** The analyzer as the home's internal storage tile opens it (a photo in the camera folder), its cards loaded. */
-    static RecyclerView analyzerCards(NorveTroBrowserWithDrawer a) throws Exception {
+    public static RecyclerView analyzerCards(NorveTroBrowserWithDrawer a) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         assertTrue(camera.mkdirs());
         try (FileOutputStream os = new FileOutputStream(new File(camera, "a.jpg"))) { os.write(new byte[5000]); }
@@ -249,7 +249,7 @@ public class MelveTorFragmentTest {
     }
 
     /** A finger's tap at the middle of v, dispatched to the window as the device does. */
-    static void tap(View v) {
+    public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
