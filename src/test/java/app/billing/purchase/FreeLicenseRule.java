@@ -30,7 +30,7 @@ import prefs.sync.PrefsUtil;
 public class FreeLicenseRule extends ExternalResource {
 
     @Override
-    protected void before() {
+    public void before() {
         PrefsUtil.getPrefs(LicenseManager.PREFS_NAME).edit().clear().commit();
         LicenseManager.instance = null;
         LicenseManager.debugPayments = false;
