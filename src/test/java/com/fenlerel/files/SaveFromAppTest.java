@@ -28,9 +28,12 @@ import java.util.Arrays;
 
 import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
+import app.ribbon.viewoptions.EntryViewHolder;
 
 /**
- * The picker other apps start: a sent file is copied into the folder the user goes to (its confirm button labelled),
+ * The picker other apps start: a pick as Android sends it opens on the root list, whose rows are shown and whose
+ * Internal storage row goes in, its folders' rows compact;
+ * a sent file is copied into the folder the user goes to (its confirm button labelled),
  * sent text into the file the user names, and the picker closes; a free user adds no favorite from its row menu;
  * an entry's Manage in file manager opens its folder in the browser;
  * in the wallpaper picker a tapped image whose setting fails is reported.
@@ -108,6 +111,32 @@ public class SaveFromAppTest {
         assertTrue(saver.chooser.confirmView.performClick());
         saved(saver, tasks, inbox);
         assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(new File(inbox, "list.txt").toPath())));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPickAsAndroidSendsItOpensOnTheRootListWhoseRowsAreShown() throws Exception {
+        File inbox = StorageTestSupport.freshFile("pickroot-");
+        assertTrue(inbox.mkdirs());
+        for (int i = 0; i < 10; i++)
+            assertTrue(new File(inbox, "f" + i + ".txt").createNewFile());
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).setPackage(application.getPackageName());
+        assertEquals(NorveTroSaver.class.getName(), application.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, pick).setup().get();
+        java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> saver.chooser.currentFragment;
+
+        java.util.List<EntryViewHolder> roots = DirectoryChooserFragmentTest.shownRows(shown, "Internal storage");
+        assertEquals(app.accounts.files.FileEntry.rootUri, saver.chooser.currentFragment.getUri2());
+        for (EntryViewHolder r : roots)
+            assertTrue(r.entry.getName() + "'s row is 0 px", r.itemView.getHeight() > 0);
+        EntryViewHolder storage = DirectoryChooserFragmentTest.compactRow(roots, "Internal storage");
+        assertTrue(storage.itemView.performClick());
+        java.util.List<EntryViewHolder> folders = DirectoryChooserFragmentTest.shownRows(shown, inbox.getName());
+        DirectoryChooserFragmentTest.compactRow(folders, inbox.getName()).itemView.performClick();
+        java.util.List<EntryViewHolder> files = DirectoryChooserFragmentTest.shownRows(shown, "f0.txt");
+        DirectoryChooserFragmentTest.compactRow(files, "f0.txt");
+        assertTrue(files.size() + " rows shown", files.size() >= 7);
     }
 
     @Test

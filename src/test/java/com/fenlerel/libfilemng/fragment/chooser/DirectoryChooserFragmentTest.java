@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
@@ -26,13 +27,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import app.accounts.files.FileEntry;
+import app.ribbon.viewoptions.EntryViewHolder;
 import app.privovia.PrivoViaTestSupport;
 
-/** The folder chooser as a folder row's Copy to or Move to opens it: its crumbs, list and buttons are shown in the window, Copy here copies and Move here moves. */
+/** The folder chooser as a folder row's Copy to or Move to opens it (from a listing whose rows are compact): its crumbs, list and buttons are shown in the window, Copy here copies and Move here moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DirectoryChooserFragmentTest {
@@ -63,7 +67,40 @@ public class DirectoryChooserFragmentTest {
     }
 
     /**
-     * In a new folder of the launcher holding a.txt and sub, the row's item (a menu title) opens the chooser: gone into
+     * The rows the listing shown has laid out in its window as the user sees them, once one of them is the named entry
+     * (empty if none comes); each is checked shown, with a size, within its window.
+     */
+    public static List<EntryViewHolder> shownRows(Supplier<Fragment> shown, String name) throws InterruptedException {
+        for (int n = 0; n < 150; n++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RecyclerView list = shown.get() instanceof DirFragment ? ((DirFragment) shown.get()).recyclerView : null;
+            List<EntryViewHolder> rows = new ArrayList<>();
+            for (int i = 0; list != null && !list.isLayoutRequested() && i < list.getChildCount(); i++)
+                rows.add((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i)));
+            if (rows.stream().anyMatch(r -> r.entry != null && name.equals(r.entry.getName()))) {
+                for (EntryViewHolder r : rows)
+                    if (r.itemView.getBottom() <= list.getHeight())
+                        onScreen(r.itemView);
+                return rows;
+            }
+            Thread.sleep(20);
+        }
+        return new ArrayList<>();
+    }
+
+    /** The named row of a listing: shown, and compact (under 100 dp high). */
+    public static EntryViewHolder compactRow(List<EntryViewHolder> rows, String name) {
+        EntryViewHolder row = rows.stream().filter(r -> name.equals(r.entry.getName())).findFirst().orElse(null);
+        assertNotNull("no row " + name, row);
+        onScreen(row.itemView, row.getLabel());
+        assertTrue(name + "'s row is " + row.itemView.getHeight() + " px",
+                row.itemView.getHeight() < 100 * row.itemView.getResources().getDisplayMetrics().density);
+        return row;
+    }
+
+    /**
+     * In a new folder of the launcher holding a.txt, sub and ten more files, its rows are compact, eight or more to the
+     * window; the row's item (a menu title) opens the chooser: gone into
      * sub, it is shown with its confirm button labelled here, which is tapped; the task runs until done says so.
      */
     private static File intoSub(String prefix, int item, int here, java.util.function.Predicate<File> done) throws Exception {
@@ -74,7 +111,13 @@ public class DirectoryChooserFragmentTest {
         File dir = StorageTestSupport.freshFile(prefix);
         assertTrue(new File(dir, "sub").mkdirs());
         assertTrue(new File(dir, "a.txt").createNewFile());
+        for (int i = 0; i < 10; i++)
+            assertTrue(new File(dir, "b" + i + ".txt").createNewFile());
         Fragment shown = StorageTestSupport.openInLauncher(dir);
+        List<EntryViewHolder> rows = shownRows(() -> shown, "a.txt");
+        compactRow(rows, "a.txt");
+        compactRow(rows, "sub");
+        assertTrue(rows.size() + " rows shown", rows.size() >= 8);
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu((DirFragment) shown, "a.txt"), item);
         for (int i = 0; i < 100 && shown.getChildFragmentManager().getFragments().isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
