@@ -204,7 +204,7 @@ public class EntryMenuTest {
         assertTrue(chooser.confirmView.isEnabled());
         assertTrue(chooser.confirmView.performClick());
         File out = new File(dir, "in.txt");
-        for (int i = 0; i < 300 && !out.exists(); i++)
+        for (int i = 0; i < 300 && out.length() < 5; i++) // until the task has written it, not only made it
             app.privovia.PrivoViaTestSupport.runStartedTasks(tasks);
         assertEquals("hello", new String(java.nio.file.Files.readAllBytes(out.toPath())));
     }
