@@ -46,8 +46,8 @@ public class NavDrawerHostTest {
         return a;
     }
 
-    /** Opens the drawer and taps the row of the entry with that uri. */
-    public static void tap(NorveTroBrowserWithDrawer a, Uri uri) {
+    /** Opens the drawer and taps the row of the entry with that uri; the row, as laid out when tapped. */
+    public static View tap(NorveTroBrowserWithDrawer a, Uri uri) {
         DrawerController drawer = a.drawerController;
         assertNotNull(drawer);
         drawer.drawerLayout.openDrawer(Gravity.START);
@@ -68,13 +68,18 @@ public class NavDrawerHostTest {
         assertNotNull("no " + uri + " row in the drawer", row);
         assertTrue(row.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 
     @Test
     public void tapOnALocationOpensItAndHighlightsIt() {
         NorveTroBrowserWithDrawer a = launch();
         DrawerController drawer = a.drawerController;
-        tap(a, LibraryType.image.uri);
+        View row = tap(a, LibraryType.image.uri);
+        // a row: the icon beside the name, not its views stacked one under the other
+        assertTrue(row.getHeight() + " px", row.getHeight() > 0 && row.getHeight() < 100 * row.getResources().getDisplayMetrics().density);
+        View icon = row.findViewById(R.id.list_item_icon), label = row.findViewById(R.id.list_item_label);
+        assertTrue(icon.getRight() <= label.getLeft() + ((View) label.getParent()).getLeft());
 
         // the images library of the storage
         Uri shown = ((BasicDirFragment) a.getCurrentFragment()).getUri();
