@@ -7,9 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,24 +35,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.melvetor.home.DriveTileTest;
+import app.share.FullscreenDialog;
 import app.vault.crypto.VaultUtils;
 
 /**
  * The vault PIN screen as the home screen's Vault tile opens it (no vault yet): its keypad, hint and Continue are
  * shown; backspace deletes a digit; a new PIN must be typed twice alike and the labelled check box ticked, then the
- * new vault opens.
+ * new vault opens; asked again, its check boxes are labelled. The password form says what to type and its field has a box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn (lines wrap), and the field's box drawn
 public class VaultPinTest {
     @Rule
     public final FreeLicenseRule license = new FreeLicenseRule();
@@ -53,12 +67,8 @@ public class VaultPinTest {
             assertTrue(d.rootView.findViewById(k).performClick());
     }
 
-    @Test
-    public void aPinTypedTwiceOnTheKeypadOpensANewVault() throws Exception {
-        FreeLicenseRule.grantYearlyPremium(); // the tile is the premium vault's
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
+    /** The PIN screen of a new vault, opened from the home screen's Vault tile and its onboarding's button. */
+    private static VaultLoginFullScreenDialog fromTheVaultTile(NorveTroBrowserWithDrawer home) throws Exception {
         MelveTorFragment homeScreen = (MelveTorFragment) home.getCurrentFragment();
         String vault = home.getString(R.string.fc_vault_title);
         RecyclerView tiles = homeScreen.recyclerView;
@@ -67,14 +77,38 @@ public class VaultPinTest {
             if (DriveTileTest.shows(tiles.getChildAt(i), vault))
                 assertTrue(tiles.getChildAt(i).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
-        ShadowDialog.getLatestDialog().findViewById(R.id.vault_onboarding_btn).performClick();
+        // the vault's onboarding, shown once in the process (a sign-in offer of the start may be shown after it)
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown.findViewById(R.id.vault_onboarding_btn) != null)
+                assertTrue(shown.findViewById(R.id.vault_onboarding_btn).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         VaultLoginFullScreenDialog d = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f instanceof VaultLoginFullScreenDialog)
                 d = (VaultLoginFullScreenDialog) f;
         assertNotNull("no PIN screen", d);
+        return d;
+    }
+
+    private static NorveTroBrowserWithDrawer launch() {
+        FreeLicenseRule.grantYearlyPremium(); // the tile is the premium vault's
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        return ConnectServerRule.launch();
+    }
+
+    @Test
+    public void aPinTypedTwiceOnTheKeypadOpensANewVault() throws Exception {
+        // an SD card, where the vault may be kept instead
+        File sd = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "storage/1A2B-3C4D");
+        assertTrue(sd.mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("1A2B-3C4D", sd, "SD card", Process.myUserHandle(), "mounted")
+                        .setIsPrimary(false).setIsEmulated(false).setIsRemovable(true).build());
+        NorveTroBrowserWithDrawer home = launch();
+        VaultLoginFullScreenDialog d = fromTheVaultTile(home);
         View root = d.rootView;
+        assertFalse("no check boxes before the PIN is chosen", root.findViewById(R.id.fc_vault_checkbox_layout).isShown());
         DirectoryChooserFragmentTest.onScreen(d.hintView, d.passwordField, root.findViewById(R.id.vault_key1),
                 root.findViewById(R.id.vault_key0), d.continueButton);
 
@@ -82,6 +116,14 @@ public class VaultPinTest {
         d.backspaceButton.performClick();
         assertEquals("1234", d.passwordField.getText().toString());
         d.continueButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // asked to type it again: both check boxes say what they are for, each text in full
+        TextView understood = root.findViewById(R.id.fc_vault_checkbox_text);
+        CheckBox onSd = root.findViewById(R.id.vaultsd_checkbox);
+        DirectoryChooserFragmentTest.onScreen(understood, onSd);
+        assertEquals(home.getString(R.string.fc_vault_sd_checkbox_text), onSd.getText().toString());
+        assertTrue(understood.getLineCount() > 1 && Color.alpha(understood.getCurrentTextColor()) > 0);
+        assertTrue("its last line is cut", understood.getLayout().getHeight() <= understood.getHeight());
         type(d, R.id.vault_key5, R.id.vault_key6, R.id.vault_key7, R.id.vault_key8);
         d.continueButton.performClick(); // not the same PIN
         assertEquals(home.getString(R.string.fc_vault_wrong_pin_confirm_hint), d.wrongPasswordHint.getText().toString());
@@ -93,5 +135,28 @@ public class VaultPinTest {
         d.continueButton.performClick();
         ConnectServerRule.await(() -> home.getCurrentFragment() instanceof BasicDirFragment
                 && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
+    }
+
+    /** The toolbar's "use a password" item: the form says what to type, and its field has a box. */
+    @Test
+    public void thePasswordFormShowsItsHintAndItsBox() throws Exception {
+        NorveTroBrowserWithDrawer home = launch();
+        VaultLoginFullScreenDialog d = fromTheVaultTile(home);
+        assertTrue(((FullscreenDialog) d.getDialog()).getMenu().performIdentifierAction(R.id.menu_keyboard_pin, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(d.rootView.findViewById(R.id.vault_keyboard_layout).isShown());
+        DirectoryChooserFragmentTest.onScreen(d.hintView, d.passwordField, d.continueButton);
+        assertEquals(home.getString(R.string.fc_vault_password_hint_first_time), d.hintView.getText().toString());
+        assertTrue("the hint is not drawn", Color.alpha(d.hintView.getCurrentTextColor()) > 0);
+        Bitmap box = Bitmap.createBitmap(d.passwordField.getWidth(), d.passwordField.getHeight(), Bitmap.Config.ARGB_8888);
+        Drawable background = d.passwordField.getBackground();
+        background.setBounds(0, 0, box.getWidth(), box.getHeight());
+        background.draw(new Canvas(box));
+        int drawn = 0;
+        for (int x = 0; x < box.getWidth(); x++)
+            for (int y = 0; y < box.getHeight(); y++)
+                if (Color.alpha(box.getPixel(x, y)) > 0)
+                    drawn++;
+        assertTrue("the field has no box", drawn > box.getWidth());
     }
 }
