@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.FtpServer;
 import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,13 +43,15 @@ import java.util.List;
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
 import app.billing.purchase.FreeLicenseRule;
+import app.navdrawer.NavDrawerHostTest;
 import app.files.misc.ServerDatabase;
 import app.recents.RecentFilesStore;
 import e.k.p0.trash.TrashManager;
 
 /** The toolbar items and entry menus of the special screens: empty and restore the bin, restore one entry, clear recents,
- * add an FTP or LAN server, edit a saved one. */
+ * add an FTP or LAN server, edit a saved one. The saved servers and Recent files are opened by their drawer rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ToolbarMenuTest {
     @Rule
     public final FreeLicenseRule license = new FreeLicenseRule();
@@ -60,6 +64,17 @@ public class ToolbarMenuTest {
         assertTrue(dir.mkdirs());
         FileBrowserActivity browser = (FileBrowserActivity) StorageTestSupport.openInLauncher(dir).getActivity();
         browser.openUri(uri, null, null);
+        return listed(browser);
+    }
+
+    /** Taps the drawer's row of the location in the launcher and returns the screen once its listing is in. */
+    static DirFragment fromDrawer(Uri uri) throws Exception {
+        NorveTroBrowserWithDrawer launcher = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(launcher, uri);
+        return listed(launcher);
+    }
+
+    private static DirFragment listed(FileBrowserActivity browser) throws Exception {
         EntryMenuTest.idle(1);
         DirFragment shown = (DirFragment) browser.getCurrentFragment();
         for (int i = 0; i < 300 && shown.lastResult == null; i++)
@@ -149,7 +164,7 @@ public class ToolbarMenuTest {
         java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
         ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", 2121, "user", "pw", false,
                 "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
-        return open(FileEntry.ftpUri);
+        return fromDrawer(FileEntry.ftpUri);
     }
 
     /** Edit in a saved FTP server's menu opens it in the server dialog; the name typed there is saved. */
@@ -179,7 +194,7 @@ public class ToolbarMenuTest {
     /** Scan network with no connection: the list says so, and the toolbar offers Scan network again. */
     @Test
     public void scanNetworkWithNoConnection() throws Exception {
-        DirFragment lan = open(FileEntry.smbUri);
+        DirFragment lan = fromDrawer(FileEntry.smbUri);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(lan, R.id.menu_lan_scan);
         String noNetwork = lan.getString(R.string.http_server_no_network);
@@ -195,7 +210,7 @@ public class ToolbarMenuTest {
         File opened = StorageTestSupport.freshFile("seen-");
         assertTrue(opened.createNewFile());
         RecentFilesStore.markRecentlyOpened(new FileListEntry(opened));
-        DirFragment recents = open(FileEntry.srfUri);
+        DirFragment recents = fromDrawer(FileEntry.srfUri);
         assertTrue(String.valueOf(recents), recents instanceof FcRecentsFragment);
         assertEquals(1, recents.lastResult.allEntries.size());
         tap(recents, R.id.menu_clear_recent);
@@ -206,8 +221,8 @@ public class ToolbarMenuTest {
 
     @Test
     public void addServerItemsOpenTheirDialogs() throws Exception {
-        assertTrue(showsDialog(open(FileEntry.ftpUri), R.id.menu_ftp_add, FtpServerDialog.class));
-        assertTrue(showsDialog(open(FileEntry.smbUri), R.id.menu_lan_add, SmbServerDialog.class));
+        assertTrue(showsDialog(fromDrawer(FileEntry.ftpUri), R.id.menu_ftp_add, FtpServerDialog.class));
+        assertTrue(showsDialog(fromDrawer(FileEntry.smbUri), R.id.menu_lan_add, SmbServerDialog.class));
     }
 
     private static boolean showsDialog(DirFragment servers, int id, Class<?> dialog) throws Exception {
