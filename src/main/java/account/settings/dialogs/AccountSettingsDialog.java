@@ -495,7 +495,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
                 public void onFocusChange(View v, boolean hasFocus) {
                     // Created once, on first focus change, and reused afterwards.
                     if (focusedPhotoBackground == null) {
-                        int focusedColor = AccountManagerUtilsKt.resolveThemeAttr(getContext(), R.attr.mscPhotoBackgroundFocused);
+                        int focusedColor = ContextCompat.getColor(getContext(), AccountManagerUtilsKt.resolveThemeAttr(getContext(), R.attr.mscPhotoBackgroundFocused));
                         focusedPhotoBackground = new CircleColorDrawable(focusedColor);
                     }
 

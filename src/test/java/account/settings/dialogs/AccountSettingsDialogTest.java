@@ -2,6 +2,7 @@ package account.settings.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,18 +12,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +48,7 @@ import app.core2.BaseApplication;
 import app.tags.TagManager;
 import replacement.connect.ServerState;
 
-/** Account settings, opened from the drawer's account header: a new name, a new password, the photo's removal and an added e-mail reach the server. */
+/** Account settings, opened from the drawer's account header: a new name (edited once the field is tapped), a new password, the photo's removal and an added e-mail reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountSettingsDialogTest {
@@ -77,18 +81,29 @@ public class AccountSettingsDialogTest {
         assertTrue(checkMark.performClick());
     }
 
+    /** The photo's picture has a size and is laid out (an ImageView lays out a picture without a size at 1 px). */
+    private static void assertPictureShown(ImageView photo) {
+        Drawable picture = photo.getDrawable();
+        assertTrue(picture != null && picture.getIntrinsicWidth() > 0 && picture.getIntrinsicHeight() > 0
+                && photo.getWidth() - photo.getPaddingLeft() - photo.getPaddingRight() > 0
+                && photo.getHeight() - photo.getPaddingTop() - photo.getPaddingBottom() > 0);
+    }
+
     @Test
     public void headerOpensSettingsThatChangeNamePasswordPhotoAndEmails() throws Exception {
         AccountSettingsDialog settings = openSettings();
         View screen = settings.getWindow().getDecorView();
         SignInDialogsTest.assertShown(screen, R.id.user_photo, R.id.user_name, R.id.license_level, R.id.full_name,
                 R.id.user_email, R.id.add_email, R.id.change_password, R.id.manage_account);
+        assertPictureShown(settings.userPhoto);
         assertEquals(a.getString(R.string.change_password_dlg_title), settings.changePasswordButton.getText().toString());
 
-        // name: tap the field, type, confirm with the toolbar's check mark
-        settings.fullNameField.setFocusable(true);
-        settings.fullNameField.setFocusableInTouchMode(true);
-        settings.fullNameField.requestFocus();
+        // name: not in editing as the settings open; a tap on the field edits it, typed and confirmed with the check mark
+        assertFalse(settings.fullNameField.hasFocus());
+        assertEquals(a.getString(R.string.my_account), settings.toolbar.getTitle().toString());
+        MelveTorFragmentTest.tap(settings.fullNameField);
+        assertTrue(settings.fullNameField.hasFocus());
+        assertEquals(a.getString(R.string.excel_edit_name), settings.toolbar.getTitle().toString());
         settings.fullNameField.setText("Ann Lee");
         tapCheckMark(settings.toolbar);
         ConnectServerRule.await(() -> "Ann Lee".equals(account.name));
@@ -118,6 +133,8 @@ public class AccountSettingsDialogTest {
         SignInDialogsTest.assertShown(photoChooser().getWindow().getDecorView(), R.id.photo_select, R.id.photo_remove);
         assertTrue(photoChooser().findViewById(R.id.photo_remove).performClick());
         ConnectServerRule.await(() -> account.picture == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPictureShown(settings.userPhoto); // the default picture, still there to tap
 
         // e-mails: a second address is added unverified, and its check link is mailed to it
         assertTrue(settings.findViewById(R.id.add_email).performClick());
@@ -133,7 +150,8 @@ public class AccountSettingsDialogTest {
         ConnectServerRule.await(() -> !settings.isShowing());
         ViewGroup emails = SignInDialogsTest.openAccountFromDrawer(a).findViewById(R.id.emailsLayout);
         View added = emails.getChildAt(emails.getChildCount() - 1);
-        SignInDialogsTest.assertShown(added, R.id.email, R.id.unverified_email_text, R.id.verify);
+        SignInDialogsTest.assertShown(added, R.id.email, R.id.unverified_email_text, R.id.verify, R.id.delete);
+        assertTrue(added.findViewById(R.id.delete).getWidth() > 0);
         assertEquals(a.getString(R.string.cant_sign_in_text), ((TextView) added.findViewById(R.id.unverified_email_text)).getText().toString());
     }
 
@@ -154,7 +172,8 @@ public class AccountSettingsDialogTest {
         assertTrue(add.findViewById(R.id.next_registration_step).performClick());
         ConnectServerRule.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PhoneVerificationSmsDialog && d.isShowing()));
         PhoneVerificationSmsDialog sms = SignInDialogsTest.showing(PhoneVerificationSmsDialog.class);
-        SignInDialogsTest.assertShown(sms.getWindow().getDecorView(), R.id.number_belongs_text, R.id.code_field, R.id.submit, R.id.edit_phone_number);
+        SignInDialogsTest.assertShown(sms.getWindow().getDecorView(), R.id.number_belongs_text, R.id.code_field, R.id.submit, R.id.edit_phone_number, R.id.send_sms_again);
+        assertTrue(((TextView) sms.findViewById(R.id.send_sms_again)).getCurrentTextColor() >>> 24 > 0); // "Resend SMS" readable while it counts down
         ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
         assertTrue(sms.findViewById(R.id.submit).performClick());
         ConnectServerRule.await(() -> Boolean.TRUE.equals(account.aliases.get(phone)));

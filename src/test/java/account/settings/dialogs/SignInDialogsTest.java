@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
@@ -88,8 +89,10 @@ public class SignInDialogsTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** Signed in, the drawer's account header opens the account's settings: those shown. */
+    /** Signed in, the drawer's account header tapped opens the account's settings: those shown. */
     static AccountSettingsDialog openAccountFromDrawer(NorveTroBrowserWithDrawer a) {
+        // a tap puts a phone in touch mode (Robolectric's clicks do not), so the settings open as on a phone
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         assertTrue(drawerHeader(a).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         AccountSettingsDialog settings = ((LoginController) BaseApplication.getLoginService()).connectManager.pendingDialog;
@@ -246,6 +249,11 @@ public class SignInDialogsTest {
         // the page fills the dialog (Robolectric's WebView itself measures nothing)
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.getLayoutParams().height);
         assertTrue(((View) page.getParent()).getHeight() > apple.getWindow().getDecorView().getHeight() / 2);
+        // no empty bar above Apple's page: it starts at the dialog's top
+        int[] pageAt = new int[2], dialogAt = new int[2];
+        page.getLocationInWindow(pageAt);
+        apple.findViewById(android.R.id.content).getLocationInWindow(dialogAt);
+        assertEquals(dialogAt[1], pageAt[1]);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://appleid.apple.com/auth/authorize?"));
         assertFalse(signIn.appleButton.isEnabled());
 

@@ -249,7 +249,7 @@ public class MelveTorFragmentTest {
     }
 
     /** A finger's tap at the middle of v, dispatched to the window as the device does. */
-    static void tap(View v) {
+    public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
