@@ -47,14 +47,6 @@ public class BackupSettingsTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
 
-    /** The row of the list that shows this text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (DriveTileTest.shows(list.getChildAt(i), text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** Whether the view shows some text with a size. */
     private static boolean showsText(View v) {
         if (v instanceof TextView && v.isShown() && v.getHeight() > 0 && ((TextView) v).getText().length() > 0)
@@ -84,7 +76,7 @@ public class BackupSettingsTest {
             settingsList.scrollBy(0, settingsList.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(row(settingsList, backUp).performClick());
+        assertTrue(SettingsOpenTest.row(settingsList, backUp).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(a.getCurrentFragment()), a.getCurrentFragment() instanceof BackupSettingsFragment);
         BackupSettingsFragment s = (BackupSettingsFragment) a.getCurrentFragment();
@@ -95,7 +87,7 @@ public class BackupSettingsTest {
         assertFalse(roaming.isChecked());
         // laid out at 360x640 dp: the message above the rows is shown, and the roaming row is tapped
         assertTrue(DriveTileTest.shows(list, s.getString(R.string.backup_settings_message)));
-        View row = row(list, String.valueOf(roaming.getTitle()));
+        View row = SettingsOpenTest.row(list, String.valueOf(roaming.getTitle()));
         assertTrue(row.findViewById(android.R.id.title).getHeight() > 0 && row.findViewById(androidx.preference.R.id.switchWidget).getHeight() > 0);
         assertTrue(row.performClick());
         assertTrue(roaming.isChecked());
@@ -106,7 +98,7 @@ public class BackupSettingsTest {
         // at the end, the account's storage row names the drive; no row is blank (a divider is a thin line)
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(row(list, ErrorUtils.getCloudTitle()).findViewById(R.id.back_up_storage_item));
+        assertNotNull(SettingsOpenTest.row(list, ErrorUtils.getCloudTitle()).findViewById(R.id.back_up_storage_item));
         for (int i = 0; i < list.getChildCount(); i++)
             assertTrue("row " + i + " is blank", list.getChildAt(i).getHeight() <= DensityUtils.dpToPx(2) || showsText(list.getChildAt(i)));
 
