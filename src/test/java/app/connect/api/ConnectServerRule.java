@@ -93,16 +93,19 @@ public class ConnectServerRule extends ExternalResource {
         return failure.get();
     }
 
+    /** How long a wait may take at most: it returns once its condition holds, so a busy machine can't reach it. */
+    private static final int WAIT_STEPS = 2400; // 50 ms each: 2 minutes
+
     /** Answers come on the main looper: idle it while waiting. */
     public static void waitOnMain(CountDownLatch done) throws InterruptedException {
-        for (int i = 0; i < 400 && done.getCount() > 0; i++) { ShadowLooper.idleMainLooper(); done.await(50, TimeUnit.MILLISECONDS); }
+        for (int i = 0; i < WAIT_STEPS && done.getCount() > 0; i++) { ShadowLooper.idleMainLooper(); done.await(50, TimeUnit.MILLISECONDS); }
         assertEquals(0, done.getCount());
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits up to 10 s, idling the main looper, for the condition to hold. */
+    /** Waits, idling the main looper, for the condition to hold. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < WAIT_STEPS && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
