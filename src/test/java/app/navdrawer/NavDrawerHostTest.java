@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.accounts.files.FileEntry;
 import app.eula.EulaUtils;
@@ -71,15 +72,29 @@ public class NavDrawerHostTest {
         return row;
     }
 
+    /** The row's name has a size and lies inside the row; its left edge in the row. */
+    public static int nameInside(View row) {
+        View label = row.findViewById(R.id.list_item_label);
+        int[] r = new int[2], l = new int[2];
+        row.getLocationInWindow(r);
+        label.getLocationInWindow(l);
+        int left = l[0] - r[0], top = l[1] - r[1];
+        assertTrue("name " + label.getWidth() + "x" + label.getHeight() + " @" + left + "," + top + " in a row " + row.getWidth() + "x" + row.getHeight(),
+                label.getWidth() > 0 && label.getHeight() > 0 && left >= 0 && top >= 0
+                        && left + label.getWidth() <= row.getWidth() && top + label.getHeight() <= row.getHeight());
+        return left;
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void tapOnALocationOpensItAndHighlightsIt() {
         NorveTroBrowserWithDrawer a = launch();
         DrawerController drawer = a.drawerController;
         View row = tap(a, LibraryType.image.uri);
         // a row: the icon beside the name, not its views stacked one under the other
         assertTrue(row.getHeight() + " px", row.getHeight() > 0 && row.getHeight() < 100 * row.getResources().getDisplayMetrics().density);
-        View icon = row.findViewById(R.id.list_item_icon), label = row.findViewById(R.id.list_item_label);
-        assertTrue(icon.getRight() <= label.getLeft() + ((View) label.getParent()).getLeft());
+        View icon = row.findViewById(R.id.list_item_icon);
+        assertTrue(icon.getRight() <= nameInside(row));
 
         // the images library of the storage
         Uri shown = ((BasicDirFragment) a.getCurrentFragment()).getUri();

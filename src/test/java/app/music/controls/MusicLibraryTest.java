@@ -98,7 +98,9 @@ public class MusicLibraryTest {
         EntryViewHolder row = FileListTapTest.row(() -> music, "song.mp3");
         assertNotNull("no row for song.mp3", row);
         assertEquals("song.mp3", row.getLabel().getText().toString());
-        assertTrue(row.getLabel().getHeight() > 0);
+        // a row of a normal height (not its views stacked), its name inside it
+        assertTrue(row.itemView.getHeight() + " px", row.itemView.getHeight() <= 80 * row.itemView.getResources().getDisplayMetrics().density);
+        NavDrawerHostTest.nameInside(row.itemView);
         assertEquals(View.GONE, music.emptyView.getVisibility());
 
         MediaStoreDb.db.execSQL("DROP TABLE files");   // the store's query fails
