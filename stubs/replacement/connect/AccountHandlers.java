@@ -233,21 +233,21 @@ final class AccountHandlers {
             return null;
         }
 
-        public Void deleteEmail(String email) {
+        public ApiToken deleteEmail(String email) {
             return deleteAlias(ServerState.normalize(email), ApiErrorCode.identityNotFound);
         }
 
-        public Void deletePhoneNumber(String phone) {
+        public ApiToken deletePhoneNumber(String phone) {
             return deleteAlias(ServerState.normalize(phone), ApiErrorCode.couldNotDeleteNumber);
         }
 
-        private Void deleteAlias(String alias, ApiErrorCode refusal) {
+        private ApiToken deleteAlias(String alias, ApiErrorCode refusal) {
             ServerState.Account a = s.current();
             // The last alias of an account cannot go: nothing would be left to sign in with.
             if (!a.aliases.containsKey(alias) || a.aliases.size() < 2) throw new ApiException(refusal);
             a.aliases.remove(alias);
             if (alias.equals(a.signInAlias)) a.signInAlias = a.aliases.keySet().iterator().next();
-            return null;
+            return s.session(a);
         }
 
         public Void changePassword(String oldPassword, String newPassword) {

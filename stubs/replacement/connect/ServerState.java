@@ -109,7 +109,7 @@ public final class ServerState {
 
     static String normalize(String alias) {
         if (alias == null) return null;
-        String a = alias.trim();
+        String a = alias.replaceAll("\\p{Cf}", "").trim(); // marks that only show the text (left-to-right) are no part of it
         return isEmail(a) ? a.toLowerCase(Locale.ROOT) : a.replaceAll("[\\s()-]", "");
     }
 

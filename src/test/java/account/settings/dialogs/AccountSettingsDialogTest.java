@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -18,10 +19,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.fenlerel.filemano.R;
@@ -47,8 +51,9 @@ import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import app.tags.TagManager;
 import replacement.connect.ServerState;
+import ui.showcase.ShowcasePresenterTest;
 
-/** Account settings, opened from the drawer's account header: a new name (edited once the field is tapped), a new password, the photo's removal and an added e-mail reach the server. */
+/** Account settings, opened from the drawer's account header: a new name (edited once the field is tapped), a new password, the photo's removal, an added e-mail and phone number and their removal reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountSettingsDialogTest {
@@ -98,8 +103,8 @@ public class AccountSettingsDialogTest {
         assertPictureShown(settings.userPhoto);
         assertEquals(a.getString(R.string.change_password_dlg_title), settings.changePasswordButton.getText().toString());
 
-        // name: not in editing as the settings open; a tap on the field edits it, typed and confirmed with the check mark
-        assertFalse(settings.fullNameField.hasFocus());
+        // name: no field in editing as the settings open; a tap on the name edits it, typed and confirmed with the check mark
+        assertFalse(settings.getCurrentFocus() instanceof EditText);
         assertEquals(a.getString(R.string.my_account), settings.toolbar.getTitle().toString());
         MelveTorFragmentTest.tap(settings.fullNameField);
         assertTrue(settings.fullNameField.hasFocus());
@@ -148,15 +153,31 @@ public class AccountSettingsDialogTest {
         assertNotNull(connect.server().lastMessageTo("ann.lee@example.com"));
         // still signed in: the settings close, and the drawer's header opens them again, the new address not verified
         ConnectServerRule.await(() -> !settings.isShowing());
-        ViewGroup emails = SignInDialogsTest.openAccountFromDrawer(a).findViewById(R.id.emailsLayout);
+        AccountSettingsDialog reopened = SignInDialogsTest.openAccountFromDrawer(a);
+        ViewGroup emails = reopened.findViewById(R.id.emailsLayout);
         View added = emails.getChildAt(emails.getChildCount() - 1);
         SignInDialogsTest.assertShown(added, R.id.email, R.id.unverified_email_text, R.id.verify, R.id.delete);
         assertTrue(added.findViewById(R.id.delete).getWidth() > 0);
         assertEquals(a.getString(R.string.cant_sign_in_text), ((TextView) added.findViewById(R.id.unverified_email_text)).getText().toString());
+        // its remove icon, answered Yes: the address goes from the server and the settings (the one left is
+        // the primary one, not removable), the user still signed in
+        assertTrue(added.findViewById(R.id.delete).performClick());
+        answerYes();
+        ConnectServerRule.await(() -> emails.getChildCount() == 0);
+        assertFalse(account.aliases.containsKey("ann.lee@example.com"));
+        assertTrue(login.isSignedIn() && reopened.isShowing());
+    }
+
+    /** The confirmation's Yes tapped. */
+    private void answerYes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Button yes = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.yes), yes.getText().toString());
+        assertTrue(yes.performClick());
     }
 
     @Test
-    public void phoneNumberAddedInTheSettingsIsVerifiedWithTheTextedCode() throws Exception {
+    public void phoneNumberAddedInTheSettingsIsVerifiedWithTheTextedCodeAndRemoved() throws Exception {
         TagManager.pushString("phoneNumberSignUpEnable", "true");
         AccountSettingsDialog settings = openSettings();
         assertTrue(settings.findViewById(R.id.add_number).performClick());
@@ -177,6 +198,19 @@ public class AccountSettingsDialogTest {
         ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
         assertTrue(sms.findViewById(R.id.submit).performClick());
         ConnectServerRule.await(() -> Boolean.TRUE.equals(account.aliases.get(phone)));
+
+        // the number's clear icon (the field's right end), answered Yes: the number goes, the user still signed in
+        ConnectServerRule.await(() -> !settings.isShowing());
+        AccountSettingsDialog reopened = SignInDialogsTest.openAccountFromDrawer(a);
+        ViewGroup numbers = reopened.findViewById(R.id.numbersLayout);
+        TextView number = numbers.getChildAt(0).findViewById(R.id.phone);
+        int[] at = new int[2];
+        number.getLocationInWindow(at);
+        ShowcasePresenterTest.tap(number.getRootView(), at[0] + number.getWidth() - number.getPaddingRight() - 4, at[1] + number.getHeight() / 2f);
+        answerYes();
+        ConnectServerRule.await(() -> numbers.getChildCount() == 0);
+        assertFalse(account.aliases.containsKey(phone));
+        assertTrue(login.isSignedIn() && reopened.isShowing());
     }
 
     @Test

@@ -37,10 +37,10 @@ public interface Profile {
     Void resendValidationAfterSaveAlias(@Param("alias") String alias);
 
     @Command("deleteEmail")
-    Void deleteEmail(@Param("email") String email);
+    ApiToken deleteEmail(@Param("email") String email);
 
     @Command("deletePhoneNumber")
-    Void deletePhoneNumber(@Param("phone") String phone);
+    ApiToken deletePhoneNumber(@Param("phone") String phone);
 
     @Command("changePassword")
     Void changePassword(@Param("oldPassword") String oldPassword, @Param("newPassword") String newPassword);
