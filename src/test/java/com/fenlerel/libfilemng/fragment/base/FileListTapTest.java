@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.FtpServer;
 import com.fenlerel.libfilemng.NetworkServer;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.NorveTroSaver;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.archive.zip.ZipDirFragment;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,6 +49,7 @@ import app.accounts.files.FileEntry;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.files.misc.ServerDatabase;
+import app.navdrawer.NavDrawerHostTest;
 import app.recents.RecentFilesStore;
 import app.ribbon.viewoptions.EntryViewHolder;
 
@@ -53,7 +57,8 @@ import app.ribbon.viewoptions.EntryViewHolder;
  * A folder's list in the launcher: a tap enters a folder or a ZIP and opens a file (once, however fast it is
  * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
  * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
- * text, and the search item searches the folder by the typed text (a found file's menu opens its folder).
+ * text, and the search item searches the folder by the typed text (a found file's menu opens its folder); in grid, a
+ * file's cell shows its size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -103,6 +108,17 @@ public class FileListTapTest {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** The named row or grid cell of these, as laid out: its size is shown, with a width, inside the row, beside its description. */
+    public static void assertSizeShown(List<EntryViewHolder> rows, String name) {
+        View row = rows.stream().filter(r -> name.equals(r.entry.getName())).findFirst().get().itemView;
+        View size = row.findViewById(R.id.file_size), desc = row.findViewById(R.id.list_item_description);
+        int left = 0;
+        for (View v = size; v != row; v = (View) v.getParent())
+            left += v.getLeft();
+        assertTrue("description " + desc.getWidth() + " px, size " + size.getWidth() + " px at " + left + " in " + row.getWidth(),
+                size.isShown() && size.getWidth() > 0 && desc.getWidth() > 0 && left >= 0 && left + size.getWidth() <= row.getWidth());
     }
 
     public static void tap(FileBrowserActivity host, String name) throws InterruptedException {
@@ -216,6 +232,23 @@ public class FileListTapTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, host.toolbarController.selectedCount);
         assertNull(host.toolbarController.actionMode);
+    }
+
+    /** Internal storage from the launcher's drawer, switched to grid by its toolbar: a file's cell shows its size. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aGridCellShowsTheFileSize() throws Exception {
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "notes.txt"))) {
+            out.write(new byte[5]);
+        }
+        NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        assertFalse(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "notes.txt").isEmpty());
+        DirFragment storage = (DirFragment) a.getCurrentFragment();
+        ToolbarMenuTest.tap(storage, R.id.menu_switch_view_mode);
+        assertSame(DirViewMode.Grid, storage.getCurrentViewMode());
+        assertSizeShown(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "notes.txt"), "notes.txt");
     }
 
     @Test
