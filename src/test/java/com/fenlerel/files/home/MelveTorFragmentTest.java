@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.usage.StorageStatsManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -64,6 +67,7 @@ import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.eula.EulaUtils;
 import app.prinevan.FileHelpers;
+import app.storage.volumes.StorageVolumeManager;
 import app.melvetor.home.CloudLocationItem;
 import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
@@ -280,8 +284,12 @@ public class MelveTorFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void storageTileOpensTheAnalyzerWhoseCardsAreShown() throws Exception {
         FreeLicenseRule.grantYearlyPremium();
+        // under 90% used: 100 blocks of 4 KB with 60 free, of the 120 the storage stats give the device (the rest the system's)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 60, 60);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class))
+                .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, 60 * 4096L, 120 * 4096L);
+        StorageVolumeManager.internalTotalBytes = -1; // read again: the app kept what it read before the test set it
         NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 40, 40);   // a size, so a used band
         RecyclerView cards = analyzerCards(a);
         assertTrue(cards.getHeight() > 0);
         assertTrue(cards.getChildCount() > 1);
@@ -294,6 +302,11 @@ public class MelveTorFragmentTest {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         int band = chart.slices.get(0).count, free = chart.paint.getColor(), behind = behind(categories);
         assertTrue(percent.getText() + " " + Integer.toHexString(band) + " " + Integer.toHexString(free) + " " + Integer.toHexString(percent.getCurrentTextColor()), Color.alpha(band) == 255 && band != free && band != behind && percent.getCurrentTextColor() != behind);
+        // under 90% used: the band and the percentage in the theme's chart colour, not the error colour
+        TypedValue dataColor = new TypedValue();
+        assertTrue(categories.getContext().getTheme().resolveAttribute(R.attr.analyzer_chart_data_color, dataColor, true));
+        assertEquals(Integer.toHexString(dataColor.data), Integer.toHexString(band));
+        assertEquals(dataColor.data, percent.getCurrentTextColor());
         RecyclerView types = categories.findViewById(R.id.categories_grid);
         assertTrue(types.getChildCount() > 0);
         assertNotNull(text(types.getChildAt(0), R.id.analyzer_category_title));

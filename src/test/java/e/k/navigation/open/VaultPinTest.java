@@ -16,8 +16,10 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
@@ -137,12 +140,26 @@ public class VaultPinTest {
                 && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
     }
 
-    /** The toolbar's "use a password" item: the form says what to type, and its field has a box. */
+    /** "PIN or password" in the toolbar's overflow: the form says what to type, and its field has a box. */
     @Test
     public void thePasswordFormShowsItsHintAndItsBox() throws Exception {
         NorveTroBrowserWithDrawer home = launch();
         VaultLoginFullScreenDialog d = fromTheVaultTile(home);
-        assertTrue(((FullscreenDialog) d.getDialog()).getMenu().performIdentifierAction(R.id.menu_keyboard_pin, 0));
+        // the toolbar's ⋮, then the popup's row
+        ArrayList<View> more = new ArrayList<>();
+        ((FullscreenDialog) d.getDialog()).toolbar.findViewsWithText(more, home.getString(R.string.abc_action_menu_overflow_description),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, more.size());
+        DirectoryChooserFragmentTest.onScreen(more.get(0));
+        assertTrue(more.get(0).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int row = -1;
+        for (int i = 0; i < rows.getCount(); i++)
+            if (home.getString(R.string.fc_vault_menu_keyboard_pin).equals(((MenuItem) rows.getItemAtPosition(i)).getTitle().toString()))
+                row = i;
+        DirectoryChooserFragmentTest.onScreen(rows.getChildAt(row));
+        assertTrue(rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(d.rootView.findViewById(R.id.vault_keyboard_layout).isShown());
         DirectoryChooserFragmentTest.onScreen(d.hintView, d.passwordField, d.continueButton);
