@@ -347,7 +347,7 @@ public interface FileEntry {
     }
 
     default Bundle getMetadata() {
-        return getExtras();
+        return getOptionalExtras();
     }
 
     /** Whether the entry can be selected in a list; kinds that cannot say so. */

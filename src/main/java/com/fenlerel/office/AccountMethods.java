@@ -17,6 +17,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileInfo;
 import com.fenlerel.connect.common.files.RecentFile;
 import com.fenlerel.connect.common.files.Revision;
+import com.fenlerel.filemano.R;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.dorleria.DorleRiaListEntry;
 import com.fenlerel.dorleria.DorleRiaListVersionEntry;
@@ -427,7 +428,7 @@ public class AccountMethods implements AccountFileService {
 
     @Override
     public List<LocationInfo> getLocationInfo(Uri oneDriveUri) {
-        // the account's name, then each folder of the path (a segment's '*' suffix is its id)
+        // the account's name (the vendor drive's, as the drawer names it), then each folder of the path (a segment's '*' suffix is its id)
         ArrayList<LocationInfo> result = new ArrayList<>();
         BaseAccount account = findAccount(oneDriveUri);
         Uri.Builder b = oneDriveUri.buildUpon().path(null);
@@ -436,7 +437,8 @@ public class AccountMethods implements AccountFileService {
             b.appendPath(segs.get(i));
             String seg = segs.get(i);
             int star = seg.lastIndexOf('*');
-            String name = i == 0 && account != null ? account.getName() : star < 0 ? seg : seg.substring(0, star);
+            String name = i == 0 && account instanceof DorleRiaAccount ? BaseApplication.get().getString(R.string.fenlerel_cloud_title)
+                    : i == 0 && account != null ? account.getName() : star < 0 ? seg : seg.substring(0, star);
             result.add(new LocationInfo(name, b.build()));
         }
         return result;
