@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +50,14 @@ public class NavDrawerHostTest {
 
     /** Opens the drawer and taps the row of the entry with that uri; the row, as laid out when tapped. */
     public static View tap(NorveTroBrowserWithDrawer a, Uri uri) {
+        View row = row(a, uri);
+        assertTrue(row.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    /** Opens the drawer and lays out the row of the entry with that uri. */
+    public static View row(NorveTroBrowserWithDrawer a, Uri uri) {
         DrawerController drawer = a.drawerController;
         assertNotNull(drawer);
         drawer.drawerLayout.openDrawer(Gravity.START);
@@ -67,8 +76,6 @@ public class NavDrawerHostTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
         View row = holder != null ? holder.itemView : null;
         assertNotNull("no " + uri + " row in the drawer", row);
-        assertTrue(row.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
         return row;
     }
 
@@ -90,6 +97,20 @@ public class NavDrawerHostTest {
     public void tapOnALocationOpensItAndHighlightsIt() {
         NorveTroBrowserWithDrawer a = launch();
         DrawerController drawer = a.drawerController;
+        // Go Premium and Chats (their own layout) are rows too, and the signed-out header holds its views
+        for (Uri uri : new Uri[]{Uri.parse("go_premium://"), FileEntry.chatsUri}) {
+            View row = row(a, uri);
+            assertTrue(uri + " " + row.getHeight() + " px", row.getHeight() <= 80 * row.getResources().getDisplayMetrics().density);
+            nameInside(row);
+        }
+        ViewGroup header = (ViewGroup) row(a, FileEntry.loginUri);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View v = header.getChildAt(i);
+            assertTrue(v + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom() + " in " + header.getWidth() + "x" + header.getHeight(),
+                    v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && v.getLeft() >= 0 && v.getTop() >= 0
+                            && v.getRight() <= header.getWidth() && v.getBottom() <= header.getHeight());
+        }
+
         View row = tap(a, LibraryType.image.uri);
         // a row: the icon beside the name, not its views stacked one under the other
         assertTrue(row.getHeight() + " px", row.getHeight() > 0 && row.getHeight() < 100 * row.getResources().getDisplayMetrics().density);
