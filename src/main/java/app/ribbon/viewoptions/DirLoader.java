@@ -256,7 +256,8 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
     public synchronized void setShowFolders(boolean showFolders) {
         state.showFolders = showFolders;
 
-        super.onContentChanged();
+        // The loader's own onContentChanged: a library (LibraryLoader2) reads its folders or files again.
+        onContentChanged();
     }
 
     @Nullable

@@ -435,6 +435,9 @@ public abstract class LibraryFragment extends DirFragment {
         // open.
         openCache(getUri2(), "LibFrag.onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
+        // A library lists its files (DirFragment starts a listing with folders first); the music
+        // tabs' Folders tab lists their folders.
+        getDirLoader().setShowFolders(false);
         if (DeviceUtils.isTelevisionMode()) {
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override

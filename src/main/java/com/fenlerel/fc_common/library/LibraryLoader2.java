@@ -23,7 +23,6 @@ import com.fenlerel.libfilemng.filters.FileExtFilter;
 import com.fenlerel.libfilemng.safpermrequest.SafStatus;
 import com.fenlerel.office.exceptions.CannotAccessGoogleAccount;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
@@ -40,8 +39,6 @@ import app.files.saf.SafFiles;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
-import app.ribbon.viewoptions.FileSorter;
-import com.fenlerel.libfilemng.fragment.base.DirSort;
 import app.vault.crypto.VaultUtils;
 import app.files.Locations;
 import app.prinevan.FileHelpers;
@@ -1143,23 +1140,11 @@ public class LibraryLoader2 extends CloudUriBase {
 
         if (cachedResult != null && cachedResult.data != null) {
             List<FileEntry> resultList = new ArrayList<>(cachedResult.data);
-            List<FileEntry> allEntries;
 
-            // When sorting, the sorted files go into allEntries and the returned list holds the
-            // folder entries from entriesByUri. For cloud accounts that map is empty.
-            if (state.sort != DirSort.Nothing) {
-                FileSorter.sort(resultList, state.sort, true);
-
-                if (state.showHidden) {
-                    resultList = R$color.groupEntries(resultList, 0);
-                }
-
-                // The sorted files go to allEntries, the result lists the folder entries
-                List<FileEntry> folderEntries = new ArrayList<>(cachedResult.entriesByUri.values());
-                allEntries = resultList;
-                resultList = folderEntries;
-            } else {
-                allEntries = resultList;
+            // The Folders tab (showFolders) lists the folder entries from entriesByUri, the Tracks
+            // tab the files; the loader sorts either by the state. For cloud accounts that map is empty.
+            if (state.showFolders) {
+                resultList = new ArrayList<>(cachedResult.entriesByUri.values());
             }
 
             // Only listings under a concrete root force every entry enabled. At the top level, the
@@ -1173,9 +1158,7 @@ public class LibraryLoader2 extends CloudUriBase {
 
             Collections.sort(resultList, entryComparator);
 
-            LoadResult result = new LoadResult(resultList);
-            result.allEntries = allEntries;
-            return result;
+            return new LoadResult(resultList);
         }
 
         return new LoadResult((List<FileEntry>) null);
