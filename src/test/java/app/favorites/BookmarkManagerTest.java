@@ -36,9 +36,10 @@ public class BookmarkManagerTest {
         assertTrue(dir.mkdirs());
     }
 
-    private static void add(FileListEntry entry) throws Exception {
+    /** Adds the favorites and waits for the background task that reports back on the main thread. */
+    public static void add(FileListEntry... entries) throws Exception {
         boolean[] added = {false};
-        BookmarkManager.addFavorites(() -> added[0] = true, null, null, entry);
+        BookmarkManager.addFavorites(() -> added[0] = true, null, null, entries);
         for (int i = 0; i < 500 && !added[0]; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -1228,9 +1228,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return isVisible();
     }
 
+    /** The selection bar was closed (its close button, or back): the selection ends with it. */
     @Override
     public void onMenuClosed() {
         contextEntry = null;
+        clearSelection();
     }
 
     @Override
@@ -1648,17 +1650,18 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     }
 
     /**
-     * A drop-down with the menu's visible items. With a null menu the menuRes is inflated; the
-     * listener fills or trims it first (populateMenu) and gets the chosen item.
+     * A drop-down with the menu's visible items. With a null menu the menuRes is inflated and the
+     * listener fills or trims it first (populateMenu); a menu given is shown as it is (the selection
+     * bar's overflow, already kept to what the bar hides). The listener gets the chosen item.
      */
     public static DropDownPopup createPopupMenu(Activity activity, int menuRes, @Nullable Menu menu, View anchor, final MenuActionListener listener) {
         if (menu == null) {
             menu = new MenuBuilder(activity);
             if (menuRes != 0)
                 new MenuInflater(activity).inflate(menuRes, menu);
+            if (listener != null)
+                listener.populateMenu(menu, 0);
         }
-        if (listener != null)
-            listener.populateMenu(menu, 0);
         final DropDownPopup popup = new DropDownPopup(anchor, anchor.getRootView(), true);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);

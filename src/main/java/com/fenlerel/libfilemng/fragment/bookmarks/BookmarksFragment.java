@@ -77,6 +77,9 @@ public class BookmarksFragment extends DirFragment
         BasicDirFragment.setMenuItemVisible(menu, R.id.menu_paste, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.delete_from_list, false);
         BasicDirFragment.setMenuItemVisible(menu, R.id.delete_bookmark, true);
+        BasicDirFragment.setMenuItemVisible(menu, R.id.menu_overflow, false);
+        BasicDirFragment.setMenuItemVisible(menu, R.id.menu_find, false);
+        BasicDirFragment.setMenuItemVisible(menu, R.id.menu_filter, false);
     }
 
     @Override

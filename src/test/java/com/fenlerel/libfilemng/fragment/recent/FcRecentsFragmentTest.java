@@ -3,6 +3,7 @@ package com.fenlerel.libfilemng.fragment.recent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,9 +64,22 @@ public class FcRecentsFragmentTest {
         assertEquals(Arrays.asList("first.txt"), list());
     }
 
-    /** Two recent files that are no favorites, selected from the drawer's Recent files: the bar's overflow offers
-     * Add to favorites and one Delete (no Remove from favorites, no Cut); Add puts both in Favorites. */
+    /** The view of that id in the selection bar as drawn: it has a width and stands inside the bar. */
+    public static View inBar(android.app.Activity a, int id) {
+        View bar = a.findViewById(R.id.action_mode_bar), v = bar.findViewById(id);
+        int[] at = new int[2], barAt = new int[2];
+        v.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        String where = a.getResources().getResourceEntryName(id) + " " + v.getWidth() + "px at " + at[0];
+        assertTrue(where, v.isShown() && v.getWidth() > 0 && at[0] >= barAt[0] && at[0] + v.getWidth() <= barAt[0] + bar.getWidth());
+        return v;
+    }
+
+    /** Two recent files that are no favorites, selected from the drawer's Recent files: the bar shows its count, Delete and
+     * its overflow (text drawn at its width), whose popup offers Add to favorites and no second Delete, no Remove from
+     * favorites, no Cut; Add puts both in Favorites. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void selectionBarAddsRecentFilesToFavorites() throws Exception {
         FreeLicenseRule.grantYearlyPremium();
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
@@ -78,11 +93,14 @@ public class FcRecentsFragmentTest {
             NavDrawerHostTest.tap(a, FileEntry.srfUri);
             assertTrue(FileListTapTest.row(a, "one.txt").itemView.performLongClick());
             assertTrue(FileListTapTest.row(a, "two.txt").itemView.performLongClick());
-            assertTrue(a.toolbarController.actionMode.getMenu().findItem(R.id.overflow).getActionView().performClick());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            inBar(a, R.id.action_bar_title);
+            assertTrue(inBar(a, R.id.overflow).performClick());
             shadowOf(android.os.Looper.getMainLooper()).idle();
             ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             List<TextView> rows = new ArrayList<>();
             List<String> offered = new ArrayList<>();
+            offered.add(((TextView) inBar(a, R.id.menu_delete)).getText().toString());
             for (int i = 0; i < popup.getChildCount(); i++) {
                 rows.add((TextView) popup.getChildAt(i));
                 offered.add(rows.get(i).getText().toString());
