@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,13 +20,16 @@ import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
+import com.fenlerel.video_player.VideoPlayerActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -29,12 +37,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.accounts.files.FileEntry;
 
 /**
  * The song menu of the full-screen player (media job "song menu"), with a folder listing as the
  * current screen: "play next" puts the playing song right after itself, "add to queue" at the end.
+ * The player itself, opened from the mini player, covers the list and shows its texts apart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
@@ -54,6 +64,34 @@ public class SongMenuTest {
         List<String> names = new ArrayList<>();
         for (Song s : MusicService.playlist.songs) names.add(s.getFileName());
         return names;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTapOnTheMiniPlayerOpensTheFullScreenPlayerLaidOut() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Songs");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "a.mp3").createNewFile());
+        NorveTroBrowserWithDrawer a = VideoPlayerActivityTest.tapInInternalStorage("Songs", "a.mp3");
+        for (int i = 0; i < 100 && !MusicService.isPlaying; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the first song played opens the full-screen player; its chevron closes it and a tap on the mini player opens it again
+        View full = a.findViewById(R.id.music_player_fullscreen);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertTrue(full.findViewById(R.id.music_player_fullscreen_chevron).performClick());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, full.getVisibility());
+        assertTrue(a.findViewById(R.id.musicControllerMenu).performClick());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, full.getVisibility());
+        assertEquals("the list shows through", 0xFF, Color.alpha(((ColorDrawable) full.getBackground()).getColor()));
+        TextView title = full.findViewById(R.id.music_player_fullscreen_title);
+        assertEquals("a", title.getText().toString());
+        VideoPlayerActivityTest.apart(title, full.findViewById(R.id.music_player_fullscreen_subtitle),
+                full.findViewById(R.id.music_player_fullscreen_playing_from));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +44,13 @@ import java.io.FileOutputStream;
 
 import com.fenlerel.filemano.R;
 
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
+
 import app.backup.UriOps;
+import app.navdrawer.NavDrawerHostTest;
+import app.videoplayer.controls.VideoPlayerControls;
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
@@ -67,6 +76,14 @@ public class VideoPlayerActivityTest {
     }
 
     private VideoPlayerActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).setData(Uri.fromFile(clip()));
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Movies/ on the storage with clip.mp4, other.mp4 and notes.txt; clip.mp4. */
+    private File clip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A file manager with storage access, a user past the EULA who chose the free version.
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
@@ -83,11 +100,28 @@ public class VideoPlayerActivityTest {
             try (FileOutputStream out = new FileOutputStream(new File(dir, n))) {
                 out.write(new byte[]{1, 2, 3});
             }
-        clip = new File(dir, "clip.mp4");
-        Intent intent = new Intent(app, VideoPlayerActivity.class).setData(Uri.fromFile(clip));
-        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return clip = new File(dir, "clip.mp4");
+    }
+
+    /** The launcher, its trial offer closed, its drawer's Internal storage tapped, then the folder and the file in it. */
+    public static NorveTroBrowserWithDrawer tapInInternalStorage(String folder, String file) throws Exception {
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        assertTrue("no trial offer", ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick());   // the first start's
+        NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        FileListTapTest.tap(a, folder);
+        FileListTapTest.tap(a, file);
+        return a;
+    }
+
+    /** Each of the views is on the screen and none overlaps another. */
+    public static void apart(View... views) {
+        DirectoryChooserFragmentTest.onScreen(views);
+        Rect[] r = new Rect[views.length];
+        for (int i = 0; i < views.length; i++) {
+            views[i].getGlobalVisibleRect(r[i] = new Rect());
+            for (int j = 0; j < i; j++)
+                assertFalse(views[i] + " over " + views[j], Rect.intersects(r[i], r[j]));
+        }
     }
 
     /** The host's media player prepares the clip as a one-minute video and hands it to the player. */
@@ -125,6 +159,34 @@ public class VideoPlayerActivityTest {
         assertFalse(fragment.controls.controlsVisible);
         video.performClick();
         assertTrue(fragment.controls.controlsVisible);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aVideoTappedInInternalStorageShowsItsBarsLaidOutAndReadable() throws Exception {
+        clip();
+        NorveTroBrowserWithDrawer launcher = tapInInternalStorage("Movies", "clip.mp4");
+        Intent player = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", player);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().visible();
+        VideoPlayerFragment fragment = controller.get().videoFragment;
+        for (int i = 0; i < 200 && fragment.videoPlayer.playlist.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        prepare(fragment.videoPlayer);   // the video loads: its duration shows
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoPlayerControls c = fragment.controls;
+        assertEquals("clip.mp4", c.titleView.getText().toString());
+        apart(c.titleView, c.rotateLockButton, c.shareButton, c.loopButton, c.currentTimeView, c.seekBar, c.durationView,
+                c.prevButton, c.rewindButton, c.playPauseButton, c.forwardButton, c.nextButton);
+        assertTrue("title unreadable on black", Color.luminance(c.titleView.getCurrentTextColor()) > 0.5f
+                && Color.alpha(c.titleView.getCurrentTextColor()) == 255);
+        // the dim comes and goes with the controls
+        assertEquals(View.VISIBLE, c.fadeOverlay.getVisibility());
+        controller.get().findViewById(R.id.video_activity_container).performClick();
+        assertEquals(View.GONE, c.fadeOverlay.getVisibility());
+        ShadowMediaPlayer.resetStaticState();
     }
 
     @Test
