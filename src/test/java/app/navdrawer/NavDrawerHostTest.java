@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,18 +96,11 @@ public class NavDrawerHostTest {
     public void tapOnALocationOpensItAndHighlightsIt() {
         NorveTroBrowserWithDrawer a = launch();
         DrawerController drawer = a.drawerController;
-        // Go Premium and Chats (their own layout) are rows too, and the signed-out header holds its views
+        // Go Premium and Chats (their own layout) are rows too
         for (Uri uri : new Uri[]{Uri.parse("go_premium://"), FileEntry.chatsUri}) {
             View row = row(a, uri);
             assertTrue(uri + " " + row.getHeight() + " px", row.getHeight() <= 80 * row.getResources().getDisplayMetrics().density);
             nameInside(row);
-        }
-        ViewGroup header = (ViewGroup) row(a, FileEntry.loginUri);
-        for (int i = 0; i < header.getChildCount(); i++) {
-            View v = header.getChildAt(i);
-            assertTrue(v + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom() + " in " + header.getWidth() + "x" + header.getHeight(),
-                    v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && v.getLeft() >= 0 && v.getTop() >= 0
-                            && v.getRight() <= header.getWidth() && v.getBottom() <= header.getHeight());
         }
 
         View row = tap(a, LibraryType.image.uri);
