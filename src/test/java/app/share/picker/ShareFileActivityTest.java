@@ -81,11 +81,17 @@ public class ShareFileActivityTest {
     private LoginController login;
     private ActivityController<ShareFileActivity> share;
 
-    /** The sheet's end as the device has it: it leaves the chat queue's hosts. */
+    /**
+     * The sheet's end as the device has it: it leaves the chat queue's hosts. Ann signs out while this test's server
+     * still runs, so no call of the next test carries her old token to its new server, whose refusal would sign out the
+     * next test's user.
+     */
     @After
     public void closeSheet() {
         if (share != null)
             share.pause().stop().destroy();
+        if (BaseApplication.getLoginService().isSignedIn())
+            BaseApplication.getLoginService().signOut();
     }
 
     /**
