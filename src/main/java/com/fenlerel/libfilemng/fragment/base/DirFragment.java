@@ -589,7 +589,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         List<FileEntry> shown = result.filteredEntries != null ? result.filteredEntries : result.allEntries;
         if (shown == null)
             shown = Collections.emptyList();
-        selection = result.selection != null ? result.selection : DirSelection.EMPTY;
+        // A selection made while the listing loaded is not in the loader's snapshot: the fragment's own URIs win.
+        selection = result.selection != null ? DirLoader.createSelection(shown, result.selection, selectedUris, null) : DirSelection.EMPTY;
         adapter.selection = selection;
         adapter.setEntries(shown, viewMode, sortOrder);
         delegate.showEntries(shown, viewMode, result.focusIndex, false);
