@@ -1,10 +1,13 @@
 package app.music.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +73,7 @@ public class SongMenuTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTapOnTheMiniPlayerOpensTheFullScreenPlayerLaidOut() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Songs");
         assertTrue(dir.mkdirs());
@@ -92,6 +98,17 @@ public class SongMenuTest {
         assertEquals("a", title.getText().toString());
         VideoPlayerActivityTest.apart(title, full.findViewById(R.id.music_player_fullscreen_subtitle),
                 full.findViewById(R.id.music_player_fullscreen_playing_from));
+        // a song without art shows the default animation at the top, drawn over the player's background
+        LottieAnimationView art = full.findViewById(R.id.music_animation_fullscreen);
+        for (int i = 0; i < 100 && art.getComposition() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, art.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(full.getWidth(), full.getHeight(), Bitmap.Config.ARGB_8888);
+        full.draw(new Canvas(drawn));
+        assertNotEquals(((ColorDrawable) full.getBackground()).getColor(),
+                drawn.getPixel(art.getLeft() + art.getWidth() / 2, art.getTop() + art.getHeight() / 2));
     }
 
     @Test
