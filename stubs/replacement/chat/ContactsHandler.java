@@ -1,7 +1,7 @@
 /*
  * Stands in for the contact side of the vendor's connect server (the "contacts" RPC path of
- * com.fenlerel.connect.common.api.Contacts), which cannot be had. Registered on the connect
- * server's replacement with install(server).
+ * com.fenlerel.connect.common.api.Contacts), which cannot be had. Installed on the connect
+ * server's replacement by its constructor (install(server)).
  *
  * The people are the replacement's accounts: a search finds every other account whose name or
  * verified e-mail address or phone number holds the text (any case). The device's own contacts

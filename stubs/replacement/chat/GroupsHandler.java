@@ -1,7 +1,7 @@
 /*
  * Stands in for the chat side of the vendor's connect server (the "groups" RPC path of
- * com.fenlerel.connect.common.api.Groups), which cannot be had. Registered on the connect server's
- * replacement with install(server).
+ * com.fenlerel.connect.common.api.Groups), which cannot be had. Installed on the connect server's
+ * replacement by its constructor (install(server)): connect.server().groups in tests.
  *
  * Chats, their members and their events are kept in memory: a chat is made with its people, a
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a

@@ -9,9 +9,9 @@
  *   account, tkn. Answer 200 with {"result": "<JSON text>"} or {"code": "<ApiErrorCode>",
  *   "error": "<text>", "payload": {...}}.
  * The command/path pairs are those of the com.fenlerel.connect.common.api interfaces; each path
- * has a handler object with methods of the same names and parameter types (register more with
- * register(path, handler): chat, cloud and tools add theirs). A missing method answers
- * faeNotImplemented.
+ * has a handler object with methods of the same names and parameter types: the account and file
+ * paths here, and the chat, contact and conversion paths (replacement.chat, replacement.convert),
+ * all installed by the constructor. A missing method answers faeNotImplemented.
  *
  * Codes that a person would receive (SMS codes, e-mail validation and reset tokens, mails sent to
  * self) go to an outbox instead: lastMessageTo(address) gives them back, as the person would.
@@ -64,6 +64,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import fi.iki.elonen.NanoHTTPD;
+import replacement.chat.ContactsHandler;
+import replacement.chat.GroupsHandler;
+import replacement.convert.FileConvertHandler;
 
 public class ConnectServer extends NanoHTTPD {
 
@@ -97,6 +100,8 @@ public class ConnectServer extends NanoHTTPD {
     public final ServerState state;
     final Map<String, Object> handlers = new ConcurrentHashMap<>();
     public final FilesHandler files;
+    public final GroupsHandler groups;
+    public final FileConvertHandler converter;
     /** The activation codes that the app sent to the key check, in order. */
     public final List<String> keysAsked = new CopyOnWriteArrayList<>();
 
@@ -115,7 +120,16 @@ public class ConnectServer extends NanoHTTPD {
         register("subscriptions", accounts.subscriptions);
         files = new FilesHandler(state);
         register("files", files);
+        groups = GroupsHandler.install(this);
+        ContactsHandler.install(this);
+        converter = FileConvertHandler.install(this);
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        converter.stop();
     }
 
     /** Adds (or replaces) the object that answers the commands of one RPC path. */

@@ -1,7 +1,8 @@
 /*
  * Stands in for the vendor's file conversion server (the "fileConvert" RPC path of
  * com.fenlerel.connect.common.api.FileConvert: start, status, formatsBySource), which cannot be had.
- * Registered on the connect server's replacement with install(server).
+ * Installed on the connect server's replacement by its constructor (install(server)) and stopped
+ * with it; the app reaches its commands at the connect address that pointApp() sets.
  *
  * It converts for real what the JDK can: raster images between the formats javax.imageio reads and
  * writes (png, jpg/jpeg, bmp, gif). Every other source format has no targets, and a start for one

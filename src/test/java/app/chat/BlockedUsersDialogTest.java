@@ -39,7 +39,7 @@ public class BlockedUsersDialogTest {
 
     @Test
     public void blockedPersonIsListedAndUnblocked() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String bob = connect.emailAccount("bob@example.com");
         String ann = connect.emailAccount("ann@example.com");
         groups.blocked.put(ann, new HashMap<>(Collections.singletonMap(bob, new Date())));

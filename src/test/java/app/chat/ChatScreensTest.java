@@ -86,7 +86,6 @@ import app.backup.FileBrowserActivity;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
-import replacement.chat.ContactsHandler;
 import replacement.chat.GroupsHandler;
 
 /** The chat screens a signed-in user taps through: new chat from the chat list's "+", a file shared from a folder to a
@@ -105,8 +104,7 @@ public class ChatScreensTest {
 
     @Before
     public void accounts() {
-        groups = GroupsHandler.install(connect.server());
-        ContactsHandler.install(connect.server());
+        groups = connect.server().groups;
         ann = connect.emailAccount("ann@example.com");
         bob = connect.emailAccount("bob@example.com");
         carol = connect.emailAccount("carol@example.com");

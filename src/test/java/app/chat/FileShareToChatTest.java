@@ -27,7 +27,6 @@ import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import app.login.ApiCallback;
-import replacement.chat.GroupsHandler;
 
 /**
  * A file sent to a new chat (job 8) is shared with that chat for viewing: the file's permissions,
@@ -40,7 +39,6 @@ public class FileShareToChatTest {
 
     @Test
     public void fileSentToNewChatIsSharedAndOwnerGivesWriteAccess() throws Exception {
-        GroupsHandler.install(connect.server());
         connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         String carol = connect.emailAccount("carol@example.com");

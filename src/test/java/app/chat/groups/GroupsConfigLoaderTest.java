@@ -34,7 +34,7 @@ public class GroupsConfigLoaderTest {
 
     @Test
     public void serverMutesAndBlocksReachTheDeviceAfterSignIn() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         GroupsHandler.Chat budget = groups.addChat(ann, "Budget", "bob-id");
         GroupsHandler.Chat trip = groups.addChat(ann, "Trip", "bob-id");

@@ -90,7 +90,7 @@ public class SendFileToChatTest {
 
     /** The launcher with the task service bound, Ann signed in and her chat "Budget" on the server. */
     private void signedInWithAChat() throws Throwable {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
         service = PrivoViaTestSupport.bindTaskService();

@@ -40,7 +40,7 @@ public class DeviceUtilsTest {
 
     @Test
     public void unreachableServerShowsTheNoNetworkPrompt() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String bob = connect.emailAccount("bob@example.com");
         String ann = connect.emailAccount("ann@example.com");
         groups.blocked.put(ann, new HashMap<>(Collections.singletonMap(bob, new Date())));

@@ -57,7 +57,7 @@ public class MessagesActivityTest {
     /** Ann signed in, with her chat "Budget" with Bob. */
     @Before
     public void chat() throws InterruptedException {
-        groups = GroupsHandler.install(connect.server());
+        groups = connect.server().groups;
         bob = connect.emailAccount("bob@example.com");
         String ann = connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();

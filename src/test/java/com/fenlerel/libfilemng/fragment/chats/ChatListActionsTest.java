@@ -2,6 +2,7 @@ package com.fenlerel.libfilemng.fragment.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +38,7 @@ import app.chat.ChatPropertiesDialog;
 import app.chat.groups.GroupsConfigurationManager;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
+import app.navdrawer.NavDrawerHostTest;
 import app.core2.BaseApplication;
 import replacement.chat.GroupsHandler;
 
@@ -51,7 +54,7 @@ public class ChatListActionsTest {
 
     @Test
     public void leftChatLeavesServerAndList() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         String carol = connect.emailAccount("carol@example.com");
@@ -72,7 +75,7 @@ public class ChatListActionsTest {
 
     @Test
     public void mutedChatIsMutedOnServerAndDevice() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         GroupsHandler.Chat trip = groups.addChat(bob, "Trip", ann);
@@ -104,7 +107,7 @@ public class ChatListActionsTest {
     /** Two chats selected: Mute in the bar goes with the first selected chat (the old bar's getSelectedEntries()[0]) and mutes that one, no crash. */
     @Test
     public void muteWithTwoChatsSelectedMutesOneChat() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         groups.addChat(bob, "Trip", ann);
@@ -123,7 +126,7 @@ public class ChatListActionsTest {
     /** Chat properties (job 4) from a chat's menu: a personal chat shows both members, and its block button blocks the other one on the server. */
     @Test
     public void propertiesOfAPersonalChatBlockTheOtherMember() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         groups.addChat(bob, null, ann);
@@ -145,6 +148,23 @@ public class ChatListActionsTest {
         ConnectServerRule.await(() -> groups.blocked.containsKey(ann) && groups.blocked.get(ann).containsKey(bob));
         ConnectServerRule.await(() -> GroupsConfigurationManager.getInstance().isUserBlocked(bob));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.menu_unblock), block.getText().toString());
+    }
+
+    /** The server the start runs answers the chats: signed in, Chats tapped in the launcher's drawer lists them, not "The account folder cannot be opened." */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void chatsTappedInTheDrawerListTheServersChats() throws Exception {
+        String ann = connect.emailAccount("ann@example.com");
+        connect.server().groups.addChat(ann, "Trip", connect.emailAccount("bob@example.com"));
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
+        NorveTroBrowserWithDrawer host = ConnectServerRule.launch();
+        NavDrawerHostTest.tap(host, FileEntry.chatsUri);
+
+        ChatsFragment chats = (ChatsFragment) host.getCurrentFragment();
+        ConnectServerRule.await(() -> chats.lastResult != null && (chats.lastResult.error != null || names(chats).equals("[Trip]")));
+        assertEquals(chats.emptyText.getText().toString(), View.GONE, chats.emptyView.getVisibility());
+        assertNotNull(FileListTapTest.row(host, "Trip"));
     }
 
     /** Ann signed in, the chats folder open in the launcher. */

@@ -31,7 +31,6 @@ import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.contacts.ContactSearchResult2;
 import app.core2.BaseApplication;
-import replacement.chat.ContactsHandler;
 import replacement.chat.GroupsHandler;
 
 /**
@@ -45,8 +44,7 @@ public class ContactSearchFragmentTest {
 
     @Test
     public void searchFindsAccountsAndChosenPeopleMakeAChat() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
-        ContactsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         String ann = connect.emailAccount("ann@example.com");
         String bob = connect.emailAccount("bob@example.com");
         String carol = connect.emailAccount("carol@example.com");

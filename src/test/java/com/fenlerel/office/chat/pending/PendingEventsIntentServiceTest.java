@@ -42,7 +42,7 @@ public class PendingEventsIntentServiceTest {
 
     @Test
     public void queuedTextReachesTheServerChatAndIsReportedSent() throws Exception {
-        GroupsHandler groups = GroupsHandler.install(connect.server());
+        GroupsHandler groups = connect.server().groups;
         connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
