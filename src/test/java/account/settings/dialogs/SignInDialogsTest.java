@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -288,6 +289,34 @@ public class SignInDialogsTest {
         ((TextView) form.findViewById(R.id.password)).setText("secret1");
         assertTrue(form.findViewById(R.id.sign_in).performClick());
         ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+    }
+
+    @Test
+    public void signInFormNamesItsFieldsAndSignInFollowsThem() {
+        assertTrue(openSignInFromDrawer().findViewById(R.id.signin_email_phone).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNamedFieldsThenButton(showing(SignInCustomDialog.class), R.id.sign_in, R.id.username, R.id.password);
+    }
+
+    @Test
+    public void signUpFormNamesItsFieldsAndSignUpFollowsThem() {
+        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNamedFieldsThenButton(showing(SignUpWithEmailDialog.class), R.id.next_registration_step, R.id.username, R.id.full_name, R.id.password);
+    }
+
+    /** Each field is shown with its name (a hint); the button lies below them all, wholly on screen. */
+    private static void assertNamedFieldsThenButton(Dialog form, int button, int... fields) {
+        assertShown(form.getWindow().getDecorView(), fields);
+        Rect b = new Rect(), f = new Rect();
+        assertTrue(form.findViewById(button).getGlobalVisibleRect(b) && b.height() == form.findViewById(button).getHeight());
+        for (int id : fields) {
+            TextView field = form.findViewById(id);
+            field.getGlobalVisibleRect(f);
+            String name = field.getResources().getResourceEntryName(id);
+            assertTrue(name + " has no hint", field.getText().length() == 0 && field.getHint() != null && field.getHint().length() > 0);
+            assertTrue(name + " " + f + " not above the button " + b, f.bottom <= b.top);
+        }
     }
 
     /** Taps the form's Continue, then the confirmation's. */
