@@ -386,6 +386,7 @@ public class SignInDialogsTest {
         SignUpWithPhoneDialog form = showing(SignUpWithPhoneDialog.class);
         assertShown(form.getWindow().getDecorView(), R.id.country_code_spinner, R.id.username, R.id.full_name, R.id.password,
                 R.id.next_registration_step, R.id.show_sign_up_with_mail);
+        assertNamedFieldsThenButton(form, R.id.next_registration_step, R.id.username, R.id.full_name, R.id.password);
         String phone = "+" + form.countryCodeSpinner.getSelectedCountryCode() + "5550001234";
         ((TextView) form.findViewById(R.id.username)).setText("5550001234");
         ((TextView) form.findViewById(R.id.full_name)).setText("Cid");
