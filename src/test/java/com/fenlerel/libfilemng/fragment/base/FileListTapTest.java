@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -58,7 +59,7 @@ import app.ribbon.viewoptions.EntryViewHolder;
  * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
  * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
  * text, and the search item searches the folder by the typed text (a found file's menu opens its folder); in grid, a
- * file's cell shows its size.
+ * file's cell shows its date and size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -110,7 +111,7 @@ public class FileListTapTest {
         return null;
     }
 
-    /** The named row or grid cell of these, as laid out: its size is shown, with a width, inside the row, beside its description. */
+    /** The named row or grid cell of these, as laid out: its size is shown, with a width, inside the row, beside its description (below it in a grid cell). */
     public static void assertSizeShown(List<EntryViewHolder> rows, String name) {
         View row = rows.stream().filter(r -> name.equals(r.entry.getName())).findFirst().get().itemView;
         View size = row.findViewById(R.id.file_size), desc = row.findViewById(R.id.list_item_description);
@@ -234,7 +235,7 @@ public class FileListTapTest {
         assertNull(host.toolbarController.actionMode);
     }
 
-    /** Internal storage from the launcher's drawer, switched to grid by its toolbar: a file's cell shows its size. */
+    /** Internal storage from the launcher's drawer, switched to grid by its toolbar: a file's cell shows its date and size whole. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
@@ -248,7 +249,13 @@ public class FileListTapTest {
         DirFragment storage = (DirFragment) a.getCurrentFragment();
         ToolbarMenuTest.tap(storage, R.id.menu_switch_view_mode);
         assertSame(DirViewMode.Grid, storage.getCurrentViewMode());
-        assertSizeShown(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "notes.txt"), "notes.txt");
+        List<EntryViewHolder> cells = DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "notes.txt");
+        assertSizeShown(cells, "notes.txt");
+        View cell = cells.stream().filter(r -> "notes.txt".equals(r.entry.getName())).findFirst().get().itemView;
+        for (int id : new int[]{R.id.list_item_description, R.id.file_size}) { // the date and the size are read whole
+            TextView t = cell.findViewById(id);
+            assertEquals(t.getText() + " in " + t.getWidth() + " px", 0, t.getLayout().getEllipsisCount(0));
+        }
     }
 
     @Test
