@@ -59,7 +59,7 @@ import app.ribbon.viewoptions.EntryViewHolder;
  * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
  * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
  * text, and the search item searches the folder by the typed text (a found file's menu opens its folder); in grid, a
- * file's cell shows its date and size.
+ * file's cell shows its date and size; the toolbar offers New file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -256,6 +256,14 @@ public class FileListTapTest {
             TextView t = cell.findViewById(id);
             assertEquals(t.getText() + " in " + t.getWidth() + " px", 0, t.getLayout().getEllipsisCount(0));
         }
+    }
+
+    /** A folder's toolbar ⋮ offers New file. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFolderOffersNewFile() throws Exception {
+        List<String> offered = ToolbarMenuTest.overflow(open(dir));
+        assertTrue(offered.toString(), offered.contains(host.getString(R.string.dir_menu_new_file)));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ToolbarMenuTest {
     }
 
     /** Taps the drawer's row of the location in the launcher and returns the screen once its listing is in. */
-    static DirFragment fromDrawer(Uri uri) throws Exception {
+    public static DirFragment fromDrawer(Uri uri) throws Exception {
         NorveTroBrowserWithDrawer launcher = NavDrawerHostTest.launch();
         NavDrawerHostTest.tap(launcher, uri);
         return listed(launcher);
@@ -98,16 +98,31 @@ public class ToolbarMenuTest {
         if (item.isVisible()) {
             assertTrue(menu.performIdentifierAction(id, 0));
         } else {
-            assertTrue(menu.findItem(R.id.overflow).getActionView().performClick());
-            EntryMenuTest.idle(1);
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ViewGroup rows = (ViewGroup) popup.getContentView();
-            List<TextView> offered = new ArrayList<>();
-            for (int i = 0; i < rows.getChildCount(); i++)
-                offered.add((TextView) rows.getChildAt(i));
-            EntryMenuTest.tap(offered, item.getTitle().toString());
+            EntryMenuTest.tap(overflow(menu), item.getTitle().toString());
         }
         EntryMenuTest.idle(2);
+    }
+
+    /** Taps the ⋮ of this menu and returns the rows its popup offers. */
+    private static List<TextView> overflow(Menu menu) throws Exception {
+        assertTrue(menu.findItem(R.id.overflow).getActionView().performClick());
+        EntryMenuTest.idle(1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        List<TextView> offered = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            offered.add((TextView) rows.getChildAt(i));
+        return offered;
+    }
+
+    /** What the toolbar's ⋮ offers on the screen shown, as its popup lists it once tapped. */
+    public static List<String> overflow(DirFragment screen) throws Exception {
+        screen.requireActivity().invalidateOptionsMenu();
+        EntryMenuTest.idle(1);
+        List<String> offered = new ArrayList<>();
+        for (TextView row : overflow(shadowOf(screen.requireActivity()).getOptionsMenu()))
+            offered.add(row.getText().toString());
+        return offered;
     }
 
     private static File trashed(String name) throws Exception {

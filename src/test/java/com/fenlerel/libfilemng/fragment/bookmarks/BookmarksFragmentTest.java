@@ -22,6 +22,7 @@ import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import com.fenlerel.libfilemng.fragment.recent.FcRecentsFragmentTest;
 
@@ -41,7 +42,7 @@ import java.util.List;
 import java.util.Set;
 
 /** Favorites list: the screen's loader lists what was added as a favorite and drops local favorites whose file is gone;
- * a row shows the file's size beside its path; its selection bar. */
+ * a row shows the file's size beside its path; its selection bar; its toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksFragmentTest {
     @Rule
@@ -85,6 +86,16 @@ public class BookmarksFragmentTest {
         // the drawer's Favorites row (a fixed entry's uri carries an empty clearBackStack)
         NavDrawerHostTest.tap(a, FileEntry.bookmarksUri.buildUpon().appendQueryParameter("clearBackStack", "").build());
         FileListTapTest.assertSizeShown(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "a.txt"), "a.txt");
+    }
+
+    /** The drawer's Favorites: the toolbar's ⋮ offers no New file, as it is no folder to make one in. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theToolbarOffersNoNewFile() throws Exception {
+        FreeLicenseRule.grantYearlyPremium(); // Favorites is a subscriber's drawer row
+        List<String> offered = ToolbarMenuTest.overflow(ToolbarMenuTest.fromDrawer(FileEntry.bookmarksUri.buildUpon().appendQueryParameter("clearBackStack", "").build()));
+        assertTrue(offered.toString(), offered.contains(RuntimeEnvironment.getApplication().getString(R.string.dir_menu_select_all)));
+        assertFalse(offered.toString(), offered.contains(RuntimeEnvironment.getApplication().getString(R.string.dir_menu_new_file)));
     }
 
     /** The toolbar's colour as drawn, near its top right. */
