@@ -22,13 +22,14 @@ import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.libfilemng.fragment.VaultLoginFullScreenDialog;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -157,7 +158,7 @@ public class VaultResetTest {
 
         // a new vault from the same screen, then "delete vault" in its menu: delete warning
         createFrom(home, d);
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.delete_vault));
+        ToolbarMenuTest.tap((DirFragment) home.getCurrentFragment(), R.id.delete_vault);
         ShadowLooper.idleMainLooper();
         warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof VaultAlertDialog);
