@@ -15,13 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
-import com.fenlerel.libfilemng.fragment.StorageTestSupport;
-import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
 import com.fenlerel.video_player.VideoPlayerActivityTest;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +39,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import app.accounts.files.FileEntry;
 
 /**
  * The song menu of the full-screen player (media job "song menu"), with a folder listing as the
@@ -71,10 +65,8 @@ public class SongMenuTest {
         return names;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aTapOnTheMiniPlayerOpensTheFullScreenPlayerLaidOut() throws Exception {
+    /** Songs/a.mp3 in internal storage, tapped in its folder's list until it plays. */
+    private static NorveTroBrowserWithDrawer playA() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Songs");
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, "a.mp3").createNewFile());
@@ -83,6 +75,14 @@ public class SongMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return a;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheMiniPlayerOpensTheFullScreenPlayerLaidOut() throws Exception {
+        NorveTroBrowserWithDrawer a = playA();
         // the first song played opens the full-screen player; its chevron closes it and a tap on the mini player opens it again
         View full = a.findViewById(R.id.music_player_fullscreen);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -111,37 +111,28 @@ public class SongMenuTest {
                 drawn.getPixel(art.getLeft() + art.getWidth() / 2, art.getTop() + art.getHeight() / 2));
     }
 
-    @Test
-    public void playNextAndAddToQueueQueueThePlayingSong() throws Exception {
-        StorageTestSupport.grantStorage();
-        StorageTestSupport.mountPrimaryVolume();
-        File dir = StorageTestSupport.freshFile("songs-");
-        assertTrue(dir.mkdirs());
-        assertTrue(new File(dir, "a.mp3").createNewFile());
-        Fragment shown = StorageTestSupport.openInLauncher(dir);
-        assertTrue(String.valueOf(shown), shown instanceof DirFragment);
-        DirFragment listing = (DirFragment) shown;
-        listing.onLoaded(listing.getDirLoader().loadInBackground());
-        FileEntry song = listing.selection.allEntries.values().iterator().next();
+    /** The song menu of the full-screen player, as the user opens it by its button, with the item of this title tapped. */
+    private static void tapInSongMenu(MusicController player, int title) {
+        assertTrue(player.contextButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        EntryMenuTest.tap(EntryMenuTest.popupRows(), title);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // the song is played from the listing, as a tap on it does
-        listing.onItemClick(song, listing.getView());
-        for (int i = 0; i < 100 && !MusicService.isPlaying; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void playNextAndAddToQueueQueueThePlayingSong() throws Exception {
+        NorveTroBrowserWithDrawer a = playA();
         assertTrue(MusicService.isPlaying);
-        MusicController player = ((NorveTroBrowserWithDrawer) listing.getActivity()).musicPlayerLogic.getPlayerController();
+        MusicController player = a.musicPlayerLogic.getPlayerController();
         assertNotNull(player.currentSong);
         assertEquals(1, MusicService.playlist.songs.size());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the full-screen player slides up
 
-        SongMenuHandler menu = new SongMenuHandler(player);
-        menu.onMenuItemAction(new RoboMenuItem(R.id.music_play_next), player.contextButton);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapInSongMenu(player, R.string.music_menu_play_next);
         assertEquals(List.of("a.mp3", "a.mp3"), queue());
 
-        menu.onMenuItemAction(new RoboMenuItem(R.id.music_add_to_queue), player.contextButton);
-        shadowOf(Looper.getMainLooper()).idle();
+        tapInSongMenu(player, R.string.music_menu_add_to_queue);
         assertEquals(List.of("a.mp3", "a.mp3", "a.mp3"), queue());
         assertNotNull("the queued message shows", ShadowToast.getTextOfLatestToast());
     }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
@@ -15,6 +18,8 @@ import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.NorveTroSaver;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import com.fenlerel.libfilemng.fragment.versions.VersionsFragment;
 
 import org.apache.commons.io.IOUtils;
@@ -24,19 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
-import app.accounts.files.FileEntry;
 import app.backup.FileOps;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
+import app.ribbon.viewoptions.EntryViewHolder;
 import files.FileService;
 
 /**
@@ -44,6 +52,7 @@ import files.FileService;
  * lists the file's revisions from the drive; restoring the older one makes it the file's content.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FileVersionsTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
@@ -82,18 +91,20 @@ public class FileVersionsTest {
         VersionsFragment.openVersions(caller, fileUri);
         Intent open = shadowOf(caller).getNextStartedActivity();
         assertNotNull("the versions screen opens", open);
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, open).setup().get();
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class, open).setup().visible().get();
         ConnectServerRule.await(() -> saver.chooser != null && saver.chooser.currentFragment instanceof VersionsFragment);
-        VersionsFragment versions = (VersionsFragment) saver.chooser.currentFragment;
 
-        versions.onLoaded(versions.getDirLoader().loadInBackground());
-        assertEquals(2, versions.selection.allEntries.size());
-        FileEntry older = null;
-        for (FileEntry e : versions.selection.allEntries.values())
-            if (e.getLastUsedTime() == 5) older = e; // the revision's size, as its row describes it
-        assertNotNull(String.valueOf(versions.selection.allEntries.values()), older);
-
-        new RestoreVersionClick(versions, older).onClick(null, 0);
+        // the older revision's row (its size, 5, as the row describes it) is long-pressed, Restore version
+        // tapped in its menu and Restore in the question that follows
+        List<EntryViewHolder> rows = DirectoryChooserFragmentTest.shownRows(() -> saver.chooser.currentFragment, "plan.txt");
+        assertEquals(2, rows.size());
+        EntryViewHolder older = rows.stream().filter(r -> r.entry.getLastUsedTime() == 5).findFirst().orElse(null);
+        assertNotNull(older);
+        assertTrue(older.itemView.performLongClick());
+        ShadowLooper.idleMainLooper();
+        EntryMenuTest.tap(EntryMenuTest.popupRows(), "Restore version");
+        ShadowLooper.idleMainLooper();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         ConnectServerRule.await(() -> revisions(files, plan) == 3);
         try (InputStream in = files.openReadStream(plan, DataType.file, null, null)) {
             assertEquals("first", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
@@ -19,13 +22,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Config;
 
 import app.melvetor.home.HomeItem;
 import app.melvetor.home.LocationsLoader;
 
 /** The customize-home dialog opened from the home menu: a tile unchecked there leaves the home and its saved layout. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddHomeItemsDialogTest {
     @SuppressWarnings("unchecked")
     @Test
@@ -34,7 +38,9 @@ public class AddHomeItemsDialogTest {
         f.onLoadFinished(null, (List<HomeItem>) new LocationsLoader().loadInBackground());
         assertTrue(MelveTorFragmentTest.tiles(f.items).contains(LibraryType.image.uri));
 
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
+        Menu menu = shadowOf(f.requireActivity()).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_edit).isVisible());
+        menu.performIdentifierAction(R.id.menu_edit, 0); // handled, though the home answers false for it
         shadowOf(Looper.getMainLooper()).idle();
         AddHomeItemsDialog d = null;
         for (Fragment c : f.getChildFragmentManager().getFragments())
@@ -47,9 +53,16 @@ public class AddHomeItemsDialogTest {
                 image = i;
         assertTrue(d.checkedItems[image]);
 
-        d.checkedItems[image] = false;
-        d.dismiss();
+        // the user unticks the image row and closes the dialog by its back key
+        RecyclerView list = (RecyclerView) d.requireView();
+        list.scrollToPosition(image);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewHolderForAdapterPosition(image).itemView.performClick());
+        View window = d.requireDialog().getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isAdded());
         assertFalse(MelveTorFragmentTest.tiles(f.items).contains(LibraryType.image.uri));
         assertFalse(Arrays.asList(MelveTorFragment.loadSavedItems()).contains(LibraryType.image.uri));
     }

@@ -59,6 +59,11 @@ public class EntryMenuTest {
         assertEquals(View.VISIBLE, row.getMenuIcon().getVisibility());
         assertTrue(row.getMenuIcon().performClick());
         idle(2);
+        return popupRows();
+    }
+
+    /** The rows of the popup menu shown last (as DirFragment.createPopupMenu makes it). */
+    public static List<TextView> popupRows() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         List<TextView> rows = new ArrayList<>();
