@@ -182,7 +182,8 @@ public final class ServerState {
         p.setProfilePic(pictureUrl(a));
         List<Alias> aliases = new ArrayList<>();
         for (Map.Entry<String, Boolean> e : a.aliases.entrySet()) {
-            aliases.add(new Alias(e.getKey(), isEmail(e.getKey()) ? "email" : "phone", a.aliases.size() > 1,
+            aliases.add(new Alias(e.getKey(), isEmail(e.getKey()) ? "email" : "phone",
+                    a.aliases.size() > 1 && !e.getKey().equals(p.getEmail()),
                     false, e.getValue() ? Alias.Verified.yes : Alias.Verified.no));
         }
         p.setAliases(aliases);

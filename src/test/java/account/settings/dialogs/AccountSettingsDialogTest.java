@@ -13,10 +13,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -64,11 +67,13 @@ public class AccountSettingsDialogTest {
     private LoginController login;
     private ServerState.Account account;
 
-    /** Ann (with a photo set on another device) signed in, the launcher's drawer header tapped: the settings shown. */
-    private AccountSettingsDialog openSettings() throws Exception {
+    /** Ann (with a photo set on another device, and the addresses given, added but not verified) signed in, the launcher's drawer header tapped: the settings shown. */
+    private AccountSettingsDialog openSettings(String... moreAliases) throws Exception {
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         String id = connect.emailAccount("ann@example.test");
         connect.server().state.accounts.get(id).picture = new byte[]{1, 2, 3}; // a photo set on another device
+        for (String alias : moreAliases)
+            connect.server().state.accounts.get(id).aliases.put(alias, false);
         login = (LoginController) BaseApplication.getLoginService();
         assertNull(ConnectServerRule.signIn(login, "ann@example.test", "secret1"));
         account = connect.server().state.accounts.get(id);
@@ -166,6 +171,55 @@ public class AccountSettingsDialogTest {
         ConnectServerRule.await(() -> emails.getChildCount() == 0);
         assertFalse(account.aliases.containsKey("ann.lee@example.com"));
         assertTrue(login.isSignedIn() && reopened.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi") // the phone turned: the list is taller than the screen
+    public void threeEmailsAndAPhoneShowNoCaretKeepThePrimaryAndScrollToManageAccount() throws Exception {
+        // one application, as in the app's process (Robolectric makes one a test; BaseApplication keeps the first, and only
+        // the first tracks the activity shown): Manage account opens its page over the activity shown
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        BaseApplication.instance = app;
+        app.registerActivityLifecycleCallbacks(app);
+        AccountSettingsDialog settings = openSettings("ann.lee@example.com", "ann@work.example", "+15550001234");
+        // the primary address under the name and in its row, without a remove icon; the added ones removable
+        assertEquals("ann@example.test", settings.userEmailView.getText().toString());
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.primaryEmailLayout)).getChildCount());
+        ViewGroup emails = settings.findViewById(R.id.emailsLayout);
+        assertEquals(2, emails.getChildCount());
+        assertFalse(settings.getCurrentFocus() instanceof EditText); // no field takes the caret as the settings open
+
+        // an added address's remove icon, answered Cancel: the address stays
+        assertTrue(emails.getChildAt(0).findViewById(R.id.delete).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(account.aliases.containsKey("ann.lee@example.com") && emails.getChildCount() == 2);
+
+        // the settings swiped up: Manage account whole on screen; the last address's and the number's text, touched,
+        // take no caret; Manage account's tap opens the account's web page
+        View manage = settings.findViewById(R.id.manage_account);
+        View list = settings.container;
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        swipe(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() - 10, at[1] + 10);
+        Rect seen = new Rect();
+        assertTrue(manage.getGlobalVisibleRect(seen) && manage.getHeight() > 0 && seen.height() == manage.getHeight());
+        MelveTorFragmentTest.tap(emails.getChildAt(1).findViewById(R.id.email));
+        MelveTorFragmentTest.tap(((ViewGroup) settings.findViewById(R.id.numbersLayout)).getChildAt(0).findViewById(R.id.phone));
+        assertFalse(settings.getCurrentFocus() instanceof EditText);
+        MelveTorFragmentTest.tap(manage);
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("/myaccount"));
+    }
+
+    /** A finger drawn up the screen from fromY to toY, slowly (no fling). */
+    private static void swipe(View root, float x, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++)
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The confirmation's Yes tapped. */
