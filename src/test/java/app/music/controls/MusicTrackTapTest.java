@@ -54,16 +54,21 @@ public class MusicTrackTapTest {
         assertNotNull("no row one.mp3", row);
         assertTrue(row.itemView.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        startService();
+
+        assertTrue(MusicService.isPlaying && MusicService.mediaPlayer.isPlaying());
+        assertEquals("one.mp3", MusicService.getCurrentSong().getFileName());
+        assertEquals("one", title.getText().toString());
+        DirectoryChooserFragmentTest.onScreen(title);
+    }
+
+    /** Starts the music service the app asked for, as Android starts it. */
+    static void startService() {
         Intent start;
         do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (start != null && !MusicService.class.getName().equals(start.getComponent().getClassName()));
         assertNotNull("the music service is not started", start);
         Robolectric.buildService(MusicService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(MusicService.isPlaying && MusicService.mediaPlayer.isPlaying());
-        assertEquals("one.mp3", MusicService.getCurrentSong().getFileName());
-        assertEquals("one", title.getText().toString());
-        DirectoryChooserFragmentTest.onScreen(title);
     }
 }

@@ -15,10 +15,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.musicplayer.MusicQueueFragment;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
 import com.fenlerel.video_player.VideoPlayerActivityTest;
@@ -40,10 +47,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import prefs.sync.PrefsUtil;
+
 /**
  * The song menu of the full-screen player (media job "song menu"), with a folder listing as the
  * current screen: "play next" puts the playing song right after itself, "add to queue" at the end.
- * The player itself, opened from the mini player, covers the list and shows its texts apart.
+ * The player itself, opened from the mini player, covers the list and shows its texts apart. The play queue, opened by
+ * Queue in the drawer's Music's menu, is cleared, added to and shared from its own menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
@@ -51,6 +61,7 @@ public class SongMenuTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PrefsUtil.getPrefs("prefsTrialVersionFC").edit().clear().commit(); // each start a fresh install's, with its trial offer
     }
 
     @After
@@ -135,5 +146,43 @@ public class SongMenuTest {
         tapInSongMenu(player, R.string.music_menu_add_to_queue);
         assertEquals(List.of("a.mp3", "a.mp3", "a.mp3"), queue());
         assertNotNull("the queued message shows", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The play queue as Queue in the drawer's Music's menu opens it, with the playing song. */
+    private static MusicQueueFragment queueOf(NorveTroBrowserWithDrawer a) throws Exception {
+        MusicTrackTapTest.startService();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the full-screen player slides up; its chevron closes it
+        assertTrue(a.findViewById(R.id.music_player_fullscreen_chevron).performClick());
+        ToolbarMenuTest.tap(MusicLibraryTest.open(a, LibraryType.audio), R.id.menu_music_queue);
+        MusicQueueFragment queue = (MusicQueueFragment) a.getCurrentFragment();
+        assertNotNull("the queue lists the playing song", FileListTapTest.row(a, "a.mp3"));
+        return queue;
+    }
+
+    /** Clear queue in the queue's menu empties it and says so; Add to queue there opens the picker of songs. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void clearAndAddToTheQueueFromItsMenu() throws Exception {
+        NorveTroBrowserWithDrawer a = playA();
+        MusicQueueFragment queue = queueOf(a);
+        ToolbarMenuTest.tap(queue, R.id.menu_music_clear_playing_queue);
+        assertEquals(List.of(), queue());
+        assertTrue(queue.emptyQueueLayout.isShown() && queue.emptyQueueLayout.getHeight() > 0);
+
+        ToolbarMenuTest.tap(queue, R.id.menu_music_add_to_queue);
+        DirectoryChooserFragment picker = null;
+        for (Fragment f : queue.getChildFragmentManager().getFragments())
+            if (f instanceof DirectoryChooserFragment) picker = (DirectoryChooserFragment) f;
+        assertTrue("no song picker", picker != null && picker.isVisible());
+    }
+
+    /** Share in the queue's menu opens the share search. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void shareTheQueueFromItsMenu() throws Exception {
+        NorveTroBrowserWithDrawer a = playA();
+        ToolbarMenuTest.tap(queueOf(a), R.id.menu_music_share);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no share search", a.findViewById(R.id.contact_search_input));
     }
 }

@@ -20,6 +20,7 @@ import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.web.HelpActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.accounts.files.FileEntry;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
+import app.chat.BlockedUsersDialog;
 import app.chat.ChatPropertiesDialog;
 import app.chat.groups.GroupsConfigurationManager;
 import app.connect.api.ConnectServerRule;
@@ -165,6 +167,14 @@ public class ChatListActionsTest {
         ConnectServerRule.await(() -> chats.lastResult != null && (chats.lastResult.error != null || names(chats).equals("[Trip]")));
         assertEquals(chats.emptyText.getText().toString(), View.GONE, chats.emptyView.getVisibility());
         assertNotNull(FileListTapTest.row(host, "Trip"));
+
+        // the list's menu: Help opens the chats' help page, Blocked people the list of those the user blocked
+        ToolbarMenuTest.tap(chats, R.id.menu_help);
+        assertEquals(HelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        ToolbarMenuTest.tap(chats, R.id.menu_block);
+        BlockedUsersDialog blocked = (BlockedUsersDialog) ShadowDialog.getLatestDialog();
+        ConnectServerRule.await(() -> blocked.empty.getVisibility() == View.VISIBLE);
+        assertTrue(blocked.isShowing());
     }
 
     /** Ann signed in, the chats folder open in the launcher. */
