@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The vault's own toolbar items: Change password opens the PIN screen to change it, Unlock with fingerprint (a check
- * item) asks whether to turn it on, Help opens the vault's help page. (One test in a class of its own: a process keeps
+ * item) asks whether to turn it on, Help opens the vault's help page;
+ * the listing's own items (List or grid) work there as well. (One test in a class of its own: a process keeps
  * the first vault it makes.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +53,9 @@ public class VaultMenuTest {
 
         ToolbarMenuTest.tap(vault, R.id.menu_help);
         assertEquals(HelpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // the listing's own items work in the vault too: List or grid lays the vault out in a grid
+        ToolbarMenuTest.tap(vault, R.id.menu_switch_view_mode);
+        assertTrue(vault.recyclerView.getLayoutManager() instanceof GridLayoutManager);
     }
 }

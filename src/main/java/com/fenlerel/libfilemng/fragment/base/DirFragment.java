@@ -1285,8 +1285,6 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (super.onMenuItemSelected(item))
             return true;
         int id = item.getItemId();
-        if (delegate.interceptAction())
-            return true;
         if (delegate.onMenuItemClicked(id))
             return true;
         if (id == R.id.menu_new_folder) {
