@@ -40,8 +40,8 @@ import app.chat.ChatPropertiesDialog;
 import app.chat.groups.GroupsConfigurationManager;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
-import app.navdrawer.NavDrawerHostTest;
 import app.core2.BaseApplication;
+import app.navdrawer.NavDrawerHostTest;
 import replacement.chat.GroupsHandler;
 
 import java.util.ArrayList;
