@@ -163,6 +163,11 @@ public class AccountSettingsDialogTest {
         View added = emails.getChildAt(emails.getChildCount() - 1);
         SignInDialogsTest.assertShown(added, R.id.email, R.id.unverified_email_text, R.id.verify, R.id.delete);
         assertTrue(added.findViewById(R.id.delete).getWidth() > 0);
+        // the remove icon beside its address, not under the Verify button
+        int[] field = new int[2], icon = new int[2];
+        added.findViewById(R.id.email).getLocationInWindow(field);
+        added.findViewById(R.id.delete).getLocationInWindow(icon);
+        assertTrue(icon[0] > field[0] && icon[1] < field[1] + added.findViewById(R.id.email).getHeight());
         assertEquals(a.getString(R.string.cant_sign_in_text), ((TextView) added.findViewById(R.id.unverified_email_text)).getText().toString());
         // its remove icon, answered Yes: the address goes from the server and the settings (the one left is
         // the primary one, not removable), the user still signed in
