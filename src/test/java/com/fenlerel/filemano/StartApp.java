@@ -21,13 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import replacement.connect.ConnectServer;
+import replacement.keystore.AndroidKeyStoreProvider;
 
 /**
  * The start, with Robolectric as the host (`mvn -B -Pstart test`): the application of the manifest is created,
  * the MAIN/LAUNCHER activity is started, and each activity that it starts in turn, as Android would; after
  * the main looper settles, the texts on the screen are printed and the last screen is saved as target/start.png.
  * The vendor server's replacement (stubs/replacement/connect) runs on loopback and the app is pointed at it
- * through ConnectConfig's override, as in the tests.
+ * through ConnectConfig's override, as in the tests; the device's key store is stood in for by stubs/replacement/keystore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         ConnectServer server = new ConnectServer();
         server.pointApp();
+        AndroidKeyStoreProvider.install(); // the device's key store
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent intent = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
