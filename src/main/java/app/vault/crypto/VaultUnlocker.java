@@ -3,13 +3,17 @@ package app.vault.crypto;
 import android.app.Activity;
 
 import app.core.DialogCallback;
+import e.k.navigation.open.FileBrowserHost;
 
-/** Asks the user to unlock the vault (storage permission, storage choice, password), then calls back. */
+/** Opens the vault while its key is held; otherwise asks the user to unlock it (storage permission, storage choice, password), then calls back. */
 public final class VaultUnlocker {
     private VaultUnlocker() {
     }
 
     public static void requestUnlock(Activity activity, DialogCallback callback) {
-        VaultUtils.showLoginDialog(activity, callback);
+        if (VaultUtils.isVaultReady())
+            ((FileBrowserHost) activity).openUri(VaultUtils.getVaultUri(), null, null);
+        else
+            VaultUtils.showLoginDialog(activity, callback);
     }
 }

@@ -117,9 +117,10 @@ public class VaultResetTest {
         NorveTroBrowserWithDrawer home = createVault();
         Application app = RuntimeEnvironment.getApplication();
 
-        // back at the storage root, the drawer's Vault asks for the PIN; forgot PIN: reset warning
+        // after a new start (the vault's key forgotten), at the storage root, the drawer's Vault asks for the PIN; forgot PIN: reset warning
         home.openUri(FileEntry.rootUri, null, null);
         ShadowLooper.idleMainLooper();
+        VaultState.activeSession = null;
         VaultUnlocker.requestUnlock(home, new VaultEnableCallback(home));
         ShadowLooper.idleMainLooper();
         VaultLoginFullScreenDialog d = login(home);
