@@ -1,9 +1,13 @@
 package app.vault.crypto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * The vault's own toolbar items: Change password opens the PIN screen to change it, Unlock with fingerprint (a check
@@ -48,7 +54,13 @@ public class VaultMenuTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.vault_activate_fingerprint_title),
                 ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.menu_unlock_with_fingerprint).isCheckable());
+        MenuItem fingerprint = shadowOf(home).getOptionsMenu().findItem(R.id.menu_unlock_with_fingerprint);
+        assertTrue(fingerprint.isCheckable());
+        // its row in the ⋮ shows its check box, ticked as the item is
+        ArrayList<View> row = new ArrayList<>();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(row, fingerprint.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        assertNotNull(((CheckedTextView) row.get(0)).getCheckMarkDrawable());
+        assertEquals(fingerprint.isChecked(), ((CheckedTextView) row.get(0)).isChecked());
         ask.dismiss();
 
         ToolbarMenuTest.tap(vault, R.id.menu_help);

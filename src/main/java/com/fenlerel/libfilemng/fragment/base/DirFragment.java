@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1662,6 +1663,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
                 listener.populateMenu(menu, 0);
         }
         final DropDownPopup popup = new DropDownPopup(anchor, anchor.getRootView(), true);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -1669,8 +1671,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             final MenuItem item = menu.getItem(i);
             if (!item.isVisible())
                 continue;
-            TextView row = (TextView) inflater.inflate(R.layout.dir_popup_menu_item, list, false);
+            CheckedTextView row = (CheckedTextView) inflater.inflate(R.layout.dir_popup_menu_item, list, false);
             row.setText(item.getTitle());
+            row.setChecked(item.isChecked());
+            if (!item.isCheckable())
+                row.setCheckMarkDrawable(null);
             row.setEnabled(item.isEnabled());
             row.setOnClickListener(v -> {
                 popup.dismiss();

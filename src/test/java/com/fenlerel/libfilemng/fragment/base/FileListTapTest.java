@@ -258,6 +258,23 @@ public class FileListTapTest {
         }
     }
 
+    /** Internal storage from the launcher: the toolbar's ⋮ opens a popup as wide as its rows, and its List or grid row works. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theToolbarsOverflowIsWideEnoughToTap() throws Exception {
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        EntryMenuTest.idle(2);
+        DirFragment storage = (DirFragment) a.getCurrentFragment();
+        List<TextView> rows = ToolbarMenuTest.overflow(shadowOf(a).getOptionsMenu());
+        View window = rows.get(0).getRootView(); // as the window manager laid it out
+        for (TextView row : rows)
+            assertTrue(row.getText() + " " + row.getWidth() + " px in " + window.getWidth(), row.getWidth() > 0 && row.getRight() <= window.getWidth());
+        EntryMenuTest.tap(rows, R.string.dir_menu_view_mode);
+        EntryMenuTest.idle(2);
+        assertSame(DirViewMode.Grid, storage.getCurrentViewMode());
+    }
+
     /** A folder's toolbar ⋮ offers New file. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -104,7 +104,7 @@ public class ToolbarMenuTest {
     }
 
     /** Taps the ⋮ of this menu and returns the rows its popup offers. */
-    private static List<TextView> overflow(Menu menu) throws Exception {
+    static List<TextView> overflow(Menu menu) throws Exception {
         assertTrue(menu.findItem(R.id.overflow).getActionView().performClick());
         EntryMenuTest.idle(1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
