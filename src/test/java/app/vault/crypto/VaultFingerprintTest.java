@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.CancellationSignal;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -64,9 +68,13 @@ public class VaultFingerprintTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.getButton(button).performClick());
         ShadowLooper.idleMainLooper();
-        vault.requireActivity().invalidateOptionsMenu();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(vault.requireActivity()).getOptionsMenu().findItem(R.id.menu_unlock_with_fingerprint).isChecked();
+        // the item's row in the ⋮ tapped again, ticked or not
+        ToolbarMenuTest.overflow(vault);
+        PopupWindow popup = shadowOf(vault.requireActivity().getApplication()).getLatestPopupWindow();
+        ArrayList<View> row = new ArrayList<>();
+        popup.getContentView().findViewsWithText(row, vault.getString(R.string.vault_unlock_with_fingerprint), View.FIND_VIEWS_WITH_TEXT);
+        popup.dismiss();
+        return ((CheckedTextView) row.get(0)).isChecked();
     }
 
     @Test
