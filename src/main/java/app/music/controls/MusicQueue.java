@@ -36,7 +36,8 @@ public class MusicQueue
     public List<Song> songs = new ArrayList<>();
 
     /**
-     * When set, the next insertSong clears the queue before inserting and then resets this flag.
+     * When set, the next insertSong clears the queue before inserting and then resets this flag; a
+     * new song list (setSongs) resets it too.
      */
     public boolean needsReset = false;
 
@@ -173,5 +174,6 @@ public class MusicQueue
         if (list == null)
             list = new ArrayList<>();
         songs = list;
+        needsReset = false;
     }
 }

@@ -223,10 +223,12 @@ public class MusicQueueFragment extends DirFragment implements Marker {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View retView = super.onCreateView(inflater, container, savedInstanceState);
-        // The queue's empty layout goes into the base's empty view, which shows while the queue is
-        // empty.
-        if (emptyView instanceof ViewGroup && retView.findViewById(R.id.music_empty_queue_layout) == null)
+        // The queue's empty layout goes into the base's empty view in place of its folder text, and
+        // shows while the queue is empty.
+        if (emptyView instanceof ViewGroup && retView.findViewById(R.id.music_empty_queue_layout) == null) {
+            emptyText.setVisibility(View.GONE);
             inflater.inflate(getEmptyLayoutRes(), (ViewGroup) emptyView, true);
+        }
         emptyQueueLayout = retView.findViewById(R.id.music_empty_queue_layout);
         retView.findViewById(R.id.music_add_to_queue_btn).setOnClickListener(new QueueEditClickListener(this));
         // The adapter from the base view is replaced with the queue adapter, and the touch helper
