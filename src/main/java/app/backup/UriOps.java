@@ -39,9 +39,11 @@ import app.archive.zip.ZipLoader;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
 import app.files.Locations;
+import app.main.filemng.fragment.ftp.FtpApi;
 import app.storage.volumes.SpaceInfo;
 import app.storage.volumes.StorageVolumeManager;
 import app.uri.ZipUris;
+import e.k.p0.p3.smb.SmbFacade;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +62,8 @@ import java.util.concurrent.Executors;
  * The URI facade: what a location is (its scheme, account, archive or document tree), its name,
  * parent, path and breadcrumbs, its entry and children, and the media scanner. Local files,
  * content uris, SAF trees and archives are handled here; library, recents, favorites and trash
- * uris go to the installed {@link #resolver}; account uris go to {@link #accountBridge}.
+ * uris go to the installed {@link #resolver}; account uris go to {@link #accountBridge}; FTP and SMB
+ * uris to FtpApi and SmbFacade.
  * FileOps and com.fenlerel.libfilemng.UriOps are other names of this class.
  */
 public class UriOps {
@@ -1212,6 +1215,12 @@ public class UriOps {
             Object e = accountBridge.createEntryForUriImpl(uri);
             return e instanceof FileEntry ? (FileEntry) e : null;
         }
+        if ("ftp".equals(scheme)) {
+            return FtpApi.INST.getFtpEntryByUri(uri);
+        }
+        if ("smb".equals(scheme)) {
+            return SmbFacade.INST.getEntryByUri(uri, 0);
+        }
         Uri parent = getParentUri(uri);
         if (parent != null) {
             FileEntry[] siblings = enumFolder(parent, true, null);
@@ -1279,7 +1288,7 @@ public class UriOps {
 
     /**
      * The children of a folder: local folders are listed here, archives and screen uris by the
-     * resolver, accounts by the account bridge.
+     * resolver, accounts by the account bridge, FTP and SMB folders by FtpApi and SmbFacade.
      */
     @Nullable
     public static FileEntry[] enumFolder(@NonNull Uri uri, boolean useCache, @Nullable String childType) throws Throwable {
@@ -1339,6 +1348,12 @@ public class UriOps {
                 }
             }
             return out.toArray(new FileEntry[0]);
+        }
+        if ("ftp".equals(scheme)) {
+            return FtpApi.INST.enumFolder(uri);
+        }
+        if ("smb".equals(scheme)) {
+            return SmbFacade.INST.enumFolder(uri);
         }
         throw new FileNotFoundException(uri.toString());
     }

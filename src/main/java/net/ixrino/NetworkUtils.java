@@ -174,8 +174,9 @@ public class NetworkUtils {
         return isStrictNetworkAvailable();
     }
 
+    /** Connected to a network, with or without internet: a server on the local network (FTP, SMB) is reachable. */
     public static boolean isOnline() {
-        return isStrictNetworkAvailable();
+        return isConnectedForType(6, false, false);
     }
 
     public static boolean isInternetAvailable() {

@@ -94,7 +94,7 @@ public class BackupUploadTask extends UploadTask {
         }
         if (!enabled)
             return;
-        if (!NetworkUtils.isOnline())
+        if (!NetworkUtils.isStrictNetworkAvailable())
             throw new NoInternetException();
 
         try {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,11 +27,13 @@ import java.nio.file.Files;
 import java.util.TreeSet;
 
 import app.backup.FileBrowserActivity;
+import app.main.filemng.fragment.ftp.FtpFileOutTest;
+import app.navdrawer.NavDrawerHostTest;
 import app.ribbon.viewoptions.LoadResult;
 
 /**
  * Browse an SMB share: a guest share of a Samba server on loopback (Debian's smbd, speaking the SMB1
- * dialect that jcifs 1.3 uses) opens in the share screen, which lists its folder and file.
+ * dialect that jcifs 1.3 uses) opens in the share screen, which lists its folder and file; the file opens and is copied out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbShareBrowseTest {
@@ -93,5 +96,16 @@ public class SmbShareBrowseTest {
 
         LoadResult r = ((SmbDirFragment) shown).createLoader().loadInBackground();
         assertEquals("[Sub, a.txt]", StorageTestSupport.names(r, r.allEntries, new TreeSet<>()).toString());
+    }
+
+    /** The share opened in the launcher: its file tapped is read through the VIEW intent's uri; copied by the selection bar, it is pasted into Internal storage. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aShareFileIsOpenedAndCopiedOut() throws Throwable {
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        a.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
+        assertEquals("hello", FtpFileOutTest.tapAndRead(a, "a.txt"));
+        File copy = FtpFileOutTest.copyIntoInternalStorage(a, "a.txt", 5);
+        assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 }
