@@ -1919,8 +1919,9 @@ public class UriOps {
     // ---------------------------------------------------------------- uploads and pipes
 
     /**
-     * Writes a stream to the folder dstDir as name: into a local folder directly, into an account
-     * through the account bridge. Gives the new entry.
+     * Writes a stream to the folder dstDir as name: into a local folder or a document tree directly,
+     * onto an FTP or SMB server through its writer, into an account through the account bridge.
+     * Gives the new entry.
      */
     @Nullable
     public static FileEntry uploadFile2(@NonNull Uri dstDir, @NonNull String name, @NonNull InputStream in,
@@ -1933,8 +1934,16 @@ public class UriOps {
             scanFileAsync(out);
             return new FileListEntry(out);
         }
-        if (isContentUri(dir) && isTreeDocumentUri(dir)) {
-            DocumentFile folder = DocumentFile.fromTreeUri(BaseApplication.get(), dir);
+        if ("ftp".equals(dir.getScheme())) {
+            return app.main.filemng.fragment.ftp.FtpApi.INST.uploadFile(dir, name, in);
+        }
+        if ("smb".equals(dir.getScheme())) {
+            return e.k.p0.p3.smb.SmbFacade.INST.uploadFile(dir, name, in);
+        }
+        boolean tree = isContentUri(dir) && isTreeDocumentUri(dir);
+        if (tree || "storage".equals(dir.getScheme())) {
+            DocumentFile folder = tree ? DocumentFile.fromTreeUri(BaseApplication.get(), dir)
+                    : FileManagerUtils.getDocumentFile(dir, null);
             String mime = getMimeType(name);
             DocumentFile doc = folder == null ? null : folder.createFile(mime == null ? "application/octet-stream" : mime, name);
             if (doc == null) {

@@ -341,11 +341,20 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot create folders");
     }
 
-    /** Creates an empty file in the current folder. */
+    /** Creates an empty file in the current folder; outside file: folders through the folder's writer, off the main thread. */
     public void createFile(String name) throws Exception {
         Uri folder = getUri2();
-        if (!"file".equals(folder.getScheme()))
-            throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot create files");
+        if (!"file".equals(folder.getScheme())) {
+            new Thread(() -> {
+                try {
+                    Uri made = UriOps.uploadFile2(folder, name, new java.io.ByteArrayInputStream(new byte[0]), null, null, null).getUri();
+                    BaseApplication.mainHandler.post(() -> reloadAt(null, made));
+                } catch (Throwable t) {
+                    BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(), String.valueOf(t.getMessage() != null ? t.getMessage() : t), Toast.LENGTH_LONG).show());
+                }
+            }, "new file").start();
+            return;
+        }
         java.io.File file = new java.io.File(folder.getPath(), name);
         if (!file.createNewFile())
             throw new java.io.IOException(file.getPath() + " exists or cannot be created");

@@ -161,8 +161,8 @@ public class DocumentFileFragment extends DirFragment implements StorageChangeLi
         DocumentFile df = FileManagerUtils.getDocumentFile (getUri (), null);
         // An existing child of either kind throws, carrying whether it is a folder. A null result
         // from createDirectory becomes a user-facing Message.
-        DocumentFile child = FileManagerUtils.getDocumentFile (getUri (), newName);
-        if (child.exists ())
+        DocumentFile child = df.findFile (newName);
+        if (child != null)
             throw new FileAlreadyExistsException(child.isDirectory());
         DocumentFile created = df.createDirectory (newName);
         if (created == null) {

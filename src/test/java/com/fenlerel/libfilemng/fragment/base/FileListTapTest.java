@@ -163,21 +163,27 @@ public class FileListTapTest {
         assertTrue("a picked file is no recent file", RecentFilesStore.getRecentFiles().isEmpty());
     }
 
-    @Test
-    public void aTapOnASavedFtpServerListsItsFiles() throws Exception {
+    /** Starts an FTP server on loopback over fs (user "user", password "pw") and saves it in the app as "loopback". */
+    public static FakeFtpServer savedFtpServer(UnixFakeFileSystem fs) {
         FakeFtpServer server = new FakeFtpServer();
-        UnixFakeFileSystem fs = new UnixFakeFileSystem();
-        fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/notes.txt", "some text"));
         server.setFileSystem(fs);
         server.addUserAccount(new UserAccount("user", "pw", "/"));
         server.setServerControlPort(0);
         server.start();
+        // Android's crypto (Bouncy Castle) takes the saved password's salt; the JDK's SunJCE refuses it
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", server.getServerControlPort(),
+                "user", "pw", false, "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
+        return server;
+    }
+
+    @Test
+    public void aTapOnASavedFtpServerListsItsFiles() throws Exception {
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/notes.txt", "some text"));
+        FakeFtpServer server = savedFtpServer(fs);
         try {
-            // Android's crypto (Bouncy Castle) takes the saved password's salt; the JDK's SunJCE refuses it
-            Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
-            Security.insertProviderAt(new BouncyCastleProvider(), 1);
-            ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", server.getServerControlPort(),
-                    "user", "pw", false, "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
             open(dir);
             host.openUri(FileEntry.ftpUri, null, null); // the drawer's FTP row
             tap(host, "loopback");

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.FtpServer;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
@@ -39,9 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
+import app.privovia.PrivoViaTestSupport;
 import app.billing.purchase.FreeLicenseRule;
 import app.navdrawer.NavDrawerHostTest;
 import app.files.misc.ServerDatabase;
@@ -74,7 +77,8 @@ public class ToolbarMenuTest {
         return listed(launcher);
     }
 
-    private static DirFragment listed(FileBrowserActivity browser) throws Exception {
+    /** The screen shown in the browser, once its listing is in. */
+    public static DirFragment listed(FileBrowserActivity browser) throws Exception {
         EntryMenuTest.idle(1);
         DirFragment shown = (DirFragment) browser.getCurrentFragment();
         for (int i = 0; i < 300 && shown.lastResult == null; i++)
@@ -101,6 +105,40 @@ public class ToolbarMenuTest {
             EntryMenuTest.tap(overflow(menu), item.getTitle().toString());
         }
         EntryMenuTest.idle(2);
+    }
+
+    /** Copies the file name ("hello") of a new Internal storage folder with the selection bar, as the user does; gives the browser. */
+    public static FileBrowserActivity copyInInternalStorage(String name) throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("copy-");
+        assertTrue(dir.mkdirs());
+        java.nio.file.Files.write(new File(dir, name).toPath(), "hello".getBytes());
+        DirFragment local = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        EntryMenuTest.tapInSelectionBar(local, R.id.menu_copy, name);
+        return (FileBrowserActivity) local.requireActivity();
+    }
+
+    /** Taps Paste in the screen's toolbar and runs the paste's task until {@code landed}. */
+    public static void paste(DirFragment screen, PrivoViaServiceImpl tasks, BooleanSupplier landed) throws Exception {
+        tap(screen, R.id.menu_paste);
+        for (int i = 0; i < 300 && !landed.getAsBoolean(); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+    }
+
+    /** Taps the item (New file, New folder) in the screen's toolbar and types the name into the dialog it shows; gives the dialog. */
+    public static AlertDialog typeName(DirFragment screen, int id, String name) throws Exception {
+        tap(screen, id);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_name)).setText(name);
+        EntryMenuTest.idle(1);
+        return dialog;
+    }
+
+    /** Lets the app run until {@code done} (at most about 6 s). */
+    public static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+            EntryMenuTest.idle(2);
     }
 
     /** Taps the ⋮ of this menu and returns the rows its popup offers. */

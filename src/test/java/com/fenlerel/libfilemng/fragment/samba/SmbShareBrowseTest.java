@@ -1,14 +1,21 @@
 package com.fenlerel.libfilemng.fragment.samba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,11 +34,12 @@ import java.nio.file.Files;
 import java.util.TreeSet;
 
 import app.backup.FileBrowserActivity;
+import app.privovia.PrivoViaTestSupport;
 import app.ribbon.viewoptions.LoadResult;
 
 /**
  * Browse an SMB share: a guest share of a Samba server on loopback (Debian's smbd, speaking the SMB1
- * dialect that jcifs 1.3 uses) opens in the share screen, which lists its folder and file.
+ * dialect that jcifs 1.3 uses) opens in the share screen, which lists its folder and file; Paste and New file write into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbShareBrowseTest {
@@ -93,5 +102,24 @@ public class SmbShareBrowseTest {
 
         LoadResult r = ((SmbDirFragment) shown).createLoader().loadInBackground();
         assertEquals("[Sub, a.txt]", StorageTestSupport.names(r, r.allEntries, new TreeSet<>()).toString());
+    }
+
+    /** A file copied in Internal storage pasted into the share, and New file there: both land in the share's folder. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pasteAndNewFileLandInTheShare() throws Throwable {
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        FileBrowserActivity host = ToolbarMenuTest.copyInInternalStorage("b.txt");
+        host.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
+        DirFragment share = ToolbarMenuTest.listed(host);
+        File pasted = new File(base, "share/b.txt"), made = new File(base, "share/new.txt");
+        ToolbarMenuTest.paste(share, tasks, () -> pasted.length() == 5);
+        assertEquals("hello", new String(Files.readAllBytes(pasted.toPath()), StandardCharsets.UTF_8));
+
+        ToolbarMenuTest.typeName(share, R.id.menu_create_new_file, "new.txt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ToolbarMenuTest.until(made::exists);
+        assertTrue("new.txt is not in the share", made.isFile());
+        assertEquals(0, made.length());
+        assertNotNull("new.txt is not listed", FileListTapTest.row(host, "new.txt"));
     }
 }

@@ -1,0 +1,57 @@
+package app.main.filemng.fragment.ftp;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.backup.FileBrowserActivity;
+import app.privovia.PrivoViaTestSupport;
+
+/** A saved FTP server's folder, opened from the drawer: a file copied in Internal storage is pasted onto the server, and New file makes an empty one there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FtpFolderWriteTest {
+    private static long size(UnixFakeFileSystem fs, String path) {
+        return fs.exists(path) ? ((FileEntry) fs.getEntry(path)).getSize() : -1;
+    }
+
+    @Test
+    public void pasteAndNewFileLandOnTheServer() throws Exception {
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new DirectoryEntry("/pub"));
+        FakeFtpServer server = FileListTapTest.savedFtpServer(fs);
+        try {
+            PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+            FileBrowserActivity host = ToolbarMenuTest.copyInInternalStorage("a.txt");
+            host.openUri(app.accounts.files.FileEntry.ftpUri, null, null); // the drawer's FTP row
+            FileListTapTest.tap(host, "loopback");
+            FileListTapTest.tap(host, "pub");
+            DirFragment pub = ToolbarMenuTest.listed(host);
+
+            ToolbarMenuTest.paste(pub, tasks, () -> size(fs, "/pub/a.txt") == 5);
+            assertEquals("the size of a.txt on the server (-1: none)", 5, size(fs, "/pub/a.txt"));
+
+            ToolbarMenuTest.typeName(pub, R.id.menu_create_new_file, "new.txt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ToolbarMenuTest.until(() -> size(fs, "/pub/new.txt") == 0);
+            assertEquals("the size of new.txt on the server (-1: none)", 0, size(fs, "/pub/new.txt"));
+            assertNotNull("new.txt is not listed", FileListTapTest.row(host, "new.txt"));
+        } finally {
+            server.stop();
+        }
+    }
+}
