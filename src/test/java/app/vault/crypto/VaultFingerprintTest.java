@@ -93,7 +93,7 @@ public class VaultFingerprintTest {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
             home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-        VaultState.activeSession = null; // the process ended: the key is no longer held (issue 59 line 1 holds it on Back)
+        VaultState.activeSession = null; // the process ended: the key is no longer held (a vault made in this run keeps it until then)
         ConverterActivityTest.tile((MelveTorFragment) home.getCurrentFragment(), home.getString(R.string.fc_vault_title)).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the tiles take a tap after 300 ms
         boolean asked = false;

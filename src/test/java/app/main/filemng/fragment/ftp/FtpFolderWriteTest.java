@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.DialogInterface;
 
 import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.backup.FileBrowserActivity;
+import app.navdrawer.NavDrawerHostTest;
 import app.privovia.PrivoViaTestSupport;
 
 /** A saved FTP server's folder, opened from the drawer: a file copied in Internal storage is pasted onto the server, and New file makes an empty one there. */
@@ -38,7 +40,7 @@ public class FtpFolderWriteTest {
         try {
             PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
             FileBrowserActivity host = ToolbarMenuTest.copyInInternalStorage("a.txt");
-            host.openUri(app.accounts.files.FileEntry.ftpUri, null, null); // the drawer's FTP row
+            NavDrawerHostTest.tap((NorveTroBrowserWithDrawer) host, app.accounts.files.FileEntry.ftpUri);
             FileListTapTest.tap(host, "loopback");
             FileListTapTest.tap(host, "pub");
             DirFragment pub = ToolbarMenuTest.listed(host);
