@@ -1163,10 +1163,11 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                     children = null;
                 }
                 if (children != null && children.size() > 0) {
-                    // On a later visit (applyAll is FALSE once the last child was popped), that
+                    // On a later visit (finished is set once the last child was popped; the
+                    // folder's first visit, after finishItem, still has it clear from the push), that
                     // child is removed before the next one is picked. This can empty the list and
                     // let the folder finish on this visit.
-                    if (Boolean.FALSE.equals(pasteState.applyAll))
+                    if (pasteState.finished)
                         children.remove(children.size() - 1);
                     // mustCopyOnly is set when the server already moved or copied the whole
                     // folder, so its children are not visited one by one.

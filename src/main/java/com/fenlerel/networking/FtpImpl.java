@@ -25,6 +25,7 @@ import com.fenlerel.office.exceptions.AccessDeniedException;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -414,13 +415,13 @@ public class FtpImpl extends FtpApi
     }
 
     /**
-     * Retrieves the whole directory listing and then does a linear search to find the FTPFile
+     * Retrieves the listing of the entry's folder and then does a linear search to find the FTPFile
      */
     private static FTPFile findAllFtpFiles(FTPClient ftpClient, Uri fpUri)
             throws Exception {
 
         FTPFile resulted = null;
-        FTPFile[] ftpFiles = ftpClient.listFiles();
+        FTPFile[] ftpFiles = ftpClient.listFiles(new File(fpUri.getPath()).getParent());
         String targetName = fpUri.getLastPathSegment();
         for (FTPFile ftpFile : ftpFiles) {
             // The match is exact and case-sensitive; the first hit wins, and null is returned when

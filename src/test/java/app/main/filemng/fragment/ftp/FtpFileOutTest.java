@@ -61,6 +61,7 @@ public class FtpFileOutTest {
         fs.add(new DirectoryEntry("/pub"));
         fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/notes.txt", "the server's notes"));
         fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/old.txt", "old"));
+        fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/Sub/in.txt", "inside"));
         server.setFileSystem(fs);
         server.addUserAccount(new UserAccount("user", "pw", "/"));
         server.setServerControlPort(0);
@@ -81,11 +82,11 @@ public class FtpFileOutTest {
         server.stop();
     }
 
-    /** The named file of the listing shown, copied by its selection bar and pasted by the toolbar of Internal storage (from the drawer): its copy there, once it has length bytes. */
+    /** The named file (or for "Sub/in.txt", the folder Sub) of the listing shown, copied by its selection bar and pasted by the toolbar of Internal storage (from the drawer): the file's copy there, once it has length bytes. */
     public static File copyIntoInternalStorage(NorveTroBrowserWithDrawer a, String name, int length) throws Exception {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        EntryMenuTest.tapInSelectionBar((DirFragment) a.getCurrentFragment(), R.id.menu_copy, name);
+        EntryMenuTest.tapInSelectionBar((DirFragment) a.getCurrentFragment(), R.id.menu_copy, name.split("/")[0]);
         NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
         ToolbarMenuTest.tap((DirFragment) a.getCurrentFragment(), R.id.menu_paste);
         File copy = new File(Environment.getExternalStorageDirectory(), name);
@@ -113,6 +114,12 @@ public class FtpFileOutTest {
     public void aCopiedFileIsPastedIntoInternalStorage() throws Exception {
         File copy = copyIntoInternalStorage(a, "notes.txt", 18);
         assertEquals("the server's notes", new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
+    public void aCopiedFolderIsPastedWithItsFile() throws Exception {
+        File copy = copyIntoInternalStorage(a, "Sub/in.txt", 6);
+        assertEquals("inside", new String(Files.readAllBytes(copy.toPath())));
     }
 
     @Test

@@ -126,6 +126,19 @@ public class ToolbarMenuTest {
             PrivoViaTestSupport.runStartedTasks(tasks);
     }
 
+    /** A folder of Internal storage copied by the selection bar and pasted by Internal storage's toolbar (from the drawer) lands with its file. */
+    @Test
+    public void aCopiedFolderIsPastedWithItsFile() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("copy-");
+        assertTrue(new File(dir, "Sub").mkdirs());
+        java.nio.file.Files.write(new File(dir, "Sub/in.txt").toPath(), "hello".getBytes());
+        Fragment local = StorageTestSupport.openInLauncher(dir);
+        File copy = app.main.filemng.fragment.ftp.FtpFileOutTest.copyIntoInternalStorage((NorveTroBrowserWithDrawer) local.requireActivity(), "Sub/in.txt", 5);
+        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(copy.toPath())));
+    }
+
     /** Taps the item (New file, New folder) in the screen's toolbar and types the name into the dialog it shows; gives the dialog. */
     public static AlertDialog typeName(DirFragment screen, int id, String name) throws Exception {
         tap(screen, id);

@@ -56,6 +56,7 @@ public class SmbShareBrowseTest {
         File share = new File(base, "share");
         assertTrue(new File(share, "Sub").mkdirs());
         Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(share, "Sub/in.txt").toPath(), "inside".getBytes(StandardCharsets.UTF_8));
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
@@ -116,6 +117,17 @@ public class SmbShareBrowseTest {
         assertEquals("hello", FtpFileOutTest.tapAndRead(a, "a.txt"));
         File copy = FtpFileOutTest.copyIntoInternalStorage(a, "a.txt", 5);
         assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The share's folder copied by the selection bar is pasted into Internal storage with its file. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aShareFolderIsCopiedOutWithItsFile() throws Throwable {
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        a.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
+        ToolbarMenuTest.listed(a);
+        File copy = FtpFileOutTest.copyIntoInternalStorage(a, "Sub/in.txt", 6);
+        assertEquals("inside", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A file copied in Internal storage pasted into the share, and New file there: both land in the share's folder. */
