@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
-import com.fenlerel.libfilemng.FtpServer;
-import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
@@ -19,13 +17,11 @@ import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 
 import org.apache.commons.io.IOUtils;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockftpserver.fake.FakeFtpServer;
-import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +32,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.Security;
 
 import app.accounts.files.FileEntry;
-import app.files.misc.ServerDatabase;
 import app.navdrawer.NavDrawerHostTest;
 import app.privovia.PrivoViaTestSupport;
 
@@ -52,7 +46,7 @@ import app.privovia.PrivoViaTestSupport;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FtpFileOutTest {
-    private final FakeFtpServer server = new FakeFtpServer();
+    private FakeFtpServer server;
     private final UnixFakeFileSystem fs = new UnixFakeFileSystem();
     private NorveTroBrowserWithDrawer a;
 
@@ -62,15 +56,7 @@ public class FtpFileOutTest {
         fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/notes.txt", "the server's notes"));
         fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/old.txt", "old"));
         fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/pub/Sub/in.txt", "inside"));
-        server.setFileSystem(fs);
-        server.addUserAccount(new UserAccount("user", "pw", "/"));
-        server.setServerControlPort(0);
-        server.start();
-        // Android's crypto (Bouncy Castle) takes the saved password's salt
-        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
-        Security.insertProviderAt(new BouncyCastleProvider(), 1);
-        ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", server.getServerControlPort(),
-                "user", "pw", false, "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
+        server = FileListTapTest.savedFtpServer(fs);
         a = NavDrawerHostTest.launch();
         NavDrawerHostTest.tap(a, FileEntry.ftpUri);
         FileListTapTest.tap(a, "loopback");
