@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -108,12 +112,30 @@ public class SmbShareBrowseTest {
         assertEquals("[Sub, a.txt]", StorageTestSupport.names(r, r.allEntries, new TreeSet<>()).toString());
     }
 
+    /** The share as the user opens it: the drawer's Local network, Add server in its toolbar (the server's address, guest), the saved server, its share. */
+    private DirFragment openShare(NorveTroBrowserWithDrawer a) throws Exception {
+        java.security.Security.removeProvider(org.bouncycastle.jce.provider.BouncyCastleProvider.PROVIDER_NAME);
+        java.security.Security.insertProviderAt(new org.bouncycastle.jce.provider.BouncyCastleProvider(), 1);
+        NavDrawerHostTest.tap(a, app.accounts.files.FileEntry.smbUri);
+        ToolbarMenuTest.tap((DirFragment) a.getCurrentFragment(), R.id.menu_lan_add);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.host)).setText("127.0.0.1:" + port);
+        ((EditText) add.findViewById(R.id.showas)).setText("smbd " + port);
+        if (!((CheckBox) add.findViewById(R.id.isGuest)).isChecked())
+            add.findViewById(R.id.isGuest).performClick();
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        FileListTapTest.tap(a, "smbd " + port);
+        FileListTapTest.tap(a, "share");
+        return ToolbarMenuTest.listed(a);
+    }
+
     /** The share opened in the launcher: its file tapped is read through the VIEW intent's uri; copied by the selection bar, it is pasted into Internal storage. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aShareFileIsOpenedAndCopiedOut() throws Throwable {
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
-        a.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
+        openShare(a);
         assertEquals("hello", FtpFileOutTest.tapAndRead(a, "a.txt"));
         File copy = FtpFileOutTest.copyIntoInternalStorage(a, "a.txt", 5);
         assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
@@ -124,8 +146,7 @@ public class SmbShareBrowseTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aShareFolderIsCopiedOutWithItsFile() throws Throwable {
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
-        a.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
-        ToolbarMenuTest.listed(a);
+        openShare(a);
         File copy = FtpFileOutTest.copyIntoInternalStorage(a, "Sub/in.txt", 6);
         assertEquals("inside", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
@@ -136,8 +157,7 @@ public class SmbShareBrowseTest {
     public void pasteAndNewFileLandInTheShare() throws Throwable {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         FileBrowserActivity host = ToolbarMenuTest.copyInInternalStorage("b.txt");
-        host.openUri(Uri.parse("smb://127.0.0.1:" + port + "/share/"), null, null);
-        DirFragment share = ToolbarMenuTest.listed(host);
+        DirFragment share = openShare((NorveTroBrowserWithDrawer) host);
         File pasted = new File(base, "share/b.txt"), made = new File(base, "share/new.txt");
         ToolbarMenuTest.paste(share, tasks, () -> pasted.length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(pasted.toPath()), StandardCharsets.UTF_8));
