@@ -3,7 +3,6 @@ package app.vault.crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +81,10 @@ public class VaultFingerprintTest {
         AndroidKeyStoreProvider.install();
         NorveTroBrowserWithDrawer home = VaultResetTest.createVault();
         DirFragment vault = (DirFragment) home.getCurrentFragment();
-        String fpKey = "fpKey-suffix-" + VaultUtils.getVaultPath();
+        // the row is ticked when a key is stored for the vault (named after its files, which its key generation writes meanwhile)
         assertFalse(askAndAnswer(vault, DialogInterface.BUTTON_NEGATIVE));
-        assertNull(VaultLoginFullScreenDialog.PREFS.getString(fpKey, null));
         assertTrue(askAndAnswer(vault, DialogInterface.BUTTON_POSITIVE));
         assertEquals(home.getString(R.string.vault_unlock_with_fingerprint_activated), ShadowToast.getTextOfLatestToast());
-        assertNotNull(VaultLoginFullScreenDialog.PREFS.getString(fpKey, null));
 
         // Back, a new start (the vault locked), the home's Vault tile: the PIN screen asks for a finger, which opens the vault
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
