@@ -351,7 +351,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
                     Uri made = UriOps.uploadFile2(folder, name, new java.io.ByteArrayInputStream(new byte[0]), null, null, null).getUri();
                     BaseApplication.mainHandler.post(() -> reloadAt(null, made));
                 } catch (Throwable t) {
-                    BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(), String.valueOf(t.getMessage() != null ? t.getMessage() : t), Toast.LENGTH_LONG).show());
+                    BaseApplication.mainHandler.post(() -> Toast.makeText(BaseApplication.get(), t.getMessage() != null ? t.getMessage() : t.toString(), Toast.LENGTH_LONG).show());
                 }
             }, "new file").start();
             return;
