@@ -417,6 +417,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             if (saved != null)
                 selectedUris.addAll(saved);
             searchText = savedInstanceState.getString("dir_search_text");
+        } else {
+            scrollTarget = args.getParcelable("scrollToUri");
         }
     }
 

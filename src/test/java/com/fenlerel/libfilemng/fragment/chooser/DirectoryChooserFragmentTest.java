@@ -68,7 +68,7 @@ public class DirectoryChooserFragmentTest {
 
     /**
      * The rows the listing shown has laid out in its window as the user sees them, once one of them is the named entry
-     * (empty if none comes); each is checked shown, with a size, within its window.
+     * (empty if none comes); each that the list holds whole is checked shown, with a size, within its window.
      */
     public static List<EntryViewHolder> shownRows(Supplier<Fragment> shown, String name) throws InterruptedException {
         for (int n = 0; n < 150; n++) {
@@ -79,7 +79,7 @@ public class DirectoryChooserFragmentTest {
                 rows.add((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i)));
             if (rows.stream().anyMatch(r -> r.entry != null && name.equals(r.entry.getName()))) {
                 for (EntryViewHolder r : rows)
-                    if (r.itemView.getBottom() <= list.getHeight())
+                    if (r.itemView.getTop() >= 0 && r.itemView.getBottom() <= list.getHeight()) // not scrolled partly out
                         onScreen(r.itemView);
                 return rows;
             }

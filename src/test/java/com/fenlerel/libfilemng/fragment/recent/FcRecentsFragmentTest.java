@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
 import app.billing.purchase.FreeLicenseRule;
 import app.navdrawer.NavDrawerHostTest;
 import app.recents.RecentFilesStore;
@@ -17,8 +20,11 @@ import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,9 +39,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Recent files list: the screen's loader lists opened files newest first and leaves out local files that are gone;
- * its selection bar adds the selected files to the favorites. */
+ * its selection bar adds the selected files to the favorites; a file's Open containing folder shows it in its folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FcRecentsFragmentTest {
@@ -117,6 +124,26 @@ public class FcRecentsFragmentTest {
         } finally { // the recents and favorites stores outlive the test; their lists leave out files that are gone
             for (File f : dir.listFiles())
                 f.delete();
+        }
+    }
+
+    /** Open containing folder in a recent file's menu (Recent files from the drawer) opens its folder of 42 files
+     * scrolled to it: the file's row, the last, is laid out in view. */
+    @Test
+    public void openContainingFolderShowsTheFilesRow() throws Exception {
+        File alpha = new File(StorageTestSupport.freshFile("recent-"), "Work/Alpha"), plan = new File(alpha, "plan-one.txt");
+        assertTrue(alpha.mkdirs() && plan.createNewFile());
+        for (int i = 1; i < 42; i++)
+            assertTrue(new File(alpha, String.format("a%02d.txt", i)).createNewFile());
+        RecentFilesStore.markRecentlyOpened(new FileListEntry(plan));
+        try {
+            DirFragment recents = ToolbarMenuTest.fromDrawer(FileEntry.srfUri);
+            EntryMenuTest.tap(EntryMenuTest.openEntryMenu(recents, "plan-one.txt"), R.string.dir_menu_open_containing_folder);
+            Supplier<Fragment> shown = ((FileBrowserActivity) recents.requireActivity())::getCurrentFragment;
+            DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(shown, "plan-one.txt"), "plan-one.txt");
+            assertEquals(android.net.Uri.fromFile(alpha), ((DirFragment) shown.get()).getUri2());
+        } finally { // the recents store outlives the test
+            plan.delete();
         }
     }
 }
