@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
@@ -46,6 +48,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.library.LibraryOpenFolderTest;
+import app.navdrawer.NavDrawerHostTest;
 
 import prefs.sync.PrefsUtil;
 
@@ -146,6 +151,22 @@ public class SongMenuTest {
         tapInSongMenu(player, R.string.music_menu_add_to_queue);
         assertEquals(List.of("a.mp3", "a.mp3", "a.mp3"), queue());
         assertNotNull("the queued message shows", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Open containing folder in the player's song menu, opened over Internal storage: the song's folder opens with its row. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void openContainingFolderShowsTheSongsFolder() throws Exception {
+        NorveTroBrowserWithDrawer a = playA();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the full-screen player slides up; its chevron closes it
+        assertTrue(a.findViewById(R.id.music_player_fullscreen_chevron).performClick());
+        NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        DirFragment storage = ToolbarMenuTest.listed(a);
+        assertTrue(a.findViewById(R.id.musicControllerMenu).performClick());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        tapInSongMenu(a.musicPlayerLogic.getPlayerController(), R.string.music_menu_open_containing_folder);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the folder opens once the player has slid down
+        LibraryOpenFolderTest.opensFolderWithRow(a, storage, new File(Environment.getExternalStorageDirectory(), "Songs"), "a.mp3");
     }
 
     /** The play queue as Queue in the drawer's Music's menu opens it, with the playing song. */

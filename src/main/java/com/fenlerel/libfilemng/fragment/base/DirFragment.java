@@ -1152,9 +1152,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         container.openLocation(uri, null, null);
     }
 
-    /** Opens the folder that holds the file and scrolls to it. */
-    public void openContainingFolder(FileEntry file, Uri folder) {
-        container.openLocation(folder, file.getUri(), null);
+    /** Opens the folder that holds the file (at its resolved uri when given) and scrolls to it. */
+    public void openContainingFolder(FileEntry file, @Nullable Uri uri) {
+        Uri target = uri != null ? uri : file.getUri();
+        container.openLocation(UriOps.getParentUri(target), target, null);
     }
 
     /** Shows the properties of an item that is known only by its fields (name, folder, type). */
@@ -1389,7 +1390,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         } else if (id == R.id.delete_bookmark) {
             new FavoriteRemoveTask(targets, Toast.makeText(BaseApplication.get(), "", Toast.LENGTH_SHORT), null).start();
         } else if (id == R.id.open_containing_folder && contextEntry != null) {
-            openContainingFolder(contextEntry, UriOps.getParentUri(contextEntry.getUri()));
+            openContainingFolder(contextEntry, null);
         } else {
             return false;
         }
@@ -1520,7 +1521,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         Snackbar bar = Snackbar.make(root, getResources().getQuantityString(message, count, count), Snackbar.LENGTH_LONG);
         final Uri folder = args.targetFolder.uri;
         if (folder != null)
-            bar.setAction(R.string.open, v -> openContainingFolder(entry, folder));
+            bar.setAction(R.string.open, v -> container.openLocation(folder, entry.getUri(), null));
         bar.show();
     }
 
