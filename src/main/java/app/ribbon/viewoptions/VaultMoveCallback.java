@@ -70,7 +70,7 @@ public final class VaultMoveCallback implements DialogCallback {
             }
             // If the vault is locked or not yet created, key generation starts early. The entries
             // then go to the onboarding or login dialog so the move can continue after it.
-            if (!VaultUtils.isVaultAvailable()) {
+            if (!VaultUtils.isVaultReady()) {
                 VAsyncKeygen.createInstance();
                 if (VaultOnboardingDialog.shouldShowOnboarding()) {
                     new VaultOnboardingDialog(fragment.getLifecycleActivity(), 0, R.layout.vault_onboarding_dialog_layout, uriArr, analyticsSource).show();

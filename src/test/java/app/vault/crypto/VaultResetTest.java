@@ -54,7 +54,7 @@ public class VaultResetTest {
         return new File(VaultState.internalVaultDir, "0");
     }
 
-    private static VaultLoginFullScreenDialog login(NorveTroBrowserWithDrawer home) {
+    static VaultLoginFullScreenDialog login(NorveTroBrowserWithDrawer home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f instanceof VaultLoginFullScreenDialog)
                 return (VaultLoginFullScreenDialog) f;
@@ -66,7 +66,7 @@ public class VaultResetTest {
         return f instanceof BasicDirFragment ? ((BasicDirFragment) f).getUri2() : null;
     }
 
-    private static void pin(VaultLoginFullScreenDialog d) {
+    static void pin(VaultLoginFullScreenDialog d) {
         for (int k : new int[]{R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4})
             d.rootView.findViewById(k).performClick();
     }
@@ -93,12 +93,17 @@ public class VaultResetTest {
         return home;
     }
 
-    private static void createFrom(NorveTroBrowserWithDrawer home, VaultLoginFullScreenDialog d) throws InterruptedException {
+    /** The new PIN typed twice, the screen's check box ticked, Continue. */
+    static void newPin(VaultLoginFullScreenDialog d) {
         pin(d);
         d.continueButton.performClick();
         pin(d);
         d.rootView.findViewById(R.id.fc_vault_checkbox_layout).performClick(); // "the files can't be recovered" box
         d.continueButton.performClick();
+    }
+
+    private static void createFrom(NorveTroBrowserWithDrawer home, VaultLoginFullScreenDialog d) throws InterruptedException {
+        newPin(d);
         for (int i = 0; i < 300 && (VaultUtils.getVaultUri() == null || !VaultUtils.getVaultUri().equals(shown(home))); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);

@@ -1372,6 +1372,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             createShortcutAsync(contextEntry);
         } else if (id == R.id.menu_move_to) {
             startMoveOrCopy(entry, ChooserMode.Move);
+        } else if (id == R.id.move_to_vault) {
+            moveToVault(entry, null, false);
         } else if (id == R.id.menu_copy_to) {
             startMoveOrCopy(entry, ChooserMode.CopyTo);
         } else if (id == R.id.unzip) {
@@ -1504,8 +1506,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
      */
     public void moveToVault(@Nullable FileEntry entry, @Nullable String analyticsSource, boolean cut) {
         FileEntry[] entries = getTargetEntries(entry);
-        VaultUtils.showLoginDialog(getLifecycleActivity(),
-                new VaultMoveCallback(this, entries.length, hasDir(entries), entry, analyticsSource, cut));
+        toBeProcessedUri = null; // a Move to may have left its entry here: the callback takes the one entry, else the selection
+        VaultUtils.showLoginDialog(getLifecycleActivity(), new VaultMoveCallback(this, entries.length, hasDir(entries),
+                entries.length == 1 ? entries[0] : null, analyticsSource, cut));
     }
 
     /**

@@ -261,6 +261,7 @@ public class TrashFragment extends DirFragment {
 		BasicDirFragment.setMenuItemVisible(menu, R.id.compress, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.copy, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.move, false);
+		BasicDirFragment.setMenuItemVisible(menu, R.id.move_to_vault, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.unzip, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.delete_bookmark, false);
 		BasicDirFragment.setMenuItemVisible(menu, R.id.restore_item, true);

@@ -1,0 +1,93 @@
+package app.vault.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.registration2.types.PremiumFeatures;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.billing.purchase.FreeLicenseRule;
+import app.privovia.PrivoViaTestSupport;
+
+/**
+ * Move to vault in Internal storage's selection bar ⋮, by a free user (issue 63 line 1). One test in a class of its own:
+ * a process keeps the first vault it makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VaultMoveTest {
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
+
+    /** Runs the move's tasks until the files have left the folder; gives how many files the vault holds then. */
+    private static int moved(PrivoViaServiceImpl tasks, File... files) throws Exception {
+        for (int i = 0; i < 500 && (files[0].exists() || files[1].exists()); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertFalse(files[0].exists() || files[1].exists());
+        return inVault();
+    }
+
+    private static int inVault() {
+        return new File(VaultUtils.getVaultUri().getPath()).list().length;
+    }
+
+    @Test
+    public void twoFilesGoIntoANewVaultThenALockedOneThenPastTheLimitNot() throws Exception {
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File dir = StorageTestSupport.freshFile("tovault-");
+        assertTrue(dir.mkdirs());
+        File[] f = new File[6];
+        for (int i = 0; i < 6; i++)
+            assertTrue((f[i] = new File(dir, (char) ('a' + i) + ".txt")).createNewFile());
+        DirFragment local = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        NorveTroBrowserWithDrawer home = (NorveTroBrowserWithDrawer) local.requireActivity();
+
+        // no vault yet: the onboarding, a new PIN, then both files are in the vault
+        EntryMenuTest.tapInSelectionBar(local, R.id.move_to_vault, "a.txt", "b.txt");
+        ShadowDialog.getLatestDialog().findViewById(R.id.vault_onboarding_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        VaultResetTest.newPin(VaultResetTest.login(home));
+        assertEquals(2, moved(tasks, f[0], f[1]));
+
+        // a new start (the key forgotten): the PIN screen asks, then the files move
+        VaultState.activeSession = null;
+        EntryMenuTest.tapInSelectionBar(local, R.id.move_to_vault, "c.txt", "d.txt");
+        VaultReopenTest.pin(local.getChildFragmentManager().getFragments(),
+                R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4).continueButton.performClick();
+        assertEquals(4, moved(tasks, f[2], f[3]));
+
+        // two more pass a free user's 5 files: they stay, the premium screen opens
+        EntryMenuTest.tapInSelectionBar(local, R.id.move_to_vault, "e.txt", "f.txt");
+        for (int i = 0; i < 50; i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertTrue(f[4].exists() && f[5].exists());
+        assertEquals(4, inVault());
+        Intent premium = shadowOf(home).getNextStartedActivity();
+        assertTrue(String.valueOf(premium), premium.getComponent().getClassName().startsWith("com.fenlerel.files.GoPremium."));
+        assertEquals(PremiumFeatures.VAULT_MOVE_FILES.getPurchaseSource(), premium.getStringExtra("PurchasedFrom"));
+    }
+}
