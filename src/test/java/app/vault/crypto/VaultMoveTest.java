@@ -48,16 +48,22 @@ public class VaultMoveTest {
         return inVault();
     }
 
-    private static int inVault() {
+    static int inVault() {
         return new File(VaultUtils.getVaultUri().getPath()).list().length;
     }
 
-    @Test
-    public void twoFilesGoIntoANewVaultThenALockedOneThenPastTheLimitNot() throws Exception {
+    /** Internal storage mounted and allowed, the task service bound: what a move into the vault runs on. */
+    static PrivoViaServiceImpl storageAndTasks() {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        return tasks;
+    }
+
+    @Test
+    public void twoFilesGoIntoANewVaultThenALockedOneThenPastTheLimitNot() throws Exception {
+        PrivoViaServiceImpl tasks = storageAndTasks();
         File dir = StorageTestSupport.freshFile("tovault-");
         assertTrue(dir.mkdirs());
         File[] f = new File[6];
