@@ -218,7 +218,7 @@ public class AccountSettingsDialogTest {
     }
 
     /** A finger drawn up the screen from fromY to toY, slowly (no fling). */
-    private static void swipe(View root, float x, float fromY, float toY) {
+    public static void swipe(View root, float x, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++)

@@ -1671,7 +1671,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             if (listener != null)
                 listener.populateMenu(menu, 0);
         }
-        final DropDownPopup popup = new DropDownPopup(anchor, anchor.getRootView(), true);
+        final DropDownPopup popup = new DropDownPopup(anchor, anchor.getRootView(), false);
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);

@@ -47,8 +47,9 @@ public class EntryMenuTest {
         for (int i = 0; i < 300 && (dir.lastResult == null || dir.lastResult.allEntries == null || dir.lastResult.allEntries.isEmpty()); i++)
             idle(1);
         RecyclerView list = dir.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        int width = list.getRootView().getWidth(); // the menu button on the screen: a popup whose anchor is off it asks to scroll to it at each layout
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 1920);
         app.ribbon.viewoptions.EntryViewHolder row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             app.ribbon.viewoptions.EntryViewHolder h = (app.ribbon.viewoptions.EntryViewHolder) list.getChildViewHolder(list.getChildAt(i));

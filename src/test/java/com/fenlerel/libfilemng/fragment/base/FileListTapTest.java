@@ -59,7 +59,7 @@ import app.ribbon.viewoptions.EntryViewHolder;
  * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
  * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
  * text, and the search item searches the folder by the typed text (a found file's menu opens its folder); in grid, a
- * file's cell shows its date and size; the toolbar offers New file.
+ * file's cell shows its date and size; the toolbar offers New file; a file row's ⋮ lies on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -262,6 +262,26 @@ public class FileListTapTest {
             TextView t = cell.findViewById(id);
             assertEquals(t.getText() + " in " + t.getWidth() + " px", 0, t.getLayout().getEllipsisCount(0));
         }
+    }
+
+    /** The window of the popup that shows this row, as the window manager laid it out: wholly on the screen. */
+    public static View popupWithinScreen(View row) {
+        View window = row.getRootView();
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        assertTrue(window.getHeight() + " px at " + at[1], at[1] >= 0 && at[1] + window.getHeight() <= window.getResources().getDisplayMetrics().heightPixels);
+        return window;
+    }
+
+    /** Internal storage from the launcher: a file row's ⋮, opened in the upper half, lies on the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFileRowsMenuFitsTheScreen() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "a.txt").createNewFile());
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        List<TextView> rows = EntryMenuTest.openEntryMenu(ToolbarMenuTest.listed(a), "a.txt");
+        popupWithinScreen(rows.get(0));
     }
 
     /** Internal storage from the launcher: the toolbar's ⋮ opens a popup as wide as its rows, and its List or grid row works. */
