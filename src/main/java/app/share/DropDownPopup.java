@@ -287,11 +287,12 @@ public class DropDownPopup extends PopupWindow implements HeightGoverned.ChildHe
             yoffset += parentScreen.bottom - anchorRect.bottom;
             if (backgroundPadding != null)
                 yoffset -= backgroundPadding.bottom;
-            // Example: root height 2000, visible top 80, y offset 10, visible bottom 1900 leaves
-            // 2000 - 80 - 10 - 100 = 1810.
+            // The room above the popup's bottom. Example: root height 2000, visible top 80, y offset 10,
+            // visible bottom 1900, anchor bottom 1500 leaves 2000 - 80 - 10 - 100 - 500 = 1310.
             this.maxHeight = parentHeight - parentVisibleScreen.top;
             this.maxHeight -= yoffsetOriginal;
             this.maxHeight -= parentScreen.bottom - parentVisibleScreen.bottom;
+            this.maxHeight -= yoffset;
         }
         if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             xoffset += parentLeftWindows + parentWidth - (anchorRect.left + anchorWidth);

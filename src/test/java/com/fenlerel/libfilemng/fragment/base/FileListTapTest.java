@@ -273,15 +273,27 @@ public class FileListTapTest {
         return window;
     }
 
-    /** Internal storage from the launcher: a file row's ⋮, opened in the upper half, lies on the screen. */
+    /**
+     * Internal storage from the launcher: a file row's ⋮, opened in the upper half, lies on the screen; opened in the
+     * lower half, where it grows upwards from its row, it is no taller than the room above the row.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aFileRowsMenuFitsTheScreen() throws Exception {
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "a.txt").createNewFile());
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt", "d.txt"})
+            assertTrue(new File(Environment.getExternalStorageDirectory(), name).createNewFile());
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
         NavDrawerHostTest.tap(a, Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
-        List<TextView> rows = EntryMenuTest.openEntryMenu(ToolbarMenuTest.listed(a), "a.txt");
+        DirFragment listing = ToolbarMenuTest.listed(a);
+        List<TextView> rows = EntryMenuTest.openEntryMenu(listing, "a.txt");
         popupWithinScreen(rows.get(0));
+        rows = EntryMenuTest.openEntryMenu(listing, "d.txt");
+        View icon = ((app.share.DropDownPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).anchorView;
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        assertTrue(at[1] + " px", at[1] > icon.getResources().getDisplayMetrics().heightPixels / 2);
+        int height = rows.get(0).getRootView().getHeight();
+        assertTrue(height + " px over a row at " + at[1], height <= at[1] + 2 * icon.getHeight());
     }
 
     /** Internal storage from the launcher: the toolbar's ⋮ opens a popup as wide as its rows, and its List or grid row works. */

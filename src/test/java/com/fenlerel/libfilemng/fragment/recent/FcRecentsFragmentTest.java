@@ -3,17 +3,20 @@ package com.fenlerel.libfilemng.fragment.recent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.accounts.files.FileEntry;
 import app.backup.FileBrowserActivity;
 import app.billing.purchase.FreeLicenseRule;
 import app.navdrawer.NavDrawerHostTest;
 import app.recents.RecentFilesStore;
+import app.ribbon.viewoptions.EntryViewHolder;
 import app.ribbon.viewoptions.LoadResult;
 
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -24,7 +27,6 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
-import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /** Recent files list: the screen's loader lists opened files newest first and leaves out local files that are gone;
@@ -140,7 +144,16 @@ public class FcRecentsFragmentTest {
             DirFragment recents = ToolbarMenuTest.fromDrawer(FileEntry.srfUri);
             EntryMenuTest.tap(EntryMenuTest.openEntryMenu(recents, "plan-one.txt"), R.string.dir_menu_open_containing_folder);
             Supplier<Fragment> shown = ((FileBrowserActivity) recents.requireActivity())::getCurrentFragment;
-            DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(shown, "plan-one.txt"), "plan-one.txt");
+            View row = null; // the last row stands in view, its lower part under the app bar's scroll range until the list is scrolled
+            for (int n = 0; n < 150 && row == null; n++, Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                RecyclerView list = shown.get() instanceof DirFragment ? ((DirFragment) shown.get()).recyclerView : null;
+                for (int i = 0; list != null && !list.isLayoutRequested() && i < list.getChildCount(); i++)
+                    if ("plan-one.txt".equals(((EntryViewHolder) list.getChildViewHolder(list.getChildAt(i))).entry.getName()))
+                        row = list.getChildAt(i);
+            }
+            Rect seen = new Rect();
+            assertTrue("plan-one.txt is out of view", row != null && row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() > row.getHeight() / 2);
             assertEquals(android.net.Uri.fromFile(alpha), ((DirFragment) shown.get()).getUri2());
         } finally { // the recents store outlives the test
             plan.delete();
