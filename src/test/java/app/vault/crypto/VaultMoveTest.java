@@ -92,7 +92,10 @@ public class VaultMoveTest {
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertTrue(f[4].exists() && f[5].exists());
         assertEquals(4, inVault());
-        Intent premium = shadowOf(home).getNextStartedActivity();
+        Intent premium;
+        do // a move that ran slowly has shown its progress screen first
+            premium = shadowOf(home).getNextStartedActivity();
+        while (premium != null && premium.getComponent().getClassName().endsWith(".PrivoViaProgressActivity"));
         assertTrue(String.valueOf(premium), premium.getComponent().getClassName().startsWith("com.fenlerel.files.GoPremium."));
         assertEquals(PremiumFeatures.VAULT_MOVE_FILES.getPurchaseSource(), premium.getStringExtra("PurchasedFrom"));
     }
