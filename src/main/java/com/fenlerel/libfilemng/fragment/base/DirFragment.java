@@ -484,6 +484,9 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         super.onResume();
         setupMoveButtons();
         delegate.onResume();
+        // back to this screen, whose location's change hid the host's box: a search still on shows in it again
+        if (searching && !container.isSearchVisible())
+            showSearchInput();
     }
 
     /**

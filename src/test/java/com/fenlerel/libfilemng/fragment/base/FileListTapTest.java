@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,8 +59,9 @@ import app.ribbon.viewoptions.EntryViewHolder;
  * A folder's list in the launcher: a tap enters a folder or a ZIP and opens a file (once, however fast it is
  * tapped again; the file then stands in the recent files, a file whose open was dropped or that was picked in
  * the chooser does not), a long press selects with a count in the action mode, an empty folder shows its empty
- * text, and the search item searches the folder by the typed text (a found file's menu opens its folder); in grid, a
- * file's cell shows its date and size; the toolbar offers New file; a file row's ⋮ lies on the screen.
+ * text, and the search item searches the folder by the typed text (a found file's menu opens its folder, Back shows
+ * the results again); in grid, a file's cell shows its date and size; the toolbar offers New file; a file row's ⋮
+ * lies on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTapTest {
@@ -366,6 +368,20 @@ public class FileListTapTest {
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu(f, "x.zip"), R.string.dir_menu_open_containing_folder);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.fromFile(new File(dir, "sub")), ((DirFragment) host.getCurrentFragment()).getUri2());
+
+        // Back: the results again, under the search box with the typed name
+        back(host);
+        ToolbarMenuTest.until(() -> host.getCurrentFragment() == f);
+        assertNotNull(row(host, "x.zip"));
+        assertSame(f, host.getCurrentFragment());
+        DirectoryChooserFragmentTest.onScreen(host.getSearchBox());
+        assertEquals("x.z", host.getSearchBox().getText().toString());
+    }
+
+    /** The Back key, pressed and released. */
+    public static void back(FileBrowserActivity host) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            host.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
     }
 
     private static List<String> names(FileBrowserActivity host) {
