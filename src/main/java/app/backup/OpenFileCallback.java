@@ -8,6 +8,7 @@ import app.core2.BaseApplication;
 import app.core2.SharedServices;
 import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
+import app.vault.crypto.VaultState;
 
 /**
  * Continues opening a file once its URI has been resolved. A null URI shows a not-found message.
@@ -33,9 +34,10 @@ public final class OpenFileCallback implements UriOps.UriCallback {
             return;
         }
         // The resolved URI must be set before the request is passed to openFile. Only a file that
-        // is opened goes to the recent files (an open within 400 ms of the last is dropped).
+        // is opened goes to the recent files (an open within 400 ms of the last is dropped), one
+        // in the vault not (as LocationsProvider.onEntryMoved drops a file moved into the vault).
         request.setUri(uri);
-        if (FileOpener.openFile(request))
+        if (FileOpener.openFile(request) && !VaultState.isVaultUri(request.fileUri))
             SharedServices.recents.addRecent(request.entry);
     }
 }

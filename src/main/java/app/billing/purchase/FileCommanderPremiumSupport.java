@@ -21,7 +21,8 @@ import app.overlay.api.OverlayConfig;
 import premium.api.PremiumSupport;
 
 /**
- * The app's premium rules, read from its LicenseManager: every premium feature needs a licence
+ * The app's premium rules, read from its LicenseManager: every premium feature but the vault itself
+ * (a free user's holds maxFreeVaultFiles files, VaultUtils.canMoveFilesToVault) needs a licence
  * above free, premium is the top level, and the pro ("personal") level can still be upgraded.
  */
 public class FileCommanderPremiumSupport implements PremiumSupport {
@@ -54,7 +55,7 @@ public class FileCommanderPremiumSupport implements PremiumSupport {
 
     @Override
     public boolean canRunFeature(PremiumFeatures feature) {
-        return manager.isPremium() && premiumHasFeature(feature);
+        return feature == PremiumFeatures.VAULT || manager.isPremium() && premiumHasFeature(feature);
     }
 
     /** Whether the licence in force includes the feature: any level above free, for every feature this build offers. */

@@ -2,6 +2,7 @@ package app.vault.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.os.Environment;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.registration2.types.PremiumFeatures;
 
 import org.junit.Rule;
@@ -26,12 +29,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
+import app.accounts.files.FileEntry;
 import app.billing.purchase.FreeLicenseRule;
+import app.convert.job.ConverterActivityTest;
+import app.navdrawer.NavDrawerHostTest;
 import app.privovia.PrivoViaTestSupport;
 
 /**
- * Move to vault in Internal storage's selection bar ⋮, by a free user (issue 63 line 1). One test in a class of its own:
+ * Move to vault in Internal storage's selection bar ⋮, by a free user (issue 63 line 1), who opens the vault again
+ * from the drawer and Home (issue 67 line 1). One test in a class of its own:
  * a process keeps the first vault it makes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +70,7 @@ public class VaultMoveTest {
     }
 
     @Test
-    public void twoFilesGoIntoANewVaultThenALockedOneThenPastTheLimitNot() throws Exception {
+    public void twoFilesGoIntoANewVaultThenALockedOneThenPastTheLimitNotThenTheDrawerAndHomeOpenIt() throws Exception {
         PrivoViaServiceImpl tasks = storageAndTasks();
         File dir = StorageTestSupport.freshFile("tovault-");
         assertTrue(dir.mkdirs());
@@ -98,5 +106,26 @@ public class VaultMoveTest {
         while (premium != null && premium.getComponent().getClassName().endsWith(".PrivoViaProgressActivity"));
         assertTrue(String.valueOf(premium), premium.getComponent().getClassName().startsWith("com.fenlerel.files.GoPremium."));
         assertEquals(PremiumFeatures.VAULT_MOVE_FILES.getPurchaseSource(), premium.getStringExtra("PurchasedFrom"));
+
+        // a new start: the drawer's Secure vault asks for the PIN, then lists the four files
+        VaultState.activeSession = null;
+        NavDrawerHostTest.tap(home, FileEntry.vaultUri);
+        VaultReopenTest.pin(home.getSupportFragmentManager().getFragments(),
+                R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4).continueButton.performClick();
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt", "d.txt"})
+            assertNotNull(name + " is not listed in the vault", FileListTapTest.row(home, name));
+
+        // the app started anew from the launcher: Home's Secure vault tile, the PIN screen, the vault's files
+        NorveTroBrowserWithDrawer launcher = NavDrawerHostTest.launch();
+        String vault = launcher.getString(R.string.fc_vault_title);
+        for (int i = 0; i < 300 && ConverterActivityTest.tile((MelveTorFragment) launcher.getCurrentFragment(), vault) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ConverterActivityTest.tile((MelveTorFragment) launcher.getCurrentFragment(), vault).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the tiles take a tap after 300 ms
+        VaultReopenTest.pin(launcher.getSupportFragmentManager().getFragments(),
+                R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4).continueButton.performClick();
+        assertNotNull("a.txt is not listed in the vault", FileListTapTest.row(launcher, "a.txt"));
     }
 }
