@@ -18,6 +18,7 @@ import com.fenlerel.connect.common.io.ApiException;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -114,6 +115,11 @@ public class ConnectServerRule extends ExternalResource {
 
     /** The launcher as the device starts it (EULA accepted, storage granted), resumed and idle. */
     public static NorveTroBrowserWithDrawer launch() {
+        return launchController().get();
+    }
+
+    /** As {@link #launch()}, the activity's controller (to hand it a new intent, as a notification's tap does). */
+    public static ActivityController<NorveTroBrowserWithDrawer> launchController() {
         EulaUtils.accept();
         EulaUtils.setEulaShown(true);
         FileHelpers.setChosenFreemium(true);
@@ -121,7 +127,7 @@ public class ConnectServerRule extends ExternalResource {
         StorageTestSupport.mountPrimaryVolume();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible().get();
+        ActivityController<NorveTroBrowserWithDrawer> a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, launch).setup().visible();
         ShadowLooper.idleMainLooper();
         return a;
     }

@@ -29,7 +29,10 @@ import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.home.MelveTorFragment;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.entry.FileListEntry;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +62,8 @@ import app.iap.web.PurchaseHelper;
 import app.tags.TagManager;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
+import app.ribbon.viewoptions.EntryViewHolder;
+import prefs.sync.PrefsUtil;
 import app.melvetor.home.DriveTileTest;
 
 /**
@@ -66,7 +73,8 @@ import app.melvetor.home.DriveTileTest;
  * conversion credits left gets the button that buys conversions instead (job 7); when the app offers
  * premium for conversions instead, the button opens the premium screen. A free user reaches it from
  * the home screen's "Convert files" tile: the onboarding's OK opens the file picker, and the picked
- * png opens the converter on it.
+ * png opens the converter on it. Started for a result from the browser that shows the png's folder, the
+ * converter's result brings the folder back with the converted file's row in view and marked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest extends SignedInConverterTest {
@@ -231,5 +239,65 @@ public class ConverterActivityTest extends SignedInConverterTest {
         assertFalse(LicenseManager.getInstance().isPremium());
         controller.pause().stop().destroy();
         TagManager.putBoolean("buyPremiumForConversionsFromPro", false);
+    }
+
+    /** The row of the named entry that the browser's listing shows marked (activated), or null. */
+    private static EntryViewHolder markedRow(FileBrowserActivity browser, String name) {
+        if (!(browser.getCurrentFragment() instanceof DirFragment))
+            return null;
+        RecyclerView list = ((DirFragment) browser.getCurrentFragment()).recyclerView;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            EntryViewHolder row = (EntryViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            if (row.entry != null && name.equals(row.entry.getName()) && row.itemView.isActivated())
+                return row;
+        }
+        return null;
+    }
+
+    /** Waits for the browser to show the folder with the named row marked; the row, checked to lie on the screen. */
+    public static EntryViewHolder markedRowInView(FileBrowserActivity browser, File folder, String name) throws Exception {
+        for (int i = 0; i < 300 && markedRow(browser, name) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        EntryViewHolder row = markedRow(browser, name);
+        assertNotNull(name + " not marked in " + browser.getCurrentFragment(), row);
+        assertEquals(Uri.fromFile(folder), ((DirFragment) browser.getCurrentFragment()).getUri2());
+        int[] at = new int[2];
+        row.itemView.getLocationOnScreen(at);
+        int screen = browser.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(row.itemView.getHeight() + " px at " + at[1] + " of " + screen, row.itemView.getHeight() > 0 && at[1] >= 0 && at[1] + row.itemView.getHeight() <= screen);
+        return row;
+    }
+
+    /**
+     * The png converted to jpg in the converter started for a result (request 5) from the browser that shows
+     * its folder, the user gone from the converter before it ends: the result brings the browser back to the
+     * folder, with the jpg's row (below 40 others) in view and marked.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theResultShowsItsRowMarkedInTheFolderShown() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        PrefsUtil.getPrefs(ConverterOnboardingFragment.class.getName()).edit().putBoolean("ZAMZAR_ONBOARDING_SHOWN_ONCE", true).commit();
+        File png = freshPng("result_pics");
+        for (int i = 1; i <= 40; i++)
+            assertTrue(new File(png.getParentFile(), String.format("a%02d.txt", i)).createNewFile());
+        FileBrowserActivity browser = (FileBrowserActivity) StorageTestSupport.openInLauncher(png.getParentFile()).getActivity();
+        ToolbarMenuTest.listed(browser);
+        new OpenResultTask(false, new FileListEntry(png), browser, false).run(); // as ConverterActivity.convertFile starts it
+        Intent request = shadowOf(browser).getNextStartedActivityForResult().intent;
+
+        ActivityController<FcConverterActivity> controller = openWithJpgPicked(png);
+        Intent started = clickConvert(controller.get());
+        controller.pause().stop(); // the user leaves the converter while it converts
+        ServiceController<ConverterService> service = Robolectric.buildService(ConverterService.class, started).create();
+        service.startCommand(0, 1);
+        ConverterService.converterThread.join(30000);
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(new File(png.getParentFile(), "scan.jpg").isFile());
+        shadowOf(browser).receiveResult(request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        markedRowInView(browser, png.getParentFile(), "scan.jpg");
     }
 }

@@ -59,6 +59,7 @@ import app.ribbon.viewoptions.DirContainer;
 import app.ribbon.viewoptions.DirLoader;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.EntryAdapter;
+import app.ribbon.viewoptions.EntryViewHolder;
 import app.ribbon.viewoptions.LoadResult;
 import app.ribbon.viewoptions.ViewOptionsPopup;
 import app.ribbon.viewoptions.ViewRefreshTask;
@@ -230,6 +231,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
     public boolean moveHasDir;
     @Nullable
     public Uri scrollTarget;
+    /** Asked by the opening (or a result come back): the scroll target's row is marked, and its menu opened, once listed. */
+    public boolean highlightOnScroll, openContextMenuPending;
     public final Set<Uri> selectedUris = new HashSet<>();
 
     public DropDownPopup popupMenu;
@@ -419,6 +422,8 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             searchText = savedInstanceState.getString("dir_search_text");
         } else {
             scrollTarget = args.getParcelable("scrollToUri");
+            highlightOnScroll = args.getBoolean("highlightWhenScrolledTo");
+            openContextMenuPending = args.getBoolean("open_context_menu");
         }
     }
 
@@ -611,6 +616,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             scrollToUri(scrollTarget);
             scrollTarget = null;
         }
+        highlightOnScroll = openContextMenuPending = false;
         notifySelectionChanged();
     }
 
@@ -1150,8 +1156,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             container.openLocation(uri, null, extras);
     }
 
+    /** A file arrived in the folder shown (a conversion's result): the reload that follows scrolls to its row and marks it. */
     public void navigateToUri(Uri uri) {
-        container.openLocation(uri, null, null);
+        scrollTarget = uri;
+        highlightOnScroll = true;
     }
 
     /** Opens the folder that holds the file (at its resolved uri when given) and scrolls to it. */
@@ -1174,7 +1182,17 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         List<FileEntry> entries = adapter.entries;
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).getUri().equals(uri)) {
-                recyclerView.scrollToPosition(i);
+                // to the top: scrolled to the bottom edge, the row stayed partly under the screen's edge below an expanded app bar
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                if (highlightOnScroll)
+                    adapter.activePos = i;
+                final int at = i;
+                if (openContextMenuPending) // once the row is laid out, as its menu button opens it
+                    recyclerView.post(() -> {
+                        EntryViewHolder row = (EntryViewHolder) recyclerView.findViewHolderForAdapterPosition(at);
+                        if (row != null)
+                            onMenuClick(row.entry, row.getMenuIcon());
+                    });
                 return;
             }
         }
