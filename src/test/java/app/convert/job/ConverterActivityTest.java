@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ import app.melvetor.home.DriveTileTest;
  * premium for conversions instead, the button opens the premium screen. A free user reaches it from
  * the home screen's "Convert files" tile: the onboarding's OK opens the file picker, and the picked
  * png opens the converter on it. Started for a result from the browser that shows the png's folder, the
- * converter's result brings the folder back with the converted file's row in view and marked.
+ * converter's result brings the folder back with the converted file's row in view and marked (and backed out
+ * of, leaves the folder as it was).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterActivityTest extends SignedInConverterTest {
@@ -284,11 +286,21 @@ public class ConverterActivityTest extends SignedInConverterTest {
         for (int i = 1; i <= 40; i++)
             assertTrue(new File(png.getParentFile(), String.format("a%02d.txt", i)).createNewFile());
         FileBrowserActivity browser = (FileBrowserActivity) StorageTestSupport.openInLauncher(png.getParentFile()).getActivity();
-        ToolbarMenuTest.listed(browser);
+        Fragment folder = ToolbarMenuTest.listed(browser);
         new OpenResultTask(false, new FileListEntry(png), browser, false).run(); // as ConverterActivity.convertFile starts it
         Intent request = shadowOf(browser).getNextStartedActivityForResult().intent;
 
-        ActivityController<FcConverterActivity> controller = openWithJpgPicked(png);
+        // left with Back by mistake first: the folder stays as it was, nothing marked
+        ActivityController<FcConverterActivity> controller = open(png);
+        controller.get().onBackPressed();
+        shadowOf(browser).receiveResult(request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(folder, browser.getCurrentFragment());
+        assertNull(markedRow(browser, "scan.png"));
+
+        new OpenResultTask(false, new FileListEntry(png), browser, false).run();
+        request = shadowOf(browser).getNextStartedActivityForResult().intent;
+        controller = openWithJpgPicked(png);
         Intent started = clickConvert(controller.get());
         controller.pause().stop(); // the user leaves the converter while it converts
         ServiceController<ConverterService> service = Robolectric.buildService(ConverterService.class, started).create();
