@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ import app.tags.TagManager;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 import app.melvetor.home.DriveTileTest;
+import app.music.controls.SongMenuTest;
 
 /**
  * The converter screen (job 1), opened on a png as OpenResultTask opens it: it lists the targets
@@ -143,6 +146,8 @@ public class ConverterActivityTest extends SignedInConverterTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void freeUserOpensTheConverterFromTheHomeTile() throws Exception {
         File png = freshPng("from_home");
         NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
@@ -152,6 +157,7 @@ public class ConverterActivityTest extends SignedInConverterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
 
         ConverterOnboardingFragment onboarding = (ConverterOnboardingFragment) homeScreen.getChildFragmentManager().getFragments().get(0);
+        SongMenuTest.drawnAtItsCentre(onboarding.getDialog().findViewById(R.id.image));
         onboarding.getDialog().findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DirectoryChooserFragment chooser = (DirectoryChooserFragment) onboarding.getChildFragmentManager().getFragments().get(0);

@@ -23,16 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.ribbon.viewoptions.EntryViewHolder;
 
 /**
  * The drawer's Music, Tracks: a tap on a song that is not the first plays it, the music service started as Android
- * starts it, and the mini player shows its title.
+ * starts it, and the mini player shows its title; another song tapped while one plays shows the now-playing mark on its row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicTrackTapTest {
     @After
     public void stop() {
@@ -48,9 +50,7 @@ public class MusicTrackTapTest {
         assertEquals("two", title.getText().toString());   // primed with the newest song, nothing playing
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));   // the songs' length
 
-        EntryViewHolder row = null;
-        for (EntryViewHolder r : DirectoryChooserFragmentTest.shownRows(() -> music, "one.mp3"))
-            if ("one.mp3".equals(r.entry.getName())) row = r;
+        EntryViewHolder row = shownRow(music, "one.mp3");
         assertNotNull("no row one.mp3", row);
         assertTrue(row.itemView.performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +60,19 @@ public class MusicTrackTapTest {
         assertEquals("one.mp3", MusicService.getCurrentSong().getFileName());
         assertEquals("one", title.getText().toString());
         DirectoryChooserFragmentTest.onScreen(title);
+        // then two.mp3 tapped while one plays: its row shows the now-playing mark in place of its icon
+        assertTrue(shownRow(music, "two.mp3").itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("two", title.getText().toString());
+        SongMenuTest.drawnAtItsCentre(shownRow(music, "two.mp3").getAnimatedIcon());
+    }
+
+    /** The listing's shown row of that name, or null. */
+    private static EntryViewHolder shownRow(DirFragment music, String name) throws InterruptedException {
+        EntryViewHolder row = null;
+        for (EntryViewHolder r : DirectoryChooserFragmentTest.shownRows(() -> music, name))
+            if (name.equals(r.entry.getName())) row = r;
+        return row;
     }
 
     /** Starts the music service the app asked for, as Android starts it. */

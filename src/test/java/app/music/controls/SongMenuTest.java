@@ -115,16 +115,28 @@ public class SongMenuTest {
         VideoPlayerActivityTest.apart(title, full.findViewById(R.id.music_player_fullscreen_subtitle),
                 full.findViewById(R.id.music_player_fullscreen_playing_from));
         // a song without art shows the default animation at the top, drawn over the player's background
-        LottieAnimationView art = full.findViewById(R.id.music_animation_fullscreen);
+        drawnAtItsCentre(full.findViewById(R.id.music_animation_fullscreen));
+    }
+
+    /**
+     * An animation once its composition has loaded, drawn in its window (@GraphicsMode NATIVE): it is shown with a
+     * size, and the pixel at its centre differs from the one at its corner, what lies behind its shape.
+     */
+    public static void drawnAtItsCentre(LottieAnimationView art) throws InterruptedException {
+        assertNotNull("no animation", art);
         for (int i = 0; i < 100 && art.getComposition() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(View.VISIBLE, art.getVisibility());
-        Bitmap drawn = Bitmap.createBitmap(full.getWidth(), full.getHeight(), Bitmap.Config.ARGB_8888);
-        full.draw(new Canvas(drawn));
-        assertNotEquals(((ColorDrawable) full.getBackground()).getColor(),
-                drawn.getPixel(art.getLeft() + art.getWidth() / 2, art.getTop() + art.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idle();   // laid out with its composition's size
+        assertTrue(art.getWidth() + "x" + art.getHeight(), art.isShown() && art.getWidth() > 0 && art.getHeight() > 0);
+        View window = art.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        art.getLocationInWindow(at);
+        assertNotEquals("no shape drawn", drawn.getPixel(at[0] + 1, at[1] + 1),
+                drawn.getPixel(at[0] + art.getWidth() / 2, at[1] + art.getHeight() / 2));
     }
 
     /** The song menu of the full-screen player, as the user opens it by its button, with the item of this title tapped. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.files.home.MelveTorFragment;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.melvetor.home.DriveTileTest;
+import app.music.controls.SongMenuTest;
 import app.share.FullscreenDialog;
 import app.vault.crypto.VaultUtils;
 
@@ -80,10 +82,12 @@ public class VaultPinTest {
             if (DriveTileTest.shows(tiles.getChildAt(i), vault))
                 assertTrue(tiles.getChildAt(i).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
-        // the vault's onboarding, shown once in the process (a sign-in offer of the start may be shown after it)
+        // the vault's onboarding, shown once in the process (a sign-in offer of the start may be shown after it), its animation drawn
         for (Dialog shown : ShadowDialog.getShownDialogs())
-            if (shown.isShowing() && shown.findViewById(R.id.vault_onboarding_btn) != null)
+            if (shown.isShowing() && shown.findViewById(R.id.vault_onboarding_btn) != null) {
+                SongMenuTest.drawnAtItsCentre(shown.findViewById(R.id.fc_vault_onboarding_image));
                 assertTrue(shown.findViewById(R.id.vault_onboarding_btn).performClick());
+            }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         VaultLoginFullScreenDialog d = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments())
@@ -136,6 +140,9 @@ public class VaultPinTest {
         DirectoryChooserFragmentTest.onScreen(root.findViewById(R.id.fc_vault_checkbox_layout));
         root.findViewById(R.id.fc_vault_checkbox_layout).performClick();
         d.continueButton.performClick();
+        LottieAnimationView creating = root.findViewById(R.id.fc_vault_creation_animation);
+        ConnectServerRule.await(creating::isShown);   // while the vault is made
+        SongMenuTest.drawnAtItsCentre(creating);
         ConnectServerRule.await(() -> home.getCurrentFragment() instanceof BasicDirFragment
                 && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
     }
