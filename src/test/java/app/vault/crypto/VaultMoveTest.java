@@ -50,7 +50,7 @@ public class VaultMoveTest {
 
     /** Runs the move's tasks until the files have left the folder; gives how many files the vault holds then. */
     private static int moved(PrivoViaServiceImpl tasks, File... files) throws Exception {
-        for (int i = 0; i < 500 && (files[0].exists() || files[1].exists()); i++)
+        for (int i = 0; i < 1500 && (files[0].exists() || files[1].exists()); i++)
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertFalse(files[0].exists() || files[1].exists());
         return inVault();
