@@ -188,7 +188,7 @@ class PropertiesDialogFragment
             if (Debug.checkSilently(locPart.isEmpty()))
                 return ""
 
-            val uri = locPart[0].uri
+            val uri = locPart.last().uri
             val doRealFileCheck = VaultState.isVaultUri(uri)
             // Plain local files outside the vault show their own filesystem path.
             if ("file" == uri.scheme && !doRealFileCheck) {
