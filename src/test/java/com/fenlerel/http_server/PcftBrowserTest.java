@@ -51,8 +51,13 @@ public class PcftBrowserTest {
         activity.findViewById(R.id.http_server_fragment_connections_setting_switch).performClick();
         while (shadowOf(app).getNextStartedService() != null) ; // the services the app's start ran
         activity.findViewById(R.id.http_server_fragment_server_switch).performClick();
+        return runStartedService();
+    }
+
+    /** Runs the service that the screen's switch started, until its server is up. */
+    static ServiceController<PcftService> runStartedService() throws Exception {
         ServiceController<PcftService> service = Robolectric.buildService(PcftService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         for (int i = 0; i < 200 && (PcftService.server == null || !PcftService.server.wasStarted()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
