@@ -32,6 +32,7 @@ import app.core2.BaseApplication;
 import app.iap.web.GoPremiumActivity;
 import app.melvetor.home.PremiumHomeEntry;
 import app.tags.TagManager;
+import prefs.sync.PrefsUtil;
 
 /**
  * The go-premium card on the home screen (money job 23): once the agitation bar has chosen its
@@ -64,6 +65,8 @@ public class GoPremiumCardTest {
         TagManager.pushBoolean("agitateEnabled", true);
         TagManager.pushString("agitateWearOutPremium", "0");
         BrowserTestSupport.finishOnboarding();
+        // the vault tile's hint, which Home's bar shows a free user first, was shown on an earlier start
+        PrefsUtil.getPrefs("showcase_internal").edit().putBoolean("hasShot3", true).commit();
         // accounts are off on this device: no sign-in item comes ahead of the premium card
         BaseApplication.getLoginService().setEnabled(false);
 

@@ -48,6 +48,8 @@ public class BackupOnboardingTest {
         connect.emailAccount("ann@example.com");
         assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "ann@example.com", "secret1"));
         BrowserTestSupport.finishOnboarding();
+        // the vault tile's hint, which Home's bar shows a free user first, was shown on an earlier start
+        PrefsUtil.getPrefs("showcase_internal").edit().putBoolean("hasShot3", true).commit();
         EulaUtils.accept();
         synchronized (BackupManager.INSTANCE) {
             // a fresh install's configuration (backup off): the manager is one object for the whole test run
