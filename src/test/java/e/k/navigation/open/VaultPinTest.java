@@ -143,6 +143,9 @@ public class VaultPinTest {
         LottieAnimationView creating = root.findViewById(R.id.fc_vault_creation_animation);
         ConnectServerRule.await(creating::isShown);   // while the vault is made
         SongMenuTest.drawnAtItsCentre(creating);
+        TextView creatingText = root.findViewById(R.id.vault_creation_animation_text);
+        DirectoryChooserFragmentTest.onScreen(creatingText);
+        assertEquals(home.getString(R.string.fc_creating_vault), creatingText.getText().toString());
         ConnectServerRule.await(() -> home.getCurrentFragment() instanceof BasicDirFragment
                 && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
     }
