@@ -96,14 +96,17 @@ public class VaultMoveTest {
 
         // two more pass a free user's 5 files: they stay, the premium screen opens
         EntryMenuTest.tapInSelectionBar(local, R.id.move_to_vault, "e.txt", "f.txt");
-        for (int i = 0; i < 50; i++)
+        Intent premium = null;
+        for (int i = 0; i < 500 && premium == null; i++) {
             PrivoViaTestSupport.runStartedTasks(tasks);
+            premium = shadowOf(home).getNextStartedActivity();
+            // a move that ran slowly has shown its progress screen first
+            if (premium != null && premium.getComponent().getClassName().endsWith(".PrivoViaProgressActivity"))
+                premium = null;
+        }
         assertTrue(f[4].exists() && f[5].exists());
         assertEquals(4, inVault());
-        Intent premium;
-        do // a move that ran slowly has shown its progress screen first
-            premium = shadowOf(home).getNextStartedActivity();
-        while (premium != null && premium.getComponent().getClassName().endsWith(".PrivoViaProgressActivity"));
+        assertNotNull("no premium screen, the dialog shown: " + ShadowDialog.getLatestDialog(), premium);
         assertTrue(String.valueOf(premium), premium.getComponent().getClassName().startsWith("com.fenlerel.files.GoPremium."));
         assertEquals(PremiumFeatures.VAULT_MOVE_FILES.getPurchaseSource(), premium.getStringExtra("PurchasedFrom"));
 
