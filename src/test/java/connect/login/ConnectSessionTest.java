@@ -117,6 +117,7 @@ public class ConnectSessionTest {
     public void expiredTokenLogsOut() throws Exception {
         account("d@example.com");
         assertNull(signIn("d@example.com", "secret1"));
+        await(() -> AccountHelper.getStoredToken() != null); // the stored token can come after the sign-in's answer
         ApiToken token = AccountHelper.getStoredToken().getApiToken();
         token.setExpiresInMs(-1000);
         login.connectManager.storeUser(token, false);
