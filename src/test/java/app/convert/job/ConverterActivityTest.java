@@ -12,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -261,7 +265,7 @@ public class ConverterActivityTest extends SignedInConverterTest {
         return null;
     }
 
-    /** Waits for the browser to show the folder with the named row marked; the row, checked to lie on the screen. */
+    /** Waits for the browser to show the folder with the named row marked; the row, checked to lie on the screen and drawn unlike an unmarked row. */
     public static EntryViewHolder markedRowInView(FileBrowserActivity browser, File folder, String name) throws Exception {
         for (int i = 0; i < 300 && markedRow(browser, name) == null; i++) {
             Thread.sleep(10);
@@ -274,7 +278,18 @@ public class ConverterActivityTest extends SignedInConverterTest {
         row.itemView.getLocationOnScreen(at);
         int screen = browser.getResources().getDisplayMetrics().heightPixels;
         assertTrue(row.itemView.getHeight() + " px at " + at[1] + " of " + screen, row.itemView.getHeight() > 0 && at[1] >= 0 && at[1] + row.itemView.getHeight() <= screen);
+        ViewGroup list = (ViewGroup) row.itemView.getParent();
+        View plain = list.getChildAt(list.getChildAt(0) == row.itemView ? 1 : 0);
+        int marked = backgroundColour(row.itemView), others = backgroundColour(plain);
+        // a see-through tint, so that the row's words stay readable
+        assertTrue(String.format("marked #%08X, others #%08X", marked, others), !plain.isActivated() && marked != others && Color.alpha(marked) <= 0x80);
         return row;
+    }
+
+    /** The colour that a row's background draws in its present state (0 when it draws none). */
+    private static int backgroundColour(View row) {
+        Drawable drawn = row.getBackground() == null ? null : row.getBackground().getCurrent();
+        return drawn instanceof ColorDrawable ? ((ColorDrawable) drawn).getColor() : 0;
     }
 
     /**
