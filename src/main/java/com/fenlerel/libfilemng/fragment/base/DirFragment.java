@@ -1388,8 +1388,13 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             // a vendor-drive file (one with a FileId) shows its drive properties: dates, who has access, link
             if (contextEntry.getFileId() != null)
                 new FilePropertiesDialog(requireActivity(), contextEntry, contextEntry.getFileId()).show();
-            else
-                createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList()).showInFragment(this);
+            else {
+                TransactionDialogFragment props = createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList());
+                // a listing that is no folder (a library, Recent files) flags its row, so the dialog finds the folder the file is in
+                if (UriOps.isSpecialUri(getUri2()))
+                    props.getArguments().putBoolean("FakeSearchUri", true);
+                props.showInFragment(this);
+            }
         } else if (id == R.id.create_shortcut) {
             if (contextEntry == null)
                 return false;

@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.accounts.files.FileEntry;
+import app.recents.RecentFilesStore;
+import com.fenlerel.libfilemng.entry.FileListEntry;
+
 /** Properties of a file, a folder and a selection, from a row's ⋮ or the selection bar in Internal storage:
  * each value under its label, the folder's files and subfolders counted and their sizes summed. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,30 @@ public class PropertiesDialogFragmentTest {
             if (spins(((ViewGroup) v).getChildAt(i)))
                 return true;
         return false;
+    }
+
+    /** The row's ⋮ › Properties on that screen: the Path shown once found, under its label. */
+    public static String shownPath(DirFragment screen, String row) throws Exception {
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(screen, row), R.string.dir_menu_properties);
+        ShadowLooper.idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ToolbarMenuTest.until(() -> !spins(d.getWindow().getDecorView()));
+        labelled(d, R.id.properties_path_label, "Path", R.id.properties_path);
+        return ((TextView) d.findViewById(R.id.properties_path)).getText().toString();
+    }
+
+    /** Recent files (from the drawer) lists a file outside its folder: the row's Properties shows the file's path in its folder
+     * (as the first commit shows a library row's: its folders, then its name), not the name alone. */
+    @Test
+    public void aRecentFilesPropertiesShowItsPath() throws Exception {
+        File dir = StorageTestSupport.freshFile("props-"), plan = new File(dir, "plan.txt");
+        assertTrue(dir.mkdirs() && plan.createNewFile());
+        RecentFilesStore.markRecentlyOpened(new FileListEntry(plan));
+        try {
+            assertEquals(plan.getPath(), shownPath(ToolbarMenuTest.fromDrawer(FileEntry.srfUri), "plan.txt"));
+        } finally { // the recents store outlives the test
+            plan.delete();
+        }
     }
 
     @Test
