@@ -1573,6 +1573,11 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         pendingUris = null;
         if (mode == null || uris == null || uris.length == 0)
             return false;
+        // Into the vault only within a free user's limit, as VaultMoveCallback checks; a refusal shows the premium screen.
+        if (VaultState.isVaultUri(folder) && VaultUtils.canMoveFilesToVault(getLifecycleActivity(), uris.length, moveHasDir, folder)) {
+            cancel();
+            return true;
+        }
         PrivoViaManager manager = container.getTaskManager();
         if (mode == ChooserMode.Move) {
             if (!folder.equals(getUri2()))

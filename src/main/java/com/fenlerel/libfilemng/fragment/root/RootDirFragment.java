@@ -153,12 +153,12 @@ public class RootDirFragment extends DirFragment {
     }
 
     /**
-     * Asks for login before opening a special location; otherwise opens the entry once SAF access is granted.
+     * Asks for login before opening the vendor's drive; otherwise opens the entry once SAF access is granted.
      */
     @Override
     public void openEntryDefault(FileEntry fileEntry) {
         Uri fileUri = fileEntry.getUri();
-        if (FileOps.isSpecialUri(fileUri)) {
+        if (FileOps.isDorleRia(fileUri)) {
             if (!BaseApplication.getLoginService().isLoggedIn()) {
                 int CLICK_LOGIN_MS_CLOUD_ITEM = ChooserMode.SaveAs == rootArgs.getChooserMode() ? 6 : 3;
                 BaseApplication.getLoginService().showLoginDialog(false,
