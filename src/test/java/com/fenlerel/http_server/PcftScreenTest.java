@@ -39,7 +39,8 @@ import app.navdrawer.NavDrawerHostTest;
 /**
  * The PC file transfer screen as a user opens it, from the home screen's tile, then Got it and the
  * server switch on: the bar with its title and back arrow, the words of the On and Off labels, of the
- * address instruction and of the connections setting, whose switch changes the setting.
+ * address instruction and of the connections setting, whose switch changes the setting, and the address
+ * image faded in above the address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -100,6 +101,11 @@ public class PcftScreenTest {
             assertEquals("On", words(screen, R.id.http_server_fragment_on_label, barBottom));
             assertEquals("Type this address in a browser on your computer", words(screen, R.id.http_server_fragment_instruction_label, barBottom));
             assertEquals("Allow connections without approval", words(screen, R.id.http_server_fragment_connections_setting_switch, barBottom));
+            View image = screen.findViewById(R.id.http_server_fragment_address_image);
+            View address = screen.findViewById(R.id.http_server_fragment_ip_address_label);
+            assertTrue("the address image lies just above the address",
+                    onScreen(image, barBottom) <= onScreen(address, barBottom) - address.getHeight());
+            assertEquals(1f, image.getAlpha(), 0f);
 
             assertFalse(PcftActivity.getSharedPrefs().getBoolean("disable_security", false));
             screen.findViewById(R.id.http_server_fragment_connections_setting_switch).performClick();

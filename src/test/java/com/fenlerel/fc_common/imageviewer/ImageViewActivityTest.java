@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -187,22 +188,43 @@ public class ImageViewActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** The button lies on the screen (its middle inside the window) and draws something light on the black screen. */
-    private static void lightOnTheScreen(View button) {
+    /** The button's window as drawn now; at takes where the button lies in it. */
+    private static Bitmap drawnAround(View button, int[] at) {
         View window = button.getRootView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
-        int[] at = new int[2];
         button.getLocationInWindow(at);
+        return drawn;
+    }
+
+    /** The button lies on the screen (its middle inside the window) and draws something light on the black screen. */
+    private static void lightOnTheScreen(View button) {
+        int[] at = new int[2];
+        Bitmap drawn = drawnAround(button, at);
         int light = 0;
-        for (int x = Math.max(0, at[0]); x < Math.min(window.getWidth(), at[0] + button.getWidth()); x++)
-            for (int y = Math.max(0, at[1]); y < Math.min(window.getHeight(), at[1] + button.getHeight()); y++) {
+        for (int x = Math.max(0, at[0]); x < Math.min(drawn.getWidth(), at[0] + button.getWidth()); x++)
+            for (int y = Math.max(0, at[1]); y < Math.min(drawn.getHeight(), at[1] + button.getHeight()); y++) {
                 int c = drawn.getPixel(x, y);
                 light = Math.max(light, (Color.red(c) + Color.green(c) + Color.blue(c)) / 3);
             }
         int middle = at[0] + button.getWidth() / 2;
-        assertTrue(button + " at " + at[0] + "," + at[1] + ", lightest " + light, button.isShown() && middle > 0 && middle < window.getWidth()
-                && at[1] >= 0 && at[1] + button.getHeight() <= window.getHeight() && light > 80);
+        assertTrue(button + " at " + at[0] + "," + at[1] + ", lightest " + light, button.isShown() && middle > 0 && middle < drawn.getWidth()
+                && at[1] >= 0 && at[1] + button.getHeight() <= drawn.getHeight() && light > 80);
+    }
+
+    /** The colour of the button's middle, where its icon lies; the icon covers its 24 dp square there in that colour. */
+    private static int iconColour(View button) {
+        int[] at = new int[2];
+        Bitmap drawn = drawnAround(button, at);
+        int colour = drawn.getPixel(at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2);
+        int covered = 0;
+        for (int x = Math.max(0, at[0]); x < Math.min(drawn.getWidth(), at[0] + button.getWidth()); x++)
+            for (int y = Math.max(0, at[1]); y < Math.min(drawn.getHeight(), at[1] + button.getHeight()); y++)
+                if (drawn.getPixel(x, y) == colour)
+                    covered++;
+        int side = Math.round(24 * button.getResources().getDisplayMetrics().density);
+        assertEquals(button + " draws its icon at its size", side * side, covered);
+        return colour;
     }
 
     /** The photo's bars at 360x640 dp: the top one's close button, light on the black screen, closes the viewer. */
@@ -222,8 +244,8 @@ public class ImageViewActivityTest {
     }
 
     /**
-     * The bottom bar at 360x640 dp shows Share, Properties and Delete as buttons, and its ⋮ Set as wallpaper: Properties
-     * shows the photo's size, and Delete, confirmed, removes the photo from the disk.
+     * The bottom bar at 360x640 dp shows Share, Properties and Delete as buttons, their icons each in its own colour,
+     * and its ⋮ Set as wallpaper: Properties shows the photo's size, and Delete, confirmed, removes the photo from the disk.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -244,6 +266,10 @@ public class ImageViewActivityTest {
                 buttons.put(button.getId(), button);
         }
         assertEquals(Set.of(R.id.share_button, R.id.info_button, R.id.delete_button), buttons.keySet());
+        Set<Integer> colours = new HashSet<>();
+        for (View button : buttons.values())
+            colours.add(iconColour(button));
+        assertEquals("Share, Properties and Delete look alike", 3, colours.size());
 
         tapOnTheScreen(more);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
