@@ -378,12 +378,12 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             }
 
             String action = intent.getAction();
-            // For account URIs, the current song's entry is resolved through search, with the last
-            // played URI as fallback. Without a current song or entry URI, the last played URI
+            // For account URIs, the current song's entry is resolved through search, with the
+            // song's folder as fallback. Without a current song or entry URI, the song's folder
             // opens directly.
             if (action != null && action.equals("ACTION_OPEN_FULLSCREEN")) {
                 MusicPlayerLogic logic = this.musicPlayerLogic;
-                Uri uri2 = MusicService.currentUri;
+                Uri uri2 = MusicService.progressUri;
                 Song currentSong = MusicService.getCurrentSong();
 
                 if (uri2 != null && "account".equals(uri2.getScheme())) {

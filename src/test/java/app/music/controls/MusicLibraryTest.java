@@ -53,6 +53,12 @@ public class MusicLibraryTest {
 
     /** The launcher over a media store that holds these songs of Music/ on the storage, untagged. */
     public static NorveTroBrowserWithDrawer launchWithSongs(String... names) throws Exception {
+        storeSongs(names);
+        return NavDrawerHostTest.launch();
+    }
+
+    /** A media store that holds these songs of Music/ on the storage, untagged. */
+    public static void storeSongs(String... names) throws Exception {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         assertTrue(music.mkdirs());
         MediaStoreDb.db.execSQL("CREATE TABLE files (_data TEXT, title TEXT, artist TEXT, duration INTEGER)");
@@ -62,7 +68,6 @@ public class MusicLibraryTest {
             MediaStoreDb.db.execSQL("INSERT INTO files VALUES (?, NULL, NULL, 65000)", new Object[]{song.getPath()});
         }
         Robolectric.setupContentProvider(MediaStoreDb.class, MediaStore.AUTHORITY);
-        return NavDrawerHostTest.launch();
     }
 
     /** Taps the drawer's entry of that library; the listing, once loaded and laid out. */
