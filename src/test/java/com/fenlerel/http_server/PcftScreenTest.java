@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -65,9 +66,8 @@ public class PcftScreenTest {
         return label.getText().toString();
     }
 
-    @Test
-    public void fromTheHomeTileTheRunningServerShowsBarLabelsAndSetting() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Home's PC file transfer tile tapped, the screen it starts shown and its welcome's Got it tapped. */
+    private static PcftActivity openFromHome() {
         NorveTroBrowserWithDrawer launcher = NavDrawerHostTest.launch();
         MelveTorFragment home = (MelveTorFragment) launcher.getCurrentFragment();
         String tile = launcher.getString(R.string.http_server_feature_title);
@@ -80,8 +80,17 @@ public class PcftScreenTest {
             opened = shadowOf(launcher).getNextStartedActivity();
         PcftActivity screen = Robolectric.buildActivity(PcftActivity.class, opened).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        screen.findViewById(R.id.ok_cancel_fragment_ok_btn).performClick();
+        View gotIt = screen.findViewById(R.id.ok_cancel_fragment_ok_btn);
+        if (gotIt != null) // the welcome shows once
+            gotIt.performClick();
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void fromTheHomeTileTheRunningServerShowsBarLabelsAndSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PcftActivity screen = openFromHome();
         while (shadowOf(app).getNextStartedService() != null) ; // the services the app's start ran
         screen.findViewById(R.id.http_server_fragment_server_switch).performClick();
         ServiceController<PcftService> service = PcftBrowserTest.runStartedService();
@@ -122,5 +131,17 @@ public class PcftScreenTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** With no network the screen says so, with its image, and offers the Wi-Fi settings in place of the server. */
+    @Test
+    public void withNoNetworkTheScreenSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PcftActivity screen = openFromHome();
+        int barBottom = onScreen(screen.findViewById(R.id.inner_action_bar), 0);
+        assertEquals("No network connection", words(screen, R.id.http_server_fragment_no_network_label, barBottom));
+        onScreen(screen.findViewById(R.id.http_server_fragment_no_network_image), barBottom);
+        assertEquals("Wi-Fi settings", words(screen, R.id.http_server_fragment_wifi_button, barBottom));
+        assertFalse(screen.findViewById(R.id.http_server_fragment_server_switch).isShown());
     }
 }
