@@ -45,8 +45,7 @@ public class MiniPlayerSeekTest {
         assertTrue("no trial offer", ShadowDialog.getLatestDialog().findViewById(R.id.close_btn).performClick());   // the first start's
         DirFragment music = MusicLibraryTest.open(a, LibraryType.audio);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));   // 01:05
-        EntryViewHolder row = DirectoryChooserFragmentTest.shownRows(() -> music, "one.mp3").stream()
-                .filter(r -> "one.mp3".equals(r.entry.getName())).findFirst().get();
+        EntryViewHolder row = DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(() -> music, "one.mp3"), "one.mp3");
         assertTrue(row.itemView.performClick());
         ShadowLooper.idleMainLooper();
         MusicTrackTapTest.startService();
