@@ -140,8 +140,8 @@ public class BreadCrumbs extends HorizontalScrollView implements View.OnClickLis
         if (locationInfos == null || newDirPath.size() >= locationInfos.size()) {
             same = false;
         } else {
-            // Entries are compared from the deepest one down. The first equal pair makes the path
-            // reusable. A zip URI on either side decides the result at the first mismatch.
+            // Entries are compared from the deepest one down. All must be equal, so only the old
+            // path's beginning is reusable. A zip URI on either side decides the result at the first mismatch.
             int ind = newDirPath.size();
             do {
                 ind--;
@@ -160,7 +160,7 @@ public class BreadCrumbs extends HorizontalScrollView implements View.OnClickLis
                         break;
                     }
                 }
-            } while (!same && ind != 0);
+            } while (same && ind != 0);
         }
 
         // Reuse means un-highlighting the old crumb and its separator, highlighting the new
