@@ -1389,7 +1389,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
             if (contextEntry.getFileId() != null)
                 new FilePropertiesDialog(requireActivity(), contextEntry, contextEntry.getFileId()).show();
             else {
-                TransactionDialogFragment props = createPropertiesDialog(contextEntry, id, getUri2(), null, selectedUriList());
+                TransactionDialogFragment props = createPropertiesDialog(contextEntry, id, contextEntry.getUri(), null, selectedUriList());
                 // a listing that is no folder (a library, Recent files) flags its row, so the dialog finds the folder the file is in
                 if (UriOps.isSpecialUri(getUri2()))
                     props.getArguments().putBoolean("FakeSearchUri", true);

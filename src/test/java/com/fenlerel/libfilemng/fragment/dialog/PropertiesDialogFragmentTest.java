@@ -102,7 +102,7 @@ public class PropertiesDialogFragmentTest {
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu(shown, "a.txt"), R.string.dir_menu_properties);
         ShadowLooper.idleMainLooper();
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(shown.getUri2().getPath(), ((TextView) d.findViewById(R.id.properties_path)).getText().toString());
+        assertEquals(new File(shown.getUri2().getPath(), "a.txt").getPath(), ((TextView) d.findViewById(R.id.properties_path)).getText().toString());
         labelled(d, R.id.file_properties_type_label, R.string.sortBy_type, R.id.file_properties_type);
         labelled(d, R.id.properties_date_label, R.string.pdf_menu_date, R.id.properties_date);
         labelled(d, R.id.properties_location_label, "Location", R.id.properties_location_text);
