@@ -13,7 +13,7 @@ public final class LocalUriResolver extends OneShotResult implements FolderAndEn
     @Override
     public Uri convertUri(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "uri");
-        if (Intrinsics.areEqual(uri.getScheme(), "")) {
+        if (Intrinsics.areEqual(uri.getScheme(), "lib")) {
             String lastPathSegment = uri.getLastPathSegment();
             if (lastPathSegment != null && lastPathSegment.startsWith("local:")) {
                 String segment = uri.getLastPathSegment();

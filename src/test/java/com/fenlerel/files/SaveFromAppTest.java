@@ -113,6 +113,21 @@ public class SaveFromAppTest {
         assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(new File(inbox, "list.txt").toPath())));
     }
 
+    /** The Documents library row, narrowed to the one storage, saves into that storage's folder. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void sharedTextIsSavedIntoTheDocumentsLibrary() throws Exception {
+        com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy bread")).setup().get();
+        FileListTapTest.tap(() -> saver.chooser.currentFragment, saver.getString(R.string.documents_folder));
+        File saved = new File(StorageTestSupport.freshFile("lib-") + ".txt");
+        saver.chooser.fileNameEdit.setText(saved.getName());
+        assertTrue(saver.chooser.confirmView.performClick());
+        saved(saver, tasks, new File(saver.getString(R.string.documents_folder)));
+        assertEquals("buy bread", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPickAsAndroidSendsItOpensOnTheRootListWhoseRowsAreShown() throws Exception {
