@@ -1,8 +1,10 @@
 package app.music.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,9 @@ import java.util.concurrent.TimeUnit;
 import app.ribbon.viewoptions.EntryViewHolder;
 
 /**
- * The mini player's seek bar stands where the song is, and a finger dragged along it seeks the song to that point.
+ * The mini player shows its seek bar, title and buttons without one covering another, the bar standing where the song
+ * is; a finger put on the bar's thumb and dragged along it seeks the song to that point, in the full-screen player too,
+ * which stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,26 +53,45 @@ public class MiniPlayerSeekTest {
         assertTrue(row.itemView.performClick());
         ShadowLooper.idleMainLooper();
         MusicTrackTapTest.startService();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // 00:02 played
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS);   // 00:35 played, past the middle
 
+        // the first play opened the full-screen player: its bar dragged from the thumb to 65 %
         SeekBar bar = a.findViewById(R.id.mediaController);
-        DirectoryChooserFragmentTest.onScreen(bar);
-        assertTrue(MusicService.getPosition() >= 2000);
+        View fullscreen = a.findViewById(R.id.music_player_fullscreen);
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
         assertEquals(MusicService.getPosition() / 65000f, bar.getProgress() / (float) bar.getMax(), 0.01f);
+        drag(a, bar, 0.65f);
+        assertEquals(42250, MusicService.getPosition(), 650);   // 00:42 of 01:05
+        assertEquals(View.VISIBLE, fullscreen.getVisibility());
 
-        // a finger put down at a fifth of the bar and dragged to its middle
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float y = at[1] + bar.getHeight() / 2f, from = at[0] + bar.getWidth() / 5f, to = at[0] + bar.getWidth() / 2f;
+        // closed, the mini player shows the bar, title and buttons side by side or one below the other
+        assertTrue(a.findViewById(R.id.music_player_fullscreen_chevron).performClick());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View[] shown = {bar, a.findViewById(R.id.title_controller), a.findViewById(R.id.shuffle_but), a.findViewById(R.id.prev),
+                a.findViewById(R.id.pause), a.findViewById(R.id.next), a.findViewById(R.id.repeat_button)};
+        DirectoryChooserFragmentTest.onScreen(shown);
+        Rect[] at = new Rect[shown.length];
+        for (int i = 0; i < shown.length; i++)
+            shown[i].getGlobalVisibleRect(at[i] = new Rect());
+        for (int i = 0; i < shown.length; i++)
+            for (int j = i + 1; j < shown.length; j++)
+                assertFalse(shown[i] + " overlaps " + shown[j], Rect.intersects(at[i], at[j]));
+        drag(a, bar, 0.75f);
+        assertEquals(48750, MusicService.getPosition(), 650);   // 00:48 of 01:05
+        assertEquals(0.75f, bar.getProgress() / (float) bar.getMax(), 0.01f);
+    }
+
+    /** A finger put down on the bar's thumb where it is drawn and dragged along the bar to the fraction given. */
+    private static void drag(NorveTroBrowserWithDrawer a, SeekBar bar, float to) {
+        Rect at = new Rect();
+        bar.getGlobalVisibleRect(at);
+        float y = at.exactCenterY(), from = at.left + bar.getWidth() * bar.getProgress() / (float) bar.getMax(), x = at.left + bar.getWidth() * to;
         View window = a.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 10; i++)
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, to, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, from + (x - from) * i / 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
-
-        assertEquals(32500, MusicService.getPosition(), 650);   // 00:32 of 01:05
-        assertEquals(0.5f, bar.getProgress() / (float) bar.getMax(), 0.01f);
     }
 }
