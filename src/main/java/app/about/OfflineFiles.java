@@ -44,8 +44,8 @@ public final class OfflineFiles {
     }
 
     /**
-     * The account entries (root of each added cloud account). With details, the service may
-     * refresh names and quotas first.
+     * The account entries (root of each added cloud account); with details, the signed-in user's
+     * drive first.
      */
     @NonNull
     public static ArrayList<AccountFileEntry> listAccounts(boolean details) {

@@ -293,8 +293,15 @@ public class AccountMethods implements AccountFileService {
         return account.listFolder(acctUri, useCache);
     }
 
+    /**
+     * The account rows; withDrive (the root list, sync, the libraries) puts the signed-in user's drive first. The
+     * drawer and home, which show the drive on their own, leave it out.
+     */
     @Override
-    public void enumAccountsImpl(ArrayList<Object> dest, boolean getDetails) {
+    public void enumAccountsImpl(ArrayList<Object> dest, boolean withDrive) {
+        Object drive = withDrive ? getCurrentDorleRiaAccount() : null;
+        if (drive != null)
+            dest.add(drive);
         for (BaseAccount a : getAccounts())
             dest.add(new AccountRootEntry(a));
     }
@@ -394,7 +401,12 @@ public class AccountMethods implements AccountFileService {
     public Object getCurrentDorleRiaAccount() {
         String id = BaseApplication.getLoginService().getUserId();
         BaseAccount account = id != null ? findAccount(app.cloud.listing.CloudUris.buildRootUri(id)) : null;
-        return account != null ? new AccountRootEntry(account) : null;
+        if (account == null)
+            return null;
+        // the drive's row is named as the app names the drive, not by the user's id
+        AccountRootEntry drive = new AccountRootEntry(account);
+        drive.name = BaseApplication.get().getString(R.string.fenlerel_cloud_title);
+        return drive;
     }
 
     // ---- the vendor drive's offline files, recents and uploads: the AccountFileService defaults ----

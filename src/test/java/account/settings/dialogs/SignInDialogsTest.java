@@ -73,7 +73,7 @@ public class SignInDialogsTest {
     }
 
     /** Taps the signed-out drawer header's sign-in line; the sign-in dialog that it opens. */
-    private SignInDialog openSignInFromDrawer() {
+    private static SignInDialog openSignInFromDrawer(NorveTroBrowserWithDrawer a) {
         assertTrue(drawerHeader(a).findViewById(R.id.drawer_header_sign_in_to_access_storage).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         return showing(SignInDialog.class);
@@ -102,9 +102,9 @@ public class SignInDialogsTest {
         return settings;
     }
 
-    /** From the sign-in dialog, the e-mail/phone form with the user and password typed in, Sign in tapped. */
-    private SignInCustomDialog signIn(String user, String password) throws InterruptedException {
-        assertTrue(openSignInFromDrawer().findViewById(R.id.signin_email_phone).performClick());
+    /** From the launcher's drawer, the sign-in dialog's e-mail/phone form with the user and password typed in, Sign in tapped. */
+    public static SignInCustomDialog signIn(NorveTroBrowserWithDrawer a, String user, String password) throws InterruptedException {
+        assertTrue(openSignInFromDrawer(a).findViewById(R.id.signin_email_phone).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         SignInCustomDialog form = showing(SignInCustomDialog.class);
         ((TextView) form.findViewById(R.id.username)).setText(user);
@@ -147,7 +147,7 @@ public class SignInDialogsTest {
     @Test
     public void passwordSignInFromTheDrawerHeaderClosesTheDialogs() throws Exception {
         connect.emailAccount("ann@example.test");
-        SignInCustomDialog form = signIn("ann@example.test", "secret1");
+        SignInCustomDialog form = signIn(a, "ann@example.test", "secret1");
         ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
         assertFalse(form.parent.isShowing());
     }
@@ -155,7 +155,7 @@ public class SignInDialogsTest {
     @Test
     public void wrongPasswordAndUnknownAccountAreTold() throws Exception {
         connect.emailAccount("ann@example.test");
-        signIn("ann@example.test", "wrong-1");
+        signIn(a, "ann@example.test", "wrong-1");
         awaitAlert(a.getString(R.string.error_password_mismatch));
         SignInCustomDialog form = showing(SignInCustomDialog.class);
         ((TextView) form.findViewById(R.id.username)).setText("nobody@example.com");
@@ -166,7 +166,7 @@ public class SignInDialogsTest {
 
     @Test
     public void emailSignUpMakesTheAccount() throws Exception {
-        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        assertTrue(openSignInFromDrawer(a).findViewById(R.id.sign_up).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         SignUpWithEmailDialog form = showing(SignUpWithEmailDialog.class);
         ((TextView) form.findViewById(R.id.username)).setText("bob@example");
@@ -188,7 +188,7 @@ public class SignInDialogsTest {
     @Test
     public void forgottenPasswordByPhoneSetsANewOne() throws Exception {
         connect.phoneAccount("+359888000111");
-        SignInCustomDialog form = signIn("+359888000111", "forgotten");
+        SignInCustomDialog form = signIn(a, "+359888000111", "forgotten");
         awaitAlert(a.getString(R.string.error_password_mismatch));
         assertTrue(form.findViewById(R.id.forgot_password).performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +211,7 @@ public class SignInDialogsTest {
     @Test
     public void forgottenPasswordByEmailMailsALink() throws Exception {
         connect.emailAccount("ann@example.com");
-        SignInCustomDialog form = signIn("ann@example.com", "forgotten");
+        SignInCustomDialog form = signIn(a, "ann@example.com", "forgotten");
         awaitAlert(a.getString(R.string.error_password_mismatch));
         TextView forgot = form.findViewById(R.id.forgot_password);
         assertEquals(a.getString(R.string.forgot_password_link), forgot.getText().toString());
@@ -224,7 +224,7 @@ public class SignInDialogsTest {
 
     @Test
     public void theSignInChoicesReadTheirNamesAndLeadOn() throws Exception {
-        SignInDialog signIn = openSignInFromDrawer();
+        SignInDialog signIn = openSignInFromDrawer(a);
         for (int id : new int[]{R.id.signin_fb, R.id.signin_gp, R.id.signin_apple, R.id.signin_email_phone, R.id.sign_up}) {
             TextView choice = signIn.findViewById(id);
             assertTrue(choice.getText().length() > 0 && choice.getHeight() > 0);
@@ -243,7 +243,7 @@ public class SignInDialogsTest {
 
     @Test
     public void appleSignInShowsApplesPageAndClosingItOffersAppleAgain() {
-        SignInDialog signIn = openSignInFromDrawer();
+        SignInDialog signIn = openSignInFromDrawer(a);
         assertTrue(signIn.appleButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         AppleSignInDialog apple = showing(AppleSignInDialog.class);
@@ -293,14 +293,14 @@ public class SignInDialogsTest {
 
     @Test
     public void signInFormNamesItsFieldsAndSignInFollowsThem() {
-        assertTrue(openSignInFromDrawer().findViewById(R.id.signin_email_phone).performClick());
+        assertTrue(openSignInFromDrawer(a).findViewById(R.id.signin_email_phone).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertNamedFieldsThenButton(showing(SignInCustomDialog.class), R.id.sign_in, R.id.username, R.id.password);
     }
 
     @Test
     public void signUpFormNamesItsFieldsAndSignUpFollowsThem() {
-        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        assertTrue(openSignInFromDrawer(a).findViewById(R.id.sign_up).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertNamedFieldsThenButton(showing(SignUpWithEmailDialog.class), R.id.next_registration_step, R.id.username, R.id.full_name, R.id.password);
     }
@@ -377,7 +377,7 @@ public class SignInDialogsTest {
     @Test
     public void phoneSignUpIsVerifiedWithTheTextedCode() throws Exception {
         TagManager.pushString("phoneNumberSignUpEnable", "true");
-        assertTrue(openSignInFromDrawer().findViewById(R.id.sign_up).performClick());
+        assertTrue(openSignInFromDrawer(a).findViewById(R.id.sign_up).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(showing(SignUpWithEmailDialog.class).getWindow().getDecorView(), R.id.username, R.id.full_name, R.id.password,
                 R.id.next_registration_step, R.id.show_sign_up_with_phone);

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
@@ -19,9 +21,11 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +36,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import account.settings.dialogs.SignInCustomDialog;
+import account.settings.dialogs.SignInDialogsTest;
 import app.accounts.files.FileEntry;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.core2.BaseApplication;
 import app.ribbon.viewoptions.EntryViewHolder;
 import app.privovia.PrivoViaTestSupport;
 
@@ -40,6 +49,8 @@ import app.privovia.PrivoViaTestSupport;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DirectoryChooserFragmentTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     /** A host that takes the chooser's answer (other tests open the chooser on it). */
     public static class Host extends app.core2.SecureActivity implements DirectoryChooserFragment.SaveTarget {
@@ -100,10 +111,10 @@ public class DirectoryChooserFragmentTest {
 
     /**
      * In a new folder of the launcher holding a.txt, sub and ten more files, its rows are compact, eight or more to the
-     * window; the row's item (a menu title) opens the chooser: gone into
-     * sub, it is shown with its confirm button labelled here, which is tapped; the task runs until done says so.
+     * window; the row's item (a menu title) opens the chooser: gone where go goes (into sub), it is shown with its
+     * confirm button labelled here, which is tapped; the task runs until done says so.
      */
-    private static File intoSub(String prefix, int item, int here, java.util.function.Predicate<File> done) throws Exception {
+    private static File intoSub(String prefix, int item, int here, Go go, java.util.function.Predicate<File> done) throws Exception {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
@@ -124,8 +135,7 @@ public class DirectoryChooserFragmentTest {
             Thread.sleep(10);
         }
         DirectoryChooserFragment chooser = (DirectoryChooserFragment) shown.getChildFragmentManager().getFragments().get(0);
-        Supplier<Fragment> list = () -> chooser.currentFragment;
-        FileListTapTest.tap(list, "sub");
+        go.into(chooser);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // laid out again in its window
         onScreen(chooser.breadCrumbs, ((DirFragment) chooser.currentFragment).recyclerView, chooser.cancelButton, chooser.confirmView);
         assertEquals(chooser.getString(here), chooser.confirmView.getText().toString());
@@ -136,17 +146,45 @@ public class DirectoryChooserFragmentTest {
         return dir;
     }
 
+    interface Go { void into(DirectoryChooserFragment chooser) throws Exception; }
+
+    private static final Go SUB = chooser -> FileListTapTest.tap(() -> chooser.currentFragment, "sub");
+
     @Test
     public void copyToFromARowCopiesIntoThePickedFolder() throws Exception {
-        File dir = intoSub("copy-", R.string.dir_menu_copy_to, R.string.copy_here, d -> new File(d, "sub/a.txt").exists());
+        File dir = intoSub("copy-", R.string.dir_menu_copy_to, R.string.copy_here, SUB, d -> new File(d, "sub/a.txt").exists());
         assertTrue(new File(dir, "sub/a.txt").exists());
         assertTrue(new File(dir, "a.txt").exists());
     }
 
     @Test
     public void moveToFromARowMovesIntoThePickedFolder() throws Exception {
-        File dir = intoSub("move-", R.string.dir_menu_move_to, R.string.move_here, d -> !new File(d, "a.txt").exists());
+        File dir = intoSub("move-", R.string.dir_menu_move_to, R.string.move_here, SUB, d -> !new File(d, "a.txt").exists());
         assertTrue(new File(dir, "sub/a.txt").exists());
         assertFalse(new File(dir, "a.txt").exists());
+    }
+
+    /**
+     * Signed in through the drawer's form, Move to's first crumb: the roots hold the Cloud drive and the Secure vault;
+     * Move here into the drive moves a.txt there (issue 77).
+     */
+    @Test
+    public void signedInMoveToReachesTheDriveAndTheVault() throws Throwable {
+        connect.emailAccount("ann@example.test");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        SignInCustomDialog form = SignInDialogsTest.signIn(ConnectServerRule.launch(), "ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        File dir = intoSub("drive-", R.string.dir_menu_move_to, R.string.move_here, chooser -> {
+            assertTrue(chooser.breadCrumbs.crumbsContainer.getChildAt(0).performClick());
+            String drive = chooser.getString(R.string.fenlerel_cloud_title);
+            List<EntryViewHolder> roots = shownRows(() -> chooser.currentFragment, drive);
+            EntryViewHolder driveRow = compactRow(roots, drive);
+            compactRow(roots, chooser.getString(R.string.fc_vault_title));
+            assertTrue(driveRow.itemView.performClick());
+        }, d -> !new File(d, "a.txt").exists());
+        assertFalse(new File(dir, "a.txt").exists());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertTrue(login.getFileService().list(FileId.root(login.getAccountId()), new ListOptions(null, 100)).get().getItems()
+                .stream().anyMatch(r -> "a.txt".equals(r.getName())));
     }
 }
