@@ -35,6 +35,7 @@ import com.fenlerel.office.onlineDocs.AccountType;
 import app.about.BackupOps;
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
+import app.archive.rar.RarArchive;
 import app.archive.zip.ZipLoader;
 import app.core2.BaseApplication;
 import app.files.FileUtils2;
@@ -1354,6 +1355,10 @@ public class UriOps {
         }
         if ("smb".equals(scheme)) {
             return SmbFacade.INST.enumFolder(uri);
+        }
+        RarArchive rar = "rar".equals(scheme) ? RarArchive.findArchive(uri) : null;
+        if (rar != null) {
+            return rar.listEntries(uri).toArray(new FileEntry[0]);
         }
         throw new FileNotFoundException(uri.toString());
     }

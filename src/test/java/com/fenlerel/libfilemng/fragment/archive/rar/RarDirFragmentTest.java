@@ -9,6 +9,7 @@ import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,9 +21,13 @@ import java.util.zip.CRC32;
 
 import app.accounts.files.FileEntry;
 import app.archive.rar.RarLoader;
+import app.navdrawer.NavDrawerHostTest;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import app.ribbon.viewoptions.LoadResult;
 
-/** RAR archive: a .rar file opened in the launcher lists the archive's top level, and its folder lists what is inside. */
+/** RAR archive: a .rar file opened in the launcher lists the archive's top level, and its folder lists what is inside;
+ * a file tapped in the archive stands in Recent files. */
 @RunWith(RobolectricTestRunner.class)
 public class RarDirFragmentTest {
 
@@ -101,5 +106,17 @@ public class RarDirFragmentTest {
         Map<String, FileEntry> docs = list(new RarLoader(root.get("docs").getUri()).loadInBackground());
         assertEquals(docs.keySet().toString(), 1, docs.size());
         assertFalse(docs.get("note.txt").isDirectory());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFileTappedInTheArchiveIsARecentFile() throws Throwable {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        NorveTroBrowserWithDrawer host = (NorveTroBrowserWithDrawer) StorageTestSupport.openInLauncher(writeRar().getParentFile()).getActivity();
+        FileListTapTest.tap(host, "pack.rar");
+        FileListTapTest.tap(host, "readme.txt");
+        NavDrawerHostTest.tap(host, FileEntry.srfUri);
+        assertNotNull("readme.txt is not in the recent files", FileListTapTest.row(host, "readme.txt"));
     }
 }
