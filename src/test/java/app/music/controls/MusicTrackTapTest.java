@@ -76,7 +76,7 @@ public class MusicTrackTapTest {
     }
 
     /** Starts the music service the app asked for, as Android starts it. */
-    static void startService() {
+    public static void startService() {
         Intent start;
         do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (start != null && !MusicService.class.getName().equals(start.getComponent().getClassName()));

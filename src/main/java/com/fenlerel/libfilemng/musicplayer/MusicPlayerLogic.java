@@ -312,6 +312,10 @@ public class MusicPlayerLogic {
     }
 
     public final void openUriInPlayer(Uri uri) {
+        //make sure we always open something
+        if (uri == null) {
+            uri = FileEntry.rootUri;
+        }
         // Without storage access, a SAF URI cannot be listed, so the root is opened instead and
         // fullscreen is not requested.
         if (isSafUri(uri) && !BaseApplication.hasStoragePermission()) {
@@ -327,10 +331,6 @@ public class MusicPlayerLogic {
 
         Song currentSong = MusicService.getCurrentSong();
         Uri songUri = currentSong != null ? currentSong.getEntryUri() : null;
-        //make sure we always open something
-        if (uri == null) {
-            uri = FileEntry.rootUri;
-        }
 
         // For deepsearch results, the parent folder of the current song is opened so the song can
         // be scrolled to and highlighted. Otherwise uri itself is opened.

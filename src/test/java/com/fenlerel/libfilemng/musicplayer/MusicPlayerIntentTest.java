@@ -3,9 +3,12 @@ package com.fenlerel.libfilemng.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragment;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,7 +42,9 @@ import java.util.List;
 import app.accounts.files.FileEntry;
 import app.backup.UriOps;
 import app.billing.purchase.FreeLicenseRule;
+import app.connect.api.ConnectServerRule;
 import app.favorites.BookmarkManager;
+import app.music.controls.MusicTrackTapTest;
 import app.tags.TagManager;
 import app.eula.EulaUtils;
 import app.prinevan.FileHelpers;
@@ -174,5 +183,31 @@ public class MusicPlayerIntentTest {
             Thread.sleep(20);
         }
         assertTrue(BookmarkManager.isBookmarked(entry));
+    }
+
+    /**
+     * The song stopped (its notification swiped away) and the browser closed with Back; the app reopened from Recents
+     * gets the notification's intent again (MusicService.progressUri now null) and opens with its list shown.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theNotificationsIntentFromRecentsAfterTheSongStoppedOpensTheBrowser() throws Exception {
+        NorveTroBrowserWithDrawer home = openWithTheApp(context, write("night.mp3", "x"), "audio/mpeg");
+        MusicTrackTapTest.startService();
+        Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
+        // swiped away: Android hands the notification's delete intent to its receiver
+        new MusicNotificationReceiver().onReceive(context, shadowOf(shown.deleteIntent).getSavedIntent());
+        assertNull(MusicService.progressUri);
+        for (int i = 0; i < 4 && !home.isFinishing(); i++) {
+            FileListTapTest.back(home);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(home.isFinishing());
+
+        Intent recents = shadowOf(shown.contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        NorveTroBrowserWithDrawer again = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, recents).setup().visible().get();
+        MelveTorFragment list = (MelveTorFragment) again.getCurrentFragment();
+        ConnectServerRule.await(() -> list.recyclerView.getChildCount() > 0);
+        DirectoryChooserFragmentTest.onScreen(list.recyclerView, list.recyclerView.getChildAt(0));
     }
 }
