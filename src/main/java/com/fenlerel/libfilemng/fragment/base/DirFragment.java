@@ -612,7 +612,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         // A selection made while the listing loaded is not in the loader's snapshot: the fragment's own URIs win.
         selection = result.selection != null ? DirLoader.createSelection(shown, result.selection, selectedUris, null) : DirSelection.EMPTY;
         adapter.selection = selection;
+        // A reload (the drawer's refresh right after the folder opened, a file arriving) keeps the row that was marked.
+        Uri marked = adapter.activePos >= 0 && adapter.activePos < adapter.entries.size() ? adapter.entries.get(adapter.activePos).getUri() : null;
         adapter.setEntries(shown, viewMode, sortOrder);
+        for (int i = 0; marked != null && i < shown.size(); i++)
+            if (shown.get(i).getUri().equals(marked))
+                adapter.activePos = i;
         delegate.showEntries(shown, viewMode, result.focusIndex, false);
         showEmptyView(shown.isEmpty(), null);
         if (scrollTarget != null) {
