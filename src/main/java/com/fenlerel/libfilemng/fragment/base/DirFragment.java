@@ -991,8 +991,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         }
         for (FileEntry e : selection.selectedEntries.values())
             selectedUris.add(e.getUri());
-        if (adapter != null)
+        if (adapter != null) {
+            adapter.clearActive(); // as a long press does: the marked row is not kept through the selection
             adapter.notifyDataSetChanged();
+        }
         notifySelectionChanged();
     }
 
