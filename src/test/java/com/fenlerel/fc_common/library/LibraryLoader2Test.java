@@ -1,5 +1,6 @@
 package com.fenlerel.fc_common.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,18 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -26,18 +31,38 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import account.settings.dialogs.SignInCustomDialog;
+import account.settings.dialogs.SignInDialogsTest;
 import app.accounts.files.FileEntry;
+import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.connect.api.StreamingFilesIO;
+import app.core2.BaseApplication;
+import app.music.controls.MusicLibraryTest;
+import app.ribbon.viewoptions.EntryViewHolder;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.io.UploadEntry;
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
+import files.FileService;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import app.ribbon.viewoptions.DirState;
 import app.ribbon.viewoptions.LoadResult;
 
 /**
  * The music library tab: its top level lists the device's internal storage as a root (the root's own
- * listing comes from the media store, which Robolectric does not provide).
+ * listing comes from the media store, which Robolectric does not provide). Signed in, a library's Cloud
+ * drive source lists the drive's files of its kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLoader2Test {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     /** Loaders run off the main thread, as the loader manager runs them. */
     private static LoadResult load(Uri uri) throws Exception {
@@ -88,5 +113,40 @@ public class LibraryLoader2Test {
         Uri rootUri = LibraryType.audio.uri.buildUpon().appendPath("local:" + root).build();
         assertTrue(uris + " lacks " + rootUri, uris.contains(rootUri));
 
+    }
+
+    /**
+     * Signed in through the drawer's form, with a.txt and Trips/b.txt on the drive: the drawer's Documents lists its
+     * sources, and the Cloud drive's row, tapped, lists both files; Music's, with no song there, says so (issue 80).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void signedInTheCloudDrivesRowListsTheDrivesDocuments() throws Throwable {
+        connect.emailAccount("ann@example.test");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
+        SignInCustomDialog form = SignInDialogsTest.signIn(a, "ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        FileService files = login.getFileService();
+        FileId root = FileId.root(login.getAccountId());
+        StreamingFilesIO io = new StreamingFilesIO(files);
+        io.scFileOnly(root, "a.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        io.scFileOnly((FileId) files.mkdir(root, "Trips").get(), "b.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        String drive = a.getString(R.string.fenlerel_cloud_title) + " (" + a.getString(R.string.tap_to_load) + ")";
+
+        MusicLibraryTest.open(a, LibraryType.document);
+        assertTrue(DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, drive), drive).itemView.performClick());
+        List<EntryViewHolder> rows = DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "b.txt");
+        DirectoryChooserFragmentTest.compactRow(rows, "a.txt");
+        DirectoryChooserFragmentTest.compactRow(rows, "b.txt");
+
+        DirFragment music = MusicLibraryTest.open(a, LibraryType.audio);
+        assertTrue(DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, drive), drive).itemView.performClick());
+        ToolbarMenuTest.until(() -> a.getCurrentFragment() != music && ((DirFragment) a.getCurrentFragment()).getDirLoader().getLoadResult() != null);
+        DirFragment none = (DirFragment) a.getCurrentFragment();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the result's delivery and layout
+        assertEquals(a.getString(R.string.no_music_found), none.emptyText.getText().toString());
+        DirectoryChooserFragmentTest.onScreen(none.emptyText);
     }
 }

@@ -26,9 +26,11 @@ import app.connect.api.StreamingFilesIO;
 import cloud.zalneren.tasks.DorleRiaCacheRemover;
 import cloud.zalneren.tasks.DorleRiaUriRemover;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The vendor's own drive for one signed-in user (the account name is the user id). Its calls go
@@ -130,10 +132,38 @@ public class DorleRiaAccount extends BaseAccount {
     @NonNull
     @Override
     public SearchResultPage searchRecursiveByName(@NonNull Uri rootUri, @NonNull String query, @Nullable String cursor) throws Throwable {
+        return search(fileId(rootUri), new FileFilter(query, null), cursor);
+    }
+
+    /**
+     * The drive's files whose names end with one of the extensions, all pages (its search takes no
+     * mime types); none found is an empty list.
+     */
+    @NonNull
+    @Override
+    public List<FileEntry> searchByType(@Nullable Set<String> extensions, @Nullable Set<String> mimeTypes,
+                                        @Nullable Set<String> excludedMimeTypes) throws IOException {
+        List<String> suffixes = new ArrayList<>();
+        if (extensions != null)
+            for (String ext : extensions)
+                suffixes.add("." + ext);
+        List<FileEntry> entries = new ArrayList<>();
+        String cursor = null;
+        do {
+            SearchResultPage page = search(FileId.root(getName()), new FileFilter("", suffixes), cursor);
+            entries.addAll(page.entries);
+            cursor = page.nextCursor;
+        } while (cursor != null);
+        return entries;
+    }
+
+    /** One page, from cursor, of what lies below folder and passes filter. */
+    @NonNull
+    private SearchResultPage search(@NonNull FileId folder, @NonNull FileFilter filter, @Nullable String cursor) {
         String account = getName();
         Pager<FileResult> page;
         synchronized (client) {
-            page = BaseApplication.getLoginService().getFileService().search(fileId(rootUri), new FileFilter(query, null), new ListOptions(cursor, -1)).get();
+            page = BaseApplication.getLoginService().getFileService().search(folder, filter, new ListOptions(cursor, -1)).get();
         }
         List<FileEntry> entries = new ArrayList<>();
         if (page != null && page.getItems() != null) {
