@@ -235,7 +235,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
                                                                                PermissionResultRegistrar, OpenAsDialog.OpenAsListener,
                                                                                LicenseChangeReceiver.LicenseChangeListener, PopupManager, Refreshable, UnreadCountListener, ILogin.ActionHandler,
                                                                                PendingChatCallbacks, FabOverflowController.MenuItemSelectListener, PermissionUtils.PermissionGate, ActionDialog,
-                                                                               NameDialogFragment.NameDialogCallback {
+                                                                               NameDialogFragment.NameDialogCallback, FileInfoListener {
 	public static final SharedPreferences PREFS = PrefsUtil.getPrefs("filebrowser_settings");
 	public static final SharedPreferences settingsPrefs = PREFS;
 	/**
@@ -3225,8 +3225,6 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public abstract Button getMoveButton();
 
 	public abstract void onPrepareOpen(Bundle args, Uri uri);
-
-	public abstract void addRecentFile(String fileUri, String fileName, String extension, long size, boolean isShared, String mimeType);
 
 	public abstract void onAppExit();
 

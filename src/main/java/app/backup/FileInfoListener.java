@@ -1,8 +1,8 @@
 package app.backup;
 
 /**
- * Receives the metadata of one file entry once it is known.
+ * Keeps the files that the user opened (the browser's Recent files).
  */
 public interface FileInfoListener {
-    public void onEntryInfo(String fileName, String mimeType, String path, long size, boolean fileNameLabeled, String id);
+    public void addRecentFile(String fileUri, String fileName, String extension, long size, boolean isShared, String mimeType);
 }

@@ -46,6 +46,7 @@ import com.fenlerel.libfilemng.safpermrequest.FolderAndEntriesSafOp;
 import com.fenlerel.office.exceptions.ErrorDialogs;
 
 import app.accounts.files.FileEntry;
+import app.backup.FileInfoListener;
 import app.backup.FileManagerUtils;
 import app.backup.UriOps;
 import app.backup.PendingOpActivity;
@@ -1176,12 +1177,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         container.openLocation(UriOps.getParentUri(target), target, null);
     }
 
-    /** Shows the properties of an item that is known only by its fields (name, folder, type). */
-    public void openEntryInfo(String name, String folderUri, String label, long modTime, boolean local, String path) {
-        Uri folder = Uri.parse(folderUri);
-        FileEntry entry = UriOps.getEntry(folder.buildUpon().appendPath(name).build(), null);
-        if (entry != null)
-            createPropertiesDialog(entry, R.id.properties, folder, null, null).showInFragment(this);
+    /** Records a file opened from here (a song played, a file of an archive) in the activity's recent files. */
+    public void openEntryInfo(String fileUri, String fileName, String extension, long size, boolean isShared, String mimeType) {
+        if (getLifecycleActivity() instanceof FileInfoListener)
+            ((FileInfoListener) getLifecycleActivity()).addRecentFile(fileUri, fileName, extension, size, isShared, mimeType);
     }
 
     public void scrollToUri(Uri uri) {
