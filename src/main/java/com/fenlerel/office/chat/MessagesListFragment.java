@@ -307,6 +307,8 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
             public void onSuccess(GroupProfile group) {
                 if (conversation != null) {
                     conversation.setGroupProfile(group);
+                    // rows bound before this showed or hid sender names by the stored group
+                    adapter.notifyDataSetChanged();
                 }
                 updateTitle(ChatHelper.getChatTitle(group));
             }

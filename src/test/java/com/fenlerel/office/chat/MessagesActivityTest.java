@@ -1,12 +1,14 @@
 package com.fenlerel.office.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.connect.client.push.PushListenerService;
+import com.fenlerel.connect.common.beans.GroupEventInfo;
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.beans.ListEventsFilter;
+import com.fenlerel.connect.common.beans.PaginatedResults;
+import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.pending.PendingEventsIntentService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,16 +37,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 
+import app.accounts.files.FileEntry;
 import app.chat.ChatHelper;
 import app.chat.pending.PendingEventStore;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
+import app.navdrawer.NavDrawerHostTest;
 import replacement.chat.GroupsHandler;
+import replacement.connect.ConnectServer;
+import replacement.connect.ServerState;
 
 
 /**
@@ -51,7 +68,7 @@ public class MessagesActivityTest {
     public final ConnectServerRule connect = new ConnectServerRule();
 
     private GroupsHandler groups;
-    private String bob;
+    private String ann, bob;
     private GroupsHandler.Chat budget;
 
     /** Ann signed in, with her chat "Budget" with Bob. */
@@ -59,7 +76,7 @@ public class MessagesActivityTest {
     public void chat() throws InterruptedException {
         groups = connect.server().groups;
         bob = connect.emailAccount("bob@example.com");
-        String ann = connect.emailAccount("ann@example.com");
+        ann = connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();
         org.junit.Assert.assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
         budget = groups.addChat(ann, "Budget", bob);
@@ -112,6 +129,92 @@ public class MessagesActivityTest {
                 && rows.getChildAt(1).findViewById(R.id.status_text).getVisibility() != View.VISIBLE);
         assertEquals("see you at 5", budget.events.get(budget.events.size() - 1).getMessage());
         assertEquals("see you at 5", ((TextView) rows.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /**
+     * The chat path of the server answering a chat's messages only once let (1), and its profile only once let again (2);
+     * a waiting answer leaves the server free for the others.
+     */
+    public static final class HeldGroups {
+        private final ServerState state;
+        private final GroupsHandler groups;
+        private int let;
+
+        HeldGroups(ConnectServer server) {
+            state = server.state;
+            groups = server.groups;
+        }
+
+        void let(int what) {
+            synchronized (state) {
+                let = what;
+                state.notifyAll();
+            }
+        }
+
+        private void await(int what) throws InterruptedException {
+            synchronized (state) {
+                while (let < what)
+                    state.wait();
+            }
+        }
+
+        public PaginatedResults<GroupEventInfo> listEvents(Long groupId, ListEventsFilter filter, ListOptions options) throws InterruptedException {
+            await(1);
+            return groups.listEvents(groupId, filter, options);
+        }
+
+        public GroupProfile getGroup(long groupId) throws InterruptedException {
+            await(2);
+            return groups.getGroup(groupId);
+        }
+    }
+
+    /**
+     * Chats in the launcher, the personal chat with Bob Brown tapped, Back, tapped again: once its loads finish, no message
+     * row names its sender. The server answers the reopened chat in the order that shows the fault: the stored message is
+     * on screen first, then the server's messages, then the chat's profile (its name in the title).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void personalChatOpenedAgainNamesNoSender() throws Exception {
+        connect.server().state.accounts.get(bob).name = "Bob Brown";
+        GroupsHandler.Chat personal = groups.addChat(bob, null, ann);
+        groups.postAs(personal, bob, "hi Ann");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        NorveTroBrowserWithDrawer host = ConnectServerRule.launch();
+        NavDrawerHostTest.tap(host, FileEntry.chatsUri);
+        FileListTapTest.tap(host, "Bob Brown");
+        ActivityController<MessagesActivity> first = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible();
+        RecyclerView firstRows = first.get().findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> firstRows.getChildCount() == 1 && "Bob Brown".contentEquals(first.get().getTitle()));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            first.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        groups.postAs(personal, bob, "are you there?");
+        HeldGroups held = new HeldGroups(connect.server());
+        connect.server().register("groups", held);
+        FileListTapTest.tap(host, "Bob Brown");
+        MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().visible().get();
+        RecyclerView rows = chat.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+        held.let(1);
+        ConnectServerRule.await(() -> rows.getChildCount() == 2);
+        held.let(2);
+        ConnectServerRule.await(() -> "Bob Brown".contentEquals(chat.getTitle()));
+        connect.server().register("groups", groups);
+
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView text = row.findViewById(R.id.text_view);
+            DirectoryChooserFragmentTest.onScreen(text);
+            TextView name = row.findViewById(R.id.name_view);
+            assertFalse(text.getText() + " named " + name.getText(), name.isShown() && name.getHeight() > 0);
+        }
     }
 
     /** Bob writes while Ann has the chat open: the chat push (as Firebase hands it to the app) shows his message in it. */
