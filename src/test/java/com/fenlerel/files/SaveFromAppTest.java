@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
@@ -26,6 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import account.settings.dialogs.SignInCustomDialog;
+import account.settings.dialogs.SignInDialogsTest;
+import app.connect.api.ConnectServerRule;
+import app.core2.BaseApplication;
 import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
 import app.ribbon.viewoptions.EntryViewHolder;
@@ -42,6 +47,8 @@ import app.ribbon.viewoptions.EntryViewHolder;
 public class SaveFromAppTest {
     @org.junit.Rule
     public final app.billing.purchase.FreeLicenseRule license = new app.billing.purchase.FreeLicenseRule();
+    @org.junit.Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
 
     /** The picker as the intent opens it, gone into the folder by taps on Internal storage and its row. */
     private static NorveTroSaver openIn(Intent intent, File folder) throws Exception {
@@ -71,6 +78,13 @@ public class SaveFromAppTest {
         StorageTestSupport.mountPrimaryVolume();
         org.robolectric.shadows.ShadowEnvironment.addExternalDir(android.os.Environment.getExternalStorageDirectory().getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** A signed-in test signs out while its server still runs, so the next test starts signed out. */
+    @org.junit.After
+    public void signedOut() {
+        if (BaseApplication.getLoginService().isSignedIn())
+            BaseApplication.getLoginService().signOut();
     }
 
     @Test
@@ -126,6 +140,33 @@ public class SaveFromAppTest {
         assertTrue(saver.chooser.confirmView.performClick());
         saved(saver, tasks, new File(saver.getString(R.string.documents_folder)));
         assertEquals("buy bread", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
+    /**
+     * Signed in (through the drawer's form), the Documents library lists its sources: the storage's row, empty, is grey
+     * and a tap on it opens nothing; Save stays off there, with a name typed, as the sources are no folder (issue 80).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void signedInTheDocumentsLibrarysSourcesTakeNoSave() throws Exception {
+        connect.emailAccount("ann@example.test");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        SignInCustomDialog form = SignInDialogsTest.signIn(ConnectServerRule.launch(), "ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy bread")).setup().get();
+        java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> saver.chooser.currentFragment;
+        FileListTapTest.tap(shown, saver.getString(R.string.documents_folder));
+        java.util.List<EntryViewHolder> sources = DirectoryChooserFragmentTest.shownRows(shown, "Internal storage (0)");
+        DirectoryChooserFragmentTest.compactRow(sources, saver.getString(R.string.fenlerel_cloud_title) + " (" + saver.getString(R.string.tap_to_load) + ")");
+        EntryViewHolder storage = DirectoryChooserFragmentTest.compactRow(sources, "Internal storage (0)");
+        assertFalse("the empty storage's row is enabled", storage.itemView.isEnabled());
+        storage.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LibraryType.document.uri, saver.chooser.currentFragment.getUri2());
+        saver.chooser.fileNameEdit.setText("bread.txt");
+        DirectoryChooserFragmentTest.onScreen(saver.chooser.fileNameEdit, saver.chooser.confirmView);
+        assertFalse("Save is on at the library's sources", saver.chooser.confirmView.isEnabled());
     }
 
     @Test
