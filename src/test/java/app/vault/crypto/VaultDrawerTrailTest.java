@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
