@@ -116,8 +116,9 @@ public class LibraryLoader2Test {
     }
 
     /**
-     * Signed in through the drawer's form, with a.txt and Trips/b.txt on the drive: the drawer's Documents lists its
-     * sources, and the Cloud drive's row, tapped, lists both files; Music's, with no song there, says so (issue 80).
+     * Signed in through the drawer's form, with a.txt, Trips/b.txt and an empty folder Letters.pdf on the drive: the
+     * drawer's Documents lists its sources, and the Cloud drive's row, tapped, lists both files and not the folder
+     * (issue 84); Music's, with no song there, says so (issue 80).
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -133,6 +134,7 @@ public class LibraryLoader2Test {
         StreamingFilesIO io = new StreamingFilesIO(files);
         io.scFileOnly(root, "a.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
         io.scFileOnly((FileId) files.mkdir(root, "Trips").get(), "b.txt", new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        files.mkdir(root, "Letters.pdf").get();
         String drive = a.getString(R.string.fenlerel_cloud_title) + " (" + a.getString(R.string.tap_to_load) + ")";
 
         MusicLibraryTest.open(a, LibraryType.document);
@@ -140,6 +142,7 @@ public class LibraryLoader2Test {
         List<EntryViewHolder> rows = DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, "b.txt");
         DirectoryChooserFragmentTest.compactRow(rows, "a.txt");
         DirectoryChooserFragmentTest.compactRow(rows, "b.txt");
+        assertTrue("the folder Letters.pdf is listed", rows.stream().noneMatch(r -> "Letters.pdf".equals(r.entry.getName())));
 
         DirFragment music = MusicLibraryTest.open(a, LibraryType.audio);
         assertTrue(DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(a::getCurrentFragment, drive), drive).itemView.performClick());

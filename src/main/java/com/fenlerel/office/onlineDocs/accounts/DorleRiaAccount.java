@@ -151,7 +151,9 @@ public class DorleRiaAccount extends BaseAccount {
         String cursor = null;
         do {
             SearchResultPage page = search(FileId.root(getName()), new FileFilter("", suffixes), cursor);
-            entries.addAll(page.entries);
+            for (FileEntry e : page.entries)
+                if (!e.isDirectory()) // the search answers folders too
+                    entries.add(e);
             cursor = page.nextCursor;
         } while (cursor != null);
         return entries;
