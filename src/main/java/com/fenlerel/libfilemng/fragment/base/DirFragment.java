@@ -865,9 +865,10 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         return searching;
     }
 
-    /** Whether search opens a recursive search of this folder (deepsearch://folder). */
+    /** Whether search opens a recursive search of this folder (deepsearch://folder): a file: folder, or one of an account that searches below a folder. */
     public boolean shouldUseDeepSearch() {
-        return !fakeSearchResults && !isVaultMode && "file".equals(getUri2().getScheme());
+        com.fenlerel.office.onlineDocs.accounts.BaseAccount account = app.backup.AccountUtils.getAccount(getUri2());
+        return !fakeSearchResults && !isVaultMode && ("file".equals(getUri2().getScheme()) || account != null && account.isRecursiveSearchSupported());
     }
 
     public void toggleSearch() {
