@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
@@ -30,6 +32,8 @@ import java.util.Arrays;
 import account.settings.dialogs.SignInCustomDialog;
 import account.settings.dialogs.SignInDialogsTest;
 import app.connect.api.ConnectServerRule;
+import app.connect.api.LoginController;
+import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
@@ -68,6 +72,16 @@ public class SaveFromAppTest {
         assertSame("an error showed", saver.chooser.getDialog(), org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(saver.getResources().getQuantityString(R.plurals.files_saved_to, 1, 1, folder.getName()),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signed in through the drawer's form, a text shared to the app: the picker as it opens. */
+    private NorveTroSaver signedInSharing() throws Exception {
+        connect.emailAccount("ann@example.test");
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        SignInCustomDialog form = SignInDialogsTest.signIn(ConnectServerRule.launch(), "ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        return Robolectric.buildActivity(NorveTroSaver.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy bread")).setup().get();
     }
 
     @Before
@@ -149,12 +163,7 @@ public class SaveFromAppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void signedInTheDocumentsLibrarysSourcesTakeNoSave() throws Exception {
-        connect.emailAccount("ann@example.test");
-        ConnectServerRule.online(RuntimeEnvironment.getApplication());
-        SignInCustomDialog form = SignInDialogsTest.signIn(ConnectServerRule.launch(), "ann@example.test", "secret1");
-        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
-        NorveTroSaver saver = Robolectric.buildActivity(NorveTroSaver.class,
-                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy bread")).setup().get();
+        NorveTroSaver saver = signedInSharing();
         java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> saver.chooser.currentFragment;
         FileListTapTest.tap(shown, saver.getString(R.string.documents_folder));
         java.util.List<EntryViewHolder> sources = DirectoryChooserFragmentTest.shownRows(shown, "Internal storage (0)");
@@ -167,6 +176,27 @@ public class SaveFromAppTest {
         saver.chooser.fileNameEdit.setText("bread.txt");
         DirectoryChooserFragmentTest.onScreen(saver.chooser.fileNameEdit, saver.chooser.confirmView);
         assertFalse("Save is on at the library's sources", saver.chooser.confirmView.isEnabled());
+    }
+
+    /**
+     * Signed in, the Documents library's Cloud drive row lists the drive's documents, a search over the whole drive and
+     * no folder: with a name typed, Save stays off there (issue 84).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void signedInTheDocumentsLibrarysCloudDriveTakesNoSave() throws Exception {
+        NorveTroSaver saver = signedInSharing();
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(login.getAccountId()), "notes.txt",
+                new UploadEntry("text/plain", new java.io.ByteArrayInputStream(new byte[1]), 1));
+        java.util.function.Supplier<androidx.fragment.app.Fragment> shown = () -> saver.chooser.currentFragment;
+        FileListTapTest.tap(shown, saver.getString(R.string.documents_folder));
+        String drive = saver.getString(R.string.fenlerel_cloud_title) + " (" + saver.getString(R.string.tap_to_load) + ")";
+        assertTrue(DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(shown, drive), drive).itemView.performClick());
+        DirectoryChooserFragmentTest.compactRow(DirectoryChooserFragmentTest.shownRows(shown, "notes.txt"), "notes.txt");
+        saver.chooser.fileNameEdit.setText("drivenote.txt");
+        DirectoryChooserFragmentTest.onScreen(saver.chooser.fileNameEdit, saver.chooser.confirmView);
+        assertFalse("Save is on at the drive's documents", saver.chooser.confirmView.isEnabled());
     }
 
     @Test

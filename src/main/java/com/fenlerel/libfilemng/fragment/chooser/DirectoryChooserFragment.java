@@ -258,8 +258,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
 
     /**
      * Only a real folder that can take new files counts as writable. Virtual lists (root, remote
-     * files, bookmarks, FTP or SMB server lists, deep search, a library's list of its sources) and
-     * archive contents never do.
+     * files, bookmarks, FTP or SMB server lists, deep search, a library's list of its sources or its
+     * search of a cloud drive) and archive contents never do.
      */
     public final boolean isWritableFragment(BasicDirFragment fragment) {
         if (fragment == null)
@@ -279,7 +279,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                 if (!UriOps.accountBridge.writeSupported(uri))
                     return false;
             }
-            if ("lib".equals(scheme) && uri.getLastPathSegment() == null)
+            // In a library only a source on the device is a folder (LocalUriResolver turns it into one).
+            if ("lib".equals(scheme) && (uri.getLastPathSegment() == null || !uri.getLastPathSegment().startsWith("local:")))
                 return false;
             // Local folders need storage permission before anything can be saved in them.
             if (uri.getScheme().equals("file") && !PermissionUtils.hasStoragePermission()) {
