@@ -310,6 +310,10 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
                     // rows bound before this showed or hid sender names by the stored group
                     adapter.notifyDataSetChanged();
                 }
+                // stored on a fresh read: the server's page may have stored messages since this screen read the chat
+                Conversation stored = ChatMessages.openConversation(groupId);
+                stored.setGroupProfile(group);
+                ChatMessages.runSerialized(stored);
                 updateTitle(ChatHelper.getChatTitle(group));
             }
         });

@@ -22,6 +22,8 @@ import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.beans.ListEventsFilter;
 import com.fenlerel.connect.common.beans.PaginatedResults;
 import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.io.ApiErrorCode;
+import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
@@ -131,13 +133,14 @@ public class MessagesActivityTest {
     }
 
     /**
-     * The chat path of the server answering a chat's messages only once let (1), and its profile only once let again (2);
-     * a waiting answer leaves the server free for the others.
+     * The chat path of the server answering a chat's messages only once let (1), and its profile only once let again (2),
+     * or refusing it once let to (3); a waiting answer leaves the server free for the others.
      */
     public static final class HeldGroups {
         private final ServerState state;
         private final GroupsHandler groups;
         private int let;
+        private volatile boolean refused;
 
         HeldGroups(ConnectServer server) {
             state = server.state;
@@ -165,14 +168,29 @@ public class MessagesActivityTest {
 
         public GroupProfile getGroup(long groupId) throws InterruptedException {
             await(2);
+            if (let == 3) {
+                refused = true;
+                throw new ApiException(ApiErrorCode.serverError, "refused");
+            }
             return groups.getGroup(groupId);
         }
     }
 
+    /** No message row shown names its sender. */
+    private static void namesNoSender(RecyclerView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView text = row.findViewById(R.id.text_view);
+            DirectoryChooserFragmentTest.onScreen(text);
+            TextView name = row.findViewById(R.id.name_view);
+            assertFalse(text.getText() + " named " + name.getText(), name.isShown() && name.getHeight() > 0);
+        }
+    }
+
     /**
-     * Chats in the launcher, the personal chat with Bob Brown tapped, Back, tapped again: once its loads finish, no message
-     * row names its sender. The server answers the reopened chat in the order that shows the fault: the stored message is
-     * on screen first, then the server's messages, then the chat's profile (its name in the title).
+     * Chats in the launcher, the personal chat with Bob Brown tapped: its message shows before its profile arrives, and once
+     * it has, the row names no sender. Back, and tapped again while the server refuses the chat's profile: the title is
+     * still the chat's name and no row names its sender, neither the stored message nor the server's new one.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -184,36 +202,31 @@ public class MessagesActivityTest {
         NorveTroBrowserWithDrawer host = ConnectServerRule.launch();
         NavDrawerHostTest.tap(host, FileEntry.chatsUri);
         FileListTapTest.tap(host, "Bob Brown");
+        HeldGroups held = new HeldGroups(connect.server());
+        connect.server().register("groups", held);
         ActivityController<MessagesActivity> first = Robolectric.buildActivity(MessagesActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().visible();
         RecyclerView firstRows = first.get().findViewById(R.id.chat_messages_list);
-        ConnectServerRule.await(() -> firstRows.getChildCount() == 1 && "Bob Brown".contentEquals(first.get().getTitle()));
+        held.let(1);
+        ConnectServerRule.await(() -> firstRows.getChildCount() == 1);
+        held.let(2);
+        ConnectServerRule.await(() -> "Bob Brown".contentEquals(first.get().getTitle()));
+        namesNoSender(firstRows);
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
             first.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
         groups.postAs(personal, bob, "are you there?");
-        HeldGroups held = new HeldGroups(connect.server());
-        connect.server().register("groups", held);
+        held.let(3);
         FileListTapTest.tap(host, "Bob Brown");
         MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().visible().get();
         RecyclerView rows = chat.findViewById(R.id.chat_messages_list);
-        ConnectServerRule.await(() -> rows.getChildCount() == 1);
-        held.let(1);
-        ConnectServerRule.await(() -> rows.getChildCount() == 2);
-        held.let(2);
-        ConnectServerRule.await(() -> "Bob Brown".contentEquals(chat.getTitle()));
+        ConnectServerRule.await(() -> rows.getChildCount() == 2 && held.refused);
         connect.server().register("groups", groups);
-
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            TextView text = row.findViewById(R.id.text_view);
-            DirectoryChooserFragmentTest.onScreen(text);
-            TextView name = row.findViewById(R.id.name_view);
-            assertFalse(text.getText() + " named " + name.getText(), name.isShown() && name.getHeight() > 0);
-        }
+        assertEquals("Bob Brown", chat.getTitle().toString());
+        namesNoSender(rows);
     }
 
     /** Bob writes while Ann has the chat open: the chat push (as Firebase hands it to the app) shows his message in it. */
