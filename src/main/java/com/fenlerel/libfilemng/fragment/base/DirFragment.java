@@ -93,7 +93,7 @@ import java.util.Set;
  * applySingleEntryMenu / applyMultiSelectMenu (entry menu), onOptionsItemSelected2 (entry menu
  * click), onMenuItemSelected (toolbar click), createFolder, openEntryDefault / openEntryInApp.
  */
-public abstract class DirFragment extends BasicDirFragment implements DirLoader.Callbacks, DirContainer,
+public abstract class DirFragment extends SwipeToRefreshBasicDirFragment implements DirLoader.Callbacks, DirContainer,
         PasteOpListener, NameDialogFragment.NameDialogCallback, ContextMenuHandler.ContextMenuListener,
         FileFilterHost.FileFilterListener, MenuHost.MenuActionListener, DirectoryChooserFragment.SaveTarget, Marker {
 
@@ -310,6 +310,12 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
 
     public boolean isSwipeEnabled() {
         return true;
+    }
+
+    /** The list the pull to refresh lets scroll first; its mouse wheel keeps the pull off while it scrolls. */
+    @Override
+    public DirView getRecyclerView() {
+        return recyclerView;
     }
 
     public boolean shouldShowContextMenu() {
@@ -596,6 +602,7 @@ public abstract class DirFragment extends BasicDirFragment implements DirLoader.
         if (!isAdded() || result == null)
             return;
         setProgressVisible(false);
+        swipeToRefresh.setRefreshing(false);
         lastResult = result;
         if (result.error != null)
             showError(result);
