@@ -367,12 +367,16 @@ public class MelveTorFragmentTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void analyzersReviewFoldersListsTheStoragesFolders() throws Exception {
         FreeLicenseRule.grantYearlyPremium();
+        File big = new File(Environment.getExternalStorageDirectory(), "Zbig");
+        assertTrue(big.mkdirs());
+        try (FileOutputStream os = new FileOutputStream(new File(big, "z.bin"))) { os.write(new byte[20000]); }
         NorveTroBrowserWithDrawer a = ConnectServerRule.launch();
         RecyclerView cards = analyzerCards(a);
         int last = cards.getAdapter().getItemCount() - 1;   // the largest folders card, below the screen
         cards.scrollToPosition(last);
         shadowOf(Looper.getMainLooper()).idle();
         tap(text(cards.findViewHolderForAdapterPosition(last).itemView, R.id.card_item_description));
-        assertNotNull(row(a, LargestFoldersFragment.class, Environment.DIRECTORY_DCIM));
+        // listed by size, the largest first
+        assertTrue(row(a, LargestFoldersFragment.class, "Zbig").getTop() < row(a, LargestFoldersFragment.class, Environment.DIRECTORY_DCIM).getTop());
     }
 }

@@ -2,7 +2,6 @@ package com.fenlerel.libfilemng.fragment.base;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +47,9 @@ import com.fenlerel.office.exceptions.ErrorDialogs;
 import app.accounts.files.FileEntry;
 import app.backup.FileInfoListener;
 import app.backup.FileManagerUtils;
+import app.backup.DirActionModeController;
 import app.backup.UriOps;
+import prefs.sync.PrefsHelper;
 import app.backup.PendingOpActivity;
 import app.core2.BaseApplication;
 import app.favorites.BookmarkManager;
@@ -178,8 +179,6 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
 
     /** Entry menus as a bottom sheet instead of a drop-down. */
     public static boolean useMenuBottomSheet;
-
-    public static final String PREFS_NAME = "dir_fragment_view_options";
 
     public DirDelegate delegate;
     public DirLoader dirLoader;
@@ -792,40 +791,28 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
             delegate.setViewMode(recyclerView, mode);
     }
 
+    /** The key suffix that DirActionModeController reads: the folder's own once kept for it alone. */
+    private String optionsKeySuffix() {
+        Uri uri = UriOps.unwrapDeepSearchUri(getUri2());
+        return DirActionModeController.isOptionsApplied(getUri2()) ? uri.toString() : DirActionModeController.getPrefKeySuffix(uri);
+    }
+
     public void saveViewMode(DirViewMode mode) {
-        prefs().edit().putString("viewMode:" + getUri2(), mode.name()).apply();
+        DirViewMode.saveToPreference(DirActionModeController.getPrefsFor(getUri2()), "default_view_mode" + optionsKeySuffix(), mode);
     }
 
     public DirViewMode loadViewMode() {
-        String name = prefs().getString("viewMode:" + getUri2(), null);
-        if (name != null) {
-            try {
-                return DirViewMode.valueOf(name);
-            } catch (IllegalArgumentException ignored) {
-            }
-        }
-        return viewMode;
+        return DirViewMode.fromPreference(DirActionModeController.getPrefsFor(getUri2()), "default_view_mode" + optionsKeySuffix(), viewMode);
     }
 
     public void saveSortPreference() {
-        prefs().edit().putString("sort:" + getUri2(), sortOrder.name())
-                .putBoolean("sortReverse:" + getUri2(), sortReverse).apply();
+        DirSort.saveSort(DirActionModeController.getPrefsFor(getUri2()), optionsKeySuffix(), sortOrder, sortReverse);
     }
 
     public void loadSortPreference() {
-        SharedPreferences p = prefs();
-        String name = p.getString("sort:" + getUri2(), null);
-        if (name != null) {
-            try {
-                sortOrder = DirSort.valueOf(name);
-                sortReverse = p.getBoolean("sortReverse:" + getUri2(), false);
-            } catch (IllegalArgumentException ignored) {
-            }
-        }
-    }
-
-    public static SharedPreferences prefs() {
-        return BaseApplication.get().getSharedPreferences(PREFS_NAME, 0);
+        PrefsHelper p = DirActionModeController.getPrefsFor(getUri2());
+        sortOrder = DirSort.loadSort(p, "default_sort" + optionsKeySuffix(), sortOrder);
+        sortReverse = p.getBoolean2("default_sort_reverse" + optionsKeySuffix(), sortReverse);
     }
 
     public void applySort(DirSort sort, boolean reverse) {
@@ -837,6 +824,12 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
 
     @Override
     public void setSort(DirSort dirSort, boolean reverse) {
+        // A "fileSort" argument (the analyzer's size lists) overrides the stored default.
+        Bundle args = getArgumentsOrEmpty();
+        if (args.containsKey("fileSort")) {
+            dirSort = (DirSort) args.getSerializable("fileSort");
+            reverse = args.getBoolean("fileSortReverse", reverse);
+        }
         applySort(dirSort, reverse);
     }
 

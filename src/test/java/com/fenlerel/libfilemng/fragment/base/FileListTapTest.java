@@ -70,6 +70,8 @@ public class FileListTapTest {
 
     @Before
     public void folder() throws Exception {
+        // the view mode that a test switches for all folders stays in the prefs of this test process
+        prefs.sync.PrefsUtil.getPrefs("com.fenlerel.office.DefaultViewPrefs").edit().clear().commit();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();
         dir = StorageTestSupport.freshFile("tap-");
