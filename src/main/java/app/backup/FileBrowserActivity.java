@@ -1244,7 +1244,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	public void openUri(@Nullable Uri uri, @Nullable FileEntry modDate, @Nullable String displayName, @Nullable Bundle callback) {
 		OpenRequest ofr = new OpenRequest(uri, modDate, null, callback, this, getCurrentFragment());
 		OpenFileCallback openCallback = new OpenFileCallback(this, ofr);
-		UriOps.resolveDownloadUriAsync(ofr.uri, ofr.entry, openCallback, ofr);
+		UriOps.resolveDownloadUriAsync(ofr.fileUri, ofr.entry, openCallback, ofr);
 	}
 
 	public void setAdVisibility(boolean visibility) {

@@ -80,7 +80,7 @@ public class ArchivePasswordPromptTest {
     }
 
     /** One stored entry under traditional encryption; the zip library reads but does not write encrypted entries. */
-    private static void writeEncryptedZip(File zip, String name, byte[] data, String password) throws Exception {
+    public static void writeEncryptedZip(File zip, String name, byte[] data, String password) throws Exception {
         CRC32 crc = new CRC32();
         crc.update(data);
         byte[] raw = zipCrypto(password, data, crc.getValue());

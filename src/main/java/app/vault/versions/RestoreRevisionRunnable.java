@@ -35,8 +35,8 @@ public final class RestoreRevisionRunnable implements Runnable
         FileResult result = this.result;
         FileEntry entry = FileOps.entryFromResult(result);
         FileOps.accountBridge.setCacheRevision(entry.getUri(), entry.getRevision());
-        // The opened uri is pinned to the head revision reported by the server.
-        Uri uri = FileOps.normalizeUri(CloudUris.withRevision(entry.getUri(), result.getHeadRevision()), entry);
+        // The opened uri, one another app can open, is pinned to the head revision reported by the server.
+        Uri uri = FileOps.getOpenableUri(CloudUris.withRevision(entry.getUri(), result.getHeadRevision()), entry);
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_show_toast_revision_restored", true);
 

@@ -38,18 +38,20 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import app.backup.BrowserTestSupport;
 import app.backup.FileOps;
 import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
+import app.main.filemng.fragment.ftp.FtpFileOutTest;
 import app.ribbon.viewoptions.EntryViewHolder;
 import files.FileService;
 
 /**
  * File versions (tools job 20): "versions" on a vendor-drive file opens the versions screen, which
- * lists the file's revisions from the drive; restoring the older one makes it the file's content.
+ * lists the file's revisions from the drive; restoring the older one makes it the file's content, and opens the file by an address another app reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,7 +75,7 @@ public class FileVersionsTest {
     @Test
     public void versionsScreenListsTheRevisionsAndRestoresTheOlderOne() throws Throwable {
         EulaUtils.accept();
-        EulaUtils.setEulaShown(true);
+        BrowserTestSupport.finishOnboarding();
         ConnectServerRule.online(RuntimeEnvironment.getApplication());
         connect.emailAccount("ann@example.com");
         LoginController login = (LoginController) BaseApplication.getLoginService();
@@ -109,5 +111,7 @@ public class FileVersionsTest {
         try (InputStream in = files.openReadStream(plan, DataType.file, null, null)) {
             assertEquals("first", new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8));
         }
+        // the restored file is then opened by an address that another app reads
+        assertEquals("first", FtpFileOutTest.readOpened(saver));
     }
 }

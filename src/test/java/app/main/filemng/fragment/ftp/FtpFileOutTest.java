@@ -84,6 +84,11 @@ public class FtpFileOutTest {
     /** The text that the app's provider gives for the uri of the VIEW intent that a tap on the named row sends. */
     public static String tapAndRead(NorveTroBrowserWithDrawer a, String name) throws Exception {
         FileListTapTest.tap(a, name);
+        return readOpened(a);
+    }
+
+    /** The text that the app's provider gives for the uri of the VIEW intent that the activity sends next. */
+    public static String readOpened(android.app.Activity a) throws Exception {
         Intent view = null;
         for (int n = 0; n < 100 && view == null; n++) {
             Thread.sleep(20);

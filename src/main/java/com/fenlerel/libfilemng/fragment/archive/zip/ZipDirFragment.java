@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.archive.zip.ZipProvider;
@@ -142,8 +142,8 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
     }
 
     @Override
-    public void showContent(@Nullable LoadResult result) {
-        if (result != null && result.error instanceof NeedZipEncodingException) {
+    public void showError(@NonNull LoadResult result) {
+        if (result.error instanceof NeedZipEncodingException) {
             // Shown at most once per fragment; encodingDialogShown is never reset here.
             if (!encodingDialogShown) {
                 encodingDialogShown = true;
@@ -159,7 +159,7 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
                 DialogUtils.show(ted);
             }
         } else {
-            super.showContent(result);
+            super.showError(result);
         }
     }
 
@@ -187,7 +187,7 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
             // just reload
             ZipLoader loader = (ZipLoader) dirLoader;
             // The chosen encoding goes into the uri's encoding segment (1), not its path.
-            Uri actual = ZipUris.fromString(ZipUris.getArchiveUri(getUri()), unzipped);
+            Uri actual = ZipUris.fromString(ZipUris.getArchiveUri(loader.zipUri), unzipped);
             actual = loader.normalizeUri(actual);
             // Reload only when the normalized uri differs from the one already loaded.
             if (!actual.equals(loader.zipUri)) {
