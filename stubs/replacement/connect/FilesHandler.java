@@ -14,6 +14,7 @@
  * Files sent to a chat are shared with it (read access at first; shareToGroup changes the access
  * of a chat the caller is in), and details lists those chats; the chat's members may read such a
  * file (its result, details and download) unless its access there is none.
+ * The conversion server's replacement reads a drive file's bytes here and stores its result as a new file.
  * The files, cloud and chat parts extend it for the rest of Files' commands.
  */
 package replacement.connect;
@@ -264,6 +265,28 @@ public final class FilesHandler {
 
     public FileResult fileResult(FileId id) {
         return result(readable(id));
+    }
+
+    /** The bytes of the file's head revision (the conversion server reads a drive file so). */
+    public byte[] content(FileId id) {
+        Node n = readable(id);
+        return n.revisions.get(n.head);
+    }
+
+    /** A new file of these bytes in the folder, "name (n).ext" when the name is taken (a conversion's result). */
+    public FileResult store(FileId parent, String name, byte[] data) {
+        Node dir = node(parent);
+        if (!dir.dir) throw new ApiException(ApiErrorCode.faeNotDir);
+        Node n = new Node();
+        n.account = dir.account;
+        n.key = UUID.randomUUID().toString();
+        n.parentKey = dir.key;
+        n.name = place(dir, name, n, Files.DeduplicateStrategy.duplicate, false);
+        n.head = UUID.randomUUID().toString();
+        n.revisions.put(n.head, data);
+        n.revisionDates.put(n.head, n.modified);
+        nodes.put(n.account + "/" + n.key, n);
+        return result(n);
     }
 
     /** The file's metadata (as uploaded), its owner and the chats it is shared with. */

@@ -8,8 +8,10 @@
  * writes (png, jpg/jpeg, bmp, gif). Every other source format has no targets, and a start for one
  * answers the app's own error status "unsupportedFormat". A local file goes the way the app sends
  * it: start answers waitingUpload with an upload URL, the app PUTs the bytes there, the job is
- * converted at once, and status answers finished with one download URL. Files already in the
- * drive (srcId set) are not read here and answer unsupportedFormat too.
+ * converted at once, and status answers finished with one download URL. A file already in the
+ * drive (srcId set) is read from the drive, converted at once, and the result is saved in the drive
+ * folder dstParentId under the source's name with the target's extension ("name (1).jpg" when
+ * taken); status answers finished with that file's id.
  * The upload and download URLs are served by a small HTTP server of its own on loopback.
  */
 package replacement.convert;
@@ -19,6 +21,8 @@ import com.fenlerel.connect.common.fc.FileConvertErrorType;
 import com.fenlerel.connect.common.fc.FileConvertRequest;
 import com.fenlerel.connect.common.fc.FileConvertStatus;
 import com.fenlerel.connect.common.fc.FileConvertStatusType;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.connect.common.io.CommandServer;
@@ -41,6 +45,7 @@ import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 import replacement.connect.ConnectServer;
+import replacement.connect.FilesHandler;
 
 public final class FileConvertHandler {
 
@@ -60,6 +65,7 @@ public final class FileConvertHandler {
         final String srcFormat;
         final String dstFormat;
         FileConvertStatusType status = FileConvertStatusType.waitingUpload;
+        FileId resultId;
         FileConvertErrorType error;
         String errorDetails;
         byte[] result;
@@ -72,6 +78,8 @@ public final class FileConvertHandler {
 
     final Map<String, Job> jobs = new HashMap<>();
     final Transfers transfers;
+    /** The drive that srcId and dstParentId name. */
+    FilesHandler files;
 
     public FileConvertHandler() throws IOException {
         transfers = new Transfers();
@@ -81,6 +89,7 @@ public final class FileConvertHandler {
     /** Answers the "fileConvert" commands of the given connect server replacement. */
     public static FileConvertHandler install(ConnectServer server) throws IOException {
         FileConvertHandler handler = new FileConvertHandler();
+        handler.files = server.files;
         server.register(FileConvert.class.getAnnotation(com.fenlerel.connect.common.io.Path.class).value(), handler);
         return handler;
     }
@@ -114,10 +123,16 @@ public final class FileConvertHandler {
         }
         Job job = new Job(ext(request.getSrcFormat()), ext(request.getDstFormat()));
         jobs.put(job.id, job);
-        if (request.getSrcId() != null) {
-            fail(job, FileConvertErrorType.unsupportedFormat, "drive files are not converted by the replacement");
-        } else if (!formatsBySource(job.srcFormat).contains(job.dstFormat)) {
+        if (!formatsBySource(job.srcFormat).contains(job.dstFormat)) {
             fail(job, FileConvertErrorType.unsupportedFormat, job.srcFormat + " to " + job.dstFormat);
+        } else if (request.getSrcId() != null) {
+            convert(job, files.content(request.getSrcId()));
+            if (job.result != null) {
+                String name = files.fileResult(request.getSrcId()).getName();
+                int dot = name.lastIndexOf('.');
+                FileResult saved = files.store(request.getDstParentId(), (dot > 0 ? name.substring(0, dot) : name) + "." + job.dstFormat, job.result);
+                job.resultId = new FileId(saved.getAccount(), saved.getKey(), saved.getParent(), saved.getName());
+            }
         }
         return describe(job);
     }
@@ -151,7 +166,9 @@ public final class FileConvertHandler {
         if (job.status == FileConvertStatusType.waitingUpload) {
             fields.put("uploadUrl", transfers.address() + "/convert/upload/" + job.id);
         }
-        if (job.status == FileConvertStatusType.finished) {
+        if (job.resultId != null) {
+            fields.put("fileIds", Collections.singletonList(job.resultId));
+        } else if (job.status == FileConvertStatusType.finished) {
             fields.put("downloadUrls", Collections.singletonList(transfers.address() + "/convert/download/" + job.id));
         }
         return CommandServer.MAPPER.convertValue(fields, FileConvertStatus.class);

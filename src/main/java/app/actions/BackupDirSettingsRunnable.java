@@ -17,9 +17,10 @@ public final class BackupDirSettingsRunnable implements Runnable {
     public final void run() {
         BackupDirSettingsFragment backupDirSettingsFragment = owner;
         int i = BackupDirSettingsFragment.DEFAULT_INDEX;
-        // Throws NullPointerException if there is no fragment, before the refresh runs.
+        // Throws NullPointerException if there is no fragment, before the check starts.
         Objects.requireNonNull(backupDirSettingsFragment);
-        FileOps.getBackupOps2().refresh();
+        // The backup check starts again (when backup is on and due) with the folders as now set.
+        FileOps.getBackupOps2().stopBackup();
     }
 
     public BackupDirSettingsRunnable(BackupDirSettingsFragment fragment) {

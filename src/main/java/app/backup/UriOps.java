@@ -1631,12 +1631,12 @@ public class UriOps {
     // ---------------------------------------------------------------- streams
 
     /**
-     * Opens a location for reading: a local file, a content uri, an account file through the
-     * account bridge.
+     * Opens a location for reading: a local file, a content uri (an account file behind one through
+     * the entry provider, as another app reads it), an account file through the account bridge.
      */
     @NonNull
     public static InputStream openInputStream3(@NonNull Uri uri) throws IOException {
-        Uri u = resolveContentUriOrSelf(uri, true);
+        Uri u = resolveContentUriOrSelf(uri, true, false);
         if (isFileUri(u)) {
             return new FileInputStream(u.getPath());
         }

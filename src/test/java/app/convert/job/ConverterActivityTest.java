@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -54,13 +55,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
 import app.backup.FileBrowserActivity;
+import app.cloud.listing.CloudUris;
+import app.connect.api.StreamingFilesIO;
+import com.fenlerel.connect.common.files.DataType;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
+import com.fenlerel.connect.common.files.io.UploadEntry;
+import files.FileService;
 import app.billing.credit.ConversionCredits;
 import app.billing.purchase.FreeLicenseRule;
 import app.billing.purchase.LicenseManager;
@@ -106,15 +117,22 @@ public class ConverterActivityTest extends SignedInConverterTest {
 
     /** Opens the converter on the file, as OpenResultTask does. */
     private static ActivityController<FcConverterActivity> open(File file) {
+        return open(Uri.fromFile(file), file.getName());
+    }
+
+    private static ActivityController<FcConverterActivity> open(Uri file, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FcConverterActivity.class);
-        intent.putExtra(FileBrowserActivity.convertedFileUriKey, Uri.fromFile(file).toString());
-        intent.putExtra("converted_file_name", file.getName());
+        intent.putExtra(FileBrowserActivity.convertedFileUriKey, file.toString());
+        intent.putExtra("converted_file_name", name);
         return Robolectric.buildActivity(FcConverterActivity.class, intent).setup();
     }
 
     /** Opens the converter on the png, waits for the targets and picks jpg. */
     private static ActivityController<FcConverterActivity> openWithJpgPicked(File png) throws Exception {
-        ActivityController<FcConverterActivity> controller = open(png);
+        return jpgPicked(open(png));
+    }
+
+    private static ActivityController<FcConverterActivity> jpgPicked(ActivityController<FcConverterActivity> controller) throws Exception {
         ConverterActivity activity = controller.get();
         for (int i = 0; i < 200 && activity.adapter.getItemCount() == 0; i++) {
             Thread.sleep(25);
@@ -331,5 +349,33 @@ public class ConverterActivityTest extends SignedInConverterTest {
         assertTrue(new File(png.getParentFile(), "scan.jpg").isFile());
         shadowOf(browser).receiveResult(request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
         markedRowInView(browser, png.getParentFile(), "scan.jpg");
+    }
+
+    /** A png in the Cloud drive's Photos converted to jpg: the drive holds photo.jpg, a picture, in Photos, and the notification announces it. */
+    @Test
+    public void aCloudDrivePngIsConvertedIntoItsFolder() throws Throwable {
+        FreeLicenseRule.grantYearlyPremium();
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        FileService files = BaseApplication.getLoginService().getFileService();
+        FileResult photos = files.mkdir(FileId.root(BaseApplication.getLoginService().getAccountId()), "Photos").get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        FileResult photo = new StreamingFilesIO(files).scFileOnly(photos, "photo.png",
+                new UploadEntry("image/png", new ByteArrayInputStream(png.toByteArray()), png.size()));
+
+        ActivityController<FcConverterActivity> controller = jpgPicked(open(CloudUris.toUri(photo), "photo.png"));
+        Intent started = clickConvert(controller.get());
+        Robolectric.buildService(ConverterService.class, started).create().startCommand(0, 1);
+        ConverterService.converterThread.join(30000);
+
+        FileResult jpg = null;
+        for (FileResult f : files.list(photos, null).get().getItems())
+            if ("photo.jpg".equals(f.getName())) jpg = f;
+        assertNotNull("no photo.jpg in Photos", jpg);
+        try (InputStream in = files.openReadStream(jpg, DataType.file, null, null)) {
+            assertNotNull(ImageIO.read(in));
+        }
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull("the finished conversion is not announced", shadowOf(nm).getNotification(453695857));
     }
 }

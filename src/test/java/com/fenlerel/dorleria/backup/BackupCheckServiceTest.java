@@ -84,11 +84,21 @@ public class BackupCheckServiceTest {
         while (shadowOf(application).getNextStartedService() != null) ;
 
         app.about.BackupManager.INSTANCE.stopBackup(); // the backup job's start of the check
-        Intent check = shadowOf(application).getNextStartedService();
+        Intent upload = uploadStartedBy(shadowOf(application).getNextStartedService());
+        assertEquals(photo.getPath(), upload.getStringExtra("bakf.path"));
+        String hash = DeviceUtils.computeMd5(photo.getPath());
+        assertEquals(OfferBackupResponse.Type.NOTFOUND, answer(login.getFileService(), photo.getPath(), hash));
+
+        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        ConnectServerRule.await(() -> answer(login.getFileService(), photo.getPath(), hash) == OfferBackupResponse.Type.SAMEHASH);
+    }
+
+    /** The backup check started, run as Android runs it: the upload service start it asks for (waited for). */
+    public static Intent uploadStartedBy(Intent check) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
         assertNotNull("the backup check is not started", check);
         assertEquals(BackupCheckService.class.getName(), check.getComponent().getClassName());
         Robolectric.buildService(BackupCheckService.class, check).create().startCommand(0, 1);
-
         AtomicReference<Intent> upload = new AtomicReference<>();
         ConnectServerRule.await(() -> {
             ShadowLooper.idleMainLooper();
@@ -96,11 +106,6 @@ public class BackupCheckServiceTest {
                 if (UploadService.class.getName().equals(i.getComponent().getClassName())) upload.set(i);
             return upload.get() != null;
         });
-        assertEquals(photo.getPath(), upload.get().getStringExtra("bakf.path"));
-        String hash = DeviceUtils.computeMd5(photo.getPath());
-        assertEquals(OfferBackupResponse.Type.NOTFOUND, answer(login.getFileService(), photo.getPath(), hash));
-
-        Robolectric.buildService(UploadService.class, upload.get()).create().startCommand(0, 1);
-        ConnectServerRule.await(() -> answer(login.getFileService(), photo.getPath(), hash) == OfferBackupResponse.Type.SAMEHASH);
+        return upload.get();
     }
 }
