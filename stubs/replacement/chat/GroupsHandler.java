@@ -11,6 +11,8 @@
  * and a canceled upload takes its event out of the chat. Mute and block marks are kept per caller and answered by
  * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
  * "account" header (the session itself is checked by the account commands of the replacement).
+ * searchGroups finds the caller's chats by their names and the files in them by theirs; a file removed from a
+ * chat (groupRemoveFiles) is no longer shared with it.
  * Commands not written here answer faeNotImplemented, as the server replacement does for any
  * missing method.
  */
@@ -20,7 +22,9 @@ import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.connect.common.beans.BlockedProfile;
 import com.fenlerel.connect.common.beans.GroupEventInfo;
 import com.fenlerel.connect.common.beans.GroupEventType;
+import com.fenlerel.connect.common.beans.GroupFileOrMember;
 import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.beans.GroupSearchResult;
 import com.fenlerel.connect.common.beans.GroupsConfiguration;
 import com.fenlerel.connect.common.beans.ListEventsFilter;
 import com.fenlerel.connect.common.beans.PaginatedResults;
@@ -39,6 +43,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -232,6 +237,16 @@ public final class GroupsHandler {
         return profile(chat);
     }
 
+    /** Files taken out of the chat by their owner: no longer shared with it (access none), and a filesRemoved event. */
+    public synchronized GroupProfile groupRemoveFiles(Long groupId, Set<FileId> files, boolean notify) {
+        Chat chat = memberChat(groupId);
+        for (FileId file : files) {
+            this.files.shareToGroup(file, chat.id, "none");
+        }
+        addEvent(chat, GroupEventType.filesRemoved, null, null);
+        return profile(chat);
+    }
+
     public synchronized GroupProfile groupMessageWithMetadata(Long groupId, String message, Map<String, String> metadata, boolean notify) {
         Chat chat = memberChat(groupId);
         addEvent(chat, GroupEventType.message, message, metadata);
@@ -303,6 +318,35 @@ public final class GroupsHandler {
             }
         }
         return new PaginatedResults<>(null, mine);
+    }
+
+    /**
+     * The caller's chats whose name (an unnamed chat: another member's name) holds the query in any case, or that
+     * hold files whose names do: each chat, then those files.
+     */
+    public synchronized PaginatedResults<GroupSearchResult> searchGroups(String query, ListOptions options) {
+        String q = query.toLowerCase(Locale.ROOT);
+        List<GroupSearchResult> found = new ArrayList<>();
+        for (Chat chat : chats.values()) {
+            if (!chat.members.contains(caller())) continue;
+            boolean named = chat.name != null && chat.name.toLowerCase(Locale.ROOT).contains(q);
+            for (String member : chat.members) {
+                String name = state.person(member).getName();
+                named |= chat.name == null && !member.equals(caller()) && name != null && name.toLowerCase(Locale.ROOT).contains(q);
+            }
+            List<GroupSearchResult> files = new ArrayList<>();
+            for (GroupEventInfo e : chat.events) {
+                for (GroupEventInfo.GroupFileInfo f : e.getFiles() != null ? e.getFiles() : Collections.<GroupEventInfo.GroupFileInfo>emptyList()) {
+                    if (f.getFile().getName() != null && f.getFile().getName().toLowerCase(Locale.ROOT).contains(q))
+                        files.add(new GroupSearchResult(chat.id, new GroupFileOrMember(f.getFile(), e.getDate(), e.getAccount())));
+                }
+            }
+            if (named || !files.isEmpty()) {
+                found.add(new GroupSearchResult(chat.id, profile(chat)));
+                found.addAll(files);
+            }
+        }
+        return new PaginatedResults<>(null, found);
     }
 
     public synchronized GroupProfile leaveGroup(Long groupId) {

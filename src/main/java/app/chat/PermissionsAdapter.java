@@ -192,6 +192,8 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                     holder.groupNamesView.setVisibility(View.GONE);
                     holder.accessSpinner.setVisibility(View.VISIBLE);
                     String groupPermission = item.getShareAccess();
+                    // chat_file_access lists can_organize, then can_view
+                    holder.accessSpinner.setSelectionWONotify(FilePropertiesDialog.WRITE_ACCESS.equals(groupPermission) ? 0 : 1);
                     holder.accessSpinner.setOnItemSelectedListener(new AccessChangeListener(permissions.get(position - 1), holder));
                     if (!isOwner) {
                         setMenuItemEnabled(holder.accessSpinner.getAdapter(), R.id.no_access, false);
@@ -215,6 +217,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                 holder.avatarView.setImageResource(R.drawable.ic_group);
                 holder.accessSpinner.setVisibility(View.VISIBLE);
                 String shareAccess = item.getShareAccess();
+                holder.accessSpinner.setSelectionWONotify(FilePropertiesDialog.WRITE_ACCESS.equals(shareAccess) ? 0 : 1);
                 holder.accessSpinner.setOnItemSelectedListener(new AccessChangeListener(permissions.get(position - 1), holder));
                 if (!isOwner) {
                     setMenuItemEnabled(holder.accessSpinner.getAdapter(), R.id.no_access, false);

@@ -2,6 +2,7 @@ package app.chat;
 
 import android.widget.Toast;
 
+import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.ShareLinkUtils;
 
@@ -40,9 +41,13 @@ public class ShareLinkCallback implements ShareCallback.Listener {
     @Override
     public void onSuccess(String link) {
         Toast.makeText(listener.dialog.getContext(), R.string.link_copied, Toast.LENGTH_SHORT).show();
-        // The flag is set locally so the redraw shows the link as on without fetching details
-        // again.
+        // The flag and the link are set locally so the redraw shows the link as on, and a next tap
+        // copies it, without fetching details again.
         listener.details.setPubliclyShared(true);
+        if (listener.details.getShareInfo() == null) {
+            listener.details.setShareInfo(new FileResult.ShareInfo());
+        }
+        listener.details.getShareInfo().setPublicShareLink(link);
         listener.dialog.updateShareLink(listener.details);
     }
 }

@@ -22,6 +22,7 @@ import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 import com.fenlerel.web.HelpActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import app.connect.api.ConnectServerRule;
 import app.connect.api.LoginController;
 import app.core2.BaseApplication;
 import app.navdrawer.NavDrawerHostTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import replacement.chat.GroupsHandler;
 
 import java.util.ArrayList;
@@ -53,6 +55,11 @@ import java.util.List;
 public class ChatListActionsTest {
     @Rule
     public final ConnectServerRule connect = new ConnectServerRule();
+
+    @After
+    public void signOut() {
+        BaseApplication.getLoginService().signOut();
+    }
 
     @Test
     public void leftChatLeavesServerAndList() throws Exception {
@@ -175,6 +182,30 @@ public class ChatListActionsTest {
         BlockedUsersDialog blocked = (BlockedUsersDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> blocked.empty.getVisibility() == View.VISIBLE);
         assertTrue(blocked.isShowing());
+    }
+
+    /** Search from the list's menu (issue 89.4): "tri" shows the chat Trip, a query matching nothing "No matches". */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void searchTypedInTheChatListShowsTheMatchingChat() throws Exception {
+        String ann = connect.emailAccount("ann@example.com");
+        connect.server().groups.addChat(ann, "Trip", connect.emailAccount("bob@example.com"));
+        connect.server().groups.addChat(ann, "Budget", connect.emailAccount("carol@example.com"));
+        ChatsFragment chats = openChats();
+        ConnectServerRule.await(() -> names(chats).length() > 2);
+        FileBrowserActivity host = (FileBrowserActivity) chats.requireActivity();
+
+        ToolbarMenuTest.tap(chats, R.id.menu_find);
+        DirectoryChooserFragmentTest.onScreen(host.getSearchBox());
+        host.getSearchBox().setText("tri");
+        ToolbarMenuTest.until(() -> names(chats).equals("[Trip]"));
+        assertEquals("[Trip]", names(chats));
+        DirectoryChooserFragmentTest.onScreen(FileListTapTest.row(host, "Trip").itemView);
+
+        host.getSearchBox().setText("zzz");
+        ToolbarMenuTest.until(() -> chats.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(R.string.no_matches), chats.emptyText.getText().toString());
+        DirectoryChooserFragmentTest.onScreen(chats.emptyText);
     }
 
     /** Ann signed in, the chats folder open in the launcher. */
