@@ -36,10 +36,10 @@ public final class AddSongClickListener implements View.OnClickListener {
         Song song = new Song(fileEntry);
         // The song goes in at the same position in the service playlist and in the adapter.
         MusicService.playlist.insertSong(song, i);
-        // Inserting at the playing index moves the current index on, so the same song stays
-        // current: playing 3, insert at 3, current becomes 4.
-        if (i == MusicService.currentIndex) {
-            MusicService.currentIndex = i + 1;
+        // Inserting at or before the playing index moves the current index on, so the same song
+        // stays current: playing 3, insert at 3 (or 1), current becomes 4.
+        if (i <= MusicService.currentIndex) {
+            MusicService.currentIndex++;
         }
         adapter.entries.add(i, fileEntry);
         adapter.notifyItemInserted(i);

@@ -198,11 +198,14 @@ public class QueueSwipeCallback extends ItemTouchHelper.Callback
         if (wasCurrent)
         {
             // Removing the last song in the queue moves to the previous song. Otherwise it moves
-            // to the next.
+            // to the next, which the removal already brought to the current index: the index steps
+            // back one for playNext.
             if (adapterPosition >= queueSize - 1)
                 MusicService.playPrevious();
-            else
+            else {
+                MusicService.currentIndex--;
                 MusicService.playNext();
+            }
         }
 
         adapter.entries.remove(selectedFileEntry);

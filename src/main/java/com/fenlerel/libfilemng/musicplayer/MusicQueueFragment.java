@@ -272,9 +272,10 @@ public class MusicQueueFragment extends DirFragment implements Marker {
     @Override
     public boolean onEntryLongClick(@NonNull FileEntry fileEntry, @NonNull View v) {
         // Below Android M the long click gets no vibration. Below O the deprecated duration-only
-        // call gives the same 50 ms pulse.
+        // call gives the same 50 ms pulse. The long press belongs to the queue's drag: the row is
+        // not selected, which would redraw it and drop the drag.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            return super.onEntryLongClick(fileEntry, v);
+            return false;
 
         Vibrator mVibrator =((Vibrator) BaseApplication.get()
                 .getSystemService(Context.VIBRATOR_SERVICE));
@@ -284,7 +285,7 @@ public class MusicQueueFragment extends DirFragment implements Marker {
             mVibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         }
 
-        return super.onEntryLongClick(fileEntry, v);
+        return false;
     }
 
     @Override
