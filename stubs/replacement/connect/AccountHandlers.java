@@ -104,6 +104,8 @@ final class AccountHandlers {
         public Void resendValidation(String email) {
             String alias = ServerState.checkAlias(email);
             ServerState.Account a = s.byAlias(alias);
+            ServerState.Pending p = s.pendingPhones.get(alias); // a phone sign-up waiting for its code
+            if (a == null && p != null && p.accountId == null) throw s.smsSent(alias, null, null, null);
             if (a == null) throw new ApiException(ApiErrorCode.identityNotFound);
             if (a.aliases.get(alias)) throw new ApiException(ApiErrorCode.identityAlreadyValidated);
             s.mailValidation(alias);
@@ -226,6 +228,8 @@ final class AccountHandlers {
             ServerState.Account a = s.current();
             String n = ServerState.normalize(alias);
             Boolean verified = a.aliases.get(n);
+            ServerState.Pending p = s.pendingPhones.get(n); // a number being added, waiting for its code
+            if (verified == null && p != null && a.id.equals(p.accountId)) throw s.smsSent(n, null, null, a.id);
             if (verified == null) throw new ApiException(ApiErrorCode.identityNotFound);
             if (verified) throw new ApiException(ApiErrorCode.identityAlreadyValidated);
             if (ServerState.isPhone(n)) throw s.smsSent(n, null, null, a.id);

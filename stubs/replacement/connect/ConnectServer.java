@@ -12,6 +12,8 @@
  * has a handler object with methods of the same names and parameter types: the account and file
  * paths here, and the chat, contact and conversion paths (replacement.chat, replacement.convert),
  * all installed by the constructor. A missing method answers faeNotImplemented.
+ * The apps server's "get-messages" (POST /api with a tag and no path) answers the bare JSON list of
+ * the messages kept for that tag in messages (none unless given).
  *
  * Codes that a person would receive (SMS codes, e-mail validation and reset tokens, mails sent to
  * self) go to an outbox instead: lastMessageTo(address) gives them back, as the person would.
@@ -102,6 +104,8 @@ public class ConnectServer extends NanoHTTPD {
     public final FilesHandler files;
     public final GroupsHandler groups;
     public final FileConvertHandler converter;
+    /** The apps server's messages for the message center and its popup, by tag (the app's package name). */
+    public final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<>();
     /** The activation codes that the app sent to the key check, in order. */
     public final List<String> keysAsked = new CopyOnWriteArrayList<>();
 
@@ -164,7 +168,13 @@ public class ConnectServer extends NanoHTTPD {
             if (NanoHTTPD.Method.POST.equals(session.getMethod()) && ("/api".equals(uri) || "/events".equals(uri))) {
                 Map<String, String> body = new HashMap<>();
                 session.parseBody(body);
-                return json(answer(session.getParms(), session.getHeaders()));
+                Map<String, String> fields = session.getParms();
+                if ("get-messages".equals(fields.get("command")) && fields.get("path") == null) {
+                    // the apps server's own command (MsAppsClient): answered with the bare list
+                    List<Map<String, Object>> list = messages.getOrDefault(String.valueOf(fields.get("tag")), new ArrayList<>());
+                    return newFixedLengthResponse(Response.Status.OK, "application/json", CommandServer.getMapper().writeValueAsString(list));
+                }
+                return json(answer(fields, session.getHeaders()));
             }
             if (uri.startsWith("/upload/")) {
                 return files.upload(uri.substring("/upload/".length()), session);

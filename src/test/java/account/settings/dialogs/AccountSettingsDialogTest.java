@@ -254,6 +254,7 @@ public class AccountSettingsDialogTest {
         PhoneVerificationSmsDialog sms = SignInDialogsTest.showing(PhoneVerificationSmsDialog.class);
         SignInDialogsTest.assertShown(sms.getWindow().getDecorView(), R.id.number_belongs_text, R.id.code_field, R.id.submit, R.id.edit_phone_number, R.id.send_sms_again);
         assertTrue(((TextView) sms.findViewById(R.id.send_sms_again)).getCurrentTextColor() >>> 24 > 0); // "Resend SMS" readable while it counts down
+        SignInDialogsTest.resendSms(sms);
         ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
         assertTrue(sms.findViewById(R.id.submit).performClick());
         ConnectServerRule.await(() -> Boolean.TRUE.equals(account.aliases.get(phone)));

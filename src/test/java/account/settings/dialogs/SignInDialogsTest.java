@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.cloud.listing.CloudUris;
 import app.accounts.files.FileEntry;
@@ -129,6 +130,13 @@ public class SignInDialogsTest {
                 found = (T) d;
         assertNotNull(type.getSimpleName() + " not showing", found);
         return found;
+    }
+
+    /** Resend SMS tapped once its countdown is over: the SMS is sent again, as its toast tells. */
+    static void resendSms(SmsVerificationDialog sms) throws InterruptedException {
+        ShadowToast.reset();
+        assertTrue(sms.findViewById(R.id.send_sms_again).performClick());
+        ConnectServerRule.await(() -> sms.getContext().getString(R.string.sms_sent).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The message of the last alert shown, once it shows. */
@@ -402,7 +410,8 @@ public class SignInDialogsTest {
         ((TextView) sms.findViewById(R.id.code_field)).setText(code.equals("000000") ? "111111" : "000000");
         assertTrue(sms.findViewById(R.id.submit).performClick());
         awaitAlert(a.getString(R.string.invalid_verification_code));
-        ((TextView) sms.findViewById(R.id.code_field)).setText(code);
+        resendSms(sms);
+        ((TextView) sms.findViewById(R.id.code_field)).setText(connect.server().lastMessageTo(phone));
         assertTrue(sms.findViewById(R.id.submit).performClick());
         // the account is made with the verified number and the forms close
         ConnectServerRule.await(() -> ((LoginController) BaseApplication.getLoginService()).connectManager.hasUser() && !sms.isShowing() && !form.isShowing());

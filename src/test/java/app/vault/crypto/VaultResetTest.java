@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import account.settings.dialogs.SignInDialogsTest;
 import app.accounts.files.FileEntry;
 import app.actions.VaultEnableCallback;
 import app.billing.purchase.FreeLicenseRule;
@@ -113,11 +115,19 @@ public class VaultResetTest {
         assertNull(login(home));
     }
 
+    /** The labels are on screen with a height and words. */
+    private static void readable(View root, int... ids) {
+        SignInDialogsTest.assertShown(root, ids);
+        for (int id : ids)
+            assertTrue(((TextView) root.findViewById(id)).getText().length() > 0);
+    }
+
     private static void check(Dialog warning) {
         warning.findViewById(R.id.fc_vault_alert_checkbox_layout).performClick();
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void resetAndDeleteWarnings() throws Exception {
         NorveTroBrowserWithDrawer home = createVault();
         Application app = RuntimeEnvironment.getApplication();
@@ -130,11 +140,12 @@ public class VaultResetTest {
         ShadowLooper.idleMainLooper();
         VaultLoginFullScreenDialog d = login(home);
         assertTrue(d.vaultExists);
-        assertEquals(View.VISIBLE, d.forgotPasswordLink.getVisibility());
+        readable(d.rootView, R.id.vault_forgotten_password);
         d.forgotPasswordLink.performClick();
         ShadowLooper.idleMainLooper();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof VaultAlertDialog);
+        readable(warning.getWindow().getDecorView(), R.id.vault_alert_title, R.id.vault_alert_msg, R.id.fc_vault_alert_checkbox_text);
 
         warning.findViewById(R.id.vault_dialog_continue).performClick();
         ShadowLooper.idleMainLooper();
@@ -170,6 +181,7 @@ public class VaultResetTest {
         assertTrue(warning instanceof VaultAlertDialog);
         assertEquals(app.getString(R.string.fc_vault_delete_dialog_title),
                 ((TextView) warning.findViewById(R.id.vault_alert_title)).getText().toString());
+        readable(warning.getWindow().getDecorView(), R.id.vault_alert_msg, R.id.fc_vault_alert_checkbox_text);
 
         warning.findViewById(R.id.vault_dialog_continue).performClick();
         assertTrue(vault().exists());

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.files.home.MelveTorFragmentTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ import app.tags.TagManager;
  * page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OurAppsTest {
     private static final String[][] APP = {{"ourApps0title", "Scanner"}, {"ourApps0description", "Scan papers"},
             {"ourApps0marketURL", "market://details?id=com.example.scanner"}, {"ourApps0packageName", "com.example.scanner"}};
@@ -77,16 +79,13 @@ public class OurAppsTest {
         }
         assertNotNull("the list is shown", list.adapter);
         assertEquals(1, list.adapter.getItemCount());
-        RecyclerView rows = list.recyclerView;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        View card = rows.getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        View card = list.recyclerView.getChildAt(0);
         assertEquals("Scanner", ((TextView) card.findViewById(R.id.app_promo_title)).getText().toString());
         assertEquals("Scan papers", ((TextView) card.findViewById(R.id.app_promo_body)).getText().toString());
 
         while (shadowOf(app).getNextStartedActivity() != null) { }
-        card.findViewById(R.id.card_view).performClick();
+        MelveTorFragmentTest.tap(card.findViewById(R.id.app_promo_action)); // a finger on the row's Get
         Intent store = shadowOf(app).getNextStartedActivity();
         assertNotNull("the store page opens", store);
         assertEquals("market://details?id=com.example.scanner", String.valueOf(store.getData()));

@@ -1139,7 +1139,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
 
     @Override
     public void reloadContent() {
-
+        updateViews();
     }
 
     @Override

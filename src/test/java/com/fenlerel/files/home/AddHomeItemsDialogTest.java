@@ -17,26 +17,24 @@ import com.fenlerel.fc_common.library.LibraryType;
 import com.fenlerel.filemano.R;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.melvetor.home.HomeItem;
-import app.melvetor.home.LocationsLoader;
+import app.connect.api.ConnectServerRule;
+import app.convert.job.ConverterActivityTest;
 
 /** The customize-home dialog opened from the home menu: a tile unchecked there leaves the home and its saved layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddHomeItemsDialogTest {
-    @SuppressWarnings("unchecked")
     @Test
-    public void uncheckedTileLeavesTheHome() {
+    public void uncheckedTileLeavesTheHome() throws Exception {
         MelveTorFragment f = MelveTorFragmentTest.home();
-        f.onLoadFinished(null, (List<HomeItem>) new LocationsLoader().loadInBackground());
-        assertTrue(MelveTorFragmentTest.tiles(f.items).contains(LibraryType.image.uri));
+        String images = f.getString(LibraryType.image.labelRid);
+        ConnectServerRule.await(() -> ConverterActivityTest.tile(f, images) != null);
 
         Menu menu = shadowOf(f.requireActivity()).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_edit).isVisible());
@@ -63,7 +61,7 @@ public class AddHomeItemsDialogTest {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isAdded());
-        assertFalse(MelveTorFragmentTest.tiles(f.items).contains(LibraryType.image.uri));
+        ConnectServerRule.await(() -> ConverterActivityTest.tile(f, images) == null); // the open home redrawn
         assertFalse(Arrays.asList(MelveTorFragment.loadSavedItems()).contains(LibraryType.image.uri));
     }
 }
