@@ -234,8 +234,10 @@ public class DriveReplacementServer extends NanoHTTPD {
                 return upload(method, uri.substring("/upload/drive/v3/files".length()), q, body, s, host);
             if (uri.equals("/drive/v3/files") && "GET".equals(method))
                 return list(q, host);
-            if (uri.equals("/drive/v3/files") && "POST".equals(method))
-                return ok(json(create(new JSONObject(new String(body, StandardCharsets.UTF_8))), host));
+            if (uri.equals("/drive/v3/files") && "POST".equals(method)) {
+                Node n = create(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                return n != null ? ok(json(n, host)) : error(Response.Status.NOT_FOUND, "notFound");
+            }
             Matcher m = Pattern.compile("/drive/v3/files/([^/]+)(/export)?").matcher(uri);
             if (m.matches()) {
                 Node n = nodes.get(resolve(m.group(1)));
@@ -259,12 +261,16 @@ public class DriveReplacementServer extends NanoHTTPD {
         }
     }
 
+    /** The new file or folder; null when the service holds no parent of that id (it refuses, 404). */
     private Node create(JSONObject meta) throws JSONException {
+        JSONArray parents = meta.optJSONArray("parents");
+        String parent = parents != null && parents.length() > 0 ? resolve(parents.getString(0)) : rootId;
+        if (!nodes.containsKey(parent))
+            return null;
         Node n = new Node(newId());
         n.name = meta.optString("name", "Untitled");
         n.mimeType = meta.optString("mimeType", guessMime(n.name));
-        JSONArray parents = meta.optJSONArray("parents");
-        n.parents.add(parents != null && parents.length() > 0 ? resolve(parents.getString(0)) : rootId);
+        n.parents.add(parent);
         nodes.put(n.id, n);
         return n;
     }
@@ -404,8 +410,8 @@ public class DriveReplacementServer extends NanoHTTPD {
                 if (n == null)
                     return error(Response.Status.NOT_FOUND, "notFound");
                 update(n, meta);
-            } else {
-                n = create(meta);
+            } else if ((n = create(meta)) == null) {
+                return error(Response.Status.NOT_FOUND, "notFound");
             }
             String id = newId();
             uploads.put(id, new Upload(n));

@@ -119,6 +119,8 @@ public class OneDriveReplacementServer extends NanoHTTPD {
                 o.addProperty("token_type", "bearer");
                 return json(Response.Status.OK, o);
             }
+            if (path.startsWith("/thumbdata/") && method.equals("GET"))   // thumbnail addresses are served without a token
+                return thumbnailData(file(path.substring(11)), session.getParameters());
             String auth = session.getHeaders().get("authorization");
             String token = auth != null && auth.regionMatches(true, 0, "bearer ", 0, 7) ? auth.substring(7) : null;
             if (token == null || !tokens.containsKey(token))
@@ -127,8 +129,6 @@ public class OneDriveReplacementServer extends NanoHTTPD {
                 return json(Response.Status.OK, drive(tokens.get(token)));
             if (path.startsWith("/upload/") && method.equals("PUT"))
                 return chunk(path.substring(8), session, body);
-            if (path.startsWith("/thumbdata/") && method.equals("GET"))
-                return thumbnailData(file(path.substring(11)), session.getParameters());
             if (path.startsWith("/drive/"))
                 return item(path.substring(7), method, session.getParameters(), body);
             throw new ApiError(Response.Status.NOT_FOUND, "invalidRequest", path);

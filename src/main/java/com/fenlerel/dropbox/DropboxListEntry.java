@@ -226,7 +226,9 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
 		return realUri;
 	}
 
-	public boolean canLoadThumbnail() {
+	// FileEntry's name: isFavorite is "can load a thumbnail".
+	@Override
+	public boolean isFavorite() {
 		// Thumbnails only for image MIME types of at most 20,000,000 bytes.
 		return (size <= 20000000L &&
 				getExtension() != null &&

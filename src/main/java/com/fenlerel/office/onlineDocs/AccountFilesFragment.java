@@ -171,7 +171,7 @@ public class AccountFilesFragment extends DirFragment {
         new app.tasks.BgThread(() -> {
             try {
                 AccountMethods.get().createNewFolderSyncImpl(parent, name);
-                getLoader().onContentChanged();
+                app.core2.BaseApplication.mainHandler.post(() -> refreshContent(true));
             } catch (Exception ex) {
                 app.core2.BaseApplication.mainHandler.post(() -> app.errors.ErrorUtils.showThrowable(getActivity(), ex, null));
             }

@@ -1,0 +1,199 @@
+package com.fenlerel.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlerel.filemano.R;
+import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import app.ribbon.viewoptions.EntryViewHolder;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.office.onlineDocs.AccountType;
+import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
+import com.fenlerel.office.onlineDocs.accounts.DropBoxAcc2;
+import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
+import com.fenlerel.office.onlineDocs.accounts.OneDriveAccount;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.accounts.files.FileEntry;
+import app.core2.BaseApplication;
+import app.navdrawer.NavDrawerHostTest;
+import app.ribbon.viewoptions.EntryAdapter;
+import app.ribbon.viewoptions.ThumbnailCache;
+import fi.iki.elonen.NanoHTTPD;
+import replacement.dropbox.DropboxReplacementServer;
+import replacement.gdrive.DriveReplacementServer;
+import replacement.onedrive.OneDriveReplacementServer;
+
+/** Dropbox, OneDrive and Google Drive from the launcher's drawer: New folder, pictures' thumbnails, New folder in "Shared with me". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CloudDriveJobsTest {
+    private final List<NanoHTTPD> servers = new ArrayList<>();
+
+    @After
+    public void signOutAndStop() {
+        for (String acc : new String[]{"dropbox/Ann%20Lee", "skydrive/Bob%20Ray", AccountType.Google.authority + "/ann%40gmail.test"})
+            AccountMethods.get().deleteAccount(Uri.parse("account://" + acc));
+        servers.forEach(NanoHTTPD::stop);
+    }
+
+    private <S extends NanoHTTPD> S serve(S server, String authority) throws Exception {
+        server.start();
+        servers.add(server);
+        BaseApplication.get().getSharedPreferences(BaseTryOpAccount.HOSTS_PREFS, 0).edit()
+                .putString(authority, "127.0.0.1:" + server.getListeningPort()).commit();
+        return server;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Ann's Dropbox holding these pictures, signed in with the token its sign-in screen hands back. */
+    private DropBoxAcc2 dropbox(DropboxReplacementServer server, File root, String... pictures) throws Exception {
+        serve(server, "dropbox").addToken("tok-ann", "Ann Lee");
+        for (String f : pictures)
+            picture(new File(root, f));
+        new DropBoxAcc2(null).onTokenReceived("tok-ann");
+        Uri uri = Uri.parse("account://dropbox/Ann%20Lee");
+        await(() -> AccountMethods.get().accountExist(uri));
+        return (DropBoxAcc2) AccountMethods.get().findAccount(uri);
+    }
+
+    private static void picture(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<String> shown(DirFragment screen) {
+        List<String> names = new ArrayList<>();
+        for (FileEntry e : screen.adapter.entries)
+            names.add(e.getName());
+        return names;
+    }
+
+    /** Dropbox › ⋮ › New folder: a taken name is refused; a new one is made on the server and listed. */
+    @Test
+    public void aNewDropboxFolderIsListed() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server");
+        assertTrue(new File(root, "Docs").mkdirs());
+        DropBoxAcc2 acc = dropbox(new DropboxReplacementServer(root, 2) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    if (session.getUri().endsWith("/create_folder"))
+                        Thread.sleep(500);   // the service takes its time
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.serve(session);
+            }
+        }, root, "a.png");
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(a, acc.toUri());
+        DirFragment screen = ToolbarMenuTest.listed(a);
+        AlertDialog dialog = ToolbarMenuTest.typeName(screen, R.id.menu_new_folder, "Docs");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) dialog.findViewById(R.id.new_name)).setText("Reports");
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);   // the list is read while the service makes the folder; both answers are in before the screen takes either
+        await(() -> shown(screen).contains("Reports"));
+        assertTrue(new File(root, "Reports").isDirectory());
+        assertEquals(List.of("Docs", "Reports", "a.png"), shown(screen));
+    }
+
+    /** Dropbox and OneDrive (through its sign-in screen), each opened from the drawer: a picture's row shows its thumbnail. */
+    @Test
+    public void picturesShowTheirThumbnailsOnDropboxAndOneDrive() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        File root = new File(files, "dropbox-server");
+        DropBoxAcc2 acc = dropbox(new DropboxReplacementServer(root, 2), root, "beach.png");
+        serve(new OneDriveReplacementServer(new File(files, "onedrive-server"), 2), AccountType.SkyDrive.authority).signIn("tok-bob", "Bob Ray");
+        picture(new File(files, "onedrive-server/sea.png"));
+        OneDriveAccount added = new OneDriveAccount(null);   // as Add cloud › OneDrive starts the sign-in
+        AccountAuthActivity.prepareAccount(added);
+        Robolectric.buildActivity(AccountAuthActivity.class, new Intent(RuntimeEnvironment.getApplication(), AccountAuthActivity.class)
+                .putExtra(AccountAuthActivity.EXTRA_ACCOUNT, added.toString()).putExtra(AccountAuthActivity.EXTRA_TYPE, AccountType.SkyDrive.name())
+                .putExtra(AccountAuthActivity.EXTRA_MODE, AccountAuthActivity.AccAuthMode.Login.name())).setup();
+        Uri bob = Uri.parse("account://skydrive/Bob%20Ray");
+        await(() -> AccountMethods.get().accountExist(bob));
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(a, acc.toUri());
+        assertThumbnailShown(a, "beach.png");
+        NavDrawerHostTest.tap(a, bob);
+        assertThumbnailShown(a, "sea.png");
+    }
+
+    private static void assertThumbnailShown(NorveTroBrowserWithDrawer a, String name) throws Exception {
+        ToolbarMenuTest.listed(a);
+        EntryViewHolder row = null;
+        Object shown = null;
+        for (int i = 0; i < 100 && !(shown instanceof BitmapDrawable && EntryAdapter.thumbnailCache.bitmapsByKey.containsKey(ThumbnailCache.keyOf(row.entry))); i++) {
+            row = FileListTapTest.row(a, name);
+            shown = row.thumbnailView != null ? row.thumbnailView.getDrawable() : null;
+            Thread.sleep(20);
+        }
+        assertTrue(name + ": " + shown, shown instanceof BitmapDrawable && EntryAdapter.thumbnailCache.bitmapsByKey.containsKey(ThumbnailCache.keyOf(row.entry)));
+    }
+
+    /** Google Drive › Shared with me › ⋮ › New folder "Mine": the drive refuses, the app says so, and no folder is made. */
+    @Test
+    public void aFolderInSharedWithMeIsRefused() throws Exception {
+        DriveReplacementServer drive = serve(new DriveReplacementServer(2), AccountType.Google.authority);
+        drive.addToken("tok-ann", "ann@gmail.test");
+        drive.put(null, "from-bob.txt", new byte[]{1}, true);
+        GoogleAccount2 acc = new GoogleAccount2(null);
+        assertTrue(acc.isValid("ann@gmail.test", "tok-ann", "refresh"));
+        AccountMethods.get().save(acc);
+        NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
+        NavDrawerHostTest.tap(a, acc.toUri());
+        FileListTapTest.tap(a, "Shared with me");
+        DirFragment screen = ToolbarMenuTest.listed(a);
+        AlertDialog named = ToolbarMenuTest.typeName(screen, R.id.menu_new_folder, "Mine");
+        assertTrue(named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        await(() -> ShadowDialog.getLatestDialog() != named);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        TextView said = error.findViewById(R.id.text);
+        assertTrue(said.getText() + " " + said.getWidth() + " px", said.isShown() && said.getWidth() > 0 && said.getText().length() > 0);
+        assertNull(drive.find("shared_with_me", "Mine"));
+        assertEquals(List.of("from-bob.txt"), shown(screen));
+    }
+}
