@@ -484,6 +484,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
         state.showFolders = true;
         state.viewMode = viewMode;
         state.nameFilter = visibilityFilter;
+        state.typeFilter = getArgumentsOrEmpty().getParcelable("fileEnableFilter"); // the chooser's: rows it does not match are off
         state.searchText = searchText;
         delegate.configureArgs(state);
         loader.setState(state);

@@ -12,6 +12,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fenlerel.filemano.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+
+import app.backup.FileBrowserActivity;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +75,35 @@ public class OpenAsDialogTest {
         assertEquals(dir, host.parent);
         assertEquals("notes", host.name);
         assertFalse(dlg.dialog.isShowing());
+    }
+
+    /** A file without extension tapped in a folder of the launcher: Open as's rows are shown tall enough to tap, their words off the edge; Text document opens it as text. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFileWithoutExtensionOffersRowsToTap() throws Exception {
+        File dir = android.os.Environment.getExternalStorageDirectory();
+        java.nio.file.Files.write(new File(dir, "notes").toPath(), "hello".getBytes());
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        FileBrowserActivity host = (FileBrowserActivity) StorageTestSupport.openInLauncher(dir).getActivity();
+        while (shadowOf(host).getNextStartedActivity() != null) {
+        }
+        FileListTapTest.tap(host, "notes");
+        ToolbarMenuTest.until(() -> host.getSupportFragmentManager().findFragmentByTag("OpenAsDialog") != null);
+        ListView list = findList(((OpenAsDialog) host.getSupportFragmentManager().findFragmentByTag("OpenAsDialog")).dialog.getWindow().getDecorView());
+        assertEquals(OpenAsDialog.optionLabels.length, list.getChildCount());
+        float dp = host.getResources().getDisplayMetrics().density;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.text);
+            DirectoryChooserFragmentTest.onScreen(row);
+            assertTrue(row.getText() + ": " + row.getHeight() + " px", row.getHeight() >= 40 * dp && row.getPaddingStart() >= 16 * dp);
+        }
+        int text = 0;
+        while (OpenAsDialog.optionLabels[text] != R.string.txt_document) text++;
+        list.performItemClick(list.getChildAt(text), text, 0);
+        ToolbarMenuTest.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(host).getNextStartedActivity();
+        assertEquals(viewer.toString(), "text/plain", viewer.getType());
     }
 
     private static ListView findList(android.view.View v) {

@@ -245,6 +245,12 @@ public class RarDirFragment extends DirFragment {
         return true;
     }
 
+    /** Search filters the archive's rows shown, as in a ZIP (ZipDirFragment). */
+    @Override
+    public boolean shouldUseDeepSearch() {
+        return false;
+    }
+
     @Override
     public void applySingleEntryMenu(FileEntry dirEntry, Menu menu) {
         super.applySingleEntryMenu(dirEntry, menu);

@@ -248,6 +248,12 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
         return true;
     }
 
+    /** Search filters the archive's rows shown: its top screen's address is the archive's own file:, which deep search cannot walk. */
+    @Override
+    public boolean shouldUseDeepSearch() {
+        return false;
+    }
+
     @Override
     public void applySingleEntryMenu(FileEntry dirEntry, Menu menu) {
         super.applySingleEntryMenu(dirEntry, menu);
