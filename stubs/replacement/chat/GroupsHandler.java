@@ -5,7 +5,8 @@
  *
  * Chats, their members and their events are kept in memory: a chat is made with its people, a
  * message is stored as the chat's newest event, leaving takes the caller out of the members, a
- * deleted chat is gone, people added join the members, a renamed group keeps its new name and its uploaded photo, and a
+ * deleted chat is gone, people added join the members, a renamed group keeps its new name and its uploaded photo (served
+ * at the chat's photoUrl until removed), each change told in the chat as a nameEdit or pictureEdit event, and a
  * personal chat with one person is found again rather than made twice. Files a chat is made with, or that are added to it, are shared with it for reading (on the files
  * handler of the same server); a file added while it uploads shows as uploading until it is stored,
  * and a canceled upload takes its event out of the chat. Mute and block marks are kept per caller and answered by
@@ -56,6 +57,7 @@ public final class GroupsHandler {
         public final List<GroupEventInfo> events = new ArrayList<>();
         public Date lastActive = new Date();
         public byte[] photo;
+        public int photoVersion;
 
         Chat(long id) {
             this.id = id;
@@ -64,6 +66,7 @@ public final class GroupsHandler {
 
     final ServerState state;
     FilesHandler files;
+    ConnectServer server;
     public final Map<Long, Chat> chats = new LinkedHashMap<>();
     /** Muted chats and blocked accounts, with the time they were set, by caller. */
     public final Map<String, Map<Long, Date>> muted = new HashMap<>();
@@ -79,6 +82,7 @@ public final class GroupsHandler {
     public static GroupsHandler install(ConnectServer server) {
         GroupsHandler handler = new GroupsHandler(server.state);
         handler.files = server.files;
+        handler.server = server;
         server.files.groups = handler;
         server.register("groups", handler);
         return handler;
@@ -123,6 +127,7 @@ public final class GroupsHandler {
         g.setTotalMembers(chat.members.size());
         g.setPersonal(chat.name == null && chat.members.size() == 2);
         g.setLastActive(chat.lastActive);
+        g.setPhotoUrl(chat.photo != null ? server.address() + "/chatPictures/" + chat.id + "?v=" + chat.photoVersion : null);
         if (!chat.events.isEmpty()) {
             g.setLastEvent(chat.events.get(chat.events.size() - 1));
         }
@@ -189,6 +194,7 @@ public final class GroupsHandler {
     public synchronized GroupProfile saveGroupPicture(Long groupId, String name, String accept) {
         Chat chat = memberChat(groupId);
         chat.name = name;
+        addEvent(chat, GroupEventType.nameEdit, null, null).setPayload(Collections.<String, Object>singletonMap("newName", name));
         return profile(chat);
     }
 
@@ -200,7 +206,27 @@ public final class GroupsHandler {
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new ApiException(ApiErrorCode.errorParamParsing, e);
         }
+        return pictureEdit(chat, false);
+    }
+
+    /** The group's photo removed (removeGroupPhoto). */
+    public synchronized GroupProfile removeGroupPhoto(Long groupId) {
+        Chat chat = memberChat(groupId);
+        chat.photo = null;
+        return pictureEdit(chat, true);
+    }
+
+    /** A new address for the chat's photo, and the pictureEdit event that says whether it was removed. */
+    GroupProfile pictureEdit(Chat chat, boolean removed) {
+        chat.photoVersion++;
+        addEvent(chat, GroupEventType.pictureEdit, null, null).setPayload(Collections.<String, Object>singletonMap("removed", String.valueOf(removed)));
         return profile(chat);
+    }
+
+    /** The photo of the chat with that id (the "/chatPictures/" address), or null. */
+    public synchronized byte[] photo(long chatId) {
+        Chat chat = chats.get(chatId);
+        return chat != null ? chat.photo : null;
     }
 
     /**

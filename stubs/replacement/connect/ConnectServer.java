@@ -172,8 +172,9 @@ public class ConnectServer extends NanoHTTPD {
             if (uri.startsWith("/download/")) {
                 return files.download(uri.substring("/download/".length()), session.getHeaders().get("range"));
             }
-            if (uri.startsWith("/pictures/")) {
-                byte[] picture = state.picture(uri.substring("/pictures/".length()));
+            if (uri.startsWith("/pictures/") || uri.startsWith("/chatPictures/")) {
+                byte[] picture = uri.startsWith("/pictures/") ? state.picture(uri.substring("/pictures/".length()))
+                        : groups.photo(Long.parseLong(uri.substring("/chatPictures/".length())));
                 if (picture == null) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no picture");
                 }

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,9 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.apache.commons.io.IOUtils;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -63,10 +67,12 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 import app.accounts.files.FileEntry;
 import app.connect.api.ConnectFilesApi;
@@ -338,12 +344,32 @@ public class ChatScreensTest {
         FileBrowserActivity browser = signedIn().get();
         browser.openUri(FileEntry.chatsUri, null, null);
         ShadowLooper.idleMainLooper();
-        ChatsFragment chats = (ChatsFragment) browser.getCurrentFragment();
+        return properties((ChatsFragment) browser.getCurrentFragment());
+    }
+
+    private static ChatPropertiesDialog properties(ChatsFragment chats) throws InterruptedException {
         ConnectServerRule.await(() -> chats.lastResult != null && chats.lastResult.allEntries != null && chats.lastResult.allEntries.size() == 1);
         EntryMenuTest.tap(EntryMenuTest.openEntryMenu(chats, chats.lastResult.allEntries.get(0).getName()), R.string.chat_properties_title);
         ChatPropertiesDialog properties = (ChatPropertiesDialog) ShadowDialog.getLatestDialog();
         ConnectServerRule.await(() -> properties.adapter != null && properties.membersRecycler.getChildCount() > 0);
         return properties;
+    }
+
+    /** The properties closed and the chat opened from its row in the chat list: the texts of its rows once it shows them. */
+    private static List<String> openedChat(ChatPropertiesDialog properties, int rows) throws InterruptedException {
+        properties.onBackPressed();
+        ((ChatsFragment) ((FileBrowserActivity) properties.activity).getCurrentFragment()).recyclerView.getChildAt(0).performClick();
+        Intent open;
+        while (!MessagesActivity.class.getName().equals((open = shadowOf(properties.activity).getNextStartedActivity()).getComponent().getClassName())) ;
+        RecyclerView messages = Robolectric.buildActivity(MessagesActivity.class, open).setup().visible().get().findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> messages.getChildCount() == rows);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            TextView text = messages.getChildAt(i).findViewById(R.id.text_view);
+            assertTrue(text.getWidth() > 0);
+            texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     @Test
@@ -383,6 +409,7 @@ public class ChatScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void groupRenamedInChatPropertiesIsRenamedOnTheServerAndScreen() throws Exception {
         GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob, carol);
         ChatPropertiesDialog properties = properties();
@@ -391,36 +418,58 @@ public class ChatScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = name.findViewById(R.id.new_name);
-        // the same name again is refused
-        field.setText("Trip");
+        // an empty name is refused
+        field.setText("");
         assertFalse(name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         field.setText("Trip to Rome");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ConnectServerRule.await(() -> "Trip to Rome".equals(properties.groupNameView.getText().toString()));
         assertEquals("Trip to Rome", trip.name);
+        assertEquals(Collections.singletonList("You changed the chat name to Trip to Rome"), openedChat(properties, 1));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void groupPhotoPickedInChatPropertiesIsUploaded() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupPhotoPickedInChatPropertiesIsShownAndRemoved() throws Exception {
         GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob);
         ChatPropertiesDialog properties = properties();
-        assertTrue(properties.avatarView.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        SignInDialogsTest.assertShown(chooser.getWindow().getDecorView(), R.id.title, R.id.photo_select);
-        assertEquals(properties.activity.getString(R.string.change_photo_title), ((TextView) chooser.findViewById(R.id.title)).getText().toString());
-
         File png = new File(properties.activity.getCacheDir(), "trip.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(chooser.findViewById(R.id.photo_select).performClick());
-        ShadowActivity.IntentForResult gallery = shadowOf(properties.activity).getNextStartedActivityForResult();
-        assertEquals(5433, gallery.requestCode);
-        shadowOf(properties.activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // the first pick is cancelled, the second hands the picture back
+        for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            assertTrue(properties.avatarView.performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            SignInDialogsTest.assertShown(chooser.getWindow().getDecorView(), R.id.title, R.id.photo_select);
+            assertEquals(properties.activity.getString(R.string.change_photo_title), ((TextView) chooser.findViewById(R.id.title)).getText().toString());
+            assertTrue(chooser.findViewById(R.id.photo_select).performClick());
+            ShadowActivity.IntentForResult gallery = shadowOf(properties.activity).getNextStartedActivityForResult();
+            assertEquals(5433, gallery.requestCode);
+            shadowOf(properties.activity).receiveResult(gallery.intent, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(png)) : null);
+        }
         ConnectServerRule.await(() -> trip.photo != null && (trip.photo[0] & 0xFF) == 0xFF); // a JPEG
+
+        // Chat details opened again show the (red) photo, and offer to remove it
+        properties.onBackPressed();
+        ChatPropertiesDialog again = properties((ChatsFragment) ((FileBrowserActivity) properties.activity).getCurrentFragment());
+        ConnectServerRule.await(() -> again.avatarView.getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getPixel(20, 20)) > 200
+                && Color.green(((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getPixel(20, 20)) < 50);
+        assertTrue(again.avatarView.getWidth() > 0 && again.avatarView.getHeight() > 0);
+        assertTrue(again.avatarView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        SignInDialogsTest.assertShown(chooser.getWindow().getDecorView(), R.id.photo_remove);
+        assertTrue(chooser.findViewById(R.id.photo_remove).performClick());
+        ConnectServerRule.await(() -> trip.photo == null);
+        ConnectServerRule.await(() -> again.activity.getString(R.string.group_photo_removed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("You changed the chat picture", "You removed the chat picture"), openedChat(again, 2));
     }
 
     @Test
