@@ -197,15 +197,14 @@ public class QueueSwipeCallback extends ItemTouchHelper.Callback
         // The current song was removed, switch to another one.
         if (wasCurrent)
         {
-            // Removing the last song in the queue moves to the previous song. Otherwise it moves
-            // to the next, which the removal already brought to the current index: the index steps
-            // back one for playNext.
+            // The index steps back one. Removing the last song in the queue plays the previous
+            // song, now at the index (playPrevious would, past 5 s, restart the removed index).
+            // Otherwise playNext plays the next, which the removal brought to the current index.
+            MusicService.currentIndex--;
             if (adapterPosition >= queueSize - 1)
-                MusicService.playPrevious();
-            else {
-                MusicService.currentIndex--;
+                MusicService.playCurrent();
+            else
                 MusicService.playNext();
-            }
         }
 
         adapter.entries.remove(selectedFileEntry);

@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The play queue of a.mp3 to d.mp3 with c.mp3 playing: a.mp3 swiped away and back by the snackbar's Undo leaves c.mp3
- * the song shown and playing; the playing c.mp3 swiped away plays the next one, d.mp3.
+ * the song shown and playing; the playing c.mp3 swiped away plays the next one, d.mp3; d.mp3, the last, swiped away
+ * after more than 5 s plays the one before, b.mp3.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,6 +62,11 @@ public class PlayQueueSwipeTest {
         finger(queue, "c.mp3", 0, 0.8f, 0);
         assertEquals("d", title.getText().toString());
         assertTrue(MusicService.isPlaying && "d.mp3".equals(MusicService.getCurrentSong().getFileName()));
+
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the last song, d.mp3, played past 5 s
+        finger(queue, "d.mp3", 0, 0.8f, 0);
+        assertEquals("b", title.getText().toString());
+        assertTrue(MusicService.isPlaying && "b.mp3".equals(MusicService.getCurrentSong().getFileName()));
     }
 
     /** The launcher's Music, Tracks listing these songs in this order, one tapped to play, then ⋮ › Play queue. */
