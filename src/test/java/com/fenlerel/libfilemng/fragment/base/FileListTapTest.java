@@ -95,7 +95,7 @@ public class FileListTapTest {
         return row(host::getCurrentFragment, name);
     }
 
-    /** The row of the named entry in the listing shown, once it is loaded and laid out (null if none). */
+    /** The row of the named entry in the listing shown, once it is loaded and laid out, scrolled to (null if none). */
     public static EntryViewHolder row(Supplier<Fragment> shown, String name) throws InterruptedException {
         for (int n = 0; n < 150; n++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the search waits 500 ms for more typing
@@ -109,6 +109,8 @@ public class FileListTapTest {
                     if (r != null && r.entry != null && name.equals(r.entry.getName()))
                         return r;
                 }
+                if (n % 10 == 9) // not among the rows laid out: scrolled on, as a user would
+                    list.scrollBy(0, 400);
             }
             Thread.sleep(20);
         }
