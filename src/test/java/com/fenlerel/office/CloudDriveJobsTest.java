@@ -43,9 +43,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.accounts.files.FileEntry;
+import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 import app.navdrawer.NavDrawerHostTest;
 import app.ribbon.viewoptions.EntryAdapter;
@@ -76,13 +76,6 @@ public class CloudDriveJobsTest {
         return server;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Ann's Dropbox holding these pictures, signed in with the token its sign-in screen hands back. */
     private DropBoxAcc2 dropbox(DropboxReplacementServer server, File root, String... pictures) throws Exception {
         serve(server, "dropbox").addToken("tok-ann", "Ann Lee");
@@ -90,7 +83,7 @@ public class CloudDriveJobsTest {
             picture(new File(root, f));
         new DropBoxAcc2(null).onTokenReceived("tok-ann");
         Uri uri = Uri.parse("account://dropbox/Ann%20Lee");
-        await(() -> AccountMethods.get().accountExist(uri));
+        ConnectServerRule.await(() -> AccountMethods.get().accountExist(uri));
         return (DropBoxAcc2) AccountMethods.get().findAccount(uri);
     }
 
@@ -134,7 +127,7 @@ public class CloudDriveJobsTest {
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1000);   // the list is read while the service makes the folder; both answers are in before the screen takes either
-        await(() -> shown(screen).contains("Reports"));
+        ConnectServerRule.await(() -> shown(screen).contains("Reports"));
         assertTrue(new File(root, "Reports").isDirectory());
         assertEquals(List.of("Docs", "Reports", "a.png"), shown(screen));
     }
@@ -153,7 +146,7 @@ public class CloudDriveJobsTest {
                 .putExtra(AccountAuthActivity.EXTRA_ACCOUNT, added.toString()).putExtra(AccountAuthActivity.EXTRA_TYPE, AccountType.SkyDrive.name())
                 .putExtra(AccountAuthActivity.EXTRA_MODE, AccountAuthActivity.AccAuthMode.Login.name())).setup();
         Uri bob = Uri.parse("account://skydrive/Bob%20Ray");
-        await(() -> AccountMethods.get().accountExist(bob));
+        ConnectServerRule.await(() -> AccountMethods.get().accountExist(bob));
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
         NavDrawerHostTest.tap(a, acc.toUri());
         assertThumbnailShown(a, "beach.png");
@@ -188,7 +181,7 @@ public class CloudDriveJobsTest {
         DirFragment screen = ToolbarMenuTest.listed(a);
         AlertDialog named = ToolbarMenuTest.typeName(screen, R.id.menu_new_folder, "Mine");
         assertTrue(named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        await(() -> ShadowDialog.getLatestDialog() != named);
+        ConnectServerRule.await(() -> ShadowDialog.getLatestDialog() != named);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         TextView said = error.findViewById(R.id.text);
