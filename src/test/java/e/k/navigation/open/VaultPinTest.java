@@ -116,6 +116,7 @@ public class VaultPinTest {
         VaultLoginFullScreenDialog d = fromTheVaultTile(home);
         View root = d.rootView;
         assertFalse("no check boxes before the PIN is chosen", root.findViewById(R.id.fc_vault_checkbox_layout).isShown());
+        assertFalse("no vault whose PIN could be forgotten", d.forgotPasswordLink.isShown());
         DirectoryChooserFragmentTest.onScreen(d.hintView, d.passwordField, root.findViewById(R.id.vault_key1),
                 root.findViewById(R.id.vault_key0), d.continueButton);
 
@@ -131,9 +132,12 @@ public class VaultPinTest {
         assertEquals(home.getString(R.string.fc_vault_sd_checkbox_text), onSd.getText().toString());
         assertTrue(understood.getLineCount() > 1 && Color.alpha(understood.getCurrentTextColor()) > 0);
         assertTrue("its last line is cut", understood.getLayout().getHeight() <= understood.getHeight());
+        assertFalse(d.forgotPasswordLink.isShown() || d.wrongPasswordHint.isShown());
         type(d, R.id.vault_key5, R.id.vault_key6, R.id.vault_key7, R.id.vault_key8);
         d.continueButton.performClick(); // not the same PIN
         assertEquals(home.getString(R.string.fc_vault_wrong_pin_confirm_hint), d.wrongPasswordHint.getText().toString());
+        DirectoryChooserFragmentTest.onScreen(d.wrongPasswordHint);
+        assertFalse(d.forgotPasswordLink.isShown());
         type(d, R.id.vault_key1, R.id.vault_key2, R.id.vault_key3, R.id.vault_key4);
         d.continueButton.performClick(); // the box is not ticked yet
         assertFalse(d.continueButton.isEnabled());
