@@ -1,6 +1,9 @@
 package app.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -17,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.AccountProfile;
 import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.io.ApiException;
@@ -114,6 +118,38 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 	}
 
 	public GroupService groupApi;
+
+	/**
+	 * A photo change started from the avatar (ProfilePhotoHelper, GroupPhotoRemoveListener) shows
+	 * the progress overlay while it runs; its end hides it, and a success reloads the group, so the
+	 * new photo or the placeholder is shown. Registered while the dialog is shown.
+	 */
+	public final BroadcastReceiver photoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("extraStartChangePhoto", false)) {
+				showProgressMessage(R.string.please_wait);
+				return;
+			}
+			ViewUtils.hideGone(progressLayout);
+			if ("broadcast_reset_loader".equals(intent.getAction()))
+				loadGroup(groupId);
+		}
+	};
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		IntentFilter filter = new IntentFilter("broadcast_reset_loader");
+		filter.addAction("broadcast_change_photo_receiver");
+		BroadcastHelper.broadcastManager.registerReceiver(photoReceiver, filter);
+	}
+
+	@Override
+	protected void onStop() {
+		BroadcastHelper.broadcastManager.unregisterReceiver(photoReceiver);
+		super.onStop();
+	}
 
 	/**
 	 * Fetches the group asynchronously. Before the first showGroup (no adapter yet), it shows the
@@ -266,10 +302,13 @@ public class ChatPropertiesDialog extends FullscreenDialog {
 		String subtitle = new CreatorSubtitleMatcher(this, creator).buildTitle(members);
 		toolbar.setSubtitle(subtitle);
 
-		// Only a non-empty URL changes the avatar and noPhoto; an empty one leaves both unchanged.
+		// An empty URL means the photo was removed: the placeholder comes back.
 		if (!TextUtils.isEmpty(profile.getPhotoUrl())) {
 			noPhoto = false;
 			PermissionsAdapter.loadAvatar(avatarView, profile.getPhotoUrl());
+		} else {
+			noPhoto = true;
+			avatarView.setImageResource(R.drawable.ic_add_icon);
 		}
 
 		if (adapter != null) {

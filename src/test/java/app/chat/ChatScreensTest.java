@@ -355,6 +355,12 @@ public class ChatScreensTest {
         return properties;
     }
 
+    private static boolean isRed(AvatarView avatar) {
+        return avatar.getDrawable() instanceof BitmapDrawable
+                && Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) > 200
+                && Color.green(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) < 50;
+    }
+
     /** The properties closed and the chat opened from its row in the chat list: the texts of its rows once it shows them. */
     private static List<String> openedChat(ChatPropertiesDialog properties, int rows) throws InterruptedException {
         properties.onBackPressed();
@@ -454,13 +460,14 @@ public class ChatScreensTest {
             shadowOf(properties.activity).receiveResult(gallery.intent, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(png)) : null);
         }
         ConnectServerRule.await(() -> trip.photo != null && (trip.photo[0] & 0xFF) == 0xFF); // a JPEG
+        // the still open Chat details show the (red) photo, its wait overlay gone
+        ConnectServerRule.await(() -> isRed(properties.avatarView));
+        assertEquals(View.GONE, properties.progressLayout.getVisibility());
 
         // Chat details opened again show the (red) photo, and offer to remove it
         properties.onBackPressed();
         ChatPropertiesDialog again = properties((ChatsFragment) ((FileBrowserActivity) properties.activity).getCurrentFragment());
-        ConnectServerRule.await(() -> again.avatarView.getDrawable() instanceof BitmapDrawable
-                && Color.red(((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getPixel(20, 20)) > 200
-                && Color.green(((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().getPixel(20, 20)) < 50);
+        ConnectServerRule.await(() -> isRed(again.avatarView));
         assertTrue(again.avatarView.getWidth() > 0 && again.avatarView.getHeight() > 0);
         assertTrue(again.avatarView.performClick());
         shadowOf(Looper.getMainLooper()).idle();
@@ -469,6 +476,17 @@ public class ChatScreensTest {
         assertTrue(chooser.findViewById(R.id.photo_remove).performClick());
         ConnectServerRule.await(() -> trip.photo == null);
         ConnectServerRule.await(() -> again.activity.getString(R.string.group_photo_removed).equals(ShadowToast.getTextOfLatestToast()));
+        // they show the placeholder again, and a second tap offers a picture but no Remove
+        Bitmap placeholder = ((BitmapDrawable) again.activity.getDrawable(R.drawable.ic_add_icon)).getBitmap();
+        ConnectServerRule.await(() -> again.avatarView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) again.avatarView.getDrawable()).getBitmap().sameAs(placeholder));
+        assertTrue(again.avatarView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second != chooser);
+        SignInDialogsTest.assertShown(second.getWindow().getDecorView(), R.id.photo_select);
+        assertEquals(View.GONE, second.findViewById(R.id.photo_remove).getVisibility());
+        second.dismiss();
         assertEquals(Arrays.asList("You changed the chat picture", "You removed the chat picture"), openedChat(again, 2));
     }
 
