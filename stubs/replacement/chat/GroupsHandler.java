@@ -13,7 +13,7 @@
  * loadGroupsConfiguration and listBlocked. The caller is the account the app names in its
  * "account" header (the session itself is checked by the account commands of the replacement).
  * searchGroups finds the caller's chats by their names and the files in them by theirs; a file removed from a
- * chat (groupRemoveFiles) is no longer shared with it.
+ * chat (groupRemoveFiles) is no longer shared with it, and the events that added it list it with access none.
  * Commands not written here answer faeNotImplemented, as the server replacement does for any
  * missing method.
  */
@@ -263,11 +263,15 @@ public final class GroupsHandler {
         return profile(chat);
     }
 
-    /** Files taken out of the chat by their owner: no longer shared with it (access none), and a filesRemoved event. */
+    /** Files taken out of the chat by their owner: no longer shared with it (access none, also in the events that added them), and a filesRemoved event. */
     public synchronized GroupProfile groupRemoveFiles(Long groupId, Set<FileId> files, boolean notify) {
         Chat chat = memberChat(groupId);
         for (FileId file : files) {
             this.files.shareToGroup(file, chat.id, "none");
+            for (GroupEventInfo e : chat.events)
+                for (GroupEventInfo.GroupFileInfo f : e.getFiles() != null ? e.getFiles() : Collections.<GroupEventInfo.GroupFileInfo>emptyList())
+                    if (file.getAccount().equals(f.getFile().getAccount()) && file.getKey().equals(f.getFile().getKey()))
+                        f.setAccess("none");
         }
         addEvent(chat, GroupEventType.filesRemoved, null, null);
         return profile(chat);

@@ -57,6 +57,8 @@ public class SharedFileAccessTest {
     public final ConnectServerRule connect = new ConnectServerRule();
 
     private FileId report;
+    private FileBrowserActivity browser;
+    private MessagesActivity conversation;
 
     @After
     public void signOut() {
@@ -79,10 +81,10 @@ public class SharedFileAccessTest {
         for (GroupsHandler.Chat chat : new GroupsHandler.Chat[]{personal, trip})
             login.getGroupService().groupAddFilesWithMetadata(chat.id, Collections.singleton(report), new HashMap<>(), true).get();
 
-        FileBrowserActivity browser = ConnectServerRule.launch();
+        browser = ConnectServerRule.launch();
         browser.openUri(FileEntry.chatsUri, null, null);
         FileListTapTest.row(browser, "Trip").itemView.performClick();
-        MessagesActivity conversation = Robolectric.buildActivity(MessagesActivity.class, shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        conversation = Robolectric.buildActivity(MessagesActivity.class, shadowOf(browser).getNextStartedActivity()).setup().visible().get();
         RecyclerView messages = conversation.findViewById(R.id.chat_messages_list);
         ConnectServerRule.await(() -> messages.getChildCount() == 1);
         messages.getChildAt(0).findViewById(R.id.message_block).performClick();
@@ -91,7 +93,7 @@ public class SharedFileAccessTest {
         return properties;
     }
 
-    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server and the screen. */
+    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4). */
     @Test
     public void eachChatShowsItsAccessAndNoAccessTakesTheFileOutOfTheChat() throws Throwable {
         FilePropertiesDialog properties = properties();
@@ -118,6 +120,17 @@ public class SharedFileAccessTest {
         ConnectServerRule.await(() -> properties.peopleRecycler.getChildCount() == 2);
         assertEquals("Trip", ((TextView) properties.peopleRecycler.getChildAt(1).findViewById(R.id.user_name)).getText().toString());
         assertEquals(1, PermissionsAdapter.filterPermissions(BaseApplication.getLoginService().getApi().details(report).get()).size());
+
+        // back to the Chats list, Bob Brown's chat opened: report.txt's row says the file was removed
+        properties.onBackPressed();
+        conversation.onBackPressed();
+        FileListTapTest.row(browser, "Bob Brown").itemView.performClick();
+        MessagesActivity bobsChat = Robolectric.buildActivity(MessagesActivity.class, shadowOf(browser).getNextStartedActivity()).setup().visible().get();
+        RecyclerView bobsMessages = bobsChat.findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> bobsMessages.getChildCount() == 1);
+        TextView removed = bobsMessages.getChildAt(0).findViewById(R.id.removed_file_view);
+        assertEquals(bobsChat.getString(R.string.chat_file_removed), removed.getText().toString());
+        assertTrue(removed.isShown() && removed.getHeight() > 0);
     }
 
     /** The share-link row tapped: the link is made and copied; tapped again in the same dialog, copied again. */
