@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -122,12 +123,22 @@ public class VaultResetTest {
             assertTrue(((TextView) root.findViewById(id)).getText().length() > 0);
     }
 
+    /** The box's wrapped words are laid out whole: every line inside the text view, the view inside its row. */
+    private static void whole(Dialog warning) {
+        TextView t = warning.findViewById(R.id.fc_vault_alert_checkbox_text);
+        View row = warning.findViewById(R.id.fc_vault_alert_checkbox_layout);
+        assertTrue(t.getLineCount() > 1);
+        assertTrue(t.getLayout().getHeight() <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+        assertTrue(t.getTop() >= row.getPaddingTop() && t.getBottom() <= row.getHeight() - row.getPaddingBottom());
+    }
+
     private static void check(Dialog warning) {
         warning.findViewById(R.id.fc_vault_alert_checkbox_layout).performClick();
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: the box's words wrap as on a device
     public void resetAndDeleteWarnings() throws Exception {
         NorveTroBrowserWithDrawer home = createVault();
         Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +157,7 @@ public class VaultResetTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof VaultAlertDialog);
         readable(warning.getWindow().getDecorView(), R.id.vault_alert_title, R.id.vault_alert_msg, R.id.fc_vault_alert_checkbox_text);
+        whole(warning);
 
         warning.findViewById(R.id.vault_dialog_continue).performClick();
         ShadowLooper.idleMainLooper();
@@ -182,6 +194,7 @@ public class VaultResetTest {
         assertEquals(app.getString(R.string.fc_vault_delete_dialog_title),
                 ((TextView) warning.findViewById(R.id.vault_alert_title)).getText().toString());
         readable(warning.getWindow().getDecorView(), R.id.vault_alert_msg, R.id.fc_vault_alert_checkbox_text);
+        whole(warning);
 
         warning.findViewById(R.id.vault_dialog_continue).performClick();
         assertTrue(vault().exists());
