@@ -273,10 +273,11 @@ public final class FilesHandler {
         return n.revisions.get(n.head);
     }
 
-    /** A new file of these bytes in the folder, "name (n).ext" when the name is taken (a conversion's result). */
+    /** A new file of these bytes in the folder, "name (n).ext" when the name is taken (a conversion's result); refused when the drive is full. */
     public FileResult store(FileId parent, String name, byte[] data) {
         Node dir = node(parent);
         if (!dir.dir) throw new ApiException(ApiErrorCode.faeNotDir);
+        if (used(dir.account) + data.length > QUOTA) throw new ApiException(ApiErrorCode.faeOutOfStorage);
         Node n = new Node();
         n.account = dir.account;
         n.key = UUID.randomUUID().toString();

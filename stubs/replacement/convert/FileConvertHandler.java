@@ -11,7 +11,8 @@
  * converted at once, and status answers finished with one download URL. A file already in the
  * drive (srcId set) is read from the drive, converted at once, and the result is saved in the drive
  * folder dstParentId under the source's name with the target's extension ("name (1).jpg" when
- * taken); status answers finished with that file's id.
+ * taken); status answers finished with that file's id, or, when the drive refuses the result (full:
+ * faeOutOfStorage), error createDstError with the drive's error code as its details.
  * The upload and download URLs are served by a small HTTP server of its own on loopback.
  */
 package replacement.convert;
@@ -130,8 +131,12 @@ public final class FileConvertHandler {
             if (job.result != null) {
                 String name = files.fileResult(request.getSrcId()).getName();
                 int dot = name.lastIndexOf('.');
-                FileResult saved = files.store(request.getDstParentId(), (dot > 0 ? name.substring(0, dot) : name) + "." + job.dstFormat, job.result);
-                job.resultId = new FileId(saved.getAccount(), saved.getKey(), saved.getParent(), saved.getName());
+                try {
+                    FileResult saved = files.store(request.getDstParentId(), (dot > 0 ? name.substring(0, dot) : name) + "." + job.dstFormat, job.result);
+                    job.resultId = new FileId(saved.getAccount(), saved.getKey(), saved.getParent(), saved.getName());
+                } catch (ApiException e) {
+                    fail(job, FileConvertErrorType.createDstError, e.getApiErrorCode().name());
+                }
             }
         }
         return describe(job);

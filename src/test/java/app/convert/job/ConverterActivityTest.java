@@ -67,6 +67,7 @@ import javax.imageio.ImageIO;
 import app.backup.FileBrowserActivity;
 import app.cloud.listing.CloudUris;
 import app.connect.api.StreamingFilesIO;
+import com.fenlerel.connect.common.api.Files;
 import com.fenlerel.connect.common.files.DataType;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
@@ -176,28 +177,38 @@ public class ConverterActivityTest extends SignedInConverterTest {
         return null;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void freeUserOpensTheConverterFromTheHomeTile() throws Exception {
-        File png = freshPng("from_home");
+    /**
+     * From the launcher, the home screen's Convert files tile tapped, on first use its onboarding (its animation drawn)
+     * confirmed, and the picker's rows of the path tapped: the intent that the home screen sent to open the converter.
+     */
+    private static Intent pickedFromTheConvertTile(boolean firstUse, String... path) throws Exception {
         NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
         MelveTorFragment homeScreen = (MelveTorFragment) home.getCurrentFragment();
         ConnectServerRule.await(() -> tile(homeScreen, home.getString(R.string.fc_convert_file_title)) != null);
         tile(homeScreen, home.getString(R.string.fc_convert_file_title)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
 
-        ConverterOnboardingFragment onboarding = (ConverterOnboardingFragment) homeScreen.getChildFragmentManager().getFragments().get(0);
-        SongMenuTest.drawnAtItsCentre(onboarding.getDialog().findViewById(R.id.image));
-        onboarding.getDialog().findViewById(R.id.ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DirectoryChooserFragment chooser = (DirectoryChooserFragment) onboarding.getChildFragmentManager().getFragments().get(0);
+        Fragment opened = homeScreen.getChildFragmentManager().getFragments().get(0);
+        if (firstUse) {
+            ConverterOnboardingFragment onboarding = (ConverterOnboardingFragment) opened;
+            SongMenuTest.drawnAtItsCentre(onboarding.getDialog().findViewById(R.id.image));
+            onboarding.getDialog().findViewById(R.id.ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = onboarding.getChildFragmentManager().getFragments().get(0);
+        }
+        DirectoryChooserFragment chooser = (DirectoryChooserFragment) opened;
         Supplier<Fragment> shown = () -> chooser.currentFragment;
-        FileListTapTest.tap(shown, "Internal storage");
-        FileListTapTest.tap(shown, png.getParentFile().getName());
-        FileListTapTest.tap(shown, png.getName());
+        for (String row : path)
+            FileListTapTest.tap(shown, row);
+        return shadowOf(home).getNextStartedActivity();
+    }
 
-        Intent converter = shadowOf(home).getNextStartedActivity();
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freeUserOpensTheConverterFromTheHomeTile() throws Exception {
+        File png = freshPng("from_home");
+        Intent converter = pickedFromTheConvertTile(true, "Internal storage", png.getParentFile().getName(), png.getName());
         assertEquals(FcConverterActivity.class.getName(), converter.getComponent().getClassName());
         assertEquals(Uri.fromFile(png).toString(), converter.getStringExtra(FileBrowserActivity.convertedFileUriKey));
         assertFalse(LicenseManager.getInstance().isPremium());
@@ -377,5 +388,48 @@ public class ConverterActivityTest extends SignedInConverterTest {
         }
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull("the finished conversion is not announced", shadowOf(nm).getNotification(453695857));
+    }
+
+    /**
+     * The Cloud drive full but for a byte, a png of its Photos picked as a user who has seen the converter's onboarding
+     * does (the Convert tile › Cloud drive › Photos) and converted to jpg: the drive refuses the result, the converter
+     * says the file could not be converted and offers Convert again, and Photos holds no photo.jpg.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void intoAFullCloudDriveNothingIsStoredAndTheFailureIsShown() throws Throwable {
+        FreeLicenseRule.grantYearlyPremium();
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        FileService files = BaseApplication.getLoginService().getFileService();
+        FileId root = FileId.root(BaseApplication.getLoginService().getAccountId());
+        FileResult photos = files.mkdir(root, "Photos").get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        StreamingFilesIO io = new StreamingFilesIO(files);
+        io.scFileOnly(photos, "photo.png", new UploadEntry("image/png", new ByteArrayInputStream(png.toByteArray()), png.size()));
+        // the drive filled: 1024 copies of a file 1 byte short of 5 MiB, and one of the bytes left but one
+        FileResult filler = files.mkdir(root, "Filler").get();
+        io.scFileOnly(filler, "part", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[(5 << 20) - 1]), (5 << 20) - 1));
+        for (int i = 0; i < 10; i++)
+            files.moveTo(files.copyNow(filler, root, Files.DeduplicateStrategy.duplicate).get(), filler, Files.DeduplicateStrategy.duplicate).get();
+        int rest = 1024 - png.size() - 1;
+        io.scFileOnly(root, "rest", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[rest]), rest));
+        assertEquals(1, files.accountStorage().get().getMaximum() - files.accountStorage().get().getSize());
+
+        PrefsUtil.getPrefs(ConverterOnboardingFragment.class.getName()).edit().putBoolean("ZAMZAR_ONBOARDING_SHOWN_ONCE", true).commit();
+        Intent picked = pickedFromTheConvertTile(false, RuntimeEnvironment.getApplication().getString(R.string.fenlerel_cloud_title), "Photos", "photo.png");
+        ActivityController<FcConverterActivity> controller = jpgPicked(Robolectric.buildActivity(FcConverterActivity.class, picked).setup());
+        FcConverterActivity converter = controller.get();
+        Intent started = clickConvert(converter);
+        Robolectric.buildService(ConverterService.class, started).create().startCommand(0, 1);
+        ConverterService.converterThread.join(30000);
+        String failed = converter.getString(R.string.fc_convert_files_error_convert);
+        for (int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(ConverterActivity.BtnMode.CONVERT, converter.convertButton.getTag(R.id.button_convert));
+        assertTrue(converter.convertButton.isShown());
+        assertTrue(files.list(photos, null).get().getItems().stream().noneMatch(f -> "photo.jpg".equals(f.getName())));
+        controller.pause().stop().destroy();
     }
 }
