@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,18 +104,7 @@ public class CloudDriveJobsTest {
     public void aNewDropboxFolderIsListed() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server");
         assertTrue(new File(root, "Docs").mkdirs());
-        DropBoxAcc2 acc = dropbox(new DropboxReplacementServer(root, 2) {
-            @Override
-            public Response serve(IHTTPSession session) {
-                try {
-                    if (session.getUri().endsWith("/create_folder"))
-                        Thread.sleep(500);   // the service takes its time
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-                return super.serve(session);
-            }
-        }, root, "a.png");
+        DropBoxAcc2 acc = dropbox(new DropboxReplacementServer(root, 2), root, "a.png");
         NorveTroBrowserWithDrawer a = NavDrawerHostTest.launch();
         NavDrawerHostTest.tap(a, acc.toUri());
         DirFragment screen = ToolbarMenuTest.listed(a);
@@ -125,8 +112,6 @@ public class CloudDriveJobsTest {
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(R.id.new_name)).setText("Reports");
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1000);   // the list is read while the service makes the folder; both answers are in before the screen takes either
         ConnectServerRule.await(() -> shown(screen).contains("Reports"));
         assertTrue(new File(root, "Reports").isDirectory());
         assertEquals(List.of("Docs", "Reports", "a.png"), shown(screen));

@@ -1476,8 +1476,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
             return;
         try {
             if (type == NameDialogFragment.NameDlgType.NewFolder) {
-                createFolder(name);
-                refreshContent(true);
+                createFolder(name);   // each createFolder reloads once its folder is made
             } else if (type == NameDialogFragment.NameDlgType.NewFile) {
                 createFile(name);
             } else if (type == NameDialogFragment.NameDlgType.Rename) {
