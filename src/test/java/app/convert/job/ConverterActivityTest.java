@@ -185,6 +185,8 @@ public class ConverterActivityTest extends SignedInConverterTest {
         NorveTroBrowserWithDrawer home = ConnectServerRule.launch();
         MelveTorFragment homeScreen = (MelveTorFragment) home.getCurrentFragment();
         ConnectServerRule.await(() -> tile(homeScreen, home.getString(R.string.fc_convert_file_title)) != null);
+        Thread.sleep(500); // the home's reload after the start delivered: one within the tap's 300 ms rebinds the tapped cell
+        shadowOf(Looper.getMainLooper()).idle();
         tile(homeScreen, home.getString(R.string.fc_convert_file_title)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the tiles take a tap after 300 ms
 
