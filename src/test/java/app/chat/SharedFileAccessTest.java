@@ -93,7 +93,7 @@ public class SharedFileAccessTest {
         return properties;
     }
 
-    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4). */
+    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4), where its removed row opens no Properties (issue 97.3). */
     @Test
     public void eachChatShowsItsAccessAndNoAccessTakesTheFileOutOfTheChat() throws Throwable {
         FilePropertiesDialog properties = properties();
@@ -131,6 +131,10 @@ public class SharedFileAccessTest {
         TextView removed = bobsMessages.getChildAt(0).findViewById(R.id.removed_file_view);
         assertEquals(bobsChat.getString(R.string.chat_file_removed), removed.getText().toString());
         assertTrue(removed.isShown() && removed.getHeight() > 0);
+        // that row tapped: no Properties open for the removed file
+        bobsMessages.getChildAt(0).findViewById(R.id.message_block).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(remove, ShadowDialog.getLatestDialog());
     }
 
     /** The share-link row tapped: the link is made and copied; tapped again in the same dialog, copied again. */

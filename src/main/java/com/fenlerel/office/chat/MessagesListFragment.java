@@ -160,10 +160,11 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
     }
 
     /**
-     * Opens a message found by a search of the chats: its file's properties.
+     * Opens a message found by a search of the chats: its file's properties; a file taken out of
+     * the chat (shown as removed) opens nothing.
      */
     public static void openMessage(AppCompatActivity activity, MessageItem message) {
-        if (message.getAttachment() != null) {
+        if (message.getAttachment() != null && !message.isRemoved()) {
             new FilePropertiesDialog(activity, null, message.getAttachment()).show();
         }
     }
