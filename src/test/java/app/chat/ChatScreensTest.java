@@ -87,6 +87,8 @@ import connect.login.ConnectUser;
 import app.privovia.PrivoViaTestSupport;
 import files.FileService;
 import account.settings.dialogs.SignInDialogsTest;
+import app.navdrawer.NavDrawerHostTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
 import app.connect.api.ConnectServerRule;
@@ -564,5 +566,29 @@ public class ChatScreensTest {
         Intent conversation = shadowOf(browser).getNextStartedActivity();
         assertEquals(MessagesActivity.class.getName(), conversation.getComponent().getClassName());
         assertEquals(chat.id, conversation.getLongExtra(MessagesActivity.EXTRA_CHAT_ID, -1));
+    }
+
+    /** The last line of the chat's row in the shown list, once laid out. */
+    private static String lastLine(ChatsFragment chats) {
+        if (chats.recyclerView.getChildCount() != 1)
+            return null;
+        TextView line = chats.recyclerView.getChildAt(0).findViewById(R.id.list_item_description);
+        return line.getWidth() > 0 ? line.getText().toString() : null;
+    }
+
+    /** Bob's message arriving while Ann's Chats list is shown is in its row after one Refresh from the list's menu (issue 97.1). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void messageOfAnotherMemberShowsInTheChatListAfterOneRefresh() throws Exception {
+        GroupsHandler.Chat trip = groups.addChat(ann, "Trip", bob);
+        groups.postAs(trip, bob, "lunch?");
+        NorveTroBrowserWithDrawer launcher = signedIn().get();
+        NavDrawerHostTest.tap(launcher, FileEntry.chatsUri);
+        ChatsFragment chats = (ChatsFragment) launcher.getCurrentFragment();
+        ConnectServerRule.await(() -> String.valueOf(lastLine(chats)).contains("lunch?"));
+
+        groups.postAs(trip, bob, "at noon");
+        ToolbarMenuTest.tap(chats, R.id.menu_refresh);
+        ConnectServerRule.await(() -> String.valueOf(lastLine(chats)).contains("at noon"));
     }
 }

@@ -140,6 +140,12 @@ public class ChatsEntry extends BaseEntry implements DataAdapterBase.ItemListene
         return _chatItem.isContentEqual(otherEntry._chatItem);
     }
 
+    /** A chat's time and size are 0: a fresh listing is unchanged only when every shown field is (isChildOf). */
+    @Override
+    public boolean isSameAs(FileEntry other) {
+        return super.isSameAs(other) && isChildOf(other);
+    }
+
     @Override
     public void loadEntry() {
     }
