@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerel.filemano.R;
@@ -361,6 +363,27 @@ public class ChatScreensTest {
                 && Color.green(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) < 50;
     }
 
+    /** The wait overlay, once its start is in, laid out and drawn: its words have a size and a colour that stands out from what is drawn behind them. */
+    private static void assertWaitWordsReadable(ChatPropertiesDialog properties) {
+        for (int task = 0; task < 100 && properties.progressLayout.getVisibility() != View.VISIBLE; task++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, properties.progressLayout.getVisibility());
+        View root = properties.getWindow().getDecorView(), words = properties.progressText;
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        assertEquals(properties.getContext().getString(R.string.please_wait), properties.progressText.getText().toString());
+        assertTrue(words.getWidth() > 0 && words.getHeight() > 0);
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        words.getLocationInWindow(at);
+        int behind = drawn.getPixel(at[0], at[1]); // above the letters
+        double most = 0;
+        for (int x = at[0]; x < at[0] + words.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + words.getHeight(); y++)
+                most = Math.max(most, ColorUtils.calculateContrast(drawn.getPixel(x, y), behind));
+        assertTrue("contrast of the wait words " + most, most >= 3);
+    }
+
     /** The properties closed and the chat opened from its row in the chat list: the texts of its rows once it shows them. */
     private static List<String> openedChat(ChatPropertiesDialog properties, int rows) throws InterruptedException {
         properties.onBackPressed();
@@ -459,6 +482,8 @@ public class ChatScreensTest {
             assertEquals(5433, gallery.requestCode);
             shadowOf(properties.activity).receiveResult(gallery.intent, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(png)) : null);
         }
+        // while it uploads, the wait words show over the details, readable against what is drawn behind them
+        assertWaitWordsReadable(properties);
         ConnectServerRule.await(() -> trip.photo != null && (trip.photo[0] & 0xFF) == 0xFF); // a JPEG
         // the still open Chat details show the (red) photo, its wait overlay gone
         ConnectServerRule.await(() -> isRed(properties.avatarView));
@@ -474,6 +499,7 @@ public class ChatScreensTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         SignInDialogsTest.assertShown(chooser.getWindow().getDecorView(), R.id.photo_remove);
         assertTrue(chooser.findViewById(R.id.photo_remove).performClick());
+        assertWaitWordsReadable(again);
         ConnectServerRule.await(() -> trip.photo == null);
         ConnectServerRule.await(() -> again.activity.getString(R.string.group_photo_removed).equals(ShadowToast.getTextOfLatestToast()));
         // they show the placeholder again, and a second tap offers a picture but no Remove
