@@ -5,6 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.fenlerel.filemano.R;
@@ -13,25 +22,38 @@ import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragment;
+import com.fenlerel.libfilemng.fragment.chooser.DirectoryChooserFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import app.privovia.PrivoViaTestSupport;
 
-/** Files added to the vault through its + (a class of its own: the vault's onboarding is shown once a process). */
+/**
+ * Files and folders added to the vault through its +, whose buttons show their words and pictures (a class of its own:
+ * the vault's onboarding is shown once a process).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons' pictures drawn
 public class VaultAddFilesTest {
-    /** The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault". */
+    /**
+     * The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault"; then
+     * + and "New folder": a name taken is refused, a new one listed.
+     */
     @Test
     public void aFileChosenThroughPlusIsMovedIntoTheVault() throws Exception {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
@@ -42,7 +64,25 @@ public class VaultAddFilesTest {
         Files.write(plan.toPath(), "step one".getBytes(StandardCharsets.UTF_8));
         NorveTroBrowserWithDrawer home = VaultResetTest.createVault();
 
-        home.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        // the +: each of its three buttons shows its words beside it and a picture of its own
+        Bitmap drawn = plus(home);
+        int[] buttons = {R.id.vault_fab_mkdir, R.id.vault_fab_pick_files, R.id.vault_fab_new_file};
+        int[] words = {R.string.dir_menu_new_folder, R.string.http_server_web_select_files, R.string.dir_menu_new_file};
+        HashSet<Integer> pictures = new HashSet<>();
+        for (int i = 0; i < buttons.length; i++) {
+            View button = home.findViewById(buttons[i]);
+            TextView label = (TextView) button.getTag(com.getbase.floatingactionbutton.R.id.fab_label);
+            assertNotNull(home.getString(words[i]) + " has no words", label);
+            DirectoryChooserFragmentTest.onScreen(button, label);
+            assertEquals(home.getString(words[i]), label.getText().toString());
+            assertTrue(label.getAlpha() == 1 && Color.alpha(label.getCurrentTextColor()) > 0);
+            int[] at = new int[2], said = new int[2];
+            button.getLocationInWindow(at);
+            label.getLocationInWindow(said);
+            assertTrue("the words lie under the button", said[0] + label.getWidth() <= at[0]);
+            pictures.add(drawn.getPixel(at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2));
+        }
+        assertEquals("the buttons' pictures", 3, pictures.size());
         home.findViewById(R.id.vault_fab_pick_files).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the menu closes, then its item runs
         DirectoryChooserFragment chooser = null;
@@ -63,5 +103,32 @@ public class VaultAddFilesTest {
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertFalse(plan.exists());
         assertNotNull("the vault lists plan.txt", FileListTapTest.row(home::getCurrentFragment, "plan.txt"));
+
+        // + then New folder asks the name; one the vault holds is refused, a new one is made and listed
+        plus(home);
+        home.findViewById(R.id.vault_fab_mkdir).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no name asked", named != null && named.isShowing());
+        EditText name = named.findViewById(R.id.new_name);
+        DirectoryChooserFragmentTest.onScreen(name);
+        name.setText("plan.txt");
+        ShadowLooper.idleMainLooper();
+        assertTrue(named.findViewById(R.id.wrong_name_hint).isShown());
+        assertFalse(named.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        name.setText("Docs");
+        ShadowLooper.idleMainLooper();
+        assertTrue(named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertNotNull("the vault lists Docs", FileListTapTest.row(home::getCurrentFragment, "Docs"));
+    }
+
+    /** Taps the + button and lets its buttons come out; gives the window as drawn then. */
+    private static Bitmap plus(NorveTroBrowserWithDrawer home) {
+        assertTrue(home.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View window = home.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        return drawn;
     }
 }
