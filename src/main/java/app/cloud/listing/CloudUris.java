@@ -14,7 +14,6 @@ import com.fenlerel.office.onlineDocs.AccountType;
 
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
-import app.tasks.BgThread;
 
 import java.util.ArrayDeque;
 import java.util.List;
@@ -332,9 +331,11 @@ public final class CloudUris {
     }
 
     /**
-     * Tells callback, on a worker thread, whether the premium features are purchased.
+     * Tells callback, on the calling worker thread (callers run it on one: ConverterLauncher2 in a
+     * VoidTask, PasteTask holding the dialog lock that ConflictCallback's prompt waits with), whether
+     * the premium features are purchased.
      */
     public static void checkFeaturesPurchased(@NonNull ResultCallback callback) {
-        new BgThread(() -> callback.onResult(LicenseManager.getInstance().isPremium())).start();
+        callback.onResult(LicenseManager.getInstance().isPremium());
     }
 }

@@ -401,22 +401,8 @@ public class ConverterActivityTest extends SignedInConverterTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void intoAFullCloudDriveNothingIsStoredAndTheFailureIsShown() throws Throwable {
         FreeLicenseRule.grantYearlyPremium();
-        ConnectServerRule.online(RuntimeEnvironment.getApplication());
         FileService files = BaseApplication.getLoginService().getFileService();
-        FileId root = FileId.root(BaseApplication.getLoginService().getAccountId());
-        FileResult photos = files.mkdir(root, "Photos").get();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        StreamingFilesIO io = new StreamingFilesIO(files);
-        io.scFileOnly(photos, "photo.png", new UploadEntry("image/png", new ByteArrayInputStream(png.toByteArray()), png.size()));
-        // the drive filled: 1024 copies of a file 1 byte short of 5 MiB, and one of the bytes left but one
-        FileResult filler = files.mkdir(root, "Filler").get();
-        io.scFileOnly(filler, "part", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[(5 << 20) - 1]), (5 << 20) - 1));
-        for (int i = 0; i < 10; i++)
-            files.moveTo(files.copyNow(filler, root, Files.DeduplicateStrategy.duplicate).get(), filler, Files.DeduplicateStrategy.duplicate).get();
-        int rest = 1024 - png.size() - 1;
-        io.scFileOnly(root, "rest", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[rest]), rest));
-        assertEquals(1, files.accountStorage().get().getMaximum() - files.accountStorage().get().getSize());
+        FileResult photos = fullDriveWithPhotos();
 
         PrefsUtil.getPrefs(ConverterOnboardingFragment.class.getName()).edit().putBoolean("ZAMZAR_ONBOARDING_SHOWN_ONCE", true).commit();
         Intent picked = pickedFromTheConvertTile(false, RuntimeEnvironment.getApplication().getString(R.string.fenlerel_cloud_title), "Photos", "photo.png");
@@ -433,5 +419,26 @@ public class ConverterActivityTest extends SignedInConverterTest {
         assertTrue(converter.convertButton.isShown());
         assertTrue(files.list(photos, null).get().getItems().stream().noneMatch(f -> "photo.jpg".equals(f.getName())));
         controller.pause().stop().destroy();
+    }
+
+    /** The signed-in user's drive, on line, with Photos holding photo.png, filled up to 1 byte short of full; gives Photos. */
+    public static FileResult fullDriveWithPhotos() throws Exception {
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        FileService files = BaseApplication.getLoginService().getFileService();
+        FileId root = FileId.root(BaseApplication.getLoginService().getAccountId());
+        FileResult photos = files.mkdir(root, "Photos").get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        StreamingFilesIO io = new StreamingFilesIO(files);
+        io.scFileOnly(photos, "photo.png", new UploadEntry("image/png", new ByteArrayInputStream(png.toByteArray()), png.size()));
+        // the drive filled: 1024 copies of a file 1 byte short of 5 MiB, and one of the bytes left but one
+        FileResult filler = files.mkdir(root, "Filler").get();
+        io.scFileOnly(filler, "part", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[(5 << 20) - 1]), (5 << 20) - 1));
+        for (int i = 0; i < 10; i++)
+            files.moveTo(files.copyNow(filler, root, Files.DeduplicateStrategy.duplicate).get(), filler, Files.DeduplicateStrategy.duplicate).get();
+        int rest = 1024 - png.size() - 1;
+        io.scFileOnly(root, "rest", new UploadEntry("application/octet-stream", new ByteArrayInputStream(new byte[rest]), rest));
+        assertEquals(1, files.accountStorage().get().getMaximum() - files.accountStorage().get().getSize());
+        return photos;
     }
 }

@@ -2,8 +2,10 @@ package com.fenlerel.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,14 +13,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fenlerel.android.ui.modaltaskservice.PrivoViaProgressActivity;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
+import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.fragment.StorageTestSupport;
+import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
 import app.ribbon.viewoptions.EntryViewHolder;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
@@ -29,6 +36,7 @@ import com.fenlerel.office.onlineDocs.accounts.GoogleAccount2;
 import com.fenlerel.office.onlineDocs.accounts.OneDriveAccount;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +44,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import app.accounts.files.FileEntry;
+import app.billing.purchase.FreeLicenseRule;
+import app.cloud.listing.CloudUris;
+import app.connect.api.LoginController;
+import app.convert.job.ConverterActivityTest;
+import app.eula.EulaUtils;
+import app.privovia.PrivoViaTestSupport;
+import com.fenlerel.connect.common.files.FileResult;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
 import app.navdrawer.NavDrawerHostTest;
@@ -53,14 +70,20 @@ import replacement.dropbox.DropboxReplacementServer;
 import replacement.gdrive.DriveReplacementServer;
 import replacement.onedrive.OneDriveReplacementServer;
 
-/** Dropbox, OneDrive and Google Drive from the launcher's drawer: New folder, pictures' thumbnails, New folder in "Shared with me". */
+/** Dropbox, OneDrive and Google Drive from the launcher's drawer: New folder, pictures' thumbnails, New folder in "Shared with me"; a paste into a full Cloud drive. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CloudDriveJobsTest {
+    @Rule
+    public final ConnectServerRule connect = new ConnectServerRule();
+    @Rule
+    public final FreeLicenseRule license = new FreeLicenseRule();
     private final List<NanoHTTPD> servers = new ArrayList<>();
 
     @After
     public void signOutAndStop() {
+        if (BaseApplication.getLoginService().isSignedIn())
+            BaseApplication.getLoginService().signOut();
         for (String acc : new String[]{"dropbox/Ann%20Lee", "skydrive/Bob%20Ray", AccountType.Google.authority + "/ann%40gmail.test"})
             AccountMethods.get().deleteAccount(Uri.parse("account://" + acc));
         servers.forEach(NanoHTTPD::stop);
@@ -173,5 +196,41 @@ public class CloudDriveJobsTest {
         assertTrue(said.getText() + " " + said.getWidth() + " px", said.isShown() && said.getWidth() > 0 && said.getText().length() > 0);
         assertNull(drive.find("shared_with_me", "Mine"));
         assertEquals(List.of("from-bob.txt"), shown(screen));
+    }
+
+    /** A free user's Cloud drive, full: a local picture's ⋮ › Copy, then Cloud drive › Photos › Paste: nothing is stored, and the app says the drive is full. */
+    @Test
+    public void aPasteIntoAFullCloudDriveSaysItIsFull() throws Exception {
+        connect.phoneAccount("+359888000333");
+        assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "+359888000333", "secret1"));
+        FileResult photos = ConverterActivityTest.fullDriveWithPhotos();
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File dir = StorageTestSupport.freshFile("pics-");
+        picture(new File(dir, "hills.jpg"));
+        EulaUtils.accept();
+        DirFragment local = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(local, "hills.jpg"), R.string.dir_menu_copy);
+        NorveTroBrowserWithDrawer a = (NorveTroBrowserWithDrawer) local.requireActivity();
+        NavDrawerHostTest.tap(a, CloudUris.buildRootUri(BaseApplication.getLoginService().getAccountId()));
+        FileListTapTest.tap(a, "Photos");
+        String error = a.getString(R.string.error_dialog_title), full = a.getString(R.string.not_enought_storage_for_temp_files_title);
+        Supplier<AlertDialog> answer = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()
+                && d.findViewById(androidx.appcompat.R.id.alertTitle) instanceof TextView && error.contentEquals(((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText()))
+                .map(d -> (AlertDialog) d).findFirst().orElse(null); // the paste's answer (beside the trial offer shown to a free user)
+        ToolbarMenuTest.tap(ToolbarMenuTest.listed(a), R.id.menu_paste);
+        Intent progress = shadowOf(a).getNextStartedActivity();
+        assertEquals(PrivoViaProgressActivity.class.getName(), progress.getComponent().getClassName());
+        Robolectric.buildActivity(PrivoViaProgressActivity.class, progress).setup(); // the paste's progress screen, as the app opens it
+        for (int i = 0; i < 300 && answer.get() == null; i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        AlertDialog said = answer.get();
+        assertNotNull("no answer to the paste", said);
+        TextView message = said.findViewById(android.R.id.message);
+        assertTrue(message.getText() + " " + message.getWidth() + " px", message.isShown() && message.getWidth() > 0 && message.getText().toString().endsWith(full));
+        assertTrue(said.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
+        assertTrue(BaseApplication.getLoginService().getFileService().list(photos, null).get().getItems().stream().noneMatch(f -> "hills.jpg".equals(f.getName())));
     }
 }

@@ -19,6 +19,7 @@ import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.accounts.files.FileEntry;
 import app.deepsearch.AccountDeepSearchLoader;
+import app.errors.ErrorUtils;
 import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
 import app.connect.api.FilesApi;
@@ -108,8 +109,14 @@ public class DorleRiaAccount extends BaseAccount {
     @Override
     public FileEntry uploadStream(@NonNull Uri parentUri, @NonNull String name, @NonNull InputStream stream,
                                   @Nullable String mimeType, long size) throws Throwable {
-        FileResult r = new StreamingFilesIO(BaseApplication.getLoginService().getFileService())
-                .scFileOnly(fileId(parentUri), name, new UploadEntry(mimeType, stream, size));
+        FileResult r;
+        try {
+            r = new StreamingFilesIO(BaseApplication.getLoginService().getFileService())
+                    .scFileOnly(fileId(parentUri), name, new UploadEntry(mimeType, stream, size));
+        } catch (Exception e) {
+            // A full drive or a taken name reach the paste as their own exceptions, as DorleRiaFileOps.uploadFile gives them.
+            throw ErrorUtils.translateApiException(e);
+        }
         return new DorleRiaListEntry(getName(), r);
     }
 
