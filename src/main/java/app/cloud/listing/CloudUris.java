@@ -331,8 +331,8 @@ public final class CloudUris {
     }
 
     /**
-     * Tells callback, on the calling worker thread (callers run it on one: ConverterLauncher2 in a
-     * VoidTask, PasteTask holding the dialog lock that ConflictCallback's prompt waits with), whether
+     * Tells callback, on the calling worker thread (ConverterLauncher2 and PreviewRunnable run in a
+     * VoidTask, PasteTask holds the dialog lock that ConflictCallback's prompt waits with), whether
      * the premium features are purchased.
      */
     public static void checkFeaturesPurchased(@NonNull ResultCallback callback) {
