@@ -79,7 +79,7 @@ public class VaultAddFilesTest {
             int[] at = new int[2], said = new int[2];
             button.getLocationInWindow(at);
             label.getLocationInWindow(said);
-            assertTrue("the words lie under the button", said[0] + label.getWidth() <= at[0]);
+            assertTrue("the words lie left of the button", said[0] + label.getWidth() <= at[0]);
             pictures.add(drawn.getPixel(at[0] + button.getWidth() / 2, at[1] + button.getHeight() / 2));
         }
         assertEquals("the buttons' pictures", 3, pictures.size());
