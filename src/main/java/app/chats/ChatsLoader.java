@@ -154,8 +154,9 @@ public class ChatsLoader extends DirLoader {
     // Only one chats task runs at a time; a new one cancels the previous
     @MainThread
     public final synchronized void startTask(ChatsLoadTask task) {
-        // Ignored while the loader is stopped or reset.
-        if (!loading)
+        // Ignored while the loader is stopped or reset, and for a query the user has since changed:
+        // a list load read before a search was typed would otherwise cancel that search.
+        if (!loading || !DialogUtils.areEqual(task.params.query, getSearchText()))
             return;
         // currentTask is static, so this also cancels a task started by another loader instance.
         if (currentTask != null)
