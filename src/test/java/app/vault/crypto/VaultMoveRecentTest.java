@@ -56,6 +56,9 @@ public class VaultMoveRecentTest {
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertFalse(file.exists());
         assertEquals(1, VaultMoveTest.inVault());
+        // the list is read again once the move has ended
+        for (int i = 0; i < 100 && FileListTapTest.row(home, "plan.txt") != null; i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
         assertNull("the moved file is still listed", FileListTapTest.row(home, "plan.txt"));
     }
 }
