@@ -63,6 +63,8 @@ public class VaultFingerprintTest {
     }
 
     private static boolean askAndAnswer(DirFragment vault, int button) throws Exception {
+        // the new vault's key generation has ended (while it runs, the item only says so)
+        ConnectServerRule.await(() -> !VaultUtils.isKeyReady());
         ToolbarMenuTest.tap(vault, R.id.menu_unlock_with_fingerprint);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.getButton(button).performClick());
