@@ -61,7 +61,7 @@ public class VaultMoveTest {
     }
 
     /** Internal storage mounted and allowed, the task service bound: what a move into the vault runs on. */
-    static PrivoViaServiceImpl storageAndTasks() {
+    public static PrivoViaServiceImpl storageAndTasks() {
         PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
         StorageTestSupport.grantStorage();
         StorageTestSupport.mountPrimaryVolume();

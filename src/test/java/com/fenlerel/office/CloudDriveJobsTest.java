@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +57,7 @@ import app.connect.api.LoginController;
 import app.convert.job.ConverterActivityTest;
 import app.eula.EulaUtils;
 import app.privovia.PrivoViaTestSupport;
+import app.vault.crypto.VaultMoveTest;
 import com.fenlerel.connect.common.files.FileResult;
 import app.connect.api.ConnectServerRule;
 import app.core2.BaseApplication;
@@ -204,10 +203,7 @@ public class CloudDriveJobsTest {
         connect.phoneAccount("+359888000333");
         assertNull(ConnectServerRule.signIn((LoginController) BaseApplication.getLoginService(), "+359888000333", "secret1"));
         FileResult photos = ConverterActivityTest.fullDriveWithPhotos();
-        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
-        StorageTestSupport.grantStorage();
-        StorageTestSupport.mountPrimaryVolume();
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        PrivoViaServiceImpl tasks = VaultMoveTest.storageAndTasks();
         File dir = StorageTestSupport.freshFile("pics-");
         picture(new File(dir, "hills.jpg"));
         EulaUtils.accept();
