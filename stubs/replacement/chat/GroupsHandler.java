@@ -352,7 +352,7 @@ public final class GroupsHandler {
 
     /**
      * The caller's chats whose name (an unnamed chat: another member's name) holds the query in any case, or that
-     * hold files whose names do: each chat, then those files.
+     * hold files whose names do and that were not taken out of it (access none): each chat, then those files.
      */
     public synchronized PaginatedResults<GroupSearchResult> searchGroups(String query, ListOptions options) {
         String q = query.toLowerCase(Locale.ROOT);
@@ -367,7 +367,7 @@ public final class GroupsHandler {
             List<GroupSearchResult> files = new ArrayList<>();
             for (GroupEventInfo e : chat.events) {
                 for (GroupEventInfo.GroupFileInfo f : e.getFiles() != null ? e.getFiles() : Collections.<GroupEventInfo.GroupFileInfo>emptyList()) {
-                    if (f.getFile().getName() != null && f.getFile().getName().toLowerCase(Locale.ROOT).contains(q))
+                    if (!"none".equals(f.getAccess()) && f.getFile().getName() != null && f.getFile().getName().toLowerCase(Locale.ROOT).contains(q))
                         files.add(new GroupSearchResult(chat.id, new GroupFileOrMember(f.getFile(), e.getDate(), e.getAccount())));
                 }
             }

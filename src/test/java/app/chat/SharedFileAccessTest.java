@@ -21,7 +21,9 @@ import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
+import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
+import com.fenlerel.libfilemng.fragment.base.ToolbarMenuTest;
 import com.fenlerel.office.chat.MessagesActivity;
 
 import org.junit.After;
@@ -93,7 +95,7 @@ public class SharedFileAccessTest {
         return properties;
     }
 
-    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4), where its removed row opens no Properties (issue 97.3). */
+    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4), where its removed row opens no Properties (issue 97.3), and the Chats search (issue 100.3). */
     @Test
     public void eachChatShowsItsAccessAndNoAccessTakesTheFileOutOfTheChat() throws Throwable {
         FilePropertiesDialog properties = properties();
@@ -135,6 +137,15 @@ public class SharedFileAccessTest {
         bobsMessages.getChildAt(0).findViewById(R.id.message_block).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(remove, ShadowDialog.getLatestDialog());
+
+        // Chats › ⋮ › Search "report": report.txt is found in Trip, not in Bob Brown's chat that it left (issue 100.3)
+        bobsChat.onBackPressed();
+        ToolbarMenuTest.tap((DirFragment) browser.getCurrentFragment(), R.id.menu_find);
+        browser.getSearchBox().setText("report");
+        for (int i = 0; i < 100 && FileListTapTest.row(browser, "Trip").getSearchResults().getChildCount() == 0; i++)
+            ShadowLooper.idleMainLooper();
+        assertTrue(FileListTapTest.row(browser, "Trip").getSearchResults().getChildAt(0).isShown());
+        assertNull("Bob Brown's chat is found", FileListTapTest.row(browser, "Bob Brown"));
     }
 
     /** The share-link row tapped: the link is made and copied; tapped again in the same dialog, copied again. */
