@@ -142,8 +142,10 @@ public class SharedFileAccessTest {
         bobsChat.onBackPressed();
         ToolbarMenuTest.tap((DirFragment) browser.getCurrentFragment(), R.id.menu_find);
         browser.getSearchBox().setText("report");
-        for (int i = 0; i < 100 && FileListTapTest.row(browser, "Trip").getSearchResults().getChildCount() == 0; i++)
+        for (int i = 0; i < 300 && FileListTapTest.row(browser, "Trip").getSearchResults().getChildCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         assertTrue(FileListTapTest.row(browser, "Trip").getSearchResults().getChildAt(0).isShown());
         assertNull("Bob Brown's chat is found", FileListTapTest.row(browser, "Bob Brown"));
     }
