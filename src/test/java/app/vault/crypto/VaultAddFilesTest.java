@@ -51,8 +51,9 @@ import app.privovia.PrivoViaTestSupport;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons' pictures drawn
 public class VaultAddFilesTest {
     /**
-     * The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault"; then
-     * + and "New folder": a name taken is refused, a new one listed.
+     * The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault"; + over
+     * the listed file dims the list, a tap beside the open menu closes it (issue 100 line 2); then + and "New folder": a
+     * name taken is refused, a new one listed.
      */
     @Test
     public void aFileChosenThroughPlusIsMovedIntoTheVault() throws Exception {
@@ -104,6 +105,20 @@ public class VaultAddFilesTest {
         assertFalse(plan.exists());
         assertNotNull("the vault lists plan.txt", FileListTapTest.row(home::getCurrentFragment, "plan.txt"));
 
+        // + over the listed file: the list is dimmed behind the open menu, and a tap beside the menu closes it
+        View row = FileListTapTest.row(home::getCurrentFragment, "plan.txt").itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int x = at[0] + 4, y = at[1] + row.getHeight() / 2, light = drawn(home).getPixel(x, y);
+        int dim = plus(home).getPixel(x, y);
+        View overlay = home.findViewById(R.id.fab_button_overflow);
+        assertTrue("nothing covers the list", overlay.isShown() && overlay.getWidth() >= row.getWidth() && overlay.getHeight() > row.getHeight());
+        assertTrue("the row is not dimmed", Color.red(dim) + Color.green(dim) + Color.blue(dim) < Color.red(light) + Color.green(light) + Color.blue(light) - 100);
+        assertTrue(overlay.performClick());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("the menu stays open", 0f, home.findViewById(R.id.vault_fab_mkdir).getAlpha(), 0f);
+        assertFalse(overlay.isShown());
+
         // + then New folder asks the name; one the vault holds is refused, a new one is made and listed
         plus(home);
         home.findViewById(R.id.vault_fab_mkdir).performClick();
@@ -126,6 +141,11 @@ public class VaultAddFilesTest {
     private static Bitmap plus(NorveTroBrowserWithDrawer home) {
         assertTrue(home.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return drawn(home);
+    }
+
+    /** The window as drawn now. */
+    private static Bitmap drawn(NorveTroBrowserWithDrawer home) {
         View window = home.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
