@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import app.privovia.PrivoViaTestSupport;
+import app.ribbon.viewoptions.EntryViewHolder;
 
 /**
  * Files and folders added to the vault through its +, whose buttons show their words and pictures (a class of its own:
@@ -52,7 +53,7 @@ import app.privovia.PrivoViaTestSupport;
 public class VaultAddFilesTest {
     /**
      * The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault"; then
-     * + and "New folder": a name taken is refused, a new one listed.
+     * + and "New folder": a name taken is refused, a new one listed; then + and "New file" the same way.
      */
     @Test
     public void aFileChosenThroughPlusIsMovedIntoTheVault() throws Exception {
@@ -120,6 +121,27 @@ public class VaultAddFilesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertNotNull("the vault lists Docs", FileListTapTest.row(home::getCurrentFragment, "Docs"));
+
+        // + then New file: memo.txt is made encrypted and listed; the same name again is refused
+        named = newFile(home, "memo.txt");
+        assertTrue(named.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        EntryViewHolder memo = FileListTapTest.row(home::getCurrentFragment, "memo.txt");
+        assertTrue("the vault lists memo.txt", memo != null && memo.itemView.getHeight() > 0);
+        assertFalse("a plain memo.txt in the vault", new File(VaultUtils.getVaultUri().getPath(), "memo.txt").exists());
+        named = newFile(home, "memo.txt");
+        assertTrue(named.findViewById(R.id.wrong_name_hint).isShown());
+        assertFalse(named.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    /** + then New file, and the name typed into the dialog that asks it. */
+    private static AlertDialog newFile(NorveTroBrowserWithDrawer home, String typed) {
+        plus(home);
+        home.findViewById(R.id.vault_fab_new_file).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) named.findViewById(R.id.new_name)).setText(typed);
+        ShadowLooper.idleMainLooper();
+        return named;
     }
 
     /** Taps the + button and lets its buttons come out; gives the window as drawn then. */

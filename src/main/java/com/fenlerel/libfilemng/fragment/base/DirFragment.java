@@ -351,7 +351,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
         throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot create folders");
     }
 
-    /** Creates an empty file in the current folder; outside file: folders through the folder's writer, off the main thread. */
+    /** Creates an empty file in the current folder; in the vault through VaultUtils.importFile; outside file: folders through the folder's writer, off the main thread. */
     public void createFile(String name) throws Exception {
         Uri folder = getUri2();
         if (!"file".equals(folder.getScheme())) {
@@ -366,7 +366,9 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
             return;
         }
         java.io.File file = new java.io.File(folder.getPath(), name);
-        if (!file.createNewFile())
+        if (VaultState.isVaultUri(folder)) // the vault keeps a file encrypted, under its encrypted name
+            file = VaultUtils.importFile(folder, name, new java.io.ByteArrayInputStream(new byte[0]));
+        else if (!file.createNewFile())
             throw new java.io.IOException(file.getPath() + " exists or cannot be created");
         reloadAt(null, Uri.fromFile(file));
     }
