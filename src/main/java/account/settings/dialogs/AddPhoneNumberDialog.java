@@ -67,8 +67,8 @@ public class AddPhoneNumberDialog extends CredentialHintDialog implements Connec
 
         //Use the given phone number
         String number = SignUpDialog.getEnteredPhone();
-        //Before Android M, replace an entered number with the one known to the device
-        if (!TextUtils.isEmpty(number) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        //Before Android M, if no number was entered, use the one known to the device
+        if (TextUtils.isEmpty(number) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //Use the phone number stored on this device
             TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             // The device may report no number, which returns null. The emptiness check below then
