@@ -203,7 +203,7 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
             // root width minus the horizontal insets, capped at the screen width.
             getWindow().setGravity(8388611);
             int flooding = 0;
-            if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowVisibility() & 2048) == 2048) {
+            if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowSystemUiVisibility() & 2048) == 2048) {
                 WindowInsets insets = this.rootView.getRootWindowInsets();
                 if (insets != null) {
                     flooding = 0 + (insets.getSystemWindowInsetRight() + insets.getSystemWindowInsetLeft());
