@@ -621,7 +621,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
                 host.getLoginHost().finish();
             } catch (Exception e) {
             }
-        } else {
+        } else if (skipListener == null) {
             host.notifyListeners(ConnectEvent.Type.loginSkipped, null, null);
         }
     }
