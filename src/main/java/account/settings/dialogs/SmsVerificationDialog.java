@@ -42,6 +42,8 @@ public abstract class SmsVerificationDialog extends CredentialHintDialog {
 
     public TextView timerView;
 
+    private Timer countdownTimer;
+
     public SmsVerificationDialog(
             ConnectClientManager manager,
             String dialogName,
@@ -183,7 +185,11 @@ public abstract class SmsVerificationDialog extends CredentialHintDialog {
         final int disabledColor = disabledValue.data;
 
         sendAgainView.setTextColor(enabled ? enabledColor : disabledColor);
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         final Timer timer = new Timer();
+        this.countdownTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             int remaining;
 
@@ -211,6 +217,9 @@ public abstract class SmsVerificationDialog extends CredentialHintDialog {
 
     @Override
     public void onDetachedFromWindow() {
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         // Drops this dialog's entry from the shared receiver list so it stops receiving SMS.
         for (int i = 0; i < SmsReceiver.receivers.size(); ++i) {
             if (SmsReceiver.receivers.get(i).get() == this) {
