@@ -241,9 +241,8 @@ public class MessageCenterAgitation implements AgitationBar, AgitationBarView {
         String textColor = barMessage.getBanderolTextColor();
         int bannerColorInt = parseColor(bannerColor);
         int textColorInt = parseColor(textColor);
-        // -1 means no usable color. An opaque white input such as "FFFFFF" also becomes -1 and is
-        // skipped.
-        if (bannerColorInt != -1) {
+        // A color is applied only when its string parses, so opaque white (also -1) is kept.
+        if (isParsableColor(bannerColor)) {
             try {
                 root.setBackgroundColor(bannerColorInt);
             } catch (Exception e) {
@@ -251,7 +250,7 @@ public class MessageCenterAgitation implements AgitationBar, AgitationBarView {
             }
         }
 
-        if (textColorInt != -1) {
+        if (isParsableColor(textColor)) {
             try {
                 // MULTIPLY tints the close icon with the same text color.
                 this.closeDrawable.setColorFilter(textColorInt, PorterDuff.Mode.MULTIPLY);
@@ -290,5 +289,14 @@ public class MessageCenterAgitation implements AgitationBar, AgitationBarView {
             colorInt = -1;
         }
         return colorInt;
+    }
+
+    private boolean isParsableColor(String color) {
+        try {
+            Integer.valueOf(color, 16);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
