@@ -66,8 +66,8 @@ public final class SyncAgitation implements AgitationBarView, AgitationBar {
 
     @Override
     public void init() {
-        // Detaches loginListener from the login service before reporting ready.
-        BaseApplication.getLoginService().removeSessionListener(this.loginListener);
+        // Attaches loginListener to the login service before reporting ready.
+        BaseApplication.getLoginService().addSessionListener(this.loginListener);
         ConditionsReadyListener listener = conditionsListener;
         if (listener != null) {
             listener.onConditionsReady((ConditionsProvider) this);
