@@ -72,6 +72,7 @@ class WelcomeBadgeAgitation(private val context: Context) : AgitationBarView, Ag
     override fun init() {
         val loginService = BaseApplication.getLoginService()
         loginService.removeSessionListener(loginListener)
+        loginService.addSessionListener(loginListener)
 
         if (conditionsListener != null) {
             conditionsListener!!.onConditionsReady(this)
