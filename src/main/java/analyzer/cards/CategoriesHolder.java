@@ -98,7 +98,7 @@ public class CategoriesHolder extends RecyclerView.ViewHolder implements
 		if (actualOrientation != ORIENTATION_LANDSCAPE && !DeviceUtils.isTabletLayout(itemView.getContext(), false))
 			layoutManager.setSpanCount(2);
 		else {
-			if (actualSizeDp >= BaseApplication.get().getResources().getDimension(R.dimen.analyzer_threshold_category_columns_count)){
+			if (actualSizeDp >= BaseApplication.get().getResources().getDimension(R.dimen.analyzer_threshold_category_columns_count) / BaseApplication.get().getResources().getDisplayMetrics().density){
 				layoutManager.setSpanCount(3);
 			} else {
 				layoutManager.setSpanCount(2);
