@@ -92,8 +92,9 @@ public class DeepSizeLoader extends LocalFileLoader {
         // exactly.
         Debug.assrt(!root.getPath().endsWith("/"));
         Map<String, DirSizeNode> ret = new HashMap<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = FileOps.queryMediaFiles(null, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE},
+            cursor = FileOps.queryMediaFiles(null, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE},
                     MediaStore.MediaColumns.DATA + " LIKE ?", null, new String[]{root.getPath() + "/%"});
             int dataCol = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int sizeCol = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
@@ -117,9 +118,11 @@ public class DeepSizeLoader extends LocalFileLoader {
                     node.size += size;
                 }
             }
-            cursor.close();
         } catch (Throwable e) {
             Debug.logException(e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return ret;
     }
