@@ -65,18 +65,23 @@ public class LargestFilesLoader extends LocalFileLoader {
         } else {
             // Rows arrive largest first, so the first 20 accepted files are the largest indexed
             // ones. Skipped rows do not count towards the cap.
-            Cursor cursor = FileOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ?",
-                    MediaStore.MediaColumns.SIZE + " DESC", new String[]{folder.getPath() + "%"});
-            final int DATA = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            while (cursor.moveToNext() && files.size() < MAX_FILES) {
-                String path = cursor.getString(DATA);
-                File file = new File(path);
-                if (file.getName().startsWith(".")) {
-                    continue;
+            String dirPath = folder.getPath().endsWith("/") ? folder.getPath() : folder.getPath() + "/";
+            Cursor cursor = FileOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'",
+                    MediaStore.MediaColumns.SIZE + " DESC", new String[]{escapeLike(dirPath) + "%"});
+            try {
+                final int DATA = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                while (cursor.moveToNext() && files.size() < MAX_FILES) {
+                    String path = cursor.getString(DATA);
+                    File file = new File(path);
+                    if (file.getName().startsWith(".")) {
+                        continue;
+                    }
+                    if (FileFilters.isVisibleFile(file) && !file.isDirectory()) {
+                        files.add(file);
+                    }
                 }
-                if (FileFilters.isVisibleFile(file) && !file.isDirectory()) {
-                    files.add(file);
-                }
+            } finally {
+                cursor.close();
             }
         }
 
@@ -85,5 +90,9 @@ public class LargestFilesLoader extends LocalFileLoader {
             entries.add(new FileListEntry(f));
         }
         return new LoadResult(entries);
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 }
