@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -474,9 +475,10 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                      // The handler is registered only once the panel is
                                                      // unlocked, and onStop unregisters it.
                                                      ListenerRegistry.register(debugListener = new DefaultConfigValueHandler());
-                                                     // This switch is process-wide for WebView and stays
-                                                     // on after the dialog closes.
-                                                     WebView.setWebContentsDebuggingEnabled(true);
+                                                     // In debuggable builds, this switch is process-wide
+                                                     // for WebView and stays on after the dialog closes.
+                                                     if ((BaseApplication.get().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                                                         WebView.setWebContentsDebuggingEnabled(true);
                                                      if (ConnectConfig.hasOverrides) {
                                                          TriggerRegistry container = ConfigManager.container;
                                                          // Entries are iterated under the container's read
