@@ -46,7 +46,7 @@ public abstract class BaseFileActivity extends PermissionRequestActivity impleme
 		Uri u = intent.getData();
 		// Only http and https data, in any case, go to the download service. Other data is handled
 		// only through the extras below.
-		if (u != null && (u.getScheme().equalsIgnoreCase("http") || u.getScheme().equalsIgnoreCase("https"))) {
+		if (u != null && ("http".equalsIgnoreCase(u.getScheme()) || "https".equalsIgnoreCase(u.getScheme()))) {
 			Intent download = new Intent(this, FileDownloadService.class);
 			uriString = intent.getDataString();
 			download.putExtra("actionMode", 1);
