@@ -37,7 +37,12 @@ public final class DropboxUploader implements ThrowingFunction<DbxClientV2, Obje
         FileInputStream ins = new FileInputStream(source);
         // Progress is reported as the upload reads from the file.
         ProgressNotificationInputStream stream = new ProgressNotificationInputStream(ins, listener);
-        FileMetadata file = AccountManagerUtilsKt.uploadToDropbox(clientV2, stream, fileName);
+        FileMetadata file;
+        try {
+            file = AccountManagerUtilsKt.uploadToDropbox(clientV2, stream, fileName);
+        } finally {
+            ins.close();
+        }
         String p = file.getPathDisplay();
         // Without a display path no uri can be built, so the upload is treated as an I/O failure.
         if (Debug.checkSilently(p == null)) {
