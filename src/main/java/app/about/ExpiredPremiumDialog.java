@@ -86,9 +86,6 @@ public class ExpiredPremiumDialog implements Popup, DialogInterface.OnDismissLis
         // Calling dismiss before show does nothing, because dialog is still null.
         if (this.dialog != null) {
             this.dialog.dismiss();
-            if (this.receiverCallback != null) {
-                this.receiverCallback.onHidden(this);
-            }
         }
 
     }
