@@ -232,7 +232,7 @@ public final class IntentFactory
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
-            if (OverlayConfig.isOfferOtherProducts())
+            if (OverlayConfig.isOfferOtherProducts() && !TextUtils.isEmpty(ext))
                 intent = resolveOpenIntent(intent, ext, uri, isOffice, false);
         }
         return intent;
