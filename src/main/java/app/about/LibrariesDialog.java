@@ -39,10 +39,9 @@ public class LibrariesDialog extends FullscreenDialog {
 		toolbar.setNavigationOnClickListener(listener);
 
 		String source;
-		try {
-			// Reads the asset as UTF-8, line by line. Line breaks only separate words, because
-			// HTML rendering collapses whitespace.
-			final BufferedReader source1 = new BufferedReader(new InputStreamReader(context.getAssets().open(html), "UTF-8"));
+		// Reads the asset as UTF-8, line by line. Line breaks only separate words, because
+		// HTML rendering collapses whitespace.
+		try (final BufferedReader source1 = new BufferedReader(new InputStreamReader(context.getAssets().open(html), "UTF-8"))) {
 			StringBuilder result = new StringBuilder();
 			String nextLine;
 			while ((nextLine = source1.readLine()) != null) {
