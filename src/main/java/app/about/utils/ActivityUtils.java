@@ -204,7 +204,7 @@ public final class ActivityUtils {
         Intent i = createViewIntent(uri);
         try {
             if (activity != null) activity.startActivity(i);
-            else startSafely(i);
+            else if (!startSafely(i)) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException e) {
             if ("market".equals(uri.getScheme()) && uri.getQueryParameter("id") != null) {
                 startSafely(createViewIntent(Uri.parse("https://play.google.com/store/apps/details?id=" + uri.getQueryParameter("id"))));
