@@ -89,7 +89,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
 
             Restrictions.applyDeviceRestrictions();
             List<String> buildFlags = BaseApplication.buildFlags;
-            DialogUtils.putValue("build flags", "tv");
+            DialogUtils.putValue("build flags", String.valueOf(buildFlags));
             FileManagerUtils.featureConfig = $Ins;
 
             boolean tagsInitialized = TagManager.initialized;
