@@ -38,7 +38,7 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
                 val uri = type.uri
                 // With a single storage the library is narrowed to that storage's local path
                 val storages = FileHelpers.getTasks()
-                if (storages.size <= 1) {
+                if (storages.size == 1) {
                     val storage = storages[0]
                     var path = UriOps.getFilePath(storage.uri)!!
                     if (!path.endsWith("/")) path = "$path/"
