@@ -241,9 +241,11 @@ public final class MusicDirHandler extends DirFragmentActions {
                 // asList over a copy gives a fixed-size list that sort reorders without touching
                 // the array getSelectedEntries returned.
                 List list3 = Arrays.asList(Arrays.copyOf(selectedEntries3, selectedEntries3.length));
-                // Sorted by the fragment's order but ignoring sortReverse, unlike play and
-                // play-next.
+                // Sorted by the fragment's order and sortReverse, like play and play-next.
                 FileSorter.sort(list3, this.fragment.sortOrder, false);
+                if (this.fragment.sortReverse) {
+                    list3 = R$color.reverseList(list3, 0);
+                }
                 Iterator it = list3.iterator();
                 while (it.hasNext()) {
                     MusicService.playlist.insertSong(new Song(new MusicQueueEntry((FileEntry) it.next())), -1);

@@ -23,7 +23,7 @@ import app.music.controls.MusicLibraryTest;
 
 /**
  * The Music library's selection bar: "Add to queue" on the selected songs puts them at the end of the play queue,
- * ordered by the listing's sort (date modified; the first commit's handler leaves out the reverse), and ends the selection.
+ * in the order the listing shows them (date modified, newest first), and ends the selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicInListingTest {
@@ -38,7 +38,8 @@ public class MusicInListingTest {
 
         List<String> queued = new ArrayList<>();
         for (Song s : MusicService.playlist.songs) queued.add(s.getFileName());
-        assertEquals(Arrays.asList("b.mp3", "a.mp3"), queued);
+        assertTrue("a.mp3 shown first", FileListTapTest.row(a, "a.mp3").getAdapterPosition() < FileListTapTest.row(a, "b.mp3").getAdapterPosition());
+        assertEquals(Arrays.asList("a.mp3", "b.mp3"), queued);
         assertNull("the bar stays", a.toolbarController.actionMode);
         assertTrue("the selection stays", music.selection.isEmpty());
     }
