@@ -266,7 +266,9 @@ public class AdUtils {
 					return false;
 				}
 				if (adUnitId == null) {
-					return other.adUnitId == null;
+					if (other.adUnitId != null) {
+						return false;
+					}
 				} else if (!adUnitId.equals(other.adUnitId)) {
 					return false;
 				}
