@@ -124,6 +124,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         if (smartAdBannerLayout != null) {
             // Removes the ad first if ads were turned off while paused.
             smartAdBannerLayout.cleanupAdViews();
+            smartAdBannerLayout.paused = false;
             smartAdBannerLayout.broadcastReceiver = new LicenseChangeReceiver(smartAdBannerLayout);
             smartAdBannerLayout.broadcastReceiver.register();
             if (OverlayConfig.getAdProvider(AdvertisingApi.AdType.BANNER) == 3) {
@@ -415,7 +416,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                 }
                 if (!AdUtils.isMediationEnabled()) {
                     AdUtils.AdResult adResult = (AdUtils.AdResult) SmartAdBannerLayout.this.getAdProviderResult();
-                    if (adResult.isValid()) {
+                    if (adResult != null && adResult.isValid()) {
                         SmartAdBannerLayout layout = SmartAdBannerLayout.this;
                         Handler handler = layout.getHandler();
                         // With no handler yet, or if posting fails, the ad is shown at once
@@ -476,7 +477,8 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         public void onAdFailedToLoad(int i) {
             // Posted to the fallback image's queue so the view changes run on its thread. Provider
             // 6 keeps its current views on failure.
-            if (((AdUtils.AdResult) SmartAdBannerLayout.this.getAdProviderResult()).adProvider != 6) {
+            AdLogic.AdSpec providerResult = SmartAdBannerLayout.this.getAdProviderResult();
+            if (providerResult == null || ((AdUtils.AdResult) providerResult).adProvider != 6) {
                 if (SmartAdBannerLayout.this.msImageView != null) {
                     SmartAdBannerLayout.this.msImageView.post(SmartAdBannerLayout.this.adFailedRunnable);
                 }
