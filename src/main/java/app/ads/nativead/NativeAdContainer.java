@@ -80,7 +80,7 @@ public class NativeAdContainer
             reloadPending = false;
         }
         // A zero reload delay means no timer is ever posted, so there is nothing to cancel.
-        if (position._reloadDelay != 0L) {
+        if (position != null && position._reloadDelay != 0L) {
             BaseApplication.mainHandler.removeCallbacks(reloadRunnable);
             loading = false;
         }
@@ -126,7 +126,7 @@ public class NativeAdContainer
             AdViewHost host = (AdViewHost) ctx;
             isResumed = !host.isActivityPaused();
         }
-        if (position._reloadDelay != 0L) {
+        if (position != null && position._reloadDelay != 0L) {
             BaseApplication.mainHandler.removeCallbacks(reloadRunnable);
             // While paused the old timer is dropped and none is posted, so no reload happens until
             // the next scheduleReload.
