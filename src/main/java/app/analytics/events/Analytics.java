@@ -257,7 +257,7 @@ public class Analytics {
     }
 
     Logger2.log(-1, TAG, "set FirebaseUserId = " + userId);
-    firebase.setUserId(userId);
+    setUserId(userId);
   }
 
   public interface FirebaseEventListener {
