@@ -103,6 +103,7 @@ public class AnonUtils {
                 e.printStackTrace();
             }
         }
+        final int cnt = pending.count;
         try {
             task = firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
@@ -135,9 +136,8 @@ public class AnonUtils {
         if (task != null) {
             // Block until the completion listener has run
             synchronized (pending) {
-                // Loops until pending.count moves away from the value read here. Interrupts are
-                // swallowed and the wait continues.
-                int cnt = pending.count;
+                // Loops until pending.count moves away from the value read before the token was
+                // requested. Interrupts are swallowed and the wait continues.
                 while (pending.count == cnt) {
                     try {
                         pending.wait();
