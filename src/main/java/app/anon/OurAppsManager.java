@@ -48,6 +48,7 @@ public class OurAppsManager {
     public static Drawable currentBadge = whiteIcon;
     public ArrayList<OurAppsItem> items;
     public LoadItemsTask loadTask;
+    private final ArrayList<ItemsListener> pendingCallbacks = new ArrayList<>();
 
     public interface ItemsListener {
         void onItemsLoaded(ArrayList<OurAppsItem> items);
@@ -237,8 +238,8 @@ public class OurAppsManager {
     }
 
     /**
-     * Returns the cached list at once if there is one. A new load starts only when none exists or
-     * the last was cancelled.
+     * Returns the cached list at once if there is one. A new load starts only when none is running
+     * or the last was cancelled; callers that arrive meanwhile are told when it ends.
      */
     @MainThread
     public void loadItems(ItemsListener callback) {
@@ -246,8 +247,19 @@ public class OurAppsManager {
             callback.onItemsLoaded(this.items);
             return;
         }
+        this.pendingCallbacks.add(callback);
         if (this.loadTask == null || this.loadTask.isCancelled()) {
-            this.loadTask = new LoadItemsTask(new ItemsCallbackWrapper(this, callback));
+            this.loadTask = new LoadItemsTask(new ItemsCallbackWrapper(this, new ItemsListener() {
+                @Override
+                public void onItemsLoaded(ArrayList<OurAppsItem> list) {
+                    OurAppsManager.this.loadTask = null;
+                    ArrayList<ItemsListener> callbacks = new ArrayList<>(OurAppsManager.this.pendingCallbacks);
+                    OurAppsManager.this.pendingCallbacks.clear();
+                    for (ItemsListener cb : callbacks) {
+                        cb.onItemsLoaded(list);
+                    }
+                }
+            }));
             this.loadTask.executeOnExecutor(executor, new Void[0]);
         }
     }
