@@ -175,6 +175,7 @@ public class PushNotificationManager {
         final String topicsString = TagManager.getString("subscribeForCampaignSubtopics");
 
         if (TextUtils.isEmpty(topicsString)) {
+            lastTopicsString = null;
             topics = new ArrayList<>();
             topics.add("");
             return topics;
