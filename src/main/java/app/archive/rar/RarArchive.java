@@ -58,7 +58,17 @@ public class RarArchive {
      * Holds up to 5 archives, keyed by the encoded path of the archive's own Uri, not by the paths
      * of entries inside it.
      */
-    public static LruCache<String, RarArchive> archiveCache = new LruCache<String, RarArchive>(5);
+    public static LruCache<String, RarArchive> archiveCache = new LruCache<String, RarArchive>(5) {
+        @Override
+        protected void entryRemoved(boolean evicted, String key, RarArchive oldValue, RarArchive newValue) {
+            if (oldValue != newValue && oldValue.rarFile != null) {
+                try {
+                    oldValue.rarFile.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    };
 
     /**
      * Walks the path from the shortest prefix upward and returns the first prefix that is cached
@@ -167,6 +177,10 @@ public class RarArchive {
 
         UriNode rarDirectoryNode = rootNode;
 
+        if (rarDirectoryNode == null) {
+            return null;
+        }
+
         // The prefix loop ends with i equal to the archive segment count, and the decrement here
         // cancels the increment below. For archive /sdcard/a.rar and Uri /sdcard/a.rar/d/f, the
         // lookup is "d" then "f".
@@ -206,13 +220,16 @@ public class RarArchive {
             }
 
             if (this.rarFile != null) {
-                this.rarFile.close();
+                Archive old = this.rarFile;
+                this.rarFile = null;
+                this.rootNode = null;
+                old.close();
             }
+
+            this.rarFile = new Archive(f);
 
             lastModified = f.lastModified();
             fileLength = f.length();
-
-            this.rarFile = new Archive(f);
 
           } catch (RarException | IOException e) {
 
@@ -278,7 +295,7 @@ public class RarArchive {
                 }
                 catch (IOException | RarException e)
                 {
-                    e.printStackTrace();
+                    throw new RarDummyThrowable(AppHelpers.getAppString(R.string.unsupported_file_format));
                 }
                 continue;
             }
@@ -293,6 +310,10 @@ public class RarArchive {
         // The path separator is chosen per volume from its first header name: '/' if that name
         // contains one, otherwise a backslash. The split regex "\\\\" matches a single backslash.
         for (Volume key: fileHeaders.keySet()) {
+
+            if (fileHeaders.get(key).isEmpty()) {
+                continue;
+            }
 
             String fileName = fileHeaders.get(key).get(0).getFileNameString();
 

@@ -71,12 +71,18 @@ public class RarDirFragmentTest {
     }
 
     private static File writeRar() throws Exception {
+        return writeRar(true);
+    }
+
+    private static File writeRar(boolean withEntries) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00}, 0, 7);
         block(out, 0x73, 0, new byte[6]);
-        entry(out, "docs", null);
-        entry(out, "docs\\note.txt", "hello rar".getBytes(StandardCharsets.US_ASCII));
-        entry(out, "readme.txt", "top".getBytes(StandardCharsets.US_ASCII));
+        if (withEntries) {
+            entry(out, "docs", null);
+            entry(out, "docs\\note.txt", "hello rar".getBytes(StandardCharsets.US_ASCII));
+            entry(out, "readme.txt", "top".getBytes(StandardCharsets.US_ASCII));
+        }
         block(out, 0x7B, 0x4000, new byte[0]);
         File dir = StorageTestSupport.freshFile("rar-");
         assertTrue(dir.mkdirs());
@@ -106,6 +112,14 @@ public class RarDirFragmentTest {
         Map<String, FileEntry> docs = list(new RarLoader(root.get("docs").getUri()).loadInBackground());
         assertEquals(docs.keySet().toString(), 1, docs.size());
         assertFalse(docs.get("note.txt").isDirectory());
+    }
+
+    @Test
+    public void anEmptyRarFileListsNothing() throws Throwable {
+        StorageTestSupport.grantStorage();
+        Fragment shown = StorageTestSupport.openInLauncher(writeRar(false));
+        assertTrue(String.valueOf(shown), shown instanceof RarDirFragment);
+        assertTrue(list(((RarDirFragment) shown).createLoader().loadInBackground()).isEmpty());
     }
 
     @Test
