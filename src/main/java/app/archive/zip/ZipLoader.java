@@ -241,12 +241,13 @@ public class ZipLoader extends DirLoader implements StorageReceiver.StorageListe
 
         String basePath = zipFile.basePath;
 
-        // A non-empty basePath is appended to zipUri, and entries are listed below it.
+        // A non-empty basePath is appended to a copy of zipUri, and entries are listed below it.
+        Uri listUri = zipUri;
         if (!TextUtils.isEmpty(basePath))
         {
-            zipUri = ZipUris.appendPath(zipUri, basePath);
+            listUri = ZipUris.appendPath(zipUri, basePath);
         }
 
-        return new LoadResult(listZipEntries(zipUri));
+        return new LoadResult(listZipEntries(listUri));
     }
 }
