@@ -89,8 +89,10 @@ public class DownloadApkTask extends ProgressTask implements DialogInterface.OnC
                     publishCurrentProgress(total);
                 }
             }
-        } catch (Exception ignored) {
-            // a failed download ends the task quietly
+        } catch (Exception e) {
+            // a failed download ends the task without opening the partial file
+            e.printStackTrace();
+            this.destFile = null;
         } finally {
             // Both streams are closed in every outcome. On cancel the activity is marked finished
             // here as well as in onCancel.
