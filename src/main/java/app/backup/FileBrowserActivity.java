@@ -1048,7 +1048,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				}
 			} catch (IllegalStateException e) {
 				Debug.logException(e);
-				continue;
+				return;
 			}
 			openUri(getHomeUri(), null, null);
 			return;
@@ -1587,11 +1587,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			if (pathSegments != null) {
 				int index = 0;
 				for (String segment : pathSegments) {
-					index++;
 					if (ObjectsCompat.equals(segment, "sharelink")) {
 						index++;
 						break;
 					}
+					index++;
 				}
 				// Without a "sharelink" segment the loop ends with index equal to the segment
 				// count, so no id is parsed.
@@ -1680,6 +1680,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 								// is ignored.
 								invite = new String(Base64.decode(invite, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
+							} catch (IllegalArgumentException e) {
+								invite = "";
 							}
 							String[] parts = invite.split(":");
 							if (parts.length == 2) {
@@ -1691,6 +1693,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 							activity.pendingInvite = true;
 							activity.refreshUi(false, false);
 							activity.runOnUiThread(new ApplyPairTask(activity, pair));
+						} else {
+							activity.refreshUi(false, false);
 						}
 					}
 				}
@@ -1710,6 +1714,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					.addOnSuccessListener(this, successListener).addOnFailureListener(this, failureListener);
 		} catch (RuntimeException e) {
 			Debug.reportNonFatal(e);
+			refreshUi(false, false);
 		}
 	}
 
