@@ -335,7 +335,7 @@ public final class FileManagerUtils {
 
     public static TransactionDialogFragment createTransactionDialog(int menuId, FileEntry fi, @Nullable List<LocationInfo> lis, String initialName)
     {
-        return newTransactionDialog(menuId, null, null, initialName, null);
+        return newTransactionDialog(menuId, fi, lis, initialName, null);
     }
 
     /**
