@@ -41,7 +41,7 @@ public class FileOpener2 {
      * Shared by all requests and reset at the start of each load. Whichever path sets it first
      * (timer, timeout check or access-denied message) is the only one that reports.
      */
-    public static boolean errorShown = false;
+    public static volatile boolean errorShown = false;
 
     public static class LoginInfo {
         public String accountId;
@@ -90,10 +90,17 @@ public class FileOpener2 {
         if (currentTimeMillis - j2 <= j3) {
             return false;
         }
-        if (!errorShown) {
-            errorShown = true;
+        if (markErrorShown()) {
             reportTimeout(apiCallback);
         }
+        return true;
+    }
+
+    private static synchronized boolean markErrorShown() {
+        if (errorShown) {
+            return false;
+        }
+        errorShown = true;
         return true;
     }
 
@@ -162,10 +169,9 @@ public class FileOpener2 {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (FileOpener2.errorShown) {
+                    if (!FileOpener2.markErrorShown()) {
                         return;
                     }
-                    FileOpener2.errorShown = true;
                     progressDialog.dismiss();
                     FileOpener2.reportTimeout(openRequest.callback);
                 }
@@ -179,6 +185,9 @@ public class FileOpener2 {
                 public void onError(ApiException apiException) {
                     new StringBuilder("file details onError: ").append(apiException);
                     progressDialog.dismiss();
+                    if (timer2 != null) {
+                        timer2.cancel();
+                    }
                     // With explicit login info, any details error is shown as access denied for
                     // the wrong account. The callback gets onError(null) only after the user
                     // dismisses that message.
@@ -194,10 +203,10 @@ public class FileOpener2 {
                     }
                     OpenRequest openRequest2 = openRequest;
                     long j2 = openRequest2.timeoutMillis;
-                    // Both branches pass the same exception. The checkTimeout call here is for its
-                    // side effects: it cancels the timer and reports a passed limit once.
+                    // Once the limit has passed, checkTimeout reports the timeout once and the
+                    // original error is not passed on.
                     if (openRequest2.callback != null && j2 >= 0 && timer2 != null && FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
-                        openRequest.callback.onError(apiException);
+                        return;
                     } else if (openRequest.callback != null) {
                         openRequest.callback.onError(apiException);
                     }
@@ -239,10 +248,18 @@ public class FileOpener2 {
                 }
             }));
         } catch (Throwable th) {
-            // The callback is not called here. It hears of this failure only if the timer later
-            // reports a timeout.
+            // The callback hears of this failure as a client error, unless an error was already
+            // reported.
             progressDialog.dismiss();
             Debug.logException(th);
+            if (timer2 != null) {
+                timer2.cancel();
+            }
+            if (openRequest.callback != null && FileOpener2.markErrorShown()) {
+                ApiException apiException = new ApiException(ApiErrorCode.clientError);
+                apiException.initCause(th);
+                openRequest.callback.onError(apiException);
+            }
         }
     }
 }
