@@ -31,10 +31,12 @@ public class ImageFileUtils {
     public static File copyToCache(Context context, ContentResolver resolver, Uri uri) {
         FileInputStream inputStream = null;
         FileOutputStream fileOutStream = null;
+        ParcelFileDescriptor pfd = null;
+        File tempFile = null;
         try {
             final FileDescriptor fd;
             try {
-                final ParcelFileDescriptor pfd =
+                pfd =
                         resolver.openFileDescriptor(uri, "r");
 
                 fd = pfd.getFileDescriptor();
@@ -46,7 +48,7 @@ public class ImageFileUtils {
 
 
             // The suffix has no dot, so names look like "image123tmp".
-            File tempFile = File.createTempFile("image", "tmp", context.getCacheDir());
+            tempFile = File.createTempFile("image", "tmp", context.getCacheDir());
             final String tempPath = tempFile.getAbsolutePath();
 
             fileOutStream = new FileOutputStream(tempPath);
@@ -64,9 +66,18 @@ public class ImageFileUtils {
 
 
         } catch (IOException e) {
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         } finally {
             IoUtils.closeQuietly(inputStream);
             IoUtils.closeQuietly(fileOutStream);
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
