@@ -20,8 +20,8 @@ import java.util.Objects;
 
 /**
  * Background task that builds a VIEW intent to a store page ("market" or "https" scheme), carrying
- * the file's URI and type as referrer data. Returns null when the file name cannot be resolved, or
- * when onboarding must run first.
+ * the file's URI and type as referrer data. Returns null when the file name cannot be resolved or
+ * the file cannot be copied, or when onboarding must run first.
  */
 public class OpenIntentTask extends ResultTask {
 
@@ -52,6 +52,10 @@ public class OpenIntentTask extends ResultTask {
             // failure.
             if ("content".equals(resolveContentUriOrSelf.getScheme())) {
                 resolveContentUriOrSelf = officeFilesActivity.copyToCache(resolveContentUriOrSelf, resolveFileName);
+                if (resolveContentUriOrSelf == null) {
+                    officeFilesActivity.finishWithError();
+                    return intent2;
+                }
             }
             Intent resolveOpenIntent = IntentFactory.resolveOpenIntent(intent, fileExtension, data, officeFilesActivity.openMode == 1, true);
             boolean isMarketIntent = false;
@@ -71,8 +75,11 @@ public class OpenIntentTask extends ResultTask {
                 } else if (i2 == 1) {
                     resolveOpenIntent.setData(Uri.parse(OverlayConfig.getOfficeAppUrl()));
                 } else if (i2 == 3) {
-                    OverlayConfig.getNullUrl();
-                    resolveOpenIntent.setData(Uri.parse(null));
+                    // No store page is configured for this mode: nothing to open.
+                    if (OverlayConfig.getNullUrl() == null) {
+                        return intent2;
+                    }
+                    resolveOpenIntent.setData(Uri.parse(OverlayConfig.getNullUrl()));
                 }
             }
             resolveOpenIntent.setData(resolveOpenIntent.getData());
