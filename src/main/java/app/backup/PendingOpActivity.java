@@ -107,11 +107,11 @@ public class PendingOpActivity extends PermissionRequestActivity {
 
         try {
             File file = new File(BaseApplication.get().getCacheDir(), OP_FILE_PATH);
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-
-            oos.writeObject(pendingOp);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(pendingOp);
+                oos.flush();
+            }
 
             // The marker is set only after a successful write. If the write fails, nothing is
             // restored.
