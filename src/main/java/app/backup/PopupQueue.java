@@ -24,10 +24,12 @@ public final class PopupQueue implements PopupManager {
 	}
 
 	public void showNext() {
-		// An empty queue leaves current null and changes nothing else.
+		// An empty queue leaves current null and clears busy.
 		current = queue.poll();
-		if (current == null)
+		if (current == null) {
+			busy = false;
 			return;
+		}
 		if (!activity.isFinishing()) {
 			busy = true;
 			current.setCallback(this);
