@@ -15,7 +15,9 @@ public final class ScanCompletionWaiter implements MediaScannerConnection.OnScan
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 		// The segment is appended before notifying, so a thread woken on lock finds it in builder.
-		builder.append(uri.getLastPathSegment());
+		if (uri != null) {
+			builder.append(uri.getLastPathSegment());
+		}
 		Object lock = this.lock;
 		synchronized (lock) {
 			lock.notifyAll();
