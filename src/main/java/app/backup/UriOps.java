@@ -915,11 +915,13 @@ public class UriOps {
                     info.size = c.getLong(i);
                 }
                 i = c.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED);
+                long unit = 1;
                 if (i < 0) {
                     i = c.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED);
+                    unit = 1000;
                 }
                 if (i >= 0 && !c.isNull(i)) {
-                    info.lastModified = c.getLong(i);
+                    info.lastModified = c.getLong(i) * unit;
                 }
             }
         } catch (RuntimeException ignored) {
