@@ -65,10 +65,6 @@ public class BackupUploadTask extends UploadTask {
                 UploadNotificationStatusConfig success = config.getCompleted();
                 if (success.message != null) {
                     updateNotification(success);
-                } else {
-                    UploadNotificationStatusConfig completed = config.getError();
-                    if (completed.message != null)
-                        updateNotification(completed);
                 }
             }
         } finally {
