@@ -217,7 +217,7 @@ public class ContentUriServer {
                     }
                 }
 
-                if (rangeHeader == null || start < 0) {
+                if (rangeHeader == null || start < 0 || contentLength < 0) {
                     res = newFixedLengthResponse(Response.Status.OK, mime, fis, contentLength);
                 } else {
                     // Change return code and add Content-Range header when skipping is
@@ -225,7 +225,7 @@ public class ContentUriServer {
                     if (start <= contentLength) {
                         // An open end means the last byte: length 1000 with "bytes=100-" gives end
                         // 999, newLen 900 and "bytes 100-999/1000".
-                        if (end < 0) {
+                        if (end < 0 || end >= contentLength) {
                             end = contentLength - 1;
                         }
                         long newLen = end - start + 1;
@@ -252,6 +252,7 @@ public class ContentUriServer {
                         res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, NanoHTTPD.MIME_PLAINTEXT, "");
                         String contentRange = "bytes 0-0/" + contentLength;
                         res.addHeader("Content-Range", contentRange);
+                        fis.close();
                     }
                 }
             } catch (FileNotFoundException fnfe) {

@@ -42,4 +42,18 @@ public class ContentUriServerTest {
         HttpURLConnection refused = (HttpURLConnection) new URL(noToken.toString()).openConnection();
         assertEquals(403, refused.getResponseCode());
     }
+
+    @Test
+    public void rangePastTheEndIsCutAtTheLastByte() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("0123456789".getBytes("UTF-8"));
+        }
+        Uri proxy = ContentUriServer.getInstance().buildProxyUri(Uri.fromFile(f), null);
+        HttpURLConnection part = (HttpURLConnection) new URL(proxy.toString()).openConnection();
+        part.setRequestProperty("Range", "bytes=5-20");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 5-9/10", part.getHeaderField("Content-Range"));
+        assertEquals("56789", HttpTestSupport.readBody(part));
+    }
 }
