@@ -10,7 +10,7 @@ import java.io.File;
 public abstract class FileWebServer extends SimpleWebServer {
 
     public FileWebServer(String host, int port, File wwwRoot, boolean quiet) {
-        super(null, port, wwwRoot, quiet);
+        super(host, port, wwwRoot, quiet);
     }
 
     public interface PathCallback {
