@@ -98,7 +98,14 @@ public class CacheCrypto {
 
             // The IV is stored at the start of the stream
             byte[] iv = new byte[16];
-            p.read(iv);
+            int off = 0;
+            while (off < iv.length) {
+                int n = p.read(iv, off, iv.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
 
             // CTR mode with NoPadding, so the decrypted length equals the stored data length.
             dcipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
