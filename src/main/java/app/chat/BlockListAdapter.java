@@ -60,6 +60,8 @@ public class BlockListAdapter extends RecyclerView.Adapter {
             if(!TextUtils.isEmpty(deviceContactName)){
                 holder.deviceNameView.setVisibility(View.VISIBLE);
                 holder.deviceNameView.setText(deviceContactName);
+            } else {
+                holder.deviceNameView.setVisibility(View.GONE);
             }
         } else {
             holder.deviceNameView.setVisibility(View.GONE);
