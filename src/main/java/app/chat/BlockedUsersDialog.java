@@ -2,6 +2,7 @@ package app.chat;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -61,7 +62,10 @@ public class BlockedUsersDialog extends FullscreenDialog {
         service.listBlocked(new ListOptions(cursor, PAGE_SIZE)).enqueue(new ApiCallback<PaginatedResults<BlockedProfile>>() {
             @Override
             public void onError(@Nullable ApiException apiException) {
-                showResult();
+                progress.setVisibility(View.GONE);
+                empty.setVisibility(View.GONE);
+                list.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.error_no_network, Toast.LENGTH_LONG).show();
             }
 
             @Override
