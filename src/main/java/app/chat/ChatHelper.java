@@ -504,7 +504,7 @@ public class ChatHelper extends ChatMessages {
         // The text is queued as a pending event, and the server call happens later in
         // PendingEventsIntentService.
         ChatMessages.sendPendingMessage(chatId, message, GroupEventType.message,
-                new ChatBundle(), null, null);
+                new ChatBundle(), callback2, null);
         PendingEventsIntentService.start();
     }
 
