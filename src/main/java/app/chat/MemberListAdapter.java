@@ -114,11 +114,13 @@ public class MemberListAdapter extends RecyclerView.Adapter
         PermissionsAdapter.loadAvatar(viewHolder.avatar, profiles.get(position).getPhotoUrl());
 
         StringBuilder details = new StringBuilder();
-        // The placeholder row only gets its label and the add icon, and the owner, blocked and
-        // contact-name handling below is skipped.
+        // The placeholder row only gets its label and the add icon, with the other text cleared,
+        // and the owner, blocked and contact-name handling below is skipped.
         if (position == 0)
         {
             viewHolder.nameView.setText(profiles.get(position).getName());
+            viewHolder.detailsView.setText("");
+            viewHolder.userNameView.setVisibility(View.GONE);
             viewHolder.avatar.setImageResource(R.drawable.ic_add_people);
             return;
         }
@@ -149,6 +151,11 @@ public class MemberListAdapter extends RecyclerView.Adapter
                 viewHolder.nameView.setText(deviceContactName);
                 viewHolder.userNameView.setVisibility(View.VISIBLE);
                 viewHolder.userNameView.setText(profiles.get(position).getName());
+            }
+            else
+            {
+                viewHolder.nameView.setText(profiles.get(position).getName());
+                viewHolder.userNameView.setVisibility(View.GONE);
             }
         }
         else
@@ -268,8 +275,8 @@ public class MemberListAdapter extends RecyclerView.Adapter
              // Taps are ignored while the toolbar overflow menu is open.
              if (!isOverflowShowing(MemberListAdapter.this))
              {
-                 // This compares the index among attached child views, not the adapter position.
-                 if (recyclerView.indexOfChild(v) == 0) // then it is Add People entry
+                 // This compares the adapter position of the tapped row.
+                 if (getAdapterPosition() == 0) // then it is Add People entry
                  {
                      AppCompatActivity activity = MemberListAdapter.this.fragmentRef.get().activity;
                      // Read-only mode uses request code 210 with the final flag true, and editable
