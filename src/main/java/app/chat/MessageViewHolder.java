@@ -172,6 +172,7 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
         progressView.animator.setInterpolator(new LinearInterpolator());
         progressView.animator.setIntValues(0, 3000);
         progressView.animator.setDuration(Integer.MAX_VALUE);
+        progressView.animator.removeAllUpdateListeners();
         progressView.animator.addUpdateListener(new ProgressAnimationListener(progressView));
         progressView.animator.start();
     }
