@@ -163,13 +163,13 @@ public class MessagesAdapter extends DataAdapterBase<MessageItem> {
         }
 
         // In a run of consecutive messages from one sender, only the first, oldest row shows the
-        // avatar, and position - 1 is the row above. Both items must have a sender here.
+        // avatar, and position - 1 is the row above. Either item may lack a sender.
         boolean showAvatar = true;
 
         if (position > 0) {
             MessageItem lowerItem = getItem(position - 1);
 
-            showAvatar = !lowerItem.getSender().equals(item.getSender()) || isEventItem(lowerItem);
+            showAvatar = !(lowerItem.getSender() == null ? item.getSender() == null : lowerItem.getSender().equals(item.getSender())) || isEventItem(lowerItem);
         }
 
         if (showAvatar || isEventItem(item)) {
@@ -180,7 +180,7 @@ public class MessagesAdapter extends DataAdapterBase<MessageItem> {
         }
 
         // The tail bubble is drawn only on the row that shows the avatar.
-        holder.setBackground(isCurrentUser(item.getSender().getId()), showAvatar);
+        holder.setBackground(isCurrentUser(item.getSender() != null ? item.getSender().getId() : null), showAvatar);
 
         // hide attachments
         holder.setPreviewVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class MessagesAdapter extends DataAdapterBase<MessageItem> {
         // counts as personal, so no sender names are shown.
         Conversation currentConversation = conversation;
         boolean isPersonal = currentConversation == null || (currentConversation.getProfile() != null && currentConversation.getProfile().isPersonal());
-        if (isPersonal || isCurrentUser(item.getSender().getId()) || !showAvatar) {
+        if (isPersonal || item.getSender() == null || isCurrentUser(item.getSender().getId()) || !showAvatar) {
             ViewUtils.hideGone(holder.nameView);
         } else {
             String accountName = ChatHelper.getDisplayName(item.getSender());
@@ -431,7 +431,7 @@ public class MessagesAdapter extends DataAdapterBase<MessageItem> {
         holder.hideAttachment = true;
         holder.setAttachmentVisibility(View.GONE);
 
-        holder.setBackground(isCurrentUser(item.getSender().getId()), false);
+        holder.setBackground(isCurrentUser(item.getSender() != null ? item.getSender().getId() : null), false);
 
         holder.setTextVisible(false);
 
@@ -445,7 +445,7 @@ public class MessagesAdapter extends DataAdapterBase<MessageItem> {
      */
     public final void bindStatus(MessageViewHolder holder, MessageItem item, boolean animate) {
         boolean isMessage = item.getType() == GroupEventType.message;
-        boolean isCurrentUser = isCurrentUser(item.getSender().getId());
+        boolean isCurrentUser = isCurrentUser(item.getSender() != null ? item.getSender().getId() : null);
         int progress = item.getProgress();
         if (item.isPending() || (item.isUploading() && progress < 100)) {
             int resId = item.getStatusRes(strictNetwork);
