@@ -147,6 +147,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
             final PermissionsTableItem item = permissions.get(position - 1);
             // Holders are recycled, so the bold typeface set on the owner row must be undone here.
             holder.nameView.setTypeface(null, Typeface.NORMAL);
+            holder.ownerView.setVisibility(View.GONE);
             if (item.getAccount() != null) {
                 AccountProfile account = item.getAccount();
                 holder.nameView.setText(account.getName());
@@ -214,6 +215,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                 // The transparent background and the fixed group icon replace any contact avatar
                 // left from a recycled row.
                 holder.avatarView.setBackground(new ColorDrawable(Color.TRANSPARENT));
+                holder.avatarView.setTag(R.id.avatar, null);
                 holder.avatarView.setImageResource(R.drawable.ic_group);
                 holder.accessSpinner.setVisibility(View.VISIBLE);
                 String shareAccess = item.getShareAccess();
@@ -234,10 +236,15 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
      * avatarSize on each side. Load errors leave the current image as it is.
      */
     public static void loadAvatar(final AvatarView avatarView, String photoUrl) {
+        avatarView.setTag(R.id.avatar, photoUrl);
+        final String requestedUrl = photoUrl;
         if (!TextUtils.isEmpty(photoUrl)) {
             ImageLoader.load(photoUrl, new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
+                    if (!requestedUrl.equals(avatarView.getTag(R.id.avatar))) {
+                        return;
+                    }
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, ChatsFragment.chatAvatarSize, ChatsFragment.chatAvatarSize);
                     avatarView.setImageBitmap(bitmap);
                 }
@@ -445,9 +452,19 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                 GroupProfile group = item.getGroup();
                 if (group != null) {
                     final long groupId = group.getId();
+                    final boolean[] ok = new boolean[1];
 
                     DialogUtils.show(new AlertDialog.Builder(view.getContext())
                             .setMessage(R.string.chats_change_file_permission_organize)
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    if (ok[0]) {
+                                        return;
+                                    }
+                                    AccessChangeListener.this.restoreRow();
+                                }
+                            })
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -457,6 +474,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    ok[0] = true;
                                     ResultHolder<Void> result = BaseApplication.getLoginService().getApi().shareToGroup(
                                             fileId, groupId, FilePropertiesDialog.WRITE_ACCESS
                                     );
@@ -516,9 +534,19 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                 GroupProfile group = item.getGroup();
                 if (group != null) {
                     final long groupId = group.getId();
+                    final boolean[] ok = new boolean[1];
 
                     DialogUtils.show(new AlertDialog.Builder(view.getContext())
                             .setMessage(R.string.chats_change_file_permission_read)
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    if (ok[0]) {
+                                        return;
+                                    }
+                                    AccessChangeListener.this.restoreRow();
+                                }
+                            })
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -528,6 +556,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    ok[0] = true;
                                     ResultHolder<Void> result = BaseApplication.getLoginService().getApi().shareToGroup(
                                             fileId, groupId, FilePropertiesDialog.READ_ACCESS
                                     );
