@@ -141,6 +141,7 @@ public class DiskBitmapCache {
             // Waiters in getBitmap, putBitmap and removeBitmap block while this flag is set, and
             // notifyAll wakes them.
             initializing = true;
+            try {
             if (diskCache == null || diskCache.isClosed()) {
                 File diskCacheDir = config.cacheDir;
                 // With no cacheDir configured, diskCache stays null and ensureDiskCacheOpen
@@ -154,8 +155,10 @@ public class DiskBitmapCache {
                     diskCache = DiskLruCache.open(diskCacheDir, 1, 1, 10 * 1024 * 1024L);
                 }
             }
-            initializing = false;
-            lock.notifyAll();
+            } finally {
+                initializing = false;
+                lock.notifyAll();
+            }
         }
     }
 
@@ -196,12 +199,16 @@ public class DiskBitmapCache {
                 if (snapshot == null) {
                     DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
+                        try {
                         out = new java.io.FileOutputStream(editor.getFile(0));
                         // Disk keeps the full bitmap in config.format, PNG by default, at
                         // config.quality. Memory keeps the thumbnail.
                         data.compress(config.format, config.quality, out);
                         editor.commit();
                         out.close();
+                        } finally {
+                            editor.abortUnlessCommitted();
+                        }
                     }
                 }
                 flushDiskCache();
