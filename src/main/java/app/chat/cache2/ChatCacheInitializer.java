@@ -30,6 +30,7 @@ public class ChatCacheInitializer implements Runnable {
             manager.database.clearAll();
         } catch (Throwable e) {
             Debug.reportException(e);
+            return;
         }
 
         // If the account changed while clearing, the owner id is not stored, so the next manager
