@@ -47,7 +47,7 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
     public volatile String accountId = null;
     public volatile Date chatsUpdateDate;
     public volatile Date contactsUpdateDate;
-    public static ChatCacheManager instance = null;
+    public static volatile ChatCacheManager instance = null;
     @NonNull
     public final ArrayList<ChatCacheListener> listeners = new ArrayList<>();
     @NonNull public final ChatsDataSource database;
@@ -405,7 +405,7 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
             final LongSparseArray<Set<String>> groupMembers = new LongSparseArray<>(chats.size());
             final HashSet<String> members2 = new HashSet<>(chats.size() * 2);
             for (GroupProfile g : result.groups) {
-                if (g.getMemberIds() != null) {
+                if (g != null && g.getMemberIds() != null) {
                     groupMembers.put(g.getId(), g.getMemberIds());
                     members2.addAll(g.getMemberIds());
                 }
@@ -450,6 +450,7 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
                 database.saveChats(chats);
             } catch (Throwable e) {
                 Debug.reportException(e);
+                return; // keep the dates so the chats are fetched again
             }
         }
 
