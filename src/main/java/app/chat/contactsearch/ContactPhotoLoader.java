@@ -63,7 +63,7 @@ public class ContactPhotoLoader {
    public int refCount;
    public DiskBitmapCache.DiskCacheConfig cacheConfig;
    /**
-    * URLs waiting for deletion while a DeleteTask runs; draining is true while one runs.
+    * Cache keys waiting for deletion while a DeleteTask runs; draining is true while one runs.
     */
    public final List<String> pendingKeys = new ArrayList();
    public boolean draining = false;
@@ -158,8 +158,8 @@ public class ContactPhotoLoader {
    }
 
    /**
-    * The memory copy is dropped at once and the URL is queued for disk deletion. While a
-    * DeleteTask runs, further URLs collect in pendingKeys, and onPostExecute starts the next
+    * The memory copy is dropped at once and the URL's key is queued for disk deletion. While a
+    * DeleteTask runs, further keys collect in pendingKeys, and onPostExecute starts the next
     * batch. buildKey needs a non-null URL.
     */
    public void scheduleDelete(String url) {
@@ -170,7 +170,7 @@ public class ContactPhotoLoader {
          link.memoryCache.remove(key);
       }
 
-      this.pendingKeys.add(url);
+      this.pendingKeys.add(key);
       if (!this.draining) {
          ArrayList keys = new ArrayList(this.pendingKeys);
          this.draining = true;
@@ -266,6 +266,24 @@ public class ContactPhotoLoader {
                      }
                   }
 
+               }
+
+               @Override
+               public void onError(Exception e) {
+                  ArrayList waiting;
+                  synchronized(ContactPhotoLoader.this.waiters) {
+                     waiting = (ArrayList)ContactPhotoLoader.this.waiters.remove(key);
+                  }
+
+                  if (cb != null) {
+                     cb.onError(e);
+                  }
+
+                  if (waiting != null) {
+                     for (Object waiter : waiting) {
+                        ((BitmapCallback)waiter).onError(e);
+                     }
+                  }
                }
             }).start();
          } else {

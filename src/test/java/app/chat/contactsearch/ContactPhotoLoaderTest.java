@@ -35,6 +35,7 @@ import app.connect.api.ConnectServerRule;
 public class ContactPhotoLoaderTest {
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
+    private byte[] photo;
 
     @Before
     public void start() throws Exception {
@@ -42,6 +43,7 @@ public class ContactPhotoLoaderTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         final byte[] body = png.toByteArray();
+        photo = body;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/ann.png", ex -> {
             requests.incrementAndGet();
@@ -82,5 +84,34 @@ public class ContactPhotoLoaderTest {
         assertEquals(30, first.getHeight());
         assertSame(first, again);
         assertEquals(1, requests.get());
+    }
+
+    /** A photo whose first fetch failed is reported, and asked again it is fetched. */
+    @Test
+    public void aPhotoWhoseFetchFailedIsFetchedWhenAskedAgain() throws Exception {
+        server.createContext("/bob.png", ex -> {
+            if (requests.incrementAndGet() == 1) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.sendResponseHeaders(200, photo.length);
+                ex.getResponseBody().write(photo);
+            }
+            ex.close();
+        });
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/bob.png";
+        final List<Exception> failed = new ArrayList<>();
+        ContactPhotoLoader.getInstance().loadContactPhoto(url, new ContactPhotoLoader.BitmapCallback() {
+            @Override
+            public void onResult(Bitmap result) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                failed.add(e);
+            }
+        }, DiskBitmapCache.ThumbnailRequest.DEFAULT);
+        ConnectServerRule.await(() -> !failed.isEmpty());
+
+        assertEquals(30, load(url).get(0).getHeight());
     }
 }
