@@ -22,7 +22,7 @@ public class ContactSearchCache {
         }
     }
 
-    public static ContactSearchCache instance;
+    public static volatile ContactSearchCache instance;
     public volatile String userId;
     public HashMap<String, CacheEntry> entriesByKey = new HashMap<>();
 
