@@ -163,8 +163,9 @@ public class ContactSearchLoader extends CancellableAsyncLoader implements ApiCa
     @Override
     public void onSuccess(Object result) {
         PaginatedResults<ContactSearchResult> contactSearchResults = (PaginatedResults<ContactSearchResult>) result;
-        // A null response or a null item list delivers nothing.
+        // A null response or a null item list delivers an empty final page.
         if (contactSearchResults == null || contactSearchResults.getItems() == null) {
+            deliverResult(new ContactSearchData(new ArrayList<ContactSearchResult2>(), null, false, true));
             return;
         }
 
