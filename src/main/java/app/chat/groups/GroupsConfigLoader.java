@@ -25,9 +25,10 @@ public final class GroupsConfigLoader implements Runnable {
             GroupService groupService = BaseApplication.getLoginService().getGroupService();
             if (groupService != null) {
                 try {
-                    // Only the muted set is reset here. commitBlockedUsers empties blockedUserIds
-                    // after each commit.
+                    // Both pending sets are reset here, so ids left by an earlier failed load
+                    // are never committed.
                     manager.mutedChatIds.clear();
+                    manager.blockedUserIds.clear();
                     // While this is true, updateMutedChats and updateBlockedUsers mirror local
                     // changes into the pending sets. A change made during the load then survives
                     // the commit.
