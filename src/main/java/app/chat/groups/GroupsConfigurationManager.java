@@ -49,7 +49,7 @@ public class GroupsConfigurationManager {
      * Applies (accountId, blocked) pairs. Only ids whose state really changed are saved and
      * broadcast. An empty list, or one with no changes, writes nothing.
      */
-    public void updateBlockedUsers(List<Pair<String, Boolean>> list) {
+    public synchronized void updateBlockedUsers(List<Pair<String, Boolean>> list) {
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
         ArrayList<String> arrayList = new ArrayList<>();
         for (Pair<String, Boolean> pair : list) {
@@ -83,7 +83,7 @@ public class GroupsConfigurationManager {
      * either side. For example, cache {a,b} and server {b,c} broadcast [a,c]. The pending set is
      * emptied afterwards.
      */
-    public final void commitBlockedUsers() {
+    public final synchronized void commitBlockedUsers() {
         // Snapshot, so ids added during the commit do not change what is compared and saved.
         HashSet hashSet = new HashSet(this.blockedUserIds.size());
         hashSet.addAll(this.blockedUserIds);
