@@ -254,7 +254,9 @@ public class CloudSearchLoader extends AccountFilesLoader {
                 }
 
                 searchTask = null;
-                thisLoader.cursor = nextCursor;
+                if (error == null) {
+                    thisLoader.cursor = nextCursor;
+                }
             }
 
             if (error != null) {
