@@ -202,7 +202,7 @@ public final class CloudUris {
         for (FileId f = fileId; f != null && !TextUtils.isEmpty(f.getName()); f = f.getParent()) {
             String name = stripTrailingSlash(f.getName());
             String key = f.getKey();
-            path.push(key != null ? Uri.encode(name) + KEY_SEPARATOR + encodeFileKey(f.getAccount(), key, null) : name);
+            path.push(key != null ? Uri.encode(name) + KEY_SEPARATOR + encodeFileKey(f.getAccount(), key, null) : encodePart(name));
         }
         for (String seg : path)
             b.appendPath(seg);

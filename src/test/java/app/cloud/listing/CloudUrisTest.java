@@ -38,6 +38,14 @@ public class CloudUrisTest {
     }
 
     @Test
+    public void aNameWithoutKeyKeepsItsPercentAndStar() {
+        FileId docs = new FileId("acc1", "k-docs", null, "Docs/");
+        Uri uri = CloudUris.toUri(new FileId("acc1", null, docs, "50% off*.txt"));
+        assertEquals("50% off*.txt", CloudUris.getDisplayTitle(uri));
+        assertEquals("Docs/50% off*.txt", CloudUris.getPathString(uri, false));
+    }
+
+    @Test
     public void revisionIsPinnedWithoutChangingTheFile() {
         Uri uri = CloudUris.toUri(chain());
         Uri pinned = CloudUris.withRevision(uri, "r7");
