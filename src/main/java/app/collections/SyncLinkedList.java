@@ -246,6 +246,8 @@ public class SyncLinkedList<E> implements List<E> {
         public void add(E e) {
             synchronized (SyncLinkedList.this) {
                 checkNotDetached();
+                if(e == null)
+                    throw new IllegalArgumentException();
                 Node<E> node = new Node<>();
                 node.value = e;
 
