@@ -197,11 +197,15 @@ public class ConfigManager{
             final File newCacheFile = new File(cacheDir, RemoteConfig.getGtmId() + ".json");
             cacheFileLocalized = newCacheFile;
 
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(in);
             final ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
+            in = zis;
             // Only the first entry of the archive is extracted. Other entries are ignored.
             zis.getNextEntry();
 
-            final long size = IoUtils.copy(zis, new FileOutputStream(newCacheFile));
+            out = new FileOutputStream(newCacheFile);
+            final long size = IoUtils.copy(zis, out);
             // An empty extraction gives up. The finally block still deletes both temporary files.
             if (size <= 0) {
                 return;
