@@ -24,9 +24,9 @@ public final class ContainerJsonParser implements Runnable {
         JsonReader reader = jsonReader;
         boolean dumpToFile = writeToFile;
 
+        JsonWriter writer = null;
         try {
             reader.beginObject();
-            JsonWriter writer = null;
 
             // optionally mirror the parsed container into out.json
             openWriter:
@@ -88,6 +88,17 @@ public final class ContainerJsonParser implements Runnable {
             // Any failure, including malformed JSON and I/O errors, is rethrown as an unchecked
             // exception.
             throw new RuntimeException(e);
+        } finally {
+            try {
+                reader.close();
+            } catch (Exception e) {
+            }
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
