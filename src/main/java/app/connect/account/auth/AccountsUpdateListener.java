@@ -40,10 +40,20 @@ public final class AccountsUpdateListener implements OnAccountsUpdateListener {
 
    @Override
    public void onAccountsUpdated(Account[] accounts) {
-      // Only an empty account list, and only while updates are not suppressed, triggers the
-      // sign-in check.
-      if (accounts.length == 0 && !suppressUpdates) {
+      // Only an account list without this app's account type, and only while updates are not
+      // suppressed, triggers the sign-in check.
+      if (!hasOwnAccount(accounts) && !suppressUpdates) {
          BaseApplication.getLoginService().runIfSignedIn((Runnable) null);
       }
+   }
+
+   private static boolean hasOwnAccount(Account[] accounts) {
+      String type = AccountManagerUtilsKt.getFenlerelAccountType();
+      for (Account account : accounts) {
+         if (type.equals(account.type)) {
+            return true;
+         }
+      }
+      return false;
    }
 }
