@@ -301,6 +301,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
         @Override
         public SettingsStore.Editor removeEntry(String key) {
             this.pendingActions.add(new Storage.Action(key, null, Storage.ActionType.remove));
+            this.dirty = true;
             this.editor.remove(key);
             return this;
         }

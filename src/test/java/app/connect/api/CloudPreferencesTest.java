@@ -71,6 +71,19 @@ public class CloudPreferencesTest {
     }
 
     @Test
+    public void aLocalRemovalIsSentToTheServer() throws Exception {
+        CloudPreferences prefs = login.connectManager.prefStore;
+        app.login.SettingsStore.Editor ed = prefs.edit();
+        ((app.login.SettingsStore.SharedPrefsStore.EditorImpl) ed).putEntry("theme", "dark", System.currentTimeMillis());
+        ed.commit();
+        await(() -> "dark".equals(onServer("theme")));
+        ed = prefs.edit();
+        ((app.login.SettingsStore.SharedPrefsStore.EditorImpl) ed).removeEntry("theme");
+        ed.commit();
+        await(() -> onServer("theme") == null);
+    }
+
+    @Test
     public void syncTakesTheNewerSideOfEachKey() throws Exception {
         CloudPreferences prefs = login.connectManager.prefStore;
         // An old local value (not sent) and a newer one of another key.
