@@ -37,8 +37,8 @@ public class HttpTransport {
         StringBuilder sb = new StringBuilder();
         try {
             // Each pair ends with '&', leaving a trailing one. A null value makes URLEncoder
-            // throw, caught below, which cuts the body at that pair; empty params give an empty
-            // body.
+            // throw, caught below and rethrown as an IOException, so nothing is posted; empty
+            // params give an empty body.
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 sb.append(URLEncoder.encode(entry.getKey(), "utf-8"));
                 sb.append('=');
@@ -46,7 +46,7 @@ public class HttpTransport {
                 sb.append('&');
             }
         } catch (Exception e2) {
-            e2.printStackTrace();
+            throw new IOException(e2);
         }
         RequestBody requestBody = null;
         try {
