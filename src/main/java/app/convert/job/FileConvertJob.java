@@ -362,6 +362,7 @@ final class FileConvertJob {
                 .build();
 
         Response uploadResp = httpClient.newCall( req ).execute();
+        uploadResp.close();
         if ( uploadResp.isSuccessful() ) {
             reportSuccess();
             return true;
@@ -439,6 +440,11 @@ final class FileConvertJob {
 
         Request dlReq = new Request.Builder().url( downloadUrl ).build();
         Response dlResp = httpClient.newCall( dlReq ).execute();
+        if ( ! dlResp.isSuccessful() ) {
+            dlResp.close();
+            reportFailure( null );
+            return false;
+        }
         final InputStream inputStream = dlResp.body().byteStream();
 
         // For "report.docx" and target "pdf" this gives "report.pdf", or "report_pdf.zip" for a

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fenlerel.connect.common.fc.FileConvertErrorType;
 import com.fenlerel.libfilemng.entry.FileListEntry;
@@ -15,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 
 /**
@@ -36,5 +41,21 @@ public class FileConvertJobTest extends SignedInConverterTest {
         assertTrue(job.finished);
         assertNotNull(job.error);
         assertEquals(FileConvertErrorType.unsupportedFormat, job.error.type);
+    }
+
+    @Test
+    public void anExpiredDownloadLinkSavesNoFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "expired");
+        dir.mkdirs();
+        File png = new File(dir, "shot.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        FileConvertJob job = new FileConvertJob(() -> false);
+        assertTrue(job.start("jpg", new FileListEntry(png), null));
+        assertTrue(job.upload(new FileListEntry(png), n -> { }));
+        while (!job.pollStatus()) Thread.sleep(100);
+        List<String> urls = job.response.getDownloadUrls();
+        urls.set(0, urls.get(0) + "-expired");   // the server answers 404 for it
+        assertFalse(job.downloadResult("shot.png", Uri.fromFile(dir)));
+        assertFalse(new File(dir, "shot.jpg").exists());
     }
 }
