@@ -26,9 +26,21 @@ public abstract class BroadcastLifecycleService extends LifecycleService {
     @Override
     @CallSuper
     public boolean stopService(Intent intent) {
-        // Not guarded here: an exception from unregister skips the nulling and super.stopService.
-        broadcastHelper.unregister();
-        broadcastHelper = null;
+        // Only null-guarded here: an exception from unregister skips the nulling and super.stopService.
+        if (broadcastHelper != null) {
+            broadcastHelper.unregister();
+            broadcastHelper = null;
+        }
         return super.stopService(intent);
+    }
+
+    @Override
+    @CallSuper
+    public void onDestroy() {
+        if (broadcastHelper != null) {
+            broadcastHelper.unregister();
+            broadcastHelper = null;
+        }
+        super.onDestroy();
     }
 }
