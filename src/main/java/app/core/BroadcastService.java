@@ -31,4 +31,16 @@ public abstract class BroadcastService extends BaseService {
         broadcastHelper = null;
         return super.stopService(intent);
     }
+
+    @Override
+    public void onDestroy() {
+        if (broadcastHelper != null) {
+            try {
+                broadcastHelper.unregister();
+            } catch (Throwable ignored) {
+            }
+            broadcastHelper = null;
+        }
+        super.onDestroy();
+    }
 }
