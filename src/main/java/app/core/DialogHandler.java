@@ -32,7 +32,7 @@ public class DialogHandler implements DialogCallback {
     public DialogCallback callback;
 
     public DialogHandler(final String title, final Activity activity, int requestCode) {
-        Debug.check(this.requestCode >= 0);
+        Debug.check(requestCode >= 0);
         this.requestCode = requestCode;
         this.title = title;
         this.activity = activity;
