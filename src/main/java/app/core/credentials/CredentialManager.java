@@ -128,6 +128,15 @@ public class CredentialManager
 	            catch (IntentSender.SendIntentException e)
 	            {
 	                Log.e("CredentialManager", "Failed to send resolution.", e);
+	                final CredentialCallback callback = this.credentialCallback;
+	                if (callback != null && requestCode == 10002)
+	                {
+	                    ((CredentialHintDialog)callback).requestCredentialHint();
+	                }
+	                else if (callback != null && requestCode == 10001)
+	                {
+	                    callback.onSaveFailed();
+	                }
 	            }
 		    }
 	        // credential request
