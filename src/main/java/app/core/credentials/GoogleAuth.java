@@ -130,6 +130,7 @@ public class GoogleAuth {
     @UiThread
     public void startSignIn(@NonNull Activity activity) {
         final String url;
+        final String redirectUri;
         synchronized (this) {
             url = authUrl;
             if (url == null) {
@@ -137,10 +138,7 @@ public class GoogleAuth {
                 throw new IllegalStateException();
             }
             authUrl = null;
-        }
 
-        final String redirectUri;
-        synchronized (this) {
             // state holds the redirect URI stored by startAuthorization, and the dialog matches
             // pages against it.
             redirectUri = state;
