@@ -76,8 +76,8 @@ public class SecureActivity extends AppCompatActivity {
      * Runs the queued actions in order, then empties the queue.
      */
     final void run() {
-        for (Runnable r : fragPosted)
-            r.run();
+        for (int i = 0; i < fragPosted.size(); i++)
+            fragPosted.get(i).run();
         fragPosted.clear();
     }
 
