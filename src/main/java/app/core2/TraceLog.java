@@ -24,9 +24,12 @@ public class TraceLog {
                 return;
 
             Throwable t = new Throwable();
-            // Index 0 is this method and 1 its caller, so 2 is the caller's caller. For endTrace,
-            // that is the code calling endTrace.
-            StackTraceElement ste = t.getStackTrace()[2];
+            // Index 0 is this method and 1 its caller. When the caller is endTrace, index 2
+            // is the code calling endTrace.
+            StackTraceElement[] stack = t.getStackTrace();
+            int depth = stack.length > 2 && "endTrace".equals(stack[1].getMethodName())
+                    && TraceLog.class.getName().equals(stack[1].getClassName()) ? 2 : 1;
+            StackTraceElement ste = stack[depth];
             String classStr = ste.getClassName();
             int lastDot = classStr.lastIndexOf('.');
             if (lastDot > 0)
