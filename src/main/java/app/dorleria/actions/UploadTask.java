@@ -156,7 +156,8 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                 setTotalSize(this.totalSize);
                 // Checked before any bytes are sent, so a cancelled task never starts the upload.
                 if (this.task.isCancelled()) {
-                    return null;
+                    IoUtils.closeQuietly(inputStream);
+                    break;
                 }
                 try {
                     inputStream = new ProgressNotificationInputStream(inputStream, this);
@@ -210,7 +211,7 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                 }
                 retry = false;
                 if (this.task.isCancelled()) {
-                    return null;
+                    break;
                 }
             }
         } catch (Throwable e) {
