@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,8 +76,10 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             // already exist; onStartCommand builds it for actions 1 and 2 before queuing the
             // message.
             FileDownloadService.this.notificationManager.cancel(i);
-            this.showNotification(R.drawable.notification_icon, this.getTitleText());
-            FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            synchronized (FileDownloadService.this) {
+                this.showNotification(R.drawable.notification_icon, this.getTitleText());
+                FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            }
         }
 
         /**
@@ -103,6 +106,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                     // body.
                     if (responseCode == 302 || responseCode == 301) {
                         url = new URL(this.connection.getHeaderField("Location"));
+                        this.connection.disconnect();
                         this.connection = (HttpURLConnection) url.openConnection();
                         Tls12SocketFactory.forceTLSv12(this.connection);
                     } else {
@@ -291,18 +295,20 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
 
             // The notification stays under the same id but is no longer ongoing, can be dismissed,
             // and opens the file when an open intent exists.
-            this.showNotification(R.drawable.notification_icon, successText);
-            FileDownloadService.this.notificationBuilder.setProgress(0, 0, false);
-            Intent openIntent = this.getOpenIntent();
-            if (openIntent != null) {
-                FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, 134217728));
+            synchronized (FileDownloadService.this) {
+                this.showNotification(R.drawable.notification_icon, successText);
+                FileDownloadService.this.notificationBuilder.setProgress(0, 0, false);
+                Intent openIntent = this.getOpenIntent();
+                if (openIntent != null) {
+                    FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, 134217728));
+                }
+                FileDownloadService.this.notificationBuilder.setOngoing(false);
+                FileDownloadService.this.notificationBuilder.setAutoCancel(true);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    FileDownloadService.this.stopForeground(Service.STOP_FOREGROUND_DETACH);
+                }
+                FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
             }
-            FileDownloadService.this.notificationBuilder.setOngoing(false);
-            FileDownloadService.this.notificationBuilder.setAutoCancel(true);
-            if (Build.VERSION.SDK_INT >= 24) {
-                FileDownloadService.this.stopForeground(this.notificationId);
-            }
-            FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
         }
 
         /**
@@ -332,9 +338,11 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             FileDownloadService.this.sendBroadcast(intent);
             // An unknown length (0 or less) shows an indeterminate bar.
             boolean z = contentLength <= 0;
-            showNotification(R.drawable.notification_icon, getTitleText());
-            FileDownloadService.this.notificationBuilder.setProgress(contentLength, i, z);
-            FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            synchronized (FileDownloadService.this) {
+                showNotification(R.drawable.notification_icon, getTitleText());
+                FileDownloadService.this.notificationBuilder.setProgress(contentLength, i, z);
+                FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            }
         }
 
         public final void publishStart() {
@@ -342,10 +350,12 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             intent.putExtra(FD_TITLE, this.getFileName());
             intent.putExtra(FD_URI, this.getUrl());
             FileDownloadService.this.sendBroadcast(intent);
-            this.showNotification(R.drawable.notification_icon, this.getTitleText());
-            // An indeterminate bar is shown until the first progress count arrives.
-            FileDownloadService.this.notificationBuilder.setProgress(0, 0, true);
-            FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            synchronized (FileDownloadService.this) {
+                this.showNotification(R.drawable.notification_icon, this.getTitleText());
+                // An indeterminate bar is shown until the first progress count arrives.
+                FileDownloadService.this.notificationBuilder.setProgress(0, 0, true);
+                FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+            }
         }
 
         @Override
@@ -355,17 +365,20 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             } catch (Throwable th) {
                 // Replaces the finish notification that download() posted from its finally with
                 // the failure text.
-                this.showNotification(R.drawable.notification_icon, this.getFailureText());
-                FileDownloadService.this.notificationBuilder.setOngoing(false);
-                FileDownloadService.this.notificationBuilder.setAutoCancel(true);
-                FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+                synchronized (FileDownloadService.this) {
+                    this.showNotification(R.drawable.notification_icon, this.getFailureText());
+                    FileDownloadService.this.notificationBuilder.setOngoing(false);
+                    FileDownloadService.this.notificationBuilder.setAutoCancel(true);
+                    FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
+                }
                 this.onCompleted(false);
             } finally {
                 // The entry is always removed, success or not, so the same URL can be requested
                 // again. The service stops once no task remains.
                 removeTask(FileDownloadService.this, getUrl());
+                int startId = FileDownloadService.this.lastHandledStartId;
                 if (!FileDownloadService.hasActiveTasks(FileDownloadService.this)) {
-                    FileDownloadService.this.stopSelf();
+                    FileDownloadService.this.stopSelf(startId);
                 }
             }
         }
@@ -424,6 +437,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                 }
                 FileDownloadService.this.executor.execute(downloadTask2);
             }
+            FileDownloadService.this.lastHandledStartId = message.arg1 - 200;
         }
 
         public DownloadHandler(Looper looper) {
@@ -454,6 +468,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
      */
     public static final Map<String, DownloadTask> tasksByUrl = new HashMap<>();
     public DownloadHandler handler;
+    private volatile int lastHandledStartId;
     public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     /**
@@ -526,14 +541,16 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             // Only download actions go foreground here, before the message is queued, because the
             // task constructor uses notificationBuilder.
             if (i3 == 2 || i3 == 1) {
-                this.notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
-                NotificationCompat.Builder builder = this.notificationBuilder;
-                builder.setContentTitle(BaseApplication.get().getString(R.string.fc_convert_files_downloading_ellipsis));
-                this.notificationBuilder.setWhen(System.currentTimeMillis());
-                this.notificationBuilder.setOngoing(true);
-                this.notificationBuilder.setOnlyAlertOnce(true);
-                NotificationHelper.applyIcon(this.notificationBuilder, R.drawable.notification_icon);
-                startForeground(obtainMessage.arg1, this.notificationBuilder.build());
+                synchronized (this) {
+                    this.notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
+                    NotificationCompat.Builder builder = this.notificationBuilder;
+                    builder.setContentTitle(BaseApplication.get().getString(R.string.fc_convert_files_downloading_ellipsis));
+                    this.notificationBuilder.setWhen(System.currentTimeMillis());
+                    this.notificationBuilder.setOngoing(true);
+                    this.notificationBuilder.setOnlyAlertOnce(true);
+                    NotificationHelper.applyIcon(this.notificationBuilder, R.drawable.notification_icon);
+                    startForeground(obtainMessage.arg1, this.notificationBuilder.build());
+                }
             }
             obtainMessage.setData(intent.getExtras());
             this.handler.sendMessage(obtainMessage);
