@@ -104,12 +104,14 @@ public final class ErrorReportWriter {
         serializer.setOutput(writer);
         serializer.startDocument("UTF-8", true);
         serializer.startTag("", "fatality");
-        // Flushed so the open tag is emitted before the raw stack trace follows; endDocument then
-        // closes it. The trace text is not XML-escaped.
+        // Flushed so the open tag is emitted before the stack trace follows as escaped text;
+        // endDocument then closes it.
         serializer.flush();
-        PrintWriter pw = new PrintWriter(writer);
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
         pw.flush();
+        serializer.text(sw.toString());
         serializer.endDocument();
         writer.flush();
         zipStream.closeEntry();
@@ -127,9 +129,9 @@ public final class ErrorReportWriter {
         PrintWriter pw = new PrintWriter(writer);
         // A null state writes a placeholder line instead.
         if (s == null)
-            pw.append("No state string found.");
+            serializer.text("No state string found.");
         else
-            pw.append(p.getState());
+            serializer.text(s);
         pw.flush();
         serializer.endDocument();
         writer.flush();
