@@ -357,7 +357,7 @@ public final class ErrorUtils {
     }
 
     public static String buildGroupedCondition(@Nullable String op, @Nullable String... pieces) {
-        if (pieces == null || pieces.length == 1) {
+        if (pieces == null || pieces.length == 0) {
             return "";
         }
 
