@@ -119,7 +119,7 @@ public class BookmarkDatabase {
                 values.put(IS_SYNCED, synced ? 1 : 0);
                 // Only the first matching row is updated, by its _id, even when several rows share
                 // the uri.
-                whereArgs[0] = c.getString(0); // _id column
+                String[] whereArgs = {c.getString(0)}; // _id column
                 id = db.update(DbHelper.BOOKMARKS_TABLE_NAME, values, BaseColumns._ID + " = ?", whereArgs);
             } else {
                 // insert returns -1 on failure, and addFavorites treats a negative result as an
@@ -179,7 +179,7 @@ public class BookmarkDatabase {
         db.beginTransaction();
         boolean success = false;
         try {
-            whereArgs[0] = uriStr;
+            String[] whereArgs = {uriStr};
             int deletedRows = db.delete(DbHelper.BOOKMARKS_TABLE_NAME, URI + " = ?", whereArgs);
             success = deletedRows > 0;
             if (success) {
@@ -223,7 +223,7 @@ public class BookmarkDatabase {
             if (path.charAt(path.length() - 1) != '/') {
                 path = AppHelpers.newBuilder(path).append(File.separator).toString();
             }
-            whereArgs[0] = AppHelpers.concatStrings(path, "%");
+            String[] whereArgs = {AppHelpers.concatStrings(path, "%")};
             c = db.query(
                     DbHelper.BOOKMARKS_TABLE_NAME,
                     new String[]{URI},
@@ -266,7 +266,7 @@ public class BookmarkDatabase {
             values.put(NAME, FileOps.getFileName(Uri.parse(toNewUri)));
             values.put(URI, toNewUri);
 
-            whereArgs[0] = fromOldUri;
+            String[] whereArgs = {fromOldUri};
             int updatedRows = db.update(DbHelper.BOOKMARKS_TABLE_NAME, values, URI + " = ?",
                     whereArgs);
 
@@ -281,7 +281,7 @@ public class BookmarkDatabase {
         db = this.dbHelper.getWritableDatabase();
         // Children are matched by the old uri followed by '/', so moving 'a/b' leaves a sibling
         // such as 'a/bc' alone.
-        whereArgs[0] = AppHelpers.concatStrings(fromOldUri, "/%");
+        String[] whereArgs = {AppHelpers.concatStrings(fromOldUri, "/%")};
         Cursor cursor = null;
         try {
             cursor = db.query(DbHelper.BOOKMARKS_TABLE_NAME, uriProjection, URI + " LIKE ? ",
@@ -289,6 +289,9 @@ public class BookmarkDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String oldUri = cursor.getString(1);
+                    if (!oldUri.startsWith(fromOldUri + "/")) {
+                        continue;
+                    }
                     // Swaps the old prefix for the new one, so moving 'a/b' to 'a/c' turns
                     // 'a/b/x/y' into 'a/c/x/y'.
                     String newUri = toNewUri + oldUri.substring(fromOldUri.length());
@@ -315,7 +318,7 @@ public class BookmarkDatabase {
         try {
             ContentValues values = new ContentValues(1);
             values.put(NAME, newName);
-            whereArgs[0] = uri;
+            String[] whereArgs = {uri};
             db.update(DbHelper.BOOKMARKS_TABLE_NAME, values, URI + " = ?", whereArgs);
 
             db.setTransactionSuccessful();
@@ -358,7 +361,7 @@ public class BookmarkDatabase {
             values.put(NAME, name);
             values.put(TIME, time);
             values.put(SIZE, size);
-            whereArgs[0] = oldUri;
+            String[] whereArgs = {oldUri};
             result = db.update(DbHelper.BOOKMARKS_TABLE_NAME, values, URI + " = ?", whereArgs);
             if (result > 0L) {
                 synchronized (lock) {
@@ -382,11 +385,11 @@ public class BookmarkDatabase {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         String escapedOldPath = DatabaseUtils.sqlEscapeString(oldPath);
         String escapedNewPath = DatabaseUtils.sqlEscapeString(newPath);
-        // strip the quotes added by the escaping
-        String pathRemove = AppHelpers.substringWithoutEnd(escapedOldPath, 1, 1);
-        String pathAdd = AppHelpers.substringWithoutEnd(escapedNewPath, 1, 1);
+        // the raw paths are compared against the stored uris
+        String pathRemove = oldPath;
+        String pathAdd = newPath;
 
-        whereArgs[0] = AppHelpers.concatStrings(oldPath, "%");
+        String[] whereArgs = {AppHelpers.concatStrings(oldPath, "%")};
 
         Cursor c = db.query(
                 DbHelper.BOOKMARKS_TABLE_NAME,
@@ -398,7 +401,7 @@ public class BookmarkDatabase {
         while (c.moveToNext()) {
             String initialUri = c.getString(c.getColumnIndexOrThrow(URI));
             if (initialUri.startsWith(pathRemove)) {
-                String newUri = initialUri.replace(pathRemove, pathAdd);
+                String newUri = pathAdd + initialUri.substring(pathRemove.length());
                 // Reuses this connection, and each update runs in its own transaction.
                 updateBookmark(initialUri, newUri, name, System.currentTimeMillis(), 0L, db);
             }
@@ -408,7 +411,7 @@ public class BookmarkDatabase {
     }
 
     /**
-     * One-element argument array shared by every query here; index 0 is set right before each use.
+     * One-element argument array; the queries here build their own local arrays instead.
      */
     public static String[] whereArgs = new String[1];
 
