@@ -176,7 +176,7 @@ public class BookmarkManager {
     }
 
     public static synchronized boolean removeFavorite(String uri, boolean invalidate) {
-        return removeBookmark(uri, true);
+        return removeBookmark(uri, invalidate);
     }
 
     /**
@@ -289,12 +289,12 @@ public class BookmarkManager {
             SQLiteDatabase readableDB = db.dbHelper.getReadableDatabase();
             Cursor c = null;
             try {
-                BookmarkDatabase.whereArgs[0] = uriStr;
+                String[] whereArgs = {uriStr};
                 c = readableDB.query(
                         BookmarkDatabase.DbHelper.BOOKMARKS_TABLE_NAME,
                         new String[]{BaseColumns._ID},
                         BookmarkDatabase.URI + " = ?",
-                        BookmarkDatabase.whereArgs,
+                        whereArgs,
                         null, null, null);
                 result = c.moveToFirst();
             } finally {
@@ -370,11 +370,11 @@ public class BookmarkManager {
         BookmarkDatabase db = BookmarkDatabase.getInstance();
         SQLiteDatabase writableDB = db.dbHelper.getWritableDatabase();
 
-        BookmarkDatabase.whereArgs[0] = AppHelpers.concatStrings(path, "%");
+        String[] whereArgs = {AppHelpers.concatStrings(path, "%")};
         int result = writableDB.delete(
                 BookmarkDatabase.DbHelper.BOOKMARKS_TABLE_NAME,
                 BookmarkDatabase.URI + " LIKE ?",
-                BookmarkDatabase.whereArgs);
+                whereArgs);
 
         if (result > 0) {
             synchronized (db.lock) {
@@ -421,7 +421,7 @@ public class BookmarkManager {
      * Stores only remote bookmarks as JSON under BOOKMARKS_LIST, and a null serialization keeps
      * the old value. getBookmarks may delete duplicate rows along the way.
      */
-    public static void persistBookmarks() {
+    public static synchronized void persistBookmarks() {
         // store the remote bookmarks as json in prefs
         try {
             synchronized (dbLock) {
@@ -458,13 +458,14 @@ public class BookmarkManager {
     public static void setShared(String dirUri, boolean shared) {
         boolean success = false;
         BookmarkDatabase db = BookmarkDatabase.getInstance();
-        try (SQLiteDatabase writableDatabase = db.dbHelper.getWritableDatabase()) {
+        try {
+            SQLiteDatabase writableDatabase = db.dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues(1);
             values.put(BookmarkDatabase.IS_SHARED, shared ? 1 : 0);
 
-            BookmarkDatabase.whereArgs[0] = dirUri;
+            String[] whereArgs = {dirUri};
             int updated = writableDatabase.update(BookmarkDatabase.DbHelper.BOOKMARKS_TABLE_NAME, values,
-                    BookmarkDatabase.URI + " = ?", BookmarkDatabase.whereArgs);
+                    BookmarkDatabase.URI + " = ?", whereArgs);
             success = updated > 0;
         } catch (Throwable t) {
             t.printStackTrace();
