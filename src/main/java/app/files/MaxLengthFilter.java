@@ -55,15 +55,15 @@ public class MaxLengthFilter implements InputFilter {
             }
             byteCount = FileUtils2.utf8Length(current);
 
-            // A char is accepted while budget remains before it, so the last one may overshoot:
-            // budget 2 accepts a 3-byte char.
-            if(total.count > 0) {
+            // A char is accepted only while its bytes fit in the remaining budget:
+            // budget 2 rejects a 3-byte char.
+            if(byteCount <= total.count) {
                 total.count -= byteCount;
                 continue;
             }
 
             // do not cut a surrogate pair in half
-            for(k--; ; --k) {
+            for(k--; k >= start; --k) {
                 if(Character.isHighSurrogate(source.charAt(k)) == false)
                     break;
             }
