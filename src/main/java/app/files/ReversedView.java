@@ -36,8 +36,9 @@ public class ReversedView<T> extends AbstractList<T> {
      */
     public final int fromBackingIndex(int i) {
         int size = size();
-        R$color.checkElementIndex(i, size);
-        return i < pivot ? pivot - i : size - (i - ((size - 1) - pivot));
+        if (i < 0 || i > size)
+            throw new IndexOutOfBoundsException(R$color.badPositionIndex(i, size, "index"));
+        return i < pivot ? pivot - i : size - (i - pivot);
     }
 
 
@@ -96,7 +97,7 @@ public class ReversedView<T> extends AbstractList<T> {
 
             @Override
             public int nextIndex() {
-                return toBackingIndex(position);
+                return position;
             }
 
             @Override
@@ -108,7 +109,7 @@ public class ReversedView<T> extends AbstractList<T> {
 
             @Override
             public int previousIndex() {
-                return toBackingIndex(position - 1);
+                return position - 1;
             }
 
             @Override
