@@ -164,7 +164,8 @@ public class ServerDatabase {
                 ContentValues values = toContentValues(server);
 
                 selectionArgs[0] = cursor.getString(0);
-                id = db.update("servers", values, "_id = ?", selectionArgs);
+                db.update("servers", values, "_id = ?", selectionArgs);
+                id = cursor.getLong(0);
             } else {
                 id = db.insert("servers", null, toContentValues(server));
             }
