@@ -68,7 +68,7 @@ public class OfflineFilesDatabase {
     };
 
     /**
-     * A single bind slot shared by several queries. Each query sets args[0] just before it runs.
+     * A single bind slot. The queries in this file bind through their own argument arrays.
      */
     public static String[] args = new String[1];
     /**
@@ -110,12 +110,12 @@ public class OfflineFilesDatabase {
             try {
                 ContentValues content = buildValues(cloudUri, localUri, size, updated, saved, true, null, strategy, mimeType);
                 // Column 0 is _ID from the projection above.
-                args[0] = cursor.getString(0);
+                String[] rowArgs = new String[]{cursor.getString(0)};
                 String oldLocalUri = cursor.getString(cursor.getColumnIndex(COLUMN_LOCAL_URI));
-                int rowsAffected = dbase.update(TABLE_NAME, content, _ID + " = ?", args);
+                int rowsAffected = dbase.update(TABLE_NAME, content, _ID + " = ?", rowArgs);
                 dbase.setTransactionSuccessful();
-                // The old local file is deleted only when the update touched a row.
-                if (rowsAffected > 0) {
+                // The old local file is deleted only when the update touched a row and it is not the new file.
+                if (rowsAffected > 0 && !localUri.toString().equals(oldLocalUri)) {
                     new File(Uri.parse(oldLocalUri).getPath()).delete();
                 }
             } finally {
@@ -175,10 +175,10 @@ public class OfflineFilesDatabase {
 
         SQLiteDatabase dbase = helper.getReadableDatabase();
         String whereClause = COLUMN_CLOUD_URI + " = ?";
-        args[0] = cloudUri.toString();
+        String[] whereArgs = new String[]{cloudUri.toString()};
 
         // The newest row comes first, which getLocalUri and getThumbUri rely on.
-        return dbase.query(TABLE_NAME, columns, whereClause, args, null, null,
+        return dbase.query(TABLE_NAME, columns, whereClause, whereArgs, null, null,
                 COLUMN_UPDATED + " DESC");
     }
 
@@ -237,11 +237,11 @@ public class OfflineFilesDatabase {
 
     public Cursor queryPendingUnder(Uri uriToBeDeleted) {
         SQLiteDatabase dbase = helper.getReadableDatabase();
-        String whereClause = COLUMN_IS_PENDING_TO_UPLOAD + " = ? AND " + COLUMN_CLOUD_URI + " LIKE ?";
+        String whereClause = COLUMN_IS_PENDING_TO_UPLOAD + " = ? AND (" + COLUMN_CLOUD_URI + " = ? OR " + COLUMN_CLOUD_URI + " LIKE ?)";
 
-        // A prefix match: "acc/dir" also matches "acc/dir/a" and "acc/dir2". Any '%' or '_' inside
-        // the Uri also acts as a LIKE wildcard.
-        return dbase.query(TABLE_NAME, columns, whereClause, new String[]{"1", uriToBeDeleted + "%"}, COLUMN_CLOUD_URI, null,
+        // Matches the Uri itself and the Uris under it: "acc/dir" matches "acc/dir/a" but not "acc/dir2".
+        // Any '%' or '_' inside the Uri also acts as a LIKE wildcard.
+        return dbase.query(TABLE_NAME, columns, whereClause, new String[]{"1", uriToBeDeleted.toString(), uriToBeDeleted + "/%"}, COLUMN_CLOUD_URI, null,
                 COLUMN_UPDATED);
     }
 
@@ -252,9 +252,9 @@ public class OfflineFilesDatabase {
         Gson gson = new Gson();
         SQLiteDatabase dbase = helper.getReadableDatabase();
         String whereClause = COLUMN_LOCAL_URI + " = ?";
-        args[0] = localUri.toString();
+        String[] whereArgs = new String[]{localUri.toString()};
 
-        Cursor cursor = dbase.query(TABLE_NAME, columns, whereClause, args, null, null, null);
+        Cursor cursor = dbase.query(TABLE_NAME, columns, whereClause, whereArgs, null, null, null);
         StreamCreateResponse r = null;
         if (cursor.moveToFirst()) {
             String json = cursor.getString(cursor.getColumnIndex(COLUMN_STREAM_CREATE_RESPONSE));
@@ -373,7 +373,7 @@ public class OfflineFilesDatabase {
         private static final String DATABASE_NAME = "offline_files.db";
         /**
          * Raising this runs onUpgrade. Each step is guarded by oldVersion, so a version 1 database
-         * receives all three added columns.
+         * receives every added column.
          */
         private static final int DATABASE_VERSION = 3;
 
@@ -409,6 +409,12 @@ public class OfflineFilesDatabase {
             }
             if (oldVersion < 3) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_STREAM_CREATE_RESPONSE + " TEXT;");
+                // a database made at version 2 may already hold the task id column
+                Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME + " LIMIT 0", null);
+                boolean hasTaskId = c.getColumnIndex(COLUMN_PENDING_TASK_ID) >= 0;
+                c.close();
+                if (!hasTaskId)
+                    db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_PENDING_TASK_ID + " INTEGER;");
             }
         }
     }

@@ -44,4 +44,21 @@ public class OfflineFilesDatabaseTest {
         assertFalse(local.exists());
         assertNull(db.getLocalUri(cloud, false));
     }
+
+    /** An offline copy changed in place and queued for upload under the same file keeps that file. */
+    @Test
+    public void anOfflineCopyQueuedForUploadKeepsItsFile() throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline/notes.txt");
+        local.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Uri cloud = Uri.parse("account://dorleria/anna/Docs/notes.txt");
+        OfflineFilesDatabase db = OfflineFilesDatabase.getInstance();
+        db.saveOfflineCopy(cloud, Uri.fromFile(local), 3, null);
+        db.saveEntry(cloud, Uri.fromFile(local), 3, 2000L, -1L, null, null, "text/plain");
+
+        assertTrue(local.exists());
+        assertEquals(Uri.fromFile(local), db.getLocalUri(cloud, false));
+    }
 }
