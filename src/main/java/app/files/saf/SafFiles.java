@@ -180,8 +180,7 @@ public class SafFiles {
                     // fields. If the open throws FileNotFoundException, primaryProbed stays false
                     // and the next call probes again.
                     if (!primaryProbed) {
-                        try {
-                            ParcelFileDescriptor fd = BaseApplication.get().getContentResolver().openFileDescriptor(uri, "r");
+                        try (ParcelFileDescriptor fd = BaseApplication.get().getContentResolver().openFileDescriptor(uri, "r")) {
                             String expectedPath = FileOps.resolveRealPath(null, fd);
                             if (expectedPath != null && StorageVolumeManager.isInternalStorage(expectedPath)) {
                                 primaryExcluded = true;
@@ -189,6 +188,8 @@ public class SafFiles {
 
                             primaryProbed = true;
                         } catch (FileNotFoundException e) {
+                            // ignore
+                        } catch (IOException e) {
                             // ignore
                         }
                     }
@@ -351,9 +352,9 @@ public class SafFiles {
 
                 long before = fingerprint(whatIwant);
 
-                // An existing target is removed before the rename; if it survives the delete,
-                // nothing is renamed.
-                if (whatIwant3.exists()) {
+                // An existing target other than the file itself is removed before the rename; if it
+                // survives the delete, nothing is renamed.
+                if (whatIwant3.exists() && !newName.equalsIgnoreCase(file.getName())) {
                     // DROP EXISTING
                     whatIwant3.delete();
                     if (whatIwant3.exists()) {
