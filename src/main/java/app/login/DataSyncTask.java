@@ -133,6 +133,7 @@ public final class DataSyncTask extends AccountFeatures {
                         try {
                             RecentFilesStore.saveEntry(writableDatabase, simpleRecentInfo.getName(), simpleRecentInfo.getUri(), simpleRecentInfo.getExtension(), true, simpleRecentInfo.getTime(), simpleRecentInfo.getSize(), simpleRecentInfo.isShared(), simpleRecentInfo.isFolder(), simpleRecentInfo.getMimeType());
                         } catch (Throwable th) {
+                            th.printStackTrace();
                         }
                     }
                 }
