@@ -58,7 +58,11 @@ public class PrefUtils {
     }
 
     public static void updateLoginState(boolean success) {
-        BaseApplication.getLoginService().getSubscription().updateAccount(success, false, null);
+        SettingsStore subscription = BaseApplication.getLoginService().getSubscription();
+        if (subscription == null)
+            return;
+
+        subscription.updateAccount(success, false, null);
     }
 
     /**
