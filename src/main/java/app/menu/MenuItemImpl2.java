@@ -336,8 +336,8 @@ public class MenuItemImpl2 extends ActionMenuItem {
 
     @Override
     public SupportMenuItem setSupportActionProvider(androidx.core.view.ActionProvider actionProvider) {
-        // Returns null rather than this item.
-        return null;
+        // The provider is not kept.
+        return this;
     }
 
     public void setShortcutLabel(String name) {
