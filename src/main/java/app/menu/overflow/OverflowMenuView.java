@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -119,6 +120,14 @@ public class OverflowMenuView extends HorizontalScrollView implements
 
 	protected OverflowMenuView() {
 		super(null);
+	}
+
+	public OverflowMenuView(Context context) {
+		super(context);
+	}
+
+	public OverflowMenuView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
