@@ -39,10 +39,9 @@ public class ListenerRegistry {
             Binding<?> other = (Binding<?>) o;
             int priority1 = handler.getPriority();
             int priority2 = other.handler.getPriority();
-            // With equal priorities, only an equal binding compares as 0. A distinct binding
-            // always compares as 1.
+            // With equal priorities, bindings compare as 0, so a stable sort keeps their order.
             return priority1 == priority2
-                    ? (equals(other) ? 0 : 1)
+                    ? 0
                     : priority2 - priority1;
         }
     }
