@@ -633,10 +633,11 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
                 // No entry yet: shows any cached thumbnail for the Uri, then loads the entry in
                 // the background.
                 bitmap = EntryAdapter.helper.lookupThumbnail(px, px, null, currentSong.getEntryUri());
+                final Song song = currentSong;
                 new ResultTask<Object>() {
                     @Override
                     public Object compute() {
-                        FileEntry entry = (currentSong.getEntryUri() != null) ? UriOps.getEntry(currentSong.getEntryUri(), null) : null;
+                        FileEntry entry = (song.getEntryUri() != null) ? UriOps.getEntry(song.getEntryUri(), null) : null;
                         return entry;
                     }
 
@@ -647,8 +648,10 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
                             // With the entry set, the second call takes the other branch and
                             // decodes full-size art. A null entry result ends the attempt without
                             // retrying.
-                            currentSong.entry = loadedEntry;
-                            refreshArtwork();
+                            song.entry = loadedEntry;
+                            if (song == currentSong) {
+                                refreshArtwork();
+                            }
                         }
                     }
                 }.executeOnExecutor(DialogUtils.ThreadPool);
@@ -828,6 +831,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
             return;
         }
 
+        boolean panelWasHidden = panelView.getVisibility() == View.GONE;
         if (!controlsVisible) {
             updateProgress();
             pauseButton.requestFocus();
@@ -864,7 +868,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
         // Start the periodic progress updates
         progressHandler.sendEmptyMessage(2);
         // The slide-up runs only when the panel was hidden. Repeated show calls do not replay it.
-        if (panelView.getVisibility() == View.GONE) {
+        if (panelWasHidden) {
             panelView.setVisibility(View.VISIBLE);
             panelView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
