@@ -44,4 +44,18 @@ public class LimitedFileOutputStream extends FileOutputStream
         }
         super.write(buffer, offset, count);
     }
+
+    @Override
+    public void write(@NonNull byte[] buffer)
+        throws IOException
+    {
+        write(buffer, 0, buffer.length);
+    }
+
+    @Override
+    public void write(int oneByte)
+        throws IOException
+    {
+        write(new byte[]{(byte) oneByte}, 0, 1);
+    }
 }
