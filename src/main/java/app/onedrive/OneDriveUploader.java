@@ -25,6 +25,7 @@ import e.l.a.f.j_2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,6 +224,8 @@ public class OneDriveUploader
                     Thread.sleep(retry * 2000 * retry);
                 } catch (InterruptedException ex) {
                     ((e.l.a.g.a) request.b.c.a()).b("Exception while waiting upload file retry", ex);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Upload interrupted while waiting to retry.");
                 }
                 try {
                     result = request.b.c.b().a(request.b, e.l.a.d.c_2.class, request.a, responseHandler);
@@ -258,7 +261,15 @@ public class OneDriveUploader
             readSoFar += length;
         }
 
-        // The condition is opened in the loop when the upload completes or fails.
+        // The condition is opened in the loop when the upload completes or fails, and here when
+        // the stream ended without a final item.
+        if( uploaded == null && uploadException == null ){
+            uploadException = new ClientException("Upload session incomplete.", null,
+                    OneDriveErrorCodes.UploadSessionIncomplete);
+            synchronized( condition ){
+                condition.open();
+            }
+        }
         synchronized( condition ){
             condition.block();
         }
