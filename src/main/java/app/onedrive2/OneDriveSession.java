@@ -41,7 +41,7 @@ public class OneDriveSession implements Session {
 
     @Override
     public void refresh() {
-        Objects.requireNonNull((Logger2) tokenRefresher);
+        Objects.requireNonNull(tokenRefresher);
         // Takes the credentials of a new session from the provider; the cast fails if the provider
         // returns another Session type.
         OneDriveSession freshSession = (OneDriveSession) provider.getSession();
