@@ -237,7 +237,7 @@ public class OverlayConfig {
             return null;
         }
         url = messages.get(10);
-        Objects.requireNonNull((StoreLauncher.MarketStore) AppStatics.listener);
+        Objects.requireNonNull(AppStatics.listener);
         if (StoreLauncher.MarketStore.installed) {
             return url;
         }
