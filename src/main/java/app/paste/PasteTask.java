@@ -766,8 +766,9 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                             if (!FileOps.isDorleRiaUri(targetUri) || !skipOnError || sourceMs != targetMs) {
                                 InputStream is = null;
                                 try {
-                                    if (zipPassword == null && sourceEntry instanceof ZipFileEntry) {
-                                        is = ((ZipFileEntry) sourceEntry).openStream(null);
+                                    if (sourceEntry instanceof ZipFileEntry) {
+                                        is = ((ZipFileEntry) sourceEntry).openStream(zipPassword);
+                                        zipPassword = null;
                                     } else if (!targetVault) {
                                         if (sourceVault) {
                                             is = sourceEntry.openInputStream2();
@@ -864,7 +865,8 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         link = (CopyNowAndSharedLink) holder.execute();
                                     } catch (ApiException e) {
                                         shareListener.onFailed(e);
-                                        link = null;
+                                        ErrorUtils.translateApiException(e);
+                                        throw e;
                                     }
                                     FileEntry sharedEntry = null;
                                     if (link != null) {
@@ -1194,7 +1196,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
 
         // A cut removes the source unless it was already moved by a rename or server move. A
         // skipped entry (overwrite set) is never deleted.
-        if (sourceEntry != null && pasteState.move && !currentTask.overwrite) {
+        if (result && sourceEntry != null && pasteState.move && !currentTask.overwrite) {
             if (!wasCopied)
                 sourceEntry.deleteSync();
             if (currentTask.group != null && currentTask.file != null)
