@@ -66,7 +66,7 @@ public class FileHelpers extends CommonHelpers {
 
         String className = o.optString("type");
         String s = o.optString("serialized");
-        if (className != null && s != null) {
+        if (!className.isEmpty() && !s.isEmpty()) {
             Class c = Class.forName(className);
             return (T) CommandServer.MAPPER.readValue(s, c);
         }
@@ -220,7 +220,7 @@ public class FileHelpers extends CommonHelpers {
             String label = resInfo.activityInfo.loadLabel(app.core2.BaseApplication.get().
                     getPackageManager()).toString();
 
-            if (restrictToPickers || label.isEmpty() || labels.contains(label))
+            if (label.isEmpty() || labels.contains(label))
                 continue;
 
             labels.add(label);
