@@ -57,7 +57,7 @@ public abstract class PrivoViaBase extends SafeAsyncTask<Void, ProgressInfo, Voi
         Context context = BaseApplication.get();
         Intent activityIntent = new Intent(PrivoViaProgressActivity.ACTION_PROGRESS);
         activityIntent.setComponent(ActivityUtils.getMainActivityComponent());
-        activityIntent.addCategory(Intent.ACTION_MAIN);
+        activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra("taskId", id);
         PendingIntent activityPi = ErrorUtils.createActivityPendingIntent(id,
