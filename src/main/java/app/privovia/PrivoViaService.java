@@ -207,7 +207,7 @@ public abstract class PrivoViaService extends BroadcastLifecycleService implemen
             }
 
             // Relies on the builder created by an earlier updateNotification call.
-            if (task.isProgressShown())
+            if (task.isProgressShown() && builder != null)
             {
                 builder.setProgress((int) progress.max, (int) progress.progress, false);
                 notification = builder.build();
