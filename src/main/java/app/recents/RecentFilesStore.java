@@ -56,8 +56,8 @@ public class RecentFilesStore {
     public static final String[] FULL_COLUMNS = new String[]{"name", "uri", "ext", "accessed", "size", "isShared", "isFolder", "mimetype"};
     public static final String[] ID_URI_SHARED_COLUMNS = new String[]{"_id", "uri", "isShared"};
     /**
-     * This one-element bind-argument array is shared by every "_id = ?" and LIKE statement here.
-     * Each caller sets it right before use.
+     * A one-element bind-argument array. The statements here each build their own arguments
+     * instead of sharing this one.
      */
     public static String[] idArgs = new String[1];
 
@@ -87,8 +87,7 @@ public class RecentFilesStore {
                 updateVals.put("accessed", time);
                 updateVals.put("size", fileSize);
                 updateVals.put("isShared", currentShareStatus ? 1 : 0);
-                idArgs[0] = cursor.getString(0);
-                db.update("simple_recent_files", updateVals, "_id = ?", idArgs);
+                db.update("simple_recent_files", updateVals, "_id = ?", new String[]{cursor.getString(0)});
             } else {
                 // Locale.ENGLISH lowercases the same way on every device locale, so "PDF" is
                 // stored as "pdf".
@@ -124,8 +123,7 @@ public class RecentFilesStore {
             int size = cursor.getCount();
             if (size > LIMIT) {
                 cursor.moveToFirst();
-                idArgs[0] = cursor.getString(0);
-                db.delete("simple_recent_files", "_id = ?", idArgs);
+                db.delete("simple_recent_files", "_id = ?", new String[]{cursor.getString(0)});
             }
         } finally {
             cursor.close();
@@ -142,7 +140,7 @@ public class RecentFilesStore {
             while (cursor.moveToNext()) {
                 // The id is stored before the skip checks, so it belongs to this row when the
                 // delete runs.
-                idArgs[0] = cursor.getString(0);
+                String[] rowArgs = new String[]{cursor.getString(0)};
                 String uri = cursor.getString(1);
                 int isShared = cursor.getInt(2);
                 if (skipSharedFiles && isShared == 1) {
@@ -152,7 +150,7 @@ public class RecentFilesStore {
                 if (!isRemote)
                     continue;
 
-                db.delete("simple_recent_files", "_id = ?", idArgs);
+                db.delete("simple_recent_files", "_id = ?", rowArgs);
             }
         } finally {
             cursor.close();
@@ -205,8 +203,8 @@ public class RecentFilesStore {
         if (!folderUri.endsWith("/"))
             folderUri = folderUri + "/";
 
-        idArgs[0] = folderUri + "%";
-        db.delete("simple_recent_files", "uri LIKE ?", idArgs);
+        String escaped = folderUri.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        db.delete("simple_recent_files", "uri LIKE ? ESCAPE '\\'", new String[]{escaped + "%"});
 
         INSTANCE.notifyLoaders();
         INSTANCE.saveListToSettings();

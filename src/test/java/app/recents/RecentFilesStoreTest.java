@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.accounts.files.FileEntry;
@@ -60,5 +61,17 @@ public class RecentFilesStoreTest {
         List<Uri> uris = recentUris();
         assertEquals(20, uris.size());
         assertTrue(uris.contains(Uri.fromFile(new File(tmp.getRoot(), "f24.txt"))));
+    }
+
+    /** Removing folder a_b from recents keeps the file of folder aXb: '_' is no wildcard there. */
+    @Test
+    public void removingAFolderKeepsALookAlikeFolder() throws Exception {
+        File a = new File(tmp.newFolder("a_b"), "x.txt");
+        File b = new File(tmp.newFolder("aXb"), "y.txt");
+        assertTrue(a.createNewFile() && b.createNewFile());
+        RecentFilesStore.markRecentlyOpened(UriOps.getEntry(Uri.fromFile(a), null));
+        RecentFilesStore.markRecentlyOpened(UriOps.getEntry(Uri.fromFile(b), null));
+        RecentFilesStore.removeFolder(Uri.fromFile(a.getParentFile()).toString());
+        assertEquals(Collections.singletonList(Uri.fromFile(b)), recentUris());
     }
 }
