@@ -842,9 +842,8 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
     public List<FileEntry> filterEntries(LoadResult result, DirState state) {
         Collection<FileEntry> src = result.allEntries;
 
-        // Fast path copies everything, so hideRoots only takes effect when one of these filters is
-        // set.
-        if (state.nameFilter == null && state.excludedUris.isEmpty() && state.searchText == null)
+        // Fast path copies everything when no filter is set and roots are not hidden.
+        if (state.nameFilter == null && state.excludedUris.isEmpty() && state.searchText == null && !state.hideRoots)
             return new ArrayList<>(src);
 
 
