@@ -232,10 +232,11 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
     public void setEntries(@Nullable List<FileEntry> entries,
                            DirViewMode viewMode,
                            DirSort  sortOrder) {
-        // A null list only empties entries. View mode, sort, positions and notifications stay as
+        // A null list only empties entries and notifies. View mode, sort and positions stay as
         // they were.
         if (entries == null) {
             this.entries = Collections.emptyList();
+            notifyDataSetChanged();
             return;
         }
         focusPosition = -1;
@@ -401,9 +402,10 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         if (position == this.focusPosition) {
             this.focusPosition = -1;
         }
-        // The active row is marked activated and takes focus each time it is bound.
+        // The active row is marked activated and takes focus each time it is bound; other rows keep
+        // only their selection mark.
+        thisHolder.itemView.setActivated(position == this.activePos || thisHolder.selected);
         if (position == this.activePos) {
-            thisHolder.itemView.setActivated(true);
             thisHolder.itemView.requestFocus();
         }
     }
