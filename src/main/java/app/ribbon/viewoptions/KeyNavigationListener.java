@@ -31,7 +31,7 @@ public class KeyNavigationListener implements View.OnKeyListener {
             int spanCount = ((GridLayoutManager) layoutManager).getSpanCount() * 2;
             // Items in the last two rows collapse the app bar unless the whole grid fits in two
             // rows. A list collapses it only on its final item.
-            if (this.holder.position <= size - spanCount || size <= spanCount) {
+            if (this.holder.position < size - spanCount || size <= spanCount) {
                 this.adapter.appBar.setExpanded(true, true);
             } else {
                 this.adapter.appBar.setExpanded(false, false);
