@@ -691,12 +691,13 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
             holder.icon = holder.itemView.findViewById(R.id.ribbon_item_icon);
             holder.arrow = holder.itemView.findViewById(R.id.ribbon_item_arrow);
             holder.checkBox = holder.itemView.findViewById(R.id.ribbon_checkbox);
-            // Every holder created overwrites thisFolderCheckBox, and findViewById yields null for
-            // layouts without ribbon_checkbox.
-            thisFolderCheckBox = holder.checkBox;
+            // findViewById yields null for layouts without ribbon_checkbox, so only a holder
+            // that has the checkbox sets thisFolderCheckBox.
+            if (holder.checkBox != null)
+                thisFolderCheckBox = holder.checkBox;
             // The ripple background is applied only when a ripple was resolved and this layout has
             // no checkbox.
-            if (rippleRes > 0 && thisFolderCheckBox == null) {
+            if (rippleRes > 0 && holder.checkBox == null) {
                 holder.itemView.findViewById(R.id.ribbon_item_ripple_box).
                         setBackgroundResource(rippleRes);
             }
