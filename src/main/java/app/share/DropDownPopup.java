@@ -217,6 +217,10 @@ public class DropDownPopup extends PopupWindow implements HeightGoverned.ChildHe
         } catch (Throwable err) {
             // Failures while showing are logged, not rethrown.
             Debug.logException(err);
+            if (this.layoutListener == olcl) {
+                this.anchorView.getRootView().removeOnLayoutChangeListener(olcl);
+                this.layoutListener = null;
+            }
         }
     }
 
