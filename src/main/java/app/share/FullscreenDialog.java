@@ -282,7 +282,7 @@ public class FullscreenDialog extends AppCompatDialog {
 
             // subtract the horizontal system window insets in immersive mode
             int insetLR = 0;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (contentRoot.getWindowVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (contentRoot.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
                 WindowInsets insets = contentRoot.getRootWindowInsets();
                 if (insets != null) {
                     insetLR += insets.getSystemWindowInsetRight();
