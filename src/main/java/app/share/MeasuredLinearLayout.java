@@ -83,6 +83,7 @@ public class MeasuredLinearLayout extends LinearLayout implements HeightGoverned
                     actualHeight *= count;
                     if (max != ViewGroup.LayoutParams.WRAP_CONTENT && actualHeight > max) {
                         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.EXACTLY));
+                        actualHeight = max;
                         if (heightListener != null) {
                             if (((DropDownPopup) heightListener).tryShowOnce()) {
                                 post(this::requestLayout);
