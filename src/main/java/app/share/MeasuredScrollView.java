@@ -57,7 +57,7 @@ public class MeasuredScrollView extends ScrollView implements HeightGoverned {
         // Overflow is content height minus view height, e.g. 500 px content in a 300 px view gives
         // 200. Zero or less means everything fits. The bar is never turned off again here.
         scrollOffset = contentHeight - (b - t);
-        if (scrollOffset < 0) {
+        if (scrollOffset <= 0) {
             scrollOffset = 0;
         } else {
             setVerticalScrollBarEnabled(true);
