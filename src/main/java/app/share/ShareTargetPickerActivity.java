@@ -155,7 +155,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
                     noAppsView.setVisibility(View.VISIBLE);
                     noAppsView.setText(R.string.noApplications);
                 }
-            } else if (targetList.size() == 1 && autoStart)
+            } else if (targetList.size() == 1 && autoStart && !TextUtils.isEmpty(targetList.get(0).activityInfo.name))
             {
                 ComponentName name = new ComponentName(targetList.get(0).activityInfo.packageName, targetList.get(0).activityInfo.name);
                 onComponentChosen(name);
