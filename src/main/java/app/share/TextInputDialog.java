@@ -85,9 +85,8 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
             // The typed text replaces the field so a later onStart shows it again.
             text = getEditText().getText().toString();
 
-            // The validator is called without a null check here, unlike in
-            // ValidatingTextInputDialog.
-            if(validator.isValid(requestId, text))
+            // A null validator accepts any text, as in ValidatingTextInputDialog.
+            if(validator == null || validator.isValid(requestId, text))
             {
                 listener.onConfirm(requestId, text);
                 dismiss();
@@ -153,6 +152,10 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
     @Override
     public void onStart()
     {
+        // onCreate runs only once, so a dialog shown again takes its views from the window.
+        if(dialogView == null)
+            dialogView = getWindow().getDecorView();
+        setOnCancelListener(this);
         ((TextView) dialogView.findViewById(R.id.text_input_label)).setText(labelRes);
         // The text and the watcher are applied on every start, not only on first creation.
         getEditText().setText(text);
