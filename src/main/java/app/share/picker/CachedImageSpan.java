@@ -52,9 +52,9 @@ public class CachedImageSpan extends ImageSpan {
         }
 
         canvas.save();
-        // The vertical offset is half the space left below the drawable's bounds, using integer
-        // division. For example, bottom 40 and bounds bottom 20 give an offset of 10.
-        canvas.translate(x, (bottom - drawable.getBounds().bottom) / 2);
+        // The vertical offset is top plus half the line space left below the drawable's bounds,
+        // using integer division. For example, top 0, bottom 40 and bounds bottom 20 give 10.
+        canvas.translate(x, top + (lineHeight - drawable.getBounds().bottom) / 2);
         drawable.draw(canvas);
         canvas.restore();
     }
