@@ -19,11 +19,13 @@ public class CompatActionMode extends ActionMode {
     public MenuInflater menuInflater = null;
     public Callback callback = null;
     public MenuBuilder menu = null;
+    private Context context = null;
     public CompatActionMode(View view, ActionMode.Callback callback) {
         this.callback = callback;
 
         if (view != null) {
             Context c = view.getContext();
+            context = c;
             // The inflater is set only when the view's context is an Activity; otherwise it stays
             // null.
             if (c != null && c instanceof Activity) {
@@ -96,7 +98,7 @@ public class CompatActionMode extends ActionMode {
 
     @Override
     public void setTitle(int resId) {
-        title = "";
+        title = context != null ? context.getString(resId) : "";
     }
 
     @Override
