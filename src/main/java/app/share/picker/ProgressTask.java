@@ -165,7 +165,7 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
 
             // Read into a local because a cancel callback can clear the field.
             MegabytesProgressDialog tmpDialog = dialog;
-            if (tmpDialog != null) {
+            if (tmpDialog != null && tmpDialog.progressBar != null) {
                 long progress = values[0];
                 tmpDialog.progressBar.setProgress(progress);
                 tmpDialog.updateProgress();
@@ -223,8 +223,8 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
             }
 
             if (progressDialog != null) {
-                // Max 0 means the total is unknown.
-                if (values[1] == 0)
+                // Max 0 or less means the total is unknown.
+                if (values[1] <= 0)
                     progressDialog.setIndeterminate(true);
                 else {
                     ProgressBar bar = progressDialog.progressBar;
@@ -232,8 +232,8 @@ public abstract class ProgressTask<Params, Result> extends SafeAsyncTask<Params,
                         progressDialog.setIndeterminate(false);
                     }
                     // Both values are shown in KB. Example: 5,000,000 bytes becomes 4882.
-                    progressDialog.setMax(values[1].intValue() / 1024);
-                    progressDialog.setProgress(values[0].intValue() / 1024);
+                    progressDialog.setMax((int) (values[1] / 1024));
+                    progressDialog.setProgress((int) (values[0] / 1024));
                 }
             }
         }
