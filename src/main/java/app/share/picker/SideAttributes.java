@@ -25,7 +25,7 @@ public class SideAttributes {
             ss = attrs.getAttributeValue(null, "side_to_use");
         }
         if (ss != null) {
-            if (ss.compareTo(HEIGHT_ONLY) == 0) {
+            if (ss.compareTo(HEIGHT_ONLY) == 0 || ss.compareTo("height") == 0) {
                 side = 0;
             } else if (ss.compareTo(BOTH_IF_SMALLER_HEIGHT) == 0) {
                 side = 2;
