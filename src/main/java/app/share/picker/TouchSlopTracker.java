@@ -47,7 +47,7 @@ public final class TouchSlopTracker {
         // The down point is stored as whole pixels, so the slop check ignores sub-pixel offsets.
         this.downRawX = (int) event.getRawX();
         this.downRawY = (int) event.getRawY();
-        this.lastX = event.getX();
-        this.lastY = event.getY();
+        this.lastX = event.getRawX();
+        this.lastY = event.getRawY();
     }
 }
