@@ -4,7 +4,7 @@ public class ShareToken {
     @Override
     public boolean equals(Object o) {
         if (o instanceof ShareToken) {
-            return false;
+            return true;
         } else {
             return false;
         }
