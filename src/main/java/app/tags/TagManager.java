@@ -321,10 +321,12 @@ public class TagManager {
         }
         // Once initialized, runnables go to the main handler. Before that they wait in
         // pendingRunnables.
-        if (initialized) {
-            BaseApplication.mainHandler.post(runnable);
-        } else
-            pendingRunnables.add(runnable);
+        synchronized (pendingRunnables) {
+            if (initialized) {
+                BaseApplication.mainHandler.post(runnable);
+            } else
+                pendingRunnables.add(runnable);
+        }
     }
 
     public static void pushAndRun(boolean waitForReady, Runnable runnable) {
@@ -333,10 +335,12 @@ public class TagManager {
         if (!waitForReady || ConfigManager.isFresh()) {
             ConfigManager.scheduleRefresh(false);
         }
-        if (initialized) {
-            BaseApplication.mainHandler.post(runnable);
-        } else
-            pendingRunnables.add(runnable);
+        synchronized (pendingRunnables) {
+            if (initialized) {
+                BaseApplication.mainHandler.post(runnable);
+            } else
+                pendingRunnables.add(runnable);
+        }
     }
 
     /**
