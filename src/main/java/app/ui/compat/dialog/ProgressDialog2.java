@@ -155,10 +155,9 @@ public class ProgressDialog2 extends AlertDialog
      * Before onCreate builds the bar, the value is only stored; onCreate applies it later.
      */
     public void setIndeterminate(boolean indeterminate) {
+        this.indeterminate = indeterminate;
         if (progressBar != null) {
             progressBar.setIndeterminate(indeterminate);
-        } else {
-            this.indeterminate = indeterminate;
         }
     }
 
@@ -177,9 +176,9 @@ public class ProgressDialog2 extends AlertDialog
 
     public void setProgress(int aProgress)
     {
-        // Between onStart and onStop the bar is updated directly. At other times the value is only
+        // Once onCreate has built the bar it is updated directly. Before that the value is only
         // stored in progressValue.
-        if (isShowing) {
+        if (progressBar != null) {
             progressBar.setProgress(aProgress);
             notifyProgressChanged();
         } else {
