@@ -24,7 +24,7 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
 {
 
     /**
-     * Shared by all instances. It is set after show() even if super.show() threw, and cleared on
+     * Shared by all instances. It is set after a successful show(), and cleared on
      * dismiss.
      */
     public static boolean isShown = false;
@@ -113,6 +113,8 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
         }
         catch (Throwable ignored)
         {
+            Logger2.log(3, "RateDialog", "show failed: " + ignored);
+            return;
         }
         Analytics.newEvent("rate_dialog_displayed").send();
         Logger2.log(3, "RateDialog", "incrementShowsCounter");
