@@ -96,7 +96,9 @@ public class VaultAlertDialog extends FullscreenDialog {
             return;
 
         //status bar color
-        setStatusBarColor2(activity, savedStatusBarColor);
+        if (Build.VERSION.SDK_INT >= 21 && !DialogUtils.isLargeScreen(activity, false)) {
+            activity.getWindow().setStatusBarColor(savedStatusBarColor);
+        }
 
         super.dismiss();
     }
