@@ -34,7 +34,7 @@ public class VaultKeyWriter {
       // A present vault needs the new password hash file; pending new files are renamed to their
       // final names.
       if (!this.paths.newPwHashFile.exists()) {
-         return false;
+         return this.paths.pwHashFile.exists();
       } else {
          // The private key is promoted before the hash; if its rename fails, the hash stays
          // pending and false is returned.
