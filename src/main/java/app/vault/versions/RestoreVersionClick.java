@@ -53,6 +53,9 @@ public class RestoreVersionClick implements DialogInterface.OnClickListener {
                 // execute delivers the result to the callback asynchronously.
                 call.execute(callback);
             }
+            else {
+                ViewUtils.hideGone(fragment.progressLayout);
+            }
         }
         else {
             DeviceUtils.showErrorDialog(fragment.getContext(), 0, R.string.error_no_network, null);
