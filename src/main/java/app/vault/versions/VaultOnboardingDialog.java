@@ -129,7 +129,8 @@ public class VaultOnboardingDialog extends FullscreenDialog
     public void dismiss()
     {
         // Restores the color saved in the constructor before the window goes.
-        applyStatusBarColor(activity, originalStatusBarColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DialogUtils.isTabletLayout(activity, false))
+            activity.getWindow().setStatusBarColor(originalStatusBarColor);
         super.dismiss();
     }
 
