@@ -56,6 +56,7 @@ import app.about.utils.ActivityUtils;
 import app.about.util.MimeUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -97,7 +98,7 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
     public SourceKey key;
     public StreamCreateResponse streamResponse;
 
-    public Set<SendMessageTask> linkedTasks = new HashSet<>();
+    public Set<SendMessageTask> linkedTasks = Collections.newSetFromMap(new ConcurrentHashMap<>());
     public boolean linked = false;
 
     public boolean conflicting = false;
@@ -800,7 +801,7 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
                     request.activity = activity;
 
                     if (Debug.checkSilently(activity == null)) {
-                        return;
+                        break;
                     }
 
                     request.overrideUri = destinationUri;
