@@ -14,10 +14,11 @@ public final class VideoActivityCallback implements DialogCallback
     public final void onResult(boolean success)
     {
         VideoPlayerActivity activity = this.activity;
-        // finish() does not leave this method, so the lines below run in both cases.
+        // finish() does not leave this method, so return explicitly after it.
         if (!success)
         {
             activity.finish();
+            return;
         }
         activity.autoPlay = true;
         activity.showVideoFragment(true);

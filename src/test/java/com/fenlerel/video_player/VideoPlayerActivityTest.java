@@ -248,6 +248,22 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void aDeniedStorageAccessClosesThePlayerWithoutPlaying() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).setData(Uri.fromFile(clip()));
+        for (Application a : new Application[]{RuntimeEnvironment.getApplication(), BaseApplication.get()})
+            shadowOf(a).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system's question, answered with Deny
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse("the video was shown", activity.videoFragment.isAdded());
+    }
+
+    @Test
     public void leavingKeepsThePositionAndReopeningResumesThere() throws Exception {
         VideoPlayerActivity activity = open();
         VideoPlayer player = activity.videoFragment.videoPlayer;
