@@ -136,11 +136,12 @@ public class IapWebViewClient extends WebViewClient {
 
             Request request = new Request.Builder().url(url).build();
 
+            Response response = null;
             try {
-                Response response = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
                 final MediaType contentType = response.body().contentType();
                 String mime = contentType.type() + "/" + contentType.subtype();
-                String encoding = (response.body().contentType().charset() != null && !response.body().contentType().charset().toString().isEmpty()) ? "UTF-8" : "";
+                String encoding = (response.body().contentType().charset() != null && !response.body().contentType().charset().toString().isEmpty()) ? response.body().contentType().charset().name() : "";
                 return new WebResourceResponse(
                         mime,
                         encoding,
@@ -148,6 +149,9 @@ public class IapWebViewClient extends WebViewClient {
                 );
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (response != null) {
+                    response.close();
+                }
             }
         }
 
