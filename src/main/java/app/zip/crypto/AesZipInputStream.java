@@ -64,8 +64,11 @@ public final class AesZipInputStream extends InputStream {
     // The salt is 8, 12 or 16 bytes for strength 1 to 3.
     final int saltSize = 4 * (1 + extraField.strength);
     final byte[] salt = new byte[saltSize];
-    // A short read is treated as corruption, even one that stops before the end of the stream.
-    if (saltSize != source.read(salt))
+    // A salt cut short by the end of the stream is treated as corruption.
+    int saltRead = 0;
+    for (int r; saltRead < saltSize && 0 < (r = source.read(salt, saltRead, saltSize - saltRead)); )
+      saltRead += r;
+    if (saltSize != saltRead)
       throw new FileCorruptedException();
     final int keySize = (1 + extraField.strength) << 6;
     // The output covers two keys plus 16 verifier bits. For strength 3 that is 2*256+16 = 528
