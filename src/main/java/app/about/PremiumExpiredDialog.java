@@ -71,9 +71,6 @@ public class PremiumExpiredDialog implements Popup, Dialog.OnDismissListener, Re
         // Does nothing before show has created the dialog.
         if (dialog != null) {
             dialog.dismiss();
-            if (host != null) {
-                host.onHidden(this);
-            }
         }
     }
 

@@ -71,9 +71,6 @@ public class SubscriptionExpiredDialog implements Popup, Dialog.OnDismissListene
         // Does nothing before show has created the dialog.
         if (dialog != null) {
             dialog.dismiss();
-            if (host != null) {
-                host.onHidden(this);
-            }
         }
     }
 
