@@ -95,7 +95,7 @@ public class DeepSizeLoader extends LocalFileLoader {
         Cursor cursor = null;
         try {
             cursor = FileOps.queryMediaFiles(null, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE},
-                    MediaStore.MediaColumns.DATA + " LIKE ?", null, new String[]{root.getPath() + "/%"});
+                    MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", null, new String[]{LargestFilesLoader.escapeLike(root.getPath()) + "/%"});
             int dataCol = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             int sizeCol = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
             while (cursor.moveToNext()) {

@@ -92,7 +92,7 @@ public class LargestFilesLoader extends LocalFileLoader {
         return new LoadResult(entries);
     }
 
-    private static String escapeLike(String s) {
+    static String escapeLike(String s) {
         return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 }

@@ -246,8 +246,9 @@ public class AnalyzerLoader extends AsyncTaskLoader<CategoriesModel>
             {
                 // Rows come largest first. The loop stops at 20 accepted files; rows rejected by
                 // addFile do not count toward the 20.
-                cursor = UriOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ?", "_size DESC",
-                        new String[]{folderPath + "%"});
+                String dirPath = folderPath.endsWith("/") ? folderPath : folderPath + "/";
+                cursor = UriOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", "_size DESC",
+                        new String[]{dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
 
                 int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 while (cursor.moveToNext() && largest.fileCount < 20)
