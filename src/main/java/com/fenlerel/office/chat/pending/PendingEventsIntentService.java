@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenlerel.connect.BroadcastHelper;
 import com.fenlerel.connect.common.beans.GroupEventInfo;
 import com.fenlerel.connect.common.beans.GroupEventType;
+import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.StreamCreateResponse;
 import com.fenlerel.connect.common.files.StreamStatus;
@@ -303,8 +304,11 @@ public class PendingEventsIntentService extends IntentService {
     private ExecResult sendMessage(@NonNull PendingMessageEvent event) throws ApiException {
         MessageItem message = event.getMessage();
         if (message.getEventType() == GroupEventType.message) {
-            ChatHelper.sendMessage(event._groupId, message);
+            GroupProfile sent = ChatHelper.sendMessage(event._groupId, message);
             event._isDone = true;
+            if (event.callback != null) {
+                event.callback.onSuccess(sent);
+            }
             return new ExecResult(null, false);
         }
         ChatBundle bundle = event.getBundle();
