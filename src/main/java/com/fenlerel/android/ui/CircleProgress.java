@@ -72,6 +72,7 @@ public class CircleProgress extends View {
             animator.cancel();
         }
         animator.setFloatValues(currentSweep, sweepAngle / max * progress);
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
