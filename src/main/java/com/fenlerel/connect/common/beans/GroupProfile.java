@@ -87,7 +87,7 @@ public class GroupProfile implements Serializable {
         Date max = new Date(0);
 
         for (GroupProfile group : in) {
-            Date active = group.getLastActive();
+            Date active = group != null ? group.getLastActive() : null;
             if (active != null && active.after(max)) {
                 max = active;
             }
