@@ -213,7 +213,7 @@ public class OfflineFileHelper
         // receives "SHOW_PENDING_UPLOADS".
         viewDownloadsIntent.setAction("SHOW_PENDING_UPLOADS");
         viewDownloadsIntent.setComponent(ActivityUtils.getMainActivityComponent());
-        viewDownloadsIntent.addCategory(Intent.ACTION_MAIN);
+        viewDownloadsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         viewDownloadsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Uses the same id 12345 as the notification. The active-notification check and

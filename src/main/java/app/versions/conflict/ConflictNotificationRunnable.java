@@ -37,7 +37,7 @@ public class ConflictNotificationRunnable implements Runnable {
 
         Intent intent = new Intent(PrivoViaProgressActivity.ACTION_PROGRESS);
         intent.setComponent(ActivityUtils.getPrivoViaActivityComponent());
-        intent.addCategory(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.fenlerel.office.OfficeIntent.ORIGINAL_URI", self.bundle.getOriginalUri());
         intent.putExtra("com.fenlerel.office.OfficeIntent.SHOW_VERSION_CONFLICT", true);

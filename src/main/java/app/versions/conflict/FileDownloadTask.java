@@ -123,7 +123,7 @@ public class FileDownloadTask implements Runnable, PrivoVia {
         NotificationCompat.Builder builder = NotificationHelper.newServiceNotificationBuilder();
         Intent progressIntent = new Intent(PrivoViaProgressActivity.ACTION_PROGRESS);
         progressIntent.setComponent(ActivityUtils.getPrivoViaActivityComponent());
-        progressIntent.addCategory(Intent.ACTION_MAIN);
+        progressIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is the task id, and FLAG_UPDATE_CURRENT is used. Each task keeps its
         // own PendingIntent, and rebuilding the notification refreshes these extras instead of
