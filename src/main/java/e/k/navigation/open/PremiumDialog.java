@@ -80,7 +80,7 @@ public class PremiumDialog extends FullscreenDialog
             @Override
             public void run() {
                 ((ConfigurationHandlingLinearLayout) rootView).removeAllViews();
-                applyStatusBarColor(activity, savedStatusBarColor);
+                restoreStatusBarColor(activity);
                 listener.onConfigurationRecreate();
                 PremiumDialog.this.cancel();
                 final PremiumDialog dialog = new PremiumDialog(context, theme, R.layout.go_premium_dialog_layout, isFixed, feature, PremiumDialog.this.listener, goPremiumText, cancelText);
@@ -103,7 +103,7 @@ public class PremiumDialog extends FullscreenDialog
         cancelClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyStatusBarColor(activity, savedStatusBarColor);
+                restoreStatusBarColor(activity);
                 cancel();
             }
         };
@@ -121,7 +121,7 @@ public class PremiumDialog extends FullscreenDialog
             {
                 // Going premium does not close the dialog; it only restores the status bar color.
                 PremiumDialog.this.listener.onGoPremium(feature.getFeatureId(), null);
-                applyStatusBarColor(activity, savedStatusBarColor);
+                restoreStatusBarColor(activity);
             }
         });
 
@@ -206,7 +206,14 @@ public class PremiumDialog extends FullscreenDialog
     {
         super.onBackPressed();
         // Back also restores the status bar color after the superclass handles the press.
-        applyStatusBarColor((FragmentActivity) context, savedStatusBarColor);
+        restoreStatusBarColor((FragmentActivity) context);
+    }
+
+    // The saved color goes back as it is, so a white one is not taken for the theme sentinel.
+    public final void restoreStatusBarColor(final FragmentActivity context)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DialogUtils.isTabletMode(context, false))
+            context.getWindow().setStatusBarColor(savedStatusBarColor);
     }
 
     // Color.WHITE (-1) means: take the color from the theme's premium_dialog_status_bar_color attribute
@@ -214,8 +221,8 @@ public class PremiumDialog extends FullscreenDialog
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DialogUtils.isTabletMode(context, false)) {
             int statusBarColor = color;
-            // A saved color that really is white is also replaced by the theme color, so plain
-            // white can never be restored.
+            // White itself is replaced by the theme color; restoreStatusBarColor puts a saved
+            // white back.
             if (statusBarColor == Color.WHITE) {
                 final TypedValue typedValue = new TypedValue();
                 context.getTheme().resolveAttribute(R.attr.premium_dialog_status_bar_color, typedValue, true);
