@@ -24,12 +24,12 @@ public final class PendingStatusLoader implements Runnable {
     void work() {
         OfflineFilesDatabase db = OfflineFilesDatabase.getInstance();
         SQLiteDatabase dbase = db.helper.getReadableDatabase();
-        OfflineFilesDatabase.args[0] = "" + taskId;
+        String[] args = {"" + taskId};
         Cursor cursor;
         // Rows come newest first, so only the latest row for this task id is used. When no row
         // matches, nothing is posted.
         cursor = dbase.query(OfflineFilesDatabase.TABLE_NAME,
-                OfflineFilesDatabase.columns, "taks_id = ?", OfflineFilesDatabase.args, null, null, OfflineFilesDatabase.COLUMN_UPDATED + " DESC");
+                OfflineFilesDatabase.columns, "taks_id = ?", args, null, null, OfflineFilesDatabase.COLUMN_UPDATED + " DESC");
 
         if (cursor.moveToFirst()) {
             String status = cursor.getString(cursor.getColumnIndex(OfflineFilesDatabase.COLUMN_STATUS));
