@@ -163,7 +163,7 @@ public class ServerDatabase {
             if (cursor.moveToFirst()) {
                 ContentValues values = toContentValues(server);
 
-                selectionArgs[0] = cursor.getString(0);
+                String[] selectionArgs = {cursor.getString(0)};
                 db.update("servers", values, "_id = ?", selectionArgs);
                 id = cursor.getLong(0);
             } else {
@@ -236,7 +236,7 @@ public class ServerDatabase {
 
         db.beginTransaction();
         try {
-            selectionArgs[0] = server.getId() + "";
+            String[] selectionArgs = {server.getId() + ""};
             int count = db.delete("servers", "_id = ?", selectionArgs);
             deleted = count > 0;
             db.setTransactionSuccessful();
