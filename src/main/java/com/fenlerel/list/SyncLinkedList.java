@@ -82,6 +82,8 @@ public final class SyncLinkedList<E> implements List<E>
             synchronized (SyncLinkedList.this)
             {
                 checkValid();
+                if (value == null)
+                    throw new IllegalArgumentException();
 
                 Node2<E> newNode;
                 newNode = new Node2<E>();
