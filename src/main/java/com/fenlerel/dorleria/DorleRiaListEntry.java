@@ -465,8 +465,9 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 					builder.appendPath(segment);
 				}
 			} else {
-				// Without a FileInfo the display name becomes the single segment.
-				builder.appendPath(getName());
+				// Without a FileInfo the display name becomes the single segment, encoded as
+				// CloudUris decodes it.
+				builder.appendPath(Uri.encode(getName()).replace("*", "%2A"));
 			}
 			uri = revision != null ? CloudUris.withRevision(builder.build(), revision) : builder.build();
 		}
