@@ -280,6 +280,7 @@ public abstract class ConnectDataSync extends LoginPreferencesImpl {
 		@Override
 		public final PreferenceEditor remove(String key) {
 			actions.add(new Action(key, null, ActionType.remove));
+			changed = true;
 
 			return super.remove(key);
 		}
