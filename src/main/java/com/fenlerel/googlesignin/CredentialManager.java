@@ -165,24 +165,25 @@ public final class CredentialManager implements GoogleApiClient.ConnectionCallba
 
     /**
      * With a resolution, the outcome returns through onActivityResult under the same request code.
-     * Without one, read and hint report onFailed, save reports onCancelled, and other codes report
+     * Without one, or when it cannot be started, read and hint report onFailed, save reports onCancelled, and other codes report
      * nothing.
      */
     void resolveResult(Status status, int requestCode) {
         if (status.hasResolution()) {
             try {
                 status.startResolutionForResult(activity, requestCode);
+                return;
             } catch (IntentSender.SendIntentException e) {
                 Log.e("CredentialManager", "STATUS: Failed to send resolution.", e);
             }
         } else {
             Log.e("CredentialManager", "STATUS: Fail");
-            if (requestCode == REQUEST_CODE_READ || requestCode == REQUEST_CODE_HINT)
-                notifyFailed();
-            else
-            if (requestCode == REQUEST_CODE_SAVE)
-                notifyCancelled();
         }
+        if (requestCode == REQUEST_CODE_READ || requestCode == REQUEST_CODE_HINT)
+            notifyFailed();
+        else
+        if (requestCode == REQUEST_CODE_SAVE)
+            notifyCancelled();
     }
 
     /**
