@@ -163,8 +163,9 @@ public class ServerDatabase {
             if (cursor.moveToFirst()) {
                 ContentValues values = toContentValues(server);
 
-                selectionArgs[0] = cursor.getString(0);
-                id = db.update("servers", values, "_id = ?", selectionArgs);
+                String[] selectionArgs = {cursor.getString(0)};
+                db.update("servers", values, "_id = ?", selectionArgs);
+                id = cursor.getLong(0);
             } else {
                 id = db.insert("servers", null, toContentValues(server));
             }
@@ -235,7 +236,7 @@ public class ServerDatabase {
 
         db.beginTransaction();
         try {
-            selectionArgs[0] = server.getId() + "";
+            String[] selectionArgs = {server.getId() + ""};
             int count = db.delete("servers", "_id = ?", selectionArgs);
             deleted = count > 0;
             db.setTransactionSuccessful();
