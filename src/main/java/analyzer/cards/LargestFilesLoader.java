@@ -92,7 +92,7 @@ public class LargestFilesLoader extends LocalFileLoader {
         return new LoadResult(entries);
     }
 
-    static String escapeLike(String s) {
+    public static String escapeLike(String s) {
         return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 }

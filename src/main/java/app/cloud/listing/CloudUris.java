@@ -138,7 +138,7 @@ public final class CloudUris {
         return Uri.decode(nameOf(segment));
     }
 
-    private static String encodePart(@NonNull String s) {
+    public static String encodePart(@NonNull String s) {
         // Uri.encode keeps '*', which separates the key from the name.
         return Uri.encode(s).replace("*", "%2A");
     }

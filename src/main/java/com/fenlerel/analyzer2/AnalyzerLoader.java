@@ -19,6 +19,7 @@ import com.fenlerel.util.IoUtils;
 import analyzer.cards.AnalyzerCard;
 import analyzer.cards.CardSizeComparator;
 import analyzer.cards.CategoriesModel;
+import analyzer.cards.LargestFilesLoader;
 import analyzer.cards.FileSizeComparator;
 import analyzer.cards.FileThumbnail;
 import analyzer.cards.LargestFilesLoader;
@@ -248,7 +249,7 @@ public class AnalyzerLoader extends AsyncTaskLoader<CategoriesModel>
                 // addFile do not count toward the 20.
                 String dirPath = folderPath.endsWith("/") ? folderPath : folderPath + "/";
                 cursor = UriOps.queryMediaFiles(null, null, MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", "_size DESC",
-                        new String[]{dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"});
+                        new String[]{LargestFilesLoader.escapeLike(dirPath) + "%"});
 
                 int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 while (cursor.moveToNext() && largest.fileCount < 20)

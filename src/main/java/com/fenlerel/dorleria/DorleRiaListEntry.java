@@ -467,7 +467,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 			} else {
 				// Without a FileInfo the display name becomes the single segment, encoded as
 				// CloudUris decodes it.
-				builder.appendPath(Uri.encode(getName()).replace("*", "%2A"));
+				builder.appendPath(CloudUris.encodePart(getName()));
 			}
 			uri = revision != null ? CloudUris.withRevision(builder.build(), revision) : builder.build();
 		}

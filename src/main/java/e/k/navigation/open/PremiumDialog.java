@@ -210,7 +210,7 @@ public class PremiumDialog extends FullscreenDialog
     }
 
     // The saved color goes back as it is, so a white one is not taken for the theme sentinel.
-    public final void restoreStatusBarColor(final FragmentActivity context)
+    private void restoreStatusBarColor(final FragmentActivity context)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DialogUtils.isTabletMode(context, false))
             context.getWindow().setStatusBarColor(savedStatusBarColor);
