@@ -136,7 +136,7 @@ public class AvatarItemBindingImpl extends AvatarItemBinding {
         }
         // All three views update together whenever the item flag or the full-rebind flag is set.
         if ((dirtyFlags & 0x3L) != 0) {
-            this.avatarView.setImageBitmap(item.getBitmap());
+            this.avatarView.setImageBitmap(item != null ? item.getBitmap() : null);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemText);
             this.iconView.setVisibility(iconViewVISIBILITYItemShowPremiumBadgeVISIBLEViewGONE);
         }
