@@ -47,7 +47,7 @@ public abstract class ProfileDao {
    * Only profiles joined to a members row are returned. Profiles with a NULL server_id never
    * match.
    */
-  @Query("SELECT * FROM profiles INNER JOIN members ON profiles.server_id = members.account_id WHERE members.chat_id = :chatId")
+  @Query("SELECT profiles.* FROM profiles INNER JOIN members ON profiles.server_id = members.account_id WHERE members.chat_id = :chatId")
   @Transaction
   public abstract List<Profile2> findByChatId(long chatId);
 
