@@ -15,7 +15,7 @@ public abstract class ProfileSearchDao {
    * DISTINCT is needed because a profile in several chats joins several member rows. Only profiles
    * that belong to some chat are returned.
    */
-  @Query("SELECT DISTINCT profiles.* FROM profiles JOIN profiles_FTS ON profiles.id = profiles_FTS.`rowid` INNER JOIN members ON profiles.server_id = members.account_id WHERE profiles_FTS.name MATCH :words ORDER BY profiles.name DESC")
+  @Query("SELECT DISTINCT profiles.* FROM profiles JOIN profiles_FTS ON profiles.id = profiles_FTS.`rowid` INNER JOIN members ON profiles.server_id = members.account_id WHERE profiles_FTS.name MATCH :words ORDER BY profiles.name ASC")
   @Transaction
   public abstract List<Profile2> searchByName(final String words);
 
