@@ -41,6 +41,7 @@ import app.cache.holder.ItemRegistry;
 import app.cache.holder.TripleList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -195,7 +196,7 @@ public class ChatsDataStore implements ChatsDataSource {
                         }
                     }
                 }
-                profileIds.remove(localUserId);
+                profileIds.removeAll(Collections.singleton(localUserId));
 
                 List<Chat> chatsMS;
                 if (TextUtils.isEmpty(query)) {
@@ -212,11 +213,16 @@ public class ChatsDataStore implements ChatsDataSource {
                     });
                 }
 
-                // A chat found by more than one chunk collapses to one key here.
+                // A chat found by more than one chunk collapses to one key and one list entry here.
                 Map<Long, Boolean> chatPersonalMap = new HashMap<>();
+                List<Chat> uniqueChats = new ArrayList<>();
                 for (Chat chatsM : chatsMS) {
+                    if (!chatPersonalMap.containsKey(chatsM.serverId)) {
+                        uniqueChats.add(chatsM);
+                    }
                     chatPersonalMap.put(chatsM.serverId, chatsM.isPersonal);
                 }
+                chatsMS = uniqueChats;
                 // Two indexes are built from the member rows: chat id to member ids, and member
                 // id to chat ids.
                 LongSparseArray<Set<String>> mapChatId = new LongSparseArray<>();
