@@ -35,8 +35,9 @@ public class FileCache {
 
         @Override
         public int compareTo(Object other) {
-            // Entries compare by last-modified time but are equal and hashed by file name only.
-            return Long.compare(lastModified, ((CacheEntry)other).lastModified);
+            // Entries compare by last-modified time, then by file name; they are equal and hashed by file name only.
+            int c = Long.compare(lastModified, ((CacheEntry)other).lastModified);
+            return c != 0 ? c : file.getName().compareTo(((CacheEntry)other).file.getName());
         }
 
         @Override
