@@ -213,7 +213,7 @@ public class LoginUtilsActivity extends KitkatTaskRemovalActivity
     {
         // Reloads the license before the purchase checks below read it.
         LicenseManager.getOrCreate().reloadAfterPermission();
-        LoginManager2.getLogin(this).detachActivity(this);
+        LoginManager2.getLogin(this).attachActivity(this);
 
         if (FeatureFlags.applyFlag(false))
         {
