@@ -167,7 +167,12 @@ public final class AmazonDriveClient {
 				request.prepareConnection(connection);
 				// A bad status must throw before the body is read, so an expired token reaches the
 				// retry below.
-				AmazonDriveRequest.throwForStatus(connection.getResponseCode());
+				try {
+					AmazonDriveRequest.throwForStatus(connection.getResponseCode());
+				} catch (final Exception e) {
+					connection.disconnect();
+					throw e;
+				}
 				result = connection.getInputStream();
 			} catch (final InvalidTokenException e) {
 				again = 1;
@@ -317,8 +322,12 @@ public final class AmazonDriveClient {
 				StringBuilder sb = new StringBuilder();
 
 				int readed;
-				while ((readed = stream.read(buf)) != -1) {
-					sb.append(new String(buf, 0, readed));
+				try {
+					while ((readed = stream.read(buf)) != -1) {
+						sb.append(new String(buf, 0, readed));
+					}
+				} finally {
+					stream.close();
 				}
 
 				JSONObject dict = new JSONObject(sb.toString());
