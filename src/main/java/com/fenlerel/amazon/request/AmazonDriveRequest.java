@@ -11,6 +11,7 @@ import com.fenlerel.office.exceptions.InvalidTokenException;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
 import com.fenlerel.office.exceptions.ServerErrorException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -260,9 +261,11 @@ public final class AmazonDriveRequest
 	 */
 	public JSONObject execute()
 	{
-		InputStream inStrm;
+		InputStream inStrm = null;
 		boolean isError;
 		int responseCode;
+		HttpClient httpClient = null;
+		HttpURLConnection cnn = null;
 
 		URL url;
         try
@@ -272,7 +275,7 @@ public final class AmazonDriveRequest
 	        // check if we are using Apache client
 			if (multipartBody != null) 
 			{	
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				
 				HttpResponse response;
 				
@@ -320,7 +323,7 @@ public final class AmazonDriveRequest
 			else
 			{
 				// use HttpURLConnection
-				HttpURLConnection cnn = (HttpURLConnection)url.openConnection();
+				cnn = (HttpURLConnection)url.openConnection();
 				prepareConnection(cnn);
 				
 				// For statuses of 400 and up, getInputStream throws, and the error stream is read
@@ -341,9 +344,11 @@ public final class AmazonDriveRequest
 			}
 			
 			byte[] buffer = new byte[4096];
-			StringBuilder contents = new StringBuilder();
-			for (int n; (n = inStrm.read(buffer)) != -1;)
-				contents.append(new String(buffer, 0, n));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			if (inStrm != null)
+				for (int n; (n = inStrm.read(buffer)) != -1;)
+					bytes.write(buffer, 0, n);
+			String contents = bytes.toString();
 	
 			if (isError)
 				Log.w(AmazonDriveRequest.class.getSimpleName(), contents.toString());
@@ -360,6 +365,23 @@ public final class AmazonDriveRequest
 			// sneakyThrow never returns; the throw only tells the compiler that execute cannot
 			// fall through here.
 			throw sneakyThrow(ex);
+		}
+		finally
+		{
+			if (inStrm != null)
+			{
+				try
+				{
+					inStrm.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (cnn != null)
+				cnn.disconnect();
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 	}
 
