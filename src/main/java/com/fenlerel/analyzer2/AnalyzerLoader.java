@@ -149,16 +149,11 @@ public class AnalyzerLoader extends AsyncTaskLoader<CategoriesModel>
             List<File> files = new ArrayList<>();
             LargestFilesLoader.collectFiles(files, fo);
 
-            // Only the first maxEntries files in FileSizeComparator order reach addFile, so
-            // totalSize sums at most maxEntries files per folder.
+            // Every file reaches addFile in FileSizeComparator order, so the first maxEntries
+            // become thumbnails and the rest count in the totals and, across all folders, in itemCount.
             Collections.sort(files, FileSizeComparator.INSTANCE);
-            for (int i = 0; i < files.size() && i < maxEntries; i++)
+            for (int i = 0; i < files.size(); i++)
                 addFile(card, files.get(i));
-
-            // Assigned, not added: with several folders this holds the overflow of the last folder
-            // that exceeded maxEntries.
-            if (files.size() > maxEntries)
-                card.itemCount = files.size() - maxEntries;
         }
 
         int lastIndex = card.items.size() - 1;
