@@ -138,9 +138,9 @@ public class Chart2 extends View
             angle += drawn;
         }
 
-        // Kept just under the remaining angle. It goes negative if the 2-degree minimums pushed
-        // angle past 360.
-        float leftover = 360 - angle - 0.0001f;
+        // Kept just under the remaining angle. It is clamped at zero if the 2-degree minimums
+        // pushed angle past 360.
+        float leftover = Math.max(0f, 360 - angle - 0.0001f);
         if (ThemeHelper.isLightTheme(getContext())){
             paint.setColor(getResources().getColor(R.color.fb_dir_chooser_header_background_gray));
         }else{
