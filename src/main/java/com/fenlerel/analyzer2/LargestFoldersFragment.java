@@ -75,7 +75,7 @@ public class LargestFoldersFragment extends LocalDirFragment
     {
         // Root entries get the "largestFolders" parameter so opening them stays in this view. The
         // selected analyzer card is passed on as well.
-        if (entry.isRoot())
+        if (entry != null && entry.isRoot())
             uri = entry.getUri().buildUpon().appendQueryParameter("largestFolders", "").build();
 
         Bundle arg = new Bundle();
