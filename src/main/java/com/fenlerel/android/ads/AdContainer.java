@@ -380,7 +380,7 @@ public class AdContainer extends FrameLayout implements View.OnClickListener, Li
                     if (adProviderResult.isSuccessful()) {
                         AdContainer.this.showAdWhenReady(adProviderResult);
                     } else {
-                        AdContainer.this.setVisibility(0);
+                        AdContainer.this.setVisibility(8);
                     }
                 }
             }
