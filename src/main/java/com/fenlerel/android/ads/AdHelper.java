@@ -325,9 +325,9 @@ public final class AdHelper {
         int timesOpened = sp.getInt(timesKey, -1);
         timesOpened++;
 
-        FeatureFlags.getInterstitialFrequency();
+        int frequency = FeatureFlags.getInterstitialFrequency();
 
-        boolean ret = timesOpened >= 0;
+        boolean ret = timesOpened == 0 || timesOpened >= frequency;
 
         try {
             SharedPreferences.Editor editor = sp.edit();
