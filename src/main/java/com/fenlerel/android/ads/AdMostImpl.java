@@ -266,6 +266,7 @@ public class AdMostImpl implements AdLogic {
                 onReady("reuse loaded ad", 0);
             } else if (state == IS_FAILED) {
                 Logger2.log(-1, TAG, "createInterstitialAd load new: " + adUnit);
+                state = IS_LOADING;
                 interstitial.refreshAd(false);
             } else {
                 Logger2.log(-1, TAG, "createInterstitialAd old one is loading - use it: " + adUnit);
