@@ -388,7 +388,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         } else
         {
             // No AdMob id means no provider is left to try. resumeFacebook() hands over to here
-            // when its id is empty, so the chain always ends at the MS ad.
+            // when its id is empty in Facebook-first order, so the chain always ends at the MS ad.
             resumeMsAd();
         }
     }
@@ -415,6 +415,11 @@ public class SmartAdBanner extends FrameLayout implements BannerController
                 }
 
             }
+        } else if (_bannerType.equals(BANNER_ADMOB_FACEBOOK))
+        {
+            // AdMob was already tried first, so both providers are exhausted.
+            resumeMsAd();
+            startOver();
         } else
         {
             resumeAdMob();
@@ -563,6 +568,12 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         // initIfNotInit() can build new views later.
         _isInitialised = false;
 
+        if (_timer != null)
+        {
+            _timer.cancel();
+            _timer = null;
+        }
+
         for (AdView adViewFacebook : _adViewListFacebook)
         {
             if (adViewFacebook != null)
@@ -683,6 +694,7 @@ public class SmartAdBanner extends FrameLayout implements BannerController
         _adViewFacebook.setAdListener(null);
 
         removeView(_adViewAdMob);
+        _adViewAdMob.destroy();
         removeView(_adViewFacebook);
 
         // Creating new instances of the views
