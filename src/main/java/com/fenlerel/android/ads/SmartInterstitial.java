@@ -509,6 +509,10 @@ public class SmartInterstitial implements SmartInterstitialAd {
         _interstitialAdMob = null;
         _interstitialFacebook = null;
         interstitialAdLogicListener = null;
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
     }
 
     @Override
