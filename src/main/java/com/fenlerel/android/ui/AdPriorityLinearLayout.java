@@ -62,7 +62,7 @@ public class AdPriorityLinearLayout extends LinearLayout {
      */
     public static void measureChild(View c, MeasureState measureState, int aspectMode) {
         LayoutParams lParams = (LayoutParams)c.getLayoutParams();
-        int childWidthMeasuredSpec = MeasureSpec.makeMeasureSpec(measureState.remainingWidth - (lParams.leftMargin + lParams.rightMargin), aspectMode);
+        int childWidthMeasuredSpec = MeasureSpec.makeMeasureSpec(Math.max(0, measureState.remainingWidth - (lParams.leftMargin + lParams.rightMargin)), aspectMode);
         c.measure(childWidthMeasuredSpec, measureState.heightSpec);
         measureState.remainingWidth -= c.getMeasuredWidth() + lParams.leftMargin + lParams.rightMargin;
         measureState.totalWidth += c.getMeasuredWidth() + lParams.leftMargin + lParams.rightMargin;
