@@ -114,8 +114,8 @@ public class BreadCrumbs extends HorizontalScrollView implements View.OnClickLis
             currentColor = ContextCompat.getColor(getContext(), R.color.ms_iconColor);;
             otherColor =  ContextCompat.getColor(getContext(), R.color.color_898989_99FFFFFF);;
         }
-        updateCurrent = true;
         List<LocationInfo> locs = getLocationInfos();
+        updateCurrent = locs != null;
         locationInfos = null;
         updateLocations(locs);
     }
