@@ -48,9 +48,13 @@ public class CustomScrollView extends FrameLayout
 
     public boolean drawChild(Canvas canvas, View child, long drawingTime)
     {
+        if (child == this.headerView)
+        {
+            return super.drawChild(canvas, child, drawingTime);
+        }
         canvas.save();
-        // Every child is drawn only in the band from the header's height down to this view's
-        // bottom.
+        // Every child other than the header is drawn only in the band from the header's height
+        // down to this view's bottom.
         canvas.clipRect(new RectF(0.0F, this.headerView.getHeight(), getWidth(), getHeight()));
         super.drawChild(canvas, child, drawingTime);
         canvas.restore();
