@@ -30,7 +30,7 @@ public class DialogButtonsLinearLayout extends LinearLayout
         int margins = ((LayoutParams)child.getLayoutParams()).topMargin + ((LayoutParams)child.getLayoutParams()).bottomMargin;
         // The child's margins come out of the space offered and are added back to the height it
         // uses.
-        int heightSpec = MeasureSpec.makeMeasureSpec(state.remainingHeight - margins, restHeightMeasureMode);
+        int heightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, state.remainingHeight - margins), restHeightMeasureMode);
         child.measure(state.widthSpec, heightSpec);
         int childHeight = child.getMeasuredHeight() + margins;
         state.remainingHeight -= childHeight;
