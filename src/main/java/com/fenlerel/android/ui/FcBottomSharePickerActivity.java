@@ -121,20 +121,20 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
                 // Link mode shows only a shortened link: the configured webdrive base (with a
                 // fallback) plus "/sharelink/...".
                 partialLink.setText(ConnectConfig.getProperty("webdrive", "https://webdrive.example") + "/sharelink/" + "...");
-            } else {
+            } else if (shareArgs != null) {
                 partialLink.setText(shareArgs.name);
             }
             // Overrides the text set above. The plural quantity is numAdditionalEntries, not the
             // total: for "a.pdf" with 2 extra files, quantity 2 is used, with format args
             // ("a.pdf", 2).
-            if (getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
+            if (shareArgs != null && getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
                 partialLink.setText(BaseApplication.get().getResources().getQuantityString(R.plurals.fc_send_multiple_files_description, shareArgs.numAdditionalEntries, shareArgs.name, shareArgs.numAdditionalEntries));
             }
 
             //Send a Copy Button/Share as Link
             View firstOption = findViewById(R.id.fc_share_first_option_container);
             if (firstOption != null) {
-                if (shareArgs.isDir || shareArgs.numAdditionalEntries > 0 || shareArgs.vault) {
+                if (shareArgs == null || shareArgs.isDir || shareArgs.numAdditionalEntries > 0 || shareArgs.vault) {
                     //We don't send a copy or Share as link for folders/multi-files/vault
                     firstOption.setVisibility(View.GONE);
                 } else {
@@ -170,7 +170,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
             View btOption = findViewById(R.id.fc_share_second_option_container);
             // Needs both the container in the layout and a Bluetooth target seen during filtering.
             // Never shown for folders; multi-file shares still get it.
-            if (btOption != null && bluetoothInfo != null && !shareArgs.isDir) {
+            if (btOption != null && bluetoothInfo != null && shareArgs != null && !shareArgs.isDir) {
                 // The divider separates the two buttons, so it appears only while the first option
                 // is still visible.
                 if (findViewById(R.id.fc_share_first_option_container).getVisibility() != View.GONE) {
