@@ -70,8 +70,13 @@ public final class HandlerView extends View implements NestedScrollingChild, Scr
         final Resources.Theme t = context.getTheme();
         final TypedValue out = new TypedValue();
         final int themeAttr = R.attr.handlerViewDrawable;
-        t.resolveAttribute(themeAttr, out, true);
-        ColorStateList css = ContextCompat.getColorStateList(context, out.resourceId == 0 ? out.data : out.resourceId);
+        final boolean resolved = t.resolveAttribute(themeAttr, out, true);
+        ColorStateList css = null;
+        if (resolved && out.resourceId != 0) {
+            css = ContextCompat.getColorStateList(context, out.resourceId);
+        } else if (resolved && out.type >= TypedValue.TYPE_FIRST_COLOR_INT && out.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            css = ColorStateList.valueOf(out.data);
+        }
         // The gray fallback keeps handlerColors non-null for drawableStateChanged.
         if (css == null) {
             css = ColorStateList.valueOf(Color.GRAY);
