@@ -26,6 +26,7 @@ public class ImageViewThemed extends SizeTellingImageView {
             // The useThemeTint attribute gives useThemeTint, defaulting to true. Without attrs,
             // both flags stay false and no filter is set here.
             useThemeTint = a.getBoolean(R.styleable.ImageViewThemed_useThemeTint, true);
+            a.recycle();
             updateColorFilter();
         }
     }
