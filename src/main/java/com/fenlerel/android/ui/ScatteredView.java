@@ -14,7 +14,7 @@ import java.util.Random;
 /**
  * Places each visible child at a random spot inside the padding. It keeps a gap of minRadius
  * around the centre and retries until the child misses earlier children, unless overlap is
- * allowed.
+ * allowed or as many tries as possible positions have been made.
  */
 public class ScatteredView extends ViewGroup
 {
@@ -108,9 +108,11 @@ public class ScatteredView extends ViewGroup
                 final int childHeight = child.getMeasuredHeight();
 
                 // nextInt needs a positive bound, so the space less the child less 2 * minRadius
-                // must be above 0, or this throws. E.g. 500 - 100 - 100 gives x in [0, 300).
-                int x = random.nextInt(spaceWidth - childWidth - (minRadius << 1));
-                int y = random.nextInt(spaceHeight - childHeight - (minRadius << 1));
+                // is kept at least 1. E.g. 500 - 100 - 100 gives x in [0, 300).
+                final int boundX = Math.max(1, spaceWidth - childWidth - (minRadius << 1));
+                final int boundY = Math.max(1, spaceHeight - childHeight - (minRadius << 1));
+                int x = random.nextInt(boundX);
+                int y = random.nextInt(boundY);
                 // Positions past the middle move on by 2 * minRadius, leaving a central gap; e.g.
                 // the threshold is 250 - 50 - 50 = 150, so x 200 becomes 300.
                 if (x > spaceWidth / 2 - childWidth / 2 - minRadius)
@@ -121,10 +123,10 @@ public class ScatteredView extends ViewGroup
                 {
                     y += minRadius * 2;
                 }
-                childPosition.set(x, y);
+                childPosition.set(paddingRect.left + x, paddingRect.top + y);
 
                 iTry++;
-                if (allowOverlap)
+                if (allowOverlap || iTry >= (long) boundX * boundY)
                 {
                     break;
                 }
