@@ -28,7 +28,6 @@ public class SpinnerProUIOnlyNotify extends DropDownSpinner {
             if (adapterView == null) {
                 SpinnerProUIOnlyNotify instance = getInstance();
                 adapterView = instance;
-                instance.onDetachedFromWindow();
                 SpinnerProUIOnlyNotify.this.setSelection(position);
             }
             // Recorded even when no user listener is set, so the post-click check compares against
