@@ -125,6 +125,7 @@ public class ToggleButtonWithTooltip extends ToggleButton
 					tooltipWindow = new PopupWindow(tv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 				}
 
+				((TextView) tooltipWindow.getContentView()).setText(tooltipText);
 				tooltipWindow.showAsDropDown(this, 0, (int) (16 * density));
 			}
 			catch (Throwable e)
