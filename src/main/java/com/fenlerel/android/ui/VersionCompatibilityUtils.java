@@ -572,8 +572,8 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
     @Override
     public void setCompoundDrawables(@NonNull TextView tv, @Nullable Drawable leftDrawable, @Nullable Drawable topDrawable, @Nullable Drawable rightDrawable, @Nullable Drawable bottomDrawable)
     {
-        // Only the left drawable is applied; top, right and bottom are ignored.
-        tv.setCompoundDrawables(leftDrawable, null,null, null);
+        // All four drawables are applied as given.
+        tv.setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
     }
 
     @Override
