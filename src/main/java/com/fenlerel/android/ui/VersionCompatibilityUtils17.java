@@ -17,7 +17,7 @@ public class VersionCompatibilityUtils17 extends VersionCompatibilityUtils16
     {
         // The relative variant, so the left drawable sits at the start and moves to the right in
         // RTL.
-        tv.setCompoundDrawablesRelative(leftDrawable, null, null, null);
+        tv.setCompoundDrawablesRelative(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
     }
 
     @Override
