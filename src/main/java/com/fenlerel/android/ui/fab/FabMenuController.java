@@ -94,7 +94,12 @@ public final class FabMenuController {
     public final void adjustBottomMargin(int shift) {
         if (menuAttached) {
             FrameLayout.LayoutParams fmParams = (FrameLayout.LayoutParams) fabMenu.getLayoutParams();
-            fmParams.setMargins(fmParams.leftMargin, fmParams.topMargin, fmParams.rightMargin, fmParams.bottomMargin + shift);
+            int base = fmParams.bottomMargin;
+            // While the behaviour is attached the margin may hold a computed position, so the
+            // stored offset is used as the base.
+            if (Build.VERSION.SDK_INT >= 21 && ((CoordinatorLayout.LayoutParams) anchorView.getLayoutParams()).a_4 == bottomBehavior)
+                base = bottomBehavior.offset;
+            fmParams.setMargins(fmParams.leftMargin, fmParams.topMargin, fmParams.rightMargin, base + shift);
             fabMenu.setLayoutParams(fmParams);
 
             attachBehavior();
@@ -173,6 +178,8 @@ public final class FabMenuController {
         @Override
         public final void c(CoordinatorLayout parent, View child, View dependency) {
             super.c(parent, child, dependency);
+            if (dependency == snackbarView)
+                snackbarView = null;
             fabMenu.setEnabled(true);
         }
     }
