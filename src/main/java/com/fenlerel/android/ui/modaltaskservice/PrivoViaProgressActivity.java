@@ -137,8 +137,8 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements Foreg
                 title = " ";
             progressDialog.setMessage(title);
             progressDialog.showBytes(p.visible);
-            progressDialog.setMax((int) p.progress);
-            progressDialog.setProgress((int) p.max);
+            progressDialog.setMax((int) p.max);
+            progressDialog.setProgress((int) p.progress);
         }
         // The dialog is shown only once; later updates only change its text and bar.
         if (!progressDialog.isShowing())
@@ -226,17 +226,18 @@ public class PrivoViaProgressActivity extends AppCompatActivity implements Foreg
             progressDialog.dismiss();
         if (errorDialog != null && errorDialog.isShowing())
             errorDialog.dismiss();
-        // The binding is torn down only if onServiceConnected completed; otherwise serviceBinder
-        // and taskManager are still null.
+        // The listener and task are detached only if onServiceConnected completed; otherwise
+        // serviceBinder and taskManager are still null.
         if (bound) {
             //noinspection SuspiciousMethodCalls
             serviceBinder.listeners.remove(this);
             taskManager.detachActivity(taskId, this);
-            unbindService(this);
             bound = false;
             taskManager = null;
             serviceBinder = null;
         }
+        if (serviceClass != null)
+            unbindService(this);
     }
 
     @Override
