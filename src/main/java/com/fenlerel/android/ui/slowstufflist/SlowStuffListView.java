@@ -23,6 +23,7 @@ public class SlowStuffListView extends ListView implements SlowStuffDelegate.Slo
     private OnItemSelectedListener itemSelectedListener;
     private OnScrollListener scrollListener;
     private OnTouchListener touchListener;
+    private DataSetObserver refreshObserver;
 
     public SlowStuffListView(Context context)
     {
@@ -112,11 +113,14 @@ public class SlowStuffListView extends ListView implements SlowStuffDelegate.Slo
             if(firstTime)
                 delegate = new SlowStuffDelegate(this);
             else
+            {
                 super.setAdapter(null);
+                delegate.adapter.unregisterDataSetObserver(refreshObserver);
+            }
             delegate.adapter = (SlowStuffAdapter)adapter;
-            // Registered on the wrapped adapter itself. Each call with a SlowStuffAdapter adds
-            // another observer.
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            // Registered on the wrapped adapter itself. The observer on a previously wrapped
+            // adapter is removed first.
+            adapter.registerDataSetObserver(refreshObserver = new DataSetObserver() {
                 @Override
                 public final void onChanged()
                 {
@@ -150,6 +154,8 @@ public class SlowStuffListView extends ListView implements SlowStuffDelegate.Slo
             super.setAdapter(adapter);
             if(delegate != null)
             {
+                delegate.adapter.unregisterDataSetObserver(refreshObserver);
+                refreshObserver = null;
                 delegate = null;
                 super.setOnScrollListener(scrollListener);
                 super.setOnTouchListener(touchListener);
