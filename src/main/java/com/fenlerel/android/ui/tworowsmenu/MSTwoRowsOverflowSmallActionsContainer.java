@@ -235,7 +235,7 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout
                 ((TransitionDrawable) currentDrawable).startTransition(0);
             }
         }
-        if (tintIcons) {
+        if (tintIcons && value != null) {
             // When tintIcons is set, every icon is drawn in plain white.
             value.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
