@@ -282,6 +282,10 @@ public class MSTwoRowsSmallActionsContainer extends LinearLayout
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 			}
+			else
+			{
+				OverflowMenuView.runAfterCount(overallItemsLeft, completion);
+			}
 		}
 		return 0;
 	}
