@@ -153,9 +153,9 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         if (view instanceof SwitchCompatOS) {
                             ((SwitchCompatOS) view).setOnAnimationEndListener(PopupMenuMSTwoRowsToolbar.this);
                         }
-                        // Switches report through checked-change rather than click. Handling waits
-                        // until onSwitchCompatAnimationFinished.
-                        if (view instanceof SwitchCompat) {
+                        // Animated switches report through checked-change rather than click. Handling
+                        // waits until onSwitchCompatAnimationFinished.
+                        if (view instanceof SwitchCompatOS) {
                             ((SwitchCompat) view).setOnCheckedChangeListener(PopupMenuMSTwoRowsToolbar.this);
                         } else {
                             view.setOnClickListener(PopupMenuMSTwoRowsToolbar.this);
@@ -196,7 +196,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
             }
         }
 
-        if (tintIcons) {
+        if (tintIcons && drawable != null) {
             // SRC_IN keeps the icon's alpha and replaces every colour with white.
             drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         }
@@ -304,6 +304,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                     lastSepIt = item;
                 } else {
                     lastSepIt.setVisible(false);
+                    lastSepIt = item;
                 }
 
             } else if (item.isVisible()) {
