@@ -87,7 +87,7 @@ public class SpinnerItemPicker extends AppCompatSpinner {
         // Always animates, and notifies mListener even when pos equals the current selection.
         super.setSelection( pos, true );
         if (mListener != null && notifyOnSelect) {
-            mListener.onItemSelected( this, getChildAt(pos), pos, getItemIdAtPosition(pos) );
+            mListener.onItemSelected( this, getSelectedView(), pos, getItemIdAtPosition(pos) );
         }
     }
 
