@@ -54,7 +54,7 @@ public class ToggleButtonWithTooltip extends ToggleButton {
     // if we must show first action or second one
     public boolean firstActionPending = true;
     // if we have a dropdown arrow
-    public boolean hasDropdownArrow = false;
+    public boolean hasDropdownArrow;
 
     public Drawable selectorDrawable;
 
@@ -169,16 +169,21 @@ public class ToggleButtonWithTooltip extends ToggleButton {
                     spans[i] = sp.getSpans(i, i + 1, CharacterStyle.class);
                 }
 
-                // Uppercase the spannable's string
-                SpannableStringBuilder sb = new SpannableStringBuilder(source.toString().toUpperCase(mLocale));
-
-                // Re-add the spans that will fit in the uppercase'd string
-                for (int i = 0; i < length; i++) {
-                    for (CharacterStyle span : spans[i]) {
-                        if (span != null) {
-                            sb.setSpan(span, i, i+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                // Uppercase the spannable's string one code point at a time and re-add the spans
+                // over the uppercase form of their character, whose length may differ
+                SpannableStringBuilder sb = new SpannableStringBuilder();
+                for (int i = 0; i < length; ) {
+                    int n = Character.charCount(Character.codePointAt(sp, i));
+                    int start = sb.length();
+                    sb.append(sp.subSequence(i, i + n).toString().toUpperCase(mLocale));
+                    for (int j = i; j < i + n; j++) {
+                        for (CharacterStyle span : spans[j]) {
+                            if (span != null) {
+                                sb.setSpan(span, start, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            }
                         }
                     }
+                    i += n;
                 }
 
                 return sb;
@@ -493,11 +498,11 @@ public class ToggleButtonWithTooltip extends ToggleButton {
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
+        hasDropdownArrow = false;
         if (text != null && text.length() != 0) {
             // check to see if have a dropdown
             char c = text.charAt(text.length() - 1);
-            // hasDropdownArrow is only ever set to true here; later text without the arrow leaves
-            // it unchanged.
+            // hasDropdownArrow follows the text passed to each setText call.
             if (c == '\u25BC') {
                 hasDropdownArrow = true;
             }
