@@ -310,6 +310,8 @@ public class MsAppsClient extends ServerAddress {
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+			} finally {
+				response.close();
 			}
 			return null;
 		}
