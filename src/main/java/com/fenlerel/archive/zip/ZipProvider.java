@@ -12,6 +12,7 @@ import app.core2.BaseApplication;
 import e.k.remotefiles.AbstractFileProvider;
 import app.uri.ZipUris;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -54,6 +55,9 @@ public final class ZipProvider extends AbstractFileProvider {
 	public long getSize(Uri uri) throws Exception {
 		ZipFile archive = openArchive(uri);
 		ZipArchiveEntry entry = findEntry(archive, uri);
+		if (entry == null) {
+			throw new FileNotFoundException(Locations.getPathSegment(uri, 2));
+		}
 		return entry.getSize();
 	}
 
