@@ -18,6 +18,7 @@ import com.fenlerel.libfilemng.filters.FileExtFilter;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.onlineDocs.accounts.BoxAccount;
+import com.fenlerel.util.IoUtils;
 
 import app.tasks.BgThread;
 import app.box.content.AccountEntryCallback;
@@ -255,7 +256,11 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // decodeStream returns null if the bytes are not a decodable image.
-        return BitmapFactory.decodeStream(in, null, options);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            IoUtils.closeQuietly(in);
+        }
     }
 
     @SneakyThrows
