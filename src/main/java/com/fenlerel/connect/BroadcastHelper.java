@@ -40,6 +40,8 @@ public class BroadcastHelper
 	{
 		// The caller must not set an action, because it is replaced below with the action derived
 		// from type.
+		if(intent == null)
+			intent = new Intent();
 		Debug.check(intent.getAction() == null);
 		intent.setAction(Type.getAction(type));
 		broadcastManager.sendBroadcast(intent);
