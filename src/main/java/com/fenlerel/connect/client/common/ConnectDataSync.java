@@ -42,7 +42,7 @@ public abstract class ConnectDataSync extends LoginPreferencesImpl {
 	private static boolean syncing = false;
 
 	public static void setSyncing(boolean isSyncing) {
-		ConnectDataSync.syncing = false;
+		ConnectDataSync.syncing = isSyncing;
 	}
 
 	public static boolean isSyncing() {
@@ -290,13 +290,16 @@ public abstract class ConnectDataSync extends LoginPreferencesImpl {
 			TimestampedValue currentEntry = getEntry(key);
 			String currentValue = currentEntry == null ? null : currentEntry.value;
 			// An entry is written and queued only when the new value differs from the stored one,
-			// null counting as a value. Writing an equal value, or null over nothing, does nothing
-			// and leaves the timestamp as it was.
+			// null counting as a value. Writing null over nothing does nothing. Writing an equal
+			// value queues nothing; a non-sending editor still stores its new timestamp.
 			if (currentValue != null || value != null) {
 				if (currentValue == null || value == null || !currentValue.equals(value)) {
 					actions.add(new Action(key, value, ActionType.set));
 					changed = true;
 
+					return super.putStringWithTime(key, value, time);
+				}
+				if (!sendToServer) {
 					return super.putStringWithTime(key, value, time);
 				}
 			}
