@@ -72,6 +72,7 @@ public class ConnectDrawerTopHeaderView extends LinearLayout
 
 
 			userName.setVisibility(View.GONE);
+			userMail.setVisibility(View.GONE);
 		} else {
 
 			noProfileView.setVisibility(View.GONE);
@@ -89,12 +90,15 @@ public class ConnectDrawerTopHeaderView extends LinearLayout
 			userName.setText(fullName);
 			userName.setOnClickListener(clickListener);
 
-			if (TextUtils.isEmpty(user.getUserProfile().getCurrentAlias())) {
+			String alias = user.getUserProfile().getCurrentAlias();
+			if (TextUtils.isEmpty(alias)) {
 				List<Alias> aliases = user.getUserProfile().getAliases();
 				if (aliases != null && !aliases.isEmpty()) {
-					aliases.get(0).getAlias();
+					alias = aliases.get(0).getAlias();
 				}
 			}
+			userMail.setText(alias);
+			userMail.setVisibility(View.VISIBLE);
 
 			manageAccount.setText(getContext().getString(R.string.manage_account_label));
 		}
@@ -144,13 +148,18 @@ public class ConnectDrawerTopHeaderView extends LinearLayout
 		obtainStyledAttributes.recycle();
 
 		// The background is darkened while focused, and the filter is removed when focus is lost.
+		Drawable background = getBackground();
+		if (background == null)
+		{
+			return;
+		}
 		if (gainFocus)
 		{
-			getBackground().setColorFilter(colorFilterLogo, PorterDuff.Mode.DARKEN);
+			background.setColorFilter(colorFilterLogo, PorterDuff.Mode.DARKEN);
 		}
 		else
 		{
-			getBackground().setColorFilter(null);
+			background.setColorFilter(null);
 		}
 	}
 }
