@@ -49,8 +49,10 @@ abstract class ConnectRequestBase {
                     public final void onResult(Result2<F> result) {
                         if (result.isSuccess()) {
                             callback.onSuccess(result.value);
-                        } else {
+                        } else if (result.error != null) {
                             callback.onError(result.error);
+                        } else {
+                            callback.onError(new ApiException(result.getErrorCode()));
                         }
                     }
 
