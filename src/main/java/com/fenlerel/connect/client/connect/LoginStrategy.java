@@ -4,6 +4,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -183,6 +185,7 @@ public abstract class LoginStrategy {
 			int pickerRequestCode;
 			ResultCallback2<Boolean> callback;
 			private String savedToken;
+			private volatile boolean triedIdToken;
 
 			private PendingGoogleRequest(ResultCallback2<Boolean> loginCallback) {
 				synchronized (pendingRequests) {
@@ -214,8 +217,9 @@ public abstract class LoginStrategy {
 
 			/**
 			 * Exchanges a server auth code, which may be null. If the exchange fails with
-			 * couldNotXchangeAccessTokenCode, it retries with the saved ID token. Any other error
-			 * code reports a result of true.
+			 * couldNotXchangeAccessTokenCode, it retries with the saved ID token unless that was
+			 * already tried, in which case it reports a failure. Any other error code reports a
+			 * result of true.
 			 */
 			final void connectWithXchangeCode(String code) {
 				showLoginDialog();
@@ -228,8 +232,11 @@ public abstract class LoginStrategy {
 
 						hideLoginDialog(host.getActivity());
 
-						if (code == ApiErrorCode.couldNotXchangeAccessTokenCode) {
+						if (code == ApiErrorCode.couldNotXchangeAccessTokenCode && !triedIdToken) {
 							connectWithSavedTokenAsync();
+						}
+						else if (code == ApiErrorCode.couldNotXchangeAccessTokenCode) {
+							callback.onResult(new Result2<>(false, code));
 						}
 						else {
 							callback.onResult(new Result2<>(true));
@@ -255,6 +262,7 @@ public abstract class LoginStrategy {
 			 */
 			final void connectWithSavedToken() {
 				showLoginDialog();
+				triedIdToken = true;
 
 				String idToken = PreferenceStore.of("GoogleAlt").getString("id_token", null);
 				ConnectLog.log("saved id token: ", idToken != null);
@@ -266,7 +274,7 @@ public abstract class LoginStrategy {
 				hideLoginDialog(host.getActivity());
 
 				if (ok) {
-					host.getActivity().runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public final void run() {
 							callback.onResult(new Result2<>(true));
