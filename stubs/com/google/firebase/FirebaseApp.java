@@ -64,4 +64,10 @@ public final class FirebaseApp {
     public FirebaseOptions getOptions() {
         return options;
     }
+
+    public void delete() {
+        synchronized (FirebaseApp.class) {
+            apps.remove(name);
+        }
+    }
 }

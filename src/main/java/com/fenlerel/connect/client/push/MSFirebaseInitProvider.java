@@ -23,6 +23,7 @@ public class MSFirebaseInitProvider extends FirebaseInitProvider {
         String applicationId;
         String apiKey;
         String projectId;
+        FirebaseApp msApp = null;
         Context context = getContext();
         FirebaseApp.initializeApp(context);
         applicationId = ConnectConfig.getFirebaseApplicationId(context);
@@ -30,13 +31,16 @@ public class MSFirebaseInitProvider extends FirebaseInitProvider {
         projectId = ConnectConfig.getFirebaseProjectId();
         // All three values are required; if any is missing, this registration is skipped.
         if (applicationId != null && apiKey != null && projectId != null) {
-            initializeApp(applicationId, apiKey, projectId);
+            msApp = initializeApp(applicationId, apiKey, projectId);
         }
         // properties override the defaults; without them the standard provider initialization runs
         applicationId = ConnectConfig.getProperty("firebase.applicationid", null);
         apiKey = ConnectConfig.getProperty("firebase.apikey", null);
         projectId = ConnectConfig.getProperty("firebase.projectid", null);
         if (applicationId != null && apiKey != null && projectId != null) {
+            if (msApp != null) {
+                msApp.delete();
+            }
             initializeApp(applicationId, apiKey, projectId);
         } else {
             // Reached only when any of the three properties is missing.
