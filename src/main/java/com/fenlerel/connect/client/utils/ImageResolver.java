@@ -166,10 +166,11 @@ public final class ImageResolver {
 
     private static Orientation readOrientationFromUri(Context context, Uri source)
     {
+        Cursor cursor = null;
         try
         {
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(source, new String[]{"orientation"}, null, null, null);
+            cursor = resolver.query(source, new String[]{"orientation"}, null, null, null);
             // Uses the value only when exactly one row matches. Other degree values mean upright.
             if (cursor != null && cursor.getCount() == 1)
             {
@@ -183,6 +184,7 @@ public final class ImageResolver {
             }
         }
         catch (Throwable ignored) { }
+        finally { if (cursor != null) cursor.close(); }
 
         return null;
     }
@@ -294,12 +296,13 @@ public final class ImageResolver {
 
     public final String getFilePath()
     {
+        Cursor cursor = null;
         try
         {
             String[] cols = new String[]{MediaStore.Images.Media.DATA };
 
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(uri, cols, null, null, null);
+            cursor = resolver.query(uri, cols, null, null, null);
             if (cursor == null) return null;
             if (!cursor.moveToFirst()) { cursor.close(); return null; }
             int idx = cursor.getColumnIndex(cols[0]);
@@ -310,7 +313,7 @@ public final class ImageResolver {
             // itself.
             return result == null || !result.equals(uri.toString()) ? result : null;
         }
-        catch (Exception ignored) { return null; }
+        catch (Exception ignored) { if (cursor != null) cursor.close(); return null; }
     }
 
     public static void deleteFile(File file) {
