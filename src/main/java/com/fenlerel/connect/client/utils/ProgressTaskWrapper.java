@@ -31,10 +31,11 @@ public final class ProgressTaskWrapper extends ProgressDialogHelper {
 
             @Override
             public void executeWithCallback(final ResultCallback2<T> callback) {
-                // A new dialog is created for each execution; the field keeps the latest so
-                // onResult can hide it.
-                progressHelper = ProgressDialogHelper.create(context);
-                progressHelper.show();
+                // A new dialog is created for each execution; the field keeps the latest and
+                // each onResult hides the dialog of its own execution.
+                final ProgressDialogHelper helper = ProgressDialogHelper.create(context);
+                progressHelper = helper;
+                helper.show();
                 apiCall.executeWithCallback(new ResultCallback2<T>() {
                     @Override
                     public boolean shouldRetry() {
@@ -43,7 +44,7 @@ public final class ProgressTaskWrapper extends ProgressDialogHelper {
 
                     @Override
                     public void onResult(Result2<T> result) {
-                        progressHelper.hide();
+                        helper.hide();
                         // The dialog closes on every result, but only successes and non-retryable
                         // failures are passed on to the caller.
                         if (result.isSuccess() || !result.retryable)
