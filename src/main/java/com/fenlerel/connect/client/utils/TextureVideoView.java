@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -42,6 +43,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public boolean sourceSet;
     public boolean surfaceReady;
     public VideoSizeListener videoSizeListener;
+    private Surface videoSurface;
 
     public interface PlaybackListener {
         void onPrepared2();
@@ -114,7 +116,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             this.sourceSet = true;
             preparePlayer();
         } catch (IOException exc) {
-            exc.getMessage();
+            Log.e("TextureVideoView", "setDataSource failed", exc);
         }
     }
 
@@ -125,7 +127,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             this.sourceSet = true;
             preparePlayer();
         } catch (IOException e) {
-            e.getMessage();
+            Log.e("TextureVideoView", "setDataSource failed", e);
         }
     }
 
@@ -265,7 +267,11 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        this.mediaPlayer.setSurface(new Surface(surface));
+        if (this.videoSurface != null) {
+            this.videoSurface.release();
+        }
+        this.videoSurface = new Surface(surface);
+        this.mediaPlayer.setSurface(this.videoSurface);
         this.surfaceReady = true;
         if (this.sourceSet && this.playRequested && this.prepared) {
             startPlayback();
@@ -278,7 +284,13 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        this.surfaceReady = false;
+        this.mediaPlayer.setSurface(null);
+        if (this.videoSurface != null) {
+            this.videoSurface.release();
+            this.videoSurface = null;
+        }
+        return true;
     }
 
     @Override
