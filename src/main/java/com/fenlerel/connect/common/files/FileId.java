@@ -3,6 +3,7 @@ package com.fenlerel.connect.common.files;
 import com.fenlerel.connect.common.io.Example;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -51,7 +52,11 @@ public class FileId implements Serializable {
      */
     public String buildVisiblePath() {
 
-        return getParent() == null ? name : getParent().buildVisiblePath() + name;
+        if (getParent() == null) {
+            return name;
+        }
+        String parentPath = getParent().buildVisiblePath();
+        return parentPath == null ? name : parentPath + name;
     }
 
     /**
@@ -67,6 +72,11 @@ public class FileId implements Serializable {
                     ((key == null) && (f.key == null) || (key != null && key.equals(f.key)));
         }
         return r;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(account, key);
     }
 
     public String getAccount() {
