@@ -97,6 +97,11 @@ public class Path {
 		return (o instanceof Path) && ((Path) o).getPath().equals(getPath());
 	}
 
+	@Override
+	public int hashCode() {
+		return getPath().hashCode();
+	}
+
 	/**
 	 * Ancestors from the top down, without root and without this path; e.g. "a/b/c" gives [a/,
 	 * a/b/].
