@@ -66,7 +66,7 @@ public abstract class FilesIOUtil {
 
 		private void readChunk(int idx) throws IOException {
 			// For example, idx 2 gives start 2097152.
-			long start = idx * chunk;
+			long start = (long) idx * chunk;
 			long end = start + chunk;
 
 			ioUtil.log("reading chunk", start, end, idx);
@@ -75,8 +75,9 @@ public abstract class FilesIOUtil {
 			c.setRequestProperty("Range", "bytes=" + start + "-" + end);
 			c.setDoInput(true);
 
+			InputStream in = null;
 			try {
-				InputStream in = c.getInputStream();
+				in = c.getInputStream();
 				if (idx == 0 && contentType != null && c.getContentType() != null) {
 					contentType.setLength(0);
 					contentType.append(c.getContentType());
@@ -101,7 +102,6 @@ public abstract class FilesIOUtil {
 
 				bufferIdx = idx;
 				bufferSize = read;
-				in.close();
 			} catch (IOException e) {
 				// A 416 status means the start offset is past the end, as when the length is an
 				// exact multiple of 1 MB. That case becomes an empty final chunk instead of an
@@ -113,13 +113,16 @@ public abstract class FilesIOUtil {
 				} else {
 					throw new IOException(e);
 				}
+			} finally {
+				if (in != null)
+					in.close();
 			}
 		}
 
 		@Override
 		public int available() {
 			// Counts only what is left in the current chunk, not the rest of the file.
-			return (int)(chunk * bufferIdx + bufferSize - currentPos);
+			return (int)((long) chunk * bufferIdx + bufferSize - currentPos);
 		}
 
 		@Override
@@ -139,7 +142,7 @@ public abstract class FilesIOUtil {
 
 			// When the buffer is used up, the next chunk is fetched and the read is retried. It
 			// returns -1 once the last chunk is drained.
-			if (currentPos >= chunk * bufferIdx + bufferSize) {
+			if (currentPos >= (long) chunk * bufferIdx + bufferSize) {
 
 				if (eos) {
 					read = -1;
@@ -149,8 +152,8 @@ public abstract class FilesIOUtil {
 				}
 			} else {
 				// A read never spans two chunks, so it can return fewer than len bytes.
-				read = Math.min((int)(chunk * bufferIdx + bufferSize - currentPos), len);
-				long localPos = currentPos - chunk * bufferIdx;
+				read = Math.min((int)((long) chunk * bufferIdx + bufferSize - currentPos), len);
+				long localPos = currentPos - (long) chunk * bufferIdx;
 				System.arraycopy(buffer, (int)localPos, b, off, read);
 
 				currentPos += read;
@@ -327,18 +330,24 @@ public abstract class FilesIOUtil {
 
 		HttpURLConnection connection = createHttpURLConnection(url, method, contentLength);
 
-		OutputStream os = new DataOutputStream(connection.getOutputStream());
-		log("start copy");
-		StreamUtils.copy(inputStream, os);
-		log("copy over");
-		os.flush();
-		os.close();
-		log("request stream closed");
+		int responseCode;
+		try {
+			OutputStream os = new DataOutputStream(connection.getOutputStream());
+			try {
+				log("start copy");
+				StreamUtils.copy(inputStream, os);
+				log("copy over");
+				os.flush();
+			} finally {
+				os.close();
+			}
+			log("request stream closed");
 
-		int responseCode = connection.getResponseCode();
-		log("response code is ", responseCode);
-
-		connection.disconnect();
+			responseCode = connection.getResponseCode();
+			log("response code is ", responseCode);
+		} finally {
+			connection.disconnect();
+		}
 		log("connection disconnected");
 
 		// Only 200 counts as success here.
@@ -385,7 +394,11 @@ public abstract class FilesIOUtil {
 				}
 
 				log("upload range", range);
-				sendBytes(url, method, range, buffer, Math.abs(read));
+				int responseCode = sendBytes(url, method, range, buffer, Math.abs(read));
+				if (responseCode >= 400) {
+					log("error sending bytes");
+					throw new IOException("Error uploading file: " + responseCode);
+				}
 
 				totalBytes += read;
 				uploaded += read;
