@@ -35,8 +35,9 @@ public class CsvUtils {
 
     /**
      * A space means "not set" for both the separator and the quote. A space separator falls back
-     * to a comma, and a space quote leaves values unquoted, so a space can never be used as
-     * either.
+     * to a comma, and a space quote leaves values unquoted unless they contain the separator, a
+     * double quote or a line break, in which case they are enclosed in double quotes. A space
+     * can never be used as either.
      */
     public static void writeLine(Writer w, List<Object> values, char separators, char customQuote) throws IOException {
         //default customQuote is empty
@@ -53,7 +54,13 @@ public class CsvUtils {
             }
             if (customQuote == ' ') {
                 // A null value is written as the text "null".
-                sb.append(followCVSformat(String.valueOf(value)));
+                String text = String.valueOf(value);
+                if (text.indexOf(separators) >= 0 || text.indexOf('"') >= 0
+                        || text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0) {
+                    sb.append('"').append(followCVSformat(text)).append('"');
+                } else {
+                    sb.append(text);
+                }
             } else {
                 sb.append(customQuote).append(followCVSformat(String.valueOf(value))).append(customQuote);
             }
