@@ -56,7 +56,7 @@ public class DateTimeUtils {
 
         /**
          * Computed from the current clock on each call, in the default time zone. The month cases
-         * change only the day, so the time of day stays that of now.
+         * start at midnight on the first day of the month.
          */
         public Period getAsPeriod() {
             Calendar cal = Calendar.getInstance();
@@ -66,17 +66,25 @@ public class DateTimeUtils {
             switch (this) {
                 case currentMonth: {
                     cal.set(Calendar.DAY_OF_MONTH, 1);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
                     p = new Period(cal.getTime().getTime(), System.currentTimeMillis());
                     break;
                 }
                 case prevMonth: {
-                    // Example, called on 15 March at 10:00. The end is the last day of February at
-                    // 10:00. The start then steps to 1 March and back one month to 1 February at
-                    // 10:00.
+                    // Example, called on 15 March at 10:00. The end is the last millisecond of the
+                    // last day of February. The start then steps to 1 March and back one month to
+                    // 1 February at 00:00.
                     cal.set(Calendar.DAY_OF_MONTH, 1);
-                    cal.add(Calendar.DAY_OF_MONTH, -1);
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    cal.add(Calendar.MILLISECOND, -1);
                     long end = cal.getTime().getTime();
-                    cal.add(Calendar.DAY_OF_MONTH, 1);
+                    cal.add(Calendar.MILLISECOND, 1);
                     cal.add(Calendar.MONTH, -1);
                     long start = cal.getTime().getTime();
                     p = new Period(start, end);
