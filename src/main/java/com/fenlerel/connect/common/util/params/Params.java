@@ -110,7 +110,14 @@ public abstract class Params
       properties = new Properties();
 
       InputStream propertiesStream = new FileInputStream(propertiesFile);
-      properties.load(new InputStreamReader(propertiesStream, "UTF-8"));
+      try
+      {
+        properties.load(new InputStreamReader(propertiesStream, "UTF-8"));
+      }
+      finally
+      {
+        propertiesStream.close();
+      }
 
       return fromProperties(properties);
     }
