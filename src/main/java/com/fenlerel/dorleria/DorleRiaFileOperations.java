@@ -209,6 +209,7 @@ public final class DorleRiaFileOperations {
 				file.setAccount(parentFolderFileId.getAccount());
 				file.setHeadRevision(null);
 				fApi.uploadFile(file, file.getName(), new UploadEntry(sourceFile, stream));
+				return true;
 			}
 		} catch (ApiException e) {
 			Log.e(TAG, "while setting thumbnail", e);
@@ -275,6 +276,7 @@ public final class DorleRiaFileOperations {
 				if (!DialogUtils.isNetworkAvailable())
 					throw new NoInternetException();
 				Log.e(TAG, "while listing my files", e);
+				throw new IOException(e);
 			}
 		}
 		else if (key.equalsIgnoreCase(DorleRiaUtils.SHARED_FILES))
@@ -299,6 +301,7 @@ public final class DorleRiaFileOperations {
 				throw e;
 			} catch (Exception e) {
 				Log.e(TAG, "while listing shared files", e);
+				throw new IOException(e);
 			}
 		} else {
 			ListOptions options = new ListOptions(null, 100);
@@ -321,6 +324,7 @@ public final class DorleRiaFileOperations {
 				throw e;
 			} catch (Exception e) {
 				Log.e(TAG, "while listing directory", e);
+				throw new IOException(e);
 			}
 		}
 		return list.toArray(new FileEntry[list.size()]);
