@@ -90,6 +90,7 @@ public abstract class UploadTask<T extends AsyncTask<Uri, Long, Void>> implement
             // upload.
             if (task.isCancelled())
             {
+                IoUtils.closeStream(in);
                 return null;
             }
             try
