@@ -162,11 +162,15 @@ public class DropboxListEntry extends BaseLockableEntry implements AccountFileEn
                     new ThrowingFunction<DbxClientV2, Bitmap>() {
                         @Override
                         public Bitmap apply(DbxClientV2 client) throws Throwable {
-                            InputStream in =
+                            DbxDownloader<FileMetadata> downloader =
                                     client.files().getThumbnailBuilder(path)
                                             .withSize(dBoxSize)
-                                            .start().getInputStream();
-                            return BitmapFactory.decodeStream(in);
+                                            .start();
+                            try {
+                                return BitmapFactory.decodeStream(downloader.getInputStream());
+                            } finally {
+                                downloader.close();
+                            }
                         }
                     });
         } catch (IOException e) {
