@@ -168,14 +168,16 @@ public class ConverterActivity extends PendingOpActivity
 
     /**
      * Finds an existing file with the given name in the output location. A local source not opened
-     * from the nav drawer is checked on disk next to the source file, and children is ignored.
+     * from the nav drawer, with a file output folder, is checked on disk in parentDir, and children
+     * is ignored.
      * Otherwise names are matched case-insensitively against children or a fresh listing of
      * parentDir. Any listing error yields null.
      */
     public static Uri findFileUri(ConverterActivity activity, String name, @Nullable FileEntry[] children) {
         Uri dstUri = null;
-        if ((activity.entry instanceof FileListEntry) && !activity.fromNavDrawer) {
-            final File dstFile = new File(((FileListEntry)activity.entry)._file.getParentFile(), name);
+        if ((activity.entry instanceof FileListEntry) && !activity.fromNavDrawer
+                && activity.parentDir != null && "file".equals(activity.parentDir.getScheme())) {
+            final File dstFile = new File(activity.parentDir.getPath(), name);
             if (dstFile.exists())
                 dstUri = Uri.fromFile(dstFile);
 
