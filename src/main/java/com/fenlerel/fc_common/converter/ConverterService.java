@@ -293,8 +293,8 @@ public final class ConverterService extends Service implements CountingSink.Prog
         NotificationHelper.applyDefaultStyle(notificationBuilder);
         Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(successNotificationIntent).build();
         // Notification.FLAG_AUTO_CANCEL
-        notification.flags = 16;
-        // This assignment replaces every flag the builder set, leaving only auto-cancel.
+        notification.flags |= 16;
+        // This adds auto-cancel to the flags the builder set.
         NotificationManagerCompat from = NotificationManagerCompat.from(this);
         from.notify(NOTIFY_ID_PICK_COMPLETE, notification);
     }
