@@ -387,7 +387,7 @@ public abstract class LibraryFragment extends DirFragment {
                             String locPrefixed = e.getKey().getLastPathSegment();
                             // substring(6) removes the "local:" prefix, leaving the root path to
                             // compare against.
-                            if (!locPrefixed.startsWith("local:") || !root.rootPath.equals(locPrefixed.substring(6)))
+                            if ((locPrefixed == null) || !locPrefixed.startsWith("local:") || !root.rootPath.equals(locPrefixed.substring(6)))
                                 continue;
                             LibraryLoader2.CacheResult<List<FileEntry>> cr = e.getValue();
                             if (cr.data == null)
