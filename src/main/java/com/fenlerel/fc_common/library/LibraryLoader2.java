@@ -819,8 +819,8 @@ public class LibraryLoader2 extends CloudUriBase {
         cacheLock.readLock().lock();
         try {
             // Callers treat a negative value as "closed". For example, generation 3 reads as 3
-            // while open and -3 while closed.
-            return cacheClosed ? -cacheGeneration : cacheGeneration;
+            // while open and -4 while closed, and generation 0 reads as -1 while closed.
+            return cacheClosed ? -cacheGeneration - 1 : cacheGeneration;
         } finally {
             cacheLock.readLock().unlock();
         }
