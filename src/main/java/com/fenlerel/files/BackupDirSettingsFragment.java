@@ -169,7 +169,10 @@ public class BackupDirSettingsFragment extends PreferencesFragment implements Pr
 
     public final void loadBackupDirs() {
         checkedDirs = BackupManager.INSTANCE.getDirs();
-        // With no folders, prefItems and titleToPath are left as they were.
+        // Folder entries from the previous load are dropped; other items in prefItems stay.
+        prefItems.keySet().removeAll(titleToPath.keySet());
+        titleToPath.clear();
+        // With no folders, no folder entries are added.
         if (checkedDirs.isEmpty()) {
             return;
         }
