@@ -67,15 +67,20 @@ public final class CarrierTokenChecker
             if (cursor != null)
             {
                 String token = null;
-                // Only the first row is read, so an empty cursor gives null.
-                if (cursor.moveToFirst())
+                try
                 {
-                    // getColumnIndex returns -1 when there is no "token" column.
-                    int tokenColumnIndex = cursor.getColumnIndex("token");
-                    token = cursor.getString(tokenColumnIndex);
+                    // Only the first row is read, so an empty cursor gives null.
+                    if (cursor.moveToFirst())
+                    {
+                        // getColumnIndex returns -1 when there is no "token" column.
+                        int tokenColumnIndex = cursor.getColumnIndex("token");
+                        token = cursor.getString(tokenColumnIndex);
+                    }
                 }
-
-                cursor.close();
+                finally
+                {
+                    cursor.close();
+                }
 
                 return token;
             }
