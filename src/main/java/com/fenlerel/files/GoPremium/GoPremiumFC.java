@@ -113,6 +113,7 @@ public class GoPremiumFC extends GoPremiumActivity
         @Override
         public void onClick(View v)
         {
+            _inErrorState = false;
             requestPrices();
             if (priceButton != null)
             {
