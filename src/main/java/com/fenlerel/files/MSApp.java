@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.fenlerel.KeyCodes;
 import app.core2.BaseApplication;
+import app.overlay.api.OverlayConfig;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.client.push2.PushNotifications;
 import com.fenlerel.debug.DebugFlags;
@@ -127,7 +128,7 @@ public class MSApp extends BaseApplication
                     NotificationManager.IMPORTANCE_LOW));
 
             // Register Chats Channel
-            if (FeatureFlags.isWifiOnlyDefault())
+            if (OverlayConfig.isChatFeatureOn())
             {
                 channels.add(new NotificationChannel(
                         "chats_channel",
