@@ -1033,8 +1033,8 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
     /**
      * A null intent or action does nothing. Analyzer, recycle bin and favorites need the home
      * fragment. When it is current, the action is stored and run at once only if its items are
-     * already loaded. If no fragment exists yet, a lifecycle callback waits for it. A non-null
-     * current fragment is assumed to be MelveTorFragment.
+     * already loaded. Otherwise a lifecycle callback waits for it, and home is opened when
+     * another fragment is current.
      */
     public final void handleLibraryIntent(Intent intent) {
         if (intent != null && intent.getAction() != null) {
@@ -1058,8 +1058,9 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                 startActivity(pcftIntent);
             } else if (action.equals(GO_TO_INTERNAL_ANALYZER_ACTION) || action.equals(GO_TO_RECYCLE_BIN_ACTION) || action
                     .equals(GO_TO_FAVORITES_ACTION)) {
-                MelveTorFragment fragment = (MelveTorFragment) this.getCurrentFragment();
-                if (fragment != null) {
+                Fragment current = this.getCurrentFragment();
+                if (current instanceof MelveTorFragment) {
+                    MelveTorFragment fragment = (MelveTorFragment) current;
                     fragment.pendingAction = action;
 
                     if (fragment.items.size() > 0) {
@@ -1068,6 +1069,9 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                 } else {
                     HomeFragmentAttachCallback attachCallback = new HomeFragmentAttachCallback(this, action);
                     this.getSupportFragmentManager().registerFragmentLifecycleCallbacks(attachCallback, false);
+                    if (current != null) {
+                        uriToGo = FileEntry.rootUri;
+                    }
                 }
             }
 
@@ -2284,6 +2288,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             }
         } else {
             list = new ArrayList<>();
+            list.add(account.toUri());
         }
 
         MelveTorFragment.saveItems(list);
