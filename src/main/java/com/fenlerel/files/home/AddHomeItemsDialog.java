@@ -84,8 +84,8 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			// Restored check states are reused as they are. updateItems only builds them from
-			// arguments when none were saved.
+			// Restored check states are reused when they still match the rows. updateItems builds
+			// them from arguments otherwise.
 			checkedItems = savedInstanceState.getBooleanArray("itemChecked");
 		}
 
@@ -143,6 +143,7 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 	 * if there are any. Other item types are dropped.
 	 */
 	public void updateItems(List<HomeItem> items) {
+		List<HomeItem> previous = new ArrayList<HomeItem>(this.items);
 		this.items.clear();
 
 		if (! MonetizationUtils.isLegacyDevice()) {
@@ -164,17 +165,35 @@ public class AddHomeItemsDialog extends DialogFragment implements LoaderManager.
 			this.items.addAll(namedEntries);
 		}
 
-		// Arguments must contain "visibleItems". A row starts checked when that list contains its
-		// resolved Uri.
-		if (checkedItems == null) {
-			checkedItems = new boolean[this.items.size()];
-			ArrayList visible = getArguments().getParcelableArrayList("visibleItems");
-			for (int i = 0; i < this.items.size(); ++i) {
-				checkedItems[i] = visible.contains(this.items.get(i).resolveUri());
+		// Arguments must contain "visibleItems". A row keeps the check state of the same entry in
+		// the previous list, or restored states when they match the rows; otherwise it starts
+		// checked when that list contains its resolved Uri.
+		ArrayList visible = getArguments().getParcelableArrayList("visibleItems");
+		boolean[] previousChecked = checkedItems;
+		checkedItems = new boolean[this.items.size()];
+		for (int i = 0; i < this.items.size(); ++i) {
+			Object uri = this.items.get(i).resolveUri();
+			int old = previous.isEmpty() ? -1 : indexOfUri(previous, uri);
+			if (previousChecked != null && previous.isEmpty() && previousChecked.length == checkedItems.length) {
+				checkedItems[i] = previousChecked[i];
+			} else if (previousChecked != null && old >= 0 && old < previousChecked.length) {
+				checkedItems[i] = previousChecked[old];
+			} else {
+				checkedItems[i] = visible.contains(uri);
 			}
 		}
 
 		mAdapter.notifyDataSetChanged();
+	}
+
+	private static int indexOfUri(List<HomeItem> list, Object uri) {
+		for (int i = 0; i < list.size(); ++i) {
+			Object other = list.get(i).resolveUri();
+			if (uri == null ? other == null : uri.equals(other)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
