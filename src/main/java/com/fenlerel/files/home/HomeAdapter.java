@@ -129,6 +129,7 @@ public final class HomeAdapter extends RecyclerView.Adapter
                 Resources resources = App.get().getResources();
                 String detailString = resources.getString(R.string.internal_storage_space_2);
                 sh.capacityLabel.setText(String.format(detailString, free, total));
+                sh.capacityLabel.setVisibility(View.VISIBLE);
                 // The bar shows (total - usedSpace) / total. With 16 of 64 GB and a max of 100,
                 // that is 75. A known size always shows at least 1.
                 int progress = (int)(((total - free) / total) * sh.capacityProgress.getMax());
