@@ -80,7 +80,7 @@ public class HomeLayoutManager extends StaggeredGridLayoutManager {
 
 				// Same walk in the opposite direction, scrolling by -1px and never below position
 				// 0.
-				for (int l = position + 1; l >= position - getSpanCount() && l >= 0; l--) {
+				for (int l = position - 1; l >= position - getSpanCount() && l >= 0; l--) {
 
 					View viewL = findViewByPosition(l);
 
