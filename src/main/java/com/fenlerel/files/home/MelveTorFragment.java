@@ -884,6 +884,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
                 }
             }
             settings.edit().putBoolean("PCFileTransferAndScreenShareShownOnce", true).
+                    putBoolean("CONVERT_SHOWN_ONCE", true).
                     putBoolean("vault_shown_once", true).
                     putBoolean("recent_files_shown_once", true).
                     apply();

@@ -132,11 +132,11 @@ public class MelveTorFragmentTest {
         assertEquals(shown, Arrays.asList(MelveTorFragment.loadSavedItems()));
 
         // a saved (reordered, trimmed) layout is followed; repeats are dropped; the convert tile,
-        // which the first run's flags leave out, is added to it once
+        // which the first run showed, is not added to it again
         MelveTorFragment.saveItems(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, LibraryType.audio.uri));
         assertArrayEquals(new Uri[]{LibraryType.audio.uri, LibraryType.image.uri}, MelveTorFragment.loadSavedItems());
         f.onLoadFinished(null, all);
-        assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, FileEntry.zamzarUri), tiles(f.items));
+        assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri), tiles(f.items));
     }
 
     @SuppressWarnings("unchecked")
