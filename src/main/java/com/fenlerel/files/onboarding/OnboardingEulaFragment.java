@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,13 +196,13 @@ public class OnboardingEulaFragment extends RemoveAdsEulaFragment {
         for (int i = 0; i < dotViews.length; i++) {
             dotViews[i] = new TextView(getContext());
             dotViews[i].setText(dot);
-            dotViews[i].setTextSize(textSize);
+            dotViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             dotViews[i].setTextColor(dotColor);
             dotsLayout.addView(dotViews[i]);
         }
 
         if (dotViews.length > 0) {
-            dotViews[currentPage].setTextSize(DensityUtils.dpToPx(25));
+            dotViews[currentPage].setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(25));
             dotViews[currentPage].setTextColor(dotColorActive);
         }
     }
