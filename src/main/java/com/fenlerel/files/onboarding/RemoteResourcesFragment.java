@@ -101,8 +101,9 @@ public class RemoteResourcesFragment extends OnBoardingFragment {
                 ViewGroup.LayoutParams row1Params = root.findViewById(R.id.row1).getLayoutParams();
                 ViewGroup.LayoutParams row2Params = root.findViewById(R.id.row2).getLayoutParams();
 
-                // Compute row heights from half of the width.
-                int proportionatedWidth = width / 2;
+                // Compute row heights from half of the width, at most a third of the height, so
+                // both rows and the title fit the height.
+                int proportionatedWidth = Math.min(width / 2, height / 3);
                 row1Params.height = proportionatedWidth;
                 row1Params.width = width;
                 row2Params.height = proportionatedWidth;
