@@ -48,6 +48,7 @@ public final class InstallFinishedDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setCancelable(false);
         // On re-creation both keys must be present, as written by onSaveInstanceState. If either
         // is missing, the null checks throw.
         if (savedInstanceState != null) {
