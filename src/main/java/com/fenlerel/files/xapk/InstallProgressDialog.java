@@ -107,7 +107,7 @@ public final class InstallProgressDialog extends DialogFragment {
         dialog.setButton(-2, this.getString(R.string.cancel), new InstallProgressInterruptListener(this));
         dialog.progressStyle = 1;
         dialog.setIndeterminate(true);
-        dialog.setCancelable(false);
+        this.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
