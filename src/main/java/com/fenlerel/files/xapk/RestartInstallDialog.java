@@ -63,6 +63,7 @@ public final class RestartInstallDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The dialog is not cancelable, so only its two buttons close it.
+        setCancelable(false);
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
                 .setTitle(BaseApplication.getFormattedString(R.string.start_apk_installation, FileOps.getFileName(uri)))
                 .setMessage(BaseApplication.getStringRes(R.string.exportfrompdf_active_export))
