@@ -92,6 +92,8 @@ public class SelectPrinterActivity extends RequestPermissionListActivity impleme
 					.findViewById(com.fenlerel.libfilemng.AppResources.MenuIds.list_item_check);
 			// The item is the listener, so a reused row view reports ticks to the item now bound
 			// to it.
+			checked.setOnCheckedChangeListener(null);
+			checked.setChecked(item.checked);
 			checked.setOnCheckedChangeListener(item);
 			return view;
 		}
