@@ -168,7 +168,15 @@ public class GDriveAccountEntry extends BaseLockableEntry implements AccountFile
                         // decodeStream returns null for data it cannot decode, so a null bitmap is
                         // a normal result here.
                         InputStream responseStream = driveService.driveApi.getRequestFactory().buildGetRequest(downloadUrl).execute().getContent();
-                        retBitmap = BitmapFactory.decodeStream(responseStream);
+                        try
+                        {
+                            retBitmap = BitmapFactory.decodeStream(responseStream);
+                        }
+                        finally
+                        {
+                            if (responseStream != null)
+                                responseStream.close();
+                        }
                     }
 
                     return retBitmap;
