@@ -301,8 +301,13 @@ public final class GoogleAuthenticator {
                                         callback.onAuthSucceeded(account);
                                     }
                                 });
-                            } catch (IOException ioe) {
-                                callback.onAuthFailed(ioe);
+                            } catch (final IOException ioe) {
+                                BaseApplication.mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onAuthFailed(ioe);
+                                    }
+                                });
                             } finally {
                                 // This runs on both success and failure, and is posted so the
                                 // dismiss happens on the main thread.
