@@ -71,7 +71,7 @@ public final class UploadTask extends ProgressAsyncTask implements ProgressNotif
         try
         {
             final GoogleDriveClient service = account.gDrive();
-            boolean retry = true;
+            boolean retry = true, reloaded = false;
 
             // An invalid token leads to sign-out, a token reload and another attempt. Cancellation
             // is checked before each attempt.
@@ -97,8 +97,11 @@ public final class UploadTask extends ProgressAsyncTask implements ProgressNotif
                 catch (InvalidTokenException e)
                 {
                     // refresh the access token and retry
+                    if (reloaded)
+                        throw e;
                     service.signOut();
                     service.loadToken();
+                    reloaded = true;
                     retry = true;
                 }
             }
