@@ -125,6 +125,8 @@ public class CredentialActivity extends RequestPermissionActivity implements Cre
             case CredentialManager.REQUEST_CODE_HINT:
                 if (resultCode == RESULT_OK)
                     manager.notifyCredential((Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential"));
+                else
+                    manager.notifyCancelled();
                 break;
             // A declined save reports onCancelled, while a declined read reports onFailed.
             case CredentialManager.REQUEST_CODE_SAVE:
@@ -158,9 +160,19 @@ public class CredentialActivity extends RequestPermissionActivity implements Cre
                             manager.accountCallback = null;
                         }
                     }
+                    else if (manager.accountCallback != null)
+                    {
+                        manager.accountCallback.onAccountSelectionFailed(null);
+                        manager.accountCallback = null;
+                    }
                     // forget the chosen account so the next sign-in shows the picker again
                     if (manager.apiClient.isConnected())
                         manager.apiClient.clearDefaultAccountAndReconnect();
+                }
+                else if (manager.accountCallback != null)
+                {
+                    manager.accountCallback.onAccountSelectionFailed(null);
+                    manager.accountCallback = null;
                 }
                 break;
             default:
