@@ -137,6 +137,7 @@ public class HttpServerActivity extends LoginUtilsActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         if("com.fenlerel.server.stop".equals(this.getIntent().getAction())) {
+            this.getIntent().setAction(null);
             this.stopServer();
             this.updateState();
         }
