@@ -26,6 +26,9 @@ import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
 import net.ixrino.NetworkUtils;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Quick Settings tile that starts or stops PcftService and shows whether a usable network is
  * present. serverAvailable is updated only between onStartListening and onStopListening.
@@ -39,11 +42,13 @@ public class HttpServerTileService extends TileService implements HiteVisionUtil
      * network.
      */
     public boolean serverAvailable = false;
+    private final Set<Network> availableNetworks = ConcurrentHashMap.newKeySet();
     public final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback()
     {
         @Override
         public void onAvailable(Network network)
         {
+            availableNetworks.add(network);
             serverAvailable = true;
             updateTileState();
         }
@@ -51,7 +56,8 @@ public class HttpServerTileService extends TileService implements HiteVisionUtil
         @Override
         public void onLost(Network network)
         {
-            serverAvailable = false;
+            availableNetworks.remove(network);
+            serverAvailable = !availableNetworks.isEmpty();
             updateTileState();
         }
     };
@@ -206,6 +212,7 @@ public class HttpServerTileService extends TileService implements HiteVisionUtil
                 NetworkRequest request = builder.build();
                 // Must be paired with unregisterNetworkCallback in onStopListening, because the
                 // same callback object cannot be registered twice.
+                availableNetworks.clear();
                 cm.registerNetworkCallback(request, networkCallback);
             }
         }
