@@ -620,9 +620,10 @@ public class PcftFragment extends Fragment implements HiteVisionUtils.StateListe
             }
         }
 
-        // The animators are built only when one of the first three is missing, so they are kept on
-        // later view creations of this instance.
-        if (showIconAnimator == null || showIpAnimator == null || showInstructionAnimator == null) {
+        // The animators are built when one of the first three is missing or when they still target
+        // views from an earlier view creation of this instance.
+        if (showIconAnimator == null || showIpAnimator == null || showInstructionAnimator == null
+                || showIconAnimator.getTarget() != addressImage) {
             // Initialize animators for views when states change
             showIconAnimator = ObjectAnimator.ofFloat(addressImage, "alpha", 0f, 1f);
             showIconAnimator.setDuration(300);
