@@ -90,17 +90,30 @@ public final class JcifsLoader
 				deleteContents (dexbuildoutputDir);
 
 				final InputStream fis = context.getAssets ().open (jarName + ".jar");
+				final File tmpFile = new File (dexbuildDir, jarName + v + ".tmp");
 
 				final BufferedInputStream in = new BufferedInputStream (fis);
-				final OutputStream out = new BufferedOutputStream (new FileOutputStream (dexbuildFile));
+				try
+				{
+					final OutputStream out = new BufferedOutputStream (new FileOutputStream (tmpFile));
+					try
+					{
+						final byte[] buffer = new byte [8192];
+						int len;
+						while ((len = in.read (buffer, 0, buffer.length)) > 0)
+							out.write (buffer, 0, len);
+					}
+					finally
+					{
+						out.close ();
+					}
+				}
+				finally
+				{
+					in.close ();
+				}
 
-				final byte[] buffer = new byte [8192];
-				int len;
-				while ((len = in.read (buffer, 0, buffer.length)) > 0)
-					out.write (buffer, 0, len);
-
-				out.close ();
-				in.close ();
+				tmpFile.renameTo (dexbuildFile);
 			}
 		}
 		catch (FileNotFoundException fnf)
