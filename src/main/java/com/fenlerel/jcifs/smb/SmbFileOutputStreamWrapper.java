@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * Static init throws if the jcifs class cannot be loaded, so every later use of this class fails.
@@ -55,6 +56,8 @@ public class SmbFileOutputStreamWrapper extends OutputStream
 		{
 			if (e instanceof IOException)
 				throw (IOException)e;
+			else if (e instanceof InvocationTargetException && e.getCause () instanceof IOException)
+				throw (IOException)e.getCause ();
 			else
 				e.printStackTrace ();
 		}
@@ -71,6 +74,44 @@ public class SmbFileOutputStreamWrapper extends OutputStream
 		{
 			if (e instanceof IOException)
 				throw (IOException)e;
+			else if (e instanceof InvocationTargetException && e.getCause () instanceof IOException)
+				throw (IOException)e.getCause ();
+			else
+				e.printStackTrace ();
+		}
+	}
+
+	@Override
+	public void flush () throws IOException
+	{
+		try
+		{
+			smbFileOutputStreamClass.getMethod ("flush").invoke (smbFileOutputStream);
+		}
+		catch (Exception e)
+		{
+			if (e instanceof IOException)
+				throw (IOException)e;
+			else if (e instanceof InvocationTargetException && e.getCause () instanceof IOException)
+				throw (IOException)e.getCause ();
+			else
+				e.printStackTrace ();
+		}
+	}
+
+	@Override
+	public void close () throws IOException
+	{
+		try
+		{
+			smbFileOutputStreamClass.getMethod ("close").invoke (smbFileOutputStream);
+		}
+		catch (Exception e)
+		{
+			if (e instanceof IOException)
+				throw (IOException)e;
+			else if (e instanceof InvocationTargetException && e.getCause () instanceof IOException)
+				throw (IOException)e.getCause ();
 			else
 				e.printStackTrace ();
 		}
