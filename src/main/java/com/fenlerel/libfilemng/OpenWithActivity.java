@@ -88,7 +88,7 @@ public class OpenWithActivity extends BottomPickerActivityBase {
             int color = ThemeHelper.isLightTheme(this)
                     ? 1934550
                     : 1907997;
-            getWindow().setStatusBarColor(color);
+            getWindow().setStatusBarColor(0xFF000000 | color);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setDimAmount(0.5f);
