@@ -709,7 +709,8 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
     {
         super.onDestroy();
         // restore action bar
-        if (!DialogUtils.isTabletLayout(getLifecycleActivity(), false))
+        if (getLifecycleActivity() instanceof FileBrowserActivity
+                && !DialogUtils.isTabletLayout(getLifecycleActivity(), false))
         {
             ((FileBrowserActivity) getLifecycleActivity()).setBackNavigation(false);
             ((FileBrowserActivity) getLifecycleActivity()).updateActionBar();
@@ -736,7 +737,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                 @Override
                 public void run()
                 {
-                    if(getLifecycleActivity() == null)
+                    if(!(getLifecycleActivity() instanceof FileBrowserActivity))
                         return;
 
                     if (Build.VERSION.SDK_INT >= 21) {
