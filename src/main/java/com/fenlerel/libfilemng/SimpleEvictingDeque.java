@@ -26,7 +26,7 @@ public class SimpleEvictingDeque<E> extends LinkedBlockingDeque<E> {
 
 	@Override
 	public void put(E e) throws InterruptedException {
-		putFirst(e);
+		offerFirst(e);
 	}
 
 	@Override
