@@ -20,7 +20,7 @@ public class BookmarkInfo implements Serializable
      * Cache of the parsed uri string. It is rebuilt on first getUri() and not written to JSON.
      */
     @JsonIgnore
-    private Uri realUri;
+    private transient Uri realUri;
     public final String name;
     public final String extension;
     public final boolean isShared;
