@@ -60,6 +60,8 @@ public class PasteArgs implements Serializable {
         this.filesToPaste.arr = filesToPaste;
         this.isCut = isCut;
         this.targetFolder.uri = targetFolder;
+        this.showPdfFabDialog = showPdfFabDialog;
+        this.uploadToMobiDrive = uploadToMobiDrive;
         this.customTitle = customTitle;
         this.shareAfterSaveAccess = shareAfterSaveAccess;
         this.progressListener = progressListener;
