@@ -146,7 +146,10 @@ public class PrivoViaManager
     public final void unbind() {
         if (!bound)
             return;
-        activity.unbindService(this);
+        ContextWrapper context = activity == null
+                ? BaseApplication.get()
+                : activity;
+        context.unbindService(this);
         bound = false;
         service = null;
     }
@@ -265,7 +268,7 @@ public class PrivoViaManager
         saveClipboard(false, R.plurals.number_cut_items, who, src, true, hasDirs);
         PasteArgs args = new PasteArgs();
         args.targetFolder.uri = target;
-        args.customTitle = null;
+        args.customTitle = customTitle;
         args.customPrepareMsg = 0;
         args.shareAfterSaveAccess = shareAfterSaveAccess;
         args.progressListener = progressListener;
