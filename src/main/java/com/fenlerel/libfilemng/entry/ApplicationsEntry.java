@@ -33,16 +33,19 @@ public class ApplicationsEntry extends BaseEntry
 	public ApplicationsEntry(final Uri uri)
 	{
 		// The whole URI string is used as the package name. If no such package exists,
-		// mApplicationInfo stays null.
+		// a placeholder ApplicationInfo carrying only that package name is used.
+		String pkg = uri.toString();
 		try
 		{
-			String pkg = uri.toString();
 			final PackageManager pm = BaseApplication.get().getPackageManager();
 			mApplicationInfo = pm.getApplicationInfo(pkg, 0);
 		}
 		catch (final PackageManager.NameNotFoundException e)
 		{
 			new StringBuilder("ApplicationsEntry ").append(Log.getStackTraceString(e));
+			mApplicationInfo = new ApplicationInfo();
+			mApplicationInfo.packageName = pkg;
+			mApplicationInfo.publicSourceDir = "";
 		}
 	}
 
