@@ -589,7 +589,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
             if (useStr.length() > 256) {
                 useStr = AppHelpers.concatThreeStrings(
                         useStr.substring(0, 128),
-                        "\\u2026",
+                        "\u2026",
                         useStr.substring(useStr.length() - 128, useStr.length()));
             }
 
@@ -810,10 +810,10 @@ public abstract class BaseEntry implements IListEntry, Serializable {
     public final void rename(String newName) throws Throwable {
         final Uri prevUri = getUri();
         applyRename(newName);
-        moveEntry(prevUri, getUri(), newName);
         // Drops the cached extension and decrypted name so they are worked out again from the new
         // name.
         clearCachedName();
+        moveEntry(prevUri, getUri(), newName);
     }
 
     public void initIcon() {
@@ -1578,6 +1578,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
 
     public void clearCachedName() {
         ext = decryptedName = null;
+        nameToLower = decryptedNameToLower = _resolvedMimeType = null;
     }
 
     public void moveEntry(Uri from, Uri dest, String preferredName) {
