@@ -364,6 +364,11 @@ public class ContentEntry extends BaseEntry
                                selectionArgs,
                                sortOrder);
 
-        fillFromCursor(cursor, true, lastModified);
+        try {
+            fillFromCursor(cursor, true, lastModified);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 }
