@@ -456,7 +456,9 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
                         if (!VaultState.isVaultUri(uri)) {
                             exif = new ExifInterface(path);
                         } else if (Build.VERSION.SDK_INT >= 24) {
-                            exif = new ExifInterface(VaultUtils.openVaultStream(uri));
+                            try (InputStream vaultIn = VaultUtils.openVaultStream(uri)) {
+                                exif = new ExifInterface(vaultIn);
+                            }
                         }
                     }
 
@@ -483,7 +485,8 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
 
                 } catch (Exception e) {
                     String msg = "while decoding: " + e;
-                    return null;
+                    Log.w("FLE", msg);
+                    return bitmap;
                 }
             }
         }
@@ -583,7 +586,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
             }
             success = dest != null;
         } else {
-            dest = new File(_file.getParentFile(), name);
+            dest = new File(_file.getParentFile(), newName);
             if (dest.exists()) {
                 FileAlreadyExistsException e = new FileAlreadyExistsException(_isDirectory);
                 e.setPath(dest.getPath());
@@ -616,6 +619,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
 
         _file = dest;
         _uri = null;
+        clearCachedName();
         _lastModified = dest.lastModified();
     }
 
