@@ -143,7 +143,9 @@ public class FtpEntry extends BaseLockableEntry {
             fileInfo.setType(0);
         }
 
-        int nameLength = fullName != null ? fullName.length() : 0;
+        String encodedPath = filteredUri.getEncodedPath();
+        int nameEnd = encodedPath.endsWith("/") ? encodedPath.length() - 1 : encodedPath.length();
+        int nameLength = fullName != null ? nameEnd - (encodedPath.lastIndexOf('/', nameEnd - 1) + 1) : 0;
         _path = uri.substring(0, uri.length() - (nameLength + 1));
         setFile(fileInfo);
 
@@ -154,7 +156,7 @@ public class FtpEntry extends BaseLockableEntry {
             _isDirectory = true;
 
             if (fileInfo.getName() == null)
-                fileInfo.setName(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
+                fileInfo.setName(FileEntry.ftpUri.buildUpon().authority(server != null ? server.host : filteredUri.getHost()).build().toString());
         }
     }
 
@@ -403,14 +405,15 @@ public class FtpEntry extends BaseLockableEntry {
                 if (newFile != null)
                     this._file = newFile;
 
-                // Clearing _uri makes the next getUri rebuild it from the new name. Rename errors
-                // are swallowed.
+                // Clearing _uri makes the next getUri rebuild it from the new name.
                 _uri = null;
                 _lastModified = (_file.getTimestamp() != null) ? _file.getTimestamp().getTimeInMillis() : System.currentTimeMillis();
-            }
+            } else
+                throw new AccessDeniedException(getParentId());
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
