@@ -302,8 +302,10 @@ public class PendingUploadEntry extends BaseEntry {
         desc.append(" ");
         // Multiplying before dividing keeps small files from rounding to zero. For example,
         // 2,000,000 bytes at 25 gives 500,000 bytes.
-        desc.append(FileUtils2.formatFileSize((_size * _uploadProgress) / 100));
-        desc.append(" / ");
+        if (_uploadProgress > -1) {
+            desc.append(FileUtils2.formatFileSize((_size * _uploadProgress) / 100));
+            desc.append(" / ");
+        }
         desc.append(FileUtils2.formatFileSize(_size));
 
         return desc.toString();
