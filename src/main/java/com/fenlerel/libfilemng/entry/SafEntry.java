@@ -66,9 +66,9 @@ public class SafEntry extends BaseEntry
             IListEntry children[] = SafOps.listEntries(SafOps.resolveDirectory(e.getUri()));
             for(IListEntry child : children)
                 deleteEntry((SafEntry)child);
-            // parent deletion will delete the child
+            // children are deleted first, then the folder itself below
         }
-        else if (_document != null)
+        if (e._document != null)
         {
             ContentResolver cr = BaseApplication.get().getContentResolver();
             ContentProviderClient cpc = null;
@@ -76,8 +76,8 @@ public class SafEntry extends BaseEntry
             {
                 // The provider client is held during the delete and released in finally, whether
                 // or not the delete fails. A failure is only logged.
-                cpc = SafOps.acquireClient(_document.derivedUri.getAuthority());
-                DocumentsContract.deleteDocument(cr, _document.derivedUri);
+                cpc = SafOps.acquireClient(e._document.derivedUri.getAuthority());
+                DocumentsContract.deleteDocument(cr, e._document.derivedUri);
             }
             catch (Exception ex)
             {
@@ -105,6 +105,7 @@ public class SafEntry extends BaseEntry
 	public final Bitmap createThumbnail(int w, int h)
 	{
 		// The flag is reset on every call, so a cancel before this call does not block it.
+		_thumbnailCancelSignal = new CancellationSignal();
 		_thumbnailCancelled = false;
 		Bitmap res = null;
 		final ContentResolver cr = BaseApplication.get().getContentResolver();
