@@ -314,11 +314,11 @@ public class SmbFileListEntry extends BaseLockableEntry {
                 // fails, the file is moved back to its original name.
                 SmbFileWrapper tempFile = new SmbFileWrapper(parentPath + newName + "djf2934h5h4fn9h4");
                 _file.renameTo(tempFile);
-                isRenamed = _file.exists();
+                isRenamed = tempFile.exists();
 
                 if (isRenamed) {
                     tempFile.renameTo(newFile);
-                    isRenamed = tempFile.exists();
+                    isRenamed = newFile.exists();
 
                     if (!isRenamed) {
                         tempFile.renameTo(_file);
@@ -326,15 +326,15 @@ public class SmbFileListEntry extends BaseLockableEntry {
                 }
             }
             else {
-                // Every exception in this block, this one included, is only logged by the catch
-                // below, so applyRename returns normally.
+                // Every exception in this block, this one included, is logged by the catch
+                // below and passed on to the caller.
                 if (newFile.exists()) {
                     FileAlreadyExistsException e = new FileAlreadyExistsException(_isDirectory);
                     e.setPath(newFile.getPath());
                     throw e;
                 }
                 _file.renameTo(newFile);
-                isRenamed = _file.exists();
+                isRenamed = newFile.exists();
             }
 
             // Bookmarks are updated before _file and _uri change, because getUri still yields the
@@ -355,6 +355,7 @@ public class SmbFileListEntry extends BaseLockableEntry {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
