@@ -44,7 +44,7 @@ public class SmbServerListEntry extends BaseEntry {
             // The address is preferred over the host as the Uri authority. encodedAuthority
             // inserts it as given, without escaping.
             String serverPath = server.getIp();
-            if (null == serverPath)
+            if (TextUtils.isEmpty(serverPath))
                 serverPath = server.host;
             Uri uri = FileEntry.smbUri.buildUpon().encodedAuthority(serverPath).build();
             _file = new SmbFileWrapper(uri);
