@@ -67,7 +67,7 @@ public class SpecialEntry extends BaseEntry {
     }
 
     public SpecialEntry( int nameId, int iconRes, Uri intent, CharSequence description, int itemsCount ) {
-        this(BaseApplication.get().getString(nameId), iconRes, intent, null, itemsCount);
+        this(BaseApplication.get().getString(nameId), iconRes, intent, description, itemsCount);
     }
 
     public SpecialEntry( String name, int iconId, Uri uri, CharSequence description, int itemsCount ) {
@@ -97,8 +97,10 @@ public class SpecialEntry extends BaseEntry {
     public SpecialEntry( String name, Drawable icon, Uri uri, CharSequence description ) {
         this.name = name;
         this._icon = icon;
-        this.uri = Uri.EMPTY;
-        this._description = null;
+        if( uri == null )
+            uri = Uri.EMPTY;
+        this.uri = uri;
+        this._description = description;
     }
 
     public SpecialEntry( String name, Drawable icon, Uri uri, CharSequence description, int itemsCount ) {
@@ -110,7 +112,7 @@ public class SpecialEntry extends BaseEntry {
             uri = Uri.EMPTY;
         this.uri = uri;
 
-        this._description = null;
+        this._description = description;
     }
 
     public boolean isReadOnly() {
