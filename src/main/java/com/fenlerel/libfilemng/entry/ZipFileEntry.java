@@ -59,7 +59,7 @@ public class ZipFileEntry extends BaseEntry
         // The entry is opened with the password before anything else, so an exception from that
         // call stops the Uri from being built.
         if (password != null)
-            _zip.getInputStream(_entry, password);
+            _zip.getInputStream(_entry, password).close();
 
         String uri = ZipUris.getArchiveUri(_zipUri);
         String passwd = ZipUris.getPassword(_zipUri);
