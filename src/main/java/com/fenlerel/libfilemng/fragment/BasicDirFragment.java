@@ -146,7 +146,7 @@ public abstract class BasicDirFragment extends Fragment
         if (Debug.check(icon != null)) {
             if (icon == null)
                 throw new IllegalArgumentException("Bitmap must not be null.");
-            IconCompat launcherIcon = new IconCompat();
+            IconCompat launcherIcon = IconCompat.createWithBitmap(icon);
             launcherIcon.mObj1 = icon;
             si.mInfo.mIcon = launcherIcon;
         }
