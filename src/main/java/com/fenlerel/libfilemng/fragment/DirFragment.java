@@ -2070,9 +2070,6 @@ public abstract class DirFragment extends BasicDirFragment
             }
 
             showPopupMenu(holder.entry, anchorView, 5);
-            if (keyCode == KeyEvent.KEYCODE_MENU) {
-                showPopupMenu(holder.entry, anchorView, 5);
-            }
             return true;
         }
         return false;
