@@ -118,6 +118,7 @@ public class DriveFragmentsContainer extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         DirFragment fragment = findCurrentDirFragment();
+        if (fragment == null) return;
         if (!hidden) {
             // Runs immediately and tolerates being called after state has been saved.
             getChildFragmentManager().beginTransaction().show(fragment).commitNowAllowingStateLoss();
