@@ -689,6 +689,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             typedValue = new TypedValue();
             getLifecycleActivity().getTheme().resolveAttribute(R.attr.vault_login_keyboard_buttons_color, typedValue, true);
             colorError = typedValue.data;
+            wrongPasswordHint.setTextColor(colorError);
 
             tintCursor(false);
 
