@@ -42,6 +42,8 @@ public final class AnalyzeCacheManager
                         break;
                 }
             }
+            if (aborted)
+                break;
         }
 
         if (aborted)
