@@ -166,7 +166,12 @@ public final class DirSizeCache
             CacheEntry e = entries.get(i);
             String s = e.file.toString();
             if (!s.startsWith(prefix))
+            {
+                // Siblings such as "name-x" sort between dir and its children.
+                if (s.compareTo(prefix) < 0)
+                    continue;
                 break;
+            }
 
             // Keeps direct children only. sentry stays sorted because it is taken from sorted
             // entries.
@@ -184,7 +189,7 @@ public final class DirSizeCache
         {
             if (e.file.exists() && e.file.isDirectory())
             {
-                entry.size += e.size;
+                entry.size += Math.max(0, e.size);
                 continue;
             }
 
@@ -323,14 +328,23 @@ public final class DirSizeCache
 
         String prefix = f.toString() + "/";
 
+        // Siblings such as "name-x" may sort between f and its descendants.
+        int start;
+        for (start = idx + 1; start < entries.size(); start++)
+        {
+            if (entries.get(start).file.toString().compareTo(prefix) >= 0)
+                break;
+        }
+
         int end;
-        for (end = idx + 1; end < entries.size(); end++)
+        for (end = start; end < entries.size(); end++)
         {
             String s = entries.get(end).file.toString();
             if (!s.startsWith(prefix))
                 break;
         }
-        entries.subList(idx, end).clear();
+        entries.subList(start, end).clear();
+        entries.remove(idx);
     }
 
     /**
