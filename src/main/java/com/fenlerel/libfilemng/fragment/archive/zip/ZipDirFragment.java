@@ -273,10 +273,6 @@ public class ZipDirFragment extends DirFragment implements PasswordDialogFragmen
         if (_fileToOpen == null) {
             Log.e(tag, "_fileToOpen must not be null when onPassword is called");
         } else {
-            if (password == null) {
-                // A null password is replaced by getZipName().
-                password = _fileToOpen.getZipName();
-            }
             try {
                 if (!Debug.check(_fileToOpen != null)) {
                     return;
