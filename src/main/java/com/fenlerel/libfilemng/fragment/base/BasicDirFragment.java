@@ -601,7 +601,7 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
     }
 
     public boolean hasContainer() {
-        return container.isSaving();
+        return !container.isSaving();
     }
 
     public boolean isAnalyzerEnabled() {
