@@ -52,7 +52,7 @@ public enum DirSort {
     public static DirSort loadDefaultSort(PrefsHelper prefsHelper,
                                           Uri currentUri,
                                           @Nullable DirSort def) {
-        return loadSort(prefsHelper, "default_sort" + currentUri, null);
+        return loadSort(prefsHelper, "default_sort" + currentUri, def);
     }
 
     /**
