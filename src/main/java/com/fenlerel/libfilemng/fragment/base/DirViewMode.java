@@ -45,7 +45,7 @@ public enum DirViewMode
     {
         DirActionModeController.ViewModeResolver resolver =
                 DirActionModeController.viewModeResolver;
-        return fromPreference(prefs, "default_view_mode" + uri, null);
+        return fromPreference(prefs, "default_view_mode" + uri, defaultMode);
     }
 
     /**
