@@ -105,7 +105,7 @@ public final class BookmarksListLoader extends ListEntryLoader {
 			final long bytes = info.getSize();
 
 			final Uri parsed = Uri.parse(uri);
-			final String scheme = UriOps.getScheme(parsed);
+			String scheme = UriOps.getScheme(parsed);
 
 			// uri the local file path is read from; the bookmark itself keeps its original uri
 			String resolvedUri = uri;
@@ -127,6 +127,7 @@ public final class BookmarksListLoader extends ListEntryLoader {
 						}
 					}
 				}
+				scheme = UriOps.getScheme(Uri.parse(resolvedUri));
 			}
 
 			if ("file".equals(scheme)) {
