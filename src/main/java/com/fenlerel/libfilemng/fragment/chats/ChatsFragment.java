@@ -209,7 +209,7 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
 
         EditText et = this.container.getSearchEditText();
         // Disables keyboard suggestions for the search field.
-        et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         Activity acti = getLifecycleActivity();
         progressText = acti.findViewById(R.id.operation_progress_text);
