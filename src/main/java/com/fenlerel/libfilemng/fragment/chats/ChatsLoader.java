@@ -152,7 +152,8 @@ public final class ChatsLoader extends ListEntryLoader {
 
     {
         // A single worker, so load tasks never run concurrently.
-        executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new SimpleEvictingDeque());
+        executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new SimpleEvictingDeque());
+        executor.allowCoreThreadTimeOut(true);
 
     }
 
