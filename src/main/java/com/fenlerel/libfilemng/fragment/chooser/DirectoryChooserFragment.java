@@ -557,6 +557,8 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
             if ("file".equals(entryUri.getScheme()) && !entry.isPinned()) {
                 new AudioUriLoader(entryUri, null, listener).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                UriOps.resolveDownloadUriAsync(entryUri, entry, listener, null);
             }
         } else {
             UriOps.resolveDownloadUriAsync(entryUri, entry, listener, null);
@@ -1300,7 +1302,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
 
                     if ((actionID == EditorInfo.IME_ACTION_DONE ||
                             ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) &&
-                            (isWritableFragment(currentFragment))) {
+                            (isWritableFragment(currentFragment)) && isConfirmAllowed()) {
                         InputMethodManager imm = (InputMethodManager) activity.
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
