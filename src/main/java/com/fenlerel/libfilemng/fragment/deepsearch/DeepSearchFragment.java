@@ -396,7 +396,7 @@ public class DeepSearchFragment extends DirFragment {
     @Override
     public void openEntryInApp(FileEntry entry, Bundle bundleState) {
         VersionCompatibilityUtils.getInstance().isViewVisible(container.getSearchEditText());
-        super.openEntryInApp(entry, null);
+        super.openEntryInApp(entry, bundleState);
     }
 
     @Override
