@@ -39,6 +39,8 @@ open class BottomSheetDialogFragment480dp : BottomSheetDialogFragment() {
         try {
             width = ta.getDimensionPixelSize(0, -1)
         } catch (e: UnsupportedOperationException) {
+        } finally {
+            ta.recycle()
         }
 
         // Height -1 (MATCH_PARENT) fills the window vertically.
