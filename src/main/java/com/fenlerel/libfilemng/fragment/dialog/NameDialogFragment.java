@@ -185,9 +185,9 @@ public class NameDialogFragment extends TransactionDialogFragment implements Tex
 			nameField.setFilters(newFilter);
 
 		}
-		// Compares the raw text, while the checks above use the trimmed text.
+		// Compares the trimmed text, like the checks above.
 		if ((getDialogType() == NameDlgType.Rename || getDialogType() == type)
-				&& editable.toString().equals(originalName) )
+				&& chosenName.equals(originalName) )
 			isOkToContinue = false;
 
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(isOkToContinue);
