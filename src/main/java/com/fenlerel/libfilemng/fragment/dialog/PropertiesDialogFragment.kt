@@ -360,8 +360,8 @@ class PropertiesDialogFragment
 
     override fun onResume() {
         super.onResume()
-        if (args.dirMode) {
-            // Each resume starts a new scan task.
+        if (args.dirMode && dirSizeTask == null) {
+            // The scan task is started on the first resume only.
             dirSizeTask = DirSizeTask().apply { start() }
         }
 
