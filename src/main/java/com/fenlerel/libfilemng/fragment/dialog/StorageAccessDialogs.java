@@ -129,6 +129,7 @@ public final class StorageAccessDialogs
 					}
 				}
 			}
+			callback.onValueChanged(status != SafStatus.READ_ONLY && status != SafStatus.REQUEST_NEEDED);
 		}
 	}
 
