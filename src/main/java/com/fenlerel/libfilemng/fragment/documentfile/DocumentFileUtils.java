@@ -258,7 +258,7 @@ public final class DocumentFileUtils
 	public static IListEntry getChildEntry(Uri storageUri, String filename)
 	{
 		android.support.v4.e.a docFile = getDocumentFile(storageUri);
-		android.support.v4.e.a chDoc = docFile.a(filename);
+		android.support.v4.e.a chDoc = docFile.b(filename);
 		return chDoc != null ? new DocumentFileEntry(chDoc, storageUri) : null;
 	}
 
