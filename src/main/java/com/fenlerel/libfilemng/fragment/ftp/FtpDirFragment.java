@@ -81,7 +81,7 @@ public class FtpDirFragment extends DirFragment
 
         result.add(new LocationInfo(host, baseUri));
 
-        String path = uri.getPath();
+        String path = uri.getEncodedPath();
         if (path.length() > 0) {
             // A leading "/" yields an empty first element. Empty elements are skipped below.
             String folders[] = path.split("/");
