@@ -61,11 +61,10 @@ public final class ImageFilesLoader extends ListEntryLoader
         IListEntry[] entries = null;
         try
         {
-            // Any exception while enumerating leaves entries null, and the method then returns
-            // null instead of an empty list.
+            // Any exception while enumerating is passed on to the caller.
             entries = UriOps.enumFolder(uri, true, null, null);
         }
-        catch (Exception e) { }
+        catch (Exception e) { throw e; }
 
         if (entries != null)
         {
