@@ -595,8 +595,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
     @Override
     public boolean saveTo(final Uri toFolder, final Uri toFile, final FileEntry sourceFile, final String displayName, final String mimeType, final String extension) {
         if (!isVaultMode) {
-            super.saveTo(toFolder, toFile, sourceFile, displayName, mimeType, extension);
-            return true;
+            return super.saveTo(toFolder, toFile, sourceFile, displayName, mimeType, extension);
         }
         // In the vault, saving cuts the source and pastes it into the current folder, so the file
         // is moved, not copied.
@@ -703,7 +702,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
                 return;
             }
         }
-        super.openEntryInApp(entry, null);
+        super.openEntryInApp(entry, bundle);
     }
 
     @Override
