@@ -234,11 +234,11 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
         Bundle fcArgs = null;
         // Archive entries open as shortcuts. Root entries always get a bundle: containers carry
         // their synced flag, other roots open as shortcuts.
-        if (BaseEntry.isArchiveEntry(entry)) {
+        if (entry != null && BaseEntry.isArchiveEntry(entry)) {
             fcArgs = new Bundle();
             fcArgs.putBoolean("xargs-shortcut", true);
         }
-        if (entry.isRoot()) {
+        if (entry != null && entry.isRoot()) {
             if (fcArgs == null) {
                 fcArgs = new Bundle();
             }
