@@ -194,7 +194,7 @@ public class SmbDirFragment extends DirFragment implements CredentialsDialog.Lis
             smbEntry.setCredentials(new SmbCredentials(username, password));
         }
 
-        super.openEntryInApp(entry, null);
+        super.openEntryInApp(entry, extras);
     }
 
     @Override
