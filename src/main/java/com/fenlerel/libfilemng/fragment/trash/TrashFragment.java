@@ -36,6 +36,7 @@ import app.accounts.files.FileEntry;
 import app.errors.ErrorUtils;
 import net.ixrino.NetworkUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -230,7 +231,7 @@ public class TrashFragment extends DirFragment {
 			List<String> originalLocations = trashManager.getOriginalLocations(arrayList);
 			String origLocation = originalLocations.get(0);
 			List<Uri> uris = Arrays.asList(toUris(getTargetEntries(fileEntry)));
-			DirFragment.createPropertiesDialog(fileEntry, menuItem.getItemId(), Uri.parse("file://" + origLocation), null, uris).showFromFragment(this);
+			DirFragment.createPropertiesDialog(fileEntry, menuItem.getItemId(), Uri.fromFile(new File(origLocation)), null, uris).showFromFragment(this);
 		} else {
 			return super.onOptionsItemSelected2(menuItem, fileEntry);
 		}
