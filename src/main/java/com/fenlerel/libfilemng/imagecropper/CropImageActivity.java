@@ -147,21 +147,29 @@ public class CropImageActivity extends CropBaseActivity {
 
             try {
                 croppedImage = regionDecoder.decodeRegion(cropRect, new BitmapFactory.Options());
-                // Scales down only when the crop exceeds maxX or maxY. The two ratios are applied
-                // per axis, so a 4000-wide crop with maxX 1000 is scaled by 0.25 horizontally,
-                // independently of its height.
-                if (croppedImage != null && (cropRect.width() > maxX || cropRect.height() > maxY)) {
+                // Rotates back to display orientation, and scales down only when the crop exceeds
+                // maxX or maxY. The two ratios are applied per axis, so a 4000-wide crop with maxX
+                // 1000 is scaled by 0.25 horizontally, independently of its height.
+                final boolean swapped = rotation % 180 != 0;
+                final int outWidth = swapped ? cropRect.height() : cropRect.width();
+                final int outHeight = swapped ? cropRect.width() : cropRect.height();
+                final boolean downscale = outWidth > maxX || outHeight > maxY;
+                if (croppedImage != null && (rotation != 0 || downscale)) {
                     Matrix matrix = new Matrix();
                     matrix.setRotate(rotation);
-                    float widthRatio = ((float) maxX) / cropRect.width();
-                    float heightRatio = ((float) maxY) / cropRect.height();
-                    matrix.postScale(widthRatio, heightRatio);
+                    if (downscale) {
+                        float widthRatio = ((float) maxX) / outWidth;
+                        float heightRatio = ((float) maxY) / outHeight;
+                        matrix.postScale(widthRatio, heightRatio);
+                    }
                     croppedImage = Bitmap.createBitmap(croppedImage, 0, 0, croppedImage.getWidth(), croppedImage.getHeight(), matrix, true);
                 }
             } catch (IllegalArgumentException e) {
                 // Rethrow with some extra information
                 throw new IllegalArgumentException("Rectangle " + cropRect + " is outside of the image ("
                         + width + "," + height + "," + this.rotation + ")", e);
+            } finally {
+                regionDecoder.recycle();
             }
 
         } catch (IOException e) {
@@ -280,8 +288,10 @@ public class CropImageActivity extends CropBaseActivity {
         int rotation;
         if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && ContentResolver.SCHEME_CONTENT.equals(sourceUri.getScheme())){
             ExifInterface exif = null;
+            InputStream exifStream = null;
             try {
-                exif = new ExifInterface(getContentResolver().openInputStream(sourceUri));
+                exifStream = getContentResolver().openInputStream(sourceUri);
+                exif = new ExifInterface(exifStream);
                 int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) : 0;
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -299,6 +309,8 @@ public class CropImageActivity extends CropBaseActivity {
             } catch (IOException e) {
                 Log.e("android-crop", "Error getting Exif data", e);
                 rotation = 0;
+            } finally {
+                FileManagerUtils.closeQuietly(exifStream);
             }
         } else {
             File file = getFileForExif();
@@ -340,10 +352,11 @@ public class CropImageActivity extends CropBaseActivity {
             if ("file".equals(sourceUri.getScheme())) {
                 file = new File(sourceUri.getPath());
             } else if ("content".equals(sourceUri.getScheme())) {
-                String wholeID = DocumentsContract.getDocumentId(sourceUri);
+                String wholeID = DocumentsContract.isDocumentUri(this, sourceUri)
+                        ? DocumentsContract.getDocumentId(sourceUri) : sourceUri.getLastPathSegment();
                 // The part of the document id after the first colon is matched against MediaStore
                 // _ID.
-                String id = wholeID.split(":")[1];
+                String id = wholeID.substring(wholeID.indexOf(':') + 1);
                 String[] column = {MediaStore.Images.Media.DATA};
                 String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -358,6 +371,7 @@ public class CropImageActivity extends CropBaseActivity {
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(columnIndex);
                 }
+                cursor.close();
 
                 if (!TextUtils.isEmpty(filePath)) {
                     file = new File(filePath);
