@@ -714,7 +714,7 @@ public final class LibraryLoader2 extends ListEntryLoader {
         try {
             // With the cache open the generation is kept non-negative by openCache, so callers can
             // treat a negative value as closed.
-            return closed ? -generation : generation;
+            return closed ? -1 : generation;
         } finally {
             lock.readLock().unlock();
         }
@@ -780,9 +780,13 @@ public final class LibraryLoader2 extends ListEntryLoader {
             res = null;
 
         if ((res != null) && (res.value != null)) {
-            // Sorts the cached list itself, not a copy.
-            Collections.sort(res.value, entryOrder);
-            return new ListResult<IListEntry>(res.value);
+            // Sorts a copy, leaving the cached list itself untouched.
+            List<IListEntry> sorted;
+            synchronized (LibraryLoader2.class) {
+                sorted = new ArrayList<IListEntry>(res.value);
+            }
+            Collections.sort(sorted, entryOrder);
+            return new ListResult<IListEntry>(sorted);
         }
 
         return new ListResult<IListEntry>((List<IListEntry>) null);
