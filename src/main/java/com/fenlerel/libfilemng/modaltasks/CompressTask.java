@@ -213,7 +213,7 @@ public final class CompressTask extends AsyncTask implements BackgroundTask, Can
 	            	for (int i; (!isCancelled() && ((i = ins.read(iobuf)) != -1));)
 	            		zipOut.write(iobuf, 0, i);
 	            }
-	            zipOut.a();
+	            zipOut.closeArchiveEntry();
 
 	            // compressed one entry more...
 	            state._compressedEntriesCount ++;
@@ -392,7 +392,7 @@ public final class CompressTask extends AsyncTask implements BackgroundTask, Can
 	            // The media scan runs only for a local target that produced a result.
 	            if((state._baseURL.getScheme().equals("file")) && (archiveEntry != null))
 	            {
-	                File archive = new File(state._baseURL.getPath());
+	                File archive = new File(state._baseURL.getPath(), state._archiveName);
 	                if(archive.exists())
 	                    UriOps.scanMediaFile(archive);
 	            }
