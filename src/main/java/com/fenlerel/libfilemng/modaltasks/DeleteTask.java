@@ -18,6 +18,7 @@ import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.filesList.IListEntry;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -227,6 +228,12 @@ public final class DeleteTask extends AsyncTask implements BackgroundTask, Cance
                         // The old path is scanned only when the rename succeeds.
                         if(fileToMove.renameTo(new File(trashFolder, nameInTrash.toString())))
                             UriOps.scanMediaFile(fileToMove);
+                        else
+                        {
+                            trashManager.trashDb.dbHelper.getWritableDatabase().delete
+                            	("trash_entries", "_id = ? ", new String[] { String.valueOf(rowId) });
+                            throw new IOException("Could not move " + originalName + " to trash");
+                        }
                     }
                     else
                     {
@@ -319,15 +326,30 @@ public final class DeleteTask extends AsyncTask implements BackgroundTask, Cance
 	        }
 	    }
 
-        for(IListEntry child : allEntries)
+        for(int i = 0; i < state._rootEntriesURLs.size(); )
         {
-            String childURL = child.getUri().toString();
-            for(String item : state._rootEntriesURLs)
+            String item = state._rootEntriesURLs.get(i);
+            IListEntry found = null;
+            for(IListEntry child : allEntries)
             {
-                if(item.equalsIgnoreCase(childURL))
+                if(item.equalsIgnoreCase(child.getUri().toString()))
                 {
-                    matches.add(child);
+                    found = child;
                     break;
+                }
+            }
+            if(found != null)
+            {
+                matches.add(found);
+                i ++;
+            }
+            else
+            {
+                synchronized(this)
+                {
+                    state._rootEntriesURLs.remove(i);
+                    if(state._rootEntriesMaxItemsInside != null)
+                        state._rootEntriesMaxItemsInside.removeAt(i);
                 }
             }
         }
