@@ -4,6 +4,9 @@ import android.net.Uri;
 
 import com.fenlerel.list.IntArrayList;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -14,7 +17,7 @@ import java.util.ArrayList;
 public class PersistentCompressState implements Serializable {
     private static final long serialVersionUID = 1L;
     public String _archiveName;
-    public Uri _baseURL;
+    public transient Uri _baseURL;
     public int _compressedEntriesCount;
     public int _entriesToCompressCount;
 
@@ -28,5 +31,16 @@ public class PersistentCompressState implements Serializable {
         this._rootEntriesMaxItemsInside = null;
         this._archiveName = null;
         this._rootEntriesURLs = new ArrayList();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this._baseURL != null ? this._baseURL.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String baseURL = (String) in.readObject();
+        this._baseURL = baseURL != null ? Uri.parse(baseURL) : null;
     }
 }
