@@ -266,6 +266,7 @@ public class MusicPlayerLogic {
                             }
                             if (songFile != null) {
                                 songList.add(new Song(songFile));
+                                currentSession.incrementRetries();
                                 currentSession.addFlag(128);
                                 continue;
                             }

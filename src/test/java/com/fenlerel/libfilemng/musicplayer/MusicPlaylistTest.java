@@ -89,9 +89,9 @@ public class MusicPlaylistTest {
         List<Song> songs = MusicPlayerLogic.loadPlaylist(null, new FileListEntry(m3u), false);
         assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3", "d.mp3"), names(songs));
         PendingPlaybackState session = MusicService.currentSession;
-        // Local lines: a, sub/b, C:\..., missing, /abs; found by name/relative path: a, b, c.
+        // Local lines: a, sub/b, C:\..., missing, /abs; found: a, b, c by name/relative path, d by its absolute path.
         assertEquals(5, session.count);
-        assertEquals(3, session.retries);
+        assertEquals(4, session.retries);
 
         // A playlist with no playable line gives nothing and keeps the session in place.
         File empty = write(new File(dir, "empty.m3u"), "#EXTM3U\nnested.m3u\nmissing.mp3\n");
