@@ -740,9 +740,9 @@ public class MusicService extends LifecycleService {
             return true;
         }
 
-        // Index 0 now holds either the first song or the one that slid into the removed slot, and
-        // it is played directly.
-        if (currentIndex == 0) {
+        // When the removed song was at index 0, index 0 now holds the one that slid into the
+        // removed slot, and it is played directly.
+        if (playlistIndex == 0) {
             playCurrent();
             return true;
         }
@@ -940,6 +940,9 @@ public class MusicService extends LifecycleService {
                         if (!headsetPlugEnabled)
                             return;
 
+                        if (intent.getIntExtra("state", 0) != 0)
+                            return;
+
                         if (!isPlaying)
                             return;
 
@@ -1107,10 +1110,11 @@ public class MusicService extends LifecycleService {
             return false;
         } catch (Exception e) {
             Debug.reportException(e);
+            progressFile.delete();
         } finally {
             IoUtils.closeQuietly(ois);
         }
-        return true;
+        return false;
     }
 
     public static void updateProgressUri() {
