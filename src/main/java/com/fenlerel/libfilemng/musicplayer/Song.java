@@ -66,7 +66,7 @@ public class Song implements Serializable {
         title = itemTitle;
         duration = FileManagerUtils.formatDuration(itemDuration);
         this.fileName = fileName;
-        artist = null;
+        artist = itemArtist;
         this.extension = extension;
     }
 
