@@ -88,7 +88,7 @@ public class JobServiceHelper extends JobService {
             case 304: // periodic notification chain job
                 NotificationChain.scheduleChain();
                 // The periodic job only re-arms the chain, and it finishes synchronously.
-                jobFinished(jobParameters, true);
+                jobFinished(jobParameters, false);
                 Logger2.log(4, "AlarmsManager", "jobschedule jobFinished for: " + jobId);
                 return false;
             case 306: // pending chat events
