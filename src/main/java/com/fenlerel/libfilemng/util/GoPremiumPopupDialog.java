@@ -380,7 +380,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         if ("promo_popup_personal".equalsIgnoreCase(Type.getPurchasedFrom(type)) || "promo_popup_personal_notification".equalsIgnoreCase(Type.getPurchasedFrom(type))) {
             ViewUtils.setTextIfNotEmpty(this.descriptionView, this.personalDescription);
         } else {
-            ViewUtils.setTextIfNotEmpty(this.descriptionView, Html.fromHtml(this.descriptionText));
+            ViewUtils.setTextIfNotEmpty(this.descriptionView, Html.fromHtml(this.descriptionText == null ? "" : this.descriptionText));
         }
         ViewUtils.setTextIfNotEmpty(this.subtitleView, this.subtitleText);
         ViewUtils.setTextIfNotEmpty(this.actionButton, this.buttonText);
