@@ -212,7 +212,7 @@ public final class ProfileDaoImpl extends ProfileDao {
 
   @Override
   public List<Profile2> findByChatId(long chatId) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM profiles INNER JOIN members ON profiles.server_id = members.account_id WHERE members.chat_id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT profiles.* FROM profiles INNER JOIN members ON profiles.server_id = members.account_id WHERE members.chat_id = ?", 1);
     _statement.bindLong(1, chatId);
     return queryProfiles(__db, _statement);
   }
