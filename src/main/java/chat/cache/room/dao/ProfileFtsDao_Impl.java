@@ -20,7 +20,7 @@ public final class ProfileFtsDao_Impl extends ProfileSearchDao {
 
   @Override
   public List<Profile2> searchByName(final String words) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT profiles.* FROM profiles JOIN profiles_FTS ON profiles.id = profiles_FTS.`rowid` INNER JOIN members ON profiles.server_id = members.account_id WHERE profiles_FTS.name MATCH ? ORDER BY profiles.name DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT profiles.* FROM profiles JOIN profiles_FTS ON profiles.id = profiles_FTS.`rowid` INNER JOIN members ON profiles.server_id = members.account_id WHERE profiles_FTS.name MATCH ? ORDER BY profiles.name ASC", 1);
     if (words == null) {
       _statement.bindNull(1);
     } else {
