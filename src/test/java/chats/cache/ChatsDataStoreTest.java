@@ -168,6 +168,13 @@ public class ChatsDataStoreTest {
     }
 
     @Test
+    public void searchingTheOwnNameDoesNotListTheOwnChats() throws Exception {
+        save(chat(1, "Budget", false, member("me", "Mia"), member("a1", "Ann")));
+
+        assertTrue(query("Mia").isEmpty());
+    }
+
+    @Test
     public void savingTheSameChatAgainReportsNothingNew() throws Exception {
         save(chat(1, "Budget", false, member("me", "Me"), member("a1", "Ann")));
         added.clear();
