@@ -53,4 +53,30 @@ public class AnalyzerLoaderTest {
         assertEquals(2, dcim.fileCount);
         assertEquals(2000, dcim.totalSize);
     }
+
+    @Test
+    public void cameraCardSumsThePhotosBeyondItsThumbnails() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        Shadows.shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", root,
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).setIsRemovable(false).build());
+        File camera = new File(root, Environment.DIRECTORY_DCIM + "/Camera");
+        assertTrue(camera.mkdirs());
+        for (int i = 0; i < 7; i++)
+            try (FileOutputStream os = new FileOutputStream(new File(camera, i + ".jpg"))) { os.write(new byte[1000]); }
+
+        AnalyzerLoader loader = new AnalyzerLoader(Uri.fromFile(root), 5, 32);
+        CategoriesModel[] last = new CategoriesModel[1];
+        loader.registerListener(0, (l, data) -> last[0] = data);
+        loader.loadInBackground();
+        AnalyzerCard dcim = null;
+        for (AnalyzerCard card : last[0].items)
+            if (card != null && card.location == MediaLocation.DCIM) dcim = card;
+        assertEquals(7, dcim.fileCount);
+        assertEquals(7000, dcim.totalSize);
+        assertEquals(2, dcim.itemCount);
+    }
 }
