@@ -176,6 +176,19 @@ public class MelveTorFragmentTest {
         assertTrue(shown.getArguments().getBoolean("clearBackStack"));
     }
 
+    /** The favorites shortcut sent while a folder is shown: the home opens and hands it to the favorites. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void favoritesShortcutFromAFolderOpensTheFavorites() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        ActivityController<NorveTroBrowserWithDrawer> c = ConnectServerRule.launchController();
+        app.navdrawer.NavDrawerHostTest.tap(c.get(), Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        assertTrue(String.valueOf(c.get().getCurrentFragment()), c.get().getCurrentFragment() instanceof DirFragment);
+
+        c.newIntent(new Intent(NorveTroBrowserWithDrawer.GO_TO_FAVORITES_ACTION).setComponent(c.get().getComponentName()));
+        ConnectServerRule.await(() -> c.get().getCurrentFragment() instanceof com.fenlerel.libfilemng.fragment.bookmarks.BookmarksFragment);
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void tileDraggedOntoItsNeighbourSwapsPlacesAndTheOrderIsSaved() {
