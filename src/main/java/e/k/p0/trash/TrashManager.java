@@ -155,6 +155,9 @@ public class TrashManager implements DeleteTask.DeleteFactory.DeleteAction {
         // Only a successful move rescans the old path, so the media index drops it.
         if (rc) {
             UriOps.scanFileAsync(fromFile);
+        } else {
+            db.deleteById(entryId);
+            throw new IOException("Could not move " + fromFile + " to trash");
         }
         return rc;
     }
