@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -159,5 +161,22 @@ public class MusicPlaylistTest {
         assertEquals(-1, MusicService.currentIndex);
         assertTrue(!MusicService.isPlaying);
         assertTrue(MusicService.playbackStopped);
+    }
+
+    @Test
+    public void aSongThatFailsGoingForwardIsSkippedToTheNextOne() throws Exception {
+        List<FileEntry> folder = new ArrayList<>();
+        for (String n : new String[]{"1.mp3", "2.mp3", "3.mp3"})
+            folder.add(new FileListEntry(write(new File(dir, n), "x")));
+        MusicService.setPlaylist(folder);
+        MusicService.currentIndex = 1;
+        MusicService.playSongAt(null, -1);
+        Robolectric.buildService(MusicService.class, new Intent()).create().startCommand(0, 1);
+        idle();
+
+        MusicService.handlePlaybackError(null);
+        idle();
+        assertEquals(Arrays.asList("1.mp3", "3.mp3"), names(MusicService.playlist.songs));
+        assertEquals("3.mp3", MusicService.getCurrentSong().getFileName());
     }
 }
