@@ -51,4 +51,17 @@ public class GoPremiumPopupDialogTest {
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().startsWith("com.fenlerel.files.GoPremium."));
         assertTrue(started.getExtras().toString(), started.getExtras().toString().contains("promo_popup_unused_files"));
     }
+
+    /** A link with a title and no description still shows the popup. */
+    @Test
+    public void aLinkWithoutADescriptionShowsThePopup() {
+        BrowserTestSupport.finishOnboarding();
+        NorveTroBrowserWithDrawer a = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.openUri(Uri.parse("go_premium_notification://promo_popup_unused_files?titleFirst=Free%20up%20space"), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoPremiumPopupDialog popup = (GoPremiumPopupDialog) a.getSupportFragmentManager().findFragmentByTag("premiumPopupTag");
+        assertTrue(popup.getDialog().isShowing());
+        assertEquals("Free up space", popup.titleFirstView.getText().toString());
+    }
 }
