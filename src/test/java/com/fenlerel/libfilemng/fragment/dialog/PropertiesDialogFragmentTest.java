@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.accounts.files.FileEntry;
+import app.backup.FileBrowserActivity;
 import app.recents.RecentFilesStore;
 import com.fenlerel.libfilemng.entry.FileListEntry;
 
@@ -148,5 +149,21 @@ public class PropertiesDialogFragmentTest {
         assertEquals(app.files.FileUtils2.formatFileSize(1506), ((TextView) d.findViewById(R.id.properties_size)).getText().toString());
         assertFalse(d.findViewById(R.id.properties_path_label).isShown());
         assertFalse(spins(d.getWindow().getDecorView()));
+    }
+
+    /** A file in the Recycle bin: its Properties show the path it was deleted from, a "#" in its name included. */
+    @Test
+    public void aBinFilesPropertiesShowWhereItWas() throws Exception {
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        File dir = StorageTestSupport.freshFile("props-"), note = new File(dir, "note #2.txt");
+        assertTrue(dir.mkdirs() && note.createNewFile());
+        assertTrue(new e.k.p0.trash.TrashManager().moveToTrash(new FileListEntry(note)));
+        FileBrowserActivity browser = (FileBrowserActivity) StorageTestSupport.openInLauncher(dir).getActivity();
+        browser.openUri(FileEntry.trashUri, null, null);
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(ToolbarMenuTest.listed(browser), "note #2.txt"), R.string.dir_menu_properties);
+        ShadowLooper.idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(note.getPath(), ((TextView) d.findViewById(R.id.properties_path)).getText().toString());
     }
 }
