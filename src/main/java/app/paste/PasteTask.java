@@ -241,7 +241,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
         // on top of the stack.
         long max = pasteState.totalBytes +  progress / 1024;
         long size = pasteState.stack.get(pasteState.stack.size() - 1).size;
-        this.progress.max = max > size ? size : max ;
+        this.progress.progress = max > size ? size : max ;
 
         long now = System.currentTimeMillis();
         if (now - lastUpdateTime > 16) { // 60 fps == 16
@@ -1359,7 +1359,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
         pasteState.push(root);
 
         progress.indeterminate =  false;
-        progress.progress = rootSize.size;
+        progress.max = rootSize.size;
 
         // accountRef holds the BaseAccount for account destinations (null if none is found), the
         // scheme String for ftp, smb and storage, and null for local paths. hasNoAccount relies on
@@ -1443,7 +1443,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                 }
 
                 progress.title = pasteState.title;
-                progress.max = pasteState.totalBytes;
+                progress.progress = pasteState.totalBytes;
                 publishProgress(progress);
                 if (pasteItem() && !isCancelled()) {
                     pasteState.pop();

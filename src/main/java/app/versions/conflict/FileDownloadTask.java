@@ -54,8 +54,8 @@ public class FileDownloadTask implements Runnable, PrivoVia {
         this.taskId = taskId;
         taskState = new ProgressInfo();
         taskState.title = getFileName();
-        taskState.max = 0L;
-        taskState.progress = 1000L;
+        taskState.max = 1000L;
+        taskState.progress = 0L;
 
     }
 
@@ -204,8 +204,8 @@ public class FileDownloadTask implements Runnable, PrivoVia {
                     lastUpdate = cur;
                     // totalSize is converted to KiB, and progress arrives on a 0–1000 scale. For
                     // example, 2,048,000 bytes gives 2000.
-                    taskState.progress = downloader.totalSize / 1024;
-                    taskState.max = progress * taskState.progress / 1000;
+                    taskState.max = downloader.totalSize / 1024;
+                    taskState.progress = progress * taskState.max / 1000;
                     ((PrivoViaService.TaskNotification) taskCallback).publishProgress(taskState);
                 }
             }

@@ -152,8 +152,8 @@ public class SendMessageTask implements Runnable, PrivoVia, ExtendedMarker,
         this.chatRelated = isChatRelated;
         shareAsLink = bundle.isShareAsLink();
         progress.title = getDisplayName();
-        progress.max = 0;
-        progress.progress = 100;
+        progress.max = 100;
+        progress.progress = 0;
 
         accountId = BaseApplication.getLoginService().getAccountId();
 
