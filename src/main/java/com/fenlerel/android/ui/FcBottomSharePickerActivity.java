@@ -43,13 +43,12 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
     /**
      * onComponentChosen runs for both paths. With additional entries, the prepared shareIntent goes
      * straight to the chosen component as ACTION_SEND_MULTIPLE and the activity closes with
-     * RESULT_OK. A single entry goes through the base class. Requires shareArgs, which onCreate
-     * sets.
+     * RESULT_OK. A single entry, or a launch without "args", goes through the base class.
      */
     @Override
     public void shareWithComponent(ComponentName componentName) {
         onComponentChosen(componentName);
-        if (shareArgs.numAdditionalEntries > 0) {
+        if (shareArgs != null && shareArgs.numAdditionalEntries > 0) {
             // multiple entries are sent through the prepared share intent
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setComponent(componentName);
@@ -210,7 +209,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
     @Override
     public void runWhenReady(@Nullable Runnable afterPicked, ComponentName componentName) {
         //add the file to the recent files
-        if (afterPicked != null && linkTargetUri != null && !shareArgs.vault) {
+        if (afterPicked != null && linkTargetUri != null && shareArgs != null && !shareArgs.vault) {
             boolean isCaf = UriOps.isCafUri(shareArgs.entry.uri);
             RecentFilesStore.INSTANCE.addRecent(shareArgs.name, String.valueOf(shareArgs.entry.uri), shareArgs.ext, shareArgs.size, isCaf, shareArgs.isDir, shareArgs.mimeType);
         }
