@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.fenlerel.libfilemng.copypaste.PrivoViaManager;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.util.ArrayList;
 
+import app.core2.BaseApplication;
 import app.privovia.PrivoViaTestSupport;
+import app.privovia.ProgressInfo;
 import e.k.deletion.DeleteTask;
 
 /**
@@ -33,6 +36,12 @@ import e.k.deletion.DeleteTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivoViaProgressActivityTest {
+
+    /** BaseApplication keeps the first application it sees; each test's own one takes its place. */
+    @After
+    public void forgetTheApplication() {
+        BaseApplication.instance = null;
+    }
 
     @Test
     public void theProgressDialogsCancelStopsTheTask() throws Exception {
@@ -65,5 +74,29 @@ public class PrivoViaProgressActivityTest {
         assertTrue(task.isCancelled());
         assertTrue(screen.isFinishing());
         assertTrue(f.exists());
+    }
+
+    @Test
+    public void theProgressBarShowsTheDonePartOfTheTotal() throws Exception {
+        PrivoViaServiceImpl service = PrivoViaTestSupport.bindTaskService();
+        DeleteTask task = PrivoViaTestSupport.deleteTask(PrivoViaTestSupport.newFile("bar", "z.txt"));
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        PrivoViaManager manager = new PrivoViaManager(null, null, (type, result, data, args) -> { });
+        manager.pendingTask = task;
+        manager.setProgressVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(PrivoViaTestSupport.startOf(task), 0, 1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PrivoViaProgressActivity screen = Robolectric.buildActivity(PrivoViaProgressActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The task reports 1 of 4 done, as DeleteTask fills ProgressInfo.
+        ProgressInfo p = new ProgressInfo();
+        p.progress = 1;
+        p.max = 4;
+        service.tasks.get(task.getId()).publishProgress(p);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, screen.progressDialog.progressBar.getMax());
+        assertEquals(1, screen.progressDialog.progressBar.getProgress());
     }
 }
