@@ -484,7 +484,7 @@ public class ZamzarConvertService extends Service {
                                                 .build();
                                 
                                 // The notification is dismissed when tapped.
-                                resultNotification.flags = Notification.FLAG_AUTO_CANCEL;
+                                resultNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                                 // A separate id keeps the result visible after the progress
                                 // notification is cancelled in the finally block.
                                 manager.notify(0x1B0AD971, resultNotification);
