@@ -161,6 +161,16 @@ public class SignInDialogsTest {
     }
 
     @Test
+    public void signedInTheDrawerHeaderShowsTheMail() throws Exception {
+        connect.emailAccount("ann@example.test");
+        SignInCustomDialog form = signIn(a, "ann@example.test", "secret1");
+        ConnectServerRule.await(() -> BaseApplication.getLoginService().isSignedIn() && !form.isShowing());
+        TextView mail = drawerHeader(a).findViewById(R.id.drawer_header_text_mail);
+        assertTrue(mail.getVisibility() == View.VISIBLE && mail.getHeight() > 0);
+        assertEquals("ann@example.test", mail.getText().toString());
+    }
+
+    @Test
     public void wrongPasswordAndUnknownAccountAreTold() throws Exception {
         connect.emailAccount("ann@example.test");
         signIn(a, "ann@example.test", "wrong-1");
