@@ -93,4 +93,36 @@ public class SmbFileOutputStreamWrapper extends OutputStream
             e.printStackTrace();
         }
     }
+
+    @Override
+    public void flush() throws IOException
+    {
+        try
+        {
+            outputStreamClass.getMethod("flush").invoke(outputStream);
+        }
+        catch (Exception e)
+        {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            if (cause instanceof IOException)
+                throw ((IOException) cause);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        try
+        {
+            outputStreamClass.getMethod("close").invoke(outputStream);
+        }
+        catch (Exception e)
+        {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            if (cause instanceof IOException)
+                throw ((IOException) cause);
+            e.printStackTrace();
+        }
+    }
 }
