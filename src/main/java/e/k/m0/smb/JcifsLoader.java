@@ -90,17 +90,19 @@ public class JcifsLoader
                 deleteRecursively(dexDir);
                 deleteRecursively(outDexDir);
                 InputStream sampleJar = context.getAssets().open(foldername + ".jar");
+                // Written under a temporary name, so a copy cut short never passes for the jar.
+                File tmpFile = new File(dexDir, foldername + buildNumber + ".tmp");
 
-                BufferedInputStream bis = new BufferedInputStream(sampleJar);
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(jarFile));
-
-                byte[] data = new byte[1024 * 8];
-                int count;
-                // Copies in 8 KiB chunks until read returns -1 at end of stream.
-                while ((count = bis.read(data, 0, data.length)) > 0)
-                    output.write(data, 0, count);
-                output.close();
-                bis.close();
+                try (BufferedInputStream bis = new BufferedInputStream(sampleJar);
+                     OutputStream output = new BufferedOutputStream(new FileOutputStream(tmpFile)))
+                {
+                    byte[] data = new byte[1024 * 8];
+                    int count;
+                    // Copies in 8 KiB chunks until read returns -1 at end of stream.
+                    while ((count = bis.read(data, 0, data.length)) > 0)
+                        output.write(data, 0, count);
+                }
+                tmpFile.renameTo(jarFile);
             }
         }
         catch (FileNotFoundException e)
