@@ -339,7 +339,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         ThemeHelper.applyTheme(this);
         if (Build.VERSION.SDK_INT >= 21) {
             // Status bar coloring is applied only on API 21 and later.
-            getWindow().setStatusBarColor(ThemeHelper.isLightTheme(this) ? 1934550 : 1907997);
+            getWindow().setStatusBarColor(0xFF000000 | (ThemeHelper.isLightTheme(this) ? 1934550 : 1907997));
         }
         // Flag 2 is FLAG_DIM_BEHIND; the following line sets the dim to half.
         getWindow().addFlags(2);
