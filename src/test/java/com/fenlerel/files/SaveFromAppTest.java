@@ -141,6 +141,23 @@ public class SaveFromAppTest {
         assertEquals("buy milk", new String(java.nio.file.Files.readAllBytes(new File(inbox, "list.txt").toPath())));
     }
 
+    /** The keyboard's Done on a refused name saves nothing, as the greyed confirm button does. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void doneOnARefusedNameSavesNothing() throws Exception {
+        File inbox = StorageTestSupport.freshFile("done-");
+        assertTrue(inbox.mkdirs());
+        com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+
+        NorveTroSaver saver = openIn(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "buy milk"), inbox);
+        saver.chooser.fileNameEdit.setText(".txt");
+        saver.chooser.fileNameEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        for (int i = 0; i < 20; i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertFalse("the picker closed", saver.isFinishing());
+        assertEquals("[]", Arrays.toString(inbox.list()));
+    }
+
     /** The Documents library row, narrowed to the one storage, saves into that storage's folder. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
