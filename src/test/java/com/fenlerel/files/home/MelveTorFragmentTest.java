@@ -132,11 +132,11 @@ public class MelveTorFragmentTest {
         assertEquals(shown, Arrays.asList(MelveTorFragment.loadSavedItems()));
 
         // a saved (reordered, trimmed) layout is followed; repeats are dropped; the convert tile,
-        // which the first run's flags leave out, is added to it once
+        // which the first run showed, is not added to it again
         MelveTorFragment.saveItems(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, LibraryType.audio.uri));
         assertArrayEquals(new Uri[]{LibraryType.audio.uri, LibraryType.image.uri}, MelveTorFragment.loadSavedItems());
         f.onLoadFinished(null, all);
-        assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri, FileEntry.zamzarUri), tiles(f.items));
+        assertEquals(Arrays.asList(LibraryType.audio.uri, LibraryType.image.uri), tiles(f.items));
     }
 
     @SuppressWarnings("unchecked")
@@ -174,6 +174,19 @@ public class MelveTorFragmentTest {
         assertEquals(com.fenlerel.filemano.R.id.content_container, (int) panes.get(0));
         assertEquals(Uri.fromFile(Environment.getExternalStorageDirectory()), shown.getArguments().getParcelable("folder_uri"));
         assertTrue(shown.getArguments().getBoolean("clearBackStack"));
+    }
+
+    /** The favorites shortcut sent while a folder is shown: the home opens and hands it to the favorites. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void favoritesShortcutFromAFolderOpensTheFavorites() throws Exception {
+        FreeLicenseRule.grantYearlyPremium();
+        ActivityController<NorveTroBrowserWithDrawer> c = ConnectServerRule.launchController();
+        app.navdrawer.NavDrawerHostTest.tap(c.get(), Uri.fromFile(Environment.getExternalStorageDirectory()).buildUpon().appendQueryParameter("clearBackStack", "").build());
+        assertTrue(String.valueOf(c.get().getCurrentFragment()), c.get().getCurrentFragment() instanceof DirFragment);
+
+        c.newIntent(new Intent(NorveTroBrowserWithDrawer.GO_TO_FAVORITES_ACTION).setComponent(c.get().getComponentName()));
+        ConnectServerRule.await(() -> c.get().getCurrentFragment() instanceof com.fenlerel.libfilemng.fragment.bookmarks.BookmarksFragment);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -89,9 +91,9 @@ public class MusicPlaylistTest {
         List<Song> songs = MusicPlayerLogic.loadPlaylist(null, new FileListEntry(m3u), false);
         assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3", "d.mp3"), names(songs));
         PendingPlaybackState session = MusicService.currentSession;
-        // Local lines: a, sub/b, C:\..., missing, /abs; found by name/relative path: a, b, c.
+        // Local lines: a, sub/b, C:\..., missing, /abs; found: a, b, c by name/relative path, d by its absolute path.
         assertEquals(5, session.count);
-        assertEquals(3, session.retries);
+        assertEquals(4, session.retries);
 
         // A playlist with no playable line gives nothing and keeps the session in place.
         File empty = write(new File(dir, "empty.m3u"), "#EXTM3U\nnested.m3u\nmissing.mp3\n");
@@ -159,5 +161,22 @@ public class MusicPlaylistTest {
         assertEquals(-1, MusicService.currentIndex);
         assertTrue(!MusicService.isPlaying);
         assertTrue(MusicService.playbackStopped);
+    }
+
+    @Test
+    public void aSongThatFailsGoingForwardIsSkippedToTheNextOne() throws Exception {
+        List<FileEntry> folder = new ArrayList<>();
+        for (String n : new String[]{"1.mp3", "2.mp3", "3.mp3"})
+            folder.add(new FileListEntry(write(new File(dir, n), "x")));
+        MusicService.setPlaylist(folder);
+        MusicService.currentIndex = 1;
+        MusicService.playSongAt(null, -1);
+        Robolectric.buildService(MusicService.class, new Intent()).create().startCommand(0, 1);
+        idle();
+
+        MusicService.handlePlaybackError(null);
+        idle();
+        assertEquals(Arrays.asList("1.mp3", "3.mp3"), names(MusicService.playlist.songs));
+        assertEquals("3.mp3", MusicService.getCurrentSong().getFileName());
     }
 }
