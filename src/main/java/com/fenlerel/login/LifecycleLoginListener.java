@@ -51,8 +51,9 @@ public final class LifecycleLoginListener implements Closeable {
 
    @Override
    public void close() {
-      // Only stops observing. A listener already added stays registered with the login service.
+      // Stops observing and unregisters the listener from the login service.
       owner.getLifecycle().removeObserver(lifecycleObserver);
+      BaseApplication.getLoginService().removeSessionListener(listener);
    }
 
 }
