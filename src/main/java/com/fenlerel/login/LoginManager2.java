@@ -68,16 +68,20 @@ public class LoginManager2 {
 
             if (profPing != 0) { //we have ever sent server ping
                 //now ping only if is day change
-                int dayOfYear = (new GregorianCalendar()).get(Calendar.DAY_OF_YEAR);
+                GregorianCalendar now = new GregorianCalendar();
+                int dayOfYear = now.get(Calendar.DAY_OF_YEAR);
 
                 Date d1 = new Date(profPing);
                 GregorianCalendar cal = new GregorianCalendar();
                 cal.setTime(d1);
                 int dayOfYear2 = cal.get(Calendar.DAY_OF_YEAR);
 
-                // Pings only when today's day of the year is later than the stored one. Example:
-                // with a stored day of 40, day 41 pings and day 40 does not.
-                if (!(dayOfYear <= dayOfYear2)) {
+                // Pings only when today is later than the stored day: a later year, or the same
+                // year with a later day of the year. Example: in the same year, with a stored day
+                // of 40, day 41 pings and day 40 does not.
+                int year = now.get(Calendar.YEAR);
+                int year2 = cal.get(Calendar.YEAR);
+                if (year > year2 || (year == year2 && !(dayOfYear <= dayOfYear2))) {
                     handler.pingDevice2(bs);
                 } else
                     DebugLog.log(3, "AnonUtils", "pingDevice still same");
@@ -108,26 +112,31 @@ public class LoginManager2 {
                 String lastDevInfo = ps.getString("DeviceProfileInfo", "");
                 String sourceInfo = data.toString();
                 //if not check the field
-                int sentDate = (new GregorianCalendar()).get(field);
+                GregorianCalendar now = new GregorianCalendar();
+                int sentDate = now.get(field);
 
                 Date d1 = new Date(lastProfUpdate);
                 GregorianCalendar cal = new GregorianCalendar();
                 cal.setTime(d1);
-                // True when the current value of field has not moved past the last update's value,
-                // for example when both have DAY_OF_YEAR 40.
-                boolean res = sentDate <= cal.get(field);
+                // True when the current time has not moved past the last update's value of field,
+                // taking the year into account, for example when both have DAY_OF_YEAR 40 in the same year.
+                int nowYear = now.get(Calendar.YEAR);
+                int calYear = cal.get(Calendar.YEAR);
+                boolean res = nowYear == calYear ? sentDate <= cal.get(field) : nowYear < calYear;
                 // Sending needs both a newer field value and changed data. The data is compared
                 // through the HashMap toString.
                 if (!res && !lastDevInfo.equals(sourceInfo)) {
                     //send
                     handler.sendDeviceData(bs, data);
+                    ps.edit().putString(("DeviceProfileInfo"), (data.toString())).apply();
                 }
                 else
                     DebugLog.log(3, "AnonUtils", "device data still same");
-            } else
+            } else {
                 handler.sendDeviceData(bs, data);
-            // update info
-            ps.edit().putString(("DeviceProfileInfo"), (data.toString())).apply();
+                // update info
+                ps.edit().putString(("DeviceProfileInfo"), (data.toString())).apply();
+            }
         }
     }
 
