@@ -48,7 +48,7 @@ public final class LoginSettings {
 	public static void setSilentMode(boolean silentMode) {
 		ILogin login = LoginManager2.getLogin(null);
 		if (login != null)
-			login.getPreferences().setEnabled(silentMode);
+			login.setSilentMode(silentMode);
 	}
 
 	public static void refreshLogin() {
