@@ -116,18 +116,20 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
         TextView actionBtn = parent.findViewById(R.id.go_premium_action);
         parent.findViewById(R.id.close_button);
 
-        // -1 means "leave the background as is." A null value, a leading "#", or eight hex digits
+        // Without a parsed value the background is left as is. A null value, a leading "#", or eight hex digits
         // above 7fffffff all throw and are caught here. For example, "3366cc" becomes 0x3366CC,
         // which gets alpha forced to 0xFF3366CC.
         int backgroundColor = -1;
+        boolean hasBackgroundColor = false;
         try {
             backgroundColor = Integer.valueOf(banderolBackgroundColor, 16);
             backgroundColor = backgroundColor & 0x00ffffff | 0xff000000;
+            hasBackgroundColor = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (backgroundColor != -1) {
+        if (hasBackgroundColor) {
             try {
                 card.setBackgroundColor(backgroundColor);
             } catch (Exception e) {
@@ -138,14 +140,16 @@ public class GoPremiumPromotionFileCommander extends GoPremiumPromotion implemen
         // This uses the same parsing and masking as the background color. The result applies to
         // both the message and the action button.
         int color = -1;
+        boolean hasColor = false;
         try {
             color = Integer.valueOf(banderolTextColor, 16);
             color = 0xff000000 | color & 0xffffff;
+            hasColor = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (color != -1) {
+        if (hasColor) {
             try {
                 text.setTextColor(color);
                 actionBtn.setTextColor(color);
