@@ -38,8 +38,10 @@ public class OurAppsActivity extends PermissionRequestActivity {
         }
 
 
-        DialogFragment newFragment = new OurAppsFragment();
-        newFragment.show(getSupportFragmentManager(), "Our Apps");
+        if (savedInstanceState == null) {
+            DialogFragment newFragment = new OurAppsFragment();
+            newFragment.show(getSupportFragmentManager(), "Our Apps");
+        }
     }
 
     @Override
