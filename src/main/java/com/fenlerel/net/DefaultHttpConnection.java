@@ -79,7 +79,7 @@ public class DefaultHttpConnection implements HttpConnection
                 _req.removeHeaders("Content-Length");
 
                 ByteArrayEntity entity = new ByteArrayEntity(_requestBody.toByteArray());
-                if (_chunkSize > 0)
+                if (_chunkSize >= 0)
                     entity.setChunked(true);
                 ((HttpEntityEnclosingRequest) _req).setEntity(entity);
             }
