@@ -22,6 +22,7 @@ import com.fenlerel.libfilemng.fragment.dialog.FtpServerDialog;
 import com.fenlerel.libfilemng.fragment.ftp.FtpDirFragment;
 import com.fenlerel.libfilemng.fragment.ftp.FtpServerFragment;
 import com.fenlerel.office.exceptions.AccessDeniedException;
+import com.fenlerel.office.exceptions.NetworkException;
 import com.fenlerel.office.exceptions.RemoteFileNotFoundException;
 
 import java.io.BufferedInputStream;
@@ -214,8 +215,8 @@ public class FtpImpl extends FtpApi
     }
 
     /**
-     * The cache is keyed by host alone, so this closes the client for that host whatever port or
-     * user the URI names. The host is read before the thread starts.
+     * The cache is keyed by host, with port and user added for saved servers, so this closes every
+     * client for that host whatever port or user the URI names. The host is read before the thread starts.
      */
     public void closeFtpClient(Uri uri) {
 
@@ -224,9 +225,13 @@ public class FtpImpl extends FtpApi
         BgThread bgThread = new BgThread(
                 () -> {
                     synchronized (ftpClients) {
-                        if (ftpClients.containsKey(host)) {
-                            shutdownQuietly(ftpClients.get(host));
-                            ftpClients.remove(host);
+                        Iterator<Map.Entry<String, FTPClient>> iter = ftpClients.entrySet().iterator();
+                        while (iter.hasNext()) {
+                            Map.Entry<String, FTPClient> entry = iter.next();
+                            if (entry.getKey().equals(host) || entry.getKey().startsWith(host + ":")) {
+                                shutdownQuietly(entry.getValue());
+                                iter.remove();
+                            }
                         }
                     }
                 }
@@ -245,7 +250,8 @@ public class FtpImpl extends FtpApi
 
     /**
      * Uses its own connection and closes it afterwards. RMD removes a directory and DELE removes a
-     * file. The method either returns true or throws AccessDeniedException carrying the path.
+     * file. The method either returns true or throws: the connection's error (checked ones as
+     * NetworkException, which the caller passes on) or AccessDeniedException carrying the path.
      */
     public boolean deleteFile(FtpServer ps, Uri uri, boolean isDirectory) throws Exception
     {
@@ -255,6 +261,7 @@ public class FtpImpl extends FtpApi
             ftpClient = openClientToHost(uri, ps);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof RuntimeException ? (RuntimeException) e : new NetworkException(e);
         }
 
         try {
@@ -342,25 +349,29 @@ public class FtpImpl extends FtpApi
     }
 
     /**
-     * One client is cached per host. A cached client for which j() is false is replaced by a
+     * One client is cached per host, and for saved servers per port and user too. A cached client for which j() is false is replaced by a
      * freshly connected one before being returned.
      */
     public FTPClient getFtpClient(Uri hostUri, FtpServer p_s) throws Exception
     {
         FTPClient ftpClient;
         String host = hostUri.getHost();
-        if (ftpClients.containsKey(host)) {
-            ftpClient = ftpClients.get(host);
-            if (!ftpClient.isConnected()) {
-                ftpClients.remove(host);
+        if (p_s != null)
+            host = host + ":" + p_s.port + ":" + p_s.guest + ":" + p_s.user;
+        synchronized (ftpClients) {
+            if (ftpClients.containsKey(host)) {
+                ftpClient = ftpClients.get(host);
+                if (!ftpClient.isConnected()) {
+                    ftpClients.remove(host);
+                    ftpClient = openClientToHost(hostUri, p_s);
+                    ftpClients.put(host, ftpClient);
+                }
+            } else {
                 ftpClient = openClientToHost(hostUri, p_s);
                 ftpClients.put(host, ftpClient);
             }
-        } else {
-            ftpClient = openClientToHost(hostUri, p_s);
-            ftpClients.put(host, ftpClient);
+            return ftpClient;
         }
-        return ftpClient;
     }
 
     @Override
@@ -570,6 +581,8 @@ public class FtpImpl extends FtpApi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (is == null)
+            shutdownQuietly(ftpClient);
         return is;
     }
 
@@ -669,7 +682,8 @@ public class FtpImpl extends FtpApi
             }
             else
             {
-                ftpClient.storeFile(uri.getPath(), inputStream);
+                if (!ftpClient.storeFile(uri.getPath(), inputStream))
+                    throw new IOException(BaseApplication.get().getString(R.string.box_net_err_upload_failed));
             }
 
             ftpClient.sendNoOp();
