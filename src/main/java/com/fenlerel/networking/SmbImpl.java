@@ -236,10 +236,13 @@ public class SmbImpl extends SmbFacade {
     @Override
     public FileEntry createFolder(Uri parentDir) {
         SmbFileWrapper f = getAuthFile(parentDir);
+        if (f == null)
+            return null;
         try {
             f.mkdir();
         } catch (SmbException e) {
             e.printStackTrace();
+            return null;
         }
         SmbFileListEntry entry = new SmbFileListEntry(f);
         entry.setCredentials(FileManagerUtils.parseCredentials(parentDir));
@@ -350,6 +353,8 @@ public class SmbImpl extends SmbFacade {
             searchUri = toFolderUri.buildUpon().appendPath("").build();
         }
         SmbFileWrapper smbFile = getAuthFile(searchUri);
+        if (smbFile == null)
+            throw new IOException("Cannot open folder " + toFolderUri);
         SmbFileWrapper file = new SmbFileWrapper(smbFile, fileName);
         // An existing file is deleted first, so the upload replaces it rather than appending to
         // it.
@@ -392,8 +397,11 @@ public class SmbImpl extends SmbFacade {
                 FileUtils.copyStream(nameValuePairs, os);
             } finally {
                 if (os != null) {
-                    os.flush();
-                    os.close();
+                    try {
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                 }
             }
         } catch (Exception e) {
