@@ -45,6 +45,9 @@ public class AccountAuthActivity extends Activity {
     @Nullable
     private static Intent lastRequest;
 
+    @Nullable
+    private static BaseAccount lastAccount;
+
     public static void prepareAccount(@NonNull BaseAccount account) {
         prepared.put(account.toString(), account);
     }
@@ -78,11 +81,17 @@ public class AccountAuthActivity extends Activity {
      */
     public static void startAuth() {
         Intent intent;
+        BaseAccount last;
         synchronized (AccountAuthActivity.class) {
             intent = lastRequest != null ? new Intent(lastRequest) : null;
+            last = lastAccount;
         }
-        if (intent != null)
+        if (intent != null) {
+            String key = intent.getStringExtra(EXTRA_ACCOUNT);
+            if (last != null && key != null && key.equals(last.toString()))
+                prepared.putIfAbsent(key, last);
             BaseApplication.get().startActivity(intent);
+        }
     }
 
     @Nullable
@@ -98,6 +107,11 @@ public class AccountAuthActivity extends Activity {
         AccountType type = typeName != null ? AccountType.valueOf(typeName) : null;
         String key = intent.getStringExtra(EXTRA_ACCOUNT);
         BaseAccount account = key != null ? prepared.remove(key) : null;
+        if (account != null) {
+            synchronized (AccountAuthActivity.class) {
+                lastAccount = account;
+            }
+        }
         if (account == null || (type != null && account.getType() != type)) {
             finish();
             return;
