@@ -288,6 +288,16 @@ public class AccountMethods implements AccountFileService {
     @Override
     public Object[] enumAccountImpl(Uri acctUri, boolean useCache) throws Throwable {
         BaseAccount account = findAccount(acctUri);
+        AccountType rootType = account == null && acctUri != null && "account".equals(acctUri.getScheme())
+                && acctUri.getPathSegments().isEmpty() ? AccountType.fromUri(acctUri) : null;
+        if (rootType != null) {
+            ArrayList<Object> rows = new ArrayList<>();
+            for (BaseAccount a : getAccounts()) {
+                if (a.getType() == rootType)
+                    rows.add(new AccountRootEntry(a));
+            }
+            return rows.toArray();
+        }
         if (account == null)
             throw new NoAccountException();
         return account.listFolder(acctUri, useCache);
