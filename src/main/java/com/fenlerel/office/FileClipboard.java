@@ -56,7 +56,7 @@ public final class FileClipboard
 	final public static boolean hasUris()
 	{
 		final SharedPreferences pref = BaseApplication.get().getSharedPreferences(FILE_CLIPBOARD_SHARED_PREF, Context.MODE_PRIVATE);
-		return !pref.contains("0");
+		return pref.contains("0");
 	}
 	final public static boolean isCut()
 	{
