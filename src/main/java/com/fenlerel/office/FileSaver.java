@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -207,7 +208,9 @@ public abstract class FileSaver extends PendingOpActivity
                         setResult(Activity.RESULT_OK, new Intent().setData(selectedItem));
                         finish();
                     } else {
-                        BaseApplication.logStringLevelOne(ErrorUtils.getErrorMessage(failure, null, null));
+                        String message = ErrorUtils.getErrorMessage(failure, null, null);
+                        BaseApplication.logStringLevelOne(message);
+                        Toast.makeText(FileSaver.this, message, Toast.LENGTH_LONG).show();
                     }
                 }
             }.start();
