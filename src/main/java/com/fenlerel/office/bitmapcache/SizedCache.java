@@ -165,6 +165,11 @@ public abstract class SizedCache<Key, Data> implements Loader<Key, Data> {
         final int entrySize = sizeOf(data);
         CacheEntry<Key, Data> entry = map.get(key);
 
+        // A pinned entry keeps its data until it is evicted; a new entry takes over the key.
+        if (entry != null && entry.refCount > 0 && entry.data != data) {
+            entry = null;
+        }
+
         if (entry != null) {
             final Data oldData = entry.data;
 
@@ -191,7 +196,9 @@ public abstract class SizedCache<Key, Data> implements Loader<Key, Data> {
                 final Data data1 = e.data;
 
                 i.remove();
-                map.remove(e.key);
+                if (map.get(e.key) == e) {
+                    map.remove(e.key);
+                }
                 // Readers still holding this entry see data == null and get null back.
                 e.cacheRef = null;
                 e.listPosition = null;
