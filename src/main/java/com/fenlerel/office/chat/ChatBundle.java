@@ -383,7 +383,8 @@ public class ChatBundle implements Serializable {
      * The first of the files, if any.
      */
     public FileId getFileId() {
-        return fileIds != null && !fileIds.isEmpty() ? fileIds.iterator().next() : null;
+        Set<FileId> ids = getFileIds();
+        return ids != null && !ids.isEmpty() ? ids.iterator().next() : null;
     }
 
     public Set<FileId> getPendingFileIds() {
