@@ -81,6 +81,7 @@ public class FilePreview extends FrameLayout implements Loadable<FilePreview.Pre
         }
         reset();
         final ImageView image = findViewById(R.id.file_preview_image);
+        image.setImageDrawable(null);
         int size = getResources().getDimensionPixelSize(R.dimen.preview_max_width);
         DiskBitmapCache.ThumbnailRequest request = new DiskBitmapCache.ThumbnailRequest(size, size, size + "x" + size);
         ContactPhotoLoader loader = ContactPhotoLoader.getInstance();
