@@ -45,9 +45,9 @@ public abstract class SelectableAdapter<T extends RecyclerView.ViewHolder, DataT
     }
 
     /**
-     * Items already present (by equals) are skipped. Each new item overwrites the one at atIndex,
-     * or is appended once atIndex reaches the end. atIndex advances only for new items. E.g.
-     * [a,b,c], newItems [b,x], atIndex 1: b is skipped and x replaces b, giving [a,x,c].
+     * Items already present (by equals) are skipped. Each new item is inserted at atIndex, shifting
+     * later items, or is appended once atIndex reaches the end. atIndex advances only for new items.
+     * E.g. [a,b,c], newItems [b,x], atIndex 1: b is skipped and x is inserted, giving [a,x,b,c].
      */
     public final synchronized void insertNewItems(List<? extends DataType> newItems, int atIndex) {
         for (DataType dy : newItems) {
@@ -55,7 +55,7 @@ public abstract class SelectableAdapter<T extends RecyclerView.ViewHolder, DataT
                 if (atIndex >= this.items.size()) {
                     this.items.add(dy);
                 } else {
-                    this.items.set(atIndex, dy);
+                    this.items.add(atIndex, dy);
                 }
                 atIndex++;
             }
