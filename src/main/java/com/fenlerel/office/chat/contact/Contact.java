@@ -69,7 +69,7 @@ public class Contact implements Serializable {
             return false;
         } else {
             Contact contact = (Contact) obj;
-            if (!id.equals(contact.id)) {
+            if (id == null ? contact.id != null : !id.equals(contact.id)) {
                 return false;
             } else if (!items.equals(contact.items)) {
                 return false;
