@@ -494,7 +494,7 @@ public class CustomMessage extends BaseMessage implements RuntimeCheck {
 
     @Override
     public boolean shouldShowInAgitationBar() {
-        return !isRead() && !isClosedInAgitationBar() && _showBanderol && isValidInRuntime();
+        return !isRead() && !isClosedInAgitationBar() && _showBanderol && isValidInRuntime() && isValid();
     }
 
     @Override
