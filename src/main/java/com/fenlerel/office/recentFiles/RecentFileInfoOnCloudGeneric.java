@@ -120,7 +120,7 @@ public class RecentFileInfoOnCloudGeneric implements Serializable {
 
     @JsonIgnore
     public Uri getRealUri() {
-        // The uri is parsed on first call and cached. setUri does not clear this cache.
+        // The uri is parsed on first call and cached. setUri clears this cache.
         return realUri != null ? realUri : (realUri = Uri.parse(uri));
     }
 
@@ -183,5 +183,6 @@ public class RecentFileInfoOnCloudGeneric implements Serializable {
 
     public void setUri(String uri) {
         this.uri = uri;
+        this.realUri = null;
     }
 }
