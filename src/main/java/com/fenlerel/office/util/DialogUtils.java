@@ -110,7 +110,7 @@ public final class DialogUtils {
         return showDialog(dialog);
     }
 
-    /** Dialog windows fill the width on phones and keep their own size on tablets. */
+    /** Dialog windows fill the screen on phones and keep their own size on tablets. */
     public static void applyWindowFlags(Window window) {
         if (window == null) return;
         if (!isTablet(window.getContext(), false)) {
