@@ -157,12 +157,13 @@ public class OneDriveAccountEntry extends BaseEntry implements AccountFileEntry 
                 // Only connecting is bounded, to 1000 ms. No read timeout is set, so reading may
                 // wait indefinitely.
                 connection.setConnectTimeout(1000);
-                InputStream inputStream = connection.getInputStream();
-                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                // decodeStream returns null when the data cannot be decoded, so callers can still
-                // get a null bitmap.
-                bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
+                try (InputStream inputStream = connection.getInputStream()) {
+                    BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                    bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                    // decodeStream returns null when the data cannot be decoded, so callers can still
+                    // get a null bitmap.
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
+                }
             }
             return bitmap;
         };
