@@ -69,6 +69,9 @@ public abstract class AbstractFileProvider extends ContentProvider
 		catch (Throwable t)
         {
 			t.printStackTrace();
+			FileNotFoundException fnf = new FileNotFoundException(String.valueOf(t.getMessage()));
+			fnf.initCause(t);
+			throw fnf;
         }
         
         return fileDesc;
