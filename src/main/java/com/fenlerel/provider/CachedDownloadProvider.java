@@ -76,7 +76,7 @@ public class CachedDownloadProvider extends ContentProvider {
     }
 
     public static boolean deleteFromCache (String url) {
-        return BaseApplication.get ().getContentResolver ().delete (toCacheUri (Uri.parse (url)), null, null) == 0;
+        return BaseApplication.get ().getContentResolver ().delete (toCacheUri (Uri.parse (url)), null, null) != 0;
     }
 
     public static final String AUTHORITY = BaseApplication.get ().getPackageName () + ".cacheddownloadprovider";
@@ -176,8 +176,8 @@ public class CachedDownloadProvider extends ContentProvider {
     }
 
     private final class DownloadTask implements Runnable {
-        public boolean finished;
-        public Exception error;
+        public volatile boolean finished;
+        public volatile Exception error;
         volatile boolean cancelled = false;
         private Uri uri;
 
