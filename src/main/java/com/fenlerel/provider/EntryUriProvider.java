@@ -276,7 +276,10 @@ public class EntryUriProvider extends ContentProvider
 				Cursor c = dbHelper.getReadableDatabase().query("remote_files", RemoteFilesDbHelper.DATA_COLUMNS,
 						"_id =? ", selectionArgs, null, null, null);
 				if (c != null && !c.moveToFirst())
+				{
+					c.close();
 					c = null;
+				}
 
 				if (c != null)
 				{
