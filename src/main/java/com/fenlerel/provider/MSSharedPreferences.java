@@ -128,7 +128,6 @@ public class MSSharedPreferences extends ContentProvider {
 				SharedPreferences p = 
 					BaseApplication.get().getSharedPreferences(name, Context.MODE_PRIVATE);
 				if (p != null && p.contains(key)) {
-					MatrixCursor.RowBuilder row = cur.newRow();
 					Object data = null;
 					try {
 						if ("string".equals(type))
@@ -146,10 +145,11 @@ public class MSSharedPreferences extends ContentProvider {
 					}
                     catch (Exception e) {
                         String msg = "while getting (" + key + "): " + e;
+                        Log.e("MSSharedPrefs", msg, e);
                         return cur;
                     }
 
-					row.add(data);
+					cur.newRow().add(data);
 				}
 				break;
 			}
