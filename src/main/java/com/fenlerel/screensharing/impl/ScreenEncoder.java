@@ -92,7 +92,8 @@ extends Worker
         while (!group.stopped && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
         {
             // encoded data?
-            int index = encoder.dequeueOutputBuffer(info, -1);
+            // Waits at most 100 ms so the stop flag is checked again while the screen is static.
+            int index = encoder.dequeueOutputBuffer(info, 100000);
             if (index >= 0)
             {
                 // frameIndex counts every output buffer, config buffers included.
