@@ -57,10 +57,9 @@ public class HostFragment extends NearbyConnectionsFragment implements View.OnCl
                     emptyEndpoints.add(i);
             }
             final Random random = new Random();
-            // The position is a random value below the number of placeholders, not the child index
-            // of a particular placeholder. With 3 placeholders the view lands at 0, 1 or 2. With
-            // none it is appended.
-            final int index = emptyEndpoints.isEmpty() ? endpointsView.getChildCount() : random.nextInt(emptyEndpoints.size());
+            // The position is the child index of a randomly chosen placeholder. With none it is
+            // appended.
+            final int index = emptyEndpoints.isEmpty() ? endpointsView.getChildCount() : emptyEndpoints.get(random.nextInt(emptyEndpoints.size()));
             endpointsView.addView(newEndpointView, index);
             // Only real viewers get a click handler. Placeholder views are added without one.
             newEndpointView.setOnClickListener(new View.OnClickListener()
