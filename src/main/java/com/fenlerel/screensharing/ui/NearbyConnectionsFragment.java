@@ -33,6 +33,7 @@ public abstract class NearbyConnectionsFragment extends Fragment implements View
      * detaches, and set again by startWaveAnimation.
      */
     protected boolean active = true;
+    private int waveGeneration;
     Map<String, Endpoint> endpointsById = new HashMap<>();
 
     protected abstract int getLayoutId();
@@ -181,6 +182,7 @@ public abstract class NearbyConnectionsFragment extends Fragment implements View
     private void startWaveAnimation(ViewGroup v)
     {
         active = true;
+        waveGeneration++;
         for (int i = 0; i < 3; i++)
         {
             v.postDelayed(new WaveRunnable(v, i), i * 2000);
@@ -191,16 +193,20 @@ public abstract class NearbyConnectionsFragment extends Fragment implements View
     {
         private final ViewGroup group;
         private final int index;
+        private final int generation;
 
         public WaveRunnable(ViewGroup group, int index)
         {
             this.group = group;
             this.index = index;
+            this.generation = waveGeneration;
         }
 
         @Override
         public final void run()
         {
+            if (this.generation != waveGeneration)
+                return;
             final ViewGroup waveContainer = (ViewGroup)this.group.findViewById(R.id.waves_container);
             final ImageView waveView = (ImageView)waveContainer.getChildAt(this.index);
             // Once inactive, the wave hides and is not rescheduled, which ends the loop. The
