@@ -47,17 +47,17 @@ public class RadialEndpointsView extends ScatteredView
 
         final int avail = bounds.width();
 
-        final int count = childCount;
+        final int count = countVisibleChildren();
         final int dvisWidth = avail;
 
-        // This is integer degrees: 7 children give 51° each, so the last child sits at 306° and
-        // leaves a 54° gap before the first. GONE children still take up a slot.
-        int ang = 360 / count;
+        // Angle between neighbouring visible children; GONE children take up no slot.
+        double ang = 360.0 / count;
 
         // center of the layout area
-        int xRoot = dvisWidth / 2;
-        int yRoot = bounds.height() / 2;
+        int xRoot = bounds.left + dvisWidth / 2;
+        int yRoot = bounds.top + bounds.height() / 2;
 
+        int visibleIndex = 0;
         for (int i = 0; i < childCount; i++)
         {
             View child = getChildAt(i);
@@ -78,7 +78,7 @@ public class RadialEndpointsView extends ScatteredView
             radDist -= radius;
 
             // the current angle in degrees
-            int angleDeg = i * ang;
+            double angleDeg = visibleIndex++ * ang;
             angleDeg -= 90; // make 0 point upwards
 
             // angle in rad
@@ -95,5 +95,14 @@ public class RadialEndpointsView extends ScatteredView
 
             child.layout(l, t, l + width, t + height);
         }
+    }
+
+    private int countVisibleChildren()
+    {
+        int n = 0;
+        for (int i = 0; i < getChildCount(); i++)
+            if (getChildAt(i).getVisibility() != GONE)
+                n++;
+        return n;
     }
 }
