@@ -48,8 +48,8 @@ import java.util.HashMap;
 public class ScreenSharingActivity extends LoginUtilsActivity implements FragmentManager.OnBackStackChangedListener, PermissionResultCallbacks, ILogin.LoginListener, ProjectionHelper.ProjectionCallback {
 
     /**
-     * Set only by startHosting. onCreate copies it into sharingState.viewerMode, where it is false
-     * for a fresh instance until hosting starts.
+     * Set by startHosting and kept across recreation. onCreate copies it into
+     * sharingState.viewerMode, where it is false for a fresh instance until hosting starts.
      */
     boolean hosting;
     ScreenSharingConnectionManager sharingState;
@@ -111,8 +111,8 @@ public class ScreenSharingActivity extends LoginUtilsActivity implements Fragmen
     }
 
     /**
-     * Called from both onCreate and onNewIntent, so the stop and host actions work on a new or a
-     * reused instance.
+     * Called from onCreate (not when recreated) and onNewIntent, so the stop and host actions work
+     * on a new or a reused instance.
      */
     private void handleIntent(Intent intent) {
         if ("com.fenlerel.fileman.screensharing.stop".equals(intent.getAction())) {
@@ -386,7 +386,19 @@ public class ScreenSharingActivity extends LoginUtilsActivity implements Fragmen
             Analytics.createEvent("Screen Sharing - Launched").send();
         }
 
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        } else {
+            // A recreated host keeps hosting without pushing the host screen or asking again.
+            hosting = savedInstanceState.getBoolean("hosting");
+            sharingState.viewerMode = hosting;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hosting", hosting);
     }
 
     @Override
