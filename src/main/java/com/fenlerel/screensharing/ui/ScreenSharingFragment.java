@@ -112,7 +112,7 @@ public class ScreenSharingFragment extends Fragment implements View.OnClickListe
     shareButton.setSupportBackgroundTintList(buildTintList(hostColor));
 
     viewerShadow.setColor(viewColor);
-    hostShadow.setColor(viewColor);
+    hostShadow.setColor(hostColor);
   }
 
   @Override
