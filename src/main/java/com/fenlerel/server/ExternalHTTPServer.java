@@ -137,8 +137,8 @@ public final class ExternalHTTPServer extends SimpleWebServer {
 
         for (String f : files) {
             try {
-                File targetFile = new File(sourceDir.getPath(), "angular-filemanager" + f);
-                targetFile.mkdirs();
+                File targetFile = new File(sourceDir.getPath(), "angular-filemanager/" + f);
+                targetFile.getParentFile().mkdirs();
 
                 InputStream is = BaseApplication.get().getAssets().open("angular-filemanager/" + f);
 
@@ -244,6 +244,8 @@ public final class ExternalHTTPServer extends SimpleWebServer {
                                 UriOps.scanMediaFile(destination);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                tempFile.delete();
+                                return newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
                             }
 
                             //delete temp file
@@ -269,24 +271,25 @@ public final class ExternalHTTPServer extends SimpleWebServer {
             } else if (session.getParms().containsKey("action") && session.getParms().get("action").equals("downloadMultiple")) {
 
                 String query = session.getQueryParameterString();
-                query = URLDecoder.decode(query);
-                int i = query.indexOf("items[]=");
+                String[] params = query.split("&");
 
                 List<String> files_to_compress = new ArrayList<>();
 
-                while (i != -1) {
-                    query = query.substring(i + "items[]=".length());
-                    String fname = query.substring(0, query.indexOf("&"));
+                for (String param : params) {
+                    param = URLDecoder.decode(param);
+                    if (!param.startsWith("items[]=")) {
+                        continue;
+                    }
+                    String fname = param.substring("items[]=".length());
                     try {
                         fname = resolvePath(fname);
                     } catch (IllegalArgumentException e) {
                         return newFixedLengthResponse(Response.Status.OK, "application/json", errorResponse(e.getMessage()).toString());
                     }
                     files_to_compress.add(fname);
-                    i = query.indexOf("items[]=");
                 }
 
-                String toFilename = query.substring(query.lastIndexOf("=") + 1);
+                String toFilename = String.valueOf(session.getParms().get("toFilename"));
 
                 File file = compressFiles(files_to_compress, toFilename);
 
@@ -512,13 +515,16 @@ public final class ExternalHTTPServer extends SimpleWebServer {
             zipFile = new File(compressDir, zipName);
             ZipArchiveOutputStream zos = new ZipArchiveOutputStream(zipFile);
 
-            for (int i = 0; i < files.size(); i++) {
-                File inputFile = new File(files.get(i));
-                addToZip(inputFile, "", zos);
-            }
+            try {
+                for (int i = 0; i < files.size(); i++) {
+                    File inputFile = new File(files.get(i));
+                    addToZip(inputFile, "", zos);
+                }
 
-            zos.flush();
-            zos.close();
+                zos.flush();
+            } finally {
+                zos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -565,12 +571,15 @@ public final class ExternalHTTPServer extends SimpleWebServer {
         zos.putArchiveEntry(new ZipArchiveEntry(f, path + f.getName()));
 
         FileInputStream is = new FileInputStream(f);
-        byte[] bytesIn = new byte[10024];
-        int read = 0;
-        while ((read = is.read(bytesIn)) > 0) {
-            zos.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[10024];
+            int read = 0;
+            while ((read = is.read(bytesIn)) > 0) {
+                zos.write(bytesIn, 0, read);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         zos.closeArchiveEntry();
     }
 
@@ -670,6 +679,9 @@ public final class ExternalHTTPServer extends SimpleWebServer {
         }
 
         String resolved = null;
+        if (rootEntries == null) {
+            rootEntries = StorageEntries.getRootEntries();
+        }
         for (IListEntry entry : rootEntries) {
             if (entry.getName().equals(id)) {
                 resolved = entry.getUri().getPath() + pathInsideStorage;
@@ -732,6 +744,9 @@ public final class ExternalHTTPServer extends SimpleWebServer {
 
 
     private static String preloadAsset(String name) {
+        if (hasParentSegment(name)) {
+            return null;
+        }
         File assetFile = new File(sourceDir.getPath() + (name.charAt(0) != '/' ? "/" : "") + name.substring(0, name.lastIndexOf("/")));
         File outFile = new File(sourceDir.getPath() + (name.charAt(0) != '/' ? "/" : "") + name);
         if (!outFile.exists()) {
