@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class TagManagerProxy
 {
-	private static TagManagerService tagManager;
+	private static volatile TagManagerService tagManager;
 
 	private static boolean logErrors = false;
 
