@@ -50,7 +50,6 @@ public final class IoUtils {
 
     /** Fills the buffer from the channel (from its position to its limit), then flips it for reading. */
     public static void readFully(ReadableByteChannel channel, ByteBuffer buf) throws IOException {
-        buf.clear();
         while (buf.hasRemaining()) {
             if (channel.read(buf) < 0) throw new java.io.EOFException();
         }

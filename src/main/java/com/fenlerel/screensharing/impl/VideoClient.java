@@ -104,6 +104,7 @@ final class VideoClient extends VideoDecoder
         }
         else if (msgTypeBuffer.get(0) == 0)
         {
+            headerBuffer.clear();
             IoUtils.readFully(socket, headerBuffer);
             if (frame.hasHeader)
                 throw new IllegalStateException();
@@ -120,6 +121,7 @@ final class VideoClient extends VideoDecoder
         }
         else if (msgTypeBuffer.get(0) == 2)
         {
+            sizeBuffer.clear();
             IoUtils.readFully(socket, sizeBuffer);
             // Resizing resets the codec, so the buffer dequeued before the reset is not queued.
             configureDecoder(sizeBuffer.getInt(), sizeBuffer.getInt());
