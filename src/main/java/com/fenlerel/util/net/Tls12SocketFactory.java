@@ -14,7 +14,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -114,44 +116,58 @@ public class Tls12SocketFactory extends SSLSocketFactory
             public String doInBackground(String... params)
             {
                 String finalUrl = params[0];
+                Set<String> visited = new HashSet<>();
                 try
                 {
                     do
                     {
+                        // A URL reached a second time ends the loop, so redirect cycles stop.
+                        if (!visited.add(finalUrl))
+                        {
+                            return finalUrl;
+                        }
+
                         URL url = new URL(finalUrl);
 
                         HttpURLConnection request = (HttpURLConnection) url.openConnection();
-                        forceTLSv12(request);
-
-                        request.setReadTimeout(10_000);
-                        request.setConnectTimeout(15_000);
-                        // Redirects are followed by hand, so each hop opens a new connection that
-                        // gets forceTLSv12 and its own timeouts.
-                        request.setInstanceFollowRedirects(false);
-
-                        int responseCode = request.getResponseCode();
-                        boolean redirect = responseCode == HttpURLConnection.HTTP_MOVED_TEMP
-                                || responseCode == HttpURLConnection.HTTP_MOVED_PERM
-                                || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
-
-                        if (redirect)
+                        try
                         {
-                            String newUrl = request.getHeaderField("Location");
-                            // A missing Location, or one equal to the current URL, ends the loop,
-                            // so a self-redirect cannot spin forever.
-                            if (newUrl != null && !newUrl.equals(finalUrl))
+                            forceTLSv12(request);
+
+                            request.setReadTimeout(10_000);
+                            request.setConnectTimeout(15_000);
+                            // Redirects are followed by hand, so each hop opens a new connection that
+                            // gets forceTLSv12 and its own timeouts.
+                            request.setInstanceFollowRedirects(false);
+
+                            int responseCode = request.getResponseCode();
+                            boolean redirect = responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
+
+                            if (redirect)
                             {
-                                URL base = new URL(url, newUrl);
-                                finalUrl = base.toString();
+                                String newUrl = request.getHeaderField("Location");
+                                // A missing Location, or one equal to the current URL, ends the loop,
+                                // so a self-redirect cannot spin forever.
+                                if (newUrl != null && !newUrl.equals(finalUrl))
+                                {
+                                    URL base = new URL(url, newUrl);
+                                    finalUrl = base.toString();
+                                }
+                                else
+                                {
+                                    return finalUrl;
+                                }
                             }
                             else
                             {
                                 return finalUrl;
                             }
                         }
-                        else
+                        finally
                         {
-                            return finalUrl;
+                            request.disconnect();
                         }
                     }
                     while (true);
