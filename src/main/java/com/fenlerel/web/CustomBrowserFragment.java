@@ -1,5 +1,6 @@
 package com.fenlerel.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,8 +48,12 @@ public class CustomBrowserFragment extends WebViewFragment implements BackPressL
             // Hand app-scheme URLs over to the system and close the browser
             if (url.startsWith("db-") || url.startsWith("amzn://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getActivity().startActivity(intent);
-                getActivity().finish();
+                try {
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this scheme; stay in the browser
+                }
             }
         }
     }
