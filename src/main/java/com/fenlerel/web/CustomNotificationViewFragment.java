@@ -157,6 +157,7 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 						context.startActivity(i);
 					}
 					tracked = true;
+					uriToLoad = null;
 				}
 			} else if ("colors".equals(uri.getHost())) {
 				String statusBarHex = uri.getQueryParameter("statusBar");
