@@ -157,21 +157,25 @@ public class TlsWebViewClient extends WebViewClient {
             // Create the request to fetch the intercepted request.
             final Request.Builder requestBuilder = new Request.Builder().url(url);
             final Request request = requestBuilder.build();
+            Response response = null;
             // Try to get the intercepted response.
             try {
                 // Runs synchronously on WebView's loading thread. Any failure, including a null
                 // body or content type, falls back to the default loader.
-                Response response = httpClient.newCall(request).execute();
+                response = httpClient.newCall(request).execute();
                 MediaType m = response.body().contentType();
                 final WebResourceResponse result = new WebResourceResponse(
                         m.type() + "/" + m.subtype(),
                         response.body().contentType().charset() != null
                                 && !response.body().contentType().charset().toString().isEmpty() ?
-                                "UTF-8" : "",
+                                response.body().contentType().charset().name() : "",
                         response.body().byteStream());
                 return result;
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (response != null) {
+                    response.close();
+                }
             }
         }
         return super.shouldInterceptRequest(view, url);
