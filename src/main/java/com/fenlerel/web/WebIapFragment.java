@@ -308,7 +308,7 @@ public class WebIapFragment extends WebViewFragment implements BackPressListener
         toolbar.setNavigationIcon(com.facebook.R.drawable.abc_ic_ab_back_material);
         toolbar.getNavigationIcon().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
 
-        toolbar.setOnClickListener(new BackClickListener(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
         if (Build.VERSION.SDK_INT >= 19) {
             try {
                 Configuration mLastConfiguration = getResources().getConfiguration();
