@@ -101,7 +101,7 @@ public class WebViewFragment extends Fragment implements IapWebViewClient.WebEve
                 String data = args.getString("html_to_load");
                 if (!TextUtils.isEmpty(data))
                 {
-                    webView.loadData(data, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
             }
         }
@@ -327,17 +327,21 @@ public class WebViewFragment extends Fragment implements IapWebViewClient.WebEve
     public void onPause()
     {
         super.onPause();
-        webView.onPause();
+        if (webView != null)
+            webView.onPause();
     }
 
     @Override
     public void onResume()
     {
-        webView.onResume();
-        // An error still showing on return triggers a retry. reload itself does nothing while
-        // offline.
-        if(errorText.getVisibility() == View.VISIBLE)
-            reload();
+        if (webView != null)
+        {
+            webView.onResume();
+            // An error still showing on return triggers a retry. reload itself does nothing while
+            // offline.
+            if(errorText.getVisibility() == View.VISIBLE)
+                reload();
+        }
         super.onResume();
     }
 
@@ -345,6 +349,7 @@ public class WebViewFragment extends Fragment implements IapWebViewClient.WebEve
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        webView.saveState(outState);
+        if (webView != null)
+            webView.saveState(outState);
     }
 }
