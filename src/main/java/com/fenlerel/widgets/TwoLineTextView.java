@@ -46,8 +46,8 @@ public class TwoLineTextView extends DrawableTextView
                 String lineSeparator = System.getProperty("line.separator");
                 int newLineIndex = TextUtils.indexOf(changed, lineSeparator, 0);
                 // Example: width 300, paddings totalling 40 and a 12-pixel "…" give 248.
-                int requiredTextWidth = (int) (getMeasuredWidth() - (getPaddingLeft()
-                        + getPaddingRight() + getCompoundPaddingLeft() + getCompoundPaddingRight() + getPaint().measureText("…")));
+                int requiredTextWidth = (int) (getMeasuredWidth() - (getCompoundPaddingLeft()
+                        + getCompoundPaddingRight() + getPaint().measureText("…")));
                 if (newLineIndex == -1)
                 {
                     changed = TextUtils.ellipsize(changed, getPaint(), requiredTextWidth, TextUtils.TruncateAt.END);
