@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -234,7 +234,7 @@ public abstract class ConnectConfig {
                 String data = cursor.getString(1);
 
                 Properties props = new Properties();
-                props.load(new ByteArrayInputStream(data.getBytes("UTF-8")));
+                props.load(new StringReader(data));
 
                 result = new Properties();
                 for (String key : props.stringPropertyNames()) {
