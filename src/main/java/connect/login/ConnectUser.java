@@ -12,9 +12,9 @@ public class ConnectUser extends SessionInfo {
 
 	public ConnectUser(String url, String clientId, String msclientId, ApiTokenAndExpiration tokenAndExpiration, String accountClientId) {
 		super(url, clientId, msclientId, tokenAndExpiration, accountClientId);
-		// tokenAndExpiration must not be null here; it is dereferenced for the log line, which
-		// also records the API token.
-		ConnectLog.log("ConnectUser init", url, clientId, tokenAndExpiration, tokenAndExpiration.getApiToken(), accountClientId);
+		// The log line records the identifiers only; tokenAndExpiration and its API token are
+		// left out of it.
+		ConnectLog.log("ConnectUser init", url, clientId, accountClientId);
 	}
 
 
