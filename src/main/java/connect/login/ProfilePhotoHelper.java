@@ -242,6 +242,8 @@ public class ProfilePhotoHelper {
      */
     public final void uploadPicked(Uri picture) {
         try {
+            if (tempPhotoFile != null)
+                tempPhotoFile.delete();
             tempPhotoFile = File.createTempFile("profile_photo", ".jpg", getContext().getCacheDir());
             try (java.io.InputStream in = getContext().getContentResolver().openInputStream(picture);
                  java.io.OutputStream out = new java.io.FileOutputStream(tempPhotoFile)) {
