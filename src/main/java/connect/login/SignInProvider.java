@@ -140,8 +140,11 @@ public abstract class SignInProvider {
                     this.callback = callback;
                     // Each request adds two entries, so codes advance by two. With an empty map
                     // the first request gets 4321/4322 and the next gets 4323/4324.
-                    this.requestCode = pendingRequests.size() + 4321;
-                    this.pickerRequestCode = pendingRequests.size() + 4321 + 1;
+                    int base = 4321;
+                    while (pendingRequests.containsKey(base) || pendingRequests.containsKey(base + 1))
+                        base += 2;
+                    this.requestCode = base;
+                    this.pickerRequestCode = base + 1;
                     // The account hint is only known when the caller is the sign-in dialog's
                     // account callback; otherwise userId stays null.
                     if (callback instanceof SignInDialog.SignInAccountCallback) {
@@ -349,13 +352,14 @@ public abstract class SignInProvider {
                     try {
                         ConnectLog.log("connectByToken", 2L);
                         RemoteApi api = connectManager.getAuthClient();
-                        // Errors thrown while building or starting this call are only logged. The
-                        // call's result goes to emailCallback, which wraps this handler.
+                        // Errors thrown while building or starting this call are logged and reported
+                        // as false. The call's result goes to emailCallback, which wraps this handler.
                         RemoteCall call = api.newCall(api.createService(Connect.class).connectByToken(2L, token));
                         AccountManagerUtilsKt.withActivity(connectManager.getLoginHost(), call)
                                 .execute(connectManager.new ConnectCallback("xchange", emailCallback, accountHint));
                     } catch (Throwable e) {
                         ConnectLog.log("connectByXchangeCode failed", e);
+                        callback.onResult(new Result<>(false));
                     }
                 }
             }
