@@ -83,16 +83,20 @@ public class DecryptingInputStream extends FilterInputStream
 		if (pendingBytes != null && bufferOffset < pendingBytes.length)
 		{
 			int loc;
-			if (pendingBytes.length <= len)
+			if (pendingBytes.length - bufferOffset <= len)
 			{
-				System.arraycopy(pendingBytes, 0, buf, 0, pendingBytes.length);
-				loc = bufferOffset = pendingBytes.length;
+				loc = pendingBytes.length - bufferOffset;
+				if (buf != null)
+					System.arraycopy(pendingBytes, bufferOffset, buf, off, loc);
+				bufferOffset = pendingBytes.length;
 
-				return (pendingBytes.length > 0) ? loc : -1;
+				return (loc > 0) ? loc : -1;
 			}
 
-			System.arraycopy(pendingBytes, bufferOffset, buf, 0, len - bufferOffset);
-			loc = bufferOffset = len - bufferOffset;
+			if (buf != null)
+				System.arraycopy(pendingBytes, bufferOffset, buf, off, len);
+			loc = len;
+			bufferOffset += len;
 
 			return (loc > 0) ? loc : -1;
 		}
@@ -143,7 +147,7 @@ public class DecryptingInputStream extends FilterInputStream
 				// Cipher errors surface as assertion errors, not IOException.
 				throw Debug.newAssertionError(e);
 			}
-			return (outOff > 0) ? outOff : -1;
+			return (outOff > 0) ? outOff : read(buf, off, len);
 		}
 		else if (finished)
 			return -1;
