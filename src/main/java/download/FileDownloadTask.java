@@ -56,7 +56,7 @@ public class FileDownloadTask extends DownloadThread<DownloadListener>
 
 	public FileDownloadTask(Intent intent, String cacheName, DownloadListener listener)
 	{
-		super(null);
+		super(listener);
 		this.intent = intent;
 		UriOps.getIntentMimeType(intent);
 		storage = TempFolderFactory.create(cacheName);
@@ -224,6 +224,7 @@ public class FileDownloadTask extends DownloadThread<DownloadListener>
 					Thread.sleep(500); // wait briefly before checking the network again
 				} catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
 				}
 				if (!NetworkUtils.isStrictNetworkAvailable())
 					throw new NetworkNotAvailableException(intent.getData().toString());
