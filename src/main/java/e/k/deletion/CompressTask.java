@@ -253,7 +253,7 @@ public class CompressTask extends PrivoViaBase {
         }
         // The media scan runs only for a local target that produced an archive.
         if ("file".equals(state.baseUri.getScheme()) && archiveEntry != null) {
-            File archive = new File(state.baseUri.getPath());
+            File archive = new File(state.baseUri.getPath(), state.archiveName);
             if (archive.exists()) {
                 UriOps.scanMediaFile(archive);
             }
