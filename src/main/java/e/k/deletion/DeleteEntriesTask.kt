@@ -20,7 +20,7 @@ import com.fenlerel.office.exceptions.CanceledException
  */
 class DeleteEntriesTask : PrivoViaBase() {
     private var e: Throwable? = null
-    private lateinit var deletedEntries: MutableList<FileEntry>
+    private var deletedEntries: MutableList<FileEntry> = ArrayList()
     lateinit var entries: Array<FileEntry>
     private var shared = false
     private var progress = ProgressInfo()
