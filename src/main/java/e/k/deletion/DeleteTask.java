@@ -247,6 +247,15 @@ public class DeleteTask extends PrivoViaBase {
             }
             // Already processed items are added so the total spans the whole job.
             params.total = params.processed + total;
+        } else {
+            // Resumed run: rebuild the running totals from the stored counts, after the
+            // items already processed.
+            entryCounts = new int[entries.length];
+            int total = params.processed;
+            for (int i = 0; i < entries.length; i++) {
+                total += params.itemCounts._data[params.uris.indexOf(entries[i].getUri())];
+                entryCounts[i] = total;
+            }
         }
 
         progress.indeterminate = false;
