@@ -26,7 +26,7 @@ public final class PinKeypadClickListener implements View.OnClickListener {
         int selectionEnd = text.getSelectionEnd();
         String s = text.getText().toString();
         // Insert the pressed key at the cursor
-        text.setText(selectionEnd == 0 ? new StringBuilder(s).append((Object) keyView.getText()).toString()
+        text.setText(selectionEnd == 0 ? new StringBuilder(s).insert(0, (Object) keyView.getText()).toString()
                 : s.substring(0, selectionEnd) + keyView.getText() + s.substring(selectionEnd));
         // The cursor moves one place per press. For example, "12" with the cursor at 2 becomes
         // "152" after "5", with the cursor at 3.
