@@ -24,10 +24,12 @@ public final class VaultCreationRunnable implements Runnable {
     @Override
     public final void run() {
         VaultLoginFullScreenDialog.VaultCreationTask task = this.dialog;
-        // The keyboard is hidden only while the dialog exists. The steps below assume it exists.
+        // The keyboard is hidden only while the dialog exists. Otherwise nothing below is updated.
         if (task.dialog.getDialog() != null) {
             ((InputMethodManager) BaseApplication.get().getSystemService("input_method"))
                     .hideSoftInputFromWindow(task.dialog.getDialog().getWindow().getDecorView().getWindowToken(), 2);
+        } else {
+            return;
         }
         DialogFragment dialogFragment = task.dialog;
         SharedPreferences prefs = VaultLoginFullScreenDialog.PREFS;
