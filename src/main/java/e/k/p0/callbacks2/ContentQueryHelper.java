@@ -75,6 +75,15 @@ public class ContentQueryHelper {
         return params;
     }
 
+    private static long readLastModified(Cursor cursor) {
+        int pos = cursor.getPosition();
+        long value = cursor.moveToFirst()
+                ? cursor.getLong(cursor.getColumnIndex("last_modified"))
+                : -1L;
+        cursor.moveToPosition(pos);
+        return value;
+    }
+
     public void deliverResult(QueryParams param) {
         switch (param.operation) {
             case 0x01:
@@ -84,7 +93,7 @@ public class ContentQueryHelper {
                 ContentEntry.MetadataQuery query = (ContentEntry.MetadataQuery) this;
                 // -1 when the cursor is null or has no last_modified column.
                 long lastModified = cursor != null && cursor.getColumnIndex("last_modified") >= 0
-                        ? cursor.getLong(cursor.getColumnIndex("last_modified"))
+                        ? readLastModified(cursor)
                         : -1L;
                 query.entry.fillFromCursor(cursor, false, lastModified);
                 break;
