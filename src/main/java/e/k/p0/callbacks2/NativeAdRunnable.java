@@ -33,7 +33,7 @@ public class NativeAdRunnable implements Runnable {
             isPlaceholder = true;
             View v = NativeAdListEntry.getAdHolder(entry).getAdLogic().crateNativeAdViewPlaceholder(view.getContext(), position);
             v.setTag(R.id.ad_placeholder, Boolean.TRUE);
-            ((FrameLayout) view).addView(v, new ViewGroup.LayoutParams(-1, -2));
+            layout.addView(v, new ViewGroup.LayoutParams(-1, -2));
         } else if (layout.getChildCount() == 1 && Boolean.TRUE.equals(layout.getChildAt(0).getTag(R.id.ad_placeholder))) {
             isPlaceholder = true;
         }
