@@ -39,13 +39,15 @@ public final class SmbCreateFolderTask implements Runnable {
         ErrorUtils.showThrowable(hostActivity, new Message(String.format(format, folderName), false, true), null);
       }
     } catch (SmbException e) {
-      // SMB errors add their message to the same text; other throwables end the task with no
-      // message.
+      // SMB errors add their message to the same text; other throwables report it without
+      // detail.
       String format = dirFragment.getString(R.string.cannot_create_folder);
       ErrorUtils.showThrowable(hostActivity,
               new Message(String.format(format, folderName) + " " + e.getMessage(), false, true), null);
     } catch (Throwable e) {
-      // other failures are ignored
+      // other failures report the same error without detail
+      String format = dirFragment.getString(R.string.cannot_create_folder);
+      ErrorUtils.showThrowable(hostActivity, new Message(String.format(format, folderName), false, true), null);
     }
   }
 
