@@ -138,7 +138,7 @@ public class SmbNetworkLoader extends DirLoader {
         } catch (Exception e) {
             try {
                 SmbException.logOrRethrow(e);
-                return "";
+                return host;
             } catch (SmbException e2) {
                 e2.printStackTrace();
                 return host;
