@@ -50,9 +50,8 @@ public class TrashDatabase {
 
     public long findFolderId(final String rootPath) {
         final String[] PROJECTION_ID = {FOLDERS_ID};
-        // LIKE rather than =, so % and _ in the path act as wildcards, and SQLite matches ASCII
-        // letters case-insensitively. Returns -1 when no row matches.
-        final String SELECTION_ROOT_PATH = FOLDERS_ROOT_PATH + " LIKE ? ";
+        // Exact, case-sensitive match on the root path. Returns -1 when no row matches.
+        final String SELECTION_ROOT_PATH = FOLDERS_ROOT_PATH + " = ? ";
         final String[] selectionArgs = {rootPath};
         Cursor cur = query2(TABLE_FOLDERS, PROJECTION_ID, SELECTION_ROOT_PATH, selectionArgs, null, null, null);
         try {
