@@ -38,15 +38,15 @@ public class TrashManager implements DeleteTask.DeleteFactory.DeleteAction {
 
     /**
      * Below API level 30 this is a plain rename. From 30 up it is a recursive copy through UriOps,
-     * with an IOException reported as false.
+     * which deletes each source once copied; its false result and an IOException are reported as
+     * false.
      */
     public static boolean moveFile(File from, File to) {
         if (android.os.Build.VERSION.SDK_INT < 30) {
             return from.renameTo(to);
         } else {
             try {
-                UriOps.copyFileRecursive(from, to);
-                return true;
+                return UriOps.copyFileRecursive(from, to);
             } catch (IOException e) {
                 return false;
             }
