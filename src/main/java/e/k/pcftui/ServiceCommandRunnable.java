@@ -41,8 +41,8 @@ public final class ServiceCommandRunnable implements Runnable
         {
             if (PcftService.server == null)
             {
-                // The server is assigned before start(), so it stays non-null even if start()
-                // throws. Later commands do not recreate it.
+                // The server is assigned before start(). If start() throws, it is cleared again
+                // and the service stops, so a later command can recreate it.
                 PcftService.server = new HttpServerImpl();
                 try
                 {
@@ -53,6 +53,12 @@ public final class ServiceCommandRunnable implements Runnable
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    PcftService.server = null;
+                    // A start through startForegroundService must still go foreground once. The
+                    // service then stops, and its onDestroy tells the screen that no server runs.
+                    service.startForeground(453695, service.buildServerNotification());
+                    service.stopSelf();
+                    return;
                 }
 
                 // Start service in foreground
