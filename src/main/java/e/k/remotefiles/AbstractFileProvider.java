@@ -96,8 +96,10 @@ abstract public class AbstractFileProvider extends ContentProvider {
             throw f;
         } catch (Throwable th) {
             th.printStackTrace();
+            FileNotFoundException e = new FileNotFoundException(th.toString());
+            e.initCause(th);
+            throw e;
         }
-        return null;
     }
 
     //Not supported, read only
