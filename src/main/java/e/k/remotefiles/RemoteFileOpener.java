@@ -203,14 +203,30 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                         .resolve(prefix + "_" + System.currentTimeMillis() + suffix);
                 // A new handler thread is started for each such write, and the close listener runs
                 // on it.
-                HandlerThread dispatchHandlerThread = new HandlerThread("AvailableOfflineHandlerThread");
+                final HandlerThread dispatchHandlerThread = new HandlerThread("AvailableOfflineHandlerThread");
                 dispatchHandlerThread.start();
                 Looper looper = dispatchHandlerThread.getLooper();
                 final Handler dispatchHandler = new Handler(looper);
+                final ParcelFileDescriptor.OnCloseListener closeListener =
+                        new OfflineAvailableListener(uri2, destinationFile, ret1);
                 // No truncate flag is needed because the file is newly created.
-                return ParcelFileDescriptor.open(destinationFile, ParcelFileDescriptor.MODE_WRITE_ONLY |
-                                ParcelFileDescriptor.MODE_CREATE,
-                        dispatchHandler, new OfflineAvailableListener(uri2, destinationFile, ret1));
+                try {
+                    return ParcelFileDescriptor.open(destinationFile, ParcelFileDescriptor.MODE_WRITE_ONLY |
+                                    ParcelFileDescriptor.MODE_CREATE,
+                            dispatchHandler, new ParcelFileDescriptor.OnCloseListener() {
+                                @Override
+                                public void onClose(IOException e) {
+                                    try {
+                                        closeListener.onClose(e);
+                                    } finally {
+                                        dispatchHandlerThread.quitSafely();
+                                    }
+                                }
+                            });
+                } catch (IOException e) {
+                    dispatchHandlerThread.quitSafely();
+                    throw e;
+                }
             } else {
 
                 try {
