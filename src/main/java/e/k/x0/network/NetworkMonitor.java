@@ -11,6 +11,10 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import app.core2.BaseApplication;
 import net.ixrino.NetworkUtils;
 
@@ -24,6 +28,8 @@ public class NetworkMonitor {
 	public final ConnectivityManager.NetworkCallback networkCallback;
 
 	public final BroadcastReceiver receiver;
+
+	private final Set<Network> availableNetworks = Collections.synchronizedSet(new HashSet<Network>());
 
 	/**
 	 * Exactly one of receiver and networkCallback is set, chosen by the same SDK check that
@@ -45,12 +51,16 @@ public class NetworkMonitor {
 			networkCallback = new ConnectivityManager.NetworkCallback() {
 				@Override
 				public void onAvailable(Network network) {
+					availableNetworks.add(network);
 					setConnected(true);
 				}
 
 				@Override
 				public void onLost(Network network) {
-					setConnected(false);
+					availableNetworks.remove(network);
+					// Lost only when no other matching network is left.
+					if (availableNetworks.isEmpty())
+						setConnected(false);
 				}
 			};
 			receiver = null;
@@ -76,6 +86,7 @@ public class NetworkMonitor {
 			builder.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 			// Removing NOT_VPN lets VPN networks match the request as well.
 			builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+			availableNetworks.clear();
 			connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
 		}
 	}
