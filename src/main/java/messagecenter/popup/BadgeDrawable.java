@@ -172,13 +172,17 @@ public class BadgeDrawable extends Drawable {
             badgeBounds.top = (int) (this.textY - boundsHeight - textPadding);
             badgeBounds.bottom = (int) (this.textY + textPadding);
 
-            badgeDrawable.setBounds(badgeBounds);
+            if (badgeDrawable != null) {
+                badgeDrawable.setBounds(badgeBounds);
+            }
         }
 
         // Layout is computed even when the badge is hidden, so toggling visible or showText needs
         // no invalidateBounds().
         if (visible) {
-            badgeDrawable.draw(canvas);
+            if (badgeDrawable != null) {
+                badgeDrawable.draw(canvas);
+            }
             if (showText) {
                 canvas.drawText(text, textX, textY, textPaint);
             }
