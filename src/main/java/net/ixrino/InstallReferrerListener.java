@@ -21,10 +21,11 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        // Once a referrer has been stored, nothing happens here: no save, no event, and no
-        // endConnection.
+        // Once a referrer has been stored, nothing is saved or tracked here; the connection is
+        // only ended.
         if (ReferrerReceiver.ReferrerInfoPrefs.isReferrerReceived()) {
             // already processed
+            client.endConnection();
             return;
         }
 
@@ -41,8 +42,8 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                     Log.e("ReferrerReceiver", "Error loading campaign information");
                     e.printStackTrace();
                 }
-                // The connection is ended only on OK. Other codes fall through to an error log and
-                // an event with a null referrer.
+                // The connection is ended here on OK. Other codes fall through to an error log and
+                // an event with a null referrer, and end the connection after that.
                 client.endConnection();
                 return;
 
@@ -52,6 +53,7 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
         }
         Log.e("ReferrerReceiver", "Error loading campaign information");
         ReferrerReceiver.trackReferrerEvent("library", responseCode, /*referrer*/null);
+        client.endConnection();
     }
 
     @Override
