@@ -229,8 +229,8 @@ public class FabOverflowController {
 
         // behaviorView must be a direct child of a CoordinatorLayout. The behavior is installed
         // only once, and an existing behavior is left in place.
-        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) layoutTarget.getLayoutParams();
-        if (lp.getBehavior() == null) {
+        CoordinatorLayout.LayoutParams lp = layoutTarget == null ? null : (CoordinatorLayout.LayoutParams) layoutTarget.getLayoutParams();
+        if (lp != null && lp.getBehavior() == null) {
             lp.setBehavior(anchorBehavior);
             layoutTarget.setLayoutParams(lp);
         }
