@@ -61,8 +61,9 @@ public class ShowcasePresenter implements ShowcaseListener {
     
     @Override
     public void onHide(ShowcaseView showcaseView) {
-        // Cleared first, so isShowing is false before the status bar is restored.
-        showcase = null;
+        // Cleared first, so isShowing is false before the status bar is restored. Only the current
+        // showcase clears the reference.
+        if (showcase == showcaseView) showcase = null;
     
         final Activity mContext = (Activity) showcaseView.getContext();
         ActivityUtils.setStatusBarColor(highlightColor,mContext);
