@@ -133,8 +133,9 @@ public final class DeviceProfileTask extends VoidTask {
                     Calendar cal = new GregorianCalendar();
                     cal.setTime(date);
                     int dataValue = cal.get(field);
-                    // Only the single chosen calendar field is compared, not the full date.
-                    boolean greater = currentValue > dataValue;
+                    // The chosen calendar field is compared; a later year always counts as greater.
+                    boolean greater = currentValue > dataValue
+                            || new GregorianCalendar().get(Calendar.YEAR) > cal.get(Calendar.YEAR);
 
                     boolean sameData = prevData.equals(newData);
                     // Sending is skipped only when the field has not advanced and the profile
