@@ -171,17 +171,43 @@ public class FileListTapTest {
 
     /** Starts an FTP server on loopback over fs (user "user", password "pw") and saves it in the app as "loopback". */
     public static FakeFtpServer savedFtpServer(UnixFakeFileSystem fs) {
+        return savedFtpServer(fs, "user", "loopback");
+    }
+
+    /** As above, for the given user, saved as name. */
+    public static FakeFtpServer savedFtpServer(UnixFakeFileSystem fs, String user, String name) {
         FakeFtpServer server = new FakeFtpServer();
         server.setFileSystem(fs);
-        server.addUserAccount(new UserAccount("user", "pw", "/"));
+        server.addUserAccount(new UserAccount(user, "pw", "/"));
         server.setServerControlPort(0);
         server.start();
         // Android's crypto (Bouncy Castle) takes the saved password's salt; the JDK's SunJCE refuses it
         Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         ServerDatabase.instance.saveServer(new FtpServer(NetworkServer.Type.FTP, "127.0.0.1", server.getServerControlPort(),
-                "user", "pw", false, "UTF-8", "loopback", FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
+                user, "pw", false, "UTF-8", name, FtpServer.ConnectionMode.Passive, FtpServer.EncryptionMode.Explicit));
         return server;
+    }
+
+    @Test
+    public void twoSavedFtpServersOnOneHostEachListTheirOwnFiles() throws Exception {
+        UnixFakeFileSystem fs = new UnixFakeFileSystem(), fs2 = new UnixFakeFileSystem();
+        fs.add(new org.mockftpserver.fake.filesystem.FileEntry("/notes.txt", "some text"));
+        fs2.add(new org.mockftpserver.fake.filesystem.FileEntry("/photo.txt", "a photo"));
+        FakeFtpServer server = savedFtpServer(fs), server2 = savedFtpServer(fs2, "ann", "nas");
+        try {
+            open(dir);
+            host.openUri(FileEntry.ftpUri, null, null); // the drawer's FTP row
+            tap(host, "loopback");
+            assertNotNull("the first server's files", row(host, "notes.txt"));
+            host.openUri(FileEntry.ftpUri, null, null);
+            tap(host, "nas");
+            assertNotNull("the second server's files", row(host, "photo.txt"));
+            assertNull("the first server's files on the second", row(host, "notes.txt"));
+        } finally {
+            server.stop();
+            server2.stop();
+        }
     }
 
     @Test
