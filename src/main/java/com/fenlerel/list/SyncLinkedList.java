@@ -198,6 +198,8 @@ public final class SyncLinkedList<E> implements List<E>
                 checkValid();
                 if (lastReturned == null || lastReturned.value == null)
                     throw new IllegalStateException();
+                if (value == null)
+                    throw new IllegalArgumentException();
                 lastReturned.value = value;
             }
         }
