@@ -358,6 +358,8 @@ public class SyncLinkedList<E> implements List<E> {
                 Node<E> n = lastReturned;
                 if(n == null || n.value == null)
                     throw new IllegalStateException();
+                if(e == null)
+                    throw new IllegalArgumentException();
 
                 n.value = e;
             }
