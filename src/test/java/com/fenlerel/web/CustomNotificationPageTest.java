@@ -1,11 +1,14 @@
 package com.fenlerel.web;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.web.WebIapActivity2;
 
@@ -41,5 +45,22 @@ public class CustomNotificationPageTest {
         String loaded = shadowOf(((WebViewFragment) content).webView).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("/pageredirect?product=WindowsPromoAndroidOS&version="));
         assertTrue(loaded, loaded.contains("&language=") && loaded.contains("&channel="));
+    }
+
+    @Test
+    public void anIntentLinkOpensItsScreenOnceNotAgainOnReturn() {
+        ActivityController<WebIapActivity2> controller = Robolectric.buildActivity(WebIapActivity2.class,
+                MonetizationUtils.createWindowsPromoIntent("test")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = controller.get().getSupportFragmentManager().findFragmentByTag("web_dialog");
+        WebView web = ((WebViewFragment) page.getChildFragmentManager().findFragmentByTag("web_fragment")).webView;
+
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://example.com/promo#app://intent?"
+                + "intentAction=android.intent.action.VIEW&intentDataURI=https://example.com/get");
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
