@@ -54,7 +54,8 @@ public class ZamzarConvertService extends Service {
     
     /**
      * A successful run goes UPLOADING, CONVERTING, CONVERT_COMPLETE, DOWNLOADING, SUCCESS. ERROR
-     * means the upload threw or the job reported errors. FAILURE means the job status is failed.
+     * means the upload, a later request or the download threw, or the job reported errors.
+     * FAILURE means the job status is failed.
      * CANCELED means the flag was set before the job was created.
      */
     public static enum ConvertState
@@ -91,6 +92,7 @@ public class ZamzarConvertService extends Service {
     static boolean canceled = false;
     static ProgressListener listener = null;
     private static Service runningService = null;
+    private static final Object stateLock = new Object();
     
     IListEntry sourceEntry;
     Notification notification;
@@ -108,7 +110,7 @@ public class ZamzarConvertService extends Service {
     public static void cancel2 ()
     {
         canceled = true;
-        synchronized (progress.state)
+        synchronized (stateLock)
         {
             if (progress.state == ConvertState.UPLOADING)
             {
@@ -241,7 +243,7 @@ public class ZamzarConvertService extends Service {
                         
                         
                     // cancel2 stops the service only while this state is set.
-                    synchronized (progress.state)
+                    synchronized (stateLock)
                     {
                         progress.state = ConvertState.UPLOADING;
                     }
@@ -284,7 +286,7 @@ public class ZamzarConvertService extends Service {
                     }
                     catch (Exception e)
                     {
-                        synchronized (progress.state)
+                        synchronized (stateLock)
                         {
                             progress.state = ConvertState.ERROR;
                         }
@@ -299,7 +301,7 @@ public class ZamzarConvertService extends Service {
                     {
                         // Create a conversion job for the uploaded file.
                             
-                        synchronized (progress.state)
+                        synchronized (stateLock)
                         {
                             progress.state = ConvertState.CONVERTING;
                             // progressValue stays 0 while polling; conversion status is read from
@@ -344,7 +346,7 @@ public class ZamzarConvertService extends Service {
                         // ERROR even when its status is failed.
                         if (!progress.job.getErrors().isEmpty())
                         {
-                            synchronized (progress.state)
+                            synchronized (stateLock)
                             {
                                 progress.state = ConvertState.ERROR;
                             }
@@ -353,7 +355,7 @@ public class ZamzarConvertService extends Service {
                         }
                         else if (progress.job.resolveStatus() == ZamzarClient.JobStatus.failed)
                         {
-                            synchronized (progress.state)
+                            synchronized (stateLock)
                             {
                                 progress.state = ConvertState.FAILURE;
                             }
@@ -363,13 +365,13 @@ public class ZamzarConvertService extends Service {
                         else
                         {
                             IListEntry downloadedFile = null;
-                            synchronized (progress.state)
+                            synchronized (stateLock)
                             {
                                 progress.state = ConvertState.CONVERT_COMPLETE;
                             }
                             listener.onProgress(ZamzarConvertService.progress);
 
-                            synchronized (progress.state)
+                            synchronized (stateLock)
                             {
                                 progress.state = ConvertState.DOWNLOADING;
                                 progress.progressValue = 0;
@@ -445,7 +447,7 @@ public class ZamzarConvertService extends Service {
                             
                             // The entry and SUCCESS are set together, so a listener never sees
                             // SUCCESS without the entry.
-                            synchronized (progress.state)
+                            synchronized (stateLock)
                             {
                                 progress.entry = downloadedFile;
                                 progress.state = ConvertState.SUCCESS;
@@ -493,7 +495,7 @@ public class ZamzarConvertService extends Service {
                     }
                     else
                     {
-                        synchronized (progress.state)
+                        synchronized (stateLock)
                         {
                             progress.state = ConvertState.CANCELED;
                             progress.progressValue = 0;
@@ -504,12 +506,17 @@ public class ZamzarConvertService extends Service {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    synchronized (stateLock)
+                    {
+                        progress.state = ConvertState.ERROR;
+                    }
+                    listener.onProgress(ZamzarConvertService.progress);
                 }
                 finally
                 {
                     // Runs on every path: it resets the shared progress, removes the progress
                     // notification and stops the service.
-                    synchronized (progress.state)
+                    synchronized (stateLock)
                     {
                         progress = new ConvertProgress();
                     }
