@@ -556,8 +556,11 @@ public abstract class SignInProvider {
                 synchronized (pendingRequests) {
                     this.callback = callback;
                     // Starts at 6321 with two codes per request: an empty map gives 6321/6322.
-                    this.requestCode = pendingRequests.size() + 6321;
-                    this.pickerRequestCode = pendingRequests.size() + 6321 + 1;
+                    int base = 6321;
+                    while (pendingRequests.containsKey(base) || pendingRequests.containsKey(base + 1))
+                        base += 2;
+                    this.requestCode = base;
+                    this.pickerRequestCode = base + 1;
                     if (callback instanceof SignInDialog.SignInAccountCallback) {
                         this.userId = ((SignInDialog.SignInAccountCallback) callback).owner.accountHint;
                     } else {
