@@ -17,7 +17,7 @@ public final class ServerCodeLogin implements Runnable {
         boolean z = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getBoolean("is_web", false);
         if (!z) {
             String string = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getString("id_token", null);
-            ConnectLog.log("saved id token: ", string);
+            ConnectLog.log("saved id token: ", string != null);
             if (!TextUtils.isEmpty(string)) {
                 pendingRequest.owner.showProgress();
                 ConnectLog.log("will try to connect by id token");
@@ -32,7 +32,7 @@ public final class ServerCodeLogin implements Runnable {
             }
         }
         String string2 = SignInProvider.HuaweiSignIn.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
-        ConnectLog.log("saved server auth token: ", string2);
+        ConnectLog.log("saved server auth token: ", string2 != null);
         pendingRequest.owner.showProgress();
         pendingRequest.owner.host.connectByXchangeCode(6L, string2, z, new XchangeErrorHandler(pendingRequest), pendingRequest.userId);
     }

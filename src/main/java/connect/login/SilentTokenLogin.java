@@ -16,7 +16,7 @@ public final class SilentTokenLogin implements Runnable {
         if (!z) {
             pendingRequest.owner.showProgress();
             String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("id_token", null);
-            ConnectLog.log("saved id token: ", string);
+            ConnectLog.log("saved id token: ", string != null);
             ConnectLog.log("will try to connect by id token");
             boolean connectById2 = pendingRequest.owner.host.connectById(3L, string, pendingRequest.userId);
             ConnectLog.log("connectById:", connectById2);
@@ -28,7 +28,7 @@ public final class SilentTokenLogin implements Runnable {
             }
         }
         String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
-        ConnectLog.log("saved server auth token: ", string2);
+        ConnectLog.log("saved server auth token: ", string2 != null);
         pendingRequest.connectByXchangeCode(string2, z);
     }
 }
