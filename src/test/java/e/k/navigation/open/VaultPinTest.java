@@ -53,6 +53,7 @@ import app.connect.api.ConnectServerRule;
 import app.melvetor.home.DriveTileTest;
 import app.music.controls.SongMenuTest;
 import app.share.FullscreenDialog;
+import app.vault.crypto.VaultState;
 import app.vault.crypto.VaultUtils;
 
 /**
@@ -152,6 +153,17 @@ public class VaultPinTest {
         assertEquals(home.getString(R.string.fc_creating_vault), creatingText.getText().toString());
         ConnectServerRule.await(() -> home.getCurrentFragment() instanceof BasicDirFragment
                 && VaultUtils.getVaultUri() != null && VaultUtils.getVaultUri().equals(((BasicDirFragment) home.getCurrentFragment()).getUri2()));
+    }
+
+    /** With the cursor put before the typed digits, the keys go in at the cursor, as on any field. */
+    @Test
+    public void keysTypedBeforeTheDigitsGoInFront() throws Exception {
+        VaultState.activeSession = null; // a vault made by another case of this run is no longer open
+        VaultLoginFullScreenDialog d = fromTheVaultTile(launch());
+        type(d, R.id.vault_key1, R.id.vault_key2);
+        d.passwordField.setSelection(0); // the user taps the field before its first digit
+        type(d, R.id.vault_key3, R.id.vault_key4);
+        assertEquals("3412", d.passwordField.getText().toString());
     }
 
     /** "PIN or password" in the toolbar's overflow: the form says what to type, and its field has a box. */
