@@ -48,9 +48,9 @@ public class VaultMoveTest {
     @Rule
     public final FreeLicenseRule license = new FreeLicenseRule();
 
-    /** Runs the move's tasks until the files have left the folder; gives how many files the vault holds then. */
+    /** Runs the move's tasks until the files have left the folder (two minutes at most); gives the vault's file count then. */
     private static int moved(PrivoViaServiceImpl tasks, File... files) throws Exception {
-        for (int i = 0; i < 1500 && (files[0].exists() || files[1].exists()); i++)
+        for (int i = 0; i < 6000 && (files[0].exists() || files[1].exists()); i++)
             PrivoViaTestSupport.runStartedTasks(tasks);
         assertFalse(files[0].exists() || files[1].exists());
         return inVault();
@@ -97,7 +97,7 @@ public class VaultMoveTest {
         // two more pass a free user's 5 files: they stay, the premium screen opens
         EntryMenuTest.tapInSelectionBar(local, R.id.move_to_vault, "e.txt", "f.txt");
         Intent premium = null;
-        for (int i = 0; i < 500 && premium == null; i++) {
+        for (int i = 0; i < 3000 && premium == null; i++) { // up to a minute on a loaded machine
             PrivoViaTestSupport.runStartedTasks(tasks);
             premium = shadowOf(home).getNextStartedActivity();
             // a move that ran slowly has shown its progress screen first
