@@ -3,7 +3,7 @@ package app.backup;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.fenlerel.RequestPermissionPrefsUtils$Key;
+import com.fenlerel.RequestPermissionPrefsKey;
 import com.fenlerel.filemano.R;
 
 import app.core.DialogCallback;
@@ -32,12 +32,12 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
         // the flag for the launch key in the permission prefs is already cleared. When it does
         // show, that flag is stored as false.
         if (!PermissionUtils.isPermissionPermanentlyDenied(this.message, activity)) {
-            RequestPermissionPrefsUtils$Key key = RequestPermissionPrefsUtils$Key.OnAppLaunchWriteStorage;
-            if (!PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(RequestPermissionPrefsUtils$Key.getValue(key), true)) {
+            RequestPermissionPrefsKey key = RequestPermissionPrefsKey.OnAppLaunchWriteStorage;
+            if (!PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(RequestPermissionPrefsKey.getValue(key), true)) {
                 dismiss();
                 return;
             }
-            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getValue(key), false);
+            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsKey.getValue(key), false);
         }
         final DialogCallback dismissCallback = new DialogCallback() {
             @Override

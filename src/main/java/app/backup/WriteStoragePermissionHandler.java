@@ -3,7 +3,7 @@ package app.backup;
 import android.Manifest;
 import android.app.Activity;
 
-import com.fenlerel.RequestPermissionPrefsUtils$Key;
+import com.fenlerel.RequestPermissionPrefsKey;
 import com.fenlerel.filemano.R;
 
 import app.core.PermissionRequestActivity;
@@ -28,13 +28,13 @@ public final class WriteStoragePermissionHandler extends WriteStoragePermissionP
                 !PermissionUtils.isPermissionPermanentlyDenied(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, activity) &&
                 PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(
-                        RequestPermissionPrefsUtils$Key.getValue(RequestPermissionPrefsUtils$Key.Backup), true);
+                        RequestPermissionPrefsKey.getValue(RequestPermissionPrefsKey.Backup), true);
     }
 
     @Override
     public void showDialog(Activity activity) {
         // The backup request key is set to false in the permission prefs before anything is shown.
-        PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getValue(RequestPermissionPrefsUtils$Key.Backup), false);
+        PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsKey.getValue(RequestPermissionPrefsKey.Backup), false);
         DialogHandler dialogHandler = new DialogHandler(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 activity,
                 PermissionRequestActivity.WRITE_EXTERNAL_STORAGE_REQUEST_CODE.intValue());

@@ -1,6 +1,6 @@
 package com.fenlerel;
 
-public enum RequestPermissionPrefsUtils$Key {
+public enum RequestPermissionPrefsKey {
     OnAppLaunchWriteStorage("OnAppLaunchWriteStorage"),
     InDocumentSpellcheckReadContacts("InDocumentSpellcheckReadContacts"),
     ChatsAddContacts("ChatsAddContacts"),
@@ -8,7 +8,7 @@ public enum RequestPermissionPrefsUtils$Key {
 
     private String _value;
 
-    RequestPermissionPrefsUtils$Key(java.lang.String value) {
+    RequestPermissionPrefsKey(java.lang.String value) {
         this._value = value;
     }
 
@@ -16,7 +16,7 @@ public enum RequestPermissionPrefsUtils$Key {
      * Returns the stored string, which equals the constant's name; a null key throws
      * NullPointerException.
      */
-    public static String getValue(com.fenlerel.RequestPermissionPrefsUtils$Key key) {
+    public static String getValue(com.fenlerel.RequestPermissionPrefsKey key) {
         return key._value;
     }
 }
