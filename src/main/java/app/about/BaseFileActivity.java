@@ -158,7 +158,7 @@ public abstract class BaseFileActivity extends PermissionRequestActivity impleme
 				Component component;
 				// The MIME type wins unless it maps to nothing or to Recognizer, in which case the
 				// extension is tried.
-				if (fileType != null && (component = Component.b(fileType)) != null && component != Component.Recognizer) {
+				if (fileType != null && (component = Component.fromMimeType(fileType)) != null && component != Component.Recognizer) {
 					module = component;
 
 					// Determine by extension
@@ -171,7 +171,7 @@ public abstract class BaseFileActivity extends PermissionRequestActivity impleme
                         if (fileName != null) {
                             String extension = FileUtils2.getFileExtension(fileName);
                             if (extension != null) {
-                                module = Component.a(extension);
+                                module = Component.fromExtension(extension);
                             }
                         }
 					}

@@ -121,10 +121,6 @@ public enum Component {
         return fromExtension(fileType);
     }
 
-    public static Component a(String ext) {
-        return fromExtension(ext);
-    }
-
     /** The editor that opens files of this MIME type, or null. */
     public static Component fromMimeType(String mime) {
         if (mime == null) return null;
@@ -138,10 +134,6 @@ public enum Component {
     }
 
     public static Component byMimeType(String mime) {
-        return fromMimeType(mime);
-    }
-
-    public static Component b(String mime) {
         return fromMimeType(mime);
     }
 
