@@ -867,15 +867,15 @@ public final class ErrorUtils {
         return new IapConfig(str, holo);
     }
 
-    public static boolean isFlag8194Set(int flags) {
+    public static boolean isMouseSource(int flags) {
         return (flags & 8194) == 8194;
     }
 
-    public static boolean isFlag4096Set(int flags) {
+    public static boolean isCtrlOn(int flags) {
         return (flags & 4096) == 4096;
     }
 
-    public static boolean isFlag1Set(int flags) {
+    public static boolean isShiftOn(int flags) {
         return (flags & 1) == 1;
     }
 

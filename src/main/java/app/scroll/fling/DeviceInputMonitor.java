@@ -86,8 +86,8 @@ public class DeviceInputMonitor {
         for (; i < count; i++) {
             currentDeviceId = deviceIds[i];
             device = inputManager.getInputDevice(currentDeviceId);
-            // Devices whose sources fail ErrorUtils.isFlag8194Set are skipped.
-            if (device == null || !ErrorUtils.isFlag8194Set(device.getSources()))
+            // Devices whose sources fail ErrorUtils.isMouseSource are skipped.
+            if (device == null || !ErrorUtils.isMouseSource(device.getSources()))
                 continue;
 
             // the built-in "sec_touchpad" reports keyboard sources and is not external

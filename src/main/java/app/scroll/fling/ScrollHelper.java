@@ -19,8 +19,8 @@ public abstract class ScrollHelper<V extends View> {
                 == MotionEvent.TOOL_TYPE_STYLUS) {
             return;
         }
-        final boolean ctrl = ErrorUtils.isFlag4096Set(modifiers);
-        final boolean shift = ErrorUtils.isFlag1Set(modifiers);
+        final boolean ctrl = ErrorUtils.isCtrlOn(modifiers);
+        final boolean shift = ErrorUtils.isShiftOn(modifiers);
         // Ctrl without shift does not scroll.
         if (!ctrl || shift) {
             final float speed = 14f;
