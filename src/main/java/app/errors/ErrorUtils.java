@@ -10,6 +10,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -296,7 +298,7 @@ public final class ErrorUtils {
     }
 
     public static int addImmutableFlag(int i) {
-        return i | (Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+        return i | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     public static PendingIntent createActivityPendingIntent(int i, Intent intent, int i2) {
@@ -868,15 +870,15 @@ public final class ErrorUtils {
     }
 
     public static boolean isMouseSource(int flags) {
-        return (flags & 8194) == 8194;
+        return (flags & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE;
     }
 
     public static boolean isCtrlOn(int flags) {
-        return (flags & 4096) == 4096;
+        return (flags & KeyEvent.META_CTRL_ON) == KeyEvent.META_CTRL_ON;
     }
 
     public static boolean isShiftOn(int flags) {
-        return (flags & 1) == 1;
+        return (flags & KeyEvent.META_SHIFT_ON) == KeyEvent.META_SHIFT_ON;
     }
 
     public static PurchaseHandler createInstanceByClassName(GoPremiumActivity activity, String className) {
