@@ -297,20 +297,20 @@ public final class ErrorUtils {
         event.send();
     }
 
-    public static int addImmutableFlag(int i) {
-        return i | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+    public static int addImmutableFlag(int flags) {
+        return flags | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
-    public static PendingIntent createActivityPendingIntent(int i, Intent intent, int i2) {
-        return PendingIntent.getActivity(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createActivityPendingIntent(int requestCode, Intent intent, int flags) {
+        return PendingIntent.getActivity(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
-    public static PendingIntent createBroadcastPendingIntent(int i, Intent intent, int i2) {
-        return PendingIntent.getBroadcast(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createBroadcastPendingIntent(int requestCode, Intent intent, int flags) {
+        return PendingIntent.getBroadcast(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
-    public static PendingIntent createServicePendingIntent(int i, @NonNull Intent intent, int i2) {
-        return PendingIntent.getService(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createServicePendingIntent(int requestCode, @NonNull Intent intent, int flags) {
+        return PendingIntent.getService(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
     public static ApiException findApiException(Throwable th) {
