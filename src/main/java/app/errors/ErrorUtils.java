@@ -453,59 +453,59 @@ public final class ErrorUtils {
     }
 
     @Nullable
-    public static String getApiErrorMessage(ApiErrorCode apiErrorCode, VerifyResult verifyResult) {
+    public static String getApiErrorMessage(ApiErrorCode apiErrorCode, VerifyResult showDetails) {
         String str = null;
         if (apiErrorCode == ApiErrorCode.faeNoWriteAccess) {
             str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoAccessGranted) {
             str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeEntryNotFound) {
             str = BaseApplication.get().getString(R.string.anon_file_not_found);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoReadAccess) {
             str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoUploadPermission) {
             str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoOwnerAccess) {
             str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.downloadQuotaExceeded) {
             str = BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeInBin) {
             str = BaseApplication.get().getString(R.string.the_file_was_deleted);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         }
         return str;
     }
 
-    public static String getErrorMessage(Throwable th, VerifyResult verifyResult, VerifyResult verifyResult2) {
+    public static String getErrorMessage(Throwable th, VerifyResult showDetails, VerifyResult allowSend) {
         String string;
-        if (verifyResult != null) {
-            verifyResult.value = false;
+        if (showDetails != null) {
+            showDetails.value = false;
         }
-        if (verifyResult2 != null) {
-            verifyResult2.value = false;
+        if (allowSend != null) {
+            allowSend.value = false;
         }
         if (Debug.checkSilently(th == null)) {
             return "";
@@ -525,7 +525,7 @@ public final class ErrorUtils {
             Throwable rootCause = null;
             if (findApiException != null) {
                 rootCause = findApiException.getCause();
-                string = getApiErrorMessage(findApiException.getApiErrorCode(), verifyResult);
+                string = getApiErrorMessage(findApiException.getApiErrorCode(), showDetails);
                 if (string == null && (rootCause instanceof DummyMessageThrowable)) {
                     string = rootCause.getMessage();
                 } else if (string == null) {
@@ -600,14 +600,14 @@ public final class ErrorUtils {
                 } else if (th2 instanceof StringResException) {
                     return th2.getLocalizedMessage();
                 } else if (th2 instanceof IOException) {
-                    if (verifyResult != null) {
-                        verifyResult.value = true;
+                    if (showDetails != null) {
+                        showDetails.value = true;
                     }
                     String message2 = th2.getMessage();
                     if (message2 != null && (message2.contains(ApiErrorCode.faeNoWriteAccess.name()) || message2.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
                         String string3 = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-                        if (verifyResult != null) {
-                            verifyResult.value = false;
+                        if (showDetails != null) {
+                            showDetails.value = false;
                         }
                         return string3;
                     }
@@ -659,11 +659,11 @@ public final class ErrorUtils {
                 } else if (th2 instanceof Message) {
                     Message message3 = (Message) th2;
                     String localizedMessage = th2.getLocalizedMessage();
-                    if (verifyResult2 != null) {
-                        verifyResult2.value = message3._sendReport;
+                    if (allowSend != null) {
+                        allowSend.value = message3._sendReport;
                     }
-                    if (verifyResult != null) {
-                        verifyResult.value = message3._showDetails;
+                    if (showDetails != null) {
+                        showDetails.value = message3._showDetails;
                     }
                     return localizedMessage;
                 } else if (th2 instanceof AccessDeniedException) {
@@ -698,11 +698,11 @@ public final class ErrorUtils {
                             if (localizedMessage2 != null && localizedMessage2.length() > 0) {
                                 unknown_error = unknown_error + '\n' + localizedMessage2;
                             }
-                            if (verifyResult != null) {
-                                verifyResult.value = true;
+                            if (showDetails != null) {
+                                showDetails.value = true;
                             }
-                            if (verifyResult2 != null) {
-                                verifyResult2.value = true;
+                            if (allowSend != null) {
+                                allowSend.value = true;
                             }
                             return unknown_error;
                         }
@@ -711,11 +711,11 @@ public final class ErrorUtils {
                     }
                 } else {
                     String message4 = th2.getMessage();
-                    if (verifyResult != null) {
-                        verifyResult.value = true;
+                    if (showDetails != null) {
+                        showDetails.value = true;
                     }
-                    if (verifyResult2 != null) {
-                        verifyResult2.value = true;
+                    if (allowSend != null) {
+                        allowSend.value = true;
                     }
                     return message4;
                 }
