@@ -1,5 +1,6 @@
 package app.about;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -14,7 +15,7 @@ import app.core2.BaseApplication;
 public class ClipboardUtils {
 	public static void clearClipboard() {
 
-		SharedPreferences prefs = BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0);
+		SharedPreferences prefs = BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Clearing removes key "0", so isClipboardEmpty reports true afterwards.
 		edit.clear();
@@ -24,12 +25,12 @@ public class ClipboardUtils {
 	}
 
 	public static boolean hasDirsInClipboard() {
-		return BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getBoolean("hasDirs", false);
+		return BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).getBoolean("hasDirs", false);
 	}
 
 	@Nullable
 	public static Uri getClipboardUri() {
-		SharedPreferences prefs = BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0);
+		SharedPreferences prefs = BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE);
         // Without key "0" a stored base URI is ignored.
         if (!prefs.contains("0")) {
             return null;
@@ -42,11 +43,11 @@ public class ClipboardUtils {
 	}
 
 	public static boolean isCutInClipboard() {
-		return BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).getBoolean("cut", false);
+		return BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).getBoolean("cut", false);
 	}
 
 	public static boolean isClipboardEmpty()
 	{
-        return !BaseApplication.get().getSharedPreferences("fileBroserClipboard", 0).contains("0");
+        return !BaseApplication.get().getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE).contains("0");
 	}
 }
