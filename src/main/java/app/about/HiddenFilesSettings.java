@@ -1,5 +1,6 @@
 package app.about;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core2.BaseApplication;
@@ -17,7 +18,7 @@ public class HiddenFilesSettings {
     }
 
     public static synchronized void loadSettings() {
-        SharedPreferences p = BaseApplication.get().getSharedPreferences("show_hidden_files", 0);
+        SharedPreferences p = BaseApplication.get().getSharedPreferences("show_hidden_files", Context.MODE_PRIVATE);
         instance.enabled = p.getBoolean("is_enabled", false);
     }
 
@@ -30,7 +31,7 @@ public class HiddenFilesSettings {
     public static synchronized void setShowHiddenEnabled(boolean enable) {
         // Memory is updated before the asynchronous apply(), so reads see the new value at once.
         instance.enabled = enable;
-        SharedPreferences.Editor p = BaseApplication.get().getSharedPreferences("show_hidden_files", 0).edit();
+        SharedPreferences.Editor p = BaseApplication.get().getSharedPreferences("show_hidden_files", Context.MODE_PRIVATE).edit();
         p.putBoolean("is_enabled", enable);
         p.apply();
     }
