@@ -3,6 +3,7 @@ package app.about;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.RestrictionsManager;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class Restrictions {
                 } else {
                     // The flag is read from prefs once under the class lock, and later calls reuse
                     // the cached value.
-                    aceValue = aceRestricted = BaseApplication.get().getSharedPreferences("proxyRestrictions", 0).getBoolean("ace", false);
+                    aceValue = aceRestricted = BaseApplication.get().getSharedPreferences("proxyRestrictions", Context.MODE_PRIVATE).getBoolean("ace", false);
                 }
             }
 
@@ -93,7 +94,7 @@ public class Restrictions {
                 // The write happens only when the value changes, which avoids a prefs write on
                 // every call.
                 if (restricted == null || !restricted) {
-                    BaseApplication.get().getSharedPreferences("proxyRestrictions", 0).edit().putBoolean("ace", true).apply();
+                    BaseApplication.get().getSharedPreferences("proxyRestrictions", Context.MODE_PRIVATE).edit().putBoolean("ace", true).apply();
                     aceRestricted = true;
                 }
             }
