@@ -1,5 +1,6 @@
 package app.config2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.JsonReader;
@@ -83,7 +84,7 @@ public class ConfigManager{
 
     public static final Object lock = new Object();
 
-    public static final SharedPreferences prefs = BaseApplication.get().getSharedPreferences("configManager", 0);
+    public static final SharedPreferences prefs = BaseApplication.get().getSharedPreferences("configManager", Context.MODE_PRIVATE);
 
     /**
      * -1 means no check has ever been saved.
