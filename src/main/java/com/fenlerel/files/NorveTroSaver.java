@@ -2,6 +2,7 @@ package com.fenlerel.files;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -92,7 +93,7 @@ public class NorveTroSaver extends FileSaver
         {
             // The picked folder is stored under the SaveToDriveHandlerActivity key in that shared
             // preferences file.
-            BaseApplication.get().getSharedPreferences( "PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", 0 ).edit()
+            BaseApplication.get().getSharedPreferences( "PREFS_DIRECTORY_CHOOSER_APPS_OPENED_LOCATIONS", Context.MODE_PRIVATE ).edit()
                     .putString( "com.fenlerel.files.SaveToDriveHandlerActivity", uri.toString() ).apply();
         }
 
