@@ -3,6 +3,7 @@ package com.fenlerel.office;
 import app.about.ui.upload.UploadResultListener;
 import app.dorleria.actions.UploadFileTask;
 import com.fenlerel.office.util.DialogUtils;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class AccountMethods implements AccountFileService {
     }
 
     private SharedPreferences prefs() {
-        return BaseApplication.get().getSharedPreferences(PREFS, 0);
+        return BaseApplication.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     @NonNull
