@@ -1471,7 +1471,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                     ComponentName comp = intent != null ? intent.getComponent() : null;
                     boolean fromBottomOffer = comp != null && BottomOfferOtherActivity.class.getName().equals(comp.getClassName());
                     if (fromBottomOffer) {
-                        BaseApplication.get().getSharedPreferences("intent_factory_preferences", 0).edit()
+                        BaseApplication.get().getSharedPreferences("intent_factory_preferences", Context.MODE_PRIVATE).edit()
                                 .putInt("install_offer_shown_once", 0).apply();
                         break offer;
                     }
