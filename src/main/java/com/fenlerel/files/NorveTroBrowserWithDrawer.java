@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -1309,7 +1310,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         } else if (interstitialAd != null && adListener.loaded) {
             if (!fromDelete) {
                 String adsTag = AdUtils.TAG;
-                SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("INTERSTITIAL_AD_PREFS", 4);
+                SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("INTERSTITIAL_AD_PREFS", Context.MODE_MULTI_PROCESS);
                 // The counter defaults to -1. A stored -1 or 0 becomes 0 or 1, the ad is shown and
                 // 0 is written back. Only a stored value of -2 or lower skips the ad, and then
                 // value+1 is stored. Ads triggered by a delete bypass the counter entirely.
@@ -1467,7 +1468,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             // BottomOfferOtherActivity resets install_offer_shown_once and skips the interstitial
             // logic via the labelled break.
             if (requestCode == 6 || requestCode == 8) {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     ComponentName comp = intent != null ? intent.getComponent() : null;
                     boolean fromBottomOffer = comp != null && BottomOfferOtherActivity.class.getName().equals(comp.getClassName());
                     if (fromBottomOffer) {
@@ -1557,7 +1558,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         }
 
         // A cancel on request 19 re-offers the subscription key dialog if it is still needed.
-        if (requestCode == 19 && resultCode == 0) {
+        if (requestCode == 19 && resultCode == Activity.RESULT_CANCELED) {
             OverlayConfig.showSubscriptionKeyDialogIfNeeded();
         }
 
@@ -1729,12 +1730,12 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                     this.onBoardingCalled = savedInstanceState.getBoolean("onBoardingActivityCalled");
                 }
 
-                // On narrow screens from API 21, the raw window flag is set and a translucent
+                // On narrow screens from API 21, the system bar backgrounds flag is set and a translucent
                 // status bar colour is applied. Wide screens keep the theme's status bar.
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (!DialogUtils.isWideScreen(this, false)) {
                         Window w = this.getWindow();
-                        w.addFlags(-2147483648);
+                        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         w.setStatusBarColor(this.getResources().getColor(R.color.fc_status_bar_translucent));
                     }
                 }
