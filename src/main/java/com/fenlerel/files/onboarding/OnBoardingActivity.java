@@ -1,6 +1,8 @@
 package com.fenlerel.files.onboarding;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public class OnBoardingActivity extends SecureActivity {
    @Override
    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
       // Any non-canceled result for request 33 ends onboarding with that code.
-      if (requestCode == 33 && resultCode != 0) {
+      if (requestCode == 33 && resultCode != Activity.RESULT_CANCELED) {
          this.finishWithResult(resultCode, null);
       }
 
@@ -132,7 +134,7 @@ public class OnBoardingActivity extends SecureActivity {
          // ms the second only shows the toast again.
          if (now - this.lastBackPressTime > 2000L) {
             this.lastBackPressTime = now;
-            this.exitToast = Toast.makeText(this, R.string.press_again_to_exit, 0);
+            this.exitToast = Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT);
             this.exitToast.show();
          } else {
             Toast toast = this.exitToast;
@@ -146,7 +148,7 @@ public class OnBoardingActivity extends SecureActivity {
 
          if (!waitForSecondPress) {
             super.onBackPressed();
-            this.setResult(0);
+            this.setResult(Activity.RESULT_CANCELED);
             this.finish();
          }
       }
@@ -162,7 +164,7 @@ public class OnBoardingActivity extends SecureActivity {
          int unusedState = ActivityUtils.unusedState;
          try {
             // Any throwable from the orientation request is ignored so onCreate continues.
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          } catch (Throwable ignored) {
          }
       }
