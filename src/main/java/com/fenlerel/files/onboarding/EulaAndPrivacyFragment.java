@@ -1,5 +1,6 @@
 package com.fenlerel.files.onboarding;
 
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -33,7 +34,7 @@ public class EulaAndPrivacyFragment extends OnBoardingFragment {
    public void applyTermsText(boolean italic) {
       TextView textView = (TextView)this.getView().findViewById(R.id.eula_privacy_policies);
       if (italic) {
-         textView.setTypeface(null, 2);
+         textView.setTypeface(null, Typeface.ITALIC);
       }
 
       // Links must be built first because they are substituted into the terms string resource.
