@@ -27,7 +27,7 @@ public final class PermissionGrantedCallback implements DialogCallback {
         // Refusal only reports the not-granted message. On grant the backup folders open, and a
         // scan starts only if enabled was set at construction.
         if (!z) {
-            BaseApplication.logIntLevelZero(R.string.permission_not_granted_msg);
+            BaseApplication.showShortToast(R.string.permission_not_granted_msg);
         } else {
             ((FileBrowserHost) fragment.getActivity()).openUri(FileEntry.backupFoldersUri, null, null);
             if (enabled) {

@@ -498,7 +498,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			} catch (Exception e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof TransactionTooLargeException) {
-					BaseApplication.logIntLevelZero(R.string.toast_too_many_files_selected);
+					BaseApplication.showShortToast(R.string.toast_too_many_files_selected);
 				} else {
 					throw e;
 				}
@@ -1447,7 +1447,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					}
 				} catch (SecurityException e) {
 					Debug.reportError(e);
-					BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+					BaseApplication.showShortToast(R.string.dropbox_stderr);
 				}
 			}
 		};
@@ -2898,7 +2898,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		Fragment f = createFragmentForUri(uri, parentUr, mimeExt, extras);
 
 		if (f == null) {
-			BaseApplication.logStringLevelZero(BaseApplication.get().getResources().getString(R.string.unsupported_file_format));
+			BaseApplication.showShortToast(BaseApplication.get().getResources().getString(R.string.unsupported_file_format));
 			return;
 		}
 		boolean isRootFragment = getHomeUri().equals(uri);

@@ -116,7 +116,7 @@ public class FileOpener {
      */
     public static void openConverted(final OpenRequest request, boolean withNoSize) {
         if (request == null || request.entry == null) {
-            BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
             return;
         }
 
@@ -225,7 +225,7 @@ public class FileOpener {
         } else {
             // Reached when the extension is in the map but mapped to null.
             Analytics.sendExperimentValue("autoconvert_map_err", request.extension);
-            BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
         }
     }
 
@@ -239,7 +239,7 @@ public class FileOpener {
             if (isToShowError) {
                 final String errMsg = activity.getString(R.string.fc_convert_files_error_exceeds_max_size,
                         Integer.toString(maxFileSize / 1024 / 1024));
-                BaseApplication.logStringLevelZero(errMsg);
+                BaseApplication.showShortToast(errMsg);
             }
 
             // The event is sent for every oversized file, whether or not the error text was
@@ -352,7 +352,7 @@ public class FileOpener {
                     if (request.activity instanceof FragmentActivity
                             && request.fileUri != null && request.fileUri != Uri.EMPTY) {
                         if (VaultState.isVaultUri(request.fileUri)) {
-                            BaseApplication.logIntLevelOne(R.string.fc_vault_archives_toast);
+                            BaseApplication.showLongToast(R.string.fc_vault_archives_toast);
                             xapkHandled = true;
                         } else {
                             xapkHandled = fileOpenHelper.onOpenUri(
@@ -569,7 +569,7 @@ public class FileOpener {
                     if (activitiesLst.size() == 1
                             && activitiesLst.get(0).activityInfo.name.
                             equals("com.fenlerel.files.Convert")) {
-                        BaseApplication.logIntLevelOne(R.string.noApplications);
+                        BaseApplication.showLongToast(R.string.noApplications);
                         launchable = false;
                     } else {
                         startActivityForFile(request, intent);
@@ -604,7 +604,7 @@ public class FileOpener {
         // the user is told and nothing is retried.
         if (activitiesList.size() == 1
                 && activitiesList.get(0).activityInfo.name.equals("com.fenlerel.files.Convert")) {
-            BaseApplication.logIntLevelOne(R.string.noApplications);
+            BaseApplication.showLongToast(R.string.noApplications);
             return;
         }
 

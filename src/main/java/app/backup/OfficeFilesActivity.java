@@ -243,7 +243,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
         // Branches that matched but found no package keep their openMode and fall through to the
         // install prompt.
         if (this.openMode == 0) {
-            BaseApplication.logIntLevelOne(R.string.noApplications);
+            BaseApplication.showLongToast(R.string.noApplications);
             finish();
             return;
         }

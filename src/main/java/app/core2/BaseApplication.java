@@ -312,7 +312,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     @AnyThread
-    public static void logIntLevelOne(int value) {
+    public static void showLongToast(int value) {
         // The toast is shown directly on the main thread and posted to mainHandler from any other
         // thread. The three variants below follow the same pattern.
         if (NetworkUtils.isOnMainThread()){
@@ -323,7 +323,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     @AnyThread
-    public static void logStringLevelOne(String value) {
+    public static void showLongToast(String value) {
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToastMessage(value, 1);
         } else {
@@ -332,7 +332,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     @AnyThread
-    public static void logIntLevelZero(int value) {
+    public static void showShortToast(int value) {
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToast(value, 0);
         } else {
@@ -341,7 +341,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     @AnyThread
-    public static void logStringLevelZero(String value) {
+    public static void showShortToast(String value) {
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToastMessage(value, 0);
         } else {

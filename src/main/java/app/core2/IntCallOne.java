@@ -3,7 +3,7 @@ package app.core2;
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToast(value, 1) call, posted by logIntLevelOne from background threads.
+ * Deferred showToast(value, 1) call, posted by showLongToast from background threads.
  */
 public final class IntCallOne implements Runnable {
 	public final int value;

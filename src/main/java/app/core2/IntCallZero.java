@@ -3,7 +3,7 @@ package app.core2;
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToast(value, 0) call, posted by logIntLevelZero off the main thread.
+ * Deferred showToast(value, 0) call, posted by showShortToast off the main thread.
  */
 public final class IntCallZero implements Runnable {
 	public final int value;

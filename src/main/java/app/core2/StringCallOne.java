@@ -3,7 +3,7 @@ package app.core2;
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToastMessage(value, 1) call, posted by logStringLevelOne off the main thread.
+ * Deferred showToastMessage(value, 1) call, posted by showLongToast off the main thread.
  */
 public final class StringCallOne implements Runnable {
 	public final String value;

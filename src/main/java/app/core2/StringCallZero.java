@@ -3,7 +3,7 @@ package app.core2;
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToastMessage(value, 0) call, posted by logStringLevelZero off the main thread.
+ * Deferred showToastMessage(value, 0) call, posted by showShortToast off the main thread.
  */
 public final class StringCallZero implements Runnable {
 	public final String value;

@@ -155,7 +155,7 @@ public class BookmarkManager {
                     statusToast.show();
                 }
                 else {
-                    BaseApplication.logStringLevelOne(label);
+                    BaseApplication.showLongToast(label);
                 }
                 if (callback != null) {
                     callback.run();

@@ -64,7 +64,7 @@ public final class FavoriteRemoveTask extends VoidTask {
             toast.setText(message);
             toast.show();
         } else {
-            BaseApplication.logStringLevelOne(message);
+            BaseApplication.showLongToast(message);
         }
         Runnable callback = this.callback;
         if (callback != null)

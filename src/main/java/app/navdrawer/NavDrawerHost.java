@@ -88,7 +88,7 @@ public abstract class NavDrawerHost implements DirContainer, LicenseChangeReceiv
                     new BgThread(ClearBackupRunnable.INSTANCE).start();
                 }
             }
-            BaseApplication.logStringLevelOne("Reset backup settings");
+            BaseApplication.showLongToast("Reset backup settings");
             return true;
         }
         // When debug payments are on, any tap that no handler took opens the payments dialog.

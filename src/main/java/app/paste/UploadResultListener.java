@@ -30,13 +30,13 @@ public final class UploadResultListener implements PasteOpListener {
     public final void onOpCompleted(PrivoViaManager.OpType opType, PrivoViaManager.OpResult result, List<FileEntry> data, PasteArgs pasteArgs) {
         Uri uri = this.uri;
         if (result != PrivoViaManager.OpResult.Success) {
-            BaseApplication.logIntLevelOne(R.string.box_net_err_upload_failed);
+            BaseApplication.showLongToast(R.string.box_net_err_upload_failed);
         } else {
             String name = FileOps.getNavigationTitle(uri);
             // The count is passed twice: once to choose the plural form and once as the first
             // format argument, followed by the folder title.
             String msg2 = BaseApplication.get().getResources().getQuantityString(R.plurals.files_uploaded_to, data.size(), data.size(), name);
-            BaseApplication.logStringLevelOne(msg2);
+            BaseApplication.showLongToast(msg2);
 
             // Only the first entry is broadcast; an empty list sends nothing.
             if (data.size() > 0) {

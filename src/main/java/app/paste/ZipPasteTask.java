@@ -32,7 +32,7 @@ public class ZipPasteTask extends PasteTask {
                 pasteState.items.add(f.getUri());
             }
         } catch (ZipException ze) {
-            BaseApplication.logIntLevelOne(R.string.unsupported_zip_archive);
+            BaseApplication.showLongToast(R.string.unsupported_zip_archive);
             return;
         }
         super.pasteAll();

@@ -501,7 +501,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                 setTrue();
                 return true;
             } else if (targetEntries.length > 50) {
-                BaseApplication.logIntLevelOne(R.string.toast_too_many_files_selected);
+                BaseApplication.showLongToast(R.string.toast_too_many_files_selected);
                 setTrue();
                 return true;
             } else {

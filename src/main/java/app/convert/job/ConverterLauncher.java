@@ -34,7 +34,7 @@ public class ConverterLauncher implements FileOpener.OpenHandler
         // One conversion at a time: any phase other than IDLE logs an error and starts nothing.
         if (ConverterService.getState().phase != ConverterPhase.IDLE)
         {
-            BaseApplication.logIntLevelZero(R.string.fc_convert_files_error_in_progress);
+            BaseApplication.showShortToast(R.string.fc_convert_files_error_in_progress);
             return;
         }
 

@@ -13,7 +13,7 @@ public final class FileNotFoundTask implements Runnable {
         ConvertNameTask this_ = this.owner;
         // Same message as FileNotFoundToast, logged instead of toasted; a blank name becomes
         // empty.
-        BaseApplication.logStringLevelZero(this_.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(this_.activity.fileName) ? "" : this_.activity.fileName}));
+        BaseApplication.showShortToast(this_.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(this_.activity.fileName) ? "" : this_.activity.fileName}));
         this_.activity.finish();
     }
 

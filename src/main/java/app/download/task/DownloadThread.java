@@ -91,7 +91,7 @@ public abstract class DownloadThread<T extends DownloadListener> extends Thread 
                                 ApiException ex = (ApiException) cause;
                                 ApiErrorCode apiErrorCode = ex.getApiErrorCode();
                                 if (apiErrorCode == ApiErrorCode.downloadQuotaExceeded) {
-                                    BaseApplication.logIntLevelOne(R.string.daily_download_quota_exceeded_error_message);
+                                    BaseApplication.showLongToast(R.string.daily_download_quota_exceeded_error_message);
                                 }
                             }
                             // The waiting status is cleared only for errors that are not network

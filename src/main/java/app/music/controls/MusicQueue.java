@@ -124,7 +124,7 @@ public class MusicQueue
         // An empty song list only logs. Nothing plays and the fragment is not notified.
         if (songList.isEmpty())
         {
-            BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
             return;
         }
 

@@ -19,7 +19,7 @@ public final class LoadingHintRunnable implements Runnable {
         // cancelled. It then sends an analytics event and logs the vault loading-time message.
         if (!dirLoader.stopped && !atomicBoolean.get()) {
             Analytics.sendEvent("msevent", "name", "vault_loading_time_hint");
-            BaseApplication.logStringLevelOne(BaseApplication.get().getResources().getString(R.string.vault_loading_time_hint));
+            BaseApplication.showLongToast(BaseApplication.get().getResources().getString(R.string.vault_loading_time_hint));
         }
     }
 

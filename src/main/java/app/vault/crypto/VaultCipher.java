@@ -206,7 +206,7 @@ public class VaultCipher implements VaultStreamWrapper {
             if (!Debug.checkSilently(pending.store == null)) {
                 boolean ok = pending.store.writeVaultKeys(kp);
                 if (Debug.reportCondition(!ok)) {
-                    BaseApplication.logIntLevelOne(R.string.unknown_error);
+                    BaseApplication.showLongToast(R.string.unknown_error);
                 } else {
                     pending.keyHolder = pending.store.keyHolder;
                     pending.store = null;

@@ -35,7 +35,7 @@ public class VaultLoginCallback extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
         // Only a lockout error is reported. Other errors pass silently.
         if (errorCode == BiometricPrompt.ERROR_LOCKOUT)
-            BaseApplication.logIntLevelOne(R.string.wrong_phone_number);
+            BaseApplication.showLongToast(R.string.wrong_phone_number);
     }
 
 }

@@ -209,7 +209,7 @@ public abstract class FileSaver extends PendingOpActivity
                         finish();
                     } else {
                         String message = ErrorUtils.getErrorMessage(failure, null, null);
-                        BaseApplication.logStringLevelOne(message);
+                        BaseApplication.showLongToast(message);
                         Toast.makeText(FileSaver.this, message, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -353,7 +353,7 @@ public abstract class FileSaver extends PendingOpActivity
                     try {
                         activity.startActivity(market);
                     } catch (Throwable t) {
-                        BaseApplication.logStringLevelOne(t.toString());
+                        BaseApplication.showLongToast(t.toString());
                     }
                 });
         if (negativeId > 0)

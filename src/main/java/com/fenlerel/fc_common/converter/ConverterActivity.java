@@ -248,7 +248,7 @@ public class ConverterActivity extends PendingOpActivity
 
         // A last-used time of 0 is reported as an empty-file error and stops here.
         if (entry.getLastUsedTime() == 0) {
-            BaseApplication.logIntLevelZero(R.string.empty_file_conversion_error);
+            BaseApplication.showShortToast(R.string.empty_file_conversion_error);
             return;
         }
 
@@ -272,7 +272,7 @@ public class ConverterActivity extends PendingOpActivity
         ConverterSnapshot state = ConverterService.getState();
         // Only one conversion may run at a time, since the service state is global.
         if (state.phase != ConverterPhase.IDLE) {
-            BaseApplication.logIntLevelZero(R.string.fc_convert_files_error_in_progress);
+            BaseApplication.showShortToast(R.string.fc_convert_files_error_in_progress);
             if (exit) {
                 try {
                     convertActivity.finish();
@@ -659,15 +659,15 @@ public class ConverterActivity extends PendingOpActivity
                 // message, but only when the source or the output folder is a search URI. Every
                 // other unknown error gets the generic message.
                 if (error == null) {
-                    BaseApplication.logIntLevelZero(R.string.fc_convert_files_error_convert);
+                    BaseApplication.showShortToast(R.string.fc_convert_files_error_convert);
                 } else if (error.type == FileConvertErrorType.rateExceeded) {
-                    BaseApplication.logIntLevelOne(R.string.too_many_conversions);
+                    BaseApplication.showLongToast(R.string.too_many_conversions);
                 } else if (error.type == FileConvertErrorType.createDstError &&
                         ApiErrorCode.faeOutOfStorage.name().equals(error.details) &&
                         (UriOps.isSearchUriAny(sourceUri) || UriOps.isSearchUriAny(parentDir))) {
                     new VoidTask(new ConverterLauncher2(this)).start();
                 } else {
-                    BaseApplication.logIntLevelZero(R.string.fc_convert_files_error_convert);
+                    BaseApplication.showShortToast(R.string.fc_convert_files_error_convert);
                 }
 
                 // The screen is rebuilt shortly afterwards so the user can pick a format and try
@@ -699,7 +699,7 @@ public class ConverterActivity extends PendingOpActivity
                 downloadProgressBar.setProgress(downloadProgressBar.getMax());
                 downloadProgressBar.setVisibility(View.VISIBLE);
 
-                BaseApplication.logIntLevelZero(R.string.fc_convert_files_convert_success_2);
+                BaseApplication.showShortToast(R.string.fc_convert_files_convert_success_2);
                 // The result is delivered one second later, so the completed steps stay visible
                 // meanwhile.
                 BaseApplication.mainHandler.postDelayed(new FinishWithResultTask(this, snapshot), 1000);
@@ -1239,7 +1239,7 @@ public class ConverterActivity extends PendingOpActivity
         boolean running = ordinal == 2 || ordinal == 3 || ordinal == 5;
         boolean cancelled = ConverterService.cancelled;
         if (running && !cancelled) {
-            BaseApplication.logIntLevelZero(R.string.fc_convert_files_download_location);
+            BaseApplication.showShortToast(R.string.fc_convert_files_download_location);
             downloadWarningShown = true;
         }
     }

@@ -791,7 +791,7 @@ public class ImageViewActivity
                         .toString();
 
                 Debug.reportException(t, errMsg);
-                BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+                BaseApplication.showShortToast(R.string.dropbox_stderr);
             }
             return true;
         } else {

@@ -185,7 +185,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
     public void resetVault() {
         // Sampled before the reset, because resetVault(true) changes what it reports.
         boolean b = VaultState.isVaultPresent();
-        BaseApplication.logIntLevelZero(R.string.fc_vault_reset_toast);
+        BaseApplication.showShortToast(R.string.fc_vault_reset_toast);
 
         // Read before the reset so the removed fingerprint entry matches the path it was stored
         // under.

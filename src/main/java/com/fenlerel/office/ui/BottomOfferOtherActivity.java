@@ -59,7 +59,7 @@ public class BottomOfferOtherActivity extends PlainActivity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, downloadUri));
                     } catch (ActivityNotFoundException e) {
-                        BaseApplication.logIntLevelOne(R.string.noApplications);
+                        BaseApplication.showLongToast(R.string.noApplications);
                     }
                 }
                 setResult(Activity.RESULT_OK);
@@ -75,7 +75,7 @@ public class BottomOfferOtherActivity extends PlainActivity {
                     try {
                         startActivity(Intent.createChooser(chooserIntent, null));
                     } catch (ActivityNotFoundException e) {
-                        BaseApplication.logIntLevelOne(R.string.noApplications);
+                        BaseApplication.showLongToast(R.string.noApplications);
                     }
                     setResult(Activity.RESULT_OK);
                     finish();

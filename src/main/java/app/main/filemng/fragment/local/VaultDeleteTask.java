@@ -21,7 +21,7 @@ public final class VaultDeleteTask implements Runnable {
     @Override
     public final void run() {
         LocalDirFragment localDirFragment = this.fragment;
-        BaseApplication.logIntLevelZero(R.string.fc_vault_delete_toast);
+        BaseApplication.showShortToast(R.string.fc_vault_delete_toast);
         VaultUtils.resetVault(false);
         // The root is opened only after the reset. The activity is told the location was hidden
         // only when it is a FileBrowserActivity.

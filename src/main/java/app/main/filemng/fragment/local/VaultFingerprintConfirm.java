@@ -36,7 +36,7 @@ public final class VaultFingerprintConfirm implements DialogInterface.OnClickLis
             if (generateKeyStoreKey != null) {
                 if (VaultUtils.storeEncryptedKey(generateKeyStoreKey, uuid)) {
                     VaultLoginFullScreenDialog.PREFS.edit().putString(AppHelpers.newBuilder("fpKey-suffix-").append(VaultUtils.getVaultPath()).toString(), uuid).apply();
-                    BaseApplication.logIntLevelOne(R.string.vault_unlock_with_fingerprint_activated);
+                    BaseApplication.showLongToast(R.string.vault_unlock_with_fingerprint_activated);
                 }
                 // The event is sent once a key was generated, even if storing it failed. A null
                 // key ends silently.

@@ -318,7 +318,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             boolean isFpEnabled = VaultUtils.isKeyReady();
 
             if (isFpEnabled) {
-                BaseApplication.logIntLevelOne(R.string.fc_vault_async_init_mkdir);
+                BaseApplication.showLongToast(R.string.fc_vault_async_init_mkdir);
             } else {
                 SharedPreferences preferences = VaultLoginFullScreenDialog.PREFS;
                 String key = "fpKey-suffix-" + VaultUtils.getVaultPath();
@@ -330,7 +330,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
                     // fingerprint unlock for this vault path.
                     preferences.edit().putString(key, null).apply();
                     Analytics.sendEvent("fingerprint_unlock", "enabled", Boolean.FALSE);
-                    BaseApplication.logStringLevelOne(BaseApplication.get().getResources().getString(R.string.vault_unlock_with_fingerprint_deactivated));
+                    BaseApplication.showLongToast(BaseApplication.get().getResources().getString(R.string.vault_unlock_with_fingerprint_deactivated));
                 } else {
                     int canAuth = BiometricManager.from(getLifecycleActivity()).canAuthenticate();
                     // Launching new dialog
@@ -376,7 +376,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             } else if (VaultUtils.isKeyReady()) {
                 boolean DEBUG_LOGGING = Analytics.DEBUG_LOGGING;
                 Analytics.logParams("msevent", "name", "vault_async_mkdir");
-                BaseApplication.logIntLevelOne(R.string.fc_vault_async_init_mkdir);
+                BaseApplication.showLongToast(R.string.fc_vault_async_init_mkdir);
                 return true;
             } else {
                 createNewFolder();
@@ -542,7 +542,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             if (myFileUri.equals(targetFileUri)) {
                 int message = pasteArgs.isCut ? R.plurals.fc_vault_items_moved_to : R.plurals.fc_vault_items_copied_to;
 
-                BaseApplication.logStringLevelOne(BaseApplication.get().getResources().getQuantityString(message, selectedEntries.size(), selectedEntries.size()));
+                BaseApplication.showLongToast(BaseApplication.get().getResources().getQuantityString(message, selectedEntries.size(), selectedEntries.size()));
 
                 if (selectedEntries.size() == 1) {
                     Uri uri = selectedEntries.get(0).getUri();
