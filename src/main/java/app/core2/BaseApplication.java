@@ -318,7 +318,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToast(value, 1);
         } else {
-            mainHandler.post(new IntCallOne(value));
+            mainHandler.post(new LongResToastRunnable(value));
         }
     }
 

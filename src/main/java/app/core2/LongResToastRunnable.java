@@ -5,7 +5,7 @@ import app.helpers.AppHelpers;
 /**
  * Deferred showToast(value, 1) call, posted by showLongToast from background threads.
  */
-public final class IntCallOne implements Runnable {
+public final class LongResToastRunnable implements Runnable {
 	public final int value;
 
 	@Override
@@ -13,7 +13,7 @@ public final class IntCallOne implements Runnable {
 		AppHelpers.showToast(value, 1);
 	}
 
-	public IntCallOne(int value) {
+	public LongResToastRunnable(int value) {
 		this.value = value;
 	}
 }
