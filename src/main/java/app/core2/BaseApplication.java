@@ -327,7 +327,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToastMessage(value, 1);
         } else {
-            mainHandler.post(new StringCallOne(value));
+            mainHandler.post(new LongTextToastRunnable(value));
         }
     }
 

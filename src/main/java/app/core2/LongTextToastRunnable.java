@@ -5,7 +5,7 @@ import app.helpers.AppHelpers;
 /**
  * Deferred showToastMessage(value, 1) call, posted by showLongToast off the main thread.
  */
-public final class StringCallOne implements Runnable {
+public final class LongTextToastRunnable implements Runnable {
 	public final String value;
 
 	@Override
@@ -13,7 +13,7 @@ public final class StringCallOne implements Runnable {
 		AppHelpers.showToastMessage(value, 1);
 	}
 
-	public StringCallOne(String value) {
+	public LongTextToastRunnable(String value) {
 		this.value = value;
 	}
 }
