@@ -336,7 +336,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToast(value, 0);
         } else {
-            mainHandler.post(new IntCallZero(value));
+            mainHandler.post(new ShortResToastRunnable(value));
         }
     }
 

@@ -5,7 +5,7 @@ import app.helpers.AppHelpers;
 /**
  * Deferred showToast(value, 0) call, posted by showShortToast off the main thread.
  */
-public final class IntCallZero implements Runnable {
+public final class ShortResToastRunnable implements Runnable {
 	public final int value;
 
 	@Override
@@ -13,7 +13,7 @@ public final class IntCallZero implements Runnable {
 		AppHelpers.showToast(value, 0);
 	}
 
-	public IntCallZero(int value) {
+	public ShortResToastRunnable(int value) {
 		this.value = value;
 	}
 }
