@@ -345,7 +345,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         if (NetworkUtils.isOnMainThread()){
             AppHelpers.showToastMessage(value, 0);
         } else {
-            mainHandler.post(new StringCallZero(value));
+            mainHandler.post(new ShortTextToastRunnable(value));
         }
     }
 

@@ -5,7 +5,7 @@ import app.helpers.AppHelpers;
 /**
  * Deferred showToastMessage(value, 0) call, posted by showShortToast off the main thread.
  */
-public final class StringCallZero implements Runnable {
+public final class ShortTextToastRunnable implements Runnable {
 	public final String value;
 
 	@Override
@@ -13,7 +13,7 @@ public final class StringCallZero implements Runnable {
 		AppHelpers.showToastMessage(value, 0);
 	}
 
-	public StringCallZero(String value) {
+	public ShortTextToastRunnable(String value) {
 		this.value = value;
 	}
 }
