@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
@@ -316,7 +317,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         // The toast is shown directly on the main thread and posted to mainHandler from any other
         // thread. The three variants below follow the same pattern.
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToast(value, 1);
+            AppHelpers.showToast(value, Toast.LENGTH_LONG);
         } else {
             mainHandler.post(new LongResToastRunnable(value));
         }
@@ -325,7 +326,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     @AnyThread
     public static void showLongToast(String value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToastMessage(value, 1);
+            AppHelpers.showToastMessage(value, Toast.LENGTH_LONG);
         } else {
             mainHandler.post(new LongTextToastRunnable(value));
         }
@@ -334,7 +335,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     @AnyThread
     public static void showShortToast(int value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToast(value, 0);
+            AppHelpers.showToast(value, Toast.LENGTH_SHORT);
         } else {
             mainHandler.post(new ShortResToastRunnable(value));
         }
@@ -343,7 +344,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     @AnyThread
     public static void showShortToast(String value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToastMessage(value, 0);
+            AppHelpers.showToastMessage(value, Toast.LENGTH_SHORT);
         } else {
             mainHandler.post(new ShortTextToastRunnable(value));
         }
