@@ -1,16 +1,18 @@
 package app.core2;
 
+import android.widget.Toast;
+
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToastMessage(value, 1) call, posted by showLongToast off the main thread.
+ * Deferred showToastMessage(value, Toast.LENGTH_LONG) call, posted by showLongToast off the main thread.
  */
 public final class LongTextToastRunnable implements Runnable {
 	public final String value;
 
 	@Override
 	public final void run() {
-		AppHelpers.showToastMessage(value, 1);
+		AppHelpers.showToastMessage(value, Toast.LENGTH_LONG);
 	}
 
 	public LongTextToastRunnable(String value) {
