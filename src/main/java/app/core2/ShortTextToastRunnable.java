@@ -1,16 +1,18 @@
 package app.core2;
 
+import android.widget.Toast;
+
 import app.helpers.AppHelpers;
 
 /**
- * Deferred showToastMessage(value, 0) call, posted by showShortToast off the main thread.
+ * Deferred showToastMessage(value, Toast.LENGTH_SHORT) call, posted by showShortToast off the main thread.
  */
 public final class ShortTextToastRunnable implements Runnable {
 	public final String value;
 
 	@Override
 	public final void run() {
-		AppHelpers.showToastMessage(value, 0);
+		AppHelpers.showToastMessage(value, Toast.LENGTH_SHORT);
 	}
 
 	public ShortTextToastRunnable(String value) {
