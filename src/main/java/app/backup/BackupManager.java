@@ -439,7 +439,7 @@ public class BackupManager {
 
             String defaultFolderWithImages = null;
             // Only the first removable root is searched.
-            for (FileEntry fileEntry : FileHelpers.getTasks()) {
+            for (FileEntry fileEntry : FileHelpers.getStorageRoots()) {
                 String rootPath = FileOps.getEntryPath(fileEntry);
                 if (!StorageVolumeManager.isPathRemovable(rootPath))
                     continue;

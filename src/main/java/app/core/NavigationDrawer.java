@@ -292,7 +292,7 @@ public class NavigationDrawer extends NavDrawerHost {
                     entries.add(dorleRiaEntry);
                 }
 
-                final List<FileEntry> readWriteRarArchiveTasks = java.util.Arrays.asList(FileHelpers.getTasks());
+                final List<FileEntry> readWriteRarArchiveTasks = java.util.Arrays.asList(FileHelpers.getStorageRoots());
                 // Each storage location appears once, as either an analyzer entry or the plain
                 // entry, never both.
                 for (FileEntry entry2 : readWriteRarArchiveTasks) {

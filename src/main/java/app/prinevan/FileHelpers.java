@@ -48,7 +48,7 @@ public class FileHelpers extends CommonHelpers {
         return b.build();
     }
 
-    public static FileEntry[] getTasks() {
+    public static FileEntry[] getStorageRoots() {
         ArrayList<FileEntry> entries = new ArrayList();
         StorageReceiver storageReceiver = StorageReceiver.getInstance();
         // The receiver's cached roots are used when it has them; otherwise the volumes are scanned.

@@ -37,7 +37,7 @@ class LibraryRootsPopulator : RootDirLoader.Populator {
             if (args.onlyLocal) {
                 val uri = type.uri
                 // With a single storage the library is narrowed to that storage's local path
-                val storages = FileHelpers.getTasks()
+                val storages = FileHelpers.getStorageRoots()
                 if (storages.size == 1) {
                     val storage = storages[0]
                     var path = UriOps.getFilePath(storage.uri)!!

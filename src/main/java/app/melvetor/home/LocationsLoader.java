@@ -152,7 +152,7 @@ public class LocationsLoader extends AsyncTaskLoader {
         }
         items.addAll(accountItems);
         FileManagerUtils.isPremiumDisabled();
-        FileEntry[] tasks = FileHelpers.getTasks();
+        FileEntry[] tasks = FileHelpers.getStorageRoots();
         if (OverlayConfig.isLoginEnabled()) {
             CloudLocationItem cloudLocationItem = new CloudLocationItem();
             UriResolver.Companion companion = UriResolver.Companion;

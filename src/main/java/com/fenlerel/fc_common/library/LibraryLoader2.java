@@ -456,7 +456,7 @@ public class LibraryLoader2 extends CloudUriBase {
     public static List<LocalRoot> getLocalRoots(boolean userRootsOnly) {
         List<LocalRoot> localRoots = new ArrayList<>();
 
-        List<FileEntry> rootsCollection = Arrays.asList(FileHelpers.getTasks());
+        List<FileEntry> rootsCollection = Arrays.asList(FileHelpers.getStorageRoots());
         for (FileEntry entry : rootsCollection) {
             LocalRoot localRoot = new LocalRoot(entry);
             SafStatus protection =  SafFiles.getProtectionStatus(entry.getUri());
@@ -609,7 +609,7 @@ public class LibraryLoader2 extends CloudUriBase {
 
             // Try to ensure that folders point to task folder entries, if possible
             Map<Uri, FileEntry> tasksByPath = new HashMap<>();
-            for (FileEntry task : FileHelpers.getTasks()) {
+            for (FileEntry task : FileHelpers.getStorageRoots()) {
                 // The "clearBackStack" query parameter is dropped so that folder uris can match
                 // the task entries.
                 tasksByPath.put(Locations.removeQueryParams(task.getUri(), "clearBackStack"), task);

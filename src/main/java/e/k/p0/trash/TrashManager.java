@@ -60,8 +60,8 @@ public class TrashManager implements DeleteTask.DeleteFactory.DeleteAction {
             throw new IllegalArgumentException();
         String rootPath = null;
         String filePath = UriOps.getFilePath(fileEntry.getUri());
-        FileEntry[] fs = FileHelpers.getTasks();
-        // The root is the first getTasks() entry whose path prefixes the file, so array order
+        FileEntry[] fs = FileHelpers.getStorageRoots();
+        // The root is the first getStorageRoots() entry whose path prefixes the file, so array order
         // decides between nested roots. With no match, rootPath stays null.
         for (FileEntry folder : fs) {
             String folderPath = UriOps.getEntryPath(folder);
@@ -218,10 +218,10 @@ public class TrashManager implements DeleteTask.DeleteFactory.DeleteAction {
             folderCur.close();
         }
         String[] paths = trashPaths.toArray(new String[trashPaths.size()]);
-        // Maps folder id to trash path only for trash folders under a current getTasks() root.
+        // Maps folder id to trash path only for trash folders under a current getStorageRoots() root.
         // Entries of other folders are skipped but kept in the database.
         HashMap<Long, String> pathsInFsToDB = new HashMap<Long, String>(paths.length);
-        FileEntry[] archiveFolders = FileHelpers.getTasks();
+        FileEntry[] archiveFolders = FileHelpers.getStorageRoots();
         for (FileEntry f : archiveFolders) {
             String rootPath = UriOps.getEntryPath(f);
             for (String path : paths) {

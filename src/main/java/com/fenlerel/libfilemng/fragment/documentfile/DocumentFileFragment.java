@@ -64,7 +64,7 @@ public class DocumentFileFragment extends DirFragment implements StorageChangeLi
         // the raw volume id.
         if (volumeLabel == null) {
             // search the local storage paths for volume name, use it as label
-            for (FileEntry fe : FileHelpers.getTasks()) {
+            for (FileEntry fe : FileHelpers.getStorageRoots()) {
                 if (fe.getFileKey().contains(volumeId)) {
                     volumeLabel = fe.getParentId();
                     break;

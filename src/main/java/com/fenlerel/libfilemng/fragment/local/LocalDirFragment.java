@@ -157,7 +157,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
 
         if (rootUri == null) {
-            FileEntry[] fileEntries = FileHelpers.getTasks();
+            FileEntry[] fileEntries = FileHelpers.getStorageRoots();
             String path = fullUri.getPath();
             for (FileEntry entry : fileEntries) {
                 if (path != null && path.startsWith(entry.getUri().getPath())) {

@@ -69,7 +69,7 @@ public class RootDirLoader extends DirLoader {
 
     // Both collecting passes must finish before any filtering, because isExcludedUri and the task
     // check read the finished set.
-    FileEntry[] tasks = FileHelpers.getTasks();
+    FileEntry[] tasks = FileHelpers.getStorageRoots();
     for (FileEntry entry : tasks) {
       args.addIfChildOfExcludedRoot(entry, rarUris);
     }

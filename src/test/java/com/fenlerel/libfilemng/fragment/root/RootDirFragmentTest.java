@@ -48,7 +48,7 @@ public class RootDirFragmentTest {
         DirectoryChooserFragment f = DirectoryChooserFragment.newInstance2(args);
         f.show(host.getSupportFragmentManager(), null);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, app.prinevan.FileHelpers.getTasks().length);
+        assertEquals(0, app.prinevan.FileHelpers.getStorageRoots().length);
 
         LoadResult r = f.currentFragment.createLoader().loadInBackground();
         assertNull(android.util.Log.getStackTraceString(r.error), r.error);
