@@ -58,7 +58,7 @@ public class FileHelpers extends CommonHelpers {
         } else {
             entries.addAll(rootEntries);
         }
-        return (FileEntry[]) entries.toArray(new FileEntry[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 
     public static <T> T deserialize(JSONObject o)
