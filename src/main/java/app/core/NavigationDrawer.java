@@ -292,25 +292,25 @@ public class NavigationDrawer extends NavDrawerHost {
                     entries.add(dorleRiaEntry);
                 }
 
-                final List<FileEntry> readWriteRarArchiveTasks = java.util.Arrays.asList(FileHelpers.getStorageRoots());
+                final List<FileEntry> storageRoots = java.util.Arrays.asList(FileHelpers.getStorageRoots());
                 // Each storage location appears once, as either an analyzer entry or the plain
                 // entry, never both.
-                for (FileEntry entry2 : readWriteRarArchiveTasks) {
+                for (FileEntry storageRoot : storageRoots) {
                     // Only FixedPathEntry gets a location-based analytics label; the analyzer
                     // wrapper below uses the display name instead.
-                    if (entry2 instanceof FixedPathEntry) {
-                        String analyticsAction = Locations.getLocationLabel(entry2.getUri(), false);
-                        ((FixedPathEntry) entry2).setAnalyticsAction(analyticsAction);
+                    if (storageRoot instanceof FixedPathEntry) {
+                        String analyticsAction = Locations.getLocationLabel(storageRoot.getUri(), false);
+                        ((FixedPathEntry) storageRoot).setAnalyticsAction(analyticsAction);
                     }
                     // Readable locations with storage info enabled are wrapped for the analyzer
                     // view. All others are added as-is with the plain list layout.
-                    if (FileOps.canReadFile(entry2.getUri()) && PremiumFeatures.STORAGE_INFO.isEnabled()) {
-                        AnalyzerDrawerEntry analyzerDrawerEntry = new AnalyzerDrawerEntry(entry2, a);
-                        analyzerDrawerEntry.setAnalyticsAction(entry2.getDisplayName());
+                    if (FileOps.canReadFile(storageRoot.getUri()) && PremiumFeatures.STORAGE_INFO.isEnabled()) {
+                        AnalyzerDrawerEntry analyzerDrawerEntry = new AnalyzerDrawerEntry(storageRoot, a);
+                        analyzerDrawerEntry.setAnalyticsAction(storageRoot.getDisplayName());
                         entries.add(analyzerDrawerEntry);
                     } else {
-                        entry2.setPermissions(R.layout.navigation_list_item);
-                        entries.add(entry2);
+                        storageRoot.setPermissions(R.layout.navigation_list_item);
+                        entries.add(storageRoot);
                     }
                 }
 
