@@ -79,15 +79,15 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
     }
 
     /**
-     * str is the page address and str2 the title; the same address goes into both the intent data
+     * url is the page address and title the title; the same address goes into both the intent data
      * and "uri_to_load", and "kddi_title" is the extra onCreateView reads.
      */
-    public static void putWebExtras(String str, Intent intent, String str2) {
-        intent.setData(Uri.parse(str));
-        intent.putExtra("uri_to_load", str);
+    public static void putWebExtras(String url, Intent intent, String title) {
+        intent.setData(Uri.parse(url));
+        intent.putExtra("uri_to_load", url);
         intent.putExtra("show_progress_bar", true);
         intent.putExtra("fragment_key", "kddi_web_fragment");
         intent.putExtra("show_error_on_warning", false);
-        intent.putExtra("kddi_title", str2);
+        intent.putExtra("kddi_title", title);
     }
 }
