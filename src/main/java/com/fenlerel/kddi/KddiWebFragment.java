@@ -23,16 +23,12 @@ import com.fenlerel.web.WebViewFragment;
 public class KddiWebFragment extends WebViewFragment implements BackHandler {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        TextView textView;
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         Intent intent = getActivity().getIntent();
-        TextView textView2 = (TextView) onCreateView.findViewById(R.id.kddi_webview_title);
+        TextView textView = (TextView) onCreateView.findViewById(R.id.kddi_webview_title);
         // The title extra is set by putWebExtras; without it the layout's own title text is kept.
         if (intent.hasExtra("kddi_title")) {
-            textView = textView2;
             textView.setText(intent.getStringExtra("kddi_title"));
-        } else {
-            textView = textView2;
         }
         ((Button) onCreateView.findViewById(R.id.kddi_return)).setOnClickListener(new View.OnClickListener() {
             @Override
