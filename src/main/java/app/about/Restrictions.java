@@ -34,7 +34,7 @@ public class Restrictions {
     @TargetApi(21)
     public static void applyDeviceRestrictions() {
         if (Build.VERSION.SDK_INT >= 21) {
-            RestrictionsManager rm = (RestrictionsManager) BaseApplication.get().getSystemService("restrictions");
+            RestrictionsManager rm = (RestrictionsManager) BaseApplication.get().getSystemService(Context.RESTRICTIONS_SERVICE);
 
             if (rm != null) {
                 rm.getApplicationRestrictions();
