@@ -1807,7 +1807,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void onDestroy() {
-        NotificationManager nm = (NotificationManager) this.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (this.smartInterstitial != null) {
 
