@@ -22,6 +22,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -429,7 +430,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                                      // An empty or null module list keeps the unit id. A
                                                                      // non-empty list without "NATIVE" clears it.
                                                                      if(!TextUtils.isEmpty(modules) && !modules.contains("NATIVE")) {
-                                                                         Logger2.log(3, AdUtils.TAG,"admobFBType: " + modules + " => DISABLE admobFBNativeAdvancedId");
+                                                                         Logger2.log(Log.DEBUG, AdUtils.TAG,"admobFBType: " + modules + " => DISABLE admobFBNativeAdvancedId");
                                                                          fbUnitId = null;
                                                                      }
                                                                  }
