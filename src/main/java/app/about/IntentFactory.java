@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -438,7 +439,7 @@ public final class IntentFactory
         // setDataAndType keeps the type, whereas setData alone would clear it.
         result.setDataAndType(uri_with_referrer, result.getType());
 
-        Logger2.log(3, "IntentFactory", "Uri having referrer: " + result.getData());
+        Logger2.log(Log.DEBUG, "IntentFactory", "Uri having referrer: " + result.getData());
 
         return result;
     }
