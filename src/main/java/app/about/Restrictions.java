@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.RestrictionsManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
@@ -49,7 +50,7 @@ public class Restrictions {
             Objects.requireNonNull(OverlayConfig.settings);
             String key = null;
             if (!TextUtils.isEmpty(key)) {
-                Logger2.log(5, "Restrictions", "ProductKey detected " + null);
+                Logger2.log(Log.WARN, "Restrictions", "ProductKey detected " + null);
                 LicenseManager licenseManager = LicenseManager.getInstance();
                 licenseManager.activateWithCode(key, licenseManager.getForcedDeviceId());
             } else {
@@ -68,7 +69,7 @@ public class Restrictions {
         if (licenseManager == null) {
             boolean aceValue;
             synchronized (Restrictions.class) {
-                Logger2.log(3, "Restrictions", "checkProxyPremiumWithACE");
+                Logger2.log(Log.DEBUG, "Restrictions", "checkProxyPremiumWithACE");
                 Boolean restricted = aceRestricted;
                 if (restricted != null) {
                     aceValue = restricted;
@@ -81,7 +82,7 @@ public class Restrictions {
 
             if (aceValue) {
                 OverlayConfig.isKeyEnabled(feature);
-                Logger2.log(3, "Restrictions", feature + ": isRestricted=true");
+                Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=true");
                 return true;
             }
         }
@@ -89,7 +90,7 @@ public class Restrictions {
         // Nothing here sets the flag back to false.
         if (licenseManager != null && licenseManager.hasPremiumWithAce()) {
             synchronized (Restrictions.class) {
-                Logger2.log(3, "Restrictions", "setProxyPremiumWithACE");
+                Logger2.log(Log.DEBUG, "Restrictions", "setProxyPremiumWithACE");
                 Boolean restricted = aceRestricted;
                 // The write happens only when the value changes, which avoids a prefs write on
                 // every call.
@@ -100,11 +101,11 @@ public class Restrictions {
             }
 
             OverlayConfig.isKeyEnabled(feature);
-            Logger2.log(3, "Restrictions", feature + ": isRestricted=true");
+            Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=true");
             return true;
         }
 
-        Logger2.log(3, "Restrictions", feature + ": isRestricted=false");
+        Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=false");
         return false;
     }
 
