@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 
 import androidx.annotation.ColorInt;
@@ -159,7 +160,7 @@ public class LoginUtilsActivity extends CredentialActivity implements TaskDescri
 
         if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
             String s = "onCreate a:" + this;
-            Logger2.log(3, "receivers", s);
+            Logger2.log(Log.DEBUG, "receivers", s);
         }
 
         _broadcastHelper.register();
@@ -184,7 +185,7 @@ public class LoginUtilsActivity extends CredentialActivity implements TaskDescri
     public void onDestroy() {
         if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
             String s = "onDestroy a:" + this;
-            Logger2.log(3, "receivers", s);
+            Logger2.log(Log.DEBUG, "receivers", s);
         }
         // Unregister happens before the field is nulled and before super.onDestroy, so this must
         // run at most once per instance.
