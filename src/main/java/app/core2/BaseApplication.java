@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.AnyThread;
@@ -85,7 +86,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         try {
             if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                 new Exception().printStackTrace();
-                Logger2.log(3, "receivers", " r:" + receiver + " f:" + filter);
+                Logger2.log(Log.DEBUG, "receivers", " r:" + receiver + " f:" + filter);
             }
             BaseApplication.get().registerReceiver(receiver, filter);
         } catch (Throwable ignored) {
@@ -96,7 +97,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         try {
             if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                 new Exception().printStackTrace();
-                Logger2.log(3, "receivers", " r:" + receiver);
+                Logger2.log(Log.DEBUG, "receivers", " r:" + receiver);
             }
             BaseApplication.get().unregisterReceiver(receiver);
         } catch (Throwable ignored) {
