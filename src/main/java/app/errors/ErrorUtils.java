@@ -864,7 +864,7 @@ public final class ErrorUtils {
             str = MonetizationUtils.getTrialPopupConfig();
         }
 
-        Logger2.log(3, "SubscrStringLoader", "StringLoadedFromGTM: in-app-config = " + str);
+        Logger2.log(Log.DEBUG, "SubscrStringLoader", "StringLoadedFromGTM: in-app-config = " + str);
 
         return new IapConfig(str, holo);
     }
@@ -912,7 +912,7 @@ public final class ErrorUtils {
         url += str;
 
         // load config from server
-        Logger2.log(3, "SubscrStringLoader", "StringLoaded: server?params = " + url);
+        Logger2.log(Log.DEBUG, "SubscrStringLoader", "StringLoaded: server?params = " + url);
 
         URL link = new URL(url);
         URLConnection conn = link.openConnection();
