@@ -1,6 +1,7 @@
 package com.fenlerel;
 
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -21,6 +22,6 @@ public abstract class BaseService extends JobIntentService {
 
     /** The work of one enqueued intent; a service that takes no work only logs it. */
     public void handleIntent(@NonNull Intent intent) {
-        Logger2.log(5, "BaseService", getClass().getName() + " has no handler for " + intent);
+        Logger2.log(Log.WARN, "BaseService", getClass().getName() + " has no handler for " + intent);
     }
 }
