@@ -977,7 +977,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void startActivityWithFallback(Intent intent, String err) {
-        Logger2.log(3, "RateDialog", "incrementNumLaunches");
+        Logger2.log(Log.DEBUG, "RateDialog", "incrementNumLaunches");
         if (RateDialog.prefs == null) {
             RateDialog.prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
         }
@@ -1302,10 +1302,10 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
      * shown, but only after its listener reports it loaded; with neither, nothing happens.
      */
     public void showFullScreenAd(boolean fromDelete) {
-        Logger2.log(3, "Ads", "showFullScreenAd fromDelete=" + fromDelete);
+        Logger2.log(Log.DEBUG, "Ads", "showFullScreenAd fromDelete=" + fromDelete);
         SmartInterstitialAd interstitial = this.smartInterstitial;
         if (interstitial != null && interstitial.isInitialized()) {
-            Logger2.log(3, "Ads", "Show SmartInterstitial");
+            Logger2.log(Log.DEBUG, "Ads", "Show SmartInterstitial");
             this.smartInterstitial.show(this);
         } else if (interstitialAd != null && adListener.loaded) {
             if (!fromDelete) {
@@ -1327,11 +1327,11 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                     editor.apply();
                 } catch (Exception ignored) {}
                 if (!shouldShow) {
-                    Logger2.log(3, "Ads", "Skip show Interstitial");
+                    Logger2.log(Log.DEBUG, "Ads", "Skip show Interstitial");
                     return;
                 }
             }
-            Logger2.log(3, "Ads", "Show Interstitial");
+            Logger2.log(Log.DEBUG, "Ads", "Show Interstitial");
             // If the loaded interstitial fails to show, onAdEvent schedules a new load.
             if (!interstitialAd.showInterstitialAd()) {
                 onAdEvent();
@@ -1350,7 +1350,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
     /** A chooser this browser opened was cancelled: the browser stays where it is. */
     @Override
     public void cancelPick() {
-        Logger2.log(3, "FBA", "pick cancelled");
+        Logger2.log(Log.DEBUG, "FBA", "pick cancelled");
     }
 
     /** A file picked in a chooser this browser opened: the same as onFileSelected. */
@@ -2125,7 +2125,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void logDeepLink(@NonNull String source, @Nullable String action) {
-        Logger2.log(3, "DeepLink", source + " " + action);
+        Logger2.log(Log.DEBUG, "DeepLink", source + " " + action);
     }
 
     @Override
