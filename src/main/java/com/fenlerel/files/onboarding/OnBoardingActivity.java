@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -175,7 +176,7 @@ public class OnBoardingActivity extends SecureActivity {
          window.setStatusBarColor(this.getResources().getColor(R.color.fc_status_bar_translucent));
       }
 
-      Logger2.log(3, "OnBoardingActivity", "onCreate");
+      Logger2.log(Log.DEBUG, "OnBoardingActivity", "onCreate");
       // On a fresh start the first screen is chosen: a EULA screen, otherwise freemium, otherwise
       // remote resources, or finishing at once. On restore only RemoveAdsEulaFragment is swapped
       // back to the EULA pager.
@@ -186,17 +187,17 @@ public class OnBoardingActivity extends SecureActivity {
             // otherwise the paged EULA starts from its first page.
             if (OverlayConfig.isHelpEnabled() && !OverlayConfig.isSyncEnabled()) {
                fragment = new EulaAndPrivacyFragment();
-               Logger2.log(3, "OnBoardingActivity", "fragment = EulaAndPrivacyFragment");
+               Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = EulaAndPrivacyFragment");
             } else {
                OnboardingEulaFragment.restoreEulaPages = false;
                OnboardingEulaFragment.startOnLastPage = false;
                fragment = new OnboardingEulaFragment();
-               Logger2.log(3, "OnBoardingActivity", "fragment = OnboardingEulaFragment");
+               Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = OnboardingEulaFragment");
             }
          } else if (!FreemiumFragment.shouldShowFreemium() && !MonetizationUtils.checkInitialSplashPopup(false)) {
             FileHelpers.setChosenFreemium(true);
             if (!RemoteResourcesFragment.shouldShowRemoteResources()) {
-               Logger2.log(3, "OnBoardingActivity", "fragment = RemoteResourcesFragment.setShouldShow(false)");
+               Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = RemoteResourcesFragment.setShouldShow(false)");
                RemoteResourcesFragment.setShouldShow(false);
                // Returning here skips the fragment commit after finishing.
                this.finishWithResult(-1, null);
@@ -204,25 +205,25 @@ public class OnBoardingActivity extends SecureActivity {
             }
 
             fragment = new RemoteResourcesFragment();
-            Logger2.log(3, "OnBoardingActivity", "fragment = RemoteResourcesFragment");
+            Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = RemoteResourcesFragment");
          } else {
             fragment = new FreemiumFragment();
-            Logger2.log(3, "OnBoardingActivity", "fragment = FreemiumFragment");
+            Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = FreemiumFragment");
          }
 
-         Logger2.log(3, "OnBoardingActivity", "fragment = " + String.valueOf(fragment));
+         Logger2.log(Log.DEBUG, "OnBoardingActivity", "fragment = " + String.valueOf(fragment));
          this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, fragment).commit();
       } else if (EulaUtils.isAccepted() && this.handleBackNavigation(true, false)) {
-         Logger2.log(3, "OnBoardingActivity", "savedInstanceState != null, restarting Onboarding fragment screens");
+         Logger2.log(Log.DEBUG, "OnBoardingActivity", "savedInstanceState != null, restarting Onboarding fragment screens");
       } else {
-         Logger2.log(3, "OnBoardingActivity", "savedInstanceState != null");
+         Logger2.log(Log.DEBUG, "OnBoardingActivity", "savedInstanceState != null");
       }
    }
 
    @Override
    public void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
-      Logger2.log(3, "OnBoardingActivity", "onNewIntent intent = " + String.valueOf(intent));
+      Logger2.log(Log.DEBUG, "OnBoardingActivity", "onNewIntent intent = " + String.valueOf(intent));
    }
 
    @Override
