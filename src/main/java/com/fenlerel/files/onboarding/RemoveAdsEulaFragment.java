@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class RemoveAdsEulaFragment extends EulaAndPrivacyFragment {
 
                     @Override
                     public void requestFinished(int code) {
-                        Logger2.log(3, "WebInApp", "Billing result:" + GooglePlayInAppBilling.responseCodeName(code));
+                        Logger2.log(Log.DEBUG, "WebInApp", "Billing result:" + GooglePlayInAppBilling.responseCodeName(code));
 
                         // In Play Billing, 0 is OK and 7 is ITEM_ALREADY_OWNED. Either one ends
                         // onboarding, and any other code opens the purchase screen.
