@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -104,7 +105,7 @@ public class CustomNotification implements TaskRunner, ConditionsProvider, MsApp
     public void postInit() {
         _enabled = EulaUtils.isAccepted() && NotificationPrefs.isPushEnabled();
         if (DEBUG_NOTIFICATION)
-            Logger2.log(3, "CustomNotification", "_enabled: " + _enabled);
+            Logger2.log(Log.DEBUG, "CustomNotification", "_enabled: " + _enabled);
         if (_enabled) {
             MsAppsClient.Result<List<MsAppsClient.CustomMsg>> result =
                     MsAppsClient.getCustomMessage(BaseApplication.get().getPackageName()).executeSync();
@@ -134,7 +135,7 @@ public class CustomNotification implements TaskRunner, ConditionsProvider, MsApp
                             if (message.isValid() && message.getId() != null)
                                 _messages.add(message);
                         } catch (Throwable t) {
-                            Logger2.log(5, "CustomNotification", "bad message " + msg.getId() + ": " + t);
+                            Logger2.log(Log.WARN, "CustomNotification", "bad message " + msg.getId() + ": " + t);
                         }
                     }
                 }
@@ -143,7 +144,7 @@ public class CustomNotification implements TaskRunner, ConditionsProvider, MsApp
             listener = conditionsListener;
         }
         if (DEBUG_NOTIFICATION)
-            Logger2.log(3, "CustomNotification", "messages: " + _messages.size() + " error: " + _apiErrorCode);
+            Logger2.log(Log.DEBUG, "CustomNotification", "messages: " + _messages.size() + " error: " + _apiErrorCode);
         if (listener != null)
             listener.onConditionsReady(this);
     }
@@ -216,7 +217,7 @@ public class CustomNotification implements TaskRunner, ConditionsProvider, MsApp
     /** Called after the notification of message is posted. */
     public void onNotification(Notification notification, CustomMessage message) {
         if (DEBUG_NOTIFICATION)
-            Logger2.log(3, "CustomNotification", "shown: " + message.getId());
+            Logger2.log(Log.DEBUG, "CustomNotification", "shown: " + message.getId());
     }
 
     @Override
