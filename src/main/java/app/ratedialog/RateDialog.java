@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -55,7 +56,7 @@ public final class RateDialog {
             checkNewVersion();
 
             if (!prefs.getBoolean("rate_dialog_enabled", false)) {
-                Logger2.log(3, "RateDialog", "already rated");
+                Logger2.log(Log.DEBUG, "RateDialog", "already rated");
                 return false;
             }
 
@@ -88,7 +89,7 @@ public final class RateDialog {
             // Measured from last_shown_time, which resetStats sets to the current time when it is
             // missing or overwritten.
             long duration = System.currentTimeMillis() - time;
-            Logger2.log(3, "RateDialog",
+            Logger2.log(Log.DEBUG, "RateDialog",
                     String.format("time in days: %.1f of %d Launches: %d of %d, Shows: %d of %d",
                             (float) duration / (24 * 3600 * 1000), min_day, numLaunches, min_launches, showsCount, maxShowsCount));
             // With min_day 5, duration must be at least 5 * 86,400,000 = 432,000,000 ms. The 24L
@@ -109,25 +110,25 @@ public final class RateDialog {
         try {
             final boolean isRateEnabled = TagManager.getBooleanOrDefault("rateDialogEnabled", false);
             if (!isRateEnabled) {
-                Logger2.log(3, "RateDialog", "disabled");
+                Logger2.log(Log.DEBUG, "RateDialog", "disabled");
                 return false;
             }
 
             Executor executor = DialogUtils.executor;
 
             if (!NetworkUtils.isStrictNetworkAvailable()) {
-                Logger2.log(3, "RateDialog", "no network");
+                Logger2.log(Log.DEBUG, "RateDialog", "no network");
                 return false;
             }
 
             StoreLauncher.Store store = StoreLauncher.getStore();
             if (!StoreLauncher.MarketStore.installed) {
-                Logger2.log(3, "RateDialog", "store not installed");
+                Logger2.log(Log.DEBUG, "RateDialog", "store not installed");
                 return false;
             }
 
             if (!StoreLauncher.MarketStore.installed) {
-                Logger2.log(3, "RateDialog", "no market rate");
+                Logger2.log(Log.DEBUG, "RateDialog", "no market rate");
                 return false;
             }
         } catch (Throwable ignored) {
@@ -266,7 +267,7 @@ public final class RateDialog {
     }
 
     private static void resetShowsCounter() {
-        Logger2.log(3, "RateDialog", "resetShowsCounter");
+        Logger2.log(Log.DEBUG, "RateDialog", "resetShowsCounter");
 
         if (prefs == null)
             prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
@@ -281,7 +282,7 @@ public final class RateDialog {
      * then stores the version.
      */
     public static void setNewAppVersion(final String newVersion) {
-        Logger2.log(3, "RateDialog", "setNewAppVersion " + newVersion);
+        Logger2.log(Log.DEBUG, "RateDialog", "setNewAppVersion " + newVersion);
 
         if (prefs == null)
             prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
@@ -300,7 +301,7 @@ public final class RateDialog {
      * stored.
      */
     public static void resetStats(boolean overwrite, boolean ignoreCache) {
-        Logger2.log(3, "RateDialog", "resetStats");
+        Logger2.log(Log.DEBUG, "RateDialog", "resetStats");
         if (prefs == null)
             prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
         try {
