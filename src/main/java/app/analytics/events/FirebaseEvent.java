@@ -162,7 +162,7 @@ public class FirebaseEvent {
       }
 
       if (this.firebase == null) {
-        Log.println(3, Analytics.TAG, "Loosing MSEvent " + this.name);
+        Log.println(Log.DEBUG, Analytics.TAG, "Loosing MSEvent " + this.name);
         return;
       }
 
@@ -202,10 +202,10 @@ public class FirebaseEvent {
         }
 
         event.accumulate("params", paramsJson);
-        Log.println(4, Analytics.JSON_TAG, event.toString());
+        Log.println(Log.INFO, Analytics.JSON_TAG, event.toString());
       }
 
-      Log.println(3, Analytics.TAG, (blacklisted ? "NOT " : "") + "Sent event: " + this.name + " with params: ");
+      Log.println(Log.DEBUG, Analytics.TAG, (blacklisted ? "NOT " : "") + "Sent event: " + this.name + " with params: ");
       ArrayList<Map.Entry<String, Object>> sorted = new ArrayList<>(this.params.size());
       sorted.addAll(this.params.entrySet());
       Collections.sort(sorted, PARAM_ORDER);
@@ -213,10 +213,10 @@ public class FirebaseEvent {
         String line = entry.getKey() + ": " + entry.getValue() + " (";
         Object value = entry.getValue();
         int flags = ActivityUtils.flags;
-        Log.println(3, Analytics.TAG, line + (value == null ? "null" : value.getClass().getSimpleName()) + ")");
+        Log.println(Log.DEBUG, Analytics.TAG, line + (value == null ? "null" : value.getClass().getSimpleName()) + ")");
       }
 
-      Log.println(3, Analytics.TAG, "-----------------------------------------------");
+      Log.println(Log.DEBUG, Analytics.TAG, "-----------------------------------------------");
     } catch (Throwable throwable) {
       Debug.logException(throwable);
     }
