@@ -520,8 +520,7 @@ public final class ErrorUtils {
             }
         }
         while (true) {
-            Throwable th2 = th;
-            ApiException findApiException = findApiException(th2);
+            ApiException findApiException = findApiException(th);
             Throwable rootCause = null;
             if (findApiException != null) {
                 rootCause = findApiException.getCause();
@@ -532,78 +531,78 @@ public final class ErrorUtils {
                     string = null;
                 }
             }
-            if (th2 instanceof OOXMLCanceledException) {
+            if (th instanceof OOXMLCanceledException) {
                 return null;
             }
-            if ((th2 instanceof CanceledException) && !((CanceledException) th2).showToUser) {
+            if ((th instanceof CanceledException) && !((CanceledException) th).showToUser) {
                 return null;
             }
-            if (th2 instanceof TempFilesManagerDeadException) {
+            if (th instanceof TempFilesManagerDeadException) {
                 return null;
             }
-            if (th2.getClass().getName().equals("android.accounts.OperationCanceledException")) {
+            if (th.getClass().getName().equals("android.accounts.OperationCanceledException")) {
                 return null;
             }
-            if (th2 instanceof NeedsStoragePermission) {
+            if (th instanceof NeedsStoragePermission) {
                 return BaseApplication.get().getString(R.string.permission_storage_cannot_read_folder_toast);
             }
-            if (th2 instanceof NoInternetException) {
+            if (th instanceof NoInternetException) {
                 return BaseApplication.get().getString(R.string.error_no_network);
             }
-            if (th2 instanceof CanceledException) {
+            if (th instanceof CanceledException) {
                 return BaseApplication.get().getString(R.string.login_failed);
             }
-            if (th2 instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 return BaseApplication.get().getString(R.string.not_enough_memory);
             }
-            if ((th2 instanceof FileCorruptedException) || (th2 instanceof CorruptPowerPointFileException)) {
+            if ((th instanceof FileCorruptedException) || (th instanceof CorruptPowerPointFileException)) {
                 return BaseApplication.get().getString(R.string.file_corrupted);
             }
-            if (th2 instanceof PasswordInvalidException) {
+            if (th instanceof PasswordInvalidException) {
                 return BaseApplication.get().getString(R.string.invalid_password);
             }
-            if (th2 instanceof UnsupportedCryptographyException) {
+            if (th instanceof UnsupportedCryptographyException) {
                 return BaseApplication.get().getString(R.string.unsupported_cryptography);
             }
-            if (th2 instanceof UnsupportedOdfCryptographyException) {
+            if (th instanceof UnsupportedOdfCryptographyException) {
                 return BaseApplication.get().getString(R.string.odf_encryption_not_supported);
             }
-            if ((th2 instanceof UnsupportedFileFormatException) || (th2 instanceof POIException) || (th2 instanceof OOXMLException)) {
+            if ((th instanceof UnsupportedFileFormatException) || (th instanceof POIException) || (th instanceof OOXMLException)) {
                 return BaseApplication.get().getString(R.string.unsupported_file_format);
             }
-            if (th2 instanceof FileNotFoundException) {
-                if ((th2.getMessage() == null || !th2.getMessage().contains(".RemoteFiles")) && th2.getMessage() != null) {
-                    return String.format(BaseApplication.get().getString(R.string.file_not_found), th2.getMessage());
+            if (th instanceof FileNotFoundException) {
+                if ((th.getMessage() == null || !th.getMessage().contains(".RemoteFiles")) && th.getMessage() != null) {
+                    return String.format(BaseApplication.get().getString(R.string.file_not_found), th.getMessage());
                 }
                 return BaseApplication.get().getString(R.string.anon_file_not_found);
-            } else if (th2 instanceof RemoteFileNotFoundException) {
-                return BaseApplication.get().getString(R.string.file_not_found, th2.getMessage());
+            } else if (th instanceof RemoteFileNotFoundException) {
+                return BaseApplication.get().getString(R.string.file_not_found, th.getMessage());
             } else {
-                if (th2 instanceof FileAlreadyExistsException) {
+                if (th instanceof FileAlreadyExistsException) {
                     String string2;
-                    String details = ((FileAlreadyExistsException) th2).getDetails();
-                    if (((FileAlreadyExistsException) th2).isFolder()) {
+                    String details = ((FileAlreadyExistsException) th).getDetails();
+                    if (((FileAlreadyExistsException) th).isFolder()) {
                         string2 = BaseApplication.get().getString(R.string.folder_already_exists);
                     } else {
                         string2 = BaseApplication.get().getString(R.string.file_already_exists);
                     }
 
                     return !TextUtils.isEmpty(details) ? string2 + "\n" + details : string2;
-                } else if (th2 instanceof FolderNotFoundException) {
+                } else if (th instanceof FolderNotFoundException) {
                     return BaseApplication.get().getString(R.string.error_text_while_cannot_access_deleted_account_folder);
-                } else if (th2 instanceof CannotAccessGoogleAccount) {
+                } else if (th instanceof CannotAccessGoogleAccount) {
                     return BaseApplication.get().getString(R.string.cannot_access_account);
-                } else if (th2 instanceof OneDriveWrapperException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof BoxWrapperException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof StringResException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof IOException) {
+                } else if (th instanceof OneDriveWrapperException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof BoxWrapperException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof StringResException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof IOException) {
                     if (showDetails != null) {
                         showDetails.value = true;
                     }
-                    String message2 = th2.getMessage();
+                    String message2 = th.getMessage();
                     if (message2 != null && (message2.contains(ApiErrorCode.faeNoWriteAccess.name()) || message2.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
                         String string3 = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
                         if (showDetails != null) {
@@ -611,9 +610,9 @@ public final class ErrorUtils {
                         }
                         return string3;
                     }
-                    if (!(th2 instanceof SSLHandshakeException)) {
+                    if (!(th instanceof SSLHandshakeException)) {
                         boolean isNetworkError = false;
-                        Throwable rootCause2 = th2;
+                        Throwable rootCause2 = th;
 
                         // look for a java.net / javax.net exception in the cause chain
                         while (rootCause2 != null) {
@@ -636,29 +635,29 @@ public final class ErrorUtils {
                         return BaseApplication.get().getString(R.string.dropbox_stderr);
                     }
                     return BaseApplication.get().getString(R.string.server_not_accessible_error_msg);
-                } else if (th2 instanceof NetworkException) {
+                } else if (th instanceof NetworkException) {
                     return BaseApplication.get().getString(R.string.network_exception);
-                } else if (th2 instanceof NetworkNotAvailableException) {
+                } else if (th instanceof NetworkNotAvailableException) {
                     return BaseApplication.get().getString(R.string.error_no_network);
-                } else if (th2 instanceof ZipException) {
+                } else if (th instanceof ZipException) {
                     return BaseApplication.get().getString(R.string.unsupported_file_format);
-                } else if (th2 instanceof NotSupportedPictureFormat) {
+                } else if (th instanceof NotSupportedPictureFormat) {
                     return BaseApplication.get().getString(R.string.not_supported_picture_format_error);
-                } else if (th2 instanceof InvalidGoogleEntryException) {
+                } else if (th instanceof InvalidGoogleEntryException) {
                     return BaseApplication.get().getString(R.string.invalid_entry_exception_msg_2);
-                } else if (th2 instanceof SDCardRemovedException) {
+                } else if (th instanceof SDCardRemovedException) {
                     return BaseApplication.get().getString(R.string.unavailable_external_storage);
-                } else if (th2 instanceof SDCardMissingException) {
+                } else if (th instanceof SDCardMissingException) {
                     return BaseApplication.get().getString(R.string.sd_card_not_available);
-                } else if (th2 instanceof SDCardUnmountedException) {
-                    return th2.getMessage();
-                } else if (th2 instanceof DummyMessageThrowable) {
-                    return th2.getMessage();
-                } else if (th2 instanceof ErrorOpeningAttachment) {
+                } else if (th instanceof SDCardUnmountedException) {
+                    return th.getMessage();
+                } else if (th instanceof DummyMessageThrowable) {
+                    return th.getMessage();
+                } else if (th instanceof ErrorOpeningAttachment) {
                     return BaseApplication.get().getString(R.string.error_opening_attachment);
-                } else if (th2 instanceof Message) {
-                    Message message3 = (Message) th2;
-                    String localizedMessage = th2.getLocalizedMessage();
+                } else if (th instanceof Message) {
+                    Message message3 = (Message) th;
+                    String localizedMessage = th.getLocalizedMessage();
                     if (allowSend != null) {
                         allowSend.value = message3._sendReport;
                     }
@@ -666,35 +665,35 @@ public final class ErrorUtils {
                         showDetails.value = message3._showDetails;
                     }
                     return localizedMessage;
-                } else if (th2 instanceof AccessDeniedException) {
-                    return BaseApplication.get().getString(R.string.no_write_permissions_for_file, th2.getMessage());
-                } else if (th2 instanceof ClientErrorException) {
+                } else if (th instanceof AccessDeniedException) {
+                    return BaseApplication.get().getString(R.string.no_write_permissions_for_file, th.getMessage());
+                } else if (th instanceof ClientErrorException) {
                     return BaseApplication.get().getString(R.string.client_error_msg);
-                } else if (th2 instanceof ServerErrorException) {
+                } else if (th instanceof ServerErrorException) {
                     return BaseApplication.get().getString(R.string.server_error_msg);
-                } else if (th2 instanceof NoAccountException) {
+                } else if (th instanceof NoAccountException) {
                     return BaseApplication.get().getString(R.string.account_missing);
-                } else if (th2 instanceof DuplicateFileOnServerException) {
+                } else if (th instanceof DuplicateFileOnServerException) {
                     return BaseApplication.get().getString(R.string.duplicate_file_exists_on_server);
-                } else if (th2 instanceof NotEnoughStorageException) {
+                } else if (th instanceof NotEnoughStorageException) {
                     return BaseApplication.get().getString(R.string.not_enought_storage_for_temp_files_title);
-                } else if (th2 instanceof DownloadQuotaExceededException) {
+                } else if (th instanceof DownloadQuotaExceededException) {
                     return BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
-                } else if (th2 instanceof InvalidFileNameException) {
+                } else if (th instanceof InvalidFileNameException) {
                     return BaseApplication.get().getString(R.string.invalid_file_name);
-                } else if ("com.dropbox.client2.exception.DropboxServerException".equals(th2.getClass().getName())) {
-                    return th2.toString();
-                } else if (th2.getMessage() == null || !th2.getMessage().equals(BaseApplication.get().getString(R.string.error_text_while_cannot_access_account_folder))) {
+                } else if ("com.dropbox.client2.exception.DropboxServerException".equals(th.getClass().getName())) {
+                    return th.toString();
+                } else if (th.getMessage() == null || !th.getMessage().equals(BaseApplication.get().getString(R.string.error_text_while_cannot_access_account_folder))) {
                     if (string == null) {
-                        if (th2 instanceof InsufficientMemoryException) {
+                        if (th instanceof InsufficientMemoryException) {
                             return BaseApplication.get().getString(R.string.insufficient_memory_message);
                         }
-                        Throwable cause = th2.getCause();
+                        Throwable cause = th.getCause();
                         if (cause != null) {
                             th = cause;
                         } else {
                             String unknown_error = BaseApplication.get().getString(R.string.unknown_error);
-                            String localizedMessage2 = th2.getLocalizedMessage();
+                            String localizedMessage2 = th.getLocalizedMessage();
                             if (localizedMessage2 != null && localizedMessage2.length() > 0) {
                                 unknown_error = unknown_error + '\n' + localizedMessage2;
                             }
@@ -710,7 +709,7 @@ public final class ErrorUtils {
                         return string;
                     }
                 } else {
-                    String message4 = th2.getMessage();
+                    String message4 = th.getMessage();
                     if (showDetails != null) {
                         showDetails.value = true;
                     }
