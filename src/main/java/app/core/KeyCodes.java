@@ -51,17 +51,17 @@ public class KeyCodes {
                 break;
             case 2:
                 try {
-                    menuKey = 131;
+                    menuKey = KeyEvent.KEYCODE_F1;
                 } catch (Exception e) {
                     menuKey = -1;
                 }
                 try {
-                    pageUpKey = 133;
+                    pageUpKey = KeyEvent.KEYCODE_F3;
                 } catch (Exception e) {
                     pageUpKey = -1;
                 }
                 try {
-                    pageDownKey = 134;
+                    pageDownKey = KeyEvent.KEYCODE_F4;
                 } catch (Exception e) {
                     pageDownKey = -1;
                 }
@@ -84,17 +84,17 @@ public class KeyCodes {
 
     public static void initDefaultKeyCodes() {
         try {
-            pageDownKey = 93;
+            pageDownKey = KeyEvent.KEYCODE_PAGE_DOWN;
         } catch (Exception e) {
             pageDownKey = -1;
         }
         try {
-            pageUpKey = 92;
+            pageUpKey = KeyEvent.KEYCODE_PAGE_UP;
         } catch (Exception e) {
             pageUpKey = -1;
         }
         try {
-            menuKey = 82;
+            menuKey = KeyEvent.KEYCODE_MENU;
         } catch (Exception e) {
             menuKey = -1;
         }
