@@ -13,7 +13,7 @@ public abstract class SimpleTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         runInBackground();
         return null;
     }
@@ -22,7 +22,7 @@ public abstract class SimpleTask extends AsyncTask {
      * AsyncTask skips this if the task was cancelled.
      */
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         onFinished();
     }
 }
