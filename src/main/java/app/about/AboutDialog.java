@@ -622,7 +622,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         String activeNetworkRoaming = "";
         String networkCapabilitiesRoaming = "";
         boolean roaming;
-        boolean roaming2;
+        boolean notRoaming;
         ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return StringUtils.joinLines(
@@ -654,8 +654,8 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                     // NET_CAPABILITY_NOT_ROAMING is true when the network is not roaming, so this
                     // line reads the opposite way to the isRoaming() line above it. A device that
                     // is not roaming shows "false" there and "true" here.
-                    roaming2 = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-                    networkCapabilitiesRoaming += roaming2;
+                    notRoaming = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+                    networkCapabilitiesRoaming += notRoaming;
                 }
             }
         } else {
