@@ -141,16 +141,16 @@ public final class FeatureFlags {
             // code in both the daily and weekly lists gets 6. Matching is a plain substring test:
             // with a daily list "US,GB", "GB" yields 6, and a code that appears inside a longer
             // token also matches.
-            String string2 = TagManagerProxy.getString("anonymousDeviceDataRefreshDaily");
-            if(!TextUtils.isEmpty(string2) && string2.contains(countryCode)) {
+            String countryList = TagManagerProxy.getString("anonymousDeviceDataRefreshDaily");
+            if(!TextUtils.isEmpty(countryList) && countryList.contains(countryCode)) {
                 n = 6;
             } else {
-                string2 = TagManagerProxy.getString("anonymousDeviceDataRefreshWeekly");
-                if(!TextUtils.isEmpty(string2) && string2.contains(countryCode)) {
+                countryList = TagManagerProxy.getString("anonymousDeviceDataRefreshWeekly");
+                if(!TextUtils.isEmpty(countryList) && countryList.contains(countryCode)) {
                     n = 3;
                 } else {
-                    string2 = TagManagerProxy.getString("anonymousDeviceDataRefreshMonthly");
-                    if(!TextUtils.isEmpty(string2) && string2.contains(countryCode)) {
+                    countryList = TagManagerProxy.getString("anonymousDeviceDataRefreshMonthly");
+                    if(!TextUtils.isEmpty(countryList) && countryList.contains(countryCode)) {
                         n = 2;
                     }
                 }
