@@ -384,7 +384,7 @@ public final class ErrorUtils {
     }
 
     public static String getCharsetForLocale() {
-        String str = Charset.defaultCharset().displayName(Locale.getDefault());
+        String defaultCharset = Charset.defaultCharset().displayName(Locale.getDefault());
         String iso3Language = Locale.getDefault().getISO3Language();
         Hashtable hashtable = new Hashtable();
         hashtable.put("afr", "WINDOWS-1252");
@@ -448,8 +448,8 @@ public final class ErrorUtils {
         hashtable.put("tur", "WINDOWS-1254");
         hashtable.put("ukr", "ISO-8859-5");
         hashtable.put("zho", "GBK");
-        String str2 = (String) hashtable.get(iso3Language);
-        return (str2 == null || !Charset.isSupported(str2)) ? str : str2;
+        String localeCharset = (String) hashtable.get(iso3Language);
+        return (localeCharset == null || !Charset.isSupported(localeCharset)) ? defaultCharset : localeCharset;
     }
 
     @Nullable
