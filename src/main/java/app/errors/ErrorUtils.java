@@ -454,49 +454,49 @@ public final class ErrorUtils {
 
     @Nullable
     public static String getApiErrorMessage(ApiErrorCode apiErrorCode, VerifyResult showDetails) {
-        String str = null;
+        String message = null;
         if (apiErrorCode == ApiErrorCode.faeNoWriteAccess) {
-            str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+            message = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoAccessGranted) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeEntryNotFound) {
-            str = BaseApplication.get().getString(R.string.anon_file_not_found);
+            message = BaseApplication.get().getString(R.string.anon_file_not_found);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoReadAccess) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoUploadPermission) {
-            str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+            message = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoOwnerAccess) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.downloadQuotaExceeded) {
-            str = BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
+            message = BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeInBin) {
-            str = BaseApplication.get().getString(R.string.the_file_was_deleted);
+            message = BaseApplication.get().getString(R.string.the_file_was_deleted);
             if (showDetails != null) {
                 showDetails.value = false;
             }
         }
-        return str;
+        return message;
     }
 
     public static String getErrorMessage(Throwable th, VerifyResult showDetails, VerifyResult allowSend) {
