@@ -1014,12 +1014,12 @@ public final class ErrorUtils {
         }
     }
 
-    public static void showErrorReport(Activity activity, Throwable th, DialogInterface.OnDismissListener onDismissListener, File dir, File document, String str, File log) {
+    public static void showErrorReport(Activity activity, Throwable th, DialogInterface.OnDismissListener onDismissListener, File dir, File document, String documentName, File log) {
         try {
             if (dir == null) {
                 dir = createErrorReportDir();
             }
-            activity.runOnUiThread(new ErrorDialog(activity, th, onDismissListener, dir, document, str, log));
+            activity.runOnUiThread(new ErrorDialog(activity, th, onDismissListener, dir, document, documentName, log));
         } catch (Throwable th2) {
             if (onDismissListener != null) {
                 onDismissListener.onDismiss(null);
