@@ -1056,8 +1056,8 @@ public final class ErrorUtils {
         }
     }
 
-    public static List<BaseAccount> deserializeAccounts(String str) {
-        byte[] allAccountsData = Base64.decode(str, Base64.DEFAULT);
+    public static List<BaseAccount> deserializeAccounts(String encodedAccounts) {
+        byte[] allAccountsData = Base64.decode(encodedAccounts, Base64.DEFAULT);
         List<BaseAccount> list = new ArrayList<>();
         ByteArrayInputStream bais = null;
         ObjectInputStream ois = null;
