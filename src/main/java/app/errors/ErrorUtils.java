@@ -1045,13 +1045,13 @@ public final class ErrorUtils {
         }
         File appExternalDir = FileUtils2.getAppExternalDir();
         for (int pos = 1; ; pos++) {
-            File file2 = new File(appExternalDir,
+            File reportDir = new File(appExternalDir,
                 new StringBuilder("error_report_").append(Integer.toString(pos)).toString());
-            if (!file2.exists()) {
-                if (!file2.mkdirs()) {
+            if (!reportDir.exists()) {
+                if (!reportDir.mkdirs()) {
                     return null;
                 }
-                return file2;
+                return reportDir;
             }
         }
     }
