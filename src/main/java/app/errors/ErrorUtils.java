@@ -500,7 +500,7 @@ public final class ErrorUtils {
     }
 
     public static String getErrorMessage(Throwable th, VerifyResult showDetails, VerifyResult allowSend) {
-        String string;
+        String apiMessage;
         if (showDetails != null) {
             showDetails.value = false;
         }
@@ -510,7 +510,7 @@ public final class ErrorUtils {
         if (Debug.checkSilently(th == null)) {
             return "";
         }
-        string = null;
+        apiMessage = null;
         // unwrap nested OOXMLExceptions
         if (th instanceof OOXMLException) {
             if (((OOXMLException) th).getException() != null) {
@@ -520,15 +520,15 @@ public final class ErrorUtils {
             }
         }
         while (true) {
-            ApiException findApiException = findApiException(th);
+            ApiException apiException = findApiException(th);
             Throwable rootCause = null;
-            if (findApiException != null) {
-                rootCause = findApiException.getCause();
-                string = getApiErrorMessage(findApiException.getApiErrorCode(), showDetails);
-                if (string == null && (rootCause instanceof DummyMessageThrowable)) {
-                    string = rootCause.getMessage();
-                } else if (string == null) {
-                    string = null;
+            if (apiException != null) {
+                rootCause = apiException.getCause();
+                apiMessage = getApiErrorMessage(apiException.getApiErrorCode(), showDetails);
+                if (apiMessage == null && (rootCause instanceof DummyMessageThrowable)) {
+                    apiMessage = rootCause.getMessage();
+                } else if (apiMessage == null) {
+                    apiMessage = null;
                 }
             }
             if (th instanceof OOXMLCanceledException) {
@@ -579,15 +579,15 @@ public final class ErrorUtils {
                 return BaseApplication.get().getString(R.string.file_not_found, th.getMessage());
             } else {
                 if (th instanceof FileAlreadyExistsException) {
-                    String string2;
+                    String alreadyExistsText;
                     String details = ((FileAlreadyExistsException) th).getDetails();
                     if (((FileAlreadyExistsException) th).isFolder()) {
-                        string2 = BaseApplication.get().getString(R.string.folder_already_exists);
+                        alreadyExistsText = BaseApplication.get().getString(R.string.folder_already_exists);
                     } else {
-                        string2 = BaseApplication.get().getString(R.string.file_already_exists);
+                        alreadyExistsText = BaseApplication.get().getString(R.string.file_already_exists);
                     }
 
-                    return !TextUtils.isEmpty(details) ? string2 + "\n" + details : string2;
+                    return !TextUtils.isEmpty(details) ? alreadyExistsText + "\n" + details : alreadyExistsText;
                 } else if (th instanceof FolderNotFoundException) {
                     return BaseApplication.get().getString(R.string.error_text_while_cannot_access_deleted_account_folder);
                 } else if (th instanceof CannotAccessGoogleAccount) {
@@ -602,35 +602,35 @@ public final class ErrorUtils {
                     if (showDetails != null) {
                         showDetails.value = true;
                     }
-                    String message2 = th.getMessage();
-                    if (message2 != null && (message2.contains(ApiErrorCode.faeNoWriteAccess.name()) || message2.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
-                        String string3 = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+                    String ioMessage = th.getMessage();
+                    if (ioMessage != null && (ioMessage.contains(ApiErrorCode.faeNoWriteAccess.name()) || ioMessage.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
+                        String noWriteAccessText = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
                         if (showDetails != null) {
                             showDetails.value = false;
                         }
-                        return string3;
+                        return noWriteAccessText;
                     }
                     if (!(th instanceof SSLHandshakeException)) {
                         boolean isNetworkError = false;
-                        Throwable rootCause2 = th;
+                        Throwable causeInChain = th;
 
                         // look for a java.net / javax.net exception in the cause chain
-                        while (rootCause2 != null) {
-                            String name = rootCause2.getClass().getName();
+                        while (causeInChain != null) {
+                            String name = causeInChain.getClass().getName();
                             if (name.startsWith("java.net.") || name.startsWith("javax.net.")) {
                                 isNetworkError = true;
                                 break;
                             }
-                            rootCause2 = rootCause2.getCause();
+                            causeInChain = causeInChain.getCause();
                         }
                         if (isNetworkError) {
                             return BaseApplication.get().getString(R.string.error_no_network);
                         }
-                        if (message2 != null && message2.contains("ENOSPC")) {
+                        if (ioMessage != null && ioMessage.contains("ENOSPC")) {
                             return BaseApplication.get().getString(R.string.not_enought_storage_for_temp_files_title);
                         }
-                        if (!TextUtils.isEmpty(string)) {
-                            return string;
+                        if (!TextUtils.isEmpty(apiMessage)) {
+                            return apiMessage;
                         }
                         return BaseApplication.get().getString(R.string.dropbox_stderr);
                     }
@@ -656,13 +656,13 @@ public final class ErrorUtils {
                 } else if (th instanceof ErrorOpeningAttachment) {
                     return BaseApplication.get().getString(R.string.error_opening_attachment);
                 } else if (th instanceof Message) {
-                    Message message3 = (Message) th;
+                    Message messageError = (Message) th;
                     String localizedMessage = th.getLocalizedMessage();
                     if (allowSend != null) {
-                        allowSend.value = message3._sendReport;
+                        allowSend.value = messageError._sendReport;
                     }
                     if (showDetails != null) {
-                        showDetails.value = message3._showDetails;
+                        showDetails.value = messageError._showDetails;
                     }
                     return localizedMessage;
                 } else if (th instanceof AccessDeniedException) {
@@ -684,7 +684,7 @@ public final class ErrorUtils {
                 } else if ("com.dropbox.client2.exception.DropboxServerException".equals(th.getClass().getName())) {
                     return th.toString();
                 } else if (th.getMessage() == null || !th.getMessage().equals(BaseApplication.get().getString(R.string.error_text_while_cannot_access_account_folder))) {
-                    if (string == null) {
+                    if (apiMessage == null) {
                         if (th instanceof InsufficientMemoryException) {
                             return BaseApplication.get().getString(R.string.insufficient_memory_message);
                         }
@@ -692,10 +692,10 @@ public final class ErrorUtils {
                         if (cause != null) {
                             th = cause;
                         } else {
-                            String unknown_error = BaseApplication.get().getString(R.string.unknown_error);
-                            String localizedMessage2 = th.getLocalizedMessage();
-                            if (localizedMessage2 != null && localizedMessage2.length() > 0) {
-                                unknown_error = unknown_error + '\n' + localizedMessage2;
+                            String unknownErrorText = BaseApplication.get().getString(R.string.unknown_error);
+                            String localizedText = th.getLocalizedMessage();
+                            if (localizedText != null && localizedText.length() > 0) {
+                                unknownErrorText = unknownErrorText + '\n' + localizedText;
                             }
                             if (showDetails != null) {
                                 showDetails.value = true;
@@ -703,20 +703,20 @@ public final class ErrorUtils {
                             if (allowSend != null) {
                                 allowSend.value = true;
                             }
-                            return unknown_error;
+                            return unknownErrorText;
                         }
                     } else {
-                        return string;
+                        return apiMessage;
                     }
                 } else {
-                    String message4 = th.getMessage();
+                    String accountFolderMessage = th.getMessage();
                     if (showDetails != null) {
                         showDetails.value = true;
                     }
                     if (allowSend != null) {
                         allowSend.value = true;
                     }
-                    return message4;
+                    return accountFolderMessage;
                 }
             }
         }
