@@ -49,11 +49,11 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
     /**
      * A null MIME type can match only through the extension.
      */
-    public static boolean hasOfficeComponent(String str, String str2) {
-        if (Component.byExtension(str) != null) {
+    public static boolean hasOfficeComponent(String extension, String mimeType) {
+        if (Component.byExtension(extension) != null) {
             return true;
         }
-        return str2 != null && Component.byMimeType(str2) != null;
+        return mimeType != null && Component.byMimeType(mimeType) != null;
     }
 
     /**
@@ -70,12 +70,12 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
 
             @Override
             public void onPostExecute(Object obj) {
-                Intent intent2 = (Intent) obj;
+                Intent preparedIntent = (Intent) obj;
                 try {
-                    R$color.startIntent(intent2);
-                } catch (SecurityException e2) {
+                    R$color.startIntent(preparedIntent);
+                } catch (SecurityException e) {
                     OfficeFilesActivity.this.finishWithError();
-                    Debug.logException(e2);
+                    Debug.logException(e);
                 }
                 OfficeFilesActivity.this.finish();
             }
@@ -101,47 +101,47 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
         }
         this.updateNeeded = false;
         boolean started = false;
-        String str = null;
+        String packageName = null;
         if (IntentFactory.isUbReaderType(fileExtension, type) && MonetizationUtils.shouldShowFeaturedBanner()) {
             this.openMode = 2;
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setComponent(null);
+            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            viewIntent.setComponent(null);
             // The first matching package wins, in the order the package manager returns them.
-            for (ResolveInfo resolveInfo : BaseApplication.get().getPackageManager().queryIntentActivities(intent2, 0)) {
-                String str2 = resolveInfo.activityInfo.packageName;
-                if (str2 != null && IntentFactory.isMusicPackage(str2)) {
-                    str = str2;
+            for (ResolveInfo resolveInfo : BaseApplication.get().getPackageManager().queryIntentActivities(viewIntent, 0)) {
+                String candidate = resolveInfo.activityInfo.packageName;
+                if (candidate != null && IntentFactory.isMusicPackage(candidate)) {
+                    packageName = candidate;
                     break;
                 }
             }
-            if (str != null) {
-                int i2 = 0;
+            if (packageName != null) {
+                int versionCode = 0;
                 try {
                     // If the lookup fails, the version stays 0, which leads to the update prompt.
-                    i2 = getPackageManager().getPackageInfo(str, 0).versionCode;
-                } catch (PackageManager.NameNotFoundException e2) {
-                    Debug.logException(e2);
+                    versionCode = getPackageManager().getPackageInfo(packageName, 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    Debug.logException(e);
                 }
                 // Versions below 705 get the update prompt instead of a launch.
-                if (i2 < 705) {
+                if (versionCode < 705) {
                     this.updateNeeded = true;
                 } else {
-                    Intent intent3 = new Intent(getIntent());
-                    if ("file".equals(intent3.getData().getScheme())) {
-                        intent3.setDataAndType(UriOps.getOpenableUri(intent3.getData(), null), getIntent().getType());
+                    Intent launchIntent = new Intent(getIntent());
+                    if ("file".equals(launchIntent.getData().getScheme())) {
+                        launchIntent.setDataAndType(UriOps.getOpenableUri(launchIntent.getData(), null), getIntent().getType());
                     }
-                    intent3.setClassName(str, "com.fenlerel.ubreader.bo.download.ExternalBookDownloadActivity");
+                    launchIntent.setClassName(packageName, "com.fenlerel.ubreader.bo.download.ExternalBookDownloadActivity");
                     // FLAG_ACTIVITY_NEW_TASK: the target starts in a new task.
-                    intent3.addFlags(268435456);
-                    prepareIntentUri(intent3, false);
+                    launchIntent.addFlags(268435456);
+                    prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(intent3);
+                        R$color.startIntent(launchIntent);
                         started = true;
-                    } catch (SecurityException unused) {
+                    } catch (SecurityException e) {
                         // The async path finishes the activity itself, so finish() below runs only
                         // after a successful direct start.
-                        openIntentAsync(intent3);
+                        openIntentAsync(launchIntent);
                     }
                     if (started) {
                         finish();
@@ -153,31 +153,31 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             }
         } else if (hasOfficeComponent(fileExtension, type) && MonetizationUtils.hasPendingPromo()) {
             this.openMode = 1;
-            Intent intent4 = new Intent("android.intent.action.VIEW");
-            intent4.setComponent(null);
-            Iterator<ResolveInfo> it = BaseApplication.get().getPackageManager().queryIntentActivities(intent4, 0).iterator();
+            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            viewIntent.setComponent(null);
+            Iterator<ResolveInfo> it = BaseApplication.get().getPackageManager().queryIntentActivities(viewIntent, 0).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                String str3 = it.next().activityInfo.packageName;
-                if (str3 != null && IntentFactory.isReaderPackage(str3)) {
-                    str = str3;
+                String candidate = it.next().activityInfo.packageName;
+                if (candidate != null && IntentFactory.isReaderPackage(candidate)) {
+                    packageName = candidate;
                     break;
                 }
             }
             // This branch has no version check. Any matching package is launched through
             // EditorLauncher.
-            if (str != null) {
-                Intent intent5 = new Intent(getIntent());
-                intent5.setComponent(new ComponentName(str, "com.fenlerel.office.EditorLauncher"));
-                intent5.addFlags(268435456);
-                prepareIntentUri(intent5, false);
+            if (packageName != null) {
+                Intent launchIntent = new Intent(getIntent());
+                launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.office.EditorLauncher"));
+                launchIntent.addFlags(268435456);
+                prepareIntentUri(launchIntent, false);
                 try {
-                    R$color.startIntent(intent5);
+                    R$color.startIntent(launchIntent);
                     started = true;
-                } catch (SecurityException unused2) {
-                    openIntentAsync(intent5);
+                } catch (SecurityException e) {
+                    openIntentAsync(launchIntent);
                 }
                 if (started) {
                     finish();
@@ -186,50 +186,50 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             }
         } else if (IntentFactory.isSupportedFileType(fileExtension, type) && MonetizationUtils.isLocalOfferAvailable()) {
             this.openMode = 3;
-            Intent intent6 = new Intent("android.intent.action.MAIN");
-            intent6.setComponent(null);
+            Intent mainIntent = new Intent("android.intent.action.MAIN");
+            mainIntent.setComponent(null);
             try {
                 // Errors from the package query are swallowed. str stays null and the install
                 // prompt follows.
-                for (ResolveInfo resolveInfo2 : BaseApplication.get().getPackageManager().queryIntentActivities(intent6, 0)) {
-                    String str4 = resolveInfo2.activityInfo.packageName;
-                    if (str4 != null && IntentFactory.isInstalledPackage(str4)) {
-                        str = str4;
+                for (ResolveInfo resolveInfo : BaseApplication.get().getPackageManager().queryIntentActivities(mainIntent, 0)) {
+                    String candidate = resolveInfo.activityInfo.packageName;
+                    if (candidate != null && IntentFactory.isInstalledPackage(candidate)) {
+                        packageName = candidate;
                         break;
                     }
                 }
-            } catch (Throwable unused3) {
+            } catch (Throwable e) {
             }
-            if (str != null) {
-                int i3 = 0;
+            if (packageName != null) {
+                int versionCode = 0;
                 try {
-                    i3 = getPackageManager().getPackageInfo(str, 0).versionCode;
-                } catch (PackageManager.NameNotFoundException e3) {
-                    Debug.logException(e3);
+                    versionCode = getPackageManager().getPackageInfo(packageName, 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    Debug.logException(e);
                 }
                 // Images are handed over at any version. Other types need version 16897 or above.
-                if (i3 >= 16897 || IntentFactory.isImageType(fileExtension, type)) {
-                    Intent intent7 = new Intent(getIntent());
-                    if ("file".equals(intent7.getData().getScheme())) {
-                        intent7.setDataAndType(UriOps.getOpenableUri(intent7.getData(), null), getIntent().getType());
+                if (versionCode >= 16897 || IntentFactory.isImageType(fileExtension, type)) {
+                    Intent launchIntent = new Intent(getIntent());
+                    if ("file".equals(launchIntent.getData().getScheme())) {
+                        launchIntent.setDataAndType(UriOps.getOpenableUri(launchIntent.getData(), null), getIntent().getType());
                     }
                     // If none of the type checks match, the component stays as copied from the
                     // incoming intent.
                     if (IntentFactory.isMusicType(fileExtension, type)) {
-                        intent7.setComponent(new ComponentName(str, "com.fenlerel.files.MusicPlayerActivity"));
+                        launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.files.MusicPlayerActivity"));
                     } else if (IntentFactory.isImageType(fileExtension, type)) {
-                        intent7.setComponent(new ComponentName(str, "com.fenlerel.files.ImageViewerProxyActivity"));
+                        launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.files.ImageViewerProxyActivity"));
                     } else if (IntentFactory.isAutoConvertibleType(fileExtension, type)) {
-                        intent7.setComponent(new ComponentName(str, "com.fenlerel.files.Convert"));
+                        launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.files.Convert"));
                     }
-                    intent7.addFlags(268435456);
-                    prepareIntentUri(intent7, false);
+                    launchIntent.addFlags(268435456);
+                    prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(intent7);
+                        R$color.startIntent(launchIntent);
                         started = true;
-                    } catch (SecurityException unused4) {
-                        openIntentAsync(intent7);
+                    } catch (SecurityException e) {
+                        openIntentAsync(launchIntent);
                     }
                     if (started) {
                         finish();
@@ -248,42 +248,41 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             return;
         }
         setContentView(R.layout.office_files);
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView messageView = (TextView) findViewById(R.id.text);
         ImageView imageView = (ImageView) findViewById(R.id.icon);
-        TextView textView2 = (TextView) findViewById(R.id.title_text);
+        TextView titleView = (TextView) findViewById(R.id.title_text);
         Button button = (Button) findViewById(R.id.go_to_market);
-        int i4 = this.openMode;
         // Visibility 8 is GONE and 0 is VISIBLE. Only mode 1 hides the title.
-        if (i4 == 1) {
-            textView.setText(getText(R.string.install_office_suite));
+        if (this.openMode == 1) {
+            messageView.setText(getText(R.string.install_office_suite));
             imageView.setImageResource(R.drawable.logo_os_vertical_dark);
             findViewById(R.id.title_text).setVisibility(8);
-        } else if (i4 == 2) {
+        } else if (this.openMode == 2) {
             if (this.updateNeeded) {
-                textView.setText(getText(R.string.update_media365));
+                messageView.setText(getText(R.string.update_media365));
                 imageView.setImageResource(R.drawable.media365);
-                textView2.setVisibility(0);
-                textView2.setText(R.string.universal_book_reader);
+                titleView.setVisibility(0);
+                titleView.setText(R.string.universal_book_reader);
                 button.setText(R.string.update_now);
             } else {
-                textView.setText(getText(R.string.install_media365));
+                messageView.setText(getText(R.string.install_media365));
                 imageView.setImageResource(R.drawable.media365);
-                textView2.setVisibility(0);
-                textView2.setText(R.string.universal_book_reader);
+                titleView.setVisibility(0);
+                titleView.setText(R.string.universal_book_reader);
                 button.setText(R.string.install_now);
             }
-        } else if (i4 == 3) {
+        } else if (this.openMode == 3) {
             if (this.fcUpdateNeeded) {
-                textView.setText(getText(R.string.update_file_commander));
+                messageView.setText(getText(R.string.update_file_commander));
                 imageView.setImageResource(R.drawable.fc_launcher_vector);
-                textView2.setVisibility(0);
-                textView2.setText(R.string.file_commander_string);
+                titleView.setVisibility(0);
+                titleView.setText(R.string.file_commander_string);
                 button.setText(R.string.update_now);
             } else {
-                textView.setText(getText(R.string.install_file_commander_v2));
+                messageView.setText(getText(R.string.install_file_commander_v2));
                 imageView.setImageResource(R.drawable.fc_launcher_vector);
-                textView2.setVisibility(0);
-                textView2.setText(R.string.file_commander_string);
+                titleView.setVisibility(0);
+                titleView.setText(R.string.file_commander_string);
                 button.setText(R.string.install_now);
             }
         }
@@ -301,22 +300,22 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
      * cache/fc_office_files/<millis>/report.docx. Returns null when the name resolves outside that
      * folder, or on any I/O failure.
      */
-    public final Uri copyToCache(Uri uri, String str) {
+    public final Uri copyToCache(Uri uri, String fileName) {
         File cacheDir = BaseApplication.get().getCacheDir();
-        File file = new File(cacheDir, "fc_office_files/" + System.currentTimeMillis());
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(cacheDir, "fc_office_files/" + System.currentTimeMillis());
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file2 = new File(file, str);
+        File target = new File(dir, fileName);
         try {
             // The trailing separator stops a sibling such as "<millis>x" from passing the prefix
             // test.
-            if (!file2.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+            if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                 return null;
             }
-            IoUtils.copy(getContentResolver().openInputStream(uri), new FileOutputStream(file2));
-            return Uri.fromFile(file2);
-        } catch (Throwable unused) {
+            IoUtils.copy(getContentResolver().openInputStream(uri), new FileOutputStream(target));
+            return Uri.fromFile(target);
+        } catch (Throwable e) {
             return null;
         }
     }
@@ -331,10 +330,10 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
     }
 
     /**
-     * Adds the read grant and the persistable grant (flags 1 and 64). When z is true, a content
+     * Adds the read grant and the persistable grant (flags 1 and 64). When allowCopy is true, a content
      * URI with no file equivalent may be copied to the cache, and ClipData is cleared.
      */
-    public final void prepareIntentUri(Intent intent, boolean z) {
+    public final void prepareIntentUri(Intent intent, boolean allowCopy) {
         intent.addFlags(1);
         intent.addFlags(64);
         if ("content".equals(intent.getData().getScheme())) {
@@ -342,7 +341,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             Uri fileUriForContent = UriOps.getFileUriForContent(data);
             if (fileUriForContent != null) {
                 intent.setDataAndType(fileUriForContent, getIntent().getType());
-            } else if (z) {
+            } else if (allowCopy) {
                 String resolveFileName = resolveFileName(intent.getData());
                 // An empty name or one containing a slash is not copied. The early return also
                 // skips clearing ClipData and the file-URI step.
@@ -357,7 +356,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                 }
             }
         }
-        if (z) {
+        if (allowCopy) {
             intent.setClipData(null);
         }
         // Runs after the content branch, so a cache copy (file scheme) is also turned into an
@@ -368,10 +367,10 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
     }
 
     @Override
-    public void onActivityResult(int i2, int i3, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 4 is the onboarding started by OpenIntentTask. Only RESULT_OK launches the
         // parked store intent. The activity finishes whatever the result.
-        if (i2 == 4 && i3 == -1) {
+        if (requestCode == 4 && resultCode == -1) {
             if (this.referrerIntent == null) {
                 Debug.assertFailed();
                 finish();
@@ -382,7 +381,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             }
         }
         finish();
-        super.onActivityResult(i2, i3, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
