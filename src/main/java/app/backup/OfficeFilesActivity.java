@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     }
                     launchIntent.setClassName(packageName, "com.fenlerel.ubreader.bo.download.ExternalBookDownloadActivity");
                     // FLAG_ACTIVITY_NEW_TASK: the target starts in a new task.
-                    launchIntent.addFlags(268435456);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
@@ -171,7 +172,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             if (packageName != null) {
                 Intent launchIntent = new Intent(getIntent());
                 launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.office.EditorLauncher"));
-                launchIntent.addFlags(268435456);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 prepareIntentUri(launchIntent, false);
                 try {
                     R$color.startIntent(launchIntent);
@@ -222,7 +223,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     } else if (IntentFactory.isAutoConvertibleType(fileExtension, type)) {
                         launchIntent.setComponent(new ComponentName(packageName, "com.fenlerel.files.Convert"));
                     }
-                    launchIntent.addFlags(268435456);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
@@ -252,22 +253,22 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
         ImageView imageView = (ImageView) findViewById(R.id.icon);
         TextView titleView = (TextView) findViewById(R.id.title_text);
         Button button = (Button) findViewById(R.id.go_to_market);
-        // Visibility 8 is GONE and 0 is VISIBLE. Only mode 1 hides the title.
+        // Only mode 1 hides the title.
         if (this.openMode == 1) {
             messageView.setText(getText(R.string.install_office_suite));
             imageView.setImageResource(R.drawable.logo_os_vertical_dark);
-            findViewById(R.id.title_text).setVisibility(8);
+            findViewById(R.id.title_text).setVisibility(View.GONE);
         } else if (this.openMode == 2) {
             if (this.updateNeeded) {
                 messageView.setText(getText(R.string.update_media365));
                 imageView.setImageResource(R.drawable.media365);
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(R.string.universal_book_reader);
                 button.setText(R.string.update_now);
             } else {
                 messageView.setText(getText(R.string.install_media365));
                 imageView.setImageResource(R.drawable.media365);
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(R.string.universal_book_reader);
                 button.setText(R.string.install_now);
             }
@@ -275,13 +276,13 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             if (this.fcUpdateNeeded) {
                 messageView.setText(getText(R.string.update_file_commander));
                 imageView.setImageResource(R.drawable.fc_launcher_vector);
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(R.string.file_commander_string);
                 button.setText(R.string.update_now);
             } else {
                 messageView.setText(getText(R.string.install_file_commander_v2));
                 imageView.setImageResource(R.drawable.fc_launcher_vector);
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(R.string.file_commander_string);
                 button.setText(R.string.install_now);
             }
@@ -330,12 +331,12 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
     }
 
     /**
-     * Adds the read grant and the persistable grant (flags 1 and 64). When allowCopy is true, a content
+     * Adds the read grant and the persistable grant. When allowCopy is true, a content
      * URI with no file equivalent may be copied to the cache, and ClipData is cleared.
      */
     public final void prepareIntentUri(Intent intent, boolean allowCopy) {
-        intent.addFlags(1);
-        intent.addFlags(64);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         if ("content".equals(intent.getData().getScheme())) {
             Uri data = intent.getData();
             Uri fileUriForContent = UriOps.getFileUriForContent(data);
@@ -370,7 +371,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 4 is the onboarding started by OpenIntentTask. Only RESULT_OK launches the
         // parked store intent. The activity finishes whatever the result.
-        if (requestCode == 4 && resultCode == -1) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
             if (this.referrerIntent == null) {
                 Debug.assertFailed();
                 finish();
