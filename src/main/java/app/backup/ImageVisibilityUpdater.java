@@ -8,9 +8,9 @@ public final class ImageVisibilityUpdater implements Runnable {
     public final OpenRequest fileInfo;
     public final ImageView imageView;
 
-    public ImageVisibilityUpdater(OpenRequest openRequest, ImageView imageView2) {
+    public ImageVisibilityUpdater(OpenRequest openRequest, ImageView imageView) {
         this.fileInfo = openRequest;
-        this.imageView = imageView2;
+        this.imageView = imageView;
     }
 
     /**
