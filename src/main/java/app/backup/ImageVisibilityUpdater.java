@@ -1,5 +1,7 @@
 package app.backup;
 
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.fenlerel.office.util.DialogUtils;
@@ -14,18 +16,18 @@ public final class ImageVisibilityUpdater implements Runnable {
     }
 
     /**
-     * Portrait (1) always shows the image. Landscape (2) hides it only when the screen is not
+     * Portrait always shows the image. Landscape hides it only when the screen is not
      * large. Any other orientation leaves visibility unchanged.
      */
     @Override
     public final void run() {
         int orientation = this.fileInfo.activity.getResources().getConfiguration().orientation;
-        if (orientation != 1) {
-            if (orientation == 2 && !DialogUtils.isLargeScreen(this.fileInfo.activity, false)) {
-                this.imageView.setVisibility(8);
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE && !DialogUtils.isLargeScreen(this.fileInfo.activity, false)) {
+                this.imageView.setVisibility(View.GONE);
             }
         } else {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
         }
     }
 }
