@@ -68,14 +68,14 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
         public File destFile;
         public int notificationId;
 
-        public DownloadTask(Bundle args, int i) {
+        public DownloadTask(Bundle args, int notificationId) {
             this.args = args;
-            this.notificationId = i;
+            this.notificationId = notificationId;
             // Drops any leftover notification under this id, which onStartCommand may already have
             // posted, before taking foreground with the task's own title. notificationBuilder must
             // already exist; onStartCommand builds it for actions 1 and 2 before queuing the
             // message.
-            FileDownloadService.this.notificationManager.cancel(i);
+            FileDownloadService.this.notificationManager.cancel(notificationId);
             synchronized (FileDownloadService.this) {
                 this.showNotification(R.drawable.notification_icon, this.getTitleText());
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
@@ -225,52 +225,52 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             if (this.destFile != null) {
                 return;
             }
-            String str;
+            String fileName;
             HttpURLConnection httpURLConnection = this.connection;
             if (httpURLConnection != null) {
                 try {
-                    str = httpURLConnection.getHeaderField("Content-Disposition");
-                    if (str != null) {
-                        NameValuePair parameterByName = BasicHeaderValueParser.parseHeaderElement(str, BasicHeaderValueParser.DEFAULT).getParameterByName("filename");
-                        str = parameterByName != null ? parameterByName.getValue() : null;
-                        if (str != null) {
-                            str = str.substring(Math.max(str.lastIndexOf('/'), str.lastIndexOf('\\')) + 1);
+                    fileName = httpURLConnection.getHeaderField("Content-Disposition");
+                    if (fileName != null) {
+                        NameValuePair parameterByName = BasicHeaderValueParser.parseHeaderElement(fileName, BasicHeaderValueParser.DEFAULT).getParameterByName("filename");
+                        fileName = parameterByName != null ? parameterByName.getValue() : null;
+                        if (fileName != null) {
+                            fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
                         }
                     }
                 } catch (Throwable th) {
                     // A header that cannot be parsed is treated as giving no name.
                     th.getMessage();
-                    str = null;
+                    fileName = null;
                 }
             } else {
-                str = null;
+                fileName = null;
             }
-            boolean isEmpty = TextUtils.isEmpty(str);
+            boolean isEmpty = TextUtils.isEmpty(fileName);
             if (isEmpty) {
                 String path = Uri.parse(getUrl()).getPath();
                 String extFsMountPoint = FileUtils2.extFsMountPoint;
                 int indexOf = path.indexOf(63);
-                str = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
+                fileName = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
             }
-            Component a = Component.fromExtension(FileUtils2.getFileExtension(str));
+            Component nameComponent = Component.fromExtension(FileUtils2.getFileExtension(fileName));
             Bundle bundle = this.args;
             Component component = bundle != null ? (Component) bundle.getSerializable(FileDownloadService.FILECOMPONENT_KEY) : null;
             // A name taken from the URL is dropped when it does not match the requested component
-            if (component != null && !component.equals(a) && isEmpty) {
-                str = null;
+            if (component != null && !component.equals(nameComponent) && isEmpty) {
+                fileName = null;
             }
-            if (str == null || str.isEmpty()) {
-                str = "temp";
+            if (fileName == null || fileName.isEmpty()) {
+                fileName = "temp";
                 Bundle bundle2 = this.args;
                 String extensionForMime = MimeUtils.getExtensionForMime(bundle2 != null ? bundle2.getString(FD_FILEMIMETYPE_KEY) : null);
                 if (!TextUtils.isEmpty(extensionForMime)) {
-                    str = "temp" + "." + extensionForMime;
+                    fileName = "temp" + "." + extensionForMime;
                 }
             }
             // The whole name, extension included, is the prefix. createTempFile appends random
             // digits and the suffix, so a fresh file is created and no existing file is
             // overwritten. A prefix shorter than three characters makes it throw.
-            this.destFile = File.createTempFile(str, FileUtils2.getExtensionWithDot(str), FileDownloadService.downloadDir);
+            this.destFile = File.createTempFile(fileName, FileUtils2.getExtensionWithDot(fileName), FileDownloadService.downloadDir);
         }
 
         // Not cancellable by default.
@@ -278,7 +278,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             return false;
         }
 
-        public void onCompleted(boolean z) {
+        public void onCompleted(boolean success) {
         }
 
         public final void finishNotification() {
@@ -431,11 +431,11 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                     }
                 }
             } else if (downloadTask == null) {
-                FileDownloadTask downloadTask2 = new FileDownloadTask(FileDownloadService.this, extras, message.arg1);
+                FileDownloadTask fileTask = new FileDownloadTask(FileDownloadService.this, extras, message.arg1);
                 synchronized (FileDownloadService.this) {
-                    tasksByUrl.put(string, downloadTask2);
+                    tasksByUrl.put(string, fileTask);
                 }
-                FileDownloadService.this.executor.execute(downloadTask2);
+                FileDownloadService.this.executor.execute(fileTask);
             }
             FileDownloadService.this.lastHandledStartId = message.arg1 - 200;
         }
@@ -529,18 +529,18 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
     }
 
     @Override
-    public int onStartCommand(@NonNull Intent intent, int i, int i2) {
-        super.onStartCommand(intent, i, i2);
+    public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         BaseApplication.getLoginService().init();
         if (!(intent == null || intent.getExtras() == null)) {
             Message obtainMessage = this.handler.obtainMessage();
             // This becomes the notification id of the task, so startId 1 gives 201. The offset is
             // added to the startId.
-            obtainMessage.arg1 = i2 + 200;
-            int i3 = intent.getExtras().getInt(ACTION);
+            obtainMessage.arg1 = startId + 200;
+            int action = intent.getExtras().getInt(ACTION);
             // Only download actions go foreground here, before the message is queued, because the
             // task constructor uses notificationBuilder.
-            if (i3 == 2 || i3 == 1) {
+            if (action == 2 || action == 1) {
                 synchronized (this) {
                     this.notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
                     NotificationCompat.Builder builder = this.notificationBuilder;
