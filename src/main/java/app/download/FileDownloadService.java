@@ -249,7 +249,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             if (isEmpty) {
                 String path = Uri.parse(getUrl()).getPath();
                 String extFsMountPoint = FileUtils2.extFsMountPoint;
-                int indexOf = path.indexOf(63);
+                int indexOf = path.indexOf('?');
                 fileName = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
             }
             Component nameComponent = Component.fromExtension(FileUtils2.getFileExtension(fileName));
@@ -300,7 +300,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                 FileDownloadService.this.notificationBuilder.setProgress(0, 0, false);
                 Intent openIntent = this.getOpenIntent();
                 if (openIntent != null) {
-                    FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, 134217728));
+                    FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 FileDownloadService.this.notificationBuilder.setOngoing(false);
                 FileDownloadService.this.notificationBuilder.setAutoCancel(true);
@@ -555,8 +555,8 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             obtainMessage.setData(intent.getExtras());
             this.handler.sendMessage(obtainMessage);
         }
-        // START_STICKY. A restart delivers a null intent, which the check above skips.
-        return 1;
+        // A restart delivers a null intent, which the check above skips.
+        return START_STICKY;
     }
 
     @Override
