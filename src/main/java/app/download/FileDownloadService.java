@@ -248,7 +248,6 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             boolean isEmpty = TextUtils.isEmpty(fileName);
             if (isEmpty) {
                 String path = Uri.parse(getUrl()).getPath();
-                String extFsMountPoint = FileUtils2.extFsMountPoint;
                 int indexOf = path.indexOf('?');
                 fileName = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
             }
