@@ -24,8 +24,8 @@ import java.util.Objects;
 import java.util.Set;
 
 public class FileDownloadTask extends FileDownloadService.DownloadTask {
-    public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int i) {
-        fileDownloadService.super(bundle, i);
+    public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int notificationId) {
+        fileDownloadService.super(bundle, notificationId);
         // The destination may be absent. resolveFileName then creates a temp file in the downloads
         // directory once the response is in.
         this.destFile = (File) bundle.getSerializable(FileDownloadService.DESTFILE_KEY);
@@ -46,8 +46,8 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
     }
 
     @Override
-    public void onCompleted(boolean z) {
-        if (z) {
+    public void onCompleted(boolean success) {
+        if (success) {
             Intent openIntent = getOpenIntent();
             if (openIntent != null) {
                 R$color.startActivity(openIntent);
@@ -59,9 +59,9 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
      * The first resource takes the file name as its single format argument. The second is used
      * when no name is known.
      */
-    public final String formatMessage(int i, int i2) {
+    public final String formatMessage(int nameFormatRes, int noNameRes) {
         String fileName = getFileName();
-        return fileName == null ? BaseApplication.get().getString(i2) : String.format(BaseApplication.get().getString(i), new Object[]{fileName});
+        return fileName == null ? BaseApplication.get().getString(noNameRes) : String.format(BaseApplication.get().getString(nameFormatRes), new Object[]{fileName});
     }
 
     @Override
