@@ -21,7 +21,6 @@ import app.files.FileUtils2;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.Objects;
-import java.util.Set;
 
 public class FileDownloadTask extends FileDownloadService.DownloadTask {
     public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int notificationId) {
@@ -78,24 +77,21 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
         // Except for OfficeFileBrowser, a Recognizer view intent is tried first. The
         // extension-based intent is the fallback.
         if (component != Component.OfficeFileBrowser) {
-            Set<String> set = IntentFactory.ubReaderMimes;
             intent = IntentFactory.createViewIntent(fromFile, Component.Recognizer, null, true);
         }
         if (intent == null) {
             intent = IntentFactory.createViewIntentForType(fromFile, fileExtension, false);
         }
-        Intent intent2 = intent;
-        if (intent2 != null) {
+        if (intent != null) {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
             // setFlags drops any flags the factory set.
-            intent2.setFlags(268435456);
-            intent2.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
-            intent2.putExtra("extra_downloading_file", true);
-            Bundle bundle2 = this.args;
+            intent.setFlags(268435456);
+            intent.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
+            intent.putExtra("extra_downloading_file", true);
             // The type becomes the mime type from the arguments, or none when that is absent.
-            intent2.setDataAndType(intent2.getData(), bundle2 != null ? bundle2.getString(FileDownloadService.FD_FILEMIMETYPE_KEY) : null);
+            intent.setDataAndType(intent.getData(), bundle != null ? bundle.getString(FileDownloadService.FD_FILEMIMETYPE_KEY) : null);
         }
-        return intent2;
+        return intent;
     }
 
     @Override
