@@ -83,9 +83,9 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
             intent = IntentFactory.createViewIntentForType(fromFile, fileExtension, false);
         }
         if (intent != null) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
             // setFlags drops any flags the factory set.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
             intent.putExtra("extra_downloading_file", true);
             // The type becomes the mime type from the arguments, or none when that is absent.
