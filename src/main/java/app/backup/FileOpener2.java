@@ -49,11 +49,11 @@ public class FileOpener2 {
         public String email;
         public String token;
 
-        public LoginInfo(String str, String str2, String str3, String str4) {
-            this.accountId = str;
-            this.email = str2;
-            this.displayName = str3;
-            this.token = str4;
+        public LoginInfo(String accountId, String email, String displayName, String token) {
+            this.accountId = accountId;
+            this.email = email;
+            this.displayName = displayName;
+            this.token = token;
         }
     }
 
@@ -80,14 +80,14 @@ public class FileOpener2 {
     }
 
     /**
-     * Always cancels the timer. Returns true when more than j3 ms have passed since j2, and
-     * reports the timeout at most once. Example: j2 = 1000, now = 12000, j3 = 10000 gives 11000 >
+     * Always cancels the timer. Returns true when more than limitMillis ms have passed since startMillis, and
+     * reports the timeout at most once. Example: startMillis = 1000, now = 12000, limitMillis = 10000 gives 11000 >
      * 10000, so it returns true.
      */
-    public static boolean checkTimeout(long j2, long j3, ApiCallback<?> apiCallback, Timer timer) {
+    public static boolean checkTimeout(long startMillis, long limitMillis, ApiCallback<?> apiCallback, Timer timer) {
         long currentTimeMillis = System.currentTimeMillis();
         timer.cancel();
-        if (currentTimeMillis - j2 <= j3) {
+        if (currentTimeMillis - startMillis <= limitMillis) {
             return false;
         }
         if (markErrorShown()) {
@@ -202,10 +202,10 @@ public class FileOpener2 {
                         return;
                     }
                     OpenRequest openRequest2 = openRequest;
-                    long j2 = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest2.timeoutMillis;
                     // Once the limit has passed, checkTimeout reports the timeout once and the
                     // original error is not passed on.
-                    if (openRequest2.callback != null && j2 >= 0 && timer2 != null && FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
+                    if (openRequest2.callback != null && timeoutMillis >= 0 && timer2 != null && FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest2.callback, timer2)) {
                         return;
                     } else if (openRequest.callback != null) {
                         openRequest.callback.onError(apiException);
@@ -223,10 +223,10 @@ public class FileOpener2 {
                     progressDialog.dismiss();
                     Objects.requireNonNull(openRequest);
                     OpenRequest openRequest2 = openRequest;
-                    long j2 = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest2.timeoutMillis;
                     // A response arriving after the limit is dropped, because checkTimeout has
                     // already reported the timeout.
-                    if (j2 <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
+                    if (timeoutMillis <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest2.callback, timer2)) {
                         OpenRequest openRequest3 = openRequest;
                         FileEntry dorleRiaEntry = UriOps.getDorleRiaEntry(details);
                         openRequest3.entry = dorleRiaEntry;
