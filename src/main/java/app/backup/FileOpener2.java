@@ -113,9 +113,7 @@ public class FileOpener2 {
             return;
         }
         ILogin loginService = BaseApplication.getLoginService();
-        String str = loginInfo.accountId;
-        String str2 = loginInfo.token;
-        loginService.registerAccount(str, str2, new LoginListener(openRequest), null);
+        loginService.registerAccount(loginInfo.accountId, loginInfo.token, new LoginListener(openRequest), null);
     }
 
     public static void reportTimeout(ApiCallback<?> apiCallback) {
@@ -177,7 +175,6 @@ public class FileOpener2 {
                 }
             }, openRequest.timeoutMillis);
         }
-        final Timer timer2 = timer;
         try {
             ApiCall apiCall = (ApiCall) fileService.details(openRequest.fileId);
             apiCall.dispatcher.dispatch(new ApiCall.Task(apiCall, new OpenTask(openRequest) {
@@ -185,8 +182,8 @@ public class FileOpener2 {
                 public void onError(ApiException apiException) {
                     new StringBuilder("file details onError: ").append(apiException);
                     progressDialog.dismiss();
-                    if (timer2 != null) {
-                        timer2.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     // With explicit login info, any details error is shown as access denied for
                     // the wrong account. The callback gets onError(null) only after the user
@@ -201,11 +198,10 @@ public class FileOpener2 {
                         });
                         return;
                     }
-                    OpenRequest openRequest2 = openRequest;
-                    long timeoutMillis = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest.timeoutMillis;
                     // Once the limit has passed, checkTimeout reports the timeout once and the
                     // original error is not passed on.
-                    if (openRequest2.callback != null && timeoutMillis >= 0 && timer2 != null && FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest2.callback, timer2)) {
+                    if (openRequest.callback != null && timeoutMillis >= 0 && timer != null && FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest.callback, timer)) {
                         return;
                     } else if (openRequest.callback != null) {
                         openRequest.callback.onError(apiException);
@@ -222,21 +218,19 @@ public class FileOpener2 {
                     }
                     progressDialog.dismiss();
                     Objects.requireNonNull(openRequest);
-                    OpenRequest openRequest2 = openRequest;
-                    long timeoutMillis = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest.timeoutMillis;
                     // A response arriving after the limit is dropped, because checkTimeout has
                     // already reported the timeout.
-                    if (timeoutMillis <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest2.callback, timer2)) {
-                        OpenRequest openRequest3 = openRequest;
+                    if (timeoutMillis <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest.callback, timer)) {
                         FileEntry dorleRiaEntry = UriOps.getDorleRiaEntry(details);
-                        openRequest3.entry = dorleRiaEntry;
+                        openRequest.entry = dorleRiaEntry;
                         // Callers that want only the result get the request back with fileEntry
                         // filled in. Nothing is opened.
-                        if (openRequest3.resultOnly) {
-                            openRequest3.callback.onSuccess(openRequest3);
+                        if (openRequest.resultOnly) {
+                            openRequest.callback.onSuccess(openRequest);
                             return;
                         }
-                        String str = openRequest3.overrideUri;
+                        String str = openRequest.overrideUri;
                         // overrideUri, when set, becomes the URI to open. The download URI is
                         // still resolved from the entry itself.
                         Uri parse = str != null ? Uri.parse(str) : dorleRiaEntry.getUri();
@@ -252,8 +246,8 @@ public class FileOpener2 {
             // reported.
             progressDialog.dismiss();
             Debug.logException(th);
-            if (timer2 != null) {
-                timer2.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
             if (openRequest.callback != null && FileOpener2.markErrorShown()) {
                 ApiException apiException = new ApiException(ApiErrorCode.clientError);
