@@ -230,14 +230,14 @@ public class FileOpener2 {
                             openRequest.callback.onSuccess(openRequest);
                             return;
                         }
-                        String str = openRequest.overrideUri;
+                        String overrideUri = openRequest.overrideUri;
                         // overrideUri, when set, becomes the URI to open. The download URI is
                         // still resolved from the entry itself.
-                        Uri parse = str != null ? Uri.parse(str) : dorleRiaEntry.getUri();
+                        Uri openUri = overrideUri != null ? Uri.parse(overrideUri) : dorleRiaEntry.getUri();
                         if (openRequest.addToRecent) {
                             SharedServices.recents.addRecent(dorleRiaEntry);
                         }
-                        UriOps.resolveDownloadUriAsync(dorleRiaEntry.getUri(), dorleRiaEntry, new OpenEntryCallback(this, dorleRiaEntry, parse), null);
+                        UriOps.resolveDownloadUriAsync(dorleRiaEntry.getUri(), dorleRiaEntry, new OpenEntryCallback(this, dorleRiaEntry, openUri), null);
                     }
                 }
             }));
