@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
@@ -146,8 +147,8 @@ public class FileOpener2 {
         Activity activity = openRequest.activity;
         String string = BaseApplication.get().getString(R.string.excel_opening_link);
         final ProgressDialog progressDialog = new ProgressDialog(activity, R.style.ProgressDialogStyle);
-        progressDialog.requestWindowFeature(1);
-        progressDialog.setProgressStyle(0);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(string);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
