@@ -28,11 +28,11 @@ public final class BackspaceClickListener implements View.OnClickListener {
             // becomes "123" with the cursor at 3.
             text.setText(editable.delete(newEnd, selectionEnd));
             text.setSelection(newEnd);
-            // Once the text is empty, continue is disabled and backspace is hidden (8 is
-            // View.GONE). The keypad listener shows it again.
+            // Once the text is empty, continue is disabled and backspace is hidden. The keypad
+            // listener shows it again.
             if (TextUtils.isEmpty(text.getText().toString())) {
                 dialog.continueButton.setEnabled(false);
-                dialog.backspaceButton.setVisibility(8);
+                dialog.backspaceButton.setVisibility(View.GONE);
             }
         }
     }
