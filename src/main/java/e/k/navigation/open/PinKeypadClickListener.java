@@ -19,9 +19,9 @@ public final class PinKeypadClickListener implements View.OnClickListener {
         VaultLoginFullScreenDialog dialog = this.dialog;
         EditText text = input;
         TextView keyView = this.keyView;
-        // 0 is View.VISIBLE. Any key press makes the backspace button visible.
-        if (dialog.backspaceButton.getVisibility() != 0) {
-            dialog.backspaceButton.setVisibility(0);
+        // Any key press makes the backspace button visible.
+        if (dialog.backspaceButton.getVisibility() != View.VISIBLE) {
+            dialog.backspaceButton.setVisibility(View.VISIBLE);
         }
         int selectionEnd = text.getSelectionEnd();
         String s = text.getText().toString();
