@@ -2,6 +2,7 @@ package e.k.navigation.open;
 
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,11 +38,11 @@ public final class VaultCreationRunnable implements Runnable {
                 .findViewById(R.id.fc_vault_creation_animation);
         // Keyboard and continue button are removed (GONE), while the password layout keeps its
         // space (INVISIBLE). The creation text and animation become visible in their place.
-        dialogFragment.getDialog().findViewById(R.id.vault_keyboard_layout).setVisibility(8);
-        dialogFragment.getDialog().findViewById(R.id.vault_password_layout).setVisibility(4);
-        dialogFragment.getDialog().findViewById(R.id.vault_continue_button_layout).setVisibility(8);
-        dialogFragment.getDialog().findViewById(R.id.vault_creation_animation_text).setVisibility(0);
-        animationView.setVisibility(0);
+        dialogFragment.getDialog().findViewById(R.id.vault_keyboard_layout).setVisibility(View.GONE);
+        dialogFragment.getDialog().findViewById(R.id.vault_password_layout).setVisibility(View.INVISIBLE);
+        dialogFragment.getDialog().findViewById(R.id.vault_continue_button_layout).setVisibility(View.GONE);
+        dialogFragment.getDialog().findViewById(R.id.vault_creation_animation_text).setVisibility(View.VISIBLE);
+        animationView.setVisibility(View.VISIBLE);
         animationView.playAnimation();
         dialogFragment.getDialog().setTitle(BaseApplication.get().getResources().getString(R.string.vault_creation_dialog_title));
         // The info and keyboard-pin items are hidden while the vault is being created.
