@@ -43,8 +43,8 @@ public final class VaultPasswordConfirmListener implements View.OnClickListener 
                 // First entry: remember it and ask for confirmation
                 if (password.length() >= 4) {
                     // Entries shorter than 4 characters are ignored, so the button stays disabled.
-                    // 4 is View.INVISIBLE, so the hint keeps its space.
-                    dialog.wrongPasswordHint.setVisibility(4);
+                    // The hint is made invisible, so it keeps its space.
+                    dialog.wrongPasswordHint.setVisibility(View.INVISIBLE);
                     dialog.enteredPassword = password;
                     Resources resources;
                     int hintRes;
@@ -74,10 +74,10 @@ public final class VaultPasswordConfirmListener implements View.OnClickListener 
                     // The field is cleared so the confirmation has to be typed again.
                     text.getText().clear();
                     dialog.updateCheckboxLayout(true, false);
-                    // 8 is View.GONE. The SD card option is hidden when there is no SD root or the
+                    // The SD card option is hidden when there is no SD root or the
                     // password is only being changed.
                     if (VaultState.getSdVaultDir() == null || dialog.isChangingPassword) {
-                        sdLayout.setVisibility(8);
+                        sdLayout.setVisibility(View.GONE);
                     }
                     sdLayout.setOnClickListener(new ForwardClickListener(dialog));
                     View checkboxLayout = dialog.rootView.findViewById(R.id.fc_vault_checkbox_layout);
@@ -90,17 +90,17 @@ public final class VaultPasswordConfirmListener implements View.OnClickListener 
                 // keyboardShown mirrors the checkbox state set by PinCheckedChangeListener. While
                 // it is false, a matching entry only updates the checkbox layout.
                 if (dialog.keyboardShown) {
-                    dialog.wrongPasswordHint.setVisibility(4);
+                    dialog.wrongPasswordHint.setVisibility(View.INVISIBLE);
                     dialog.setErrorState(false);
                     // The second argument is true when creating a vault and false when changing
                     // its password.
                     dialog.unlockOrCreateVault(password, !dialog.isChangingPassword);
                 } else {
-                    dialog.wrongPasswordHint.setVisibility(4);
+                    dialog.wrongPasswordHint.setVisibility(View.INVISIBLE);
                     dialog.setErrorState(false);
                     dialog.updateCheckboxLayout(true, true);
                     if (VaultState.getSdVaultDir() == null || dialog.isChangingPassword) {
-                        sdLayout.setVisibility(8);
+                        sdLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
