@@ -1,5 +1,6 @@
 package app.backup;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core2.BaseApplication;
@@ -13,7 +14,7 @@ public class FcMediaPrefs {
     static {
         // Read once on class init; later writes to that prefs file aren't seen here.
         synchronized (FcMediaPrefs.class) {
-            SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("use_fc_for_media_files_by_default", 0);
+            SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("use_fc_for_media_files_by_default", Context.MODE_PRIVATE);
             hasPreference = sharedPreferences.contains("should_use_fc_for_media_files");
             INSTANCE.useFcForMediaFiles = sharedPreferences.getBoolean("should_use_fc_for_media_files", true);
         }
