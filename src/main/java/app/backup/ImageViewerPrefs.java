@@ -14,7 +14,7 @@ public class ImageViewerPrefs {
     static {
         synchronized (ImageViewerPrefs.class) {
             Context ctx = BaseApplication.get();
-            SharedPreferences prefs = ctx.getSharedPreferences("use_image_viewer_by_default", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("use_image_viewer_by_default", Context.MODE_PRIVATE);
             hasImageViewerSetting = prefs.contains("should_use_image_viewer");
             INSTANCE.useImageViewer = prefs.getBoolean("should_use_image_viewer", true);
         }
