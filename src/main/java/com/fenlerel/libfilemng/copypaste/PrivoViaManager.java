@@ -415,7 +415,7 @@ public class PrivoViaManager
         }
 
         SharedPreferences sp = BaseApplication.get()
-                .getSharedPreferences("fileBroserClipboard", 0);
+                .getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Clearing first removes every entry of the previous clipboard, including index keys
         // beyond the new count. Saving 3 URIs writes size=3 and keys "0", "1", "2".
@@ -484,7 +484,7 @@ public class PrivoViaManager
         UriArrHolder target = args.filesToPaste;
         List<Uri> uriList = new ArrayList<>();
         SharedPreferences sp = BaseApplication.get()
-                .getSharedPreferences("fileBroserClipboard", 0);
+                .getSharedPreferences("fileBroserClipboard", Context.MODE_PRIVATE);
         // Every String value except base_uri is taken as a URI. The "size" int and the
         // "cut"/"hasDirs" booleans are skipped by type. The order follows the map's iteration, not
         // the numeric keys.
