@@ -1,6 +1,7 @@
 package e.k.navigation.open;
 
 import android.app.WallpaperManager;
+import android.widget.Toast;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
@@ -56,7 +57,7 @@ public final class WallpaperTask extends ResultTask {
         boolean success = Boolean.TRUE.equals(obj);
         // On failure a short toast is shown. The callback then gets the result either way.
         if (!success) {
-            AppHelpers.showToast(R.string.dropbox_stderr, 0);
+            AppHelpers.showToast(R.string.dropbox_stderr, Toast.LENGTH_SHORT);
         }
         BooleanCallback bc = callback;
         // The callback is optional.
