@@ -47,14 +47,14 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
         };
         final DialogHandler requestStorageSetup = PermissionUtils.requestStorageSetup(activity, dismissCallback);
         String string = BaseApplication.get().getString(R.string.app_name);
-        // Negative (-2) moves to the denial screen. Positive (-1) requests the permission and
+        // Negative moves to the denial screen. Positive requests the permission and
         // resets the refusal count to zero.
         DialogInterface.OnClickListener preRequestListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == -2) {
+                if (i == DialogInterface.BUTTON_NEGATIVE) {
                     requestStorageSetup.showNegative();
-                } else if (i == -1) {
+                } else if (i == DialogInterface.BUTTON_POSITIVE) {
                     requestStorageSetup.show(false);
                     WritePermissionPopup.this.sequentialDenials = 0;
                     PrefsUtil.putInt2("filebrowser_settings", "WRITE_SEQUENTIAL_DENIALS_COUNTER", 0);
@@ -63,11 +63,11 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
         };
         requestStorageSetup.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, string), R.string.continue_btn, R.string.not_now_btn_label, ThemeHelper.isLightTheme(activity) ? R.drawable.permission_write_external_doc : R.drawable.permission_d, preRequestListener);
         requestStorageSetup.setNegativeButton(R.string.permission_non_granted_dlg_title, BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, string), R.string.retry_btn_label, R.string.i_am_sure_btn_label, new DialogInterface.OnClickListener() {
-            // Negative (-2) dismisses and adds one to the stored refusal count. Any other button
+            // Negative dismisses and adds one to the stored refusal count. Any other button
             // resets the count and requests again.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == -2) {
+                if (i == DialogInterface.BUTTON_NEGATIVE) {
                     dismissCallback.onResult(false);
                     PrefsUtil.putInt2("filebrowser_settings", "WRITE_SEQUENTIAL_DENIALS_COUNTER", ++WritePermissionPopup.this.sequentialDenials);
                     return;
