@@ -48,7 +48,7 @@ public class FtpEntry extends BaseLockableEntry {
         // returns it unchanged.
         file.setName(FileEntry.ftpUri.buildUpon().authority(server.host).build().toString());
         file.setTimestamp(Calendar.getInstance());
-        file.setType(1);
+        file.setType(FTPFile.DIRECTORY_TYPE);
         setFile(file);
         _server = server;
         setIconResId(iconResId);
@@ -140,7 +140,7 @@ public class FtpEntry extends BaseLockableEntry {
             fileInfo = new FTPFile();
             fileInfo.setName(fullName);
             fileInfo.setTimestamp(Calendar.getInstance());
-            fileInfo.setType(0);
+            fileInfo.setType(FTPFile.FILE_TYPE);
         }
 
         String encodedPath = filteredUri.getEncodedPath();
