@@ -15,9 +15,9 @@ public class BreadCrumbsNavigation implements BreadCrumbs.NavigationListener {
     public final FragmentManager fragmentManager;
     public final FragmentHost navigator;
 
-    public BreadCrumbsNavigation(BreadCrumbs breadCrumbs2, FragmentManager fragmentManager2, FragmentHost navigator2) {
-        this.breadCrumbs = breadCrumbs2;
-        this.fragmentManager = fragmentManager2;
-        this.navigator = navigator2;
+    public BreadCrumbsNavigation(BreadCrumbs breadCrumbs, FragmentManager fragmentManager, FragmentHost navigator) {
+        this.breadCrumbs = breadCrumbs;
+        this.fragmentManager = fragmentManager;
+        this.navigator = navigator;
     }
 }
