@@ -8,10 +8,10 @@ public final class DeferredImageVisibility implements Runnable {
     public final OpenRequest fileInfo;
     public final ImageView imageView;
 
-    public DeferredImageVisibility(View view2, OpenRequest openRequest, ImageView imageView2) {
-        this.view = view2;
+    public DeferredImageVisibility(View view, OpenRequest openRequest, ImageView imageView) {
+        this.view = view;
         this.fileInfo = openRequest;
-        this.imageView = imageView2;
+        this.imageView = imageView;
 
     }
 
