@@ -5,8 +5,8 @@ import app.core.DialogCallback;
 public final class DismissCallback implements DialogCallback {
     public final WriteStoragePermissionPopup dialog;
 
-    public DismissCallback(WriteStoragePermissionPopup dialog2) {
-        this.dialog = dialog2;
+    public DismissCallback(WriteStoragePermissionPopup dialog) {
+        this.dialog = dialog;
     }
 
     /**
