@@ -6,8 +6,8 @@ public class DismissResultListener extends PermissionCallback {
 
     public final OfficeFilesActivity activity;
 
-    public DismissResultListener(OfficeFilesActivity activity2) {
-        this.activity = activity2;
+    public DismissResultListener(OfficeFilesActivity activity) {
+        this.activity = activity;
     }
 
     /**
