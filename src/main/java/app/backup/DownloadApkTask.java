@@ -33,9 +33,9 @@ public class DownloadApkTask extends ProgressTask implements DialogInterface.OnC
     public String destDir;
     public DownloadApkActivity activity;
 
-    public DownloadApkTask(DownloadApkActivity activity2, int i, int i2) {
-        super(i, i2);
-        this.activity = activity2;
+    public DownloadApkTask(DownloadApkActivity activity, int titleResId, int messageResId) {
+        super(titleResId, messageResId);
+        this.activity = activity;
     }
 
     /**
@@ -139,8 +139,8 @@ public class DownloadApkTask extends ProgressTask implements DialogInterface.OnC
      * If no activity takes the direct view intent, a chooser for the same intent is started
      * instead.
      */
-    public final void openDownloadedFile(@NonNull Uri uri2) {
-        Intent createViewIntentForType = IntentFactory.createViewIntentForType(uri2, this.mimeType, false);
+    public final void openDownloadedFile(@NonNull Uri fileUri) {
+        Intent createViewIntentForType = IntentFactory.createViewIntentForType(fileUri, this.mimeType, false);
         try {
             this.activity.startActivityForResult(createViewIntentForType, 0);
         } catch (ActivityNotFoundException e) {
