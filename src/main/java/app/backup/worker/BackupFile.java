@@ -43,12 +43,12 @@ public class BackupFile {
      * Derives dir from path but leaves mtime, size and hash for the caller to fill in.
      */
     @Ignore
-    public BackupFile(@NonNull String path2) {
-        this.path = path2;
+    public BackupFile(@NonNull String path) {
+        this.path = path;
         String separator = FileUtils2.SEPARATOR;
         // directory part before the last '/'
-        int lastIndexOf = path2.lastIndexOf(47);
+        int lastIndexOf = path.lastIndexOf(47);
         // Example: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM". Both "a.jpg" and "/a.jpg" give "".
-        this.dir = lastIndexOf == -1 ? "" : path2.substring(0, lastIndexOf);
+        this.dir = lastIndexOf == -1 ? "" : path.substring(0, lastIndexOf);
     }
 }
