@@ -45,7 +45,6 @@ public class BackupFile {
     @Ignore
     public BackupFile(@NonNull String path) {
         this.path = path;
-        String separator = FileUtils2.SEPARATOR;
         // directory part before the last '/'
         int lastIndexOf = path.lastIndexOf(47);
         // Example: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM". Both "a.jpg" and "/a.jpg" give "".
