@@ -46,7 +46,7 @@ public class BackupFile {
     public BackupFile(@NonNull String path) {
         this.path = path;
         // directory part before the last '/'
-        int lastIndexOf = path.lastIndexOf(47);
+        int lastIndexOf = path.lastIndexOf('/');
         // Example: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM". Both "a.jpg" and "/a.jpg" give "".
         this.dir = lastIndexOf == -1 ? "" : path.substring(0, lastIndexOf);
     }
