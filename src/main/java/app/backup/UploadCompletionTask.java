@@ -47,28 +47,20 @@ public final class UploadCompletionTask implements Runnable {
     }
 
     public final void run() {
-        Uri uri = this.uri;
-        String fileName = this.fileName;
-        InputStream inputStream = this.stream;
-        FileEntry fileEntry = this.entry;
-        String mimeType = this.mimeType;
-        ParcelFileDescriptor[] pipes = this.pipes;
-        UriOps.PipeStream pipeStream = this.pipe;
-        boolean notify = this.notify;
         try {
             FileEntry result;
             // Vault URIs are imported into the vault and wrapped as a file entry. All other URIs
             // go through the upload strategy.
             if (VaultState.isVaultUri(uri)) {
-                File file = VaultUtils.importFile(uri, fileName, inputStream);
+                File file = VaultUtils.importFile(uri, fileName, stream);
                 result = new FileListEntry(file);
             }
             else {
                 String summary = null;
                 String offlinePath = null;
-                if (fileEntry != null) {
-                    summary = fileEntry.getSummary();
-                    Uri entryUri = fileEntry.getUri();
+                if (entry != null) {
+                    summary = entry.getSummary();
+                    Uri entryUri = entry.getUri();
                     // For a cloud entry, the existing offline path is passed on and its session id
                     // is cleared before uploading.
                     if (UriOps.isCloudUri(entryUri)) {
@@ -76,17 +68,17 @@ public final class UploadCompletionTask implements Runnable {
                         OfflineFileHelper.updateSessionId(entryUri, null);
                     }
                 }
-                result = UriOps.uploadFileWithStrategy(uri, mimeType, inputStream, null, null, fileEntry, null, offlinePath, summary);
+                result = UriOps.uploadFileWithStrategy(uri, mimeType, stream, null, null, entry, null, offlinePath, summary);
             }
             // Rethrows an error reported by the other end of the pipe, so a failed transfer takes
             // the catch path instead of publishing a result.
             pipes[0].checkError();
-            UriOps.PipeStream.setResult(pipeStream, result);
+            UriOps.PipeStream.setResult(pipe, result);
         }
         catch (Throwable error) {
             // Closing pipes[1] with the error lets the reading side see the failure.
             IoUtils.closeWithError(pipes[1], error);
-            UriOps.PipeStream.setResult(pipeStream, null);
+            UriOps.PipeStream.setResult(pipe, null);
             // Uses notification id 0, so each new failure replaces the previous notification.
             if (notify) {
                 String string = BaseApplication.get().getString(R.string.box_net_err_upload_failed);
