@@ -81,12 +81,12 @@ public final class UploadCompletionTask implements Runnable {
             UriOps.PipeStream.setResult(pipe, null);
             // Uses notification id 0, so each new failure replaces the previous notification.
             if (notify) {
-                String string = BaseApplication.get().getString(R.string.box_net_err_upload_failed);
+                String title = BaseApplication.get().getString(R.string.box_net_err_upload_failed);
                 String errorMessage = ErrorUtils.getErrorMessage(error, null, null);
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(errorMessage);
-                NotificationCompat.Builder person = NotificationHelper.newPushNotificationBuilder().setContentTitle(string).setContentText(errorMessage).setStyle(bigText);
-                NotificationHelper.applyIcon(person, android.R.drawable.stat_notify_error);
-                ((NotificationManager) BaseApplication.get().getSystemService("notification")).notify(0, person.build());
+                NotificationCompat.Builder builder = NotificationHelper.newPushNotificationBuilder().setContentTitle(title).setContentText(errorMessage).setStyle(bigText);
+                NotificationHelper.applyIcon(builder, android.R.drawable.stat_notify_error);
+                ((NotificationManager) BaseApplication.get().getSystemService("notification")).notify(0, builder.build());
             }
         }
         finally {
