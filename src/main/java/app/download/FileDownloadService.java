@@ -314,32 +314,32 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
          * Refreshes the shared builder. Callers post it with startForeground. The ticker always
          * shows progress text, whatever the title.
          */
-        public final void showNotification(int i, String str) {
+        public final void showNotification(int iconRes, String title) {
             // A random request code from 0 to 9999 keeps successive content intents apart under
             // FLAG_UPDATE_CURRENT.
             int random = (int) (Math.random() * 10000.0);
             Intent notificationIntent = this.getNotificationIntent(FileDownloadService.this);
             FileDownloadService.this.notificationBuilder.setTicker(this.getProgressText());
-            FileDownloadService.this.notificationBuilder.setContentTitle(str);
+            FileDownloadService.this.notificationBuilder.setContentTitle(title);
             FileDownloadService.this.notificationBuilder.setWhen(System.currentTimeMillis());
             FileDownloadService.this.notificationBuilder.setOngoing(true);
             FileDownloadService.this.notificationBuilder.setOnlyAlertOnce(true);
             FileDownloadService.this.notificationBuilder.setContentIntent(notificationIntent == null ? null : ErrorUtils.createActivityPendingIntent(random, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            NotificationHelper.applyIcon(FileDownloadService.this.notificationBuilder, i);
+            NotificationHelper.applyIcon(FileDownloadService.this.notificationBuilder, iconRes);
         }
 
-        public void publishProgress(int i) {
+        public void publishProgress(int progress) {
             int contentLength = getContentLength();
             Intent intent = new Intent(FD_DOWNLOAD_UPDATE);
-            intent.putExtra(FD_PROGRESS, i);
+            intent.putExtra(FD_PROGRESS, progress);
             intent.putExtra(FD_TOTAL, contentLength);
             intent.putExtra(FD_URI, getUrl());
             FileDownloadService.this.sendBroadcast(intent);
             // An unknown length (0 or less) shows an indeterminate bar.
-            boolean z = contentLength <= 0;
+            boolean indeterminate = contentLength <= 0;
             synchronized (FileDownloadService.this) {
                 showNotification(R.drawable.notification_icon, getTitleText());
-                FileDownloadService.this.notificationBuilder.setProgress(contentLength, i, z);
+                FileDownloadService.this.notificationBuilder.setProgress(contentLength, progress, indeterminate);
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
             }
         }
@@ -477,11 +477,11 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
     public LicenseChangeReceiver licenseReceiver = null;
 
     public static boolean hasActiveTasks(FileDownloadService fileDownloadService) {
-        boolean z;
+        boolean hasTasks;
         synchronized (fileDownloadService) {
-            z = !tasksByUrl.isEmpty();
+            hasTasks = !tasksByUrl.isEmpty();
         }
-        return z;
+        return hasTasks;
     }
 
     public static void removeTask(FileDownloadService fileDownloadService, String str) {
