@@ -9,19 +9,19 @@ import app.tasks.VoidTask;
 public final class UsbToggleTask extends VoidTask {
     public final boolean enabled;
 
-    public UsbToggleTask(boolean z) {
-        this.enabled = z;
+    public UsbToggleTask(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
     public void doInBackground() {
         PackageManager pm = BaseApplication.get().getPackageManager();
-        int i = 1;
+        int state = 1;
         if (!this.enabled) {
-            i = 2;
+            state = 2;
         }
         // 1 and 2 are COMPONENT_ENABLED_STATE_ENABLED and COMPONENT_ENABLED_STATE_DISABLED. Flag 1
         // is DONT_KILL_APP, so the change doesn't kill the running process.
-        pm.setComponentEnabledSetting(new ComponentName(BaseApplication.get(), "com.fenlerel.fc.UsbActivity"), i, 1);
+        pm.setComponentEnabledSetting(new ComponentName(BaseApplication.get(), "com.fenlerel.fc.UsbActivity"), state, 1);
     }
 }
