@@ -16,12 +16,11 @@ public final class UsbToggleTask extends VoidTask {
     @Override
     public void doInBackground() {
         PackageManager pm = BaseApplication.get().getPackageManager();
-        int state = 1;
+        int state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         if (!this.enabled) {
-            state = 2;
+            state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         }
-        // 1 and 2 are COMPONENT_ENABLED_STATE_ENABLED and COMPONENT_ENABLED_STATE_DISABLED. Flag 1
-        // is DONT_KILL_APP, so the change doesn't kill the running process.
-        pm.setComponentEnabledSetting(new ComponentName(BaseApplication.get(), "com.fenlerel.fc.UsbActivity"), state, 1);
+        // DONT_KILL_APP keeps the change from killing the running process.
+        pm.setComponentEnabledSetting(new ComponentName(BaseApplication.get(), "com.fenlerel.fc.UsbActivity"), state, PackageManager.DONT_KILL_APP);
     }
 }
