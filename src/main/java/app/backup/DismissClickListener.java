@@ -15,13 +15,10 @@ public final class DismissClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        boolean z = this.skipRetry;
-        OpenRequest openRequest = this.openRequest;
-        AppCompatDialog appCompatDialog = this.dialog;
-        if (!z) {
-            FileOpener.retryWithAutoConvert(openRequest);
+        if (!this.skipRetry) {
+            FileOpener.retryWithAutoConvert(this.openRequest);
         }
-        appCompatDialog.dismiss();
+        this.dialog.dismiss();
     }
 
     public DismissClickListener(boolean z, OpenRequest openRequest, AppCompatDialog appCompatDialog) {
