@@ -21,9 +21,9 @@ public final class DismissClickListener implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    public DismissClickListener(boolean z, OpenRequest openRequest, AppCompatDialog appCompatDialog) {
-        this.skipRetry = z;
+    public DismissClickListener(boolean skipRetry, OpenRequest openRequest, AppCompatDialog dialog) {
+        this.skipRetry = skipRetry;
         this.openRequest = openRequest;
-        this.dialog = appCompatDialog;
+        this.dialog = dialog;
     }
 }
