@@ -27,13 +27,13 @@ public class OpenIntentTask extends ResultTask {
 
     public final OfficeFilesActivity activity;
 
-    public OpenIntentTask(OfficeFilesActivity officeFilesActivity) {
-        this.activity = officeFilesActivity;
+    public OpenIntentTask(OfficeFilesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public Object compute() {
-        String str;
+        String referrer;
         // A copy, so that the edits below leave the activity's own intent untouched.
         Intent intent = new Intent(this.activity.getIntent());
         OfficeFilesActivity officeFilesActivity = this.activity;
@@ -69,12 +69,12 @@ public class OpenIntentTask extends ResultTask {
             // Fall back to the store page of the app that matches the open mode
             if (!isMarketIntent) {
                 resolveOpenIntent = new Intent();
-                int i2 = officeFilesActivity.openMode;
-                if (i2 == 2) {
+                int openMode = officeFilesActivity.openMode;
+                if (openMode == 2) {
                     resolveOpenIntent.setData(Uri.parse(OverlayConfig.getUbreaderAppUrl()));
-                } else if (i2 == 1) {
+                } else if (openMode == 1) {
                     resolveOpenIntent.setData(Uri.parse(OverlayConfig.getOfficeAppUrl()));
-                } else if (i2 == 3) {
+                } else if (openMode == 3) {
                     // No store page is configured for this mode: nothing to open.
                     if (OverlayConfig.getNullUrl() == null) {
                         return intent2;
@@ -85,8 +85,8 @@ public class OpenIntentTask extends ResultTask {
             resolveOpenIntent.setData(resolveOpenIntent.getData());
             // The payload joins the openable URI and the MIME type with a colon. Because URIs
             // contain colons themselves, a reader has to split at the last colon.
-            str = UriOps.getOpenableUri(resolveContentUriOrSelf, null).toString() + ":" + type;
-            Intent addReferrer = IntentFactory.addReferrer(resolveOpenIntent, MonetizationUtils.getUtmSource(), "OpenWithFC", str);
+            referrer = UriOps.getOpenableUri(resolveContentUriOrSelf, null).toString() + ":" + type;
+            Intent addReferrer = IntentFactory.addReferrer(resolveOpenIntent, MonetizationUtils.getUtmSource(), "OpenWithFC", referrer);
             addReferrer.setAction("android.intent.action.VIEW");
             addReferrer.setComponent(null);
             Objects.requireNonNull(StoreLauncher.getStore());
