@@ -28,7 +28,7 @@ public final class ForwardingProvider
 	{
 		Uri.Builder b = new Uri.Builder();
 
-		b.scheme("content").authority(authority2());
+		b.scheme("content").authority(authority());
 		b.appendPath(forwardTo.toString());
 		b.appendPath(Integer.toHexString(nextId()));
 
@@ -43,7 +43,7 @@ public final class ForwardingProvider
 
 	private static String authorityCache;
 
-	private static synchronized String authority2()
+	private static synchronized String authority()
 	{
 		if (authorityCache == null)
 			authorityCache = BaseApplication.get().getPackageName() + ".wrapper";
