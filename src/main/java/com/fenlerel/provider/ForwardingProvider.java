@@ -52,7 +52,7 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final int delete(Uri arg0, String arg1, String[] arg2)
+	public final int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -64,7 +64,7 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final Uri insert(Uri arg0, ContentValues arg1)
+	public final Uri insert(Uri uri, ContentValues values)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -83,13 +83,13 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4)
+	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		return getContext().getContentResolver().query(unwrap(arg0), arg1, arg2, arg3, arg4);
+		return getContext().getContentResolver().query(unwrap(uri), projection, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
-	public final int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3)
+	public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
 		throw new UnsupportedOperationException();
 	}
