@@ -14,10 +14,8 @@ public final class ShowErrorTask implements Runnable {
     }
 
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = this.host;
-        Serializable serializable = this.error;
         // The error is cast to Throwable. A Serializable that is not a Throwable throws
         // ClassCastException here.
-        fileBrowserActivity.showError(ErrorUtils.getErrorMessage((Throwable) serializable, null, null), null, null);
+        this.host.showError(ErrorUtils.getErrorMessage((Throwable) this.error, null, null), null, null);
     }
 }
