@@ -12,9 +12,7 @@ public final class ApplyPairTask implements Runnable {
     }
 
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = this.host;
-        Pair pair = this.pair;
         // Both elements are cast to String. Other types throw ClassCastException.
-        fileBrowserActivity.openWithLoginCheck((String) pair.first, (String) pair.second);
+        this.host.openWithLoginCheck((String) pair.first, (String) pair.second);
     }
 }
