@@ -15,8 +15,6 @@ public final class SendChatMessageTask implements Runnable {
     }
 
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = this.host;
-        String message = this.message;
         // The message is used as the recipient id. Nothing is sent when it equals the logged-in
         // user's own id.
         if (!message.equals(BaseApplication.getLoginService().getUserId())) {
@@ -25,7 +23,7 @@ public final class SendChatMessageTask implements Runnable {
             // Chat type 2 and origin 1 are fixed for this path.
             chatBundle.setChatType(2);
             chatBundle.setOrigin(1);
-            ChatHelper.uploadFiles(fileBrowserActivity.getTaskManager(), chatBundle, -1L, new GroupCreatedCallback(fileBrowserActivity, true), null);
+            ChatHelper.uploadFiles(this.host.getTaskManager(), chatBundle, -1L, new GroupCreatedCallback(this.host, true), null);
         }
     }
 }
