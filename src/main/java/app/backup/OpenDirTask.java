@@ -28,25 +28,21 @@ public final class OpenDirTask implements Runnable {
     }
 
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = this.host;
-        Uri uri = this.uri;
-        Uri uri1 = this.uri1;
-        Bundle bundle = this.bundle;
         // Acts only while a task manager exists. Its result listener is cleared first so it no
         // longer calls back into the fragment being replaced.
-        PrivoViaManager taskManager = fileBrowserActivity.getTaskManager();
+        PrivoViaManager taskManager = this.host.getTaskManager();
         if (!Debug.checkSilently(taskManager == null)) {
             taskManager.callback = null;
-            Fragment currentFragment = fileBrowserActivity.getCurrentFragment();
+            Fragment currentFragment = this.host.getCurrentFragment();
             if (currentFragment instanceof DirFragment) {
                 ((DirFragment) currentFragment).setScrollTarget(null);
             }
-            fileBrowserActivity.updateFragmentUi(currentFragment);
-            if (fileBrowserActivity.getCurrentFragment() instanceof BasicDirFragment) {
-                ((BasicDirFragment) fileBrowserActivity.getCurrentFragment()).refreshContent();
+            this.host.updateFragmentUi(currentFragment);
+            if (this.host.getCurrentFragment() instanceof BasicDirFragment) {
+                ((BasicDirFragment) this.host.getCurrentFragment()).refreshContent();
             }
             // Runs last, after the scroll target and the fragment content have been reset.
-            fileBrowserActivity.openUri(uri, uri1, bundle);
+            this.host.openUri(uri, uri1, bundle);
         }
     }
 }
