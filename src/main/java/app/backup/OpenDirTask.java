@@ -17,13 +17,13 @@ import com.fenlerel.libfilemng.fragment.base.DirFragment;
 public final class OpenDirTask implements Runnable {
     public final FileBrowserActivity host;
     public final Uri uri;
-    public final Uri uri1;
+    public final Uri scrollToUri;
     public final Bundle bundle;
 
-    public OpenDirTask(FileBrowserActivity fileBrowserActivity, Uri uri, Uri uri1, Bundle bundle) {
-        this.host = fileBrowserActivity;
+    public OpenDirTask(FileBrowserActivity host, Uri uri, Uri scrollToUri, Bundle bundle) {
+        this.host = host;
         this.uri = uri;
-        this.uri1 = uri1;
+        this.scrollToUri = scrollToUri;
         this.bundle = bundle;
     }
 
@@ -42,7 +42,7 @@ public final class OpenDirTask implements Runnable {
                 ((BasicDirFragment) this.host.getCurrentFragment()).refreshContent();
             }
             // Runs last, after the scroll target and the fragment content have been reset.
-            this.host.openUri(uri, uri1, bundle);
+            this.host.openUri(uri, scrollToUri, bundle);
         }
     }
 }
