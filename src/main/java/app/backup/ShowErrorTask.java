@@ -8,9 +8,9 @@ public final class ShowErrorTask implements Runnable {
     public final FileBrowserActivity host;
     public final Serializable error;
 
-    public ShowErrorTask(FileBrowserActivity fileBrowserActivity, Serializable serializable) {
-        this.host = fileBrowserActivity;
-        this.error = serializable;
+    public ShowErrorTask(FileBrowserActivity host, Serializable error) {
+        this.host = host;
+        this.error = error;
     }
 
     public final void run() {
