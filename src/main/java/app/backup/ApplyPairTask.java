@@ -6,8 +6,8 @@ public final class ApplyPairTask implements Runnable {
     public final FileBrowserActivity host;
     public final Pair pair;
 
-    public ApplyPairTask(FileBrowserActivity fileBrowserActivity, Pair pair) {
-        this.host = fileBrowserActivity;
+    public ApplyPairTask(FileBrowserActivity host, Pair pair) {
+        this.host = host;
         this.pair = pair;
     }
 
