@@ -9,8 +9,8 @@ public final class SendChatMessageTask implements Runnable {
     public final FileBrowserActivity host;
     public final String message;
 
-    public SendChatMessageTask(FileBrowserActivity fileBrowserActivity, String message) {
-        this.host = fileBrowserActivity;
+    public SendChatMessageTask(FileBrowserActivity host, String message) {
+        this.host = host;
         this.message = message;
     }
 
