@@ -27,25 +27,21 @@ public final class SaveDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppCompatDialog appCompatDialog = this.dialog;
-        OpenRequest openRequest = this.request;
-        boolean z = this.download;
-        String saveFormat = this.saveFormat;
         // When the remote flag disables client-side conversion, the update dialog is shown instead
         // of saving.
         if (TagManager.getBoolean("clientConvertDisabled")) {
-            appCompatDialog.dismiss();
-            FileOpener.showUpdateDialog(openRequest.activity);
-        } else if (z && FileOpener.exceedsMaxSize(openRequest.entry, openRequest.activity, true)) {
-            appCompatDialog.dismiss();
+            dialog.dismiss();
+            FileOpener.showUpdateDialog(request.activity);
+        } else if (download && FileOpener.exceedsMaxSize(request.entry, request.activity, true)) {
+            dialog.dismiss();
         } else {
-            if (z) {
+            if (download) {
                 // For downloads, the location picker is started, seeded with the Downloads folder,
                 // before the open handler runs.
-                FileSaver.startSaveLocationPicker(Locations.getDownloadsUri(), null, openRequest.activity, 65536);
+                FileSaver.startSaveLocationPicker(Locations.getDownloadsUri(), null, request.activity, 65536);
             }
-            FileOpener.openHandler.open(openRequest.activity, openRequest.entry, openRequest.fileUri, saveFormat);
-            appCompatDialog.dismiss();
+            FileOpener.openHandler.open(request.activity, request.entry, request.fileUri, saveFormat);
+            dialog.dismiss();
         }
     }
 }
