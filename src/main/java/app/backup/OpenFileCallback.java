@@ -23,14 +23,13 @@ public final class OpenFileCallback implements UriOps.UriCallback {
     }
 
     public final void onUriResolved(Uri uri) {
-        FileBrowserActivity fileBrowserActivity = this.host;
         OpenRequest request = this.task;
         if (uri == null) {
             FileEntry fileEntry = request.entry;
             // The name shown is the entry's parent id, or the request's file URI when there is no
             // entry.
             String name = fileEntry != null ? fileEntry.getParentId() : request.fileUri.toString();
-            ErrorUtils.showMessage(fileBrowserActivity, BaseApplication.get().getString(R.string.file_not_found, new Object[]{name}));
+            ErrorUtils.showMessage(this.host, BaseApplication.get().getString(R.string.file_not_found, new Object[]{name}));
             return;
         }
         // The resolved URI must be set before the request is passed to openFile. Only a file that
