@@ -18,11 +18,11 @@ public final class SaveDialogClickListener implements View.OnClickListener {
     public final boolean download;
     public final String saveFormat;
 
-    public SaveDialogClickListener(AppCompatDialog appCompatDialog, OpenRequest openRequest, boolean z, String str) {
-        this.dialog = appCompatDialog;
-        this.request = openRequest;
-        this.download = z;
-        this.saveFormat = str;
+    public SaveDialogClickListener(AppCompatDialog dialog, OpenRequest request, boolean download, String saveFormat) {
+        this.dialog = dialog;
+        this.request = request;
+        this.download = download;
+        this.saveFormat = saveFormat;
     }
 
     @Override
