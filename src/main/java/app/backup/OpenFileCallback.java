@@ -17,8 +17,8 @@ public final class OpenFileCallback implements UriOps.UriCallback {
     public final FileBrowserActivity host;
     public final OpenRequest task;
 
-    public OpenFileCallback(FileBrowserActivity fileBrowserActivity, OpenRequest request) {
-        this.host = fileBrowserActivity;
+    public OpenFileCallback(FileBrowserActivity host, OpenRequest request) {
+        this.host = host;
         this.task = request;
     }
 
