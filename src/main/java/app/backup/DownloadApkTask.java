@@ -127,7 +127,7 @@ public class DownloadApkTask extends ProgressTask implements DialogInterface.OnC
         this.activity.downloadFinished = true;
         File file = this.destFile;
         if (file != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 openDownloadedFile(Uri.fromFile(file));
             } else {
                 FileOps.resolveDownloadUriAsync(Uri.fromFile(file), null, this::openDownloadedFile, null);
