@@ -382,7 +382,7 @@ public class FileOpener {
                             equals("content")) {
                         // Before API 24 a content APK is swapped for a file URI when one exists;
                         // otherwise DownloadApkActivity takes over and the open counts as done.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Uri uri = UriOps.getFileUriForContent(request.uri);
                             if (uri != null) {
                                 request.uri = uri;
