@@ -397,7 +397,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
         }
         // Continues directly with media permission, below API 23, or with write permission.
         // Otherwise it requests write storage and leaves the answer to DismissResultListener.
-        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission()) {
+        if (BaseApplication.hasMediaStoragePermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission()) {
             handleIntent();
             return;
         }
