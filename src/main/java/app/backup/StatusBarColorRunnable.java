@@ -12,7 +12,7 @@ public final class StatusBarColorRunnable implements Runnable {
         DirActionModeController controller = this.controller;
         // Window.setStatusBarColor exists from API 21; on older versions the status bar is left as
         // it is.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             controller.activity.getWindow().setStatusBarColor(controller.activity.getResources().getColor(R.color.fc_status_bar_translucent));
         }
     }
