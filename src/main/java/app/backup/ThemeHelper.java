@@ -24,7 +24,7 @@ public class ThemeHelper {
 	 * Android 10 (API 29) and later follow the system night mode by default. Older versions
 	 * default to light.
 	 */
-	public final static int defaultNightMode = Build.VERSION.SDK_INT >= 29/*Build.VERSION_CODES.Q*/ ?
+	public final static int defaultNightMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
 			AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO;
 	public static final SharedPreferences prefs = PrefsUtil.getPrefs("filebrowser_settings");
 	public static int currentNightMode = defaultNightMode;
