@@ -79,7 +79,7 @@ public class BookmarksLoader extends DirLoader {
             if ("content".equals(scheme)) {
                 // On API 30 and later, content uris whose authority is an Android package are
                 // listed as stored, without resolving.
-                if (Build.VERSION.SDK_INT >= 30 && DrmUtils.isAndroidPackage(uri.getAuthority())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && DrmUtils.isAndroidPackage(uri.getAuthority())) {
                     newFiles.add(new BookmarkAccountListEntry(uri, name, b.extension, -1, false, timestamp, fileSize, b.isShared));
                     continue;
                 }
