@@ -303,7 +303,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                 }
                 FileDownloadService.this.notificationBuilder.setOngoing(false);
                 FileDownloadService.this.notificationBuilder.setAutoCancel(true);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileDownloadService.this.stopForeground(Service.STOP_FOREGROUND_DETACH);
                 }
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
