@@ -46,7 +46,7 @@ public class PermissionUtils extends PermissionBase {
         // Below API 23 permissions are granted at install, so storage always counts as available
         // there.
         return BaseApplication.hasMediaStoragePermission() ||
-            Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission();
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission();
     }
 
     
@@ -186,7 +186,7 @@ public class PermissionUtils extends PermissionBase {
           // Same test as hasStoragePermission. Returns true only when a request was started, false
           // when permission is already held.
           if (!(BaseApplication.hasMediaStoragePermission() ||
-                  Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission()) )
+                  Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission()) )
           {
               ((PermissionResultRegistrar) activity).addOnRequestPermissionResultRunnable(requestCode, callback);
 
