@@ -186,7 +186,7 @@ public class OfflineFileHelper
 
             // getActiveNotifications needs API 23. On older versions the check is skipped and the
             // notification is always reposted.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 final NotificationManager manager = (NotificationManager) BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
                 final StatusBarNotification[] activeNotifications = manager.getActiveNotifications();
