@@ -371,7 +371,7 @@ public class StorageVolumeManager {
         String volumePath = null;
         // From API 30 a volume without a directory yields null. Earlier, the reflected getPath is
         // looked up once and cached, and a failure also yields null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = storageVolume.getDirectory();
             if (dir == null)
                 return null;
@@ -460,7 +460,7 @@ public class StorageVolumeManager {
 
         // Only reached on API 30+, where the list comes from getStorageVolumes and never from the
         // fixed-size Arrays.asList branch.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // also include mounted recent volumes that are not listed yet
             List<StorageVolume> recentVolumes = storageManager.getRecentStorageVolumes();
 
