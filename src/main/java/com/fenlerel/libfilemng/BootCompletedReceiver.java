@@ -21,7 +21,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             DailyPruneService.enqueueWork(new Intent("android.intent.action.BOOT_COMPLETED", null, context, DailyPruneService.class));
             // From API 26 the daily prune is also placed on a repeating alarm.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AlarmScheduler.scheduleRepeating(DailyPruneService.class, "android.intent.action.BOOT_COMPLETED", DialogUtils.getScheduledTime("dailyprune", 2, 9), 0);
             }
             // The result is discarded; only obtaining the instance matters here.
