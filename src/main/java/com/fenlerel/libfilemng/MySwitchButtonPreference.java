@@ -87,7 +87,7 @@ public class MySwitchButtonPreference extends SwitchPreferenceCompat implements 
         boolean disableItems = !PreferencesFragment.signedIn;
         holder.itemView.setBackgroundResource(R.drawable.preference_background);
         // Below API 21 the top and bottom padding are each set to half of ICON_SIZE_HALF.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             holder.itemView.setPadding(
                     holder.itemView.getPaddingLeft(), BasicDirFragment.ICON_SIZE_HALF / 2,
                     holder.itemView.getPaddingRight(), BasicDirFragment.ICON_SIZE_HALF / 2);
