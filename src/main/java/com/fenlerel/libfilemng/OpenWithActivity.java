@@ -84,7 +84,7 @@ public class OpenWithActivity extends BottomPickerActivityBase {
         // use it.
         ThemeHelper.applyTheme(this);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = ThemeHelper.isLightTheme(this)
                     ? 1934550
                     : 1907997;
