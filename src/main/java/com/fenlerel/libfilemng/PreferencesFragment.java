@@ -200,7 +200,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                 title.setTextColor(getResources().getColor(R.color.ms_headlineColor));
 
             // Before API 21, 10dp top and bottom padding are added to the header.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.itemView.setPadding(
                         holder.itemView.getPaddingLeft(), DensityUtils.dpToPx(10),
                         holder.itemView.getPaddingRight(), DensityUtils.dpToPx(10));
@@ -740,7 +740,7 @@ public abstract class PreferencesFragment extends PreferenceFragmentCompat imple
                     if(!(getLifecycleActivity() instanceof FileBrowserActivity))
                         return;
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ((FileBrowserActivity) getLifecycleActivity()).
                                 getSupportActionBar().setHomeAsUpIndicator(DialogUtils.getDrawable(R.drawable.ic_arrow_back));
                     } else {
