@@ -90,7 +90,7 @@ public class ThemeSettingDialogFragment extends DialogFragment {
         } else if (checkItemPositions == 2) {
             // On SDK 29 and above, position 2 means follow system. Below that it means auto
             // battery.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             } else {
                 nightMode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
@@ -141,9 +141,9 @@ public class ThemeSettingDialogFragment extends DialogFragment {
      */
     public static String [] getThemeNames() {
         String [] themeArray;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             themeArray = BaseApplication.get().getResources().getStringArray(R.array.theme_q);
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             themeArray = BaseApplication.get().getResources().getStringArray(R.array.theme_n);
         } else {
             themeArray = BaseApplication.get().getResources().getStringArray(R.array.theme_p);
