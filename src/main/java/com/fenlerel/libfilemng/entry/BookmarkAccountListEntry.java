@@ -63,7 +63,7 @@ public class BookmarkAccountListEntry extends BaseLockableEntry
         {
             return FileOps.accountBridge.writeSupported(_uri);
         }
-        else if(Build.VERSION.SDK_INT < 30 /*Build.VERSION_CODES.R*/
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                 || !"content".equals(_uri.getScheme())
                 || !DrmUtils.isAndroidPackage(_uri.getAuthority()))
         {
