@@ -178,7 +178,7 @@ public class ContentEntry extends BaseEntry
 
         // On API 21+, a missing name is handed to ContentEntryRunnable. It runs inline when the
         // caller is already on a background thread, and otherwise on a new BgThread.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (_fileProperties.name == null) {
                 ContentEntryRunnable contentEntryRunnable = new ContentEntryRunnable(this);
                 if (fromBgThread) {
