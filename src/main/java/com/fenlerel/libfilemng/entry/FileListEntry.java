@@ -262,7 +262,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
             int thumbWidth = ret.getWidth();
             int thumbHeight = ret.getHeight();
             boolean reject = (thumbWidth < maxWidth && thumbHeight < maxHeight &&
-                    R$color.isThumbTooSmall(maxWidth, maxHeight, thumbWidth, thumbHeight)) && Build.VERSION.SDK_INT >= 29;
+                    R$color.isThumbTooSmall(maxWidth, maxHeight, thumbWidth, thumbHeight)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
             if (reject) {
                 ret.recycle();
                 return null;
@@ -283,7 +283,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
             return null;
         // From API 29 the thumbnail is returned as delivered. Below it, the bitmap is rotated by
         // the MediaStore orientation and the unrotated source is recycled.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return ret;
         if (_orientation != 0) {
             Matrix matrix = new Matrix();
@@ -302,7 +302,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
     public final boolean isThumbObsolete(int thumbId) {
         // android.system.Os is available from API 21. On older versions a thumbnail is never
         // treated as obsolete.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
 
         Uri contentUri; String thumbIdKey;
@@ -455,7 +455,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
                     if (EXIF_EXTENSIONS.contains(getExtension())) {
                         if (!VaultState.isVaultUri(uri)) {
                             exif = new ExifInterface(path);
-                        } else if (Build.VERSION.SDK_INT >= 24) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try (InputStream vaultIn = VaultUtils.openVaultStream(uri)) {
                                 exif = new ExifInterface(vaultIn);
                             }
