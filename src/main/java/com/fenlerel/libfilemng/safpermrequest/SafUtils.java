@@ -46,7 +46,7 @@ public final class SafUtils
     {
         DocumentFile ret = null;
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return ret;
 
         String path = file.getAbsolutePath();
@@ -59,7 +59,7 @@ public final class SafUtils
         // note: needs write permission, which should have also been requested by the user.
 
         Collection<DocumentFile> persistedDocFiles;
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             persistedDocFiles = new ArrayList<DocumentFile>(0);
         }
@@ -214,11 +214,11 @@ public final class SafUtils
         {
             status = SafStatus.NOT_PROTECTED;
         }
-        else if (Build.VERSION.SDK_INT < 21)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             status = SafStatus.READ_ONLY;
         }
-        else if(Build.VERSION.SDK_INT < 23)
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             // API 21 and 22 have no runtime permission, so SAF access alone decides.
             if (SafUtils.canConvertToSaf(theUri))
