@@ -42,7 +42,7 @@ public class TrashManager implements DeleteTask.DeleteFactory.DeleteAction {
      * false.
      */
     public static boolean moveFile(File from, File to) {
-        if (android.os.Build.VERSION.SDK_INT < 30) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
             return from.renameTo(to);
         } else {
             try {
