@@ -63,9 +63,9 @@ public class DailyPruneService extends BroadcastService {
             AlarmManager aMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
             // Cancelling first leaves only one repeating alarm for this intent; the interval is
-            // 86400000 ms, i.e. 24 hours.
+            // one day.
             aMgr.cancel(pi);
-            aMgr.setRepeating(AlarmManager.RTC, startTime, 86400000L, pi);
+            aMgr.setRepeating(AlarmManager.RTC, startTime, AlarmManager.INTERVAL_DAY, pi);
             AppHelpers.newBuilder("schedule dailyPrune update for:")
                     .append(new Date(startTime)).toString();
         }
