@@ -2,6 +2,7 @@ package e.k.p0.p3.backuponboarding;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import agitation.AgitationBar;
 import agitation.AgitationBarController;
@@ -21,9 +22,8 @@ public final class OrientationResetListener implements DialogInterface.OnDismiss
             if (activity != null) {
                 // Releases the orientation lock taken while the dialog was shown
                 try {
-                    // -1 is SCREEN_ORIENTATION_UNSPECIFIED. Any failure is swallowed so dismissal
-                    // never throws.
-                    activity.setRequestedOrientation(-1);
+                    // Any failure is swallowed so dismissal never throws.
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } catch (Throwable ignored) {
                 }
             }
