@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -260,11 +261,11 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
         } else {
             type = Type.PREMIUM_POPUP_5_GB;
         }
-        // Phones that are not in TV mode are locked to portrait, value 1. Any failure is ignored.
+        // Phones that are not in TV mode are locked to portrait. Any failure is ignored.
         if (!DeviceUtils.isTabletLayout(BaseApplication.get(), false) && !DeviceUtils.isTelevisionMode()) {
             Activity lifecycleActivity = getLifecycleActivity();
             try {
-                lifecycleActivity.setRequestedOrientation(1);
+                lifecycleActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Throwable ignored) {
                 // Orientation lock is best effort
             }
@@ -430,8 +431,7 @@ public class GoPremiumPopupDialog extends DialogFragment implements LicenseChang
             }
         });
         if (dialog != null) {
-            // Feature 1 is FEATURE_NO_TITLE.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         // Personal promo shows send their own event with the opened-from value and screen variant;
         // every other popup sends a generic event.
