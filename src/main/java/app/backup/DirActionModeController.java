@@ -671,13 +671,13 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
         this.actionButtonsFull = false;
         FileBrowserActivity act2 = this.activity;
         int overflowId = overflow.getItemId();
-        int maxActions2;
+        int maxActions;
         if (!(menu instanceof MenuBuilder)) {
-            maxActions2 = 0;
+            maxActions = 0;
         } else {
             // A non-negative integer "maxactions" config value replaces the platform limit. Values
             // that are empty or fail to parse keep the platform limit.
-            maxActions2 = ActionBarPolicy.get(act2).getMaxActionButtons();
+            maxActions = ActionBarPolicy.get(act2).getMaxActionButtons();
             int maxActionsConfig = -1;
             String property = ConnectConfig.getProperty("maxactions", (String) null);
             if (!TextUtils.isEmpty(property)) {
@@ -689,7 +689,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
             }
 
             if (maxActionsConfig >= 0) {
-                maxActions2 = maxActionsConfig;
+                maxActions = maxActionsConfig;
             }
 
             ArrayList<MenuItemImpl> items = ((MenuBuilder) menu).getVisibleItems();
@@ -723,18 +723,18 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
             }
 
             // leaves a slot for the overflow button when not everything fits
-            if (visibleCount > maxActions2) {
+            if (visibleCount > maxActions) {
                 // Exactly one extra item means one slot is given up for the overflow button, for
                 // example 5 visible items with a limit of 4 leave 3 buttons. When required items
                 // alone reach the limit, the limit grows so that all of them show.
-                if (visibleCount != maxActions2 + 1) {
-                    if (requiredActions >= maxActions2) {
-                        maxActions2 = requiredActions;
-                    } else if (preserveOverflow || hasPlainItems || requiredActions + requestedActions > maxActions2) {
-                        maxActions2--;
+                if (visibleCount != maxActions + 1) {
+                    if (requiredActions >= maxActions) {
+                        maxActions = requiredActions;
+                    } else if (preserveOverflow || hasPlainItems || requiredActions + requestedActions > maxActions) {
+                        maxActions--;
                     }
                 } else {
-                    maxActions2--;
+                    maxActions--;
                 }
             }
         }
@@ -760,7 +760,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
                             ++actionButtonsAdded;
                             // The check runs after counting, so the item that fills the last slot
                             // stays visible. With a limit of 0, one required item still shows.
-                            if (actionButtonsAdded >= maxActions2) {
+                            if (actionButtonsAdded >= maxActions) {
 
                                 this.actionButtonsFull = true;
                             }
@@ -788,7 +788,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
                     } else if (mi.requestsActionButton()) {
                         ++actionButtonsAdded;
                         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                        if (actionButtonsAdded >= maxActions2) {
+                        if (actionButtonsAdded >= maxActions) {
                             this.actionButtonsFull = true;
                         }
                     } else {
