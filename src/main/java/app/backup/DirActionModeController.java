@@ -669,7 +669,6 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
         MenuItemImpl2 overflow = actionPopup.findItem(R.id.overflow);
         this.hasHiddenItems = false;
         this.actionButtonsFull = false;
-        FileBrowserActivity act2 = this.activity;
         int overflowId = overflow.getItemId();
         int maxActions;
         if (!(menu instanceof MenuBuilder)) {
@@ -677,7 +676,7 @@ public class DirActionModeController implements FileFilterHost, MenuHost, Action
         } else {
             // A non-negative integer "maxactions" config value replaces the platform limit. Values
             // that are empty or fail to parse keep the platform limit.
-            maxActions = ActionBarPolicy.get(act2).getMaxActionButtons();
+            maxActions = ActionBarPolicy.get(act).getMaxActionButtons();
             int maxActionsConfig = -1;
             String property = ConnectConfig.getProperty("maxactions", (String) null);
             if (!TextUtils.isEmpty(property)) {
