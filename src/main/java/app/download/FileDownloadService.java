@@ -393,10 +393,10 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
         public void handleMessage(Message message) {
             Bundle extras = message.getData();
             int i = extras.getInt(FD_ACTION_KEY);
-            String string = extras.getString(FD_FILEURL_KEY);
+            String url = extras.getString(FD_FILEURL_KEY);
             DownloadTask downloadTask;
             synchronized (FileDownloadService.this) {
-                downloadTask = tasksByUrl.get(string);
+                downloadTask = tasksByUrl.get(url);
             }
 
             if (i != 1) {
@@ -423,7 +423,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                         Class[] clsArr = {FileDownloadService.class, Bundle.class, Integer.TYPE};
                         downloadTask = (DownloadTask) Class.forName("com.fenlerel.office.fonts.FontsDownloadRunnable").getConstructor(clsArr).newInstance(new Object[]{FileDownloadService.this, extras, Integer.valueOf(message.arg1)});
                         synchronized (FileDownloadService.this) {
-                            tasksByUrl.put(string, downloadTask);
+                            tasksByUrl.put(url, downloadTask);
                         }
                         FileDownloadService.this.executor.execute(downloadTask);
                     } catch (Exception unused) {
@@ -432,7 +432,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             } else if (downloadTask == null) {
                 FileDownloadTask fileTask = new FileDownloadTask(FileDownloadService.this, extras, message.arg1);
                 synchronized (FileDownloadService.this) {
-                    tasksByUrl.put(string, fileTask);
+                    tasksByUrl.put(url, fileTask);
                 }
                 FileDownloadService.this.executor.execute(fileTask);
             }
