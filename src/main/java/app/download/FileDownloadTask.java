@@ -34,14 +34,14 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
     public String getFileName() {
         // An explicit name wins over the destination file's name. The result is null while neither
         // is known.
-        String string = this.args.getString(FileDownloadService.FILENAME_KEY);
-        if (string == null) {
+        String fileName = this.args.getString(FileDownloadService.FILENAME_KEY);
+        if (fileName == null) {
             File file = this.destFile;
             if (file != null) {
-                string = file.getName();
+                fileName = file.getName();
             }
         }
-        return string;
+        return fileName;
     }
 
     @Override
