@@ -145,11 +145,11 @@ public class FileOpener2 {
             return;
         }
         Activity activity = openRequest.activity;
-        String string = BaseApplication.get().getString(R.string.excel_opening_link);
+        String message = BaseApplication.get().getString(R.string.excel_opening_link);
         final ProgressDialog progressDialog = new ProgressDialog(activity, R.style.ProgressDialogStyle);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(string);
+        progressDialog.setMessage(message);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be cancelled, so it closes only through the dismiss calls below or in
