@@ -46,7 +46,7 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
             }
         };
         final DialogHandler requestStorageSetup = PermissionUtils.requestStorageSetup(activity, dismissCallback);
-        String string = BaseApplication.get().getString(R.string.app_name);
+        String appName = BaseApplication.get().getString(R.string.app_name);
         // Negative moves to the denial screen. Positive requests the permission and
         // resets the refusal count to zero.
         DialogInterface.OnClickListener preRequestListener = new DialogInterface.OnClickListener() {
@@ -61,8 +61,8 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
                 }
             }
         };
-        requestStorageSetup.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, string), R.string.continue_btn, R.string.not_now_btn_label, ThemeHelper.isLightTheme(activity) ? R.drawable.permission_write_external_doc : R.drawable.permission_d, preRequestListener);
-        requestStorageSetup.setNegativeButton(R.string.permission_non_granted_dlg_title, BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, string), R.string.retry_btn_label, R.string.i_am_sure_btn_label, new DialogInterface.OnClickListener() {
+        requestStorageSetup.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, appName), R.string.continue_btn, R.string.not_now_btn_label, ThemeHelper.isLightTheme(activity) ? R.drawable.permission_write_external_doc : R.drawable.permission_d, preRequestListener);
+        requestStorageSetup.setNegativeButton(R.string.permission_non_granted_dlg_title, BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, appName), R.string.retry_btn_label, R.string.i_am_sure_btn_label, new DialogInterface.OnClickListener() {
             // Negative dismisses and adds one to the stored refusal count. Any other button
             // resets the count and requests again.
             @Override
