@@ -57,7 +57,7 @@ public class BackupAgitationItem implements AgitationBarView {
         } else {
             activity = ((AgitationBarController) controller).activity;
         }
-        boolean z = false;
+        boolean shouldShow = false;
         // Offered only in a file browser activity whose permission gate is not busy.
         if (!(activity instanceof FileBrowserActivity)) {
             return false;
@@ -81,10 +81,10 @@ public class BackupAgitationItem implements AgitationBarView {
             long initialTimestamp = PREFS.getLong("initialBackupTimestamp", 0L);
             // The timer is given in days
             if (System.currentTimeMillis() - initialTimestamp > wearOutDays * 8.64E07F) {
-                z = true;
+                shouldShow = true;
             }
         }
-        return z;
+        return shouldShow;
     }
 
     @Override
