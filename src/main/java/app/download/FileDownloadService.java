@@ -392,20 +392,20 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
         @Override
         public void handleMessage(Message message) {
             Bundle extras = message.getData();
-            int i = extras.getInt(FD_ACTION_KEY);
+            int action = extras.getInt(FD_ACTION_KEY);
             String url = extras.getString(FD_FILEURL_KEY);
             DownloadTask downloadTask;
             synchronized (FileDownloadService.this) {
                 downloadTask = tasksByUrl.get(url);
             }
 
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
+            if (action != 1) {
+                if (action != 2) {
+                    if (action == 3) {
                         if (!FileDownloadService.hasActiveTasks(FileDownloadService.this)) {
                             FileDownloadService.this.stopSelf();
                         }
-                    } else if (i == 4) {
+                    } else if (action == 4) {
                         boolean hasActiveTasks = FileDownloadService.hasActiveTasks(FileDownloadService.this);
                         if (downloadTask == null) {
                             Intent intent = new Intent("com.fenlerel.office.fonts.FontsDownloadListener.state");
