@@ -116,13 +116,13 @@ public class FcLibraryFragment extends LibraryFragment {
          // Music actions apply only to root children. Anything else is left unhandled.
          if (child.isRoot()) {
 
-            Uri uri2 = child.getUri();
+            Uri childUri = child.getUri();
 
-            List<FileEntry> children = MusicQueue.getTracksForUri(uri2, f);
+            List<FileEntry> children = MusicQueue.getTracksForUri(childUri, f);
 
             // A null track list plays nothing but still counts as handled.
             if (children != null)
-               MusicQueue.playTracks(uri2, children, f, null, false);
+               MusicQueue.playTracks(childUri, children, f, null, false);
          } else {
             ok = false;
          }
@@ -135,9 +135,9 @@ public class FcLibraryFragment extends LibraryFragment {
 
             if (children != null) {
 
-               for (FileEntry child2 : children) {
+               for (FileEntry track : children) {
 
-                  MusicQueueEntry queueEntry = new MusicQueueEntry(child2);
+                  MusicQueueEntry queueEntry = new MusicQueueEntry(track);
 
                   Song song = new Song(queueEntry);
 
