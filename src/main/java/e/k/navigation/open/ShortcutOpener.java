@@ -19,7 +19,7 @@ import java.util.List;
  * Opens shortcut targets so the back stack follows the folder path.
  */
 public final class ShortcutOpener {
-    public static void openWithBreadcrumbs(@NonNull FragmentHost host, @Nullable Uri uri, @Nullable Uri uri2, Bundle args) {
+    public static void openWithBreadcrumbs(@NonNull FragmentHost host, @Nullable Uri uri, @Nullable Uri scrollToUri, Bundle args) {
         if (args != null) {
             // Incoming args must not already carry the per-part marker, because it is added below
             // to every part that is opened.
@@ -45,9 +45,9 @@ public final class ShortcutOpener {
                     int lastIndex = breadcrumbs.size() - 1;
                     for (; i <= lastIndex; i++) {
                         Uri uriPart = ((LocationInfo) breadcrumbs.get(i)).uri;
-                        Uri partUri2 = null;
+                        Uri partScrollToUri = null;
                         Bundle partArgs;
-                        // Only the last part gets a copy of the caller's args and uri2. Earlier
+                        // Only the last part gets a copy of the caller's args and scrollToUri. Earlier
                         // parts get fresh bundles.
                         if (i == lastIndex) {
                             partArgs = new Bundle(args);
@@ -59,7 +59,7 @@ public final class ShortcutOpener {
                                 partArgs = new Bundle();
                             }
                             // With three crumbs, part 0 gets clearBackStack plus the marker, part
-                            // 1 only the marker, and part 2 the args copy, the marker and uri2.
+                            // 1 only the marker, and part 2 the args copy, the marker and scrollToUri.
                             partArgs.putBoolean("clearBackStack", true);
                         }
                         if (partArgs == null) {
@@ -67,20 +67,20 @@ public final class ShortcutOpener {
                         }
                         partArgs.putBoolean("xargs-part-of-shortcut", true);
                         if (i == lastIndex) {
-                            partUri2 = uri2;
+                            partScrollToUri = scrollToUri;
                         }
-                        FileManagerUtils.openSafely(host, uriPart, partUri2, partArgs);
+                        FileManagerUtils.openSafely(host, uriPart, partScrollToUri, partArgs);
                     }
                     return;
                 }
             }
             // Also reached when DirUtils returns no breadcrumbs for a shortcut uri.
-            FileManagerUtils.openSafely(host, uri, uri2, args);
+            FileManagerUtils.openSafely(host, uri, scrollToUri, args);
         }
     }
 
     @Deprecated
-    public static void openLegacy(@NonNull FragmentHost fragmentHost, @Nullable Uri uri, @Nullable Uri uri2, Bundle args) {
+    public static void openLegacy(@NonNull FragmentHost fragmentHost, @Nullable Uri uri, @Nullable Uri scrollToUri, Bundle args) {
         Debug.assrt(false);
     }
 
