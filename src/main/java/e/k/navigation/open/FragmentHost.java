@@ -15,9 +15,9 @@ public interface FragmentHost {
     Fragment getCurrentFragment();
 
     @Deprecated
-    void openUriLegacy(@NonNull Uri uri, @Nullable Uri uri2, @Nullable Bundle bundle);
+    void openUriLegacy(@NonNull Uri uri, @Nullable Uri scrollToUri, @Nullable Bundle bundle);
 
-    void openUri(@NonNull Uri uri, @Nullable Uri uri2, @Nullable Bundle bundle);
+    void openUri(@NonNull Uri uri, @Nullable Uri scrollToUri, @Nullable Bundle bundle);
 
     void showFragment(@NonNull Fragment fragment);
 }
