@@ -260,8 +260,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             }
             if (fileName == null || fileName.isEmpty()) {
                 fileName = "temp";
-                Bundle bundle2 = this.args;
-                String extensionForMime = MimeUtils.getExtensionForMime(bundle2 != null ? bundle2.getString(FD_FILEMIMETYPE_KEY) : null);
+                String extensionForMime = MimeUtils.getExtensionForMime(bundle != null ? bundle.getString(FD_FILEMIMETYPE_KEY) : null);
                 if (!TextUtils.isEmpty(extensionForMime)) {
                     fileName = "temp" + "." + extensionForMime;
                 }
