@@ -6,15 +6,13 @@ public final class ApplyPairTask implements Runnable {
     public final FileBrowserActivity host;
     public final Pair pair;
 
-    public ApplyPairTask(FileBrowserActivity fileBrowserActivity, Pair pair) {
-        this.host = fileBrowserActivity;
+    public ApplyPairTask(FileBrowserActivity host, Pair pair) {
+        this.host = host;
         this.pair = pair;
     }
 
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = this.host;
-        Pair pair = this.pair;
         // Both elements are cast to String. Other types throw ClassCastException.
-        fileBrowserActivity.openWithLoginCheck((String) pair.first, (String) pair.second);
+        this.host.openWithLoginCheck((String) pair.first, (String) pair.second);
     }
 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
@@ -49,11 +50,11 @@ public class FileOpener2 {
         public String email;
         public String token;
 
-        public LoginInfo(String str, String str2, String str3, String str4) {
-            this.accountId = str;
-            this.email = str2;
-            this.displayName = str3;
-            this.token = str4;
+        public LoginInfo(String accountId, String email, String displayName, String token) {
+            this.accountId = accountId;
+            this.email = email;
+            this.displayName = displayName;
+            this.token = token;
         }
     }
 
@@ -80,14 +81,14 @@ public class FileOpener2 {
     }
 
     /**
-     * Always cancels the timer. Returns true when more than j3 ms have passed since j2, and
-     * reports the timeout at most once. Example: j2 = 1000, now = 12000, j3 = 10000 gives 11000 >
+     * Always cancels the timer. Returns true when more than limitMillis ms have passed since startMillis, and
+     * reports the timeout at most once. Example: startMillis = 1000, now = 12000, limitMillis = 10000 gives 11000 >
      * 10000, so it returns true.
      */
-    public static boolean checkTimeout(long j2, long j3, ApiCallback<?> apiCallback, Timer timer) {
+    public static boolean checkTimeout(long startMillis, long limitMillis, ApiCallback<?> apiCallback, Timer timer) {
         long currentTimeMillis = System.currentTimeMillis();
         timer.cancel();
-        if (currentTimeMillis - j2 <= j3) {
+        if (currentTimeMillis - startMillis <= limitMillis) {
             return false;
         }
         if (markErrorShown()) {
@@ -113,9 +114,7 @@ public class FileOpener2 {
             return;
         }
         ILogin loginService = BaseApplication.getLoginService();
-        String str = loginInfo.accountId;
-        String str2 = loginInfo.token;
-        loginService.registerAccount(str, str2, new LoginListener(openRequest), null);
+        loginService.registerAccount(loginInfo.accountId, loginInfo.token, new LoginListener(openRequest), null);
     }
 
     public static void reportTimeout(ApiCallback<?> apiCallback) {
@@ -146,11 +145,11 @@ public class FileOpener2 {
             return;
         }
         Activity activity = openRequest.activity;
-        String string = BaseApplication.get().getString(R.string.excel_opening_link);
+        String message = BaseApplication.get().getString(R.string.excel_opening_link);
         final ProgressDialog progressDialog = new ProgressDialog(activity, R.style.ProgressDialogStyle);
-        progressDialog.requestWindowFeature(1);
-        progressDialog.setProgressStyle(0);
-        progressDialog.setMessage(string);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(message);
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be cancelled, so it closes only through the dismiss calls below or in
@@ -177,7 +176,6 @@ public class FileOpener2 {
                 }
             }, openRequest.timeoutMillis);
         }
-        final Timer timer2 = timer;
         try {
             ApiCall apiCall = (ApiCall) fileService.details(openRequest.fileId);
             apiCall.dispatcher.dispatch(new ApiCall.Task(apiCall, new OpenTask(openRequest) {
@@ -185,8 +183,8 @@ public class FileOpener2 {
                 public void onError(ApiException apiException) {
                     new StringBuilder("file details onError: ").append(apiException);
                     progressDialog.dismiss();
-                    if (timer2 != null) {
-                        timer2.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     // With explicit login info, any details error is shown as access denied for
                     // the wrong account. The callback gets onError(null) only after the user
@@ -201,11 +199,10 @@ public class FileOpener2 {
                         });
                         return;
                     }
-                    OpenRequest openRequest2 = openRequest;
-                    long j2 = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest.timeoutMillis;
                     // Once the limit has passed, checkTimeout reports the timeout once and the
                     // original error is not passed on.
-                    if (openRequest2.callback != null && j2 >= 0 && timer2 != null && FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
+                    if (openRequest.callback != null && timeoutMillis >= 0 && timer != null && FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest.callback, timer)) {
                         return;
                     } else if (openRequest.callback != null) {
                         openRequest.callback.onError(apiException);
@@ -222,28 +219,26 @@ public class FileOpener2 {
                     }
                     progressDialog.dismiss();
                     Objects.requireNonNull(openRequest);
-                    OpenRequest openRequest2 = openRequest;
-                    long j2 = openRequest2.timeoutMillis;
+                    long timeoutMillis = openRequest.timeoutMillis;
                     // A response arriving after the limit is dropped, because checkTimeout has
                     // already reported the timeout.
-                    if (j2 <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, j2, openRequest2.callback, timer2)) {
-                        OpenRequest openRequest3 = openRequest;
+                    if (timeoutMillis <= 0 || !FileOpener2.checkTimeout(currentTimeMillis, timeoutMillis, openRequest.callback, timer)) {
                         FileEntry dorleRiaEntry = UriOps.getDorleRiaEntry(details);
-                        openRequest3.entry = dorleRiaEntry;
+                        openRequest.entry = dorleRiaEntry;
                         // Callers that want only the result get the request back with fileEntry
                         // filled in. Nothing is opened.
-                        if (openRequest3.resultOnly) {
-                            openRequest3.callback.onSuccess(openRequest3);
+                        if (openRequest.resultOnly) {
+                            openRequest.callback.onSuccess(openRequest);
                             return;
                         }
-                        String str = openRequest3.overrideUri;
+                        String overrideUri = openRequest.overrideUri;
                         // overrideUri, when set, becomes the URI to open. The download URI is
                         // still resolved from the entry itself.
-                        Uri parse = str != null ? Uri.parse(str) : dorleRiaEntry.getUri();
+                        Uri openUri = overrideUri != null ? Uri.parse(overrideUri) : dorleRiaEntry.getUri();
                         if (openRequest.addToRecent) {
                             SharedServices.recents.addRecent(dorleRiaEntry);
                         }
-                        UriOps.resolveDownloadUriAsync(dorleRiaEntry.getUri(), dorleRiaEntry, new OpenEntryCallback(this, dorleRiaEntry, parse), null);
+                        UriOps.resolveDownloadUriAsync(dorleRiaEntry.getUri(), dorleRiaEntry, new OpenEntryCallback(this, dorleRiaEntry, openUri), null);
                     }
                 }
             }));
@@ -252,8 +247,8 @@ public class FileOpener2 {
             // reported.
             progressDialog.dismiss();
             Debug.logException(th);
-            if (timer2 != null) {
-                timer2.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
             if (openRequest.callback != null && FileOpener2.markErrorShown()) {
                 ApiException apiException = new ApiException(ApiErrorCode.clientError);

@@ -21,11 +21,10 @@ import app.files.FileUtils2;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.Objects;
-import java.util.Set;
 
 public class FileDownloadTask extends FileDownloadService.DownloadTask {
-    public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int i) {
-        fileDownloadService.super(bundle, i);
+    public FileDownloadTask(FileDownloadService fileDownloadService, Bundle bundle, int notificationId) {
+        fileDownloadService.super(bundle, notificationId);
         // The destination may be absent. resolveFileName then creates a temp file in the downloads
         // directory once the response is in.
         this.destFile = (File) bundle.getSerializable(FileDownloadService.DESTFILE_KEY);
@@ -35,19 +34,19 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
     public String getFileName() {
         // An explicit name wins over the destination file's name. The result is null while neither
         // is known.
-        String string = this.args.getString(FileDownloadService.FILENAME_KEY);
-        if (string == null) {
+        String fileName = this.args.getString(FileDownloadService.FILENAME_KEY);
+        if (fileName == null) {
             File file = this.destFile;
             if (file != null) {
-                string = file.getName();
+                fileName = file.getName();
             }
         }
-        return string;
+        return fileName;
     }
 
     @Override
-    public void onCompleted(boolean z) {
-        if (z) {
+    public void onCompleted(boolean success) {
+        if (success) {
             Intent openIntent = getOpenIntent();
             if (openIntent != null) {
                 R$color.startActivity(openIntent);
@@ -59,9 +58,9 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
      * The first resource takes the file name as its single format argument. The second is used
      * when no name is known.
      */
-    public final String formatMessage(int i, int i2) {
+    public final String formatMessage(int nameFormatRes, int noNameRes) {
         String fileName = getFileName();
-        return fileName == null ? BaseApplication.get().getString(i2) : String.format(BaseApplication.get().getString(i), new Object[]{fileName});
+        return fileName == null ? BaseApplication.get().getString(noNameRes) : String.format(BaseApplication.get().getString(nameFormatRes), new Object[]{fileName});
     }
 
     @Override
@@ -78,24 +77,21 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
         // Except for OfficeFileBrowser, a Recognizer view intent is tried first. The
         // extension-based intent is the fallback.
         if (component != Component.OfficeFileBrowser) {
-            Set<String> set = IntentFactory.ubReaderMimes;
             intent = IntentFactory.createViewIntent(fromFile, Component.Recognizer, null, true);
         }
         if (intent == null) {
             intent = IntentFactory.createViewIntentForType(fromFile, fileExtension, false);
         }
-        Intent intent2 = intent;
-        if (intent2 != null) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
+        if (intent != null) {
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
             // setFlags drops any flags the factory set.
-            intent2.setFlags(268435456);
-            intent2.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
-            intent2.putExtra("extra_downloading_file", true);
-            Bundle bundle2 = this.args;
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("SKIP_MODULE_INITIAL_SCREEN", true);
+            intent.putExtra("extra_downloading_file", true);
             // The type becomes the mime type from the arguments, or none when that is absent.
-            intent2.setDataAndType(intent2.getData(), bundle2 != null ? bundle2.getString(FileDownloadService.FD_FILEMIMETYPE_KEY) : null);
+            intent.setDataAndType(intent.getData(), bundle != null ? bundle.getString(FileDownloadService.FD_FILEMIMETYPE_KEY) : null);
         }
-        return intent2;
+        return intent;
     }
 
     @Override

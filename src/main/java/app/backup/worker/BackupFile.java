@@ -43,12 +43,11 @@ public class BackupFile {
      * Derives dir from path but leaves mtime, size and hash for the caller to fill in.
      */
     @Ignore
-    public BackupFile(@NonNull String path2) {
-        this.path = path2;
-        String separator = FileUtils2.SEPARATOR;
+    public BackupFile(@NonNull String path) {
+        this.path = path;
         // directory part before the last '/'
-        int lastIndexOf = path2.lastIndexOf(47);
+        int lastIndexOf = path.lastIndexOf('/');
         // Example: "/sdcard/DCIM/a.jpg" gives "/sdcard/DCIM". Both "a.jpg" and "/a.jpg" give "".
-        this.dir = lastIndexOf == -1 ? "" : path2.substring(0, lastIndexOf);
+        this.dir = lastIndexOf == -1 ? "" : path.substring(0, lastIndexOf);
     }
 }
