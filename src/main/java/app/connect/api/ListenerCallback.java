@@ -25,8 +25,8 @@ public final class ListenerCallback implements ErrorCallback {
         FileOpener2.loadFileDetails(((LoginListener) markerListener).info);
     }
 
-    public ListenerCallback(ILogin.MarkerListener listener, String str) {
+    public ListenerCallback(ILogin.MarkerListener listener, String key) {
         this.listener = listener;
-        this.key = str;
+        this.key = key;
     }
 }
