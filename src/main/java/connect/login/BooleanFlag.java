@@ -8,8 +8,8 @@ public final class BooleanFlag implements ConnectMarker {
     public static final FlagCompanion Companion = new FlagCompanion(null);
     public final boolean enabled;
 
-    public BooleanFlag(boolean z) {
-        this.enabled = z;
+    public BooleanFlag(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public static final boolean matchesEnabled(Object obj) {
