@@ -75,7 +75,7 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<Void> clearBackup(@Nullable String str) {
+    public ResultHolder<Void> clearBackup(@Nullable String nativeId) {
         return wrap(filesApi().clearBackup(null));
     }
 
@@ -90,8 +90,8 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<CopyNowAndSharedLink> copyNowAndShare(@Param("src") FileId fileId, @Param("dst") FileId fileId2, @Param("strategy") Files.DeduplicateStrategy deduplicateStrategy, @Param("share") @Nullable String str) {
-        return wrap(filesApi().copyNowAndShare(fileId, fileId2, deduplicateStrategy, str));
+    public ResultHolder<CopyNowAndSharedLink> copyNowAndShare(@Param("src") FileId fileId, @Param("dst") FileId fileId2, @Param("strategy") Files.DeduplicateStrategy deduplicateStrategy, @Param("share") @Nullable String share) {
+        return wrap(filesApi().copyNowAndShare(fileId, fileId2, deduplicateStrategy, share));
     }
 
     @Override
@@ -100,13 +100,13 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<Boolean> fileDelete(FileId fileId, String str) {
+    public ResultHolder<Boolean> fileDelete(FileId fileId, String accept) {
         return wrap(filesApi().fileDelete(fileId, null));
     }
 
     @Override
-    public ResultHolder<FileResult> fileRenameWithResult(FileId fileId, String str) {
-        return wrap(filesApi().fileRenameWithResult(fileId, str));
+    public ResultHolder<FileResult> fileRenameWithResult(FileId fileId, String name) {
+        return wrap(filesApi().fileRenameWithResult(fileId, name));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<Pager<RecentFile>> listRecents(String str, ListOptions listOptions) {
+    public ResultHolder<Pager<RecentFile>> listRecents(String checkpoint, ListOptions listOptions) {
         return wrap(filesApi().listRecents(null, listOptions));
     }
 
@@ -221,18 +221,18 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<FileResult> mkdir(@Param("parent") FileId fileId, @Param("name") String str) {
+    public ResultHolder<FileResult> mkdir(@Param("parent") FileId fileId, @Param("name") String name) {
         // Creating a folder under the "BA__CK__UPS" key is refused on the client with clientError
         // and a localized message, before any request is made.
         if ("BA__CK__UPS".equals(fileId.getKey())) {
             throw new ApiException(ApiErrorCode.clientError, new DummyMessageThrowable(BaseApplication.getStringRes(R.string.backups_folder_merge_err_msg)));
         }
-        return wrap(filesApi().mkdir(fileId, str));
+        return wrap(filesApi().mkdir(fileId, name));
     }
 
     @Override
-    public ResultHolder<FileResult> mkdirAdv(FileId fileId, String str, Files.DeduplicateStrategy deduplicateStrategy) {
-        return wrap(filesApi().mkdirAdv(fileId, str, deduplicateStrategy));
+    public ResultHolder<FileResult> mkdirAdv(FileId fileId, String name, Files.DeduplicateStrategy deduplicateStrategy) {
+        return wrap(filesApi().mkdirAdv(fileId, name, deduplicateStrategy));
     }
 
     @Override
@@ -251,8 +251,8 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<FileResult> restoreRevision(FileId fileId, String str) {
-        return wrap(filesApi().restoreRevision(fileId, str));
+    public ResultHolder<FileResult> restoreRevision(FileId fileId, String revision) {
+        return wrap(filesApi().restoreRevision(fileId, revision));
     }
 
     @Override
@@ -271,13 +271,13 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<Void> shareToGroup(FileId fileId, Long groupId, String str) {
-        return wrap(filesApi().shareToGroup(fileId, groupId, str));
+    public ResultHolder<Void> shareToGroup(FileId fileId, Long groupId, String accept) {
+        return wrap(filesApi().shareToGroup(fileId, groupId, accept));
     }
 
     @Override
-    public ResultHolder<FileResult> streamCommit(@Param("id") FileId fileId, @Param("revision") String str, @Param("stream-type") DataType dataType) {
-        return wrap(filesApi().streamCommit(fileId, str, dataType));
+    public ResultHolder<FileResult> streamCommit(@Param("id") FileId fileId, @Param("revision") String revision, @Param("stream-type") DataType dataType) {
+        return wrap(filesApi().streamCommit(fileId, revision, dataType));
     }
 
     @Override
@@ -286,8 +286,8 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<StreamCreateResponse> streamCreateVersion(StreamCreateRequest streamCreateRequest, String str) {
-        return wrap(filesApi().streamCreateVersion(streamCreateRequest, str));
+    public ResultHolder<StreamCreateResponse> streamCreateVersion(StreamCreateRequest streamCreateRequest, String revision) {
+        return wrap(filesApi().streamCreateVersion(streamCreateRequest, revision));
     }
 
     @Override
@@ -296,12 +296,12 @@ public class ConnectFilesApi extends BaseApi implements FileService {
     }
 
     @Override
-    public ResultHolder<Files.UrlAndRevision> urlAndRevision(@Param("id") FileId fileId, String str, DataType dataType, @Param("expires") @Deprecated Date date) throws Exception {
-        return wrap(filesApi().urlAndRevision(fileId, str, dataType, null));
+    public ResultHolder<Files.UrlAndRevision> urlAndRevision(@Param("id") FileId fileId, String revision, DataType dataType, @Param("expires") @Deprecated Date date) throws Exception {
+        return wrap(filesApi().urlAndRevision(fileId, revision, dataType, null));
     }
 
     @Override
-    public ResultHolder<Files.UrlAndRevision> urlAndRevisionAdvPretty(@Param("id") FileId fileId, String str, DataType dataType, @Param("duration") Long duration) throws Exception {
+    public ResultHolder<Files.UrlAndRevision> urlAndRevisionAdvPretty(@Param("id") FileId fileId, String revision, DataType dataType, @Param("duration") Long duration) throws Exception {
         return wrap(filesApi().urlAndRevisionAdvPretty(fileId, null, dataType, duration));
     }
 }
