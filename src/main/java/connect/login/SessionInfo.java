@@ -8,24 +8,24 @@ public class SessionInfo {
     public RemoteApi session;
     public ApiTokenAndExpiration tokenExpiration;
 
-    public SessionInfo(String str, String str2, String str3, ApiTokenAndExpiration apiTokenAndExpiration, String str4) {
+    public SessionInfo(String domain, String appId, String language, ApiTokenAndExpiration apiTokenAndExpiration, String token) {
         ApiToken apiToken;
-        String str5;
+        String accountId;
         if (apiTokenAndExpiration != null) {
             apiToken = apiTokenAndExpiration.getApiToken();
         } else {
             apiToken = null;
         }
-        String str6 = null;
+        String databaseToken = null;
         if (apiToken != null) {
-            str5 = apiToken.getAccountId();
+            accountId = apiToken.getAccountId();
         } else {
-            str5 = null;
+            accountId = null;
         }
         if (apiToken != null) {
-            str6 = apiToken.getToken();
+            databaseToken = apiToken.getToken();
         }
-        this.session = new RemoteApi(str, str2, str4, str3, str5, str6);
+        this.session = new RemoteApi(domain, appId, token, language, accountId, databaseToken);
         this.tokenExpiration = apiTokenAndExpiration;
     }
 }
