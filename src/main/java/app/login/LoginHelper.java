@@ -49,29 +49,29 @@ public final class LoginHelper {
     public static void signOut(ILogin login) {
     }
 
-    public static void handlePushMessage(ILogin obj, RemoteMessage msg, Context ctx) {
+    public static void handlePushMessage(ILogin login, RemoteMessage msg, Context ctx) {
     }
 
-    public static void onNewPushToken(ILogin obj, String token, Context ctx) {
+    public static void onNewPushToken(ILogin login, String token, Context ctx) {
     }
 
-    public static void setAutoLogin(ILogin obj, boolean autoLogin) {
+    public static void setAutoLogin(ILogin login, boolean autoLogin) {
     }
 
-    public static void setEnabled(ILogin obj, boolean b) {
+    public static void setEnabled(ILogin login, boolean b) {
     }
 
-    public static void registerMarker(@NonNull ILogin obj, @NonNull String s, @NonNull String s2, @Nullable ILogin.MarkerListener markerListener, String s5) {
+    public static void registerMarker(@NonNull ILogin login, @NonNull String s, @NonNull String s2, @Nullable ILogin.MarkerListener markerListener, String s5) {
     }
 
-    public static void checkSubscription(ILogin obj, boolean z, boolean z2, boolean z3, BooleanFlag booleanFlag) {
+    public static void checkSubscription(ILogin login, boolean z, boolean z2, boolean z3, BooleanFlag booleanFlag) {
     }
 
-    public static Dialog createDialog(ILogin obj, boolean z, @Nullable boolean z2, String s, int i, VoidCallback voidCallback, boolean z3) {
+    public static Dialog createDialog(ILogin login, boolean placeSubscription, @Nullable boolean isMandatory, String openOnLoginKey, int reason, VoidCallback callback, boolean isFullscreen) {
         return null;
     }
 
-    public static Dialog createSignInDialog(ILogin obj, boolean z, @Nullable boolean z2, String s, int i, boolean z3) {
+    public static Dialog createSignInDialog(ILogin login, boolean placeSubscription, @Nullable boolean isMandatory, String openOnLoginKey, int reason, boolean isFullscreen) {
         return null;
     }
 
