@@ -74,10 +74,10 @@ public final class DataSyncTask extends AccountFeatures {
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         GroupsConfigurationManager groupsManager = GroupsConfigurationManager.getInstance();
         Objects.requireNonNull(groupsManager);
@@ -112,12 +112,12 @@ public final class DataSyncTask extends AccountFeatures {
                     }
                 }
             }
-        } catch (ClassNotFoundException e6) {
-            e6.printStackTrace();
-        } catch (JSONException e7) {
-            e7.printStackTrace();
-        } catch (IOException e8) {
-            e8.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         RecentFilesStore rfs = RecentFilesStore.INSTANCE;
         Objects.requireNonNull(rfs);
@@ -140,12 +140,12 @@ public final class DataSyncTask extends AccountFeatures {
                 // Notifies loaders even when no list is stored.
                 rfs.notifyLoaders();
             }
-        } catch (ClassNotFoundException e10) {
-            e10.printStackTrace();
-        } catch (JSONException e11) {
-            e11.printStackTrace();
-        } catch (IOException e12) {
-            e12.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Uri[] items = MelveTorFragment.loadSavedItems();
         // Account entries not yet on the home screen, except DorleRia, go before the saved items.
