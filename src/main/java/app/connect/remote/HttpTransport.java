@@ -45,18 +45,18 @@ public class HttpTransport {
                 sb.append(URLEncoder.encode(entry.getValue(), "utf-8"));
                 sb.append('&');
             }
-        } catch (Exception e2) {
-            throw new IOException(e2);
+        } catch (Exception e) {
+            throw new IOException(e);
         }
         RequestBody requestBody = null;
         try {
             requestBody = RequestBody.create(formType, sb.toString());
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Request.Builder requestBuilder = new Request.Builder().url(endpoint).post(requestBody);
-        for (Map.Entry<String, String> entry2 : headers.entrySet()) {
-            requestBuilder.addHeader(entry2.getKey(), entry2.getValue());
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            requestBuilder.addHeader(header.getKey(), header.getValue());
         }
         Request request = requestBuilder.build();
         ConnectLog.log("OkHttp calling", endpoint);
@@ -70,9 +70,9 @@ public class HttpTransport {
             Headers httpHeaders = response.headers();
             int headersNum = httpHeaders.size();
             // A repeated header name keeps only its last value.
-            for (int i2 = 0; i2 < headersNum; i2++) {
-                String name = httpHeaders.name(i2);
-                String value = httpHeaders.value(i2);
+            for (int i = 0; i < headersNum; i++) {
+                String name = httpHeaders.name(i);
+                String value = httpHeaders.value(i);
                 if (name != null) {
                     responseHeaders.put(name, value);
                 }
