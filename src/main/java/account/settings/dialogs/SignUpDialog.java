@@ -210,7 +210,7 @@ public class SignUpDialog extends ConnectDialog {
 
     public static void saveCodeExpiration(ApiException result, int verificationType) {
         if (result != null) {
-            String timeoutStr = (String) result.getPayload().get("timeout");
+            String timeoutStr = result.getPayload().get("timeout");
             long time = 0;
             if (!TextUtils.isEmpty(timeoutStr)) {
                 long timeout = Long.parseLong(timeoutStr);
