@@ -26,7 +26,7 @@ public class UpdateNameCallback implements Callback<UserProfile> {
         // On success, the profile is refreshed first, and then the stored name and the field are
         // updated.
         if (result.isSuccess() && result.value != null) {
-            owner.host.onProfileRefreshed((UserProfile) result.value);
+            owner.host.onProfileRefreshed(result.value);
             owner.userName = email;
             owner.fullNameField.setText(email);
             return;
