@@ -151,7 +151,7 @@ public class AnonUtils {
             // getResult throws for a failed task. The known "service missing or unavailable"
             // messages go to Logger2; anything else goes to logcat.
             if (!(task == null || task.getResult() == null)) {
-                token = (String) task.getResult();
+                token = task.getResult();
             }
         } catch (RuntimeException e4) {
             if (e4.getMessage() == null || !(e4.getMessage().contains("MISSING_INSTANCEID_SERVICE") || e4.getMessage().contains("SERVICE_NOT_AVAILABLE"))) {
@@ -224,7 +224,7 @@ public class AnonUtils {
                 ConnectClientManager.EmptyLoginListener holder = (ConnectClientManager.EmptyLoginListener) client;
                 ApiExecutionCallback callback = new ApiExecutionCallback(holder, listener);
                 RemoteApi api = ConnectClientManager.createDefaultClient();
-                RemoteCall call = api.newCall(((Events) api.createService(Events.class)).logEvents(eventList));
+                RemoteCall call = api.newCall(api.createService(Events.class).logEvents(eventList));
                 call.execute(new CallbackAdapter(call, callback));
             }
         }
