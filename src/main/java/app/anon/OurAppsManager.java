@@ -196,8 +196,8 @@ public class OurAppsManager {
      * enabled. Tag and preference reads run on the tag executor.
      */
     public static void refreshBadge() {
-        final float textSize = (float) BaseApplication.get().getResources().getDimension(R.dimen.badge_text_size_our_apps);
-        final float padding = (float) BaseApplication.get().getResources().getDimension(R.dimen.badge_padding_our_apps);
+        final float textSize = BaseApplication.get().getResources().getDimension(R.dimen.badge_text_size_our_apps);
+        final float padding = BaseApplication.get().getResources().getDimension(R.dimen.badge_padding_our_apps);
         new VoidTask() {
             public boolean monetizationEnabled;
             public int ourAppsVersion;
