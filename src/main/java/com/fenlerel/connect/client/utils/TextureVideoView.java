@@ -67,8 +67,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     // Scales the video to fill the view and moves the given video point to the view's center.
     private void setCenter(PointF center) {
         RectF targetRect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
-        float videoW = (float) getVideoWidth();
-        float videoH = (float) getVideoHeight();
+        float videoW = getVideoWidth();
+        float videoH = getVideoHeight();
         // Fill scaling: the side that fits the view exactly is kept. After this block, videoH
         // holds the scaled width and videoW the scaled height, as the rectangle below uses them.
         // Example: 1920x1080 in a 1000x1000 view gives width 1000*1920/1080 ≈ 1778 and height
