@@ -695,6 +695,6 @@ public class FtpImpl extends FtpApi
 
         ftpClient = getFtpClient(uri, ps);
         die = createEntryFromDetails(getFtpFileInfo(ps, fpUri, ftpClient), ftpClient, ps, uri.toString());
-        return (FtpEntry)die;
+        return die;
     }
 }
