@@ -267,7 +267,7 @@ public class SmbImpl extends SmbFacade {
             SmbFileWrapper[] smbFiles = f.listFiles();
             FileEntry[] ret = new FileEntry[smbFiles.length];
             for (int i = 0; i < smbFiles.length; i++) {
-                SmbFileListEntry smbFile = (SmbFileListEntry) new SmbFileListEntry(smbFiles[i]);
+                SmbFileListEntry smbFile = new SmbFileListEntry(smbFiles[i]);
                 // Every child inherits the credentials embedded in the folder URI.
                 smbFile.setCredentials(FileManagerUtils.parseCredentials(path));
                 ret[i] = smbFile;
