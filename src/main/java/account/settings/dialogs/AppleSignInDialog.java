@@ -59,12 +59,12 @@ public class AppleSignInDialog extends FullscreenDialog {
         this.setCanceledOnTouchOutside(true);
         View toolbar = this.findViewById(R.id.toolbar_layout);
         if (toolbar != null) {
-            // 8 is View.GONE, and -1 below is MATCH_PARENT, so the content fills the whole dialog.
-            toolbar.setVisibility(8);
+            // With the toolbar gone, the content fills the whole dialog.
+            toolbar.setVisibility(View.GONE);
         }
 
         this.setContentView(R.layout.apple_signin_dialog);
-        this.contentContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.contentContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
     }
 
