@@ -34,7 +34,7 @@ public class AddEmailDialog extends CredentialHintDialog {
 
     @Override
     public void onReady() {
-        ((InputMethodManager) this.getContext().getSystemService("input_method")).showSoftInput(this.getEmailField(), 1);
+        ((InputMethodManager) this.getContext().getSystemService("input_method")).showSoftInput(this.getEmailField(), InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
