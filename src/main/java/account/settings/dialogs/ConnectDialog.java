@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -111,9 +113,8 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
         this.dimAmount = 0.6f;
         applyWindowLayout(wrapper);
         if (adjustsSoftInput) {
-            // A soft input mode of 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the
-            // dialog.
-            getWindow().setSoftInputMode(4);
+            // The keyboard opens with the dialog.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         setOnDismissListener(this);
     }
@@ -186,32 +187,32 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
             isSmallScreen = true;
         }
         if (!isSmallScreen) {
-            getWindow().setGravity(17);
-            if (configuration.orientation == 2) {
+            getWindow().setGravity(Gravity.CENTER);
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 w = Math.round(548.0f * dp);
-                h = -1;
+                h = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 w = Math.round(548.0f * dp);
                 h = Math.round(580.0f * dp);
             }
             getWindow().setLayout(w, h);
             getWindow().setDimAmount(this.dimAmount);
-            getWindow().addFlags(2);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             DialogUtils.configureWindow(getWindow());
         } else {
             // Narrower screens get a full-height window aligned to the start. Its width is the
             // root width minus the horizontal insets, capped at the screen width.
-            getWindow().setGravity(8388611);
+            getWindow().setGravity(Gravity.START);
             int flooding = 0;
-            if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowSystemUiVisibility() & 2048) == 2048) {
+            if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
                 WindowInsets insets = this.rootView.getRootWindowInsets();
                 if (insets != null) {
                     flooding = 0 + (insets.getSystemWindowInsetRight() + insets.getSystemWindowInsetLeft());
                 }
             }
             w = Math.min(this.rootView.getWidth() - flooding, view.getContext().getResources().getDisplayMetrics().widthPixels);
-            h = -1;
-            getWindow().setLayout(w, -1);
+            h = ViewGroup.LayoutParams.MATCH_PARENT;
+            getWindow().setLayout(w, ViewGroup.LayoutParams.MATCH_PARENT);
             DialogUtils.configureWindow(getWindow());
             // On narrow screens, only SignInBottomSheetDialog keeps the dim. Every other dialog
             // also clears FLAG_DIM_BEHIND.
