@@ -38,7 +38,7 @@ public class VerificationResendCallback implements ErrorCallback {
 					dialog.dismiss();
 				}
 			}
-			Toast.makeText(helper.context, R.string.validation_resend_success_2, 0).show();
+			Toast.makeText(helper.context, R.string.validation_resend_success_2, Toast.LENGTH_SHORT).show();
 		} else if (errorCodeOf == ApiErrorCode.identityAlreadyValidated) {
 			SignUpDialog.showContextMessage(helper.context, 0, R.string.verification_already_passed);
 		} else if (!z) {
