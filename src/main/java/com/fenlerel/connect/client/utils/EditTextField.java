@@ -3,6 +3,7 @@ package com.fenlerel.connect.client.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +20,9 @@ public class EditTextField extends EditText {
 
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-            // 3 and 6 are the search and done IME actions; 0 and 66 are key down and Enter. The
-            // event is read only when actionId matches neither. A listener must be set before the
+            // The event is read only when actionId matches neither. A listener must be set before the
             // user submits.
-            if (actionId == 3 || actionId == 6 || (event.getAction() == 0 && event.getKeyCode() == 66)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 EditTextField.this.listener.onTextSubmitted(EditTextField.this.getText().toString());
             }
             // Returning false leaves the action unconsumed, so default handling still runs.
@@ -37,7 +37,7 @@ public class EditTextField extends EditText {
     public EditTextField(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);
-        setImeOptions(6);
+        setImeOptions(EditorInfo.IME_ACTION_DONE);
         setOnEditorActionListener(new EditorActionHandler());
     }
 }
