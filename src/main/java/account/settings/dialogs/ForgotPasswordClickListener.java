@@ -10,9 +10,9 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final AccountSettingsDialog dialog;
     public final String username;
 
-    public ForgotPasswordClickListener(AccountSettingsDialog accountSettingsDialog, String str) {
+    public ForgotPasswordClickListener(AccountSettingsDialog accountSettingsDialog, String username) {
         this.dialog = accountSettingsDialog;
-        this.username = str;
+        this.username = username;
     }
 
     @Override // android.view.View.OnClickListener
