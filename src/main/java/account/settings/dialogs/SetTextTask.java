@@ -4,9 +4,9 @@ public final class SetTextTask implements Runnable {
     public final SmsVerificationDialog dialog;
     public final String text;
 
-    public SetTextTask(SmsVerificationDialog smsVerificationDialog, String str) {
+    public SetTextTask(SmsVerificationDialog smsVerificationDialog, String text) {
         this.dialog = smsVerificationDialog;
-        this.text = str;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable
