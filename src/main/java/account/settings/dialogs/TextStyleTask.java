@@ -6,9 +6,9 @@ public final class TextStyleTask implements Runnable {
     public final TextView textView;
     public final int color;
 
-    public TextStyleTask(TextView textView, int i) {
+    public TextStyleTask(TextView textView, int color) {
         this.textView = textView;
-        this.color = i;
+        this.color = color;
     }
 
     @Override // java.lang.Runnable
