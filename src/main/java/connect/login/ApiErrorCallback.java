@@ -19,9 +19,9 @@ public final class ApiErrorCallback implements ErrorCallback {
         loginSessionListener.owner.handleNoUser(z2, str);
     }
 
-    public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean z, String str) {
+    public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean refresh, String source) {
         this.listener = loginSessionListener;
-        this.refresh = z;
-        this.source = str;
+        this.refresh = refresh;
+        this.source = source;
     }
 }
