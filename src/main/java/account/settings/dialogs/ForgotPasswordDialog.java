@@ -23,9 +23,9 @@ import connect.login.ConnectClientManager;
 public class ForgotPasswordDialog extends CredentialHintDialog {
     public String phoneOrEmail;
 
-    public ForgotPasswordDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String str, CharSequence charSequence) {
+    public ForgotPasswordDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String phoneOrEmail, CharSequence charSequence) {
         super(connectClientManager, signUpDialog, "DialogForgotPassword", R.string.forgot_password_screen_title, true);
-        this.phoneOrEmail = str;
+        this.phoneOrEmail = phoneOrEmail;
         LayoutInflater.from(getContext()).inflate(R.layout.connect_dialog_forgot_pass, this.container);
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -56,22 +56,22 @@ public class ForgotPasswordDialog extends CredentialHintDialog {
     }
 
     @Override
-    public void handlePasswordResetError(String str, ApiException apiException, boolean z) {
+    public void handlePasswordResetError(String account, ApiException apiException, boolean handled) {
         ApiErrorCode errorCodeOf = Result.errorCodeOf(apiException);
         // Only a phone number with pendingVerification moves on to code entry. The expiry, send
         // time and number are saved, and the SMS listener started, before the SMS dialog opens.
-        if (errorCodeOf == ApiErrorCode.pendingVerification && SignUpDialog.isValidPhone(str)) {
+        if (errorCodeOf == ApiErrorCode.pendingVerification && SignUpDialog.isValidPhone(account)) {
             // Type 1 is the value ForgotPasswordVerificationSmsDialog reports from getCodeType.
             SignUpDialog.saveCodeExpiration(apiException, 1);
             SmsReceiver.startSmsListener();
             SignUpDialog.saveSendSmsTime();
-            SignUpDialog.saveEnteredPhone(str);
+            SignUpDialog.saveEnteredPhone(account);
             DialogUtils.show(new ForgotPasswordVerificationSmsDialog(this.host, this, this.phoneOrEmail, getUsernameField().getText().toString()));
         } else if (errorCodeOf != null && errorCodeOf.in(ApiErrorCode.identityNotFound, ApiErrorCode.accountNotFound)) {
             String str2 = this.phoneOrEmail;
-            showMessageWithAction(R.string.error_account_not_exist, R.string.signup_button, new ShowSignUpRunnable(this, str, str2));
+            showMessageWithAction(R.string.error_account_not_exist, R.string.signup_button, new ShowSignUpRunnable(this, account, str2));
         } else if (errorCodeOf != ApiErrorCode.phoneWrongCountryCode && errorCodeOf != ApiErrorCode.phoneMissingCodeOrWrongFormat) {
-            super.handlePasswordResetError(str, apiException, z);
+            super.handlePasswordResetError(account, apiException, handled);
         } else {
             showMessage(R.string.invalid_country_code_msg);
         }
