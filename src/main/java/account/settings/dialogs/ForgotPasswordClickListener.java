@@ -18,7 +18,6 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AccountSettingsDialog accountSettingsDialog = this.dialog;
-        String str = this.username;
-        accountSettingsDialog.host.resendValidation(str, new ResendCallback(accountSettingsDialog), 3);
+        accountSettingsDialog.host.resendValidation(this.username, new ResendCallback(accountSettingsDialog), 3);
     }
 }
