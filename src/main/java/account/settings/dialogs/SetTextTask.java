@@ -12,8 +12,6 @@ public final class SetTextTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Sets the countdown text; as a Runnable it can be queued instead of called directly.
-        SmsVerificationDialog smsVerificationDialog = this.dialog;
-        String str = this.text;
-        smsVerificationDialog.timerView.setText(str);
+        this.dialog.timerView.setText(this.text);
     }
 }
