@@ -12,11 +12,9 @@ public final class ApiErrorCallback implements ErrorCallback {
     @Override // app.connect.remote.ErrorCallback
     public final void handleError(ApiException apiException, boolean z) {
         ConnectClientManager.LoginSessionListener loginSessionListener = this.listener;
-        boolean z2 = this.refresh;
-        String str = this.source;
         loginSessionListener.getClass();
         BaseApplication.getLoginService().addSessionListener(loginSessionListener);
-        loginSessionListener.owner.handleNoUser(z2, str);
+        loginSessionListener.owner.handleNoUser(this.refresh, this.source);
     }
 
     public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean refresh, String source) {
