@@ -68,8 +68,7 @@ public class ForgotPasswordDialog extends CredentialHintDialog {
             SignUpDialog.saveEnteredPhone(account);
             DialogUtils.show(new ForgotPasswordVerificationSmsDialog(this.host, this, this.phoneOrEmail, getUsernameField().getText().toString()));
         } else if (errorCodeOf != null && errorCodeOf.in(ApiErrorCode.identityNotFound, ApiErrorCode.accountNotFound)) {
-            String str2 = this.phoneOrEmail;
-            showMessageWithAction(R.string.error_account_not_exist, R.string.signup_button, new ShowSignUpRunnable(this, account, str2));
+            showMessageWithAction(R.string.error_account_not_exist, R.string.signup_button, new ShowSignUpRunnable(this, account, this.phoneOrEmail));
         } else if (errorCodeOf != ApiErrorCode.phoneWrongCountryCode && errorCodeOf != ApiErrorCode.phoneMissingCodeOrWrongFormat) {
             super.handlePasswordResetError(account, apiException, handled);
         } else {
