@@ -14,8 +14,7 @@ public final class TextStyleTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         TextView textView = this.textView;
-        int i = this.color;
-        textView.setTextColor(i);
+        textView.setTextColor(this.color);
         // Style 1 is Typeface.BOLD. The view is also re-enabled, so the text is shown bold in the
         // given colour and usable.
         textView.setTypeface(null, 1);
