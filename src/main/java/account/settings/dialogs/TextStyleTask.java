@@ -1,5 +1,6 @@
 package account.settings.dialogs;
 
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 public final class TextStyleTask implements Runnable {
@@ -15,9 +16,9 @@ public final class TextStyleTask implements Runnable {
     public final void run() {
         TextView textView = this.textView;
         textView.setTextColor(this.color);
-        // Style 1 is Typeface.BOLD. The view is also re-enabled, so the text is shown bold in the
+        // The view is also re-enabled, so the text is shown bold in the
         // given colour and usable.
-        textView.setTypeface(null, 1);
+        textView.setTypeface(null, Typeface.BOLD);
         textView.setEnabled(true);
     }
 }
