@@ -24,11 +24,11 @@ import java.util.Objects;
  * Code type is 1.
  */
 public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
-    public ForgotPasswordVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String str, String str2) {
-        super(connectClientManager, "DialogForgotPasswordVerificationSMS", R.string.forgot_password_screen_title, signUpDialog, str, str2, R.layout.connect_dialog_forgot_pass_verification_sms);
+    public ForgotPasswordVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String phoneNumber, String verificationToken) {
+        super(connectClientManager, "DialogForgotPasswordVerificationSMS", R.string.forgot_password_screen_title, signUpDialog, phoneNumber, verificationToken, R.layout.connect_dialog_forgot_pass_verification_sms);
         // Screenshots are blocked because this screen takes a new password.
         disableScreenshots();
-        ((TextView) findViewById(R.id.title)).setText(BaseApplication.get().getString(R.string.forgot_password_phone_verification_title, new Object[]{str2}));
+        ((TextView) findViewById(R.id.title)).setText(BaseApplication.get().getString(R.string.forgot_password_phone_verification_title, new Object[]{verificationToken}));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
         } else {
             String code = getCode();
             EditText editText = (EditText) findViewById(R.id.password);
-            String obj = editText.getText().toString();
+            String password = editText.getText().toString();
             this.sending = true;
             ConnectClientManager connectClientManager = this.host;
             String str = this.verificationToken;
@@ -66,7 +66,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
                     // A null code means the reset was accepted. Verification is completed with the
                     // token and the new password, then entered data is cleared.
                     if (errorCodeOf == null) {
-                        dialog.saveCredentials(dialog.verificationToken, obj);
+                        dialog.saveCredentials(dialog.verificationToken, password);
                         SignUpDialog.clearEnteredData();
                         dialog.dismissChain();
                         return;
@@ -80,7 +80,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             RemoteApi authClient = connectClientManager.getAuthClient();
             // PendingCallback hands the server result to errorCallback and carries the phone
             // number along with it.
-            AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), authClient.newCall(authClient.createService(Auth.class).resetPasswordAttempt(str, code, obj))).execute(connectClientManager.new PendingCallback("sign in forget password", errorCallback, phone, null));
+            AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), authClient.newCall(authClient.createService(Auth.class).resetPasswordAttempt(str, code, password))).execute(connectClientManager.new PendingCallback("sign in forget password", errorCallback, phone, null));
         }
     }
 
