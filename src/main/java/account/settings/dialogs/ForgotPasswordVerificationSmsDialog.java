@@ -57,7 +57,6 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             String password = editText.getText().toString();
             this.sending = true;
             ConnectClientManager connectClientManager = this.host;
-            String str = this.verificationToken;
             ErrorCallback errorCallback = new ErrorCallback() {
                 @Override // app.connect.remote.ErrorCallback
                 public void handleError(ApiException apiException, boolean z) {
@@ -80,7 +79,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             RemoteApi authClient = connectClientManager.getAuthClient();
             // PendingCallback hands the server result to errorCallback and carries the phone
             // number along with it.
-            AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), authClient.newCall(authClient.createService(Auth.class).resetPasswordAttempt(str, code, password))).execute(connectClientManager.new PendingCallback("sign in forget password", errorCallback, phone, null));
+            AccountManagerUtilsKt.withProgress(connectClientManager.getLoginHost(), authClient.newCall(authClient.createService(Auth.class).resetPasswordAttempt(this.verificationToken, code, password))).execute(connectClientManager.new PendingCallback("sign in forget password", errorCallback, phone, null));
         }
     }
 
