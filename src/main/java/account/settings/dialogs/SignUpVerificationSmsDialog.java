@@ -21,9 +21,9 @@ import java.util.Objects;
  * saveCodeExpiration.
  */
 public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
-    public SignUpVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String str, int i, final String str2) {
-        super(connectClientManager, "DialogSignUpVerificationSMS", i, signUpDialog, str, str2, R.layout.connect_dialog_signup_verification_sms);
-        ((TextView) findViewById(R.id.number_belongs_text)).setText(BaseApplication.get().getString(R.string.phone_number_belongs_to_you_message, new Object[]{str2}));
+    public SignUpVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String phoneNumber, int title, final String verificationToken) {
+        super(connectClientManager, "DialogSignUpVerificationSMS", title, signUpDialog, phoneNumber, verificationToken, R.layout.connect_dialog_signup_verification_sms);
+        ((TextView) findViewById(R.id.number_belongs_text)).setText(BaseApplication.get().getString(R.string.phone_number_belongs_to_you_message, new Object[]{verificationToken}));
     }
 
     @Override
