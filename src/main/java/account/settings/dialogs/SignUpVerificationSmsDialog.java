@@ -58,8 +58,7 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
         // A null error code means the code was accepted, so verification is completed with the
         // token and the saved password.
         if (apiErrorCode == null) {
-            String str = this.verificationToken;
-            saveCredentials(str, SignUpDialog.getEnteredPassword());
+            saveCredentials(this.verificationToken, SignUpDialog.getEnteredPassword());
             // The host is finished only when that left it signed in. Otherwise entered data is
             // cleared; the chain closes in both cases.
             if (this.host.isSignedIn()) {
