@@ -117,7 +117,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         PromoViewHolder holder = (PromoViewHolder) viewHolder;
-        holder.item = (OurAppsItem) this.items.get(adapterPosition);
+        holder.item = this.items.get(adapterPosition);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         // 15dp in pixels. Only the first card gets it as a top margin and only the last as a
         // bottom margin; a single card gets both.
