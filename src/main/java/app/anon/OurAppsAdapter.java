@@ -60,9 +60,9 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
                 // The dictionary branch applies only when the item's package matches that
                 // dictionary package, ignoring case.
                 Intent intent = new Intent();
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start uses the
+                // FLAG_ACTIVITY_NEW_TASK is needed because the start uses the
                 // application context rather than an activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("com.fenlerel.msdict.intent.action.DICTIONARY_SEARCH");
                 intent.setComponent(new ComponentName(this.item.getPackageName(), "com.fenlerel.msdict.viewer.ArticleActivity"));
                 R$color.startActivitySafely(BaseApplication.get(), intent);
@@ -72,7 +72,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 Intent intent2 = ActivityUtils.createViewIntent(Uri.parse(this.item.getMarketUrl()));
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 R$color.startActivitySafely(BaseApplication.get(), intent2);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_get_button_pressed");
@@ -95,9 +95,9 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
         View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_promo_card, parent, false);
         PromoViewHolder viewHolder = new PromoViewHolder(contentView);
         viewHolder.itemView.findViewById(R.id.card_view).setOnClickListener(viewHolder);
-        // Unit 1 is COMPLEX_UNIT_DIP, so 8dp becomes pixels; for example, density 2.0 gives 16px.
+        // 8dp becomes pixels; for example, density 2.0 gives 16px.
         // The value is recomputed for each new holder.
-        this.padding = Math.round(TypedValue.applyDimension(1, 8.0f, BaseApplication.get().getResources().getDisplayMetrics()));
+        this.padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, BaseApplication.get().getResources().getDisplayMetrics()));
         this.placeholder = DialogUtils.getDrawable(R.drawable.ic_app_placeholder);
         return viewHolder;
     }
@@ -121,7 +121,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
         // 15dp in pixels. Only the first card gets it as a top margin and only the last as a
         // bottom margin; a single card gets both.
-        int textMargin = Math.round(TypedValue.applyDimension(1, 15.0f, BaseApplication.get().getResources().getDisplayMetrics()));
+        int textMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0f, BaseApplication.get().getResources().getDisplayMetrics()));
         int marginTop = 0;
         int marginBottom = adapterPosition == getItemCount() + -1 ? textMargin : 0;
         if (adapterPosition == 0) {
