@@ -44,8 +44,8 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
             PasswordChangeReceiver passwordReceiver = PasswordChangeReceiver.INSTANCE;
             // When an account is found, a message dialog is shown instead of the login progress.
             if (AccountManagerUtilsKt.getFenlerelAccount(am, null, null) != null) {
-                View findViewById = findViewById(R.id.progress_bar);
-                ((ProgressBar) findViewById).setVisibility(8);
+                View progressBar = findViewById(R.id.progress_bar);
+                ((ProgressBar) progressBar).setVisibility(8);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(com.fenlerel.filemano.R.string.fenlerel_account_singleton);
                 builder.setPositiveButton(com.fenlerel.filemano.R.string.ok, null);
