@@ -45,7 +45,7 @@ public final class AccountAuthenticatorActivity extends LoginDialogsActivity {
             // When an account is found, a message dialog is shown instead of the login progress.
             if (AccountManagerUtilsKt.getFenlerelAccount(am, null, null) != null) {
                 View progressBar = findViewById(R.id.progress_bar);
-                ((ProgressBar) progressBar).setVisibility(8);
+                ((ProgressBar) progressBar).setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(com.fenlerel.filemano.R.string.fenlerel_account_singleton);
                 builder.setPositiveButton(com.fenlerel.filemano.R.string.ok, null);
