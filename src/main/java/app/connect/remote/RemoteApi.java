@@ -225,7 +225,7 @@ public class RemoteApi {
                 enqueue(request);
                 // get() has no timeout of its own; the request's 30-second timeout with no retries
                 // bounds the wait.
-                return parseResponse((JSONObject) future.get(), headers, showNotificationForError);
+                return parseResponse(future.get(), headers, showNotificationForError);
             } catch (Throwable th) {
                 ConnectLog.log("error remote method", th);
                 Throwable cause = th;
