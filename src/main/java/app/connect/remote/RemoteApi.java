@@ -87,9 +87,9 @@ public class RemoteApi {
         public Object[] args;
         public Method method;
 
-        public MethodInvocation(Method method2, Object[] args2) {
-            this.method = method2;
-            this.args = args2;
+        public MethodInvocation(Method method, Object[] args) {
+            this.method = method;
+            this.args = args;
         }
     }
 
@@ -298,9 +298,9 @@ public class RemoteApi {
                 Result<T> r = new Result<>(result);
                 r.extras = headers;
                 return r;
-            } catch (ApiException e2) {
-                ConnectLog.log("http execute done", "failed", e2, e2.getApiErrorCode());
-                ApiErrorCode code2 = e2.getApiErrorCode();
+            } catch (ApiException e) {
+                ConnectLog.log("http execute done", "failed", e, e.getApiErrorCode());
+                ApiErrorCode code = e.getApiErrorCode();
                 // For these seven codes an API_ERROR broadcast is sent and the Result is marked
                 // handled; any other code comes back unhandled.
                 ApiErrorCode[] apiErrorCodeArr = new ApiErrorCode[7];
@@ -311,8 +311,8 @@ public class RemoteApi {
                 apiErrorCodeArr[4] = ApiErrorCode.couldNotRefreshToken;
                 apiErrorCodeArr[5] = ApiErrorCode.accountNotFound;
                 apiErrorCodeArr[6] = ApiErrorCode.wrongValidationCode;
-                if (code2.in(apiErrorCodeArr)) {
-                    ApiErrorCode code3 = e2.getApiErrorCode();
+                if (code.in(apiErrorCodeArr)) {
+                    ApiErrorCode code3 = e.getApiErrorCode();
                     int flags = ApiErrorReceiver.DEFAULT_FLAG;
                     Intent intent = new Intent();
                     intent.putExtra("api_error_code", code3);
@@ -324,10 +324,10 @@ public class RemoteApi {
                     BroadcastHelper.broadcast(BroadcastHelper.Type.API_ERROR, intent);
                     handled = true;
                 }
-                Result<T> r2 = new Result<>(null, e2, handled);
+                Result<T> errorResult = new Result<>(null, e, handled);
                 // API errors keep the response headers; the catch-all below leaves extras empty.
-                r2.extras = headers;
-                return r2;
+                errorResult.extras = headers;
+                return errorResult;
             } catch (Throwable th) {
                 ConnectLog.log("error remote method", th);
                 return new Result<>(null, new ApiException(ApiErrorCode.clientError, th), false);
@@ -343,11 +343,11 @@ public class RemoteApi {
             public final Response.Listener<JSONObject> listener;
             public Map<String, String> responseHeaders;
 
-            public VolleyRequest(String baseUrl, CommandClient.Request commandRequest2, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener, Map<String, String> responseHeaders2) {
+            public VolleyRequest(String baseUrl, CommandClient.Request commandRequest, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener, Map<String, String> responseHeaders) {
                 super(1, baseUrl, errorListener);
-                this.commandRequest = commandRequest2;
+                this.commandRequest = commandRequest;
                 this.listener = successListener;
-                this.responseHeaders = responseHeaders2;
+                this.responseHeaders = responseHeaders;
                 // 30000 ms timeout, 0 retries, backoff multiplier 1.0, so one 30-second attempt.
                 setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             }
@@ -384,8 +384,8 @@ public class RemoteApi {
                     // A body that is not a JSON object becomes ParseError and reaches the error
                     // listener.
                     return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-                } catch (UnsupportedEncodingException e2) {
-                    return Response.error(new ParseError(e2));
+                } catch (UnsupportedEncodingException e) {
+                    return Response.error(new ParseError(e));
                 } catch (JSONException je) {
                     return Response.error(new ParseError(je));
                 }
