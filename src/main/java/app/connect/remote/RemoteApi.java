@@ -312,13 +312,12 @@ public class RemoteApi {
                 apiErrorCodeArr[5] = ApiErrorCode.accountNotFound;
                 apiErrorCodeArr[6] = ApiErrorCode.wrongValidationCode;
                 if (code.in(apiErrorCodeArr)) {
-                    ApiErrorCode code3 = e.getApiErrorCode();
                     int flags = ApiErrorReceiver.DEFAULT_FLAG;
                     Intent intent = new Intent();
-                    intent.putExtra("api_error_code", code3);
+                    intent.putExtra("api_error_code", code);
                     intent.putExtra("show_ui_error", showNotificationForError);
                     // Only accountNotFound sets should_prefil_account, and only to false.
-                    if (ApiErrorCode.accountNotFound == code3) {
+                    if (ApiErrorCode.accountNotFound == code) {
                         intent.putExtra("should_prefil_account", false);
                     }
                     BroadcastHelper.broadcast(BroadcastHelper.Type.API_ERROR, intent);
