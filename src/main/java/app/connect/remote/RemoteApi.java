@@ -334,7 +334,7 @@ public class RemoteApi {
         }
 
         /**
-         * Volley POST request: method 1 is POST, common params are headers, command arguments are
+         * Volley POST request: common params are headers, command arguments are
          * the form body.
          */
         public class VolleyRequest extends Request<JSONObject> {
@@ -343,7 +343,7 @@ public class RemoteApi {
             public Map<String, String> responseHeaders;
 
             public VolleyRequest(String baseUrl, CommandClient.Request commandRequest, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener, Map<String, String> responseHeaders) {
-                super(1, baseUrl, errorListener);
+                super(Request.Method.POST, baseUrl, errorListener);
                 this.commandRequest = commandRequest;
                 this.listener = successListener;
                 this.responseHeaders = responseHeaders;
