@@ -27,28 +27,28 @@ public class AppleSignInDialog extends FullscreenDialog {
 
     public String url;
     public String redirectUrl;
-    public AuthCallback callback2;
+    public AuthCallback authCallback;
 
     public AppleSignInDialog(Context context, @NonNull String url, String redirectUrl, AuthCallback callback) {
         super(context, 0, com.fenlerel.filemano.R.layout.msoffice_fullscreen_dialog, false);
         this.url = url;
         this.redirectUrl = redirectUrl;
-        this.callback2 = callback;
+        this.authCallback = callback;
         // Wraps the caller's callback so the dialog is dismissed before the result is delivered,
         // and the reference is cleared afterwards.
-        this.callback2 = new AuthCallback() {
+        this.authCallback = new AuthCallback() {
             @Override
             public void onSuccess(String code, String user) {
                 AppleSignInDialog.this.dismiss();
                 callback.onSuccess(code, user);
-                AppleSignInDialog.this.callback2 = null;
+                AppleSignInDialog.this.authCallback = null;
             }
 
             @Override
             public void onFailure(Exception e) {
                 AppleSignInDialog.this.dismiss();
                 callback.onFailure(e);
-                AppleSignInDialog.this.callback2 = null;
+                AppleSignInDialog.this.authCallback = null;
             }
         };
 
@@ -82,7 +82,7 @@ public class AppleSignInDialog extends FullscreenDialog {
             setting.setJavaScriptCanOpenWindowsAutomatically(true);
             // The client receives the wrapper built in the constructor, so success or failure also
             // dismisses this dialog.
-            webview.setWebViewClient(new AppleSignInWebViewClient(this.callback2, this.redirectUrl));
+            webview.setWebViewClient(new AppleSignInWebViewClient(this.authCallback, this.redirectUrl));
             webview.setWebChromeClient(new WebChromeClient() {
 
                 @Override

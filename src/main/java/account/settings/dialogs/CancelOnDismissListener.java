@@ -18,11 +18,11 @@ public final class CancelOnDismissListener implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         AppleSignInDialog appleSignInDialog = this.dialog;
-        AppleSignInDialog.AuthCallback authCallback = appleSignInDialog.callback2;
+        AppleSignInDialog.AuthCallback authCallback = appleSignInDialog.authCallback;
         if (authCallback != null) {
             authCallback.onFailure(new CanceledException(false));
         }
         // Cleared so that a later dismiss cannot report the failure a second time.
-        appleSignInDialog.callback2 = null;
+        appleSignInDialog.authCallback = null;
     }
 }
