@@ -204,7 +204,7 @@ public class ConnectDialog extends AppCompatDialog implements DialogInterface.On
             // root width minus the horizontal insets, capped at the screen width.
             getWindow().setGravity(Gravity.START);
             int flooding = 0;
-            if (Build.VERSION.SDK_INT >= 23 && (this.rootView.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (this.rootView.getWindowSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) == View.SYSTEM_UI_FLAG_IMMERSIVE) {
                 WindowInsets insets = this.rootView.getRootWindowInsets();
                 if (insets != null) {
                     flooding = 0 + (insets.getSystemWindowInsetRight() + insets.getSystemWindowInsetLeft());
