@@ -25,7 +25,7 @@ public class PersonalPromo {
 
         // getActiveNotifications() exists only from API 23, so older versions cancel id -400
         // without checking. Cancelling an absent notification has no effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final StatusBarNotification[] activeNotifications
                     = notificationManager.getActiveNotifications();
             for (StatusBarNotification n : activeNotifications) {
