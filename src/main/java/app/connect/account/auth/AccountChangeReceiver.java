@@ -21,7 +21,7 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
       IntentFilter filter = new IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_ACCOUNTS_CHANGED");
       // Other apps of the same account send this action, so the receiver is exported; from
       // Android 13 on that has to be said when registering.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          BaseApplication.get().registerReceiver(INSTANCE, filter, Context.RECEIVER_EXPORTED);
       } else {
          BaseApplication.get().registerReceiver(INSTANCE, filter);
