@@ -45,7 +45,7 @@ public final class AccountHelper {
    public static final AccountManager getAccountManager() {
       AccountManager manager = null;
       try {
-         if (Build.VERSION.SDK_INT >= 23 && !accountAuthIgnored) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !accountAuthIgnored) {
             Application application = BaseApplication.get();
             Resources resources;
             boolean enabled = application != null
@@ -69,7 +69,7 @@ public final class AccountHelper {
    public static final ApiTokenAndExpiration getStoredToken() {
       AccountManager manager = getAccountManager();
       ApiTokenAndExpiration expiration;
-      if (manager != null && Build.VERSION.SDK_INT >= 23) {
+      if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          try {
             // Touching these forces their static registration.
             AccountChangeReceiver changeReceiver = AccountChangeReceiver.INSTANCE;
@@ -112,7 +112,7 @@ public final class AccountHelper {
     */
    public static final void saveToken(ConnectClientManager connect, ApiTokenAndExpiration expiration, boolean flag) {
       AccountManager manager = getAccountManager();
-      if (manager != null && Build.VERSION.SDK_INT >= 23) {
+      if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          try {
             // Touching these forces their static registration.
             AccountChangeReceiver changeReceiver = AccountChangeReceiver.INSTANCE;
