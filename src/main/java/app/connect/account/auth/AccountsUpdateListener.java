@@ -18,7 +18,7 @@ public final class AccountsUpdateListener implements OnAccountsUpdateListener {
 
    static {
       AccountManager manager = AccountHelper.getAccountManager();
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false);
       } else {
          manager.addOnAccountsUpdatedListener(INSTANCE, BaseApplication.mainHandler, false, new String[]{AccountManagerUtilsKt.getFenlerelAccountType()});
