@@ -25,7 +25,7 @@ public final class PasswordChangeReceiver extends BroadcastReceiver {
          IntentFilter filter = new IntentFilter("com.fenlerel.connect.client.auth.FENLEREL_PASSWORD_CHANGED");
          // Other apps of the same account send this action, so the receiver is exported; from
          // Android 13 on that has to be said when registering.
-         if (Build.VERSION.SDK_INT >= 33) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BaseApplication.get().registerReceiver(INSTANCE, filter, Context.RECEIVER_EXPORTED);
          } else {
             BaseApplication.get().registerReceiver(INSTANCE, filter);
@@ -36,7 +36,7 @@ public final class PasswordChangeReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      if (AccountHelper.getAccountManager() != null && Build.VERSION.SDK_INT >= 23) {
+      if (AccountHelper.getAccountManager() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          try {
             // Touching these forces their static registration.
             AccountChangeReceiver changeReceiver = AccountChangeReceiver.INSTANCE;
