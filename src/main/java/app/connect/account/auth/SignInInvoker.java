@@ -37,7 +37,7 @@ public final class SignInInvoker implements Function2<ConnectClientManager, Erro
       inProgress = true;
       ResetInvokeCallback onDone = ResetInvokeCallback.INSTANCE;
       AccountManager manager = AccountHelper.getAccountManager();
-      if (manager != null && Build.VERSION.SDK_INT >= 23) {
+      if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          try {
             // Touching these forces their static registration.
             AccountChangeReceiver changeReceiver = AccountChangeReceiver.INSTANCE;
