@@ -23,7 +23,7 @@ public final class AccountChangeReceiver extends BroadcastReceiver {
         }
         AccountManager am = AccountHelper.getAccountManager();
         // 23 is Android M, the same cutoff as in AccountAuthenticatorActivity.
-        if (am == null || Build.VERSION.SDK_INT < 23) {
+        if (am == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         try {
