@@ -182,7 +182,7 @@ public abstract class ConnectConfig {
                 // API 28 and up need GET_SIGNING_CERTIFICATES and signingInfo; older versions use
                 // the deprecated signatures field.
                 PackageInfo info = pm.getPackageInfo(providerInfo.packageName,
-                        Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
 
                 Signature[] signatures;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
