@@ -32,7 +32,7 @@ public final class EmailResendCallback implements ErrorCallback {
                 addEmailDialog.getRootDialog().onReady();
                 addEmailDialog.dismissWithParents();
             }
-            Toast.makeText(addEmailDialog.getContext(), R.string.validation_resend_success_2, 1).show();
+            Toast.makeText(addEmailDialog.getContext(), R.string.validation_resend_success_2, Toast.LENGTH_LONG).show();
         } else if (errorCodeOf == ApiErrorCode.identityAlreadyExists) {
             addEmailDialog.showMessage(R.string.email_already_used_message);
         } else if (errorCodeOf == ApiErrorCode.invalidEmail) {
