@@ -32,7 +32,7 @@ public final class VerificationResultCallback implements ErrorCallback {
             SignUpDialog.saveSendSmsTime();
             SmsReceiver.startSmsListener();
             SignUpDialog.saveCodeExpiration(apiException, smsVerificationDialog.getCodeType());
-            Toast.makeText(smsVerificationDialog.getContext(), R.string.sms_sent, 1).show();
+            Toast.makeText(smsVerificationDialog.getContext(), R.string.sms_sent, Toast.LENGTH_LONG).show();
         } else if (errorCodeOf == null || !errorCodeOf.in(ApiErrorCode.tooManyResendValidationRequests, ApiErrorCode.tooManyResetPasswordRequests, ApiErrorCode.tooManyResetPasswordAttempts)) {
             if (errorCodeOf == ApiErrorCode.phoneWrongCountryCode || errorCodeOf == ApiErrorCode.phoneMissingCodeOrWrongFormat) {
                 smsVerificationDialog.showMessage(R.string.invalid_country_code_msg);
