@@ -85,7 +85,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                     Intent intent = new Intent(FileManagerUtils.getSyncCompleteAction());
                     BroadcastHelper.broadcastManager.sendBroadcast(intent);
                     if (showError) {
-                        Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), 0).show();
+                        Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -186,7 +186,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                     // by the account id.
                     PrefsUtil.putLong3(PrefsUtil.openPersonalPrefs("lastSyncPreference"), AppHelpers.newBuilder("lastPreferenceKey").append(CloudPreferences.this.connect.getAccountId()).toString(), System.currentTimeMillis());
                 } else if (showError) {
-                    Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), 0).show();
+                    Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), Toast.LENGTH_SHORT).show();
                 }
                 // Sent after the local commit, so receivers see the merged values.
                 Intent intent2 = new Intent(FileManagerUtils.getSyncCompleteAction());
