@@ -1,6 +1,7 @@
 package app.login;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
@@ -111,8 +112,7 @@ public interface SettingsStore {
         }
 
         public final SharedPreferences getPreferences() {
-            // Mode 0 is MODE_PRIVATE.
-            return BaseApplication.get().getSharedPreferences(prefsName, 0);
+            return BaseApplication.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         @Override
