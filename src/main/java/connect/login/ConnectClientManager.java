@@ -766,10 +766,8 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                 public void onRefresh() {
                     BaseApplication.getLoginService().removeSessionListener(this);
                     ConnectClientManager connect = ConnectClientManager.this;
-                    boolean manual1 = manual;
-                    String email1 = email;
                     ApiErrorCallback apiErrorCallback =
-                            new ApiErrorCallback(this, manual1, email1);
+                            new ApiErrorCallback(this, manual, email);
                     BaseApplication.mainHandler.post(new ConnectInvokeTask(connect, apiErrorCallback));
                 }
             });
