@@ -16,9 +16,8 @@ public class SignUpPhoneRetryTask implements ThrowingTask {
     public void execute() throws Throwable {
         SignUpWithPhoneDialog signUpWithPhoneDialog = this.phoneDialog;
         String number = signUpWithPhoneDialog.getUsernameInput();
-        SignUpWithPhoneDialog signUpWithPhoneDialog2 = this.phoneDialog;
         // Opens the SMS code screen for the number as currently entered, built by getUsernameInput
         // from the country code and the typed digits, with this form as parent.
-        DialogUtils.show(new SignUpVerificationSmsDialog(signUpWithPhoneDialog2.host, signUpWithPhoneDialog2, signUpWithPhoneDialog2.source, R.string.signup_title, number));
+        DialogUtils.show(new SignUpVerificationSmsDialog(signUpWithPhoneDialog.host, signUpWithPhoneDialog, signUpWithPhoneDialog.source, R.string.signup_title, number));
     }
 }
