@@ -97,8 +97,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         Matrix compensateTranslationMatrix = R$color.matrixFromPoints(src, dst);
         // The translation is applied after the scaling.
         Matrix matrix2 = R$color.concatMatrices(scaleMatrix, compensateTranslationMatrix);
-        Matrix matrix3 = matrix2;
-        setTransform(matrix3);
+        setTransform(matrix2);
     }
 
     public TextureVideoView(Context context, AttributeSet attrs) {
