@@ -23,9 +23,9 @@ public final class TestLoginCallback implements ErrorCallback {
                 // 47 is the char code of '/'. The value must contain a '/': the text before the
                 // first one and the text after it become the first two loginWithEmail arguments.
                 int idx = property.indexOf(47);
-                String param1 = property.substring(0, idx);
-                String param2 = property.substring(idx + 1);
-                connectManager.signIn(param1, param2, new DismissDialogsCallback(connectManager), null);
+                String login = property.substring(0, idx);
+                String pass = property.substring(idx + 1);
+                connectManager.signIn(login, pass, new DismissDialogsCallback(connectManager), null);
             }
         }
     }
