@@ -12,23 +12,23 @@ public final class SilentTokenLogin implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         SignInProvider.GoogleSignIn2.PendingRequest pendingRequest = this.request;
-        boolean z = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getBoolean("is_web", false);
-        if (!z) {
+        boolean isWeb = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getBoolean("is_web", false);
+        if (!isWeb) {
             pendingRequest.owner.showProgress();
-            String string = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("id_token", null);
-            ConnectLog.log("saved id token: ", string != null);
+            String idToken = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("id_token", null);
+            ConnectLog.log("saved id token: ", idToken != null);
             ConnectLog.log("will try to connect by id token");
-            boolean connectById2 = pendingRequest.owner.host.connectById(3L, string, pendingRequest.userId);
-            ConnectLog.log("connectById:", connectById2);
+            boolean connectedById = pendingRequest.owner.host.connectById(3L, idToken, pendingRequest.userId);
+            ConnectLog.log("connectById:", connectedById);
             SignInProvider signInProvider = pendingRequest.owner;
             signInProvider.dismissProgress(signInProvider.getActivity());
-            if (connectById2) {
+            if (connectedById) {
                 pendingRequest.owner.getActivity().runOnUiThread(new LoginSuccessRunnable(pendingRequest));
                 return;
             }
         }
-        String string2 = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
-        ConnectLog.log("saved server auth token: ", string2 != null);
-        pendingRequest.connectByXchangeCode(string2, z);
+        String serverAuthCode = SignInProvider.GoogleSignIn2.getPrefs(pendingRequest.owner).getString("server_auth_code", null);
+        ConnectLog.log("saved server auth token: ", serverAuthCode != null);
+        pendingRequest.connectByXchangeCode(serverAuthCode, isWeb);
     }
 }
