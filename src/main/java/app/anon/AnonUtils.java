@@ -184,7 +184,7 @@ public class AnonUtils {
                 // Throws if the settings object is null or is not a FacebookPseudoIdProvider.
                 Objects.requireNonNull((FacebookPseudoIdProvider) BaseApplication.get().getSettings());
                 if (EulaUtils.isAccepted() && NetworkUtils.isStrictNetworkAvailable() && BaseApplication.getLoginService().canReportDeviceData()) {
-                    Logger2.log(3, "AnonUtils", "will report device data");
+                    Logger2.log(Log.DEBUG, "AnonUtils", "will report device data");
                     new AdvertisingIdTask(tracking).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
