@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 
 import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
@@ -120,7 +121,7 @@ public final class DeviceProfileTask extends VoidTask {
                 long deviceProfileUpdated = PrefsUtil.getPrefs("DeviceProfilePreferences").getLong("DeviceProfileUpdated", 0L);
                 SharedPreferences personalPrefs = PrefsUtil.openPersonalPrefs("DeviceProfilePreferences");
                 boolean send = true;
-                Logger2.log(3, "AnonUtils", "device data:" + field + "," + deviceProfileUpdated);
+                Logger2.log(Log.DEBUG, "AnonUtils", "device data:" + field + "," + deviceProfileUpdated);
                 // Forced runs, and profiles with no recorded update time, send unconditionally.
                 if (field == -1 || deviceProfileUpdated == 0) {
                     ((NotificationListener) licenseClients).sendDeviceInfo(data);
@@ -149,7 +150,7 @@ public final class DeviceProfileTask extends VoidTask {
                     if (send) {
                         ((NotificationListener) licenseClients).sendDeviceInfo(data);
                     } else {
-                        Logger2.log(3, "AnonUtils", "device data still same");
+                        Logger2.log(Log.DEBUG, "AnonUtils", "device data still same");
                     }
 
                 }
@@ -165,7 +166,7 @@ public final class DeviceProfileTask extends VoidTask {
             if (notificationListener != null) {
                 long LastOpensApp = PrefsUtil.openPersonalPrefs("DeviceProfilePreferences").getLong("DeviceProfilePing", 0L);
                 boolean send = true;
-                Logger2.log(3, "AnonUtils", "pingDevice " + LastOpensApp);
+                Logger2.log(Log.DEBUG, "AnonUtils", "pingDevice " + LastOpensApp);
                 // Zero means no ping is recorded, so the ping is sent right away.
                 if (LastOpensApp != 0L) {
                     int today = new GregorianCalendar().get(Calendar.DAY_OF_YEAR);
@@ -179,7 +180,7 @@ public final class DeviceProfileTask extends VoidTask {
                         send = false;
                     }
                     if (!send) {
-                        Logger2.log(3, "AnonUtils", "pingDevice still same");
+                        Logger2.log(Log.DEBUG, "AnonUtils", "pingDevice still same");
                     } else {
                         new DevicePingSender((NotificationListener) notificationListener).sendPing(AccountManagerUtilsKt.getClientId());
                     }
