@@ -3,6 +3,7 @@ package app.anon;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -84,10 +85,10 @@ public class PushNotificationManager {
      */
     public static void resubscribe() {
         String firebaseToken = AnonUtils.getSavedFcmToken();
-        Logger2.log(3, "MPushNotifications",
+        Logger2.log(Log.DEBUG, "MPushNotifications",
                 "NotificationToken firebaseToken: " + firebaseToken);
         String huaweiToken = AnonUtils.getHuaweiToken();
-        Logger2.log(3, "MPushNotifications",
+        Logger2.log(Log.DEBUG, "MPushNotifications",
                 "NotificationToken huaweiToken: " + huaweiToken);
 
         boolean shouldUseFirebase = true;
@@ -342,17 +343,17 @@ public class PushNotificationManager {
                                    TopicSubscriber subscriber,
                                    SharedPreferences prefs) {
         String curTopic = prefs.getString(newTopic + token, null);
-        Logger2.log(3, "MPushNotifications", type + " subscribeEnabled: " + subscribe);
+        Logger2.log(Log.DEBUG, "MPushNotifications", type + " subscribeEnabled: " + subscribe);
 
         // Already subscribed with this token, so no provider call is made.
         if (subscribe && newTopic.equals(curTopic)) {
-            Logger2.log(3, "MPushNotifications", "Already subscribed to topic: " + newTopic);
+            Logger2.log(Log.DEBUG, "MPushNotifications", "Already subscribed to topic: " + newTopic);
         } else {
             // Entries are removed only after a successful unsubscribe. A failure leaves them in
             // place for a later attempt.
             if (curTopic != null) {
                 try {
-                    Logger2.log(3, "MPushNotifications", "Unsubscribing to topic: " + curTopic);
+                    Logger2.log(Log.DEBUG, "MPushNotifications", "Unsubscribing to topic: " + curTopic);
                     subscriber.unsubscribe(curTopic);
                     prefs.edit().remove(newTopic + token).apply();
                     prefs.edit().remove(type).apply();
@@ -365,7 +366,7 @@ public class PushNotificationManager {
             // If subscribing fails, nothing is stored, so the next run tries again.
             if (subscribe) {
                 try {
-                    Logger2.log(3, "MPushNotifications", "Subscribing to topic: " + newTopic);
+                    Logger2.log(Log.DEBUG, "MPushNotifications", "Subscribing to topic: " + newTopic);
                     subscriber.subscribe(newTopic);
                     prefs.edit().putString(newTopic + token, newTopic).apply();
                     prefs.edit().putString(type, newTopic).apply();
@@ -378,7 +379,7 @@ public class PushNotificationManager {
                 // than newTopic. The record is dropped even if the call fails.
                 curTopic = prefs.getString(type, null);
                 if (!TextUtils.isEmpty(curTopic)) {
-                    Logger2.log(3, "MPushNotifications",
+                    Logger2.log(Log.DEBUG, "MPushNotifications",
                             "Unsubscribing to topic: " + curTopic);
                     try {
                         subscriber.unsubscribe(curTopic);
@@ -422,7 +423,7 @@ public class PushNotificationManager {
 
             if (isCurrentTopic && isNew) {
                 if (item.getValue() instanceof String) {
-                    Logger2.log(3, "MPushNotifications", "Unsubscribing to topic: "
+                    Logger2.log(Log.DEBUG, "MPushNotifications", "Unsubscribing to topic: "
                             + item.getValue());
                     try {
                         subscriber.unsubscribe((String) item.getValue());
