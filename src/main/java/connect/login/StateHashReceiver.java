@@ -3,6 +3,7 @@ package connect.login;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import app.core2.BaseApplication;
 import com.fenlerel.connect.client.utils.ConnectLog;
@@ -23,7 +24,7 @@ public class StateHashReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (this.listener != null) {
             String stringExtra = intent.getStringExtra(STATE_HASH_EXTRA);
-            Logger2.log(3, "AppConnect", "onReceive user newStateHash:" + stringExtra);
+            Logger2.log(Log.DEBUG, "AppConnect", "onReceive user newStateHash:" + stringExtra);
             ConnectClientManager connectClientManager = (ConnectClientManager) this.listener;
             String str = connectClientManager.buildUserStateHash();
             // Reload the user only when the broadcast hash differs from the current one
