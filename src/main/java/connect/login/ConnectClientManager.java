@@ -818,7 +818,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         if (user != null && user.tokenExpiration.getApiToken().isUserNew()) {
             // a new account takes over the locally stored settings
             CloudPreferences prefs = prefStore;
-            SharedPreferences anonPrefs = BaseApplication.get().getSharedPreferences("g", 0);
+            SharedPreferences anonPrefs = BaseApplication.get().getSharedPreferences("g", Context.MODE_PRIVATE);
             Set<String> filesToSync = anonPrefs.getAll().keySet();
 
 
@@ -829,7 +829,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
             }
 
             for (String prefName : filesToSync) {
-                String serialized = BaseApplication.get().getSharedPreferences("g", 0).getString(prefName, null);
+                String serialized = BaseApplication.get().getSharedPreferences("g", Context.MODE_PRIVATE).getString(prefName, null);
                 SettingsStore.SharedPrefsStore.Entry entry;
                 if (serialized == null)
                     entry = null;
