@@ -1,6 +1,7 @@
 package app.anon;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.fenlerel.office.util.DialogUtils;
 import app.billing.purchase.LicenseManager;
@@ -40,7 +41,7 @@ public final class AnalyticsTask extends VoidTask {
             HashMap<String, String> content2 = new HashMap<>();
             content2.put("App version", DialogUtils.getBuildNumber());
             Events.EventBean event2 = new Events.EventBean("Ping", content2, new Date());
-            Logger2.log(3, "AnonUtils", "apps ping");
+            Logger2.log(Log.DEBUG, "AnonUtils", "apps ping");
             AnonUtils.logEvents(new PingCallback(), event2);
         }
 
@@ -61,7 +62,7 @@ public final class AnalyticsTask extends VoidTask {
             // stored string. Content is compared as HashMap.toString() output.
             if (DateTimeUtils.isExpired("active") || !r.equals(a)) {
                 Events.EventBean event3 = new Events.EventBean("active", content3, new Date());
-                Logger2.log(3, "AnonUtils", "apps active");
+                Logger2.log(Log.DEBUG, "AnonUtils", "apps active");
                 AnonUtils.logEvents(new ActiveReportListener(r, prefs), event3);
             }
         }
