@@ -38,21 +38,21 @@ public final class AnalyticsTask extends VoidTask {
                 && BaseApplication.getLoginService().isLoggedIn()
                 && ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).isEnabledPingTest()
                 && DateTimeUtils.isExpired("Ping")) {
-            HashMap<String, String> content2 = new HashMap<>();
-            content2.put("App version", DialogUtils.getBuildNumber());
-            Events.EventBean event2 = new Events.EventBean("Ping", content2, new Date());
+            HashMap<String, String> content = new HashMap<>();
+            content.put("App version", DialogUtils.getBuildNumber());
+            Events.EventBean event = new Events.EventBean("Ping", content, new Date());
             Logger2.log(Log.DEBUG, "AnonUtils", "apps ping");
-            AnonUtils.logEvents(new PingCallback(), event2);
+            AnonUtils.logEvents(new PingCallback(), event);
         }
 
         if (NetworkUtils.isStrictNetworkAvailable()
                 && BaseApplication.getLoginService().isLoggedIn()
                 && ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).isEnableActiveTest()) {
-            HashMap<String, String> content3 = new HashMap<>();
-            content3.put("account_id", BaseApplication.getLoginService().getUserName());
-            content3.put("license_level", LicenseManager.getInstance().getPricingPlan().value.name());
-            ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).addFacebookPseudoId(content3);
-            String r = content3.toString();
+            HashMap<String, String> content = new HashMap<>();
+            content.put("account_id", BaseApplication.getLoginService().getUserName());
+            content.put("license_level", LicenseManager.getInstance().getPricingPlan().value.name());
+            ((FacebookPseudoIdProvider) BaseApplication.get().getSettings()).addFacebookPseudoId(content);
+            String r = content.toString();
             Logger2.log(-1, "AnonUtils", "msapps active data: " + r);
             // Stored under "DeviceProfilePreferencesactive", separate from the device profile
             // preferences.
@@ -61,9 +61,9 @@ public final class AnalyticsTask extends VoidTask {
             // The report goes out when its period has expired or the content differs from the
             // stored string. Content is compared as HashMap.toString() output.
             if (DateTimeUtils.isExpired("active") || !r.equals(a)) {
-                Events.EventBean event3 = new Events.EventBean("active", content3, new Date());
+                Events.EventBean event = new Events.EventBean("active", content, new Date());
                 Logger2.log(Log.DEBUG, "AnonUtils", "apps active");
-                AnonUtils.logEvents(new ActiveReportListener(r, prefs), event3);
+                AnonUtils.logEvents(new ActiveReportListener(r, prefs), event);
             }
         }
     }
