@@ -76,12 +76,12 @@ public final class AccountEventTask implements Runnable {
                 String lastLoggedCloudEmail;
                 // The account id comes from a ConnectUser, a String, or is null. With null, the
                 // per-account preference and thumbnail cleanup is skipped.
-                Object obj = connectEvent.data;
-                if (obj instanceof ConnectUser) {
-                    lastLoggedCloudEmail = ((ConnectUser) obj).getAccountId4();
+                Object eventData = connectEvent.data;
+                if (eventData instanceof ConnectUser) {
+                    lastLoggedCloudEmail = ((ConnectUser) eventData).getAccountId4();
                 }
-                else if (obj instanceof String) {
-                    lastLoggedCloudEmail = (String) obj;
+                else if (eventData instanceof String) {
+                    lastLoggedCloudEmail = (String) eventData;
                 }
                 else {
                     lastLoggedCloudEmail = null;
@@ -122,24 +122,24 @@ public final class AccountEventTask implements Runnable {
                     StringBuilder sb = new StringBuilder();
                     sb.append(lastLoggedCloudEmail);
                     sb.append(".xml");
-                    File file2 = new File(tempDir, sb.toString());
-                    file2.delete();
-                    Debug.check(!file2.exists());
+                    File xmlFile = new File(tempDir, sb.toString());
+                    xmlFile.delete();
+                    Debug.check(!xmlFile.exists());
                     sb = new StringBuilder();
                     sb.append(lastLoggedCloudEmail);
                     sb.append(".bak");
-                    File file3 = new File(tempDir, sb.toString());
-                    file3.delete();
-                    Debug.check(!file3.exists());
+                    File bakFile = new File(tempDir, sb.toString());
+                    bakFile.delete();
+                    Debug.check(!bakFile.exists());
                 }
-                SharedPreferences sharedPreferences2 = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", 0);
+                SharedPreferences prefsList = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", 0);
                 // Each key in this list names another preferences file. All of those are cleared,
                 // then the list itself.
-                for (String str : sharedPreferences2.getAll().keySet()) {
-                    SharedPreferences sharedPreferences3 = BaseApplication.get().getSharedPreferences(str, 0);
-                    sharedPreferences3.edit().clear().commit();
+                for (String prefsName : prefsList.getAll().keySet()) {
+                    SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefsName, 0);
+                    prefs.edit().clear().commit();
                 }
-                sharedPreferences2.edit().clear().commit();
+                prefsList.edit().clear().commit();
                 Objects.requireNonNull(SharedServices.storageLocation);
                 if (!TextUtils.isEmpty(lastLoggedCloudEmail)) {
                     // Deletes "thumbs/<account>" under the files dir. Any failure is swallowed so
@@ -147,8 +147,8 @@ public final class AccountEventTask implements Runnable {
                     try {
                         String path = FileUtils2.androidDir;
                         File filesDir = BaseApplication.get().getFilesDir();
-                        File file4 = new File(filesDir, "thumbs/");
-                        File missingFile = new File(file4, lastLoggedCloudEmail);
+                        File thumbsDir = new File(filesDir, "thumbs/");
+                        File missingFile = new File(thumbsDir, lastLoggedCloudEmail);
                         FileUtils.deleteRecursively(missingFile);
                     }
                     catch (Throwable th) {}
@@ -160,8 +160,8 @@ public final class AccountEventTask implements Runnable {
                 // root is deleted afterwards.
                 File[] listFiles = tempFolderBase.root.listFiles();
                 if (listFiles != null) {
-                    for (File file5 : listFiles) {
-                        FileUtils.deleteRecursively(file5);
+                    for (File child : listFiles) {
+                        FileUtils.deleteRecursively(child);
                     }
                     tempFolderBase.tempDir.mkdirs();
                 }
@@ -169,10 +169,10 @@ public final class AccountEventTask implements Runnable {
                 Debug.check(!tempFolderBase.root.exists());
                 FileOps.accountBridge.deleteAllCachedEntryData();
                 FileOps.getBackupOps2().resetBackup();
-                SharedPreferences defaultSharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(BaseApplication.get());
-                if (defaultSharedPreferences2 != null) {
+                SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.get());
+                if (defaultPrefs != null) {
                     // Uses apply, which writes asynchronously, unlike the commit calls above.
-                    defaultSharedPreferences2.edit().clear().apply();
+                    defaultPrefs.edit().clear().apply();
                 }
                 TagManager.pushBoolean("loggedInMSConnect ", Boolean.FALSE);
                 Pair<String, String> logoutPair = ChatHelper.lastPair;
@@ -205,8 +205,8 @@ public final class AccountEventTask implements Runnable {
             case 6:
                 ((DataSyncTask) connectManager.config).syncLocalData();
                 // data must be a String or null. Any other type throws here.
-                Intent intent2 = new Intent("com.fenlerel.login.LOGIN_SYNC_COMPLETE").putExtra("com.fenlerel.login.LOGIN_KEY", (String) connectEvent.data);
-                BroadcastHelper.broadcastManager.sendBroadcast(intent2);
+                Intent syncCompleteIntent = new Intent("com.fenlerel.login.LOGIN_SYNC_COMPLETE").putExtra("com.fenlerel.login.LOGIN_KEY", (String) connectEvent.data);
+                BroadcastHelper.broadcastManager.sendBroadcast(syncCompleteIntent);
                 return;
             default:
                 return;
