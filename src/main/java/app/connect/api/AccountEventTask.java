@@ -3,6 +3,7 @@ package app.connect.api;
 import com.fenlerel.connect.client.auth.AccountManagerUtilsKt;
 
 import connect.login.ConnectManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public final class AccountEventTask implements Runnable {
                     // Clearing through the API with a synchronous commit empties the cached
                     // in-process instance as well. Deleting only the .xml and .bak files would
                     // leave the old values in memory.
-                    BaseApplication.get().getSharedPreferences(lastLoggedCloudEmail, 0).edit().clear().commit();
+                    BaseApplication.get().getSharedPreferences(lastLoggedCloudEmail, Context.MODE_PRIVATE).edit().clear().commit();
                     StringBuilder sb = new StringBuilder();
                     sb.append(lastLoggedCloudEmail);
                     sb.append(".xml");
@@ -132,11 +133,11 @@ public final class AccountEventTask implements Runnable {
                     bakFile.delete();
                     Debug.check(!bakFile.exists());
                 }
-                SharedPreferences prefsList = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", 0);
+                SharedPreferences prefsList = BaseApplication.get().getSharedPreferences("personal_shared_prefs_list", Context.MODE_PRIVATE);
                 // Each key in this list names another preferences file. All of those are cleared,
                 // then the list itself.
                 for (String prefsName : prefsList.getAll().keySet()) {
-                    SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefsName, 0);
+                    SharedPreferences prefs = BaseApplication.get().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     prefs.edit().clear().commit();
                 }
                 prefsList.edit().clear().commit();
