@@ -18,7 +18,7 @@ public final class EmailResendCallback implements ErrorCallback {
     public final AddEmailDialog owner;
 
     @Override // app.connect.remote.ErrorCallback
-    public final void handleError(ApiException apiException, boolean z) {
+    public final void handleError(ApiException apiException, boolean handled) {
         AddEmailDialog addEmailDialog = this.owner;
         Objects.requireNonNull(addEmailDialog);
         ApiErrorCode errorCodeOf = Result.errorCodeOf(apiException);
@@ -37,7 +37,7 @@ public final class EmailResendCallback implements ErrorCallback {
             addEmailDialog.showMessage(R.string.email_already_used_message);
         } else if (errorCodeOf == ApiErrorCode.invalidEmail) {
             addEmailDialog.showMessage(R.string.invalid_email_v2);
-        } else if (!z) {
+        } else if (!handled) {
             addEmailDialog.handleError(errorCodeOf);
         }
     }
