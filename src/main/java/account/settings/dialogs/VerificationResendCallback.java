@@ -25,7 +25,7 @@ public class VerificationResendCallback implements ErrorCallback {
 	}
 
 	@Override // app.connect.remote.ErrorCallback
-	public void handleError(ApiException exception, boolean z) {
+	public void handleError(ApiException exception, boolean handled) {
 		AccountDialogHelper helper = this.owner;
 		ApiErrorCode errorCodeOf = Result.errorCodeOf(exception);
 		Objects.requireNonNull(helper);
@@ -41,7 +41,7 @@ public class VerificationResendCallback implements ErrorCallback {
 			Toast.makeText(helper.context, R.string.validation_resend_success_2, Toast.LENGTH_SHORT).show();
 		} else if (errorCodeOf == ApiErrorCode.identityAlreadyValidated) {
 			SignUpDialog.showContextMessage(helper.context, 0, R.string.verification_already_passed);
-		} else if (!z) {
+		} else if (!handled) {
 			SignUpDialog.showUnknownError(helper.context, errorCodeOf);
 		}
 	}
