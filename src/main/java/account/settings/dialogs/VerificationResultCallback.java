@@ -20,7 +20,7 @@ public final class VerificationResultCallback implements ErrorCallback {
     }
 
     @Override // app.connect.remote.ErrorCallback
-    public final void handleError(ApiException apiException, boolean z) {
+    public final void handleError(ApiException apiException, boolean handled) {
         SmsVerificationDialog smsVerificationDialog = this.dialog;
         int i = SmsVerificationDialog.DEFAULT_VALUE;
         Objects.requireNonNull(smsVerificationDialog);
@@ -36,7 +36,7 @@ public final class VerificationResultCallback implements ErrorCallback {
         } else if (errorCodeOf == null || !errorCodeOf.in(ApiErrorCode.tooManyResendValidationRequests, ApiErrorCode.tooManyResetPasswordRequests, ApiErrorCode.tooManyResetPasswordAttempts)) {
             if (errorCodeOf == ApiErrorCode.phoneWrongCountryCode || errorCodeOf == ApiErrorCode.phoneMissingCodeOrWrongFormat) {
                 smsVerificationDialog.showMessage(R.string.invalid_country_code_msg);
-            } else if (!z && errorCodeOf != ApiErrorCode.identityAlreadyValidated) {
+            } else if (!handled && errorCodeOf != ApiErrorCode.identityAlreadyValidated) {
                 smsVerificationDialog.handleError(errorCodeOf);
             }
         } else {
