@@ -59,7 +59,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
             ConnectClientManager connectClientManager = this.host;
             ErrorCallback errorCallback = new ErrorCallback() {
                 @Override // app.connect.remote.ErrorCallback
-                public void handleError(ApiException apiException, boolean z) {
+                public void handleError(ApiException apiException, boolean handled) {
                     ForgotPasswordVerificationSmsDialog dialog = ForgotPasswordVerificationSmsDialog.this;
                     ApiErrorCode errorCodeOf = Result.errorCodeOf(apiException);
                     // A null code means the reset was accepted. Verification is completed with the
@@ -70,7 +70,7 @@ public class ForgotPasswordVerificationSmsDialog extends SmsVerificationDialog {
                         dialog.dismissChain();
                         return;
                     }
-                    dialog.handleError(errorCodeOf, z);
+                    dialog.handleError(errorCodeOf, handled);
                 }
             };
             String phone = this.phoneNumber;
