@@ -10,7 +10,7 @@ public final class ApiErrorCallback implements ErrorCallback {
     public final String source;
 
     @Override // app.connect.remote.ErrorCallback
-    public final void handleError(ApiException apiException, boolean z) {
+    public final void handleError(ApiException apiException, boolean handled) {
         ConnectClientManager.LoginSessionListener loginSessionListener = this.listener;
         loginSessionListener.getClass();
         BaseApplication.getLoginService().addSessionListener(loginSessionListener);
