@@ -54,7 +54,7 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
     }
 
     @Override
-    public void handleError(ApiErrorCode apiErrorCode, boolean z) {
+    public void handleError(ApiErrorCode apiErrorCode, boolean silent) {
         // A null error code means the code was accepted, so verification is completed with the
         // token and the saved password.
         if (apiErrorCode == null) {
@@ -70,7 +70,7 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
             dismissChain();
             return;
         }
-        super.handleError(apiErrorCode, z);
+        super.handleError(apiErrorCode, silent);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
             this.sending = true;
             this.host.verifyAccount(this.verificationToken, getCode(), new ErrorCallback() {
                 @Override // app.connect.remote.ErrorCallback
-                public void handleError(ApiException apiException, boolean z) {
-                    SignUpVerificationSmsDialog.this.handleError(Result.errorCodeOf(apiException), z);
+                public void handleError(ApiException apiException, boolean handled) {
+                    SignUpVerificationSmsDialog.this.handleError(Result.errorCodeOf(apiException), handled);
                 }
             }, this.phoneNumber);
         }
