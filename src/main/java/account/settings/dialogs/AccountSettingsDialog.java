@@ -554,7 +554,7 @@ public class AccountSettingsDialog extends SimpleSignUpDialog
         }
 
         @Override
-        public void setAlpha(int i) {
+        public void setAlpha(int alpha) {
 
         }
 
