@@ -155,7 +155,7 @@ public class AddPhoneNumberDialog extends CredentialHintDialog implements Connec
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Returns focus to the number after a country pick so typing can continue.
         getPhoneField().requestFocus();
     }
