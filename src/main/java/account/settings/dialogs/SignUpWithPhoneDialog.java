@@ -138,7 +138,7 @@ public class SignUpWithPhoneDialog extends SignUpForm implements AdapterView.OnI
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         onCountryCodeChanged();
     }
 
