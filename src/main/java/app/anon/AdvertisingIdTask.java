@@ -35,8 +35,8 @@ public final class AdvertisingIdTask extends ResultTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        String advertisingId = (String) obj;
+    public void onPostExecute(Object result) {
+        String advertisingId = (String) result;
         boolean tracking = this.trackingEnabled;
         boolean debug = DebugFlags.ANON_UTILS_LOGS.on;
         // Runs even when the advertising ID is null.
