@@ -129,9 +129,9 @@ public class AnonUtils {
                     pending.release();
                 }
             });
-        } catch (Exception e2) {
-            Log.e("AnonUtils", "Getting token failed", e2);
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e("AnonUtils", "Getting token failed", e);
+            e.printStackTrace();
         }
         if (task != null) {
             // Block until the completion listener has run
@@ -141,7 +141,7 @@ public class AnonUtils {
                 while (pending.count == cnt) {
                     try {
                         pending.wait();
-                    } catch (InterruptedException e3) {
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -153,11 +153,11 @@ public class AnonUtils {
             if (!(task == null || task.getResult() == null)) {
                 token = task.getResult();
             }
-        } catch (RuntimeException e4) {
-            if (e4.getMessage() == null || !(e4.getMessage().contains("MISSING_INSTANCEID_SERVICE") || e4.getMessage().contains("SERVICE_NOT_AVAILABLE"))) {
-                Log.e("AnonUtils", "Could not get FCM token! " + e4);
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !(e.getMessage().contains("MISSING_INSTANCEID_SERVICE") || e.getMessage().contains("SERVICE_NOT_AVAILABLE"))) {
+                Log.e("AnonUtils", "Could not get FCM token! " + e);
             } else {
-                Logger2.logError("AnonUtils", e4.getMessage(), e4);
+                Logger2.logError("AnonUtils", e.getMessage(), e);
             }
         }
         return token;
