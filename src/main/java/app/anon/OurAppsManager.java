@@ -134,8 +134,8 @@ public class OurAppsManager {
                     this.barrier.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (BrokenBarrierException e2) {
-                    e2.printStackTrace();
+                } catch (BrokenBarrierException e) {
+                    e.printStackTrace();
                 }
             } catch (Exception ex) {
                 // Any failure while building the list yields a null result rather than a partial
