@@ -27,9 +27,9 @@ public final class OurAppsObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         OurAppsFragment fragment = this.ourAppsFragment;
-        ArrayList<OurAppsItem> items = (ArrayList) obj;
+        ArrayList<OurAppsItem> items = (ArrayList) value;
         // On the first delivery only, the container and its FrameLayout parent are stretched to
         // full height.
         if (fragment.recyclerView == null) {
