@@ -183,8 +183,8 @@ public class GroupsApi extends BaseApi implements GroupService {
      * z is passed through as given.
      */
     @Override
-    public ResultHolder<PaginatedResults<GroupProfile>> loadUpdatedGroups(Date groupsUpdateCheckPoint, boolean z, ListOptions listOptions) {
-        return wrap(getGroups().loadUpdatedGroups(groupsUpdateCheckPoint, z, listOptions));
+    public ResultHolder<PaginatedResults<GroupProfile>> loadUpdatedGroups(Date groupsUpdateCheckPoint, boolean includeHidden, ListOptions listOptions) {
+        return wrap(getGroups().loadUpdatedGroups(groupsUpdateCheckPoint, includeHidden, listOptions));
     }
 
     /**
@@ -216,8 +216,8 @@ public class GroupsApi extends BaseApi implements GroupService {
      * built with true as the second argument where wrap passes false.
      */
     @Override
-    public ResultHolder<PaginatedResults<ContactSearchResult>> searchWithNativesQuick(String str, Boolean bool, ListOptions listOptions) {
-        getContacts().searchWithNativesQuick(str, bool, listOptions);
+    public ResultHolder<PaginatedResults<ContactSearchResult>> searchWithNativesQuick(String text, Boolean includeNatives, ListOptions listOptions) {
+        getContacts().searchWithNativesQuick(text, includeNatives, listOptions);
         RemoteApi remoteApi = service.session;
         RemoteCall call = remoteApi.newVolleyCall(remoteApi.url, true);
         return new ApiCall(this, call);
