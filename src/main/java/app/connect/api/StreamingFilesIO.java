@@ -45,9 +45,9 @@ public class StreamingFilesIO extends FilesIOUtil {
     }
 
     @Override
-    public FileResult streamCommit(FileId fileId, String str, DataType dataType) throws Exception {
+    public FileResult streamCommit(FileId fileId, String revision, DataType dataType) throws Exception {
         // Blocking call. If it throws, the listener is not notified.
-        FileResult fileResult = (FileResult) ((ApiCall) this.api.streamCommit(fileId, str, dataType)).call();
+        FileResult fileResult = (FileResult) ((ApiCall) this.api.streamCommit(fileId, revision, dataType)).call();
         LoginUtils.AccountChangeListener listener = LoginUtils.accountListener;
         // After each commit the account listener gets the new file's size.
         if (listener != null) {
