@@ -18,10 +18,10 @@ public final class VolleyResponseListener implements Response.Listener {
     }
 
     @Override // com.android.volley.Response.Listener
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         RemoteApi.VolleyCall volleyCall = this.call;
         // Parsing is re-posted through post(), so it reaches the main handler or is held by the
         // blocker. The cast relies on VolleyRequest producing JSONObject.
-        volleyCall.post(new ParseResponseTask(volleyCall, this.callback, (JSONObject) obj, this.headers));
+        volleyCall.post(new ParseResponseTask(volleyCall, this.callback, (JSONObject) response, this.headers));
     }
 }
