@@ -98,7 +98,7 @@ public class EmptyLogin implements ILogin {
 
     @Override
     @Nullable
-    public Drawable getIconDrawable(int i) {
+    public Drawable getIconDrawable(int defaultPicAttr) {
         return null;
     }
 
@@ -327,7 +327,7 @@ public class EmptyLogin implements ILogin {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean value) {
     }
 
     @Override
