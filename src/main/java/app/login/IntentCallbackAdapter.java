@@ -18,8 +18,8 @@ public final class IntentCallbackAdapter implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        this.callback.handleIntent((Intent) obj);
+    public final Object invoke(Object intent) {
+        this.callback.handleIntent((Intent) intent);
         return Unit.INSTANCE;
     }
 }
