@@ -17,7 +17,7 @@ public class PushEmptyLogin extends EmptyLogin {
     }
 
     @Override
-    public void onPushTokenChanged(String str, Context context) {
+    public void onPushTokenChanged(String token, Context context) {
         Logger2.log(-1, "KddiEmptyLogin", "pushListenerServiceOnNewToken");
         ErrorUtils.onUpswellTokenRefresh(context);
     }
