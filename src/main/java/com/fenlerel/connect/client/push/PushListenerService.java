@@ -37,9 +37,9 @@ public class PushListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String str) {
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The base class runs first, then the new token goes to the login service.
-        BaseApplication.getLoginService().onPushTokenChanged(str, this);
+        BaseApplication.getLoginService().onPushTokenChanged(token, this);
     }
 }
