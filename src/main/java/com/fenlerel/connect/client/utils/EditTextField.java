@@ -11,7 +11,7 @@ public class EditTextField extends EditText {
     public OnTextSubmitListener listener;
 
     public interface OnTextSubmitListener {
-        void onTextSubmitted(String str);
+        void onTextSubmitted(String text);
     }
 
     public class EditorActionHandler implements OnEditorActionListener {
