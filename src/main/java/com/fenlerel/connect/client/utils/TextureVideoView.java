@@ -229,10 +229,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             });
         } catch (IllegalArgumentException e) {
             e.getMessage();
-        } catch (SecurityException e2) {
-            e2.getMessage();
-        } catch (IllegalStateException e3) {
-            e3.toString();
+        } catch (SecurityException e) {
+            e.getMessage();
+        } catch (IllegalStateException e) {
+            e.toString();
         }
     }
 
