@@ -124,9 +124,9 @@ public interface LoginPreferences {
             if (s != null)
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String v1 = jsonObject.optString("value", null);
-                    long t1 = jsonObject.optLong("updated", 0);
-                    res = new TimestampedValue(v1, new Date(t1));
+                    String value = jsonObject.optString("value", null);
+                    long updated = jsonObject.optLong("updated", 0);
+                    res = new TimestampedValue(value, new Date(updated));
                 } catch (JSONException e) {
                     // Text that is not a JSON object is rethrown as RuntimeException, so a value
                     // not written by serialize makes get throw.
