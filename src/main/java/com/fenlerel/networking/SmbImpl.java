@@ -191,15 +191,15 @@ public class SmbImpl extends SmbFacade {
         return null;
     }
 
-    private static String ipAddressToString(int i1) {
+    private static String ipAddressToString(int ipAddress) {
         StringBuffer sb = new StringBuffer();
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff);
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff);
         return sb.toString();
     }
 
