@@ -69,16 +69,16 @@ public abstract class SmsVerificationDialog extends CredentialHintDialog {
         };
         submitButton.setOnClickListener(clickListener);
         List receivers = SmsReceiver.receivers;
-        String str = PrefsUtil.getPrefs("lastReceivedSmsData")
+        String lastSms = PrefsUtil.getPrefs("lastReceivedSmsData")
                 .getString("lastSmsKey", "");
         // With no stored SMS, the dialog registers as a weak reference so the shared list does not
         // keep it alive; onDetachedFromWindow removes it. Otherwise the stored secret fills the
         // field only if it is empty, so typed input is kept.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(lastSms)) {
             receivers.add(new WeakReference(this));
         } else {
             if (TextUtils.isEmpty(this.getCode())) {
-                ((EditText) this.findViewById(R.id.code_field)).setText(SmsContentUtil.extractSecretFromContent(str));
+                ((EditText) this.findViewById(R.id.code_field)).setText(SmsContentUtil.extractSecretFromContent(lastSms));
                 this.onAutoFillCode();
             }
         }
