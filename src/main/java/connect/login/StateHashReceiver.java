@@ -23,12 +23,12 @@ public class StateHashReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (this.listener != null) {
-            String stringExtra = intent.getStringExtra(STATE_HASH_EXTRA);
-            Logger2.log(Log.DEBUG, "AppConnect", "onReceive user newStateHash:" + stringExtra);
+            String newStateHash = intent.getStringExtra(STATE_HASH_EXTRA);
+            Logger2.log(Log.DEBUG, "AppConnect", "onReceive user newStateHash:" + newStateHash);
             ConnectClientManager connectClientManager = (ConnectClientManager) this.listener;
-            String str = connectClientManager.buildUserStateHash();
+            String currentStateHash = connectClientManager.buildUserStateHash();
             // Reload the user only when the broadcast hash differs from the current one
-            if (str == null ? stringExtra != null : !str.equals(stringExtra)) {
+            if (currentStateHash == null ? newStateHash != null : !currentStateHash.equals(newStateHash)) {
                 ConnectLog.log("refreshUser", "onUserChanged");
                 connectClientManager.reloadUser();
             }
