@@ -148,12 +148,12 @@ public class RemoteApi {
      */
     public synchronized <P> P createService(Class<P> descriptor) {
         P result;
-        Object obj = this.proxies.get(descriptor);
-        if (obj == null) {
-            obj = Proxy.newProxyInstance(descriptor.getClassLoader(), new Class[]{descriptor}, new CommandInterceptor());
-            this.proxies.put(descriptor, obj);
+        Object proxy = this.proxies.get(descriptor);
+        if (proxy == null) {
+            proxy = Proxy.newProxyInstance(descriptor.getClassLoader(), new Class[]{descriptor}, new CommandInterceptor());
+            this.proxies.put(descriptor, proxy);
         }
-        result = (P) obj;
+        result = (P) proxy;
         return result;
     }
 
