@@ -239,7 +239,7 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                 ConnectLog.log("batch update result: ", Boolean.valueOf(result.isSuccess()));
                 if (result.isSuccess() && result.value != null) {
                     ConnectLog.log("updateTimestamps", result.value);
-                    long longValue = result.value.longValue();
+                    long serverTime = result.value.longValue();
                     CloudPreferences cloudPreferences = CloudPreferences.this;
                     EditorImpl editorImpl = new EditorImpl(false);
                     for (Storage.Action action : list) {
@@ -251,18 +251,18 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                             String localValue = entry.value;
                             if (localValue == null) {
                                 if (data == null) {
-                                    editorImpl.putEntry(key, null, longValue);
+                                    editorImpl.putEntry(key, null, serverTime);
                                 } else {
-                                    editorImpl.putIfChanged(key, localValue, Math.max(entry.updated.getTime(), 1 + longValue), false);
+                                    editorImpl.putIfChanged(key, localValue, Math.max(entry.updated.getTime(), 1 + serverTime), false);
                                 }
                             } else if (localValue.equals(data)) {
                                 // The value is unchanged since sending, so only its time is
                                 // replaced by the server's. putIfChanged queues no action for an
                                 // equal value.
-                                editorImpl.putEntry(key, data, longValue);
+                                editorImpl.putEntry(key, data, serverTime);
                             } else {
                                 // the local value changed meanwhile: keep it newer than the server's timestamp
-                                editorImpl.putIfChanged(key, localValue, Math.max(entry.updated.getTime(), 1 + longValue), false);
+                                editorImpl.putIfChanged(key, localValue, Math.max(entry.updated.getTime(), 1 + serverTime), false);
                             }
                         }
                     }
