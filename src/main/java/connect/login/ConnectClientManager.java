@@ -401,10 +401,10 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
     public static ApiTokenAndExpiration loadTokenFromCache() {
         String tokenString = AccountManagerUtilsKt.getStringPref("com.fenlerel.connect.client.connect.d",
                 "com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
-        ApiTokenAndExpiration obj = null;
+        ApiTokenAndExpiration token = null;
         if (tokenString != null) {
             try {
-                obj = CommandServer.MAPPER.readValue(tokenString, ApiTokenAndExpiration.class);
+                token = CommandServer.MAPPER.readValue(tokenString, ApiTokenAndExpiration.class);
             } catch (JsonMappingException e) {
                 ConnectLog.log("error reading mapped value", e);
             } catch (JsonParseException e) {
@@ -413,7 +413,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                 ConnectLog.log("error reading mapped value", e);
             }
         }
-        return obj;
+        return token;
     }
 
     @NonNull
