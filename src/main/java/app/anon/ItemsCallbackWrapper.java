@@ -21,8 +21,7 @@ public final class ItemsCallbackWrapper implements OurAppsManager.ItemsListener 
     public final void onItemsLoaded(ArrayList<OurAppsItem> loadedItems) {
         OurAppsManager ourAppsManager = this.manager;
         OurAppsManager.ItemsListener itemsListener = this.listener;
-        ArrayList<OurAppsItem> arrayList = loadedItems;
-        ourAppsManager.items = arrayList;
-        itemsListener.onItemsLoaded(arrayList);
+        ourAppsManager.items = loadedItems;
+        itemsListener.onItemsLoaded(loadedItems);
     }
 }
