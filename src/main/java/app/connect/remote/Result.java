@@ -73,9 +73,9 @@ public class Result<T> {
             builder.append("]");
             return builder.toString();
         }
-        StringBuilder builder2 = AppHelpers.newBuilder("error: [");
-        builder2.append(getErrorCode());
-        builder2.append("]");
-        return builder2.toString();
+        StringBuilder builder = AppHelpers.newBuilder("error: [");
+        builder.append(getErrorCode());
+        builder.append("]");
+        return builder.toString();
     }
 }
