@@ -71,9 +71,9 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
                     trackingEvent.putParam("app_name", this.item.getTitle());
                 }
             } else {
-                Intent intent2 = ActivityUtils.createViewIntent(Uri.parse(this.item.getMarketUrl()));
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                R$color.startActivitySafely(BaseApplication.get(), intent2);
+                Intent marketIntent = ActivityUtils.createViewIntent(Uri.parse(this.item.getMarketUrl()));
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                R$color.startActivitySafely(BaseApplication.get(), marketIntent);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_get_button_pressed");
                     trackingEvent.putParam("app_name", this.item.getTitle());
