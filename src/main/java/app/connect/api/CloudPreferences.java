@@ -189,8 +189,8 @@ public abstract class CloudPreferences extends SettingsStore.SharedPrefsStore {
                     Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.activation_error), Toast.LENGTH_SHORT).show();
                 }
                 // Sent after the local commit, so receivers see the merged values.
-                Intent intent2 = new Intent(FileManagerUtils.getSyncCompleteAction());
-                BroadcastHelper.broadcastManager.sendBroadcast(intent2);
+                Intent syncCompleteIntent = new Intent(FileManagerUtils.getSyncCompleteAction());
+                BroadcastHelper.broadcastManager.sendBroadcast(syncCompleteIntent);
             }
         });
     }
