@@ -158,14 +158,14 @@ public class ConnectFilesApi extends BaseApi implements FileService {
         streamingFilesIO.log("stream request ready", streamCreateRequestForRecreateFile);
         streamingFilesIO.log("executing stream create");
         // Blocking call. An exception here skips both the callback and the upload.
-        StreamCreateResponse streamCreateResponse2 = (StreamCreateResponse) ((ApiCall) streamingFilesIO.api.streamCreateVersion(streamCreateRequestForRecreateFile, fileParams.displayName)).call();
-        streamingFilesIO.log("stream create executed", streamCreateResponse2);
+        StreamCreateResponse versionResponse = (StreamCreateResponse) ((ApiCall) streamingFilesIO.api.streamCreateVersion(streamCreateRequestForRecreateFile, fileParams.displayName)).call();
+        streamingFilesIO.log("stream create executed", versionResponse);
         StreamCallback streamCallback = fileParams.callback;
         // The caller learns the stream and pending file ids before any bytes are sent.
         if (streamCallback != null) {
-            streamCallback.onStreamCreated(streamCreateResponse2.getId(), streamCreateResponse2.getPendingFileId(), streamCreateResponse2.isHeadChanged(), streamCreateResponse2.getPublicShareLink(), streamCreateResponse2);
+            streamCallback.onStreamCreated(versionResponse.getId(), versionResponse.getPendingFileId(), versionResponse.isHeadChanged(), versionResponse.getPublicShareLink(), versionResponse);
         }
-        return streamingFilesIO.uploadAndCommit(streamCreateResponse2, fileParams.entry);
+        return streamingFilesIO.uploadAndCommit(versionResponse, fileParams.entry);
     }
 
     @Override
