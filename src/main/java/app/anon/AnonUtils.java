@@ -129,9 +129,9 @@ public class AnonUtils {
                     pending.release();
                 }
             });
-        } catch (Exception e2) {
-            Log.e("AnonUtils", "Getting token failed", e2);
-            e2.printStackTrace();
+        } catch (Exception e) {
+            Log.e("AnonUtils", "Getting token failed", e);
+            e.printStackTrace();
         }
         if (task != null) {
             // Block until the completion listener has run
@@ -141,7 +141,7 @@ public class AnonUtils {
                 while (pending.count == cnt) {
                     try {
                         pending.wait();
-                    } catch (InterruptedException e3) {
+                    } catch (InterruptedException e) {
                     }
                 }
             }
@@ -151,13 +151,13 @@ public class AnonUtils {
             // getResult throws for a failed task. The known "service missing or unavailable"
             // messages go to Logger2; anything else goes to logcat.
             if (!(task == null || task.getResult() == null)) {
-                token = (String) task.getResult();
+                token = task.getResult();
             }
-        } catch (RuntimeException e4) {
-            if (e4.getMessage() == null || !(e4.getMessage().contains("MISSING_INSTANCEID_SERVICE") || e4.getMessage().contains("SERVICE_NOT_AVAILABLE"))) {
-                Log.e("AnonUtils", "Could not get FCM token! " + e4);
+        } catch (RuntimeException e) {
+            if (e.getMessage() == null || !(e.getMessage().contains("MISSING_INSTANCEID_SERVICE") || e.getMessage().contains("SERVICE_NOT_AVAILABLE"))) {
+                Log.e("AnonUtils", "Could not get FCM token! " + e);
             } else {
-                Logger2.logError("AnonUtils", e4.getMessage(), e4);
+                Logger2.logError("AnonUtils", e.getMessage(), e);
             }
         }
         return token;
@@ -184,7 +184,7 @@ public class AnonUtils {
                 // Throws if the settings object is null or is not a FacebookPseudoIdProvider.
                 Objects.requireNonNull((FacebookPseudoIdProvider) BaseApplication.get().getSettings());
                 if (EulaUtils.isAccepted() && NetworkUtils.isStrictNetworkAvailable() && BaseApplication.getLoginService().canReportDeviceData()) {
-                    Logger2.log(3, "AnonUtils", "will report device data");
+                    Logger2.log(Log.DEBUG, "AnonUtils", "will report device data");
                     new AdvertisingIdTask(tracking).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
@@ -224,7 +224,7 @@ public class AnonUtils {
                 ConnectClientManager.EmptyLoginListener holder = (ConnectClientManager.EmptyLoginListener) client;
                 ApiExecutionCallback callback = new ApiExecutionCallback(holder, listener);
                 RemoteApi api = ConnectClientManager.createDefaultClient();
-                RemoteCall call = api.newCall(((Events) api.createService(Events.class)).logEvents(eventList));
+                RemoteCall call = api.newCall(api.createService(Events.class).logEvents(eventList));
                 call.execute(new CallbackAdapter(call, callback));
             }
         }

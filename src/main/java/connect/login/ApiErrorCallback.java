@@ -10,18 +10,16 @@ public final class ApiErrorCallback implements ErrorCallback {
     public final String source;
 
     @Override // app.connect.remote.ErrorCallback
-    public final void handleError(ApiException apiException, boolean z) {
+    public final void handleError(ApiException apiException, boolean handled) {
         ConnectClientManager.LoginSessionListener loginSessionListener = this.listener;
-        boolean z2 = this.refresh;
-        String str = this.source;
         loginSessionListener.getClass();
         BaseApplication.getLoginService().addSessionListener(loginSessionListener);
-        loginSessionListener.owner.handleNoUser(z2, str);
+        loginSessionListener.owner.handleNoUser(this.refresh, this.source);
     }
 
-    public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean z, String str) {
+    public ApiErrorCallback(ConnectClientManager.LoginSessionListener loginSessionListener, boolean refresh, String source) {
         this.listener = loginSessionListener;
-        this.refresh = z;
-        this.source = str;
+        this.refresh = refresh;
+        this.source = source;
     }
 }

@@ -18,7 +18,7 @@ public final class EmailResendCallback implements ErrorCallback {
     public final AddEmailDialog owner;
 
     @Override // app.connect.remote.ErrorCallback
-    public final void handleError(ApiException apiException, boolean z) {
+    public final void handleError(ApiException apiException, boolean handled) {
         AddEmailDialog addEmailDialog = this.owner;
         Objects.requireNonNull(addEmailDialog);
         ApiErrorCode errorCodeOf = Result.errorCodeOf(apiException);
@@ -32,12 +32,12 @@ public final class EmailResendCallback implements ErrorCallback {
                 addEmailDialog.getRootDialog().onReady();
                 addEmailDialog.dismissWithParents();
             }
-            Toast.makeText(addEmailDialog.getContext(), R.string.validation_resend_success_2, 1).show();
+            Toast.makeText(addEmailDialog.getContext(), R.string.validation_resend_success_2, Toast.LENGTH_LONG).show();
         } else if (errorCodeOf == ApiErrorCode.identityAlreadyExists) {
             addEmailDialog.showMessage(R.string.email_already_used_message);
         } else if (errorCodeOf == ApiErrorCode.invalidEmail) {
             addEmailDialog.showMessage(R.string.invalid_email_v2);
-        } else if (!z) {
+        } else if (!handled) {
             addEmailDialog.handleError(errorCodeOf);
         }
     }

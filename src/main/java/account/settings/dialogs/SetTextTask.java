@@ -4,16 +4,14 @@ public final class SetTextTask implements Runnable {
     public final SmsVerificationDialog dialog;
     public final String text;
 
-    public SetTextTask(SmsVerificationDialog smsVerificationDialog, String str) {
+    public SetTextTask(SmsVerificationDialog smsVerificationDialog, String text) {
         this.dialog = smsVerificationDialog;
-        this.text = str;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Sets the countdown text; as a Runnable it can be queued instead of called directly.
-        SmsVerificationDialog smsVerificationDialog = this.dialog;
-        String str = this.text;
-        smsVerificationDialog.timerView.setText(str);
+        this.dialog.timerView.setText(this.text);
     }
 }

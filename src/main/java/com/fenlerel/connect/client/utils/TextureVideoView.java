@@ -67,8 +67,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     // Scales the video to fill the view and moves the given video point to the view's center.
     private void setCenter(PointF center) {
         RectF targetRect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
-        float videoW = (float) getVideoWidth();
-        float videoH = (float) getVideoHeight();
+        float videoW = getVideoWidth();
+        float videoH = getVideoHeight();
         // Fill scaling: the side that fits the view exactly is kept. After this block, videoH
         // holds the scaled width and videoW the scaled height, as the rectangle below uses them.
         // Example: 1920x1080 in a 1000x1000 view gives width 1000*1920/1080 ≈ 1778 and height
@@ -97,8 +97,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         Matrix compensateTranslationMatrix = R$color.matrixFromPoints(src, dst);
         // The translation is applied after the scaling.
         Matrix matrix2 = R$color.concatMatrices(scaleMatrix, compensateTranslationMatrix);
-        Matrix matrix3 = matrix2;
-        setTransform(matrix3);
+        setTransform(matrix2);
     }
 
     public TextureVideoView(Context context, AttributeSet attrs) {
@@ -230,10 +229,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             });
         } catch (IllegalArgumentException e) {
             e.getMessage();
-        } catch (SecurityException e2) {
-            e2.getMessage();
-        } catch (IllegalStateException e3) {
-            e3.toString();
+        } catch (SecurityException e) {
+            e.getMessage();
+        } catch (IllegalStateException e) {
+            e.toString();
         }
     }
 
