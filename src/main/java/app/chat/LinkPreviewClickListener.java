@@ -32,7 +32,7 @@ public class LinkPreviewClickListener implements View.OnClickListener {
 				String url = pageInfo.getUrl();
 				MessagesListFragment.MessageActions messageActions = (MessagesListFragment.MessageActions) actions;
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				messageActions.this$0.startActivity(intent);
+				messageActions.fragment.startActivity(intent);
 			}
 		}
 	}

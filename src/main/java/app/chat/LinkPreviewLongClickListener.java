@@ -35,7 +35,7 @@ public class LinkPreviewLongClickListener implements View.OnLongClickListener {
 			if (actions != null) {
 				pageInfo.getUrl();
 				MessageItem message = tracker.message;
-				((MessagesListFragment.MessageActions) actions).this$0.showLinkPreviewMenu(message, linkPreview);
+				((MessagesListFragment.MessageActions) actions).fragment.showLinkPreviewMenu(message, linkPreview);
 			}
 		}
 		// Always returns true, so the long press is consumed even when no menu is shown.

@@ -104,13 +104,13 @@ public class MessagesListFragment extends BasicFragment implements LoaderManager
     public final MessageActions actionsListener = new MessageActions(this);
 
     /**
-     * The actions rows and link previews report to; this$0 is the screen.
+     * The actions rows and link previews report to; fragment is the screen.
      */
     public static class MessageActions implements MessageActionsListener {
-        public final MessagesListFragment this$0;
+        public final MessagesListFragment fragment;
 
         public MessageActions(MessagesListFragment fragment) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
         }
     }
 
