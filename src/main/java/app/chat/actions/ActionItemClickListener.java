@@ -21,13 +21,11 @@ public final class ActionItemClickListener implements android.view.View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        ActionItemAdapter this0 = adapter;
-        ActionItem ai = item;
-        Intrinsics.checkNotNullParameter(this0, "this$0");
-        Intrinsics.checkNotNullParameter(ai, "$item");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
         // The callback is read from the adapter at click time, not when this listener is built.
-        Function2<ActionItem, View, Unit> onItemClickListener = this0.onItemClickListener;
+        Function2<ActionItem, View, Unit> onItemClickListener = adapter.onItemClickListener;
         Intrinsics.checkNotNullExpressionValue(view, "it");
-        onItemClickListener.invoke(ai, view);
+        onItemClickListener.invoke(item, view);
     }
 }
