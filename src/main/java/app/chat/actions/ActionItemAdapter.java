@@ -52,9 +52,8 @@ public final class ActionItemAdapter extends RecyclerView.Adapter {
         ActionViewHolder vh = (ActionViewHolder) holder;
         Intrinsics.checkNotNullParameter(vh, "holder");
         // position must be below items.size(), or get throws IndexOutOfBoundsException.
-        Object obj = items.get(position);
-        Intrinsics.checkNotNullExpressionValue(obj, "data[position]");
-        ActionItem item = (ActionItem) obj;
+        ActionItem item = items.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "data[position]");
 
         Intrinsics.checkNotNullParameter(item, "item");
         AppCompatImageView appCompatImageView = vh.binding.iconView;
