@@ -101,9 +101,9 @@ public final class ActionItemAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToParent is false because RecyclerView attaches holder views itself.
-        AvatarItemBinding xb = AvatarItemBinding.inflate(layoutInflater, parent, false);
-        Intrinsics.checkNotNullExpressionValue(xb, "inflate(LayoutInflater.from(parent.context), parent, false)");
-        return new ActionViewHolder(xb);
+        AvatarItemBinding binding = AvatarItemBinding.inflate(layoutInflater, parent, false);
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.from(parent.context), parent, false)");
+        return new ActionViewHolder(binding);
     }
 
     public final class ActionViewHolder extends RecyclerView.ViewHolder {
