@@ -66,13 +66,13 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     public PrivoViaManager taskManager;
     public ILogin.SessionListener loginListener = new ILogin.SessionListener() {
         @Override
-        public void onLogin(String str) {
-            LoginDialogHelper.setTitle(this, str);
+        public void onLogin(String newEmail) {
+            LoginDialogHelper.setTitle(this, newEmail);
         }
 
         @Override
-        public void onSyncChanged(boolean z) {
-            LoginDialogHelper.setCancelable(this, z);
+        public void onSyncChanged(boolean enabled) {
+            LoginDialogHelper.setCancelable(this, enabled);
         }
 
         @Override
@@ -96,10 +96,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         }
 
         @Override
-        public void onSessionError(@Nullable String str) {
+        public void onSessionError(@Nullable String tag) {
             // Only a session event tagged share_file_as_link, which matches the tag passed to the
             // sign-in dialog, resumes the share.
-            if (!"share_file_as_link".equals(str)) {
+            if (!"share_file_as_link".equals(tag)) {
                 return;
             }
             Uri uri = ShareFileActivity.this.chatBundle.getFileUri();
@@ -159,21 +159,21 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     }
 
     @Override
-    public boolean handleLoadError(@Nullable Throwable th) {
+    public boolean handleLoadError(@Nullable Throwable error) {
         // shareUri stays null until shareAsLink has run; in that case the upload uri is left
         // unchanged.
         populateBundle(this.chatBundle, this.shareUri);
-        return super.handleLoadError(th);
+        return super.handleLoadError(error);
     }
 
     @Override
-    public boolean isRecoverableError(@NonNull Throwable th) {
-        if (th instanceof ApiException) {
-            if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoAccessGranted) {
+    public boolean isRecoverableError(@NonNull Throwable error) {
+        if (error instanceof ApiException) {
+            if (((ApiException) error).getApiErrorCode() == ApiErrorCode.faeNoAccessGranted) {
                 // No access granted: the dialog is shown without the copy option.
                 showShareAsLinkDialog(this.chatBundle, false);
                 return true;
-            } else if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoReadAccess) {
+            } else if (((ApiException) error).getApiErrorCode() == ApiErrorCode.faeNoReadAccess) {
                 if (!BaseApplication.getLoginService().isSignedIn()) {
                     BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(), "share_file_as_link", 8, false);
                 } else {
@@ -198,14 +198,14 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
      * The flag becomes SaveAsLinkClickListener's asCopy, which chooses the upload uri over the
      * file uri.
      */
-    public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean z) {
+    public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean asCopy) {
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
         int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
         ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, -1));
         builder.setView(inflate);
-        builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, z));
+        builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, asCopy));
         builder.setNegativeButton(R.string.cancel, null);
         DialogUtils.applyDialogStyle(builder.create());
     }
@@ -229,8 +229,8 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             this.shareUri = uri;
             File file = new File(uri.getPath());
             // Only plain file uris outside the vault are copied into the offline folder first.
-            boolean z = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
-            if (z) {
+            boolean copyToOffline = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
+            if (copyToOffline) {
                 String buildFilesPath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
                 TempFolderBase createOfflineFolder = TempFolderFactory.create(buildFilesPath);
                 long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).free;
@@ -245,10 +245,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 String extensionWithDot = FileUtils2.getExtensionWithDot(this.chatBundle.getFileName());
                 // A timestamp is inserted before the extension, so report.pdf becomes
                 // report_<millis>.pdf.
-                File file2 = new File(createOfflineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
+                File offlineCopy = new File(createOfflineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
                 try {
-                    FileUtils2.copyFile(file, file2);
-                    uri = Uri.fromFile(file2);
+                    FileUtils2.copyFile(file, offlineCopy);
+                    uri = Uri.fromFile(offlineCopy);
                 } catch (IOException e) {
                     ErrorUtils.showThrowable(this, e, new FinishOnDismissAlt(this));
                     return;
@@ -260,10 +260,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             ChatBundle chatBundle = this.chatBundle;
             UploadListener uploadListener = new UploadListener() {
                 @Override
-                public void setLoading(boolean z2) {
+                public void setLoading(boolean loading) {
                     // While loading, the timeout is held off; when loading stops it is re-armed
                     // for 2500 ms.
-                    if (z2) {
+                    if (loading) {
                         BaseApplication.mainHandler.removeCallbacks(ShareFileActivity.this.timeoutTask);
                     } else {
                         BaseApplication.mainHandler.postDelayed(ShareFileActivity.this.timeoutTask, 2500L);
@@ -271,7 +271,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 }
 
                 @Override
-                public void onStreamCreated(FileId fileId, FileId fileId2, boolean z2, String str, StreamCreateResponse streamCreateResponse) {
+                public void onStreamCreated(FileId sourceId, FileId newId, boolean publicly, String link, StreamCreateResponse streamCreateResponse) {
                     // Results that arrive after the activity starts finishing are ignored.
                     if (ShareFileActivity.this.isFinishing()) {
                         return;
@@ -280,25 +280,25 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                     new BgThread(new StreamResponseSaver(ShareFileActivity.this, streamCreateResponse)).start();
                     // With no link returned, one is loaded from the file id instead, after filling
                     // in a parent and name if either is missing.
-                    if (TextUtils.isEmpty(str)) {
-                        if (fileId2.getName() == null || fileId2.getParent() == null) {
-                            fileId2.setParent(new FileId(fileId2.getAccount(), null));
-                            fileId2.setName("MSC1329");
+                    if (TextUtils.isEmpty(link)) {
+                        if (newId.getName() == null || newId.getParent() == null) {
+                            newId.setParent(new FileId(newId.getAccount(), null));
+                            newId.setName("MSC1329");
                         }
-                        Uri uri = CloudUris.toUri(fileId2);
+                        Uri uri = CloudUris.toUri(newId);
                         ShareFileActivity.this.loadShareLink(uri);
                         return;
                     }
-                    ShareFileActivity.this.onLinkReady(str);
+                    ShareFileActivity.this.onLinkReady(link);
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
                     ShareFileActivity.this.handleLoadError(null);
                 }
 
                 @Override
-                public void onFailed(int i, Throwable th) {
+                public void onFailed(int lastResult, Throwable error) {
                     ShareFileActivity.this.handleLoadError(null);
                 }
 
@@ -308,8 +308,8 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 }
 
                 @Override
-                public void onUploaded(int i, Uri uri, String str) {
-                    FileStreamHelper.reportFileEvent(this, i, uri, str);
+                public void onUploaded(int lastResult, Uri fileUri, String fileName) {
+                    FileStreamHelper.reportFileEvent(this, lastResult, fileUri, fileName);
                 }
             };
             ChatHelper.saveOfflineFile(chatBundle, null, new MainThreadUploadListener(uploadListener));
