@@ -1,10 +1,12 @@
 package app.share.picker;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -203,7 +205,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
-        ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, -1));
+        ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, Color.WHITE));
         builder.setView(inflate);
         builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, asCopy));
         builder.setNegativeButton(R.string.cancel, null);
@@ -337,12 +339,12 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     @Override
     public void onCreate(Bundle bundle) {
         ThemeHelper.applyTheme(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar coloring is applied only on API 21 and later.
             getWindow().setStatusBarColor(0xFF000000 | (ThemeHelper.isLightTheme(this) ? 1934550 : 1907997));
         }
         // Flag 2 is FLAG_DIM_BEHIND; the following line sets the dim to half.
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setDimAmount(0.5f);
         new LifecycleLoginListener(this, Lifecycle.Event.ON_CREATE, this.loginListener);
         // The bundle is read before super.onCreate; until it is set, getShareData returns null.
