@@ -23,17 +23,16 @@ public final class SaveAsLinkClickListener implements DialogInterface.OnClickLis
     public final ChatBundle bundle;
     public final ShareFileActivity activity;
 
-    public SaveAsLinkClickListener(ShareFileActivity shareFileActivity, ChatBundle chatBundle, boolean z) {
+    public SaveAsLinkClickListener(ShareFileActivity shareFileActivity, ChatBundle chatBundle, boolean asCopy) {
         this.activity = shareFileActivity;
         this.bundle = chatBundle;
-        this.asCopy = z;
+        this.asCopy = asCopy;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ShareFileActivity shareFileActivity = this.activity;
         ChatBundle chatBundle = this.bundle;
-        boolean z = this.asCopy;
         Objects.requireNonNull(shareFileActivity);
         // Without a network, only the no-network dialog is shown and nothing is moved.
         if (!NetworkUtils.isStrictNetworkAvailable()) {
@@ -45,7 +44,7 @@ public final class SaveAsLinkClickListener implements DialogInterface.OnClickLis
         Uri uri = null;
         // The upload uri is used only when a copy is requested and one is set; otherwise the file
         // uri is used.
-        if (z && uploadUri != null) {
+        if (asCopy && uploadUri != null) {
             uri = chatBundle.getUploadUri();
         } else {
             uri = chatBundle.getFileUri();
