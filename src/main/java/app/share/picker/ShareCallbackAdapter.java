@@ -36,12 +36,12 @@ public class ShareCallbackAdapter implements ShareCallback.Listener {
     }
 
     @Override
-    public void onFailed(Throwable th) {
+    public void onFailed(Throwable error) {
         // If handleLoadError reports the error as handled, nothing more is shown.
-        if (this.activity.handleLoadError(th)) {
+        if (this.activity.handleLoadError(error)) {
             return;
         }
-        String errorMessage = ErrorUtils.getErrorMessage(th, null, null);
+        String errorMessage = ErrorUtils.getErrorMessage(error, null, null);
         if (errorMessage == null) {
             return;
         }
@@ -50,12 +50,12 @@ public class ShareCallbackAdapter implements ShareCallback.Listener {
     }
 
     @Override
-    public void onSuccess(@Nullable String str) {
+    public void onSuccess(@Nullable String link) {
         // A null link is logged silently and dropped, so onLinkReady never receives null.
-        if (Debug.checkSilently(str == null)) {
+        if (Debug.checkSilently(link == null)) {
             return;
         }
-        this.activity.onLinkReady(str);
+        this.activity.onLinkReady(link);
     }
 
     @Override
