@@ -46,7 +46,7 @@ public class ShareCallbackAdapter implements ShareCallback.Listener {
             return;
         }
         // A duration of 0 is Snackbar.LENGTH_LONG. Errors without a message are shown nowhere.
-        Snackbar.make(this.activity.popupContainer, errorMessage, 0).show();
+        Snackbar.make(this.activity.popupContainer, errorMessage, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
