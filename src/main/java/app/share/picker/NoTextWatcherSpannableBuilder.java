@@ -12,11 +12,11 @@ public class NoTextWatcherSpannableBuilder extends SpannableStringBuilder {
     public boolean suppressTextWatchers = true;
 
     @Override
-    public <T> T[] getSpans(int i, int i2, Class<T> cls) {
+    public <T> T[] getSpans(int queryStart, int queryEnd, Class<T> kind) {
         // This applies to TextWatcher and its subtypes only; other span queries are unaffected.
-        if (this.suppressTextWatchers && TextWatcher.class.isAssignableFrom(cls)) {
-            return (T[]) Array.newInstance((Class<?>) cls, 0);
+        if (this.suppressTextWatchers && TextWatcher.class.isAssignableFrom(kind)) {
+            return (T[]) Array.newInstance((Class<?>) kind, 0);
         }
-        return (T[]) super.getSpans(i, i2, cls);
+        return (T[]) super.getSpans(queryStart, queryEnd, kind);
     }
 }
