@@ -15,8 +15,8 @@ public class NoTextWatcherSpannableBuilder extends SpannableStringBuilder {
     public <T> T[] getSpans(int queryStart, int queryEnd, Class<T> kind) {
         // This applies to TextWatcher and its subtypes only; other span queries are unaffected.
         if (this.suppressTextWatchers && TextWatcher.class.isAssignableFrom(kind)) {
-            return (T[]) Array.newInstance((Class<?>) kind, 0);
+            return (T[]) Array.newInstance(kind, 0);
         }
-        return (T[]) super.getSpans(queryStart, queryEnd, kind);
+        return super.getSpans(queryStart, queryEnd, kind);
     }
 }
