@@ -22,13 +22,11 @@ public final class CopyLinkRunnable implements Runnable {
     public final void run() {
         String shareLink = activity.shareIntent.getStringExtra(Intent.EXTRA_TEXT);
         ClipData clipData;
-        String str;
 
         // The link taken from the share intent's text extra is expected to be non-empty.
         Debug.check(!TextUtils.isEmpty(shareLink));
-        str = null;
         // The clip has no label, only the link text.
-        clipData = ClipData.newPlainText(str, shareLink);
+        clipData = ClipData.newPlainText(null, shareLink);
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clipData);
         Toast.makeText(activity, R.string.link_copied, Toast.LENGTH_SHORT).show();
         // Closes the picker once the link is on the clipboard and the toast is queued.
