@@ -1,5 +1,6 @@
 package app.share;
 
+import android.app.Activity;
 import android.content.ComponentName;
 
 import com.fenlerel.office.ui.BottomSharePickerActivity;
@@ -19,7 +20,7 @@ public final class ApplyPickedComponentRunnable implements Runnable
         activity.onComponentChosen(component);
         R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
         // -1 is Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 
