@@ -1,5 +1,6 @@
 package app.chat.search.listener;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class ShareActionHandler implements Function2 {
         } else if (fragment.getLifecycleActivity() != null) {
             Intent intent = fragment.getLifecycleActivity().getIntent();
             intent.putExtra("shareAsPdfExtra", true);
-            fragment.getLifecycleActivity().setResult(-1, intent);
+            fragment.getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
             fragment.getLifecycleActivity().finish();
         }
         return Unit.INSTANCE;
