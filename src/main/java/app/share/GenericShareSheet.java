@@ -154,7 +154,7 @@ public class GenericShareSheet extends BottomPickerActivityBase {
             int maxIconHeight = maxIconWidth;
             // setLayerSize exists only from API 23. On older versions the layer gets no fixed size
             // and only the insets apply.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ld.setLayerSize(0, maxIconWidth, maxIconHeight);
             }
             // Half the spare space goes on each side, e.g. a 64 px icon in a 96 px box gets 16 px
@@ -532,7 +532,7 @@ public class GenericShareSheet extends BottomPickerActivityBase {
             int portraitOrientation = ActivityUtils.portraitOrientation;
             try {
                 // SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                setRequestedOrientation(7);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } catch (Throwable ignored) {
             }
         }
