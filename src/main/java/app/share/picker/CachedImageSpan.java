@@ -19,7 +19,7 @@ public class CachedImageSpan extends ImageSpan {
     public WeakReference<Drawable> drawableRef;
 
     public CachedImageSpan(Drawable d) {
-        super(d, 0);
+        super(d, ALIGN_BOTTOM);
     }
 
     /**
