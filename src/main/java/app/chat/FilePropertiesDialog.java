@@ -3,6 +3,7 @@ package app.chat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -573,11 +574,11 @@ public class FilePropertiesDialog extends FullscreenDialog {
         ViewUtils.hideGone(progress);
         int avatarSize = getContext().getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
         int linkSize = getContext().getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
-        avatar.setImageBitmap(ActivityUtils.createAvatarBitmap(ContextCompat.getColor(getContext(), R.color.ms_primaryColor), avatarSize, avatarSize, linkSize, linkSize, R.drawable.ic_link, -1));
+        avatar.setImageBitmap(ActivityUtils.createAvatarBitmap(ContextCompat.getColor(getContext(), R.color.ms_primaryColor), avatarSize, avatarSize, linkSize, linkSize, R.drawable.ic_link, Color.WHITE));
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-        name.setTextSize(0, getContext().getResources().getDimension(R.dimen.file_properties_share_text_size));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.file_properties_share_text_size));
         name.setText(publiclyShared ? R.string.anyone_can_view_link : R.string.share_as_link);
-        accessType.setTextSize(0, getContext().getResources().getDimension(R.dimen.file_properties_share_text_size));
+        accessType.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.file_properties_share_text_size));
         shareLinkView.setOnClickListener(new ShareLinkClickListener(this, publiclyShared, details, progress));
         accessType.setVisibility(View.VISIBLE);
         accessType.setTypeface(Typeface.create(accessType.getTypeface(), Typeface.ITALIC));
