@@ -203,7 +203,7 @@ public class FullscreenDialog extends AppCompatDialog {
      // Default dialog handling skips onBackPressed when a back release is canceled. On API 28 and
      // later it is called here instead, posted so it runs after this dispatch returns. The event
      // still goes on to super.
-     if (Build.VERSION.SDK_INT >= 28 && attached && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.isCanceled()) {
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && attached && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.isCanceled()) {
          BaseApplication.mainHandler.post(this::onBackPressed);
      }
 
