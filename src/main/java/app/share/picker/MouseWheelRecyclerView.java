@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewConfigurationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,17 +36,17 @@ public class MouseWheelRecyclerView extends RecyclerView {
     @Override
     public boolean onGenericMotionEvent(MotionEvent motionEvent) {
         // Action 8 is MotionEvent.ACTION_SCROLL; frozen layouts ignore the wheel here.
-        if (!isLayoutFrozen() && motionEvent.getAction() == 8) {
+        if (!isLayoutFrozen() && motionEvent.getAction() == MotionEvent.ACTION_SCROLL) {
             ScrollListener scrollListener = this.listener;
             if (scrollListener != null) {
                 scrollListener.onBeforeScroll();
             }
             // Vertical axis (2) with touch type (0), so the parent receives a normal nested
             // scroll.
-            startNestedScroll(2, 0);
+            startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
             // Axis 9 is AXIS_VSCROLL and is negated: a factor of 64 and one notch up (+1) gives dy
             // = -64. The int cast truncates toward zero.
-            dispatchNestedPreScroll(0, (int) (motionEvent.getAxisValue(9) * (-this.scrollFactor)), null, null, 0);
+            dispatchNestedPreScroll(0, (int) (motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) * (-this.scrollFactor)), null, null, ViewCompat.TYPE_TOUCH);
             stopNestedScroll();
             ScrollListener scrollListener2 = this.listener;
             if (scrollListener2 != null) {
