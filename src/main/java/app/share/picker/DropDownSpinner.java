@@ -83,8 +83,8 @@ public class DropDownSpinner extends AppCompatSpinner {
         View itemView = null;
         int itemType = 0;
         // Mode 0 is UNSPECIFIED, so each row reports its natural size.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             int positionType = adapter.getItemViewType(i);
@@ -97,7 +97,7 @@ public class DropDownSpinner extends AppCompatSpinner {
             itemView = adapter.getDropDownView(i, itemView, this);
             if (itemView.getLayoutParams() == null) {
                 // -2 is WRAP_CONTENT; rows without params could not be measured.
-                itemView.setLayoutParams(new LayoutParams(-2, -2));
+                itemView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
             width = Math.max(width, itemView.getMeasuredWidth());
