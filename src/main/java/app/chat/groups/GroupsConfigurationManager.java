@@ -53,22 +53,22 @@ public class GroupsConfigurationManager {
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
         ArrayList<String> arrayList = new ArrayList<>();
         for (Pair<String, Boolean> pair : list) {
-            String str = (String) pair.first;
+            String userId = (String) pair.first;
             boolean booleanValue = ((Boolean) pair.second).booleanValue();
-            boolean contains = blockedUsers.contains(str);
+            boolean contains = blockedUsers.contains(userId);
             if (booleanValue && !contains) {
-                blockedUsers.add(str);
-                arrayList.add(str);
+                blockedUsers.add(userId);
+                arrayList.add(userId);
             } else if (!booleanValue && contains) {
-                blockedUsers.remove(str);
-                arrayList.add(str);
+                blockedUsers.remove(userId);
+                arrayList.add(userId);
             }
             // Keep a running sync in step with local changes
             if (this.syncing) {
                 if (booleanValue) {
-                    this.blockedUserIds.add(str);
+                    this.blockedUserIds.add(userId);
                 } else {
-                    this.blockedUserIds.remove(str);
+                    this.blockedUserIds.remove(userId);
                 }
             }
         }
@@ -91,16 +91,16 @@ public class GroupsConfigurationManager {
         ArrayList arrayList = new ArrayList();
         Iterator it = blockedUsers.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (!hashSet.contains(str)) {
-                arrayList.add(str);
+            String userId = (String) it.next();
+            if (!hashSet.contains(userId)) {
+                arrayList.add(userId);
             }
         }
         Iterator it2 = hashSet.iterator();
         while (it2.hasNext()) {
-            String str2 = (String) it2.next();
-            if (!blockedUsers.contains(str2)) {
-                arrayList.add(str2);
+            String userId = (String) it2.next();
+            if (!blockedUsers.contains(userId)) {
+                arrayList.add(userId);
             }
         }
         // The disk write is skipped when nothing changed.
@@ -143,23 +143,23 @@ public class GroupsConfigurationManager {
         this.mutedChatIds.clear();
     }
 
-    public boolean isUserBlocked(String str) {
-        return BlockedUsersCache.getBlockedUsers().contains(str);
+    public boolean isUserBlocked(String userId) {
+        return BlockedUsersCache.getBlockedUsers().contains(userId);
     }
 
-    public boolean isChatMuted(long j) {
+    public boolean isChatMuted(long chatId) {
         Set<Long> mutedChats = MutedChatsCache.getMutedChats();
         // getMutedChats can return null, which counts as not muted.
-        return mutedChats != null && mutedChats.contains(Long.valueOf(j));
+        return mutedChats != null && mutedChats.contains(Long.valueOf(chatId));
     }
 
     /**
      * Records the chat id, then clears addedByUnknown on its profile. The conversation is only
      * passed on when the flag was actually set.
      */
-    public void clearAddedByUnknown(final long j) {
-        this.unknownAddedChatIds.add(Long.valueOf(j));
-        Conversation openConversation = ChatMessages.openConversation(j);
+    public void clearAddedByUnknown(final long chatId) {
+        this.unknownAddedChatIds.add(Long.valueOf(chatId));
+        Conversation openConversation = ChatMessages.openConversation(chatId);
         GroupProfile profile = openConversation.getGroupProfile();
         if (profile.getAddedByUnknown() != null) {
             profile.setAddedByUnknown(null);
@@ -167,9 +167,9 @@ public class GroupsConfigurationManager {
         }
     }
 
-    public void setChatMuted(long j, boolean z) {
+    public void setChatMuted(long chatId, boolean muted) {
         ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new Pair(Long.valueOf(j), Boolean.valueOf(z)));
+        arrayList.add(new Pair(Long.valueOf(chatId), Boolean.valueOf(muted)));
         updateMutedChats(arrayList);
     }
 
