@@ -53,8 +53,8 @@ public class GroupsConfigurationManager {
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
         ArrayList<String> arrayList = new ArrayList<>();
         for (Pair<String, Boolean> pair : list) {
-            String userId = (String) pair.first;
-            boolean booleanValue = ((Boolean) pair.second).booleanValue();
+            String userId = pair.first;
+            boolean booleanValue = pair.second.booleanValue();
             boolean contains = blockedUsers.contains(userId);
             if (booleanValue && !contains) {
                 blockedUsers.add(userId);
@@ -133,7 +133,7 @@ public class GroupsConfigurationManager {
                 boolean isMuted = chatItem.isMuted();
                 long groupId = chatItem.getGroupId();
                 if ((!isMuted && hashSet.contains(Long.valueOf(groupId))) || (isMuted && !hashSet.contains(Long.valueOf(groupId)))) {
-                    longSparseArray.put(groupId, (Object) Boolean.valueOf(!isMuted));
+                    longSparseArray.put(groupId, Boolean.valueOf(!isMuted));
                 }
             }
         }
@@ -184,9 +184,9 @@ public class GroupsConfigurationManager {
         }
         ArrayList<Long> arrayList = new ArrayList<>();
         for (Pair<Long, Boolean> pair : list) {
-            boolean contains = mutedChats.contains((Long) pair.first);
-            long longValue = ((Long) pair.first).longValue();
-            boolean booleanValue = ((Boolean) pair.second).booleanValue();
+            boolean contains = mutedChats.contains(pair.first);
+            long longValue = pair.first.longValue();
+            boolean booleanValue = pair.second.booleanValue();
             if (booleanValue && !contains) {
                 mutedChats.add(Long.valueOf(longValue));
                 arrayList.add(Long.valueOf(longValue));
