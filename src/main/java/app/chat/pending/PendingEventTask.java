@@ -32,24 +32,20 @@ public final class PendingEventTask implements Runnable {
     public final CountDownLatch latch;
     public final PendingEventsIntentService service;
 
-    public PendingEventTask(PendingEventsIntentService pendingEventsIntentService, Long l, Intent intent, CountDownLatch countDownLatch) {
+    public PendingEventTask(PendingEventsIntentService pendingEventsIntentService, Long conversationId, Intent intent, CountDownLatch countDownLatch) {
         this.service = pendingEventsIntentService;
-        this.conversationId = l;
+        this.conversationId = conversationId;
         this.intent = intent;
         this.latch = countDownLatch;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        PendingEventsIntentService pendingEventsIntentService = this.service;
-        Long l = this.conversationId;
-        Intent intent = this.intent;
-        CountDownLatch countDownLatch = this.latch;
         PendingEventType pendingEventType = PendingEventType.send_message;
         try {
             // Wait until no other task works on this conversation, then claim it
             synchronized (PendingEventsIntentService.runningConversations) {
-                while (PendingEventsIntentService.runningConversations.contains(l)) {
+                while (PendingEventsIntentService.runningConversations.contains(conversationId)) {
                     try {
                         // An interrupt is swallowed and the loop checks again.
                         PendingEventsIntentService.runningConversations.wait();
@@ -57,9 +53,9 @@ public final class PendingEventTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                PendingEventsIntentService.runningConversations.add(l);
+                PendingEventsIntentService.runningConversations.add(conversationId);
             }
-            ArrayList<PendingEvent> events = PendingEventStore.getInstance().getEvents(l);
+            ArrayList<PendingEvent> events = PendingEventStore.getInstance().getEvents(conversationId);
             ArrayList<PendingEvent> doneEvents = new ArrayList<>();
             Map serverEvents = new HashMap();
             HashSet messageIds = new HashSet();
@@ -87,7 +83,7 @@ public final class PendingEventTask implements Runnable {
                 GroupService groupService = BaseApplication.getLoginService().getGroupService();
                 if (groupService != null) {
                     try {
-                        serverEvents = (Map) ((ApiCall) groupService.checkAndGetEvents(l, messageIds)).execute();
+                        serverEvents = (Map) ((ApiCall) groupService.checkAndGetEvents(conversationId, messageIds)).execute();
                     } catch (ApiException e) {
                         // go on without the server's state
                     }
@@ -96,14 +92,14 @@ public final class PendingEventTask implements Runnable {
                     // all events stay stored.
                     HashSet<Long> set = PendingEventsIntentService.runningConversations;
                     synchronized (set) {
-                        set.remove(l);
+                        set.remove(conversationId);
                         set.notifyAll();
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                     return;
                 }
             }
-            pendingEventsIntentService.reconcileEvents(l, serverEvents, executedEvents, events);
+            service.reconcileEvents(conversationId, serverEvents, executedEvents, events);
             boolean stopExecution = false;
             // Events run in stored order. After a stopping error none run, and later unfinished
             // send_message events are marked failed.
@@ -123,7 +119,7 @@ public final class PendingEventTask implements Runnable {
                             continue;
                         }
                     }
-                    PendingEventsIntentService.ExecResult result = pendingEventsIntentService.execute(event);
+                    PendingEventsIntentService.ExecResult result = service.execute(event);
                     // Set before the result is known, so the next run asks the server about this
                     // send_message first.
                     event._isExecuted = true;
@@ -157,20 +153,20 @@ public final class PendingEventTask implements Runnable {
                 }
             }
             // Only finished events are removed. The rest stay for a later run.
-            PendingEventStore.getInstance().removeEvents(l, doneEvents);
+            PendingEventStore.getInstance().removeEvents(conversationId, doneEvents);
             HashSet<Long> set = PendingEventsIntentService.runningConversations;
             synchronized (set) {
-                set.remove(l);
+                set.remove(conversationId);
                 set.notifyAll();
             }
-            countDownLatch.countDown();
+            latch.countDown();
         } catch (Throwable th) {
             HashSet<Long> set = PendingEventsIntentService.runningConversations;
             synchronized (set) {
-                set.remove(l);
+                set.remove(conversationId);
                 set.notifyAll();
             }
-            countDownLatch.countDown();
+            latch.countDown();
             // Rethrown only after the claim and latch are released.
             throw th;
         }
