@@ -65,9 +65,9 @@ public final class PendingEventTask implements Runnable {
             // remove_file.
             for (PendingEvent pendingEvent : events) {
                 if (!(pendingEvent._isDone || pendingEvent._type != pendingEventType || pendingEvent._isExecuted)) {
-                    int i = pendingEvent._messageId;
+                    int messageId = pendingEvent._messageId;
                     for (PendingEvent otherEvent : events) {
-                        if (i == otherEvent._messageId && !otherEvent._isDone && (otherEvent._type == PendingEventType.remove_event || otherEvent._type == PendingEventType.remove_file)) {
+                        if (messageId == otherEvent._messageId && !otherEvent._isDone && (otherEvent._type == PendingEventType.remove_event || otherEvent._type == PendingEventType.remove_file)) {
                             messageIds.add(String.valueOf(pendingEvent._messageId));
                             executedEvents.add(pendingEvent);
                         }
@@ -160,7 +160,7 @@ public final class PendingEventTask implements Runnable {
                 set.notifyAll();
             }
             latch.countDown();
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             HashSet<Long> set = PendingEventsIntentService.runningConversations;
             synchronized (set) {
                 set.remove(conversationId);
@@ -168,7 +168,7 @@ public final class PendingEventTask implements Runnable {
             }
             latch.countDown();
             // Rethrown only after the claim and latch are released.
-            throw th;
+            throw error;
         }
     }
 }
