@@ -10,8 +10,6 @@ public final class PostLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ContactSearchFragment fragment = this.fragment;
-        int i = ContactSearchFragment.REQUEST_CODE;
     }
 
     public PostLayoutRunnable(ContactSearchFragment fragment) {
