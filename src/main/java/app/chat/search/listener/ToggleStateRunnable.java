@@ -21,7 +21,6 @@ public final class ToggleStateRunnable implements Runnable {
         // Latches: after one true flag, enabled stays true, so every later false flag reloads.
         listener.enabled |= flag;
         ContactSearchFragment fragment = listener.fragment;
-        int i = ContactSearchFragment.REQUEST_CODE;
         // The fragment instance is the lock for searching.
         synchronized (fragment) {
             fragment.searching = flag;
