@@ -12,7 +12,6 @@ public final class DelayedUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         ContactSearchFragment fragment = this.owner.fragment;
-        int i = ContactSearchFragment.REQUEST_CODE;
         fragment.refreshResults();
     }
 
