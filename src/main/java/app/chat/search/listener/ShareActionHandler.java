@@ -32,10 +32,6 @@ public final class ShareActionHandler implements Function2 {
 
     @Override
     public final Object invoke(Object act, Object v) {
-        ContactSearchFragment fragment = this.fragment;
-        Uri uri = this.uri;
-        Uri fallbackUri = this.fallbackUri;
-        ChatBundle bundle = this.bundle;
         ActionItem action = (ActionItem) act;
         View view = (View) v;
         // Branches on the enum position, so reordering that enum changes the action: 0 proceeds, 1
