@@ -18,8 +18,6 @@ public final class BlockedUserToast implements Runnable {
 
     @Override
     public final void run() {
-        boolean blocked = this.blocked;
-        String userName = this.userName;
         Context context = BaseApplication.get();
         // The chosen string needs one format slot for the user name; 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, String.format(context.getString(blocked ? R.string.message_user_blocked : R.string.message_user_unblocked), new Object[]{userName}), 0).show();
