@@ -25,8 +25,6 @@ public final class EmailInviteCallback implements ChatHelper.UriCallback {
 
     @Override
     public final void onUriResult(Uri uri) {
-        Activity activity = this.activity;
-        String email = this.email;
         String link = uri.toString();
         String subject = BaseApplication.get().getString(R.string.invite_chats_subject, new Object[]{BaseApplication.get().getString(R.string.app_name)});
         StringBuilder bodyBuilder = new StringBuilder();
