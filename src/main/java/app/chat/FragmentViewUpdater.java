@@ -17,9 +17,6 @@ public final class FragmentViewUpdater implements Runnable {
 
     @Override
     public final void run() {
-        MessagesListFragment fragment = this.fragment;
-        int textRes = this.textRes;
-        Boolean showIndicator = this.showIndicator;
         if (textRes != -1) {
             fragment.statusText.setText(textRes);
         }
