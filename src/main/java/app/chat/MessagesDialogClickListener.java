@@ -9,7 +9,6 @@ public final class MessagesDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MessagesListFragment fragment = this.fragment;
         // -1 is the positive button and confirms; -2 is the negative button and finishes the host
         // activity. Other buttons do nothing.
         if (which == -1) {
