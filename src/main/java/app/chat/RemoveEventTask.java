@@ -21,7 +21,6 @@ public final class RemoveEventTask implements Runnable
     @Override public final void run()
     {
         final MessagesListFragment fragment = this.fragment;
-        GroupEventInfo info = this.info;
 
         final MessagesAdapter adapter = fragment.adapter;
         long eventId = info.getEventId();
