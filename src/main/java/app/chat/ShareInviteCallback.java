@@ -22,7 +22,6 @@ public final class ShareInviteCallback implements ChatHelper.UriCallback {
 
     @Override
     public final void onUriResult(Uri uri) {
-        Activity activity = this.activity;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", BaseApplication.get().getString(R.string.invite_chats_subject, new Object[]{BaseApplication.get().getString(R.string.app_name)}));
