@@ -27,8 +27,6 @@ public final class SmsInviteSender implements ChatHelper.UriCallback
 
     @Override public final void onUriResult(Uri uri)
     {
-        Activity activity = this.activity;
-        String phoneNumber = this.phoneNumber;
         String link = uri.toString();
         String intentBody = BaseApplication.get().getString(R.string.invite_chats_body, BaseApplication.get().getString(R.string.app_name)) + " " + link;
 
