@@ -16,7 +16,6 @@ public final class TurnOffNotificationsListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ChatPropertiesDialog chatPropertiesDialog = this.dialog;
-        long groupId = this.groupId;
         ChatHelper.joinGroup(groupId, true, chatPropertiesDialog.getContext(), new GroupProfileCallback(chatPropertiesDialog));
         chatPropertiesDialog.showProgressMessage(R.string.turn_off_notifications_text);
     }
