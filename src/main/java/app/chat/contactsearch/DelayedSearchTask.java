@@ -33,7 +33,6 @@ public class DelayedSearchTask implements Runnable {
         if (loader.isReset() || loader.isLoadInBackgroundCanceled()) {
             return;
         }
-        ContactSearchLoader loader = this.loader;
         ResultHolder<PaginatedResults<ContactSearchResult>> resultHolder = searchService.searchWithNativesQuick(
                 loader.query,
                 true,
