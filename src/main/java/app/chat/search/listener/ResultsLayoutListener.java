@@ -21,8 +21,6 @@ public final class ResultsLayoutListener implements View.OnLayoutChangeListener 
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int leftWas, int topWas, int rightWas, int bottomWas) {
-        ContactSearchFragment fragment = this.fragment;
-        ActionItemAdapter adapter = this.adapter;
         // The null check runs this setup once. Later layout changes keep the existing list and
         // adapter.
         if (view.getMeasuredWidth() >= 0 && fragment.actionsList == null) {
