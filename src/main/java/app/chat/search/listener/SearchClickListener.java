@@ -9,7 +9,6 @@ public final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ContactSearchFragment fragment = this.fragment;
         // The selection is stored before proceed() runs, so the cache already holds it then.
         ContactSearchFragment.selectionCache.store(fragment.selection, true);
         fragment.proceed();
