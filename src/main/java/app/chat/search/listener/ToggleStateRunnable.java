@@ -12,7 +12,6 @@ public final class ToggleStateRunnable implements Runnable {
     @Override
     public final void run() {
         ContactSearchFragment.SearchStateListener listener = this.owner;
-        boolean flag = this.flag;
         // reload when the state is first set, and again once it has been set and clears
         if (!listener.enabled && flag) {
             listener.fragment.resultsAdapter.setData(null);
