@@ -17,8 +17,6 @@ public final class UnblockDialogCancelListener implements DialogInterface.OnCanc
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ContactSearchFragment fragment = this.fragment;
-        ContactSearchResult2 contact = this.contact;
         ((ContactResult) contact).setHandled(true);
         fragment.deselectContact(contact);
     }
