@@ -18,9 +18,7 @@ public final class UnblockDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface di, int index) {
-        ContactSearchFragment fragment = this.fragment;
         // The contact must be a ContactResult, or the cast below throws.
-        ContactSearchResult2 contact = this.contact;
         ((ContactResult) contact).setHandled(true);
         // Handled for any button. -2 is the negative button and deselects. -1 is the positive
         // button and unblocks, with progress shown until the callback.
