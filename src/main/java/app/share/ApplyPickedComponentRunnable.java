@@ -14,8 +14,6 @@ public final class ApplyPickedComponentRunnable implements Runnable
     @Override
     public final void run()
     {
-        BottomSharePickerActivity activity = this.activity;
-        ComponentName component = this.component;
         // The hook runs before the launch. setComponent also changes activity.shareIntent itself.
         activity.onComponentChosen(component);
         R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
