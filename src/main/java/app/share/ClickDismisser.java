@@ -11,7 +11,6 @@ public final class ClickDismisser implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BottomPickerActivityBase finisher = this.finisher;
 
         // Removes itself first so later taps on this view do not dismiss again.
         view.setOnClickListener(null);
