@@ -12,7 +12,6 @@ public final class ClipboardShareClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        BottomSharePickerActivity activity = this.activity;
         // Clipboard is not an installed app, so it is passed to runWhenReady as a fixed component
         // name with package and class both "clipboard".
         activity.runWhenReady(new CopyLinkRunnable(activity), new ComponentName("clipboard", "clipboard"));
