@@ -13,7 +13,6 @@ public final class LoginIntentListener implements IntentHandler {
 
     @Override
     public final void handleIntent(Intent intent) {
-        BottomPickerActivityBase connectManager = this.connectManager;
 
         // The picker closes when the intent carries a previous account id or marks the login as
         // automatic (the account changed under it). Any other login intent leaves it open.
