@@ -17,8 +17,8 @@ public class DelayedSearchTask implements Runnable {
     public final ContactSearchLoader loader;
     public final GroupService searchService;
 
-    public DelayedSearchTask(ContactSearchLoader groupService, GroupService searchService) {
-        this.loader = groupService;
+    public DelayedSearchTask(ContactSearchLoader loader, GroupService searchService) {
+        this.loader = loader;
         this.searchService = searchService;
     }
 
