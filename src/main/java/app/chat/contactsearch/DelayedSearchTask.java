@@ -36,7 +36,7 @@ public class DelayedSearchTask implements Runnable {
         ResultHolder<PaginatedResults<ContactSearchResult>> resultHolder = searchService.searchWithNativesQuick(
                 loader.query,
                 true,
-                new ListOptions(loader.cursor,(int)loader.pageSize)
+                new ListOptions(loader.cursor,loader.pageSize)
         );
         ((ApiCall) resultHolder).delegate(loader);
     }
