@@ -7,10 +7,10 @@ import app.chat.ItemViewHolder;
 import app.contacts.ContactSearchResult2;
 
 /**
- * Common base for all rows bound to a ContactSearchResult2. listener2 is reset to null on recycle.
+ * Common base for all rows bound to a ContactSearchResult2. contactListener is reset to null on recycle.
  */
 public abstract class BaseViewHolder extends ItemViewHolder<ContactSearchResult2> implements View.OnClickListener, View.OnLongClickListener {
-    public ContactListener listener2;
+    public ContactListener contactListener;
 
     public BaseViewHolder(Context context, View itemView) {
         super(context, itemView);

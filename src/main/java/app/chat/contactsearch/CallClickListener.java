@@ -30,7 +30,7 @@ public final class CallClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       ContactViewHolder holder = this.presenter;
-      ContactListener listener = holder.listener2;
+      ContactListener listener = holder.contactListener;
       if (listener != null) {
          ContactSearchResult2 result2 = holder.data;
          FragmentActivity act = ((ContactSearchFragment.ContactItemListener) listener).fragment.getLifecycleActivity();

@@ -22,7 +22,7 @@ public class ContactPermissionsHolder extends BaseViewHolder
             @Override
             public void onClick( View clicked)
             {
-                ContactListener listener = ContactPermissionsHolder.this.listener2;
+                ContactListener listener = ContactPermissionsHolder.this.contactListener;
                 // Without a listener the click does nothing.
                 if (listener != null)
                 {

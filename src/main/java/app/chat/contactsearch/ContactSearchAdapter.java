@@ -203,7 +203,7 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
         synchronized (this) {
             item = items.get(position);
         }
-        // Headers bind only their text. Action rows (-6) bind nothing but listener2. Every other
+        // Headers bind only their text. Action rows (-6) bind nothing but contactListener. Every other
         // type is a ContactViewHolder.
         if (baseViewHolder.getItemViewType() == -3) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder)baseViewHolder;
@@ -237,7 +237,7 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
             contactViewHolder.itemView.setLayoutParams(lp);
         }
         // Assigned for every row type, including headers and actions.
-        baseViewHolder.listener2 = listener3;
+        baseViewHolder.contactListener = listener3;
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
             }
         }
         // Cleared for every type, so a recycled holder keeps no listener.
-        viewHolder.listener2 = null;
+        viewHolder.contactListener = null;
     }
 
     /**
