@@ -1,7 +1,7 @@
 package app.chat.contactsearch;
 
 /**
- * Has no methods. The adapter passes its listener3 to every holder as contactListener.
+ * Has no methods. The adapter passes its contactListener to every holder.
  */
 public interface ContactListener {
 }

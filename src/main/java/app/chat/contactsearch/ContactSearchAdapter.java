@@ -49,7 +49,7 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
     public int dividerColor;
     public int iconColor;
 
-    public ContactListener listener3;
+    public ContactListener contactListener;
 
     public ContactSearchAdapter(Activity contactSearchBase) {
         super(contactSearchBase);
@@ -237,7 +237,7 @@ public class ContactSearchAdapter extends DataAdapterBase<ContactSearchResult2> 
             contactViewHolder.itemView.setLayoutParams(lp);
         }
         // Assigned for every row type, including headers and actions.
-        baseViewHolder.contactListener = listener3;
+        baseViewHolder.contactListener = contactListener;
     }
 
     @Override
