@@ -6,7 +6,7 @@ public class ChatGroupItem extends ChatListItemBase {
 
     public String title;
     public List<ChatMember> items;
-    public int position2;
+    public int totalMembers;
     public long id;
 
     /**
@@ -16,13 +16,13 @@ public class ChatGroupItem extends ChatListItemBase {
                          String text,
                          String title,
                          boolean expandable,
-                         int position2,
+                         int totalMembers,
                          List items,
                          int position) {
         super(String.valueOf(id), position, text);
         this.title = title;
         this.items = items;
-        this.position2 = position2;
+        this.totalMembers = totalMembers;
         this.id = id;
     }
 }

@@ -87,7 +87,7 @@ public class ContactSearchLoader extends CancellableAsyncLoader implements ApiCa
                 for (ChatListItemBase item2 : items) {
                     if (item2 instanceof ChatGroupItem) {
                         ChatGroupItem chatGroupItem = (ChatGroupItem) item2;
-                        GroupResult groupResult = new GroupResult(chatGroupItem.id, chatGroupItem.position2, AvatarView.SearchResults.sectionOf(item2.position), item2.text, chatGroupItem.title);
+                        GroupResult groupResult = new GroupResult(chatGroupItem.id, chatGroupItem.totalMembers, AvatarView.SearchResults.sectionOf(item2.position), item2.text, chatGroupItem.title);
                         for (ChatMember member : chatGroupItem.items) {
                             groupResult.addMember(AvatarView.SearchResults.toContactResult(member, item2.position, -1));
                         }
