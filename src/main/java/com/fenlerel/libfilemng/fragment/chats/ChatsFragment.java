@@ -106,7 +106,7 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
         newChatItem.label = label;
     }
 
-    public Dialog dialog2;
+    public Dialog blockedUsersDialog;
     public TextView progressText;
     public View progressView;
 
@@ -350,8 +350,8 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
         int id = item.getItemId();
         if (id == R.id.menu_block)
         {
-            this.dialog2 = new BlockedUsersDialog(getContext());
-            DialogUtils.show(this.dialog2);
+            this.blockedUsersDialog = new BlockedUsersDialog(getContext());
+            DialogUtils.show(this.blockedUsersDialog);
             return true;
         }
 
@@ -369,11 +369,11 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
     {
         // The field is cleared only when the dialog was showing. A dialog that is already hidden
         // keeps its reference.
-        Dialog dialog2 = this.dialog2;
-        if (dialog2 != null && dialog2.isShowing())
+        Dialog blockedUsersDialog = this.blockedUsersDialog;
+        if (blockedUsersDialog != null && blockedUsersDialog.isShowing())
         {
-            this.dialog2.dismiss();
-            this.dialog2 = null;
+            this.blockedUsersDialog.dismiss();
+            this.blockedUsersDialog = null;
         }
     }
 
