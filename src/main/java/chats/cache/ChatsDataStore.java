@@ -251,14 +251,14 @@ public class ChatsDataStore implements ChatsDataSource {
                 // Members of the found chats whose profiles were not loaded by the search are
                 // fetched in a single extra call.
                 List<String> memberMissing = new ArrayList<>();
-                for (int i3 = 0; i3 < mapChatId.size(); i3++) {
-                    memberMissing.addAll(mapChatId.valueAt(i3));
+                for (int i = 0; i < mapChatId.size(); i++) {
+                    memberMissing.addAll(mapChatId.valueAt(i));
                 }
                 memberMissing.removeAll(profMap.keySet());
                 Map<String, Profile2> profileSystem = new HashMap<>();
                 if (!memberMissing.isEmpty()) {
-                    for (Profile2 profile3 : database.getProfileDao().findByServerIdsChunked(memberMissing)) {
-                        profileSystem.put(profile3.serverId, profile3);
+                    for (Profile2 profile : database.getProfileDao().findByServerIdsChunked(memberMissing)) {
+                        profileSystem.put(profile.serverId, profile);
                     }
                 }
                 List<ChatListItemBase> chatItems = new ArrayList<>();
@@ -277,14 +277,14 @@ public class ChatsDataStore implements ChatsDataSource {
                         // A personal chat yields one item for the member other than localUserId.
                         for (String memberId : memberIds2) {
                             if (!memberId.equals(localUserId)) {
-                                Profile2 profile4 = profMap.get(memberId);
-                                if (profile4 == null) {
-                                    profile4 = profileSystem.get(memberId);
+                                Profile2 profile = profMap.get(memberId);
+                                if (profile == null) {
+                                    profile = profileSystem.get(memberId);
                                 }
-                                if (profile4 == null) {
+                                if (profile == null) {
                                     break;
                                 }
-                                ChatMember member = AvatarView.EntityMapper.toMember(profile4);
+                                ChatMember member = AvatarView.EntityMapper.toMember(profile);
                                 chatItems.add(new ChatItemWithTime(member, chatM.serverId, 1));
                                 sysCount++;
                                 break;
@@ -295,13 +295,13 @@ public class ChatsDataStore implements ChatsDataSource {
                             continue;
                         }
                         profiles3.clear();
-                        for (String memberId2 : memberIds2) {
-                            Profile2 profile5 = profMap.get(memberId2);
-                            if (profile5 == null) {
-                                profile5 = profileSystem.get(memberId2);
+                        for (String memberId : memberIds2) {
+                            Profile2 profile = profMap.get(memberId);
+                            if (profile == null) {
+                                profile = profileSystem.get(memberId);
                             }
-                            if (profile5 != null) {
-                                profiles3.add(profile5);
+                            if (profile != null) {
+                                profiles3.add(profile);
                             }
                         }
                         List<ChatMember> members = AvatarView.EntityMapper.toMembers(profiles3);
@@ -319,20 +319,20 @@ public class ChatsDataStore implements ChatsDataSource {
                     Set<Long> chatIdS = conct.serverId != null ? mapMemberId.get(conct.serverId) : null;
                     boolean existsInChatM = false;
                     if (chatIdS != null) {
-                        Iterator<Long> it2 = chatIdS.iterator();
-                        while (it2.hasNext()) {
-                            Long chatId = it2.next();
+                        Iterator<Long> it = chatIdS.iterator();
+                        while (it.hasNext()) {
+                            Long chatId = it.next();
                             if (Boolean.TRUE.equals(chatPersonalMap.get(chatId))) {
-                                ChatMember member2 = AvatarView.EntityMapper.toMember(conct);
-                                chatItems.add(new ChatItemWithTime(member2, chatId, 3));
+                                ChatMember member = AvatarView.EntityMapper.toMember(conct);
+                                chatItems.add(new ChatItemWithTime(member, chatId, 3));
                                 existsInChatM = true;
                                 break;
                             }
                         }
                     }
                     if (!existsInChatM) {
-                        ChatMember member3 = AvatarView.EntityMapper.toMember(conct);
-                        chatItems.add(new ChatItem2(member3, conct.nativeId != null ? 2 : 3));
+                        ChatMember member = AvatarView.EntityMapper.toMember(conct);
+                        chatItems.add(new ChatItem2(member, conct.nativeId != null ? 2 : 3));
                     }
                 }
                 output.addAll(chatItems);
