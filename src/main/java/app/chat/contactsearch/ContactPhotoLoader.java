@@ -164,10 +164,9 @@ public class ContactPhotoLoader {
     */
    public void scheduleDelete(String url) {
       String key = buildKey(url);
-      DiskBitmapCache link = this.cache;
-      Bitmap bitmap = (Bitmap)link.memoryCache.get(key);
+      Bitmap bitmap = (Bitmap)this.cache.memoryCache.get(key);
       if (bitmap != null) {
-         link.memoryCache.remove(key);
+         this.cache.memoryCache.remove(key);
       }
 
       this.pendingKeys.add(key);
@@ -390,9 +389,8 @@ public class ContactPhotoLoader {
                if (memBitmap != null) {
                   bitmap = memBitmap;
                } else {
-                  DiskBitmapCache link = this.cache;
                   DiskBitmapCache.ThumbnailRequest request = this.options;
-                  bitmap = link.thumbnail(bitmap, request.width, request.height);
+                  bitmap = this.cache.thumbnail(bitmap, request.width, request.height);
                }
             }
          }
@@ -446,18 +444,16 @@ public class ContactPhotoLoader {
 
             if (photo != null) {
                try {
-                  DiskBitmapCache link = this.cache;
                   DiskBitmapCache.ThumbnailRequest options = this.options;
                   // Stored under contactId but read back under key; in loadPhoto these are equal,
                   // because a non-empty contactId becomes the key.
-                  link.putBitmap(this.contactId, photo, options);
+                  this.cache.putBitmap(this.contactId, photo, options);
                   Bitmap memBitmap = this.cache.getFromMemory(this.key, options);
                   if (memBitmap != null) {
                      photo = memBitmap;
                   } else {
-                     DiskBitmapCache link2 = this.cache;
                      DiskBitmapCache.ThumbnailRequest request = this.options;
-                     photo = link2.thumbnail(photo, request.width, request.height);
+                     photo = this.cache.thumbnail(photo, request.width, request.height);
                   }
                } catch (IOException e) {
                }
@@ -528,9 +524,8 @@ public class ContactPhotoLoader {
 
             bm = this.cache.getFromMemory(this.key, this.options);
             if (bm == null) {
-               DiskBitmapCache link = this.cache;
                DiskBitmapCache.ThumbnailRequest request = this.options;
-               bm = link.thumbnail(response, request.width, request.height);
+               bm = this.cache.thumbnail(response, request.width, request.height);
             }
          } else {
             bm = null;
@@ -595,9 +590,8 @@ public class ContactPhotoLoader {
                   if (memBitmap != null) {
                      bitmap = memBitmap;
                   } else {
-                     DiskBitmapCache link = this.cache;
                      DiskBitmapCache.ThumbnailRequest request = this.options;
-                     bitmap = link.thumbnail(bitmap, request.width, request.height);
+                     bitmap = this.cache.thumbnail(bitmap, request.width, request.height);
                   }
                }
             }
