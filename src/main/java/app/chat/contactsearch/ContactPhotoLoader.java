@@ -164,7 +164,7 @@ public class ContactPhotoLoader {
     */
    public void scheduleDelete(String url) {
       String key = buildKey(url);
-      Bitmap bitmap = (Bitmap)this.cache.memoryCache.get(key);
+      Bitmap bitmap = this.cache.memoryCache.get(key);
       if (bitmap != null) {
          this.cache.memoryCache.remove(key);
       }
