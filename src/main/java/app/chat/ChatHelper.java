@@ -500,11 +500,11 @@ public class ChatHelper extends ChatMessages {
         return true;
     }
 
-    public static void sendTextMessage(long chatId, String message, ApiCallback<GroupProfile> callback2) {
+    public static void sendTextMessage(long chatId, String message, ApiCallback<GroupProfile> callback) {
         // The text is queued as a pending event, and the server call happens later in
         // PendingEventsIntentService.
         ChatMessages.sendPendingMessage(chatId, message, GroupEventType.message,
-                new ChatBundle(), callback2, null);
+                new ChatBundle(), callback, null);
         PendingEventsIntentService.start();
     }
 
@@ -772,7 +772,7 @@ public class ChatHelper extends ChatMessages {
         // The callback sends the bundle's text once the files are in the chat, counts the people
         // of a new group, and tells whether the file came from the device.
         final int peopleCount = destinationType == 1 && destination instanceof Set ? ((Set<?>) destination).size() : 0;
-        final GroupCreatedCallback callback2 = new GroupCreatedCallback(cloudUri,
+        final GroupCreatedCallback groupCreatedCallback = new GroupCreatedCallback(cloudUri,
                 bundle.getMessage(), peopleCount, isDir, description, localFileUrl != null, callback);
 
         ResultHolder<GroupProfile> rh = null;
@@ -802,7 +802,7 @@ public class ChatHelper extends ChatMessages {
         }
 
         if (rh != null)
-            rh.enqueue(callback2);
+            rh.enqueue(groupCreatedCallback);
 
         return true;
     }
