@@ -33,8 +33,8 @@ public class FilePreviewTask extends ResultTask
     {
         Uri uri = file.getUri();
         // If resolution returns null, the original uri is looked up instead.
-        Uri uri2 = UriOps.resolveContentUriOrSelf(uri, true);
-        FileEntry entry = UriOps.getEntry(uri2 == null ? uri : uri2, file.getTag2());
+        Uri resolvedUri = UriOps.resolveContentUriOrSelf(uri, true);
+        FileEntry entry = UriOps.getEntry(resolvedUri == null ? uri : resolvedUri, file.getTag2());
 
         return entry;
     }
