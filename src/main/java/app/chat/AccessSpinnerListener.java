@@ -35,10 +35,10 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The check uses the item id l, not the position i, so the adapter ids must be resource
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The check uses the item id, not the position, so the adapter ids must be resource
         // ids such as R.id.no_access. Other selections do nothing.
-        if (l == R.id.no_access) {
+        if (id == R.id.no_access) {
             // The spinner is swapped for progress; every callback path redraws the row through
             // updateShareLink.
             ViewUtils.hideGone(accessSpinner);
