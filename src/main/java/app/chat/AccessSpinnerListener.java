@@ -43,7 +43,6 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
             // updateShareLink.
             ViewUtils.hideGone(accessSpinner);
             ViewUtils.show2(progressView);
-            Details details1 = details;
             AccessChangeCallback accessChangeCallback = new AccessChangeCallback(this);
             // With no network the request is skipped and the no-network path runs.
             if (!NetworkUtils.isStrictNetworkAvailable()) {
@@ -55,7 +54,7 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
                 if (fileService == null) {
                     accessChangeCallback.onFailed(new ApiException(ApiErrorCode.faeNoAccessGranted));
                 } else {
-                    final ResultHolder<String> share = fileService.sharePublicly(details1, false);
+                    final ResultHolder<String> share = fileService.sharePublicly(details, false);
                     ApiCallbackAdapter decorator = new ApiCallbackAdapter(accessChangeCallback);
                     share.execute(decorator);
                 }
