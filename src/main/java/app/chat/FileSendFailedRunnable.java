@@ -11,11 +11,11 @@ import com.fenlerel.office.chat.MessagesListFragment;
 
 public final class FileSendFailedRunnable implements Runnable {
     public final MessagesListFragment fragment;
-    public final ApiException e;
+    public final ApiException error;
 
-    public FileSendFailedRunnable(MessagesListFragment fragment, ApiException e) {
+    public FileSendFailedRunnable(MessagesListFragment fragment, ApiException error) {
         this.fragment = fragment;
-        this.e = e;
+        this.error = error;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class FileSendFailedRunnable implements Runnable {
         if (activity != null) {
             // No toast for a null error or a cancelled upload; only other failures are reported to
             // the user.
-            if (e != null && e.getApiErrorCode() != ApiErrorCode.faeUploadCanceled) {
+            if (error != null && error.getApiErrorCode() != ApiErrorCode.faeUploadCanceled) {
                 Toast.makeText(activity, R.string.chat_file_sent_unsuccessful,
                         Toast.LENGTH_SHORT).show();
             }
