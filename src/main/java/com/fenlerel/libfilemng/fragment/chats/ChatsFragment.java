@@ -641,7 +641,7 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
             final int clamp = 1;
             // The list is never empty here, because of the early return above, so the first ad
             // always lands at index 1, after the first chat.
-            int adPosition2 = Math.min(clamp, entries.size());
+            int firstAdPosition = Math.min(clamp, entries.size());
             int chatHeight = BaseApplication.get().getResources().getDimensionPixelSize(R.dimen.chat_item_height);
             Point size = new Point();
             WindowManager wm = (WindowManager) BaseApplication.get().getSystemService(Context.WINDOW_SERVICE);
@@ -649,34 +649,34 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
             // The second ad goes roughly one screen below the first: the number of chat rows that
             // fit in the display height, rounded up, plus the first ad's index, plus one. For
             // example, a 1920 px display with 160 px rows gives ceil(12) + 1 + 1 = 14.
-            int maxAdPosition = (int) Math.ceil((double) size.y / chatHeight) + adPosition2 + 1;
+            int maxAdPosition = (int) Math.ceil((double) size.y / chatHeight) + firstAdPosition + 1;
             // The index may reach entries.size() + 1 because the first ad is inserted before this
             // one and lengthens the list by one. With 20 chats, min(14, 21) = 14.
-            int adPosition3 = Math.min(maxAdPosition, entries.size() + 1);
+            int secondAdPosition = Math.min(maxAdPosition, entries.size() + 1);
             // If the list cannot reach a full screen past the first ad, the second ad is dropped.
-            // For example, with 5 chats, adPosition3 = min(14, 6) = 6, and 6 - 1 + 1 = 6 < 14, so
-            // it collapses onto adPosition2 and only one ad is added.
-            if (adPosition3 - adPosition2 + 1 < maxAdPosition)
+            // For example, with 5 chats, secondAdPosition = min(14, 6) = 6, and 6 - 1 + 1 = 6 < 14, so
+            // it collapses onto firstAdPosition and only one ad is added.
+            if (secondAdPosition - firstAdPosition + 1 < maxAdPosition)
             {
-                adPosition3 = adPosition2;
+                secondAdPosition = firstAdPosition;
             }
 
             if (effectiveViewMode == DirViewMode.List)
             {
-                // The first ad is inserted before the second so that adPosition3 already counts
+                // The first ad is inserted before the second so that secondAdPosition already counts
                 // it. Swapping the two inserts would shift the second ad by one row.
-                entries.add(adPosition2, new NativeAdListEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, false));
-                if (adPosition2 != adPosition3)
+                entries.add(firstAdPosition, new NativeAdListEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, false));
+                if (firstAdPosition != secondAdPosition)
                 {
-                    entries.add(adPosition3, new NativeAdListEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, true));
+                    entries.add(secondAdPosition, new NativeAdListEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, true));
                 }
             }
             else if (effectiveViewMode == DirViewMode.Grid)
             {
-                entries.add(adPosition2, new NativeAdGridEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, false));
-                if (adPosition2 != adPosition3)
+                entries.add(firstAdPosition, new NativeAdGridEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, false));
+                if (firstAdPosition != secondAdPosition)
                 {
-                    entries.add(adPosition3, new NativeAdGridEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, true));
+                    entries.add(secondAdPosition, new NativeAdGridEntry(AdLogic.NativeAdPosition.OS_CHATS_LIST, AdLogic.NativeAdPosition.OS_CHATS_LIST, host, true));
                 }
             }
         }
