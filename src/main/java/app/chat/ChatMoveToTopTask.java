@@ -17,7 +17,6 @@ public final class ChatMoveToTopTask implements Runnable {
 
     @Override
     public final void run() {
-        MessagesListFragment messagesListFragment = this.fragment;
         ChatsCache chatsCache = ChatsCache.getInstance();
         ArrayList<ChatItem> arrayList = chatsCache.getAllChats();
         if (arrayList == null) return;
@@ -31,7 +30,7 @@ public final class ChatMoveToTopTask implements Runnable {
                 break;
             }
             chatItem = iterator.next();
-            if (chatItem.getGroupId() == messagesListFragment.groupId) {
+            if (chatItem.getGroupId() == fragment.groupId) {
                 break;
             }
             ++n;
