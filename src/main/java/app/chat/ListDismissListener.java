@@ -13,11 +13,10 @@ public final class ListDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        MessagesListFragment messagesListFragment = this.fragment;
         // Once the dialog is gone, and unless the fragment is closing, ShowBlockedMemberRunnable
         // runs on a new thread, off the UI thread.
-        if (!messagesListFragment.isClosing) {
-            new Thread(new ShowBlockedMemberRunnable(messagesListFragment)).start();
+        if (!fragment.isClosing) {
+            new Thread(new ShowBlockedMemberRunnable(fragment)).start();
         }
     }
 }
