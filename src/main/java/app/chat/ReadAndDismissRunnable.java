@@ -16,15 +16,14 @@ public final class ReadAndDismissRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MessagesListFragment messagesListFragment = this.fragment;
         // Unchecked cast: every element of ids must be a FileId. Each one marks all matching items
         // as read.
         for (FileId fileId : (List<FileId>) this.ids) {
-            messagesListFragment.adapter.setItemRead(fileId, true);
+            fragment.adapter.setItemRead(fileId, true);
         }
         // With no drop-down the items are still marked.
-        if (messagesListFragment.dropDown != null) {
-            messagesListFragment.dropDown.dismiss();
+        if (fragment.dropDown != null) {
+            fragment.dropDown.dismiss();
         }
     }
 }
