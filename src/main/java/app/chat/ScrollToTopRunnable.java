@@ -15,7 +15,6 @@ public final class ScrollToTopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChatPropertiesDialog chatPropertiesDialog = this.dialog;
-        chatPropertiesDialog.findViewById(R.id.nested_scroll_view).scrollTo(0, 0);
+        dialog.findViewById(R.id.nested_scroll_view).scrollTo(0, 0);
     }
 }
