@@ -29,10 +29,9 @@ public final class CallClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      ContactViewHolder holder = this.presenter;
-      ContactListener listener = holder.contactListener;
+      ContactListener listener = presenter.contactListener;
       if (listener != null) {
-         ContactSearchResult2 result2 = holder.data;
+         ContactSearchResult2 result2 = presenter.data;
          FragmentActivity act = ((ContactSearchFragment.ContactItemListener) listener).fragment.getLifecycleActivity();
          String email = result2.getEmail();
          String number = result2.getPhoneNumber();
