@@ -11,22 +11,21 @@ public final class ToggleStateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ContactSearchFragment.SearchStateListener listener = this.owner;
         // reload when the state is first set, and again once it has been set and clears
-        if (!listener.enabled && flag) {
-            listener.fragment.resultsAdapter.setData(null);
-            listener.fragment.refreshResults();
+        if (!owner.enabled && flag) {
+            owner.fragment.resultsAdapter.setData(null);
+            owner.fragment.refreshResults();
         }
         // Latches: after one true flag, enabled stays true, so every later false flag reloads.
-        listener.enabled |= flag;
-        ContactSearchFragment fragment = listener.fragment;
+        owner.enabled |= flag;
+        ContactSearchFragment fragment = owner.fragment;
         // The fragment instance is the lock for searching.
         synchronized (fragment) {
             fragment.searching = flag;
         }
-        if (listener.enabled && !flag) {
-            listener.fragment.resultsAdapter.setData(null);
-            listener.fragment.refreshResults();
+        if (owner.enabled && !flag) {
+            owner.fragment.resultsAdapter.setData(null);
+            owner.fragment.refreshResults();
         }
     }
 
