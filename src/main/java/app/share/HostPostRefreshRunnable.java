@@ -7,9 +7,8 @@ public final class HostPostRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        FullscreenDialog dialog = this.host;
         // Runs from the content view's queue, posted by HostRefreshRunnable.
-        dialog.updateLayout(dialog.contentView);
+        host.updateLayout(host.contentView);
     }
 
     public HostPostRefreshRunnable(FullscreenDialog host)
