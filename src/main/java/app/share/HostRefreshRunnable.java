@@ -7,9 +7,8 @@ public final class HostRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        FullscreenDialog dialog = this.host;
         // Defers the layout update until the content view processes its message queue.
-        dialog.contentView.post(new HostPostRefreshRunnable(dialog));
+        host.contentView.post(new HostPostRefreshRunnable(host));
     }
 
     public HostRefreshRunnable(FullscreenDialog host)
