@@ -8,8 +8,7 @@ public final class ViewRefreshRunnable implements Runnable
     public final void run()
     {
         // Re-runs the layout of the dialog whose host view changed width.
-        FullscreenDialog dialog = this.owner;
-        dialog.updateLayout(dialog.contentView);
+        owner.updateLayout(owner.contentView);
     }
 
     public ViewRefreshRunnable(FullscreenDialog owner)
