@@ -20,10 +20,9 @@ public final class ActivityPickClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FcBottomSharePickerActivity fcBottomSharePickerActivity = this.activity;
-        Objects.requireNonNull(fcBottomSharePickerActivity);
-        ActivityInfo activityInfo = fcBottomSharePickerActivity.bluetoothInfo;
+        Objects.requireNonNull(activity);
+        ActivityInfo activityInfo = activity.bluetoothInfo;
         // bluetoothInfo must be set before a click, otherwise building the component throws.
-        fcBottomSharePickerActivity.finishWithComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
+        activity.finishWithComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
     }
 }
