@@ -21,13 +21,12 @@ public final class ContactSearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FcBottomSharePickerActivity fcBottomSharePickerActivity = this.activity;
-        Uri openableUri = FileOps.getOpenableUri(fcBottomSharePickerActivity.shareArgs.entry.uri, null);
+        Uri openableUri = FileOps.getOpenableUri(activity.shareArgs.entry.uri, null);
         Intent intent = new Intent();
         // The share arguments ride along in the otherwise empty intent.
-        intent.putExtra("args", fcBottomSharePickerActivity.shareArgs);
-        ContactSearchFragment.startContactSearch(null, intent, fcBottomSharePickerActivity, openableUri, fcBottomSharePickerActivity.shareArgs.mimeType, false);
+        intent.putExtra("args", activity.shareArgs);
+        ContactSearchFragment.startContactSearch(null, intent, activity, openableUri, activity.shareArgs.mimeType, false);
         // The picker finishes right after the search is started.
-        fcBottomSharePickerActivity.finish();
+        activity.finish();
     }
 }
