@@ -31,25 +31,23 @@ public final class SaveAsLinkClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        ShareFileActivity shareFileActivity = this.activity;
-        ChatBundle chatBundle = this.bundle;
-        Objects.requireNonNull(shareFileActivity);
+        Objects.requireNonNull(activity);
         // Without a network, only the no-network dialog is shown and nothing is moved.
         if (!NetworkUtils.isStrictNetworkAvailable()) {
-            DeviceUtils.showNoNetworkDialog(shareFileActivity, null);
+            DeviceUtils.showNoNetworkDialog(activity, null);
             return;
         }
         Uri buildRootUri = CloudUris.buildRootUri(BaseApplication.getLoginService().getUserName());
-        Uri uploadUri = chatBundle.getUploadUri();
+        Uri uploadUri = bundle.getUploadUri();
         Uri uri = null;
         // The upload uri is used only when a copy is requested and one is set; otherwise the file
         // uri is used.
         if (asCopy && uploadUri != null) {
-            uri = chatBundle.getUploadUri();
+            uri = bundle.getUploadUri();
         } else {
-            uri = chatBundle.getFileUri();
+            uri = bundle.getFileUri();
         }
         // Read access is used, and results come back through ShareCallbackAdapter.
-        shareFileActivity.getTaskManager().cutWithOptions(new Uri[]{uri}, FileOps.getParentUri(uri), buildRootUri, false, null, null, FilePropertiesDialog.READ_ACCESS, new ShareCallbackAdapter(shareFileActivity), chatBundle.isDir);
+        activity.getTaskManager().cutWithOptions(new Uri[]{uri}, FileOps.getParentUri(uri), buildRootUri, false, null, null, FilePropertiesDialog.READ_ACCESS, new ShareCallbackAdapter(activity), bundle.isDir);
     }
 }
