@@ -26,21 +26,20 @@ public final class ShareLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FcBottomSharePickerActivity fcBottomSharePickerActivity = this.activity;
-        Objects.requireNonNull(fcBottomSharePickerActivity);
+        Objects.requireNonNull(activity);
         // Chat support is required and vault entries are excluded; in either case the click does
         // nothing.
-        if (OfflineFiles.isChatSupported() && !fcBottomSharePickerActivity.shareArgs.vault) {
-            Uri openableUri = FileOps.getOpenableUri(fcBottomSharePickerActivity.shareArgs.entry.uri, null);
-            Intent b = AvatarView.ShareIntents.createShareLinkIntent(fcBottomSharePickerActivity, openableUri);
+        if (OfflineFiles.isChatSupported() && !activity.shareArgs.vault) {
+            Uri openableUri = FileOps.getOpenableUri(activity.shareArgs.entry.uri, null);
+            Intent b = AvatarView.ShareIntents.createShareLinkIntent(activity, openableUri);
             // The picker's share arguments travel with the intent, but on_back_intent is dropped
             // from it.
-            b.putExtra("args", fcBottomSharePickerActivity.shareArgs);
+            b.putExtra("args", activity.shareArgs);
             b.removeExtra("on_back_intent");
-            R$color.startActivity(fcBottomSharePickerActivity, b);
+            R$color.startActivity(activity, b);
             Analytics.newEvent("share_link_counts").send();
             // The picker finishes only after the new activity has been started.
-            fcBottomSharePickerActivity.finish();
+            activity.finish();
         }
     }
 }
