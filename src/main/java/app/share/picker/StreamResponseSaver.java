@@ -25,15 +25,13 @@ public final class StreamResponseSaver implements Runnable {
 
     @Override
     public final void run() {
-        ShareFileActivity shareFileActivity = this.activity;
-        StreamCreateResponse streamCreateResponse = this.response;
         // Throws if the activity is null, before the database is touched.
-        Objects.requireNonNull(shareFileActivity);
+        Objects.requireNonNull(activity);
         OfflineFilesDatabase database = OfflineFilesDatabase.getInstance();
-        Uri uri = shareFileActivity.chatBundle.getFileUri();
+        Uri uri = activity.chatBundle.getFileUri();
         Objects.requireNonNull(database);
         ContentValues values = new ContentValues(1);
-        values.put("stream_create_response", new Gson().toJson(streamCreateResponse));
+        values.put("stream_create_response", new Gson().toJson(response));
         OfflineFilesDatabase.selectionArgs[0] = uri.toString();
         // Updates only the stream_create_response column and leaves the rest of the row unchanged.
         database.dbHelper.getWritableDatabase().update("offline_files", values, "local_uri = ?", OfflineFilesDatabase.selectionArgs);
