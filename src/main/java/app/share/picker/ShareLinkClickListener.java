@@ -31,12 +31,12 @@ public final class ShareLinkClickListener implements View.OnClickListener {
         // nothing.
         if (OfflineFiles.isChatSupported() && !activity.shareArgs.vault) {
             Uri openableUri = FileOps.getOpenableUri(activity.shareArgs.entry.uri, null);
-            Intent b = AvatarView.ShareIntents.createShareLinkIntent(activity, openableUri);
+            Intent intent = AvatarView.ShareIntents.createShareLinkIntent(activity, openableUri);
             // The picker's share arguments travel with the intent, but on_back_intent is dropped
             // from it.
-            b.putExtra("args", activity.shareArgs);
-            b.removeExtra("on_back_intent");
-            R$color.startActivity(activity, b);
+            intent.putExtra("args", activity.shareArgs);
+            intent.removeExtra("on_back_intent");
+            R$color.startActivity(activity, intent);
             Analytics.newEvent("share_link_counts").send();
             // The picker finishes only after the new activity has been started.
             activity.finish();
