@@ -31,10 +31,10 @@ public final class CallClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       ContactListener listener = presenter.contactListener;
       if (listener != null) {
-         ContactSearchResult2 result2 = presenter.data;
+         ContactSearchResult2 result = presenter.data;
          FragmentActivity act = ((ContactSearchFragment.ContactItemListener) listener).fragment.getLifecycleActivity();
-         String email = result2.getEmail();
-         String number = result2.getPhoneNumber();
+         String email = result.getEmail();
+         String number = result.getPhoneNumber();
          Pair<String, String> lastPair = ChatHelper.lastPair;
          PackageManager pm = BaseApplication.get().getPackageManager();
          // SMS needs telephony hardware, so a device without it falls through to email or sharing
