@@ -74,7 +74,7 @@ public class ViewUtils {
 
     /**
      * Breaks the text in two at the whitespace nearest the middle. Example: "ab cd" has length 5,
-     * i1 = i2 = 2, giving "ab", a line break, "cd". Returns null for null, empty or one-character
+     * forward = backward = 2, giving "ab", a line break, "cd". Returns null for null, empty or one-character
      * text, or when no usable whitespace is found.
      */
     public static CharSequence insertLineBreak(CharSequence message) {
@@ -85,32 +85,32 @@ public class ViewUtils {
         if (thisMessageLength == 0)
             return null;
 
-        int i1 = thisMessageLength / 2;
-        int i2 = (thisMessageLength - 1) / 2;
+        int forward = thisMessageLength / 2;
+        int backward = (thisMessageLength - 1) / 2;
         NoTextWatcherSpannableBuilder thisMessage = new NoTextWatcherSpannableBuilder();
         // search outward from the middle for a whitespace to break the line at
-        while (i2 > 0 && i1 < size) {
-            if (Character.isWhitespace(message.charAt(i1))) {
-                thisMessage.append(message.subSequence(0, i1));
+        while (backward > 0 && forward < size) {
+            if (Character.isWhitespace(message.charAt(forward))) {
+                thisMessage.append(message.subSequence(0, forward));
                 thisMessage.append(System.getProperty("line.separator"));
                 // Skips the whitespace itself, so it is replaced by the line separator.
-                ++i1;
-                int inTheRest = thisMessageLength - i1;
-                thisMessage.append(message.subSequence(i1, inTheRest + i1));
+                ++forward;
+                int inTheRest = thisMessageLength - forward;
+                thisMessage.append(message.subSequence(forward, inTheRest + forward));
                 thisMessage.suppressTextWatchers = false;
                 return thisMessage;
-            } else if (Character.isWhitespace(message.charAt(i2))) {
-                thisMessage.append(message.subSequence(0, i2));
+            } else if (Character.isWhitespace(message.charAt(backward))) {
+                thisMessage.append(message.subSequence(0, backward));
                 thisMessage.append(System.getProperty("line.separator"));
-                ++i2;
-                int inTheRest = thisMessageLength - i2;
-                thisMessage.append(message.subSequence(i2, inTheRest + i2));
+                ++backward;
+                int inTheRest = thisMessageLength - backward;
+                thisMessage.append(message.subSequence(backward, inTheRest + backward));
                 thisMessage.suppressTextWatchers = false;
                 return thisMessage;
             }
 
-            ++i1;
-            --i2;
+            ++forward;
+            --backward;
         }
         return null;
     }
