@@ -241,19 +241,19 @@ public class CustomMessage extends BaseMessage implements RuntimeCheck {
             _deleteBeforeAddMessageIDs = deleteBeforeAddMessageIDs.split(",");
         }
 
-        boolean default1 = true;
-        boolean default2 = true;
+        boolean enabledByApps = true;
+        boolean notDisabledByApps = true;
 
         String enabledWhenAppsInstalledList = _payload.get(ENABLE_WHEN_APPS_INSTALLED_TAG);
 
         // An empty enable list allows the message. Otherwise at least one listed package must be
         // installed.
         if (!TextUtils.isEmpty(enabledWhenAppsInstalledList)) {
-            default1 = false;
+            enabledByApps = false;
             String[] pkgs = enabledWhenAppsInstalledList.split(",");
             for (String s : pkgs) {
-                default1 = DialogUtils.isAppInstalled(s);
-                if (default1) {
+                enabledByApps = DialogUtils.isAppInstalled(s);
+                if (enabledByApps) {
                     break;
                 }
             }
@@ -264,8 +264,8 @@ public class CustomMessage extends BaseMessage implements RuntimeCheck {
         if (!TextUtils.isEmpty(disabledWhenAppsInstalledList)) {
             String[] pkgs = disabledWhenAppsInstalledList.split(",");
             for (String s : pkgs) {
-                default2 = !DialogUtils.isAppInstalled(s);
-                if (!default2) {
+                notDisabledByApps = !DialogUtils.isAppInstalled(s);
+                if (!notDisabledByApps) {
                     break;
                 }
             }
@@ -273,7 +273,7 @@ public class CustomMessage extends BaseMessage implements RuntimeCheck {
 
         // Validity is computed once here, so apps installed or removed afterwards take effect only
         // when init() runs again.
-        _isValid = default1 && default2;
+        _isValid = enabledByApps && notDisabledByApps;
 
         _runAppIfInstalled = _payload.get("runAppIfInstalled");
 
