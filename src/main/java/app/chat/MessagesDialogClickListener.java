@@ -11,9 +11,9 @@ public final class MessagesDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         // -1 is the positive button and confirms; -2 is the negative button and finishes the host
         // activity. Other buttons do nothing.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             fragment.onConfirmed();
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             fragment.getHostActivity().finish();
         }
     }
