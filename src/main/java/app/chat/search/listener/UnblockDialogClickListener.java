@@ -22,9 +22,9 @@ public final class UnblockDialogClickListener implements DialogInterface.OnClick
         ((ContactResult) contact).setHandled(true);
         // Handled for any button. -2 is the negative button and deselects. -1 is the positive
         // button and unblocks, with progress shown until the callback.
-        if (index == -2) {
+        if (index == DialogInterface.BUTTON_NEGATIVE) {
             fragment.deselectContact(contact);
-        } else if (index == -1) {
+        } else if (index == DialogInterface.BUTTON_POSITIVE) {
             fragment.showProgress(true, R.string.unblocking_user_text);
             ChatHelper.blockUser(contact.getName(), contact.getId(), false, new UnblockCallback(fragment));
         }
