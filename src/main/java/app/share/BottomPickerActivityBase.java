@@ -87,11 +87,11 @@ public class BottomPickerActivityBase extends PendingOpActivity
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         try
         {
-            params.width = a.getDimensionPixelSize(0, -1);
+            params.width = a.getDimensionPixelSize(0, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception e)
         {
             // in case width is not defined
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         layout.setLayoutParams(params);
         // The TypedArray must be recycled after its single read.
