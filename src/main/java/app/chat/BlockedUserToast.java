@@ -20,6 +20,6 @@ public final class BlockedUserToast implements Runnable {
     public final void run() {
         Context context = BaseApplication.get();
         // The chosen string needs one format slot for the user name; 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, String.format(context.getString(blocked ? R.string.message_user_blocked : R.string.message_user_unblocked), new Object[]{userName}), 0).show();
+        Toast.makeText(context, String.format(context.getString(blocked ? R.string.message_user_blocked : R.string.message_user_unblocked), new Object[]{userName}), Toast.LENGTH_SHORT).show();
     }
 }
