@@ -63,18 +63,18 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
         super(context, view);
 
         itemView = view;
-        textView = (TextView) view.findViewById(R.id.text_view);
-        detailsView = (TextView) view.findViewById(R.id.details_view);
-        fileIcon = (ImageView) view.findViewById(R.id.file_icon);
-        avatarView = (AvatarView) view.findViewById(R.id.avatar);
-        messageBlock = (OptimizedFlexLayout) view.findViewById(R.id.message_block);
-        removedFileView = (TextView) view.findViewById(R.id.removed_file_view);
-        statusView = (TextView) view.findViewById(R.id.status_text);
+        textView = view.findViewById(R.id.text_view);
+        detailsView = view.findViewById(R.id.details_view);
+        fileIcon = view.findViewById(R.id.file_icon);
+        avatarView = view.findViewById(R.id.avatar);
+        messageBlock = view.findViewById(R.id.message_block);
+        removedFileView = view.findViewById(R.id.removed_file_view);
+        statusView = view.findViewById(R.id.status_text);
         progressView = (CircleProgress) view.findViewById(R.id.progress_bar);
         cancelButton = view.findViewById(R.id.cancel_upload);
         progressContainer = view.findViewById(R.id.progress_container);
-        nameView = (TextView) view.findViewById(R.id.name_view);
-        previewsContainer = (MediaPreviewContainer) view.findViewById(R.id.media_previews_container);
+        nameView = view.findViewById(R.id.name_view);
+        previewsContainer = view.findViewById(R.id.media_previews_container);
         fileIconContainer = view.findViewById(R.id.file_icon_conteiner);
 
         TypedValue colorAttribute = new TypedValue();
