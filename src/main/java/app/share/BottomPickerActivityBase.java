@@ -134,7 +134,7 @@ public class BottomPickerActivityBase extends PendingOpActivity
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.fly_in_bottom);
 
-        container = (ViewGroup) findViewById(R.id.fab_bottom_popup_container);
+        container = findViewById(R.id.fab_bottom_popup_container);
         container.startAnimation(animation);
 
         findViewById(R.id.fab_bottom_popup_cancel).setOnClickListener(cancelListener);
