@@ -351,8 +351,8 @@ public class GenericShareSheet extends BottomPickerActivityBase {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View row = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.invites_picker_item, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.share_icon);
-            TextView textView = (TextView) row.findViewById(R.id.share_text);
+            ImageView icon = row.findViewById(R.id.share_icon);
+            TextView textView = row.findViewById(R.id.share_text);
             return new OptionViewHolder(row, textView, icon);
         }
     }
@@ -537,14 +537,14 @@ public class GenericShareSheet extends BottomPickerActivityBase {
             }
         }
 
-        CoordinatorShowHideLayout bottomSheetCoordinator = (CoordinatorShowHideLayout) findViewById(R.id.coordinator);
-        ToggleButton hider = (ToggleButton) findViewById(R.id.hider);
+        CoordinatorShowHideLayout bottomSheetCoordinator = findViewById(R.id.coordinator);
+        ToggleButton hider = findViewById(R.id.hider);
         hider.setTextOff(sheetTitle);
         hider.setTextOn(sheetTitle);
         bottomSheetCoordinator.setHiderButton(hider);
         ((CollapsingToolbarLayout) findViewById(R.id.transparentContainer)).setScrimVisibleHeightTrigger(0);
 
-        itemsList = (RecyclerView) findViewById(R.id.items);
+        itemsList = findViewById(R.id.items);
         // Starts with 3 columns. updateSpanCount then applies the width rule, and
         // onConfigurationChanged reapplies it.
         layoutManager = new GridLayoutManager(this, 3);
