@@ -144,8 +144,8 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
                     targetList.add(resolveInfo);
             }
 
-            final GridView listView = (GridView) findViewById(R.id.items);
-            final TextView noAppsView = (TextView) findViewById(R.id.noApplications);
+            final GridView listView = findViewById(R.id.items);
+            final TextView noAppsView = findViewById(R.id.noApplications);
 
             if (targetList.isEmpty())
             {
@@ -284,8 +284,8 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
                 // Reuse the recycled row when there is one.
                 convertView = inflater.inflate(R.layout.invites_picker_item, parent, false);
             }
-            ImageView icon = (ImageView) convertView.findViewById(R.id.share_icon);
-            TextView text = (TextView) convertView.findViewById(R.id.share_text);
+            ImageView icon = convertView.findViewById(R.id.share_icon);
+            TextView text = convertView.findViewById(R.id.share_text);
 
             PackageManager pm = BaseApplication.get().getPackageManager();
             ResolveInfo info = targets.get(position);
