@@ -76,11 +76,11 @@ public class MessagePopupDialog extends DialogFragment {
         // either button.
         MessageCenterController.getInstance().setMessageAsShownInMessagePopup(customMessage, true);
 
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
+        TextView title = view.findViewById(R.id.title);
+        TextView subtitle = view.findViewById(R.id.subtitle);
         Button buttonPositive = (AppCompatButton) view.findViewById(R.id.positive_button);
-        Button buttonNegative = (Button) view.findViewById(R.id.negative_button);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        Button buttonNegative = view.findViewById(R.id.negative_button);
+        ImageView imageView = view.findViewById(R.id.image);
 
         buttonNegative.setText(R.string.rate_dialog_5_stars_not_now_lowercase);
         buttonPositive.setText(R.string.learn_more);
