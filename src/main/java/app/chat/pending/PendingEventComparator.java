@@ -10,7 +10,7 @@ public final class PendingEventComparator implements Comparator {
     public static final PendingEventComparator INSTANCE = new PendingEventComparator();
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        return Integer.compare(((PendingChatCallbacks) obj2).getPendingCount(), ((PendingChatCallbacks) obj).getPendingCount());
+    public final int compare(Object first, Object second) {
+        return Integer.compare(((PendingChatCallbacks) second).getPendingCount(), ((PendingChatCallbacks) first).getPendingCount());
     }
 }
