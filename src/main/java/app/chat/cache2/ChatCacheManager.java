@@ -403,19 +403,19 @@ public class ChatCacheManager implements AccountsHub.AccountListener, SyncManage
         if (!chats.isEmpty()) {
             // use the stored members for a chat only when all of its members are known
             final LongSparseArray<Set<String>> groupMembers = new LongSparseArray<>(chats.size());
-            final HashSet<String> members2 = new HashSet<>(chats.size() * 2);
+            final HashSet<String> memberIds = new HashSet<>(chats.size() * 2);
             for (GroupProfile g : result.groups) {
                 if (g != null && g.getMemberIds() != null) {
                     groupMembers.put(g.getId(), g.getMemberIds());
-                    members2.addAll(g.getMemberIds());
+                    memberIds.addAll(g.getMemberIds());
                 }
             }
 
-            final HashMap<String, ChatMember> existing = new HashMap<>(members2.size());
+            final HashMap<String, ChatMember> existing = new HashMap<>(memberIds.size());
             try {
                 // If the lookup fails, the map stays empty and every chat keeps the members
                 // converted from the group.
-                final List<ChatMember> saved = database.getChats(new ArrayList<>(members2));
+                final List<ChatMember> saved = database.getChats(new ArrayList<>(memberIds));
                 for (ChatMember m : saved) {
                     existing.put(m.accountId, m);
                 }
