@@ -211,8 +211,8 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
     public boolean onTouch(View v, MotionEvent event) {
         // A right click is handled as a long click. Returning false otherwise lets normal touch
         // handling continue.
-        boolean b = TouchInputUtils.isRightClick(event);
-        if (b) {
+        boolean rightClick = TouchInputUtils.isRightClick(event);
+        if (rightClick) {
             v.performLongClick();
             return true;
         }
