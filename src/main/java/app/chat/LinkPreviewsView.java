@@ -49,18 +49,18 @@ public class LinkPreviewsView extends LinearLayout implements Loadable<List<Stri
     @Override
     public void reset()
     {
-        ContactPhotoLoader.Callback b;
-        b = loadCallback;
-        if (b != null)
-            b.cancelled = true;
+        ContactPhotoLoader.Callback callback;
+        callback = loadCallback;
+        if (callback != null)
+            callback.cancelled = true;
         for (LinkPreview preview : previews)
         {
-            b = preview.thumbnailCallback;
-            if (b != null)
-                b.cancelled = true;
-            b = preview.iconCallback;
-            if (b != null)
-                b.cancelled = true;
+            callback = preview.thumbnailCallback;
+            if (callback != null)
+                callback.cancelled = true;
+            callback = preview.iconCallback;
+            if (callback != null)
+                callback.cancelled = true;
         }
     }
 
