@@ -51,30 +51,30 @@ public class GroupsConfigurationManager {
      */
     public synchronized void updateBlockedUsers(List<Pair<String, Boolean>> list) {
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> changedIds = new ArrayList<>();
         for (Pair<String, Boolean> pair : list) {
             String userId = pair.first;
-            boolean booleanValue = pair.second.booleanValue();
-            boolean contains = blockedUsers.contains(userId);
-            if (booleanValue && !contains) {
+            boolean blocked = pair.second.booleanValue();
+            boolean wasBlocked = blockedUsers.contains(userId);
+            if (blocked && !wasBlocked) {
                 blockedUsers.add(userId);
-                arrayList.add(userId);
-            } else if (!booleanValue && contains) {
+                changedIds.add(userId);
+            } else if (!blocked && wasBlocked) {
                 blockedUsers.remove(userId);
-                arrayList.add(userId);
+                changedIds.add(userId);
             }
             // Keep a running sync in step with local changes
             if (this.syncing) {
-                if (booleanValue) {
+                if (blocked) {
                     this.blockedUserIds.add(userId);
                 } else {
                     this.blockedUserIds.remove(userId);
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!changedIds.isEmpty()) {
             BlockedUsersCache.getInstance().setValue(blockedUsers, false);
-            ChatHelper.broadcastBlockedUsers(arrayList);
+            ChatHelper.broadcastBlockedUsers(changedIds);
         }
     }
 
@@ -85,30 +85,30 @@ public class GroupsConfigurationManager {
      */
     public final synchronized void commitBlockedUsers() {
         // Snapshot, so ids added during the commit do not change what is compared and saved.
-        HashSet hashSet = new HashSet(this.blockedUserIds.size());
-        hashSet.addAll(this.blockedUserIds);
+        HashSet syncedIds = new HashSet(this.blockedUserIds.size());
+        syncedIds.addAll(this.blockedUserIds);
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
-        ArrayList arrayList = new ArrayList();
+        ArrayList changedIds = new ArrayList();
         Iterator it = blockedUsers.iterator();
         while (it.hasNext()) {
             String userId = (String) it.next();
-            if (!hashSet.contains(userId)) {
-                arrayList.add(userId);
+            if (!syncedIds.contains(userId)) {
+                changedIds.add(userId);
             }
         }
-        Iterator it2 = hashSet.iterator();
+        Iterator it2 = syncedIds.iterator();
         while (it2.hasNext()) {
             String userId = (String) it2.next();
             if (!blockedUsers.contains(userId)) {
-                arrayList.add(userId);
+                changedIds.add(userId);
             }
         }
         // The disk write is skipped when nothing changed.
-        if (!hashSet.equals(BlockedUsersCache.getBlockedUsers())) {
-            BlockedUsersCache.getInstance().setValue(hashSet, false);
+        if (!syncedIds.equals(BlockedUsersCache.getBlockedUsers())) {
+            BlockedUsersCache.getInstance().setValue(syncedIds, false);
         }
-        if (arrayList.size() > 0) {
-            ChatHelper.broadcastBlockedUsers(arrayList);
+        if (changedIds.size() > 0) {
+            ChatHelper.broadcastBlockedUsers(changedIds);
         }
         this.blockedUserIds.clear();
     }
@@ -119,26 +119,26 @@ public class GroupsConfigurationManager {
      * is emptied afterwards.
      */
     public final void commitMutedChats() {
-        HashSet hashSet = new HashSet(this.mutedChatIds.size());
-        hashSet.addAll(this.mutedChatIds);
-        if (!hashSet.equals(MutedChatsCache.getMutedChats())) {
-            MutedChatsCache.getInstance().setValue(hashSet, false);
+        HashSet syncedIds = new HashSet(this.mutedChatIds.size());
+        syncedIds.addAll(this.mutedChatIds);
+        if (!syncedIds.equals(MutedChatsCache.getMutedChats())) {
+            MutedChatsCache.getInstance().setValue(syncedIds, false);
         }
         new ChatMessagesCache(0L);
         List<ChatItem> allChats = ChatsCache.getInstance().getAllChats();
-        LongSparseArray longSparseArray = new LongSparseArray();
+        LongSparseArray changedStates = new LongSparseArray();
         // With no chat list, the cache is still replaced but no chat is updated.
         if (allChats != null) {
             for (ChatItem chatItem : allChats) {
                 boolean isMuted = chatItem.isMuted();
                 long groupId = chatItem.getGroupId();
-                if ((!isMuted && hashSet.contains(Long.valueOf(groupId))) || (isMuted && !hashSet.contains(Long.valueOf(groupId)))) {
-                    longSparseArray.put(groupId, Boolean.valueOf(!isMuted));
+                if ((!isMuted && syncedIds.contains(Long.valueOf(groupId))) || (isMuted && !syncedIds.contains(Long.valueOf(groupId)))) {
+                    changedStates.put(groupId, Boolean.valueOf(!isMuted));
                 }
             }
         }
-        if (longSparseArray.size() > 0) {
-            ChatHelper.applyMuteStates(longSparseArray, false);
+        if (changedStates.size() > 0) {
+            ChatHelper.applyMuteStates(changedStates, false);
         }
         this.mutedChatIds.clear();
     }
@@ -168,9 +168,9 @@ public class GroupsConfigurationManager {
     }
 
     public void setChatMuted(long chatId, boolean muted) {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new Pair(Long.valueOf(chatId), Boolean.valueOf(muted)));
-        updateMutedChats(arrayList);
+        ArrayList updates = new ArrayList(1);
+        updates.add(new Pair(Long.valueOf(chatId), Boolean.valueOf(muted)));
+        updateMutedChats(updates);
     }
 
     /**
@@ -182,30 +182,30 @@ public class GroupsConfigurationManager {
         if (mutedChats == null) {
             mutedChats = new HashSet();
         }
-        ArrayList<Long> arrayList = new ArrayList<>();
+        ArrayList<Long> changedIds = new ArrayList<>();
         for (Pair<Long, Boolean> pair : list) {
-            boolean contains = mutedChats.contains(pair.first);
-            long longValue = pair.first.longValue();
-            boolean booleanValue = pair.second.booleanValue();
-            if (booleanValue && !contains) {
-                mutedChats.add(Long.valueOf(longValue));
-                arrayList.add(Long.valueOf(longValue));
-            } else if (!booleanValue && contains) {
-                mutedChats.remove(Long.valueOf(longValue));
-                arrayList.add(Long.valueOf(longValue));
+            boolean wasMuted = mutedChats.contains(pair.first);
+            long chatId = pair.first.longValue();
+            boolean muted = pair.second.booleanValue();
+            if (muted && !wasMuted) {
+                mutedChats.add(Long.valueOf(chatId));
+                changedIds.add(Long.valueOf(chatId));
+            } else if (!muted && wasMuted) {
+                mutedChats.remove(Long.valueOf(chatId));
+                changedIds.add(Long.valueOf(chatId));
             }
             // Keep a running sync in step with local changes
             if (this.syncing) {
-                if (booleanValue) {
-                    this.mutedChatIds.add(Long.valueOf(longValue));
+                if (muted) {
+                    this.mutedChatIds.add(Long.valueOf(chatId));
                 } else {
-                    this.mutedChatIds.remove(Long.valueOf(longValue));
+                    this.mutedChatIds.remove(Long.valueOf(chatId));
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!changedIds.isEmpty()) {
             MutedChatsCache.getInstance().setValue(mutedChats, false);
-            ChatHelper.broadcastMutedChats(arrayList);
+            ChatHelper.broadcastMutedChats(changedIds);
         }
     }
 }
