@@ -201,12 +201,12 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
      * file uri.
      */
     public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean asCopy) {
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
+        int avatarSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
+        int linkSize = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
-        ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, Color.WHITE));
-        builder.setView(inflate);
+        View view = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
+        ((AvatarView) view.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), avatarSize, avatarSize, linkSize, linkSize, R.drawable.ic_link, Color.WHITE));
+        builder.setView(view);
         builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, asCopy));
         builder.setNegativeButton(R.string.cancel, null);
         DialogUtils.applyDialogStyle(builder.create());
@@ -233,9 +233,9 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             // Only plain file uris outside the vault are copied into the offline folder first.
             boolean copyToOffline = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
             if (copyToOffline) {
-                String buildFilesPath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
-                TempFolderBase createOfflineFolder = TempFolderFactory.create(buildFilesPath);
-                long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).free;
+                String offlinePath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
+                TempFolderBase offlineFolder = TempFolderFactory.create(offlinePath);
+                long freeBytes = StorageVolumeManager.getSpaceInfo(offlinePath).free;
                 long length = file.length();
                 // The check is strict: a file exactly the size of the free space is still refused.
                 if (length >= freeBytes) {
@@ -247,7 +247,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 String extensionWithDot = FileUtils2.getExtensionWithDot(this.chatBundle.getFileName());
                 // A timestamp is inserted before the extension, so report.pdf becomes
                 // report_<millis>.pdf.
-                File offlineCopy = new File(createOfflineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
+                File offlineCopy = new File(offlineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
                 try {
                     FileUtils2.copyFile(file, offlineCopy);
                     uri = Uri.fromFile(offlineCopy);
