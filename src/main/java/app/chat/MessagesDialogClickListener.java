@@ -9,12 +9,11 @@ public final class MessagesDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MessagesListFragment fragment = this.fragment;
         // -1 is the positive button and confirms; -2 is the negative button and finishes the host
         // activity. Other buttons do nothing.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             fragment.onConfirmed();
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             fragment.getHostActivity().finish();
         }
     }

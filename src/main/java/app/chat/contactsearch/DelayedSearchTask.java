@@ -17,8 +17,8 @@ public class DelayedSearchTask implements Runnable {
     public final ContactSearchLoader loader;
     public final GroupService searchService;
 
-    public DelayedSearchTask(ContactSearchLoader groupService, GroupService searchService) {
-        this.loader = groupService;
+    public DelayedSearchTask(ContactSearchLoader loader, GroupService searchService) {
+        this.loader = loader;
         this.searchService = searchService;
     }
 
@@ -33,11 +33,10 @@ public class DelayedSearchTask implements Runnable {
         if (loader.isReset() || loader.isLoadInBackgroundCanceled()) {
             return;
         }
-        ContactSearchLoader loader = this.loader;
         ResultHolder<PaginatedResults<ContactSearchResult>> resultHolder = searchService.searchWithNativesQuick(
                 loader.query,
                 true,
-                new ListOptions(loader.cursor,(int)loader.pageSize)
+                new ListOptions(loader.cursor,loader.pageSize)
         );
         ((ApiCall) resultHolder).delegate(loader);
     }
