@@ -16,7 +16,7 @@ import com.onedrive.sdk.core.OneDriveErrorCodes;
 
 import app.about.AccountErrorHandler;
 import app.about.OneDriveEntryFactory;
-import app.about.OneDriveFolderLister;
+import app.about.OneDriveFolderCreator;
 import app.about.OneDriveFolderLoader;
 import app.about.OneDriveStreamUploader;
 import app.accounts.files.FileEntry;
@@ -185,7 +185,7 @@ public class OneDriveAccount extends BaseTryOpAccount<OneDriveUploader> {
     @NonNull
     @Override
     public FileEntry createFolder(@NonNull Uri parentUri, @NonNull String name) throws Throwable {
-        return (FileEntry) execute(true, new OneDriveFolderLister(AccountMethods.get(), parentUri, name));
+        return (FileEntry) execute(true, new OneDriveFolderCreator(AccountMethods.get(), parentUri, name));
     }
 
     @NonNull

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Despite the name, this sends a new item named folderName to the "children" URL of the item
- * resolved from uri. It wraps the response as an entry under uri.
+ * Sends a new item named folderName to the "children" URL of the item resolved from uri. It
+ * wraps the response as an entry under uri.
  */
-public class OneDriveFolderLister implements ThrowingFunction {
+public class OneDriveFolderCreator implements ThrowingFunction {
     public final Uri uri;
     public final String folderName;
 
-    public OneDriveFolderLister(AccountMethods am,  Uri uri, String folderName) {
+    public OneDriveFolderCreator(AccountMethods am,  Uri uri, String folderName) {
         this.uri = uri;
         this.folderName = folderName;
     }
