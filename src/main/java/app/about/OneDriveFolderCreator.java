@@ -31,8 +31,6 @@ public class OneDriveFolderCreator implements ThrowingFunction {
     @Override
     public Object apply(Object o) throws Throwable {
         OneDriveUploader driveService = (OneDriveUploader) o;
-        Uri uri = this.uri;
-        String folderName = this.folderName;
         Objects.requireNonNull(driveService);
 
         e.l.a.e.m_2 folder = new e.l.a.d.t();
