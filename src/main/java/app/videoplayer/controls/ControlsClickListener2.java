@@ -176,7 +176,7 @@ public final class ControlsClickListener2 implements View.OnClickListener {
             }
             VideoPlayer videoPlayerRef4 = ctrl.playerRef.get();
             // Stored on the player as well as applied, so the player keeps the chosen orientation.
-            videoPlayerRef4.defaultFlags = flags;
+            videoPlayerRef4.requestedOrientation = flags;
             ctrl.activity.setRequestedOrientation(flags);
             if (!ctrl.rotationLocked) {
                 ctrl.rotateLockButton.setActivated(true);

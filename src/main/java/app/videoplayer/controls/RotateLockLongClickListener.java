@@ -30,14 +30,14 @@ public final class RotateLockLongClickListener implements View.OnLongClickListen
                 // the press as a click, and that click locks rotation.
                 if (ctrl.rotationLocked) {
                     if (ctrl.rotationLocked) {
-                        // Back to free sensor rotation. The player's defaultFlags and
+                        // Back to free sensor rotation. The player's requestedOrientation and
                         // singleItemMode are reset to match.
                         ctrl.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         ctrl.rotationLocked = false;
                         VideoPlayer videoPlayerRef2 = ctrl.playerRef.get();
                         videoPlayerRef2.singleItemMode = ctrl.rotationLocked;
                         VideoPlayer videoPlayerRef3 = ctrl.playerRef.get();
-                        videoPlayerRef3.defaultFlags =
+                        videoPlayerRef3.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                         ctrl.rotateLockButton.setActivated(false);
                         Toast t = Toast.makeText(ctrl.activity, R.string.video_orientation_reset, Toast.LENGTH_LONG);

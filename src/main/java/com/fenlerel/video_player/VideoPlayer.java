@@ -2,6 +2,7 @@ package com.fenlerel.video_player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Point;
@@ -86,7 +87,7 @@ public class VideoPlayer {
      */
     public int currentRequestId = -1;
     public boolean singleItemMode = false;
-    public int defaultFlags = 4;
+    public int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     public boolean indexResolved = false;
     public VideoPlayerLoopMode loopMode = VideoPlayerLoopMode.INITIAL;
     public PlayerListener listener;

@@ -432,7 +432,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                             VideoPlayer videoPlayer5 = this.videoPlayer;
                             if(videoPlayer5 != null){
                                 videoPlayer5.singleItemMode = savedInstanceState.getBoolean("orientation_lock");
-                                videoPlayer5.defaultFlags = savedInstanceState.getInt("current_orientation");
+                                videoPlayer5.requestedOrientation = savedInstanceState.getInt("current_orientation");
                                 videoPlayer5.loopMode = (VideoPlayer.VideoPlayerLoopMode) savedInstanceState.getSerializable("loop_mode");
                                 VideoPlayer videoPlayer6 = this.videoPlayer;
                                 if(videoPlayer6 != null){
@@ -798,7 +798,7 @@ public final class VideoPlayerFragment extends BasicFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Keys mirror the restore block in onCreate. singleItemMode is stored under
-        // "orientation_lock" and defaultFlags under "current_orientation".
+        // "orientation_lock" and requestedOrientation under "current_orientation".
         Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         VideoPlayer videoPlayer = this.videoPlayer;
@@ -810,7 +810,7 @@ public final class VideoPlayerFragment extends BasicFragment {
             outState.putFloat("brightness_level", videoPlayer.brightnessLevel);
             outState.putBoolean("onboarding_automatically_hidden", videoPlayer.onboardingDismissed);
             outState.putBoolean("orientation_lock", videoPlayer.singleItemMode);
-            outState.putInt("current_orientation", videoPlayer.defaultFlags);
+            outState.putInt("current_orientation", videoPlayer.requestedOrientation);
             outState.putSerializable("sort_order", videoPlayer.sortOrder);
             outState.putBoolean("sort_in_reverse", videoPlayer.reverseOrder);
             outState.putParcelable("parent_uri", videoPlayer.originalUri);
@@ -841,11 +841,11 @@ public final class VideoPlayerFragment extends BasicFragment {
                         videoPlayerControls.activity = (VideoPlayerActivity) videoActivity;
                         videoPlayer = this.videoPlayer;
                         if (videoPlayer != null) {
-                            // With singleItemMode, the stored defaultFlags value is requested as
+                            // With singleItemMode, the stored requestedOrientation value is requested as
                             // the orientation. When that value is not 4, the rotate-lock button
                             // also shows as locked. Without singleItemMode, 4 is requested.
                             if (videoPlayer.singleItemMode) {
-                                int videoPlayerOrientation = videoPlayer.defaultFlags;
+                                int videoPlayerOrientation = videoPlayer.requestedOrientation;
                                 if (videoPlayerOrientation != 4) {
                                     videoPlayerControls.rotationLocked = true;
                                     videoPlayerControls.rotateLockButton.setActivated(true);
