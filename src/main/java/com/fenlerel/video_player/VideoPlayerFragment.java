@@ -5,14 +5,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,8 +174,8 @@ public final class VideoPlayerFragment extends BasicFragment {
                         // corrupted-file message and closes the activity.
                         if (!Intrinsics.areEqual(scheme, "file")) {
                             videoPlayerFragment.logVideoError(false);
-                            Toast toast = Toast.makeText(BaseApplication.get(), R.string.music_player_corrupted_message, 1);
-                            toast.setGravity(17, 0, 0);
+                            Toast toast = Toast.makeText(BaseApplication.get(), R.string.music_player_corrupted_message, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             lifecycleActivity.finish();
                         } else {
@@ -279,9 +282,9 @@ public final class VideoPlayerFragment extends BasicFragment {
             // The light navigation bar bit is added only on O_MR1 and later, and only with a light
             // theme.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && ThemeHelper.isLightTheme(videoActivity)) {
-                systemUiFlags = 0x00001716; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                systemUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
-                systemUiFlags = 0x00001706; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                systemUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             View decorView = this.decorView;
             if (decorView != null) {
@@ -302,9 +305,9 @@ public final class VideoPlayerFragment extends BasicFragment {
         if(videoActivity != null){
             int systemUiFlags;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1  && ThemeHelper.isLightTheme(videoActivity)) {
-                systemUiFlags = 0x00001710; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                systemUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {
-                systemUiFlags = 0x00001700; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                systemUiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             }
             View decorView = this.decorView;
             if (decorView != null) {
@@ -591,7 +594,7 @@ public final class VideoPlayerFragment extends BasicFragment {
                                     // which rounds to 8. The float cast keeps 50/100 from
                                     // truncating to 0.
                                     float volume = player.currentVolume = Math.round((float) player.volumeBar.getProgress() / player.barMaxValue * maxVolume);
-                                    VideoPlayer.audioManager.setStreamVolume(3, Math.round(volume), 0);
+                                    VideoPlayer.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(volume), 0);
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");
                                     throw null;
@@ -841,19 +844,20 @@ public final class VideoPlayerFragment extends BasicFragment {
                         videoPlayerControls.activity = (VideoPlayerActivity) videoActivity;
                         videoPlayer = this.videoPlayer;
                         if (videoPlayer != null) {
-                            // With singleItemMode, the stored requestedOrientation value is requested as
-                            // the orientation. When that value is not 4, the rotate-lock button
-                            // also shows as locked. Without singleItemMode, 4 is requested.
+                            // With singleItemMode, the stored requestedOrientation is requested.
+                            // When it is not SCREEN_ORIENTATION_SENSOR, the rotate-lock button also
+                            // shows as locked. Without singleItemMode, SCREEN_ORIENTATION_SENSOR is
+                            // requested.
                             if (videoPlayer.singleItemMode) {
                                 int videoPlayerOrientation = videoPlayer.requestedOrientation;
-                                if (videoPlayerOrientation != 4) {
+                                if (videoPlayerOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                                     videoPlayerControls.rotationLocked = true;
                                     videoPlayerControls.rotateLockButton.setActivated(true);
                                     videoPlayerControls.playerRef.get().singleItemMode = videoPlayerControls.rotationLocked;
                                 }
                                 videoPlayerControls.activity.setRequestedOrientation(videoPlayerOrientation);
                             } else {
-                                videoPlayerControls.activity.setRequestedOrientation(4);
+                                videoPlayerControls.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                             }
 
                             // Registered here and unregistered in onStop, so the receiver is
@@ -929,7 +933,7 @@ public final class VideoPlayerFragment extends BasicFragment {
 
                     videoActivity.unregisterReceiver(noisyAudioReceiver);
                     // Replaces the orientation requested in onStart before the fragment stops.
-                    videoActivity.setRequestedOrientation(2);
+                    videoActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                     super.onStop();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");
