@@ -65,10 +65,10 @@ public final class ControlsClickListener2 implements View.OnClickListener {
         }
         if (view == ctrl.rewindButton
                 && ctrl.playerRef.get().videoView.canSeekBackward()) {
-            VideoPlayer videoPlayer2 = ctrl.playerRef.get();
-            int currentPosition2 = videoPlayer2.videoView.getCurrentPosition();
+            VideoPlayer videoPlayer = ctrl.playerRef.get();
+            int currentPosition = videoPlayer.videoView.getCurrentPosition();
             // Skips 10 s back without going below 0. At 4000 ms, it seeks to 0.
-            videoPlayer2.videoView.seekTo(currentPosition2 >= 10000 ? currentPosition2 - 10000 : 0);
+            videoPlayer.videoView.seekTo(currentPosition >= 10000 ? currentPosition - 10000 : 0);
             ctrl.scheduleHide();
         }
         if (view == ctrl.nextButton) {
@@ -82,10 +82,10 @@ public final class ControlsClickListener2 implements View.OnClickListener {
             if (currentIndex > 0) {
                 playRef.currentIndex = currentIndex - 1;
             } else if (playRef.loopMode == videoPlayerLoopMode) {
-                Toast t3 = Toast.makeText(playRef.controls.activity, R.string.no_previous_video, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(playRef.controls.activity, R.string.no_previous_video, Toast.LENGTH_LONG);
                 // Every toast in this class sits bottom-centred, 190 px above the bottom edge.
-                t3.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
-                t3.show();
+                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
+                toast.show();
                 return;
             } else {
                 playRef.currentIndex = playRef.playlist.size() - 1;
@@ -95,43 +95,42 @@ public final class ControlsClickListener2 implements View.OnClickListener {
             if (!playRef.videoView.isPlaying()) {
                 playRef.play();
             }
-            VideoPlayerControls controls2 = playRef.controls;
-            controls2.updateBookmarkState();
+            playRef.controls.updateBookmarkState();
             playRef.updateTitle();
         }
         if (view == ctrl.bookmarkButton) {
-            VideoPlayer videoPlayer3 = ctrl.playerRef.get();
-            final Uri uri = videoPlayer3.getPlayableUri();
+            VideoPlayer videoPlayer = ctrl.playerRef.get();
+            final Uri uri = videoPlayer.getPlayableUri();
             // Without the bookmarks feature the click only pauses playback, guarded by a check on
             // mediaPlayer.
             if (!PremiumFeatures.isAvailable(
-                    videoPlayer3.controls.activity,
+                    videoPlayer.controls.activity,
                     PremiumFeatures.BOOKMARKS)) {
-                if (!Debug.checkSilently(videoPlayer3.mediaPlayer == null)) {
-                    videoPlayer3.pause();
+                if (!Debug.checkSilently(videoPlayer.mediaPlayer == null)) {
+                    videoPlayer.pause();
                 }
             } else if (BookmarkManager.isBookmarked(uri)) {
-                VideoPlayerControls ctrl2 = videoPlayer3.controls;
+                VideoPlayerControls playerControls = videoPlayer.controls;
                 // The bookmark state is checked again before acting, and the button's activated
                 // state is flipped to match.
-                if (BookmarkManager.isBookmarked(ctrl2.playerRef.get().getPlayableUri())) {
-                    Toast t4 = Toast.makeText(ctrl2.activity, null, Toast.LENGTH_LONG);
-                    t4.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
+                if (BookmarkManager.isBookmarked(playerControls.playerRef.get().getPlayableUri())) {
+                    Toast toast = Toast.makeText(playerControls.activity, null, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
                     new FavoriteRemoveTask(
                             new FileEntry[]{
-                                    ctrl2.playerRef.get().getCurrentItem()
-                            }, t4, null)
+                                    playerControls.playerRef.get().getCurrentItem()
+                            }, toast, null)
                             .start();
-                    ctrl2.bookmarkButton.setActivated(false);
+                    playerControls.bookmarkButton.setActivated(false);
                 }
             } else {
-                VideoPlayerControls ctrl3 = videoPlayer3.controls;
-                if (!BookmarkManager.isBookmarked(ctrl3.playerRef.get().getPlayableUri())) {
-                    Toast t20 = Toast.makeText(ctrl3.activity, null, Toast.LENGTH_LONG);
-                    t20.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
+                VideoPlayerControls playerControls = videoPlayer.controls;
+                if (!BookmarkManager.isBookmarked(playerControls.playerRef.get().getPlayableUri())) {
+                    Toast toast = Toast.makeText(playerControls.activity, null, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
                     BookmarkManager.addFavorites(
-                            null, null, t20, ctrl3.playerRef.get().getCurrentItem());
-                    ctrl3.bookmarkButton.setActivated(true);
+                            null, null, toast, playerControls.playerRef.get().getCurrentItem());
+                    playerControls.bookmarkButton.setActivated(true);
                 }
             }
         }
@@ -174,36 +173,34 @@ public final class ControlsClickListener2 implements View.OnClickListener {
             } else {
                 flags = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
             }
-            VideoPlayer videoPlayerRef4 = ctrl.playerRef.get();
+            VideoPlayer videoPlayer = ctrl.playerRef.get();
             // Stored on the player as well as applied, so the player keeps the chosen orientation.
-            videoPlayerRef4.requestedOrientation = flags;
+            videoPlayer.requestedOrientation = flags;
             ctrl.activity.setRequestedOrientation(flags);
             if (!ctrl.rotationLocked) {
                 ctrl.rotateLockButton.setActivated(true);
             }
-            Toast t6 = Toast.makeText(ctrl.activity, message, Toast.LENGTH_LONG);
-            t6.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
-            t6.show();
+            Toast toast = Toast.makeText(ctrl.activity, message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 190);
+            toast.show();
             // After any tap the lock is on. Only the long press clears it. singleItemMode mirrors
             // the lock.
             ctrl.rotationLocked = true;
-            VideoPlayer videoPlayerRef5 = ctrl.playerRef.get();
-            videoPlayerRef5.singleItemMode = ctrl.rotationLocked;
+            ctrl.playerRef.get().singleItemMode = ctrl.rotationLocked;
         }
         if (view == ctrl.loopButton) {
-            VideoPlayer videoPlayer5 = ctrl.playerRef.get();
+            VideoPlayer videoPlayer = ctrl.playerRef.get();
             // The icon is chosen from the mode before cycleLoopMode runs.
-            if (videoPlayer5.loopMode == videoPlayerLoopMode) {
-                videoPlayer5.cycleLoopMode();
+            if (videoPlayer.loopMode == videoPlayerLoopMode) {
+                videoPlayer.cycleLoopMode();
                 ctrl.loopButton.setImageResource(R.drawable.ic_repeat);
             } else {
-                VideoPlayer.VideoPlayerLoopMode loopMode = videoPlayer5.loopMode;
-                VideoPlayer.VideoPlayerLoopMode videoPlayerLoopMode2 = VideoPlayer.VideoPlayerLoopMode.REPEAT;
-                if (loopMode == videoPlayerLoopMode2) {
-                    videoPlayer5.cycleLoopMode();
+                VideoPlayer.VideoPlayerLoopMode loopMode = videoPlayer.loopMode;
+                if (loopMode == VideoPlayer.VideoPlayerLoopMode.REPEAT) {
+                    videoPlayer.cycleLoopMode();
                     ctrl.loopButton.setImageResource(R.drawable.ic_repeat_one);
                 } else {
-                    videoPlayer5.cycleLoopMode();
+                    videoPlayer.cycleLoopMode();
                     ctrl.loopButton.setImageResource(R.drawable.ic_loop_off);
                 }
             }
