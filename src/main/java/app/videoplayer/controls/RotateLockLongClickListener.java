@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.video_player.VideoPlayer;
 
 /**
  * OnLongClickListener
@@ -34,10 +33,8 @@ public final class RotateLockLongClickListener implements View.OnLongClickListen
                         // singleItemMode are reset to match.
                         ctrl.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         ctrl.rotationLocked = false;
-                        VideoPlayer videoPlayerRef2 = ctrl.playerRef.get();
-                        videoPlayerRef2.singleItemMode = ctrl.rotationLocked;
-                        VideoPlayer videoPlayerRef3 = ctrl.playerRef.get();
-                        videoPlayerRef3.requestedOrientation =
+                        ctrl.playerRef.get().singleItemMode = ctrl.rotationLocked;
+                        ctrl.playerRef.get().requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                         ctrl.rotateLockButton.setActivated(false);
                         Toast t = Toast.makeText(ctrl.activity, R.string.video_orientation_reset, Toast.LENGTH_LONG);
