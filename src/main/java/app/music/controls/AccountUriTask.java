@@ -35,11 +35,6 @@ public final class AccountUriTask implements Runnable
     @Override
     public final void run()
     {
-        MusicController owner = this.owner;
-        Uri uri = this.uri;
-        Fragment fragment = this.fragment;
-        Bundle args = this.args;
-
         Objects.requireNonNull(owner);
 
         // Only "account" URIs can take the resolve path; every other scheme opens directly.
