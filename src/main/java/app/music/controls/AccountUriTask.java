@@ -51,9 +51,9 @@ public final class AccountUriTask implements Runnable
             }
             else
             {
-                Uri uri2 = song.getEntryUri();
+                Uri songUri = song.getEntryUri();
 
-                if (uri2 == null)
+                if (songUri == null)
                 {
                     owner.openLocation((DirFragment) fragment, uri, args);
                 }
@@ -70,7 +70,7 @@ public final class AccountUriTask implements Runnable
 
                     // The current song's URI is resolved first. FolderOpenCallback carries uri,
                     // fragment and args for the open.
-                    UriOps.resolveSearchUri(uri2, folderOpenCallback);
+                    UriOps.resolveSearchUri(songUri, folderOpenCallback);
                 }
             }
         }
