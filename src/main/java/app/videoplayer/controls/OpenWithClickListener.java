@@ -42,8 +42,6 @@ public final class OpenWithClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Uri uri = this.uri;
-        VideoPlayerFragment videoFragment = this.videoFragment;
         FragmentActivity videoActivity = this.activity;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         // These throw at once if the fragment, activity or dialog is null. The uri is not checked
