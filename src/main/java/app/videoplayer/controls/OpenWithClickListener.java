@@ -68,11 +68,11 @@ public final class OpenWithClickListener implements DialogInterface.OnClickListe
                 intent.addCategory("android.intent.category.DEFAULT");
                 // The type is a wildcard, so any video-capable viewer can be offered.
                 intent.setDataAndType(FileOps.getOpenableUri(uri2, null), "video/*");
-                // Flags 1, 2 and 64 grant read, write and persistable URI permission, so the
-                // receiving app can open the content URI.
-                intent.addFlags(1);
-                intent.addFlags(2);
-                intent.addFlags(64);
+                // Read, write and persistable URI permission let the receiving app open the
+                // content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                 Intent intent2 = lifecycleActivity.getIntent();
                 // Carry these extras over from the launching intent so the external viewer gets
                 // the same context.
