@@ -29,8 +29,8 @@ public final class VideoTouchListener implements View.OnTouchListener {
         GestureDetectorCompat gestureDetectorCompat = fragment.detector;
         if (gestureDetectorCompat != null) {
             gestureDetectorCompat.onTouchEvent(event);
-            // Action 1 is ACTION_UP. When the finger lifts, overlays are hidden 500 ms later.
-            if (event.getAction() == 1) {
+            // When the finger lifts, overlays are hidden 500 ms later.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 VideoPlayer videoPlayer = fragment.videoPlayer;
                 if (videoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");
