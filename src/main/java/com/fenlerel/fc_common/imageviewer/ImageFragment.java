@@ -51,8 +51,8 @@ public class ImageFragment extends BasicDirFragment {
       // The fragment must be created with arguments that contain "uri".
       this.uri = (Uri)this.getArguments().getParcelable("uri");
       int[] maxTextureSize = new int[1];
-      // GL_MAX_TEXTURE_SIZE; 4096 is used when the driver reports nothing
-      GLES10.glGetIntegerv(3379, maxTextureSize, 0);
+      // 4096 is used when the driver reports nothing
+      GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
       // Keeps a 5% margin below the texture limit, e.g. 4096 * 0.95 = 3891.
       if (maxTextureSize[0] <= 0) {
          this.maxImageSize = (int)((double)4096 * 0.95);
@@ -66,9 +66,8 @@ public class ImageFragment extends BasicDirFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       FragmentActivity activity = this.getLifecycleActivity();
       if (activity instanceof ImageViewActivity) {
-         // 8 is View.GONE. The activity's spinner is hidden because this fragment shows its own.
-         View v = ((ImageViewActivity)activity).progressBar;
-         v.setVisibility(8);
+         // The activity's spinner is hidden because this fragment shows its own.
+         ((ImageViewActivity)activity).progressBar.setVisibility(View.GONE);
       }
 
       View view = inflater.inflate(R.layout.image_viewer_fragment, container, false);
@@ -108,9 +107,9 @@ public class ImageFragment extends BasicDirFragment {
       }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE, new Void[0]);
       final View.OnClickListener clickListener = new View.OnClickListener() {
          public void onClick(View v) {
-            // 0 is View.VISIBLE. A tap toggles the system UI only while the no-image text is
-            // hidden, and only inside ImageViewActivity.
-            if (ImageFragment.this.noImageText.getVisibility() != 0 && ImageFragment.this.getLifecycleActivity() instanceof ImageViewActivity) {
+            // A tap toggles the system UI only while the no-image text is hidden, and only inside
+            // ImageViewActivity.
+            if (ImageFragment.this.noImageText.getVisibility() != View.VISIBLE && ImageFragment.this.getLifecycleActivity() instanceof ImageViewActivity) {
                ((ImageViewActivity)ImageFragment.this.getLifecycleActivity()).toggleSystemUi();
             }
 
