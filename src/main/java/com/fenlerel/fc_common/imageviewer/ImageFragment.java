@@ -49,15 +49,15 @@ public class ImageFragment extends BasicDirFragment {
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The fragment must be created with arguments that contain "uri".
-      this.uri = (Uri)this.getArguments().getParcelable("uri");
+      this.uri = this.getArguments().getParcelable("uri");
       int[] maxTextureSize = new int[1];
       // 4096 is used when the driver reports nothing
       GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
       // Keeps a 5% margin below the texture limit, e.g. 4096 * 0.95 = 3891.
       if (maxTextureSize[0] <= 0) {
-         this.maxImageSize = (int)((double)4096 * 0.95);
+         this.maxImageSize = (int)(4096 * 0.95);
       } else {
-         this.maxImageSize = (int)((double)maxTextureSize[0] * 0.95);
+         this.maxImageSize = (int)(maxTextureSize[0] * 0.95);
       }
 
    }
@@ -71,13 +71,13 @@ public class ImageFragment extends BasicDirFragment {
       }
 
       View view = inflater.inflate(R.layout.image_viewer_fragment, container, false);
-      this.rootLayout = (RelativeLayout)view.findViewById(R.id.image_viewer_fragment_relative);
-      this.photoView = (PhotoView)view.findViewById(R.id.image_fragment_view);
+      this.rootLayout = view.findViewById(R.id.image_viewer_fragment_relative);
+      this.photoView = view.findViewById(R.id.image_fragment_view);
       this.photoView.setMaximumScale(16.0F);
       this.photoView.setMediumScale(4.0F);
       this.photoView.setMinimumScale(1.0F);
-      this.noImageText = (TextView)view.findViewById(R.id.text_view_no_image_fragment);
-      this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_image_view);
+      this.noImageText = view.findViewById(R.id.text_view_no_image_fragment);
+      this.progressBar = view.findViewById(R.id.progress_bar_image_view);
       (new VoidTask() {
          // -1 means no timestamp was read. The task runs on MyModule's single thread, so it queues
          // behind other work there.
@@ -104,7 +104,7 @@ public class ImageFragment extends BasicDirFragment {
                ImageFragment.this.loadPhoto(this.timestamp);
             }
          }
-      }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE, new Void[0]);
+      }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE);
       final View.OnClickListener clickListener = new View.OnClickListener() {
          public void onClick(View v) {
             // A tap toggles the system UI only while the no-image text is hidden, and only inside
