@@ -40,10 +40,9 @@ public final class StartPlaybackTask implements Runnable
         MusicService.isPlaying = true;
 
         Context appContext = BaseApplication.get();
-        Object o = appContext.getSystemService("audio");
+        Object o = appContext.getSystemService(Context.AUDIO_SERVICE);
         AudioManager audioManager = (AudioManager) o;
-        // Requests focus for STREAM_MUSIC (3) with AUDIOFOCUS_GAIN (1).
-        audioManager.requestAudioFocus(MusicService.audioFocusListener, 3, 1);
+        audioManager.requestAudioFocus(MusicService.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         boolean playing = MusicService.mediaPlayer.isPlaying();
 
