@@ -40,8 +40,7 @@ public final class StartPlaybackTask implements Runnable
         MusicService.isPlaying = true;
 
         Context appContext = BaseApplication.get();
-        Object o = appContext.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager audioManager = (AudioManager) o;
+        AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(MusicService.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         boolean playing = MusicService.mediaPlayer.isPlaying();
