@@ -802,21 +802,21 @@ public class ImageViewActivity
 
     //onPageChangeListener | interstitial
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         updateDownToolbarMenu();
         RecentFilesStore.markRecentlyOpened(getCurrentEntry());
 
         // On an ad page the bottom toolbar slides off screen by its own height. On image pages it
         // returns at 0.80 alpha. Both only apply while the UI is shown.
-        if ((!uiHidden) && (uriList.get(i).getScheme().equals("ad"))) {
+        if ((!uiHidden) && (uriList.get(position).getScheme().equals("ad"))) {
             animateToolbar(downToolbar, 0, downToolbar.getHeight());
         }
 
-        if ((!uiHidden) && (!uriList.get(i).getScheme().equals("ad"))) {
+        if ((!uiHidden) && (!uriList.get(position).getScheme().equals("ad"))) {
             animateToolbar(downToolbar, (float) 0.80, 0);
         }
 
@@ -829,7 +829,7 @@ public class ImageViewActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public boolean adRequestPending;
@@ -1010,8 +1010,8 @@ public class ImageViewActivity
     }
 
     @Override
-    public void setCurrentFolder(String entry, String p2) {
-        FragmentHelper.setToolbarHint(this, entry, p2);
+    public void setCurrentFolder(String title, String subtitle) {
+        FragmentHelper.setToolbarHint(this, title, subtitle);
     }
 
     @Override
@@ -1037,13 +1037,13 @@ public class ImageViewActivity
     }
 
     @Override
-    public void onEntriesReady(List<FileEntry> p1, DirState p2) {
+    public void onEntriesReady(List<FileEntry> entries, DirState state) {
 
     }
 
     @Override
-    public void openUri(Uri uri, FileEntry entry, String p3, Bundle p4) {
-        FragmentHelper.openUri(this, uri, entry, p3, p4);
+    public void openUri(Uri uri, FileEntry entry, String name, Bundle bundle) {
+        FragmentHelper.openUri(this, uri, entry, name, bundle);
     }
 
     @Override
@@ -1052,8 +1052,8 @@ public class ImageViewActivity
     }
 
     @Override
-    public void openUri(Uri uri, Uri uri2, Bundle b) {
-        ShortcutOpener.openWithBreadcrumbs(this, uri, uri2, b);
+    public void openUri(Uri uri, Uri scrollTo, Bundle extras) {
+        ShortcutOpener.openWithBreadcrumbs(this, uri, scrollTo, extras);
     }
 
     @Override
@@ -1107,8 +1107,8 @@ public class ImageViewActivity
     }
 
     @Override
-    public void showError(Throwable p1) {
-        FragmentHelper.onLoadError(this, p1);
+    public void showError(Throwable error) {
+        FragmentHelper.onLoadError(this, error);
     }
 
     @Override
@@ -1117,18 +1117,18 @@ public class ImageViewActivity
     }
 
     @Override
-    public void openUriLegacy(Uri p1, Uri p2, Bundle p3) {
-        ShortcutOpener.openLegacy(this, p1, p2, p3);
+    public void openUriLegacy(Uri uri, Uri scrollTo, Bundle extras) {
+        ShortcutOpener.openLegacy(this, uri, scrollTo, extras);
     }
 
     @Override
-    public void setTitleRes(int p1) {
-        FragmentHelper.onMenuItemSelected(this, p1);
+    public void setTitleRes(int id) {
+        FragmentHelper.onMenuItemSelected(this, id);
     }
 
     @Override
-    public void setLoading(boolean p1) {
-        FragmentHelper.setDrawerEnabled(this, p1);
+    public void setLoading(boolean loading) {
+        FragmentHelper.setDrawerEnabled(this, loading);
     }
 
     @Override
@@ -1147,8 +1147,8 @@ public class ImageViewActivity
     }
 
     @Override
-    public void setMode(int p1) {
-        FragmentHelper.onOptionsSelected(this, p1);
+    public void setMode(int mode) {
+        FragmentHelper.onOptionsSelected(this, mode);
     }
 
     @Override
