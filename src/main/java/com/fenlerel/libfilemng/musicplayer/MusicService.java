@@ -28,6 +28,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -323,7 +324,7 @@ public class MusicService extends LifecycleService {
 
         // API 20 to 23 get black icons, API 19 and below white; 24 and later keep the drawables'
         // own colours.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // tint the notification icons black
             nextIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
             previousIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -731,7 +732,7 @@ public class MusicService extends LifecycleService {
             // corrupted-file message.
             if (ex instanceof NoInternetException) {
                 MusicPlayerTryToPlayFilter tryToPlayFilter = MusicPlayerLogic.musicTryToPlayFilter;
-                AppHelpers.showToast(R.string.go_premium_no_internet, 1);
+                AppHelpers.showToast(R.string.go_premium_no_internet, Toast.LENGTH_LONG);
             } else {
                 MusicPlayerLogic.showCorruptedMessage();
             }
