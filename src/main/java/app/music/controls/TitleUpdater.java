@@ -1,6 +1,7 @@
 package app.music.controls;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.fenlerel.libfilemng.musicplayer.Song;
 
@@ -29,12 +30,11 @@ public final class TitleUpdater implements Runnable
             if (!TextUtils.isEmpty(artist))
             {
                 musicController.fullscreenArtist.setText(artist);
-                // 0 is View.VISIBLE and 8 is View.GONE. A null or empty artist hides the artist
-                // view.
-                musicController.fullscreenArtist.setVisibility(0);
+                // A null or empty artist hides the artist view.
+                musicController.fullscreenArtist.setVisibility(View.VISIBLE);
                 return;
             }
-            musicController.fullscreenArtist.setVisibility(8);
+            musicController.fullscreenArtist.setVisibility(View.GONE);
         }
     }
 }
