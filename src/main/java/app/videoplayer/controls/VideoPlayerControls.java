@@ -142,9 +142,8 @@ public class VideoPlayerControls {
     }
 
     public void enableSkipButtons() {
-        // 0 is View.VISIBLE.
-        prevButton.setVisibility(0);
-        nextButton.setVisibility(0);
+        prevButton.setVisibility(View.VISIBLE);
+        nextButton.setVisibility(View.VISIBLE);
         prevButton.setEnabled(true);
         nextButton.setEnabled(true);
     }
