@@ -407,7 +407,7 @@ public class MusicController extends FrameLayout implements GestureDetector.OnGe
             MusicService.pausePlayback(true); //pause
             // Below API 24 the notification is refreshed in foreground form. From 24 on, the
             // service leaves the foreground but the notification stays up.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 MusicService.updateNotification(true);
             } else {
                 MusicService.updateNotification(false);
