@@ -84,7 +84,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
             MusicService.pausePlayback(true);
             // Below API 24 the notification is refreshed in foreground form; from 24 on the
             // service leaves the foreground and the notification stays up.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 MusicService.updateNotification(true);
             } else {
                 MusicService.updateNotification(false);
