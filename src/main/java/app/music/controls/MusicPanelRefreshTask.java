@@ -15,40 +15,37 @@ public final class MusicPanelRefreshTask implements Runnable {
     public final DirFragment fragment;
     public final LoadResult result;
 
-    public MusicPanelRefreshTask(MusicTabsController p, DirFragment r, LoadResult i) {
-        this.presenter = p;
-        this.fragment = r;
-        this.result = i;
+    public MusicPanelRefreshTask(MusicTabsController presenter, DirFragment fragment, LoadResult result) {
+        this.presenter = presenter;
+        this.fragment = fragment;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        MusicTabsController p = this.presenter;
-        DirFragment r = this.fragment;
-        LoadResult i = this.result;
-        Objects.requireNonNull(p);
+        Objects.requireNonNull(presenter);
         // An open search is closed first. A null result returns to tab 1 and refreshes the title;
         // otherwise the placeholder is hidden, the loader flag follows tab 2 and scrolling is
         // posted.
-        if (r.container.isSearchOpen()) {
-            r.toggleSearch();
+        if (fragment.container.isSearchOpen()) {
+            fragment.toggleSearch();
         }
-        if (i == null) {
-            p.selectedTab = 1;
-            p.refreshTitle(r);
+        if (result == null) {
+            presenter.selectedTab = 1;
+            presenter.refreshTitle(fragment);
         } else {
             // The listing's empty-list placeholder (the base fragment's empty view and its text).
-            View placeholderView = r.emptyView;
+            View placeholderView = fragment.emptyView;
             if (placeholderView != null) {
                 placeholderView.setVisibility(View.INVISIBLE);
-                TextView text = r.emptyText;
+                TextView text = fragment.emptyText;
                 // The text is hidden only when the placeholder view exists.
                 if (text != null) {
                     text.setVisibility(View.INVISIBLE);
                 }
             }
-            r.getDirLoader().setShowFolders(p.selectedTab == 2);
-            ActivityUtils.runOnUiThread(r.scrollRunnable);
+            fragment.getDirLoader().setShowFolders(presenter.selectedTab == 2);
+            ActivityUtils.runOnUiThread(fragment.scrollRunnable);
         }
     }
 }
