@@ -12,27 +12,25 @@ public final class MusicUriCallback implements FileOps.UriCallback {
     public final MusicPlayerLogic player;
     public final Uri uri;
 
-    public MusicUriCallback(MusicPlayerLogic player2, Uri uri2) {
-        this.player = player2;
-        this.uri = uri2;
+    public MusicUriCallback(MusicPlayerLogic player, Uri uri) {
+        this.player = player;
+        this.uri = uri;
     }
 
     @Override
-    public final void onUriResolved(Uri uri2) {
-        MusicPlayerLogic p = this.player;
-        Uri y = this.uri;
-        Objects.requireNonNull(p);
+    public final void onUriResolved(Uri resolvedUri) {
+        Objects.requireNonNull(player);
         // Opens the folder that holds the resolved uri, falling back to the original uri when
         // resolution gives null or no parent.
-        if (uri2 == null) {
-            p.openUriInPlayer(y);
+        if (resolvedUri == null) {
+            player.openUriInPlayer(uri);
             return;
         }
-        Uri parent = FileOps.getParentUri(uri2);
+        Uri parent = FileOps.getParentUri(resolvedUri);
         if (parent == null) {
-            p.openUriInPlayer(y);
+            player.openUriInPlayer(uri);
         } else {
-            p.openUriInPlayer(parent);
+            player.openUriInPlayer(parent);
         }
     }
 }
