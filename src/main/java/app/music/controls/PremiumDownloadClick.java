@@ -28,9 +28,6 @@ public final class PremiumDownloadClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController music = this.owner;
-        NorveTroBrowserWithDrawer drawer = this.drawer;
-        MusicController owner = music;
         Song current = owner.currentSong;
 
         // Does nothing without a current song, an entry URI, or the FAVORITES feature.
@@ -53,12 +50,12 @@ public final class PremiumDownloadClick implements View.OnClickListener
                     if (!bookmarked)
                     {
                         ResolveAndShowTask task = new ResolveAndShowTask(owner, uri, drawer);
-                        task.executeOnExecutor(DialogUtils.ThreadPool, new Void[0]);
+                        task.executeOnExecutor(DialogUtils.ThreadPool);
                     }
                     else
                     {
                         ResolveAndShowOtherTask task = new ResolveAndShowOtherTask(owner, uri, drawer);
-                        task.executeOnExecutor(DialogUtils.ThreadPool, new Void[0]);
+                        task.executeOnExecutor(DialogUtils.ThreadPool);
                     }
                 }
             }
