@@ -33,8 +33,6 @@ public final class BoxFileUpload implements ThrowingFunction {
 
     @Override
     public final Object apply(Object o) throws BoxException {
-        Uri uri = this.uri;
-        InputStream stream = this.stream;
         String name = fileName;
         BoxContentHelper boxFolder = (BoxContentHelper) o;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
