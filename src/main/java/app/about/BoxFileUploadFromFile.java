@@ -38,9 +38,6 @@ public final class BoxFileUploadFromFile implements ThrowingFunction {
 
     @Override
     public final Object apply(Object o) throws BoxException, IOException {
-        Uri uri = this.uri;
-        File file = this.file;
-        ProgressListener progressListener = this.progressListener;
         BoxContentHelper boxFolder = (BoxContentHelper) o;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
         Objects.requireNonNull(boxFolder);
