@@ -31,7 +31,6 @@ public final class BoxFolderLister implements ThrowingFunction {
 
     @Override
     public final Object apply(Object o) throws BoxException {
-        Uri uri = this.uri;
         BoxContentHelper boxFolder = (BoxContentHelper) o;
         AccountMethods.Hooks hooks = AccountMethods.hooks;
         Objects.requireNonNull(boxFolder);
