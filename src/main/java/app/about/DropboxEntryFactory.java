@@ -23,7 +23,6 @@ public class DropboxEntryFactory implements ThrowingFunction<DbxClientV2, Dropbo
 
     @Override
     public DropboxListEntry apply(DbxClientV2 dbxClientV2) throws Throwable {
-        String path = this.path;
         DbxUserFilesRequests dbxUserRequests = dbxClientV2.files();
         // This is a network call. For a missing path the Dropbox SDK throws, and nothing here
         // catches it.
