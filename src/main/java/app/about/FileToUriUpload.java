@@ -35,9 +35,6 @@ public final class FileToUriUpload implements ThrowingFunction {
     @Override
     public Object apply(Object o) throws Throwable {
         OneDriveUploader uploader = (OneDriveUploader) o;
-        Uri uri = this.uri;
-        File file = this.file;
-        ProgressListener progressListener = this.progressListener;
         Objects.requireNonNull(uploader);
         Uri parentUri = OneDriveUploader.getParentUri(uri);
         // A uri with no parent cannot name an upload target, so it is rejected as a caller error.
