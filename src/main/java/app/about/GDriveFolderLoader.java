@@ -30,7 +30,6 @@ public class GDriveFolderLoader implements ThrowingFunction<DriveService, Object
     @Override
     public Object apply(DriveService service) throws Throwable {
         ArrayList<File> files = new ArrayList<File>();
-        Uri uri = this.uri;
         // A result from -1 to 1 below is treated as the account root.
         int areDriveUrisEqual = uri.getPath().compareTo(service.account.toUri().getPath());
 
