@@ -40,7 +40,6 @@ public final class LocalFileUpload implements ThrowingFunction {
         DriveService service = (DriveService) o;
         File localFile = file;
         Uri folderUri = uri;
-        ProgressListener progressListener = this.progressListener;
         Objects.requireNonNull(service);
         String fileNameWithExtension = UriPathUtils.getPrefixBeforeWildcard(folderUri);
         String fileId = UriPathUtils.getSuffixAfterWildcard(folderUri);
