@@ -20,7 +20,6 @@ public class OneDriveEntryFactory implements ThrowingFunction<OneDriveUploader, 
 
     @Override
     public OneDriveAccountEntry apply(OneDriveUploader oneDriveUploader) throws Throwable {
-        Uri uri = this.uri;
         Uri parentUri = OneDriveUploader.getParentUri(uri);
         // Nothing here catches errors, so any failure from resolveItem leaves apply.
         e.l.a.d.t fileMetaData = oneDriveUploader.resolveItem(uri).d().e();
