@@ -29,7 +29,6 @@ public final class UploadStarter implements Runnable {
 
     @Override
     public final void run() {
-        BackupManager manager = this.manager;
         // The stored error is cleared before scanning only when requested.
         if (clearFirst) {
             BackupManager.clearError();
