@@ -26,7 +26,6 @@ final public class AccountFilesIntentListener implements IntentHandler
     @Override
     public final void handleIntent(@NonNull Intent intent)
     {
-        final AccountFilesFragment fragment = this.fragment;
         // A full refresh reloads the whole folder. Otherwise only a change to a file directly
         // inside the shown folder triggers a reload.
         if (fragment.state.isFullRefresh())
