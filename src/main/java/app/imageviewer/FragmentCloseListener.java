@@ -12,7 +12,6 @@ public final class FragmentCloseListener implements Popup.Callback {
 
     @Override
     public final boolean onPopupClosed(final Popup popup, final boolean success) {
-        ImageViewActivity activity = this.activity;
         // Only closes with success false are handled. A successful close goes straight to return
         // false.
         if (!success) {
