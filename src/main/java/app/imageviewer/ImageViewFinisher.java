@@ -9,7 +9,6 @@ public final class ImageViewFinisher implements Runnable {
 
     @Override
     public final void run() {
-        ImageViewActivity activity = this.activity;
         ImageViewActivity.ImageViewMarker marker = ImageViewActivity.marker;
         FileEntry entry = activity.getCurrentEntry();
         // Finishes only when the current entry is a container. A null entry or a plain file leaves
