@@ -20,11 +20,10 @@ public final class ControllerToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MusicController r = this.owner;
         // Acts only when both views exist, controls are visible and fullscreen is supported. Small
         // screens in landscape ignore the click.
-        if (r.controllerView != null && r.fullscreenView != null && r.controlsVisible) {
-            if (r.hasFullscreen) {
+        if (owner.controllerView != null && owner.fullscreenView != null && owner.controlsVisible) {
+            if (owner.hasFullscreen) {
                 AppCompatActivity activity = owner.host;
                 // Falls back to the application context when there is no host activity.
                 Context context = activity == null ? BaseApplication.get() : activity;
