@@ -20,11 +20,9 @@ public final class DelayedArgsClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController owner = this.owner;
-        Bundle data = this.args;
         // Hides the fullscreen player, then opens the default location with args 300 ms later on
         // the main handler.
         owner.hideFullscreen();
-        BaseApplication.mainHandler.postDelayed(new PlayDefaultTask(owner, data), 300L);
+        BaseApplication.mainHandler.postDelayed(new PlayDefaultTask(owner, args), 300L);
     }
 }
