@@ -19,8 +19,6 @@ public final class DelayedBundleClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController owner = this.owner;
-        Bundle args = this.args;
         owner.hideFullscreen();
         // Hides the fullscreen player, then runs FragmentInstallRunnable with args 300 ms later on
         // the main handler.
