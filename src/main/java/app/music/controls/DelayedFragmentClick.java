@@ -27,13 +27,9 @@ public final class DelayedFragmentClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController owner = this.owner;
-        Uri data = this.uri;
-        Fragment fragment = this.fragment;
-        Bundle args = this.args;
         owner.hideFullscreen();
         // Hides the fullscreen player. After 300 ms, AccountUriTask opens uri in fragment, which
         // must be a DirFragment then.
-        BaseApplication.mainHandler.postDelayed(new AccountUriTask(owner, data, fragment, args), 300L);
+        BaseApplication.mainHandler.postDelayed(new AccountUriTask(owner, uri, fragment, args), 300L);
     }
 }
