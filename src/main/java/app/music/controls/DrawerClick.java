@@ -22,9 +22,6 @@ public final class DrawerClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController owner = this.owner;
-        NorveTroBrowserWithDrawer drawer = this.drawer;
-
         owner.openQueue(drawer);
     }
 }
