@@ -15,10 +15,8 @@ public final class FragmentInstallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MusicController r = this.controller;
-        Bundle x = this.bundle;
         // Opens the player uri in the host with the saved bundle; host must be non-null when this
         // runs.
-        r.host.openUri(FileEntry.PLAYER_URI, null, x);
+        controller.host.openUri(FileEntry.PLAYER_URI, null, bundle);
     }
 }
