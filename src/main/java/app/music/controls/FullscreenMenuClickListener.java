@@ -14,10 +14,9 @@ public final class FullscreenMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The popup is kept in r.listener and shifted up by the button's measured height relative
+        // The popup is kept in controller.listener and shifted up by the button's measured height relative
         // to the anchor.
-        MusicController r = this.controller;
-        (r.listener = DirFragment.createPopupMenu(r.host, R.menu.music_player_fullscreen_menu, null, r.contextButton, new SongMenuHandler(r)))
-                .showRelativeTo(DirFragment.getPopupGravity(r.contextButton), 0, -r.contextButton.getMeasuredHeight(), false);
+        (controller.listener = DirFragment.createPopupMenu(controller.host, R.menu.music_player_fullscreen_menu, null, controller.contextButton, new SongMenuHandler(controller)))
+                .showRelativeTo(DirFragment.getPopupGravity(controller.contextButton), 0, -controller.contextButton.getMeasuredHeight(), false);
     }
 }
