@@ -22,8 +22,6 @@ public final class NextClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController owner = this.owner;
-
         Objects.requireNonNull(owner);
 
         // The button event is sent even when the premium prompt replaces the skip.
