@@ -19,7 +19,6 @@ public final class PlayDefaultTask implements Runnable {
 
     @Override
     public final void run() {
-        MusicController owner = this.owner;
         owner.host.openUri(FileEntry.srfUri, null, args);
     }
 }
