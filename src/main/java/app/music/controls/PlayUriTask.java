@@ -20,7 +20,6 @@ public final class PlayUriTask implements Runnable {
 
     @Override
     public final void run() {
-        MusicController owner = this.owner;
         owner.host.openUri(this.uri, null, this.args);
     }
 }
