@@ -14,20 +14,19 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        MusicController r = this.controller;
-        Objects.requireNonNull(r);
+        Objects.requireNonNull(controller);
         // blockFling is set on down and cleared on up or cancel, so it spans the whole gesture.
         // Every event still goes to onTouchEvent, and its result is returned.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                r.blockFling = true;
-                return r.onTouchEvent(motionEvent);
+                controller.blockFling = true;
+                return controller.onTouchEvent(motionEvent);
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                r.blockFling = false;
-                return r.onTouchEvent(motionEvent);
+                controller.blockFling = false;
+                return controller.onTouchEvent(motionEvent);
             default:
-                return r.onTouchEvent(motionEvent);
+                return controller.onTouchEvent(motionEvent);
         }
     }
 }
