@@ -31,8 +31,6 @@ public class PlaylistLoadTask extends ResultTask {
 
     @Override
     public Object compute() {
-        FileEntry entry = this.entry;
-        MusicPlayerLogic logic = this.logic;
         return MusicPlayerLogic.loadPlaylist(logic, entry, false);
     }
 
@@ -40,18 +38,13 @@ public class PlaylistLoadTask extends ResultTask {
     public void onPostExecute(Object o) {
 
         List list = (List) o;
-        FileEntry entry;
 
         // A null or empty list plays nothing and shows music_playlist_cannot_play as a long toast.
         if (list != null && !list.isEmpty()) {
 
-            MusicPlayerLogic owner = this.logic;
-            entry = this.entry;
-
-            Uri uri = this.uri;
-            owner.playEntry(list, entry, uri, false, true);
+            logic.playEntry(list, entry, uri, false, true);
             // Called after playEntry, so it sees the newly started list.
-            owner.refreshState();
+            logic.refreshState();
 
         } else {
 
@@ -60,9 +53,7 @@ public class PlaylistLoadTask extends ResultTask {
 
             String strPlaylistCanNotPlay = resources.getString(R.string.music_playlist_cannot_play);
 
-            Context appContext2 = BaseApplication.get();
-
-            Toast.makeText(appContext2, strPlaylistCanNotPlay, Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, strPlaylistCanNotPlay, Toast.LENGTH_LONG).show();
         }
     }
 }
