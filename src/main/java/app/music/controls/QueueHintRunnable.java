@@ -21,8 +21,6 @@ public final class QueueHintRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MusicQueueFragment fragment = this.fragment;
-        SharedPreferences unusedPrefs = MusicQueueFragment.queuePrefs;
         Objects.requireNonNull(fragment);
         SharedPreferences prefs = MusicQueueFragment.queuePrefs;
         // The hint appears once, with the flag saved as soon as it shows, and never for an empty
@@ -34,9 +32,8 @@ public final class QueueHintRunnable implements Runnable {
             fragment.hintView = fragment.getLifecycleActivity().findViewById(R.id.music_queue_hint);
             fragment.hintView.setVisibility(View.VISIBLE);
             prefs.edit().putBoolean("music_queue_hint_shown", true).apply();
-            int tm = fragment.hintPosition;
             float[] hsv = new float[3];
-            Color.colorToHSV(tm, hsv);
+            Color.colorToHSV(fragment.hintPosition, hsv);
             // Darkens by scaling the HSV value to 60%, e.g. 1.0 becomes 0.6.
             hsv[2] *= 0.6f;
             ActivityUtils.setStatusBarColor(Color.HSVToColor(hsv), fragment.getLifecycleActivity());
