@@ -16,7 +16,6 @@ public final class QueueHintTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        MusicQueueFragment fragment = this.fragment;
         // Any touch hides the hint and restores the saved status bar colour; returning true keeps
         // the event from views underneath.
         fragment.hintView.setVisibility(View.GONE);
