@@ -26,7 +26,6 @@ public class ResolveAndShowOtherTask extends ResultTask {
 
     @Override
     public Object compute() {
-        Uri uri = this.uri;
         return UriOps.getEntry(uri, null);
     }
 
@@ -38,8 +37,6 @@ public class ResolveAndShowOtherTask extends ResultTask {
     public void onPostExecute(Object o) {
         FileEntry fileEntry = (FileEntry) o;
         if (fileEntry != null) {
-            NorveTroBrowserWithDrawer drawer = this.drawer;
-
             HideDrawerRunnable task = new HideDrawerRunnable(this, drawer);
             BookmarkManager.addFavoritesAsync(task, fileEntry);
         }
