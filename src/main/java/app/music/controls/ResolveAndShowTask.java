@@ -26,7 +26,6 @@ public class ResolveAndShowTask extends ResultTask {
 
     @Override
     public Object compute() {
-        Uri uri = this.uri;
         return UriOps.getEntry(uri, null);
     }
 
@@ -38,8 +37,6 @@ public class ResolveAndShowTask extends ResultTask {
     public void onPostExecute(Object o) {
         FileEntry fileEntry = (FileEntry) o;
         if (fileEntry != null) {
-            NorveTroBrowserWithDrawer drawer = this.drawer;
-
             ShowDrawerRunnable task = new ShowDrawerRunnable(this, drawer);
             BookmarkManager.addFavorites(task, null, null, fileEntry);
         }
