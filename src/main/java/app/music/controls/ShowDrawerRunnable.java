@@ -2,8 +2,6 @@ package app.music.controls;
 
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 
-import app.backup.FileBrowserActivity;
-
 public final class ShowDrawerRunnable implements Runnable {
 
     public final NorveTroBrowserWithDrawer drawer;
@@ -17,11 +15,9 @@ public final class ShowDrawerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ResolveAndShowTask t = this.task;
-        FileBrowserActivity n = this.drawer;
         // Applies the bookmark colour with true, then refreshes; HideDrawerRunnable is the same
         // with false.
-        MusicController.applyBookmarkColor(t.owner, true);
-        n.refreshContent();
+        MusicController.applyBookmarkColor(task.owner, true);
+        drawer.refreshContent();
     }
 }
