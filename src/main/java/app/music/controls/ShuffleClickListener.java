@@ -18,13 +18,12 @@ public final class ShuffleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MusicController r = this.controller;
-        Objects.requireNonNull(r);
+        Objects.requireNonNull(controller);
         Analytics.logEventWithParams("music_button", "shuffle", "source", "controller");
         // Icon is refreshed after the toggle, and the current song is played again only while
         // playing. The logged state is read after toggling.
         MusicService.toggleShuffle();
-        r.updateShuffleIcon();
+        controller.updateShuffleIcon();
         if (MusicService.isPlaying) {
             Song current = MusicService.getCurrentSong();
             MusicService.playSong(current != null ? current.entry : null);
