@@ -141,8 +141,6 @@ public class SongMenuHandler implements MenuActionListener {
     @Override
     public void populateMenu(Menu menu, int modeFlags) {
 
-        MusicController owner = this.owner;
-
         Song currentSong = owner.currentSong;
         // Leaves the menu untouched when there is no current song or no entry URI.
         if (currentSong == null) {
