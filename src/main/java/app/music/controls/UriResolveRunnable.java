@@ -16,10 +16,8 @@ public final class UriResolveRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileEntry e2 = this.entry;
-        DirFragment n2 = this.fragment;
         // Resolves the entry's uri, then opens its containing folder with the resolved uri in the
         // callback.
-        FileOps.resolveAsync(this.entry.getUri(), uri -> n2.openContainingFolder(e2, uri));
+        FileOps.resolveAsync(this.entry.getUri(), uri -> fragment.openContainingFolder(entry, uri));
     }
 }
