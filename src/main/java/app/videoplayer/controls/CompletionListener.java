@@ -32,9 +32,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer)
     {
-        VideoPlayer player = this.player;
-        VideoView view = this.view;
-        VideoPlayer.PlayerListener callback = this.callback;
         player.playRequested = true;
         player.playing = false;
         player.dismissOnboarding(false);
