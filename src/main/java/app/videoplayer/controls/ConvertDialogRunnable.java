@@ -33,9 +33,7 @@ public final class ConvertDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileEntry converterItem = this.converterItem;
         BasicFragment fragment = this.fragment;
-        DialogInterface dialog = this.dialog;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
         Intrinsics.checkNotNullParameter(fragment, "this$0");
