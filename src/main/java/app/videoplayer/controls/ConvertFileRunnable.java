@@ -38,10 +38,7 @@ public final class ConvertFileRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Uri uri = this.uri;
         Activity activity = this.activity;
-        VideoPlayerFragment fragment = this.fragment;
-        DialogInterface dialog = this.dialog;
         VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
         Intrinsics.checkNotNullParameter(activity, "$videoActivity");
