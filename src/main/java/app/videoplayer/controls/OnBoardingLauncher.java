@@ -16,7 +16,6 @@ public final class OnBoardingLauncher implements ActivityPopup.DismissListener
     @Override
     public final void onDismiss(ActivityPopup popup)
     {
-        VideoPlayerActivity activity = this.activity;
         Intent onBoardingIntent = new Intent(activity, OnBoardingActivity.class);
         // Passes on the action of the intent that opened the player. The result returns to the
         // activity with request code 4.
