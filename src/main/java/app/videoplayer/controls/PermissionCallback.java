@@ -14,7 +14,6 @@ public final class PermissionCallback implements Popup.Callback
     @Override
     public final boolean onPopupClosed(Popup popup, boolean finishedAll)
     {
-        VideoPlayerActivity activity = this.activity;
         activity.onBoardingShown = false;
         // Closing the popup without an accepted EULA closes the player activity.
         if (!EulaUtils.isAccepted())
