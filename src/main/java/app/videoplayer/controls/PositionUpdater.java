@@ -17,8 +17,6 @@ public final class PositionUpdater implements Runnable
     @Override
     public final void run()
     {
-        VideoPlayer player = this.player;
-
         VideoView videoView = player.videoView;
         if (videoView.isPlaying())
         {
