@@ -28,9 +28,6 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer)
     {
-        VideoPlayer player = this.player;
-        VideoView view = this.view;
-        boolean autoPlay = this.autoPlay;
         // Once this is set, SlowLoadingReporter no longer reports this load.
         player.isReady = true;
         // Kept because VideoView does not expose its MediaPlayer.
