@@ -27,10 +27,6 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
     @Override
     public final void onSeekComplete(MediaPlayer mediaPlayer)
     {
-        VideoPlayer player = this.player;
-        VideoView view = this.view;
-        boolean autoPlay = this.autoPlay;
-
         player.controls.updateProgress(view.getCurrentPosition());
         // A pending play starts only once the seek ends. pendingPlay is cleared first, so a later
         // seek does not start playback again.
