@@ -28,8 +28,6 @@ public final class SlowLoadingReporter implements Runnable
     @Override
     public final void run()
     {
-        VideoPlayer player = this.player;
-        int loadId = this.loadId;
         // Skipped after an error or once another load has started, because currentRequestId then
         // differs from loadId.
         if (!player.isReady && !player.hasError && player.currentRequestId == loadId)
