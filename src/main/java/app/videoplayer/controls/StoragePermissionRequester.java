@@ -26,9 +26,6 @@ public final class StoragePermissionRequester implements ActivityPopup.DismissLi
     @Override
     public final void onDismiss(ActivityPopup popup)
     {
-        VideoPlayerActivity activity = this.activity;
-        DialogCallback callback = this.callback;
-
         R$color.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 1, callback);
     }
 }
