@@ -13,7 +13,6 @@ public final class VideoActivityCallback implements DialogCallback
     @Override
     public final void onResult(boolean success)
     {
-        VideoPlayerActivity activity = this.activity;
         // finish() does not leave this method, so return explicitly after it.
         if (!success)
         {
