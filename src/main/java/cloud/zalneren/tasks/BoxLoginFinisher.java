@@ -26,9 +26,6 @@ public final class BoxLoginFinisher implements Runnable {
 
     @Override
     public final void run() {
-        BoxAccount account = this.account;
-        boolean isFailure = this.isFailure;
-        Exception error = this.error;
         BoxAccount.AuthCallback authCallback;
         AccountAuthActivity activity;
         BoxWrapperException we;
