@@ -27,8 +27,6 @@ public final class BoxPathResolver implements ThrowingFunction<BoxContentHelper,
     @Override
     public final Uri apply(BoxContentHelper helper) throws BoxException {
 
-        final Uri uri = this.uri;
-
         Uri absoluteBase = helper.account.toUri();
         if (absoluteBase == null) {
             throw AppHelpers.createIllegalState();
