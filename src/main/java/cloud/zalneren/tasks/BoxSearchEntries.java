@@ -31,8 +31,6 @@ public final class BoxSearchEntries implements ThrowingFunction<BoxContentHelper
     @Override
     public final List<BoxAccountEntry> apply(BoxContentHelper helper) throws BoxException {
 
-        final Set<String> names = this.names;
-
         Uri absoluteBase = helper.account.toUri();
         if (absoluteBase == null) {
             throw AppHelpers.createIllegalState();
