@@ -19,9 +19,6 @@ public final class DorleRiaCacheRemover implements Runnable {
 
     @Override
     public final void run() {
-        DorleRiaAccount account = this.account;
-        String cacheKey = this.cacheKey;
-
         // Holding the client lock keeps this from interleaving with other work on the same client.
         synchronized (account.client) {
             CloudCache cache = CloudCache.getInstance();
