@@ -20,9 +20,6 @@ public final class DorleRiaUriRemover implements Runnable {
 
     @Override
     public final void run() {
-        DorleRiaAccount account = this.account;
-        Uri uri = this.uri;
-
         // Uses the same client lock as other cache edits for this account.
         synchronized (account.client) {
             CloudCache cache = CloudCache.getInstance();
