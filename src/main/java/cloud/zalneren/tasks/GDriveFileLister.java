@@ -31,9 +31,6 @@ public final class GDriveFileLister implements ThrowingFunction<DriveService, Li
 
     @Override
     public final List<GDriveAccountEntry> apply(DriveService ds) throws IOException {
-        Set<String> mimeTypes = this.mimeTypes;
-        Set<String> extensions = this.extensions;
-
         Objects.requireNonNull(ds);
 
         final StringBuilder mimePart;
