@@ -22,8 +22,6 @@ public final class SharedPathResolver implements ThrowingFunction<DriveService, 
 
     @Override
     public final Uri apply(DriveService ds) throws IOException {
-        Uri uri = this.uri;
-
         Objects.requireNonNull(ds);
         List<String> segments = uri.getPathSegments();
         // Only the second path segment is checked; shorter URIs are always resolved.
