@@ -23,9 +23,6 @@ public final class OfflineAvailableListener implements ParcelFileDescriptor.OnCl
 
     @Override
     public void onClose(IOException ex) {
-        Uri uri = this.uri;
-        File file = this.file;
-        FileEntry entry = this.entry;
         String TAG1 = EntryUriProvider.authority;
         // On a clean close the file is registered as the offline copy and then uploaded. On an
         // error the partial file is deleted and nothing is uploaded.
