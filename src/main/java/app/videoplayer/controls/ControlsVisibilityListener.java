@@ -16,10 +16,7 @@ public final class ControlsVisibilityListener implements VideoPlayerControls.Vis
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
-        VideoPlayerFragment fragment = ControlsVisibilityListener.this.fragment;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
-
+    public final void onVisibilityChanged(boolean show) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         if (z) {
