@@ -19,7 +19,7 @@ public final class ControlsVisibilityListener implements VideoPlayerControls.Vis
     public final void onVisibilityChanged(boolean show) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        if (z) {
+        if (show) {
             fragment.showSystemUi();
         } else {
             fragment.hideSystemUi();
