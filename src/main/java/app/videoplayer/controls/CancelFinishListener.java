@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenlerel.video_player.VideoPlayerFragment;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -23,7 +21,6 @@ public final class CancelFinishListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialog) {
         Activity videoActivity = this.activity;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         Intrinsics.checkNotNullParameter(videoActivity, "$videoActivity");
         videoActivity.finish();
     }
