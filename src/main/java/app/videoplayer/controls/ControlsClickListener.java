@@ -17,9 +17,6 @@ public final class ControlsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        VideoPlayerFragment fragment = ControlsClickListener.this.fragment;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
-
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
         VideoPlayer videoPlayer = fragment.videoPlayer;
