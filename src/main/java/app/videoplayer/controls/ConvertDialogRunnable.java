@@ -34,7 +34,6 @@ public final class ConvertDialogRunnable implements Runnable {
     @Override
     public final void run() {
         BasicFragment fragment = this.fragment;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
