@@ -39,7 +39,6 @@ public final class ConvertFileRunnable implements Runnable {
     @Override
     public final void run() {
         Activity activity = this.activity;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
 
         Intrinsics.checkNotNullParameter(activity, "$videoActivity");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
