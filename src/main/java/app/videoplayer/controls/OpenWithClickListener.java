@@ -43,7 +43,6 @@ public final class OpenWithClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FragmentActivity videoActivity = this.activity;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         // These throw at once if the fragment, activity or dialog is null. The uri is not checked
         // and may be passed on as null.
         Intrinsics.checkNotNullParameter(videoFragment, "this$0");
