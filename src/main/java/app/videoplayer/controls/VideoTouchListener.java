@@ -23,7 +23,6 @@ public final class VideoTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(event, "event");
         GestureDetectorCompat gestureDetectorCompat = fragment.detector;
