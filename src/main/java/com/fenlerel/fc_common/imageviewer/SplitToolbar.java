@@ -20,9 +20,8 @@ public class SplitToolbar extends MaterialToolbar {
    public void addView(View child, ViewGroup.LayoutParams params) {
       // the action menu spans the whole toolbar width
       if (child instanceof ActionMenuView) {
-         // -1 is MATCH_PARENT. The params are changed in place, and other children pass through
-         // unchanged.
-         params.width = -1;
+         // The params are changed in place, and other children pass through unchanged.
+         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       }
 
       super.addView(child, params);
