@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -319,7 +320,7 @@ public class ImageViewActivity
         // it comes before super.attachBaseContext.
         if (VersionCompatibilityUtils.isPremiumOverlay()) {
             Configuration overrideConfiguration = new Configuration();
-            overrideConfiguration.densityDpi = 420;
+            overrideConfiguration.densityDpi = DisplayMetrics.DENSITY_420;
 
             applyOverrideConfiguration(overrideConfiguration);
         }
