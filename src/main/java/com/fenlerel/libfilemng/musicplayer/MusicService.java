@@ -349,7 +349,7 @@ public class MusicService extends LifecycleService {
             instance.stopSelf();
 
         // Stopped state with position -1 and speed 1.
-        stateBuilder.setState(PlaybackStateCompat.STATE_STOPPED, -1, 1);
+        stateBuilder.setState(PlaybackStateCompat.STATE_STOPPED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 
@@ -785,7 +785,7 @@ public class MusicService extends LifecycleService {
         isPlaying = false;
         mediaPlayer.pause();
 
-        stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, -1, 1);
+        stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1);
         mediaSession.setPlaybackState(stateBuilder.build());
         sendRefreshBroadcast();
 
