@@ -63,7 +63,7 @@ public final class StartPlaybackTask implements Runnable
 
         MusicService.mediaPlayer.start();
         MusicService.playbackStopped = false;
-        MusicService.stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1L, 1.0f);
+        MusicService.stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f);
 
         MediaSessionCompat mediaSession = MusicService.mediaSession;
         PlaybackStateCompat state = MusicService.stateBuilder.build();
