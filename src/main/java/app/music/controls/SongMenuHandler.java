@@ -181,9 +181,9 @@ public class SongMenuHandler implements MenuActionListener {
 
                 // Shortcuts are hidden for a DummyEntry and for vault URIs. Otherwise they are
                 // shown only where pinned shortcuts are supported.
-                boolean isNeeded = entry instanceof DummyEntry;
+                boolean isDummy = entry instanceof DummyEntry;
 
-                if (isNeeded) {
+                if (isDummy) {
                     isVisibleShare = false;
 
                 } else {
