@@ -78,9 +78,9 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
 
         // The fourth argument is true only in write mode. A null entry means not found in either
         // mode.
-        FileEntry ret1 = provider.loadEntry(uri, null, true, "w".equals(mode), false);
+        FileEntry entry = provider.loadEntry(uri, null, true, "w".equals(mode), false);
 
-        if (ret1 == null) {
+        if (entry == null) {
             throw new FileNotFoundException();
         }
 
@@ -88,20 +88,20 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
         if ("r".equals(mode)) {
             // An unpinned entry with a file uri is opened directly. Pinned or non-file entries go
             // through the entry's own open calls.
-            if (ret1.getUri().getScheme().equals("file") && !ret1.isPinned()) {
-                File file = new File(ret1.getUri().getPath());
+            if (entry.getUri().getScheme().equals("file") && !entry.isPinned()) {
+                File file = new File(entry.getUri().getPath());
                 pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             } else {
 
                 // A null descriptor is not an error here; it falls back to streaming the entry
                 // through a pipe.
-                pfd = ret1.openDescriptor(accountName);
+                pfd = entry.openDescriptor(accountName);
                 if (pfd == null) {
 
                     InputStream is = null;
                     ParcelFileDescriptor[] pipe = null;
                     try {
-                        is = ret1.openStreamFor(accountName);
+                        is = entry.openStreamFor(accountName);
                         if (is == null)
                             throw new FileNotFoundException();
 
@@ -150,12 +150,12 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
 
             }
         } else if ("w".equals(mode)) {
-            if (ret1.getUri().getScheme().equals("file") && !ret1.isPinned()) {
+            if (entry.getUri().getScheme().equals("file") && !entry.isPinned()) {
                 // Local file: open it directly, or through SAF when its folder is protected.
                 FirebaseEvent experiment = Analytics.createEvent("rf_write_local");
                 experiment.putParam("caller", caller);
                 try {
-                    File file = new File(ret1.getUri().getPath());
+                    File file = new File(entry.getUri().getPath());
                     // NOT_PROTECTED opens the file directly with create and truncate.
                     // CONVERSION_NEEDED goes through its DocumentFile. Any other status fails.
                     SafStatus status = SafFiles.getStatus(file);
@@ -166,16 +166,16 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                     } else if (status == SafStatus.CONVERSION_NEEDED) {
                         DocumentFile docFile = SafFiles.getDocumentFile(file);
                         if (docFile != null) {
-                            Uri uri2 = docFile.getUri();
+                            Uri docUri = docFile.getUri();
                             // Proceeds only when the document uri is a content uri.
-                            if (!Debug.checkSilently(uri2 == null ||
-                                    !"content".equals(uri2.getScheme()), uri2)) {
+                            if (!Debug.checkSilently(docUri == null ||
+                                    !"content".equals(docUri.getScheme()), docUri)) {
                                 try {
                                     // "wt" truncates. If the provider rejects it, plain "w" is
                                     // tried, and some providers do not truncate with that mode.
-                                    pfd = BaseApplication.get().getContentResolver().openFileDescriptor(uri2, "wt");
+                                    pfd = BaseApplication.get().getContentResolver().openFileDescriptor(docUri, "wt");
                                 } catch (Throwable t) {
-                                    pfd = BaseApplication.get().getContentResolver().openFileDescriptor(uri2, "w");
+                                    pfd = BaseApplication.get().getContentResolver().openFileDescriptor(docUri, "w");
                                 }
                             }
                             if (pfd != null)
@@ -189,10 +189,10 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                     // The event is sent on every path, success or failure.
                     experiment.sendAsExperiment();
                 }
-            } else if (ret1.isReadable() && !ret1.isPinned()) {
+            } else if (entry.isReadable() && !entry.isPinned()) {
                 // Write to a new file in the offline folder; it is uploaded when the descriptor is closed.
-                Uri uri2 = ret1.getUri();
-                final String name = FileOps.getFileName(uri2);
+                Uri entryUri = entry.getUri();
+                final String name = FileOps.getFileName(entryUri);
                 final String prefix = FileUtils2.getFileNameWithoutExtension(name);
                 final String suffix = FileUtils2.getExtensionWithDot(name);
                 String folder =  OfflineFileHelper.getOfflineFilesDir();
@@ -208,7 +208,7 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                 Looper looper = dispatchHandlerThread.getLooper();
                 final Handler dispatchHandler = new Handler(looper);
                 final ParcelFileDescriptor.OnCloseListener closeListener =
-                        new OfflineAvailableListener(uri2, destinationFile, ret1);
+                        new OfflineAvailableListener(entryUri, destinationFile, entry);
                 // No truncate flag is needed because the file is newly created.
                 try {
                     return ParcelFileDescriptor.open(destinationFile, ParcelFileDescriptor.MODE_WRITE_ONLY |
@@ -232,8 +232,8 @@ public final class RemoteFileOpener implements Callable<ParcelFileDescriptor> {
                 try {
                     // Failures here surface as IllegalStateException rather than
                     // FileNotFoundException.
-                    pfd = FileOps.openPipeForWrite(ret1, ret1
-                            .getParentUri(), ret1.getParentId(), ret1.getName(), true).descriptor;
+                    pfd = FileOps.openPipeForWrite(entry, entry
+                            .getParentUri(), entry.getParentId(), entry.getName(), true).descriptor;
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
