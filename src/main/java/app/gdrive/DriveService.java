@@ -192,20 +192,20 @@ public class DriveService {
             bFile.setParents(Collections.singletonList(parentId));
         }
 
-        Drive.Files.Create request1;
+        Drive.Files.Create createRequest;
         drive = driveApi.files();
         if (baseContentStream.getLength() == 0L) {
-            request1 = drive.create(bFile);
+            createRequest = drive.create(bFile);
         } else {
-            request1 = drive.create(bFile, baseContentStream);
-            MediaHttpUploader mediaHttpUploader = request1.getMediaHttpUploader();
+            createRequest = drive.create(bFile, baseContentStream);
+            MediaHttpUploader mediaHttpUploader = createRequest.getMediaHttpUploader();
             int chunkSize = 512 * 1024;
             mediaHttpUploader.setChunkSize(chunkSize);
             mediaHttpUploader.setProgressListener(progressHolder);
         }
 
-        request1.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
-        return request1.execute();
+        createRequest.setFields("id, name, mimeType, modifiedTime, size, description, capabilities(canEdit, canRename), fileExtension, ownedByMe, thumbnailLink");
+        return createRequest.execute();
     }
 
     /**
