@@ -88,7 +88,7 @@ public class BoxAccountEntry extends BaseLockableEntry implements AccountFileEnt
             int size = Math.min(w, h);
 
             // Returns null when the helper call fails with IOException.
-            return _account.callWithHelper(true, (BoxContentHelper h1) -> loadThumbnail(size, h1));
+            return _account.callWithHelper(true, (BoxContentHelper helper) -> loadThumbnail(size, helper));
         } catch (IOException e) {
             getParentId();
             return null;
