@@ -22,8 +22,7 @@ public class OneDriveCallback implements e.l.a.b.e_2 {
      */
     @MainThread
     @Override
-    public void b(Object result_) {
-        e.l.a.a.j_2 result = (e.l.a.a.j_2) result_;
+    public void b(Object result) {
         account.completeAuth(request, null);
     }
 
