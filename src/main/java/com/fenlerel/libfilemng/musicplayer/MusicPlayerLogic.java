@@ -453,10 +453,10 @@ public class MusicPlayerLogic {
             }
 
             String name = UriOps.getFileName(uri);
-            String tag2 = FileUtils2.getFileExtension(name);
+            String extension = FileUtils2.getFileExtension(name);
             // Playlists are loaded off the UI thread because reading the file and listing its
             // folder do I/O. true is returned at once, even if the load later yields no songs.
-            if (tag2.equals("m3u") || tag2.equals("m3u8")) {
+            if (extension.equals("m3u") || extension.equals("m3u8")) {
                 new ResultTask<Object>() {
                     @Override
                     public Object compute() {
