@@ -22,12 +22,9 @@ public final class DelayedUriClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController destination = this.owner;
-        Uri data = this.uri;
-        Bundle extras = this.args;
         // Hides the fullscreen player first; the URI opens 300 ms later on the main handler, using
         // the values captured at construction.
-        destination.hideFullscreen();
-        BaseApplication.mainHandler.postDelayed(new PlayUriTask(destination, data, extras), 300L);
+        owner.hideFullscreen();
+        BaseApplication.mainHandler.postDelayed(new PlayUriTask(owner, uri, args), 300L);
     }
 }
