@@ -18,8 +18,7 @@ public final class TouchInterceptListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
 
-        View view2 = this.owner.fullscreenView;
-        int visibility = view2.getVisibility();
+        int visibility = this.owner.fullscreenView.getVisibility();
 
         boolean result = true;
 
