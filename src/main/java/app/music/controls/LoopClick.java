@@ -24,9 +24,7 @@ public final class LoopClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController controller = this.owner;
-
-        Objects.requireNonNull(controller);
+        Objects.requireNonNull(owner);
 
         Analytics.sendExperimentPair("music_button", "loop", "source", "controller");
 
@@ -62,7 +60,7 @@ public final class LoopClick implements View.OnClickListener
             MusicService.updateNotification(playing);
         }
 
-        controller.updateRepeatIcon();
+        owner.updateRepeatIcon();
 
         // Read again after the set, so the event reports the new state.
         MusicService.StateMusicPlayer loopState = MusicService.getLoopState();
