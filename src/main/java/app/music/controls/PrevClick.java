@@ -22,14 +22,12 @@ public final class PrevClick implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MusicController controller = this.owner;
-
-        Objects.requireNonNull(controller);
+        Objects.requireNonNull(owner);
 
         // The button event is sent even when the premium prompt replaces the skip.
         Analytics.sendExperimentPair("music_button", "prev", "source", "controller");
 
-        MusicPlayerLogic playerLogic = controller.playerLogic;
+        MusicPlayerLogic playerLogic = owner.playerLogic;
 
         Objects.requireNonNull(playerLogic);
 
