@@ -141,8 +141,6 @@ public class SongMenuHandler implements MenuActionListener {
     @Override
     public void populateMenu(Menu menu, int modeFlags) {
 
-        MusicController owner = this.owner;
-
         Song currentSong = owner.currentSong;
         // Leaves the menu untouched when there is no current song or no entry URI.
         if (currentSong == null) {
@@ -183,9 +181,9 @@ public class SongMenuHandler implements MenuActionListener {
 
                 // Shortcuts are hidden for a DummyEntry and for vault URIs. Otherwise they are
                 // shown only where pinned shortcuts are supported.
-                boolean isNeeded = entry instanceof DummyEntry;
+                boolean isDummy = entry instanceof DummyEntry;
 
-                if (isNeeded) {
+                if (isDummy) {
                     isVisibleShare = false;
 
                 } else {

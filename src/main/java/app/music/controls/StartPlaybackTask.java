@@ -40,10 +40,8 @@ public final class StartPlaybackTask implements Runnable
         MusicService.isPlaying = true;
 
         Context appContext = BaseApplication.get();
-        Object o = appContext.getSystemService("audio");
-        AudioManager audioManager = (AudioManager) o;
-        // Requests focus for STREAM_MUSIC (3) with AUDIOFOCUS_GAIN (1).
-        audioManager.requestAudioFocus(MusicService.audioFocusListener, 3, 1);
+        AudioManager audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.requestAudioFocus(MusicService.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         boolean playing = MusicService.mediaPlayer.isPlaying();
 
@@ -65,7 +63,7 @@ public final class StartPlaybackTask implements Runnable
 
         MusicService.mediaPlayer.start();
         MusicService.playbackStopped = false;
-        MusicService.stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, -1L, 1.0f);
+        MusicService.stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f);
 
         MediaSessionCompat mediaSession = MusicService.mediaSession;
         PlaybackStateCompat state = MusicService.stateBuilder.build();
