@@ -108,7 +108,7 @@ public class CategoriesHolder extends RecyclerView.ViewHolder implements
 		categories = new ArrayList<>();
 		
 		for (Map.Entry<LibraryType, Long> entry : model.sizesByType.entrySet())
-			categories.add(new AnalyzerCategoryItem((LibraryType)entry.getKey(), (Long)entry.getValue()));
+			categories.add(new AnalyzerCategoryItem(entry.getKey(), entry.getValue()));
 
 		// The trailing item has a null type and carries the size not counted under any type. It is
 		// -1 while any type size is still -1. LibraryShortcutsLoader leaves it out.
