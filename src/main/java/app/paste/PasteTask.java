@@ -839,7 +839,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                             CloudUris.toFileId(targetEncodedKey, backendId), strategy);
                                     FileInfo info;
                                     try {
-                                        info = (FileResult) holder.execute();
+                                        info = holder.execute();
                                     } catch (ApiException e) {
                                         ErrorUtils.translateApiException(e);
                                         throw e;
@@ -862,7 +862,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     DriveSpaceCache.invalidate("copy-and-share");
                                     CopyNowAndSharedLink link;
                                     try {
-                                        link = (CopyNowAndSharedLink) holder.execute();
+                                        link = holder.execute();
                                     } catch (ApiException e) {
                                         shareListener.onFailed(e);
                                         ErrorUtils.translateApiException(e);
@@ -1018,7 +1018,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         DriveSpaceCache.invalidate("copy-dir");
                                         long opid;
                                         try {
-                                            opid = (Long) fs.copy(fileId, folderId, strategy).execute();
+                                            opid = fs.copy(fileId, folderId, strategy).execute();
                                         } catch (ApiException e) {
                                             ErrorUtils.translateApiException(e);
                                             throw e;
@@ -1032,7 +1032,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         // completion throws CanceledException.
                                         do {
                                             holder = lc.progress(opid);
-                                            s = (FileOpProgress) holder.execute();
+                                            s = holder.execute();
                                             // A completed operation that carries an error code is
                                             // reported as an ApiException.
                                             if (s.getCompleted() != null) {
