@@ -28,8 +28,7 @@ public final class DirSizeCache
         @Override
         public final int compareTo(CacheEntry o)
         {
-            CacheEntry other = (CacheEntry)o;
-            return file.compareTo(other.file);
+            return file.compareTo(o.file);
         }
 
         @Override
