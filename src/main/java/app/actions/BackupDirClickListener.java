@@ -24,11 +24,9 @@ public final class BackupDirClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BackupDirSettingsFragment backupDirSettingsFragment = fragment;
-        PreferencesFragment.SettingsItem settingsItem = entry;
         // The entry's description is the lookup key into titleToPath; a missing path makes new
         // File throw, and the host activity must implement FileBrowserHost.
-        String str = backupDirSettingsFragment.titleToPath.get(settingsItem.description);
+        String path = fragment.titleToPath.get(entry.description);
         // The folder opens in grid view sorted by modification date, reversed, with the view mode
         // marked transient.
         Bundle booleanBundle = AppHelpers.booleanBundle("backup_config_dir_peek_mode", true);
@@ -36,7 +34,7 @@ public final class BackupDirClickListener implements View.OnClickListener {
         booleanBundle.putSerializable("viewMode", DirViewMode.Grid);
         booleanBundle.putSerializable("view_mode_transient", Boolean.TRUE);
         booleanBundle.putBoolean("fileSortReverse", true);
-        ((FileBrowserHost) backupDirSettingsFragment.getActivity()).openUri(Uri.fromFile(new File(str)), null, booleanBundle);
+        ((FileBrowserHost) fragment.getActivity()).openUri(Uri.fromFile(new File(path)), null, booleanBundle);
     }
 
     public BackupDirClickListener(BackupDirSettingsFragment backupDirSettingsFragment, PreferencesFragment.SettingsItem settingsItem) {
