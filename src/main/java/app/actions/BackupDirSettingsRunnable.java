@@ -15,10 +15,8 @@ public final class BackupDirSettingsRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        BackupDirSettingsFragment backupDirSettingsFragment = owner;
-        int i = BackupDirSettingsFragment.DEFAULT_INDEX;
         // Throws NullPointerException if there is no fragment, before the check starts.
-        Objects.requireNonNull(backupDirSettingsFragment);
+        Objects.requireNonNull(owner);
         // The backup check starts again (when backup is on and due) with the folders as now set.
         FileOps.getBackupOps2().stopBackup();
     }
