@@ -1,7 +1,5 @@
 package app.actions;
 
-import com.fenlerel.files.BackupSettingsFragment;
-
 import app.core.DialogCallback;
 import app.backup.BackupManager;
 
@@ -11,11 +9,9 @@ public final class BackupPermissionCallback implements DialogCallback {
 
     @Override // app.core.DialogCallback
     public final void onResult(boolean z) {
-        boolean z2 = enabled;
-        int i = BackupSettingsFragment.INVALID_ID;
         // A scan starts only when both the dialog result and the flag given at construction are
         // true.
-        if (z && z2) {
+        if (z && enabled) {
             BackupManager.INSTANCE.startScan(true);
         }
     }
