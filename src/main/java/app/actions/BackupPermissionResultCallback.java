@@ -10,12 +10,11 @@ public final class BackupPermissionResultCallback implements DialogCallback {
 
     @Override // app.core.DialogCallback
     public final void onResult(boolean z) {
-        BackupSettingsFragment backupSettingsFragment = fragment;
         // Granting enables backup; refusing sets the switch with id 100 back to unchecked.
         if (z) {
-            backupSettingsFragment.setBackupEnabled(true);
+            fragment.setBackupEnabled(true);
         } else {
-            backupSettingsFragment.setSwitchChecked(100, false);
+            fragment.setSwitchChecked(100, false);
         }
     }
 
