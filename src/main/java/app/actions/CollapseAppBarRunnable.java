@@ -11,8 +11,7 @@ public final class CollapseAppBarRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        AppBarLayout appBarLayout = layout;
-        appBarLayout.setExpanded(false, true);
+        layout.setExpanded(false, true);
     }
 
     public CollapseAppBarRunnable(AppBarLayout appBarLayout) {
