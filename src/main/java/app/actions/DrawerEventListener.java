@@ -1,7 +1,5 @@
 package app.actions;
 
-import com.fenlerel.files.NorveTroBrowserWithDrawer;
-
 import e.k.x0.notification.ConditionsProvider;
 
 /**
@@ -13,6 +11,5 @@ public final class DrawerEventListener implements ConditionsProvider.ConditionsR
 
     @Override // e.k.x0.notification.ConditionsProvider.ConditionsReadyListener
     public final void onConditionsReady(ConditionsProvider conditionsProvider) {
-        String s = NorveTroBrowserWithDrawer.ACTION_GO_TO_PREFIX;
     }
 }
