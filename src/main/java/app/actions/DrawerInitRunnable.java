@@ -26,10 +26,8 @@ public class DrawerInitRunnable implements Runnable {
             bannerController.initIfNotInit();
             this.drawer.bannerAd.resume();
         } else {
-            NorveTroBrowserWithDrawer norveTroBrowserWithDrawer = this.drawer;
-            String s = NorveTroBrowserWithDrawer.ACTION_GO_TO_PREFIX;
-            Objects.requireNonNull(norveTroBrowserWithDrawer);
-            SmartAdBannerLayout.resumeAds(norveTroBrowserWithDrawer);
+            Objects.requireNonNull(this.drawer);
+            SmartAdBannerLayout.resumeAds(this.drawer);
         }
         // The interstitial is created only under mediation and only if the activity holds one.
         if (AdUtils.isMediationEnabled()) {
