@@ -188,7 +188,6 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
                 new PowerMallOverlay()
         );
 
-        int configState = RemoteConfig.DEFAULT_MODE;
         // fc-forceOverlay takes priority over forceOverlay; either names an overlay by analytics
         // key, matched case-insensitively.
         final String targetOverlay = RemoteConfig.getProperty("fc-forceOverlay", RemoteConfig.getProperty("forceOverlay", null));
