@@ -3,7 +3,6 @@ package app.actions;
 import com.airbnb.lottie.LottieAnimationView;
 import com.fenlerel.filemano.R;
 import com.fenlerel.http_server.PcftActivity;
-import com.fenlerel.http_server.PcftWelcomeFragment;
 
 import app.core2.BaseApplication;
 
@@ -13,7 +12,6 @@ public final class PcTransferWelcomeRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = PcftWelcomeFragment.initialValue;
         // The flag defaults to false, so the animation is preloaded until the welcome has been
         // shown; composition caching lets the welcome screen reuse it.
         if (!PcftActivity.getSharedPrefs().getBoolean("http_server_welcome_shown", false)) {
