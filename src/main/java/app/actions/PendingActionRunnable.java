@@ -12,14 +12,13 @@ public final class PendingActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        NorveTroBrowserWithDrawer norveTroBrowserWithDrawer = drawer;
         // hintHelper must be set, or this throws before anything is shown.
-        Objects.requireNonNull(norveTroBrowserWithDrawer.hintHelper);
+        Objects.requireNonNull(drawer.hintHelper);
         // The hint shows only while showcase 5 is reported as not yet shown, anchored in this
         // activity.
         if (!AgitationBarItem.isShowcaseShown(5)) {
-            AgitationBarItem hintHelper = norveTroBrowserWithDrawer.hintHelper;
-            hintHelper.helper.show(hintHelper.viewProvider, norveTroBrowserWithDrawer, hintHelper.barId, hintHelper.barFlags, hintHelper.barType);
+            AgitationBarItem hintHelper = drawer.hintHelper;
+            hintHelper.helper.show(hintHelper.viewProvider, drawer, hintHelper.barId, hintHelper.barFlags, hintHelper.barType);
         }
     }
 
