@@ -1,7 +1,5 @@
 package app.actions;
 
-import androidx.fragment.app.Fragment;
-
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.BackupSettingsFragment;
 
@@ -21,8 +19,6 @@ public final class PermissionGrantedCallback implements DialogCallback {
 
     @Override // app.core.DialogCallback
     public final void onResult(boolean z) {
-        Fragment fragment = this.fragment;
-        boolean enabled = this.enabled;
         Objects.requireNonNull(fragment);
         // Refusal only reports the not-granted message. On grant the backup folders open, and a
         // scan starts only if enabled was set at construction.
