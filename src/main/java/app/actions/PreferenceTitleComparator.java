@@ -1,6 +1,5 @@
 package app.actions;
 
-import com.fenlerel.files.BackupDirSettingsFragment;
 import com.fenlerel.libfilemng.PreferencesFragment;
 
 import java.util.Comparator;
@@ -17,7 +16,6 @@ public final class PreferenceTitleComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         PreferencesFragment.SettingsItem item1 = (PreferencesFragment.SettingsItem) obj;
         PreferencesFragment.SettingsItem item2 = (PreferencesFragment.SettingsItem) obj2;
-        int i = BackupDirSettingsFragment.DEFAULT_INDEX;
         return item1.key.compareTo(item2.key);
     }
 
