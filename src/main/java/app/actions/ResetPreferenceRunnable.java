@@ -10,20 +10,19 @@ public final class ResetPreferenceRunnable implements Runnable {
   /**
    * Preference configuration
    */
-  public final FileBrowserSettings getFileBrowserSettings;
+  public final FileBrowserSettings settings;
 
   @Override
   public void run() {
-    FileBrowserSettings fileBrowserSettings = this.getFileBrowserSettings;
-    PreferencesFragment.SettingsItem item = fileBrowserSettings.settingsItems.get(8);
+    PreferencesFragment.SettingsItem item = settings.settingsItems.get(8);
     if (item != null) {
       item.enabled = false;
     }
 
-    fileBrowserSettings.refreshPreference(8);
+    settings.refreshPreference(8);
   }
 
-  public ResetPreferenceRunnable(final FileBrowserSettings getFileBrowserSettings) {
-    this.getFileBrowserSettings = getFileBrowserSettings;
+  public ResetPreferenceRunnable(final FileBrowserSettings settings) {
+    this.settings = settings;
   }
 }
