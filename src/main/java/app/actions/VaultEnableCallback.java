@@ -17,8 +17,7 @@ public final class VaultEnableCallback implements DialogCallback {
 
     @Override // app.core.DialogCallback
     public final void onResult(boolean z) {
-        NorveTroBrowserWithDrawer norveTroBrowserWithDrawer = drawer;
-        Objects.requireNonNull(norveTroBrowserWithDrawer);
+        Objects.requireNonNull(drawer);
         // A negative result does nothing.
         if (z) {
             // Keys are generated only when no vault exists yet, before either dialog opens.
@@ -28,9 +27,9 @@ public final class VaultEnableCallback implements DialogCallback {
 
             // While onboarding is due it is shown instead of the login screen.
             if (VaultOnboardingDialog.shouldShowOnboarding()) {
-                new VaultOnboardingDialog(norveTroBrowserWithDrawer, 0, R.layout.vault_onboarding_dialog_layout, null, null).show();
+                new VaultOnboardingDialog(drawer, 0, R.layout.vault_onboarding_dialog_layout, null, null).show();
             } else {
-                new VaultLoginFullScreenDialog().showFromActivity(norveTroBrowserWithDrawer);
+                new VaultLoginFullScreenDialog().showFromActivity(drawer);
             }
         }
     }
