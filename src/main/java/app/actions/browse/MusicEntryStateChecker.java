@@ -26,9 +26,8 @@ public final class MusicEntryStateChecker implements BaseEntry.EntryActions {
         if (pendingPlaybackState == null) {
             return false;
         }
-        FileEntry fileEntry2 = pendingPlaybackState.song;
         // Resumable only when a pending session exists for this same URI.
-        if (!Objects.equals(fileEntry.getUri(), fileEntry2.getUri())) {
+        if (!Objects.equals(fileEntry.getUri(), pendingPlaybackState.song.getUri())) {
             return false;
         }
         return MusicService.isResumable;
