@@ -23,9 +23,7 @@ public final class ShareConsentCallback extends PermissionCallback {
     @Override
     public void handleResult(boolean z) {
         if (z) {
-            FragmentActivity fragmentActivity = this.activity;
-            Intent intent2 = this.intent;
-            BaseApplication.mainHandler.post(new ShowContactSearchRunnable(intent2, fragmentActivity));
+            BaseApplication.mainHandler.post(new ShowContactSearchRunnable(this.intent, this.activity));
         }
     }
 }
