@@ -23,9 +23,7 @@ public final class ShowContactSearchRunnable implements Runnable {
 
   @Override
   public void run() {
-    Intent intent = this.sendIntent;
-    FragmentActivity activity = this.activity;
-    R$color.openFragment(activity, ContactSearchFragment.create(intent, activity, null));
+    R$color.openFragment(activity, ContactSearchFragment.create(sendIntent, activity, null));
   }
 
   /**
