@@ -21,30 +21,30 @@ public final class UriFragmentFactory extends OneShotResult implements DirFragme
     public BasicDirFragment createFragment(Uri uri) {
         // Maps special URI schemes to their fragments; any other scheme returns null.
         String scheme = uri.getScheme();
-        BasicDirFragment basicDirFragment2 = null;
+        BasicDirFragment fragment = null;
         if (Objects.equals("lib", scheme)) {
-            basicDirFragment2 = new FcLibraryFragment();
+            fragment = new FcLibraryFragment();
         } else if (Objects.equals("srf", scheme)) {
-            basicDirFragment2 = new FcRecentsFragment();
+            fragment = new FcRecentsFragment();
         } else if (Objects.equals("bookmarks", scheme)) {
-            basicDirFragment2 = new BookmarksFragment();
+            fragment = new BookmarksFragment();
         } else if (Objects.equals("trash", scheme)) {
-            basicDirFragment2 = new TrashFragment();
+            fragment = new TrashFragment();
         } else if (Objects.equals("smb", scheme)) {
             // The SMB and FTP root URIs open the server list, and deeper URIs open a directory
             // fragment.
             if (Objects.equals(uri, FileEntry.smbUri)) {
-                basicDirFragment2 = SmbFacade.INST.getServerFragment();
+                fragment = SmbFacade.INST.getServerFragment();
             } else {
-                basicDirFragment2 = SmbFacade.INST.getDirFragment();
+                fragment = SmbFacade.INST.getDirFragment();
             }
         } else if (Objects.equals("ftp", scheme)) {
             if (Objects.equals(uri, FileEntry.ftpUri)) {
-                basicDirFragment2 = FtpApi.INST.getFtpServerFragment();
+                fragment = FtpApi.INST.getFtpServerFragment();
             } else {
-                basicDirFragment2 = FtpApi.INST.getFtpDirFragment();
+                fragment = FtpApi.INST.getFtpDirFragment();
             }
         }
-        return basicDirFragment2;
+        return fragment;
     }
 }
