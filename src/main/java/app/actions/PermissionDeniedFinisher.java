@@ -33,7 +33,7 @@ public final class PermissionDeniedFinisher implements DialogCallback {
   @Override
   public void onResult(boolean result) {
     if (!result) {
-      Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.permission_not_granted_msg), 0).show();
+      Toast.makeText(BaseApplication.get(), BaseApplication.get().getString(R.string.permission_not_granted_msg), Toast.LENGTH_SHORT).show();
       dialog.finish();
     }
   }
