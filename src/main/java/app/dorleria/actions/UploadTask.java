@@ -292,7 +292,7 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                     ErrorUtils.showThrowable(activity, ActivityUtils.isNetworkError(th) ? new NetworkNotAvailableException() : th, null);
                 }
             } else if (this.listener == null) {
-                Toast.makeText(activity, com.fenlerel.filemano.R.string.file_uploaded_successfully, 1).show();
+                Toast.makeText(activity, com.fenlerel.filemano.R.string.file_uploaded_successfully, Toast.LENGTH_LONG).show();
             }
         }
     }
