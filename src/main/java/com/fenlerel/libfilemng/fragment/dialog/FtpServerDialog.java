@@ -142,7 +142,7 @@ public class FtpServerDialog extends ServerDialog<FtpServer> {
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putBoolean(feature, isEnabled);
                                 editor.apply();
-                                Toast.makeText(BaseApplication.get(), "set " + feature + "=" + isEnabled, 0).show();
+                                Toast.makeText(BaseApplication.get(), "set " + feature + "=" + isEnabled, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Throwable e1) {
