@@ -691,14 +691,14 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             // Show toast on unsupported archives.
             if (BaseEntry.isArchiveEntry(entry)) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, 1).show();
+                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, Toast.LENGTH_LONG).show();
                 return;
             }
             String ext2 = entry.getTag2();
             // Extensions in the auto-convert table are refused in the vault, except "ac3". They
             // get the same toast as archives.
             if (AutoConvertUtils.getAutoConvertExtensions().containsKey(ext2) && !ext2.equals("ac3")) {
-                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, 1).show();
+                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, Toast.LENGTH_LONG).show();
                 return;
             }
         }
