@@ -1,5 +1,6 @@
 package com.fenlerel.libfilemng.fragment.archive.rar;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -187,7 +188,7 @@ public class RarDirFragment extends DirFragment {
             // Local files start the saver in the parent folder. Remote ones show the normal error
             // instead. Both then open the converted file.
             if (!isRemote) {
-                FileSaver.start(parentUri, uri, openReq.activity, 65536);
+                FileSaver.start(parentUri, uri, openReq.activity, Intent.FLAG_ACTIVITY_NO_ANIMATION);
             } else {
                 super.showError(result);
             }
