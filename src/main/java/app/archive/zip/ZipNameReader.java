@@ -129,12 +129,12 @@ public class ZipNameReader implements TextEncodingPreview.Provider
             // activity is declared as Activity, so this test fails only for null, and then the
             // other flag set is used.
             if (activity instanceof Activity) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     intent.setFlags(411041792);
                 }
             }
              else {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
              intent.putExtra("com.fenlerel.office.exceptions.extra.throwable", throwable);
