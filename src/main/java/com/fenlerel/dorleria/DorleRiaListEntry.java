@@ -533,7 +533,7 @@ public class DorleRiaListEntry extends BaseLockableEntry implements IAccountEntr
 				// The year is shown only for dates outside the current year.
 				String pattern = dateYear != currentYear ? BaseEntry.MEDIUM_DATE_PATTERN : BaseEntry.SHORT_DATE_PATTERN;
 				// getBestDateTimePattern exists from API 18. Older devices use the raw pattern.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					String bestDateTimePattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), pattern);
 					formattedDate = android.text.format.DateFormat.format(bestDateTimePattern, date).toString();
 				} else {
