@@ -119,7 +119,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      * field's own handling does not run; from 21 on, setShowSoftInputOnFocus controls the system
      * keyboard instead.
      */
-    public static final boolean BELOW_LOLLIPOP = Build.VERSION.SDK_INT<21;
+    public static final boolean BELOW_LOLLIPOP = Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP;
     public View rootView;
     public PasswordEditText passwordField;
     public Button continueButton;
@@ -560,7 +560,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
 
 
             // setShowSoftInputOnFocus exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 passwordField.setShowSoftInputOnFocus(true);
             }
 
@@ -575,7 +575,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             InputMethodManager imm = (InputMethodManager) BaseApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
             isPinMode = true;
             keyboardLayout.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 passwordField.setShowSoftInputOnFocus(false);
             }
             if (vaultExists) {
@@ -638,7 +638,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
      */
     public final void tintCursor(boolean isError) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             drawable = passwordField.getTextCursorDrawable();
 
             if (isError) {
@@ -711,7 +711,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
             colorCheckbox = typedValue.data;
         } else {
             // API 21 and 22 use a fixed colour resource instead of the theme attribute.
-            if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 colorCheckbox =  ContextCompat.getColor(context, com.fenlerel.filemano.R.color.ms_headlineColor);
             } else {
                 context.getTheme().resolveAttribute(com.fenlerel.filemano.R.attr.fc_vault_checkbox_inactive, typedValue, true);
@@ -970,7 +970,7 @@ public class VaultLoginFullScreenDialog extends BaseDialogFragment {
         // Biometric unlock is offered only when opening an existing vault on API 23+, with
         // biometrics available and a key suffix stored for this vault path.
         if (vaultExists && !isChangingPassword) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 BiometricManager biometricManager = BiometricManager.from(getLifecycleActivity());
                 int canAuthenticate = biometricManager.canAuthenticate();
                 final String keySuffix = PREFS.getString("fpKey-suffix-" + VaultUtils.getVaultPath(), null);
