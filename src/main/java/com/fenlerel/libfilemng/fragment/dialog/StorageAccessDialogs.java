@@ -52,7 +52,7 @@ public final class StorageAccessDialogs
 	 */
 	public static String resolveWritablePath(String path)
 	{
-		if (Build.VERSION.SDK_INT < 19) return null;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return null;
 
 		// && binds tighter than ||, so this reads as (both permissions) or in-app storage.
 		if (BaseApplication.hasWriteMediaStoragePermission() &&
@@ -62,7 +62,7 @@ public final class StorageAccessDialogs
 			return null;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (BaseApplication.hasWriteExternalStoragePermission() && isEmulated(path))
 				return null;
