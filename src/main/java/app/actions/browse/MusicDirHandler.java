@@ -129,8 +129,8 @@ public final class MusicDirHandler extends DirFragmentActions {
         }
 
         public final void showQueuedToast(int i2) {
-            // The count picks the plural form, and 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(BaseApplication.get(), BaseApplication.get().getResources().getQuantityString(R.plurals.music_player_tracks_added_message, i2, Integer.valueOf(i2)), 0).show();
+            // The count picks the plural form.
+            Toast.makeText(BaseApplication.get(), BaseApplication.get().getResources().getQuantityString(R.plurals.music_player_tracks_added_message, i2, Integer.valueOf(i2)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -414,7 +414,7 @@ public final class MusicDirHandler extends DirFragmentActions {
             if (Song.hasKnownExtension(fileEntry.getTag2()) || z) {
                 String tag2 = fileEntry.getTag2();
                 // Opus files that are media URIs on API 28+ are not played here
-                if (!tag2.equals("opus") || Build.VERSION.SDK_INT < 28 || !ContentUriServer.isMediaUri(fileEntry.getUri(), MimeUtils.getMimeTypeForExtension(tag2), tag2)) {
+                if (!tag2.equals("opus") || Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !ContentUriServer.isMediaUri(fileEntry.getUri(), MimeUtils.getMimeTypeForExtension(tag2), tag2)) {
                     MusicPlayerLogic musicPlayerLogic = this.musicPlayer;
                     if (musicPlayerLogic == null) {
                         return false;
