@@ -118,19 +118,19 @@ public final class MusicDirHandler extends DirFragmentActions {
             }
         }
 
-        public final void addToQueueAt(FileEntry entry, int i2) {
-            if (i2 < -1) {
+        public final void addToQueueAt(FileEntry entry, int position) {
+            if (position < -1) {
                 return;
             }
-            // Inserts just after position i2, so i2 = -1 inserts at 0. The guard above drops
+            // Inserts just after position, so position = -1 inserts at 0. The guard above drops
             // anything below -1, so the index passed is never negative.
-            MusicService.playlist.insertSong(new Song(new MusicQueueEntry(entry)), i2 + 1);
+            MusicService.playlist.insertSong(new Song(new MusicQueueEntry(entry)), position + 1);
             showQueuedToast(1);
         }
 
-        public final void showQueuedToast(int i2) {
+        public final void showQueuedToast(int count) {
             // The count picks the plural form.
-            Toast.makeText(BaseApplication.get(), BaseApplication.get().getResources().getQuantityString(R.plurals.music_player_tracks_added_message, i2, Integer.valueOf(i2)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApplication.get(), BaseApplication.get().getResources().getQuantityString(R.plurals.music_player_tracks_added_message, count, Integer.valueOf(count)), Toast.LENGTH_SHORT).show();
         }
     }
 
