@@ -207,12 +207,12 @@ public abstract class BasicDirFragment extends BasicFragment implements BackPres
         return false;
     }
 
-    public boolean onKey2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event) {
-        return onKey2(keyCode, event);
+        return onKeyDown(keyCode, event);
     }
 
     public boolean isFileOperationsAllowed() {

@@ -1677,7 +1677,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
     }
 
     @Override
-    public boolean onKey2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP && isSelectionActive() && !isReadOnly()) {
             deleteSelectedEntries();
             return true;
@@ -1686,7 +1686,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
             setSelectAllEnabled(true);
             return true;
         }
-        return super.onKey2(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public boolean canGoUp() {

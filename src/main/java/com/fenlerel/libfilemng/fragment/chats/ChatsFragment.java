@@ -690,7 +690,7 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
     }
 
     @Override
-    public boolean onKey2(int keyCode, KeyEvent event)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // In search mode with an empty query, the key closes the search and is consumed. Otherwise
         // it is passed on.

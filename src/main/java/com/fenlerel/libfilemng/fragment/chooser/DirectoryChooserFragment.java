@@ -1438,7 +1438,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         // Space goes to the current fragment but is not consumed.
         if (keyCode == KeyEvent.KEYCODE_SPACE) {
             if (currentFragment != null) {
-                currentFragment.onKey2(keyCode, event);
+                currentFragment.onKeyDown(keyCode, event);
             }
         } else if ((keyCode == KeyEvent.KEYCODE_ESCAPE) ||
                 (keyCode == KeyEvent.KEYCODE_DEL)) {

@@ -108,7 +108,7 @@ public class RootDirFragment extends DirFragment {
     }
 
     @Override
-    public boolean onKey2(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_SPACE && !event.isCtrlPressed()) {
             // Space without Ctrl is left unhandled.
         }
