@@ -31,7 +31,7 @@ public final class ChooseFolderClickListener implements View.OnClickListener {
                 args.disableBackupToRootCross = true;
                 args.subtitle = BaseApplication.get().getString(R.string.converter_subtitle_dest_picker);
                 args.confirmButtonText = BaseApplication.get().getString(R.string.mobidrive_download_folder_chooser_confirm_button);
-                DirectoryChooserFragment.newInstance2(args).showFromActivity(this_2);
+                DirectoryChooserFragment.newInstance(args).showFromActivity(this_2);
                 return;
             }
             return;

@@ -728,7 +728,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
             chooserArgs.browseArchives = false;
 
-            DirectoryChooserFragment.newInstance2(chooserArgs).showFromActivity(this);
+            DirectoryChooserFragment.newInstance(chooserArgs).showFromActivity(this);
 
             return;
         }

@@ -81,7 +81,7 @@ public abstract class FileSaver extends PendingOpActivity
         if (shown instanceof DirectoryChooserFragment) {
             chooser = (DirectoryChooserFragment) shown;
         } else {
-            chooser = DirectoryChooserFragment.newInstance2(args);
+            chooser = DirectoryChooserFragment.newInstance(args);
             getSupportFragmentManager().beginTransaction().add(chooser, DirectoryChooserFragment.class.getName()).commitNow();
         }
         if (savedInstanceState == null)

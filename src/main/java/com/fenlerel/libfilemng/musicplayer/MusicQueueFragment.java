@@ -171,7 +171,7 @@ public class MusicQueueFragment extends DirFragment implements Marker {
                 new MusicPlayerTryToPlayFilter(), null);
         picker.libs = Arrays.asList(LibraryType.audio);
         DirectoryChooserFragment
-                .newInstance2(picker)
+                .newInstance(picker)
                 .showFromFragment(this);
     }
 

@@ -1535,7 +1535,7 @@ public abstract class DirFragment extends SwipeToRefreshBasicDirFragment impleme
         args.setChooserMode(mode);
         args.initialDir.uri = getUri2();
         args.isVault = isVaultMode;
-        DirectoryChooserFragment.newInstance2(args).showFromFragment(this);
+        DirectoryChooserFragment.newInstance(args).showFromFragment(this);
     }
 
     /**

@@ -175,7 +175,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
     public ChooserArgs chooserArgs;
     public BreadCrumbs breadCrumbs;
 
-    public static DirectoryChooserFragment newInstance2(ChooserArgs args) {
+    public static DirectoryChooserFragment newInstance(ChooserArgs args) {
         DirectoryChooserFragment fragment = new DirectoryChooserFragment();
         Bundle b = new Bundle();
         b.putSerializable(ARGS_KEY, args);
@@ -184,7 +184,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
     }
 
     public static DirectoryChooserFragment newPickerFragment(ChooserMode chooserMode, @Nullable Uri dir) {
-        return newInstance2(createArgs(chooserMode, dir, false, null, null));
+        return newInstance(createArgs(chooserMode, dir, false, null, null));
     }
 
     public static ChooserArgs createArgs(ChooserMode chooserMode, @Nullable Uri dir, boolean onlyDorleRia, FileExtFilter enabledFilter, @Nullable Uri childOfExcludedRoot) {

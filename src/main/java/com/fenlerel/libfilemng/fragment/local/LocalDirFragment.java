@@ -390,7 +390,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             args.browseArchives = false;
             args.openFilesWithPerformSelect = true;
             args.isVault = true;
-            DirectoryChooserFragment fragment = DirectoryChooserFragment.newInstance2(args);
+            DirectoryChooserFragment fragment = DirectoryChooserFragment.newInstance(args);
             fragment.showFromFragment(this);
 
             return true;

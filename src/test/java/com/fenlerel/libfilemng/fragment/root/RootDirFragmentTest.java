@@ -45,7 +45,7 @@ public class RootDirFragmentTest {
         DirectoryChooserFragmentTest.Host host = Robolectric.buildActivity(DirectoryChooserFragmentTest.Host.class).setup().get();
         ChooserArgs args = DirectoryChooserFragment.createArgs(ChooserMode.PickFile, FileEntry.rootUri, false, null, null);
         args.onlyLocal = true;
-        DirectoryChooserFragment f = DirectoryChooserFragment.newInstance2(args);
+        DirectoryChooserFragment f = DirectoryChooserFragment.newInstance(args);
         f.show(host.getSupportFragmentManager(), null);
         ShadowLooper.idleMainLooper();
         assertEquals(0, app.prinevan.FileHelpers.getTasks().length);
