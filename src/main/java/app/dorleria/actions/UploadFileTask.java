@@ -35,7 +35,7 @@ public class UploadFileTask extends UploadTask<UploadFileTask.Worker> {
     }
 
     @Override
-    public void publishProgress2(long uploaded, long total) {
+    public void publishUploadProgress(long uploaded, long total) {
         task.report(uploaded, total);
     }
 

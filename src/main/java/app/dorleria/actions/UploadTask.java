@@ -65,9 +65,9 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
 
     public abstract String getDisplayName();
 
-    public abstract void publishProgress2(long j, long j2);
+    public abstract void publishUploadProgress(long uploaded, long total);
 
-    public abstract void setTotalSize(long j);
+    public abstract void setTotalSize(long total);
 
     @Override
     public boolean isCancelled2() {
@@ -255,7 +255,7 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
             }
         }
         if (allMetaUploaded) {
-            publishProgress2(this.uploadedBytes, this.totalSize);
+            publishUploadProgress(this.uploadedBytes, this.totalSize);
         }
     }
 
