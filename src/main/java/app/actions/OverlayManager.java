@@ -49,7 +49,7 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
     /**
      * Single instance, created under LOCK by initialize(); null until then.
      */
-    public static OverlayManager $Ins;
+    public static OverlayManager INSTANCE;
 
     /**
      * Set by checkAccess(true); while set, checkAccess(false) returns true without the EULA check.
@@ -77,29 +77,29 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
     public static void initialize() {
         synchronized (OverlayManager.LOCK) {
             // Repeated calls return here, so the instance and the global hooks are set up once.
-            if (OverlayManager.$Ins != null) {
+            if (OverlayManager.INSTANCE != null) {
                 return;
             }
-            OverlayManager manager = $Ins = new OverlayManager();
+            OverlayManager manager = INSTANCE = new OverlayManager();
 
             // The DRM handler must still be unset when this instance takes it over.
             Debug.assertTrue(DrmState.handler == null);
             DrmState.handler = manager;
-            OverlayConfig.settings = $Ins;
+            OverlayConfig.settings = INSTANCE;
 
             Restrictions.applyDeviceRestrictions();
             List<String> buildFlags = BaseApplication.buildFlags;
             DialogUtils.putValue("build flags", String.valueOf(buildFlags));
-            FileManagerUtils.featureConfig = $Ins;
+            FileManagerUtils.featureConfig = INSTANCE;
 
             boolean tagsInitialized = TagManager.initialized;
             // The overlay is chosen before tags are initialized; activation already pushes the
             // channel tag.
-            $Ins.selectOverlay();
+            INSTANCE.selectOverlay();
 
             // Passing false leaves forced untouched, so tags start only if forcing happened
             // earlier or the EULA is accepted.
-            if ($Ins.checkAccess(false)) {
+            if (INSTANCE.checkAccess(false)) {
                 TagManager.initialize();
             }
         }
@@ -146,8 +146,8 @@ public class OverlayManager implements OverlayTag, Listener, LicenseChangeReceiv
      */
     public static void reset() {
         synchronized (OverlayManager.LOCK) {
-            if ($Ins != null) {
-                $Ins.selectOverlay();
+            if (INSTANCE != null) {
+                INSTANCE.selectOverlay();
             }
         }
     }

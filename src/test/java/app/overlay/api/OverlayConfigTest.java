@@ -32,9 +32,9 @@ public class OverlayConfigTest {
 
     @Test
     public void startChoosesTheOverlayAndTheFacadeAnswersFromIt() {
-        assertNotNull(OverlayManager.$Ins);
-        assertSame(OverlayManager.$Ins, OverlayConfig.settings);
-        assertSame(OverlayManager.$Ins.getOverlay(), OverlayConfig.getConfig());
+        assertNotNull(OverlayManager.INSTANCE);
+        assertSame(OverlayManager.INSTANCE, OverlayConfig.settings);
+        assertSame(OverlayManager.INSTANCE.getOverlay(), OverlayConfig.getConfig());
         // a plain phone matches no channel: the generic overlay stays
         assertEquals("fileman_generic", OverlayConfig.getAppName());
     }

@@ -46,7 +46,7 @@ public class FCAppStartTest {
         // accounts, resolver, overlay, security and the converter launcher
         assertSame(AccountMethods.get(), UriOps.accountService);
         assertNotNull(UriOps.resolver);
-        assertSame(OverlayManager.$Ins, OverlayConfig.settings);
+        assertSame(OverlayManager.INSTANCE, OverlayConfig.settings);
         assertSame(AppDataUriChecker.INSTANCE, SecureActivity.hooks);
         assertTrue(FileOpener.openHandler instanceof ConverterLauncher);
         assertEquals(ImageViewActivity.class, FileOpener.imageViewerClass);
