@@ -8,15 +8,15 @@ public final class BackupPermissionCallback implements DialogCallback {
     public final boolean enabled;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
+    public final void onResult(boolean granted) {
         // A scan starts only when both the dialog result and the flag given at construction are
         // true.
-        if (z && enabled) {
+        if (granted && enabled) {
             BackupManager.INSTANCE.startScan(true);
         }
     }
 
-    public BackupPermissionCallback(boolean z) {
-        this.enabled = z;
+    public BackupPermissionCallback(boolean enabled) {
+        this.enabled = enabled;
     }
 }
