@@ -9,9 +9,9 @@ public final class BackupPermissionResultCallback implements DialogCallback {
     public final BackupSettingsFragment fragment;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
+    public final void onResult(boolean granted) {
         // Granting enables backup; refusing sets the switch with id 100 back to unchecked.
-        if (z) {
+        if (granted) {
             fragment.setBackupEnabled(true);
         } else {
             fragment.setSwitchChecked(100, false);
