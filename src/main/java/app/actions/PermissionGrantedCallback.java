@@ -18,11 +18,11 @@ public final class PermissionGrantedCallback implements DialogCallback {
     public final boolean enabled;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
+    public final void onResult(boolean granted) {
         Objects.requireNonNull(fragment);
         // Refusal only reports the not-granted message. On grant the backup folders open, and a
         // scan starts only if enabled was set at construction.
-        if (!z) {
+        if (!granted) {
             BaseApplication.logIntLevelZero(R.string.permission_not_granted_msg);
         } else {
             ((FileBrowserHost) fragment.getActivity()).openUri(FileEntry.backupFoldersUri, null, null);
@@ -32,8 +32,8 @@ public final class PermissionGrantedCallback implements DialogCallback {
         }
     }
 
-    public PermissionGrantedCallback(BackupSettingsFragment backupSettingsFragment, boolean z) {
+    public PermissionGrantedCallback(BackupSettingsFragment backupSettingsFragment, boolean enabled) {
         this.fragment = backupSettingsFragment;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 }
