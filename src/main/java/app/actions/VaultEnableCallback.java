@@ -16,10 +16,10 @@ public final class VaultEnableCallback implements DialogCallback {
     public final NorveTroBrowserWithDrawer drawer;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
+    public final void onResult(boolean granted) {
         Objects.requireNonNull(drawer);
         // A negative result does nothing.
-        if (z) {
+        if (granted) {
             // Keys are generated only when no vault exists yet, before either dialog opens.
             if (!VaultUtils.isVaultAvailable()) {
                 VAsyncKeygen.createInstance();
