@@ -14,15 +14,15 @@ public final class ShareConsentCallback extends PermissionCallback {
     public final FragmentActivity activity;
     public final Intent intent;
 
-    public ShareConsentCallback(FragmentActivity fragmentActivity, Intent intent2) {
+    public ShareConsentCallback(FragmentActivity fragmentActivity, Intent intent) {
         super(true);
         this.activity = fragmentActivity;
-        this.intent = intent2;
+        this.intent = intent;
     }
 
     @Override
-    public void handleResult(boolean z) {
-        if (z) {
+    public void handleResult(boolean granted) {
+        if (granted) {
             BaseApplication.mainHandler.post(new ShowContactSearchRunnable(this.intent, this.activity));
         }
     }
