@@ -17,9 +17,9 @@ public class HomeFragmentAttachCallback extends FragmentManager.FragmentLifecycl
 
     public final String query;
 
-    public HomeFragmentAttachCallback(NorveTroBrowserWithDrawer norveTroBrowserWithDrawer, String str) {
+    public HomeFragmentAttachCallback(NorveTroBrowserWithDrawer norveTroBrowserWithDrawer, String query) {
         this.drawer = norveTroBrowserWithDrawer;
-        this.query = str;
+        this.query = query;
     }
 
     @Override
