@@ -27,9 +27,9 @@ public class DrawerUpdateRunnable implements Runnable {
 
     public final Runnable callback;
 
-    public DrawerUpdateRunnable(DrawerCallbacks drawerCallbacks, boolean z, Runnable runnable) {
+    public DrawerUpdateRunnable(DrawerCallbacks drawerCallbacks, boolean hasOverlay, Runnable runnable) {
         this.outer = drawerCallbacks;
-        this.hasOverlay = z;
+        this.hasOverlay = hasOverlay;
         this.callback = runnable;
     }
 
