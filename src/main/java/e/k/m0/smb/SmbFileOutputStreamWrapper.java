@@ -60,13 +60,13 @@ public class SmbFileOutputStreamWrapper extends OutputStream
     }
 
     @Override
-    public void write(int i) throws IOException
+    public void write(int b) throws IOException
     {
         try
         {
             // Only IOExceptions from jcifs reach the caller. Other failures are printed and the
             // call returns normally.
-            outputStreamClass.getMethod("write", int.class).invoke(outputStream, i);
+            outputStreamClass.getMethod("write", int.class).invoke(outputStream, b);
         }
         catch (Exception e)
         {
@@ -79,11 +79,11 @@ public class SmbFileOutputStreamWrapper extends OutputStream
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i1) throws IOException
+    public void write(byte[] bytes, int offset, int length) throws IOException
     {
         try
         {
-            outputStreamClass.getMethod("write", byte[].class, int.class, int.class).invoke(outputStream, bytes, i, i1);
+            outputStreamClass.getMethod("write", byte[].class, int.class, int.class).invoke(outputStream, bytes, offset, length);
         }
         catch (Exception e)
         {
