@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import net.ixrino.NetworkUtils;
 
-import com.fenlerel.libfilemng.FtpServer;
 import com.fenlerel.libfilemng.fragment.ftp.FtpDirFragment;
 import com.fenlerel.networking.FtpImpl;
 
@@ -16,20 +15,16 @@ public final class FtpCreateFolderTask implements Runnable {
     public final Uri uri;
     public final String folderName;
 
-    public FtpCreateFolderTask(FtpDirFragment ftpDirFragment, Uri uri, String str) {
+    public FtpCreateFolderTask(FtpDirFragment ftpDirFragment, Uri uri, String folderName) {
         this.fragment = ftpDirFragment;
         this.uri = uri;
-        this.folderName = str;
+        this.folderName = folderName;
     }
 
     @Override
     public final void run() {
-        FtpDirFragment ftpDirFragment = this.fragment;
-        Uri uri = this.uri;
-        String str = this.folderName;
-        FtpServer ftpServer = ftpDirFragment.ftpServer;
-        FtpImpl.INST.createFolder(ftpServer, uri, str);
+        FtpImpl.INST.createFolder(fragment.ftpServer, uri, folderName);
         // The reload is posted through runOnUiThread and happens whatever createFolder returned.
-        NetworkUtils.runOnUiThread(ftpDirFragment.reloadRunnable);
+        NetworkUtils.runOnUiThread(fragment.reloadRunnable);
     }
 }
