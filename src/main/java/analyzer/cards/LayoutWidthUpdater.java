@@ -18,26 +18,25 @@ public final class LayoutWidthUpdater implements Runnable {
     @Override
     public final void run() {
         ViewGroup viewGroup;
-        AnalyzerFragment analyzerFragment = this.fragment;
-        View view = analyzerFragment.getView();
+        View view = fragment.getView();
         if (view != null) {
             viewGroup = (ViewGroup) view.getParent();
             int measuredWidth = viewGroup.getMeasuredWidth();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             // layoutPasses holds the last parent width handled, so reruns at the same width skip
             // setLayoutParams and the relayout it requests.
-            if (analyzerFragment.layoutPasses != measuredWidth) {
-                float parseDimension = analyzerFragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
+            if (fragment.layoutPasses != measuredWidth) {
+                float parseDimension = fragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
                 float parentWidth = (float) measuredWidth;
                 if (parentWidth > parseDimension) {
-                    layoutParams.width = (int) analyzerFragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
+                    layoutParams.width = (int) fragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
                     layoutParams.gravity = 1;
-                    analyzerFragment.layoutPasses = (int) parentWidth;
+                    fragment.layoutPasses = (int) parentWidth;
                     view.setLayoutParams(layoutParams);
                     return;
                 }
                 layoutParams.width = -1;
-                analyzerFragment.layoutPasses = (int) parentWidth;
+                fragment.layoutPasses = (int) parentWidth;
                 view.setLayoutParams(layoutParams);
             }
         }
