@@ -8,7 +8,6 @@ public final class OfflineAddTask implements Runnable {
 
     @Override
     public final void run() {
-        FileEntry entry = this.entry;
         // Marks the entry available offline and sets the icon the bridge returns for it.
         entry.setIcon(FileOps.accountBridge.addFileAvailableOffline(entry.getUri(), entry.getParentId(), entry.getMimeType(), entry.getDisplayPath(true)));
     }
