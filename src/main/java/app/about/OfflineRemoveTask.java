@@ -8,7 +8,6 @@ public final class OfflineRemoveTask implements Runnable {
 
     @Override
     public final void run() {
-        FileEntry entry = this.entry;
         // Clears offline availability by uri and file type; the entry's icon is not changed here.
         FileOps.accountBridge.removeFileAvailableOffline(entry.getUri(), entry.getFileType(), null);
     }
