@@ -19,16 +19,15 @@ public final class ChooserClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DirectoryChooserFragment chooser = fragment;
-        BasicDirFragment dirFragment = chooser.getCurrentFragment();
+        BasicDirFragment dirFragment = fragment.getCurrentFragment();
         // Inside the vault the chooser does not step up one level; it jumps back to the files root
         // and clears the back stack.
         if (dirFragment != null && VaultState.isVaultUri(dirFragment.getCurrentUri())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("clearBackStack", true);
-            chooser.openUri(FileEntry.rootUri, null, bundle);
+            fragment.openUri(FileEntry.rootUri, null, bundle);
         } else {
-            chooser.goBackOrDismiss();
+            fragment.goBackOrDismiss();
         }
     }
 }
