@@ -16,7 +16,6 @@ public final class LoginResultListener implements IntentHandler {
 
     @Override
     public final void handleIntent(Intent intent) {
-        DirectoryChooserFragment chooser = fragment;
         // An old account id in the extra means the login replaced a different account.
         boolean accountChanged = intent.getStringExtra("com.fenlerel.login.OLD_ACCOUNT_ID") != null;
         boolean autoLogin = intent.getBooleanExtra("com.fenlerel.login.IS_ORIGIN_AUTO", false);
@@ -24,8 +23,8 @@ public final class LoginResultListener implements IntentHandler {
         // login result is ignored.
         if (accountChanged && autoLogin) {
             // The host is told that the pick ended without a result.
-            chooser.getSaveTarget().cancelPick();
-            chooser.dismissAllowingStateLoss();
+            fragment.getSaveTarget().cancelPick();
+            fragment.dismissAllowingStateLoss();
         }
     }
 }
