@@ -19,18 +19,17 @@ public final class DeepSearchResultListener implements IntentHandler {
 
     @Override
     public final void handleIntent(Intent intent) {
-        DeepSearchFragment searchFragment = fragment;
         Uri fileUri = (Uri) intent.getParcelableExtra("file_uri");
         if (fileUri != null) {
             Uri uri = FileOps.resolveUri(fileUri);
             // Refreshes only when the resolved file lies under the searched root, using a plain
             // substring match of the URI strings.
-            if (uri != null && searchFragment.uri != null
-                    && uri.toString().contains(searchFragment.uri.toString())) {
-                ((DeepSearchLoader) searchFragment.dirLoader).scheduleUpdate();
+            if (uri != null && fragment.uri != null
+                    && uri.toString().contains(fragment.uri.toString())) {
+                ((DeepSearchLoader) fragment.dirLoader).scheduleUpdate();
                 // The reload keeps the first visible result in view.
-                ((DeepSearchLoader) searchFragment.dirLoader).setOpenTarget(searchFragment.getFirstVisibleUri(), false, false);
-                DirLoader loader = (DeepSearchLoader) searchFragment.dirLoader;
+                ((DeepSearchLoader) fragment.dirLoader).setOpenTarget(fragment.getFirstVisibleUri(), false, false);
+                DirLoader loader = (DeepSearchLoader) fragment.dirLoader;
                 loader.invalidateData();
                 loader.reloadData();
             }
