@@ -10,9 +10,7 @@ public final class ClickForwarder implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A click on any view is handled as a long click on the holder's menu icon.
-        EntryViewHolder holder = this.target;
-        View menuIcon = holder.getMenuIcon();
-        holder.onLongClick(menuIcon);
+        target.onLongClick(target.getMenuIcon());
     }
 
     public ClickForwarder(EntryViewHolder target) {
