@@ -13,9 +13,7 @@ public final class EntryNameUpdateTask implements Callable {
 
     @Override
     public final Object call() {
-        DorleRiaListEntry target = this.entry;
-        String newName = this.name;
-        target.renameTo(newName);
+        entry.renameTo(name);
         return null;
     }
 
