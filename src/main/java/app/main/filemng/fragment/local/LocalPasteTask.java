@@ -5,7 +5,6 @@ import com.fenlerel.libfilemng.fragment.local.LocalDirFragment;
 
 import app.accounts.files.FileEntry;
 import net.ixrino.NetworkUtils;
-import e.k.navigation.open.KeyItem;
 import app.tasks.ResultTask;
 
 import java.util.List;
@@ -28,16 +27,13 @@ public class LocalPasteTask extends ResultTask<FileEntry> {
     @Override
     public void onPostExecute(FileEntry fileEntry) {
         if (fileEntry != null) {
-            KeyItem fabMenu = LocalDirFragment.VAULT_FAB_MENU;
             this.dir.showVaultSnackbar(fileEntry, this.items.size(), this.args);
         }
 
         // Clearing the selection and reloading happen even when no entry was computed.
-        LocalDirFragment localDirFragment = this.dir;
-        KeyItem fabMenu = LocalDirFragment.VAULT_FAB_MENU;
-        localDirFragment.selectionListener.clearSelection();
-        NetworkUtils.runOnUiThread(localDirFragment.reloadRunnable);
-        localDirFragment.refreshUi();
+        this.dir.selectionListener.clearSelection();
+        NetworkUtils.runOnUiThread(this.dir.reloadRunnable);
+        this.dir.refreshUi();
     }
 
     public LocalPasteTask(LocalDirFragment localDirFragment, List<FileEntry> list, PasteArgs pasteArgs) {
