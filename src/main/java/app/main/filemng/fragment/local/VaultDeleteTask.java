@@ -20,14 +20,13 @@ public final class VaultDeleteTask implements Runnable {
 
     @Override
     public final void run() {
-        LocalDirFragment localDirFragment = this.fragment;
         BaseApplication.logIntLevelZero(R.string.fc_vault_delete_toast);
         VaultUtils.resetVault(false);
         // The root is opened only after the reset. The activity is told the location was hidden
         // only when it is a FileBrowserActivity.
-        localDirFragment.container.openUri(FileEntry.rootUri, null, null);
-        if (localDirFragment.getLifecycleActivity() instanceof FileBrowserActivity) {
-            ((FileBrowserActivity) localDirFragment.getLifecycleActivity()).onLocationHidden();
+        fragment.container.openUri(FileEntry.rootUri, null, null);
+        if (fragment.getLifecycleActivity() instanceof FileBrowserActivity) {
+            ((FileBrowserActivity) fragment.getLifecycleActivity()).onLocationHidden();
         }
     }
 }
