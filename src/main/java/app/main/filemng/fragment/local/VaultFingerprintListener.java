@@ -28,7 +28,6 @@ public final class VaultFingerprintListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        LocalDirFragment localDirFragment = this.fragment;
         // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons only dismiss the dialog.
         if (i == -1) {
             String uuid = UUID.randomUUID().toString();
@@ -40,7 +39,7 @@ public final class VaultFingerprintListener implements DialogInterface.OnClickLi
                 Analytics.sendEvent("fingerprint_unlock", "enabled", Boolean.TRUE);
                 // Settings open whenever a key was generated, whether or not it was stored. The
                 // request code is 0.
-                localDirFragment.startActivityForResult(new Intent("android.settings.SECURITY_SETTINGS"), 0);
+                fragment.startActivityForResult(new Intent("android.settings.SECURITY_SETTINGS"), 0);
                 return;
             }
             return;
