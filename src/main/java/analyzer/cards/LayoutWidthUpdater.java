@@ -1,5 +1,6 @@
 package analyzer.cards;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,12 +31,12 @@ public final class LayoutWidthUpdater implements Runnable {
                 float parentWidth = (float) measuredWidth;
                 if (parentWidth > parseDimension) {
                     layoutParams.width = (int) fragment.getResources().getDimension(R.dimen.fc_settings_maximum_width_tablet);
-                    layoutParams.gravity = 1;
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     fragment.layoutPasses = (int) parentWidth;
                     view.setLayoutParams(layoutParams);
                     return;
                 }
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 fragment.layoutPasses = (int) parentWidth;
                 view.setLayoutParams(layoutParams);
             }
