@@ -28,10 +28,10 @@ public final class LocalMusicEntryFactory extends OneShotResult implements FileE
     public FileListEntry createEntry(DirFragment dir, File e) {
         Intrinsics.checkNotNullParameter(dir, "dir");
         Intrinsics.checkNotNullParameter(e, "");
-        LibraryLocalMusicEntry e2 = new LibraryLocalMusicEntry(e);
-        Bundle xargs = e2.getExtras();
+        LibraryLocalMusicEntry entry = new LibraryLocalMusicEntry(e);
+        Bundle xargs = entry.getExtras();
         xargs.putAll(dir.getArgumentsOrEmpty());
-        e2.xargs = xargs;
-        return e2;
+        entry.xargs = xargs;
+        return entry;
     }
 }
