@@ -163,18 +163,18 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                     inputStream = new ProgressNotificationInputStream(inputStream, this);
                     // The MIME type comes from the display name's extension first, then
                     // forcedType, then the generic binary type.
-                    String mi3 = MimeUtils.getMimeType(FileUtils2.getExtension(displayName));
-                    if (mi3 == null) {
+                    String contentType = MimeUtils.getMimeType(FileUtils2.getExtension(displayName));
+                    if (contentType == null) {
                         if (forcedType != null) {
-                            mi3 = forcedType;
+                            contentType = forcedType;
                         } else {
-                            mi3 = "application/octet-stream";
+                            contentType = "application/octet-stream";
                         }
                     }
                     // The known size is passed only when getUriPath gave no path. Otherwise -1 is
                     // passed.
                     long quotaUsed2 = uriPath == null ? size : -1L;
-                    FileEntry entry2 = ops.uploadStream(inputStream, displayName, mi3, quotaUsed2, parentFolderUri, this.conflictResolver, this.deduplicateStrategy, this.mimeType, this.fileName, this.replaceExisting, this.title, this.createResponse, null, null);
+                    FileEntry entry2 = ops.uploadStream(inputStream, displayName, contentType, quotaUsed2, parentFolderUri, this.conflictResolver, this.deduplicateStrategy, this.mimeType, this.fileName, this.replaceExisting, this.title, this.createResponse, null, null);
                     // If no entry comes back, the task's own uri is reported and entryId stays
                     // null.
                     if (entry2 == null) {
