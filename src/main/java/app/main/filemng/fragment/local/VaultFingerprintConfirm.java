@@ -27,8 +27,8 @@ public final class VaultFingerprintConfirm implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         KeyItem fabMenu = LocalDirFragment.VAULT_FAB_MENU;
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button only dismisses the dialog.
-        if (i == -1) {
+        // Any other button only dismisses the dialog.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             // A fresh UUID names the keystore key and is saved under "fpKey-suffix-" plus the
             // vault path, so each vault path keeps its own key name.
             String uuid = UUID.randomUUID().toString();
