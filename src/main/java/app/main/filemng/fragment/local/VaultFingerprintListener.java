@@ -28,8 +28,8 @@ public final class VaultFingerprintListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Other buttons only dismiss the dialog.
-        if (i == -1) {
+        // Other buttons only dismiss the dialog.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             String uuid = UUID.randomUUID().toString();
             SecretKey generateKeyStoreKey = VaultKeys.generateKeyStoreKey(uuid);
             if (generateKeyStoreKey != null) {
