@@ -1391,11 +1391,11 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                     !pasteState.source.getScheme().equals("storage");
             } else {
                 if (accountRef instanceof BaseAccount && dstAccount != null) {
-                    BaseAccount a1 = (BaseAccount) accountRef;
+                    BaseAccount srcAccount = (BaseAccount) accountRef;
                     // Two isDorleRiaUri accounts count as matching when both or neither path is a
                     // backups folder. Other account pairs must be equal.
-                    skipOnError = a1.getType() == AccountType.DorleRia && dstAccount.getType() == AccountType.DorleRia ? FileOps.isBackupsFolder(pasteState.source) == FileOps.isBackupsFolder(pasteState.destination) :
-                        a1.equals(dstAccount);
+                    skipOnError = srcAccount.getType() == AccountType.DorleRia && dstAccount.getType() == AccountType.DorleRia ? FileOps.isBackupsFolder(pasteState.source) == FileOps.isBackupsFolder(pasteState.destination) :
+                        srcAccount.equals(dstAccount);
                 } else {
                     // For ftp, smb and storage destinations, accountRef is the scheme String. It
                     // never equals a BaseAccount or null, so skipOnError is false there.
