@@ -89,8 +89,8 @@ public final class ZipProvider extends AbstractFileProvider {
      * is absent.
      */
     public static ZipArchiveEntry findEntry(ZipFile archive, Uri originalUri) throws IOException {
-        String path0 = Locations.getPathSegment(originalUri, 2);
-        LinkedList<ZipArchiveEntry> lst = archive.nameMap.get(path0);
+        String entryPath = Locations.getPathSegment(originalUri, 2);
+        LinkedList<ZipArchiveEntry> lst = archive.nameMap.get(entryPath);
         return lst != null ? lst.getFirst() : null;
     }
 
