@@ -93,32 +93,32 @@ public class SmbServerFragment extends DirFragment implements CredentialsDialog.
                 SmbServerDialog.newInstance(null).showFromFragment(this);
                 break;
             case R.id.menu_lan_scan:
-                SmbNetworkLoader loader1 = (SmbNetworkLoader) dirLoader;
+                SmbNetworkLoader loader = (SmbNetworkLoader) dirLoader;
                 // A scan starts only when the loader reports that it is not already loading.
-                if (Debug.check(!loader1.loading)) {
+                if (Debug.check(!loader.loading)) {
                     // The address list, noNetwork and loading are all changed while holding the
                     // loader's lock. Anything else that locks the loader sees them change
                     // together.
-                    synchronized (loader1) {
+                    synchronized (loader) {
                         // With no local address, no scanner is created, but the loader is still
                         // started.
-                        loader1.noNetwork = (loader1.hosts = SmbImpl.getLocalAddresses()).length == 0;
-                        loader1.startLoading();
-                        if (!loader1.noNetwork) {
+                        loader.noNetwork = (loader.hosts = SmbImpl.getLocalAddresses()).length == 0;
+                        loader.startLoading();
+                        if (!loader.noNetwork) {
                             ArrayList<SmbNetworkLoader.AuthProbe> scanners = new ArrayList<>();
                             // The loading flag is checked again under the lock and set before the
                             // thread starts. This keeps two menu taps from starting two batches of
                             // scanners.
-                            if (!loader1.loading) {
-                                loader1.loading = true;
+                            if (!loader.loading) {
+                                loader.loading = true;
                                 // The server list is static, so it is cleared here. Otherwise
                                 // results from an earlier scan would mix with the new ones.
                                 SmbNetworkLoader.servers.clear();
                                 // one scanner per local address, run on a background thread
-                                for (String address : loader1.hosts) {
-                                    scanners.add(loader1.new AuthProbe(address));
+                                for (String address : loader.hosts) {
+                                    scanners.add(loader.new AuthProbe(address));
                                 }
-                                new BgThread(new SmbTaskRunner(loader1, scanners)).start();
+                                new BgThread(new SmbTaskRunner(loader, scanners)).start();
                             }
                         }
                     }
