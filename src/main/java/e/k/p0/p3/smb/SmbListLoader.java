@@ -47,7 +47,6 @@ public class SmbListLoader extends DirLoader {
 
 		String path = client.getPath();
 		Uri parse = Uri.parse(path);
-		SmbFileWrapper client1 = this.client;
 
 
 		boolean hasCanRead;
@@ -55,9 +54,9 @@ public class SmbListLoader extends DirLoader {
 		// canRead is called reflectively; a failure or a null result counts as unreadable and ends
 		// in the access denied message.
 		try {
-			Class<?> fileClass = client1.smbFileClass;
+			Class<?> fileClass = client.smbFileClass;
 			Method canReadMethod = fileClass.getMethod("canRead");
-			Object smbFileInst = client1.smbFile;
+			Object smbFileInst = client.smbFile;
 			Boolean canRead = (Boolean) canReadMethod.invoke(smbFileInst);
 			if (canRead != null) {
 				hasCanRead = canRead;
