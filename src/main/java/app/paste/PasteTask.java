@@ -839,7 +839,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                             CloudUris.toFileId(targetEncodedKey, backendId), strategy);
                                     FileInfo info;
                                     try {
-                                        info = (FileResult) holder.execute();
+                                        info = holder.execute();
                                     } catch (ApiException e) {
                                         ErrorUtils.translateApiException(e);
                                         throw e;
@@ -862,7 +862,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                     DriveSpaceCache.invalidate("copy-and-share");
                                     CopyNowAndSharedLink link;
                                     try {
-                                        link = (CopyNowAndSharedLink) holder.execute();
+                                        link = holder.execute();
                                     } catch (ApiException e) {
                                         shareListener.onFailed(e);
                                         ErrorUtils.translateApiException(e);
@@ -1018,7 +1018,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         DriveSpaceCache.invalidate("copy-dir");
                                         long opid;
                                         try {
-                                            opid = (Long) fs.copy(fileId, folderId, strategy).execute();
+                                            opid = fs.copy(fileId, folderId, strategy).execute();
                                         } catch (ApiException e) {
                                             ErrorUtils.translateApiException(e);
                                             throw e;
@@ -1032,7 +1032,7 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                                         // completion throws CanceledException.
                                         do {
                                             holder = lc.progress(opid);
-                                            s = (FileOpProgress) holder.execute();
+                                            s = holder.execute();
                                             // A completed operation that carries an error code is
                                             // reported as an ApiException.
                                             if (s.getCompleted() != null) {
@@ -1391,11 +1391,11 @@ public class PasteTask extends PrivoViaBase implements ProgressNotificationInput
                     !pasteState.source.getScheme().equals("storage");
             } else {
                 if (accountRef instanceof BaseAccount && dstAccount != null) {
-                    BaseAccount a1 = (BaseAccount) accountRef;
+                    BaseAccount srcAccount = (BaseAccount) accountRef;
                     // Two isDorleRiaUri accounts count as matching when both or neither path is a
                     // backups folder. Other account pairs must be equal.
-                    skipOnError = a1.getType() == AccountType.DorleRia && dstAccount.getType() == AccountType.DorleRia ? FileOps.isBackupsFolder(pasteState.source) == FileOps.isBackupsFolder(pasteState.destination) :
-                        a1.equals(dstAccount);
+                    skipOnError = srcAccount.getType() == AccountType.DorleRia && dstAccount.getType() == AccountType.DorleRia ? FileOps.isBackupsFolder(pasteState.source) == FileOps.isBackupsFolder(pasteState.destination) :
+                        srcAccount.equals(dstAccount);
                 } else {
                     // For ftp, smb and storage destinations, accountRef is the scheme String. It
                     // never equals a BaseAccount or null, so skipOnError is false there.

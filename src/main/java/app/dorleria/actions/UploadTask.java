@@ -65,9 +65,9 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
 
     public abstract String getDisplayName();
 
-    public abstract void publishProgress2(long j, long j2);
+    public abstract void publishUploadProgress(long uploaded, long total);
 
-    public abstract void setTotalSize(long j);
+    public abstract void setTotalSize(long total);
 
     @Override
     public boolean isCancelled2() {
@@ -163,18 +163,18 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                     inputStream = new ProgressNotificationInputStream(inputStream, this);
                     // The MIME type comes from the display name's extension first, then
                     // forcedType, then the generic binary type.
-                    String mi3 = MimeUtils.getMimeType(FileUtils2.getExtension(displayName));
-                    if (mi3 == null) {
+                    String contentType = MimeUtils.getMimeType(FileUtils2.getExtension(displayName));
+                    if (contentType == null) {
                         if (forcedType != null) {
-                            mi3 = forcedType;
+                            contentType = forcedType;
                         } else {
-                            mi3 = "application/octet-stream";
+                            contentType = "application/octet-stream";
                         }
                     }
                     // The known size is passed only when getUriPath gave no path. Otherwise -1 is
                     // passed.
                     long quotaUsed2 = uriPath == null ? size : -1L;
-                    FileEntry entry2 = ops.uploadStream(inputStream, displayName, mi3, quotaUsed2, parentFolderUri, this.conflictResolver, this.deduplicateStrategy, this.mimeType, this.fileName, this.replaceExisting, this.title, this.createResponse, null, null);
+                    FileEntry entry2 = ops.uploadStream(inputStream, displayName, contentType, quotaUsed2, parentFolderUri, this.conflictResolver, this.deduplicateStrategy, this.mimeType, this.fileName, this.replaceExisting, this.title, this.createResponse, null, null);
                     // If no entry comes back, the task's own uri is reported and entryId stays
                     // null.
                     if (entry2 == null) {
@@ -255,7 +255,7 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
             }
         }
         if (allMetaUploaded) {
-            publishProgress2(this.uploadedBytes, this.totalSize);
+            publishUploadProgress(this.uploadedBytes, this.totalSize);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class UploadTask<T extends SafeAsyncTask<Uri, Long, Void>> imple
                     ErrorUtils.showThrowable(activity, ActivityUtils.isNetworkError(th) ? new NetworkNotAvailableException() : th, null);
                 }
             } else if (this.listener == null) {
-                Toast.makeText(activity, com.fenlerel.filemano.R.string.file_uploaded_successfully, 1).show();
+                Toast.makeText(activity, com.fenlerel.filemano.R.string.file_uploaded_successfully, Toast.LENGTH_LONG).show();
             }
         }
     }
