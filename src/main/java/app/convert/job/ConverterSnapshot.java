@@ -7,7 +7,7 @@ import com.fenlerel.fc_common.converter.ConverterPhase;
 public final class ConverterSnapshot implements Cloneable {
     public String outputExt;
 
-    public ConvertError task;
+    public ConvertError error;
 
     public String inputName;
 
@@ -22,7 +22,7 @@ public final class ConverterSnapshot implements Cloneable {
     public FileEntry file;
 
     /**
-     * Shallow copy: phase, file and task references are shared with the original.
+     * Shallow copy: phase, file and error references are shared with the original.
      */
     public ConverterSnapshot copy() {
         try {

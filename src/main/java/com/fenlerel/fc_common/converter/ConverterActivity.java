@@ -630,7 +630,7 @@ public class ConverterActivity extends PendingOpActivity
             case 6:
             case 7: {
                 // conversion failed
-                final ConvertError error = snapshot.task;
+                final ConvertError error = snapshot.error;
                 AppHelpers.setTwoViewsVisibility(this, R.id.explanation_convert, View.VISIBLE, R.id.explanation_upload, View.GONE);
                 ((TextView) findViewById(R.id.explanation_convert)).setText(R.string.fc_convert_files_error_convert_tryagain);
 

@@ -253,18 +253,18 @@ public final class ConverterService extends Service implements CountingSink.Prog
         from.notify(NOTIFY_ID_CONVERTING, notification);
     }
 
-    public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry status, ConvertError task) {
+    public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry file, ConvertError error) {
         ConverterSnapshot converterSnapshot = state;
         converterSnapshot.phase = phase;
-        // A negative progress keeps the current value, and a null status keeps the current file.
+        // A negative progress keeps the current value, and a null file keeps the current file.
         if (progress >= 0.0f) {
             converterSnapshot.progress = progress;
         }
-        if (status != null) {
-            converterSnapshot.file = status;
+        if (file != null) {
+            converterSnapshot.file = file;
         }
         // Always overwritten, so passing null clears an earlier error.
-        converterSnapshot.task = task;
+        converterSnapshot.error = error;
         Companion.onPollStep(Companion);
     }
 
