@@ -108,12 +108,12 @@ public final class ConverterService extends Service implements CountingSink.Prog
         Intent intent2 = new Intent(this, FileOpener.defaultViewerClass);
         intent2.putExtra("video_player", isVideo);
         intent2.putExtra(FileBrowserActivity.convertedFileUriKey, fileUri);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. With request code 0 shared, the extras
+        // With request code 0 shared, the extras
         // of an existing pending intent are replaced with this file's.
-        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent2, 134217728);
+        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder newServiceNotificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(newServiceNotificationBuilder);
-        Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(1).setContentIntent(this.contentIntent).build();
+        Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         // Uses the same id that showNotification later updates and onDestroy cancels.
         startForeground(NOTIFY_ID_CONVERTING, build);
         // 2 is START_NOT_STICKY. The service is not restarted with a null intent, which the first
@@ -209,7 +209,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         intent.putExtra("video_player", isVideo);
         intent.putExtra(FileBrowserActivity.convertedFileUriKey, oimg);
         intent.putExtra("converted_file_target", this.ext);
-        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, 134217728);
+        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String string = getString(R.string.app_name);
         showNotification(string, R.string.fc_convert_files_uploading);
     }
@@ -246,7 +246,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         String contentText = getString(contentTextResId);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(str).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(1).setContentIntent(this.contentIntent).build();
+        Notification notification = notificationBuilder.setContentTitle(str).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         NotificationManagerCompat from = NotificationManagerCompat.from(this);
         // Replaces the foreground notification in place. setOnlyAlertOnce keeps repeated updates
         // silent.
@@ -282,7 +282,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         intent.putExtra("open_context_menu", true);
         intent.putExtra("highlightWhenScrolledTo", true);
-        PendingIntent successNotificationIntent = ErrorUtils.createActivityPendingIntent(0, intent, 134217728);
+        PendingIntent successNotificationIntent = ErrorUtils.createActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Stays empty when there is no result entry.
         String name = "";
         if (resultEntry != null) {
@@ -291,9 +291,8 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         String string = getString(R.string.fc_convert_download_complete, new Object[]{name});
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(successNotificationIntent).build();
-        // Notification.FLAG_AUTO_CANCEL
-        notification.flags |= 16;
+        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(successNotificationIntent).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // This adds auto-cancel to the flags the builder set.
         NotificationManagerCompat from = NotificationManagerCompat.from(this);
         from.notify(NOTIFY_ID_PICK_COMPLETE, notification);
