@@ -105,12 +105,12 @@ public final class ConverterService extends Service implements CountingSink.Prog
         Thread bgThread = new BgThread(new ConvertFileTask(this, fileUri, isVideo));
         converterThread = bgThread;
         bgThread.start();
-        Intent intent2 = new Intent(this, FileOpener.defaultViewerClass);
-        intent2.putExtra("video_player", isVideo);
-        intent2.putExtra(FileBrowserActivity.convertedFileUriKey, fileUri);
+        Intent viewerIntent = new Intent(this, FileOpener.defaultViewerClass);
+        viewerIntent.putExtra("video_player", isVideo);
+        viewerIntent.putExtra(FileBrowserActivity.convertedFileUriKey, fileUri);
         // With request code 0 shared, the extras
         // of an existing pending intent are replaced with this file's.
-        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, viewerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder newServiceNotificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(newServiceNotificationBuilder);
         Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
