@@ -189,13 +189,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * above the current one.
      */
     public final synchronized void beginDownload() {
-        ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.convertedFile;
-        converterSnapshot.inputExt = fileEntry.getTag2();
-        ConverterSnapshot converterSnapshot2 = state;
-        converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.convertedFile;
-        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
+        state.inputExt = this.convertedFile.getTag2();
+        state.outputExt = this.ext;
+        state.inputSize = this.convertedFile.getQuotaUsed();
         state.phase = ConverterPhase.DOWNLOADING;
         state.progress = 0.0f;
         Companion.onPollStep(Companion);
@@ -219,13 +215,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * cancel stop the service.
      */
     public final synchronized void beginUpload() {
-        ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.convertedFile;
-        converterSnapshot.inputExt = fileEntry.getTag2();
-        ConverterSnapshot converterSnapshot2 = state;
-        converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.convertedFile;
-        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
+        state.inputExt = this.convertedFile.getTag2();
+        state.outputExt = this.ext;
+        state.inputSize = this.convertedFile.getQuotaUsed();
         state.phase = ConverterPhase.UPLOADING;
         Companion.onPollStep(Companion);
     }
@@ -286,8 +278,7 @@ public final class ConverterService extends Service implements CountingSink.Prog
         // Stays empty when there is no result entry.
         String name = "";
         if (resultEntry != null) {
-            String name2 = resultEntry.getName();
-            name = name2;
+            name = resultEntry.getName();
         }
         String string = getString(R.string.fc_convert_download_complete, new Object[]{name});
         NotificationHelper.applyDefaultStyle(notificationBuilder);
