@@ -97,13 +97,13 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
                                     DrawerCallbacks drawerCallbacks = (DrawerCallbacks) markerS;
                                     BaseApplication.mainHandler.post(new DrawerUpdateRunnable(drawerCallbacks, true, null));
                                 }
-                                TextView textView = agitationBarController.premiumAction;
-                                if (textView != null) {
-                                    textView.setText(agitationBarController.currentItem.getActionButtonText());
+                                TextView actionText = agitationBarController.premiumAction;
+                                if (actionText != null) {
+                                    actionText.setText(agitationBarController.currentItem.getActionButtonText());
                                 }
-                                TextView textView2 = agitationBarController.premiumText;
-                                if (textView2 != null) {
-                                    textView2.setText(agitationBarController.currentItem.getMessage());
+                                TextView messageText = agitationBarController.premiumText;
+                                if (messageText != null) {
+                                    messageText.setText(agitationBarController.currentItem.getMessage());
                                 }
                             }
                         }
@@ -128,8 +128,8 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
     public Boolean skeletonFlag = null;
     public boolean hasDisplayed = false;
 
-    public AgitationBarController(Activity activity2, MarkerS markerS) {
-        this.activity = activity2;
+    public AgitationBarController(Activity activity, MarkerS markerS) {
+        this.activity = activity;
         this.host = markerS;
         // Items are built 100 ms later on the main handler; until then the items list is empty.
         BaseApplication.mainHandler.postDelayed(new AgitationBarInitTask(this, this, this), 100);
@@ -268,11 +268,11 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
      * their clicks as card clicks.
      */
     public synchronized void hideViews() {
-        for (View animate : this.closeButtons) {
-            animate.animate().alpha(0.0f).setDuration(0).start();
+        for (View closeButton : this.closeButtons) {
+            closeButton.animate().alpha(0.0f).setDuration(0).start();
         }
-        for (View focusable : this.closeImages) {
-            focusable.setFocusable(false);
+        for (View closeImage : this.closeImages) {
+            closeImage.setFocusable(false);
         }
         this.visible = false;
     }
@@ -289,45 +289,45 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
         }
     }
 
-    public void bindCard(ViewGroup viewGroup, boolean z) {
+    public void bindCard(ViewGroup viewGroup, boolean animate) {
         // Must be assigned before removeDetachedViews, which checks attachment against this card's
         // content view.
         this.cardView = viewGroup;
-        View findViewById = viewGroup.findViewById(R.id.buttonClose);
-        View findViewById2 = viewGroup.findViewById(R.id.buttonCloseImage);
+        View closeButton = viewGroup.findViewById(R.id.buttonClose);
+        View closeImage = viewGroup.findViewById(R.id.buttonCloseImage);
         removeDetachedViews(this.closeButtons);
         removeDetachedViews(this.closeImages);
         removeDetachedViews(this.cardViews);
         this.cardView.setOnClickListener(this);
-        findViewById.setOnClickListener(this);
-        findViewById2.setOnClickListener(this);
-        this.closeButtons.add(findViewById);
-        this.closeImages.add(findViewById2);
+        closeButton.setOnClickListener(this);
+        closeImage.setOnClickListener(this);
+        this.closeButtons.add(closeButton);
+        this.closeImages.add(closeImage);
         this.cardViews.add(this.cardView);
-        View findViewById3 = viewGroup.findViewById(R.id.go_premium_image_placeholder);
-        View findViewById4 = viewGroup.findViewById(R.id.go_premium_image);
-        View findViewById5 = viewGroup.findViewById(R.id.go_premium_text_placeholder);
+        View imagePlaceholder = viewGroup.findViewById(R.id.go_premium_image_placeholder);
+        View image = viewGroup.findViewById(R.id.go_premium_image);
+        View textPlaceholder = viewGroup.findViewById(R.id.go_premium_text_placeholder);
         this.premiumText = (TextView) viewGroup.findViewById(R.id.go_premium_text);
-        View findViewById6 = viewGroup.findViewById(R.id.go_premium_action_placeholder);
+        View actionPlaceholder = viewGroup.findViewById(R.id.go_premium_action_placeholder);
         this.premiumAction = (TextView) viewGroup.findViewById(R.id.go_premium_action);
         // Fades over 200 ms when animated, otherwise switches instantly.
-        long j2 = z ? 200 : 0;
+        long fadeDuration = animate ? 200 : 0;
         if (this.visible) {
-            findViewById.animate().alpha(1.0f).setDuration(j2).start();
+            closeButton.animate().alpha(1.0f).setDuration(fadeDuration).start();
         } else {
-            findViewById2.setFocusable(false);
+            closeImage.setFocusable(false);
         }
         // The image is optional in the layout; the other looked-up views are used without null
         // checks.
-        if (findViewById4 != null) {
-            findViewById4.animate().alpha(1.0f).setDuration(j2).start();
+        if (image != null) {
+            image.animate().alpha(1.0f).setDuration(fadeDuration).start();
         }
-        this.premiumText.animate().alpha(1.0f).setDuration(j2).start();
-        this.premiumAction.animate().alpha(1.0f).setDuration(j2).start();
+        this.premiumText.animate().alpha(1.0f).setDuration(fadeDuration).start();
+        this.premiumAction.animate().alpha(1.0f).setDuration(fadeDuration).start();
         // Placeholders fade out while the real image, text and action fade in.
-        findViewById3.animate().alpha(0.0f).setDuration(j2).start();
-        findViewById5.animate().alpha(0.0f).setDuration(j2).start();
-        findViewById6.animate().alpha(0.0f).setDuration(j2).start();
+        imagePlaceholder.animate().alpha(0.0f).setDuration(fadeDuration).start();
+        textPlaceholder.animate().alpha(0.0f).setDuration(fadeDuration).start();
+        actionPlaceholder.animate().alpha(0.0f).setDuration(fadeDuration).start();
         TypefaceUtils.applyTypeface(this.premiumText, "Roboto-Light");
         TypefaceUtils.applyTypeface(this.premiumAction, "Roboto-Medium");
         AgitationBarView agitationBarView = this.currentItem;
@@ -361,19 +361,19 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
     }
 
     public void refreshBar() {
-        boolean z = WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar();
+        boolean welcomeBadgeValid = WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar();
         if (this.currentItem != null) {
             if (!this.currentItem.isValidForAgitationBar()) {
                 clearCurrent();
                 this.hidden = true;
                 // An invalid card is dropped and the bar stays hidden, unless the welcome badge
                 // can take its place.
-                if (!z) {
+                if (!welcomeBadgeValid) {
                     return;
                 }
             }
         }
-        boolean z2 = true;
+        boolean welcomeBadgeShown = true;
         if (WelcomeBadgeAgitation.Companion.isWelcomeBadgeEnabled() && getBarView().isValidForAgitationBar()) {
             this.welcomeBadge = getBarView();
             this.currentItem = this.welcomeBadge;
@@ -387,11 +387,11 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
             showViews();
             scheduleUpdate();
         } else {
-            z2 = false;
+            welcomeBadgeShown = false;
         }
         // Needs a bound card view and the sign-in card made by the init task. This replaces
         // currentItem even when it is still valid.
-        if (!z2 && this.cardView != null && this.signInCard != null && LoginUtilsActivity.shouldShowLoginToSavePurchaseStatic()) {
+        if (!welcomeBadgeShown && this.cardView != null && this.signInCard != null && LoginUtilsActivity.shouldShowLoginToSavePurchaseStatic()) {
             this.currentItem = this.signInCard;
             this.hidden = false;
             this.signInCard.bindCardImage(this.cardView, true);
@@ -429,31 +429,31 @@ public class AgitationBarController implements ConditionsProvider.ConditionsRead
      * Inverse of hideViews, applied instantly.
      */
     public final void showViews() {
-        for (View animate : this.closeButtons) {
-            animate.animate().alpha(1.0f).setDuration(0).start();
+        for (View closeButton : this.closeButtons) {
+            closeButton.animate().alpha(1.0f).setDuration(0).start();
         }
-        for (View focusable : this.closeImages) {
-            focusable.setFocusable(true);
+        for (View closeImage : this.closeImages) {
+            closeImage.setFocusable(true);
         }
         this.visible = true;
     }
 
     /**
      * The first call records the choice and notifies the banner's listener; later calls only open
-     * the rate dialog when z is true.
+     * the rate dialog when show is true.
      */
-    public void requestShow(boolean z) {
+    public void requestShow(boolean show) {
         if (this.bannerItem == null) {
             this.bannerItem = new ConditionalAgitation();
         }
         ConditionalAgitation conditionalAgitation = this.bannerItem;
         if (conditionalAgitation.enabled == null) {
-            conditionalAgitation.enabled = Boolean.valueOf(z);
+            conditionalAgitation.enabled = Boolean.valueOf(show);
             ConditionsProvider.ConditionsReadyListener conditionsReadyListener = conditionalAgitation.conditionsListener;
             if (conditionsReadyListener != null) {
                 conditionsReadyListener.onConditionsReady(conditionalAgitation);
             }
-        } else if (conditionalAgitation.controller != null && z) {
+        } else if (conditionalAgitation.controller != null && show) {
             DialogUtils.showDialog(new RateDialog(((AgitationBarController) conditionalAgitation.controller).activity, null));
         }
     }
