@@ -20,9 +20,9 @@ public class AgitationBarInitTask implements Runnable {
 
     public final ConditionsProvider.ConditionsReadyListener readyListener;
 
-    public AgitationBarInitTask(AgitationBarController agitationBarController, AgitationBar.Controller controller2, ConditionsProvider.ConditionsReadyListener conditionsReadyListener) {
+    public AgitationBarInitTask(AgitationBarController agitationBarController, AgitationBar.Controller listener, ConditionsProvider.ConditionsReadyListener conditionsReadyListener) {
         this.controller = agitationBarController;
-        this.listener = controller2;
+        this.listener = listener;
         this.readyListener = conditionsReadyListener;
     }
 
