@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                             Logger2.log(3, AdUtils.TAG, "Show banner");
                             // Index 0 draws the ad beneath the fallback image and placeholder.
                             // Full width, content height, centered.
-                            addView(this.adView, 0, new FrameLayout.LayoutParams(-1, -2, 17));
+                            addView(this.adView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                         } else {
                             Logger2.log(3, AdUtils.TAG, "Cannot show banner");
                         }
@@ -228,7 +229,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             }
         } else {
             View view2 = this.msImageView;
-            if (view2 != null && view2.getVisibility() == 0 && !AdUtils.isAdsEnabled()) {
+            if (view2 != null && view2.getVisibility() == View.VISIBLE && !AdUtils.isAdsEnabled()) {
                 ViewUtils.hideGone(this);
                 removeAllViews();
                 ViewUtils.hideGone(this.msImageView);
