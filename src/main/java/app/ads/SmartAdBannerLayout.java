@@ -382,8 +382,7 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_space_top_bottom);
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.native_ad_height);
             this.placeholderView.setLayoutParams(layoutParams);
-            View view2 = this.placeholderView;
-            view2.setPadding(view2.getPaddingLeft(), dimensionPixelSize, this.placeholderView.getPaddingRight(), dimensionPixelSize);
+            this.placeholderView.setPadding(this.placeholderView.getPaddingLeft(), dimensionPixelSize, this.placeholderView.getPaddingRight(), dimensionPixelSize);
             this.placeholderView.postInvalidate();
             View findViewById = this.placeholderView.findViewById(com.facebook.R.id.button);
             ViewGroup.LayoutParams layoutParams2 = findViewById.getLayoutParams();
