@@ -152,9 +152,9 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
             cleanupAdViews();
         }
     }
@@ -166,11 +166,11 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         if (this.adLogic != null) {
             AdUtils.AdResult adResult = (AdUtils.AdResult) adSpec;
             if (adResult.isValid()) {
-                boolean z = true;
+                boolean noAdView = true;
                 if (this.adView != null) {
-                    z = false;
+                    noAdView = false;
                 }
-                if (z) {
+                if (noAdView) {
                     this.adListener = new BannerAdListener();
                     if (NetworkUtils.isStrictNetworkAvailable()) {
                         View createAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
@@ -228,8 +228,8 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                 }
             }
         } else {
-            View view2 = this.msImageView;
-            if (view2 != null && view2.getVisibility() == View.VISIBLE && !AdUtils.isAdsEnabled()) {
+            View imageView = this.msImageView;
+            if (imageView != null && imageView.getVisibility() == View.VISIBLE && !AdUtils.isAdsEnabled()) {
                 ViewUtils.hideGone(this);
                 removeAllViews();
                 ViewUtils.hideGone(this.msImageView);
@@ -357,11 +357,11 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A measuring error collapses the banner to 0x0 and reports a failed load, so the fallback
         // image is shown instead of the layout failing.
         try {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (Exception unused) {
             setMeasuredDimension(0, 0);
             Logger2.log(3, AdUtils.TAG, "Banner measurement failed");
@@ -384,11 +384,11 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             this.placeholderView.setLayoutParams(layoutParams);
             this.placeholderView.setPadding(this.placeholderView.getPaddingLeft(), dimensionPixelSize, this.placeholderView.getPaddingRight(), dimensionPixelSize);
             this.placeholderView.postInvalidate();
-            View findViewById = this.placeholderView.findViewById(com.facebook.R.id.button);
-            ViewGroup.LayoutParams layoutParams2 = findViewById.getLayoutParams();
-            layoutParams2.width = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_button_width);
-            findViewById.setLayoutParams(layoutParams2);
-            findViewById.postInvalidate();
+            View button = this.placeholderView.findViewById(com.facebook.R.id.button);
+            ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
+            buttonParams.width = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_button_width);
+            button.setLayoutParams(buttonParams);
+            button.postInvalidate();
             // Subtitle and margin appear only when the screen is wider than 320dp and taller than
             // 480dp. Exactly 320dp wide hides them.
             if (configuration.screenWidthDp > 320 && configuration.screenHeightDp > 480) {
