@@ -55,8 +55,7 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
                 IoUtils.closeQuietly(installer.cloudStream);
                 IoUtils.closeQuietly(installer.zipStream);
             }
-            Intent intent2 = intent.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED);
-			reportStatus(intent2);
+			reportStatus(intent.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED));
         } else {
             int intExtra = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
 			if (intExtra == PackageInstaller.STATUS_SUCCESS) {
