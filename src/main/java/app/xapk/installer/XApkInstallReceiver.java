@@ -30,15 +30,15 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
     public final void reportStatus(Intent intent) {
 		BaseApplication.unregisterReceiverSafely(this);
 		XApkInstaller installer = this.installer;
-		int i = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-		String stringOrEmpty = intent.getStringExtra(PackageInstaller.EXTRA_OTHER_PACKAGE_NAME);
-		if (stringOrEmpty == null) {
-			stringOrEmpty = BaseApplication.getStringRes(R.string.device);
+		int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+		String otherPackage = intent.getStringExtra(PackageInstaller.EXTRA_OTHER_PACKAGE_NAME);
+		if (otherPackage == null) {
+			otherPackage = BaseApplication.getStringRes(R.string.device);
 		}
-		String stringOrEmpty2 = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+		String statusMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
 
-		String concatWithChar = (i != PackageInstaller.STATUS_FAILURE_ABORTED ? i != PackageInstaller.STATUS_FAILURE_BLOCKED ? i != PackageInstaller.STATUS_FAILURE_CONFLICT ? i != PackageInstaller.STATUS_FAILURE_INCOMPATIBLE ? i != PackageInstaller.STATUS_FAILURE_INVALID ? i != PackageInstaller.STATUS_FAILURE_STORAGE ? BaseApplication.getStringRes(R.string.unexpected_error) : BaseApplication.getStringRes(R.string.unavailable_storage) : BaseApplication.getStringRes(R.string.invalid_apk) : BaseApplication.getStringRes(R.string.incompatible_with_device) : BaseApplication.getFormattedString(R.string.conflicts_with, stringOrEmpty) : BaseApplication.getFormattedString(R.string.blocked_by, stringOrEmpty) : BaseApplication.getStringRes(R.string.actively_aborted)) + '\n' + (stringOrEmpty2 == null ? "" : stringOrEmpty2);
-		installer.handleResult(false, "", concatWithChar);
+		String message = (status != PackageInstaller.STATUS_FAILURE_ABORTED ? status != PackageInstaller.STATUS_FAILURE_BLOCKED ? status != PackageInstaller.STATUS_FAILURE_CONFLICT ? status != PackageInstaller.STATUS_FAILURE_INCOMPATIBLE ? status != PackageInstaller.STATUS_FAILURE_INVALID ? status != PackageInstaller.STATUS_FAILURE_STORAGE ? BaseApplication.getStringRes(R.string.unexpected_error) : BaseApplication.getStringRes(R.string.unavailable_storage) : BaseApplication.getStringRes(R.string.invalid_apk) : BaseApplication.getStringRes(R.string.incompatible_with_device) : BaseApplication.getFormattedString(R.string.conflicts_with, otherPackage) : BaseApplication.getFormattedString(R.string.blocked_by, otherPackage) : BaseApplication.getStringRes(R.string.actively_aborted)) + '\n' + (statusMessage == null ? "" : statusMessage);
+		installer.handleResult(false, "", message);
     }
 
     @Override
@@ -57,26 +57,26 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
             }
 			reportStatus(intent.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED));
         } else {
-            int intExtra = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-			if (intExtra == PackageInstaller.STATUS_SUCCESS) {
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+			if (status == PackageInstaller.STATUS_SUCCESS) {
 				if (intent.getBooleanExtra("finished_obb", false)) {
 					BaseApplication.unregisterReceiverSafely(this);
 					this.installer.reportResult(true, "");
                 } else {
-					String stringExtra = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
-					Intrinsics.checkNotNull(stringExtra);
-					this.installer.handleResult(true, stringExtra, "");
+					String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
+					Intrinsics.checkNotNull(packageName);
+					this.installer.handleResult(true, packageName, "");
                 }
-            } else if (intExtra != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            } else if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
 				reportStatus(intent);
             } else {
-				Intent intent3 = new Intent("CONFIRM_APK_SESSION");
-				BaseApplication get = BaseApplication.get();
-				intent3.setComponent(new ComponentName(get, "com.fenlerel.files.NorveTroBrowserWithDrawer.Private"));
-        		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent confirmIntent = new Intent("CONFIRM_APK_SESSION");
+				BaseApplication app = BaseApplication.get();
+				confirmIntent.setComponent(new ComponentName(app, "com.fenlerel.files.NorveTroBrowserWithDrawer.Private"));
+        		confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-				intent3.putExtra(Intent.EXTRA_INTENT, parcelableExtra);
-				com.fenlerel.tworowsmenutoolbar.R$color.safeStartActivity(BaseApplication.get(), intent3);
+				confirmIntent.putExtra(Intent.EXTRA_INTENT, parcelableExtra);
+				com.fenlerel.tworowsmenutoolbar.R$color.safeStartActivity(BaseApplication.get(), confirmIntent);
             }
 		}
 	}
