@@ -75,18 +75,18 @@ public class PcftService extends Service implements FileWebServer.PathCallback
 			return;
 		
 		// create intent for allow button
-		Intent intent1 = new Intent(this, PcftService.class);
-		intent1.setAction("com.fenlerel.action_allow_client");
-		intent1.putExtra("ip_adrress_extra", ipAddress);
+		Intent allowIntent = new Intent(this, PcftService.class);
+		allowIntent.setAction("com.fenlerel.action_allow_client");
+		allowIntent.putExtra("ip_adrress_extra", ipAddress);
 		// Both buttons share request code id but differ in action, so they stay separate
 		// PendingIntents. FLAG_UPDATE_CURRENT refreshes the address extra.
-		PendingIntent pendingIntent1 = ErrorUtils.createServicePendingIntent(id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent allowPendingIntent = ErrorUtils.createServicePendingIntent(id, allowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// create intent for deny button
-		Intent intent2 = new Intent(this,PcftService.class);
-		intent2.setAction("com.fenlerel.action_deny_client");
-		intent2.putExtra("ip_adrress_extra", ipAddress);
-		PendingIntent pendingIntent2 = ErrorUtils.createServicePendingIntent(id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent denyIntent = new Intent(this,PcftService.class);
+		denyIntent.setAction("com.fenlerel.action_deny_client");
+		denyIntent.putExtra("ip_adrress_extra", ipAddress);
+		PendingIntent denyPendingIntent = ErrorUtils.createServicePendingIntent(id, denyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// create notification
 		String msg = this.getString(R.string.pc_file_transfer_connection_notification_description, ipAddress);
@@ -96,9 +96,9 @@ public class PcftService extends Service implements FileWebServer.PathCallback
 		.setAutoCancel(false)
 		.setVibrate(new long[]{100})
 		.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)) 
-		.addAction(new NotificationCompat.Action(0, "ALLOW", pendingIntent1))
-		.addAction(new NotificationCompat.Action(0, "DENY", pendingIntent2))
-		.setDeleteIntent(pendingIntent2)
+		.addAction(new NotificationCompat.Action(0, "ALLOW", allowPendingIntent))
+		.addAction(new NotificationCompat.Action(0, "DENY", denyPendingIntent))
+		.setDeleteIntent(denyPendingIntent)
 		.setStyle(new NotificationCompat.BigTextStyle()
 				.bigText(msg))
 				.setContentText(msg)
