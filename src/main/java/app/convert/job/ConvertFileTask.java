@@ -32,9 +32,6 @@ public final class ConvertFileTask implements Runnable {
         ConverterService service = this.service;
         String inputUri = this.inputUri;
         boolean autoRetry = this.autoRetry;
-        ConverterService.Companion companion = ConverterService.Companion;
-        ConverterPhase converterPhase = ConverterPhase.CANCELED;
-        ConverterPhase converterPhase2 = ConverterPhase.ERROR;
         FileConvertJob fileConvertJob = new FileConvertJob(service);
         try {
             try {
@@ -49,14 +46,12 @@ public final class ConvertFileTask implements Runnable {
                 service.showNotification(null, R.string.fc_convert_files_uploading);
                 service.beginUpload();
                 String targetExt = service.ext;
-                FileEntry fileEntry = service.convertedFile;
                 // A false result from start or upload ends the run here without reporting a phase.
                 // The finally block still resets and stops the service.
-                if (!fileConvertJob.start(targetExt, fileEntry, service.parentDir)) {
+                if (!fileConvertJob.start(targetExt, service.convertedFile, service.parentDir)) {
                     return;
                 }
-                FileEntry fileEntry2 = service.convertedFile;
-                if (!fileConvertJob.upload(fileEntry2, service)) {
+                if (!fileConvertJob.upload(service.convertedFile, service)) {
                     return;
                 }
                 // This is checked after the upload, so a cancel during the upload skips the
@@ -64,9 +59,7 @@ public final class ConvertFileTask implements Runnable {
                 if (ConverterService.cancelled) {
                     return;
                 }
-                ConverterSnapshot converterSnapshot = ConverterService.state;
-                FileEntry fileEntry3 = service.convertedFile;
-                converterSnapshot.inputName = fileEntry3.getName();
+                ConverterService.state.inputName = service.convertedFile.getName();
                 service.updateState(ConverterPhase.CONVERTING, 0.0f, null, null);
                 service.showNotification(null, R.string.fc_convert_files_converting);
                 // Poll the conversion status once a second until it is done
@@ -83,8 +76,7 @@ public final class ConvertFileTask implements Runnable {
                         service.updateState(ConverterPhase.CONVERT_COMPLETE, -1.0f, null, null);
                         service.beginDownload();
                         service.showNotification(null, R.string.fc_convert_files_downloading);
-                        FileEntry fileEntry4 = service.convertedFile;
-                        String name = fileEntry4.getName();
+                        String name = service.convertedFile.getName();
                         Uri uri = service.parentDir;
                         if (!fileConvertJob.downloadResult(name, uri)) {
                             return;
@@ -105,10 +97,10 @@ public final class ConvertFileTask implements Runnable {
             // 0 if the service's cancel flag is set, otherwise ERROR with the job's error.
             if (fileConvertJob.finished) {
                 if (ConverterService.cancelled) {
-                    service.updateState(converterPhase, 0.0f, null, null);
+                    service.updateState(ConverterPhase.CANCELED, 0.0f, null, null);
                 } else {
                     ConverterService.Companion.cancel();
-                    service.updateState(converterPhase2, -1.0f, null, fileConvertJob.error);
+                    service.updateState(ConverterPhase.ERROR, -1.0f, null, fileConvertJob.error);
                 }
             }
             service.resetState();
