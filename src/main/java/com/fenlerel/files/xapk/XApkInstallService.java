@@ -92,9 +92,9 @@ public final class XApkInstallService extends Service implements StatusCallback 
         if (intent.getBooleanExtra("INSTALL_SERVICE_SHOULD_REPLACE", false) && Companion.isRunning()) {
             // The extra is removed so that when onMessage restarts the service with this copy, it
             // takes the install branch instead of replacing again.
-            Intent intent1 = new Intent(intent);
-            intent1.removeExtra("INSTALL_SERVICE_SHOULD_REPLACE");
-            this.replacementIntent = intent1;
+            Intent replacement = new Intent(intent);
+            replacement.removeExtra("INSTALL_SERVICE_SHOULD_REPLACE");
+            this.replacementIntent = replacement;
             Intent interruptIntent = new Intent("INSTALL_SERVICE_INTERRUPT");
             sendBroadcast(interruptIntent);
             // The interrupted install reports through onMessage, which then starts the kept
@@ -112,9 +112,9 @@ public final class XApkInstallService extends Service implements StatusCallback 
             int immutableFlag = Build.VERSION.SDK_INT > 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for the cancel
             // action of every install.
-            PendingIntent intent1 = PendingIntent.getBroadcast(BaseApplication.get(), 0, new Intent("INSTALL_SERVICE_INTERRUPT"), updateFlag | immutableFlag);
+            PendingIntent cancelIntent = PendingIntent.getBroadcast(BaseApplication.get(), 0, new Intent("INSTALL_SERVICE_INTERRUPT"), updateFlag | immutableFlag);
             Notification notification = createNotificationBuilder(installingMsg)
-                    .addAction(R.drawable.ic_close_grey, BaseApplication.getStringRes(R.string.cancel), intent1)
+                    .addAction(R.drawable.ic_close_grey, BaseApplication.getStringRes(R.string.cancel), cancelIntent)
                     .setOngoing(true)
                     .setProgress(0, 0, true)
                     .build();
