@@ -369,16 +369,16 @@ public class ConverterActivity extends PendingOpActivity
      * with no mode tag yet also returns false.
      */
     public final boolean handleButtonClick() {
-        Object obj = convertButton.getTag(R.id.button_convert);
-        if (obj == BtnMode.CONVERT && adapter.getSelectedItem() == null) {
+        Object mode = convertButton.getTag(R.id.button_convert);
+        if (mode == BtnMode.CONVERT && adapter.getSelectedItem() == null) {
             return true; // no-op
-        } else if (obj == BtnMode.GO_PREMIUM) {
+        } else if (mode == BtnMode.GO_PREMIUM) {
             goPremium();
             return true;
-        } else if (obj == BtnMode.GO_PERSONAL) {
+        } else if (mode == BtnMode.GO_PERSONAL) {
             goPersonal();
             return true;
-        } else if (obj == BtnMode.BUY_CONVERSIONS) {
+        } else if (mode == BtnMode.BUY_CONVERSIONS) {
             buyConversions();
             return true;
         } else
