@@ -88,18 +88,18 @@ public final class ConvertOp extends FolderAndEntriesSafOp {
             }
         } else {
             // Manual conversion hands source, target folder and chosen format to ConverterService.
-            String target2 = converterActivity.adapter.getSelectedItem();
-            Intrinsics.checkNotNull(target2);
+            String target = converterActivity.adapter.getSelectedItem();
+            Intrinsics.checkNotNull(target);
             String src = converterActivity.entry.getTag2();
             Intent serviceIntent = new Intent(BaseApplication.get(), ConverterService.class);
             serviceIntent.putExtra("video_player", pendingOpActivity.getIntent().getBooleanExtra("video_player", false));
             serviceIntent.putExtra(FileBrowserActivity.convertedFileUriKey, converterActivity.sourceUri.toString());
             serviceIntent.putExtra("parentDir", converterActivity.parentDir);
-            serviceIntent.putExtra("converted_file_target", target2);
+            serviceIntent.putExtra("converted_file_target", target);
             converterActivity.startService(serviceIntent);
             if (sendEvent) {
                 long sourceSize = converterActivity.entry.getQuotaUsed();
-                this.logConvertEvent(sourceSize, src, target2, false);
+                this.logConvertEvent(sourceSize, src, target, false);
             }
         }
 
