@@ -94,11 +94,11 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
             return false;
         }
         // Default 0 means never closed, so the wear-out check passes.
-        long j2 = this.prefs.getLong("lastCloseUpgrateTime", 0);
+        long lastCloseTime = this.prefs.getLong("lastCloseUpgrateTime", 0);
         // Example: a wear-out of 2 requires 2 × 86,400,000 = 172,800,000 ms since the last close.
         Objects.requireNonNull((OverlayManager) OverlayConfig.settings);
         // Wear-out period is configured in days
-        if (System.currentTimeMillis() - j2 < TagManager.getFloat("agitateWearOutUpdate", -1.0f) * 8.64E7f) {
+        if (System.currentTimeMillis() - lastCloseTime < TagManager.getFloat("agitateWearOutUpdate", -1.0f) * 8.64E7f) {
             return false;
         }
         return true;
@@ -152,8 +152,8 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
     }
 
     @Override
-    public void onUrlReceived(String str) {
-        this.pendingIntentKey = str;
+    public void onUrlReceived(String updateUrl) {
+        this.pendingIntentKey = updateUrl;
     }
 
     @Override
