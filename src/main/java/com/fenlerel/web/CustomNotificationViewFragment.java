@@ -119,15 +119,15 @@ public class CustomNotificationViewFragment extends WebViewFragment {
 	public void handleUrl(final String url, boolean isPageLoadFinish) {
 		uriToLoad = url;
 		try {
-			String str = url;
+			String link = url;
 			if (isPageLoadFinish) {
 				String ref = new URL(url).getRef();
-				str = ref;
+				link = ref;
 			}
-			if (str == null) {
+			if (link == null) {
 				return;
 			}
-			final Uri uri = Uri.parse(str);
+			final Uri uri = Uri.parse(link);
 			boolean tracked = false;
 			if ("intent".equals(uri.getHost())) {
 				Set<String> set = uri.getQueryParameterNames();
