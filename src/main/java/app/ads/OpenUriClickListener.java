@@ -24,9 +24,8 @@ public final class OpenUriClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Uri uri = this.uri;
         int i = SmartAdBannerFCCards.NONE;
-        // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK
-        // (268435456).
-        Intent data = ActivityUtils.createIntent(uri).addFlags(268435456);
+        // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
+        Intent data = ActivityUtils.createIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         R$color.startActivity(BaseApplication.get(), data);
     }
 }
