@@ -1,6 +1,8 @@
 package app.ads.nativead;
 
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -42,11 +44,11 @@ public class AdContainerLoader extends AdLogicImpl.AdListenerWrapper
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        // Replaces any earlier ad view: full width, height wrapping content, gravity 0.
+        // Replaces any earlier ad view: full width, height wrapping content, no gravity.
         container.removeAllViews();
         View view = viewFactory.createView(container.getContext(), unifiedNativeAd);
         Logger2.log(4, AdUtils.TAG, new StringBuilder("createUnifiedAdView:").append(unifiedNativeAd.getHeadline()).toString());
-        container.addView(view, new FrameLayout.LayoutParams(-1, -2, 0));
+        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY));
         this.container.updatePadding();
     }
 }
