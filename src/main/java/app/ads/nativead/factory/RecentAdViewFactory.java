@@ -129,16 +129,16 @@ public class RecentAdViewFactory implements NativeAdViewFactory {
             }
         }
         view.setNativeAd(ad);
-        // Sizes are in dip (unit 1): 16 for the headline, 12 for the rest; files views keep their
+        // Sizes are in dip: 16 for the headline, 12 for the rest; files views keep their
         // layout sizes.
         if (recentChats) {
-            headline.setTextSize(1, 16.0F);
-            cta.setTextSize(1, 12.0F);
+            headline.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
+            cta.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
             if (body != null) {
-                body.setTextSize(1, 12.0F);
+                body.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
             }
             if (advertiser != null) {
-                advertiser.setTextSize(1, 12.0F);
+                advertiser.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
             }
         }
         return view;
