@@ -3,6 +3,7 @@ package app.subscription.notification;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -44,8 +45,8 @@ public final class ShowPaymentRecoveredRunnable implements Runnable {
                 if (host instanceof CoordinatorHost) {
                     View view = ((CoordinatorHost) host).getSnackbarContainer();
                     if (view != null) {
-                        // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar does not time out.
-                        Snackbar snackbar = Snackbar.make(view, view.getResources().getText(R.string.notification_payment_recovered2), -2);
+                        // The snackbar does not time out.
+                        Snackbar snackbar = Snackbar.make(view, view.getResources().getText(R.string.notification_payment_recovered2), Snackbar.LENGTH_INDEFINITE);
                         // The notification is dismissed and its prefs cleared as soon as the
                         // snackbar is built, before it is shown.
                         SubscriptionNotifications.dismissNotificationIfMatches("SUBSCRIPTION_RECOVERED", true);
@@ -53,14 +54,13 @@ public final class ShowPaymentRecoveredRunnable implements Runnable {
                         if (view != null) {
                             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
                             params.setAnchorId(view.getId());
-                            // 48 is Gravity.TOP and 80 is Gravity.BOTTOM. Visibility 0 is
-                            // View.VISIBLE, so a visible anchor gets the snackbar on its top edge
+                            // A visible anchor gets the snackbar on its top edge
                             // and a hidden one on its bottom edge.
-                            params.gravity = 48;
-                            if (view.getVisibility() == 0) {
-                                params.anchorGravity = 48;
+                            params.gravity = Gravity.TOP;
+                            if (view.getVisibility() == View.VISIBLE) {
+                                params.anchorGravity = Gravity.TOP;
                             } else {
-                                params.anchorGravity = 80;
+                                params.anchorGravity = Gravity.BOTTOM;
                             }
 
                             snackbar.getView().setLayoutParams(params);
