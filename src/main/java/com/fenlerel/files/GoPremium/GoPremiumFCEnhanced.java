@@ -1,13 +1,16 @@
 package com.fenlerel.files.GoPremium;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,11 +86,9 @@ public class GoPremiumFCEnhanced extends GoPremiumFC {
         messageText = (TextView) findViewById(com.facebook.R.id.message);
         bottomTextLayout = (LinearLayout) findViewById(R.id.bottom_text_layout);
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         // The translucent status bar is applied only on API 21 and above.
-        if (SDK_INT >= 21) {
-            int WINDOW_TRANSLUCENT_STATUS = 67108864;
-            getWindow().addFlags(WINDOW_TRANSLUCENT_STATUS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         TextView driveMessage = (TextView) findViewById(R.id.ConvFilesMsg);
@@ -202,17 +203,16 @@ public class GoPremiumFCEnhanced extends GoPremiumFC {
     @Override
     public void updateHeaderText(@Nullable String message, boolean success) {
         // On success, the passed message is replaced by the fixed header. On failure, the given
-        // message shows with a warning icon above it. Style 1 is bold and 3 is bold italic, and
-        // sizes are in sp (unit 2).
+        // message shows with a warning icon above it.
         Drawable headerIcon = null;
         int typefaceStyle;
         int textSize;
         if (success) {
             message = BaseApplication.get().getString(R.string.go_premium_enh_header_text);
-            typefaceStyle = 1;
+            typefaceStyle = Typeface.BOLD;
             textSize = 24;
         } else {
-            typefaceStyle = 3;
+            typefaceStyle = Typeface.BOLD_ITALIC;
             textSize = 18;
             headerIcon = DialogUtils.getDrawable(R.drawable.ic_warning_outline);
         }
@@ -220,7 +220,7 @@ public class GoPremiumFCEnhanced extends GoPremiumFC {
         if (this.headerText != null) {
             this.headerText.setText(message);
             this.headerText.setTypeface(null, typefaceStyle);
-            this.headerText.setTextSize(2, textSize);
+            this.headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             this.headerText.setCompoundDrawablesWithIntrinsicBounds(null, headerIcon, null, null);
         }
     }
