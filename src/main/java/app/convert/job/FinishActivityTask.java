@@ -6,10 +6,10 @@ public final class FinishActivityTask implements Runnable {
     public final ConverterActivity activity;
 
     public final void run() {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         // Reports a cancelled result (resultCode 0) with no data, then closes.
-        this_.setResult(0, null);
-        this_.finish();
+        activity.setResult(0, null);
+        activity.finish();
     }
 
     public FinishActivityTask(ConverterActivity a) {
