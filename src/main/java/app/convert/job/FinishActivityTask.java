@@ -1,5 +1,7 @@
 package app.convert.job;
 
+import android.app.Activity;
+
 import com.fenlerel.fc_common.converter.ConverterActivity;
 
 public final class FinishActivityTask implements Runnable {
@@ -7,8 +9,8 @@ public final class FinishActivityTask implements Runnable {
 
     public final void run() {
         ConverterActivity activity = this.activity;
-        // Reports a cancelled result (resultCode 0) with no data, then closes.
-        activity.setResult(0, null);
+        // Reports a cancelled result with no data, then closes.
+        activity.setResult(Activity.RESULT_CANCELED, null);
         activity.finish();
     }
 
