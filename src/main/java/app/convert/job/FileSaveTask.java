@@ -15,14 +15,14 @@ public final class FileSaveTask implements Runnable {
     public final Uri sourceUri;
 
     public final void run() {
-        LoginDialogsActivity this_ = this.activity;
+        LoginDialogsActivity activity = this.activity;
         Uri sourceUri = this.sourceUri;
         Uri dest = this.destUri;
         // A null activity fails here, before anything is saved.
-        Objects.requireNonNull(this_);
+        Objects.requireNonNull(activity);
         // finish runs only if save returns normally; a throw leaves the activity open.
-        FileSaver.save(dest, sourceUri, this_, 65536);
-        this_.finish();
+        FileSaver.save(dest, sourceUri, activity, 65536);
+        activity.finish();
     }
 
     public FileSaveTask(ConverterActivity activity, Uri sourceUri, Uri destUri) {
