@@ -1,5 +1,6 @@
 package app.convert.job;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import app.login.LoginDialogsActivity;
@@ -21,7 +22,7 @@ public final class FileSaveTask implements Runnable {
         // A null activity fails here, before anything is saved.
         Objects.requireNonNull(activity);
         // finish runs only if save returns normally; a throw leaves the activity open.
-        FileSaver.save(dest, sourceUri, activity, 65536);
+        FileSaver.save(dest, sourceUri, activity, Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.finish();
     }
 
