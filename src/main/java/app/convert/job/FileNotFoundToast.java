@@ -14,12 +14,12 @@ public final class FileNotFoundToast implements Runnable {
     public final LoadEntryTask owner;
 
     public final void run() {
-        LoadEntryTask this_ = this.owner;
-        Objects.requireNonNull(this_);
+        LoadEntryTask owner = this.owner;
+        Objects.requireNonNull(owner);
         // A blank file name becomes an empty string; short toast (duration 0), then the activity
         // closes.
-        Toast.makeText(BaseApplication.get(), this_.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(this_.activity.fileName) ? "" : this_.activity.fileName}), 0).show();
-        this_.activity.finish();
+        Toast.makeText(BaseApplication.get(), owner.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(owner.activity.fileName) ? "" : owner.activity.fileName}), 0).show();
+        owner.activity.finish();
     }
 
     public FileNotFoundToast(LoadEntryTask owner) {
