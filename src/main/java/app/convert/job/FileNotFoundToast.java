@@ -18,7 +18,7 @@ public final class FileNotFoundToast implements Runnable {
         Objects.requireNonNull(owner);
         // A blank file name becomes an empty string; short toast (duration 0), then the activity
         // closes.
-        Toast.makeText(BaseApplication.get(), owner.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(owner.activity.fileName) ? "" : owner.activity.fileName}), 0).show();
+        Toast.makeText(BaseApplication.get(), owner.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(owner.activity.fileName) ? "" : owner.activity.fileName}), Toast.LENGTH_SHORT).show();
         owner.activity.finish();
     }
 
