@@ -1,5 +1,6 @@
 package app.convert.job;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fenlerel.fc_common.converter.ConverterActivity;
@@ -28,15 +29,15 @@ public final class FinishWithResultTask implements Runnable {
         Objects.requireNonNull(activity);
         // Without a converted file the activity only finishes.
         if (snapshot.file != null) {
-            // A stopped activity returns the file and parent URIs through setResult(-1,
-            // RESULT_OK). A visible one opens the file browser at parentDir instead.
+            // A stopped activity returns the file and parent URIs through setResult with
+            // RESULT_OK. A visible one opens the file browser at parentDir instead.
             if (activity.isStopped()) {
                 Intent intent = new Intent();
                 intent.putExtra(FileBrowserActivity.convertedFileUriKey, snapshot.file.getUri());
                 intent.putExtra("parent_uri", snapshot.file.getParentUri());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
             } else {
-                FileSaver.launchFileBrowser(activity.parentDir, snapshot.file.getUri(), activity, 65536);
+                FileSaver.launchFileBrowser(activity.parentDir, snapshot.file.getUri(), activity, Intent.FLAG_ACTIVITY_NO_ANIMATION);
             }
         }
         // The task is removed in every case.
