@@ -16,8 +16,8 @@ public final class CancelUploadListener implements View.OnClickListener {
     public final ConverterActivity activity;
 
     public final void onClick(View view) {
-        LoginDialogsActivity this_ = this.activity;
-        Objects.requireNonNull(this_);
+        LoginDialogsActivity activity = this.activity;
+        Objects.requireNonNull(activity);
         ConverterSnapshot state = ConverterService.getState();
         // Clicks outside the UPLOADING phase do nothing and the activity stays open.
         if (state.phase == ConverterPhase.UPLOADING) {
@@ -29,7 +29,7 @@ public final class CancelUploadListener implements View.OnClickListener {
             newEvent.putParam("input_ext", state.inputExt);
             newEvent.putParam("output_ext", state.outputExt);
             newEvent.send();
-            this_.finish();
+            activity.finish();
         }
     }
 
