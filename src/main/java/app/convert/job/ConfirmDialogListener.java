@@ -8,10 +8,10 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     public final ConverterActivity activity;
 
     public final void onClick(DialogInterface dialog, int which) {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         // startPending is cleared for every button; only the positive button (-1) goes on to the
         // network dialog and prepareConversion.
-        this_.startPending = false;
+        activity.startPending = false;
         if (which == -1) {
             final ConverterActivity converterActivity = this.activity;
             ConvertSettings.showNetworkDialog(converterActivity, new Runnable() {
