@@ -10,12 +10,12 @@ public final class FinishActivityQuietlyTask implements Runnable {
     public final ConverterActivity activity;
 
     public final void run() {
-        LoginDialogsActivity this_ = this.activity;
-        Objects.requireNonNull(this_);
+        LoginDialogsActivity activity = this.activity;
+        Objects.requireNonNull(activity);
         // Exceptions from finish are swallowed; a null activity still throws from requireNonNull
         // above.
         try {
-            this_.finish();
+            activity.finish();
         } catch (Exception e) {
         }
     }
