@@ -14,12 +14,12 @@ public final class LoadingImageTask implements Runnable {
     public final ConverterActivity activity;
 
     public final void run() {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         ImageView imageView = this.imageView;
-        Objects.requireNonNull(this_);
+        Objects.requireNonNull(activity);
         // Shows the please-wait drawable; it touches an ImageView, so this must run on the UI
         // thread.
-        imageView.setImageDrawable(DialogUtils.getDrawable(this_, R.drawable.zamzar_please_wait));
+        imageView.setImageDrawable(DialogUtils.getDrawable(activity, R.drawable.zamzar_please_wait));
     }
 
     public LoadingImageTask(ConverterActivity activity, ImageView imageView) {
