@@ -6,10 +6,10 @@ public final class ReleaseAndFinishTask implements Runnable {
     public final ConverterActivity activity;
 
     public final void run() {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         // startPending is reset before the activity closes.
-        this_.startPending = false;
-        this_.finish();
+        activity.startPending = false;
+        activity.finish();
     }
 
     public ReleaseAndFinishTask(ConverterActivity a) {
