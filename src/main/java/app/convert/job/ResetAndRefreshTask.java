@@ -6,10 +6,10 @@ public final class ResetAndRefreshTask implements Runnable {
     public final ConverterActivity activity;
 
     public final void run() {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         // startPending is cleared first, then conversion is prepared again.
-        this_.startPending = false;
-        this_.prepareConversion();
+        activity.startPending = false;
+        activity.prepareConversion();
     }
 
     public ResetAndRefreshTask(ConverterActivity a) {
