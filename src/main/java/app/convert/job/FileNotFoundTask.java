@@ -10,11 +10,11 @@ public final class FileNotFoundTask implements Runnable {
     public final ConvertNameTask owner;
 
     public final void run() {
-        ConvertNameTask this_ = this.owner;
+        ConvertNameTask owner = this.owner;
         // Same message as FileNotFoundToast, logged instead of toasted; a blank name becomes
         // empty.
-        BaseApplication.logStringLevelZero(this_.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(this_.activity.fileName) ? "" : this_.activity.fileName}));
-        this_.activity.finish();
+        BaseApplication.logStringLevelZero(owner.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(owner.activity.fileName) ? "" : owner.activity.fileName}));
+        owner.activity.finish();
     }
 
     public FileNotFoundTask(ConvertNameTask owner) {
