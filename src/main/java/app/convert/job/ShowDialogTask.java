@@ -7,9 +7,9 @@ public final class ShowDialogTask implements Runnable {
     public final LoadEntryTask owner;
 
     public final void run() {
-        final LoadEntryTask this_ = this.owner;
-        final ConverterActivity activity = this_.activity;
-        StartConverterServiceTask startAction = new StartConverterServiceTask(this_);
+        final LoadEntryTask owner = this.owner;
+        final ConverterActivity activity = owner.activity;
+        StartConverterServiceTask startAction = new StartConverterServiceTask(owner);
         Runnable finishAction = () -> activity.finish();
         // startAction loads the entry on a background thread; finishAction closes the activity.
         ConnectionCheckTask.Companion.checkAndRun(activity, startAction, finishAction);
