@@ -10,10 +10,10 @@ public final class StartConverterServiceTask implements Runnable {
     public final LoadEntryTask owner;
 
     public final void run() {
-        LoadEntryTask this_ = this.owner;
-        Objects.requireNonNull(this_);
+        LoadEntryTask owner = this.owner;
+        Objects.requireNonNull(owner);
         // Each run starts a fresh BgThread for the activity's loadEntryTask.
-        new BgThread(this_.activity.loadEntryTask).start();
+        new BgThread(owner.activity.loadEntryTask).start();
     }
 
     public StartConverterServiceTask(LoadEntryTask owner) {
