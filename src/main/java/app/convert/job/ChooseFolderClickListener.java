@@ -15,12 +15,11 @@ public final class ChooseFolderClickListener implements View.OnClickListener {
     public final ConverterActivity activity;
 
     public final void onClick(View view) {
-        ConverterActivity this_ = this.activity;
+        ConverterActivity activity = this.activity;
         // Outside the nav-drawer flow the click starts conversion directly, with no folder picker.
-        if (this_.fromNavDrawer) {
-            ConverterActivity this_2 = this.activity;
+        if (activity.fromNavDrawer) {
             // If handleButtonClick consumes the click, no picker opens.
-            if (!this_2.handleButtonClick()) {
+            if (!activity.handleButtonClick()) {
                 ChooserArgs args = new ChooserArgs();
                 args.isMobiDriveDownloadPicker = false;
                 args.onlyLocal = false;
@@ -31,12 +30,12 @@ public final class ChooseFolderClickListener implements View.OnClickListener {
                 args.disableBackupToRootCross = true;
                 args.subtitle = BaseApplication.get().getString(R.string.converter_subtitle_dest_picker);
                 args.confirmButtonText = BaseApplication.get().getString(R.string.mobidrive_download_folder_chooser_confirm_button);
-                DirectoryChooserFragment.newInstance2(args).showFromActivity(this_2);
+                DirectoryChooserFragment.newInstance2(args).showFromActivity(activity);
                 return;
             }
             return;
         }
-        this_.startConversion();
+        activity.startConversion();
     }
 
     public ChooseFolderClickListener(ConverterActivity a) {
