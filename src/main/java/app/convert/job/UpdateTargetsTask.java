@@ -24,36 +24,36 @@ public final class UpdateTargetsTask implements Runnable {
     public final LoadEntryTask owner;
 
     public final void run() {
-        LoadEntryTask this_ = this.owner;
-        List list = this.targets;
-        ConverterActivity activity = this_.activity;
+        LoadEntryTask owner = this.owner;
+        List targets = this.targets;
+        ConverterActivity activity = owner.activity;
         Objects.requireNonNull(activity);
-        boolean isEmpty = list.isEmpty();
-        boolean z = true;
+        boolean isEmpty = targets.isEmpty();
+        boolean targetGiven = true;
         // The chooser is visible exactly when at least one target exists.
         activity.chooserVisible = true ^ isEmpty;
-        if (!list.isEmpty()) {
-            FormatListAdapter this_2 = activity.adapter;
-            Objects.requireNonNull(this_2);
-            Intrinsics.checkNotNullExpressionValue(list, "targets");
+        if (!targets.isEmpty()) {
+            FormatListAdapter adapter = activity.adapter;
+            Objects.requireNonNull(adapter);
+            Intrinsics.checkNotNullExpressionValue(targets, "targets");
             // The full list is kept apart, so the search can filter items from it.
-            this_2.allItems = new ArrayList(list);
-            this_2.items = list;
-            ((RecyclerView) this_2.activity.findViewById(R.id.format_chooser)).setVisibility(0);
-            this_2.notifyDataSetChanged();
+            adapter.allItems = new ArrayList(targets);
+            adapter.items = targets;
+            ((RecyclerView) adapter.activity.findViewById(R.id.format_chooser)).setVisibility(0);
+            adapter.notifyDataSetChanged();
             // The chooser container fades in only when no converted_file_target extra was given.
             if (activity.getIntent().getStringExtra("converted_file_target") == null) {
-                z = false;
+                targetGiven = false;
             }
-            if (!z) {
+            if (!targetGiven) {
                 ViewUtils.fadeIn(activity.chooserContainer);
             }
         } else {
             ViewUtils.fadeIn(activity.emptyStateContainer);
-            int configuration = activity.getResources().getConfiguration().orientation;
+            int orientation = activity.getResources().getConfiguration().orientation;
             // On landscape screens (orientation 2) that are not large, the empty-state image is
             // hidden (8 = GONE).
-            if (!DialogUtils.isLargeScreen(activity, false) && configuration == 2) {
+            if (!DialogUtils.isLargeScreen(activity, false) && orientation == 2) {
                 activity.emptyStateContainer.findViewById(R.id.convert_empty_state_image).setVisibility(8);
             }
         }
