@@ -1,5 +1,6 @@
 package app.convert.job;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,7 @@ public final class UpdateTargetsTask implements Runnable {
             // The full list is kept apart, so the search can filter items from it.
             adapter.allItems = new ArrayList(targets);
             adapter.items = targets;
-            ((RecyclerView) adapter.activity.findViewById(R.id.format_chooser)).setVisibility(0);
+            ((RecyclerView) adapter.activity.findViewById(R.id.format_chooser)).setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             // The chooser container fades in only when no converted_file_target extra was given.
             if (activity.getIntent().getStringExtra("converted_file_target") == null) {
@@ -51,16 +52,16 @@ public final class UpdateTargetsTask implements Runnable {
         } else {
             ViewUtils.fadeIn(activity.emptyStateContainer);
             int orientation = activity.getResources().getConfiguration().orientation;
-            // On landscape screens (orientation 2) that are not large, the empty-state image is
-            // hidden (8 = GONE).
-            if (!DialogUtils.isLargeScreen(activity, false) && orientation == 2) {
-                activity.emptyStateContainer.findViewById(R.id.convert_empty_state_image).setVisibility(8);
+            // On landscape screens that are not large, the empty-state image is
+            // hidden.
+            if (!DialogUtils.isLargeScreen(activity, false) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                activity.emptyStateContainer.findViewById(R.id.convert_empty_state_image).setVisibility(View.GONE);
             }
         }
         View view = activity.formatsProgressContainer;
-        // The progress container is faded out only if still visible (0 = VISIBLE), using the short
+        // The progress container is faded out only if still visible, using the short
         // animation time.
-        if (view.getVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE) {
             view.animate().alpha(0.0f).setDuration((long) view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime)).setInterpolator(ViewUtils.interpolator).setListener(new HideOnAnimationEnd(view));
         }
         // Both branches end by re-rendering from the current service state.
