@@ -116,9 +116,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
         Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         // Uses the same id that showNotification later updates and onDestroy cancels.
         startForeground(NOTIFY_ID_CONVERTING, build);
-        // 2 is START_NOT_STICKY. The service is not restarted with a null intent, which the first
+        // The service is not restarted with a null intent, which the first
         // lines here would fail on.
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     public static final class Companion {
