@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
@@ -243,8 +244,8 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.5f);
         alphaAnimation.setInterpolator(new FastOutSlowInInterpolator());
         alphaAnimation.setDuration(500);
-        alphaAnimation.setRepeatMode(2);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.ad_banner_placeholder, (ViewGroup) this, false);
         inflate.findViewById(com.facebook.R.id.button).setAnimation(alphaAnimation);
         inflate.findViewById(admost.sdk.R.id.title).setAnimation(alphaAnimation);
