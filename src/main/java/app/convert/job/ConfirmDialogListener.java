@@ -9,10 +9,10 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
     public final void onClick(DialogInterface dialog, int which) {
         ConverterActivity activity = this.activity;
-        // startPending is cleared for every button; only the positive button (-1) goes on to the
+        // startPending is cleared for every button; only the positive button goes on to the
         // network dialog and prepareConversion.
         activity.startPending = false;
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             final ConverterActivity converterActivity = this.activity;
             ConvertSettings.showNetworkDialog(converterActivity, new Runnable() {
                 public final void run() {
