@@ -11,9 +11,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         ConnectionCheckTask task = this.owner;
         Intrinsics.checkNotNullParameter(task, "this$0");
-        // Positive (-1) reopens the network dialog with this task as callback; other buttons
+        // Positive reopens the network dialog with this task as callback; other buttons
         // finish when retry is set.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             ConvertSettings.showNetworkDialog(task.activity, task);
         } else if (task.retry) {
             Activity activity = task.activity;
