@@ -1,5 +1,6 @@
 package app.convert.job
 
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
@@ -8,8 +9,8 @@ import app.core2.BaseApplication
 
 internal class NetworkChoiceListener(private val onSettingsSet: Runnable) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; other buttons leave the setting alone.
-        if (which == -1) {
+        // Other buttons leave the setting alone.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             val ad = dialog as AlertDialog
             val networkRadioGroup = ad.findViewById<RadioGroup>(R.id.networksRadioGroup)!!
             val rdId = networkRadioGroup.checkedRadioButtonId
@@ -20,7 +21,7 @@ internal class NetworkChoiceListener(private val onSettingsSet: Runnable) : Dial
                 option = 1
             }
             BaseApplication.get()
-                .getSharedPreferences("filebrowser_settings", 0)
+                .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("convert_file_setting", option)
                 .apply()
