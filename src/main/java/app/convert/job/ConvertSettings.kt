@@ -1,6 +1,7 @@
 package app.convert.job
 
 import android.app.Activity
+import android.content.Context
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import com.fenlerel.filemano.R
@@ -12,7 +13,7 @@ object ConvertSettings {
     val networkSettingLabel: String
         get() {
             val convertFileSetting = BaseApplication.get()
-                .getSharedPreferences("filebrowser_settings", 0)
+                .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                 .getInt("convert_file_setting", 1)
             var networksAllowed: String
 
@@ -29,7 +30,7 @@ object ConvertSettings {
     val isWifiOnlyAndUnavailable: Boolean
         get() {
             val convertFileSetting = BaseApplication.get()
-                .getSharedPreferences("filebrowser_settings", 0)
+                .getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                 .getInt("convert_file_setting", 1) == 0
 
             // True only when the setting is 0 and both network checks pass.
@@ -46,7 +47,7 @@ object ConvertSettings {
         val customTitle = ret as RadioGroup
 
         customTitle.check(
-            if (BaseApplication.get().getSharedPreferences("filebrowser_settings", 0)
+            if (BaseApplication.get().getSharedPreferences("filebrowser_settings", Context.MODE_PRIVATE)
                     .getInt("convert_file_setting", 1) == 0
             ) R.id.networkWiFi else R.id.networkAny
         )
