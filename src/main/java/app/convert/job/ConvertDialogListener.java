@@ -21,17 +21,17 @@ public final class ConvertDialogListener implements DialogInterface.OnClickListe
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ConverterActivity activity = this.activity;
         Uri inputUri = this.inputUri;
-        Uri uri = this.outputUri;
+        Uri outputUri = this.outputUri;
         Objects.requireNonNull(activity);
         // -3 (neutral) closes the activity. -2 (negative) converts anyway. -1 (positive) runs
         // FileSaveTask after 1000 ms. Any other value is ignored.
-        if (i != -3) {
-            if (i != -2) {
-                if (i == -1) {
-                    BaseApplication.mainHandler.postDelayed(new FileSaveTask(activity, inputUri, uri), 1000L);
+        if (which != -3) {
+            if (which != -2) {
+                if (which == -1) {
+                    BaseApplication.mainHandler.postDelayed(new FileSaveTask(activity, inputUri, outputUri), 1000L);
                     return;
                 }
                 return;
