@@ -26,11 +26,11 @@ public final class ConvertDialogListener implements DialogInterface.OnClickListe
         Uri inputUri = this.inputUri;
         Uri outputUri = this.outputUri;
         Objects.requireNonNull(activity);
-        // -3 (neutral) closes the activity. -2 (negative) converts anyway. -1 (positive) runs
+        // Neutral closes the activity. Negative converts anyway. Positive runs
         // FileSaveTask after 1000 ms. Any other value is ignored.
-        if (which != -3) {
-            if (which != -2) {
-                if (which == -1) {
+        if (which != DialogInterface.BUTTON_NEUTRAL) {
+            if (which != DialogInterface.BUTTON_NEGATIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     BaseApplication.mainHandler.postDelayed(new FileSaveTask(activity, inputUri, outputUri), 1000L);
                     return;
                 }
