@@ -113,9 +113,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
         this.contentIntent = ErrorUtils.createActivityPendingIntent(0, viewerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder newServiceNotificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(newServiceNotificationBuilder);
-        Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
+        Notification notification = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         // Uses the same id that showNotification later updates and onDestroy cancels.
-        startForeground(NOTIFY_ID_CONVERTING, build);
+        startForeground(NOTIFY_ID_CONVERTING, notification);
         // The service is not restarted with a null intent, which the first
         // lines here would fail on.
         return Service.START_NOT_STICKY;
@@ -206,8 +206,8 @@ public final class ConverterService extends Service implements CountingSink.Prog
         intent.putExtra(FileBrowserActivity.convertedFileUriKey, oimg);
         intent.putExtra("converted_file_target", this.ext);
         this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String string = getString(R.string.app_name);
-        showNotification(string, R.string.fc_convert_files_uploading);
+        String title = getString(R.string.app_name);
+        showNotification(title, R.string.fc_convert_files_uploading);
     }
 
     /**
@@ -239,10 +239,10 @@ public final class ConverterService extends Service implements CountingSink.Prog
         NotificationCompat.Builder notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(notificationBuilder);
         Notification notification = notificationBuilder.setContentTitle(str).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
-        NotificationManagerCompat from = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Replaces the foreground notification in place. setOnlyAlertOnce keeps repeated updates
         // silent.
-        from.notify(NOTIFY_ID_CONVERTING, notification);
+        notificationManager.notify(NOTIFY_ID_CONVERTING, notification);
     }
 
     public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry file, ConvertError error) {
@@ -280,12 +280,12 @@ public final class ConverterService extends Service implements CountingSink.Prog
         if (resultEntry != null) {
             name = resultEntry.getName();
         }
-        String string = getString(R.string.fc_convert_download_complete, new Object[]{name});
+        String message = getString(R.string.fc_convert_download_complete, new Object[]{name});
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(successNotificationIntent).build();
+        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(message).setSummaryText(message)).setContentText(message).setOngoing(false).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(successNotificationIntent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // This adds auto-cancel to the flags the builder set.
-        NotificationManagerCompat from = NotificationManagerCompat.from(this);
-        from.notify(NOTIFY_ID_PICK_COMPLETE, notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(NOTIFY_ID_PICK_COMPLETE, notification);
     }
 }
