@@ -174,9 +174,9 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                 if (noAdView) {
                     this.adListener = new BannerAdListener();
                     if (NetworkUtils.isStrictNetworkAvailable()) {
-                        View createAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
-                        this.adView = createAdView;
-                        if (createAdView != null) {
+                        View newAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
+                        this.adView = newAdView;
+                        if (newAdView != null) {
                             Logger2.log(3, AdUtils.TAG, "Show banner");
                             // Index 0 draws the ad beneath the fallback image and placeholder.
                             // Full width, content height, centered.
@@ -246,12 +246,12 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         alphaAnimation.setDuration(500);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         alphaAnimation.setRepeatCount(Animation.INFINITE);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.ad_banner_placeholder, (ViewGroup) this, false);
-        inflate.findViewById(com.facebook.R.id.button).setAnimation(alphaAnimation);
-        inflate.findViewById(admost.sdk.R.id.title).setAnimation(alphaAnimation);
-        inflate.findViewById(R.id.subtitle).setAnimation(alphaAnimation);
+        View placeholder = LayoutInflater.from(getContext()).inflate(R.layout.ad_banner_placeholder, (ViewGroup) this, false);
+        placeholder.findViewById(com.facebook.R.id.button).setAnimation(alphaAnimation);
+        placeholder.findViewById(admost.sdk.R.id.title).setAnimation(alphaAnimation);
+        placeholder.findViewById(R.id.subtitle).setAnimation(alphaAnimation);
         alphaAnimation.start();
-        return inflate;
+        return placeholder;
     }
 
     /**
