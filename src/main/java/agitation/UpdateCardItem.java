@@ -127,10 +127,10 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
     public void onClick() {
         // A null or cancelled intent is skipped. The close time is recorded either way, so
         // clicking also restarts the wear-out period.
-        PendingIntent createUpdatePendingIntent = UpdateChecker.createUpdatePendingIntent(this.pendingIntentKey);
-        if (createUpdatePendingIntent != null) {
+        PendingIntent updateIntent = UpdateChecker.createUpdatePendingIntent(this.pendingIntentKey);
+        if (updateIntent != null) {
             try {
-                createUpdatePendingIntent.send();
+                updateIntent.send();
             } catch (PendingIntent.CanceledException unused) {
             }
         }
