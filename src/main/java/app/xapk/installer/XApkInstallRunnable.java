@@ -75,8 +75,8 @@ public final class XApkInstallRunnable implements Runnable {
         } catch (XApkInstaller.AbortedException ignored) {
 		} catch (Exception e) {
 			String localizedMessage = e.getLocalizedMessage();
-			Intent createStatusIntent = installer.createStatusIntent(false, localizedMessage == null ? "" : localizedMessage);
-			BaseApplication.get().sendBroadcast(createStatusIntent);
+			Intent statusIntent = installer.createStatusIntent(false, localizedMessage == null ? "" : localizedMessage);
+			BaseApplication.get().sendBroadcast(statusIntent);
         }
 	}
 }
