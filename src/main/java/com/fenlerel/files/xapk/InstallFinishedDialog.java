@@ -52,10 +52,10 @@ public final class InstallFinishedDialog extends DialogFragment {
         // On re-creation both keys must be present, as written by onSaveInstanceState. If either
         // is missing, the null checks throw.
         if (savedInstanceState != null) {
-            String string = savedInstanceState.getString(msgKey);
-            Intrinsics.checkNotNull(string);
-            Intrinsics.checkNotNullExpressionValue(string, "savedInstanceState.getString(instanceStateMsgKey)!!");
-            message = string;
+            String savedMessage = savedInstanceState.getString(msgKey);
+            Intrinsics.checkNotNull(savedMessage);
+            Intrinsics.checkNotNullExpressionValue(savedMessage, "savedInstanceState.getString(instanceStateMsgKey)!!");
+            message = savedMessage;
 
             Parcelable parcelable = savedInstanceState.getParcelable(uriKey);
             Intrinsics.checkNotNull(parcelable);
