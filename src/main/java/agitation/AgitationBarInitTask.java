@@ -38,10 +38,10 @@ public class AgitationBarInitTask implements Runnable {
         this.controller.signInCard = new SignInAgitationCard();
         this.controller.items.add(this.controller.signInCard);
         this.controller.items.add(new PersonalGoPremiumPromotion(this.controller.agitationPrefs));
-        GoPremiumPromotion createInstance = GoPremiumPromotion.createInstance(this.controller.agitationPrefs, true);
+        GoPremiumPromotion promotion = GoPremiumPromotion.createInstance(this.controller.agitationPrefs, true);
         // Added only when the promotion also implements AgitationBarView.
-        if (createInstance instanceof AgitationBarView) {
-            this.controller.items.add((AgitationBarView) createInstance);
+        if (promotion instanceof AgitationBarView) {
+            this.controller.items.add((AgitationBarView) promotion);
         }
         this.controller.items.add(new UpdateCardItem(this.controller.agitationPrefs));
         if (this.controller.promptItem == null) {
