@@ -16,7 +16,7 @@ public final class NativeAdLayoutUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i;
+        int bodyLines;
         NativeAdLayout nativeAdLayout = this.layout;
         DisplayMetrics displayMetrics = nativeAdLayout.getResources().getDisplayMetrics();
         // At density 2.0, 400dp is 800px and the 110dp height threshold is 220px.
@@ -54,11 +54,11 @@ public final class NativeAdLayoutUpdater implements Runnable {
         }
         // A height of 110dp or more gives the body two lines, otherwise one.
         if (measuredHeight >= ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0f, displayMetrics))) {
-            i = 2;
+            bodyLines = 2;
         } else {
-            i = 1;
+            bodyLines = 1;
         }
-        nativeAdLayout.setTextBodyNumLines(i);
+        nativeAdLayout.setTextBodyNumLines(bodyLines);
         nativeAdLayout.invalidate();
         nativeAdLayout.requestLayout();
     }
