@@ -27,21 +27,21 @@ public final class SearchFieldClickListener implements View.OnClickListener {
         boolean hasFocus = textView.hasFocus();
         String value = textView.getText().toString();
         // This is the last valid index. An empty list gives -1 and skips the search.
-        int formatListSize = adapter.items.size() - 1;
-        if (formatListSize >= 0) {
-            int i = 0;
+        int lastIndex = adapter.items.size() - 1;
+        if (lastIndex >= 0) {
+            int index = 0;
             while (true) {
-                int i2 = i + 1;
+                int next = index + 1;
                 // The first match wins. With no match, selectedIndex and the convert button are
                 // left as they were.
-                if (Objects.equals(adapter.items.get(i), value)) {
-                    adapter.selectedIndex = i;
+                if (Objects.equals(adapter.items.get(index), value)) {
+                    adapter.selectedIndex = index;
                     adapter.activity.enableConvertButton();
                     break;
-                } else if (i2 > formatListSize) {
+                } else if (next > lastIndex) {
                     break;
                 } else {
-                    i = i2;
+                    index = next;
                 }
             }
         }
