@@ -234,11 +234,10 @@ public final class ConverterService extends Service implements CountingSink.Prog
             String name = fileEntry.getName();
             title = getString(R.string.fc_convert_converting_from_to, new Object[]{name, this.ext});
         }
-        String str = title;
         String contentText = getString(contentTextResId);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(str).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
+        Notification notification = notificationBuilder.setContentTitle(title).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Replaces the foreground notification in place. setOnlyAlertOnce keeps repeated updates
         // silent.
