@@ -53,8 +53,7 @@ public final class ConnectionCheckTask implements Runnable {
         public final AlertDialog showUpdateWarning(Context context, DialogInterface.OnClickListener listener) {
             // This dialog cannot be cancelled. Both buttons call the same listener, so the
             // listener must tell them apart by the button value.
-            AlertDialog show = new AlertDialog.Builder(context).setPositiveButton(R.string.button_update, listener).setNegativeButton(R.string.cancel, listener).setMessage(R.string.fc_network_warning_convert_files).setCancelable(false).show();
-            return show;
+            return new AlertDialog.Builder(context).setPositiveButton(R.string.button_update, listener).setNegativeButton(R.string.cancel, listener).setMessage(R.string.fc_network_warning_convert_files).setCancelable(false).show();
         }
     }
 
