@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.fenlerel.android.ads.SmartAdBannerFCCards;
 import com.fenlerel.tworowsmenutoolbar.R$color;
 
 import app.core2.BaseApplication;
@@ -23,7 +22,6 @@ public final class OpenUriClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Uri uri = this.uri;
-        int i = SmartAdBannerFCCards.NONE;
         // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
         Intent data = ActivityUtils.createIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         R$color.startActivity(BaseApplication.get(), data);
