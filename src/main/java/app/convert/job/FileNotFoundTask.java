@@ -10,11 +10,10 @@ public final class FileNotFoundTask implements Runnable {
     public final ConvertNameTask owner;
 
     public final void run() {
-        ConvertNameTask this_ = this.owner;
-        // Same message as FileNotFoundToast, logged instead of toasted; a blank name becomes
-        // empty.
-        BaseApplication.showShortToast(this_.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(this_.activity.fileName) ? "" : this_.activity.fileName}));
-        this_.activity.finish();
+        ConvertNameTask owner = this.owner;
+        // Same message and short toast as FileNotFoundToast; a blank name becomes empty.
+        BaseApplication.showShortToast(owner.activity.getString(R.string.file_not_found, new Object[]{TextUtils.isEmpty(owner.activity.fileName) ? "" : owner.activity.fileName}));
+        owner.activity.finish();
     }
 
     public FileNotFoundTask(ConvertNameTask owner) {

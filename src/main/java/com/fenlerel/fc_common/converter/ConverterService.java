@@ -105,20 +105,20 @@ public final class ConverterService extends Service implements CountingSink.Prog
         Thread bgThread = new BgThread(new ConvertFileTask(this, fileUri, isVideo));
         converterThread = bgThread;
         bgThread.start();
-        Intent intent2 = new Intent(this, FileOpener.defaultViewerClass);
-        intent2.putExtra("video_player", isVideo);
-        intent2.putExtra(FileBrowserActivity.convertedFileUriKey, fileUri);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. With request code 0 shared, the extras
+        Intent viewerIntent = new Intent(this, FileOpener.defaultViewerClass);
+        viewerIntent.putExtra("video_player", isVideo);
+        viewerIntent.putExtra(FileBrowserActivity.convertedFileUriKey, fileUri);
+        // With request code 0 shared, the extras
         // of an existing pending intent are replaced with this file's.
-        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent2, 134217728);
+        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, viewerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder newServiceNotificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(newServiceNotificationBuilder);
-        Notification build = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(1).setContentIntent(this.contentIntent).build();
+        Notification notification = newServiceNotificationBuilder.setContentTitle(getString(R.string.app_name)).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.fc_convert_files_uploading)).setSummaryText(getString(R.string.fc_convert_files_uploading))).setContentText(getString(R.string.fc_convert_files_uploading)).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
         // Uses the same id that showNotification later updates and onDestroy cancels.
-        startForeground(NOTIFY_ID_CONVERTING, build);
-        // 2 is START_NOT_STICKY. The service is not restarted with a null intent, which the first
+        startForeground(NOTIFY_ID_CONVERTING, notification);
+        // The service is not restarted with a null intent, which the first
         // lines here would fail on.
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 
     public static final class Companion {
@@ -189,13 +189,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * above the current one.
      */
     public final synchronized void beginDownload() {
-        ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.convertedFile;
-        converterSnapshot.inputExt = fileEntry.getTag2();
-        ConverterSnapshot converterSnapshot2 = state;
-        converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.convertedFile;
-        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
+        state.inputExt = this.convertedFile.getTag2();
+        state.outputExt = this.ext;
+        state.inputSize = this.convertedFile.getQuotaUsed();
         state.phase = ConverterPhase.DOWNLOADING;
         state.progress = 0.0f;
         Companion.onPollStep(Companion);
@@ -209,9 +205,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
         intent.putExtra("video_player", isVideo);
         intent.putExtra(FileBrowserActivity.convertedFileUriKey, oimg);
         intent.putExtra("converted_file_target", this.ext);
-        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, 134217728);
-        String string = getString(R.string.app_name);
-        showNotification(string, R.string.fc_convert_files_uploading);
+        this.contentIntent = ErrorUtils.createActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String title = getString(R.string.app_name);
+        showNotification(title, R.string.fc_convert_files_uploading);
     }
 
     /**
@@ -219,13 +215,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * cancel stop the service.
      */
     public final synchronized void beginUpload() {
-        ConverterSnapshot converterSnapshot = state;
-        FileEntry fileEntry = this.convertedFile;
-        converterSnapshot.inputExt = fileEntry.getTag2();
-        ConverterSnapshot converterSnapshot2 = state;
-        converterSnapshot2.outputExt = this.ext;
-        FileEntry fileEntry2 = this.convertedFile;
-        converterSnapshot2.inputSize = fileEntry2.getQuotaUsed();
+        state.inputExt = this.convertedFile.getTag2();
+        state.outputExt = this.ext;
+        state.inputSize = this.convertedFile.getQuotaUsed();
         state.phase = ConverterPhase.UPLOADING;
         Companion.onPollStep(Companion);
     }
@@ -242,29 +234,28 @@ public final class ConverterService extends Service implements CountingSink.Prog
             String name = fileEntry.getName();
             title = getString(R.string.fc_convert_converting_from_to, new Object[]{name, this.ext});
         }
-        String str = title;
         String contentText = getString(contentTextResId);
         NotificationCompat.Builder notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(str).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(1).setContentIntent(this.contentIntent).build();
-        NotificationManagerCompat from = NotificationManagerCompat.from(this);
+        Notification notification = notificationBuilder.setContentTitle(title).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText).setSummaryText(contentText)).setContentText(contentText).setOngoing(true).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(this.contentIntent).build();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Replaces the foreground notification in place. setOnlyAlertOnce keeps repeated updates
         // silent.
-        from.notify(NOTIFY_ID_CONVERTING, notification);
+        notificationManager.notify(NOTIFY_ID_CONVERTING, notification);
     }
 
-    public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry status, ConvertError task) {
+    public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry file, ConvertError error) {
         ConverterSnapshot converterSnapshot = state;
         converterSnapshot.phase = phase;
-        // A negative progress keeps the current value, and a null status keeps the current file.
+        // A negative progress keeps the current value, and a null file keeps the current file.
         if (progress >= 0.0f) {
             converterSnapshot.progress = progress;
         }
-        if (status != null) {
-            converterSnapshot.file = status;
+        if (file != null) {
+            converterSnapshot.file = file;
         }
         // Always overwritten, so passing null clears an earlier error.
-        converterSnapshot.task = task;
+        converterSnapshot.error = error;
         Companion.onPollStep(Companion);
     }
 
@@ -282,20 +273,18 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         intent.putExtra("open_context_menu", true);
         intent.putExtra("highlightWhenScrolledTo", true);
-        PendingIntent successNotificationIntent = ErrorUtils.createActivityPendingIntent(0, intent, 134217728);
+        PendingIntent successNotificationIntent = ErrorUtils.createActivityPendingIntent(0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Stays empty when there is no result entry.
         String name = "";
         if (resultEntry != null) {
-            String name2 = resultEntry.getName();
-            name = name2;
+            name = resultEntry.getName();
         }
-        String string = getString(R.string.fc_convert_download_complete, new Object[]{name});
+        String message = getString(R.string.fc_convert_download_complete, new Object[]{name});
         NotificationHelper.applyDefaultStyle(notificationBuilder);
-        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(string).setSummaryText(string)).setContentText(string).setOngoing(false).setOnlyAlertOnce(true).setPriority(1).setContentIntent(successNotificationIntent).build();
-        // Notification.FLAG_AUTO_CANCEL
-        notification.flags |= 16;
+        Notification notification = notificationBuilder.setContentTitle(getString(R.string.fc_convert_converting_from_to, new Object[]{this.convertedFile.getName(), this.ext})).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo)).setStyle(new NotificationCompat.BigTextStyle().bigText(message).setSummaryText(message)).setContentText(message).setOngoing(false).setOnlyAlertOnce(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentIntent(successNotificationIntent).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // This adds auto-cancel to the flags the builder set.
-        NotificationManagerCompat from = NotificationManagerCompat.from(this);
-        from.notify(NOTIFY_ID_PICK_COMPLETE, notification);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(NOTIFY_ID_PICK_COMPLETE, notification);
     }
 }
