@@ -602,7 +602,7 @@ public class ChatScreensTest {
         return line.getWidth() > 0 ? line.getText().toString() : null;
     }
 
-    /** Bob's message arriving while Ann's Chats list is shown is in its row after one Refresh from the list's menu (issue 97.1). */
+    /** Bob's message arriving while Ann's Chats list is shown is in its row after one Refresh from the list's menu. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void messageOfAnotherMemberShowsInTheChatListAfterOneRefresh() throws Exception {

@@ -51,7 +51,7 @@ import app.connect.api.StreamingFilesIO;
 import app.core2.BaseApplication;
 import replacement.chat.GroupsHandler;
 
-/** report.txt of Ann's drive, shared in her chat with Bob Brown and in Trip: its Properties opened from Trip's row of it (issue 89.5-7). */
+/** report.txt of Ann's drive, shared in her chat with Bob Brown and in Trip: its Properties opened from Trip's row of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SharedFileAccessTest {
@@ -95,7 +95,7 @@ public class SharedFileAccessTest {
         return properties;
     }
 
-    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened (issue 94.4), where its removed row opens no Properties (issue 97.3), and the Chats search (issue 100.3). */
+    /** Each chat's row shows its access (can view); No access picked in Bob Brown's, and OK: the file leaves his chat, on the server, the screen and his chat opened, where its removed row opens no Properties, and the Chats search. */
     @Test
     public void eachChatShowsItsAccessAndNoAccessTakesTheFileOutOfTheChat() throws Throwable {
         FilePropertiesDialog properties = properties();
@@ -138,7 +138,7 @@ public class SharedFileAccessTest {
         ShadowLooper.idleMainLooper();
         assertEquals(remove, ShadowDialog.getLatestDialog());
 
-        // Chats › ⋮ › Search "report": report.txt is found in Trip, not in Bob Brown's chat that it left (issue 100.3)
+        // Chats › ⋮ › Search "report": report.txt is found in Trip, not in Bob Brown's chat that it left
         bobsChat.onBackPressed();
         ToolbarMenuTest.tap((DirFragment) browser.getCurrentFragment(), R.id.menu_find);
         browser.getSearchBox().setText("report");

@@ -32,7 +32,7 @@ import app.core2.BaseApplication;
 import app.navdrawer.NavDrawerHostTest;
 import files.FileService;
 
-/** Signed in through the drawer's form: the Cloud drive's Search, typed at the drive's top, finds a file in a folder below it (issue 84). */
+/** Signed in through the drawer's form: the Cloud drive's Search, typed at the drive's top, finds a file in a folder below it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DriveSearchTest {

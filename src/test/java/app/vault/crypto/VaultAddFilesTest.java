@@ -53,7 +53,7 @@ import app.ribbon.viewoptions.EntryViewHolder;
 public class VaultAddFilesTest {
     /**
      * The vault's + then "select files": a file long-pressed in the chooser goes into the vault by "Move to vault"; + over
-     * the listed file dims the list, a tap beside the open menu closes it (issue 100 line 2); then + and "New folder": a
+     * the listed file dims the list, a tap beside the open menu closes it; then + and "New folder": a
      * name taken is refused, a new one listed; then + and "New file" the same way.
      */
     @Test

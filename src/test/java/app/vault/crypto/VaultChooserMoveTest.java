@@ -34,7 +34,7 @@ import app.billing.purchase.FreeLicenseRule;
 import app.privovia.PrivoViaTestSupport;
 
 /**
- * A file row's Move to, its chooser's roots, the Secure vault row (issue 72): into the open vault; refused past a free
+ * A file row's Move to, its chooser's roots, the Secure vault row: into the open vault; refused past a free
  * user's limit; a locked vault closes the chooser. A class of its own: a process keeps the first vault it makes.
  */
 @RunWith(RobolectricTestRunner.class)

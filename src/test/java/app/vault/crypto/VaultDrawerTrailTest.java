@@ -36,7 +36,7 @@ import app.billing.purchase.FreeLicenseRule;
 import app.connect.api.ConnectServerRule;
 import app.navdrawer.NavDrawerHostTest;
 
-/** The drawer's Secure vault opened inside a folder of Internal storage starts a trail of its own (issue 81 line 3). A class of its own: a process keeps the first vault it makes. */
+/** The drawer's Secure vault opened inside a folder of Internal storage starts a trail of its own. A class of its own: a process keeps the first vault it makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VaultDrawerTrailTest {

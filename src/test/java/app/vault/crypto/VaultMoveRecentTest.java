@@ -30,7 +30,7 @@ import app.billing.purchase.FreeLicenseRule;
 import app.privovia.PrivoViaTestSupport;
 import app.recents.RecentFilesStore;
 
-/** Move to vault in Recent files (issue 63 line 1). A class of its own: a process keeps the first vault it makes. */
+/** Move to vault in Recent files. A class of its own: a process keeps the first vault it makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VaultMoveRecentTest {

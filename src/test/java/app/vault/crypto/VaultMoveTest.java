@@ -38,8 +38,8 @@ import app.navdrawer.NavDrawerHostTest;
 import app.privovia.PrivoViaTestSupport;
 
 /**
- * Move to vault in Internal storage's selection bar ⋮, by a free user (issue 63 line 1), who opens the vault again
- * from the drawer and Home (issue 67 line 1). One test in a class of its own:
+ * Move to vault in Internal storage's selection bar ⋮, by a free user, who opens the vault again
+ * from the drawer and Home. One test in a class of its own:
  * a process keeps the first vault it makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import app.billing.purchase.FreeLicenseRule;
 import app.navdrawer.NavDrawerHostTest;
 import app.recents.RecentFilesStore;
 
-/** A file opened in the vault stays out of Recent files (issue 67 line 2). A class of its own: a process keeps the first vault it makes. */
+/** A file opened in the vault stays out of Recent files. A class of its own: a process keeps the first vault it makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VaultOpenRecentTest {

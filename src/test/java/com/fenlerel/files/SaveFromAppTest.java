@@ -175,7 +175,7 @@ public class SaveFromAppTest {
 
     /**
      * Signed in (through the drawer's form), the Documents library lists its sources: the storage's row, empty, is grey
-     * and a tap on it opens nothing; Save stays off there, with a name typed, as the sources are no folder (issue 80).
+     * and a tap on it opens nothing; Save stays off there, with a name typed, as the sources are no folder.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -197,7 +197,7 @@ public class SaveFromAppTest {
 
     /**
      * Signed in, the Documents library's Cloud drive row lists the drive's documents, a search over the whole drive and
-     * no folder: with a name typed, Save stays off there (issue 84).
+     * no folder: with a name typed, Save stays off there.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

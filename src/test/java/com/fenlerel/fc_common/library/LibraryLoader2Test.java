@@ -117,8 +117,8 @@ public class LibraryLoader2Test {
 
     /**
      * Signed in through the drawer's form, with a.txt, Trips/b.txt and an empty folder Letters.pdf on the drive: the
-     * drawer's Documents lists its sources, and the Cloud drive's row, tapped, lists both files and not the folder
-     * (issue 84); Music's, with no song there, says so (issue 80).
+     * drawer's Documents lists its sources, and the Cloud drive's row, tapped, lists both files and not the folder;
+     * Music's, with no song there, says so.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

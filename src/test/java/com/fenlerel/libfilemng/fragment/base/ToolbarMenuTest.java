@@ -89,7 +89,7 @@ public class ToolbarMenuTest {
 
     /** Taps a toolbar item as the user does: on the toolbar, or in the overflow popup when it does not fit. */
     public static void tap(DirFragment screen, int id) throws Exception {
-        // The toolbar is rebuilt for the screen shown (MenuHost; base.DirFragment.attachTo is joined under issue 19 item 2).
+        // The toolbar is rebuilt for the screen shown (MenuHost; base.DirFragment.attachTo is joined).
         screen.requireActivity().invalidateOptionsMenu();
         EntryMenuTest.idle(1);
         tap(screen, shadowOf(screen.requireActivity()).getOptionsMenu(), id);

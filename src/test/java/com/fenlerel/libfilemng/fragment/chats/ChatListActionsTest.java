@@ -184,7 +184,7 @@ public class ChatListActionsTest {
         assertTrue(blocked.isShowing());
     }
 
-    /** Search from the list's menu (issue 89.4): "tri" shows the chat Trip, a query matching nothing "No matches". */
+    /** Search from the list's menu: "tri" shows the chat Trip, a query matching nothing "No matches". */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchTypedInTheChatListShowsTheMatchingChat() throws Exception {

@@ -166,7 +166,7 @@ public class DirectoryChooserFragmentTest {
 
     /**
      * Signed in through the drawer's form, Move to's first crumb: the roots hold the Cloud drive and the Secure vault;
-     * Move here into the drive moves a.txt there (issue 77).
+     * Move here into the drive moves a.txt there.
      */
     @Test
     public void signedInMoveToReachesTheDriveAndTheVault() throws Throwable {
