@@ -20,7 +20,7 @@ class GridSpacingDecoration(
     ) {
         val parentLayoutManager = parent.layoutManager
         // Only grid layouts are supported; anything else is reported and left without offsets
-        if (Debug.w(parentLayoutManager !is GridLayoutManager)) {
+        if (Debug.warnIf(parentLayoutManager !is GridLayoutManager)) {
             return
         }
         val layoutManager: GridLayoutManager = parentLayoutManager as GridLayoutManager

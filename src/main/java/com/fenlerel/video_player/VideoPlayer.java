@@ -288,7 +288,7 @@ public class VideoPlayer {
         Uri uri = currentUri;
         int position = 0;
         // look up the last stored position of the current video
-        if (!Debug.w(uri == null)) {
+        if (!Debug.warnIf(uri == null)) {
             Cursor cursor = store.getWritableDatabase().query("progress_records", new String[]{"subtitle"}, "title = ?",
                     new String[]{uri.toString()}, null, null, null);
             try {

@@ -478,11 +478,6 @@ public class Debug
         return logException(exc, message);
     }
 
-    public static boolean w(boolean condition)
-    {
-        return checkSilently(condition);
-    }
-
     public static boolean warnIf(boolean condition)
     {
         return checkSilently(condition);
