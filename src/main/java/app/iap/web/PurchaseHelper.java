@@ -438,14 +438,14 @@ public class PurchaseHelper {
 
     /**
      * subText must occur in fullText, because -1 from indexOf makes setSpan throw. The extra 1.1x
-     * size is applied only when VersionCompatibilityUtils.y() is true.
+     * size is applied only when VersionCompatibilityUtils.isTv() is true.
      */
     public static SpannableStringBuilder createBoldPriceText(String fullText, String subText) {
         SpannableStringBuilder spanTxt = new SpannableStringBuilder(fullText);
         int index = fullText.indexOf(subText);
         int endIndex = index + subText.length();
         spanTxt.setSpan(new StyleSpan(Typeface.BOLD), index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (VersionCompatibilityUtils.y()) {
+        if (VersionCompatibilityUtils.isTv()) {
             spanTxt.setSpan(new RelativeSizeSpan(1.1f), index, endIndex, 0);
         }
         return spanTxt;
@@ -457,7 +457,7 @@ public class PurchaseHelper {
      */
     public static SpannableStringBuilder buildPriceText(InAppPurchaseApi.Price price, String oldPriceStr, String newPriceStr) {
         // Used only by the intro-price texts. The plain-price texts always join with a space.
-        String separator = VersionCompatibilityUtils.y() ? "\n" : " ";
+        String separator = VersionCompatibilityUtils.isTv() ? "\n" : " ";
         if (price.isMonthly() && price.hasIntroductoryPrice()) {
             String first = BaseApplication.get().getString(R.string.go_personal_popup_days_monthly_intro, newPriceStr);
             String second = BaseApplication.get().getString(R.string.go_personal_popup_price_monthly_intro, oldPriceStr);

@@ -351,12 +351,6 @@ public class VersionCompatibilityUtils extends DeviceUtils implements PlatformHe
         return DeviceUtils.isTelevisionMode();
     }
 
-    /** Larger price text where the screen is read from afar (TV). */
-    public static boolean y()
-    {
-        return DeviceUtils.isTelevisionMode();
-    }
-
     public static boolean isChromeOs()
     {
         return DeviceUtils.isChromebook();
