@@ -179,6 +179,6 @@ public final class ErrorReportWriter {
         // The body repeats every written section, separated by blank lines.
         intent.putExtra(Intent.EXTRA_TEXT, textBuffer.toString());
 
-        R$color.U0(activity, Intent.createChooser(intent, BaseApplication.get().getString(R.string.send_report)));
+        R$color.startActivitySafely(activity, Intent.createChooser(intent, BaseApplication.get().getString(R.string.send_report)));
     }
 }

@@ -53,7 +53,7 @@ public class NoInternetDialog implements Runnable {
                 public void onClick(DialogInterface dialog, int which) {
                     // The retry callback fires right after the settings screen is requested, not
                     // once a connection exists.
-                    R$color.U0(activity, new Intent("android.settings.WIFI_SETTINGS"));
+                    R$color.startActivitySafely(activity, new Intent("android.settings.WIFI_SETTINGS"));
                     if (listener instanceof NetworkRetryListener)
                         ((NetworkRetryListener) listener).onRetry();
                 }
