@@ -37,7 +37,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.analytics.AppsFlyerTracker;
 import app.core2.BaseApplication;
@@ -707,10 +707,10 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         if (canOpenLinks || isCarrierBuild) {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            R$color.startActivitySafely(activity, browserIntent);
+            CommonUtils.startActivitySafely(activity, browserIntent);
         }
         else
-            R$color.showMessage(R.string.unable_to_open_url);
+            CommonUtils.showMessage(R.string.unable_to_open_url);
     }
 
     /** A line of the debug dump: the label followed by the remote config value of key. */

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.widget.ProgressBar;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.PermissionCallback;
 import app.about.Refreshable;
@@ -234,7 +234,7 @@ public class ActivationController implements DialogInterface.OnCancelListener
 
         if (LicenseManager.getInstance().hasInvalidDeviceId())
         {
-            R$color.requestPermission(
+            CommonUtils.requestPermission(
                     activity,
                     Manifest.permission.READ_PHONE_STATE,
                     PHONE_STATE_REQUEST_CODE,

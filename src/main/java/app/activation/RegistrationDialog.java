@@ -20,7 +20,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.InAppPurchaseApi;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.actions.OverlayManager;
 import app.actions.UrlConstants;
@@ -418,7 +418,7 @@ public class RegistrationDialog extends Dialog implements DialogInterface.OnDism
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 Activity a = getOwnerActivity();
-                R$color.startActivitySafely(a, intent);
+                CommonUtils.startActivitySafely(a, intent);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.fenlerel.android.ads.AdLogic;
 import com.fenlerel.android.ads.AdvertisingApi;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.activation.RegistrationDialog;
 import app.actions.UrlConstants;
@@ -465,7 +465,7 @@ public class AdUtils {
 	public static void openFallbackAd(Activity activity, String screen, String nativeFallbackContent) {
 		if ("OfficeSuiteForPC".equalsIgnoreCase(nativeFallbackContent)) {
 			try {
-				R$color.openLink(activity, MonetizationUtils.getLink("OfficeSuiteForPCAdFiller"));
+				CommonUtils.openLink(activity, MonetizationUtils.getLink("OfficeSuiteForPCAdFiller"));
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.fenlerel.android.ads.SmartAdBannerFCCards;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
@@ -27,6 +27,6 @@ public final class OpenUriClickListener implements View.OnClickListener {
         // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK
         // (268435456).
         Intent data = ActivityUtils.createIntent(uri).addFlags(268435456);
-        R$color.startActivity(BaseApplication.get(), data);
+        CommonUtils.startActivity(BaseApplication.get(), data);
     }
 }

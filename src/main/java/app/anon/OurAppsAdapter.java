@@ -23,7 +23,7 @@ import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.OurAppsItem;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
                 intent.setFlags(268435456);
                 intent.setAction("com.fenlerel.msdict.intent.action.DICTIONARY_SEARCH");
                 intent.setComponent(new ComponentName(this.item.getPackageName(), "com.fenlerel.msdict.viewer.ArticleActivity"));
-                R$color.startActivitySafely(BaseApplication.get(), intent);
+                CommonUtils.startActivitySafely(BaseApplication.get(), intent);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_open_button_pressed");
                     trackingEvent.putParam("app_name", this.item.getTitle());
@@ -73,7 +73,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter {
             } else {
                 Intent intent2 = ActivityUtils.createViewIntent(Uri.parse(this.item.getMarketUrl()));
                 intent2.addFlags(268435456);
-                R$color.startActivitySafely(BaseApplication.get(), intent2);
+                CommonUtils.startActivitySafely(BaseApplication.get(), intent2);
                 if (OurAppsManager.isTrackingEnabled()) {
                     trackingEvent = Analytics.newEvent("our_apps_get_button_pressed");
                     trackingEvent.putParam("app_name", this.item.getTitle());

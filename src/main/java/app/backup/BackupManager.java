@@ -28,7 +28,7 @@ import com.fenlerel.libfilemng.BackupConfig;
 import com.fenlerel.libfilemng.filters.FilterUnion;
 import com.fenlerel.libfilemng.filters.ImageFilesFilter;
 import com.fenlerel.libfilemng.filters.VideoFilesFilter;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import java.io.File;
@@ -405,7 +405,7 @@ public class BackupManager {
             }
 
             // when forcing the scan and every dir is set to false, turn the camera dir on
-            if (forceScan && R$color.allValuesEqual(dirs, Boolean.FALSE) && dirs.containsKey(cameraDirPath)) {
+            if (forceScan && CommonUtils.allValuesEqual(dirs, Boolean.FALSE) && dirs.containsKey(cameraDirPath)) {
                 // Uses the camera path stored in config, not cameraDirPathToDisplay, which is null
                 // when the search was skipped or found nothing.
                 dirs.put(cameraDirPath, true);

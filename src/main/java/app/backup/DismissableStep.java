@@ -2,7 +2,7 @@ package app.backup;
 
 import android.app.Activity;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.DialogCallback;
 
@@ -39,7 +39,7 @@ public class DismissableStep implements Popup {
     }
 
     public void showDialog(Activity activity) {
-        R$color.showMessageDialog(activity, message, code, new DialogCallback() {
+        CommonUtils.showMessageDialog(activity, message, code, new DialogCallback() {
             @Override
             public void onResult(boolean result) {
                 // Any result, true or false, simply ends the step.

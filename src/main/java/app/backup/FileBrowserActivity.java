@@ -116,7 +116,7 @@ import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.office.monetization.EngagementNotification;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.updatemanager.DirUpdateManager;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
@@ -475,7 +475,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// setFlags replaces every flag already on the intent, not only adds
 			// FLAG_ACTIVITY_NEW_TASK.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			R$color.startActivitySafely(from, intent);
+			CommonUtils.startActivitySafely(from, intent);
 		} else if (from != null) {
 			try {
 				from.startActivity(intent);
@@ -483,11 +483,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					final Intent chooserIntent = Intent.createChooser(intent, null);
 					if (chooserIntent == null) {
-						R$color.showNoAppError(-1);
+						CommonUtils.showNoAppError(-1);
 					}
-					R$color.startActivitySafely(from, chooserIntent);
+					CommonUtils.startActivitySafely(from, chooserIntent);
 				} else {
-					R$color.showNoAppError(-1);
+					CommonUtils.showNoAppError(-1);
 				}
 			} catch (SecurityException e) {
 				Debug.reportNonFatal(e);
@@ -1912,7 +1912,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				PasteArgs args = new PasteArgs();
 				args.forceDuplicate = true;
 				args.showPdfFabDialog = false;
-				R$color.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteCallback(fragment, args));
+				CommonUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteCallback(fragment, args));
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
@@ -2936,7 +2936,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// Library URIs need read storage permission first; a refusal leaves the screen
 			// unchanged.
 			if (uri.getScheme().equals("lib")) {
-				R$color.requestPermission(this,
+				CommonUtils.requestPermission(this,
 						"android.permission.READ_EXTERNAL_STORAGE", 1793094999, permissionCallback);
 			} else {
 				permissionCallback.onResult(true);

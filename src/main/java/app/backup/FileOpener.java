@@ -42,7 +42,7 @@ import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.util.MimeUtils;
 import com.fenlerel.office.util.DialogUtils;
@@ -301,7 +301,7 @@ public class FileOpener {
                 intent.setAction(Intent.ACTION_VIEW);
                 final String cName = "com.fenlerel.files.MusicPlayerActivity";
                 intent.setComponent(new ComponentName(request.activity, cName));
-                R$color.startActivityContainer(request.activity, intent);
+                CommonUtils.startActivityContainer(request.activity, intent);
             } else {
                 if (request.isFolder
                     || FcMediaPrefs.shouldUseFcForMediaFiles()) {
@@ -769,7 +769,7 @@ public class FileOpener {
             }
         } catch (ActivityNotFoundException ex) {
             try {
-                R$color.startActivityContainer(request.activity, Intent.createChooser(intent, null));
+                CommonUtils.startActivityContainer(request.activity, Intent.createChooser(intent, null));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }

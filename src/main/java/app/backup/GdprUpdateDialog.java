@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.eula.EulaUtils;
@@ -63,7 +63,7 @@ public class GdprUpdateDialog extends AlertDialog implements DialogInterface.OnC
             MonetizationUtils.sendGdprConsent();
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EulaUtils.privacyUrl));
-            R$color.startActivitySafely(activity, intent);
+            CommonUtils.startActivitySafely(activity, intent);
         }
     }
 }

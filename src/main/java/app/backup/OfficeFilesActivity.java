@@ -27,7 +27,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.Component;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.util.IoUtils;
 
@@ -72,7 +72,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             public void onPostExecute(Object obj) {
                 Intent intent2 = (Intent) obj;
                 try {
-                    R$color.startIntent(intent2);
+                    CommonUtils.startIntent(intent2);
                 } catch (SecurityException e2) {
                     OfficeFilesActivity.this.finishWithError();
                     Debug.logException(e2);
@@ -136,7 +136,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     prepareIntentUri(intent3, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(intent3);
+                        CommonUtils.startIntent(intent3);
                         started = true;
                     } catch (SecurityException unused) {
                         // The async path finishes the activity itself, so finish() below runs only
@@ -174,7 +174,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                 intent5.addFlags(268435456);
                 prepareIntentUri(intent5, false);
                 try {
-                    R$color.startIntent(intent5);
+                    CommonUtils.startIntent(intent5);
                     started = true;
                 } catch (SecurityException unused2) {
                     openIntentAsync(intent5);
@@ -226,7 +226,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     prepareIntentUri(intent7, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(intent7);
+                        CommonUtils.startIntent(intent7);
                         started = true;
                     } catch (SecurityException unused4) {
                         openIntentAsync(intent7);
@@ -378,7 +378,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                 return;
             } else {
                 prepareIntentUri(this.referrerIntent, false);
-                R$color.startIntentFrom(this, this.referrerIntent);
+                CommonUtils.startIntentFrom(this, this.referrerIntent);
             }
         }
         finish();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.entry.BaseEntry;
 import com.fenlerel.office.exceptions.DownloadQuotaExceededException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.cloud.listing.CloudUris;
@@ -57,7 +57,7 @@ public class OpenEntryCallback implements FileOps.UriCallback {
             browserIntent.setData(entry.getUri());
             browserIntent.setAction(Intent.ACTION_VIEW);
             browserIntent.setComponent(ActivityUtils.getFileBrowserComponent());
-            R$color.startActivitySafely(task.request.activity, browserIntent);
+            CommonUtils.startActivitySafely(task.request.activity, browserIntent);
         } else {// opening a file
             Bundle extras = AppHelpers.booleanBundle("is_image_from_chat", true);
 

@@ -14,7 +14,7 @@ import app.tasks.ResultTask;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.Objects;
 
@@ -117,7 +117,7 @@ public class OpenIntentTask extends ResultTask {
         if (intent != null) {
             try {
                 this.activity.prepareIntentUri(intent, false);
-                R$color.startIntentFrom(this.activity, intent);
+                CommonUtils.startIntentFrom(this.activity, intent);
                 this.activity.finish();
             } catch (Throwable th) {
                 Debug.reportNonFatal(th, "FcOfficeFiles -> Install");

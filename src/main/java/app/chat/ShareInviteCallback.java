@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Shares the invite subject and body plus link as plain text with any app that accepts SEND,
@@ -32,6 +32,6 @@ public final class ShareInviteCallback implements ChatHelper.UriCallback {
         stringBuilder.append(uri);
         intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
         // Started through startActivitySafely, not directly with startActivity.
-        R$color.startActivitySafely(activity, intent);
+        CommonUtils.startActivitySafely(activity, intent);
     }
 }

@@ -9,7 +9,7 @@ import android.provider.Telephony;
 import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Sends an SMS invite made of the localized invitation text, a space, and the link received.
@@ -67,7 +67,7 @@ public final class SmsInviteSender implements ChatHelper.UriCallback
             }
             catch (ActivityNotFoundException e2)
             {
-                R$color.showError(-1);
+                CommonUtils.showError(-1);
             }
         }
     }

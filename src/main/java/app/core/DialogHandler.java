@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.office.util.DialogUtils;
 import app.files.PermissionUtils;
@@ -73,7 +73,7 @@ public class DialogHandler implements DialogCallback {
             }
         }
         // This handler gets the outcome back through onResult.
-        R$color.requestPermission(activity, title, requestCode, this);
+        CommonUtils.requestPermission(activity, title, requestCode, this);
     }
 
 

@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.entry.SpecialEntry;
 import com.fenlerel.libfilemng.entry.VCastEntry;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.lang.reflect.Method;
 import java.util.Objects;
@@ -54,7 +54,7 @@ public class EntryActionHandler implements UriHandler {
                 // The full-screen host of the subscription key dialog, named by class.
                 Intent intent = new Intent().setClassName(BaseApplication.get(), "com.fenlerel.office.DialogsFullScreenActivity");
                 intent.putExtra("dialog_to_open", "subscription_key_fragment");
-                R$color.startActivity(drawerHost.activity, intent);
+                CommonUtils.startActivity(drawerHost.activity, intent);
                 drawerHost.drawerController.closeDrawer();
                 return true;
             } else if ("kddi_user_exchange".equals(uri.getScheme())) {

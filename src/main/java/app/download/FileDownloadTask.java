@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.FCApp;
 import com.fenlerel.office.Component;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.DownloadFileActivity;
 import app.about.IntentFactory;
@@ -50,7 +50,7 @@ public class FileDownloadTask extends FileDownloadService.DownloadTask {
         if (z) {
             Intent openIntent = getOpenIntent();
             if (openIntent != null) {
-                R$color.startActivity(openIntent);
+                CommonUtils.startActivity(openIntent);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Xml;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.files.TeeWriter;
@@ -179,6 +179,6 @@ public final class ErrorReportWriter {
         // The body repeats every written section, separated by blank lines.
         intent.putExtra(Intent.EXTRA_TEXT, textBuffer.toString());
 
-        R$color.startActivitySafely(activity, Intent.createChooser(intent, BaseApplication.get().getString(R.string.send_report)));
+        CommonUtils.startActivitySafely(activity, Intent.createChooser(intent, BaseApplication.get().getString(R.string.send_report)));
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public class NoInternetDialog implements Runnable {
 
@@ -53,7 +53,7 @@ public class NoInternetDialog implements Runnable {
                 public void onClick(DialogInterface dialog, int which) {
                     // The retry callback fires right after the settings screen is requested, not
                     // once a connection exists.
-                    R$color.startActivitySafely(activity, new Intent("android.settings.WIFI_SETTINGS"));
+                    CommonUtils.startActivitySafely(activity, new Intent("android.settings.WIFI_SETTINGS"));
                     if (listener instanceof NetworkRetryListener)
                         ((NetworkRetryListener) listener).onRetry();
                 }

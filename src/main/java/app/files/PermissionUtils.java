@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.DialogCallback;
 import app.core.DialogHandler;
@@ -251,7 +251,7 @@ public class PermissionUtils extends PermissionBase {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            R$color.showNoActivityError(-1);
+            CommonUtils.showNoActivityError(-1);
         }
     }
 
@@ -263,7 +263,7 @@ public class PermissionUtils extends PermissionBase {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            R$color.showNoActivityError(-1);
+            CommonUtils.showNoActivityError(-1);
         }
     }
 

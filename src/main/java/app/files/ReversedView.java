@@ -2,7 +2,7 @@ package app.files;
 
 import androidx.annotation.NonNull;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.AbstractList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public class ReversedView<T> extends AbstractList<T> {
     // maps a view index to the index in the backing list, reversed on each side of the pivot
     public final int toBackingIndex(int i) {
         int size = size();
-        R$color.checkElementIndex(i, size);
+        CommonUtils.checkElementIndex(i, size);
         return i < pivot ? (pivot - 1) - i : (size - 1) - (i - pivot);
     }
 
@@ -37,7 +37,7 @@ public class ReversedView<T> extends AbstractList<T> {
     public final int fromBackingIndex(int i) {
         int size = size();
         if (i < 0 || i > size)
-            throw new IndexOutOfBoundsException(R$color.badPositionIndex(i, size, "index"));
+            throw new IndexOutOfBoundsException(CommonUtils.badPositionIndex(i, size, "index"));
         return i < pivot ? pivot - i : size - (i - pivot);
     }
 
@@ -152,12 +152,12 @@ public class ReversedView<T> extends AbstractList<T> {
         if (from < 0 || to < from || to > size) {
             throw new IndexOutOfBoundsException(
                     from < 0 || from > size
-                            ? R$color.badPositionIndex(from, size, "start index")
+                            ? CommonUtils.badPositionIndex(from, size, "start index")
                             : to < 0 || to > size
-                            ? R$color.badPositionIndex(to, size, "end index")
-                            : R$color.lenientFormat("end index (%s) must not be less than start index (%s)", to, from));
+                            ? CommonUtils.badPositionIndex(to, size, "end index")
+                            : CommonUtils.lenientFormat("end index (%s) must not be less than start index (%s)", to, from));
         }
         // Bounds are swapped because the view is reversed: view "to" maps to the backing start.
-        return R$color.reversedView(this.list.subList(fromBackingIndex(to), fromBackingIndex(from)), this.pivot);
+        return CommonUtils.reversedView(this.list.subList(fromBackingIndex(to), fromBackingIndex(from)), this.pivot);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.activation.RegistrationDialog;
 import app.billing.purchase.LicenseManager;
@@ -48,6 +48,6 @@ public class SupportIntents {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        R$color.startActivitySafe(parent, intent, R.string.unable_to_open_url);
+        CommonUtils.startActivitySafe(parent, intent, R.string.unable_to_open_url);
     }
 }

@@ -13,7 +13,7 @@ import com.fenlerel.libfilemng.NetworkServer;
 import com.fenlerel.libfilemng.bookmarks.BookmarkInfo;
 import com.fenlerel.libfilemng.fragment.recent.SimpleRecentInfo;
 import com.fenlerel.office.onlineDocs.AccountType;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.OfflineFiles;
 import app.accounts.files.FileEntry;
@@ -161,7 +161,7 @@ public final class DataSyncTask extends AccountFeatures {
             }
             Intrinsics.checkNotNullParameter(unsavedItems, "$this$addAll");
             Intrinsics.checkNotNullParameter(items, "elements");
-            unsavedItems.addAll(R$color.asList(items));
+            unsavedItems.addAll(CommonUtils.asList(items));
             MelveTorFragment.saveItems(unsavedItems);
         }
         BackupManager.INSTANCE.reloadConfig();

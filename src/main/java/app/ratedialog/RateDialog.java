@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.web.HelpActivity;
 
 import app.activation.RegistrationDialog;
@@ -332,7 +332,7 @@ public final class RateDialog {
         i.setAction(android.content.Intent.ACTION_VIEW);
         i.setData(Uri.parse(String.format("market://details?id=%s", BaseApplication.get().getPackageName())));
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        R$color.startActivitySafely(act, i);
+        CommonUtils.startActivitySafely(act, i);
 
         if (prefs == null)
             prefs = PrefsUtil.getPrefs("rate_dialog_prefs");

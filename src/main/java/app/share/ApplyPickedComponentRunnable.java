@@ -3,7 +3,7 @@ package app.share;
 import android.content.ComponentName;
 
 import com.fenlerel.office.ui.BottomSharePickerActivity;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public final class ApplyPickedComponentRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ public final class ApplyPickedComponentRunnable implements Runnable
         ComponentName component = this.component;
         // The hook runs before the launch. setComponent also changes activity.shareIntent itself.
         activity.onComponentChosen(component);
-        R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
+        CommonUtils.startActivitySafely(activity, activity.shareIntent.setComponent(component));
         // -1 is Activity.RESULT_OK.
         activity.setResult(-1);
         activity.finish();

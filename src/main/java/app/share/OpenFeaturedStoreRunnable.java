@@ -7,7 +7,7 @@ import app.login.LoginDialogsActivity;
 
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.ui.BottomSharePickerActivity;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public final class OpenFeaturedStoreRunnable implements Runnable
 {
@@ -28,7 +28,7 @@ public final class OpenFeaturedStoreRunnable implements Runnable
         // The passed intent is changed in place. The component is cleared so the URL is resolved
         // by the VIEW action instead of a fixed target.
         intent.setComponent(null);
-        R$color.startActivitySafely(activity, intent);
+        CommonUtils.startActivitySafely(activity, intent);
         // The picker closes right after the launch attempt.
         activity.finish();
     }

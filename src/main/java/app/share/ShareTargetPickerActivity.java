@@ -28,7 +28,7 @@ import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,7 +159,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
             {
                 ComponentName name = new ComponentName(targetList.get(0).activityInfo.packageName, targetList.get(0).activityInfo.name);
                 onComponentChosen(name);
-                R$color.startActivitySafely(this, shareIntent.setComponent(name));
+                CommonUtils.startActivitySafely(this, shareIntent.setComponent(name));
                 finish();
             } else
             {
@@ -238,7 +238,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
     {
         onComponentChosen(componentName);
 
-        R$color.startActivitySafely(this, shareIntent.setComponent(componentName));
+        CommonUtils.startActivitySafely(this, shareIntent.setComponent(componentName));
 
         setResult(RESULT_OK);
         finish();

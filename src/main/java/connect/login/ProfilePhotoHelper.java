@@ -44,7 +44,7 @@ import com.fenlerel.connect.common.beans.UserProfile;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.debug.DebugFlags;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -302,7 +302,7 @@ public class ProfilePhotoHelper {
                 PermissionCallback callback = new CameraPermissionCallback(ProfilePhotoHelper.this);
                 // Asks for storage write permission with request code 0. The callback creates the
                 // MediaStore entry the camera writes into.
-                R$color.requestPermissions(host.getLoginHost(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0, callback);
+                CommonUtils.requestPermissions(host.getLoginHost(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0, callback);
                 dialog.dismiss();
             }
         });

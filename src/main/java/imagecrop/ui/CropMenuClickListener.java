@@ -13,7 +13,7 @@ import app.tasks.BgThread;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.imagecropper.CropImageActivity;
 import com.fenlerel.libfilemng.imagecropper.CropImageView;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public class CropMenuClickListener implements Toolbar.OnMenuItemClickListener {
 
@@ -70,7 +70,7 @@ public class CropMenuClickListener implements Toolbar.OnMenuItemClickListener {
             if (bitmap != null) {
                 // The decoded bitmap goes through scaleDownBitmap with a 400 by 400 limit before
                 // it is shown.
-                bitmap = R$color.scaleDownBitmap(400, 400, bitmap, "Crop", this.activity.getIntent().toString());
+                bitmap = CommonUtils.scaleDownBitmap(400, 400, bitmap, "Crop", this.activity.getIntent().toString());
                 CropImageView cropImageView = this.activity.cropView;
                 cropImageView.setCropResult(new UploadConflictHandler(bitmap, this.activity.rotation), true);
                 CropImageView viewToReset = this.activity.cropView;

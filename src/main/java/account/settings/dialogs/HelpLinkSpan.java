@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.web.HelpActivity;
 
 import app.about.AccountPrivacyPolicy;
@@ -30,7 +30,7 @@ public class HelpLinkSpan extends ClickableSpan {
         Activity activity = this.activity;
         final String privacyUrl = AccountPrivacyPolicy.policyUrl;
         final Intent intent = HelpActivity.createIntent("");
-        R$color.startActivitySafely(activity, intent, R.string.unable_to_open_url);
+        CommonUtils.startActivitySafely(activity, intent, R.string.unable_to_open_url);
     }
 
 

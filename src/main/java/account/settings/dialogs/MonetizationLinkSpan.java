@@ -9,7 +9,7 @@ import android.view.View;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.AccountPrivacyPolicy;
 
@@ -40,6 +40,6 @@ public class MonetizationLinkSpan extends ClickableSpan {
             Debug.logException(err);
         }
 
-        R$color.startActivitySafely(activity, intent, R.string.unable_to_open_url);
+        CommonUtils.startActivitySafely(activity, intent, R.string.unable_to_open_url);
     }
 }

@@ -46,7 +46,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.registration2.types.LicenseLevel;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import connect.login.ConnectClientManager;
 import app.connect.remote.Callback;
@@ -255,7 +255,7 @@ public class SignInDialog extends SignUpDialog implements View.OnLayoutChangeLis
         learnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                R$color.openUrl(activity,
+                CommonUtils.openUrl(activity,
                         RateDialog.getHelpUrl("SignIn.html"),
                         R.string.unable_to_open_url);
             }

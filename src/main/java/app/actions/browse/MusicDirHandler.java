@@ -30,7 +30,7 @@ import com.fenlerel.libfilemng.musicplayer.MusicQueueEntry;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.Restrictions;
 import app.accounts.files.FileEntry;
@@ -112,7 +112,7 @@ public final class MusicDirHandler extends DirFragmentActions {
             // Without read permission, the intent waits in ShareConsentCallback and is posted only
             // if access is granted.
             if (!BaseApplication.hasReadStoragePermission()) {
-                R$color.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", Math.abs(463162473), new ShareConsentCallback(activity, intent));
+                CommonUtils.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", Math.abs(463162473), new ShareConsentCallback(activity, intent));
             } else {
                 BaseApplication.mainHandler.post(new ShowContactSearchRunnable(intent, activity));
             }
@@ -244,7 +244,7 @@ public final class MusicDirHandler extends DirFragmentActions {
                 // Sorted by the fragment's order and sortReverse, like play and play-next.
                 FileSorter.sort(list3, this.fragment.sortOrder, false);
                 if (this.fragment.sortReverse) {
-                    list3 = R$color.reverseList(list3, 0);
+                    list3 = CommonUtils.reverseList(list3, 0);
                 }
                 Iterator it = list3.iterator();
                 while (it.hasNext()) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Runnable showing contact search fragment
@@ -25,7 +25,7 @@ public final class ShowContactSearchRunnable implements Runnable {
   public void run() {
     Intent intent = this.sendIntent;
     FragmentActivity activity = this.activity;
-    R$color.openFragment(activity, ContactSearchFragment.create(intent, activity, null));
+    CommonUtils.openFragment(activity, ContactSearchFragment.create(intent, activity, null));
   }
 
   /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.fenlerel.office.ui.textenc.TextEncodingPreview;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.actions.OverlayManager;
 import app.cache.zip.SoftFileCache;
@@ -142,7 +142,7 @@ public class ZipNameReader implements TextEncodingPreview.Provider
              String name = ((OverlayManager) OverlayConfig.settings).getOverlay().getOverlayName();
              TagManager.setTag("errorReport", name);
 
-             R$color.safeStartActivity(activity, intent);
+             CommonUtils.safeStartActivity(activity, intent);
          }
       } catch (Throwable e) {
          // failures while reporting are ignored

@@ -28,7 +28,7 @@ import com.fenlerel.awt.Color;
 import com.fenlerel.connect.common.api.Payments;
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.types.PricingPlan;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.office.util.DialogUtils;
 import app.core2.BaseApplication;
@@ -150,7 +150,7 @@ public class DebugPaymentsDialog extends FullscreenDialog implements
             PaymentRecord payment = new PaymentRecord();
             try {
                 FileInputStream fis = new FileInputStream(f);
-                byte[] tmp = R$color.readFully(fis);
+                byte[] tmp = CommonUtils.readFully(fis);
                 String s = new String(tmp);
                 JSONObject o = new JSONObject(s);
                 if (o.has("id"))

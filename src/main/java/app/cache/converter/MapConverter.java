@@ -3,7 +3,7 @@ package app.cache.converter;
 import androidx.room.TypeConverter;
 
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ public class MapConverter {
     public byte[] toBytes(HashMap<String, String> hashMap)
     {
         // Null and empty maps are both stored as null, so an empty map reads back as null.
-        return (hashMap != null && !hashMap.isEmpty()) ? R$color.serialize(hashMap) : null;
+        return (hashMap != null && !hashMap.isEmpty()) ? CommonUtils.serialize(hashMap) : null;
     }
     
     /**
@@ -23,7 +23,7 @@ public class MapConverter {
     {
         try
         {
-            return bytes != null ? (Serializable) R$color.deserialize(bytes) : null;
+            return bytes != null ? (Serializable) CommonUtils.deserialize(bytes) : null;
         }
         catch (Throwable exc)
         {

@@ -10,7 +10,7 @@ import com.fenlerel.util.IoUtils;
 import app.tasks.VoidTask;
 import app.about.utils.ActivityUtils;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -108,7 +108,7 @@ public abstract class SerializableDiskCache {
                 int size = (ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0);
                 byte[] data = new byte[size];
                 new java.io.DataInputStream(fileStream).readFully(data);
-                value = (Serializable) R$color.retrieve(data);
+                value = (Serializable) CommonUtils.retrieve(data);
                 return value;
             }
         } catch (Throwable t) {
@@ -137,7 +137,7 @@ public abstract class SerializableDiskCache {
             try {
                 ensureCacheDir();
                 File file = getCacheFile();
-                byte[] bt = R$color.save(data);
+                byte[] bt = CommonUtils.save(data);
 
                 InputStream bais = new ByteArrayInputStream(bt);
                 InputStream fileStream = CacheCrypto.encryptStream(bais);

@@ -30,7 +30,7 @@ import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.exceptions.NetworkException;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.office.onlineDocs.accounts.BaseTryOpAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.office.util.DialogUtils;
 import app.share.FullscreenDialog;
@@ -481,7 +481,7 @@ public class GoogleAuth {
                 // Non-web links are handed over to other apps.
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                R$color.startActivity(intent);
+                CommonUtils.startActivity(intent);
                 return true;
             }
 

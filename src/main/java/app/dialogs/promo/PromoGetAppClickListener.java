@@ -8,7 +8,7 @@ import app.about.utils.ActivityUtils;
 import app.overlay.api.OverlayConfig;
 import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
 import com.fenlerel.monetization.MonetizationUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public final class PromoGetAppClickListener implements View.OnClickListener {
     public final MdPromoDialog dialog;
@@ -23,7 +23,7 @@ public final class PromoGetAppClickListener implements View.OnClickListener {
         Context context = dialog.getContext();
         // The link carries UTM parameters tagged "PromoDialogFC".
         Uri appUri = Uri.parse(MonetizationUtils.appendUtmParams(OverlayConfig.getMobiDriveUrl(), "PromoDialogFC"));
-        R$color.startActivity(context, ActivityUtils.createIntent(appUri));
+        CommonUtils.startActivity(context, ActivityUtils.createIntent(appUri));
         // The dialog is left open; only the click is recorded and tracked.
         PromoState state = dialog.eventHandler;
         // Set before tracking so the flag is already true when the "getApp" event is sent.

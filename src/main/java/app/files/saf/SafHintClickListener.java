@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.libfilemng.safpermrequest.SafRequestHint;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public class SafHintClickListener implements DialogInterface.OnClickListener {
     public final SafRequestHint hint;
@@ -26,7 +26,7 @@ public class SafHintClickListener implements DialogInterface.OnClickListener {
             try {
                 pm.getPackageInfo("com.android.documentsui",
                         PackageManager.GET_META_DATA);
-                R$color.startActivitySafely(hint, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                CommonUtils.startActivitySafely(hint, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:com.android.documentsui")));
             } catch (PackageManager.NameNotFoundException e) {
                 Debug.logException(e);

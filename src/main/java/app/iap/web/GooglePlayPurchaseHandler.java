@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.registration2.InAppPurchaseApi;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.billing.purchase.GooglePlayInAppBilling;
@@ -47,7 +47,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
         intent.setPackage("com.android.vending");
         // Needed because the intent is started from the application context, not from an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        R$color.safeStartActivity(BaseApplication.get(), intent);
+        CommonUtils.safeStartActivity(BaseApplication.get(), intent);
         // The toast is posted 500 ms later, not shown at once.
         BaseApplication.mainHandler.postDelayed(BillingUnavailableToast.INSTANCE, 500);
     }

@@ -15,7 +15,7 @@ import com.fenlerel.libfilemng.musicplayer.MusicPlayerLogic;
 import com.fenlerel.libfilemng.musicplayer.MusicQueueEntry;
 import com.fenlerel.libfilemng.musicplayer.MusicService;
 import com.fenlerel.libfilemng.musicplayer.Song;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.accounts.files.FileEntry;
 import app.about.utils.ActivityUtils;
@@ -90,7 +90,7 @@ public class MusicQueue
 
         // Reversing happens after sorting, so the two together give the reverse of the sort order.
         if (inReverse)
-            songs = R$color.reverseList(songs, 0);
+            songs = CommonUtils.reverseList(songs, 0);
 
         for (FileEntry fe : songs)
         {
@@ -118,7 +118,7 @@ public class MusicQueue
             FileSorter.sort(tracks, sort, false);
 
         if (inReverse)
-            tracks = R$color.reverseList(tracks, 0);
+            tracks = CommonUtils.reverseList(tracks, 0);
 
         List<Song> songList = musicPlayerLogic.buildSongList(tracks);
         // An empty song list only logs. Nothing plays and the fragment is not notified.

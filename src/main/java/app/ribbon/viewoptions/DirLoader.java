@@ -31,7 +31,7 @@ import com.fenlerel.libfilemng.fragment.base.DirSelection;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.office.onlineDocs.AccountType;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -371,7 +371,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
             if (sortDiff != null)
                 sortDiff[0] = true;
 
-            list = R$color.reversed(list, b.showFolders ? dirPos : 0);
+            list = CommonUtils.reversed(list, b.showFolders ? dirPos : 0);
             return moveFirstSelectableToTop(list);
         }
 
@@ -385,7 +385,7 @@ public abstract class DirLoader extends AsyncTaskLoader<LoadResult> {
         FileSorter.sort(list, b.sort, b.showFolders);
 
         if (b.showHidden) {
-            list = R$color.reversed(list, b.showFolders ? dirPos : 0);
+            list = CommonUtils.reversed(list, b.showFolders ? dirPos : 0);
             list = moveFirstSelectableToTop(list);
         }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fenlerel.android.ui.FcBottomSharePickerActivity;
 import com.fenlerel.office.chat.AvatarView;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.OfflineFiles;
 import app.analytics.events.Analytics;
@@ -37,7 +37,7 @@ public final class ShareLinkClickListener implements View.OnClickListener {
             // from it.
             b.putExtra("args", fcBottomSharePickerActivity.shareArgs);
             b.removeExtra("on_back_intent");
-            R$color.startActivity(fcBottomSharePickerActivity, b);
+            CommonUtils.startActivity(fcBottomSharePickerActivity, b);
             Analytics.newEvent("share_link_counts").send();
             // The picker finishes only after the new activity has been started.
             fcBottomSharePickerActivity.finish();

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.util.sdenv.VolInfoNotFound;
 
 import app.core2.BaseApplication;
@@ -171,7 +171,7 @@ public class StorageVolumeManager {
 
             boolean internal;
             try {
-                internal = R$color.isInternalVolume(volume, storageManager);
+                internal = CommonUtils.isInternalVolume(volume, storageManager);
             } catch (VolInfoNotFound volInfoNotFound) {
                 // A volume whose internal flag cannot be resolved is left out entirely.
                 continue;
@@ -209,7 +209,7 @@ public class StorageVolumeManager {
 
         Objects.requireNonNull(OverlayConfig.settings);
         // hook that may modify the collected volumes
-        R$color.updateVolumes(storageManager, volumesInfo, result);
+        CommonUtils.updateVolumes(storageManager, volumesInfo, result);
 
         // Sorting happens after the hook so entries it adds are ordered too. The comparator
         // receives volumesInfo, which must hold every path in result.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.video_player.VideoPlayer;
 import com.fenlerel.video_player.VideoPlayerFragment;
 
@@ -88,7 +88,7 @@ public final class OpenWithClickListener implements DialogInterface.OnClickListe
                 try {
                     videoFragment.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    R$color.showNoActivityError(-1);
+                    CommonUtils.showNoActivityError(-1);
                 } catch (Exception e2) {
                     // Only a binder overflow is turned into a toast; every other failure is
                     // rethrown.

@@ -3,7 +3,7 @@ package app.videoplayer.controls;
 import app.core.DialogCallback;
 import app.about.ActivityPopup;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.video_player.VideoPlayerActivity;
 
 /**
@@ -29,6 +29,6 @@ public final class StoragePermissionRequester implements ActivityPopup.DismissLi
         VideoPlayerActivity activity = this.activity;
         DialogCallback callback = this.callback;
 
-        R$color.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 1, callback);
+        CommonUtils.requestPermission(activity, "android.permission.READ_EXTERNAL_STORAGE", 1, callback);
     }
 }

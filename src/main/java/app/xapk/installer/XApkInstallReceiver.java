@@ -77,7 +77,7 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
         		intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 				intent3.putExtra(Intent.EXTRA_INTENT, parcelableExtra);
-				com.fenlerel.tworowsmenutoolbar.R$color.safeStartActivity(BaseApplication.get(), intent3);
+				com.fenlerel.tworowsmenutoolbar.CommonUtils.safeStartActivity(BaseApplication.get(), intent3);
             }
 		}
 	}

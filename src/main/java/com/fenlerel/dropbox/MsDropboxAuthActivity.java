@@ -14,7 +14,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.onlineDocs.accounts.DropBoxAcc2;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
@@ -118,7 +118,7 @@ public class MsDropboxAuthActivity extends AuthActivity {
 			super.startActivity(intent);
 		}
 		catch (ActivityNotFoundException e) {
-			R$color.showError(-1);
+			CommonUtils.showError(-1);
 			finish();
 		}
 	}

@@ -18,7 +18,7 @@ import com.fenlerel.libfilemng.PreferencesFragment;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.login.ILogin;
 import com.fenlerel.login.LifecycleLoginListener;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.actions.BackupPermissionCallback;
@@ -320,7 +320,7 @@ public class BackupSettingsFragment
         // While backup is on, every rebuild requests write storage permission again.
         if (isBackupEnabled) {
             boolean hasAllFilesAccessPermission = !BaseApplication.hasWriteStoragePermission();
-            R$color.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0,
+            CommonUtils.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0,
                     new BackupPermissionCallback(hasAllFilesAccessPermission));
         }
 
@@ -352,7 +352,7 @@ public class BackupSettingsFragment
         // PermissionGrantedCallback.
         if (resId == 101) {
             boolean hasAllFilesAccessPermission = !BaseApplication.hasWriteStoragePermission();
-            R$color.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0,
+            CommonUtils.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0,
                     new PermissionGrantedCallback(this, hasAllFilesAccessPermission));
         }
     }

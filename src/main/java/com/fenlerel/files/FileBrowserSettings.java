@@ -32,7 +32,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.helpers.AppHelpers;
 import app.activation.ActivationController;
@@ -399,7 +399,7 @@ public class FileBrowserSettings extends PreferencesFragment implements Preferen
                         Intent chooser = Intent.createChooser(emailIntent, BaseApplication.get().getString(R.string.send_log_to_support_msg));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        R$color.startActivitySafely(BaseApplication.get(), chooser);
+                        CommonUtils.startActivitySafely(BaseApplication.get(), chooser);
                         // Deletion is deferred to VM exit so the receiving app can still read the
                         // file now.
                         sender.file.deleteOnExit();

@@ -23,7 +23,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.PreferencesFragment;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.login.AccountChangedDialogListener;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.AboutDialog;
 import com.fenlerel.office.util.DialogUtils;
@@ -203,7 +203,7 @@ public class HelpAndFeedback extends PreferencesFragment implements Preference.O
                         ((OverlayManager) OverlayConfig.settings).getOverlay().getBetaTestingGroupUrl())));
                 // A new task is requested because the URL opens outside this app.
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                R$color.startActivity(getLifecycleActivity(), viewIntent);
+                CommonUtils.startActivity(getLifecycleActivity(), viewIntent);
                 break;
         }
     }

@@ -86,7 +86,7 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.util.sdenv.SdEnvironmentPoll;
 
 import agitation.AgitationBar;
@@ -302,7 +302,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         // may have set.
         intent.removeExtra("on_back_intent");
 
-        R$color.startActivitySafe(activity, intent);
+        CommonUtils.startActivitySafe(activity, intent);
 
         Analytics.newEvent("share_link_counts").send();
 
@@ -414,7 +414,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             if ("CONFIRM_APK_SESSION".equals(action) && Debug.check(
                     "com.fenlerel.files.NorveTroBrowserWithDrawer.Private".
                             equals(intent.getComponent().getClassName()))) {
-                R$color.startActivitySafe(this, (Intent) intent.getParcelableExtra("android.intent.extra.INTENT"));
+                CommonUtils.startActivitySafe(this, (Intent) intent.getParcelableExtra("android.intent.extra.INTENT"));
             }
         }
 
@@ -777,7 +777,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                                     R.drawable.pdf_icon);
                             intent.putExtra("com.fenlerel.producttitle", BaseApplication.get().getString(R.string.scan_with_pdf_extra));
                             intent.putExtra("com.fenlerel.productdescription", BaseApplication.get().getString(R.string.install_to_scan));
-                            R$color.startActivitySafe(currentActivity, intent);
+                            CommonUtils.startActivitySafe(currentActivity, intent);
                         }
                     }
                 }
@@ -812,7 +812,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(FileEntry.osHomeModuleUri.buildUpon().authority(nameLocal).build());
             intent.putExtra("save_as_path", ((FileFilterHost.FileFilterListener) this.getCurrentFragment()).getUri2());
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
 
             return;
         }
@@ -829,7 +829,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
 
             return;
         }
@@ -843,7 +843,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
         } catch (Throwable e) {
             Debug.reportException(e);
         }
@@ -1963,7 +1963,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             } else if (IntentFactory.isImageType(null, mimeType)) {
                 i.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 i.setData(uri);
-                R$color.startActivitySafe(this, i);
+                CommonUtils.startActivitySafe(this, i);
             }
         }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fenlerel.android.ui.Debug;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.anon.AnonUtils;
 import app.anon.FacebookPseudoIdProvider;
@@ -184,7 +184,7 @@ public class BackupConfig {
         }
 
         // True only when every stored value is false.
-        return R$color.allValuesEqual(dirs, false);
+        return CommonUtils.allValuesEqual(dirs, false);
     }
 
     /**
@@ -199,7 +199,7 @@ public class BackupConfig {
             this.cameraDirPath = cameraDirPath;
         }
 
-        return R$color.allValuesEqual(dirs, false);
+        return CommonUtils.allValuesEqual(dirs, false);
     }
 
     /**

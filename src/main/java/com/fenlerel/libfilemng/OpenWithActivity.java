@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.analytics.events.Analytics;
 import app.share.BottomPickerActivityBase;
@@ -270,7 +270,7 @@ public class OpenWithActivity extends BottomPickerActivityBase {
         intent.putExtra("open_with_app", true);
         FileOpener.recordOfficeSuiteOpen(pkgName, OfficeFilesActivity.hasOfficeComponent(ext, mimeType));
         // The activity finishes right after the launch attempt, whether or not an app was started.
-        R$color.startActivitySafely(this, intent);
+        CommonUtils.startActivitySafely(this, intent);
         finish();
     }
 

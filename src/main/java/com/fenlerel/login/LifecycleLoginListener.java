@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 
@@ -33,13 +33,13 @@ public final class LifecycleLoginListener implements Closeable {
       this.listener = listener;
 
       // Watches every event. The listener is added at startEvent and removed at the event
-      // R$color.getOppositeEvent returns for it.
+      // CommonUtils.getOppositeEvent returns for it.
       this.lifecycleObserver = new LifecycleObserver() {
          @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
          public final void onEvent(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
             if (event == LifecycleLoginListener.this.startEvent)
                BaseApplication.getLoginService().addSessionListener(LifecycleLoginListener.this.listener);
-            else if (event == R$color.getOppositeEvent(LifecycleLoginListener.this.startEvent))
+            else if (event == CommonUtils.getOppositeEvent(LifecycleLoginListener.this.startEvent))
                BaseApplication.getLoginService().removeSessionListener(LifecycleLoginListener.this.listener);
          }
       };

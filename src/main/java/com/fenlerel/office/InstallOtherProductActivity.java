@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.fenlerel.office.util.DialogUtils;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Activity with no UI of its own. It opens an install link and always finishes, even when every
@@ -34,7 +34,7 @@ public class InstallOtherProductActivity extends Activity
 				startActivity(new Intent("android.intent.action.VIEW",Uri.parse(playUri)));
 			} catch (Exception e) {
 				try {
-					R$color.startActivitySafely(this,new Intent("android.intent.action.VIEW",Uri.parse(fallbackUri)));
+					CommonUtils.startActivitySafely(this,new Intent("android.intent.action.VIEW",Uri.parse(fallbackUri)));
 				}
 				catch (Exception e2)
 				{

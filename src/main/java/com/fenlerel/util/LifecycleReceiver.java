@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.files.BroadcastRegistry;
 
@@ -100,7 +100,7 @@ public final class LifecycleReceiver implements Closeable {
                     callback.invoke(pending);
                 }
                 pendingIntents.clear();
-            } else if (event == R$color.getOppositeEvent(startEvent)) {
+            } else if (event == CommonUtils.getOppositeEvent(startEvent)) {
                 // the event that ends the state entered by startEvent
                 if (startCall == StartCall.NONE) receiverRegister.unregister(this);
                 started = false;

@@ -60,7 +60,7 @@ public class FileSorterTest {
         assertEquals(List.of("b.bin", "a.bin", "c.bin"), names(list));
         // the reversed order keeps the folders side apart: the loaders reverse with a pivot
         assertEquals(List.of("c.bin", "a.bin", "b.bin"),
-                names(com.fenlerel.tworowsmenutoolbar.R$color.reversed(list, 0)));
+                names(com.fenlerel.tworowsmenutoolbar.CommonUtils.reversed(list, 0)));
     }
 
     @Test

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.chat.ChatBundle;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.backup.FileOps;
 import app.chat.actions.ActionItem;
@@ -58,7 +58,7 @@ public final class ShareActionHandler implements Function2 {
                     DeviceUtils.showNoNetworkDialog(fragment.getContext(), null);
                 } else {
                     FragmentActivity activity = fragment.getLifecycleActivity();
-                    R$color.open(activity, AvatarView.ShareIntents.createShareLinkIntent(activity, uri));
+                    CommonUtils.open(activity, AvatarView.ShareIntents.createShareLinkIntent(activity, uri));
                     fragment.getLifecycleActivity().finish();
                 }
             }

@@ -29,7 +29,7 @@ import com.fenlerel.office.util.DialogUtils;
 import com.fenlerel.fc_common.share.ShareArgs;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.ChatBundle;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Share picker bottom sheet driven by the ShareArgs in the "args" launch extra. It moves the
@@ -52,7 +52,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
             // multiple entries are sent through the prepared share intent
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setComponent(componentName);
-            R$color.startActivitySafely(this, shareIntent);
+            CommonUtils.startActivitySafely(this, shareIntent);
             setResult(RESULT_OK);
             finish();
         } else {
@@ -110,7 +110,7 @@ public class FcBottomSharePickerActivity extends ShareFileActivity implements Sh
         // The base class sets noStreamExtra. The sheet is not built; the error is logged and
         // reported, and the activity finishes.
         if (noStreamExtra) {
-            R$color.logResultCode(-1);
+            CommonUtils.logResultCode(-1);
             Debug.reportNonFatal("No stream extra in intent for Send as Attachment");
             finish();
         } else {

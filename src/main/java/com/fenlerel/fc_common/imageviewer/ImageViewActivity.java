@@ -760,7 +760,7 @@ public class ImageViewActivity
                 // MediaStore images need read permission before their properties can be read, so
                 // the permission is asked for first.
                 if ("media".equals(imageUri.getAuthority()) && !BaseApplication.hasReadStoragePermission()) {
-                    com.fenlerel.tworowsmenutoolbar.R$color.requestPermission(
+                    com.fenlerel.tworowsmenutoolbar.CommonUtils.requestPermission(
                             this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, callback);
                 } else {
                     callback.onResult(true);
@@ -1254,7 +1254,7 @@ public class ImageViewActivity
         };
         if (justRead) {
             if (!hasPermissionReadStorage && hasPermissionAccessMedia) {
-                com.fenlerel.tworowsmenutoolbar.R$color.requestPermission(
+                com.fenlerel.tworowsmenutoolbar.CommonUtils.requestPermission(
                         this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, callback);
                 wait = true;
             } else {

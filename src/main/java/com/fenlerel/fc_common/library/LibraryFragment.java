@@ -16,7 +16,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.provider.EntryUriProvider;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.share.picker.DeviceUtils;
@@ -493,7 +493,7 @@ public abstract class LibraryFragment extends DirFragment {
         initLibrary();
 
         if (location != null) {
-            R$color.registerFileEventsListener(this, OfflineFileHelper.createFileEventsFilter(), new LibraryIntentListener(this));
+            CommonUtils.registerFileEventsListener(this, OfflineFileHelper.createFileEventsFilter(), new LibraryIntentListener(this));
         }
 
         if (savedInstanceState != null) {

@@ -26,7 +26,7 @@ import com.fenlerel.libfilemng.filters.DocumentsFilter;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.filesList.IListEntry;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.backup.FileManagerUtils;
 import app.backup.ThemeHelper;
@@ -1072,7 +1072,7 @@ public abstract class BaseEntry implements IListEntry, Serializable {
         Bitmap result = loadThumbnail(widthPx, heightPx);
         if (result != null) {
             String branding = "base";
-            result = R$color.tintBitmap(widthPx, heightPx, result, branding, getFileKey());
+            result = CommonUtils.tintBitmap(widthPx, heightPx, result, branding, getFileKey());
         }
         return result;
     }

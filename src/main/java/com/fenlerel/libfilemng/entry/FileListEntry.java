@@ -25,7 +25,7 @@ import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.exceptions.Message;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.util.IoUtils;
 import app.core2.BaseApplication;
@@ -155,7 +155,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
      * The bitmap scaled down to fit width x height, keeping its aspect ratio.
      */
     public static Bitmap scaleBitmap(int width, int height, Bitmap bitmap) {
-        return R$color.fitBitmap(width, height, bitmap, "FLE", null);
+        return CommonUtils.fitBitmap(width, height, bitmap, "FLE", null);
     }
 
     /**
@@ -262,7 +262,7 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
             int thumbWidth = ret.getWidth();
             int thumbHeight = ret.getHeight();
             boolean reject = (thumbWidth < maxWidth && thumbHeight < maxHeight &&
-                    R$color.isThumbTooSmall(maxWidth, maxHeight, thumbWidth, thumbHeight)) && Build.VERSION.SDK_INT >= 29;
+                    CommonUtils.isThumbTooSmall(maxWidth, maxHeight, thumbWidth, thumbHeight)) && Build.VERSION.SDK_INT >= 29;
             if (reject) {
                 ret.recycle();
                 return null;
@@ -374,14 +374,14 @@ public class FileListEntry extends BaseLockableEntry implements FileCache {
         // Sources are tried in order: the cached bitmap, the thumbnail file, then the APK icon or
         // MediaStore thumbnail, and last a direct decode for images.
         if (_recentBitmap != null)
-            return R$color.fitBitmap(thumbW, thumbH, _recentBitmap, "FLE1", getFileKey());
+            return CommonUtils.fitBitmap(thumbW, thumbH, _recentBitmap, "FLE1", getFileKey());
         else if (!TextUtils.isEmpty(_thumb_uri)) {
             File thumb = new File(_thumb_uri);
             if (thumb.exists()) {
                 try {
 
                     _recentBitmap = BitmapFactory.decodeFile(thumb.getPath());
-                    return R$color.fitBitmap(thumbW, thumbH, _recentBitmap, "FLE2", getFileKey());
+                    return CommonUtils.fitBitmap(thumbW, thumbH, _recentBitmap, "FLE2", getFileKey());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.FtpServer;
 import com.fenlerel.networking.FtpImpl;
 import com.fenlerel.office.exceptions.AccessDeniedException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
@@ -231,14 +231,14 @@ public class FtpEntry extends BaseLockableEntry {
                 else {
                     // A file whose DELE is not answered with a completion reply aborts the whole
                     // walk.
-                    boolean success = R$color.isPositiveCompletion(_ftpClient.sendCommand("DELE", entry));
+                    boolean success = CommonUtils.isPositiveCompletion(_ftpClient.sendCommand("DELE", entry));
                     if (!success)
                         throw new AccessDeniedException(entry);
                 }
             }
         }
 
-        boolean removed = R$color.isPositiveCompletion(_ftpClient.sendCommand("RMD", filteredPath));
+        boolean removed = CommonUtils.isPositiveCompletion(_ftpClient.sendCommand("RMD", filteredPath));
         if (!removed)
             throw new AccessDeniedException(filteredPath);
     }
@@ -396,9 +396,9 @@ public class FtpEntry extends BaseLockableEntry {
         try {
             // RNTO is sent only after RNFR gets the intermediate reply the FTP rename sequence
             // expects.
-            boolean renamed = R$color.isPositiveIntermediate(_ftpClient.sendCommand("RNFR", getParentId()));
+            boolean renamed = CommonUtils.isPositiveIntermediate(_ftpClient.sendCommand("RNFR", getParentId()));
             if (renamed)
-                renamed = R$color.isPositiveCompletion(_ftpClient.sendCommand("RNTO", newName));
+                renamed = CommonUtils.isPositiveCompletion(_ftpClient.sendCommand("RNTO", newName));
 
             if (renamed) {
                 FTPFile newFile = _ftpClient.mlistFile(newName);

@@ -11,7 +11,7 @@ import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.entry.PendingUploadEntry;
 import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.util.IoUtils;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class PendingUploadsFragment extends DirFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Upload events re-read the pending rows, then reload the list.
-        R$color.registerLifecycleReceiver(this, OfflineFileHelper.createFileEventsFilter(), new Runnable() {
+        CommonUtils.registerLifecycleReceiver(this, OfflineFileHelper.createFileEventsFilter(), new Runnable() {
             @Override
             public void run() {
                 ActivityUtils.execute(new FragmentRefresher(PendingUploadsFragment.this));

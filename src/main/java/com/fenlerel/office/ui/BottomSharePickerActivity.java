@@ -23,7 +23,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.filemano.R;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.util.NoInternetException;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.updatemanager.DirUpdateManager;
 
 import app.accounts.files.FileEntry;
@@ -123,7 +123,7 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity {
         shareIntent.setType(data.mimeType);
         shareIntent.setComponent(component);
 
-        R$color.startActivitySafely(this, shareIntent);
+        CommonUtils.startActivitySafely(this, shareIntent);
         setResult(RESULT_OK);
         finish();
     }
@@ -219,7 +219,7 @@ public class BottomSharePickerActivity extends ShareTargetPickerActivity {
         } else {
             Intent openIntent = ActivityUtils.getIntentExtra(getIntent(), "on_back_intent");
             if (openIntent != null) {
-                R$color.startActivitySafely(this, openIntent);
+                CommonUtils.startActivitySafely(this, openIntent);
                 finish();
                 overridePendingTransition(0, 0);
                 handled = true;

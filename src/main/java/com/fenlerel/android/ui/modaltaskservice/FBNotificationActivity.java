@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.connect.common.api.Payments;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.billing.purchase.LicenseManager;
@@ -50,7 +50,7 @@ public class FBNotificationActivity extends Activity
             }
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            R$color.startActivityFromContext(context, intent);
+            CommonUtils.startActivityFromContext(context, intent);
         }
     }
 
@@ -141,7 +141,7 @@ public class FBNotificationActivity extends Activity
 
             if (intentToStart != null)
             {
-                R$color.safeStartActivity(this, intentToStart);
+                CommonUtils.safeStartActivity(this, intentToStart);
             }
         }
         else if ("com.fenlerel.ACTION_DORMANT_USER_NOTIFICATION".equals(intentAction))
@@ -155,7 +155,7 @@ public class FBNotificationActivity extends Activity
                 intentToStart.putExtra("EXTRA_SPLASH_SCREEN_SKIP_N_ACTIVITIES_WHEN__COUNTING", 1);
                 if (PermissionUtils.isLaunchable(intentToStart))
                 {
-                    R$color.safeStartActivity(this, intentToStart);
+                    CommonUtils.safeStartActivity(this, intentToStart);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class FBNotificationActivity extends Activity
                 intentToStart.putExtra("EXTRA_SPLASH_SCREEN_SKIP_N_ACTIVITIES_WHEN__COUNTING", 1);
                 if (PermissionUtils.isLaunchable(intentToStart))
                 {
-                    R$color.safeStartActivity(this, intentToStart);
+                    CommonUtils.safeStartActivity(this, intentToStart);
                 }
             }
         }
@@ -191,7 +191,7 @@ public class FBNotificationActivity extends Activity
                 {
                     try
                     {
-                        R$color.safeStartActivity(this, intentToStart);
+                        CommonUtils.safeStartActivity(this, intentToStart);
                     }
                     catch (Throwable t)
                     {
@@ -211,7 +211,7 @@ public class FBNotificationActivity extends Activity
                 {
                     try
                     {
-                        R$color.safeStartActivity(this, intentToStart);
+                        CommonUtils.safeStartActivity(this, intentToStart);
                     }
                     catch (Throwable t)
                     {
@@ -318,7 +318,7 @@ public class FBNotificationActivity extends Activity
 
             notificationType = TextUtils.isEmpty(notificationType) ? SubscriptionNotifications.getLastNotification() : notificationType;
             SubscriptionNotifications.dismissNotificationIfMatches(notificationType, false);
-            R$color.startActivityFromContext(BaseApplication.get(),playIntent);
+            CommonUtils.startActivityFromContext(BaseApplication.get(),playIntent);
         }
         else if ("com.fenlerel.PRICE_CHANGED".equals(intentAction))
         {
@@ -348,7 +348,7 @@ public class FBNotificationActivity extends Activity
                 priceChangesIntent.setAction(Intent.ACTION_VIEW);
                 String priceDataString = "price_change_notification://" + in_app_product_id + "/" + notificationType;
                 priceChangesIntent.setData(Uri.parse(priceDataString));
-                R$color.safeStartActivity(this, priceChangesIntent);
+                CommonUtils.safeStartActivity(this, priceChangesIntent);
 
             }
         }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 
 import java.io.IOException;
@@ -80,8 +80,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             videoW = (videoH * targetRect.width()) / videoW;
             videoH = targetRect.width();
         }
-        Matrix scaleMatrix = R$color.matrixFromPoints(R$color.rectToPoints(targetRect), R$color.rectToPoints(new RectF(targetRect.centerX() - (videoH / 2.0f), targetRect.centerY() - (videoW / 2.0f), targetRect.centerX() + (videoH / 2.0f), targetRect.centerY() + (videoW / 2.0f))));
-        Matrix matrix = R$color.concatMatrices(R$color.matrixFromPoints(R$color.rectToPoints(new RectF(0.0f, 0.0f, (float) getVideoWidth(), (float) getVideoHeight())), R$color.rectToPoints(targetRect)), scaleMatrix);
+        Matrix scaleMatrix = CommonUtils.matrixFromPoints(CommonUtils.rectToPoints(targetRect), CommonUtils.rectToPoints(new RectF(targetRect.centerX() - (videoH / 2.0f), targetRect.centerY() - (videoW / 2.0f), targetRect.centerX() + (videoH / 2.0f), targetRect.centerY() + (videoW / 2.0f))));
+        Matrix matrix = CommonUtils.concatMatrices(CommonUtils.matrixFromPoints(CommonUtils.rectToPoints(new RectF(0.0f, 0.0f, (float) getVideoWidth(), (float) getVideoHeight())), CommonUtils.rectToPoints(targetRect)), scaleMatrix);
         float[] centerPoint = new float[]{center.x, center.y};
         matrix.mapPoints(centerPoint);
         PointF correctedCenter = new PointF(centerPoint[0], centerPoint[1]);
@@ -94,9 +94,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             src[i] = compensateTranslation[i];
             dst[i] = compensateTranslation[src.length + i];
         }
-        Matrix compensateTranslationMatrix = R$color.matrixFromPoints(src, dst);
+        Matrix compensateTranslationMatrix = CommonUtils.matrixFromPoints(src, dst);
         // The translation is applied after the scaling.
-        Matrix matrix2 = R$color.concatMatrices(scaleMatrix, compensateTranslationMatrix);
+        Matrix matrix2 = CommonUtils.concatMatrices(scaleMatrix, compensateTranslationMatrix);
         Matrix matrix3 = matrix2;
         setTransform(matrix3);
     }

@@ -14,7 +14,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.favorites.BookmarkManager;
 import app.ribbon.viewoptions.DirLoader;
@@ -141,7 +141,7 @@ public class BookmarksFragment extends DirFragment
         super.onCreate(savedInstanceState);
         // File events matching the OfflineFileHelper filter run a BookmarksRefreshTask for this
         // fragment.
-        R$color.registerReceiver(this, OfflineFileHelper.createFileEventsFilter(), new BookmarksRefreshTask(this));
+        CommonUtils.registerReceiver(this, OfflineFileHelper.createFileEventsFilter(), new BookmarksRefreshTask(this));
     }
 
     @Override

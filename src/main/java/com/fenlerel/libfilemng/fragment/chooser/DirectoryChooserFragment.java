@@ -84,7 +84,7 @@ import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.KnownAppPackages;
 import app.core.PermissionCallback;
@@ -646,7 +646,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                     }
                 }
             };
-            R$color.requestPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 1815426182, permissionCallback);
+            CommonUtils.requestPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 1815426182, permissionCallback);
         } else {
             pushFragment(dir);
         }

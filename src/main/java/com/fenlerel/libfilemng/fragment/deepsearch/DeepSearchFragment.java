@@ -30,7 +30,7 @@ import com.fenlerel.provider.EntryUriProvider;
 import com.fenlerel.library.FcLibraryFragment;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.DialogCallback;
 import app.core2.BaseApplication;
@@ -356,7 +356,7 @@ public class DeepSearchFragment extends DirFragment {
 
         updateVaultMode(uri);
 
-        R$color.registerReceiver(this, OfflineFileHelper.createFileEventsFilter(), new DeepSearchResultListener(this));
+        CommonUtils.registerReceiver(this, OfflineFileHelper.createFileEventsFilter(), new DeepSearchResultListener(this));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirSort;
 import com.fenlerel.libfilemng.fragment.chooser.ChooserMode;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.backup.FileBrowserActivity;
@@ -270,7 +270,7 @@ public class FcRecentsFragment extends DirFragment implements FileBrowserActivit
         getArgumentsOrEmpty().putBoolean("fileSortReverse", true);
         ((FileBrowserActivity) getLifecycleActivity()).contentListeners.add(this);
         // File events from OfflineFileHelper's filter trigger a refresh of this list.
-        R$color.registerLifecycleReceiver(this, OfflineFileHelper.createFileEventsFilter(), new RecentsRefresher(this));
+        CommonUtils.registerLifecycleReceiver(this, OfflineFileHelper.createFileEventsFilter(), new RecentsRefresher(this));
     }
     
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -14,7 +14,7 @@ import com.fenlerel.libfilemng.fragment.LocationInfo;
 import com.fenlerel.libfilemng.fragment.base.BasicDirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.DirViewMode;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.accounts.files.FileEntry;
@@ -138,7 +138,7 @@ public class RemoteSharesFragment extends DirFragment {
         } catch (Throwable th) {
             // Fall back to the system settings when the remote access app is missing
             Intent i = new Intent(Settings.ACTION_SETTINGS);
-            R$color.startActivitySafely(activity, i);
+            CommonUtils.startActivitySafely(activity, i);
         }
     }
 

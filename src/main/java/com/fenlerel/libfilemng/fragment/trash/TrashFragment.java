@@ -21,7 +21,7 @@ import com.fenlerel.libfilemng.fragment.dialog.DeleteConfirmationDialog;
 import com.fenlerel.office.exceptions.CanceledException;
 import com.fenlerel.office.filesList.FileAlreadyExistsException;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.PermissionCallback;
 import app.core2.BaseApplication;
@@ -88,7 +88,7 @@ public class TrashFragment extends DirFragment {
 			// finishes.
 			if (PremiumFeatures.isAvailable(getLifecycleActivity(), PremiumFeatures.TRASH_RESTORE)) {
 				TrashEmptyConfirmListener listener = new TrashEmptyConfirmListener(this);
-				R$color.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, listener);
+				CommonUtils.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, listener);
 			}
 		} else if (itemId == R.id.menu_trash_restore_selected) {
 			restoreSelected();
@@ -132,7 +132,7 @@ public class TrashFragment extends DirFragment {
 				NetworkUtils.runOnUiThread(reloadRunnable);
 			}
 		};
-		R$color.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, permCb);
+		CommonUtils.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, permCb);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class TrashFragment extends DirFragment {
 					NetworkUtils.runOnUiThread(reloadRunnable);
 				}
 			};
-			R$color.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, permCb);
+			CommonUtils.requestPermission(getLifecycleActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 0, permCb);
 		} else if (menuItem.getItemId() == R.id.properties) {
 			List<TrashFileEntry> arrayList = new ArrayList<>();
 			arrayList.add((TrashFileEntry) fileEntry);
