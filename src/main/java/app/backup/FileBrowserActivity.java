@@ -331,7 +331,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			if (MonetizationUtils.enabled) {
 				SharedPreferences prefs = PrefsUtil.getPrefs("auto_sign_in_prefs");
 				if (!prefs.getBoolean("welcome_badge_shown", false)) {
-					FileBrowserActivity.this.closeDrawers2();
+					FileBrowserActivity.this.closeDrawers();
 				}
 			}
 		}
@@ -845,7 +845,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				&& !login.isSignedIn()) {
 			BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(),
 					"open_collaboration_chats_on_login_key", 4, true);
-			closeDrawers2();
+			closeDrawers();
 			return;
 		}
 
@@ -1097,7 +1097,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	// mode: 1 - replace the current fragment, 2 - clear the back stack, 3 - replace all
 	public void showFragment(Fragment f, @NonNull int mode) {
 		// Drawers close even when the activity is finishing and nothing is shown.
-		closeDrawers2();
+		closeDrawers();
 
 		if (isFinishing())
 			return;
@@ -2204,7 +2204,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		new LifecycleReceiver(this, "com.fenlerel.login.CONNECT_DATA_REFRESHED", BroadcastRegistrar.INSTANCE,
 				event, StartCall.NONE, new RunnableIntentAction(refreshTask));
 		new LifecycleLoginListener(this, event, sessionListener);
-		FileManagerUtils.createAccountReceiver(this, this::closeDrawers2);
+		FileManagerUtils.createAccountReceiver(this, this::closeDrawers);
 
 		DrawerTrace.mark("app-startup");
 	}
@@ -2583,7 +2583,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 */
 	public void handleBack(boolean isESCAPE) {
 		if (isDrawerOpen3()) {
-			closeDrawers2();
+			closeDrawers();
 			if (isESCAPE) {
 				BaseApplication.mainHandler.postDelayed(new Runnable() {
 					@Override
@@ -2815,7 +2815,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						PrefUtils.isLoginMandatory(),
 						"open_collaboration_chats_on_login_key",
 						4, true);
-				closeDrawers2();
+				closeDrawers();
 				return;
 			}
 		}
@@ -2828,7 +2828,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					PrefUtils.isLoginMandatory(),
 					"open_ms_cloud_on_login_key",
 					3, true);
-			closeDrawers2();
+			closeDrawers();
 			return;
 		}
 
@@ -2871,7 +2871,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					closeDrawer = extras.getBoolean("close_drawer_extra", true);
 				}
 				if (closeDrawer) {
-					closeDrawers2();
+					closeDrawers();
 				}
 
 				if (getCurrentFragment() instanceof DirFragment) {
@@ -2909,11 +2909,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						uri.getQueryParameter("clearBackStack") != null) ? 2 : 1;
 
 		if (f instanceof DummyFragment) {
-			closeDrawers2();
+			closeDrawers();
 		} else if (f instanceof DialogFragment) {
 			DialogFragment dialog = (DialogFragment) f;
 			dialog.show(getSupportFragmentManager(), "FC");
-			closeDrawers2();
+			closeDrawers();
 		} else {
 			if (extras != null) {
 				Bundle frgExtras = f.getArguments();

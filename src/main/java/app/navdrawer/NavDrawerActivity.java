@@ -39,7 +39,7 @@ public abstract class NavDrawerActivity extends PrivoViaActivity {
     @Nullable
     public abstract NavDrawerHost createHost();
 
-    public void closeDrawers2() {
+    public void closeDrawers() {
         // Closes every drawer, not only the start one.
         if (drawerHost != null && useDrawer) {
             this.getDrawerLayout().closeDrawers();

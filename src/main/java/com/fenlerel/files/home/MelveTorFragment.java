@@ -350,7 +350,7 @@ public class MelveTorFragment extends BasicDirFragment implements AddHomeItemsDi
             Fragment fragment = host.getCurrentFragment();
             if (fragment instanceof AnalyzerFragment && ((LocationInfo) ((AnalyzerFragment) fragment).getLocations().get(0)).name.contains(((LocationInfo) FileOps.getLocationInfo2(path).get(0)).name)) {
                 if (Debug.check(host instanceof NavDrawerActivity)) {
-                    ((NavDrawerActivity) host).closeDrawers2();
+                    ((NavDrawerActivity) host).closeDrawers();
                 }
             } else {
                 AnalyzerFragment analyzerFragment = new AnalyzerFragment();
