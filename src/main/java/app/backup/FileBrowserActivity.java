@@ -2582,7 +2582,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 * the stack, or needs two presses within 2000 ms to leave.
 	 */
 	public void handleBack(boolean isESCAPE) {
-		if (isDrawerOpen3()) {
+		if (isStartDrawerOpen()) {
 			closeDrawers();
 			if (isESCAPE) {
 				BaseApplication.mainHandler.postDelayed(new Runnable() {

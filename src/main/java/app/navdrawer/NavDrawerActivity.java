@@ -51,7 +51,7 @@ public abstract class NavDrawerActivity extends PrivoViaActivity {
         return findViewById(R.id.navigation_drawer_layout);
     }
 
-    public boolean isDrawerOpen3() {
+    public boolean isStartDrawerOpen() {
         if (drawerHost == null || !useDrawer) {
             return false;
         }
