@@ -42,14 +42,14 @@ public class MenuCallbackForwarder implements MSFloatingActionsMenu.MenuListener
     }
 
     @Override
-    public void onMenuItemSelected2(MenuItem item) {
+    public void onFabMenuItemSelected(MenuItem item) {
         // The menu collapses and selectedItem is set before forwarding, so the listener already
         // sees selectedItem.
         controller.collapseMenu(true);
         controller.selectedItem = item;
         MSFloatingActionsMenu.MenuListener temp = controller.menuListener;
         if (temp != null) {
-            temp.onMenuItemSelected2(item);
+            temp.onFabMenuItemSelected(item);
         }
     }
 

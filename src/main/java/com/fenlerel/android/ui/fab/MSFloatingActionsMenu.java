@@ -24,7 +24,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
         void onMenuReady(Menu menu);
         void onMenuSyncing(Menu menu);
         void onMenuInflating(Menu menu);
-        void onMenuItemSelected2(MenuItem item);
+        void onFabMenuItemSelected(MenuItem item);
     }
 
     public int menuId = Menu.NONE;
@@ -139,7 +139,7 @@ public class MSFloatingActionsMenu extends FloatingActionsMenu {
             }
 
             if (isExpanded()) {
-                listener.onMenuItemSelected2(item);
+                listener.onFabMenuItemSelected(item);
             }
         }
     };

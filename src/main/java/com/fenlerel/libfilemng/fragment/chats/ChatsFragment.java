@@ -491,7 +491,7 @@ public class ChatsFragment extends DirFragment implements Registrable, VaultMenu
     }
 
     @Override
-    public void onMenuItemSelected2(MenuItem menuItem)
+    public void onFabMenuItemSelected(MenuItem menuItem)
     {
         MenuCallbackDispatch.dispatchMenuItemSelected(this, menuItem);
     }

@@ -824,7 +824,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
     }
 
     @Override
-    public void onMenuItemSelected2(MenuItem item) {
+    public void onFabMenuItemSelected(MenuItem item) {
         MenuCallbackDispatch.dispatchMenuItemSelected(this, item);
     }
 
