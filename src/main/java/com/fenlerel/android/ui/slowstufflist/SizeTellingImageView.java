@@ -28,7 +28,7 @@ public class SizeTellingImageView extends AppCompatImageView {
         super.onAttachedToWindow();
         if (pendingWidth >= 0) {
             // Reports the current size together with the old size saved while detached.
-            sizeListener.onSizeChanged2(getWidth(), getHeight(), pendingWidth, pendingHeight, this);
+            sizeListener.onImageViewSizeChanged(getWidth(), getHeight(), pendingWidth, pendingHeight, this);
             // Reset so the deferred change is reported only once.
             pendingWidth = -1;
         }
@@ -58,7 +58,7 @@ public class SizeTellingImageView extends AppCompatImageView {
         if (sizeListener == null)
             return;
         if (attachedToWindow) {
-            sizeListener.onSizeChanged2(w, h, oldw, oldh, this);
+            sizeListener.onImageViewSizeChanged(w, h, oldw, oldh, this);
         } else {
             // Only the old size is kept; the new size is read from the view on attach.
             pendingWidth = oldw;
@@ -75,6 +75,6 @@ public class SizeTellingImageView extends AppCompatImageView {
     }
 
     public interface ImageViewSizeListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh, SizeTellingImageView v);
+        void onImageViewSizeChanged(int w, int h, int oldw, int oldh, SizeTellingImageView v);
     }
 }
