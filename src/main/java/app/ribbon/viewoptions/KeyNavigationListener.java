@@ -42,7 +42,7 @@ public class KeyNavigationListener implements View.OnKeyListener {
             this.adapter.appBar.setExpanded(true, true);
         }
         // Media keys move focus to the player's pause button when the song title bar is shown
-        if ((keyEvent.getKeyCode() != 222 && keyEvent.getKeyCode() != 89 && keyEvent.getKeyCode() != 90) || keyEvent.getAction() != 1) {
+        if ((keyEvent.getKeyCode() != KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK && keyEvent.getKeyCode() != KeyEvent.KEYCODE_MEDIA_REWIND && keyEvent.getKeyCode() != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) || keyEvent.getAction() != KeyEvent.ACTION_UP) {
             // Only key-up (action 1) of these three codes goes on.
             return false;
         }
@@ -50,7 +50,7 @@ public class KeyNavigationListener implements View.OnKeyListener {
         RelativeLayout relativeLayout = (RelativeLayout) this.adapter.recyclerView.getRootView().findViewById(R.id.layoutSongTitle);
         // Visibility 0 is View.VISIBLE. Without a visible title bar and pause button, focus stays
         // put.
-        if (imageView == null || relativeLayout == null || relativeLayout.getVisibility() != 0) {
+        if (imageView == null || relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
             return false;
         }
         imageView.requestFocus();
