@@ -3,6 +3,7 @@ package app.ribbon.viewoptions;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -112,7 +113,7 @@ public class ThumbnailCache implements Runnable {
                 ImageView emptySlot = (ImageView) this.holder.findCachedView(R.id.grid_icon_placeholder);
                 if (emptySlot != null) {
                     emptySlot.setImageResource(0);
-                    emptySlot.setVisibility(8);
+                    emptySlot.setVisibility(View.GONE);
                 }
                 setHolder(null);
             }
