@@ -311,8 +311,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
                     footer2.setBackgroundColor(ContextCompat.getColor(thisHolder.itemView.getContext(), com.fenlerel.filemano.R.color.ms_itemSelectionColor));
                 }
                 if (thisHolder.itemView instanceof MaterialCardView) {
-                    View view = thisHolder.itemView;
-                    ((MaterialCardView) view).setStrokeColor(ContextCompat.getColor(view.getContext(), 
+                    ((MaterialCardView) thisHolder.itemView).setStrokeColor(ContextCompat.getColor(thisHolder.itemView.getContext(), 
 					com.fenlerel.filemano.R.color.color_2196f3_212121));
                     ((MaterialCardView) thisHolder.itemView).setStrokeWidth(DensityUtils.dpToPx(2.0f));
                 }
@@ -323,8 +322,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
                     footer2.setBackgroundColor(0);
                 }
                 if (thisHolder.itemView instanceof MaterialCardView) {
-                    View view2 = thisHolder.itemView;
-                    ((MaterialCardView) view2).setStrokeColor(ContextCompat.getColor(view2.getContext(), 
+                    ((MaterialCardView) thisHolder.itemView).setStrokeColor(ContextCompat.getColor(thisHolder.itemView.getContext(), 
 					com.fenlerel.filemano.R.color.ms_linesColor));
                     ((MaterialCardView) thisHolder.itemView).setStrokeWidth(DensityUtils.dpToPx(1.0f));
                 }
@@ -336,12 +334,10 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
         if (this.viewMode == viewMode && thisHolder.entry.hasLargeIcon() && !isTelevisionMode && (thisHolder.itemView instanceof MaterialCardView)) {
             if (thisHolder.selected) {
                 ((MaterialCardView) thisHolder.itemView).setStrokeWidth(DensityUtils.dpToPx(2.0f));
-                View view3 = thisHolder.itemView;
-                ((MaterialCardView) view3).setStrokeColor(ContextCompat.getColor(view3.getContext(), com.fenlerel.filemano.R.color.color_2196f3_212121));
+                ((MaterialCardView) thisHolder.itemView).setStrokeColor(ContextCompat.getColor(thisHolder.itemView.getContext(), com.fenlerel.filemano.R.color.color_2196f3_212121));
             } else {
                 ((MaterialCardView) thisHolder.itemView).setStrokeWidth(DensityUtils.dpToPx(1.0f));
-                View view4 = thisHolder.itemView;
-                ((MaterialCardView) view4).setStrokeColor(ContextCompat.getColor(view4.getContext(), com.fenlerel.filemano.R.color.ms_linesColor));
+                ((MaterialCardView) thisHolder.itemView).setStrokeColor(ContextCompat.getColor(thisHolder.itemView.getContext(), com.fenlerel.filemano.R.color.ms_linesColor));
             }
         }
         // Anything thrown by bindViews is reported with the entry Uri, and binding goes on.
