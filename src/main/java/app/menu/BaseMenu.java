@@ -127,7 +127,7 @@ public abstract class BaseMenu implements SupportMenu {
     }
 
     @Override
-    public int addIntentOptions(int i, int i1, int i2, ComponentName componentName, Intent[] intents, Intent intent, int i3, MenuItem[] menuItems) {
+    public int addIntentOptions(int groupId, int itemId, int order, ComponentName componentName, Intent[] intents, Intent intent, int flags, MenuItem[] menuItems) {
         // No intent-based items are added; this always reports 0.
         return 0;
     }
@@ -182,24 +182,24 @@ public abstract class BaseMenu implements SupportMenu {
     }
 
     @Override
-    public boolean isShortcutKey(int i, KeyEvent keyEvent) {
+    public boolean isShortcutKey(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean performIdentifierAction(int i, int i1) {
+    public boolean performIdentifierAction(int id, int flags) {
         return false;
     }
 
     @Override
-    public boolean performShortcut(int i, KeyEvent keyEvent, int i1) {
+    public boolean performShortcut(int keyCode, KeyEvent keyEvent, int flags) {
         return false;
     }
 
     @Override
-    public void removeGroup(int i) {
+    public void removeGroup(int groupId) {
         for (int idx = 0; idx < items.size(); idx++) {
-            if (items.get(idx).getGroupId() == i) {
+            if (items.get(idx).getGroupId() == groupId) {
                 // Step back so the element shifted into this slot is not skipped.
                 items.remove(idx--);
             }
@@ -207,9 +207,9 @@ public abstract class BaseMenu implements SupportMenu {
     }
 
     @Override
-    public void removeItem(int i) {
+    public void removeItem(int id) {
         for (int idx = 0; idx < items.size(); idx++) {
-            if (items.get(idx).getItemId() == i) {
+            if (items.get(idx).getItemId() == id) {
                 // Only the first top-level match is removed; submenus are not searched.
                 items.remove(idx);
                 break;
@@ -218,31 +218,31 @@ public abstract class BaseMenu implements SupportMenu {
     }
 
     @Override
-    public void setGroupCheckable(int i, boolean b, boolean b1) {
+    public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
 
     }
 
     @Override
-    public void setGroupEnabled(int i, boolean b) {
+    public void setGroupEnabled(int group, boolean enabled) {
         // Only top-level items of the group change; submenu items are untouched.
         for (int idx = 0; idx < items.size(); idx++) {
-            if (items.get(idx).getGroupId() == i) {
-                items.get(idx).setEnabled(b);
+            if (items.get(idx).getGroupId() == group) {
+                items.get(idx).setEnabled(enabled);
             }
         }
     }
 
     @Override
-    public void setGroupVisible(int i, boolean b) {
+    public void setGroupVisible(int group, boolean visible) {
         for (int idx = 0; idx < items.size(); idx++) {
-            if (items.get(idx).getGroupId() == i) {
-                items.get(idx).setVisible(b);
+            if (items.get(idx).getGroupId() == group) {
+                items.get(idx).setVisible(visible);
             }
         }
     }
 
     @Override
-    public void setQwertyMode(boolean b) {
+    public void setQwertyMode(boolean isQwerty) {
     }
 
     /**
