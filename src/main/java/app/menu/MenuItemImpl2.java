@@ -247,8 +247,8 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public MenuItem setIcon(int i) {
-        return setIconId(i);
+    public MenuItem setIcon(int iconRes) {
+        return setIconId(iconRes);
     }
 
     @Override
@@ -281,26 +281,26 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public SupportMenuItem setAlphabeticShortcut(char c) {
-        alphabeticShortcut = c;
+    public SupportMenuItem setAlphabeticShortcut(char alphaChar) {
+        alphabeticShortcut = alphaChar;
         return this;
     }
 
     @Override
-    public SupportMenuItem setCheckable(boolean b) {
-        checkable = b;
+    public SupportMenuItem setCheckable(boolean checkable) {
+        this.checkable = checkable;
         return this;
     }
 
     @Override
-    public SupportMenuItem setChecked(boolean b) {
-        checked = b;
+    public SupportMenuItem setChecked(boolean checked) {
+        this.checked = checked;
         return this;
     }
 
     @Override
-    public SupportMenuItem setEnabled(boolean b) {
-        enabled = b;
+    public SupportMenuItem setEnabled(boolean enabled) {
+        this.enabled = enabled;
         return this;
     }
 
@@ -311,8 +311,8 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public SupportMenuItem setNumericShortcut(char c) {
-        numericShortcut = c;
+    public SupportMenuItem setNumericShortcut(char numericChar) {
+        numericShortcut = numericChar;
         return this;
     }
 
@@ -330,7 +330,7 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public SupportMenuItem setShowAsActionFlags(int i) {
+    public SupportMenuItem setShowAsActionFlags(int actionEnum) {
         return this;
     }
 
@@ -345,7 +345,7 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public void setShowAsAction(int i) {
+    public void setShowAsAction(int actionEnum) {
 
     }
 
@@ -356,8 +356,8 @@ public class MenuItemImpl2 extends ActionMenuItem {
     }
 
     @Override
-    public SupportMenuItem setVisible(boolean b) {
-        visible = b;
+    public SupportMenuItem setVisible(boolean visible) {
+        this.visible = visible;
         return this;
     }
 
