@@ -338,7 +338,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
         BaseEntry entry = this.entry;
         boolean handled;
         // A press down on an obscured window is offered to the hosting activity first
-        if ((motionEvent.getFlags() & 1) != 0 && motionEvent.getAction() == 0) {
+        if ((motionEvent.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0 && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             Activity activity = ViewUtils.getActivity(view.getContext());
             if (activity instanceof ItemFilter) {
                 handled = ((ItemFilter) activity).accepts(entry);
