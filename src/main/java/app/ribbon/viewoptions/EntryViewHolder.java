@@ -88,9 +88,9 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Enabled icons get their themed or cleared filter and full alpha. Disabled icons are grey at
      * alpha 128 of 255 in a light theme. In a dark theme only alpha drops, to 77, about 30%.
      */
-    public static void setEnabledState(ImageView imageView, boolean z) {
+    public static void setEnabledState(ImageView imageView, boolean enabled) {
         if (imageView != null) {
-            if (z) {
+            if (enabled) {
                 if (imageView instanceof ImageViewThemed) {
                     ((ImageViewThemed) imageView).updateColorFilter();
                 } else {
@@ -103,7 +103,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
             } else {
                 imageView.setImageAlpha(77);
             }
-            imageView.setEnabled(z);
+            imageView.setEnabled(enabled);
         }
     }
 
@@ -264,7 +264,7 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Only a real size change triggers a rebind. Posting keeps notifyItemChanged out of the
         // current layout pass.
         if (view.getWidth() != this.lastWidth || view.getHeight() != this.lastHeight) {
@@ -276,16 +276,16 @@ public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     @Override
     public boolean onLongClick(View view) {
-        boolean z = false;
+        boolean handled = false;
         try {
             // Active state is cleared before anything else, even when the entry is disabled.
             this.owner.clearActive();
             if (this.entry.isEnabled() && this.owner.host.onEntryLongClick(this.entry, view)) {
                 // Redrawn only when the host consumed the long click.
                 this.owner.notifyItemChanged(this.position);
-                z = true;
+                handled = true;
             }
-            return z;
+            return handled;
         } catch (Throwable th) {
             Debug.reportException(th);
             return false;
