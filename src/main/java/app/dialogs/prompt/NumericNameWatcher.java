@@ -18,11 +18,11 @@ public final class NumericNameWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence su, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence su, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence su, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence su, int start, int before, int count) {
     }
 
     /**
