@@ -15,8 +15,8 @@ public class ItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
-        if (z) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             // When focus lands past the last item that lost focus, scroll one item further so the
             // next one is on screen.
             if (this.holder.position > this.adapter.lastPosition) {
