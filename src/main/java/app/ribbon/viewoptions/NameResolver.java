@@ -6,5 +6,5 @@ import androidx.annotation.Nullable;
  * The first argument of resolveName may be null.
  */
 public interface NameResolver {
-    String resolveName(@Nullable String str, String str2);
+    String resolveName(@Nullable String suffix, String mimeType);
 }
