@@ -198,11 +198,11 @@ final class SlowStuffDelegate implements OnTouchListener, OnScrollListener, OnIt
     }
 
     @Override
-    public final void onScroll(AbsListView absListView, int i, int i1, int i2)
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         OnScrollListener onScrollListener = ((SlowStuffHost)absListView).getOsl();
         if(onScrollListener != null)
-            onScrollListener.onScroll(absListView, i, i1, i2);
+            onScrollListener.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override
