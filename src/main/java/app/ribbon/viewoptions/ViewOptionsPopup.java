@@ -124,7 +124,7 @@ public class ViewOptionsPopup implements PopupWindow.OnDismissListener {
 
         // A ripple resource is looked up only on API 21 and later. -1 makes initViews skip the
         // ripple background, since it checks rippleRes > 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rippleRes = NetworkUtils.getThemeResourceId(context.getTheme(),
                     android.R.attr.selectableItemBackgroundBorderless);
         } else {
