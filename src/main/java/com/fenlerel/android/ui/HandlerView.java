@@ -84,7 +84,7 @@ public final class HandlerView extends View implements NestedScrollingChild, Scr
         handlerColors = css;
 
         // setDefaultFocusHighlightEnabled exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setDefaultFocusHighlightEnabled(false);
         }
         // Without this, the helper's startNestedScroll returns false and nothing reaches a parent.
