@@ -112,7 +112,7 @@ public class MSDrawerLayout extends DrawerLayout {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (fitSystemWindowsInt) {
