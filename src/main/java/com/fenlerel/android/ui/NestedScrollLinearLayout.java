@@ -87,24 +87,24 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
      */
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        return Build.VERSION.SDK_INT >= 21 ? super.onNestedFling(target, velocityX, velocityY, consumed) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? super.onNestedFling(target, velocityX, velocityY, consumed) : false;
     }
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        return Build.VERSION.SDK_INT >= 21 ? super.onNestedPreFling(target, velocityX, velocityY) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? super.onNestedPreFling(target, velocityX, velocityY) : false;
     }
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onNestedPreScroll(target, dx, dy, consumed);
         }
     }
 
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         }
     }
@@ -119,7 +119,7 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
      */
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
-        return Build.VERSION.SDK_INT >= 21 ? super.onStartNestedScroll(child, target, axes) : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? super.onStartNestedScroll(child, target, axes) : false;
     }
 
     @Override
