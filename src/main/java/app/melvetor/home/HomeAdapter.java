@@ -244,7 +244,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements DirUpdateListen
                 isDrive = false;
             }
 
-            ImageView analyzerImageView = (ImageView) vh.itemView.findViewById(R.id.analyzer_icon);
+            ImageView analyzerImageView = vh.itemView.findViewById(R.id.analyzer_icon);
 
             // Drive with the offer gets the premium icon. Every other case gets the cleaner icon.
             analyzerImageView.setImageDrawable(DialogUtils.getDrawable(isDrive && showStorageAnalyzer ? R.drawable.ic_premium_bow : R.drawable.ic_storage_clean));
