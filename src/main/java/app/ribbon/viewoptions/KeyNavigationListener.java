@@ -47,7 +47,7 @@ public class KeyNavigationListener implements View.OnKeyListener {
             return false;
         }
         ImageView imageView = (ImageViewThemed) this.adapter.recyclerView.getRootView().findViewById(R.id.pause);
-        RelativeLayout relativeLayout = (RelativeLayout) this.adapter.recyclerView.getRootView().findViewById(R.id.layoutSongTitle);
+        RelativeLayout relativeLayout = this.adapter.recyclerView.getRootView().findViewById(R.id.layoutSongTitle);
         // Visibility 0 is View.VISIBLE. Without a visible title bar and pause button, focus stays
         // put.
         if (imageView == null || relativeLayout == null || relativeLayout.getVisibility() != View.VISIBLE) {
