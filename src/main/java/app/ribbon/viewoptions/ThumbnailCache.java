@@ -110,7 +110,7 @@ public class ThumbnailCache implements Runnable {
             if (h != null) {
                 ThumbnailCache.logEvent("win", h, this.taskId, this.key);
                 ThumbnailCache.this.setThumbnail(this.holder.thumbnailView, bitmap);
-                ImageView emptySlot = (ImageView) this.holder.findCachedView(R.id.grid_icon_placeholder);
+                ImageView emptySlot = this.holder.findCachedView(R.id.grid_icon_placeholder);
                 if (emptySlot != null) {
                     emptySlot.setImageResource(0);
                     emptySlot.setVisibility(View.GONE);
