@@ -92,7 +92,7 @@ public class ConfirmCheckBoxDialog extends AlertDialog implements
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.yes_no_checkbox_support_dialog, null);
         setView(contentView);
-        TextView msg = (TextView)contentView.findViewById(com.fenlerel.filemano.R.id.message);
+        TextView msg = contentView.findViewById(com.fenlerel.filemano.R.id.message);
         // Message priority is setMessage text, then the String constructor argument, then the
         // resource id. If none is set, the layout's own text stays.
         if (message != null)
