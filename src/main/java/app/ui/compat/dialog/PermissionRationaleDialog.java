@@ -76,8 +76,8 @@ public class PermissionRationaleDialog extends AppCompatDialog implements View.O
         }
 
         // handle buttons
-        Button pb = (Button) contentView.findViewById(R.id.positive_button);
-        Button nb = (Button) contentView.findViewById(R.id.negative_button);
+        Button pb = contentView.findViewById(R.id.positive_button);
+        Button nb = contentView.findViewById(R.id.negative_button);
         if (positiveButtonResId > 0) {
             pb.setText(positiveButtonResId);
         }
@@ -96,7 +96,7 @@ public class PermissionRationaleDialog extends AppCompatDialog implements View.O
         // records which variant is live, so refresh() can compare against it.
         final boolean shouldUseCompact = getContext().getResources().getConfiguration().screenHeightDp < 550;
         if (shouldUseCompact) {
-            final ImageView image = (ImageView) contentView.findViewById(R.id.graphic);
+            final ImageView image = contentView.findViewById(R.id.graphic);
             final ViewTreeObserver vto = image.getViewTreeObserver();
 
             vto.addOnPreDrawListener(new ImageScaleOnPreDrawListener(this, image));
