@@ -53,8 +53,8 @@ public class RateDialog extends Dialog implements View.OnClickListener, DialogIn
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.rate_dialog_5_stars, null, false);
         setOwnerActivity(aActivity);
-        Button buttonRate = (Button) contentView.findViewById(R.id.rateDialog5ButtonRate);
-        Button buttonCancel = (Button) contentView.findViewById(R.id.rateDialog5ButtonCancel);
+        Button buttonRate = contentView.findViewById(R.id.rateDialog5ButtonRate);
+        Button buttonCancel = contentView.findViewById(R.id.rateDialog5ButtonCancel);
         starImage =  (ImageView) contentView.findViewById(R.id.rateDialog5Image);
         buttonRate.setOnClickListener(this);
         buttonCancel.setOnClickListener(this);
