@@ -55,7 +55,7 @@ public final class ChatsFragmentHooks {
      * Null for every name, position and view mode, so callers must cope with no entry being made.
      */
     @Nullable
-    public static FileEntry createEntry(DirFragment.DirDelegate dirDelegate, String str, int i, DirViewMode dirViewMode) {
+    public static FileEntry createEntry(DirFragment.DirDelegate dirDelegate, String name, int position, DirViewMode dirViewMode) {
         return null;
     }
 
@@ -90,7 +90,7 @@ public final class ChatsFragmentHooks {
 
     }
 
-    public static boolean onEntryMenuItemClicked(DirFragment.DirDelegate dirDelegate, int i, FileEntry fileEntry) {
+    public static boolean onEntryMenuItemClicked(DirFragment.DirDelegate dirDelegate, int itemId, FileEntry fileEntry) {
         return false;
     }
 
@@ -102,7 +102,7 @@ public final class ChatsFragmentHooks {
 
     }
 
-    public static void onUserVisibleChanged(DirFragment.DirDelegate dirDelegate, boolean z) {
+    public static void onUserVisibleChanged(DirFragment.DirDelegate dirDelegate, boolean isVisibleToUser) {
 
     }
 
@@ -110,7 +110,7 @@ public final class ChatsFragmentHooks {
 
     }
 
-    public static void onActivityResult(DirFragment.DirDelegate dirDelegate, int i, int i2, Intent intent) {
+    public static void onActivityResult(DirFragment.DirDelegate dirDelegate, int requestCode, int resultCode, Intent intent) {
 
     }
 
@@ -173,7 +173,7 @@ public final class ChatsFragmentHooks {
         return false;
     }
 
-    public static boolean onMenuItemSelected(@IdRes final DirFragment.DirDelegate dirDelegate, final int i) {
+    public static boolean onMenuItemSelected(@IdRes final DirFragment.DirDelegate dirDelegate, final int itemId) {
         return false;
     }
 
