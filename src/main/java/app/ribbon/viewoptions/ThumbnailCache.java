@@ -126,11 +126,11 @@ public class ThumbnailCache implements Runnable {
             }
             if (holder2 != null) {
                 if (this.initial) {
-                    String str = "init-exe";
+                    String event = "init-exe";
                     if (ThumbnailCache.this.suspended) {
-                        str = "init-sus";
+                        event = "init-sus";
                     }
-                    ThumbnailCache.logEvent(str, holder2, this.taskId, this.key);
+                    ThumbnailCache.logEvent(event, holder2, this.taskId, this.key);
                 } else {
                     ThumbnailCache.logEvent("retarget", holder2, this.taskId, this.key);
                 }
