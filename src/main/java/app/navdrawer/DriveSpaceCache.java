@@ -231,8 +231,8 @@ public final class DriveSpaceCache {
             return;
 
         String dbgs = "";
-        for (String str : s) {
-            dbgs += str + " ";
+        for (String part : s) {
+            dbgs += part + " ";
         }
 
         if (queryCount >= LOG_THRESHOLD) {
