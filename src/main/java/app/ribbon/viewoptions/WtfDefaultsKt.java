@@ -7,17 +7,17 @@ import com.fenlerel.android.ui.Debug;
  * value is expected.
  */
 public final class WtfDefaultsKt {
-    public static String wtfString(ListingState $this$wtfString) {
+    public static String wtfString(ListingState state) {
         Error wtf = Debug.newAssertionError();
         throw wtf;
     }
 
-    public static int wtfInt(ListingState $this$wtfInt) {
+    public static int wtfInt(ListingState state) {
         Error wtf = Debug.newAssertionError();
         throw wtf;
     }
 
-    public static boolean wtfBoolean(ListingState $this$wtfBoolean) {
+    public static boolean wtfBoolean(ListingState state) {
         Error wtf = Debug.newAssertionError();
         throw wtf;
     }
