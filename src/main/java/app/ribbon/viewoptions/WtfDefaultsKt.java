@@ -8,17 +8,14 @@ import com.fenlerel.android.ui.Debug;
  */
 public final class WtfDefaultsKt {
     public static String wtfString(ListingState state) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+        throw Debug.newAssertionError();
     }
 
     public static int wtfInt(ListingState state) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+        throw Debug.newAssertionError();
     }
 
     public static boolean wtfBoolean(ListingState state) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+        throw Debug.newAssertionError();
     }
 }
