@@ -285,10 +285,10 @@ public class OverflowMenuView extends HorizontalScrollView implements
 
 			// Nested controllers get the menu-wide flags even when their item is hidden.
 			if (view instanceof SelectionModeController) {
-				SelectionModeController obj = (SelectionModeController) view;
-				obj.setAllItemsEnabled(!allItemsDisabled);
-				obj.setAllItemsFocusable(!allItemsUnfocusable);
-				obj.endSelection();
+				SelectionModeController controller = (SelectionModeController) view;
+				controller.setAllItemsEnabled(!allItemsDisabled);
+				controller.setAllItemsFocusable(!allItemsUnfocusable);
+				controller.endSelection();
 			}
 		}
 	}
@@ -368,10 +368,10 @@ public class OverflowMenuView extends HorizontalScrollView implements
 
 	/**
 	 * idsToSkip must be non-null whenever listener is. Listed ids bypass the throttle. If nothing
-	 * was invoked, including when the listener throws first, obj's selection is ended.
+	 * was invoked, including when the listener throws first, controller's selection is ended.
 	 */
 	public static void dispatchItemUpdate(MenuItemImpl2 item, View targetView, MenuActionListener listener,
-									HashSet<Integer> idsToSkip, SelectionModeController obj) {
+									HashSet<Integer> idsToSkip, SelectionModeController controller) {
 		boolean notInvoked = true;
 
 		if (targetView instanceof CompoundButton) {
@@ -399,7 +399,7 @@ public class OverflowMenuView extends HorizontalScrollView implements
 		}
 
 		if (notInvoked) {
-			obj.endSelection();
+			controller.endSelection();
 		}
 		// The item's state is pushed back last, so the view matches whatever the listener left on
 		// the item.
