@@ -101,8 +101,8 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout
         this.menu = menu;
 
         final Context context = getContext();
-        final AsyncViewInflater a = new AsyncViewInflater(context);
-        final SyncViewInflater s = new SyncViewInflater(context);
+        final AsyncViewInflater asyncInflater = new AsyncViewInflater(context);
+        final SyncViewInflater syncInflater = new SyncViewInflater(context);
         final int count = menu.size();
         // Starts at the item count. Each finished item counts down once, and each submenu adds one
         // more, which its own completion counts down.
@@ -122,7 +122,7 @@ public class MSTwoRowsOverflowSmallActionsContainer extends LinearLayout
             // TwoRowMenuHelper.matchAllSet as its selection. Other items are inflated
             // asynchronously and get the selection unchanged.
             Collection<Integer> itSel = selection.contains(item.getItemId()) ? TwoRowMenuHelper.matchAllSet : selection;
-            ViewInflater picked = selection.contains(item.getItemId()) ? s : a;
+            ViewInflater picked = selection.contains(item.getItemId()) ? syncInflater : asyncInflater;
             final Collection<Integer> finalItSel = itSel;
             OverflowMenuView.inflateMenuItem(item, context, picked, rowContainer, menuStyle, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
