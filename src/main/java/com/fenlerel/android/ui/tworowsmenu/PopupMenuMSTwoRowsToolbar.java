@@ -95,7 +95,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
     public synchronized int beginSelection(BaseMenu menu, @Nullable Runnable runWhenFilled, final Collection<Integer> allowInflater) {
         Context context = getContext();
         final AsyncViewInflater viewInflater = new AsyncViewInflater(context);
-        final SyncViewInflater asyncInflater = new SyncViewInflater(context);
+        final SyncViewInflater syncInflater = new SyncViewInflater(context);
 
         final BaseMenu finalMenu = menu;
         int count = menu.size();
@@ -125,7 +125,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
 
             ViewInflater inflater = viewInflater;
             if (allowInflater.contains(item.getItemId())) {
-                inflater = asyncInflater;
+                inflater = syncInflater;
             }
             final Collection<Integer> finalMatchers = matchers;
 
