@@ -100,7 +100,6 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
         final BaseMenu finalMenu = menu;
         int count = menu.size();
         AtomicInteger remaining = new AtomicInteger(count);
-        final AtomicInteger remaining2 = remaining;
         final Runnable finish = new Runnable() {
             @Override
             public void run() {
@@ -142,7 +141,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         selectionMode.setListener(itemListener);
                         selectionMode.restoreSelection(idSet);
                         BaseMenu pendingSubMenu = (BaseMenu) item.getSubMenu();
-                        selectionMode.beginSelection(pendingSubMenu, new LatchRunnable(remaining2, finish), finalMatchers);
+                        selectionMode.beginSelection(pendingSubMenu, new LatchRunnable(remaining, finish), finalMatchers);
                     }
 
                     ItemTag tag = new ItemTag();
@@ -176,7 +175,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         ViewUtils.hideGone(view);
                     }
                     if (autoCount) {
-                        OverflowMenuView.runAfterCount(remaining2, finish);
+                        OverflowMenuView.runAfterCount(remaining, finish);
                     }
                 }
             });
