@@ -382,8 +382,7 @@ public class EntryAdapter extends RecyclerView.Adapter implements DirUpdateListe
                     }
                 }
                 else if (this.viewMode == viewMode) {
-                    DirContainer dirContainer2 = this.host;
-                    Objects.requireNonNull(dirContainer2);
+                    Objects.requireNonNull(this.host);
                     if (thisHolder.entry.hasLargeIcon() && !isTelevisionMode) {
                         ImageView listIcon2 = thisHolder.getListIcon();
                         listIcon2.setImageDrawable(DialogUtils.getDrawable(listIcon2.getContext(), com.fenlerel.filemano.R.drawable.ic_check_selection));
