@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
@@ -24,6 +24,6 @@ public final class OpenUriClickListener implements View.OnClickListener {
         Uri uri = this.uri;
         // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
         Intent data = ActivityUtils.createIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        R$color.startActivity(BaseApplication.get(), data);
+        CommonUtils.startActivity(BaseApplication.get(), data);
     }
 }

@@ -28,7 +28,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.Component;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import com.fenlerel.util.IoUtils;
 
@@ -73,7 +73,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
             public void onPostExecute(Object obj) {
                 Intent preparedIntent = (Intent) obj;
                 try {
-                    R$color.startIntent(preparedIntent);
+                    CommonUtils.startIntent(preparedIntent);
                 } catch (SecurityException e) {
                     OfficeFilesActivity.this.finishWithError();
                     Debug.logException(e);
@@ -137,7 +137,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(launchIntent);
+                        CommonUtils.startIntent(launchIntent);
                         started = true;
                     } catch (SecurityException e) {
                         // The async path finishes the activity itself, so finish() below runs only
@@ -175,7 +175,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 prepareIntentUri(launchIntent, false);
                 try {
-                    R$color.startIntent(launchIntent);
+                    CommonUtils.startIntent(launchIntent);
                     started = true;
                 } catch (SecurityException e) {
                     openIntentAsync(launchIntent);
@@ -227,7 +227,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                     prepareIntentUri(launchIntent, false);
                     intent.getData();
                     try {
-                        R$color.startIntent(launchIntent);
+                        CommonUtils.startIntent(launchIntent);
                         started = true;
                     } catch (SecurityException e) {
                         openIntentAsync(launchIntent);
@@ -378,7 +378,7 @@ public class OfficeFilesActivity extends PermissionRequestActivity {
                 return;
             } else {
                 prepareIntentUri(this.referrerIntent, false);
-                R$color.startIntentFrom(this, this.referrerIntent);
+                CommonUtils.startIntentFrom(this, this.referrerIntent);
             }
         }
         finish();

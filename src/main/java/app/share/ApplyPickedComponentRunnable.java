@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 
 import com.fenlerel.office.ui.BottomSharePickerActivity;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public final class ApplyPickedComponentRunnable implements Runnable
 {
@@ -16,7 +16,7 @@ public final class ApplyPickedComponentRunnable implements Runnable
     {
         // The hook runs before the launch. setComponent also changes activity.shareIntent itself.
         activity.onComponentChosen(component);
-        R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
+        CommonUtils.startActivitySafely(activity, activity.shareIntent.setComponent(component));
         // -1 is Activity.RESULT_OK.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -3,6 +3,7 @@ package app.ribbon.viewoptions;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -109,10 +110,10 @@ public class ThumbnailCache implements Runnable {
             if (h != null) {
                 ThumbnailCache.logEvent("win", h, this.taskId, this.key);
                 ThumbnailCache.this.setThumbnail(this.holder.thumbnailView, bitmap);
-                ImageView emptySlot = (ImageView) this.holder.findCachedView(R.id.grid_icon_placeholder);
+                ImageView emptySlot = this.holder.findCachedView(R.id.grid_icon_placeholder);
                 if (emptySlot != null) {
                     emptySlot.setImageResource(0);
-                    emptySlot.setVisibility(8);
+                    emptySlot.setVisibility(View.GONE);
                 }
                 setHolder(null);
             }
@@ -125,11 +126,11 @@ public class ThumbnailCache implements Runnable {
             }
             if (holder2 != null) {
                 if (this.initial) {
-                    String str = "init-exe";
+                    String event = "init-exe";
                     if (ThumbnailCache.this.suspended) {
-                        str = "init-sus";
+                        event = "init-sus";
                     }
-                    ThumbnailCache.logEvent(str, holder2, this.taskId, this.key);
+                    ThumbnailCache.logEvent(event, holder2, this.taskId, this.key);
                 } else {
                     ThumbnailCache.logEvent("retarget", holder2, this.taskId, this.key);
                 }

@@ -7,18 +7,15 @@ import com.fenlerel.android.ui.Debug;
  * value is expected.
  */
 public final class WtfDefaultsKt {
-    public static String wtfString(ListingState $this$wtfString) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+    public static String wtfString(ListingState state) {
+        throw Debug.newAssertionError();
     }
 
-    public static int wtfInt(ListingState $this$wtfInt) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+    public static int wtfInt(ListingState state) {
+        throw Debug.newAssertionError();
     }
 
-    public static boolean wtfBoolean(ListingState $this$wtfBoolean) {
-        Error wtf = Debug.newAssertionError();
-        throw wtf;
+    public static boolean wtfBoolean(ListingState state) {
+        throw Debug.newAssertionError();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fenlerel.android.ui.FcBottomSharePickerActivity;
 import com.fenlerel.office.chat.AvatarView;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.OfflineFiles;
 import app.analytics.events.Analytics;
@@ -36,7 +36,7 @@ public final class ShareLinkClickListener implements View.OnClickListener {
             // from it.
             intent.putExtra("args", activity.shareArgs);
             intent.removeExtra("on_back_intent");
-            R$color.startActivity(activity, intent);
+            CommonUtils.startActivity(activity, intent);
             Analytics.newEvent("share_link_counts").send();
             // The picker finishes only after the new activity has been started.
             activity.finish();

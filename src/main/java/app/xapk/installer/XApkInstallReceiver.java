@@ -76,7 +76,7 @@ public final class XApkInstallReceiver extends BroadcastReceiver {
         		confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 				confirmIntent.putExtra(Intent.EXTRA_INTENT, parcelableExtra);
-				com.fenlerel.tworowsmenutoolbar.R$color.safeStartActivity(BaseApplication.get(), confirmIntent);
+				com.fenlerel.tworowsmenutoolbar.CommonUtils.safeStartActivity(BaseApplication.get(), confirmIntent);
             }
 		}
 	}

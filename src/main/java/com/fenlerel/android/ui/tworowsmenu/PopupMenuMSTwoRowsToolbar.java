@@ -95,12 +95,11 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
     public synchronized int beginSelection(BaseMenu menu, @Nullable Runnable runWhenFilled, final Collection<Integer> allowInflater) {
         Context context = getContext();
         final AsyncViewInflater viewInflater = new AsyncViewInflater(context);
-        final SyncViewInflater asyncInflater = new SyncViewInflater(context);
+        final SyncViewInflater syncInflater = new SyncViewInflater(context);
 
         final BaseMenu finalMenu = menu;
         int count = menu.size();
         AtomicInteger remaining = new AtomicInteger(count);
-        final AtomicInteger remaining2 = remaining;
         final Runnable finish = new Runnable() {
             @Override
             public void run() {
@@ -125,7 +124,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
 
             ViewInflater inflater = viewInflater;
             if (allowInflater.contains(item.getItemId())) {
-                inflater = asyncInflater;
+                inflater = syncInflater;
             }
             final Collection<Integer> finalMatchers = matchers;
 
@@ -142,7 +141,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         selectionMode.setListener(itemListener);
                         selectionMode.restoreSelection(idSet);
                         BaseMenu pendingSubMenu = (BaseMenu) item.getSubMenu();
-                        selectionMode.beginSelection(pendingSubMenu, new LatchRunnable(remaining2, finish), finalMatchers);
+                        selectionMode.beginSelection(pendingSubMenu, new LatchRunnable(remaining, finish), finalMatchers);
                     }
 
                     ItemTag tag = new ItemTag();
@@ -176,7 +175,7 @@ public class PopupMenuMSTwoRowsToolbar extends ScrollView implements View.OnClic
                         ViewUtils.hideGone(view);
                     }
                     if (autoCount) {
-                        OverflowMenuView.runAfterCount(remaining2, finish);
+                        OverflowMenuView.runAfterCount(remaining, finish);
                     }
                 }
             });
