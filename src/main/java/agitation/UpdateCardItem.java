@@ -94,11 +94,11 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
             return false;
         }
         // Default 0 means never closed, so the wear-out check passes.
-        long j2 = this.prefs.getLong("lastCloseUpgrateTime", 0);
+        long lastCloseTime = this.prefs.getLong("lastCloseUpgrateTime", 0);
         // Example: a wear-out of 2 requires 2 × 86,400,000 = 172,800,000 ms since the last close.
         Objects.requireNonNull((OverlayManager) OverlayConfig.settings);
         // Wear-out period is configured in days
-        if (System.currentTimeMillis() - j2 < TagManager.getFloat("agitateWearOutUpdate", -1.0f) * 8.64E7f) {
+        if (System.currentTimeMillis() - lastCloseTime < TagManager.getFloat("agitateWearOutUpdate", -1.0f) * 8.64E7f) {
             return false;
         }
         return true;
@@ -127,10 +127,10 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
     public void onClick() {
         // A null or cancelled intent is skipped. The close time is recorded either way, so
         // clicking also restarts the wear-out period.
-        PendingIntent createUpdatePendingIntent = UpdateChecker.createUpdatePendingIntent(this.pendingIntentKey);
-        if (createUpdatePendingIntent != null) {
+        PendingIntent updateIntent = UpdateChecker.createUpdatePendingIntent(this.pendingIntentKey);
+        if (updateIntent != null) {
             try {
-                createUpdatePendingIntent.send();
+                updateIntent.send();
             } catch (PendingIntent.CanceledException unused) {
             }
         }
@@ -152,8 +152,8 @@ public class UpdateCardItem implements AgitationBar, AgitationBarView, UpdateLis
     }
 
     @Override
-    public void onUrlReceived(String str) {
-        this.pendingIntentKey = str;
+    public void onUrlReceived(String updateUrl) {
+        this.pendingIntentKey = updateUrl;
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
 import com.fenlerel.monetization.MonetizationUtils;
 import com.fenlerel.office.googleAnaliticsTracker.ReferrerReceiver;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.analytics.AppsFlyerTracker;
 import app.core2.BaseApplication;
@@ -429,7 +430,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                                                                      // An empty or null module list keeps the unit id. A
                                                                      // non-empty list without "NATIVE" clears it.
                                                                      if(!TextUtils.isEmpty(modules) && !modules.contains("NATIVE")) {
-                                                                         Logger2.log(3, AdUtils.TAG,"admobFBType: " + modules + " => DISABLE admobFBNativeAdvancedId");
+                                                                         Logger2.log(Log.DEBUG, AdUtils.TAG,"admobFBType: " + modules + " => DISABLE admobFBNativeAdvancedId");
                                                                          fbUnitId = null;
                                                                      }
                                                                  }
@@ -621,7 +622,7 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         String activeNetworkRoaming = "";
         String networkCapabilitiesRoaming = "";
         boolean roaming;
-        boolean roaming2;
+        boolean notRoaming;
         ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return StringUtils.joinLines(
@@ -653,8 +654,8 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
                     // NET_CAPABILITY_NOT_ROAMING is true when the network is not roaming, so this
                     // line reads the opposite way to the isRoaming() line above it. A device that
                     // is not roaming shows "false" there and "true" here.
-                    roaming2 = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-                    networkCapabilitiesRoaming += roaming2;
+                    notRoaming = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+                    networkCapabilitiesRoaming += notRoaming;
                 }
             }
         } else {
@@ -707,10 +708,10 @@ public class AboutDialog extends FullscreenDialog implements DialogInterface.OnC
         if (canOpenLinks || isCarrierBuild) {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            R$color.startActivitySafely(activity, browserIntent);
+            CommonUtils.startActivitySafely(activity, browserIntent);
         }
         else
-            R$color.showMessage(R.string.unable_to_open_url);
+            CommonUtils.showMessage(R.string.unable_to_open_url);
     }
 
     /** A line of the debug dump: the label followed by the remote config value of key. */

@@ -3,10 +3,12 @@ package app.about;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.RestrictionsManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.billing.purchase.LicenseManager;
 import app.core2.BaseApplication;
@@ -33,7 +35,7 @@ public class Restrictions {
     @TargetApi(21)
     public static void applyDeviceRestrictions() {
         if (Build.VERSION.SDK_INT >= 21) {
-            RestrictionsManager rm = (RestrictionsManager) BaseApplication.get().getSystemService("restrictions");
+            RestrictionsManager rm = (RestrictionsManager) BaseApplication.get().getSystemService(Context.RESTRICTIONS_SERVICE);
 
             if (rm != null) {
                 rm.getApplicationRestrictions();
@@ -48,7 +50,7 @@ public class Restrictions {
             Objects.requireNonNull(OverlayConfig.settings);
             String key = null;
             if (!TextUtils.isEmpty(key)) {
-                Logger2.log(5, "Restrictions", "ProductKey detected " + null);
+                Logger2.log(Log.WARN, "Restrictions", "ProductKey detected " + null);
                 LicenseManager licenseManager = LicenseManager.getInstance();
                 licenseManager.activateWithCode(key, licenseManager.getForcedDeviceId());
             } else {
@@ -67,20 +69,20 @@ public class Restrictions {
         if (licenseManager == null) {
             boolean aceValue;
             synchronized (Restrictions.class) {
-                Logger2.log(3, "Restrictions", "checkProxyPremiumWithACE");
+                Logger2.log(Log.DEBUG, "Restrictions", "checkProxyPremiumWithACE");
                 Boolean restricted = aceRestricted;
                 if (restricted != null) {
                     aceValue = restricted;
                 } else {
                     // The flag is read from prefs once under the class lock, and later calls reuse
                     // the cached value.
-                    aceValue = aceRestricted = BaseApplication.get().getSharedPreferences("proxyRestrictions", 0).getBoolean("ace", false);
+                    aceValue = aceRestricted = BaseApplication.get().getSharedPreferences("proxyRestrictions", Context.MODE_PRIVATE).getBoolean("ace", false);
                 }
             }
 
             if (aceValue) {
                 OverlayConfig.isKeyEnabled(feature);
-                Logger2.log(3, "Restrictions", feature + ": isRestricted=true");
+                Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=true");
                 return true;
             }
         }
@@ -88,22 +90,22 @@ public class Restrictions {
         // Nothing here sets the flag back to false.
         if (licenseManager != null && licenseManager.hasPremiumWithAce()) {
             synchronized (Restrictions.class) {
-                Logger2.log(3, "Restrictions", "setProxyPremiumWithACE");
+                Logger2.log(Log.DEBUG, "Restrictions", "setProxyPremiumWithACE");
                 Boolean restricted = aceRestricted;
                 // The write happens only when the value changes, which avoids a prefs write on
                 // every call.
                 if (restricted == null || !restricted) {
-                    BaseApplication.get().getSharedPreferences("proxyRestrictions", 0).edit().putBoolean("ace", true).apply();
+                    BaseApplication.get().getSharedPreferences("proxyRestrictions", Context.MODE_PRIVATE).edit().putBoolean("ace", true).apply();
                     aceRestricted = true;
                 }
             }
 
             OverlayConfig.isKeyEnabled(feature);
-            Logger2.log(3, "Restrictions", feature + ": isRestricted=true");
+            Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=true");
             return true;
         }
 
-        Logger2.log(3, "Restrictions", feature + ": isRestricted=false");
+        Logger2.log(Log.DEBUG, "Restrictions", feature + ": isRestricted=false");
         return false;
     }
 

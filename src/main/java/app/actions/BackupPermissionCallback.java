@@ -1,7 +1,5 @@
 package app.actions;
 
-import com.fenlerel.files.BackupSettingsFragment;
-
 import app.core.DialogCallback;
 import app.backup.BackupManager;
 
@@ -10,17 +8,15 @@ public final class BackupPermissionCallback implements DialogCallback {
     public final boolean enabled;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
-        boolean z2 = enabled;
-        int i = BackupSettingsFragment.INVALID_ID;
+    public final void onResult(boolean granted) {
         // A scan starts only when both the dialog result and the flag given at construction are
         // true.
-        if (z && z2) {
+        if (granted && enabled) {
             BackupManager.INSTANCE.startScan(true);
         }
     }
 
-    public BackupPermissionCallback(boolean z) {
-        this.enabled = z;
+    public BackupPermissionCallback(boolean enabled) {
+        this.enabled = enabled;
     }
 }

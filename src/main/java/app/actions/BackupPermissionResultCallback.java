@@ -9,13 +9,12 @@ public final class BackupPermissionResultCallback implements DialogCallback {
     public final BackupSettingsFragment fragment;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
-        BackupSettingsFragment backupSettingsFragment = fragment;
+    public final void onResult(boolean granted) {
         // Granting enables backup; refusing sets the switch with id 100 back to unchecked.
-        if (z) {
-            backupSettingsFragment.setBackupEnabled(true);
+        if (granted) {
+            fragment.setBackupEnabled(true);
         } else {
-            backupSettingsFragment.setSwitchChecked(100, false);
+            fragment.setSwitchChecked(100, false);
         }
     }
 

@@ -1,7 +1,5 @@
 package app.actions;
 
-import androidx.fragment.app.Fragment;
-
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.BackupSettingsFragment;
 
@@ -20,14 +18,12 @@ public final class PermissionGrantedCallback implements DialogCallback {
     public final boolean enabled;
 
     @Override // app.core.DialogCallback
-    public final void onResult(boolean z) {
-        Fragment fragment = this.fragment;
-        boolean enabled = this.enabled;
+    public final void onResult(boolean granted) {
         Objects.requireNonNull(fragment);
         // Refusal only reports the not-granted message. On grant the backup folders open, and a
         // scan starts only if enabled was set at construction.
-        if (!z) {
-            BaseApplication.logIntLevelZero(R.string.permission_not_granted_msg);
+        if (!granted) {
+            BaseApplication.showShortToast(R.string.permission_not_granted_msg);
         } else {
             ((FileBrowserHost) fragment.getActivity()).openUri(FileEntry.backupFoldersUri, null, null);
             if (enabled) {
@@ -36,8 +32,8 @@ public final class PermissionGrantedCallback implements DialogCallback {
         }
     }
 
-    public PermissionGrantedCallback(BackupSettingsFragment backupSettingsFragment, boolean z) {
+    public PermissionGrantedCallback(BackupSettingsFragment backupSettingsFragment, boolean enabled) {
         this.fragment = backupSettingsFragment;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 }

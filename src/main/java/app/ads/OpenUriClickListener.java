@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.fenlerel.android.ads.SmartAdBannerFCCards;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core2.BaseApplication;
 import app.about.utils.ActivityUtils;
@@ -23,10 +22,8 @@ public final class OpenUriClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Uri uri = this.uri;
-        int i = SmartAdBannerFCCards.NONE;
-        // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK
-        // (268435456).
-        Intent data = ActivityUtils.createIntent(uri).addFlags(268435456);
-        R$color.startActivity(BaseApplication.get(), data);
+        // The activity is started from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
+        Intent data = ActivityUtils.createIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        CommonUtils.startActivity(BaseApplication.get(), data);
     }
 }

@@ -9,10 +9,12 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
@@ -151,9 +153,9 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
             cleanupAdViews();
         }
     }
@@ -165,20 +167,20 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         if (this.adLogic != null) {
             AdUtils.AdResult adResult = (AdUtils.AdResult) adSpec;
             if (adResult.isValid()) {
-                boolean z = true;
+                boolean noAdView = true;
                 if (this.adView != null) {
-                    z = false;
+                    noAdView = false;
                 }
-                if (z) {
+                if (noAdView) {
                     this.adListener = new BannerAdListener();
                     if (NetworkUtils.isStrictNetworkAvailable()) {
-                        View createAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
-                        this.adView = createAdView;
-                        if (createAdView != null) {
+                        View newAdView = this.adLogic.createAdView(getContext(), adResult, this.adListener);
+                        this.adView = newAdView;
+                        if (newAdView != null) {
                             Logger2.log(3, AdUtils.TAG, "Show banner");
                             // Index 0 draws the ad beneath the fallback image and placeholder.
                             // Full width, content height, centered.
-                            addView(this.adView, 0, new FrameLayout.LayoutParams(-1, -2, 17));
+                            addView(this.adView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                         } else {
                             Logger2.log(3, AdUtils.TAG, "Cannot show banner");
                         }
@@ -227,8 +229,8 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
                 }
             }
         } else {
-            View view2 = this.msImageView;
-            if (view2 != null && view2.getVisibility() == 0 && !AdUtils.isAdsEnabled()) {
+            View imageView = this.msImageView;
+            if (imageView != null && imageView.getVisibility() == View.VISIBLE && !AdUtils.isAdsEnabled()) {
                 ViewUtils.hideGone(this);
                 removeAllViews();
                 ViewUtils.hideGone(this.msImageView);
@@ -242,14 +244,14 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.5f);
         alphaAnimation.setInterpolator(new FastOutSlowInInterpolator());
         alphaAnimation.setDuration(500);
-        alphaAnimation.setRepeatMode(2);
-        alphaAnimation.setRepeatCount(-1);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.ad_banner_placeholder, (ViewGroup) this, false);
-        inflate.findViewById(com.facebook.R.id.button).setAnimation(alphaAnimation);
-        inflate.findViewById(admost.sdk.R.id.title).setAnimation(alphaAnimation);
-        inflate.findViewById(R.id.subtitle).setAnimation(alphaAnimation);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        View placeholder = LayoutInflater.from(getContext()).inflate(R.layout.ad_banner_placeholder, (ViewGroup) this, false);
+        placeholder.findViewById(com.facebook.R.id.button).setAnimation(alphaAnimation);
+        placeholder.findViewById(admost.sdk.R.id.title).setAnimation(alphaAnimation);
+        placeholder.findViewById(R.id.subtitle).setAnimation(alphaAnimation);
         alphaAnimation.start();
-        return inflate;
+        return placeholder;
     }
 
     /**
@@ -356,11 +358,11 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A measuring error collapses the banner to 0x0 and reports a failed load, so the fallback
         // image is shown instead of the layout failing.
         try {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (Exception unused) {
             setMeasuredDimension(0, 0);
             Logger2.log(3, AdUtils.TAG, "Banner measurement failed");
@@ -381,14 +383,13 @@ public class SmartAdBannerLayout extends FrameLayout implements View.OnClickList
             int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_space_top_bottom);
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.native_ad_height);
             this.placeholderView.setLayoutParams(layoutParams);
-            View view2 = this.placeholderView;
-            view2.setPadding(view2.getPaddingLeft(), dimensionPixelSize, this.placeholderView.getPaddingRight(), dimensionPixelSize);
+            this.placeholderView.setPadding(this.placeholderView.getPaddingLeft(), dimensionPixelSize, this.placeholderView.getPaddingRight(), dimensionPixelSize);
             this.placeholderView.postInvalidate();
-            View findViewById = this.placeholderView.findViewById(com.facebook.R.id.button);
-            ViewGroup.LayoutParams layoutParams2 = findViewById.getLayoutParams();
-            layoutParams2.width = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_button_width);
-            findViewById.setLayoutParams(layoutParams2);
-            findViewById.postInvalidate();
+            View button = this.placeholderView.findViewById(com.facebook.R.id.button);
+            ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
+            buttonParams.width = getResources().getDimensionPixelSize(R.dimen.placeholder_ad_button_width);
+            button.setLayoutParams(buttonParams);
+            button.postInvalidate();
             // Subtitle and margin appear only when the screen is wider than 320dp and taller than
             // 480dp. Exactly 320dp wide hides them.
             if (configuration.screenWidthDp > 320 && configuration.screenHeightDp > 480) {

@@ -134,8 +134,8 @@ public class OurAppsManager {
                     this.barrier.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                } catch (BrokenBarrierException e2) {
-                    e2.printStackTrace();
+                } catch (BrokenBarrierException e) {
+                    e.printStackTrace();
                 }
             } catch (Exception ex) {
                 // Any failure while building the list yields a null result rather than a partial
@@ -196,8 +196,8 @@ public class OurAppsManager {
      * enabled. Tag and preference reads run on the tag executor.
      */
     public static void refreshBadge() {
-        final float textSize = (float) BaseApplication.get().getResources().getDimension(R.dimen.badge_text_size_our_apps);
-        final float padding = (float) BaseApplication.get().getResources().getDimension(R.dimen.badge_padding_our_apps);
+        final float textSize = BaseApplication.get().getResources().getDimension(R.dimen.badge_text_size_our_apps);
+        final float padding = BaseApplication.get().getResources().getDimension(R.dimen.badge_padding_our_apps);
         new VoidTask() {
             public boolean monetizationEnabled;
             public int ourAppsVersion;

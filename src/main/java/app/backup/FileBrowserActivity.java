@@ -116,7 +116,7 @@ import com.fenlerel.office.exceptions.BackupError;
 import com.fenlerel.office.monetization.EngagementNotification;
 import com.fenlerel.office.onlineDocs.AccountType;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.updatemanager.DirUpdateManager;
 import com.fenlerel.util.LifecycleReceiver;
 import com.fenlerel.util.StartCall;
@@ -331,7 +331,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			if (MonetizationUtils.enabled) {
 				SharedPreferences prefs = PrefsUtil.getPrefs("auto_sign_in_prefs");
 				if (!prefs.getBoolean("welcome_badge_shown", false)) {
-					FileBrowserActivity.this.closeDrawers2();
+					FileBrowserActivity.this.closeDrawers();
 				}
 			}
 		}
@@ -475,7 +475,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// setFlags replaces every flag already on the intent, not only adds
 			// FLAG_ACTIVITY_NEW_TASK.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			R$color.startActivitySafely(from, intent);
+			CommonUtils.startActivitySafely(from, intent);
 		} else if (from != null) {
 			try {
 				from.startActivity(intent);
@@ -483,11 +483,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					final Intent chooserIntent = Intent.createChooser(intent, null);
 					if (chooserIntent == null) {
-						R$color.showNoAppError(-1);
+						CommonUtils.showNoAppError(-1);
 					}
-					R$color.startActivitySafely(from, chooserIntent);
+					CommonUtils.startActivitySafely(from, chooserIntent);
 				} else {
-					R$color.showNoAppError(-1);
+					CommonUtils.showNoAppError(-1);
 				}
 			} catch (SecurityException e) {
 				Debug.reportNonFatal(e);
@@ -498,7 +498,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			} catch (Exception e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof TransactionTooLargeException) {
-					BaseApplication.logIntLevelZero(R.string.toast_too_many_files_selected);
+					BaseApplication.showShortToast(R.string.toast_too_many_files_selected);
 				} else {
 					throw e;
 				}
@@ -845,7 +845,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				&& !login.isSignedIn()) {
 			BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(),
 					"open_collaboration_chats_on_login_key", 4, true);
-			closeDrawers2();
+			closeDrawers();
 			return;
 		}
 
@@ -1097,7 +1097,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	// mode: 1 - replace the current fragment, 2 - clear the back stack, 3 - replace all
 	public void showFragment(Fragment f, @NonNull int mode) {
 		// Drawers close even when the activity is finishing and nothing is shown.
-		closeDrawers2();
+		closeDrawers();
 
 		if (isFinishing())
 			return;
@@ -1447,7 +1447,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					}
 				} catch (SecurityException e) {
 					Debug.reportError(e);
-					BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+					BaseApplication.showShortToast(R.string.dropbox_stderr);
 				}
 			}
 		};
@@ -1912,7 +1912,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 				PasteArgs args = new PasteArgs();
 				args.forceDuplicate = true;
 				args.showPdfFabDialog = false;
-				R$color.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteCallback(fragment, args));
+				CommonUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 0, new PasteCallback(fragment, args));
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
@@ -2204,7 +2204,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		new LifecycleReceiver(this, "com.fenlerel.login.CONNECT_DATA_REFRESHED", BroadcastRegistrar.INSTANCE,
 				event, StartCall.NONE, new RunnableIntentAction(refreshTask));
 		new LifecycleLoginListener(this, event, sessionListener);
-		FileManagerUtils.createAccountReceiver(this, this::closeDrawers2);
+		FileManagerUtils.createAccountReceiver(this, this::closeDrawers);
 
 		DrawerTrace.mark("app-startup");
 	}
@@ -2582,8 +2582,8 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 	 * the stack, or needs two presses within 2000 ms to leave.
 	 */
 	public void handleBack(boolean isESCAPE) {
-		if (isDrawerOpen3()) {
-			closeDrawers2();
+		if (isStartDrawerOpen()) {
+			closeDrawers();
 			if (isESCAPE) {
 				BaseApplication.mainHandler.postDelayed(new Runnable() {
 					@Override
@@ -2815,7 +2815,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						PrefUtils.isLoginMandatory(),
 						"open_collaboration_chats_on_login_key",
 						4, true);
-				closeDrawers2();
+				closeDrawers();
 				return;
 			}
 		}
@@ -2828,7 +2828,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					PrefUtils.isLoginMandatory(),
 					"open_ms_cloud_on_login_key",
 					3, true);
-			closeDrawers2();
+			closeDrawers();
 			return;
 		}
 
@@ -2871,7 +2871,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 					closeDrawer = extras.getBoolean("close_drawer_extra", true);
 				}
 				if (closeDrawer) {
-					closeDrawers2();
+					closeDrawers();
 				}
 
 				if (getCurrentFragment() instanceof DirFragment) {
@@ -2898,7 +2898,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 		Fragment f = createFragmentForUri(uri, parentUr, mimeExt, extras);
 
 		if (f == null) {
-			BaseApplication.logStringLevelZero(BaseApplication.get().getResources().getString(R.string.unsupported_file_format));
+			BaseApplication.showShortToast(BaseApplication.get().getResources().getString(R.string.unsupported_file_format));
 			return;
 		}
 		boolean isRootFragment = getHomeUri().equals(uri);
@@ -2909,11 +2909,11 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 						uri.getQueryParameter("clearBackStack") != null) ? 2 : 1;
 
 		if (f instanceof DummyFragment) {
-			closeDrawers2();
+			closeDrawers();
 		} else if (f instanceof DialogFragment) {
 			DialogFragment dialog = (DialogFragment) f;
 			dialog.show(getSupportFragmentManager(), "FC");
-			closeDrawers2();
+			closeDrawers();
 		} else {
 			if (extras != null) {
 				Bundle frgExtras = f.getArguments();
@@ -2936,7 +2936,7 @@ public abstract class FileBrowserActivity extends NavDrawerActivity implements F
 			// Library URIs need read storage permission first; a refusal leaves the screen
 			// unchanged.
 			if (uri.getScheme().equals("lib")) {
-				R$color.requestPermission(this,
+				CommonUtils.requestPermission(this,
 						"android.permission.READ_EXTERNAL_STORAGE", 1793094999, permissionCallback);
 			} else {
 				permissionCallback.onResult(true);

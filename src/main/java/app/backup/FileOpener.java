@@ -42,7 +42,7 @@ import com.fenlerel.office.ui.ConfigurationHandlingLinearLayout;
 import com.fenlerel.registration2.InAppPurchaseApi;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.about.util.MimeUtils;
 import com.fenlerel.office.util.DialogUtils;
@@ -116,7 +116,7 @@ public class FileOpener {
      */
     public static void openConverted(final OpenRequest request, boolean withNoSize) {
         if (request == null || request.entry == null) {
-            BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
             return;
         }
 
@@ -225,7 +225,7 @@ public class FileOpener {
         } else {
             // Reached when the extension is in the map but mapped to null.
             Analytics.sendExperimentValue("autoconvert_map_err", request.extension);
-            BaseApplication.logIntLevelZero(R.string.dropbox_stderr);
+            BaseApplication.showShortToast(R.string.dropbox_stderr);
         }
     }
 
@@ -239,7 +239,7 @@ public class FileOpener {
             if (isToShowError) {
                 final String errMsg = activity.getString(R.string.fc_convert_files_error_exceeds_max_size,
                         Integer.toString(maxFileSize / 1024 / 1024));
-                BaseApplication.logStringLevelZero(errMsg);
+                BaseApplication.showShortToast(errMsg);
             }
 
             // The event is sent for every oversized file, whether or not the error text was
@@ -301,7 +301,7 @@ public class FileOpener {
                 intent.setAction(Intent.ACTION_VIEW);
                 final String cName = "com.fenlerel.files.MusicPlayerActivity";
                 intent.setComponent(new ComponentName(request.activity, cName));
-                R$color.startActivityContainer(request.activity, intent);
+                CommonUtils.startActivityContainer(request.activity, intent);
             } else {
                 if (request.isFolder
                     || FcMediaPrefs.shouldUseFcForMediaFiles()) {
@@ -352,7 +352,7 @@ public class FileOpener {
                     if (request.activity instanceof FragmentActivity
                             && request.fileUri != null && request.fileUri != Uri.EMPTY) {
                         if (VaultState.isVaultUri(request.fileUri)) {
-                            BaseApplication.logIntLevelOne(R.string.fc_vault_archives_toast);
+                            BaseApplication.showLongToast(R.string.fc_vault_archives_toast);
                             xapkHandled = true;
                         } else {
                             xapkHandled = fileOpenHelper.onOpenUri(
@@ -382,7 +382,7 @@ public class FileOpener {
                             equals("content")) {
                         // Before API 24 a content APK is swapped for a file URI when one exists;
                         // otherwise DownloadApkActivity takes over and the open counts as done.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Uri uri = UriOps.getFileUriForContent(request.uri);
                             if (uri != null) {
                                 request.uri = uri;
@@ -569,7 +569,7 @@ public class FileOpener {
                     if (activitiesLst.size() == 1
                             && activitiesLst.get(0).activityInfo.name.
                             equals("com.fenlerel.files.Convert")) {
-                        BaseApplication.logIntLevelOne(R.string.noApplications);
+                        BaseApplication.showLongToast(R.string.noApplications);
                         launchable = false;
                     } else {
                         startActivityForFile(request, intent);
@@ -604,7 +604,7 @@ public class FileOpener {
         // the user is told and nothing is retried.
         if (activitiesList.size() == 1
                 && activitiesList.get(0).activityInfo.name.equals("com.fenlerel.files.Convert")) {
-            BaseApplication.logIntLevelOne(R.string.noApplications);
+            BaseApplication.showLongToast(R.string.noApplications);
             return;
         }
 
@@ -769,7 +769,7 @@ public class FileOpener {
             }
         } catch (ActivityNotFoundException ex) {
             try {
-                R$color.startActivityContainer(request.activity, Intent.createChooser(intent, null));
+                CommonUtils.startActivityContainer(request.activity, Intent.createChooser(intent, null));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }

@@ -3,7 +3,7 @@ package app.backup;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.fenlerel.RequestPermissionPrefsUtils$Key;
+import com.fenlerel.RequestPermissionPrefsKey;
 import com.fenlerel.filemano.R;
 
 import app.core.DialogCallback;
@@ -32,12 +32,12 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
         // the flag for the launch key in the permission prefs is already cleared. When it does
         // show, that flag is stored as false.
         if (!PermissionUtils.isPermissionPermanentlyDenied(this.message, activity)) {
-            RequestPermissionPrefsUtils$Key key = RequestPermissionPrefsUtils$Key.OnAppLaunchWriteStorage;
-            if (!PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(RequestPermissionPrefsUtils$Key.getValue(key), true)) {
+            RequestPermissionPrefsKey key = RequestPermissionPrefsKey.OnAppLaunchWriteStorage;
+            if (!PrefsUtil.getPrefs("PERMISSION_HANDLER_PREFS").getBoolean(RequestPermissionPrefsKey.getValue(key), true)) {
                 dismiss();
                 return;
             }
-            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsUtils$Key.getValue(key), false);
+            PrefsUtil.putBoolean2("PERMISSION_HANDLER_PREFS", RequestPermissionPrefsKey.getValue(key), false);
         }
         final DialogCallback dismissCallback = new DialogCallback() {
             @Override
@@ -46,28 +46,28 @@ public class WritePermissionPopup extends WriteStoragePermissionPopup {
             }
         };
         final DialogHandler requestStorageSetup = PermissionUtils.requestStorageSetup(activity, dismissCallback);
-        String string = BaseApplication.get().getString(R.string.app_name);
-        // Negative (-2) moves to the denial screen. Positive (-1) requests the permission and
+        String appName = BaseApplication.get().getString(R.string.app_name);
+        // Negative moves to the denial screen. Positive requests the permission and
         // resets the refusal count to zero.
         DialogInterface.OnClickListener preRequestListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == -2) {
+                if (i == DialogInterface.BUTTON_NEGATIVE) {
                     requestStorageSetup.showNegative();
-                } else if (i == -1) {
+                } else if (i == DialogInterface.BUTTON_POSITIVE) {
                     requestStorageSetup.show(false);
                     WritePermissionPopup.this.sequentialDenials = 0;
                     PrefsUtil.putInt2("filebrowser_settings", "WRITE_SEQUENTIAL_DENIALS_COUNTER", 0);
                 }
             }
         };
-        requestStorageSetup.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, string), R.string.continue_btn, R.string.not_now_btn_label, ThemeHelper.isLightTheme(activity) ? R.drawable.permission_write_external_doc : R.drawable.permission_d, preRequestListener);
-        requestStorageSetup.setNegativeButton(R.string.permission_non_granted_dlg_title, BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, string), R.string.retry_btn_label, R.string.i_am_sure_btn_label, new DialogInterface.OnClickListener() {
-            // Negative (-2) dismisses and adds one to the stored refusal count. Any other button
+        requestStorageSetup.setNeutralButton(0, BaseApplication.get().getString(R.string.permission_storage_pre_request_dlg_msg, appName), R.string.continue_btn, R.string.not_now_btn_label, ThemeHelper.isLightTheme(activity) ? R.drawable.permission_write_external_doc : R.drawable.permission_d, preRequestListener);
+        requestStorageSetup.setNegativeButton(R.string.permission_non_granted_dlg_title, BaseApplication.get().getString(R.string.permission_storage_post_request_dlg_msg, appName), R.string.retry_btn_label, R.string.i_am_sure_btn_label, new DialogInterface.OnClickListener() {
+            // Negative dismisses and adds one to the stored refusal count. Any other button
             // resets the count and requests again.
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == -2) {
+                if (i == DialogInterface.BUTTON_NEGATIVE) {
                     dismissCallback.onResult(false);
                     PrefsUtil.putInt2("filebrowser_settings", "WRITE_SEQUENTIAL_DENIALS_COUNTER", ++WritePermissionPopup.this.sequentialDenials);
                     return;

@@ -35,15 +35,14 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // The check uses the item id l, not the position i, so the adapter ids must be resource
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The check uses the item id, not the position, so the adapter ids must be resource
         // ids such as R.id.no_access. Other selections do nothing.
-        if (l == R.id.no_access) {
+        if (id == R.id.no_access) {
             // The spinner is swapped for progress; every callback path redraws the row through
             // updateShareLink.
             ViewUtils.hideGone(accessSpinner);
             ViewUtils.show2(progressView);
-            Details details1 = details;
             AccessChangeCallback accessChangeCallback = new AccessChangeCallback(this);
             // With no network the request is skipped and the no-network path runs.
             if (!NetworkUtils.isStrictNetworkAvailable()) {
@@ -55,7 +54,7 @@ public class AccessSpinnerListener implements AdapterView.OnItemSelectedListener
                 if (fileService == null) {
                     accessChangeCallback.onFailed(new ApiException(ApiErrorCode.faeNoAccessGranted));
                 } else {
-                    final ResultHolder<String> share = fileService.sharePublicly(details1, false);
+                    final ResultHolder<String> share = fileService.sharePublicly(details, false);
                     ApiCallbackAdapter decorator = new ApiCallbackAdapter(accessChangeCallback);
                     share.execute(decorator);
                 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.core2.BaseApplication;
 
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 /**
  * Shares the invite subject and body plus link as plain text with any app that accepts SEND,
@@ -22,7 +22,6 @@ public final class ShareInviteCallback implements ChatHelper.UriCallback {
 
     @Override
     public final void onUriResult(Uri uri) {
-        Activity activity = this.activity;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", BaseApplication.get().getString(R.string.invite_chats_subject, new Object[]{BaseApplication.get().getString(R.string.app_name)}));
@@ -32,6 +31,6 @@ public final class ShareInviteCallback implements ChatHelper.UriCallback {
         stringBuilder.append(uri);
         intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
         // Started through startActivitySafely, not directly with startActivity.
-        R$color.startActivitySafely(activity, intent);
+        CommonUtils.startActivitySafely(activity, intent);
     }
 }

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
@@ -84,7 +86,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         try {
             if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                 new Exception().printStackTrace();
-                Logger2.log(3, "receivers", " r:" + receiver + " f:" + filter);
+                Logger2.log(Log.DEBUG, "receivers", " r:" + receiver + " f:" + filter);
             }
             BaseApplication.get().registerReceiver(receiver, filter);
         } catch (Throwable ignored) {
@@ -95,7 +97,7 @@ public abstract class BaseApplication extends AppApplication  implements Applica
         try {
             if (DebugFlags.BROADCAST_RECEIVER_ERRORS.on) {
                 new Exception().printStackTrace();
-                Logger2.log(3, "receivers", " r:" + receiver);
+                Logger2.log(Log.DEBUG, "receivers", " r:" + receiver);
             }
             BaseApplication.get().unregisterReceiver(receiver);
         } catch (Throwable ignored) {
@@ -312,40 +314,40 @@ public abstract class BaseApplication extends AppApplication  implements Applica
     }
 
     @AnyThread
-    public static void logIntLevelOne(int value) {
+    public static void showLongToast(int value) {
         // The toast is shown directly on the main thread and posted to mainHandler from any other
         // thread. The three variants below follow the same pattern.
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToast(value, 1);
+            AppHelpers.showToast(value, Toast.LENGTH_LONG);
         } else {
-            mainHandler.post(new IntCallOne(value));
+            mainHandler.post(new LongResToastRunnable(value));
         }
     }
 
     @AnyThread
-    public static void logStringLevelOne(String value) {
+    public static void showLongToast(String value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToastMessage(value, 1);
+            AppHelpers.showToastMessage(value, Toast.LENGTH_LONG);
         } else {
-            mainHandler.post(new StringCallOne(value));
+            mainHandler.post(new LongTextToastRunnable(value));
         }
     }
 
     @AnyThread
-    public static void logIntLevelZero(int value) {
+    public static void showShortToast(int value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToast(value, 0);
+            AppHelpers.showToast(value, Toast.LENGTH_SHORT);
         } else {
-            mainHandler.post(new IntCallZero(value));
+            mainHandler.post(new ShortResToastRunnable(value));
         }
     }
 
     @AnyThread
-    public static void logStringLevelZero(String value) {
+    public static void showShortToast(String value) {
         if (NetworkUtils.isOnMainThread()){
-            AppHelpers.showToastMessage(value, 0);
+            AppHelpers.showToastMessage(value, Toast.LENGTH_SHORT);
         } else {
-            mainHandler.post(new StringCallZero(value));
+            mainHandler.post(new ShortTextToastRunnable(value));
         }
     }
 

@@ -68,14 +68,14 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
         public File destFile;
         public int notificationId;
 
-        public DownloadTask(Bundle args, int i) {
+        public DownloadTask(Bundle args, int notificationId) {
             this.args = args;
-            this.notificationId = i;
+            this.notificationId = notificationId;
             // Drops any leftover notification under this id, which onStartCommand may already have
             // posted, before taking foreground with the task's own title. notificationBuilder must
             // already exist; onStartCommand builds it for actions 1 and 2 before queuing the
             // message.
-            FileDownloadService.this.notificationManager.cancel(i);
+            FileDownloadService.this.notificationManager.cancel(notificationId);
             synchronized (FileDownloadService.this) {
                 this.showNotification(R.drawable.notification_icon, this.getTitleText());
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
@@ -225,52 +225,50 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             if (this.destFile != null) {
                 return;
             }
-            String str;
+            String fileName;
             HttpURLConnection httpURLConnection = this.connection;
             if (httpURLConnection != null) {
                 try {
-                    str = httpURLConnection.getHeaderField("Content-Disposition");
-                    if (str != null) {
-                        NameValuePair parameterByName = BasicHeaderValueParser.parseHeaderElement(str, BasicHeaderValueParser.DEFAULT).getParameterByName("filename");
-                        str = parameterByName != null ? parameterByName.getValue() : null;
-                        if (str != null) {
-                            str = str.substring(Math.max(str.lastIndexOf('/'), str.lastIndexOf('\\')) + 1);
+                    fileName = httpURLConnection.getHeaderField("Content-Disposition");
+                    if (fileName != null) {
+                        NameValuePair parameterByName = BasicHeaderValueParser.parseHeaderElement(fileName, BasicHeaderValueParser.DEFAULT).getParameterByName("filename");
+                        fileName = parameterByName != null ? parameterByName.getValue() : null;
+                        if (fileName != null) {
+                            fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
                         }
                     }
                 } catch (Throwable th) {
                     // A header that cannot be parsed is treated as giving no name.
                     th.getMessage();
-                    str = null;
+                    fileName = null;
                 }
             } else {
-                str = null;
+                fileName = null;
             }
-            boolean isEmpty = TextUtils.isEmpty(str);
+            boolean isEmpty = TextUtils.isEmpty(fileName);
             if (isEmpty) {
                 String path = Uri.parse(getUrl()).getPath();
-                String extFsMountPoint = FileUtils2.extFsMountPoint;
-                int indexOf = path.indexOf(63);
-                str = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
+                int indexOf = path.indexOf('?');
+                fileName = FileUtils2.getFileName(indexOf > 0 ? path.substring(0, indexOf) : path);
             }
-            Component a = Component.fromExtension(FileUtils2.getFileExtension(str));
+            Component nameComponent = Component.fromExtension(FileUtils2.getFileExtension(fileName));
             Bundle bundle = this.args;
             Component component = bundle != null ? (Component) bundle.getSerializable(FileDownloadService.FILECOMPONENT_KEY) : null;
             // A name taken from the URL is dropped when it does not match the requested component
-            if (component != null && !component.equals(a) && isEmpty) {
-                str = null;
+            if (component != null && !component.equals(nameComponent) && isEmpty) {
+                fileName = null;
             }
-            if (str == null || str.isEmpty()) {
-                str = "temp";
-                Bundle bundle2 = this.args;
-                String extensionForMime = MimeUtils.getExtensionForMime(bundle2 != null ? bundle2.getString(FD_FILEMIMETYPE_KEY) : null);
+            if (fileName == null || fileName.isEmpty()) {
+                fileName = "temp";
+                String extensionForMime = MimeUtils.getExtensionForMime(bundle != null ? bundle.getString(FD_FILEMIMETYPE_KEY) : null);
                 if (!TextUtils.isEmpty(extensionForMime)) {
-                    str = "temp" + "." + extensionForMime;
+                    fileName = "temp" + "." + extensionForMime;
                 }
             }
             // The whole name, extension included, is the prefix. createTempFile appends random
             // digits and the suffix, so a fresh file is created and no existing file is
             // overwritten. A prefix shorter than three characters makes it throw.
-            this.destFile = File.createTempFile(str, FileUtils2.getExtensionWithDot(str), FileDownloadService.downloadDir);
+            this.destFile = File.createTempFile(fileName, FileUtils2.getExtensionWithDot(fileName), FileDownloadService.downloadDir);
         }
 
         // Not cancellable by default.
@@ -278,7 +276,7 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             return false;
         }
 
-        public void onCompleted(boolean z) {
+        public void onCompleted(boolean success) {
         }
 
         public final void finishNotification() {
@@ -300,11 +298,11 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                 FileDownloadService.this.notificationBuilder.setProgress(0, 0, false);
                 Intent openIntent = this.getOpenIntent();
                 if (openIntent != null) {
-                    FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, 134217728));
+                    FileDownloadService.this.notificationBuilder.setContentIntent(ErrorUtils.createActivityPendingIntent(0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 FileDownloadService.this.notificationBuilder.setOngoing(false);
                 FileDownloadService.this.notificationBuilder.setAutoCancel(true);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     FileDownloadService.this.stopForeground(Service.STOP_FOREGROUND_DETACH);
                 }
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
@@ -315,32 +313,32 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
          * Refreshes the shared builder. Callers post it with startForeground. The ticker always
          * shows progress text, whatever the title.
          */
-        public final void showNotification(int i, String str) {
+        public final void showNotification(int iconRes, String title) {
             // A random request code from 0 to 9999 keeps successive content intents apart under
             // FLAG_UPDATE_CURRENT.
             int random = (int) (Math.random() * 10000.0);
             Intent notificationIntent = this.getNotificationIntent(FileDownloadService.this);
             FileDownloadService.this.notificationBuilder.setTicker(this.getProgressText());
-            FileDownloadService.this.notificationBuilder.setContentTitle(str);
+            FileDownloadService.this.notificationBuilder.setContentTitle(title);
             FileDownloadService.this.notificationBuilder.setWhen(System.currentTimeMillis());
             FileDownloadService.this.notificationBuilder.setOngoing(true);
             FileDownloadService.this.notificationBuilder.setOnlyAlertOnce(true);
             FileDownloadService.this.notificationBuilder.setContentIntent(notificationIntent == null ? null : ErrorUtils.createActivityPendingIntent(random, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            NotificationHelper.applyIcon(FileDownloadService.this.notificationBuilder, i);
+            NotificationHelper.applyIcon(FileDownloadService.this.notificationBuilder, iconRes);
         }
 
-        public void publishProgress(int i) {
+        public void publishProgress(int progress) {
             int contentLength = getContentLength();
             Intent intent = new Intent(FD_DOWNLOAD_UPDATE);
-            intent.putExtra(FD_PROGRESS, i);
+            intent.putExtra(FD_PROGRESS, progress);
             intent.putExtra(FD_TOTAL, contentLength);
             intent.putExtra(FD_URI, getUrl());
             FileDownloadService.this.sendBroadcast(intent);
             // An unknown length (0 or less) shows an indeterminate bar.
-            boolean z = contentLength <= 0;
+            boolean indeterminate = contentLength <= 0;
             synchronized (FileDownloadService.this) {
                 showNotification(R.drawable.notification_icon, getTitleText());
-                FileDownloadService.this.notificationBuilder.setProgress(contentLength, i, z);
+                FileDownloadService.this.notificationBuilder.setProgress(contentLength, progress, indeterminate);
                 FileDownloadService.this.startForeground(this.notificationId, FileDownloadService.this.notificationBuilder.build());
             }
         }
@@ -393,20 +391,20 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
         @Override
         public void handleMessage(Message message) {
             Bundle extras = message.getData();
-            int i = extras.getInt(FD_ACTION_KEY);
-            String string = extras.getString(FD_FILEURL_KEY);
+            int action = extras.getInt(FD_ACTION_KEY);
+            String url = extras.getString(FD_FILEURL_KEY);
             DownloadTask downloadTask;
             synchronized (FileDownloadService.this) {
-                downloadTask = tasksByUrl.get(string);
+                downloadTask = tasksByUrl.get(url);
             }
 
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
+            if (action != 1) {
+                if (action != 2) {
+                    if (action == 3) {
                         if (!FileDownloadService.hasActiveTasks(FileDownloadService.this)) {
                             FileDownloadService.this.stopSelf();
                         }
-                    } else if (i == 4) {
+                    } else if (action == 4) {
                         boolean hasActiveTasks = FileDownloadService.hasActiveTasks(FileDownloadService.this);
                         if (downloadTask == null) {
                             Intent intent = new Intent("com.fenlerel.office.fonts.FontsDownloadListener.state");
@@ -424,18 +422,18 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
                         Class[] clsArr = {FileDownloadService.class, Bundle.class, Integer.TYPE};
                         downloadTask = (DownloadTask) Class.forName("com.fenlerel.office.fonts.FontsDownloadRunnable").getConstructor(clsArr).newInstance(new Object[]{FileDownloadService.this, extras, Integer.valueOf(message.arg1)});
                         synchronized (FileDownloadService.this) {
-                            tasksByUrl.put(string, downloadTask);
+                            tasksByUrl.put(url, downloadTask);
                         }
                         FileDownloadService.this.executor.execute(downloadTask);
                     } catch (Exception unused) {
                     }
                 }
             } else if (downloadTask == null) {
-                FileDownloadTask downloadTask2 = new FileDownloadTask(FileDownloadService.this, extras, message.arg1);
+                FileDownloadTask fileTask = new FileDownloadTask(FileDownloadService.this, extras, message.arg1);
                 synchronized (FileDownloadService.this) {
-                    tasksByUrl.put(string, downloadTask2);
+                    tasksByUrl.put(url, fileTask);
                 }
-                FileDownloadService.this.executor.execute(downloadTask2);
+                FileDownloadService.this.executor.execute(fileTask);
             }
             FileDownloadService.this.lastHandledStartId = message.arg1 - 200;
         }
@@ -478,11 +476,11 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
     public LicenseChangeReceiver licenseReceiver = null;
 
     public static boolean hasActiveTasks(FileDownloadService fileDownloadService) {
-        boolean z;
+        boolean hasTasks;
         synchronized (fileDownloadService) {
-            z = !tasksByUrl.isEmpty();
+            hasTasks = !tasksByUrl.isEmpty();
         }
-        return z;
+        return hasTasks;
     }
 
     public static void removeTask(FileDownloadService fileDownloadService, String str) {
@@ -529,18 +527,18 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
     }
 
     @Override
-    public int onStartCommand(@NonNull Intent intent, int i, int i2) {
-        super.onStartCommand(intent, i, i2);
+    public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         BaseApplication.getLoginService().init();
         if (!(intent == null || intent.getExtras() == null)) {
             Message obtainMessage = this.handler.obtainMessage();
             // This becomes the notification id of the task, so startId 1 gives 201. The offset is
             // added to the startId.
-            obtainMessage.arg1 = i2 + 200;
-            int i3 = intent.getExtras().getInt(ACTION);
+            obtainMessage.arg1 = startId + 200;
+            int action = intent.getExtras().getInt(ACTION);
             // Only download actions go foreground here, before the message is queued, because the
             // task constructor uses notificationBuilder.
-            if (i3 == 2 || i3 == 1) {
+            if (action == 2 || action == 1) {
                 synchronized (this) {
                     this.notificationBuilder = NotificationHelper.newServiceNotificationBuilder();
                     NotificationCompat.Builder builder = this.notificationBuilder;
@@ -555,8 +553,8 @@ public class FileDownloadService extends BroadcastLifecycleService implements Li
             obtainMessage.setData(intent.getExtras());
             this.handler.sendMessage(obtainMessage);
         }
-        // START_STICKY. A restart delivers a null intent, which the check above skips.
-        return 1;
+        // A restart delivers a null intent, which the check above skips.
+        return START_STICKY;
     }
 
     @Override

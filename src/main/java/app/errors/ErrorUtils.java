@@ -10,6 +10,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -295,20 +297,20 @@ public final class ErrorUtils {
         event.send();
     }
 
-    public static int addImmutableFlag(int i) {
-        return i | (Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);
+    public static int addImmutableFlag(int flags) {
+        return flags | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
-    public static PendingIntent createActivityPendingIntent(int i, Intent intent, int i2) {
-        return PendingIntent.getActivity(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createActivityPendingIntent(int requestCode, Intent intent, int flags) {
+        return PendingIntent.getActivity(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
-    public static PendingIntent createBroadcastPendingIntent(int i, Intent intent, int i2) {
-        return PendingIntent.getBroadcast(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createBroadcastPendingIntent(int requestCode, Intent intent, int flags) {
+        return PendingIntent.getBroadcast(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
-    public static PendingIntent createServicePendingIntent(int i, @NonNull Intent intent, int i2) {
-        return PendingIntent.getService(BaseApplication.get(), i, intent, addImmutableFlag(i2));
+    public static PendingIntent createServicePendingIntent(int requestCode, @NonNull Intent intent, int flags) {
+        return PendingIntent.getService(BaseApplication.get(), requestCode, intent, addImmutableFlag(flags));
     }
 
     public static ApiException findApiException(Throwable th) {
@@ -382,7 +384,7 @@ public final class ErrorUtils {
     }
 
     public static String getCharsetForLocale() {
-        String str = Charset.defaultCharset().displayName(Locale.getDefault());
+        String defaultCharset = Charset.defaultCharset().displayName(Locale.getDefault());
         String iso3Language = Locale.getDefault().getISO3Language();
         Hashtable hashtable = new Hashtable();
         hashtable.put("afr", "WINDOWS-1252");
@@ -446,69 +448,69 @@ public final class ErrorUtils {
         hashtable.put("tur", "WINDOWS-1254");
         hashtable.put("ukr", "ISO-8859-5");
         hashtable.put("zho", "GBK");
-        String str2 = (String) hashtable.get(iso3Language);
-        return (str2 == null || !Charset.isSupported(str2)) ? str : str2;
+        String localeCharset = (String) hashtable.get(iso3Language);
+        return (localeCharset == null || !Charset.isSupported(localeCharset)) ? defaultCharset : localeCharset;
     }
 
     @Nullable
-    public static String getApiErrorMessage(ApiErrorCode apiErrorCode, VerifyResult verifyResult) {
-        String str = null;
+    public static String getApiErrorMessage(ApiErrorCode apiErrorCode, VerifyResult showDetails) {
+        String message = null;
         if (apiErrorCode == ApiErrorCode.faeNoWriteAccess) {
-            str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoAccessGranted) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeEntryNotFound) {
-            str = BaseApplication.get().getString(R.string.anon_file_not_found);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.anon_file_not_found);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoReadAccess) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoUploadPermission) {
-            str = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeNoOwnerAccess) {
-            str = BaseApplication.get().getString(R.string.box_net_err_access_denied);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.box_net_err_access_denied);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.downloadQuotaExceeded) {
-            str = BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         } else if (apiErrorCode == ApiErrorCode.faeInBin) {
-            str = BaseApplication.get().getString(R.string.the_file_was_deleted);
-            if (verifyResult != null) {
-                verifyResult.value = false;
+            message = BaseApplication.get().getString(R.string.the_file_was_deleted);
+            if (showDetails != null) {
+                showDetails.value = false;
             }
         }
-        return str;
+        return message;
     }
 
-    public static String getErrorMessage(Throwable th, VerifyResult verifyResult, VerifyResult verifyResult2) {
-        String string;
-        if (verifyResult != null) {
-            verifyResult.value = false;
+    public static String getErrorMessage(Throwable th, VerifyResult showDetails, VerifyResult allowSend) {
+        String apiMessage;
+        if (showDetails != null) {
+            showDetails.value = false;
         }
-        if (verifyResult2 != null) {
-            verifyResult2.value = false;
+        if (allowSend != null) {
+            allowSend.value = false;
         }
         if (Debug.checkSilently(th == null)) {
             return "";
         }
-        string = null;
+        apiMessage = null;
         // unwrap nested OOXMLExceptions
         if (th instanceof OOXMLException) {
             if (((OOXMLException) th).getException() != null) {
@@ -518,204 +520,203 @@ public final class ErrorUtils {
             }
         }
         while (true) {
-            Throwable th2 = th;
-            ApiException findApiException = findApiException(th2);
+            ApiException apiException = findApiException(th);
             Throwable rootCause = null;
-            if (findApiException != null) {
-                rootCause = findApiException.getCause();
-                string = getApiErrorMessage(findApiException.getApiErrorCode(), verifyResult);
-                if (string == null && (rootCause instanceof DummyMessageThrowable)) {
-                    string = rootCause.getMessage();
-                } else if (string == null) {
-                    string = null;
+            if (apiException != null) {
+                rootCause = apiException.getCause();
+                apiMessage = getApiErrorMessage(apiException.getApiErrorCode(), showDetails);
+                if (apiMessage == null && (rootCause instanceof DummyMessageThrowable)) {
+                    apiMessage = rootCause.getMessage();
+                } else if (apiMessage == null) {
+                    apiMessage = null;
                 }
             }
-            if (th2 instanceof OOXMLCanceledException) {
+            if (th instanceof OOXMLCanceledException) {
                 return null;
             }
-            if ((th2 instanceof CanceledException) && !((CanceledException) th2).showToUser) {
+            if ((th instanceof CanceledException) && !((CanceledException) th).showToUser) {
                 return null;
             }
-            if (th2 instanceof TempFilesManagerDeadException) {
+            if (th instanceof TempFilesManagerDeadException) {
                 return null;
             }
-            if (th2.getClass().getName().equals("android.accounts.OperationCanceledException")) {
+            if (th.getClass().getName().equals("android.accounts.OperationCanceledException")) {
                 return null;
             }
-            if (th2 instanceof NeedsStoragePermission) {
+            if (th instanceof NeedsStoragePermission) {
                 return BaseApplication.get().getString(R.string.permission_storage_cannot_read_folder_toast);
             }
-            if (th2 instanceof NoInternetException) {
+            if (th instanceof NoInternetException) {
                 return BaseApplication.get().getString(R.string.error_no_network);
             }
-            if (th2 instanceof CanceledException) {
+            if (th instanceof CanceledException) {
                 return BaseApplication.get().getString(R.string.login_failed);
             }
-            if (th2 instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 return BaseApplication.get().getString(R.string.not_enough_memory);
             }
-            if ((th2 instanceof FileCorruptedException) || (th2 instanceof CorruptPowerPointFileException)) {
+            if ((th instanceof FileCorruptedException) || (th instanceof CorruptPowerPointFileException)) {
                 return BaseApplication.get().getString(R.string.file_corrupted);
             }
-            if (th2 instanceof PasswordInvalidException) {
+            if (th instanceof PasswordInvalidException) {
                 return BaseApplication.get().getString(R.string.invalid_password);
             }
-            if (th2 instanceof UnsupportedCryptographyException) {
+            if (th instanceof UnsupportedCryptographyException) {
                 return BaseApplication.get().getString(R.string.unsupported_cryptography);
             }
-            if (th2 instanceof UnsupportedOdfCryptographyException) {
+            if (th instanceof UnsupportedOdfCryptographyException) {
                 return BaseApplication.get().getString(R.string.odf_encryption_not_supported);
             }
-            if ((th2 instanceof UnsupportedFileFormatException) || (th2 instanceof POIException) || (th2 instanceof OOXMLException)) {
+            if ((th instanceof UnsupportedFileFormatException) || (th instanceof POIException) || (th instanceof OOXMLException)) {
                 return BaseApplication.get().getString(R.string.unsupported_file_format);
             }
-            if (th2 instanceof FileNotFoundException) {
-                if ((th2.getMessage() == null || !th2.getMessage().contains(".RemoteFiles")) && th2.getMessage() != null) {
-                    return String.format(BaseApplication.get().getString(R.string.file_not_found), th2.getMessage());
+            if (th instanceof FileNotFoundException) {
+                if ((th.getMessage() == null || !th.getMessage().contains(".RemoteFiles")) && th.getMessage() != null) {
+                    return String.format(BaseApplication.get().getString(R.string.file_not_found), th.getMessage());
                 }
                 return BaseApplication.get().getString(R.string.anon_file_not_found);
-            } else if (th2 instanceof RemoteFileNotFoundException) {
-                return BaseApplication.get().getString(R.string.file_not_found, th2.getMessage());
+            } else if (th instanceof RemoteFileNotFoundException) {
+                return BaseApplication.get().getString(R.string.file_not_found, th.getMessage());
             } else {
-                if (th2 instanceof FileAlreadyExistsException) {
-                    String string2;
-                    String details = ((FileAlreadyExistsException) th2).getDetails();
-                    if (((FileAlreadyExistsException) th2).isFolder()) {
-                        string2 = BaseApplication.get().getString(R.string.folder_already_exists);
+                if (th instanceof FileAlreadyExistsException) {
+                    String alreadyExistsText;
+                    String details = ((FileAlreadyExistsException) th).getDetails();
+                    if (((FileAlreadyExistsException) th).isFolder()) {
+                        alreadyExistsText = BaseApplication.get().getString(R.string.folder_already_exists);
                     } else {
-                        string2 = BaseApplication.get().getString(R.string.file_already_exists);
+                        alreadyExistsText = BaseApplication.get().getString(R.string.file_already_exists);
                     }
 
-                    return !TextUtils.isEmpty(details) ? string2 + "\n" + details : string2;
-                } else if (th2 instanceof FolderNotFoundException) {
+                    return !TextUtils.isEmpty(details) ? alreadyExistsText + "\n" + details : alreadyExistsText;
+                } else if (th instanceof FolderNotFoundException) {
                     return BaseApplication.get().getString(R.string.error_text_while_cannot_access_deleted_account_folder);
-                } else if (th2 instanceof CannotAccessGoogleAccount) {
+                } else if (th instanceof CannotAccessGoogleAccount) {
                     return BaseApplication.get().getString(R.string.cannot_access_account);
-                } else if (th2 instanceof OneDriveWrapperException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof BoxWrapperException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof StringResException) {
-                    return th2.getLocalizedMessage();
-                } else if (th2 instanceof IOException) {
-                    if (verifyResult != null) {
-                        verifyResult.value = true;
+                } else if (th instanceof OneDriveWrapperException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof BoxWrapperException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof StringResException) {
+                    return th.getLocalizedMessage();
+                } else if (th instanceof IOException) {
+                    if (showDetails != null) {
+                        showDetails.value = true;
                     }
-                    String message2 = th2.getMessage();
-                    if (message2 != null && (message2.contains(ApiErrorCode.faeNoWriteAccess.name()) || message2.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
-                        String string3 = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
-                        if (verifyResult != null) {
-                            verifyResult.value = false;
+                    String ioMessage = th.getMessage();
+                    if (ioMessage != null && (ioMessage.contains(ApiErrorCode.faeNoWriteAccess.name()) || ioMessage.contains(ApiErrorCode.faeNoUploadPermission.name()))) {
+                        String noWriteAccessText = BaseApplication.get().getString(R.string.no_write_permissions_for_file_no_args);
+                        if (showDetails != null) {
+                            showDetails.value = false;
                         }
-                        return string3;
+                        return noWriteAccessText;
                     }
-                    if (!(th2 instanceof SSLHandshakeException)) {
+                    if (!(th instanceof SSLHandshakeException)) {
                         boolean isNetworkError = false;
-                        Throwable rootCause2 = th2;
+                        Throwable causeInChain = th;
 
                         // look for a java.net / javax.net exception in the cause chain
-                        while (rootCause2 != null) {
-                            String name = rootCause2.getClass().getName();
+                        while (causeInChain != null) {
+                            String name = causeInChain.getClass().getName();
                             if (name.startsWith("java.net.") || name.startsWith("javax.net.")) {
                                 isNetworkError = true;
                                 break;
                             }
-                            rootCause2 = rootCause2.getCause();
+                            causeInChain = causeInChain.getCause();
                         }
                         if (isNetworkError) {
                             return BaseApplication.get().getString(R.string.error_no_network);
                         }
-                        if (message2 != null && message2.contains("ENOSPC")) {
+                        if (ioMessage != null && ioMessage.contains("ENOSPC")) {
                             return BaseApplication.get().getString(R.string.not_enought_storage_for_temp_files_title);
                         }
-                        if (!TextUtils.isEmpty(string)) {
-                            return string;
+                        if (!TextUtils.isEmpty(apiMessage)) {
+                            return apiMessage;
                         }
                         return BaseApplication.get().getString(R.string.dropbox_stderr);
                     }
                     return BaseApplication.get().getString(R.string.server_not_accessible_error_msg);
-                } else if (th2 instanceof NetworkException) {
+                } else if (th instanceof NetworkException) {
                     return BaseApplication.get().getString(R.string.network_exception);
-                } else if (th2 instanceof NetworkNotAvailableException) {
+                } else if (th instanceof NetworkNotAvailableException) {
                     return BaseApplication.get().getString(R.string.error_no_network);
-                } else if (th2 instanceof ZipException) {
+                } else if (th instanceof ZipException) {
                     return BaseApplication.get().getString(R.string.unsupported_file_format);
-                } else if (th2 instanceof NotSupportedPictureFormat) {
+                } else if (th instanceof NotSupportedPictureFormat) {
                     return BaseApplication.get().getString(R.string.not_supported_picture_format_error);
-                } else if (th2 instanceof InvalidGoogleEntryException) {
+                } else if (th instanceof InvalidGoogleEntryException) {
                     return BaseApplication.get().getString(R.string.invalid_entry_exception_msg_2);
-                } else if (th2 instanceof SDCardRemovedException) {
+                } else if (th instanceof SDCardRemovedException) {
                     return BaseApplication.get().getString(R.string.unavailable_external_storage);
-                } else if (th2 instanceof SDCardMissingException) {
+                } else if (th instanceof SDCardMissingException) {
                     return BaseApplication.get().getString(R.string.sd_card_not_available);
-                } else if (th2 instanceof SDCardUnmountedException) {
-                    return th2.getMessage();
-                } else if (th2 instanceof DummyMessageThrowable) {
-                    return th2.getMessage();
-                } else if (th2 instanceof ErrorOpeningAttachment) {
+                } else if (th instanceof SDCardUnmountedException) {
+                    return th.getMessage();
+                } else if (th instanceof DummyMessageThrowable) {
+                    return th.getMessage();
+                } else if (th instanceof ErrorOpeningAttachment) {
                     return BaseApplication.get().getString(R.string.error_opening_attachment);
-                } else if (th2 instanceof Message) {
-                    Message message3 = (Message) th2;
-                    String localizedMessage = th2.getLocalizedMessage();
-                    if (verifyResult2 != null) {
-                        verifyResult2.value = message3._sendReport;
+                } else if (th instanceof Message) {
+                    Message messageError = (Message) th;
+                    String localizedMessage = th.getLocalizedMessage();
+                    if (allowSend != null) {
+                        allowSend.value = messageError._sendReport;
                     }
-                    if (verifyResult != null) {
-                        verifyResult.value = message3._showDetails;
+                    if (showDetails != null) {
+                        showDetails.value = messageError._showDetails;
                     }
                     return localizedMessage;
-                } else if (th2 instanceof AccessDeniedException) {
-                    return BaseApplication.get().getString(R.string.no_write_permissions_for_file, th2.getMessage());
-                } else if (th2 instanceof ClientErrorException) {
+                } else if (th instanceof AccessDeniedException) {
+                    return BaseApplication.get().getString(R.string.no_write_permissions_for_file, th.getMessage());
+                } else if (th instanceof ClientErrorException) {
                     return BaseApplication.get().getString(R.string.client_error_msg);
-                } else if (th2 instanceof ServerErrorException) {
+                } else if (th instanceof ServerErrorException) {
                     return BaseApplication.get().getString(R.string.server_error_msg);
-                } else if (th2 instanceof NoAccountException) {
+                } else if (th instanceof NoAccountException) {
                     return BaseApplication.get().getString(R.string.account_missing);
-                } else if (th2 instanceof DuplicateFileOnServerException) {
+                } else if (th instanceof DuplicateFileOnServerException) {
                     return BaseApplication.get().getString(R.string.duplicate_file_exists_on_server);
-                } else if (th2 instanceof NotEnoughStorageException) {
+                } else if (th instanceof NotEnoughStorageException) {
                     return BaseApplication.get().getString(R.string.not_enought_storage_for_temp_files_title);
-                } else if (th2 instanceof DownloadQuotaExceededException) {
+                } else if (th instanceof DownloadQuotaExceededException) {
                     return BaseApplication.get().getString(R.string.daily_download_quota_exceeded_error_message);
-                } else if (th2 instanceof InvalidFileNameException) {
+                } else if (th instanceof InvalidFileNameException) {
                     return BaseApplication.get().getString(R.string.invalid_file_name);
-                } else if ("com.dropbox.client2.exception.DropboxServerException".equals(th2.getClass().getName())) {
-                    return th2.toString();
-                } else if (th2.getMessage() == null || !th2.getMessage().equals(BaseApplication.get().getString(R.string.error_text_while_cannot_access_account_folder))) {
-                    if (string == null) {
-                        if (th2 instanceof InsufficientMemoryException) {
+                } else if ("com.dropbox.client2.exception.DropboxServerException".equals(th.getClass().getName())) {
+                    return th.toString();
+                } else if (th.getMessage() == null || !th.getMessage().equals(BaseApplication.get().getString(R.string.error_text_while_cannot_access_account_folder))) {
+                    if (apiMessage == null) {
+                        if (th instanceof InsufficientMemoryException) {
                             return BaseApplication.get().getString(R.string.insufficient_memory_message);
                         }
-                        Throwable cause = th2.getCause();
+                        Throwable cause = th.getCause();
                         if (cause != null) {
                             th = cause;
                         } else {
-                            String unknown_error = BaseApplication.get().getString(R.string.unknown_error);
-                            String localizedMessage2 = th2.getLocalizedMessage();
-                            if (localizedMessage2 != null && localizedMessage2.length() > 0) {
-                                unknown_error = unknown_error + '\n' + localizedMessage2;
+                            String unknownErrorText = BaseApplication.get().getString(R.string.unknown_error);
+                            String localizedText = th.getLocalizedMessage();
+                            if (localizedText != null && localizedText.length() > 0) {
+                                unknownErrorText = unknownErrorText + '\n' + localizedText;
                             }
-                            if (verifyResult != null) {
-                                verifyResult.value = true;
+                            if (showDetails != null) {
+                                showDetails.value = true;
                             }
-                            if (verifyResult2 != null) {
-                                verifyResult2.value = true;
+                            if (allowSend != null) {
+                                allowSend.value = true;
                             }
-                            return unknown_error;
+                            return unknownErrorText;
                         }
                     } else {
-                        return string;
+                        return apiMessage;
                     }
                 } else {
-                    String message4 = th2.getMessage();
-                    if (verifyResult != null) {
-                        verifyResult.value = true;
+                    String accountFolderMessage = th.getMessage();
+                    if (showDetails != null) {
+                        showDetails.value = true;
                     }
-                    if (verifyResult2 != null) {
-                        verifyResult2.value = true;
+                    if (allowSend != null) {
+                        allowSend.value = true;
                     }
-                    return message4;
+                    return accountFolderMessage;
                 }
             }
         }
@@ -862,21 +863,21 @@ public final class ErrorUtils {
             str = MonetizationUtils.getTrialPopupConfig();
         }
 
-        Logger2.log(3, "SubscrStringLoader", "StringLoadedFromGTM: in-app-config = " + str);
+        Logger2.log(Log.DEBUG, "SubscrStringLoader", "StringLoadedFromGTM: in-app-config = " + str);
 
         return new IapConfig(str, holo);
     }
 
-    public static boolean isFlag8194Set(int flags) {
-        return (flags & 8194) == 8194;
+    public static boolean isMouseSource(int flags) {
+        return (flags & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE;
     }
 
-    public static boolean isFlag4096Set(int flags) {
-        return (flags & 4096) == 4096;
+    public static boolean isCtrlOn(int flags) {
+        return (flags & KeyEvent.META_CTRL_ON) == KeyEvent.META_CTRL_ON;
     }
 
-    public static boolean isFlag1Set(int flags) {
-        return (flags & 1) == 1;
+    public static boolean isShiftOn(int flags) {
+        return (flags & KeyEvent.META_SHIFT_ON) == KeyEvent.META_SHIFT_ON;
     }
 
     public static PurchaseHandler createInstanceByClassName(GoPremiumActivity activity, String className) {
@@ -910,7 +911,7 @@ public final class ErrorUtils {
         url += str;
 
         // load config from server
-        Logger2.log(3, "SubscrStringLoader", "StringLoaded: server?params = " + url);
+        Logger2.log(Log.DEBUG, "SubscrStringLoader", "StringLoaded: server?params = " + url);
 
         URL link = new URL(url);
         URLConnection conn = link.openConnection();
@@ -1013,12 +1014,12 @@ public final class ErrorUtils {
         }
     }
 
-    public static void showErrorReport(Activity activity, Throwable th, DialogInterface.OnDismissListener onDismissListener, File dir, File document, String str, File log) {
+    public static void showErrorReport(Activity activity, Throwable th, DialogInterface.OnDismissListener onDismissListener, File dir, File document, String documentName, File log) {
         try {
             if (dir == null) {
                 dir = createErrorReportDir();
             }
-            activity.runOnUiThread(new ErrorDialog(activity, th, onDismissListener, dir, document, str, log));
+            activity.runOnUiThread(new ErrorDialog(activity, th, onDismissListener, dir, document, documentName, log));
         } catch (Throwable th2) {
             if (onDismissListener != null) {
                 onDismissListener.onDismiss(null);
@@ -1044,19 +1045,19 @@ public final class ErrorUtils {
         }
         File appExternalDir = FileUtils2.getAppExternalDir();
         for (int pos = 1; ; pos++) {
-            File file2 = new File(appExternalDir,
+            File reportDir = new File(appExternalDir,
                 new StringBuilder("error_report_").append(Integer.toString(pos)).toString());
-            if (!file2.exists()) {
-                if (!file2.mkdirs()) {
+            if (!reportDir.exists()) {
+                if (!reportDir.mkdirs()) {
                     return null;
                 }
-                return file2;
+                return reportDir;
             }
         }
     }
 
-    public static List<BaseAccount> deserializeAccounts(String str) {
-        byte[] allAccountsData = Base64.decode(str, Base64.DEFAULT);
+    public static List<BaseAccount> deserializeAccounts(String encodedAccounts) {
+        byte[] allAccountsData = Base64.decode(encodedAccounts, Base64.DEFAULT);
         List<BaseAccount> list = new ArrayList<>();
         ByteArrayInputStream bais = null;
         ObjectInputStream ois = null;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.android.ui.VersionCompatibilityUtils;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.DialogCallback;
 import app.core.DialogHandler;
@@ -46,7 +46,7 @@ public class PermissionUtils extends PermissionBase {
         // Below API 23 permissions are granted at install, so storage always counts as available
         // there.
         return BaseApplication.hasMediaStoragePermission() ||
-            Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission();
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission();
     }
 
     
@@ -186,7 +186,7 @@ public class PermissionUtils extends PermissionBase {
           // Same test as hasStoragePermission. Returns true only when a request was started, false
           // when permission is already held.
           if (!(BaseApplication.hasMediaStoragePermission() ||
-                  Build.VERSION.SDK_INT < 23 || BaseApplication.hasWriteStoragePermission()) )
+                  Build.VERSION.SDK_INT < Build.VERSION_CODES.M || BaseApplication.hasWriteStoragePermission()) )
           {
               ((PermissionResultRegistrar) activity).addOnRequestPermissionResultRunnable(requestCode, callback);
 
@@ -251,7 +251,7 @@ public class PermissionUtils extends PermissionBase {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            R$color.showNoActivityError(-1);
+            CommonUtils.showNoActivityError(-1);
         }
     }
 
@@ -263,7 +263,7 @@ public class PermissionUtils extends PermissionBase {
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            R$color.showNoActivityError(-1);
+            CommonUtils.showNoActivityError(-1);
         }
     }
 

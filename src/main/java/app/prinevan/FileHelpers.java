@@ -48,7 +48,7 @@ public class FileHelpers extends CommonHelpers {
         return b.build();
     }
 
-    public static FileEntry[] getTasks() {
+    public static FileEntry[] getStorageRoots() {
         ArrayList<FileEntry> entries = new ArrayList();
         StorageReceiver storageReceiver = StorageReceiver.getInstance();
         // The receiver's cached roots are used when it has them; otherwise the volumes are scanned.
@@ -58,7 +58,7 @@ public class FileHelpers extends CommonHelpers {
         } else {
             entries.addAll(rootEntries);
         }
-        return (FileEntry[]) entries.toArray(new FileEntry[entries.size()]);
+        return entries.toArray(new FileEntry[entries.size()]);
     }
 
     public static <T> T deserialize(JSONObject o)

@@ -1,9 +1,10 @@
 package app.share;
 
+import android.app.Activity;
 import android.content.ComponentName;
 
 import com.fenlerel.office.ui.BottomSharePickerActivity;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 public final class ApplyPickedComponentRunnable implements Runnable
 {
@@ -13,13 +14,11 @@ public final class ApplyPickedComponentRunnable implements Runnable
     @Override
     public final void run()
     {
-        BottomSharePickerActivity activity = this.activity;
-        ComponentName component = this.component;
         // The hook runs before the launch. setComponent also changes activity.shareIntent itself.
         activity.onComponentChosen(component);
-        R$color.startActivitySafely(activity, activity.shareIntent.setComponent(component));
+        CommonUtils.startActivitySafely(activity, activity.shareIntent.setComponent(component));
         // -1 is Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

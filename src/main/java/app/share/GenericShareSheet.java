@@ -154,7 +154,7 @@ public class GenericShareSheet extends BottomPickerActivityBase {
             int maxIconHeight = maxIconWidth;
             // setLayerSize exists only from API 23. On older versions the layer gets no fixed size
             // and only the insets apply.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ld.setLayerSize(0, maxIconWidth, maxIconHeight);
             }
             // Half the spare space goes on each side, e.g. a 64 px icon in a 96 px box gets 16 px
@@ -351,8 +351,8 @@ public class GenericShareSheet extends BottomPickerActivityBase {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View row = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.invites_picker_item, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.share_icon);
-            TextView textView = (TextView) row.findViewById(R.id.share_text);
+            ImageView icon = row.findViewById(R.id.share_icon);
+            TextView textView = row.findViewById(R.id.share_text);
             return new OptionViewHolder(row, textView, icon);
         }
     }
@@ -532,19 +532,19 @@ public class GenericShareSheet extends BottomPickerActivityBase {
             int portraitOrientation = ActivityUtils.portraitOrientation;
             try {
                 // SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                setRequestedOrientation(7);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } catch (Throwable ignored) {
             }
         }
 
-        CoordinatorShowHideLayout bottomSheetCoordinator = (CoordinatorShowHideLayout) findViewById(R.id.coordinator);
-        ToggleButton hider = (ToggleButton) findViewById(R.id.hider);
+        CoordinatorShowHideLayout bottomSheetCoordinator = findViewById(R.id.coordinator);
+        ToggleButton hider = findViewById(R.id.hider);
         hider.setTextOff(sheetTitle);
         hider.setTextOn(sheetTitle);
         bottomSheetCoordinator.setHiderButton(hider);
         ((CollapsingToolbarLayout) findViewById(R.id.transparentContainer)).setScrimVisibleHeightTrigger(0);
 
-        itemsList = (RecyclerView) findViewById(R.id.items);
+        itemsList = findViewById(R.id.items);
         // Starts with 3 columns. updateSpanCount then applies the width rule, and
         // onConfigurationChanged reapplies it.
         layoutManager = new GridLayoutManager(this, 3);

@@ -28,7 +28,7 @@ import com.fenlerel.office.util.DialogUtils;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -144,8 +144,8 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
                     targetList.add(resolveInfo);
             }
 
-            final GridView listView = (GridView) findViewById(R.id.items);
-            final TextView noAppsView = (TextView) findViewById(R.id.noApplications);
+            final GridView listView = findViewById(R.id.items);
+            final TextView noAppsView = findViewById(R.id.noApplications);
 
             if (targetList.isEmpty())
             {
@@ -159,7 +159,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
             {
                 ComponentName name = new ComponentName(targetList.get(0).activityInfo.packageName, targetList.get(0).activityInfo.name);
                 onComponentChosen(name);
-                R$color.startActivitySafely(this, shareIntent.setComponent(name));
+                CommonUtils.startActivitySafely(this, shareIntent.setComponent(name));
                 finish();
             } else
             {
@@ -238,7 +238,7 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
     {
         onComponentChosen(componentName);
 
-        R$color.startActivitySafely(this, shareIntent.setComponent(componentName));
+        CommonUtils.startActivitySafely(this, shareIntent.setComponent(componentName));
 
         setResult(RESULT_OK);
         finish();
@@ -284,8 +284,8 @@ public class ShareTargetPickerActivity extends BottomPickerActivityBase {
                 // Reuse the recycled row when there is one.
                 convertView = inflater.inflate(R.layout.invites_picker_item, parent, false);
             }
-            ImageView icon = (ImageView) convertView.findViewById(R.id.share_icon);
-            TextView text = (TextView) convertView.findViewById(R.id.share_text);
+            ImageView icon = convertView.findViewById(R.id.share_icon);
+            TextView text = convertView.findViewById(R.id.share_text);
 
             PackageManager pm = BaseApplication.get().getPackageManager();
             ResolveInfo info = targets.get(position);

@@ -401,10 +401,10 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
     public static ApiTokenAndExpiration loadTokenFromCache() {
         String tokenString = AccountManagerUtilsKt.getStringPref("com.fenlerel.connect.client.connect.d",
                 "com.fenlerel.connect.client.connect.ApiTokenAndExpiration", null);
-        ApiTokenAndExpiration obj = null;
+        ApiTokenAndExpiration token = null;
         if (tokenString != null) {
             try {
-                obj = CommandServer.MAPPER.readValue(tokenString, ApiTokenAndExpiration.class);
+                token = CommandServer.MAPPER.readValue(tokenString, ApiTokenAndExpiration.class);
             } catch (JsonMappingException e) {
                 ConnectLog.log("error reading mapped value", e);
             } catch (JsonParseException e) {
@@ -413,7 +413,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                 ConnectLog.log("error reading mapped value", e);
             }
         }
-        return obj;
+        return token;
     }
 
     @NonNull
@@ -766,10 +766,8 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
                 public void onRefresh() {
                     BaseApplication.getLoginService().removeSessionListener(this);
                     ConnectClientManager connect = ConnectClientManager.this;
-                    boolean manual1 = manual;
-                    String email1 = email;
                     ApiErrorCallback apiErrorCallback =
-                            new ApiErrorCallback(this, manual1, email1);
+                            new ApiErrorCallback(this, manual, email);
                     BaseApplication.mainHandler.post(new ConnectInvokeTask(connect, apiErrorCallback));
                 }
             });
@@ -820,7 +818,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
         if (user != null && user.tokenExpiration.getApiToken().isUserNew()) {
             // a new account takes over the locally stored settings
             CloudPreferences prefs = prefStore;
-            SharedPreferences anonPrefs = BaseApplication.get().getSharedPreferences("g", 0);
+            SharedPreferences anonPrefs = BaseApplication.get().getSharedPreferences("g", Context.MODE_PRIVATE);
             Set<String> filesToSync = anonPrefs.getAll().keySet();
 
 
@@ -831,7 +829,7 @@ public class ConnectClientManager implements ILogin.PaymentOperator, StateHashRe
             }
 
             for (String prefName : filesToSync) {
-                String serialized = BaseApplication.get().getSharedPreferences("g", 0).getString(prefName, null);
+                String serialized = BaseApplication.get().getSharedPreferences("g", Context.MODE_PRIVATE).getString(prefName, null);
                 SettingsStore.SharedPrefsStore.Entry entry;
                 if (serialized == null)
                     entry = null;

@@ -10,15 +10,14 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final AccountSettingsDialog dialog;
     public final String username;
 
-    public ForgotPasswordClickListener(AccountSettingsDialog accountSettingsDialog, String str) {
+    public ForgotPasswordClickListener(AccountSettingsDialog accountSettingsDialog, String username) {
         this.dialog = accountSettingsDialog;
-        this.username = str;
+        this.username = username;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AccountSettingsDialog accountSettingsDialog = this.dialog;
-        String str = this.username;
-        accountSettingsDialog.host.resendValidation(str, new ResendCallback(accountSettingsDialog), 3);
+        accountSettingsDialog.host.resendValidation(this.username, new ResendCallback(accountSettingsDialog), 3);
     }
 }

@@ -21,9 +21,9 @@ import java.util.Objects;
  * saveCodeExpiration.
  */
 public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
-    public SignUpVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String str, int i, final String str2) {
-        super(connectClientManager, "DialogSignUpVerificationSMS", i, signUpDialog, str, str2, R.layout.connect_dialog_signup_verification_sms);
-        ((TextView) findViewById(R.id.number_belongs_text)).setText(BaseApplication.get().getString(R.string.phone_number_belongs_to_you_message, new Object[]{str2}));
+    public SignUpVerificationSmsDialog(ConnectClientManager connectClientManager, SignUpDialog signUpDialog, String phoneNumber, int title, final String verificationToken) {
+        super(connectClientManager, "DialogSignUpVerificationSMS", title, signUpDialog, phoneNumber, verificationToken, R.layout.connect_dialog_signup_verification_sms);
+        ((TextView) findViewById(R.id.number_belongs_text)).setText(BaseApplication.get().getString(R.string.phone_number_belongs_to_you_message, new Object[]{verificationToken}));
     }
 
     @Override
@@ -54,12 +54,11 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
     }
 
     @Override
-    public void handleError(ApiErrorCode apiErrorCode, boolean z) {
+    public void handleError(ApiErrorCode apiErrorCode, boolean silent) {
         // A null error code means the code was accepted, so verification is completed with the
         // token and the saved password.
         if (apiErrorCode == null) {
-            String str = this.verificationToken;
-            saveCredentials(str, SignUpDialog.getEnteredPassword());
+            saveCredentials(this.verificationToken, SignUpDialog.getEnteredPassword());
             // The host is finished only when that left it signed in. Otherwise entered data is
             // cleared; the chain closes in both cases.
             if (this.host.isSignedIn()) {
@@ -71,7 +70,7 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
             dismissChain();
             return;
         }
-        super.handleError(apiErrorCode, z);
+        super.handleError(apiErrorCode, silent);
     }
 
     @Override
@@ -87,8 +86,8 @@ public class SignUpVerificationSmsDialog extends SmsVerificationDialog {
             this.sending = true;
             this.host.verifyAccount(this.verificationToken, getCode(), new ErrorCallback() {
                 @Override // app.connect.remote.ErrorCallback
-                public void handleError(ApiException apiException, boolean z) {
-                    SignUpVerificationSmsDialog.this.handleError(Result.errorCodeOf(apiException), z);
+                public void handleError(ApiException apiException, boolean handled) {
+                    SignUpVerificationSmsDialog.this.handleError(Result.errorCodeOf(apiException), handled);
                 }
             }, this.phoneNumber);
         }

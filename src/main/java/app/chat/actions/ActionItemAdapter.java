@@ -52,9 +52,8 @@ public final class ActionItemAdapter extends RecyclerView.Adapter {
         ActionViewHolder vh = (ActionViewHolder) holder;
         Intrinsics.checkNotNullParameter(vh, "holder");
         // position must be below items.size(), or get throws IndexOutOfBoundsException.
-        Object obj = items.get(position);
-        Intrinsics.checkNotNullExpressionValue(obj, "data[position]");
-        ActionItem item = (ActionItem) obj;
+        ActionItem item = items.get(position);
+        Intrinsics.checkNotNullExpressionValue(item, "data[position]");
 
         Intrinsics.checkNotNullParameter(item, "item");
         AppCompatImageView appCompatImageView = vh.binding.iconView;
@@ -102,9 +101,9 @@ public final class ActionItemAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToParent is false because RecyclerView attaches holder views itself.
-        AvatarItemBinding xb = AvatarItemBinding.inflate(layoutInflater, parent, false);
-        Intrinsics.checkNotNullExpressionValue(xb, "inflate(LayoutInflater.from(parent.context), parent, false)");
-        return new ActionViewHolder(xb);
+        AvatarItemBinding binding = AvatarItemBinding.inflate(layoutInflater, parent, false);
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.from(parent.context), parent, false)");
+        return new ActionViewHolder(binding);
     }
 
     public final class ActionViewHolder extends RecyclerView.ViewHolder {

@@ -51,30 +51,30 @@ public class GroupsConfigurationManager {
      */
     public synchronized void updateBlockedUsers(List<Pair<String, Boolean>> list) {
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> changedIds = new ArrayList<>();
         for (Pair<String, Boolean> pair : list) {
-            String str = (String) pair.first;
-            boolean booleanValue = ((Boolean) pair.second).booleanValue();
-            boolean contains = blockedUsers.contains(str);
-            if (booleanValue && !contains) {
-                blockedUsers.add(str);
-                arrayList.add(str);
-            } else if (!booleanValue && contains) {
-                blockedUsers.remove(str);
-                arrayList.add(str);
+            String userId = pair.first;
+            boolean blocked = pair.second.booleanValue();
+            boolean wasBlocked = blockedUsers.contains(userId);
+            if (blocked && !wasBlocked) {
+                blockedUsers.add(userId);
+                changedIds.add(userId);
+            } else if (!blocked && wasBlocked) {
+                blockedUsers.remove(userId);
+                changedIds.add(userId);
             }
             // Keep a running sync in step with local changes
             if (this.syncing) {
-                if (booleanValue) {
-                    this.blockedUserIds.add(str);
+                if (blocked) {
+                    this.blockedUserIds.add(userId);
                 } else {
-                    this.blockedUserIds.remove(str);
+                    this.blockedUserIds.remove(userId);
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!changedIds.isEmpty()) {
             BlockedUsersCache.getInstance().setValue(blockedUsers, false);
-            ChatHelper.broadcastBlockedUsers(arrayList);
+            ChatHelper.broadcastBlockedUsers(changedIds);
         }
     }
 
@@ -85,30 +85,30 @@ public class GroupsConfigurationManager {
      */
     public final synchronized void commitBlockedUsers() {
         // Snapshot, so ids added during the commit do not change what is compared and saved.
-        HashSet hashSet = new HashSet(this.blockedUserIds.size());
-        hashSet.addAll(this.blockedUserIds);
+        HashSet syncedIds = new HashSet(this.blockedUserIds.size());
+        syncedIds.addAll(this.blockedUserIds);
         HashSet<String> blockedUsers = BlockedUsersCache.getBlockedUsers();
-        ArrayList arrayList = new ArrayList();
+        ArrayList changedIds = new ArrayList();
         Iterator it = blockedUsers.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            if (!hashSet.contains(str)) {
-                arrayList.add(str);
+            String userId = (String) it.next();
+            if (!syncedIds.contains(userId)) {
+                changedIds.add(userId);
             }
         }
-        Iterator it2 = hashSet.iterator();
+        Iterator it2 = syncedIds.iterator();
         while (it2.hasNext()) {
-            String str2 = (String) it2.next();
-            if (!blockedUsers.contains(str2)) {
-                arrayList.add(str2);
+            String userId = (String) it2.next();
+            if (!blockedUsers.contains(userId)) {
+                changedIds.add(userId);
             }
         }
         // The disk write is skipped when nothing changed.
-        if (!hashSet.equals(BlockedUsersCache.getBlockedUsers())) {
-            BlockedUsersCache.getInstance().setValue(hashSet, false);
+        if (!syncedIds.equals(BlockedUsersCache.getBlockedUsers())) {
+            BlockedUsersCache.getInstance().setValue(syncedIds, false);
         }
-        if (arrayList.size() > 0) {
-            ChatHelper.broadcastBlockedUsers(arrayList);
+        if (changedIds.size() > 0) {
+            ChatHelper.broadcastBlockedUsers(changedIds);
         }
         this.blockedUserIds.clear();
     }
@@ -119,47 +119,47 @@ public class GroupsConfigurationManager {
      * is emptied afterwards.
      */
     public final void commitMutedChats() {
-        HashSet hashSet = new HashSet(this.mutedChatIds.size());
-        hashSet.addAll(this.mutedChatIds);
-        if (!hashSet.equals(MutedChatsCache.getMutedChats())) {
-            MutedChatsCache.getInstance().setValue(hashSet, false);
+        HashSet syncedIds = new HashSet(this.mutedChatIds.size());
+        syncedIds.addAll(this.mutedChatIds);
+        if (!syncedIds.equals(MutedChatsCache.getMutedChats())) {
+            MutedChatsCache.getInstance().setValue(syncedIds, false);
         }
         new ChatMessagesCache(0L);
         List<ChatItem> allChats = ChatsCache.getInstance().getAllChats();
-        LongSparseArray longSparseArray = new LongSparseArray();
+        LongSparseArray changedStates = new LongSparseArray();
         // With no chat list, the cache is still replaced but no chat is updated.
         if (allChats != null) {
             for (ChatItem chatItem : allChats) {
                 boolean isMuted = chatItem.isMuted();
                 long groupId = chatItem.getGroupId();
-                if ((!isMuted && hashSet.contains(Long.valueOf(groupId))) || (isMuted && !hashSet.contains(Long.valueOf(groupId)))) {
-                    longSparseArray.put(groupId, (Object) Boolean.valueOf(!isMuted));
+                if ((!isMuted && syncedIds.contains(Long.valueOf(groupId))) || (isMuted && !syncedIds.contains(Long.valueOf(groupId)))) {
+                    changedStates.put(groupId, Boolean.valueOf(!isMuted));
                 }
             }
         }
-        if (longSparseArray.size() > 0) {
-            ChatHelper.applyMuteStates(longSparseArray, false);
+        if (changedStates.size() > 0) {
+            ChatHelper.applyMuteStates(changedStates, false);
         }
         this.mutedChatIds.clear();
     }
 
-    public boolean isUserBlocked(String str) {
-        return BlockedUsersCache.getBlockedUsers().contains(str);
+    public boolean isUserBlocked(String userId) {
+        return BlockedUsersCache.getBlockedUsers().contains(userId);
     }
 
-    public boolean isChatMuted(long j) {
+    public boolean isChatMuted(long chatId) {
         Set<Long> mutedChats = MutedChatsCache.getMutedChats();
         // getMutedChats can return null, which counts as not muted.
-        return mutedChats != null && mutedChats.contains(Long.valueOf(j));
+        return mutedChats != null && mutedChats.contains(Long.valueOf(chatId));
     }
 
     /**
      * Records the chat id, then clears addedByUnknown on its profile. The conversation is only
      * passed on when the flag was actually set.
      */
-    public void clearAddedByUnknown(final long j) {
-        this.unknownAddedChatIds.add(Long.valueOf(j));
-        Conversation openConversation = ChatMessages.openConversation(j);
+    public void clearAddedByUnknown(final long chatId) {
+        this.unknownAddedChatIds.add(Long.valueOf(chatId));
+        Conversation openConversation = ChatMessages.openConversation(chatId);
         GroupProfile profile = openConversation.getGroupProfile();
         if (profile.getAddedByUnknown() != null) {
             profile.setAddedByUnknown(null);
@@ -167,10 +167,10 @@ public class GroupsConfigurationManager {
         }
     }
 
-    public void setChatMuted(long j, boolean z) {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new Pair(Long.valueOf(j), Boolean.valueOf(z)));
-        updateMutedChats(arrayList);
+    public void setChatMuted(long chatId, boolean muted) {
+        ArrayList updates = new ArrayList(1);
+        updates.add(new Pair(Long.valueOf(chatId), Boolean.valueOf(muted)));
+        updateMutedChats(updates);
     }
 
     /**
@@ -182,30 +182,30 @@ public class GroupsConfigurationManager {
         if (mutedChats == null) {
             mutedChats = new HashSet();
         }
-        ArrayList<Long> arrayList = new ArrayList<>();
+        ArrayList<Long> changedIds = new ArrayList<>();
         for (Pair<Long, Boolean> pair : list) {
-            boolean contains = mutedChats.contains((Long) pair.first);
-            long longValue = ((Long) pair.first).longValue();
-            boolean booleanValue = ((Boolean) pair.second).booleanValue();
-            if (booleanValue && !contains) {
-                mutedChats.add(Long.valueOf(longValue));
-                arrayList.add(Long.valueOf(longValue));
-            } else if (!booleanValue && contains) {
-                mutedChats.remove(Long.valueOf(longValue));
-                arrayList.add(Long.valueOf(longValue));
+            boolean wasMuted = mutedChats.contains(pair.first);
+            long chatId = pair.first.longValue();
+            boolean muted = pair.second.booleanValue();
+            if (muted && !wasMuted) {
+                mutedChats.add(Long.valueOf(chatId));
+                changedIds.add(Long.valueOf(chatId));
+            } else if (!muted && wasMuted) {
+                mutedChats.remove(Long.valueOf(chatId));
+                changedIds.add(Long.valueOf(chatId));
             }
             // Keep a running sync in step with local changes
             if (this.syncing) {
-                if (booleanValue) {
-                    this.mutedChatIds.add(Long.valueOf(longValue));
+                if (muted) {
+                    this.mutedChatIds.add(Long.valueOf(chatId));
                 } else {
-                    this.mutedChatIds.remove(Long.valueOf(longValue));
+                    this.mutedChatIds.remove(Long.valueOf(chatId));
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!changedIds.isEmpty()) {
             MutedChatsCache.getInstance().setValue(mutedChats, false);
-            ChatHelper.broadcastMutedChats(arrayList);
+            ChatHelper.broadcastMutedChats(changedIds);
         }
     }
 }

@@ -23,34 +23,31 @@ public final class SaveAsLinkClickListener implements DialogInterface.OnClickLis
     public final ChatBundle bundle;
     public final ShareFileActivity activity;
 
-    public SaveAsLinkClickListener(ShareFileActivity shareFileActivity, ChatBundle chatBundle, boolean z) {
+    public SaveAsLinkClickListener(ShareFileActivity shareFileActivity, ChatBundle chatBundle, boolean asCopy) {
         this.activity = shareFileActivity;
         this.bundle = chatBundle;
-        this.asCopy = z;
+        this.asCopy = asCopy;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        ShareFileActivity shareFileActivity = this.activity;
-        ChatBundle chatBundle = this.bundle;
-        boolean z = this.asCopy;
-        Objects.requireNonNull(shareFileActivity);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Objects.requireNonNull(activity);
         // Without a network, only the no-network dialog is shown and nothing is moved.
         if (!NetworkUtils.isStrictNetworkAvailable()) {
-            DeviceUtils.showNoNetworkDialog(shareFileActivity, null);
+            DeviceUtils.showNoNetworkDialog(activity, null);
             return;
         }
         Uri buildRootUri = CloudUris.buildRootUri(BaseApplication.getLoginService().getUserName());
-        Uri uploadUri = chatBundle.getUploadUri();
+        Uri uploadUri = bundle.getUploadUri();
         Uri uri = null;
         // The upload uri is used only when a copy is requested and one is set; otherwise the file
         // uri is used.
-        if (z && uploadUri != null) {
-            uri = chatBundle.getUploadUri();
+        if (asCopy && uploadUri != null) {
+            uri = bundle.getUploadUri();
         } else {
-            uri = chatBundle.getFileUri();
+            uri = bundle.getFileUri();
         }
         // Read access is used, and results come back through ShareCallbackAdapter.
-        shareFileActivity.getTaskManager().cutWithOptions(new Uri[]{uri}, FileOps.getParentUri(uri), buildRootUri, false, null, null, FilePropertiesDialog.READ_ACCESS, new ShareCallbackAdapter(shareFileActivity), chatBundle.isDir);
+        activity.getTaskManager().cutWithOptions(new Uri[]{uri}, FileOps.getParentUri(uri), buildRootUri, false, null, null, FilePropertiesDialog.READ_ACCESS, new ShareCallbackAdapter(activity), bundle.isDir);
     }
 }

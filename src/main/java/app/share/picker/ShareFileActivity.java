@@ -1,10 +1,12 @@
 package app.share.picker;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -66,13 +68,13 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     public PrivoViaManager taskManager;
     public ILogin.SessionListener loginListener = new ILogin.SessionListener() {
         @Override
-        public void onLogin(String str) {
-            LoginDialogHelper.setTitle(this, str);
+        public void onLogin(String newEmail) {
+            LoginDialogHelper.setTitle(this, newEmail);
         }
 
         @Override
-        public void onSyncChanged(boolean z) {
-            LoginDialogHelper.setCancelable(this, z);
+        public void onSyncChanged(boolean enabled) {
+            LoginDialogHelper.setCancelable(this, enabled);
         }
 
         @Override
@@ -96,10 +98,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
         }
 
         @Override
-        public void onSessionError(@Nullable String str) {
+        public void onSessionError(@Nullable String tag) {
             // Only a session event tagged share_file_as_link, which matches the tag passed to the
             // sign-in dialog, resumes the share.
-            if (!"share_file_as_link".equals(str)) {
+            if (!"share_file_as_link".equals(tag)) {
                 return;
             }
             Uri uri = ShareFileActivity.this.chatBundle.getFileUri();
@@ -159,21 +161,21 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     }
 
     @Override
-    public boolean handleLoadError(@Nullable Throwable th) {
+    public boolean handleLoadError(@Nullable Throwable error) {
         // shareUri stays null until shareAsLink has run; in that case the upload uri is left
         // unchanged.
         populateBundle(this.chatBundle, this.shareUri);
-        return super.handleLoadError(th);
+        return super.handleLoadError(error);
     }
 
     @Override
-    public boolean isRecoverableError(@NonNull Throwable th) {
-        if (th instanceof ApiException) {
-            if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoAccessGranted) {
+    public boolean isRecoverableError(@NonNull Throwable error) {
+        if (error instanceof ApiException) {
+            if (((ApiException) error).getApiErrorCode() == ApiErrorCode.faeNoAccessGranted) {
                 // No access granted: the dialog is shown without the copy option.
                 showShareAsLinkDialog(this.chatBundle, false);
                 return true;
-            } else if (((ApiException) th).getApiErrorCode() == ApiErrorCode.faeNoReadAccess) {
+            } else if (((ApiException) error).getApiErrorCode() == ApiErrorCode.faeNoReadAccess) {
                 if (!BaseApplication.getLoginService().isSignedIn()) {
                     BaseApplication.getLoginService().createSignInDialog(false, PrefUtils.isLoginMandatory(), "share_file_as_link", 8, false);
                 } else {
@@ -198,14 +200,14 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
      * The flag becomes SaveAsLinkClickListener's asCopy, which chooses the upload uri over the
      * file uri.
      */
-    public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean z) {
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
+    public final void showShareAsLinkDialog(ChatBundle chatBundle, boolean asCopy) {
+        int avatarSize = getResources().getDimensionPixelSize(R.dimen.file_properties_avatar_size);
+        int linkSize = getResources().getDimensionPixelSize(R.dimen.share_link_in_avatar_size);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
-        ((AvatarView) inflate.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), dimensionPixelSize, dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize2, R.drawable.ic_link, -1));
-        builder.setView(inflate);
-        builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, z));
+        View view = getLayoutInflater().inflate(R.layout.share_as_link_alert_dialog_layout, null);
+        ((AvatarView) view.findViewById(R.id.share_as_link)).setImageBitmap(ActivityUtils.createIconBitmap(getResources().getColor(R.color.fb_colorAccent), avatarSize, avatarSize, linkSize, linkSize, R.drawable.ic_link, Color.WHITE));
+        builder.setView(view);
+        builder.setPositiveButton(R.string.btn_share_link_copy_to_my_drive_v2, new SaveAsLinkClickListener(this, chatBundle, asCopy));
         builder.setNegativeButton(R.string.cancel, null);
         DialogUtils.applyDialogStyle(builder.create());
     }
@@ -229,11 +231,11 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             this.shareUri = uri;
             File file = new File(uri.getPath());
             // Only plain file uris outside the vault are copied into the offline folder first.
-            boolean z = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
-            if (z) {
-                String buildFilesPath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
-                TempFolderBase createOfflineFolder = TempFolderFactory.create(buildFilesPath);
-                long freeBytes = StorageVolumeManager.getSpaceInfo(buildFilesPath).free;
+            boolean copyToOffline = "file".equals(uri.getScheme()) && !VaultState.isVaultUri(uri);
+            if (copyToOffline) {
+                String offlinePath = OfflineFileHelper.buildFilesPath(BaseApplication.getLoginService().getUserName(), "offline_docs_");
+                TempFolderBase offlineFolder = TempFolderFactory.create(offlinePath);
+                long freeBytes = StorageVolumeManager.getSpaceInfo(offlinePath).free;
                 long length = file.length();
                 // The check is strict: a file exactly the size of the free space is still refused.
                 if (length >= freeBytes) {
@@ -245,10 +247,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 String extensionWithDot = FileUtils2.getExtensionWithDot(this.chatBundle.getFileName());
                 // A timestamp is inserted before the extension, so report.pdf becomes
                 // report_<millis>.pdf.
-                File file2 = new File(createOfflineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
+                File offlineCopy = new File(offlineFolder.root, AppHelpers.concatToBuilder(fileNameWithoutExtension, "_").append(System.currentTimeMillis()).append(extensionWithDot).toString());
                 try {
-                    FileUtils2.copyFile(file, file2);
-                    uri = Uri.fromFile(file2);
+                    FileUtils2.copyFile(file, offlineCopy);
+                    uri = Uri.fromFile(offlineCopy);
                 } catch (IOException e) {
                     ErrorUtils.showThrowable(this, e, new FinishOnDismissAlt(this));
                     return;
@@ -260,10 +262,10 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
             ChatBundle chatBundle = this.chatBundle;
             UploadListener uploadListener = new UploadListener() {
                 @Override
-                public void setLoading(boolean z2) {
+                public void setLoading(boolean loading) {
                     // While loading, the timeout is held off; when loading stops it is re-armed
                     // for 2500 ms.
-                    if (z2) {
+                    if (loading) {
                         BaseApplication.mainHandler.removeCallbacks(ShareFileActivity.this.timeoutTask);
                     } else {
                         BaseApplication.mainHandler.postDelayed(ShareFileActivity.this.timeoutTask, 2500L);
@@ -271,7 +273,7 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 }
 
                 @Override
-                public void onStreamCreated(FileId fileId, FileId fileId2, boolean z2, String str, StreamCreateResponse streamCreateResponse) {
+                public void onStreamCreated(FileId sourceId, FileId newId, boolean publicly, String link, StreamCreateResponse streamCreateResponse) {
                     // Results that arrive after the activity starts finishing are ignored.
                     if (ShareFileActivity.this.isFinishing()) {
                         return;
@@ -280,25 +282,25 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                     new BgThread(new StreamResponseSaver(ShareFileActivity.this, streamCreateResponse)).start();
                     // With no link returned, one is loaded from the file id instead, after filling
                     // in a parent and name if either is missing.
-                    if (TextUtils.isEmpty(str)) {
-                        if (fileId2.getName() == null || fileId2.getParent() == null) {
-                            fileId2.setParent(new FileId(fileId2.getAccount(), null));
-                            fileId2.setName("MSC1329");
+                    if (TextUtils.isEmpty(link)) {
+                        if (newId.getName() == null || newId.getParent() == null) {
+                            newId.setParent(new FileId(newId.getAccount(), null));
+                            newId.setName("MSC1329");
                         }
-                        Uri uri = CloudUris.toUri(fileId2);
+                        Uri uri = CloudUris.toUri(newId);
                         ShareFileActivity.this.loadShareLink(uri);
                         return;
                     }
-                    ShareFileActivity.this.onLinkReady(str);
+                    ShareFileActivity.this.onLinkReady(link);
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
                     ShareFileActivity.this.handleLoadError(null);
                 }
 
                 @Override
-                public void onFailed(int i, Throwable th) {
+                public void onFailed(int lastResult, Throwable error) {
                     ShareFileActivity.this.handleLoadError(null);
                 }
 
@@ -308,8 +310,8 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
                 }
 
                 @Override
-                public void onUploaded(int i, Uri uri, String str) {
-                    FileStreamHelper.reportFileEvent(this, i, uri, str);
+                public void onUploaded(int lastResult, Uri fileUri, String fileName) {
+                    FileStreamHelper.reportFileEvent(this, lastResult, fileUri, fileName);
                 }
             };
             ChatHelper.saveOfflineFile(chatBundle, null, new MainThreadUploadListener(uploadListener));
@@ -337,12 +339,12 @@ public class ShareFileActivity extends BottomSharePickerActivity implements Pend
     @Override
     public void onCreate(Bundle bundle) {
         ThemeHelper.applyTheme(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar coloring is applied only on API 21 and later.
             getWindow().setStatusBarColor(0xFF000000 | (ThemeHelper.isLightTheme(this) ? 1934550 : 1907997));
         }
         // Flag 2 is FLAG_DIM_BEHIND; the following line sets the dim to half.
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setDimAmount(0.5f);
         new LifecycleLoginListener(this, Lifecycle.Event.ON_CREATE, this.loginListener);
         // The bundle is read before super.onCreate; until it is set, getShareData returns null.

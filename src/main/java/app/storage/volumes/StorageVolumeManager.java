@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerel.android.ui.Debug;
 import com.fenlerel.filemano.R;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.util.sdenv.VolInfoNotFound;
 
 import app.core2.BaseApplication;
@@ -171,7 +171,7 @@ public class StorageVolumeManager {
 
             boolean internal;
             try {
-                internal = R$color.isInternalVolume(volume, storageManager);
+                internal = CommonUtils.isInternalVolume(volume, storageManager);
             } catch (VolInfoNotFound volInfoNotFound) {
                 // A volume whose internal flag cannot be resolved is left out entirely.
                 continue;
@@ -209,7 +209,7 @@ public class StorageVolumeManager {
 
         Objects.requireNonNull(OverlayConfig.settings);
         // hook that may modify the collected volumes
-        R$color.updateVolumes(storageManager, volumesInfo, result);
+        CommonUtils.updateVolumes(storageManager, volumesInfo, result);
 
         // Sorting happens after the hook so entries it adds are ordered too. The comparator
         // receives volumesInfo, which must hold every path in result.
@@ -371,7 +371,7 @@ public class StorageVolumeManager {
         String volumePath = null;
         // From API 30 a volume without a directory yields null. Earlier, the reflected getPath is
         // looked up once and cached, and a failure also yields null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = storageVolume.getDirectory();
             if (dir == null)
                 return null;
@@ -460,7 +460,7 @@ public class StorageVolumeManager {
 
         // Only reached on API 30+, where the list comes from getStorageVolumes and never from the
         // fixed-size Arrays.asList branch.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // also include mounted recent volumes that are not listed yet
             List<StorageVolume> recentVolumes = storageManager.getRecentStorageVolumes();
 

@@ -16,13 +16,10 @@ public final class ControlsVisibilityListener implements VideoPlayerControls.Vis
     }
 
     @Override
-    public final void onVisibilityChanged(boolean z) {
-        VideoPlayerFragment fragment = ControlsVisibilityListener.this.fragment;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
-
+    public final void onVisibilityChanged(boolean show) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-        if (z) {
+        if (show) {
             fragment.showSystemUi();
         } else {
             fragment.hideSystemUi();

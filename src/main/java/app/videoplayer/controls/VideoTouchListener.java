@@ -23,15 +23,13 @@ public final class VideoTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        VideoPlayerFragment fragment = this.fragment;
-        VideoPlayerFragment.Companion companion = VideoPlayerFragment.Companion;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(event, "event");
         GestureDetectorCompat gestureDetectorCompat = fragment.detector;
         if (gestureDetectorCompat != null) {
             gestureDetectorCompat.onTouchEvent(event);
-            // Action 1 is ACTION_UP. When the finger lifts, overlays are hidden 500 ms later.
-            if (event.getAction() == 1) {
+            // When the finger lifts, overlays are hidden 500 ms later.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 VideoPlayer videoPlayer = fragment.videoPlayer;
                 if (videoPlayer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("videoPlayer");

@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
 import com.fenlerel.office.ui.BottomOfferOtherActivity;
 import com.fenlerel.registration2.types.LicenseLevel;
 import com.fenlerel.registration2.types.PremiumFeatures;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 import com.fenlerel.util.sdenv.SdEnvironmentPoll;
 
 import agitation.AgitationBar;
@@ -302,7 +303,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         // may have set.
         intent.removeExtra("on_back_intent");
 
-        R$color.startActivitySafe(activity, intent);
+        CommonUtils.startActivitySafe(activity, intent);
 
         Analytics.newEvent("share_link_counts").send();
 
@@ -414,7 +415,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             if ("CONFIRM_APK_SESSION".equals(action) && Debug.check(
                     "com.fenlerel.files.NorveTroBrowserWithDrawer.Private".
                             equals(intent.getComponent().getClassName()))) {
-                R$color.startActivitySafe(this, (Intent) intent.getParcelableExtra("android.intent.extra.INTENT"));
+                CommonUtils.startActivitySafe(this, (Intent) intent.getParcelableExtra("android.intent.extra.INTENT"));
             }
         }
 
@@ -728,7 +729,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
             chooserArgs.browseArchives = false;
 
-            DirectoryChooserFragment.newInstance2(chooserArgs).showFromActivity(this);
+            DirectoryChooserFragment.newInstance(chooserArgs).showFromActivity(this);
 
             return;
         }
@@ -777,7 +778,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                                     R.drawable.pdf_icon);
                             intent.putExtra("com.fenlerel.producttitle", BaseApplication.get().getString(R.string.scan_with_pdf_extra));
                             intent.putExtra("com.fenlerel.productdescription", BaseApplication.get().getString(R.string.install_to_scan));
-                            R$color.startActivitySafe(currentActivity, intent);
+                            CommonUtils.startActivitySafe(currentActivity, intent);
                         }
                     }
                 }
@@ -812,7 +813,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(FileEntry.osHomeModuleUri.buildUpon().authority(nameLocal).build());
             intent.putExtra("save_as_path", ((FileFilterHost.FileFilterListener) this.getCurrentFragment()).getUri2());
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
 
             return;
         }
@@ -829,7 +830,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
 
             return;
         }
@@ -843,7 +844,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            R$color.startActivityFromApp(intent);
+            CommonUtils.startActivityFromApp(intent);
         } catch (Throwable e) {
             Debug.reportException(e);
         }
@@ -976,7 +977,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void startActivityWithFallback(Intent intent, String err) {
-        Logger2.log(3, "RateDialog", "incrementNumLaunches");
+        Logger2.log(Log.DEBUG, "RateDialog", "incrementNumLaunches");
         if (RateDialog.prefs == null) {
             RateDialog.prefs = PrefsUtil.getPrefs("rate_dialog_prefs");
         }
@@ -1301,15 +1302,15 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
      * shown, but only after its listener reports it loaded; with neither, nothing happens.
      */
     public void showFullScreenAd(boolean fromDelete) {
-        Logger2.log(3, "Ads", "showFullScreenAd fromDelete=" + fromDelete);
+        Logger2.log(Log.DEBUG, "Ads", "showFullScreenAd fromDelete=" + fromDelete);
         SmartInterstitialAd interstitial = this.smartInterstitial;
         if (interstitial != null && interstitial.isInitialized()) {
-            Logger2.log(3, "Ads", "Show SmartInterstitial");
+            Logger2.log(Log.DEBUG, "Ads", "Show SmartInterstitial");
             this.smartInterstitial.show(this);
         } else if (interstitialAd != null && adListener.loaded) {
             if (!fromDelete) {
                 String adsTag = AdUtils.TAG;
-                SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("INTERSTITIAL_AD_PREFS", 4);
+                SharedPreferences sharedPreferences = BaseApplication.get().getSharedPreferences("INTERSTITIAL_AD_PREFS", Context.MODE_MULTI_PROCESS);
                 // The counter defaults to -1. A stored -1 or 0 becomes 0 or 1, the ad is shown and
                 // 0 is written back. Only a stored value of -2 or lower skips the ad, and then
                 // value+1 is stored. Ads triggered by a delete bypass the counter entirely.
@@ -1326,11 +1327,11 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                     editor.apply();
                 } catch (Exception ignored) {}
                 if (!shouldShow) {
-                    Logger2.log(3, "Ads", "Skip show Interstitial");
+                    Logger2.log(Log.DEBUG, "Ads", "Skip show Interstitial");
                     return;
                 }
             }
-            Logger2.log(3, "Ads", "Show Interstitial");
+            Logger2.log(Log.DEBUG, "Ads", "Show Interstitial");
             // If the loaded interstitial fails to show, onAdEvent schedules a new load.
             if (!interstitialAd.showInterstitialAd()) {
                 onAdEvent();
@@ -1349,7 +1350,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
     /** A chooser this browser opened was cancelled: the browser stays where it is. */
     @Override
     public void cancelPick() {
-        Logger2.log(3, "FBA", "pick cancelled");
+        Logger2.log(Log.DEBUG, "FBA", "pick cancelled");
     }
 
     /** A file picked in a chooser this browser opened: the same as onFileSelected. */
@@ -1467,11 +1468,11 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             // BottomOfferOtherActivity resets install_offer_shown_once and skips the interstitial
             // logic via the labelled break.
             if (requestCode == 6 || requestCode == 8) {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     ComponentName comp = intent != null ? intent.getComponent() : null;
                     boolean fromBottomOffer = comp != null && BottomOfferOtherActivity.class.getName().equals(comp.getClassName());
                     if (fromBottomOffer) {
-                        BaseApplication.get().getSharedPreferences("intent_factory_preferences", 0).edit()
+                        BaseApplication.get().getSharedPreferences("intent_factory_preferences", Context.MODE_PRIVATE).edit()
                                 .putInt("install_offer_shown_once", 0).apply();
                         break offer;
                     }
@@ -1557,7 +1558,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
         }
 
         // A cancel on request 19 re-offers the subscription key dialog if it is still needed.
-        if (requestCode == 19 && resultCode == 0) {
+        if (requestCode == 19 && resultCode == Activity.RESULT_CANCELED) {
             OverlayConfig.showSubscriptionKeyDialogIfNeeded();
         }
 
@@ -1729,12 +1730,12 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
                     this.onBoardingCalled = savedInstanceState.getBoolean("onBoardingActivityCalled");
                 }
 
-                // On narrow screens from API 21, the raw window flag is set and a translucent
+                // On narrow screens from API 21, the system bar backgrounds flag is set and a translucent
                 // status bar colour is applied. Wide screens keep the theme's status bar.
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (!DialogUtils.isWideScreen(this, false)) {
                         Window w = this.getWindow();
-                        w.addFlags(-2147483648);
+                        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         w.setStatusBarColor(this.getResources().getColor(R.color.fc_status_bar_translucent));
                     }
                 }
@@ -1806,7 +1807,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void onDestroy() {
-        NotificationManager nm = (NotificationManager) this.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (this.smartInterstitial != null) {
 
@@ -1963,7 +1964,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
             } else if (IntentFactory.isImageType(null, mimeType)) {
                 i.setComponent(new ComponentName(BaseApplication.get(), "com.fenlerel.files.ImageViewerProxyActivity"));
                 i.setData(uri);
-                R$color.startActivitySafe(this, i);
+                CommonUtils.startActivitySafe(this, i);
             }
         }
 
@@ -2124,7 +2125,7 @@ public class NorveTroBrowserWithDrawer extends FileBrowserActivity implements Ad
 
     @Override
     public void logDeepLink(@NonNull String source, @Nullable String action) {
-        Logger2.log(3, "DeepLink", source + " " + action);
+        Logger2.log(Log.DEBUG, "DeepLink", source + " " + action);
     }
 
     @Override

@@ -23,16 +23,12 @@ import com.fenlerel.web.WebViewFragment;
 public class KddiWebFragment extends WebViewFragment implements BackHandler {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        TextView textView;
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         Intent intent = getActivity().getIntent();
-        TextView textView2 = (TextView) onCreateView.findViewById(R.id.kddi_webview_title);
+        TextView textView = (TextView) onCreateView.findViewById(R.id.kddi_webview_title);
         // The title extra is set by putWebExtras; without it the layout's own title text is kept.
         if (intent.hasExtra("kddi_title")) {
-            textView = textView2;
             textView.setText(intent.getStringExtra("kddi_title"));
-        } else {
-            textView = textView2;
         }
         ((Button) onCreateView.findViewById(R.id.kddi_return)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,15 +75,15 @@ public class KddiWebFragment extends WebViewFragment implements BackHandler {
     }
 
     /**
-     * str is the page address and str2 the title; the same address goes into both the intent data
+     * url is the page address and title the title; the same address goes into both the intent data
      * and "uri_to_load", and "kddi_title" is the extra onCreateView reads.
      */
-    public static void putWebExtras(String str, Intent intent, String str2) {
-        intent.setData(Uri.parse(str));
-        intent.putExtra("uri_to_load", str);
+    public static void putWebExtras(String url, Intent intent, String title) {
+        intent.setData(Uri.parse(url));
+        intent.putExtra("uri_to_load", url);
         intent.putExtra("show_progress_bar", true);
         intent.putExtra("fragment_key", "kddi_web_fragment");
         intent.putExtra("show_error_on_warning", false);
-        intent.putExtra("kddi_title", str2);
+        intent.putExtra("kddi_title", title);
     }
 }

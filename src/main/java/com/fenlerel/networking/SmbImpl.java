@@ -191,15 +191,15 @@ public class SmbImpl extends SmbFacade {
         return null;
     }
 
-    private static String ipAddressToString(int i1) {
+    private static String ipAddressToString(int ipAddress) {
         StringBuffer sb = new StringBuffer();
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff).append('.');
-        i1 = i1 >>> 8;
-        sb.append(i1 & 0xff);
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff).append('.');
+        ipAddress = ipAddress >>> 8;
+        sb.append(ipAddress & 0xff);
         return sb.toString();
     }
 
@@ -267,7 +267,7 @@ public class SmbImpl extends SmbFacade {
             SmbFileWrapper[] smbFiles = f.listFiles();
             FileEntry[] ret = new FileEntry[smbFiles.length];
             for (int i = 0; i < smbFiles.length; i++) {
-                SmbFileListEntry smbFile = (SmbFileListEntry) new SmbFileListEntry(smbFiles[i]);
+                SmbFileListEntry smbFile = new SmbFileListEntry(smbFiles[i]);
                 // Every child inherits the credentials embedded in the folder URI.
                 smbFile.setCredentials(FileManagerUtils.parseCredentials(path));
                 ret[i] = smbFile;

@@ -28,7 +28,7 @@ public final class ForwardingProvider
 	{
 		Uri.Builder b = new Uri.Builder();
 
-		b.scheme("content").authority(authority2());
+		b.scheme("content").authority(authority());
 		b.appendPath(forwardTo.toString());
 		b.appendPath(Integer.toHexString(nextId()));
 
@@ -43,7 +43,7 @@ public final class ForwardingProvider
 
 	private static String authorityCache;
 
-	private static synchronized String authority2()
+	private static synchronized String authority()
 	{
 		if (authorityCache == null)
 			authorityCache = BaseApplication.get().getPackageName() + ".wrapper";
@@ -52,7 +52,7 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final int delete(Uri arg0, String arg1, String[] arg2)
+	public final int delete(Uri uri, String selection, String[] selectionArgs)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -64,7 +64,7 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final Uri insert(Uri arg0, ContentValues arg1)
+	public final Uri insert(Uri uri, ContentValues values)
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -83,13 +83,13 @@ public final class ForwardingProvider
 	}
 
 	@Override
-	public final Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4)
+	public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		return getContext().getContentResolver().query(unwrap(arg0), arg1, arg2, arg3, arg4);
+		return getContext().getContentResolver().query(unwrap(uri), projection, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
-	public final int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3)
+	public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
 		throw new UnsupportedOperationException();
 	}

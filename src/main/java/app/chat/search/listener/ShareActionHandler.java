@@ -1,5 +1,6 @@
 package app.chat.search.listener;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -9,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenlerel.office.chat.AvatarView;
 import com.fenlerel.office.chat.ChatBundle;
 import com.fenlerel.office.chat.fragment.ContactSearchFragment;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.backup.FileOps;
 import app.chat.actions.ActionItem;
@@ -31,10 +32,6 @@ public final class ShareActionHandler implements Function2 {
 
     @Override
     public final Object invoke(Object act, Object v) {
-        ContactSearchFragment fragment = this.fragment;
-        Uri uri = this.uri;
-        Uri fallbackUri = this.fallbackUri;
-        ChatBundle bundle = this.bundle;
         ActionItem action = (ActionItem) act;
         View view = (View) v;
         // Branches on the enum position, so reordering that enum changes the action: 0 proceeds, 1
@@ -58,14 +55,14 @@ public final class ShareActionHandler implements Function2 {
                     DeviceUtils.showNoNetworkDialog(fragment.getContext(), null);
                 } else {
                     FragmentActivity activity = fragment.getLifecycleActivity();
-                    R$color.open(activity, AvatarView.ShareIntents.createShareLinkIntent(activity, uri));
+                    CommonUtils.open(activity, AvatarView.ShareIntents.createShareLinkIntent(activity, uri));
                     fragment.getLifecycleActivity().finish();
                 }
             }
         } else if (fragment.getLifecycleActivity() != null) {
             Intent intent = fragment.getLifecycleActivity().getIntent();
             intent.putExtra("shareAsPdfExtra", true);
-            fragment.getLifecycleActivity().setResult(-1, intent);
+            fragment.getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
             fragment.getLifecycleActivity().finish();
         }
         return Unit.INSTANCE;

@@ -49,15 +49,15 @@ public class ImageFragment extends BasicDirFragment {
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The fragment must be created with arguments that contain "uri".
-      this.uri = (Uri)this.getArguments().getParcelable("uri");
+      this.uri = this.getArguments().getParcelable("uri");
       int[] maxTextureSize = new int[1];
-      // GL_MAX_TEXTURE_SIZE; 4096 is used when the driver reports nothing
-      GLES10.glGetIntegerv(3379, maxTextureSize, 0);
+      // 4096 is used when the driver reports nothing
+      GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
       // Keeps a 5% margin below the texture limit, e.g. 4096 * 0.95 = 3891.
       if (maxTextureSize[0] <= 0) {
-         this.maxImageSize = (int)((double)4096 * 0.95);
+         this.maxImageSize = (int)(4096 * 0.95);
       } else {
-         this.maxImageSize = (int)((double)maxTextureSize[0] * 0.95);
+         this.maxImageSize = (int)(maxTextureSize[0] * 0.95);
       }
 
    }
@@ -66,19 +66,18 @@ public class ImageFragment extends BasicDirFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       FragmentActivity activity = this.getLifecycleActivity();
       if (activity instanceof ImageViewActivity) {
-         // 8 is View.GONE. The activity's spinner is hidden because this fragment shows its own.
-         View v = ((ImageViewActivity)activity).progressBar;
-         v.setVisibility(8);
+         // The activity's spinner is hidden because this fragment shows its own.
+         ((ImageViewActivity)activity).progressBar.setVisibility(View.GONE);
       }
 
       View view = inflater.inflate(R.layout.image_viewer_fragment, container, false);
-      this.rootLayout = (RelativeLayout)view.findViewById(R.id.image_viewer_fragment_relative);
-      this.photoView = (PhotoView)view.findViewById(R.id.image_fragment_view);
+      this.rootLayout = view.findViewById(R.id.image_viewer_fragment_relative);
+      this.photoView = view.findViewById(R.id.image_fragment_view);
       this.photoView.setMaximumScale(16.0F);
       this.photoView.setMediumScale(4.0F);
       this.photoView.setMinimumScale(1.0F);
-      this.noImageText = (TextView)view.findViewById(R.id.text_view_no_image_fragment);
-      this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_image_view);
+      this.noImageText = view.findViewById(R.id.text_view_no_image_fragment);
+      this.progressBar = view.findViewById(R.id.progress_bar_image_view);
       (new VoidTask() {
          // -1 means no timestamp was read. The task runs on MyModule's single thread, so it queues
          // behind other work there.
@@ -105,12 +104,12 @@ public class ImageFragment extends BasicDirFragment {
                ImageFragment.this.loadPhoto(this.timestamp);
             }
          }
-      }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE, new Void[0]);
+      }).executeOnExecutor(MyModule.DISK_CACHE_SERVICE);
       final View.OnClickListener clickListener = new View.OnClickListener() {
          public void onClick(View v) {
-            // 0 is View.VISIBLE. A tap toggles the system UI only while the no-image text is
-            // hidden, and only inside ImageViewActivity.
-            if (ImageFragment.this.noImageText.getVisibility() != 0 && ImageFragment.this.getLifecycleActivity() instanceof ImageViewActivity) {
+            // A tap toggles the system UI only while the no-image text is hidden, and only inside
+            // ImageViewActivity.
+            if (ImageFragment.this.noImageText.getVisibility() != View.VISIBLE && ImageFragment.this.getLifecycleActivity() instanceof ImageViewActivity) {
                ((ImageViewActivity)ImageFragment.this.getLifecycleActivity()).toggleSystemUi();
             }
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 
 import java.io.IOException;
@@ -67,8 +67,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     // Scales the video to fill the view and moves the given video point to the view's center.
     private void setCenter(PointF center) {
         RectF targetRect = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
-        float videoW = (float) getVideoWidth();
-        float videoH = (float) getVideoHeight();
+        float videoW = getVideoWidth();
+        float videoH = getVideoHeight();
         // Fill scaling: the side that fits the view exactly is kept. After this block, videoH
         // holds the scaled width and videoW the scaled height, as the rectangle below uses them.
         // Example: 1920x1080 in a 1000x1000 view gives width 1000*1920/1080 ≈ 1778 and height
@@ -80,8 +80,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             videoW = (videoH * targetRect.width()) / videoW;
             videoH = targetRect.width();
         }
-        Matrix scaleMatrix = R$color.matrixFromPoints(R$color.rectToPoints(targetRect), R$color.rectToPoints(new RectF(targetRect.centerX() - (videoH / 2.0f), targetRect.centerY() - (videoW / 2.0f), targetRect.centerX() + (videoH / 2.0f), targetRect.centerY() + (videoW / 2.0f))));
-        Matrix matrix = R$color.concatMatrices(R$color.matrixFromPoints(R$color.rectToPoints(new RectF(0.0f, 0.0f, (float) getVideoWidth(), (float) getVideoHeight())), R$color.rectToPoints(targetRect)), scaleMatrix);
+        Matrix scaleMatrix = CommonUtils.matrixFromPoints(CommonUtils.rectToPoints(targetRect), CommonUtils.rectToPoints(new RectF(targetRect.centerX() - (videoH / 2.0f), targetRect.centerY() - (videoW / 2.0f), targetRect.centerX() + (videoH / 2.0f), targetRect.centerY() + (videoW / 2.0f))));
+        Matrix matrix = CommonUtils.concatMatrices(CommonUtils.matrixFromPoints(CommonUtils.rectToPoints(new RectF(0.0f, 0.0f, (float) getVideoWidth(), (float) getVideoHeight())), CommonUtils.rectToPoints(targetRect)), scaleMatrix);
         float[] centerPoint = new float[]{center.x, center.y};
         matrix.mapPoints(centerPoint);
         PointF correctedCenter = new PointF(centerPoint[0], centerPoint[1]);
@@ -94,11 +94,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             src[i] = compensateTranslation[i];
             dst[i] = compensateTranslation[src.length + i];
         }
-        Matrix compensateTranslationMatrix = R$color.matrixFromPoints(src, dst);
+        Matrix compensateTranslationMatrix = CommonUtils.matrixFromPoints(src, dst);
         // The translation is applied after the scaling.
-        Matrix matrix2 = R$color.concatMatrices(scaleMatrix, compensateTranslationMatrix);
-        Matrix matrix3 = matrix2;
-        setTransform(matrix3);
+        Matrix matrix2 = CommonUtils.concatMatrices(scaleMatrix, compensateTranslationMatrix);
+        setTransform(matrix2);
     }
 
     public TextureVideoView(Context context, AttributeSet attrs) {
@@ -230,10 +229,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             });
         } catch (IllegalArgumentException e) {
             e.getMessage();
-        } catch (SecurityException e2) {
-            e2.getMessage();
-        } catch (IllegalStateException e3) {
-            e3.toString();
+        } catch (SecurityException e) {
+            e.getMessage();
+        } catch (IllegalStateException e) {
+            e.toString();
         }
     }
 

@@ -84,7 +84,7 @@ import com.fenlerel.office.exceptions.FolderNotFoundException;
 import com.fenlerel.office.exceptions.NeedsStoragePermission;
 import com.fenlerel.office.filesList.SDCardUnmountedException;
 import com.fenlerel.office.onlineDocs.accounts.BaseAccount;
-import com.fenlerel.tworowsmenutoolbar.R$color;
+import com.fenlerel.tworowsmenutoolbar.CommonUtils;
 
 import app.core.KnownAppPackages;
 import app.core.PermissionCallback;
@@ -175,7 +175,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
     public ChooserArgs chooserArgs;
     public BreadCrumbs breadCrumbs;
 
-    public static DirectoryChooserFragment newInstance2(ChooserArgs args) {
+    public static DirectoryChooserFragment newInstance(ChooserArgs args) {
         DirectoryChooserFragment fragment = new DirectoryChooserFragment();
         Bundle b = new Bundle();
         b.putSerializable(ARGS_KEY, args);
@@ -184,7 +184,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
     }
 
     public static DirectoryChooserFragment newPickerFragment(ChooserMode chooserMode, @Nullable Uri dir) {
-        return newInstance2(createArgs(chooserMode, dir, false, null, null));
+        return newInstance(createArgs(chooserMode, dir, false, null, null));
     }
 
     public static ChooserArgs createArgs(ChooserMode chooserMode, @Nullable Uri dir, boolean onlyDorleRia, FileExtFilter enabledFilter, @Nullable Uri childOfExcludedRoot) {
@@ -646,7 +646,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
                     }
                 }
             };
-            R$color.requestPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 1815426182, permissionCallback);
+            CommonUtils.requestPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 1815426182, permissionCallback);
         } else {
             pushFragment(dir);
         }
@@ -1438,7 +1438,7 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
         // Space goes to the current fragment but is not consumed.
         if (keyCode == KeyEvent.KEYCODE_SPACE) {
             if (currentFragment != null) {
-                currentFragment.onKey2(keyCode, event);
+                currentFragment.onKeyDown(keyCode, event);
             }
         } else if ((keyCode == KeyEvent.KEYCODE_ESCAPE) ||
                 (keyCode == KeyEvent.KEYCODE_DEL)) {

@@ -157,7 +157,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
 
 
         if (rootUri == null) {
-            FileEntry[] fileEntries = FileHelpers.getTasks();
+            FileEntry[] fileEntries = FileHelpers.getStorageRoots();
             String path = fullUri.getPath();
             for (FileEntry entry : fileEntries) {
                 if (path != null && path.startsWith(entry.getUri().getPath())) {
@@ -318,7 +318,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             boolean isFpEnabled = VaultUtils.isKeyReady();
 
             if (isFpEnabled) {
-                BaseApplication.logIntLevelOne(R.string.fc_vault_async_init_mkdir);
+                BaseApplication.showLongToast(R.string.fc_vault_async_init_mkdir);
             } else {
                 SharedPreferences preferences = VaultLoginFullScreenDialog.PREFS;
                 String key = "fpKey-suffix-" + VaultUtils.getVaultPath();
@@ -330,7 +330,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
                     // fingerprint unlock for this vault path.
                     preferences.edit().putString(key, null).apply();
                     Analytics.sendEvent("fingerprint_unlock", "enabled", Boolean.FALSE);
-                    BaseApplication.logStringLevelOne(BaseApplication.get().getResources().getString(R.string.vault_unlock_with_fingerprint_deactivated));
+                    BaseApplication.showLongToast(BaseApplication.get().getResources().getString(R.string.vault_unlock_with_fingerprint_deactivated));
                 } else {
                     int canAuth = BiometricManager.from(getLifecycleActivity()).canAuthenticate();
                     // Launching new dialog
@@ -376,7 +376,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             } else if (VaultUtils.isKeyReady()) {
                 boolean DEBUG_LOGGING = Analytics.DEBUG_LOGGING;
                 Analytics.logParams("msevent", "name", "vault_async_mkdir");
-                BaseApplication.logIntLevelOne(R.string.fc_vault_async_init_mkdir);
+                BaseApplication.showLongToast(R.string.fc_vault_async_init_mkdir);
                 return true;
             } else {
                 createNewFolder();
@@ -390,7 +390,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             args.browseArchives = false;
             args.openFilesWithPerformSelect = true;
             args.isVault = true;
-            DirectoryChooserFragment fragment = DirectoryChooserFragment.newInstance2(args);
+            DirectoryChooserFragment fragment = DirectoryChooserFragment.newInstance(args);
             fragment.showFromFragment(this);
 
             return true;
@@ -542,7 +542,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             if (myFileUri.equals(targetFileUri)) {
                 int message = pasteArgs.isCut ? R.plurals.fc_vault_items_moved_to : R.plurals.fc_vault_items_copied_to;
 
-                BaseApplication.logStringLevelOne(BaseApplication.get().getResources().getQuantityString(message, selectedEntries.size(), selectedEntries.size()));
+                BaseApplication.showLongToast(BaseApplication.get().getResources().getQuantityString(message, selectedEntries.size(), selectedEntries.size()));
 
                 if (selectedEntries.size() == 1) {
                     Uri uri = selectedEntries.get(0).getUri();
@@ -691,14 +691,14 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
             // Show toast on unsupported archives.
             if (BaseEntry.isArchiveEntry(entry)) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, 1).show();
+                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, Toast.LENGTH_LONG).show();
                 return;
             }
             String ext2 = entry.getTag2();
             // Extensions in the auto-convert table are refused in the vault, except "ac3". They
             // get the same toast as archives.
             if (AutoConvertUtils.getAutoConvertExtensions().containsKey(ext2) && !ext2.equals("ac3")) {
-                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, 1).show();
+                Toast.makeText(BaseApplication.get(), R.string.fc_vault_archives_toast, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -824,7 +824,7 @@ public class LocalDirFragment extends DirFragment implements StorageChangeListen
     }
 
     @Override
-    public void onMenuItemSelected2(MenuItem item) {
+    public void onFabMenuItemSelected(MenuItem item) {
         MenuCallbackDispatch.dispatchMenuItemSelected(this, item);
     }
 
