@@ -157,9 +157,15 @@ public final class FabMenuController {
         @Override
         public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
             // The menu view is disabled for the whole nested scroll, so button clicks are ignored
-            // until c re-enables it. The scroll is always accepted.
+            // until onStopNestedScroll re-enables it. The scroll is always accepted.
             fabMenu.setEnabled(false);
             return true;
+        }
+
+        @Override
+        public final void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
+            super.onStopNestedScroll(coordinatorLayout, child, target);
+            fabMenu.setEnabled(true);
         }
 
         @Override
