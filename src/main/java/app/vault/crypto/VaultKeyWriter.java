@@ -69,8 +69,9 @@ public class VaultKeyWriter {
             VaultFiles.writeBase64(this.paths.pwSaltFile, salt);
             VaultKeys.PasswordKey passwordKey = new VaultKeys.PasswordKey(this.password, salt);
             VaultFiles.writeBase64(this.paths.pwHashFile, passwordKey.hashKey());
-            // A separate 64-byte random key is paired with the public key; its encrypted form goes
-            // to fnSaltFile.
+            // A separate 64-byte random key, the salt of the hashed file names, is paired with the
+            // public key; it goes to fnSaltFile as it is, since VaultCipher reads it back without a
+            // password.
             byte[] key = new byte[64];
             random.nextBytes(key);
             PublicKey publicKey = pair.getPublic();
