@@ -95,8 +95,10 @@ public class PendingEventStore {
 
     public synchronized void removeEvents(long chatId, Collection<PendingEvent> toDelete) {
         ArrayList<PendingEvent> events = eventsByChat.get(chatId);
-        // Saves only if something was removed. A chat left with no events is dropped from the map.
-        if (events != null && events.removeAll(toDelete)) {
+        // Saves even if nothing was removed, as the events kept may have changed (their executed
+        // flag, their retry counter). A chat left with no events is dropped from the map.
+        if (events != null) {
+            events.removeAll(toDelete);
             if (events.size() == 0) {
                 eventsByChat.remove(chatId);
             }

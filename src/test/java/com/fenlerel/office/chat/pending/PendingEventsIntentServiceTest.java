@@ -70,4 +70,21 @@ public class PendingEventsIntentServiceTest {
         assertEquals("see you at 5", reported.getText());
         assertEquals(posted.getEventId(), reported.getEventId());
     }
+
+    @Test
+    public void textThatFailsOnTheNetworkKeepsItsAttemptOverARestart() throws Exception {
+        connect.emailAccount("ann@example.com");
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        assertNull(ConnectServerRule.signIn(login, "ann@example.com", "secret1"));
+        GroupsHandler.Chat chat = connect.server().groups.addChat(login.getAccountId(), "Budget");
+        ChatHelper.sendTextMessage(chat.id, "see you at 5", null);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        connect.server().stop();
+        Robolectric.buildService(PendingEventsIntentService.class, start).create().get().onHandleIntent(start);
+
+        PendingEventStore.instance = null; // the app starts again and reads its queue from disk
+        List<PendingEvent> stored = PendingEventStore.getInstance().getEvents(chat.id);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0)._isExecuted);
+    }
 }
