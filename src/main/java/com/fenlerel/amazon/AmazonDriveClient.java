@@ -236,6 +236,8 @@ public final class AmazonDriveClient {
 
 		do {
 			again = false;
+			// Set once the content goes out: the request reads and closes the stream.
+			boolean streamSent = false;
 			try {
 				ensureSession();
 				JSONObject content = new JSONObject();
@@ -255,11 +257,18 @@ public final class AmazonDriveClient {
 					parents.put(parentFileId);
 					content.put("parents", parents);
 				}
+				streamSent = true;
 				AmazonDriveItem uploadedFile = request.upload(is, content, type, overwritingFileId);
 				result = new AmazonDriveAccountEntry(this, uploadedFile, parent);
 			} catch (final InvalidTokenException e) {
 				again = true;
 				reauthorize();
+				if (streamSent) {
+					// A rejected upload cannot send its stream again: the new token is saved for
+					// the next upload and the rejection passed on.
+					ensureSession();
+					throw e;
+				}
 			}
 		} while (again);
 
