@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs one conversion job: upload, poll until done, then download. Every exit, including early
  * returns and exceptions, ends in the finally block, which resets the service state and stops the
- * service.
+ * service, unless a newer run has replaced this one.
  */
 public final class ConvertFileTask implements Runnable {
     public final /* synthetic */ ConverterService service;
@@ -54,9 +54,9 @@ public final class ConvertFileTask implements Runnable {
                 if (!fileConvertJob.upload(service.convertedFile, service)) {
                     return;
                 }
-                // This is checked after the upload, so a cancel during the upload skips the
-                // conversion step.
-                if (ConverterService.cancelled) {
+                // This is checked after the upload, so a cancel during the upload, or a newer run
+                // replacing this one, skips the conversion step.
+                if (service.isCancelled()) {
                     return;
                 }
                 ConverterService.state.inputName = service.convertedFile.getName();
@@ -93,18 +93,22 @@ public final class ConvertFileTask implements Runnable {
                 fileConvertJob.reportFailure(e);
             }
         } finally {
-            // A terminal phase is published only for a finished job. It is CANCELED with progress
-            // 0 if the service's cancel flag is set, otherwise ERROR with the job's error.
-            if (fileConvertJob.finished) {
-                if (ConverterService.cancelled) {
-                    service.updateState(ConverterPhase.CANCELED, 0.0f, null, null);
-                } else {
-                    ConverterService.Companion.cancel();
-                    service.updateState(ConverterPhase.ERROR, -1.0f, null, fileConvertJob.error);
+            // A run that a newer one replaced leaves the state and the service to that run.
+            if (!ConverterService.isReplaced()) {
+                // A terminal phase is published only for a finished job. It is CANCELED with
+                // progress 0 if the service's cancel flag is set, otherwise ERROR with the job's
+                // error.
+                if (fileConvertJob.finished) {
+                    if (ConverterService.cancelled) {
+                        service.updateState(ConverterPhase.CANCELED, 0.0f, null, null);
+                    } else {
+                        ConverterService.Companion.cancel();
+                        service.updateState(ConverterPhase.ERROR, -1.0f, null, fileConvertJob.error);
+                    }
                 }
+                service.resetState();
+                service.stopSelf();
             }
-            service.resetState();
-            service.stopSelf();
         }
     }
 }

@@ -75,6 +75,36 @@ public class ConverterServiceTest extends SignedInConverterTest {
         assertEquals(com.fenlerel.fc_common.converter.ConverterPhase.IDLE, ConverterService.getState().phase);
     }
 
+    /** A second conversion started while the first one waits on the server replaces it and still ends with its jpg. */
+    @Test
+    public void aNewConversionReplacesTheRunningOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getFilesDir(), "replaced_pics");
+        dir.mkdirs();
+        Intent[] intents = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            File png = new File(dir, "shot" + i + ".png");
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+            intents[i] = new Intent(context, ConverterService.class);
+            intents[i].putExtra(FileBrowserActivity.convertedFileUriKey, Uri.fromFile(png).toString());
+            intents[i].putExtra("converted_file_target", "jpg");
+            intents[i].putExtra("parentDir", Uri.fromFile(dir));
+        }
+        ServiceController<ConverterService> controller = Robolectric.buildService(ConverterService.class, intents[0]).create();
+        controller.startCommand(0, 1);
+        Thread first = ConverterService.converterThread;
+        for (int i = 0; i < 1500 && ConverterService.getState().phase != com.fenlerel.fc_common.converter.ConverterPhase.CONVERTING; i++)
+            Thread.sleep(10);
+        controller.withIntent(intents[1]).startCommand(0, 2);
+        Thread second = ConverterService.converterThread;
+        first.join(30000);
+        assertNotNull("the new conversion was stopped", second);
+        second.join(30000);
+
+        assertTrue(new File(dir, "shot1.jpg").isFile());
+        assertEquals(com.fenlerel.fc_common.converter.ConverterPhase.IDLE, ConverterService.getState().phase);
+    }
+
     /**
      * A png in a folder of Internal storage converted to jpg by the service while the app shows its home: the
      * finished conversion's notification tapped opens the folder with the jpg's row (below 40 others) in view

@@ -74,7 +74,17 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     @Override
     public boolean isCancelled() {
-        return cancelled;
+        // A run that a newer one has replaced counts as cancelled too.
+        return cancelled || isReplaced();
+    }
+
+    /**
+     * True on a converter thread that a newer run has replaced. Such a thread leaves the shared
+     * state and the service to the new run.
+     */
+    public static boolean isReplaced() {
+        Thread thread = converterThread;
+        return thread != null && thread != Thread.currentThread();
     }
 
     @Override
@@ -93,10 +103,8 @@ public final class ConverterService extends Service implements CountingSink.Prog
         this.parentDir = (Uri) intent.getParcelableExtra("parentDir");
         this.ext = intent.getStringExtra("converted_file_target");
         boolean isVideo = intent.getBooleanExtra("video_player", false);
-        // Resetting before the new thread starts keeps the new run from inheriting the previous
-        // run's phase, progress or error.
-        resetState();
-        // Only one conversion runs at a time. A running one is interrupted and replaced.
+        // Only one conversion runs at a time. A running one is interrupted and replaced: once
+        // converterThread names the new thread, the old one counts as cancelled and writes no more.
         if (converterThread != null) {
             Thread thread = converterThread;
             thread.interrupt();
@@ -104,6 +112,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
         }
         Thread bgThread = new BgThread(new ConvertFileTask(this, fileUri, isVideo));
         converterThread = bgThread;
+        // Resetting before the new thread starts keeps the new run from inheriting the previous
+        // run's phase, progress or error.
+        resetState();
         bgThread.start();
         Intent viewerIntent = new Intent(this, FileOpener.defaultViewerClass);
         viewerIntent.putExtra("video_player", isVideo);
@@ -171,6 +182,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
 
     @Override
     public void onProgress(long current) {
+        if (isReplaced()) {
+            return;
+        }
         FileEntry fileEntry = this.convertedFile;
         // Progress is a fraction of the entry's size, e.g. 512 of 2048 gives 0.25. A size of 0
         // gives NaN or Infinity. NaN never passes the check below.
@@ -189,6 +203,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * above the current one.
      */
     public final synchronized void beginDownload() {
+        if (isReplaced()) {
+            return;
+        }
         state.inputExt = this.convertedFile.getTag2();
         state.outputExt = this.ext;
         state.inputSize = this.convertedFile.getQuotaUsed();
@@ -215,6 +232,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
      * cancel stop the service.
      */
     public final synchronized void beginUpload() {
+        if (isReplaced()) {
+            return;
+        }
         state.inputExt = this.convertedFile.getTag2();
         state.outputExt = this.ext;
         state.inputSize = this.convertedFile.getQuotaUsed();
@@ -245,6 +265,9 @@ public final class ConverterService extends Service implements CountingSink.Prog
     }
 
     public final synchronized void updateState(ConverterPhase phase, float progress, FileEntry file, ConvertError error) {
+        if (isReplaced()) {
+            return;
+        }
         ConverterSnapshot converterSnapshot = state;
         converterSnapshot.phase = phase;
         // A negative progress keeps the current value, and a null file keeps the current file.
