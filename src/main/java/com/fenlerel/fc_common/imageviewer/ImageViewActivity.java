@@ -854,7 +854,7 @@ public class ImageViewActivity
             }
         }
 
-        privoViaManager.resumeTasks();
+        privoViaManager.pauseTasks();
 
         super.onPause();
     }
@@ -866,7 +866,7 @@ public class ImageViewActivity
         if (trialChecked && EulaUtils.isAccepted()) {
             mainDelegate.dismissCurrent();
         }
-        privoViaManager.pauseTasks();
+        privoViaManager.resumeTasks();
         // Without a folder loader, the single-image adapter is rebuilt from the current uriList on
         // every resume.
         if (directoryLoader == null) {

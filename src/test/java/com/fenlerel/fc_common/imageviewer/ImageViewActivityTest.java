@@ -106,6 +106,28 @@ public class ImageViewActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The viewer's file tasks are paused (their progress left to the notification) while it is paused, and resumed with it. */
+    @Test
+    public void theViewersTasksPauseWithItAndResumeWithIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
+        File photo = new File(Environment.getExternalStorageDirectory(), "paused.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
+                new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo))).setup();
+        assertFalse(controller.get().privoViaManager.suspended);
+        controller.pause();
+        assertTrue(controller.get().privoViaManager.suspended);
+        controller.resume();
+        assertFalse(controller.get().privoViaManager.suspended);
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void thePageShowsThePhotoThroughTheAppsGlideLoader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
