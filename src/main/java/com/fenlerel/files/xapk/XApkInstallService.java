@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.fenlerel.filemano.R;
 
@@ -50,6 +51,9 @@ public final class XApkInstallService extends Service implements StatusCallback 
             // A new install replaces the interrupted one
             startService(intent);
         } else {
+            // Detached, the progress entry is no longer the service's, so the system does not
+            // remove it, nor the result posted over it below, when the stopped service is destroyed.
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
             stopSelf();
             // Prefs are written before the broadcast so that receivers reading them see this
             // result. The flag goes false because no install runs any more.

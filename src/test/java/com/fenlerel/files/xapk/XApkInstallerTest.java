@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -18,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,5 +135,32 @@ public class XApkInstallerTest {
         File obb = new File(context.getObbDir().getParentFile(), PKG + "/main.1." + PKG + ".obb");
         assertEquals("obb data", new String(Files.readAllBytes(obb.toPath()), StandardCharsets.UTF_8));
         assertTrue(xapk.isFile());
+    }
+
+    /** The service's result notice stays once the service that stopped itself is destroyed. */
+    @Test
+    @Config(shadows = SystemSession.class)
+    public void theResultNotificationOutlivesTheService() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        SystemSession.statusReceiver = null;
+        ServiceController<XApkInstallService> controller = Robolectric.buildService(XApkInstallService.class,
+                new Intent(context, XApkInstallService.class).setData(Uri.fromFile(writeXApk(context)))).create();
+        controller.startCommand(0, 1);
+        for (int i = 0; i < 200 && SystemSession.statusReceiver == null; i++)
+            Thread.sleep(20);
+        SystemSession.statusReceiver.sendIntent(context, 0, new Intent()
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, PKG), null, null);
+        for (int i = 0; i < 200 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        Notification result = shadowOf(nm).getNotification(-800);
+        assertNotNull(result);
+        assertTrue(String.valueOf(result.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("game.xapk"));
     }
 }
