@@ -73,13 +73,14 @@ public abstract class DeepSearchLoader extends ListEntryLoader
         else
             this.account = account;
 
-        // The first task starts from the constructor with an empty query.
-        query = "";
-        searchTask = createSearchTask(query);
-        searchTask.executeOnExecutor(SEARCH_EXECUTOR, searchUri);
         foundEntries = new ConcurrentHashMap<Uri, IListEntry>();
         includeHidden = HiddenFilesSettings.isShowHiddenEnabled();
         this.skipFolders = skipFolders;
+        // The first task starts from the constructor with an empty query, once the fields it
+        // reads are set.
+        query = "";
+        searchTask = createSearchTask(query);
+        searchTask.executeOnExecutor(SEARCH_EXECUTOR, searchUri);
 
         // Library searches register with LibraryLoader2.
         if (skipFolders)
