@@ -232,7 +232,6 @@ public class TestActivity extends LoginUtilsActivity {
         }
 
         LoginManager2.getLogin(this).attachActivity(this, savedInstanceState);
-        LoginManager2.getLogin(this).onDestroy();
 
         buildLayout();
     }
