@@ -217,7 +217,7 @@ public class LoginUtilsActivity extends KitkatTaskRemovalActivity
 
         if (FeatureFlags.applyFlag(false))
         {
-            LoginManager2.getLogin(this).onDestroy();
+            LoginManager2.getLogin(this).onStart();
         }
 
         super.onResume();

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +37,7 @@ import app.connect.api.LoginController;
 import app.connect.remote.RemoteApi;
 import app.connect.remote.Result;
 import app.core2.BaseApplication;
+import app.eula.EulaUtils;
 import app.login.DataSyncTask;
 import app.login.LoginHost;
 import app.login.LoginUtils;
@@ -161,6 +163,14 @@ public class ConnectSessionTest {
         assertEquals(ApiErrorCode.tokenNotFound, r.getErrorCode());
         await(() -> !login.connectManager.hasUser());
         assertTrue(events.contains(ConnectEvent.Type.loggedOut));
+    }
+
+    @Test
+    public void apiErrorLogsOutAfterAScreenOfTheOlderBaseResumes() throws Exception {
+        new BroadcastHelper().register(); // the launcher's, holding the login's receivers
+        EulaUtils.accept();
+        Robolectric.buildActivity(com.fenlerel.LoginUtilsActivity.class).setup(); // opened and resumed after the terms
+        apiErrorLogsOut();
     }
 
     @Test

@@ -232,7 +232,7 @@ public class TestActivity extends LoginUtilsActivity {
         }
 
         LoginManager2.getLogin(this).attachActivity(this, savedInstanceState);
-        LoginManager2.getLogin(this).onDestroy();
+        LoginManager2.getLogin(this).onStart();
 
         buildLayout();
     }
