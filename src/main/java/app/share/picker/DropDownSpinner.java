@@ -217,6 +217,12 @@ public class DropDownSpinner extends AppCompatSpinner {
 
     public void setAdapter(SpinnerAdapter adapter) {
         DataSetObserver dataSetObserver = this.adapterObserver;
+        SpinnerAdapter oldAdapter = getAdapter();
+        // The observer leaves the previous adapter first, so setting an adapter again does not
+        // register it twice.
+        if (dataSetObserver != null && oldAdapter != null) {
+            oldAdapter.unregisterDataSetObserver(dataSetObserver);
+        }
         // A null adapter is passed on without registering the observer.
         if (dataSetObserver != null && adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
