@@ -151,8 +151,11 @@ public class PermissionsAdapter extends RecyclerView.Adapter {
             if (item.getAccount() != null) {
                 AccountProfile account = item.getAccount();
                 holder.nameView.setText(account.getName());
+                holder.avatarView.setContactName(account.getName());
+                loadAvatar(holder.avatarView, account.getPhotoUrl());
                 ViewUtils.hideGone(holder.groupNamesView);
                 holder.accessSpinner.setVisibility(View.VISIBLE);
+                holder.accessSpinner.setSelectionWONotify(FilePropertiesDialog.WRITE_ACCESS.equals(item.getShareAccess()) ? 0 : 1);
                 holder.accessSpinner.setOnItemSelectedListener(new AccessChangeListener(permissions.get(position - 1), holder));
 
                 // Each holder has its own spinner menu, so disabling items affects only this row.
