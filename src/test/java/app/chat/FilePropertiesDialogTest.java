@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenlerel.android.ui.SpinnerProUIOnlyNotify;
+import com.fenlerel.connect.common.beans.AccountProfile;
+import com.fenlerel.connect.common.beans.GroupProfile;
+import com.fenlerel.connect.common.files.Details;
 import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.io.UploadEntry;
@@ -28,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import app.backup.BrowserTestSupport;
 import app.backup.FileBrowserActivity;
@@ -116,5 +123,41 @@ public class FilePropertiesDialogTest {
         android.util.TypedValue background = new android.util.TypedValue();
         dialog.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(android.graphics.Color.WHITE, background.data);
+    }
+
+    /** A person's row (an account share) bound to the row view that showed a group: it shows that person's access and name on the avatar. */
+    @Test
+    public void accountRowInARecycledRowShowsItsOwnAccess() {
+        AccountProfile ann = new AccountProfile("a1"), bob = new AccountProfile("b2");
+        ann.setName("Ann");
+        bob.setName("Bob");
+        GroupProfile trip = new GroupProfile();
+        trip.setName("Trip");
+        trip.setTotalMembers(2);
+        trip.setMembers(Arrays.asList(ann, bob));
+        Details details = new Details();
+        details.setOwnerProfile(ann);
+        details.setPermissions(Arrays.asList(new Details.PermissionsTableItem(null, trip, false, FilePropertiesDialog.WRITE_ACCESS),
+                new Details.PermissionsTableItem(bob, trip, false, FilePropertiesDialog.READ_ACCESS)));
+        PermissionsAdapter adapter = new PermissionsAdapter(details, activity(), "a1", new FileId("a1", "k1"), true);
+        PermissionsAdapter.PermissionViewHolder row = (PermissionsAdapter.PermissionViewHolder) adapter.onCreateViewHolder(new FrameLayout(adapter.context), 0);
+        adapter.onBindViewHolder(row, 1);
+
+        adapter.onBindViewHolder(row, 2);
+
+        assertEquals(R.id.can_view, row.accessSpinner.getSelectedItemId());
+        assertEquals("Bob", row.avatarView.getContactName());
+    }
+
+    /** The access spinner of a properties row given the adapter that it already has: it keeps it. */
+    @Test
+    public void accessSpinnerTakesItsOwnAdapterAgain() {
+        SpinnerProUIOnlyNotify access = LayoutInflater.from(activity()).inflate(R.layout.file_access_info, null).findViewById(R.id.spinner_access);
+        PermissionsAdapter.AccessSpinnerAdapter adapter = new PermissionsAdapter.AccessSpinnerAdapter(access.getContext());
+        access.setAdapter(adapter);
+
+        access.setAdapter(adapter);
+
+        assertEquals(adapter, access.getAdapter());
     }
 }
