@@ -63,6 +63,8 @@ public class TextInputDialog extends AlertDialog implements DialogInterface.OnCl
     @Override
     public void afterTextChanged(Editable s)
     {
+        // OK follows the same rule as in onStart: enabled only while the text is not empty.
+        getButton(BUTTON_POSITIVE).setEnabled(s.length() != 0);
     }
 
     @Override

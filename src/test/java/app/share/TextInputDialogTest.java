@@ -52,4 +52,19 @@ public class TextInputDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals("1234567890123", activation.licenseCode);
     }
+
+    /** The plain dialog opened with no text: OK starts off and comes on once a name is typed. */
+    @Test
+    public void plainDialogEnablesOkOnceTextIsTyped() {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        TextInputDialog dialog = new TextInputDialog(controller.setup().get(), 1, null, null, com.fenlerel.filemano.R.string.ok, com.fenlerel.filemano.R.string.ok, "");
+        dialog.show();
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ok.isEnabled());
+
+        dialog.getEditText().setText("Notes");
+
+        assertTrue(ok.isEnabled());
+    }
 }
