@@ -537,8 +537,8 @@ public final class IntentFactory
                         if (assets)
                             intent.setClassName(mobiscannerPackage, "com.fenlerel.mobiscanner.controller.DocumentListActivity");
                         return intent;
-                    } else if (OverlayConfig.getSupportEmail() != null) {
-                        offerPackage = OverlayConfig.getSupportEmail();
+                    } else if (OverlayConfig.getScannerMarketUrl() != null) {
+                        offerPackage = OverlayConfig.getScannerMarketUrl();
                         offerTextResource = BaseApplication.get().getString(R.string.pdf_extra_string);
                         offerIcon = R.drawable.pdf_icon;
                     }
