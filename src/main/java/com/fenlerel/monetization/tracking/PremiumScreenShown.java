@@ -78,6 +78,11 @@ public class PremiumScreenShown extends PremiumHintTapped {
         return "premium_screen_shown";
     }
 
+    public final <T extends PremiumScreenShown> T setScreen(PremiumTracking.Screen screen) {
+        this.screen = screen;
+        return (T) this;
+    }
+
     public final <T extends PremiumScreenShown> T setDiscount(double discount) {
         this.discount = discount;
         return (T) this;
