@@ -36,6 +36,10 @@ public abstract class Worker {
         this.thread = new Thread() {
             @Override
             public final void run() {
+                // Waits while the group lock is held, by startAll or by a caller making this worker
+                // for a running group, so the subclass constructor has set its fields first.
+                synchronized (Worker.this.group) {
+                }
                 try {
                     Worker.this.doWork();
                 } catch (Throwable th) {
@@ -58,7 +62,8 @@ public abstract class Worker {
         };
         // A subclass FooWorker gets the thread name "wrk-FooWorker".
         this.thread.setName("wrk-" + getClass().getSimpleName());
-        // Must stay last: registering may start the thread, so every field has to be set first.
+        // Must stay last: registering starts the thread at once if the group runs. A subclass made
+        // for a running group must be made under the group lock, or doWork may see its fields unset.
         this.group.register(this);
     }
 }

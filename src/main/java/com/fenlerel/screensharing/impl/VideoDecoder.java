@@ -70,7 +70,11 @@ extends Worker
         MediaFormat format = ScreenEncoder.createFormat(width, height);
         codec.configure(format, surface, null, 0);
         codec.start();
-        drainer = new OutputDrainer(group, codec);
+        // The group runs, so the drainer starts at once; its thread waits for this lock until the
+        // drainer holds the codec.
+        synchronized (group) {
+            drainer = new OutputDrainer(group, codec);
+        }
     }
 
     @Override
