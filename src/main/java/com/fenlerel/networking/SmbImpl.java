@@ -388,7 +388,7 @@ public class SmbImpl extends SmbFacade {
     }
 
     @Override
-    public void uploadStream(String src, InputStream nameValuePairs) {
+    public void uploadStream(String src, InputStream nameValuePairs) throws IOException {
         try {
             SmbFileWrapper dst = new SmbFileWrapper(src);
             OutputStream os = null;
@@ -406,6 +406,7 @@ public class SmbImpl extends SmbFacade {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -79,7 +79,7 @@ public class SmbFacade
 		return null;
 	}
 
-	public void uploadStream(String filePath, InputStream is)
+	public void uploadStream(String filePath, InputStream is) throws IOException
 	{
 	}
 

@@ -2,6 +2,7 @@ package com.fenlerel.libfilemng.fragment.samba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -110,6 +111,13 @@ public class SmbShareBrowseTest {
 
         LoadResult r = ((SmbDirFragment) shown).createLoader().loadInBackground();
         assertEquals("[Sub, a.txt]", StorageTestSupport.names(r, r.allEntries, new TreeSet<>()).toString());
+    }
+
+    /** A stream uploaded into a folder that the share lacks fails to its caller instead of passing for done. */
+    @Test
+    public void aFailedUploadStreamIsThrown() {
+        assertThrows(java.io.IOException.class, () -> e.k.p0.p3.smb.SmbFacade.INST.uploadStream(
+                "smb://127.0.0.1:" + port + "/share/NoSuch/c.txt", new java.io.ByteArrayInputStream(new byte[]{1})));
     }
 
     /** The share as the user opens it: the drawer's Local network, Add server in its toolbar (the server's address, guest), the saved server, its share. */
