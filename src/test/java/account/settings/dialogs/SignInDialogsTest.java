@@ -285,6 +285,18 @@ public class SignInDialogsTest {
         assertTrue(signIn.isShowing() && signIn.appleButton.isEnabled());
     }
 
+    /** The sign-in dialog closed by the back key releases the player of its video view. */
+    @Test
+    public void backClosesTheSignInAndReleasesItsVideoPlayer() {
+        SignInDialog signIn = openSignInFromDrawer(a);
+        android.media.MediaPlayer player = ((com.fenlerel.connect.client.utils.TextureVideoView) signIn.findViewById(R.id.video)).mediaPlayer;
+        signIn.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        signIn.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(signIn.isShowing());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
     @Test
     public void signInSheetOfTheKeyScreenSignsInByEmail() throws Exception {
         connect.emailAccount("ann@example.test");

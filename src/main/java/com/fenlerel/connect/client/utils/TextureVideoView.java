@@ -131,8 +131,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     /**
-     * Creates the player once and reuses it afterwards. sourceSet, surfaceReady, cues and cueIndex
-     * are left as they are.
+     * Creates the player when there is none (at first, or after a detach released it) and reuses
+     * it afterwards. sourceSet, surfaceReady, cues and cueIndex are left as they are.
      */
     public final void resetPlayer() {
         if (this.mediaPlayer == null) {
@@ -265,6 +265,25 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.mediaPlayer == null) {
+            resetPlayer();
+        }
+    }
+
+    /**
+     * The player is released with the view; attached again, the view gets a new one.
+     * onSurfaceTextureDestroyed may come after this, with no player.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.mediaPlayer.release();
+        this.mediaPlayer = null;
+    }
+
+    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (this.videoSurface != null) {
             this.videoSurface.release();
@@ -284,7 +303,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         this.surfaceReady = false;
-        this.mediaPlayer.setSurface(null);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.setSurface(null);
+        }
         if (this.videoSurface != null) {
             this.videoSurface.release();
             this.videoSurface = null;
