@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * The server is held in a static field, so every instance sees the same state. isServerRunning
- * means the server object exists, not that start succeeded.
+ * means the server object exists; a server whose start failed is not kept.
  */
 public class HttpServerService extends Service {
     private static ExternalHTTPServer httpServer = null;
@@ -46,9 +46,12 @@ public class HttpServerService extends Service {
             try {
                 httpServer.start();
             } catch (IOException e) {
-                // A failure here is only printed. httpServer stays non-null, so isServerRunning
-                // still reports true and the notification is still shown.
+                // A server that failed to start is dropped and the service stops, so
+                // isServerRunning reports false and no notification is shown.
                 e.printStackTrace();
+                httpServer = null;
+                stopSelf();
+                return 2;
             }
 
             // 134217728 is FLAG_UPDATE_CURRENT. The stop intent below uses 268435456,
