@@ -18,6 +18,7 @@ import app.files.misc.ServerDatabase;
 import app.helpers.AppHelpers;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -176,7 +177,7 @@ public class FtpEntry extends BaseLockableEntry {
      * it deletes the file or the whole folder tree.
      */
     @Override
-    public void loadEntry() {
+    public void loadEntry() throws IOException {
         if (_isServer) {
             ServerDatabase savedServers = ServerDatabase.instance;
             savedServers.deleteServer(_server);
@@ -190,9 +191,11 @@ public class FtpEntry extends BaseLockableEntry {
                 } else
                     FtpImpl.INST.deleteFile(_server, Uri.parse(getFullPath()), isDirectory);
             } catch (Exception e) {
-                // Only runtime exceptions propagate. Checked ones from the delete are swallowed.
+                // Runtime exceptions propagate as they are. Checked ones from the delete become an
+                // IOException.
                 if (e instanceof RuntimeException)
                     throw ((RuntimeException) e);
+                throw new IOException(e);
             }
         }
     }
