@@ -93,7 +93,7 @@ public class CachedDownloadProvider extends ContentProvider {
         if (!"r".equals (mode)) {
             throw new FileNotFoundException ("not read mode");
         }
-        Exception ex = errors.get (uri);
+        Exception ex = errors.remove (uri);
         if (ex != null) {
             throw new FileNotFoundException (ex.getMessage ());
         }
@@ -107,7 +107,7 @@ public class CachedDownloadProvider extends ContentProvider {
             int time = 0;
             synchronized (tasks) {
                 task = tasks.get (uri);
-                if (task == null) {
+                if (task == null || task.finished) {
                     task = new DownloadTask (uri);
                     tasks.put (uri, task);
                     new Thread (task).start ();
