@@ -725,8 +725,10 @@ public class ImageViewActivity
     @Override
     public void onDestroy() {
         // The adapter is detached before the fragment manager is torn down. The task manager's
-        // callbacks are then released so finished tasks no longer call into this activity.
-        viewPager.setAdapter(null);
+        // callbacks are then released so finished tasks no longer call into this activity. An
+        // activity that finished in onCreate has no pager.
+        if (viewPager != null)
+            viewPager.setAdapter(null);
         super.onDestroy();
         if (privoViaManager != null) {
             privoViaManager.detachCallbacks();

@@ -106,6 +106,17 @@ public class ImageViewActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** A photo in the app's private data is refused: the viewer finishes at once and closes without a crash. */
+    @Test
+    public void aRefusedPhotoClosesTheViewerWithoutACrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
+        Intent intent = new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(new File(app.getFilesDir(), "a.png")));
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     /** The viewer's file tasks are paused (their progress left to the notification) while it is paused, and resumed with it. */
     @Test
     public void theViewersTasksPauseWithItAndResumeWithIt() throws Exception {
