@@ -34,13 +34,13 @@ public class CropSaveTask implements Runnable {
                     fileOutputStream = new FileOutputStream(cropImageActivity.outputFile);
                     // Quality 90 only affects JPEG. PNG is lossless and ignores it.
                     bitmap.compress(cropImageActivity.saveAsPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    // -1 is Activity.RESULT_OK.
+                    cropImageActivity.setResult(-1);
                 } catch (IOException e) {
                     cropImageActivity.setErrorResult(e);
                     Log.e("android-crop", "Cannot open file: " + cropImageActivity.outputFile, e);
                 }
                 FileManagerUtils.closeQuietly(fileOutputStream);
-                // -1 is Activity.RESULT_OK.
-                cropImageActivity.setResult(-1);
             } catch (Throwable th) {
                 FileManagerUtils.closeQuietly(fileOutputStream);
                 throw th;
