@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenlerel.filemano.R;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
 import com.fenlerel.libfilemng.fragment.dialog.installMD.MdPromoDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.backup.BrowserTestSupport;
+import app.core2.BaseApplication;
 import app.dialogs.promo.PromoPrefs;
 import app.eula.EulaUtils;
 import app.ui.compat.dialog.ConfirmCheckBoxDialog;
@@ -36,6 +39,12 @@ public class PopupHostsTest {
     public void acceptEula() {
         BrowserTestSupport.finishOnboarding();
         EulaUtils.accept();
+    }
+
+    /** BaseApplication keeps the first application it sees; each test's own one takes its place. */
+    @After
+    public void forgetTheApplication() {
+        BaseApplication.instance = null;
     }
 
     @Test
@@ -85,5 +94,24 @@ public class PopupHostsTest {
         assertFalse(shown.isShowing());
         assertFalse("the queue is empty again", a.taskRunning);
         assertEquals(0, a.pendingTasks.size());
+    }
+
+    /** The promo dialog shown with its checkbox, the browser re-created as on a rotation: the dialog comes back with its checkbox. */
+    @Test
+    public void promoDialogComesBackAfterARotation() {
+        ActivityController<NorveTroBrowserWithDrawer> c = Robolectric.buildActivity(NorveTroBrowserWithDrawer.class, BrowserTestSupport.launchIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog startOffer = ShadowDialog.getLatestDialog();
+        if (startOffer != null)
+            startOffer.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().enqueue(new FragmentDialogHost(new MdPromoDialog(true, new PromoPrefs()), "PromoMdDialog"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog back = ((MdPromoDialog) c.get().getSupportFragmentManager().findFragmentByTag("PromoMdDialog")).getDialog();
+        assertTrue(back.isShowing());
+        assertEquals(View.VISIBLE, back.findViewById(R.id.dont_show_checkbox).getVisibility());
     }
 }

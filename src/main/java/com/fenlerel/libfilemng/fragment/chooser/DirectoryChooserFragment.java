@@ -914,12 +914,12 @@ public class DirectoryChooserFragment extends BaseDialogFragment implements
             getLifecycleActivity().finish();
         } else if (requestCode == 1000) {
             // Result of the save_copy picker started from ChooserMenuListener. pendingEntry was
-            // set there, and the entry is moved (cut), not copied, into the chosen folder.
+            // set there, and the entry is copied into the chosen folder, staying where it was.
             // onOpCompleted clears it.
             if (data != null) {
                 final Uri[] src = {pendingEntry.getUri()};
                 final Uri destDir = data.getData();
-                getTaskManager().cutToFolder(src, pendingEntry.getParentUri(), destDir, this, pendingEntry.isRoot());
+                getTaskManager().cutWithFlags(src, pendingEntry.getParentUri(), destDir, false, this, pendingEntry.isRoot());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -2,6 +2,8 @@ package com.fenlerel.libfilemng.fragment.chooser;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.fenlerel.connect.common.files.FileId;
 import com.fenlerel.connect.common.files.ListOptions;
 import com.fenlerel.filemano.R;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
+import com.fenlerel.libfilemng.entry.FileListEntry;
 import com.fenlerel.libfilemng.fragment.StorageTestSupport;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.libfilemng.fragment.base.EntryMenuTest;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,6 +166,31 @@ public class DirectoryChooserFragmentTest {
         File dir = intoSub("move-", R.string.dir_menu_move_to, R.string.move_here, SUB, d -> !new File(d, "a.txt").exists());
         assertTrue(new File(dir, "sub/a.txt").exists());
         assertFalse(new File(dir, "a.txt").exists());
+    }
+
+    /** A row's Save copy in the chooser, sub picked as its folder: a.txt is copied into sub and stays where it was. */
+    @Test
+    public void saveCopyFromTheChooserKeepsTheOriginal() throws Exception {
+        PrivoViaServiceImpl tasks = PrivoViaTestSupport.bindTaskService();
+        StorageTestSupport.grantStorage();
+        StorageTestSupport.mountPrimaryVolume();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File dir = StorageTestSupport.freshFile("save-copy-"), sub = new File(dir, "sub"), a = new File(dir, "a.txt");
+        assertTrue(sub.mkdirs() && a.createNewFile());
+        DirFragment shown = (DirFragment) StorageTestSupport.openInLauncher(dir);
+        shownRows(() -> shown, "a.txt");
+        EntryMenuTest.tap(EntryMenuTest.openEntryMenu(shown, "a.txt"), R.string.dir_menu_copy_to);
+        for (int i = 0; i < 100 && shown.getChildFragmentManager().getFragments().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        DirectoryChooserFragment chooser = (DirectoryChooserFragment) shown.getChildFragmentManager().getFragments().get(0);
+        chooser.menuHelper.onMenuItemSelected(new RoboMenuItem(R.id.save_copy), new FileListEntry(a));
+        chooser.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sub)));
+        for (int i = 0; i < 300 && !new File(sub, "a.txt").exists(); i++)
+            PrivoViaTestSupport.runStartedTasks(tasks);
+        assertTrue(new File(sub, "a.txt").exists());
+        assertTrue("the original is gone", a.exists());
     }
 
     /**

@@ -31,10 +31,18 @@ public final class MdPromoDialog extends DialogFragment {
     public final PromoPrefs storage;
     public final PromoState eventHandler;
 
+    /** Used by the system to re-create the dialog; the checkbox choice comes back with the arguments. */
+    public MdPromoDialog() {
+        this(false, new PromoPrefs());
+    }
+
     public MdPromoDialog(boolean showCheckbox, PromoPrefs storage) {
         this.showCheckbox = showCheckbox;
         this.storage = storage;
         this.eventHandler = new PromoState();
+        Bundle args = new Bundle();
+        args.putBoolean("showCheckbox", showCheckbox);
+        setArguments(args);
     }
 
     @Override
@@ -72,7 +80,7 @@ public final class MdPromoDialog extends DialogFragment {
         dialog.findViewById(R.id.install_btn).setOnClickListener(new PromoGetAppClickListener(this));
 
         dialog.findViewById(R.id.dont_show_checkbox).setVisibility(
-                showCheckbox ? View.VISIBLE : View.GONE);
+                requireArguments().getBoolean("showCheckbox") ? View.VISIBLE : View.GONE);
 
         ((CheckBox) dialog.findViewById(R.id.dont_show_checkbox)).setOnCheckedChangeListener(new PromoCheckChangeListener(this));
 
