@@ -198,8 +198,6 @@ public class MessageViewHolder extends ItemViewHolder<MessageItem> implements Vi
     @Override
     public boolean onLongClick(View view) {
         // Returning true consumes the event, so no click follows the long press.
-        longPressed = true;
-
         if (listener != null) {
             listener.onPreview(data, view);
         }

@@ -73,6 +73,7 @@ public class OverflowMenuView extends HorizontalScrollView implements
 	}
 
 	public CachedMenu menu;
+	public MenuActionListener listener;
 	public SelectionMarker toolbar;
 	public long lastTouchEventTime;
 	public MarkerX dragCallback;
@@ -341,11 +342,11 @@ public class OverflowMenuView extends HorizontalScrollView implements
 				int id = view.getId();
 				MenuItemImpl2 menuItem = menu.findItem(id);
 				if (menuItem != null) {
-					dispatchItemUpdate(menuItem, view, null, null, this);
+					dispatchItemUpdate(menuItem, view, listener, new HashSet<Integer>(), this);
 					return;
 				}
 				if (menuItem != null) {
-					dispatchItemUpdate(menuItem, view, null, null, this);
+					dispatchItemUpdate(menuItem, view, listener, new HashSet<Integer>(), this);
 					return;
 				}
 
@@ -899,7 +900,7 @@ public class OverflowMenuView extends HorizontalScrollView implements
 
 	@Override
 	public void setListener(MenuActionListener listener) {
-		throw null;
+		this.listener = listener;
 	}
 
 	/**

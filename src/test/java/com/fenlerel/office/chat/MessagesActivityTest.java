@@ -21,7 +21,10 @@ import com.fenlerel.connect.common.beans.GroupEventInfo;
 import com.fenlerel.connect.common.beans.GroupProfile;
 import com.fenlerel.connect.common.beans.ListEventsFilter;
 import com.fenlerel.connect.common.beans.PaginatedResults;
+import com.fenlerel.connect.common.files.FileId;
+import com.fenlerel.connect.common.files.FileResult;
 import com.fenlerel.connect.common.files.ListOptions;
+import com.fenlerel.connect.common.files.io.UploadEntry;
 import com.fenlerel.connect.common.io.ApiErrorCode;
 import com.fenlerel.connect.common.io.ApiException;
 import com.fenlerel.files.NorveTroBrowserWithDrawer;
@@ -42,10 +45,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.ByteArrayInputStream;
+import java.util.Collections;
+import java.util.HashMap;
 
 
 import app.accounts.files.FileEntry;
+import app.chat.FilePropertiesDialog;
+import app.connect.api.StreamingFilesIO;
 import app.chat.ChatHelper;
 import app.chat.pending.PendingEventStore;
 import app.connect.api.ConnectServerRule;
@@ -130,6 +140,24 @@ public class MessagesActivityTest {
                 && rows.getChildAt(1).findViewById(R.id.status_text).getVisibility() != View.VISIBLE);
         assertEquals("see you at 5", budget.events.get(budget.events.size() - 1).getMessage());
         assertEquals("see you at 5", ((TextView) rows.getChildAt(1).findViewById(R.id.text_view)).getText().toString());
+    }
+
+    /** Ann's notes.txt posted in the chat: its row long-pressed (its menu closed unused), then tapped, opens its properties. */
+    @Test
+    public void fileMessageLongPressedAndThenTappedOpensItsProperties() throws Exception {
+        ConnectServerRule.online(RuntimeEnvironment.getApplication());
+        LoginController login = (LoginController) BaseApplication.getLoginService();
+        FileResult notes = new StreamingFilesIO(login.getFileService()).scFileOnly(FileId.root(ann), "notes.txt",
+                new UploadEntry("text/plain", new ByteArrayInputStream(new byte[1]), 1));
+        login.getGroupService().groupAddFilesWithMetadata(budget.id, Collections.singleton(new FileId(ann, notes.getKey())),
+                new HashMap<>(), true).get();
+        RecyclerView rows = open().findViewById(R.id.chat_messages_list);
+        ConnectServerRule.await(() -> rows.getChildCount() == 1);
+        View message = rows.getChildAt(0).findViewById(R.id.message_block);
+        assertTrue(message.performLongClick());
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
+        message.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FilePropertiesDialog);
     }
 
     /**
