@@ -609,6 +609,7 @@ public class ImageViewActivity
             parentUri = savedInstanceState.getParcelable(UriParent);
             this.showInterstitial = savedInstanceState.getBoolean(ShowInterstitial, false);
             openedFromFc = savedInstanceState.getBoolean(openedFromFC, false);
+            hideActionsToolbar = getIntent().getBooleanExtra("IMAGE_VIEWER_HIDE_ACTIONS_TOOLBAR", false);
         } else {
             Intent intent = getIntent();
             imageUri = intent.getData();
@@ -626,10 +627,6 @@ public class ImageViewActivity
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 hideActionsToolbar = bundle.getBoolean("IMAGE_VIEWER_HIDE_ACTIONS_TOOLBAR", false);
-            }
-
-            if (hideActionsToolbar) {
-                ViewUtils.hideGone(downToolbar);
             }
 
             // A parent URI in the extras marks an in-app launch. Chat images drop the parent, so
@@ -683,6 +680,10 @@ public class ImageViewActivity
                 int lastSeparator = imageUriString.lastIndexOf(File.separator);
                 parentUri = Uri.parse(lastSeparator == -1 ? null : imageUriString.substring(0, lastSeparator + 1));
             }
+        }
+
+        if (hideActionsToolbar) {
+            ViewUtils.hideGone(downToolbar);
         }
 
         privoViaManager = new PrivoViaManager(this, this, null);
@@ -845,13 +846,13 @@ public class ImageViewActivity
     @Override
     public void onPause() {
         // The current page is saved into imageUri so a rebuilt pager or restored instance reopens
-        // at the same image. A position of -1 means no folder load has placed the pager yet, so
-        // nothing is stored.
+        // at the same image; on an ad page imageUri keeps the last image. A position of -1 means
+        // no folder load has placed the pager yet, so nothing is stored.
         if (imagePosition >= 0)    //store current state
         {
             imagePosition = viewPager.getCurrentItem();
             if (imagePosition >= 0) {
-                if (uriList.size() > imagePosition)
+                if (uriList.size() > imagePosition && !"ad".equals(uriList.get(imagePosition).getScheme()))
                     imageUri = uriList.get(imagePosition);
             }
         }

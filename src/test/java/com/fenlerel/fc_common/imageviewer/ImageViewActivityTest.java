@@ -33,6 +33,7 @@ import com.fenlerel.files.home.MelveTorFragmentTest;
 import com.fenlerel.libfilemng.copypaste.PrivoViaServiceImpl;
 import com.fenlerel.libfilemng.fragment.base.FileListTapTest;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.billing.purchase.FreeLicenseRule;
+import app.core2.BaseApplication;
 import app.files.FileUtils2;
 import app.navdrawer.NavDrawerHostTest;
 import app.privovia.PrivoViaTestSupport;
@@ -69,6 +71,12 @@ import app.privovia.PrivoViaTestSupport;
 public class ImageViewActivityTest {
     @Rule
     public final FreeLicenseRule license = new FreeLicenseRule();
+
+    /** BaseApplication keeps the first application it sees; each test's own one takes its place. */
+    @After
+    public void forgetTheApplication() {
+        BaseApplication.instance = null;
+    }
 
     @Test
     public void opensTheImageAmongTheImagesOfItsFolder() throws Exception {
@@ -136,6 +144,28 @@ public class ImageViewActivityTest {
         assertTrue(controller.get().privoViaManager.suspended);
         controller.resume();
         assertFalse(controller.get().privoViaManager.suspended);
+        controller.pause().stop().destroy();
+    }
+
+    /** Opened with its actions bar hidden, the viewer keeps it hidden when the phone is turned (the activity recreated). */
+    @Test
+    public void theHiddenActionsBarStaysHiddenAfterATurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
+        File photo = new File(Environment.getExternalStorageDirectory(), "turned.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
+                new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo))
+                        .putExtra("IMAGE_VIEWER_HIDE_ACTIONS_TOOLBAR", true)).setup();
+        assertEquals(View.GONE, controller.get().downToolbar.getVisibility());
+        controller.recreate();
+        idle(5);
+        assertEquals(View.GONE, controller.get().downToolbar.getVisibility());
         controller.pause().stop().destroy();
     }
 
