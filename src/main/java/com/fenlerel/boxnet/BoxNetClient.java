@@ -47,6 +47,7 @@ import com.fenlerel.office.onlineDocs.accounts.BoxNetAccountV2;
 import com.fenlerel.office.res.R;
 import com.fenlerel.office.util.BooleanHolder;
 import com.fenlerel.office.util.DialogUtils;
+import com.fenlerel.util.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,9 +247,16 @@ public final class BoxNetClient
 		reqObj.setMinWidth(width);
 		reqObj.setMaxWidth(big);
 		InputStream inputStream = client.getFilesManager().downloadThumbnail(dropboxPath, rev, reqObj);
-		checkTokenRefresh();
-		// A refresh detected just above throws before decoding, so no bitmap is returned.
-		return BitmapFactory.decodeStream(inputStream);
+		try
+		{
+			checkTokenRefresh();
+			// A refresh detected just above throws before decoding, so no bitmap is returned.
+			return BitmapFactory.decodeStream(inputStream);
+		}
+		finally
+		{
+			IoUtils.closeQuietly(inputStream);
+		}
 	}
 
 	public Uri getPathUri(BoxAndroidFile boxFile)
@@ -338,7 +346,15 @@ public final class BoxNetClient
 	public InputStream downloadFile2(String boxId)
 	{
 		final InputStream inputStream = client.getFilesManager().downloadFile(boxId, null);
-		checkTokenRefresh();
+		try
+		{
+			checkTokenRefresh();
+		}
+		catch (BoxNetException e)
+		{
+			IoUtils.closeQuietly(inputStream);
+			throw e;
+		}
 		return inputStream;
 	}
 	

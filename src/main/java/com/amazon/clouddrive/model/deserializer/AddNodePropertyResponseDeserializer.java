@@ -2,6 +2,8 @@ package com.amazon.clouddrive.model.deserializer;
 
 import com.amazon.clouddrive.model.AddNodePropertyResponse;
 
+import java.io.IOException;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -19,7 +21,7 @@ public class AddNodePropertyResponseDeserializer implements JsonDeserializer<Add
     private AddNodePropertyResponseDeserializer() { }
 
     @Override
-    public AddNodePropertyResponse deserialize(JsonParser jp) {
+    public AddNodePropertyResponse deserialize(JsonParser jp) throws IOException {
         // The parser must already sit on the value's first token. A JSON null yields a null
         // response.
         JsonToken token = jp.getCurrentToken();

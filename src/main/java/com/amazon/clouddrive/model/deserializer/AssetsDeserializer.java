@@ -2,6 +2,7 @@ package com.amazon.clouddrive.model.deserializer;
 
 import com.amazon.clouddrive.model.Node;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public class AssetsDeserializer implements JsonDeserializer<List<Node>> {
     private AssetsDeserializer() { }
 
     @Override
-    public List<Node> deserialize(JsonParser jp) {
+    public List<Node> deserialize(JsonParser jp) throws IOException {
         // The parser must sit on the first token. Null yields null, and an empty array yields an
         // empty list. Element order is kept.
         JsonToken token = jp.getCurrentToken();

@@ -1,5 +1,6 @@
 package com.amazon.clouddrive.model.deserializer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ public class AuthorListDeserializer implements JsonDeserializer<List<String>> {
     private AuthorListDeserializer() { }
 
     @Override
-    public List<String> deserialize(JsonParser jp) {
+    public List<String> deserialize(JsonParser jp) throws IOException {
         // The parser must sit on the first token. Null yields null, and an empty array yields an
         // empty list. Each element is read as a string, in order.
         JsonToken token = jp.getCurrentToken();

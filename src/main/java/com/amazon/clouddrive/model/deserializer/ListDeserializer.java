@@ -1,5 +1,6 @@
 package com.amazon.clouddrive.model.deserializer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class ListDeserializer<T> implements JsonDeserializer<List<T>> {
      * Expects the parser on the array's opening token. JSON null yields null, not an empty list.
      */
     @Override
-    public List<T> deserialize(JsonParser parser) {
+    public List<T> deserialize(JsonParser parser) throws IOException {
         List<T> list;
         JsonToken current = parser.getCurrentToken();
         if (current == JsonToken.VALUE_NULL) {

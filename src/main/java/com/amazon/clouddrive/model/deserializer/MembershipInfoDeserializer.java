@@ -2,6 +2,8 @@ package com.amazon.clouddrive.model.deserializer;
 
 import com.amazon.clouddrive.model.MembershipInfo;
 
+import java.io.IOException;
+
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -33,7 +35,7 @@ public class MembershipInfoDeserializer implements JsonDeserializer<MembershipIn
      * JSON null yields null.
      */
     @Override
-    public MembershipInfo deserialize(JsonParser parser) {
+    public MembershipInfo deserialize(JsonParser parser) throws IOException {
         MembershipInfo info;
         JsonToken current = parser.getCurrentToken();
         if (current == JsonToken.VALUE_NULL) {

@@ -2,6 +2,7 @@ package com.amazon.clouddrive.model.deserializer;
 
 import com.amazon.clouddrive.model.MembershipInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class MembershipInfoListDeserializer implements JsonDeserializer<List<Mem
      * null.
      */
     @Override
-    public List<MembershipInfo> deserialize(JsonParser parser) {
+    public List<MembershipInfo> deserialize(JsonParser parser) throws IOException {
         List<MembershipInfo> list;
         JsonToken current = parser.getCurrentToken();
         if (current == JsonToken.VALUE_NULL) {

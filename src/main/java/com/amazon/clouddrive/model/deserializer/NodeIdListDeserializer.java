@@ -1,5 +1,6 @@
 package com.amazon.clouddrive.model.deserializer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class NodeIdListDeserializer implements JsonDeserializer<List<String>> {
      * an empty one.
      */
     @Override
-    public List<String> deserialize(JsonParser parser) {
+    public List<String> deserialize(JsonParser parser) throws IOException {
         List<String> list;
         JsonToken current = parser.getCurrentToken();
         if (current == JsonToken.VALUE_NULL) {

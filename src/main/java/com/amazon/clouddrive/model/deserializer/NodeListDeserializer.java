@@ -2,6 +2,7 @@ package com.amazon.clouddrive.model.deserializer;
 
 import com.amazon.clouddrive.model.Node;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class NodeListDeserializer implements JsonDeserializer<List<Node>> {
      * JSON null maps to null.
      */
     @Override
-    public List<Node> deserialize(JsonParser parser) {
+    public List<Node> deserialize(JsonParser parser) throws IOException {
         List<Node> list;
         JsonToken current = parser.getCurrentToken();
         if (current == JsonToken.VALUE_NULL) {
