@@ -100,7 +100,7 @@ public class WebDavImpl extends WebDavBridge {
     }
 
     @Override
-    public List<IListEntry> enumFolder(Uri uri, WebDavServer server) {
+    public List<IListEntry> enumFolder(Uri uri, WebDavServer server) throws IOException {
         if (server == null)
             server = (WebDavServer) ServerStore.getInstance().findServer(uri);
 

@@ -28,7 +28,7 @@ public class SmbFileOutputStreamWrapper extends OutputStream
 
 	final Object smbFileOutputStream;
 
-	public SmbFileOutputStreamWrapper (SmbFileWrapper smbFile)
+	public SmbFileOutputStreamWrapper (SmbFileWrapper smbFile) throws SmbException
 	{
 		try
 		{

@@ -16,7 +16,7 @@ public final class SmbFileWrapper
 	public Class<?> smbFileClass = null;
 	private static String SMB_FILE_CLASS_NAME = "jcifs.smb.SmbFile";
 
-	public SmbFileWrapper (Uri smbUri)
+	public SmbFileWrapper (Uri smbUri) throws SmbException
 	{
 		this (smbUri.toString ());
 	}
@@ -38,7 +38,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public SmbFileWrapper (String smbPath)
+	public SmbFileWrapper (String smbPath) throws SmbException
 	{
 		try
 		{
@@ -51,7 +51,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public SmbFileWrapper (String smbPath, String smbFileName)
+	public SmbFileWrapper (String smbPath, String smbFileName) throws SmbException
 	{
 		try
 		{
@@ -64,7 +64,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public SmbFileWrapper (SmbFileWrapper parent, String smbFileName)
+	public SmbFileWrapper (SmbFileWrapper parent, String smbFileName) throws SmbException
 	{
 		try
 		{
@@ -79,7 +79,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public SmbFileWrapper (String smbPath, NtlmPasswordAuthWrapper auth)
+	public SmbFileWrapper (String smbPath, NtlmPasswordAuthWrapper auth) throws SmbException
 	{
 		try
 		{
@@ -92,7 +92,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public final void rename (SmbFileWrapper smbFileWrapperTo)
+	public final void rename (SmbFileWrapper smbFileWrapperTo) throws SmbException
 	{
 		try
 		{
@@ -106,7 +106,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public final boolean isDirectory ()
+	public final boolean isDirectory () throws SmbException
 	{
 		try
 		{
@@ -122,7 +122,7 @@ public final class SmbFileWrapper
 		return false;
 	}
 
-	public final long getLength ()
+	public final long getLength () throws SmbException
 	{
 		try
 		{
@@ -137,7 +137,7 @@ public final class SmbFileWrapper
 		return 0;
 	}
 
-	public final long getLastModified ()
+	public final long getLastModified () throws SmbException
 	{
 		try
 		{
@@ -152,7 +152,7 @@ public final class SmbFileWrapper
 		return 0;
 	}
 
-	public final boolean canWrite ()
+	public final boolean canWrite () throws SmbException
 	{
 		try
 		{
@@ -200,7 +200,7 @@ public final class SmbFileWrapper
 		return "";
 	}
 
-	public final SmbFileWrapper[] listFiles ()
+	public final SmbFileWrapper[] listFiles () throws SmbException
 	{
 		SmbFileWrapper[] ret = new SmbFileWrapper[0];
 		try
@@ -222,7 +222,7 @@ public final class SmbFileWrapper
 		return ret;
 	}
 
-	public final void delete ()
+	public final void delete () throws SmbException
 	{
 		try
 		{
@@ -234,7 +234,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public final boolean exists ()
+	public final boolean exists () throws SmbException
 	{
 		try
 		{
@@ -252,7 +252,7 @@ public final class SmbFileWrapper
 	/**
 	 * Returns null when the call fails without a rethrow.
 	 */
-	public final InputStream getInputStream ()
+	public final InputStream getInputStream () throws SmbException
 	{
 		InputStream inputStream = null;
 		try
@@ -281,7 +281,7 @@ public final class SmbFileWrapper
 		return "";
 	}
 
-	public final void mkdir ()
+	public final void mkdir () throws SmbException
 	{
 		try
 		{
@@ -293,7 +293,7 @@ public final class SmbFileWrapper
 		}
 	}
 
-	public final boolean canRead ()
+	public final boolean canRead () throws SmbException
 	{
 		try
 		{
@@ -308,7 +308,7 @@ public final class SmbFileWrapper
 		return false;
 	}
 
-	public final String[] list ()
+	public final String[] list () throws SmbException
 	{
 		String[] ret = new String[0];
 		try
@@ -324,7 +324,7 @@ public final class SmbFileWrapper
 		return ret;
 	}
 
-	public final OutputStream getOutputStream ()
+	public final OutputStream getOutputStream () throws SmbException
 	{
 		OutputStream ret = null;
 		try

@@ -7,6 +7,7 @@ import com.fenlerel.libfilemng.WebDavServer;
 import com.fenlerel.libfilemng.fragment.base.DirFragment;
 import com.fenlerel.office.filesList.IListEntry;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class WebDavBridge
         throw new UnsupportedOperationException();
     }
 
-    public List<IListEntry> enumFolder(Uri currentPath, WebDavServer server)
+    public List<IListEntry> enumFolder(Uri currentPath, WebDavServer server) throws IOException
     {
         return null;
     }

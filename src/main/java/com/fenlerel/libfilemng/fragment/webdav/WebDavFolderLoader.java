@@ -9,6 +9,8 @@ import com.fenlerel.libfilemng.servers.ServerStore;
 import com.fenlerel.networking.WebDavImpl;
 import com.fenlerel.office.filesList.IListEntry;
 
+import java.io.IOException;
+
 final class WebDavFolderLoader extends ListEntryLoader
 {
 	private final Uri folderUri;
@@ -27,7 +29,7 @@ final class WebDavFolderLoader extends ListEntryLoader
 	}
 
 	@Override
-	protected final ListResult<IListEntry> loadData2()
+	protected final ListResult<IListEntry> loadData2() throws IOException
 	{
 		// The lookup is retried once per load. If it still finds nothing, null is passed on to
 		// enumFolder unchanged.
