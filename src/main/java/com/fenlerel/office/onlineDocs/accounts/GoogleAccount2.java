@@ -180,12 +180,15 @@ public class GoogleAccount2 extends BaseTryOpAccount<DriveService> {
     }
 
     /**
-     * The Drive files with one of the mime types or extensions.
+     * The Drive files with one of the mime types or extensions, minus the excluded mime types.
      */
     @NonNull
     @Override
     public List<FileEntry> searchByType(@Nullable Set<String> extensions, @Nullable Set<String> mimeTypes,
                                         @Nullable Set<String> excludedMimeTypes) throws IOException {
-        return new ArrayList<>(executeTask(true, new GDriveFileLister(mimeTypes, extensions)));
+        List<FileEntry> found = new ArrayList<>(executeTask(true, new GDriveFileLister(mimeTypes, extensions)));
+        if (excludedMimeTypes != null)
+            found.removeIf(e -> excludedMimeTypes.contains(e.getMimeType()));
+        return found;
     }
 }

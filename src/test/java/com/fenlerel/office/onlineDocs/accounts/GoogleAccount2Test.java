@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import app.accounts.files.FileEntry;
 import app.core2.BaseApplication;
@@ -112,5 +113,15 @@ public class GoogleAccount2Test {
         assertNull(delete.error);
         assertNull(server.find(folderId, "renamed.txt"));
         assertEquals(List.of(), names(acc.listFolder(folder.getUri(), false)));
+    }
+
+    @Test
+    public void aTypeSearchLeavesOutTheExcludedTypes() throws Throwable {
+        server.put("root", "a.png", "P".getBytes(StandardCharsets.UTF_8), false);
+        server.put("root", "b.jpg", "J".getBytes(StandardCharsets.UTF_8), false);
+        GoogleAccount2 acc = new GoogleAccount2(null);
+        assertTrue(acc.isValid("ann@gmail.test", "tok-ann", "refresh"));
+        List<FileEntry> found = acc.searchByType(Set.of("png", "jpg"), Set.of("image/"), Set.of("image/jpeg"));
+        assertEquals(List.of("a.png"), names(found.toArray(new FileEntry[0])));
     }
 }
