@@ -129,14 +129,7 @@ public class ImageViewActivityTest {
     @Test
     public void theViewersTasksPauseWithItAndResumeWithIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
-        File photo = new File(Environment.getExternalStorageDirectory(), "paused.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File photo = photoOnSharedStorage("paused.png");
         ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
                 new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo))).setup();
         assertFalse(controller.get().privoViaManager.suspended);
@@ -151,14 +144,7 @@ public class ImageViewActivityTest {
     @Test
     public void theHiddenActionsBarStaysHiddenAfterATurn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
-        File photo = new File(Environment.getExternalStorageDirectory(), "turned.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        File photo = photoOnSharedStorage("turned.png");
         ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class,
                 new Intent(app, ImageViewActivity.class).setData(Uri.fromFile(photo))
                         .putExtra("IMAGE_VIEWER_HIDE_ACTIONS_TOOLBAR", true)).setup();
@@ -200,6 +186,20 @@ public class ImageViewActivityTest {
         assertEquals(View.GONE, page.progressBar.getVisibility());
         assertEquals(View.GONE, page.noImageText.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    /** All-files access, the terms accepted, and a small photo of that name on shared storage. */
+    private static File photoOnSharedStorage(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("com.fenlerel.office.EULAconfirmed", 0).edit().putBoolean("I_agree", true).commit();
+        File photo = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return photo;
     }
 
     private static void idle(int rounds) throws InterruptedException {
